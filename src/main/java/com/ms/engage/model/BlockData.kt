@@ -1,0 +1,17 @@
+package com.ms.engage.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson fills mediaData with maps, lists, strings or doubles, so readers must cast.
+ */
+data class BlockData(
+    @SerializedName("bgcolor")
+    val bgcolor: String,
+    @SerializedName("imageSize")
+    val imageSize: String,
+    @SerializedName("isDefault")
+    val isDefault: Boolean,
+    @SerializedName("mediaData")
+    val mediaData: Any
+)

@@ -1,0 +1,19 @@
+package com.ms.engage.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * duration is a Double, so fractional JSON values parse without truncation.
+ */
+data class Mp4(
+    @SerializedName("dims")
+    val dims: List<Int>,
+    @SerializedName("duration")
+    val duration: Double,
+    @SerializedName("preview")
+    val preview: String,
+    @SerializedName("size")
+    val size: Int,
+    @SerializedName("url")
+    val url: String
+)

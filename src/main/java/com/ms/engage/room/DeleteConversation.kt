@@ -1,0 +1,11 @@
+package com.ms.engage.room
+
+import android.content.Context
+import ms.imfusion.model.MConversation
+
+/**
+ * Deletes the stored row matching this conversation; null is passed through.
+ */
+private suspend fun deleteConversation(context: Context, mConversation: MConversation?) {
+    MARecentDatabase.getRoomDb(context).mConversationDao().delete(mConversation)
+}

@@ -1,0 +1,11 @@
+package com.ms.engage.room
+
+import android.content.Context
+import ms.imfusion.model.MConversation
+
+/**
+ * The conversation, possibly null, goes to the DAO as given.
+ */
+private suspend fun insertConversation(context: Context, mConversation: MConversation?) {
+    MARecentDatabase.getRoomDb(context).mConversationDao().insert(mConversation)
+}

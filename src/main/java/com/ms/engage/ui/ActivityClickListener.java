@@ -1,0 +1,60 @@
+package com.ms.engage.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.ms.engage.service.AudioExoService;
+
+import java.lang.ref.SoftReference;
+
+/**
+ * One listener class serves several screens. The type picks the handler, and the target must be of
+ * the class that case casts to, or the click throws ClassCastException.
+ */
+public final class ActivityClickListener implements View.OnClickListener {
+    public final int type;
+    public final Object target;
+
+    public ActivityClickListener(Object obj, int i2) {
+        this.type = i2;
+        this.target = obj;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.type) {
+            case 0:
+                ActivitiesFragment activitiesFragment = (ActivitiesFragment) this.target;
+                String str = ActivitiesFragment.TAG;
+                activitiesFragment.showMoreOptionsPopUp(view);
+                break;
+            case 1:
+                BaseActivity baseActivity = (BaseActivity) this.target;
+                SoftReference<BaseActivity> softReference = BaseActivity.baseIntsance;
+                // Stops the audio service before clearing the player bar, so the bar is not
+                // removed while playback goes on.
+                baseActivity.stopService(new Intent(baseActivity, (Class<?>) AudioExoService.class));
+                baseActivity.cleanPlayerBottom();
+                break;
+            case 2:
+                BlogSettingFragment.onColorClick((BlogSettingFragment) this.target, view);
+                break;
+            case 3:
+                FeedDetailsView.handleViewClick((FeedDetailsView) this.target, view);
+                break;
+            case 4:
+                MFAChangePassword.handleChangeClick((MFAChangePassword) this.target, view);
+                break;
+            case 5:
+                NewReaderPostDetailActivity.onPostViewClick((NewReaderPostDetailActivity) this.target, view);
+                break;
+            case 6:
+                SetPasscodeScreen.onKeypadDigit((SetPasscodeScreen) this.target, view);
+                break;
+            // Every type from 7 up ends here and expects a ShareScreen target.
+            default:
+                ShareScreen.onShareViewClick((ShareScreen) this.target, view);
+                break;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.ms.engage.ui;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.ms.engage.utils.Utility;
+
+/**
+ * Hides the keyboard when the compose field's Done action fires.
+ */
+public final class ComposeEditorActionListener implements TextView.OnEditorActionListener {
+    public final MAComposeScreen screen;
+
+    @Override public final boolean onEditorAction(final TextView view, final int actionId, final KeyEvent keyEvent) {
+        final MAComposeScreen screen = this.screen;
+        final int resultSpecialEffectPreview = MAComposeScreen.RESULT_SPECIAL_EFFECT_PREVIEW;
+        boolean b;
+        // 6 is EditorInfo.IME_ACTION_DONE. Only Done hides the keyboard and consumes the event.
+        if (actionId == 6) {
+            Utility.hideKeyboard(screen._instance.get());
+            b = true;
+        } else {
+            b = false;
+        }
+        // Returning false for other actions lets their default handling run.
+        return b;
+    }
+
+    public ComposeEditorActionListener(final MAComposeScreen screen) {
+        this.screen = screen;
+    }
+}

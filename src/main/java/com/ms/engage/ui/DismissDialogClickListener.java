@@ -1,0 +1,15 @@
+package com.ms.engage.ui;
+
+import android.content.DialogInterface;
+
+class DismissDialogClickListener implements DialogInterface.OnClickListener {
+    /**
+     * The activity is not kept. Any button press just dismisses the dialog.
+     */
+    DismissDialogClickListener(QuizActivity activity) {
+    }
+    @Override
+    public void onClick(DialogInterface arg0, int arg1) {
+        arg0.dismiss();
+    }
+}

@@ -1,0 +1,39 @@
+package com.ms.engage.ui;
+
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.ms.engage.R;
+
+class DocumentOptionClickListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    final UploadImportedDocument document;
+    final TextView label;
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+        UploadImportedDocument.setShareOption(document, i);
+        // i must be a valid index into shareOptions or this throws.
+        label.setText(document.shareOptions[i]);
+        dialoginterface.dismiss();
+        // Position 1 opens the colleague picker. Any other option hides the colleague header and
+        // list, since 8 is View.GONE.
+        if(i == 1)
+        {
+            UploadImportedDocument.showColleaguesList(document);
+        } else
+        {
+            document.findViewById(R.id.shared_with_colleagues_header).setVisibility(8);
+            document.findViewById(R.id.colleagues_list_layout).setVisibility(8);
+        }
+    }
+
+    DocumentOptionClickListener(UploadImportedDocument uploadimporteddocument, TextView textview)
+    {
+        document = uploadimporteddocument;
+        label = textview;
+    }
+}

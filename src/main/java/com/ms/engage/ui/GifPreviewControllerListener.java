@@ -1,0 +1,24 @@
+package com.ms.engage.ui;
+
+import android.graphics.drawable.Animatable;
+
+import androidx.annotation.Nullable;
+
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.ms.engage.R;
+
+class GifPreviewControllerListener extends BaseControllerListener {
+    final GifPreviewFragment fragment;
+
+    GifPreviewControllerListener(GifPreviewFragment gifPreviewFragment) {
+        fragment = gifPreviewFragment;
+    }
+
+    @Override
+    public void onFinalImageSet(String s, @Nullable Object obj, @Nullable Animatable animatable) {
+        ImageInfo imageInfo = (ImageInfo) obj;
+        // 8 is View.GONE. The progress view is hidden once the final image is set.
+        fragment.rootView.findViewById(R.id.gif__preview_progress).setVisibility(8);
+    }
+}

@@ -1,0 +1,9 @@
+package com.ms.engage.ui;
+
+/**
+ * Implementers install their header decorator when this is called; it takes no arguments.
+ */
+interface HeaderDecorable
+{
+  public void setHeaderDecorator();
+}

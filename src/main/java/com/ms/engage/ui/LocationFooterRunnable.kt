@@ -1,0 +1,12 @@
+package com.ms.engage.ui
+
+/**
+ * Turns the footer on and redraws the whole location list; adapter updates belong on the main
+ * thread.
+ */
+class LocationFooterRunnable(private val screen: LocationScreen) : Runnable {
+    override fun run() {
+        screen.locationAdapter.setFooter(true)
+        screen.locationAdapter.notifyDataSetChanged()
+    }
+}

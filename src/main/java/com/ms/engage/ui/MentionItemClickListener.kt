@@ -1,0 +1,44 @@
+package com.ms.engage.ui
+
+import android.view.View
+import android.widget.AdapterView
+import android.widget.AutoCompleteTextView
+import com.google.android.material.chip.ChipGroup
+import com.ms.engage.Cache.Project
+
+/**
+ * Adds the project picked from the auto-complete list to the selection
+ * of the parent activity.
+ */
+class MentionItemClickListener(
+    val autoCompleteTextView: AutoCompleteTextView,
+    val fragment: CreateWikiFragment,
+    val inputChipGroup: ChipGroup,
+) : AdapterView.OnItemClickListener {
+    override fun onItemClick(view: AdapterView<*>, view1: View, i: Int, l: Long) {
+        // The typed query is cleared before the picked item becomes a chip.
+        autoCompleteTextView.setText("")
+
+        // Get the selected mention model
+        val mentionModel = view.getItemAtPosition(i) as MentionModel
+
+        // Add the selected mention model as a chip
+        fragment.parentActivity.addChip(mentionModel, inputChipGroup)
+
+        // obj must be a non-null Project. Its id and the project go into parallel lists that
+        // ChipBackspaceKeyListener removes from together.
+        fragment.parentActivity.selectedChipProjectIds.add((mentionModel.obj as Project?)!!.id)
+
+        fragment.parentActivity.selectedChipProjects.add(mentionModel.obj as Project?)
+        fragment.parentActivity.onProjectsChanged()
+        // The first project picked becomes selectedProject. Later picks leave it unchanged.
+        if (fragment.parentActivity.selectedProject == null) {
+            fragment.parentActivity.selectedProject = mentionModel.obj as Project?
+        }
+
+        (autoCompleteTextView.adapter as TeamPeopleSelector).addSelectedMentionModelId(mentionModel)
+        fragment.parentActivity.updateAutoCompleteTextView(autoCompleteTextView)
+        fragment.parentActivity.showSelectedProjects(fragment.parentActivity.selectedChipProjects)
+        fragment.enableNextBtn()
+    }
+}

@@ -1,0 +1,37 @@
+package com.ms.engage.ui;
+
+import android.content.DialogInterface;
+
+import androidx.appcompat.widget.d_2;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+/**
+ * Builds the field text from the items whose flags are set in the layout's boolean[] tag.
+ */
+public final class MultiChoiceDialogListener implements DialogInterface.OnClickListener {
+    public final TextInputLayout layout;
+    public final String[] items;
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        TextInputLayout inputLayout = layout;
+        String[] items = this.items;
+        // The tag must be a boolean[] with one flag per item, no longer than items. Selected
+        // entries appear in items order.
+        boolean[] tag = (boolean[]) inputLayout.getTag();
+        String str = "";
+        for (int i = 0; i < tag.length; i++) {
+            if (tag[i]) {
+                str = android.support.v4.media.b_2.a(d_2.c(str, " "), items[i], " ,");
+            }
+        }
+        // With nothing selected, str stays empty and is passed through unchanged.
+        androidx.constraintlayout.core.motion.utils.a_2.e(inputLayout, str.length() > 0 ? com.amazonaws.util.a_2.a(str, -1, 0) : str, dialog);
+    }
+
+    public MultiChoiceDialogListener(TextInputLayout layout, String[] items) {
+        this.layout = layout;
+        this.items = items;
+    }
+}

@@ -1,0 +1,27 @@
+package com.ms.engage.ui;
+
+import android.widget.CompoundButton;
+
+import com.ms.engage.ui.post.AlertPostDeliveryModeFragment;
+
+public final class ShareToggleListener implements CompoundButton.OnCheckedChangeListener {
+    public final int kind;
+    public final Object target;
+
+    public ShareToggleListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton v, boolean c) {
+        // Kinds 0 and 1 expect a ShareScreen, and any other kind an AlertPostDeliveryModeFragment.
+        // A mismatched target throws ClassCastException.
+        switch (kind) {
+            case 0 -> ShareScreen.setSwitchCheckedState((ShareScreen) target, v, c);
+            case 1 -> ShareScreen.onShareOptionChecked((ShareScreen) target, v, c);
+            default -> AlertPostDeliveryModeFragment.onTextSmsCheckedChanged(
+                    (AlertPostDeliveryModeFragment) target, v, c);
+        }
+    }
+}

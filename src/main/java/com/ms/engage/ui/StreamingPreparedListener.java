@@ -1,0 +1,51 @@
+package com.ms.engage.ui;
+
+import android.media.MediaPlayer;
+import android.util.Log;
+
+/**
+ * Starts playback once the player is prepared and installs an info listener that dismisses the
+ * shared progress dialog.
+ */
+class StreamingPreparedListener implements MediaPlayer.OnPreparedListener {
+   final StreamingViewOld streamingView;
+
+   StreamingPreparedListener(StreamingViewOld streamingView) {
+      this.streamingView = streamingView;
+   }
+
+
+   public void onPrepared(MediaPlayer mp) {
+      // This check avoids starting playback again when it is already running.
+      if(!streamingView.videoView.isPlaying()) {
+         streamingView.videoView.start();
+      }
+
+      mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
+         public boolean onInfo(MediaPlayer mediaplayer, int i, int j) {
+            Log.d("Streaming View", (new StringBuilder("setOnInfoListener---::")).append(i).append(j).toString());
+            // Every info event dismisses the static dialog, not only the buffering events.
+            if(StreamingViewOld.progressDialog != null) {
+               StreamingViewOld.progressDialog.dismiss();
+            }
+
+            boolean flag = false;
+            switch(i) {
+            // 701 and 702 are MediaPlayer.MEDIA_INFO_BUFFERING_START and MEDIA_INFO_BUFFERING_END.
+            // Both are only logged.
+            case 701:
+               Log.d("Streaming View", (new StringBuilder("setOnInfoListener---::")).append(i).toString());
+               break;
+            case 702:
+               Log.d("Streaming View", (new StringBuilder("setOnInfoListener---::")).append(i).toString());
+               break;
+            default:
+               flag = false;
+            }
+
+            // Always false, so every info event is reported as not handled.
+            return flag;
+         }
+      });
+   }
+}

@@ -1,0 +1,40 @@
+package com.ms.engage.ui;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Selects a row in one of two adapters. The position is fixed when the listener is built.
+ */
+public final class SubCategoryClickListener implements View.OnClickListener {
+    public final int type;
+    public final Object adapter;
+    public final int position;
+
+    public SubCategoryClickListener(RecyclerView.Adapter adapter, int i2, int i3) {
+        this.type = i3;
+        this.adapter = adapter;
+        this.position = i2;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.type) {
+            case 0:
+                SelectAwardCategoryFragment.AwardSubCategoryAdapter awardSubCategoryAdapter = (SelectAwardCategoryFragment.AwardSubCategoryAdapter) this.adapter;
+                int i2 = this.position;
+                // notifyDataSetChanged redraws every row, so the old selection is cleared as well.
+                awardSubCategoryAdapter.fragment.selectedIndex = i2;
+                awardSubCategoryAdapter.notifyDataSetChanged();
+                break;
+            default:
+                TeamNotificationSettingsFragment.TeamNotifOptionAdapter teamNotifOptionAdapter = (TeamNotificationSettingsFragment.TeamNotifOptionAdapter) this.adapter;
+                teamNotifOptionAdapter.selectedPosition = this.position;
+                teamNotifOptionAdapter.notifyDataSetChanged();
+                // Marks the settings as changed.
+                teamNotifOptionAdapter.fragment.isDirty = true;
+                break;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.ms.engage.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Only dismisses the dialog; the activity argument is not kept.
+ */
+class SurveyDialogDismissListener2 implements DialogInterface.OnClickListener
+{
+     SurveyDialogDismissListener2(SurveyActivity activity) {
+     }
+
+     @Override
+     public void onClick(DialogInterface dialog, int which) {
+          dialog.dismiss();
+     }
+}

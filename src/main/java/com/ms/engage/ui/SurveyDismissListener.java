@@ -1,0 +1,16 @@
+package com.ms.engage.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog on any button.
+ */
+class SurveyDismissListener implements DialogInterface.OnClickListener {
+    SurveyDismissListener(SurveyActivity surveyActivity) {
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface dialogInterface, int i2) {
+        dialogInterface.dismiss();
+    }
+}

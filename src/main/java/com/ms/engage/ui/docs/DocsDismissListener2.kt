@@ -1,0 +1,13 @@
+package com.ms.engage.ui.docs
+
+import android.content.DialogInterface
+
+/**
+ * A stateless singleton whose only effect is to call dismiss() on the dialog it receives.
+ */
+object DocsDismissListener2 : DialogInterface.OnDismissListener {
+
+    override fun onDismiss(dialogInterface: DialogInterface) {
+        dialogInterface.dismiss()
+    }
+}

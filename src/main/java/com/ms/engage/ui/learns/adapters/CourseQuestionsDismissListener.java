@@ -1,0 +1,19 @@
+package com.ms.engage.ui.learns.adapters;
+
+import android.content.DialogInterface;
+
+/**
+ * Stateless singleton; the button index is ignored and any button dismisses the dialog.
+ */
+public final class CourseQuestionsDismissListener implements DialogInterface.OnClickListener {
+    public static final CourseQuestionsDismissListener INSTANCE = new CourseQuestionsDismissListener();
+
+    private CourseQuestionsDismissListener() {
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        CourseQuestionsAdapter.Companion companion = CourseQuestionsAdapter.Companion;
+        dialogInterface.dismiss();
+    }
+}

@@ -1,0 +1,19 @@
+package com.ms.engage.ui.learns.adapters;
+
+import android.content.DialogInterface;
+
+/**
+ * Stateless singleton; the button index is ignored and any button dismisses the dialog.
+ */
+public final class CurriculumDismissListener implements DialogInterface.OnClickListener {
+    public static final CurriculumDismissListener INSTANCE = new CurriculumDismissListener();
+
+    private CurriculumDismissListener() {
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        CurriculumAdapter.Companion companion = CurriculumAdapter.Companion;
+        dialogInterface.dismiss();
+    }
+}

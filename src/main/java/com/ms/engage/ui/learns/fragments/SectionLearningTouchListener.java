@@ -1,0 +1,22 @@
+package com.ms.engage.ui.learns.fragments;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+public final class SectionLearningTouchListener implements View.OnTouchListener {
+    public final BaseSectionLearningFragment fragment;
+
+    public SectionLearningTouchListener(BaseSectionLearningFragment baseSectionLearningFragment) {
+        this.fragment = baseSectionLearningFragment;
+    }
+
+    /**
+     * Returning false leaves the event unconsumed, so the view still handles its own touch, focus
+     * and clicks.
+     */
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        BaseSectionLearningFragment.onSearchTouch(this.fragment, view, motionEvent);
+        return false;
+    }
+}

@@ -1,0 +1,28 @@
+package com.ms.engage.ui.orgchart;
+
+import android.view.View;
+
+import com.ms.engage.Cache.OrgUser;
+
+/**
+ * Long-press handler passing the captured fragment and user to onManagerLongClick.
+ */
+public final class OrgChartLongClickListener implements View.OnLongClickListener {
+    public final OrgChartFragment fragment;
+    public final OrgUser user;
+
+    public OrgChartLongClickListener(OrgChartFragment orgChartFragment, OrgUser orgUser) {
+        this.fragment = orgChartFragment;
+        this.user = orgUser;
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        OrgChartFragment.onManagerLongClick(
+            this.fragment,
+            this.user,
+            view);
+        // True consumes the long press, so no click follows.
+        return true;
+    }
+}

@@ -1,0 +1,28 @@
+package com.ms.engage.ui.orgchart;
+
+import android.view.View;
+
+import com.ms.engage.Cache.OrgUser;
+
+/**
+ * Long-press handler passing the captured adapter and user to onUserLongClick.
+ */
+public final class OrgUserLongClickListener implements View.OnLongClickListener {
+    public final OrgUserAdapter adapter;
+    public final OrgUser user;
+
+    public OrgUserLongClickListener(OrgUserAdapter orgUserAdapter, OrgUser orgUser) {
+        this.adapter = orgUserAdapter;
+        this.user = orgUser;
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        OrgUserAdapter.onUserLongClick(
+            this.adapter,
+            this.user,
+            view);
+        // True consumes the long press, so no click follows.
+        return true;
+    }
+}

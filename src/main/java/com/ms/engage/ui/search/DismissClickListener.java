@@ -1,0 +1,19 @@
+package com.ms.engage.ui.search;
+
+import android.content.DialogInterface;
+
+public final class DismissClickListener implements DialogInterface.OnClickListener {
+
+    public final static DismissClickListener INSTANCE = new DismissClickListener();
+
+    private DismissClickListener() {
+    }
+
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        SearchRecentListFragment.Companion companion = SearchRecentListFragment.Companion;
+        dialog.dismiss();
+    }
+
+}
