@@ -12,7 +12,8 @@
 #     -> OUT/javac.log
 #  4. build/ErrorReport.java -> OUT/summary.txt (printed), {kotlin,java}-by-file.txt,
 #     {kotlin,java}-by-package.txt, {kotlin,java}-errors.tsv, {kotlin,java}-clean-files.txt
-#  KOTLIN=0 skips step 2 (javac only: about 20 s).
+#  KOTLIN=0 skips step 2 (javac only: about 30 s). The stand-ins of stubs/src/main/java are compiled
+#  as sources too, so a report sees them without a Maven run.
 # Exit status 0 even when there are errors (it is a report).
 set -uo pipefail
 ROOT=$(cd "$(dirname "$0")/.." && pwd)
@@ -42,7 +43,7 @@ APP_PACKAGE=com.ms.engage SRC_MAIN=$ROOT/src/main TARGET=$OUT/android \
 mkdir -p "$OUT/synthetic"
 java "$ROOT/build/SyntheticAccessors.java" "$ROOT/src/main/res" "$OUT/synthetic" com.ms.engage > /dev/null
 CP=$(cat "$DEV/classpath.txt")
-GEN=("$OUT/android/generated-sources/r" "$OUT/synthetic")
+GEN=("$OUT/android/generated-sources/r" "$OUT/synthetic" "$ROOT/stubs/src/main/java")
 
 if [ "${KOTLIN:-1}" != 0 ]; then
   echo "compile-report: kotlinc over every .kt (log: $OUT/maven.log)"
@@ -51,14 +52,19 @@ if [ "${KOTLIN:-1}" != 0 ]; then
   KCP=$KC/kotlin-compiler/1.9.25/kotlin-compiler-1.9.25.jar:$KC/kotlin-stdlib/1.9.25/kotlin-stdlib-1.9.25.jar
   KCP=$KCP:$KC/kotlin-script-runtime/1.9.25/kotlin-script-runtime-1.9.25.jar:$KC/kotlin-reflect/1.6.10/kotlin-reflect-1.6.10.jar
   KCP=$KCP:$M2/org/jetbrains/intellij/deps/trove4j/1.0.20200330/trove4j-1.0.20200330.jar:$M2/org/jetbrains/annotations/13.0/annotations-13.0.jar
-  java -Xmx6g -cp "$KCP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -no-stdlib -no-reflect -jvm-target 17 \
+  # at most two kotlinc runs at a time on this machine (each takes a few GB)
+  for slot in 1 2 1 2 1 2 1 2 1 2 1 2 1 2 1 2 1 2 1 2 1 2 1 2 1 2 1 2 1 2 1 2 1 2 1 2 1 2 1 2; do
+    exec 8>"$ROOT/target/.kotlin.lock.$slot"; flock -n 8 && break; sleep 5
+  done
+  flock 8
+  java -Xmx5g -cp "$KCP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -no-stdlib -no-reflect -jvm-target 17 \
     -Xnullability-annotations=@android.annotation:warn -cp "$CP" -d "$OUT/kotlin-classes" \
     "$ROOT/src/main/java" "${GEN[@]}" 2>&1 \
     | sed -E "s#^([^:[:space:]]+\.kts?):([0-9]+):([0-9]+): error: (.*)\$#[ERROR] $ROOT/\1: (\2, \3) \4#" > "$OUT/maven.log"
 fi
 
 echo "compile-report: javac alone over every .java (log: $OUT/javac.log)"
-find "$ROOT/src/main/java" "${GEN[0]}" -name '*.java' > "$OUT/java-files.txt"
+find "$ROOT/src/main/java" "${GEN[0]}" "${GEN[2]}" -name '*.java' > "$OUT/java-files.txt"
 mkdir -p "$OUT/javac-classes"
 javac -d "$OUT/javac-classes" -cp "$CP" -encoding UTF-8 -proc:none -nowarn \
   -Xmaxerrs 100000 -XDshould-stop.ifError=FLOW @"$OUT/java-files.txt" > "$OUT/javac.log" 2>&1
