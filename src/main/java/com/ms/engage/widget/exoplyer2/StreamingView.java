@@ -199,8 +199,8 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
         ((TextAwesome) playerView.findViewById(R.id.mute)).setText(R.string.fa_volume_up);
         playerView.findViewById(R.id.mute).setOnClickListener(v -> {
 
-            if (playerView.getPlayer() != null && playerView.getPlayer().getAudioComponent() != null) {
-                Player.AudioComponent audioComponent = playerView.getPlayer().getAudioComponent();
+            if (playerView.getPlayer() != null && playerView.getPlayer().isCommandAvailable(Player.COMMAND_SET_VOLUME)) {
+                Player audioComponent = playerView.getPlayer();
                 // A null tag counts as unmuted, so the first tap mutes. After that the tag holds
                 // true for sound on and false for muted.
                 if (playerView.getTag() != null && (!((boolean) playerView.getTag()))) {
@@ -521,7 +521,7 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
 
             // Load control: buffer at least 30 s and at most 45 s, and start or resume after 1.5 s
             // of media. Keep 5 s behind the play head, counted from a key frame.
-            DefaultAllocator allocator = new DefaultAllocator(false, DefaultAllocator.DEFAULT_BUFFER_SEGMENT_SIZE);
+            DefaultAllocator allocator = new DefaultAllocator(false, C.DEFAULT_BUFFER_SEGMENT_SIZE);
             // define load control
             DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
                     .setAllocator(allocator)
@@ -709,8 +709,8 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
             startPlayback();
         }
         // Each time playback becomes ready, volume is set to full and both spinners are hidden.
-        if (playbackState == Player.STATE_READY && playerView.getPlayer() != null && playerView.getPlayer().getAudioComponent() != null) {
-            playerView.getPlayer().getAudioComponent().setVolume(1);
+        if (playbackState == Player.STATE_READY && playerView.getPlayer() != null && playerView.getPlayer().isCommandAvailable(Player.COMMAND_SET_VOLUME)) {
+            playerView.getPlayer().setVolume(1);
             findViewById(R.id.progressBar).setVisibility(View.GONE);
             findViewById(R.id.progress_bar).setVisibility(View.GONE);
         }

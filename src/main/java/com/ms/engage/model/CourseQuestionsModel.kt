@@ -1,0 +1,11 @@
+package com.ms.engage.model
+
+/**
+ * A learner's question on a course with its answers; ansCount is the number of answers.
+ */
+data class CourseQuestionsModel(
+    val id: String,
+    val msgComment: String,
+    var ansCount: Int,
+    val answers: ArrayList<AnswersModel>
+)

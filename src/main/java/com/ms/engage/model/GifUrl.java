@@ -1,0 +1,7 @@
+package com.ms.engage.model;
+
+public class GifUrl {
+    public String originalUrl;
+    public String smallUrl;
+    public GifModel model;
+}

@@ -1,0 +1,4 @@
+package com.ms.engage.model;
+
+public class MangoReferences {
+}

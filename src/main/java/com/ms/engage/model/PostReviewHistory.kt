@@ -1,0 +1,3 @@
+package com.ms.engage.model
+
+data class PostReviewHistory(val text: String, val createdAt: Long)

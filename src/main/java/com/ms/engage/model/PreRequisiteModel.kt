@@ -1,0 +1,3 @@
+package com.ms.engage.model
+
+data class PreRequisiteModel(val id: String, val name: String)

@@ -1,0 +1,3 @@
+package com.ms.engage.model
+
+data class SessionTimeFilterModel(val timeId: String, val timeTitle: String)

@@ -1,0 +1,3 @@
+package com.ms.engage.model
+
+data class VaultTabModel(val id: String, val name: String)

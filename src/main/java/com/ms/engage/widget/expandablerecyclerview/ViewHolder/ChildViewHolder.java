@@ -1,0 +1,15 @@
+package com.ms.engage.widget.expandablerecyclerview.ViewHolder;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * The view holder of a child row.
+ */
+public class ChildViewHolder extends RecyclerView.ViewHolder {
+
+    public ChildViewHolder(View itemView) {
+        super(itemView);
+    }
+}
