@@ -1,0 +1,17 @@
+// Stand-in for ms.imfusion.model.MModel (the maker's library): the base of every cached model.
+package ms.imfusion.model;
+
+import java.util.ArrayList;
+
+public class MModel {
+    public String id;
+    public String name;
+    public byte objectType;
+    public byte modelDirty;
+    /** Where a search matched the name, for underlining. */
+    public ArrayList<Integer> indexList;
+
+    public String getName() {
+        return name;
+    }
+}
