@@ -1,0 +1,5 @@
+package com.ms.engage.callback;
+
+public interface IGotConversationsListener {
+    void gotConversationsList(int isGroup);
+}

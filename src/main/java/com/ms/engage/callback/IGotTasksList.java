@@ -1,0 +1,4 @@
+package com.ms.engage.callback;
+
+public interface IGotTasksList {
+}

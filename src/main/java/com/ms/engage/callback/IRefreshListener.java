@@ -1,0 +1,7 @@
+package com.ms.engage.callback;
+
+public interface IRefreshListener {
+    void loggingIn();
+
+    void loggedInSuccessfully();
+}

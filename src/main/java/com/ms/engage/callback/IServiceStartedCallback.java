@@ -1,0 +1,9 @@
+package com.ms.engage.callback;
+
+public interface IServiceStartedCallback {
+    void onServiceInitialized();
+
+    void onServiceStart();
+
+    void onServiceStartCompleted();
+}

@@ -1,0 +1,7 @@
+package com.ms.engage.callback;
+
+public interface IUpdateFeedCountListener {
+    void updateCounts();
+
+    void updateWhatsNewChats();
+}
