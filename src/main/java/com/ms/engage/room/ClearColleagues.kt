@@ -6,7 +6,7 @@ import com.ms.engage.Cache.MAColleaguesCache
 /**
  * Database table and colleague cache are cleared together to stay in step.
  */
-private suspend fun clearColleagues(context: Context) {
+internal suspend fun ClearColleagues(context: Context) {
     MARecentDatabase.getRoomDb(context).engageUserModelDao().deleteAll()
     MAColleaguesCache.allColleagues.clear()
 }

@@ -5,6 +5,6 @@ import android.content.Context
 /**
  * Removes every stored conversation row in one call.
  */
-private suspend fun clearConversations(context: Context) {
+internal suspend fun ClearConversations(context: Context) {
     MARecentDatabase.getRoomDb(context).mConversationDao().deleteAll()
 }

@@ -5,6 +5,6 @@ import android.content.Context
 /**
  * Removes every stored direct message row in one call.
  */
-private suspend fun clearDirectMessages(context: Context) {
+internal suspend fun ClearDirectMessages(context: Context) {
     MARecentDatabase.getRoomDb(context).directMessageModelDao().deleteAll()
 }

@@ -6,7 +6,7 @@ import com.ms.engage.Cache.Cache
 /**
  * Same effect as clearLearningSections: table and cached list both emptied.
  */
-private suspend fun clearLearningList(context: Context) {
+internal suspend fun ClearLearningList(context: Context) {
     MARecentDatabase.getRoomDb(context).learnSectionDao().deleteAll()
     Cache.myLearningList.clear()
 }

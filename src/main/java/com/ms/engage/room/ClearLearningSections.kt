@@ -6,7 +6,7 @@ import com.ms.engage.Cache.Cache
 /**
  * Database table and in-memory list are both emptied so neither keeps old sections.
  */
-private suspend fun clearLearningSections(context: Context) {
+internal suspend fun ClearLearningSections(context: Context) {
     MARecentDatabase.getRoomDb(context).learnSectionDao().deleteAll()
     Cache.myLearningList.clear()
 }

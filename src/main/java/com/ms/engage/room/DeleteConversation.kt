@@ -6,6 +6,6 @@ import ms.imfusion.model.MConversation
 /**
  * Deletes the stored row matching this conversation; null is passed through.
  */
-private suspend fun deleteConversation(context: Context, mConversation: MConversation?) {
+internal suspend fun DeleteConversation(context: Context, mConversation: MConversation?) {
     MARecentDatabase.getRoomDb(context).mConversationDao().delete(mConversation)
 }

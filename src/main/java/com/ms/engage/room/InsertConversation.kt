@@ -6,6 +6,6 @@ import ms.imfusion.model.MConversation
 /**
  * The conversation, possibly null, goes to the DAO as given.
  */
-private suspend fun insertConversation(context: Context, mConversation: MConversation?) {
+internal suspend fun InsertConversation(context: Context, mConversation: MConversation?) {
     MARecentDatabase.getRoomDb(context).mConversationDao().insert(mConversation)
 }

@@ -107,6 +107,11 @@ abstract class MARecentDatabase : RoomDatabase() {
     companion object {
         var database: MARecentDatabase? = null
 
+        /** The instance of getRoomDb; the room actions call it by these two names. */
+        operator fun invoke(context: Context) = getRoomDb(context)
+
+        fun getDatabase(context: Context) = getRoomDb(context)
+
 
         /**
          * The first call builds the instance and later calls return it. The context argument
@@ -149,7 +154,7 @@ abstract class MARecentDatabase : RoomDatabase() {
         fun deleteRecentDb(context: Context) {
             // This launch does not wait for the delete to finish. A restore called straight after
             // this returns can still see the old rows.
-            CoroutineScope(Dispatchers.IO).launch { ClearRecentData(context) }
+            CoroutineScope(Dispatchers.IO).launch { ClearRecentData(context).execute() }
         }
 
 
@@ -278,7 +283,7 @@ abstract class MARecentDatabase : RoomDatabase() {
 
 
         fun deleteRecentByTypeDb(context: Context, type: String) {
-            CoroutineScope(Dispatchers.IO).launch { DeleteRecentByType(context, type) }
+            CoroutineScope(Dispatchers.IO).launch { DeleteRecentByType(context, type).execute() }
         }
 
 
@@ -322,7 +327,7 @@ abstract class MARecentDatabase : RoomDatabase() {
         }
 
         fun deleteMediaDB(context: Context) {
-            CoroutineScope(Dispatchers.IO).launch { ClearMediaTable(context) }
+            CoroutineScope(Dispatchers.IO).launch { ClearMediaTable(context).execute() }
         }
 
         fun storeTrackerModel(
@@ -359,7 +364,7 @@ abstract class MARecentDatabase : RoomDatabase() {
         }
 
         fun deleteTrackerDB(context: Context) {
-            CoroutineScope(Dispatchers.IO).launch { ClearTrackerData(context) }
+            CoroutineScope(Dispatchers.IO).launch { ClearTrackerData(context).execute() }
         }
 
 
@@ -409,7 +414,7 @@ abstract class MARecentDatabase : RoomDatabase() {
         }
 
         fun deleteNoteDB(context: Context) {
-            CoroutineScope(Dispatchers.IO).launch { ClearNoteData(context) }
+            CoroutineScope(Dispatchers.IO).launch { ClearNoteData(context).execute() }
         }
 
 
@@ -514,7 +519,7 @@ abstract class MARecentDatabase : RoomDatabase() {
         }
 
         fun deletePostFeed(context: Context) {
-            CoroutineScope(Dispatchers.IO).launch { ClearFeedData(context) }
+            CoroutineScope(Dispatchers.IO).launch { ClearFeedData(context).execute() }
         }
 
         fun storeDirectMessage(list: ArrayList<Feed>, type: String, context: Context) {
@@ -669,7 +674,7 @@ abstract class MARecentDatabase : RoomDatabase() {
         }
 
         fun deletePost(context: Context) {
-            CoroutineScope(Dispatchers.IO).launch { ClearPostModelTable(context) }
+            CoroutineScope(Dispatchers.IO).launch { ClearPostModelTable(context).execute() }
         }
 
         fun storeConversationModel(
@@ -680,7 +685,7 @@ abstract class MARecentDatabase : RoomDatabase() {
                 StoreConversations(
                     list,
                     context
-                )
+                ).execute()
             }
         }
 
@@ -688,7 +693,7 @@ abstract class MARecentDatabase : RoomDatabase() {
         fun reStoreConversationModel(context: Context) {
             // The work is launched in GlobalScope, so it is not cancelled with any caller's scope
             // and keeps running until it completes.
-            GlobalScope.launch(Dispatchers.IO) { RestoreConversations(context) }
+            GlobalScope.launch(Dispatchers.IO) { RestoreConversations(context).execute() }
         }
 
         /**
@@ -729,7 +734,7 @@ abstract class MARecentDatabase : RoomDatabase() {
             CoroutineScope(Dispatchers.IO).launch { UpdateConversation(context, id, isPinned) }
         }
 
-        fun storeUserModel(list: Vector<EngageUser?>, context: Context) {
+        fun storeUserModel(list: Vector<EngageUser>, context: Context) {
             CoroutineScope(Dispatchers.IO).launch { StoreUsers(list, context) }
         }
 
@@ -747,7 +752,7 @@ abstract class MARecentDatabase : RoomDatabase() {
 
         @DelicateCoroutinesApi
         fun reStoreUserModel(context: Context) {
-            GlobalScope.launch(Dispatchers.IO) { RestoreUsers(context) }
+            GlobalScope.launch(Dispatchers.IO) { RestoreUsers(context).execute() }
         }
 
         fun deleteEngageUserDB(context: Context) {
@@ -780,7 +785,7 @@ abstract class MARecentDatabase : RoomDatabase() {
         }
 
         fun deleteLibraryDB(context: Context) {
-            CoroutineScope(Dispatchers.IO).launch { ClearLibraryTable(context) }
+            CoroutineScope(Dispatchers.IO).launch { ClearLibraryTable(context).execute() }
         }
 
         fun storeLearnSectionModel(
@@ -826,7 +831,7 @@ abstract class MARecentDatabase : RoomDatabase() {
         }
 
         fun storeCourseCategoryModel(
-            maps: HashMap<String, ArrayList<CourseCategoryModel>?>,
+            maps: HashMap<String, ArrayList<CourseCategoryModel>>,
             context: Context
         ) {
             CoroutineScope(Dispatchers.IO).launch { StoreCourseCategoriesAction(maps, context) }

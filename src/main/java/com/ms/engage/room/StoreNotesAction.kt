@@ -5,7 +5,7 @@ import android.util.Log
 
 import com.ms.engage.model.NoteModel
 
- internal suspend fun storeNotesAction(
+ internal suspend fun StoreNotesAction(
         context: Context,
         type:String,
         noteModels: ArrayList<NoteModel>

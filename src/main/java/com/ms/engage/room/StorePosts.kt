@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import com.ms.engage.Cache.Post
 
-private suspend fun storePosts(context: Context, mList: ArrayList<Post>, postType: String) = MARecentDatabase.getRoomDb(context).postModelDao().apply {
+internal suspend fun StorePosts(context: Context, mList: ArrayList<Post>, postType: String) = MARecentDatabase.getRoomDb(context).postModelDao().apply {
     for (i in mList.indices) {
         val post = mList[i]
         post.postID = post.id

@@ -5,7 +5,7 @@ import android.util.Log
 import com.ms.engage.Cache.EngageUser
 import java.util.Vector
 
-private suspend fun storeUsers(colleagueMap: Vector<EngageUser>, ctx: Context) {
+internal suspend fun StoreUsers(colleagueMap: Vector<EngageUser>, ctx: Context) {
     Log.w("storeUserModel", "storeUserModel size :: " + colleagueMap.size)
     try {
         MARecentDatabase.getRoomDb(ctx)

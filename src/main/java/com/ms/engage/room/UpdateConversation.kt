@@ -5,6 +5,6 @@ import android.content.Context
 /**
  * Sets the read flag of the stored conversation whose id matches.
  */
-private suspend fun updateConversation(context: Context, id: String, isRead: Boolean) {
+internal suspend fun UpdateConversation(context: Context, id: String, isRead: Boolean) {
     MARecentDatabase.getRoomDb(context).mConversationDao().update(id, isRead)
 }

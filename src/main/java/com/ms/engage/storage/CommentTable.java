@@ -160,7 +160,7 @@ public class CommentTable implements BaseColumns {
 		if (cursor.moveToFirst()) {
 			for (int i = 0; i < cursor.getCount(); i++) {
 				AttachmentTable.deleteAllCommentAttachments(db,
-						cursor.getColumnIndex(_ID),
+						cursor.getLong(cursor.getColumnIndex(_ID)),
 						cursor.getString(cursor
 								.getColumnIndex(COLUMN_COMMENT_ID)));							
 				cursor.moveToNext();
