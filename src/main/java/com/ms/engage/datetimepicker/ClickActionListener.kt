@@ -51,7 +51,7 @@ class ClickActionListener(@JvmField val target: Any?, @JvmField val kind: Int) :
             2 -> (target as Dialog).dismiss()
             3 -> FeedDetailsView.onActionClicked(target as FeedDetailsView, v)
             4 -> LoginView.openHelp(target as LoginView, v)
-            5 -> NewReaderPostDetailActivity.onActionClicked(target as NewReaderPostDetailActivity, v)
+            5 -> (target as NewReaderPostDetailActivity).onClick(v)
             6 -> BaseDocsFragment.onMenuItemClick(target as BaseDocsFragment, v)
             7 -> BaseFeedListActivity.onActionClicked(target as BaseFeedListActivity, v)
             8 -> {

@@ -29,7 +29,7 @@ class MultiViewClickListener(@JvmField val target: Any?, @JvmField val kind: Int
             3 -> ImagePagerAdapter.onMenuItemClick(target as ImagePagerAdapter, v)
             4 -> LoginView.openFeedbackForm(target as LoginView, v)
             5 -> (target as AppCompatDialog).dismiss()
-            6 -> NewReaderPostDetailActivity.onViewClicked(target as NewReaderPostDetailActivity, v)
+            6 -> NewReaderPostDetailActivity.showReviewFragment(target as NewReaderPostDetailActivity, v)
             7 -> {
                 (target as MediaGalleryListActivity).showShareLinkDialog()
             }

@@ -37,8 +37,7 @@ public final class SecondaryViewClickDispatcher implements View.OnClickListener 
                         (ResourceModel) argument, view);
                 break;
             case 1:
-                NewReaderPostDetailActivity.onCommentViewClick((NewReaderPostDetailActivity) target,
-                        (Comment) argument, view);
+                ((NewReaderPostDetailActivity) target).onChildClick((Comment) argument, view.getId(), view);
                 break;
             case 2:
                 SetPasswordScreen.dismissDialogAndLogout((SetPasswordScreen) target,

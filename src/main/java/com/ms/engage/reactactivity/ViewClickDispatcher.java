@@ -44,8 +44,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                         (EventFilterCategory) argument, view);
                 break;
             case 1:
-                CompanyPostAdapterNew.openAlertAcknowledged((CompanyPostAdapterNew) target,
-                        (Feed) argument, view);
+                ((CompanyPostAdapterNew) target).openAcknowledgedList((Feed) argument);
                 break;
             case 2:
                 FeedDetailsView.onReferenceClick((FeedDetailsView) target,
@@ -56,7 +55,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                         (EngageMMessage) argument, view);
                 break;
             case 4:
-                ProjectPostAdapterNew.openViewerList((ProjectPostAdapterNew) target,
+                ProjectPostAdapterNew.openViewersList((ProjectPostAdapterNew) target,
                         (Post) argument, view);
                 break;
             case 5:

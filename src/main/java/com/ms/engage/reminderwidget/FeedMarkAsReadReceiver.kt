@@ -51,7 +51,7 @@ class FeedMarkAsReadReceiver : BroadcastReceiver() {
                 val response: Response = client.newCall(request).execute()
                 // Only status 200 counts as success. Any other code leaves the notification
                 // showing.
-                if (response.isSuccessful && response.code() == 200) {
+                if (response.isSuccessful && response.code == 200) {
                     Log.v(TAG, "isSuccessful: $response")
                     val mNotificationManager: NotificationManager =
                         context!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

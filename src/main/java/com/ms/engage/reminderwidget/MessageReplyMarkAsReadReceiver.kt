@@ -20,6 +20,7 @@ import com.ms.engage.utils.Utility
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -165,7 +166,7 @@ class MessageReplyMarkAsReadReceiver : BroadcastReceiver() {
                     .encode(-210, reqData)
 
                 val mediaType: MediaType? =
-                    MediaType.parse("application/json; charset=utf-8")
+                    "application/json; charset=utf-8".toMediaTypeOrNull()
                 // The outer payload wraps the encoded request with the conversation id and the
                 // same timestamp as reqData[4].
                 val serverReqData = arrayOf<String?>(
@@ -186,7 +187,7 @@ class MessageReplyMarkAsReadReceiver : BroadcastReceiver() {
                     Request.Builder().addHeader("Cookie", Utility.getSessionCookie(context))
                         .url(url).post(body).build()
                 val response: Response = client.newCall(request).execute()
-                if (response.isSuccessful && response.code() == 200) {
+                if (response.isSuccessful && response.code == 200) {
                     Log.v(TAG, "reply successful now make chat mark as read")
                     Log.d("isValidaRedirectUrl", "isSuccessful: $response")
                     Log.v(TAG, "markAsReadActionRequest")
@@ -241,7 +242,7 @@ class MessageReplyMarkAsReadReceiver : BroadcastReceiver() {
                     .encode(66, reqData)
 
                 val mediaType: MediaType? =
-                    MediaType.parse("application/json; charset=utf-8")
+                    "application/json; charset=utf-8".toMediaTypeOrNull()
                 // reqData[5], the conversation id, is passed twice.
                 val serverReqData = arrayOf<String?>(
                     directReplyReceiver.felixId,

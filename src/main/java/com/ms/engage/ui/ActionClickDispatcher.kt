@@ -13,7 +13,7 @@ import com.ms.engage.utils.HeaderMenuListAdapter
 // Fields: target (Any), arg (Any), action (Int)
 // action encoding:
 //  0 = FeedDetailsView.onApprovalUserClick(target as FeedDetailsView, arg as ApprovalUser, view)
-//  1 = FeedsListRecyclerAdapter.onFeedClick(target as FeedsListRecyclerAdapter, arg as Feed, view)
+//  1 = FeedsListRecyclerAdapter.openMyStory(target as FeedsListRecyclerAdapter, arg as Feed, view)
 //  2 = AnswerAdapter.onAnswerClick(target as AnswerAdapter, arg as AnswersModel, view)
 //  3 = ILTCourseAdapter.onSessionClick(target as ILTCourseAdapter, arg as ILTSessionModel, view)
 //  else (default) = HeaderMenuListAdapter popup dismiss, then the HeaderIconModel listener
@@ -31,7 +31,7 @@ class ActionClickDispatcher(
     override fun onClick(view: View) {
         when (action) {
             0 -> FeedDetailsView.onApprovalUserClick(target as FeedDetailsView, arg as ApprovalUser, view)
-            1 -> FeedsListRecyclerAdapter.onFeedClick(target as FeedsListRecyclerAdapter, arg as Feed, view)
+            1 -> FeedsListRecyclerAdapter.openMyStory(target as FeedsListRecyclerAdapter, arg as Feed, view)
             2 -> AnswerAdapter.onAnswerClick(target as AnswerAdapter, arg as AnswersModel, view)
             3 -> ILTCourseAdapter.onSessionClick(target as ILTCourseAdapter, arg as ILTSessionModel, view)
             else -> {

@@ -28,13 +28,13 @@ public final class ActionClickListener5 implements View.OnClickListener
         switch (mode)
         {
             // Mode 0 shows the current field's info text in an untitled dialog whose OK button
-            // uses EditEucationDismissListener.TAG_DISMISS.
+            // uses DismissAlertListener.INSTANCE.
             case 0:
                 fragment = (EditEucationFragment) target;
                 String tag = EditEucationFragment.TAG;
                 AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext(), R.style.customMaterialDialogNoTiitle);
                 builder.setMessage(fragment.currentField.infoText);
-                builder.setPositiveButton(fragment.getString(R.string.ok), EditEucationDismissListener.TAG_DISMISS);
+                builder.setPositiveButton(fragment.getString(R.string.ok), DismissAlertListener.INSTANCE);
                 AlertDialog dialog = builder.create();
                 UiUtility.showThemeAlertDialog(dialog, fragment.requireContext(), null);
                 break;
@@ -46,7 +46,7 @@ public final class ActionClickListener5 implements View.OnClickListener
                 break;
             // Every mode other than 0, 1 and 2 is treated as the share screen's CC action.
             default:
-                ShareScreen.showCcField((ShareScreen) target, view);
+                ShareScreen.showCcInput((ShareScreen) target, view);
                 break;
         }
     }

@@ -1,5 +1,6 @@
 package com.ms.engage.ui;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -440,10 +441,7 @@ public class ActivitiesFragment extends Fragment implements SwipeRefreshLayout.O
 			builder.setCancelable(true);
 			builder.setTitle(R.string.str_mark_all_read);
 			builder.setMessage(getString(R.string.str_all_notification_as_read_msg));
-			builder.setPositiveButton(getString(R.string.yes_txt), (dialog, which) -> {
-                RequestUtility.sendMarkNotificationAsReadRequest(getParentActivity(),"", true);
-                dialog.dismiss();
-            });
+			builder.setPositiveButton(getString(R.string.yes_txt), new MultiDialogClickListener(this, 0));
 			builder.setNegativeButton(getString(R.string.no_txt), (dialog, which) -> dialog.dismiss());
 			UiUtility.showThemeAlertDialog(builder.create(),requireContext(),getString(R.string.str_mark_all_read));
 		}
@@ -460,13 +458,28 @@ public class ActivitiesFragment extends Fragment implements SwipeRefreshLayout.O
 		builder.setCancelable(true);
 		builder.setTitle(R.string.str_clear_notifications);
 		builder.setMessage(getString(R.string.str_sure_go_head));
-		builder.setPositiveButton(getString(R.string.yes_txt), (dialog, which) -> {
-            ProgressDialogHandler.show(getActivity(),getString(R.string.processing_str),true,false,"3");
-            RequestUtility.sendDeleteAllNotifications(getParentActivity());
-            dialog.dismiss();
-        });
+		builder.setPositiveButton(getString(R.string.yes_txt), new DialogClickDispatcher2(this, 0));
 		builder.setNegativeButton(getString(R.string.no_txt), (dialog, which) -> dialog.dismiss());
 		UiUtility.showThemeAlertDialog(builder.create(),requireContext(),getString(R.string.str_clear_notifications));
+	}
+
+	static void onMarkAllReadConfirmed(ActivitiesFragment fragment, DialogInterface dialog, int which) {
+		RequestUtility.sendMarkNotificationAsReadRequest(fragment.getParentActivity(), "", true);
+		dialog.dismiss();
+	}
+
+	static void onClearConfirmed(ActivitiesFragment fragment, DialogInterface dialog, int which) {
+		ProgressDialogHandler.show(fragment.getActivity(), fragment.getString(R.string.processing_str), true, false, "3");
+		RequestUtility.sendDeleteAllNotifications(fragment.getParentActivity());
+		dialog.dismiss();
+	}
+
+	static void onClearAllClicked(ActivitiesFragment fragment, View view) {
+		fragment.showClearNotificationsDialog();
+	}
+
+	static void onMarkAllReadClicked(ActivitiesFragment fragment, View view) {
+		fragment.handleMenuAction(R.string.str_mark_all_read);
 	}
 
 	private void showHeaderProgress(){

@@ -53,7 +53,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 break;
             // Every type from 7 up ends here and expects a ShareScreen target.
             default:
-                ShareScreen.onShareViewClick((ShareScreen) this.target, view);
+                ShareScreen.showGiveToDialog((ShareScreen) this.target, view);
                 break;
         }
     }

@@ -36,7 +36,7 @@ public final class AdapterClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = this.mode;
         if (i == 0) {
-            CommentListExpandableRecyclerAdapter.onTranslateClick((CommentListExpandableRecyclerAdapter) this.adapter, (Comment) this.item, this.position, this.layout, view);
+            ((CommentListExpandableRecyclerAdapter) this.adapter).new AdapterClickListener((Comment) this.item, this.position, this.layout).onClick(view);
         } else {
             FeedsListRecyclerAdapter.toggleTranslation((FeedsListRecyclerAdapter) this.adapter, (Feed) this.item, this.position, this.layout, view);
         }

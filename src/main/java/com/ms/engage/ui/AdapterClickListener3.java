@@ -26,7 +26,7 @@ public final class AdapterClickListener3 implements View.OnClickListener
                 ToDoRecyclerAdapterNew.showInfoFor((ToDoRecyclerAdapterNew) adapter, position, view);
                 break;
             case 0:
-                CompanyPostAdapterNew.notifyItemClick((CompanyPostAdapterNew) adapter, position, view);
+                ((CompanyPostAdapterNew) adapter).itemClickListener.onItemClick(view, position);
                 break;
         }
     }

@@ -71,8 +71,8 @@ public class AddEditToDoSectionFragment extends Fragment implements ManageTodoAc
 	@Override
 	public void onSave() {
 		if(Utility.isNetworkAvailable(getContext())){
-		String name = TextInputUtility.getEditTextValue(nameLayout);
-		String desc = TextInputUtility.getEditTextValue(descriptionLayout);
+		String name = TextLayoutUtils.getEditTextValue(nameLayout);
+		String desc = TextLayoutUtils.getEditTextValue(descriptionLayout);
 		Utility.hideKeyboard(getParentActivity());
 		if (name.trim().length() == 0) {
 			nameLayout.requestFocus();

@@ -857,8 +857,8 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
             Button okButton = (Button) details.appDialog.findViewById(R.id.edit_title_btn_ok);
             okButton.setText(action + " " + TaskCache.taskNameSingular);
             Button cancelButton = (Button) details.appDialog.findViewById(R.id.edit_title_btn_cancel);
-            okButton.setOnClickListener(new TaskActionConfirmListener(details, commentText, action, firstValue, lastValue));
-            cancelButton.setOnClickListener(new TaskActionCancelListener(details, commentText));
+            okButton.setOnClickListener(new InputDialogClickListener(details, commentText, action, firstValue, lastValue));
+            cancelButton.setOnClickListener(new KeyboardHideClickListener(details, commentText));
             MAThemeUtil themeUtil = MAThemeUtil.INSTANCE;
             themeUtil.setDialogTitleColor(details.appDialog, dialogTitle);
             okButton.setTextColor(themeUtil.getThemeColor(details.activityRef.get()));
@@ -911,7 +911,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
     private void createAddEditTaskView2(AdvancedTask task) {
         Log.d("AdvancedTaskDetails", "createAddEditTaskView() - begin");
 
-        initSectionLayouts();
+        initializeLayoutInflaters();
 
         if (task == null) {
             // Add mode → Create new task
@@ -2161,7 +2161,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
                         projectId = "";
                         addedAttachments.clear();
                         attachmentList.clear();
-                        initSectionLayouts();
+                        initializeLayoutInflaters();
                         bindTaskData();
                         updateHeaderBar(TaskCache.taskNameSingular + " " + getString(R.string.feed_details_title));
                         setReadonlyView();
@@ -2395,7 +2395,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
             if ((galleryItems.size() > 0 || capturedItems.size() > 0) && !checkProjectUploadAccess()) {
                 return;
             }
-            saveTask2();
+            saveTask();
 
         } else if (v.getId() == R.id.option_one) {
             // The tag holds the string resource id of the chosen option. A missing tag becomes -1
@@ -2643,7 +2643,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
         intent.putExtra("projectId",projectId);
         isActivityPerformed = true;
         startActivityForResult(intent, 1);
-        Log.d("AdvancedTaskDetails", "openProjectList() - end");
+        Log.d("AdvancedTaskDetails", "openProjectList2() - end");
     }
     private void openProjectMembersList(int tabIndex) {
         Log.d("AdvancedTaskDetails", "openProjectMembersList - start");
@@ -2879,13 +2879,13 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
                             super.onFinalImageSet(id, imageInfo, animatable);
                             // The aspect ratio is applied on both intermediate and final images,
                             // so the preview is resized as soon as anything is shown.
-                            setImageAspectRatio(AdvancedTaskDetails.this, iconImageView, (ImageInfo) imageInfo);
+                            updateImageAspectRatio(AdvancedTaskDetails.this, iconImageView, (ImageInfo) imageInfo);
                         }
 
                         @Override
                         public void onIntermediateImageSet(String id, Object imageInfo) {
                             super.onIntermediateImageSet(id, imageInfo);
-                            setImageAspectRatio(AdvancedTaskDetails.this, iconImageView, (ImageInfo) imageInfo);
+                            updateImageAspectRatio(AdvancedTaskDetails.this, iconImageView, (ImageInfo) imageInfo);
                         }
                     };
 
@@ -2982,7 +2982,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
             @Override
             public void onClick(View v) {
                 AdvancedTaskDetails.this.isActivityPerformed = true;
-                openProjectList();
+                openProjectList2();
             }
         });
 
@@ -2991,7 +2991,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
             public void onClick(View v) {
                 if (AdvancedTaskDetails.this.isEditMode || AdvancedTaskDetails.this.task == null) {
                     AdvancedTaskDetails.this.isActivityPerformed = true;
-                    openProjectList();
+                    openProjectList2();
                 }
             }
         });
@@ -3291,7 +3291,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
         // The global count tracks the merged total, gallery plus captured.
         Cache.SELECTED_ATTACHMENT_COUNT = attachmentItems.size();
 
-        refreshAttachmentView(item);
+        setupAttachmentViews();
     }
     private void showAttachmentDialog(final CustomGalleryItem item) {
         attachmentDialog = new Dialog(activityRef.get());
@@ -3507,7 +3507,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
                     isOverdue = TaskCache.isTaskOverdue(task);
                     // The read-only pass runs after binding, so it has the last word on focus,
                     // click listeners and button visibility.
-                    setupUI();
+                    initializeLayoutInflaters();
                     bindTaskData();
 
                     setReadonlyView();
@@ -4050,34 +4050,34 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
                     confirmDialog = UiUtility.getDialogBox(activityRef.get(), (View.OnClickListener) activityRef.get(), getString(R.string.str_delete), getString(R.string.str_delete)+" "+com.ms.engage.Cache.TaskCache.taskNameSingular +"?");
                     confirmDialog.show();
                 } else if(type == R.string.str_start){
-                    showActionDialog(AdvancedTaskDetails.this, "Start", ((MModel)task).id, task.bucket);
+                    handleTaskAction(AdvancedTaskDetails.this, "Start", ((MModel)task).id, task.bucket);
                     popupWindow.dismiss();
                 } else if(type == R.string.str_accept){
-                    showActionDialog(AdvancedTaskDetails.this, "Accept", ((MModel)task).id, task.bucket);
+                    handleTaskAction(AdvancedTaskDetails.this, "Accept", ((MModel)task).id, task.bucket);
                     popupWindow.dismiss();
                 } else if(type == R.string.reject_task_action_txt){
-                    showActionDialog(AdvancedTaskDetails.this, "Reject", ((MModel)task).id, task.bucket);
+                    handleTaskAction(AdvancedTaskDetails.this, "Reject", ((MModel)task).id, task.bucket);
                     popupWindow.dismiss();
                 } else if(type == R.string.finish_task_action_txt){
-                    showActionDialog(AdvancedTaskDetails.this, "Finish", ((MModel)task).id, task.bucket);
+                    handleTaskAction(AdvancedTaskDetails.this, "Finish", ((MModel)task).id, task.bucket);
                     popupWindow.dismiss();
                 } else if(type == R.string.revert_task_action_txt){
-                    showActionDialog(AdvancedTaskDetails.this, "Revert", ((MModel)task).id, task.bucket);
+                    handleTaskAction(AdvancedTaskDetails.this, "Revert", ((MModel)task).id, task.bucket);
                     popupWindow.dismiss();
                 } else if(type == R.string.assign_task_action_txt){
-                    showActionDialog(AdvancedTaskDetails.this, "Assign", ((MModel)task).id, task.bucket);
+                    handleTaskAction(AdvancedTaskDetails.this, "Assign", ((MModel)task).id, task.bucket);
                     popupWindow.dismiss();
                 } else if(type == R.string.deliver_task_action_txt){
-                    showActionDialog(AdvancedTaskDetails.this, "Deliver", ((MModel)task).id, task.bucket);
+                    handleTaskAction(AdvancedTaskDetails.this, "Deliver", ((MModel)task).id, task.bucket);
                     popupWindow.dismiss();
                 } else if(type == R.string.restart_task_action_txt){
-                    showActionDialog(AdvancedTaskDetails.this, "Restart", ((MModel)task).id, task.bucket);
+                    handleTaskAction(AdvancedTaskDetails.this, "Restart", ((MModel)task).id, task.bucket);
                     popupWindow.dismiss();
                 } else if(type == R.string.complete_task_action_txt){
-                    showActionDialog(AdvancedTaskDetails.this, "Complete", ((MModel)task).id, task.bucket);
+                    handleTaskAction(AdvancedTaskDetails.this, "Complete", ((MModel)task).id, task.bucket);
                     popupWindow.dismiss();
                 } else if(type == R.string.reopen_task_action_txt){
-                    showActionDialog(AdvancedTaskDetails.this, "Reopen", ((MModel)task).id, task.bucket);
+                    handleTaskAction(AdvancedTaskDetails.this, "Reopen", ((MModel)task).id, task.bucket);
                     popupWindow.dismiss();
                 }
             }

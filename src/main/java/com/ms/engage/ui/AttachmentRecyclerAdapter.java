@@ -970,13 +970,13 @@ public class AttachmentRecyclerAdapter extends RecyclerView.Adapter<AttachmentRe
             if (playbackState == Player.STATE_READY) {
                 setPlayerVisibility(currentHolder, View.GONE);
                 currentHolder.thumbnailView.setVisibility(View.GONE);
-                if (currentHolder.playerView.getPlayer() != null && currentHolder.playerView.getPlayer().getAudioComponent() != null) {
+                if (currentHolder.playerView.getPlayer() != null && currentHolder.playerView.getPlayer().isCommandAvailable(Player.COMMAND_SET_VOLUME)) {
                     if (currentHolder.playerView.findViewById(R.id.mute).getTag() != null && (boolean) currentHolder.playerView.findViewById(R.id.mute).getTag()) {
-                        currentHolder.playerView.getPlayer().getAudioComponent().setVolume((float) 1);
+                        currentHolder.playerView.getPlayer().setVolume((float) 1);
                         ((TextAwesome) currentHolder.playerView.findViewById(R.id.mute)).setText(R.string.fa_volume_up);
                         currentHolder.playerView.findViewById(R.id.mute).setTag(true);
                     } else {
-                        currentHolder.playerView.getPlayer().getAudioComponent().setVolume((float) 0);
+                        currentHolder.playerView.getPlayer().setVolume((float) 0);
                         ((TextAwesome) currentHolder.playerView.findViewById(R.id.mute)).setText(R.string.fa_volume_off);
                         currentHolder.playerView.findViewById(R.id.mute).setTag(false);
                     }

@@ -1074,7 +1074,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
                 exoView.showController();
                 TextView name = exoView.findViewById(R.id.name);
                 name.setText(KUtility.INSTANCE.fromHtml(me.getName()));
-                convertView.findViewById(R.id.close).setOnClickListener(new MultiTypeClickListener(this, 1));
+                convertView.findViewById(R.id.close).setOnClickListener(new ActivityClickListener(this, 1));
                 // Outside NewReaderPostDetailActivity the bar goes into bottomNavigation, and the
                 // card is laid out below the view with id exoPlayer.
                 if(!isContainerAdded) {
@@ -1400,8 +1400,8 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
                         AlertDialog.Builder builder = new AlertDialog.Builder(baseIntsance.get(),
                                 R.style.customMaterialDialogNoTiitle);
                         builder.setMessage(updateMessage);
-                        builder.setPositiveButton(getString(R.string.update_str), new UpdateAppClickListener(this, url));
-                        builder.setNegativeButton(getString(R.string.cancel_txt), new UpdateCancelClickListener(this));
+                        builder.setPositiveButton(getString(R.string.update_str), new OpenUrlClickListener(this, url));
+                        builder.setNegativeButton(getString(R.string.cancel_txt), new DismissClickListener4(this));
                         UiUtility.showThemeAlertDialog(builder.create(), baseIntsance.get(), null);
                     }
                 }
@@ -2838,7 +2838,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
     protected void onResume() {
         super.onResume();
         NotificationToast toast = NotificationToast.INSTANCE;
-        mHandler.post(new NotificationToastRunnable(toast, 1));
+        mHandler.post(new DispatchingRunnable(toast, 1));
         selectedModel = getParent() != null ? getParent().getClass() : getClass();
         // The push queue notifier is attached only while paused, in onPause.
         unRegisterPushQCountNotifier();
@@ -3503,7 +3503,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
     }
 
     public void showModerationDialog(String message) {
-        mHandler.postDelayed(new ModerationDialogRunnable(this, message), 100L);
+        mHandler.postDelayed(new ModerationAlertRunnable(this, message), 100L);
     }
 
     /**
@@ -3555,7 +3555,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
             exoView.showController();
             TextView name = exoView.findViewById(R.id.name);
             name.setText(KUtility.INSTANCE.fromHtml(me.getName()));
-            mView.findViewById(R.id.close).setOnClickListener(new MultiClickListener(this, 0));
+            mView.findViewById(R.id.close).setOnClickListener(new ViewClickListener(this, 0));
             if(!isContainerAdded) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mBottomNavigation.findViewById(R.id.bottom_navigation)
                         .getLayoutParams();

@@ -115,7 +115,7 @@ public class BaseWebView extends EngageBaseActivity implements SwipeRefreshLayou
         request.newBuilder().addHeader("Content-Type", "application/json");
         client.cookieJar();
         try {
-            client.newCall(request).enqueue(new OktaLoginCallback(activity));
+            client.newCall(request).enqueue(new BaseWebViewResponseCallback(activity));
         } catch (Exception e) {
             e.printStackTrace();
             activity.openOktaSingleSignOn();
@@ -467,7 +467,7 @@ public class BaseWebView extends EngageBaseActivity implements SwipeRefreshLayou
             mWebView.setWebChromeClient(new BaseWebChromeClient(this));
             mWebView.setWebViewClient(new BaseWebViewClient(this, webSettings));
 
-            mWebView.setDownloadListener(new DownloadListenerImpl(this));
+            mWebView.setDownloadListener(new WebDownloadListener(this));
 
             mWebView.loadUrl(baseURL);
             Utility.setApplicationLocale(getBaseContext());

@@ -208,7 +208,7 @@ class BaseWebViewClient extends WebViewClient {
             SharedPreferences spf = PulsePreferencesUtility.INSTANCE.get(host.webView.activityRef.get());
 
             if (url.startsWith(spf.getString("OKTA_URL", ""))) {
-                BaseWebView.authenticateWithOkta(host.webView);
+                BaseWebView.loginWithOkta(host.webView);
             }
             return;
         }
@@ -398,7 +398,7 @@ class BaseWebViewClient extends WebViewClient {
             } else if (url.contains("/login/login.htm") && host.webView.getResources().getBoolean(R.bool.isTeamHealthApp)) {
                 SharedPreferences spf = PulsePreferencesUtility.INSTANCE.get(host.webView.activityRef.get());
                 if (url.startsWith(spf.getString("OKTA_URL", "")))
-                    return BaseWebView.authenticateWithOkta(host.webView);
+                    return BaseWebView.loginWithOkta(host.webView);
                 else {
                     view.loadUrl(url);
                     return false;

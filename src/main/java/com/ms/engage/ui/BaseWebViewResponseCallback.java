@@ -29,8 +29,8 @@ class BaseWebViewResponseCallback implements Callback {
 
     @Override
     public void onFailure(Call call, final IOException exp) {
-        // Any network failure goes straight to launchOktaLogin.
-        webView.launchOktaLogin();
+        // Any network failure goes straight to openOktaSingleSignOn.
+        webView.openOktaSingleSignOn();
     }
 
     @Override
@@ -55,11 +55,11 @@ class BaseWebViewResponseCallback implements Callback {
                         MFALoginAuthentication.class);
                 webView.isActivityPerformed = true;
                 webView.startActivityForResult(intent, 2022);
-                // Returning here skips the launchOktaLogin fallback below.
+                // Returning here skips the openOktaSingleSignOn fallback below.
                 return;
             }
         }
         // Reached when status is missing or is any other value.
-        webView.launchOktaLogin();
+        webView.openOktaSingleSignOn();
     }
 }

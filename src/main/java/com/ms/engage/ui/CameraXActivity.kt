@@ -16,6 +16,7 @@ import android.os.Environment
 import android.os.SystemClock
 import android.provider.MediaStore
 import android.util.Log
+import android.util.Range
 import android.util.Size
 import android.view.MotionEvent
 import android.view.SurfaceView
@@ -43,7 +44,11 @@ import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.ImageProxy
 import androidx.camera.core.Preview
-import androidx.camera.core.VideoCapture
+import androidx.camera.video.FileOutputOptions
+import androidx.camera.video.Recorder
+import androidx.camera.video.Recording
+import androidx.camera.video.VideoCapture
+import androidx.camera.video.VideoRecordEvent
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.app.ActivityCompat
@@ -74,7 +79,7 @@ import kotlin.math.max
 import kotlin.math.min
 
 /**
- * VideoCapture from camera-core and several of its builder setters are restricted API; this
+ * Several of VideoCapture's builder setters are restricted API; this
  * annotation silences lint for them.
  */
 @SuppressLint("RestrictedApi")
@@ -114,7 +119,8 @@ class CameraXActivity : EngageBaseActivity() {
     private var cameraControl: CameraControl? = null
     private var preview: Preview? = null
     private var imageCapture: ImageCapture? = null
-    private var videoCapture: VideoCapture? = null
+    private var videoCapture: VideoCapture<Recorder>? = null
+    private var activeRecording: Recording? = null
     private var cameraProvider: ProcessCameraProvider? = null
     private var lensFacing = CameraSelector.LENS_FACING_BACK
     private lateinit var cameraExecutor: ExecutorService
@@ -190,7 +196,7 @@ class CameraXActivity : EngageBaseActivity() {
     private fun discardRecording() {
         if (videoCapture != null) {
             try {
-                videoCapture!!.stopRecording()
+                activeRecording?.stop()
                 findViewById<Chronometer>(R.id.recording_time).stop()
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR)
             } catch (e: Throwable) {
@@ -269,7 +275,7 @@ class CameraXActivity : EngageBaseActivity() {
         var recordedOk = false
         if (videoCapture != null) {
             try {
-                videoCapture!!.stopRecording()
+                activeRecording?.stop()
                 findViewById<Chronometer>(R.id.recording_time).stop()
                 cameraControl?.enableTorch(false) // disable flash after video recording finishes
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR)
@@ -654,7 +660,7 @@ class CameraXActivity : EngageBaseActivity() {
                                     file.createNewFile()
                                     // Create output options
                                     val outputOptions =
-                                        VideoCapture.OutputFileOptions.Builder(file).build()
+                                        FileOutputOptions.Builder(file).build()
 
                                     findViewById<Chronometer>(R.id.recording_time).visibility =
                                         View.VISIBLE
@@ -682,24 +688,17 @@ class CameraXActivity : EngageBaseActivity() {
                                         findViewById<View>(R.id.top_layout).visibility =
                                             View.GONE
                                     }
-                                    videoCapture.startRecording(
-                                        outputOptions,
-                                        cameraExecutor,
-                                        object : VideoCapture.OnVideoSavedCallback {
-                                            override fun onVideoSaved(outputFileResults: VideoCapture.OutputFileResults) {
-                                                Log.v(TAG, "Video saved: $outputFileResults")
-                                            }
-
-                                            override fun onError(
-                                                videoCaptureError: Int,
-                                                message: String,
-                                                cause: Throwable?
-                                            ) {
-                                                Log.v(TAG, "Video failed: $message")
+                                    activeRecording = videoCapture.output
+                                        .prepareRecording(this, outputOptions).withAudioEnabled()
+                                        .start(cameraExecutor) { event ->
+                                            if (event is VideoRecordEvent.Finalize && !event.hasError()) {
+                                                Log.v(TAG, "Video saved: ${event.outputResults.outputUri}")
+                                            } else if (event is VideoRecordEvent.Finalize) {
+                                                Log.v(TAG, "Video failed: ${event.cause?.message}")
                                                 // A recording error closes the whole activity.
                                                 finish()
                                             }
-                                        })
+                                        }
                                     recording = true
                                     // Disable switch camera while recording
                                     findViewById<ImageView>(R.id.switch_camera).isClickable =
@@ -873,8 +872,8 @@ class CameraXActivity : EngageBaseActivity() {
             .build()
 
         // VideoCapture
-        val videoCaptureBuilder = VideoCapture.Builder()
-            .setVideoFrameRate(30)
+        val videoCaptureBuilder = VideoCapture.Builder(Recorder.Builder().build())
+            .setTargetFrameRate(Range(30, 30))
             .setTargetResolution(screenSize)
 
         videoCapture = videoCaptureBuilder

@@ -112,15 +112,7 @@ public class CategoryListViewItemCheckboxBaseAdapter extends BaseAdapter{
 			holder.subCategory.setVisibility(View.GONE);
 			holder.subCategory.setText(String.format(context.getString(R.string.sub_categories), category.childrenList.size() + ""));
 			// Opens the sub categories of this category
-			holder.itemImageView.setOnClickListener(view -> {
-							// In post mode the toolbar actions are cleared, so Done returns only
-							// after a row tap. Refresh is disabled below the top level.
-							if(((CategoryChooserView)context).fromPost) 
-								((CategoryChooserView)context).toolBar.removeAllActionViews();
-							((CategoryChooserView)context).tempCategoryID = category.getItemID();
-							((CategoryChooserView)context).mSwipeRefreshLayout.setEnabled(false);
-							setData(category.childrenList);
-					});				
+			holder.itemImageView.setOnClickListener(new ClickRouter(this, category, 1));
 		}
 		else
 		{
@@ -129,21 +121,7 @@ public class CategoryListViewItemCheckboxBaseAdapter extends BaseAdapter{
 		}
 		
 		// Toggles the selection of this category
-		v.setOnClickListener(view -> {
-						// The toggle follows the checkbox as drawn. Only one ID is stored, so
-						// ticking a row unticks any other.
-						if (holder2.itemCheckbox.isChecked()){
-							selectedCategoryID = null;
-							selectedCategory = null;
-						}else{
-							selectedCategoryID = category.id;
-							selectedCategory = category;
-						}
-						notifyDataSetChanged();
-						
-						((CategoryChooserView)context).toolBar.removeAllActionViews();
-						((CategoryChooserView)context).toolBar.setTextButtonAction(R.string.done, ((CategoryChooserView)context).getString(R.string.done), ((CategoryChooserView)context)._instance.get());
-				});
+		v.setOnClickListener(new MultiClickListener(this, holder2, category, 0));
 		
 		// Matching by id keeps the tick across levels. selectedCategory is restored only once its
 		// row has been drawn.
@@ -165,6 +143,35 @@ public class CategoryListViewItemCheckboxBaseAdapter extends BaseAdapter{
 	/**
 	 * Mutates the list given to the constructor, so that list must not be shared with Cache.
 	 */
+	// Opens the sub categories of this category
+	static void onCategoryItemClick(CategoryListViewItemCheckboxBaseAdapter adapter, FilterTeamCategory category, View view) {
+		CategoryChooserView chooser = (CategoryChooserView) adapter.context;
+		// In post mode the toolbar actions are cleared, so Done returns only after a row tap.
+		// Refresh is disabled below the top level.
+		if (chooser.fromPost)
+			chooser.toolBar.removeAllActionViews();
+		chooser.tempCategoryID = category.getItemID();
+		chooser.mSwipeRefreshLayout.setEnabled(false);
+		adapter.setData(category.childrenList);
+	}
+
+	// Toggles the selection of this category
+	static void onCategoryItemClick(CategoryListViewItemCheckboxBaseAdapter adapter, CategoryListViewItemViewHolder holder, FilterTeamCategory category, View view) {
+		// The toggle follows the checkbox as drawn. Only one ID is stored, so ticking a row
+		// unticks any other.
+		if (holder.itemCheckbox.isChecked()) {
+			adapter.selectedCategoryID = null;
+			adapter.selectedCategory = null;
+		} else {
+			adapter.selectedCategoryID = category.id;
+			adapter.selectedCategory = category;
+		}
+		adapter.notifyDataSetChanged();
+		CategoryChooserView chooser = (CategoryChooserView) adapter.context;
+		chooser.toolBar.removeAllActionViews();
+		chooser.toolBar.setTextButtonAction(R.string.done, chooser.getString(R.string.done), chooser._instance.get());
+	}
+
 	protected void setData(ArrayList<FilterTeamCategory> childrenList) {
 		items.clear();
 		items.addAll(childrenList);

@@ -21,7 +21,7 @@ public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedCh
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         switch (this.kind) {
             case 0:
-                NewReaderPostDetailActivity.handleCheckedChanged((NewReaderPostDetailActivity) this.target, compoundButton, z);
+                NewReaderPostDetailActivity.onAcknowledgeCheckedChanged((NewReaderPostDetailActivity) this.target, compoundButton, z);
                 return;
             default:
                 AlertPostDeliveryModeFragment.onEmailCheckedChanged((AlertPostDeliveryModeFragment) this.target, compoundButton, z);

@@ -35,8 +35,8 @@ class ChipBackspaceKeyListener(
                         // removes it.
                         if (lastChip.isEnabled) {
                             // Remove the last chip
-                            fragment.parentActivity.selectedChipProjects.remove((lastChip.tag as MentionModel).obj)
-                            fragment.parentActivity.selectedChipProjectIds.remove(((lastChip.tag as MentionModel).obj as Project?)!!.id)
+                            fragment.parentActivity.selectedProjects.remove((lastChip.tag as MentionModel).obj)
+                            fragment.parentActivity.selectedProjectIds.remove(((lastChip.tag as MentionModel).obj as Project?)!!.id)
                             (autoCompleteTextView.adapter as TeamPeopleSelector).removeSelectedMentionModel(lastChip.tag as MentionModel)
                             // The view is removed only after its tag has been read.
                             inputChipGroup.removeViewAt(inputChipGroup.childCount - 2)

@@ -39,7 +39,7 @@ class ClickDispatcher3(@JvmField val target: Any, @JvmField val type: Int) : Vie
                 dialog.dismiss()
             }
             5 -> {
-                CourseDetailsActivity.onViewClicked(target as CourseDetailsActivity, v)
+                (target as CourseDetailsActivity).onWikiClicked(v)
             }
             else -> {
                 ILTCourseFragment.onViewAllSessionsClick(target as ILTCourseFragment, v)

@@ -72,7 +72,7 @@ public class CompanyPostAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
     private final OnLoadMoreListener loadMoreListener;
     private final View.OnClickListener clickListener;
     private final View.OnLongClickListener longClickListener;
-    private final OnItemClick itemClickListener;
+    final OnItemClick itemClickListener;
     private boolean noFooter = false;
     private final int imageWidth;
     private boolean postModule;
@@ -516,7 +516,13 @@ public class CompanyPostAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    private void openAcknowledgedList(Feed feed) {
+    static void setImageAspectRatio(CompanyPostAdapterNew adapter, SimpleDraweeView view, ImageInfo imageInfo) {
+        if (imageInfo != null) {
+            view.setAspectRatio((float) imageInfo.getWidth() / imageInfo.getHeight());
+        }
+    }
+
+    public void openAcknowledgedList(Feed feed) {
         Intent intent = new Intent(contextRef.get(), AlertAcknowledgedActivity.class);
         String detailsURL = feed.detailsURL;
         // The post id is the last path segment of detailsURL; for example, ".../posts/123" gives
@@ -531,7 +537,7 @@ public class CompanyPostAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
         activity.startActivityForResult(intent, 2001);
     }
 
-    private void playPostVoice(Feed feed) {
+    void playPostVoice(Feed feed) {
         Intent intent = new Intent(contextRef.get(), AudioExoService.class);
         intent.putExtra("url", feed.postVoiceUrl);
         intent.putExtra("name", feed.companyNewsHeader);
@@ -543,7 +549,7 @@ public class CompanyPostAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    private void openViewedUsers(Feed feed) {
+    void openViewedUsers(Feed feed) {
         Intent intent = new Intent(contextRef.get(), WikiUserViewList.class);
         intent.putExtra("newsID", feed.id);
         intent.putExtra("totalCount", "" + feed.totalViewCount);
@@ -551,7 +557,7 @@ public class CompanyPostAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
         activity.startActivityForResult(intent, 2001);
     }
 
-    private void openProfile(Feed feed) {
+    void openProfile(Feed feed) {
         String fromUserId = feed.fromUserId;
         // Category 18 posts never open a profile, and guest users never open one. The author's own
         // id opens the self-profile screen.

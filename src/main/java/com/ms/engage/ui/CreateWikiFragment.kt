@@ -54,7 +54,7 @@ class CreateWikiFragment : BaseFragment(),
     }
 
     fun addProjectChip() {
-        // Clears earlier picks so that only the first entry of selectedProjectId ends up as a
+        // Clears earlier picks so that only the first entry of selectedProjectIds ends up as a
         // chip.
         parentActivity.selectedProjects.clear()
         val autoCompleteTextView = view!!.findViewById<AutoCompleteTextView>(
@@ -63,8 +63,8 @@ class CreateWikiFragment : BaseFragment(),
         autoCompleteTextView.hide()
         // Only index 0 is read, and an empty id there selects nothing. An empty list throws, so
         // callers check isNotEmpty first.
-        if (parentActivity.selectedProjectId[0].isNotEmpty()) {
-            val selectedId = parentActivity.selectedProjectId[0]
+        if (parentActivity.selectedProjectIds[0].isNotEmpty()) {
+            val selectedId = parentActivity.selectedProjectIds[0]
             // Falls back to the search results when the main team cache lacks the project. If
             // neither has it, no chip is added.
             val temp = MATeamsCache.getProject(
@@ -107,11 +107,11 @@ class CreateWikiFragment : BaseFragment(),
         } else {
             val id = parentActivity.projectId
             if (id != null) {
-                // A preset project id goes through onTeamSelected instead of the selectedProjectId
+                // A preset project id goes through onTeamSelected instead of the selectedProjectIds
                 // chip path.
                 parentActivity.onTeamSelected(id)
             } else {
-                val selectedProjectIds = parentActivity.selectedProjectId
+                val selectedProjectIds = parentActivity.selectedProjectIds
                 if (selectedProjectIds.isNotEmpty())
                     addProjectChip()
             }
@@ -177,14 +177,14 @@ class CreateWikiFragment : BaseFragment(),
 
         // A name containing a space is resolved straight into the icon view. A single-token name
         // is resolved to a string here, and the font is picked from its prefix.
-        if (parentActivity.selectedWikiIcon.isNotEmpty()) {
-            if (parentActivity.selectedWikiIcon.contains(" ")) {
+        if (parentActivity.feedText.isNotEmpty()) {
+            if (parentActivity.feedText.contains(" ")) {
                 Utility.getStringResourceByName(
                         requireContext(),
-                        parentActivity.selectedWikiIcon, view!!.findViewById<TextAwesome>(R.id.icon)
+                        parentActivity.feedText, view!!.findViewById<TextAwesome>(R.id.icon)
                 )
             } else {
-                val str = Utility.getStringResourceByName(requireContext(), parentActivity.selectedWikiIcon)
+                val str = Utility.getStringResourceByName(requireContext(), parentActivity.feedText)
                 // The external-link glyph is shown as the word-file glyph instead.
                 if (str == getString(R.string.fa_external_link))
                     view!!.findViewById<TextAwesome>(R.id.icon).text =
@@ -192,16 +192,16 @@ class CreateWikiFragment : BaseFragment(),
                 else
                     view!!.findViewById<TextAwesome>(R.id.icon).text = str
 
-                if (parentActivity.selectedWikiIcon.startsWith("fa "))
+                if (parentActivity.feedText.startsWith("fa "))
                     view!!.findViewById<TextAwesome>(R.id.icon).setFont("")
-                else if (parentActivity.selectedWikiIcon.startsWith("fab")) {
+                else if (parentActivity.feedText.startsWith("fab")) {
                     view!!.findViewById<TextAwesome>(R.id.icon).setFont("fab")
                 } else
                     view!!.findViewById<TextAwesome>(R.id.icon).init()
             }
         } else {
             // With no icon chosen yet, the word-file icon class becomes the default.
-            parentActivity.selectedWikiIcon = "far fa-file-word"
+            parentActivity.feedText = "far fa-file-word"
         }
         view!!.findViewById<EditText>(R.id.wikiName).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {

@@ -32,13 +32,13 @@ public final class DeferredTask implements Runnable {
                 ((MediaGalleryScrollListener) this.target).fragment.swipeRefreshLayout.setEnabled(true);
                 return;
             case 1:
-                AdvancedTaskDetails.runDeferredAction((AdvancedTaskDetails) this.target);
+                AdvancedTaskDetails.attachDismissListener((AdvancedTaskDetails) this.target);
                 return;
             case 2:
                 CameraXActivity.runDeferredAction((CameraXActivity) this.target);
                 return;
             case 3:
-                IdeaDetailView.runDeferredAction((IdeaDetailView) this.target);
+                IdeaDetailView.scrollToAttachments((IdeaDetailView) this.target);
                 return;
             // Loads the stored profile images into ImageProcessor.imageCache.
             case 4:

@@ -30,7 +30,7 @@ class DialogActionHandler(
             else -> {
                 val shareScreen = activity as ShareScreen
                 val labelReason = data as String
-                ShareScreen.onShareDialogClick(shareScreen, labelReason, dialog, which)
+                ShareScreen.onShareDialogConfirmed(shareScreen, labelReason, dialog, which)
             }
         }
     }

@@ -50,9 +50,9 @@ class DialogClickDispatcher3(
                     win.setBackgroundDrawableResource(R.color.transparentColor)
                     // The current icon is passed in so the adapter can mark it, and its
                     // selectedIndex is used below to scroll to it.
-                    val adapter = TextAwesomeIconsAdapter(t.requireContext(), t.parentActivity!!.selectedWikiIcon) { font: String? ->
-                        t.parentActivity!!.selectedWikiIcon = Utility.unicodeToUTF32Hex(font!!)
-                        t.selectedIconText = Utility.unicodeToUTF16Hex(t.parentActivity!!.selectedWikiIcon)
+                    val adapter = TextAwesomeIconsAdapter(t.requireContext(), t.parentActivity!!.feedText) { font: String? ->
+                        t.parentActivity!!.feedText = Utility.unicodeToUTF32Hex(font!!)
+                        t.selectedIconText = Utility.unicodeToUTF16Hex(t.parentActivity!!.feedText)
                         t.binding!!.icView2.icon.setText(t.selectedIconText)
                         t.binding!!.selectIconButton.text = "Change Icon"
                         dialog.dismiss()

@@ -54,9 +54,9 @@ class DialogClickListener(
                 }
                 // Clear is the only button, so a choice takes effect through the single-choice
                 // listener.
-                builder.setPositiveButton(R.string.str_clear, SubfieldClearClickListener(rootView, subfield))
+                builder.setPositiveButton(R.string.str_clear, ClearFieldClickListener(rootView, subfield))
                 val dialog = builder.setSingleChoiceItems(
-                    options, checkedItem, SubfieldOptionClickListener(options, rootView, subfield)
+                    options, checkedItem, SubfieldOptionListener(options, rootView, subfield)
                 ).create()
                 UiUtility.showThemeAlertDialog(dialog, metadataView.instance.get(), null)
             }

@@ -30,7 +30,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
         Object first = this.first;
         switch (kind) {
             case 0:
-                ShareScreen.onShareOptionChosen((ShareScreen) first, (String[]) second, dialogInterface, i);
+                ShareScreen.onShareWithSelected((ShareScreen) first, (String[]) second, dialogInterface, i);
                 return;
             default:
                 OCCustomMultiAutoCompleteTextView textView = (OCCustomMultiAutoCompleteTextView) first;

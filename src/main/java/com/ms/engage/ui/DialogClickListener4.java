@@ -29,7 +29,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                 return;
             default:
                 // Unlike the other branches, this one does not dismiss the dialog here.
-                SurveyActivity.submitOrExit((SurveyActivity) this.target, dialogInterface, i);
+                SurveyActivity.saveAnswersAndClose((SurveyActivity) this.target, dialogInterface, i);
                 return;
         }
     }

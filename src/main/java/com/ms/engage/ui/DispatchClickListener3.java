@@ -37,7 +37,7 @@ public final class DispatchClickListener3 implements View.OnClickListener {
                 break;
 
             case 4:
-                NewReaderPostDetailActivity.onViewClicked((NewReaderPostDetailActivity) target, view);
+                NewReaderPostDetailActivity.showReviewFragment((NewReaderPostDetailActivity) target, view);
                 break;
 
             case 5:
@@ -45,7 +45,7 @@ public final class DispatchClickListener3 implements View.OnClickListener {
                 break;
 
             default:
-                SpecialEffectPreviewActivity.onEffecteOkClick((SpecialEffectPreviewActivity) target, view);
+                SpecialEffectPreviewActivity.finishWithResult((SpecialEffectPreviewActivity) target, view);
         }
     }
 }

@@ -69,7 +69,7 @@ public final class DispatchClickListener5 implements View.OnClickListener
                 }
                 break;
             case 0:
-                CompanyPostAdapterNew.openProfile((CompanyPostAdapterNew) primary, (Feed) secondary, view);
+                ((CompanyPostAdapterNew) primary).openProfile((Feed) secondary);
                 break;
             case 1:
                 LoginDialog.onSignInClick((View) primary, (LoginDialog) secondary, view);
@@ -78,7 +78,7 @@ public final class DispatchClickListener5 implements View.OnClickListener
                 SetPasscodeScreen.onTouchIdEnableClick((Dialog) primary, (SetPasscodeScreen) secondary, view);
                 break;
             case 3:
-                ShareScreen.applyVisibilityChoice((ShareScreen) primary, (AlertDialog) secondary, view);
+                ShareScreen.applyVisibilitySettings((ShareScreen) primary, (AlertDialog) secondary, view);
                 break;
             case 4:
                 TranscriptPeriodAdapter.onItemClicked((TranscriptPeriodAdapter.ItemViewHolder) primary, (TranscriptPeriodAdapter) secondary, view);

@@ -37,7 +37,7 @@ public final class DispatchClickListener6 implements View.OnClickListener {
                 break;
             // Every type from 3 up expects a ShareScreen target and a TextView argument.
             default:
-                ShareScreen.onShareTextClick((ShareScreen) this.target, (TextView) this.argument, view);
+                ShareScreen.onMediaTypeSelected((ShareScreen) this.target, (TextView) this.argument, view);
                 break;
         }
     }

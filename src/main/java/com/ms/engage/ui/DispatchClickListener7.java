@@ -42,9 +42,7 @@ public final class DispatchClickListener7 implements View.OnClickListener {
             );
             break;
          case 1:
-            CommentListExpandableRecyclerAdapter.dispatchParentClick(
-               (CommentListExpandableRecyclerAdapter)this.target, (Comment)this.argument, view
-            );
+            ((CommentListExpandableRecyclerAdapter)this.target).clickListener.onParentClick((Comment)this.argument, view.getId(), view);
             break;
          case 2: {
             MessageListRecyclerView listView = (MessageListRecyclerView)this.target;

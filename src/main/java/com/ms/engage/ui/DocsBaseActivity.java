@@ -335,7 +335,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 					}
 					break;
 					case 209:
-						DocsBaseActivity.uploadAgain(DocsBaseActivity.this, (MFile) doc);
+						DocsBaseActivity.addUploadedFileToList(DocsBaseActivity.this, (MFile) doc);
 						break;
 					case 211:
 						RequestUtility.sendPinDocumentRequest(_instance.get(), doc, _instance.get(), docID);
@@ -358,7 +358,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 						actionDialog.findViewById(R.id.choose_file_chooser).setTag(file.id);
 						actionDialog.findViewById(R.id.record_audio_layout).setTag(file.id);
 						actionDialog.setCanceledOnTouchOutside(true);
-						actionDialog.setOnDismissListener(new AttachDialogDismissListener(DocsBaseActivity.this));
+						actionDialog.setOnDismissListener(new DialogDismissListener2(DocsBaseActivity.this));
 						actionDialog.show();
 					}
 					break;
@@ -769,7 +769,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 			// The saved list holds files only, so the folder vector is empty.
 			setDocsForList(new Vector<>(), DocsCache.downloadDocuments);
 			buildDocsList();
-			refreshDocsView();
+			setAdapterToDocList();
 		}
 	}
 
@@ -4583,7 +4583,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 		// currentSortOrder checks descending.
 		applyCheckmark(groupIndex == 0 ? sortByRelevance : sortByPriority);
 		applyCheckmark(DocsCache.currentSortOrder != 0 ? sortByDateDesc : sortByNewest);
-		sortDialog.setOnDismissListener(DocsDialogListeners.docsDismiss);
+		sortDialog.setOnDismissListener(DocMetadataDismissListener.INSTANCE);
 		sortDialog.show();
 	}
 	@Override

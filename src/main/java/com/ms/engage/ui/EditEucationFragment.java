@@ -201,7 +201,7 @@ public class EditEucationFragment extends BaseEditProfileFragment implements
 					TextInputLayout tmpStartYearLayout = (TextInputLayout) linearLayout.getChildAt(0);
 					if(tmpStartYearLayout.getVisibility() == View.VISIBLE)
 					{
-						String value = TextInputUtility.getEditTextValue(tmpStartYearLayout);
+						String value = TextLayoutUtils.getEditTextValue(tmpStartYearLayout);
 						if (TextUtils.isEmpty(value) && t.mandatory)
 						{
 							MAToast.makeText(getContext(), getString(R.string.is_mandetory, t.label), Toast.LENGTH_SHORT);
@@ -224,7 +224,7 @@ public class EditEucationFragment extends BaseEditProfileFragment implements
 					TextInputLayout tmpStartYearLayout = (TextInputLayout) linearLayout.getChildAt(1);
 					if(tmpStartYearLayout.getVisibility() == View.VISIBLE)
 					{
-						String value = TextInputUtility.getEditTextValue(tmpStartYearLayout);
+						String value = TextLayoutUtils.getEditTextValue(tmpStartYearLayout);
 						if (TextUtils.isEmpty(value) && t.mandatory)
 						{
 							MAToast.makeText(getContext(), getString(R.string.is_mandetory, t.label), Toast.LENGTH_SHORT);
@@ -243,7 +243,7 @@ public class EditEucationFragment extends BaseEditProfileFragment implements
 					TextInputLayout tmpStartYearLayout = (TextInputLayout) ((ViewGroup) linearLayout.getChildAt(2)).getChildAt(0);
 					if(tmpStartYearLayout.getVisibility() == View.VISIBLE)
 					{
-						String value = TextInputUtility.getEditTextValue(tmpStartYearLayout);
+						String value = TextLayoutUtils.getEditTextValue(tmpStartYearLayout);
 						if (TextUtils.isEmpty(value) && t.mandatory)
 						{
 							MAToast.makeText(getContext(), getString(R.string.is_mandetory, t.label), Toast.LENGTH_SHORT);
@@ -263,7 +263,7 @@ public class EditEucationFragment extends BaseEditProfileFragment implements
 					TextInputLayout tmpStartYearLayout = (TextInputLayout) ((ViewGroup) linearLayout.getChildAt(2)).getChildAt(1);
 					if(tmpStartYearLayout.getVisibility() == View.VISIBLE)
 					{
-						String value = TextInputUtility.getEditTextValue(tmpStartYearLayout);
+						String value = TextLayoutUtils.getEditTextValue(tmpStartYearLayout);
 						if (TextUtils.isEmpty(value) && t.mandatory)
 						{
 							MAToast.makeText(getContext(), String.format(getString(R.string.is_mandetory), t.label), Toast.LENGTH_SHORT);
@@ -444,7 +444,7 @@ public class EditEucationFragment extends BaseEditProfileFragment implements
 						&& !currentField.infoText.isEmpty())
 				{
 					infoIcon.setVisibility(View.VISIBLE);
-					infoIcon.setOnClickListener(new EducationInfoClickListener(this, 0));
+					infoIcon.setOnClickListener(new ActionClickListener5(this, 0));
 				}
 				else
 					infoIcon.setVisibility(View.GONE);

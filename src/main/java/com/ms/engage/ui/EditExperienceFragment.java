@@ -356,7 +356,7 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
 
                 if (keyValue.key.equalsIgnoreCase("employer")) {
                     final TextInputLayout tilEmployeer = (TextInputLayout) contentLayout.getChildAt(0);
-                    String val = TextInputUtility.getEditTextValue(tilEmployeer);
+                    String val = TextLayoutUtils.getEditTextValue(tilEmployeer);
 
                     if (TextUtils.isEmpty(val) && keyValue.mandatory) {
                         MAToast.makeText(getContext(), getString(R.string.is_mandetory, keyValue.label), Toast.LENGTH_SHORT);
@@ -374,7 +374,7 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
                     keyValue.value = val;
                 } else if (keyValue.key.equalsIgnoreCase("position")) {
                     final TextInputLayout tilPosition = (TextInputLayout) contentLayout.getChildAt(1);
-                    String val = TextInputUtility.getEditTextValue(tilPosition);
+                    String val = TextLayoutUtils.getEditTextValue(tilPosition);
 
                     if (TextUtils.isEmpty(val) && keyValue.mandatory) {
                         MAToast.makeText(getContext(), getString(R.string.is_mandetory, keyValue.label), Toast.LENGTH_SHORT);
@@ -389,7 +389,7 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
                     keyValue.value = val;
                 } else if (keyValue.key.equalsIgnoreCase("comp_desc")) {
                     final TextInputLayout tilCompDesc = (TextInputLayout) contentLayout.getChildAt(3);
-                    String val = TextInputUtility.getEditTextValue(tilCompDesc);
+                    String val = TextLayoutUtils.getEditTextValue(tilCompDesc);
 
                     if (TextUtils.isEmpty(val) && keyValue.mandatory) {
                         MAToast.makeText(getContext(), getString(R.string.is_mandetory, keyValue.label), Toast.LENGTH_SHORT);
@@ -405,7 +405,7 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
                 } else if (keyValue.key.equalsIgnoreCase("start_year")) {
                     ViewGroup yearLayout = (ViewGroup) contentLayout.getChildAt(2);
                     final TextInputLayout tilStartYear = (TextInputLayout) yearLayout.getChildAt(0);
-                    sy = TextInputUtility.getEditTextValue(tilStartYear);
+                    sy = TextLayoutUtils.getEditTextValue(tilStartYear);
 
                     if (TextUtils.isEmpty(sy) && keyValue.mandatory) {
                         MAToast.makeText(getContext(), getString(R.string.is_mandetory, keyValue.label), Toast.LENGTH_SHORT);
@@ -423,7 +423,7 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
                 } else if (keyValue.key.equalsIgnoreCase("end_year")) {
                     ViewGroup yearLayout = (ViewGroup) contentLayout.getChildAt(2);
                     final TextInputLayout tilEndYear = (TextInputLayout) yearLayout.getChildAt(1);
-                    ey = TextInputUtility.getEditTextValue(tilEndYear);
+                    ey = TextLayoutUtils.getEditTextValue(tilEndYear);
 
                     if (TextUtils.isEmpty(ey) && keyValue.mandatory) {
                         MAToast.makeText(getContext(), getString(R.string.is_mandetory, keyValue.label), Toast.LENGTH_SHORT);

@@ -336,7 +336,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 			KeyValue keyValue = mainData.get(index);
 			View v = null;
 			// Sections are shown as read-only summaries, and tapping the header goes to
-			// ColleagueSectionClickListener.
+			// SwitchClickListener2 (kind 1).
 			if (keyValue.isAddress || keyValue.isEducation || keyValue.isExperiance) {
 				v = LayoutInflater.from(getContext()).inflate(R.layout.colleague_info_expandable_header_layout, null, false);
 				TextView hdrLabel = v.findViewById(R.id.header_label);
@@ -451,7 +451,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 						}
 					}
 				}
-				v.setOnClickListener(new ColleagueSectionClickListener(this, keyValue, 1));
+				v.setOnClickListener(new SwitchClickListener2(this, keyValue, 1));
 			} else if (keyValue.key.equals("kid") && (keyValue.type.equals("text") || keyValue.type.equals("multi_line") || keyValue.type.isEmpty())) {
 				v = LayoutInflater.from(getContext()).inflate(R.layout.kid_edit_layout, null, false);
 				final LinearLayout childLayout = v.findViewById(R.id.kid_child_view);
@@ -558,7 +558,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 					// entry containing it is shown, and its index is stored as the tag the picker
 					// reads. No match leaves isPValid false.
 					if(! selectedCountryCode.isEmpty()){
-						String code = TextInputUtility.getEditTextValue(tiCounty);
+						String code = TextLayoutUtils.getEditTextValue(tiCounty);
 	                    int selectedIndex = -1;
 	                    for(int k=0; k< countryCodeList.length;k++) {
 		                        if(countryCodeList[k].contains(code)) {
@@ -948,14 +948,14 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 								list.add(keyValue.optionsList.get(item));
 							}
 							for(int i =0; i < list.size(); i++){
-								if(TextInputUtility.getEditTextValue(tiLayout).equalsIgnoreCase(list.get(i).toString()))
+								if(TextLayoutUtils.getEditTextValue(tiLayout).equalsIgnoreCase(list.get(i).toString()))
 									checkedItem = i;
 								list.set(i, Utility.toCamelCase(list.get(i)));
 							}
 						}else{
 							list = new ArrayList<>(keyValue.optionsModel.keySet());
 							for(int i =0; i < list.size(); i++){
-								if(TextInputUtility.getEditTextValue(tiLayout).equalsIgnoreCase(list.get(i).toString()))
+								if(TextLayoutUtils.getEditTextValue(tiLayout).equalsIgnoreCase(list.get(i).toString()))
 									checkedItem = i;
 								list.set(i, Utility.toCamelCase(list.get(i)));
 							}
@@ -1042,7 +1042,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 
 						int checkedItem = -1;
 						for(int i =0; i< strings.length; i++){
-							if(TextInputUtility.getEditTextValue(tiLayout).equalsIgnoreCase(strings[i].trim()))
+							if(TextLayoutUtils.getEditTextValue(tiLayout).equalsIgnoreCase(strings[i].trim()))
 								checkedItem = i;
 							strings[i] = Utility.toCamelCase(strings[i]);
 						}
@@ -1121,7 +1121,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 						// listeners. Preselection is by case-insensitive substring, so every
 						// option whose text appears in the field starts checked.
 						final boolean[] checkList = new boolean[strings.length];
-						String value = TextInputUtility.getEditTextValue(tiLayout);
+						String value = TextLayoutUtils.getEditTextValue(tiLayout);
 						if(!TextUtils.isEmpty(value)){
 							for(int i =0; i< list.size(); i++){
 								if(value.toLowerCase().contains(list.get(i).toLowerCase())){
@@ -1197,7 +1197,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 					}
 
 					final boolean[] checkList = new boolean[strings.length];
-					String editTextValue = TextInputUtility.getEditTextValue(tiLayout);
+					String editTextValue = TextLayoutUtils.getEditTextValue(tiLayout);
 					// Same substring preselection as above, against the options shown.
 					for(int i =0; i< strings.length; i++){
 						if(editTextValue.toLowerCase().contains(strings[i].toLowerCase())){
@@ -1535,7 +1535,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 					TextInputLayout tiLayout = (TextInputLayout) ((RelativeLayout) socialList.getChildAt(i)).getChildAt(1);
 
 					String tag = (String)tiLayout.getTag();
-					String v = TextInputUtility.getEditTextValue(tiLayout);
+					String v = TextLayoutUtils.getEditTextValue(tiLayout);
 					// Each non-empty handle must match Patterns.WEB_URL, and empty handles are
 					// sent as "". The row tag set in populateFields is the member name, so tag "k"
 					// with text "u" gives "k":"u".

@@ -36,7 +36,7 @@ class EducationYearPickerListener implements View.OnClickListener {
         for (int i = 0; i < years.length; i++) {
             String item = years[i];
             // The match ignores case, and the first match wins.
-            if (TextInputUtility.getEditTextValue(inputLayout).equalsIgnoreCase(item)) {
+            if (TextLayoutUtils.getEditTextValue(inputLayout).equalsIgnoreCase(item)) {
                 checked = i;
                 break;
             }

@@ -40,7 +40,7 @@ class EducationYearPickerThemedListener implements View.OnClickListener {
         for (int i = 0; i < years.length; i++) {
             String item = years[i];
             // The match ignores case, and the first matching year wins.
-            if (TextInputUtility.getEditTextValue(inputLayout).equalsIgnoreCase(item)) {
+            if (TextLayoutUtils.getEditTextValue(inputLayout).equalsIgnoreCase(item)) {
                 checked = i;
                 break;
             }

@@ -325,7 +325,7 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
                 alertDialog.setTitle(R.string.upgrade_available);
                 alertDialog.setMessage(String.format(getString(R.string.upgrade_message_mandatory), KUtility.INSTANCE.getAppName(BaseActivity.baseIntsance.get())) + "\n\n" + ConfigurationCache.releaseNotes.replace("\\n", "\n") + "\n\n");
-                alertDialog.setPositiveButton(getString(R.string.upgrade), new MandatoryUpgradeClickListener(this));
+                alertDialog.setPositiveButton(getString(R.string.upgrade), new ActivityDialogClickListener(this));
 
                 dialog = alertDialog.create();
                 dialog.setCanceledOnTouchOutside(false);
@@ -898,7 +898,7 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
                                 .setTitle(KUtility.INSTANCE.getAppName((Context) BaseActivity.getBaseInstance().get()))
                                 .setMessage(R.string.allow_dnd_msg)
                                 .setPositiveButton(R.string.ok, DialogActionListener.DND_LISTENER)
-                                .setNegativeButton(R.string.str_not_now, DismissClickListener3.DEFAULT_DISMISS_LISTENER)
+                                .setNegativeButton(R.string.str_not_now, SingletonDismissClickListener.INSTANCE)
                                 .create();
                         dndDialog.setCanceledOnTouchOutside(false);
                         UiUtility.showThemeAlertDialog(dndDialog,(Context) BaseActivity.getBaseInstance().get(),KUtility.INSTANCE.getAppName((Context) BaseActivity.getBaseInstance().get()));

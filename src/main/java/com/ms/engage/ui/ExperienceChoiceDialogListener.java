@@ -42,7 +42,7 @@ class ExperienceChoiceDialogListener implements View.OnClickListener {
                 break;
             } else {
                 // An empty field matches nothing, so the dialog opens with no choice marked.
-                if (TextInputUtility.getEditTextValue(this.inputLayout).equalsIgnoreCase(strArr[i3])) {
+                if (TextLayoutUtils.getEditTextValue(this.inputLayout).equalsIgnoreCase(strArr[i3])) {
                     i2 = i3;
                     break;
                 }

@@ -41,7 +41,7 @@ class ExperienceYearRangeDialogListener implements View.OnClickListener
         for (int i = 0; i < years.length; i++)
         {
             
-            if (TextInputUtility.getEditTextValue(layout).equalsIgnoreCase(years[i]))
+            if (TextLayoutUtils.getEditTextValue(layout).equalsIgnoreCase(years[i]))
             {
                 selectedPosition = i;
                 break;

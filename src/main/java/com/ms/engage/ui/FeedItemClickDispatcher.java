@@ -34,7 +34,7 @@ public final class FeedItemClickDispatcher implements View.OnClickListener {
         Object payload = this.payload;
         switch(actionType) {
             case 0:
-                CompanyPostAdapterNew.openViewerList((CompanyPostAdapterNew) target, (Feed) payload, view);
+                ((CompanyPostAdapterNew) target).openViewedUsers((Feed) payload);
                 break;
             case 1:
                 MessageListRecyclerView.onHahaClick((MessageListRecyclerView) target, (EngageMMessage) payload, view);

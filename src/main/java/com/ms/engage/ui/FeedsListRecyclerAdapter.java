@@ -1403,7 +1403,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 				PressEffectHelper.attach(quiz_take_quiz_btn);
 			} else if (feed.isQuizEnabled && feed.isQuizCompleted == 0 && (isTestQuiz || feed.intCategory == 20 || !feed.fromUserId.equals(Engage.felixId))) {
 				statusNum = 2;
-				quiz_take_quiz_btn.setOnClickListener(new FeedDispatchClickListener(this, feed, 2));
+				quiz_take_quiz_btn.setOnClickListener(new DispatchClickListener6(this, feed, 2));
 				quiz_take_quiz_btn.setTag(feed.id);
 				quiz_take_quiz_btn.setText(String.format(contextRef.get().getString(R.string.str_resume_quiz), quizSurveyName));
 				quiz_take_quiz_btn.setBackgroundColor(contextRef.get().getResources().getColor(R.color.theme_color));
@@ -1617,6 +1617,12 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 		// like tapping the row.
 		adapter.itemClickListener.onClick(holder.swipeContentView);
 	}
+	// A long press on a row goes to the host screen's long-click handler.
+	static void handleLongClick(FeedsListRecyclerAdapter adapter, int position, View view) {
+		if (adapter.longClickListener != null) {
+			adapter.longClickListener.onLongClick(view);
+		}
+	}
 	public static void onPlayerItemClick(final FeedsListRecyclerAdapter adapter, final FeedWithCommentHolder holder, View view) {
 		adapter.itemClickListener.onClick(holder.swipeContent);
 	}
@@ -1681,7 +1687,6 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 		}
 	}
 
-	private final boolean allowTiles;
 	/**
 	 * Binding is dispatched on the holder's view type, not on the feed's category. Feed rows cast
 	 * getItem(position) to Feed.
@@ -1835,16 +1840,16 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 						// message.
 						if (feed.intCategory == 0) {
 							if(feed.fullFeedMessage == null || feed.fullFeedMessage.length() == 0) {
-								commentHolder.feedMessageLayout.setVisibility(View.GONE);
+								((View) commentHolder.feedCommentText.getParent()).setVisibility(View.GONE);
 							} else {
-								commentHolder.feedMessageLayout.setVisibility(View.VISIBLE);
+								((View) commentHolder.feedCommentText.getParent()).setVisibility(View.VISIBLE);
 
 								commentHolder.feedCommentText.setText(KUtility.INSTANCE.fromHtml(feed.fullFeedMessage));
 								commentHolder.feedCommentText.setLinksClickable(true);
 								Utility.linkifyTextView(commentHolder.feedCommentText, activityRef.get(), false, true);
 							}
 						} else {
-							commentHolder.feedMessageLayout.setVisibility(View.VISIBLE);
+							((View) commentHolder.feedCommentText.getParent()).setVisibility(View.VISIBLE);
 
 							String textToShow="";
 							// Translated text is used only when translation is toggled on and the
@@ -1871,7 +1876,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 					// The sender layout is shown unless this is a category 8 feed with tiles
 					// allowed. Even then it stays when an acknowledgement is still pending and the
 					// server version check is false. The tile layout is the exact opposite.
-					if ((feed.intCategory == 8 && feed.isAckRequired && !feed.isAcknowledge && !Utility.isServerVersion15_6(activityRef.get())) || feed.intCategory != 8 || !allowTiles) {
+					if ((feed.intCategory == 8 && feed.isAckRequired && !feed.isAcknowledge && !Utility.isServerVersion15_6(activityRef.get())) || feed.intCategory != 8 || !isEnhancementUpdates) {
 						commentHolder.itemView.findViewById(R.id.feed_sender_layout).setVisibility(View.VISIBLE);
 						commentHolder.itemView.findViewById(R.id.post_tile_layout).setVisibility(View.GONE);
 						bindFeedImage(commentHolder.activityImage, commentHolder.badgeImage, feed);
@@ -1975,9 +1980,9 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 					}
 					// With no comment, the title is set to an empty string, which also clears text
 					// left over from a previous bind.
-					styleContinueReading(commentHolder.titleText, cacheComment != null ? cacheComment.titleForFeed : "", true);
+					renderText(commentHolder.titleText, cacheComment != null ? cacheComment.titleForFeed : "", true);
 
-					bindFeedContent(commentHolder.commentMessageText, commentHolder.viewPostButton, commentHolder.itemView, null, null,
+					bindFeedContent(commentHolder.feedText, commentHolder.viewPostButton, commentHolder.itemView, null, null,
 							null, commentHolder.viewPostLayout, feed, cacheComment, commentHolder.integrationFeedLayout, commentHolder.quizCommentText, position, commentHolder.teamPostLayout,
 							commentHolder.awardPreviewLayout, commentHolder.webView, commentHolder.webLoadingIndicator, commentHolder.integrationCommentLayout);
 					bindTimestamp(commentHolder.timeText, feed, cacheComment);
@@ -2004,7 +2009,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 					commentHolder.feedCommentText.invalidate();
 					// Truncation runs after the comment content has been bound, so it works on the
 					// final text.
-					truncateMessage(commentHolder.commentMessageText, position, cacheComment);
+					truncateMessage(commentHolder.feedText, position, cacheComment);
 					bindFeedBadges(commentHolder.mustReadLayout, commentHolder.announcementChip, commentHolder.mustReadChip, commentHolder.ackPostInfoText, feed);
 
 					commentHolder.swipeContent.setEnabled(true);
@@ -2046,7 +2051,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
 					bindHashTags(feed, commentHolder.hashtagsGroup);
 					bindTranslationAction(feed, commentHolder.translationLayout, position);
-					bindCommentTranslationAction(cacheComment, commentHolder.commentTranslationLayout, position);
+					bindTranslationAction(cacheComment, commentHolder.commentTranslationLayout, position);
 
 					// Training feeds replace the message text with the approval tracker.
 					if (isTrainingFeed(feed)) {
@@ -2082,8 +2087,8 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 					if (isNonDefaultProjectFeed(feed)) {
 						View ll_network = basicHolder.itemView.findViewById(R.id.networkUser);
 						ll_network.setVisibility(View.VISIBLE);
-						basicHolder.feedInnerLayout.setBackgroundColor(ContextCompat.getColor(activityRef.get(), R.color.feed_color_highlight));
-						((View) basicHolder.feedText.getParent()).setBackgroundColor(ContextCompat.getColor(activityRef.get(), R.color.feed_color_highlight));
+						basicHolder.innerLayout.setBackgroundColor(ContextCompat.getColor(activityRef.get(), R.color.feed_color_highlight));
+						((View) basicHolder.titleText.getParent()).setBackgroundColor(ContextCompat.getColor(activityRef.get(), R.color.feed_color_highlight));
 						basicHolder.reactionLayout.setBackgroundColor(ContextCompat.getColor(activityRef.get(), R.color.feed_color_highlight));
 						basicHolder.itemView.findViewById(R.id.feed_action_layout).setBackgroundColor(ContextCompat.getColor(activityRef.get(), R.color.feed_color_highlight));
 					} else {
@@ -2092,7 +2097,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
 						final View feedInnerLayout = basicHolder.itemView.findViewById(R.id.feed_inner_layout);
 						feedInnerLayout.setBackgroundColor(ContextCompat.getColor(activityRef.get(), R.color.translucent_100));
-						((View) basicHolder.feedText.getParent()).setBackgroundColor(ContextCompat.getColor(activityRef.get(), R.color.translucent_100));
+						((View) basicHolder.titleText.getParent()).setBackgroundColor(ContextCompat.getColor(activityRef.get(), R.color.translucent_100));
 						basicHolder.reactionLayout.setBackgroundColor(ContextCompat.getColor(activityRef.get(), R.color.translucent_100));
 						basicHolder.itemView.findViewById(R.id.feed_action_layout).setBackgroundColor(ContextCompat.getColor(activityRef.get(), R.color.translucent_100));
 
@@ -2106,10 +2111,10 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 					basicHolder.itemView.findViewById(R.id.event_option_layout).setVisibility(View.GONE);
 					basicHolder.itemView.findViewById(R.id.event_detail_layout).setVisibility(View.GONE);
 					basicHolder.itemView.findViewById(R.id.wall_feed_layout).setVisibility(View.VISIBLE);
-					bindFeedContent(basicHolder.feedText, basicHolder.viewPostButton, basicHolder.itemView, basicHolder.eventOptionLayout, basicHolder.eventDetailLayout,
+					bindFeedContent(basicHolder.titleText, basicHolder.viewPostButton, basicHolder.itemView, basicHolder.eventOptionLayout, basicHolder.eventDetailLayout,
 							basicHolder.wallFeedLayout, basicHolder.viewPostLayout, feed, null, basicHolder.integrationLayout, null, position, basicHolder.teamPostLayout, basicHolder.awardPreviewLayout,null,null,null);
 
-					basicHolder.feedText.setOnClickListener(new ActionClickListener4(this, basicHolder, 0));
+					basicHolder.titleText.setOnClickListener(new ActionClickListener4(this, basicHolder, 0));
 
 					// Category 10 shows the milestone status and due date.
 					if (feed.intCategory == 10 ) {
@@ -2169,7 +2174,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 						basicHolder.itemView.findViewById(R.id.wall_feed_layout).setVisibility(View.VISIBLE);
 						basicHolder.itemView.findViewById(R.id.post_tile_layout).setVisibility(View.GONE);
 						bindFeedImage(basicHolder.activityImage, basicHolder.badgeImage, feed);
-					} else if (feed.intCategory == 8 && allowTiles) {
+					} else if (feed.intCategory == 8 && isEnhancementUpdates) {
 						bindFeedBody(basicHolder.postPreviewImage, basicHolder.tileText,
 								basicHolder.postText, feed, basicHolder.itemView,position);
 						basicHolder.itemView.findViewById(R.id.wall_feed_layout).setVisibility(View.GONE);
@@ -2252,7 +2257,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 					basicHolder.likeLayout.getVisibility();
 					bindCommentArea(mLinearLayout, feed, position);
 					bindVoteAndCommentInfo(basicHolder.commentCountLayout, basicHolder.commentCountText, basicHolder.commentsImage, feed);
-					truncateMessage(basicHolder.feedText, position, null);
+					truncateMessage(basicHolder.titleText, position, null);
 
 					// Locally created feed whose request state is 3: show retry and delete actions
 					if (Integer.parseInt(feed.id) < 0 && feed.feedRequestResponse == 3) {
@@ -2317,7 +2322,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
 					if (isTrainingFeed(feed)) {
 						basicHolder.itemView.findViewById(R.id.approvalTrackerContainer).setVisibility(View.VISIBLE);
-						basicHolder.feedText.setVisibility(View.GONE);
+						basicHolder.titleText.setVisibility(View.GONE);
 
 						bindApprovalStatus(feed, basicHolder.itemView.findViewById(R.id.approvalTrackerContainer));
 					} else {
@@ -3621,7 +3626,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 				return;
 			}
 		}
-		setFeedText(description, extraID, false);
+		renderText(description, extraID, false);
 	}
 	// Approval layout is used when an action exists and the sub-category is not "M". "F" and "M"
 	// without that layout show the plain message, and anything else hides the whole view.

@@ -210,8 +210,8 @@ public class GifListActivity extends EngageBaseActivity {
             messangerFilterEdittext.setGravity(Gravity.LEFT);
             messangerFilterEdittext.setHint(getDrawableHintSpan());
             messangerFilterEdittext.addTextChangedListener(filterWatcher);
-            messangerFilterEdittext.setOnTouchListener(new GifListItemTouchListener(this, 1));
-            messangerFilterEdittext.setOnEditorActionListener(new GifSearchActionListener(this));
+            messangerFilterEdittext.setOnTouchListener(new MultiTouchListener(this, 1));
+            messangerFilterEdittext.setOnEditorActionListener(new GifListSearchListener(this));
             Utility.setEmojiFilter(messangerFilterEdittext);
             updateFilterCursorVisibility(false);
             pagerAdapter = new PagerAdapter(defaultValue, getSupportFragmentManager());

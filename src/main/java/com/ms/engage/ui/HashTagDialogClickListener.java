@@ -20,7 +20,7 @@ public final class HashTagDialogClickListener implements DialogInterface.OnClick
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.type) {
             case 0:
-                NewReaderPostDetailActivity.onConfirmDialogClick((NewReaderPostDetailActivity) this.target, dialogInterface, i);
+                NewReaderPostDetailActivity.onUnarchiveConfirm((NewReaderPostDetailActivity) this.target, dialogInterface, i);
                 return;
             default:
                 BaseHashTagFeedFragment.deleteFeedConfirmed((BaseHashTagFeedFragment) this.target, dialogInterface, i);

@@ -3,7 +3,7 @@ package com.ms.engage.ui;
 /**
  * Implementers install their header decorator when this is called; it takes no arguments.
  */
-interface HeaderDecorable
+public interface HeaderDecorable
 {
   public void setHeaderDecorator();
 }

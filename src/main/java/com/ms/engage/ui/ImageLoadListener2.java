@@ -22,12 +22,12 @@ class ImageLoadListener2 extends BaseControllerListener {
     @Override
     public void onFinalImageSet(String id, Object imageInfo2, Animatable animatable) {
         super.onFinalImageSet(id, imageInfo2, animatable);
-        DashboardWebView.setBannerAspectRatio(dashboard, imageView, (ImageInfo) imageInfo2);
+        DashboardWebView.updateBannerAspectRatio(dashboard, imageView, (ImageInfo) imageInfo2);
     }
 
     @Override
     public void onIntermediateImageSet(String id, Object imageInfo2) {
         super.onIntermediateImageSet(id, imageInfo2);
-        DashboardWebView.setBannerAspectRatio(dashboard, imageView, (ImageInfo) imageInfo2);
+        DashboardWebView.updateBannerAspectRatio(dashboard, imageView, (ImageInfo) imageInfo2);
     }
 }

@@ -22,13 +22,13 @@ class ImageSetControllerListener extends BaseControllerListener {
 	@Override
 	public void onFinalImageSet(String id, Object imageInfo, Animatable anim) {
 		super.onFinalImageSet(id, imageInfo, anim);
-		ProjectPostAdapterNew.applyImageAspectRatio(adapter, holder.tileImageView, (ImageInfo) imageInfo);
+		ProjectPostAdapterNew.setImageAspectRatio(adapter, holder.tileImageView, (ImageInfo) imageInfo);
 	}
 
 	@Override
 	public void onIntermediateImageSet(String id, Object imageInfo) {
 		super.onIntermediateImageSet(id, imageInfo);
-		ProjectPostAdapterNew.applyImageAspectRatio(adapter, holder.tileImageView, (ImageInfo) imageInfo);
+		ProjectPostAdapterNew.setImageAspectRatio(adapter, holder.tileImageView, (ImageInfo) imageInfo);
 	}
 
 }

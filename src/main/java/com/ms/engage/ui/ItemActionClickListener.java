@@ -32,7 +32,7 @@ public final class ItemActionClickListener implements View.OnClickListener {
                 SetPasscodeScreen.onTouchIdSettingsClick((SetPasscodeScreen) this.target, (Dialog) this.argument, v);
                 break;
             case 1:
-                ShareScreen.renameFileDialogConfirm((ShareScreen) this.target, (CustomGalleryItem) this.argument, v);
+                ShareScreen.onRenameAttachmentDone((ShareScreen) this.target, (CustomGalleryItem) this.argument, v);
                 break;
             case 2:
                 ChaptersAdapter.onChapterClick((ChaptersAdapter) this.target, (ChaptersModel) this.argument, v);

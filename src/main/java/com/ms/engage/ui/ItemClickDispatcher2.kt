@@ -12,10 +12,10 @@ import com.ms.engage.widget.colorpicker.ColorUtils
 
 // Fields: target (Any), arg (Any), action (Int)
 // action encoding:
-//  0 = FeedsListRecyclerAdapter.onFeedHolderClick(target, holder, view)
+//  0 = FeedsListRecyclerAdapter.onPlayerItemClick(target, holder, view)
 //  1 = AdvancedDocument -> NewAdvancedDocsRecyclerAdapter.DocsItemViewHolder (checkbox toggle)
 //  2 = CreateWikiFragment -> background colour picker
-//  3 = ProjectPostAdapterNew.onPostClick(target, post, view)
+//  3 = ProjectPostAdapterNew.openCreatorProfile(target, post, view)
 //  4 = SetPasscodeScreen.onDialogViewClick(target, dialog, view)
 //  else = ShareScreen.onGalleryItemClick(target, item, view)
 class ItemClickDispatcher2(
@@ -33,7 +33,7 @@ class ItemClickDispatcher2(
             0 -> {
                 val adapter = target as FeedsListRecyclerAdapter
                 val holder = arg as FeedsListRecyclerAdapter.FeedWithCommentHolder
-                FeedsListRecyclerAdapter.onFeedHolderClick(adapter, holder, view)
+                FeedsListRecyclerAdapter.onPlayerItemClick(adapter, holder, view)
             }
             1 -> {
                 // AdvancedDocument toggle checkbox
@@ -61,7 +61,7 @@ class ItemClickDispatcher2(
                     5,
                     ColorShape.SQUARE,
                     arg as IntArray,
-                    fragment.parentActivity.selectedBgColor,
+                    fragment.parentActivity.iconColor,
                     true,
                     fragment.getString(R.string.str_select_bg_color)
                 )
@@ -69,7 +69,7 @@ class ItemClickDispatcher2(
             3 -> {
                 val adapter = target as ProjectPostAdapterNew
                 val post = arg as Post
-                ProjectPostAdapterNew.onPostClick(adapter, post, view)
+                ProjectPostAdapterNew.openCreatorProfile(adapter, post, view)
             }
             4 -> {
                 val screen = target as SetPasscodeScreen

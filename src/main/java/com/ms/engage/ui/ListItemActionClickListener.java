@@ -32,7 +32,7 @@ public final class ListItemActionClickListener implements View.OnClickListener {
             ColleagueInfoRecyclerAdapterCard.openProfileEditor((ColleagueInfoRecyclerAdapterCard) this.target, (ProfileData) extra, v);
             return;
          case 1:
-            CommentListExpandableRecyclerAdapter.dispatchChildClick((CommentListExpandableRecyclerAdapter) this.target, (Comment) extra, v);
+            ((CommentListExpandableRecyclerAdapter) this.target).clickListener.onChildClick((Comment) extra, v.getId(), v);
             return;
          case 2:
             MediaFilterAdapter.onFilterItemClick((MediaFilterAdapter) this.target, (FilterCategoryModel) extra, v);

@@ -27,7 +27,7 @@ import java.util.Locale
 class LocationAdapterLite(
     mContext: Activity,
     locationList: List<OfficeLocationModelLite>?,
-    decorationCallBack: DecorationCallBack,
+    decorationCallBack: HeaderDecorable,
     loadMoreListener: OnLoadMoreListener,
     activity: LocationSelection?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
@@ -38,7 +38,7 @@ class LocationAdapterLite(
     public var action: Int = 1
     private val selection: LocationSelection?
     private val loadMoreListener: OnLoadMoreListener
-    private var decorationCallBack: DecorationCallBack
+    private var decorationCallBack: HeaderDecorable
 
 
     var locationFilter: LocationFilter? = null

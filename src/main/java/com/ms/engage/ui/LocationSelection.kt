@@ -44,7 +44,7 @@ import ms.imfusion.comm.MTransaction
 import okhttp3.OkHttpClient
 
 class LocationSelection : EngageBaseActivity(), OnLoadMoreListener,
-    SwipeRefreshLayout.OnRefreshListener, OnFilterTextChange, DecorationCallBack {
+    SwipeRefreshLayout.OnRefreshListener, OnFilterTextChange, HeaderDecorable {
 
     var instance = WeakReference(this)
 

@@ -1079,7 +1079,7 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
         if (listView == null) {
             listView = (SwipeMenuRecyclerView) root.findViewById(IdRes2.messeges_list);
             refreshLayout = (SwipeRefreshLayout) root.findViewById(IdRes2.swipeRefreshLayout);
-            refreshLayout.setOnRefreshListener(new ChatOrCategoryRefreshListener(this, 0));
+            refreshLayout.setOnRefreshListener(new RefreshListener(this, 0));
             UiUtility.setSwipeRefreshLayoutColor(refreshLayout, _instance.get());
             UiUtility.setRecyclerDecoration(listView, IdRes2.failure_msg, _instance.get(), refreshLayout);
         }

@@ -18,6 +18,7 @@ import com.ms.engage.utils.hide
 import com.ms.engage.utils.show
 import com.ms.engage.widget.BaseFragment
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -229,7 +230,7 @@ class MFAChangePassword : BaseFragment() {
                 val stateToken = if (Cache.mfaFactor["stateToken"] != null)
                     Cache.mfaFactor["stateToken"] as String
                 else ""
-                client.cookieJar()
+                client.cookieJar
                 // JSONObject escapes quotes and backslashes inside the passwords
                 val okataJson = JSONObject()
                     .put("stateToken", stateToken)
@@ -237,7 +238,7 @@ class MFAChangePassword : BaseFragment() {
                     .put("newPassword", newPassword)
                     .toString()
                 val body: RequestBody =
-                    RequestBody.create(MediaType.parse("application/json; charset=utf-8")!!, okataJson)
+                    RequestBody.create("application/json; charset=utf-8".toMediaType(), okataJson)
                 request.post(body)
 
                 // The tag travels with the Request, so the new password can be read back from the

@@ -23,22 +23,22 @@ class MentionItemClickListener(
         val mentionModel = view.getItemAtPosition(i) as MentionModel
 
         // Add the selected mention model as a chip
-        fragment.parentActivity.addChip(mentionModel, inputChipGroup)
+        fragment.parentActivity.addMentionChip(mentionModel, inputChipGroup)
 
         // obj must be a non-null Project. Its id and the project go into parallel lists that
         // ChipBackspaceKeyListener removes from together.
-        fragment.parentActivity.selectedChipProjectIds.add((mentionModel.obj as Project?)!!.id)
+        fragment.parentActivity.selectedProjectIds.add((mentionModel.obj as Project?)!!.id)
 
-        fragment.parentActivity.selectedChipProjects.add(mentionModel.obj as Project?)
-        fragment.parentActivity.onProjectsChanged()
+        fragment.parentActivity.selectedProjects.add(mentionModel.obj as Project?)
+        fragment.parentActivity.updateWikiAndMentionState()
         // The first project picked becomes selectedProject. Later picks leave it unchanged.
-        if (fragment.parentActivity.selectedProject == null) {
-            fragment.parentActivity.selectedProject = mentionModel.obj as Project?
+        if (fragment.parentActivity.project == null) {
+            fragment.parentActivity.project = mentionModel.obj as Project?
         }
 
         (autoCompleteTextView.adapter as TeamPeopleSelector).addSelectedMentionModelId(mentionModel)
-        fragment.parentActivity.updateAutoCompleteTextView(autoCompleteTextView)
-        fragment.parentActivity.showSelectedProjects(fragment.parentActivity.selectedChipProjects)
+        fragment.parentActivity.updateRecipientView(autoCompleteTextView)
+        fragment.parentActivity.updateGuestTeamInfo(fragment.parentActivity.selectedProjects)
         fragment.enableNextBtn()
     }
 }

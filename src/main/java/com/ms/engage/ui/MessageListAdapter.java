@@ -407,7 +407,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
 
                 // Type 3 shows a tap prompt and the auto-delete notice in place of any preview.
                 if (message.messageAckType == 3) {
-                    v.findViewById(R.id.left_bubble_inner_layout).setOnClickListener(new AutoDeleteAckClickListener(this, message, ackLayout));
+                    v.findViewById(R.id.left_bubble_inner_layout).setOnClickListener(new MessageListAdapterClickListener(this, message, ackLayout));
                     v.findViewById(R.id.txt_tap_here).setVisibility(View.VISIBLE);
                     ackLayout.findViewById(R.id.attachment_preview).setVisibility(View.GONE);
                     ackLayout.findViewById(R.id.gif_priview_img).setVisibility(View.GONE);
@@ -423,19 +423,19 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                     layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                     layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     previewView.setLayoutParams(layoutParams);
-                    previewView.setOnClickListener(new ImageAckPreviewClickListener(this, message, ackLayout));
-                    v.findViewById(R.id.left_bubble_inner_layout).setOnClickListener(new ImageAckBubbleClickListener(this, message, ackLayout));
+                    previewView.setOnClickListener(new MessageClickListener2(this, message, ackLayout));
+                    v.findViewById(R.id.left_bubble_inner_layout).setOnClickListener(new MessageInitialsClickListener(this, message, ackLayout));
                     previewView.setImageResource(R.drawable.initials);
                 } else if (message.messageAckType == 1) {
-                    v.findViewById(R.id.left_bubble_inner_layout).setOnClickListener(new ReadReceiptAckClickListener(this, message, ackLayout));
+                    v.findViewById(R.id.left_bubble_inner_layout).setOnClickListener(new MessageListAdapterClickListener(this, message, ackLayout));
                     ackLayout.findViewById(R.id.attachment_preview).setVisibility(View.GONE);
                     ackLayout.findViewById(R.id.gif_priview_img).setVisibility(View.GONE);
                     v.findViewById(R.id.txt_tap_here).setVisibility(View.VISIBLE);
                     ackLayout.findViewById(R.id.txt_bottom).setVisibility(View.VISIBLE);
                     ((TextView) ackLayout.findViewById(R.id.txt_bottom)).setText(context.getString(R.string.require_read_receipt_receiver_txt));
                 }
-                v.findViewById(R.id.left_bubble_inner_layout).setOnLongClickListener(new AckBubbleLongClickListener(this));
-                v.findViewById(R.id.left_bubble_inner_layout).setOnTouchListener(new AckBubbleTouchListener(this));
+                v.findViewById(R.id.left_bubble_inner_layout).setOnLongClickListener(new MessageListAdapterLongClickListener(this));
+                v.findViewById(R.id.left_bubble_inner_layout).setOnTouchListener(new MessageListAdapterTouchListener(this));
                 setTimeText(v, message.dateTime);
                 setSenderName(v, message);
             }
@@ -1202,7 +1202,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
             String messageString = currentMessage11.toString();
             messageString = messageString.replace("\\n", "<br>");
             ((TextView) inflatedLayout.findViewById(R.id.msg_txt)).setText(Html.fromHtml(messageString));
-            setMessageTime(inflatedLayout, currentMessage11.dateTime);
+            setTimeText(inflatedLayout, currentMessage11.dateTime);
 
                 setSenderName(inflatedLayout, currentMessage11);
                 SimpleDraweeView iconProfile = inflatedLayout.findViewById(
@@ -1311,7 +1311,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
             String msg_txt = currentMessage11.toString();
             msg_txt = msg_txt.replace("\\n", "<br>");
             ((TextView) inflatedLayout.findViewById(R.id.system_msg_txt)).setText(Html.fromHtml(msg_txt));
-            setMessageTime(inflatedLayout, currentMessage11.dateTime);
+            setTimeText(inflatedLayout, currentMessage11.dateTime);
 
             inflatedLayout.findViewById(R.id.chat_system_msg_info_main).setOnLongClickListener(new View.OnLongClickListener() {
 

@@ -236,19 +236,19 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
         // 3: deleted once read; 1 and 5: read receipt required
         if (message.messageAckType == 3) {
             holder.decisionLayout.setVisibility(View.GONE);
-            holder.bubbleMainLayout.setOnClickListener(new AckDeleteClickListener(this, message, holder));
+            holder.bubbleMainLayout.setOnClickListener(new AckMessageClickListener(this, message, holder));
             holder.bottomText.setText(context.getString(R.string.auto_delete_when_recipients_read_it_txt));
         } else if (message.messageAckType == 1) {
             holder.decisionLayout.setVisibility(View.GONE);
-            holder.bubbleMainLayout.setOnClickListener(new AckReadReceiptClickListener(this, message, holder));
+            holder.bubbleMainLayout.setOnClickListener(new AckMessageTapHandler(this, message, holder));
             holder.bottomText.setText(context.getString(R.string.require_read_receipt_receiver_txt));
         } else if (message.messageAckType == 5) {
             holder.decisionLayout.setVisibility(View.GONE);
-            holder.bubbleMainLayout.setOnClickListener(new AckReminderClickListener(this, message, holder));
+            holder.bubbleMainLayout.setOnClickListener(new AckMessageTapListener(this, message, holder));
             holder.bottomText.setText(context.getString(R.string.require_read_receipt_receiver_txt));
         }
-        holder.bubbleMainLayout.setOnLongClickListener(new AckLongClickListener(this));
-        holder.bubbleMainLayout.setOnTouchListener(new AckTouchListener(this));
+        holder.bubbleMainLayout.setOnLongClickListener(new MessageHoldListener(this));
+        holder.bubbleMainLayout.setOnTouchListener(new MessageListTouchListener3(this));
 
         bindReactionViews(message, holder.reactionViewHolder, holder.likeImage,
                 holder.superLikeImage, holder.hahaImage, holder.yayImage, holder.wowImage,
@@ -347,10 +347,9 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
 
         if (isDeleted || ackSelectionMode) {
             engageMMessage2.setTag(engageMMessage);
-            engageMMessage2.setOnClickListener(new MessageItemClickListener(this));
-            engageMMessage2.setOnClickListener(new MessageItemSelectClickListener(this));
-            engageMMessage2.setOnLongClickListener(new MessageItemLongClickListener(this));
-            engageMMessage2.setOnTouchListener(new MessageItemTouchListener(this));
+            engageMMessage2.setOnClickListener(new MessageItemTapListener(this));
+            engageMMessage2.setOnLongClickListener(new MessageListLongClickListener(this));
+            engageMMessage2.setOnTouchListener(new MessageListTouchListener4(this));
         } else {
             engageMMessage2.setOnClickListener(null);
             engageMMessage2.setClickable(false);
@@ -625,7 +624,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
 
             audioTimer = new Timer();
             // Starts at once and repeats every 100 ms, about ten waveform updates a second.
-            audioTimer.scheduleAtFixedRate(new VisualizerUpdateTask(this, mVisualizer), 0, 100);
+            audioTimer.scheduleAtFixedRate(new VisualizerLevelTask(this, mVisualizer), 0, 100);
         } else {
             PermissionUtil.askAudioPermission((BaseActivity) activity);
         }
@@ -725,10 +724,10 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             String finalText = message.toString().replace("\\n", "<br>");
             systemItemHolder.messageText.setText(Html.fromHtml(finalText));
             systemItemHolder.timeText.setText(TimeUtility.formatMessegeTime(message.dateTime));
-            systemItemHolder.infoLayout.setOnLongClickListener(new SystemMessageLongClickListener(this));
-            systemItemHolder.infoLayout.setOnTouchListener(new SystemMessageTouchListener(this));
+            systemItemHolder.infoLayout.setOnLongClickListener(new MessageLongClickListener2(this));
+            systemItemHolder.infoLayout.setOnTouchListener(new MessageListTouchListener5(this));
             systemItemHolder.infoLayout.setTag(message);
-            systemItemHolder.infoLayout.setOnClickListener(new SystemMessageClickListener(this));
+            systemItemHolder.infoLayout.setOnClickListener(new MessageTagClickListener(this));
 
         } else if (viewType == 4) {
             IntegrationItemHolder integrationItemHolder = (IntegrationItemHolder) holder;
@@ -783,13 +782,13 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             if (message.integrationMessage != null && message.integrationMessage.integrationUrl != null && message.integrationMessage.integrationUrl.length() != 0) {
                 integrationItemHolder.arrowImage.setVisibility(View.VISIBLE);
                 integrationItemHolder.integrationInnerLayout.setTag(message);
-                integrationItemHolder.integrationInnerLayout.setOnClickListener(new IntegrationLayoutClickListener(this));
+                integrationItemHolder.integrationInnerLayout.setOnClickListener(new MessageListRecyclerViewClickListener(this));
                 integrationItemHolder.msgText.setTag(message);
-                integrationItemHolder.msgText.setOnClickListener(new IntegrationTextClickListener(this));
-                integrationItemHolder.msgText.setOnLongClickListener(new IntegrationTextLongClickListener(this));
-                integrationItemHolder.msgText.setOnTouchListener(new IntegrationTextTouchListener(this));
-                integrationItemHolder.integrationInnerLayout.setOnLongClickListener(new IntegrationLayoutLongClickListener(this));
-                integrationItemHolder.integrationInnerLayout.setOnTouchListener(new IntegrationLayoutTouchListener(this));
+                integrationItemHolder.msgText.setOnClickListener(new MessageListRecyclerViewItemClickListener(this));
+                integrationItemHolder.msgText.setOnLongClickListener(new MessageLongClickListener3(this));
+                integrationItemHolder.msgText.setOnTouchListener(new MessageRecyclerTouchListener(this));
+                integrationItemHolder.integrationInnerLayout.setOnLongClickListener(new MessageListRecyclerViewLongClickListener(this));
+                integrationItemHolder.integrationInnerLayout.setOnTouchListener(new MessageListRecyclerViewTouchListener(this));
                 bindReactionViews(message, integrationItemHolder.reactionViewHolder,
                         integrationItemHolder.likeImage, integrationItemHolder.superLikeImage,
                         integrationItemHolder.hahaImage, integrationItemHolder.yayImage,
@@ -1165,7 +1164,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                                 leftMessageView.markAsReadLayout.setTag(message);
                                 leftMessageView.importantAckCountText.setVisibility(View.GONE);
 
-                                leftMessageView.markAsReadLayout.setOnClickListener(new MarkAsReadClickListener(this, leftMessageView));
+                                leftMessageView.markAsReadLayout.setOnClickListener(new LeftChatRetryClickListener(this, leftMessageView));
                             } else {
                                 leftMessageView.importantAckCountText.setVisibility(View.VISIBLE);
                                 leftMessageView.ackCountText.setVisibility(View.GONE);
@@ -1290,11 +1289,11 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                 leftGifChatItemHolder.previewImage.setTag(message);
                 // The click listener is replaced only when the controller is rebuilt. The
                 // long-click and touch listeners are set on every bind.
-                leftGifChatItemHolder.previewImage.setOnClickListener(new LeftGifClickListener(this, message));
+                leftGifChatItemHolder.previewImage.setOnClickListener(new MessageItemClickListener2(this, message));
             }
 
-            leftGifChatItemHolder.previewImage.setOnLongClickListener(new LeftGifLongClickListener(this));
-            leftGifChatItemHolder.previewImage.setOnTouchListener(new LeftGifTouchListener(this));
+            leftGifChatItemHolder.previewImage.setOnLongClickListener(new RecyclerLongClickListener(this));
+            leftGifChatItemHolder.previewImage.setOnTouchListener(new MessageTouchListener(this));
             leftGifChatItemHolder.previewImage.setVisibility(View.VISIBLE);
             bindReactionViews(message, leftGifChatItemHolder.reactionViewHolder,
                     leftGifChatItemHolder.likeImage, leftGifChatItemHolder.superLikeImage,
@@ -1309,7 +1308,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             showComposeHintOnce(seq_position, (ViewGroup) rightGifChatItemHolder.rootView);
             configureSelectionMode(message, (ViewGroup) rightGifChatItemHolder.rootView, rightGifChatItemHolder.checkBox);
             setTimeText(rightGifChatItemHolder.timeText, message.dateTime);
-            setAckTickIcon(message, rightGifChatItemHolder.acknowledgeIcon, rightGifChatItemHolder.failVisibilityLayout, rightGifChatItemHolder.bubbleMainLayout);
+            setAckTickIcon(message, rightGifChatItemHolder.acknowledgeIcon, rightGifChatItemHolder.failVisibilityLayout, rightGifChatItemHolder.innerLayout);
             rightGifChatItemHolder.tenorIcon.setText(KUtility.INSTANCE.fromHtml(context.getString(R.string.str_via_tenor)));
             // This bubble compares the tagged message by reference, so a different EngageMMessage
             // instance with equal content still rebuilds the controller. The cast relies on this
@@ -1327,10 +1326,10 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                 rightGifChatItemHolder.previewImage.setHierarchy(hierarchy);
                 rightGifChatItemHolder.previewImage.setController(controller);
                 rightGifChatItemHolder.previewImage.setTag(message);
-                rightGifChatItemHolder.previewImage.setOnClickListener(new RightGifClickListener(this, message));
+                rightGifChatItemHolder.previewImage.setOnClickListener(new MessageClickListener3(this, message));
             }
-            rightGifChatItemHolder.previewImage.setOnLongClickListener(new RightGifLongClickListener(this));
-            rightGifChatItemHolder.previewImage.setOnTouchListener(new RightGifTouchListener(this));
+            rightGifChatItemHolder.previewImage.setOnLongClickListener(new RecyclerLongPressListener(this));
+            rightGifChatItemHolder.previewImage.setOnTouchListener(new MessageTouchListener2(this));
             rightGifChatItemHolder.previewImage.setVisibility(View.VISIBLE);
             bindReactionViews(message, rightGifChatItemHolder.reactionViewHolder,
                     rightGifChatItemHolder.likeImage, rightGifChatItemHolder.superLikeImage,
@@ -1365,9 +1364,9 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             LeftAvcViewHolder avcViewHolder = (LeftAvcViewHolder) holder;
 
             EngageMMessage message = getItem(seq_position);
-            bindLeftAvcHolder(avcViewHolder, message, seq_position);
+            bindLeftAvcMessage(avcViewHolder, message, seq_position);
         } else if (viewType == 21) {
-            bindRightAvcHolder((RightAvcViewHolder) holder, getItem(seq_position), seq_position);
+            bindLinkItem((RightAvcViewHolder) holder, getItem(seq_position), seq_position);
         }
 
     }
@@ -1985,7 +1984,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
 
         // The join listener and link visibility are set before the deleted check, so deleted rows
         // get them as well.
-        holder.videoCallJoinText.setOnClickListener(new DispatchClickListener(this,message,2));
+        holder.videoCallJoinText.setOnClickListener(new DispatchClickListener7(this,message,2));
 
         if (message.isDeleted) {
             holder.rootView.setVisibility(View.GONE);
@@ -2474,7 +2473,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
         }
 
         setAckTickIcon(engageMMessage, rightAudioChatItemHolder.acknowledgeIcon, rightAudioChatItemHolder.failVisibilityLayout, rightAudioChatItemHolder.innerLayout);
-        bindAckStatus(engageMMessage, rightAudioChatItemHolder.messageTextLayout, rightAudioChatItemHolder.ackCountText, rightAudioChatItemHolder.ackVisibilityLayout, rightAudioChatItemHolder.bottomText, rightAudioChatItemHolder.messageText, rightAudioChatItemHolder.ackTimeText);
+        setReadReceiptInfo(engageMMessage, rightAudioChatItemHolder.messageTextLayout, rightAudioChatItemHolder.ackCountText, rightAudioChatItemHolder.ackVisibilityLayout, rightAudioChatItemHolder.bottomText, rightAudioChatItemHolder.messageText, rightAudioChatItemHolder.ackTimeText);
         setAckBottomMessage(engageMMessage, rightAudioChatItemHolder.bottomText, rightAudioChatItemHolder.messageText, rightAudioChatItemHolder.separatorView);
         bindTextMessageClick(engageMMessage, rightAudioChatItemHolder.ackLayout, rightAudioChatItemHolder.messageText, rightAudioChatItemHolder.rootView);
 
@@ -2598,14 +2597,14 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
         rightAvcViewHolder.rootView.setVisibility(View.VISIBLE);
 
         rightAvcViewHolder.rootView.setTag(engageMMessage);
-        rightAvcViewHolder.linkButton.setVisibility(View.VISIBLE);
+        rightAvcViewHolder.videoCallJoinText.setVisibility(View.VISIBLE);
         if (isOlderThanOneHour(engageMMessage.id)){
-            rightAvcViewHolder.linkButton.setVisibility(View.GONE);
+            rightAvcViewHolder.videoCallJoinText.setVisibility(View.GONE);
 
         }else {
-            rightAvcViewHolder.linkButton.setVisibility(View.VISIBLE);
+            rightAvcViewHolder.videoCallJoinText.setVisibility(View.VISIBLE);
         }
-        rightAvcViewHolder.linkButton.setOnClickListener(new View.OnClickListener() {
+        rightAvcViewHolder.videoCallJoinText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String fromUrl = Utility.decodeTags(engageMMessage.toString());
@@ -2624,32 +2623,32 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             sender = Engage.myUser;
         }
 
-        bindTextMessageClick(engageMMessage, rightAvcViewHolder.bubbleLayout, rightAvcViewHolder.messageText, rightAvcViewHolder.rootView);
+        bindTextMessageClick(engageMMessage, rightAvcViewHolder.bubbleMainLayout, rightAvcViewHolder.messageText, rightAvcViewHolder.rootView);
         setTimeText(rightAvcViewHolder.timeText, engageMMessage.dateTime);
         rightAvcViewHolder.messageText.setMaxLines(Integer.MAX_VALUE);
-        setAckTickIcon(engageMMessage, rightAvcViewHolder.ackIcon, rightAvcViewHolder.ackLayout, rightAvcViewHolder.ackDetailLayout);
+        setAckTickIcon(engageMMessage, rightAvcViewHolder.acknowledgeIcon, rightAvcViewHolder.ackLayout, rightAvcViewHolder.ackNoteLayout);
         bindReactionViews(engageMMessage, rightAvcViewHolder.reactionViewHolder, rightAvcViewHolder.likeImage, rightAvcViewHolder.superLikeImage, rightAvcViewHolder.hahaImage, rightAvcViewHolder.wowImage,
                 rightAvcViewHolder.yayImage, rightAvcViewHolder.sadImage, rightAvcViewHolder.reactionCountText);
         if (engageMMessage.messageAckType == 3) {
             rightAvcViewHolder.importantNotesLayout.setVisibility(View.VISIBLE);
-            rightAvcViewHolder.importantAckCountText.setVisibility(View.VISIBLE);
+            rightAvcViewHolder.ackCountText.setVisibility(View.VISIBLE);
 
         } else {
             rightAvcViewHolder.importantNotesLayout.setVisibility(View.GONE);
-            rightAvcViewHolder.importantAckCountText.setVisibility(View.GONE);
+            rightAvcViewHolder.ackCountText.setVisibility(View.GONE);
         }
         if (engageMMessage.messageAckType == 1) {
-            fitBubbleToContent(rightAvcViewHolder.bubbleInnerLayout, rightAvcViewHolder.messageText, rightAvcViewHolder.bubbleLayout);
+            fitBubbleToContent(rightAvcViewHolder.importantNotesLayout, rightAvcViewHolder.messageText, rightAvcViewHolder.bubbleMainLayout);
         }
 
         String animVal = engageMMessage.anim;
 
         if (animVal != null && !animVal.equals("")) {
-            rightAvcViewHolder.animationView.setVisibility(View.VISIBLE);
-            rightAvcViewHolder.animationView.setAlpha(ackHolderBound ? .5f : 1.0f);
-            rightAvcViewHolder.animationView.setOnClickListener(new ItemClickListener(this, engageMMessage, position));
+            rightAvcViewHolder.replayButton.setVisibility(View.VISIBLE);
+            rightAvcViewHolder.replayButton.setAlpha(ackHolderBound ? .5f : 1.0f);
+            rightAvcViewHolder.replayButton.setOnClickListener(new ItemClickListener(this, engageMMessage, position));
         } else {
-            rightAvcViewHolder.animationView.setVisibility(View.GONE);
+            rightAvcViewHolder.replayButton.setVisibility(View.GONE);
         }
     }
     private void bindRightFileItem(RightFileChatItemHolder rightFileChatItemHolder, EngageMMessage engageMMessage, int position) {
@@ -2664,7 +2663,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
         }
 
         setAckTickIcon(engageMMessage, rightFileChatItemHolder.acknowledgeIcon, rightFileChatItemHolder.failVisibilityLayout, rightFileChatItemHolder.fileInnerLayout);
-        bindAckStatus(engageMMessage, rightFileChatItemHolder.messageTextLayout, rightFileChatItemHolder.ackCountText, rightFileChatItemHolder.ackVisibilityLayout, rightFileChatItemHolder.bottomText, rightFileChatItemHolder.messageText, rightFileChatItemHolder.ackTimeText);
+        setReadReceiptInfo(engageMMessage, rightFileChatItemHolder.messageTextLayout, rightFileChatItemHolder.ackCountText, rightFileChatItemHolder.ackVisibilityLayout, rightFileChatItemHolder.bottomText, rightFileChatItemHolder.messageText, rightFileChatItemHolder.ackTimeText);
         if (engageMMessage.messageAckType == 3) {
             adjustFileBubbleWidth(engageMMessage, rightFileChatItemHolder.messageTextLayout, rightFileChatItemHolder.messageText, rightFileChatItemHolder.bottomText, rightFileChatItemHolder.innerLayout);
         }
@@ -2787,7 +2786,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
         updateAckStatusIcon(chatMessage, holderImg.acknowledgeIcon, holderImg.failVisibilityLayout, holderImg.innerLayout);
 
         // ── ack status & text ──
-        bindAckStatus(chatMessage, holderImg.messageTextLayout, holderImg.ackCountText, holderImg.ackVisibilityLayout, holderImg.bottomText, holderImg.messageText, holderImg.ackTimeText);
+        setReadReceiptInfo(chatMessage, holderImg.messageTextLayout, holderImg.ackCountText, holderImg.ackVisibilityLayout, holderImg.bottomText, holderImg.messageText, holderImg.ackTimeText);
         holderImg.messageTextLayout.setVisibility(View.VISIBLE);
         setAckBottomMessage(chatMessage, holderImg.bottomText, holderImg.messageText, holderImg.separatorView);
 
@@ -2809,8 +2808,8 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             // ── file name text ──
             bindFileNameText(chatMessage, holderImg.messageText);
             bindTextClickListeners(holderImg.messageText, holderImg.messageTextLayout, currentPosition);
-            bindMessageTextLongClick(holderImg.messageText);
-            bindMessageTextLongClick(holderImg.messageText);
+            setLongPressAndTouchListeners(holderImg.messageText);
+            setLongPressAndTouchListeners(holderImg.messageText);
 
             Drawable localImagePreview = chatMessage.mfile.previewImage;
             String docUrl = chatMessage.mfile.documentUrl;
@@ -3071,7 +3070,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
 
         updateAckStatusIcon(chatMessage, holderVideo.acknowledgeIcon, holderVideo.failVisibilityLayout, holderVideo.innerLayout);
         // ── ack status & text ──
-        bindAckStatus(chatMessage, holderVideo.messageTextLayout, holderVideo.ackCountText, holderVideo.ackVisibilityLayout, holderVideo.bottomText, holderVideo.messageText, holderVideo.ackTimeText);
+        setReadReceiptInfo(chatMessage, holderVideo.messageTextLayout, holderVideo.ackCountText, holderVideo.ackVisibilityLayout, holderVideo.bottomText, holderVideo.messageText, holderVideo.ackTimeText);
         holderVideo.messageTextLayout.setVisibility(View.VISIBLE);
         setAckBottomMessage(chatMessage, holderVideo.bottomText, holderVideo.messageText, holderVideo.separator);
 
@@ -3091,20 +3090,20 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             // ── file name text ──
             bindFileNameText(chatMessage, holderVideo.messageText);
             bindTextClickListeners(holderVideo.messageText, holderVideo.messageTextLayout, currentPosition);
-            bindMessageTextLongClick(holderVideo.messageText);
+            setLongPressAndTouchListeners(holderVideo.messageText);
 
             // The conversion spinner appears only when there is no streaming url and
             // isVideoConversionShow is set.
             if ((chatMessage.mfile.mobileStreamingUrl != null && chatMessage.mfile.mobileStreamingUrl.length() != 0) || !chatMessage.isVideoConversionShow) {
-                holderVideo.videoConversionView.setVisibility(View.GONE);
-                holderVideo.playIcon.setVisibility(View.VISIBLE);
+                holderVideo.conversionTextLayout.setVisibility(View.GONE);
+                holderVideo.playButton.setVisibility(View.VISIBLE);
                 holderVideo.progressBar.setVisibility(View.GONE);
 
             } else {
                 // video conversion has not completed on server
                 holderVideo.streamingUri = null;
-                holderVideo.videoConversionView.setVisibility(View.VISIBLE);
-                holderVideo.playIcon.setVisibility(View.GONE);
+                holderVideo.conversionTextLayout.setVisibility(View.VISIBLE);
+                holderVideo.playButton.setVisibility(View.GONE);
                 holderVideo.progressBar.setVisibility(View.VISIBLE);
 
             }
@@ -3177,7 +3176,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                 holderVideo.streamingUri = uri;
                 holderVideo.message = chatMessage;
                 holderVideo.playerView.setVisibility(View.VISIBLE);
-                holderVideo.playIcon.setVisibility(View.GONE);
+                holderVideo.playButton.setVisibility(View.GONE);
                 setupFullScreenButton(holderVideo.playerView, chatMessage);
 
             } else {
@@ -3190,7 +3189,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                 // leave the surface of a recycled holder showing.
                 holderVideo.playerView.getVideoSurfaceView().setVisibility(View.GONE);
                 holderVideo.attachmentPreview.setVisibility(View.VISIBLE);
-                holderVideo.playIcon.setVisibility(View.VISIBLE);
+                holderVideo.playButton.setVisibility(View.VISIBLE);
 
             }
 
@@ -3203,8 +3202,8 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             holderVideo.streamingUri = null;
             // ── file name text ──
             bindFileNameText(chatMessage, holderVideo.messageText);
-            holderVideo.playIcon.setVisibility(View.VISIBLE);
-            holderVideo.videoConversionView.setVisibility(View.GONE);
+            holderVideo.playButton.setVisibility(View.VISIBLE);
+            holderVideo.conversionTextLayout.setVisibility(View.GONE);
             holderVideo.progressBar.setVisibility(View.GONE);
             holderVideo.attachmentPreview.setTag(chatMessage);
 
@@ -4043,6 +4042,14 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             }
         }
     }
+    // A self-deleting message shows its countdown and the auto-delete note under the bubble.
+    private void showAutoDeleteCountdown(EngageMMessage message, LinearLayout ackLayout, TextView countdownText, TextView autoDeleteText) {
+        startCountdown(countdownText, message, ackLayout, messageList.indexOf(message));
+        countdownText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_ack_delete, 0, 0);
+        countdownText.setVisibility(View.VISIBLE);
+        autoDeleteText.setText(context.getString(R.string.auto_delete_when_recipients_read_it_shortly_txt));
+        autoDeleteText.setVisibility(View.VISIBLE);
+    }
     private void setTimeText(TextView txtField, long time) {
         txtField.setText(TimeUtility.formatMessegeTime(time));
     }
@@ -4209,13 +4216,13 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                                 // Received self-deleting audio was played: start its delete countdown
                                 currentMessage.mfile.fileDownloadStatus = 6;
                                 LeftAudioChatItemHolder holder = ((LeftAudioChatItemHolder) currentHolder);
-                                startCountdown(holder.countdownText, currentMessage, holder.tree, currentVideoPlayingPostion);
-                                holder.countdownText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_ack_delete, 0, 0);
-                                holder.countdownText.setVisibility(View.VISIBLE);
-                                holder.autoDeleteText.setText(context.getString(R.string.auto_delete_when_recipients_read_it_shortly_txt));
-                                holder.autoDeleteText.setVisibility(View.VISIBLE);
-                                holder.countdownText.setSelected(false);
-                                holder.countdownText.setVisibility(View.VISIBLE);
+                                startCountdown(holder.ackCountText, currentMessage, holder.rootView, currentVideoPlayingPostion);
+                                holder.ackCountText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_ack_delete, 0, 0);
+                                holder.ackCountText.setVisibility(View.VISIBLE);
+                                holder.bottomText.setText(context.getString(R.string.auto_delete_when_recipients_read_it_shortly_txt));
+                                holder.bottomText.setVisibility(View.VISIBLE);
+                                holder.ackCountText.setSelected(false);
+                                holder.ackCountText.setVisibility(View.VISIBLE);
                             }
                         }
                     }
@@ -4242,18 +4249,18 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
         } else {
             MessageDeleteTimer cdt = (MessageDeleteTimer) mTextField.getTag();
             DebugLogger.log(new StringBuilder("else Countdown: cdt.messageDeleteType.id ")
-                    .append(((MModel) cdt.counterData).id).append(" msg.id "), msg.id, "");
+                    .append(((MModel) cdt.message).id).append(" msg.id "), msg.id, "");
             // The tag holds the timer already bound to this text field. If that timer belongs to
             // the same message it is left running, because a new one would restart the countdown
             // on each bind.
-            if (cdt.counterData.id == msg.id) {
+            if (cdt.message.id == msg.id) {
                 return;
             }
             // The field was recycled for another message, so the old timer is stopped and its stop
             // time is stamped on its own message. That message can later resume from the time
             // left.
-            cdt.counterData.countDownStoppedAt = System.currentTimeMillis();
-            Log.e("stop at for message", "" + cdt.counterData.toString() + " value " + cdt.counterData.countDownStoppedAt);
+            cdt.message.countDownStoppedAt = System.currentTimeMillis();
+            Log.e("stop at for message", "" + cdt.message.toString() + " value " + cdt.message.countDownStoppedAt);
             cdt.cancel();
             Log.d("", "else Countdown: msg.countDownStoppedAt " + msg.countDownStoppedAt);
             if (msg.countDownStoppedAt > 0) {
@@ -7015,7 +7022,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
      */
     public class RightChatItemHolder extends RecyclerView.ViewHolder {
         View rootView;
-        TextView msgText, timeText, bottomText, ackCountText, ackTimeText, replayButton;
+        TextView messageText, timeText, bottomText, ackCountText, ackTimeText, replayButton;
         LinearLayout failVisibilityLayout, ackVisibilityLayout, ackLayout, bubbleMainLayout, ackNoteLayout, importantNotesLayout;
         TextAwesome acknowledgeIcon;
         CheckBox checkBox;
@@ -7026,7 +7033,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
         public RightChatItemHolder(View v) {
             super(v);
             rootView = v;
-            msgText = v.findViewById(R.id.right_msg_txt);
+            messageText = v.findViewById(R.id.right_msg_txt);
             timeText = v.findViewById(R.id.right_time_txt);
             bottomText = v.findViewById(R.id.right_txt_bottom);
             ackCountText = v.findViewById(R.id.right_ack_count_text);
@@ -7174,7 +7181,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
      */
     private class RightAvcViewHolder extends RecyclerView.ViewHolder {
         View rootView;
-        TextView msgText, timeText, bottomText, ackTimeText, replayButton, videoCallJoinText, ackCountText;
+        TextView messageText, timeText, bottomText, ackTimeText, replayButton, videoCallJoinText, ackCountText;
         LinearLayout failVisibilityLayout, ackLayout, bubbleMainLayout, ackNoteLayout, importantNotesLayout;
         TextAwesome acknowledgeIcon;
         CheckBox checkBox;
@@ -7185,7 +7192,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
         public RightAvcViewHolder(View v) {
             super(v);
             rootView = v;
-            msgText = v.findViewById(R.id.right_msg_txt);
+            messageText = v.findViewById(R.id.right_msg_txt);
             timeText = v.findViewById(R.id.right_time_txt);
             bottomText = v.findViewById(R.id.right_txt_bottom);
             ackCountText = v.findViewById(R.id.right_ack_count_text);

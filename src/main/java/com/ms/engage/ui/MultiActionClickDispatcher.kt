@@ -13,8 +13,8 @@ import java.util.ArrayList
 //  0 = MAChatSwipeExpandableAdapter.onHeaderClick(target as adapter, arg as HeaderViewHolder, view)
 //  1 = ColleagueInfoRecyclerAdapterCard: more-options popup for the HeaderCardHolder in arg
 //  2 = FeedDetailsView.onItemsClick(target as FeedDetailsView, arg as ArrayList<*>, view)
-//  3 = MessageListRecyclerView.onMessageClick(target as MessageListRecyclerView, arg as EngageMMessage, view)
-//  4 = NotificationsRecyclerAdapter.onNotificationClick(target as NotificationsRecyclerAdapter, arg as EngageNotification, view)
+//  3 = MessageListRecyclerView.onSuperlikeClick(target as MessageListRecyclerView, arg as EngageMMessage, view)
+//  4 = NotificationsRecyclerAdapter.onMarkReadClicked(target as NotificationsRecyclerAdapter, arg as EngageNotification, view)
 //  else = QuizSurveyHolder.onQuizFeedClick(target as QuizSurveyHolder, arg as Feed, view)
 class MultiActionClickDispatcher(
     val target: Any,
@@ -55,16 +55,16 @@ class MultiActionClickDispatcher(
                 FeedDetailsView.onItemsClick(feedDetailsView, items, view)
             }
             3 -> {
-                // MessageListRecyclerView.onMessageClick(mrv, message, view)
+                // MessageListRecyclerView.onSuperlikeClick(mrv, message, view)
                 val mrv = target as MessageListRecyclerView
                 val message = arg as EngageMMessage
-                MessageListRecyclerView.onMessageClick(mrv, message, view)
+                MessageListRecyclerView.onSuperlikeClick(mrv, message, view)
             }
             4 -> {
-                // NotificationsRecyclerAdapter.onNotificationClick(adapter, notification, view)
+                // NotificationsRecyclerAdapter.onMarkReadClicked(adapter, notification, view)
                 val notifsAdapter = target as NotificationsRecyclerAdapter
                 val notification = arg as EngageNotification
-                NotificationsRecyclerAdapter.onNotificationClick(notifsAdapter, notification, view)
+                NotificationsRecyclerAdapter.onMarkReadClicked(notifsAdapter, notification, view)
             }
             else -> {
                 // QuizSurveyHolder.onQuizFeedClick(target as QuizSurveyHolder, arg as Feed, view)

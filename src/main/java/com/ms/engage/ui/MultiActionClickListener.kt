@@ -32,7 +32,7 @@ class MultiActionClickListener(
                 argument as KeyValue,
                 view
             )
-            2 -> ShareScreen.removeProjectChip(
+            2 -> ShareScreen.removeCcTeamChip(
                 target as ShareScreen,
                 argument as ChipGroup,
                 view

@@ -29,10 +29,10 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                MessageListRecyclerView.onMessageClicked((MessageListRecyclerView) this.target, (EngageMMessage) this.argument, view);
+                MessageListRecyclerView.onLikedClick((MessageListRecyclerView) this.target, (EngageMMessage) this.argument, view);
                 return;
             case 1:
-                NewReaderPostDetailActivity.onDialogViewClicked((NewReaderPostDetailActivity) this.target, (AppCompatDialog) this.argument, view);
+                NewReaderPostDetailActivity.onDiscardDraftConfirmed((NewReaderPostDetailActivity) this.target, (AppCompatDialog) this.argument, view);
                 return;
             case 2:
                 NotificationsRecyclerAdapter.onItemClicked((NotificationsRecyclerAdapter) this.target, (EngageNotification) this.argument, view);

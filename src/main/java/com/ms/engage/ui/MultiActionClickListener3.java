@@ -33,7 +33,7 @@ public final class MultiActionClickListener3 implements View.OnClickListener {
                 alertDialog.dismiss();
                 return;
             case 2:
-                NewReaderPostDetailActivity.handleViewClick((NewReaderPostDetailActivity) this.target, view);
+                ((NewReaderPostDetailActivity) this.target).onClick(view);
                 return;
           // Any type other than 0, 1 or 2 treats target as a PostAlertDialog.
           default:

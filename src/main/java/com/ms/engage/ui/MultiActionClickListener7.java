@@ -59,15 +59,15 @@ public final class MultiActionClickListener7 implements View.OnClickListener {
                     Cache.selectedComposeUsers.remove(((EngageUser) obj).emailId);
                 } else {
                     // A preset team chip stays when the team may not be changed
-                    if (!shareScreen.allowTeamChange && (shareScreen.fromTeam || shareScreen.fromProject) && shareScreen.presetTeam != null) {
+                    if (shareScreen.hideTeam && (shareScreen.isTeamShare || shareScreen.isProject) && shareScreen.project != null) {
                         return;
                     }
-                    shareScreen.selectedTeams.remove(obj);
+                    shareScreen.selectedProjects.remove(obj);
                     // Team removal updates both the team list and the id set, then notifies the
                     // screen.
-                    shareScreen.selectedTeamIds.remove(((Project) obj).getId());
+                    shareScreen.selectedProjectIds.remove(((Project) obj).getId());
                     ((TeamPeopleSelector) textView.getAdapter()).removeSelectedMentionModel(tag);
-                    shareScreen.onTeamsChanged();
+                    shareScreen.updateWikiAndMentionState();
                     // fragment may be null. When present, it must be a BlogSettingFragment.
                     if (fragment != null) {
                         ((BlogSettingFragment) fragment).hideCC();
@@ -76,7 +76,7 @@ public final class MultiActionClickListener7 implements View.OnClickListener {
                 // The chip is removed only after the model changed. The early return keeps a
                 // locked team chip in place.
                 chipGroup.removeView((Chip) view);
-                shareScreen.updateChipGroup(chipGroup);
+                shareScreen.onChipRemoved(chipGroup);
                 return;
             }
             case 1:

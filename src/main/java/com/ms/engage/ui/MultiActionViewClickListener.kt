@@ -106,7 +106,7 @@ class MultiActionViewClickListener(
                 (target as MediaFilterFragment).parentActivity.onApplyButton()
             }
 
-            8 -> NewReaderPostDetailActivity.onPostDetailClick(target as NewReaderPostDetailActivity, view)
+            8 -> NewReaderPostDetailActivity.onPlayAudioClick(target as NewReaderPostDetailActivity, view)
 
             9 -> PageDetailActivity.onPageShareClick(target as PageDetailActivity, view)
 

@@ -40,7 +40,7 @@ public final class MultiClickListener2 implements View.OnClickListener {
                 FeedDetailsView.onActionClick((FeedDetailsView) this.target, view);
                 return;
             case 3:
-                NewReaderPostDetailActivity.onPostActionClick((NewReaderPostDetailActivity) this.target, view);
+                ((NewReaderPostDetailActivity) this.target).onClick(view);
                 return;
             default:
                 PageDetailActivity.onPageActionClick((PageDetailActivity) this.target, view);

@@ -22,7 +22,7 @@ public final class MultiDismissListener implements DialogInterface.OnDismissList
     public final void onDismiss(DialogInterface dialogInterface) {
         switch (this.type){
             case 0:
-                ShareScreen.onHashTagDialogDismiss((ShareScreen) this.target, dialogInterface);
+                ShareScreen.onHashTagChooserDismiss((ShareScreen) this.target, dialogInterface);
                 return;
             default:
                 BaseVaultFragment.resetSelectedPosition((BaseVaultFragment) this.target, dialogInterface);

@@ -23,7 +23,7 @@ public final class MultiTouchListener2 implements View.OnTouchListener {
             case 0:
                 return MAComposeScreen.handleComposeTouch((MAComposeScreen) this.target, view, motionEvent);
             case 1:
-                NewReaderPostDetailActivity.onPostTouch((NewReaderPostDetailActivity) this.target, view, motionEvent);
+                NewReaderPostDetailActivity.onPopupTouchDismiss((NewReaderPostDetailActivity) this.target, view, motionEvent);
                 return false;
             default:
                 MyCertificatesFragment.onEditTextTouch((MyCertificatesFragment) this.target, view, motionEvent);

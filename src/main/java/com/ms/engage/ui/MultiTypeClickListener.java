@@ -29,13 +29,13 @@ public final class MultiTypeClickListener implements View.OnClickListener {
                 CompanyPageViewHolder.onTickClick((CompanyPageViewHolder) this.target, (CompanyInfoModel) this.argument, view);
                 break;
             case 1:
-                CompanyPostAdapterNew.playPostVoice((CompanyPostAdapterNew) this.target, (Feed) this.argument, view);
+                ((CompanyPostAdapterNew) this.target).playPostVoice((Feed) this.argument);
                 break;
             case 2:
                 MessageListRecyclerView.onWowClick((MessageListRecyclerView) this.target, (EngageMMessage) this.argument, view);
                 break;
             case 3:
-                ProjectPostAdapterNew.openAlertAcknowledged((ProjectPostAdapterNew) this.target, (Post) this.argument, view);
+                ProjectPostAdapterNew.openAcknowledgedList((ProjectPostAdapterNew) this.target, (Post) this.argument, view);
                 break;
             // Every type from 4 up expects a RecentSearchAdapter target and a String argument.
             default:

@@ -7,7 +7,10 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.content.IntentFilter
 import android.net.Uri
+import android.os.Environment
+import android.webkit.URLUtil
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.ValueCallback
@@ -44,6 +47,7 @@ import com.ms.engage.widget.RelativePopupWindow
 import com.ms.engage.widget.expandablerecyclerview.OnExpandableItemClickListner
 import com.ms.engage.widget.reactions.ReactionView
 import com.ms.engage.widget.recycler.OnLoadMoreListener
+import io.reactivex.subjects.PublishSubject
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.Vector
@@ -199,7 +203,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
 
     private var popup: PopupWindow? = null
 
-    private var headerBarName = ""
+    var headerBarName = ""
 
     private var isCommentsEnabled = false
     private var fromComment = false
@@ -365,6 +369,12 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
         const val TAG = "NewReaderPostDetail"
         const val VIEWS_COUNT_REQUEST = 2003
 
+        // Events for screens that show the same post: its comment list or its engagement changed.
+        @JvmField
+        val commentsListChangeObservable: PublishSubject<Boolean> = PublishSubject.create()
+        @JvmField
+        val updateEngagementObservable: PublishSubject<NotifyEngagementData> = PublishSubject.create()
+
         /**
          * These fields live in the companion object, so they are shared by all instances of this
          * screen rather than belonging to one.
@@ -433,7 +443,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
             // Requires relativePopupWindow to be set; it is dismissed for every label.
             activity.relativePopupWindow!!.dismiss()
         }
-        private fun onPlayAudioClick(activity: NewReaderPostDetailActivity, view: View) {
+        fun onPlayAudioClick(activity: NewReaderPostDetailActivity, view: View) {
             val ringtone =
                 Intent(activity.getInstance().get(), AudioExoService::class.java)
             ringtone.putExtra("url", activity.voiceUrl)
@@ -479,11 +489,12 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                 108 -> if (mPost.type == 3) {
                     activity.showDeleteDialog2()
                 } else {
-                    activity.showDeleteDialog3()
+                    activity.showDeleteDialog()
                 }
             }
         }
-        private fun onDiscardDraftConfirmed(activity: NewReaderPostDetailActivity, dialog: AppCompatDialog, view: View) {
+        @JvmStatic
+        fun onDiscardDraftConfirmed(activity: NewReaderPostDetailActivity, dialog: AppCompatDialog, view: View) {
             // The request uses the activity's postId, not a post object. The confirm dialog closes
             // after it is sent.
             ProgressDialogHandler.show(activity.getInstance().get() as FragmentActivity, activity.getString(R.string.processing_str), true, false, "DIALOG")
@@ -707,6 +718,32 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
             }
             parent.finish()
             parent.actionPopup!!.dismiss()
+        }
+        // Pull-to-refresh works only while the post is scrolled to its top.
+        @JvmStatic
+        fun updateSwipeEnabled(parent: NewReaderPostDetailActivity) {
+            parent.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled =
+                !parent.inReviewMode && parent.findViewById<WebView>(R.id.postWebView).scrollY == 0
+        }
+        // Cleanup once the header drop-down closes, as DocsBaseActivity.dismissDropDown does.
+        @JvmStatic
+        fun dismissActionPopup(parent: NewReaderPostDetailActivity) {
+            parent.toolBar?.setDownIcon()
+            parent.actionPopup = null
+        }
+        // A tap on the like button likes the post, or takes the like back.
+        @JvmStatic
+        fun onPostViewClick(parent: NewReaderPostDetailActivity, view: View) {
+            if (!parent::post.isInitialized) return
+            view.tag = hashMapOf("post" to parent.post, "type" to if (parent.post.isLiked) "undo" else "do")
+            parent.handleLikeClick(view, "Like")
+        }
+        // A long press on the like button opens the reaction picker on it.
+        @JvmStatic
+        fun handleLongClick(parent: NewReaderPostDetailActivity, view: View) {
+            if (!parent::post.isInitialized) return
+            parent.relativePopupWindow = UiUtility.showAddaReactionDialog(parent.post, parent, parent)
+            parent.relativePopupWindow!!.showOnAnchor(view, 1, 3, false)
         }
         @JvmStatic
         fun showBottomNavigation(parent: NewReaderPostDetailActivity, view: View?) {
@@ -1035,15 +1072,15 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
             }
         }
 
-        updateVoiceLayout()
-        syncAssociatedFeed()
+        setupToolbarActions()
+        markAsRead()
 
         // One-shot flag: a single refresh skips the ack and comment layout updates, then normal
         // behaviour resumes.
         if (notLoadWebView) {
             notLoadWebView = false
         } else {
-            showAckUi()
+            showAckSubmitUi()
 
             updateCommentLayout()
         }
@@ -1418,7 +1455,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                             finish()
                         }
 
-                        136 -> syncAssociatedFeed()
+                        136 -> markAsRead()
                         8 -> {
                             // toolBar must be set by the time code 8 arrives. Unlike the other
                             // calls, this one is not null-safe.
@@ -1657,7 +1694,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                         R.color.header_gray
                     )
                 )
-                setSpeechTouched(true)
+                speechTouched = true
                 Log.v("@@", "onError")
             }
 
@@ -1684,7 +1721,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                     ).text!!.length
                 )
                 mSpeechRecognizer.stopListening()
-                setSpeechTouched(true)
+                speechTouched = true
                 Log.v("@@", "onResults")
             }
 
@@ -1710,7 +1747,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                         )
                     )
                     // The flag is cleared while listening and set again on error or on results.
-                    setSpeechTouched(false)
+                    speechTouched = false
                     mSpeechRecognizer.startListening(mSpeechRecognizerIntent)
                     // Returning true on ACTION_DOWN makes the view keep sending this gesture's
                     // later events, so ACTION_UP reaches this listener.
@@ -2112,7 +2149,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                 findViewById<TextView>(R.id.translation_txt).setText(R.string.str_see_translation)
                 displayedContent = buildTranslationUrl(false)
                 appendDraftType()
-                showAckUi() // Show ack part
+                showAckSubmitUi() // Show ack part
                 (findViewById<View>(R.id.progressBar) as RelativeLayout).show()
                 headerBarName = post.name
                 updateTitle()
@@ -2120,7 +2157,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                 displayedContent = buildTranslationUrl(true)
                 appendDraftType()
                 (findViewById<View>(R.id.progressBar) as RelativeLayout).show()
-                showAckUi() // Show ack part
+                showAckSubmitUi() // Show ack part
                 // A title translated earlier is reused as is, so no translation request is made.
                 if (post.postTitleTranslatedText != null && post.postTitleTranslatedText.isNotEmpty()) {
                     // Show translated text directly
@@ -2404,7 +2441,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
 
         // Every scroll change of the WebView calls refreshAfterLayout.
         findViewById<WebView>(R.id.postWebView).viewTreeObserver.addOnScrollChangedListener {
-            refreshAfterLayout(this)
+            updateSwipeEnabled(this)
         }
 
         findViewById<WebView>(R.id.postWebView).setDownloadListener(
@@ -3240,6 +3277,56 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
         }
     }
     @SuppressLint("DefaultLocale")
+    // A failed translation hides the spinner and tells the user.
+    private fun showErrorDialogMessage(view: View) {
+        view.findViewById<View>(R.id.translation_action_progress).visibility = View.GONE
+        AlertDialog.Builder(this).setTitle(R.string.error_dialog_title).setMessage(R.string.error_txt)
+            .setPositiveButton(R.string.ok) { d, _ -> d.dismiss() }.show()
+    }
+    // Archiving and unarchiving ask first; the confirmed request sends the post's current state.
+    private fun handleArchivePost() {
+        AlertDialog.Builder(this).setTitle(R.string.str_dm_archive_conversation)
+            .setMessage(R.string.str_sure_go_head)
+            .setPositiveButton(R.string.yes_txt) { d, which -> onArchiveConfirm(this, d, which) }
+            .setNegativeButton(R.string.no_txt) { d, _ -> d.dismiss() }
+            .show()
+    }
+    private fun handleUnArchivePost() {
+        AlertDialog.Builder(this).setTitle(R.string.str_dm_unarchive_conversation)
+            .setMessage(R.string.str_sure_go_head)
+            .setPositiveButton(R.string.yes_txt, HashTagDialogClickListener(this, 0))
+            .setNegativeButton(R.string.no_txt) { d, _ -> d.dismiss() }
+            .show()
+    }
+    private fun attacheReviewPostHistoryFragment() {
+        val fragment = ReviewPostHistoryFragment()
+        fragment.arguments = Bundle().apply { putString("postID", postId) }
+        findViewById<FrameLayout>(R.id.review_container).show()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.review_container, fragment, "ReviewPostHistoryFragment").commit()
+    }
+    // Exports the post as a PDF through DownloadManager; onDownloadComplete opens the file.
+    private fun downloadPost() {
+        if (!Utility.isNetworkAvailable(instance.get())) return
+        if (!PermissionUtil.checkStoragePermission(instance.get())) {
+            PermissionUtil.askStorageStatePermission(instance.get() as BaseActivity)
+            return
+        }
+        val url = Constants.JSON_GET_URL + "v2/posts/" + postId + "/generate_pdf.pdf"
+        val request = DownloadManager.Request(Uri.parse(url))
+        request.addRequestHeader("Cookie", CookieManager.getInstance().getCookie(url))
+        request.setMimeType("application/pdf")
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+        request.setDestinationInExternalPublicDir(
+            Environment.DIRECTORY_DOWNLOADS,
+            URLUtil.guessFileName(url, "attachment; filename=\"$headerBarName.pdf\"", "application/pdf")
+        )
+        if (!downloadRegistered) {
+            registerReceiver(onDownloadComplete, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+            downloadRegistered = true
+        }
+        downloadId = (getSystemService(DOWNLOAD_SERVICE) as DownloadManager).enqueue(request)
+    }
     private fun showDeleteDialog2() {
         deleteDialog = UiUtility.getDialogBox(instance.get() as Activity?, instance.get() as View.OnClickListener?, getString(R.string.str_delete),
                 getString(R.string.delete_alert_are_you_sure_you) + " " + getString(R.string.str_wiki).lowercase(Locale.getDefault()) + "?")
@@ -3666,7 +3753,8 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
         relativePopupWindow = UiUtility.showAddaReactionDialog(comment,
             this
         ) { commentId, selectedReaction ->
-            this@NewReaderPostDetailActivity.onReactionSelected(
+            onReactionSelected(
+                this@NewReaderPostDetailActivity,
                 commentId,
                 selectedReaction
             )
@@ -4110,7 +4198,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
         alertDialogBuilder!!.show()
     }
     @SuppressLint("InflateParams")
-    open fun updateTitle(formInit: Boolean) {
+    open fun updateTitle(formInit: Boolean = false) {
         // Only post types 0 and 2 keep the inline title, which shows headerBarName. Every other
         // type hides the title and must-read row and names the toolbar instead.
         if (postType != 2 && postType != 0) {
@@ -4254,9 +4342,9 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                             // Type 3 posts use the wiki-draft delete dialog; every other type uses
                             // the post delete dialog.
                             if (mPost.type == 3) {
-                                showDeleteDraftWikiDialog()
+                                showDeleteDialog2()
                             } else {
-                                showDeletePostDialog()
+                                showDeleteDialog()
                             }
                         }
 

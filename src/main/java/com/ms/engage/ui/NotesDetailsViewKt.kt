@@ -483,7 +483,7 @@ open class NotesDetailsViewKt : EngageBaseActivity(), SwipeRefreshLayout.OnRefre
         cookieManager!!.setAcceptThirdPartyCookies(findViewById<NestedWebViewForNote>(R.id.webView), true)
 
         findViewById<NestedWebViewForNote>(R.id.webView)!!.viewTreeObserver.addOnScrollChangedListener(SwipeRefreshScrollListener(this))
-        findViewById<NestedWebViewForNote>(R.id.webView)!!.setDownloadListener(NotesDownloadListener(this))
+        findViewById<NestedWebViewForNote>(R.id.webView)!!.setDownloadListener(WebDownloadListener(this))
         findViewById<AppBarLayout>(R.id.app_bar)!!.addOnOffsetChangedListener(AppBarOffsetListener(this))
 
         MAThemeUtil.setProgressBarColor(findViewById(R.id.progressBar_view))

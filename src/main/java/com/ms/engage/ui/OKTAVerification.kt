@@ -30,6 +30,7 @@ import java.util.HashMap
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -43,7 +44,7 @@ import org.json.JSONObject
  * requests carry none, which is how onResponse tells them apart.
  */
 class OKTAVerification : Fragment(), Callback {
-    private val jsonMediaType: MediaType = MediaType.parse("application/json; charset=utf-8")!!
+    private val jsonMediaType: MediaType = "application/json; charset=utf-8".toMediaType()
     var hashMap: HashMap<*, *>? = null
     private var factorList: ArrayList<HashMap<*, *>>? = null
     private var pushFactorId: String = ""
@@ -139,7 +140,7 @@ class OKTAVerification : Fragment(), Callback {
     }
 
     override fun onResponse(call: Call, response: Response) {
-        val responseBody = response.body()!!
+        val responseBody = response.body!!
         val responseBodyInfo = responseBody.string()
         val jObject = JSONObject(responseBodyInfo)
         // A response can arrive after the fragment has left its activity, so nothing touches the
@@ -341,7 +342,7 @@ class OKTAVerification : Fragment(), Callback {
                     builder.addHeader("Content-Type", "application/json")
                     // A missing stateToken is sent as an empty string, not omitted.
                     val stateToken = if (Cache.mfaFactor["stateToken"] != null) Cache.mfaFactor["stateToken"] as String else ""
-                    client.cookieJar()
+                    client.cookieJar
                     val postJson = JSONObject()
                         .put("stateToken", stateToken)
                         .put("passCode", code)
@@ -396,7 +397,7 @@ class OKTAVerification : Fragment(), Callback {
             builder.addHeader("Accept", "application/json")
             builder.addHeader("Content-Type", "application/json")
             val stateToken = if (Cache.mfaFactor["stateToken"] != null) Cache.mfaFactor["stateToken"] as String else ""
-            client.cookieJar()
+            client.cookieJar
             val postJson = JSONObject()
                 .put("stateToken", stateToken)
                 .put("rememberDevice", checked)

@@ -40,7 +40,7 @@ class OptionPickerClickListener implements View.OnClickListener {
         // checked.
         int selectedIndex = -1;
         for (int i = 0; i < options.length; i ++) {
-            if(TextInputUtility.getEditTextValue(inputLayout).equalsIgnoreCase(options[i])) {
+            if(TextLayoutUtils.getEditTextValue(inputLayout).equalsIgnoreCase(options[i])) {
                 selectedIndex = i;
                 break;
             }

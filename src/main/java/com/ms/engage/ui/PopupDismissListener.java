@@ -15,7 +15,7 @@ public final class PopupDismissListener implements PopupWindow.OnDismissListener
     public final void onDismiss() {
         switch (this.kind) {
             case 0:
-                DocsBaseActivity.onPopupDismissed((DocsBaseActivity) this.target);
+                DocsBaseActivity.dismissDropDown((DocsBaseActivity) this.target);
                 return;
             default:
                 // The popup is dismissed and the field cleared so it is not reused. A null field

@@ -13,12 +13,12 @@ public final class PostDetailClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Mode 0 goes to onPrimaryClick; every other value, negatives included, goes to
-        // onSecondaryClick.
+        // Mode 0 goes to the activity's click handler (the confirm button); every other value,
+        // negatives included, dismisses the dialog.
         if (this.mode != 0) {
-            NewReaderPostDetailActivity.onSecondaryClick(this.activity, view);
+            NewReaderPostDetailActivity.dismissDialog(this.activity, view);
         } else {
-            NewReaderPostDetailActivity.onPrimaryClick(this.activity, view);
+            this.activity.onClick(view);
         }
     }
 }

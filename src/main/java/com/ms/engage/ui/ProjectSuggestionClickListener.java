@@ -27,7 +27,7 @@ public final class ProjectSuggestionClickListener implements AdapterView.OnItemC
         MentionModel itemAtPosition = (MentionModel) parent.getItemAtPosition(position);
         // The id is recorded before its chip is created.
         screen.selectedProjectIds.add(((Project) itemAtPosition.getObj()).getId());
-        screen.addProjectChip(chipGroup, ((Project) itemAtPosition.getObj()).getId());
-        screen.resetProjectInput(textView);
+        screen.addProjectChip2(chipGroup, ((Project) itemAtPosition.getObj()).getId());
+        screen.updateRecipientView(textView);
     }
 }

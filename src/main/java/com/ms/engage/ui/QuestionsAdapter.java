@@ -298,7 +298,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
 					}
 					answerLayout.setTag(currentQuestion);
 					answerText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.right_drawer_arrow, 0);
-					answerLayout.setOnClickListener(new CategoryClickListener(this, 3));
+					answerLayout.setOnClickListener(new SwitchClickListener(this, 3));
 				}
 				
 				// This return keeps an unanswered row out of the correct or wrong handling below.

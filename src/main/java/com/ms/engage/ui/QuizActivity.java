@@ -563,7 +563,7 @@ public class QuizActivity extends EngageBaseActivity {
                     model.yourAnswerList = new ArrayList<String>(((MultichoiceQuestionFragment) currentFragment).questionAdapter.getSelectedAnswer());
                     isMandatory = model.yourAnswerList.isEmpty() && model.isMandatory;
                 } else if (questionList.get(questionPostion).questionType == Constants.DESCRIPTIVE) {
-                    model.yourAnswerText = AnswerTextReader.readText(((DescriptiveQuestionFragment) currentFragment).edtAnswer);
+                    model.yourAnswerText = CaptionTextReader.readText(((DescriptiveQuestionFragment) currentFragment).edtAnswer);
                     isMandatory = model.yourAnswerText.isEmpty() && model.isMandatory;
                 }
             }
@@ -751,7 +751,7 @@ public class QuizActivity extends EngageBaseActivity {
                             showMandatoryDialog();
                             return;
                         }
-                        String answerText = AnswerTextReader.readText(((DescriptiveQuestionFragment) currentFragment).edtAnswer);
+                        String answerText = CaptionTextReader.readText(((DescriptiveQuestionFragment) currentFragment).edtAnswer);
                         // An identical text already stored at status 2 is not resent; either way
                         // the user advances below.
                         if (!(model.requestStatus == 2 && answerText.equals(model.yourAnswerText))) {
@@ -826,7 +826,7 @@ public class QuizActivity extends EngageBaseActivity {
     private void showMandatoryDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(_instance.get(), R.style.customMaterialDialogNoTiitle);
         builder.setMessage(getString(R.string.str_mandatory_survey));
-        builder.setPositiveButton(getString(R.string.ok), MandatoryDialogListener.INSTANCE);
+        builder.setPositiveButton(getString(R.string.ok), DismissAlertListener.INSTANCE);
         UiUtility.showThemeAlertDialog(builder.create(), _instance.get(), null);
     }
 

@@ -1,5 +1,6 @@
 package com.ms.engage.ui;
 
+import android.util.Log;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -166,7 +167,7 @@ public class QuizPlayerAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private void showDetailsView(MModel model) {
         String felixId = model.id;
-        Engage.logger("ColleaguesListView", "showDetailsView() - felixId :: " + felixId );
+        Log.d("ColleaguesListView", "showDetailsView() - felixId :: " + felixId );
         Intent intent;
         if(felixId.equals(Engage.felixId))
             intent = new Intent(this.context,SelfProfileView.class);

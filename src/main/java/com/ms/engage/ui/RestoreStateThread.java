@@ -140,7 +140,7 @@ class RestoreStateThread extends Thread {
                 }
                 FeedsCache.getInstance().init();
                 if (Utility.isServerVersion13_2(BaseActivity.baseIntsance.get())) {
-                    BaseActivity.handleServerVersion13_2(this.activity);
+                    BaseActivity.restoreCachesFromDatabase(this.activity);
                 }
                 boolean deviceReboot = preferences.getBoolean("deviceReboot", false);
                 // A colleague record from the master cache replaces myUser. Without one, an

@@ -321,7 +321,7 @@ public class SelectAwardCategoryFragment extends Fragment {
                 viewHolder.checkView.setVisibility(View.INVISIBLE);
             }
 
-            viewHolder.itemView.setOnClickListener(new AdapterSelectClickListener(this, position, 0));
+            viewHolder.itemView.setOnClickListener(new SubCategoryClickListener(this, position, 0));
         }
 
         @Override

@@ -13,7 +13,7 @@ class SelectIdeaTouchListener implements View.OnTouchListener{
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        SelectIdeaCampaign.setTouched(campaign, true);
+        SelectIdeaCampaign.setSearchFocusable(campaign, true);
         return false;
     }
 }

@@ -240,7 +240,7 @@ public class SelfProfileView extends ColleagueProfileView implements IGotColleag
      * colleague.name ignoring case, so a case-only change is not sent.
      */
     private void saveEditedName() {
-        editedName = TextReader.readText(editName);
+        editedName = CaptionTextReader.readText(editName);
         if (editedName.length() != 0 && editedName.contains(" ")) {
             Utility.hideKeyboard(weakSelf.get());
             isEditingName = false;

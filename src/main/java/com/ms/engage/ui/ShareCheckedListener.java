@@ -18,7 +18,7 @@ public final class ShareCheckedListener implements CompoundButton.OnCheckedChang
         // Kind 0 expects a ShareScreen, and any other kind an AlertPostDeliveryModeFragment. A
         // mismatched target throws ClassCastException.
         switch (kind) {
-            case 0 -> ShareScreen.setCommentVisibilityFlag((ShareScreen) target, v, c);
+            case 0 -> ShareScreen.onFirstVisibilityOptionChecked((ShareScreen) target, v, c);
             default -> AlertPostDeliveryModeFragment.onMbPopupCheckedChanged(
                     (AlertPostDeliveryModeFragment) target, v, c);
         }

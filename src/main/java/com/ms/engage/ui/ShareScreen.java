@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -558,7 +559,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         TextView invite = layout.findViewById(R.id.dialog_invite_btn);
         invite.setTextColor(maThemeUtil.getThemeColor(activityRef.get()));
 
-        cancel.setOnClickListener(new MarkAllReadMenuListener(alert,8));
+        cancel.setOnClickListener(new VerificationClickDispatcher(alert, 8));
         invite.setOnClickListener(new DispatchClickListener5(this,alert,3));
         // The read-receipt box is shown only when the server check passes and postType is set. It
         // is also hidden for awards, greetings, polls and questions. A null postType hides it.
@@ -599,7 +600,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         Vector<EngageUser> newVector = selectedUsers2;
         Vector<EngageUser> newMembers = new Vector<>();
         // If selectedUsers2 is null or empty, nothing is collected and control falls through to
-        // handleEmptySelection(0).
+        // sendComment(0).
         if (newVector != null && newVector.size() != 0) {
             for (int i = 0, l = selectedUsers.size(); i < l; i++) {
                 EngageUser channelMember = selectedUsers.get(i);
@@ -685,7 +686,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                 Utility.showMandatoryFieldToast(activityRef.get(), text);
             }
         } else {
-            handleEmptySelection(0);
+            sendComment(0);
         }
     }
 
@@ -940,7 +941,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
     }
 
     private TextView ccHintText;
-    private boolean isProject;
+    boolean isProject;
     private boolean isMention = false;
     String featuredImageUrl = null;
     private Boolean fromPostDetail = false;
@@ -1313,7 +1314,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     // ackRequired. It sends the raw message with no template processing.
                     if (deliveryModeChanged) {
                         deliveryModeJson = "";
-                        deliveryModeJson = getDeliveryModeJson();
+                        deliveryModeJson = buildDeliveryModeJson();
                         // Style spec is "class:backgroundColor:textColor"; sent only when no featured image is set
                         String colorStyleJson;
                         if ((featuredImageUrl == null || featuredImageUrl.isEmpty()) && colorStyleSpec != null && !colorStyleSpec.isEmpty()) {
@@ -1807,7 +1808,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         // The selection is rebuilt to hold only the current projectId, so choices from the
         // previous post type do not carry over.
         selectedProjectIds.clear();
-        addSelectedProject(projectId);
+        addProjectId(projectId);
 
         project = null;
         isDirty = false;
@@ -1829,7 +1830,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                 setupUpdateMode(postType, projectId != null ? projectId : "-1");
             }
             if (projectId == null && !Engage.isGuestUser && EngageApp.getAppType() != 7 && ConfigurationCache.isStatusUpdateEnabled
-                    && !isRestrictedUser() && hasStatusUpdate) {
+                    && !isMangoEnabled() && hasStatusUpdate) {
                 guestLayout.setVisibility(View.GONE);
                 pendingMode = 1;
                 if (postType.equals(getString(R.string.share_an_update))) {
@@ -1849,7 +1850,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
             } else {
                 showAskQuestionMode(projectId != null ? projectId : "-1");
             }
-            if (projectId == null && !Engage.isGuestUser && EngageApp.getAppType() != 7 && !isRestrictedUser() && ConfigurationCache.isStatusUpdateEnabled) {
+            if (projectId == null && !Engage.isGuestUser && EngageApp.getAppType() != 7 && !isMangoEnabled() && ConfigurationCache.isStatusUpdateEnabled) {
                 guestLayout.setVisibility(View.GONE);
                 pendingMode = 1;
             }
@@ -1887,7 +1888,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                 setupPollMode(projectId != null ? projectId : "-1");
             }
             if (projectId == null && !Engage.isGuestUser && EngageApp.getAppType() != 7) {
-                if (isRestrictedUser()) {
+                if (isMangoEnabled()) {
                     if (ConfigurationCache.isStatusUpdateEnabled) {
                         setupShareViews();
                     }
@@ -1914,7 +1915,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
             if (projectId == null) {
                 if (!allowGuestPost) {
                     if (!Engage.isGuestUser) {
-                        if (isRestrictedUser()) {
+                        if (isMangoEnabled()) {
                             showSingleChoiceDialog(Utility.createOptions(activityRef.get(), true));
                         } else {
                             guestLayout.setVisibility(View.GONE);
@@ -1922,7 +1923,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                         }
                     }
                 } else {
-                    if (!Engage.isGuestUser && EngageApp.getAppType() != 8 && !isRestrictedUser()) {
+                    if (!Engage.isGuestUser && EngageApp.getAppType() != 8 && !isMangoEnabled()) {
                         guestLayout.setVisibility(View.GONE);
                         pendingMode = 1;
                     }
@@ -2115,7 +2116,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
             selectedUsers.clear();
             Cache.selectedComposeUsers.clear();
 
-            resetComposeSelection();
+            resetSelection();
 
 
             if (intentExtras.containsKey("felixId")) {
@@ -2309,7 +2310,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         }
     }
     public static void onActionViewClick(ShareScreen screen, View view) {
-        screen.handleActionView();
+        screen.onSendClicked();
     }
 
     String selectedProjectId;
@@ -2546,7 +2547,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                             if (campaignRequested && Cache.isIdeaCampaignListFetched) {
                                 hasCampaigns = true;
                                 findViewById(R.id.action_title_idea).setTag(R.string.post_an_idea);
-                                showIdeaCampaigns(shareCampaigns, false);
+                                updateIdeaCampaignTitle(shareCampaigns, false);
                             } else {
                                 // Set before the response arrives, so the next pick shows the list
                                 // once Cache.isIdeaCampaignListFetched is true.
@@ -2716,7 +2717,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     messageInput.setTag(R.string.reply);
                     findViewById(R.id.footer_inner_layout).setVisibility(View.GONE);
                     findViewById(R.id.adjust_space).setVisibility(View.GONE);
-                    setupCommentMode();
+                    setupRichTextToggle(documentPrefs);
                 } else {
                     if (currentFeed != null && currentFeed.category.equals("Q")) {
                         updateHeaderBar(getString(R.string.write_response), false);
@@ -2726,7 +2727,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                         } else {
                             messageInput.setHint(R.string.str_write_response);
                         }
-                        setupCommentMode();
+                        setupRichTextToggle(documentPrefs);
                     } else if (currentFeed != null && currentFeed instanceof DirectMessage) {
                         if (quote != null && quote.length() > 0) {
                             messageInput.setText(quote);
@@ -2735,7 +2736,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                             messageInput.setHint(R.string.str_reply_to_all);
                         }
                     } else {
-                        setupCommentMode();
+                        setupRichTextToggle(documentPrefs);
                         if (quote != null && quote.length() > 0) {
                             messageInput.setText(quote);
                             messageInput.setSelection(quote.length());
@@ -2830,7 +2831,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     }
                 }
 
-                K3(documentPrefs);
+                setupRichTextToggle(documentPrefs);
                 // Only &gt; and &lt; are decoded; other entities stay as they are. "a &gt; b"
                 // becomes "a > b".
                 quote = extras.getString("data");
@@ -2886,7 +2887,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                 if (quote != null && (quote.contains("&gt;") || quote.contains("&lt;"))) {
                     quote = quote.replaceAll("&gt;", ">").replaceAll("&lt;", "<");
                 }
-                setupEditFeed(quote);
+                setupReplyMode(quote);
                 break;
             case 230:
                 // Default upload folder: the first cloud, "My Drive" or "Network Drive" folder
@@ -3008,8 +3009,8 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                 setupSuggestionView(suggestionInput, true, findViewById(R.id.inputChipGroup));
                 if (colleagueFelixId != null) {
                     setColleagueHint(colleagueFelixId);
-                    // Only a user that passes isValidRecipient is added.
-                    if (isValidRecipient(selectedUser))
+                    // Only a user that passes isNotInSelectedUsers is added.
+                    if (isNotInSelectedUsers(selectedUser))
                         selectedUsers.add(selectedUser);
                 } else {
                     messageInput.setHint(getString(R.string.str_colleagues_wall_hint) + ConfigurationCache.ColleagueSingularName);
@@ -3417,7 +3418,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                         // response arrives. If all are false, nothing is left to do and the screen
                         // closes.
                         if (!hasUnsavedChanges && !isCampaignListReady && !ackRequired){
-                            finishWithCleanup();
+                            discardAndFinish();
                             return;
                         }
 
@@ -3446,7 +3447,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                 return;
                             }
                             if (hasUnsavedChanges) {
-                                saveDraft();
+                                showPostReviewHistory();
                                 return;
                             }
                             sendReviewRequest();
@@ -3463,7 +3464,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                 case 566: {
                     if (msg.arg2 == 4 ){
                         MAToast.makeText(activityRef.get(), (String)msg.obj,Toast.LENGTH_LONG);
-                        finishWithCleanup();
+                        discardAndFinish();
                     } else if (msg.obj != null) {
                         HashMap<String, Object> updateField= (HashMap<String, Object>) msg.obj;
                         // StringBuilder.append(null) writes "null", so a missing description
@@ -3508,7 +3509,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                 case 568 : {
                     if (msg.arg2 == 4 ){
                         MAToast.makeText(activityRef.get(), (String)msg.obj,Toast.LENGTH_LONG);
-                        finishWithCleanup();
+                        discardAndFinish();
                     } else if (msg.obj != null) {
                         HashMap<String, Object> updateField= (HashMap<String, Object>) msg.obj;
                         String draftHint = new StringBuilder("").append(((String) updateField.get("description"))).toString();
@@ -3739,7 +3740,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     break;
 
                 case 549:
-                    onResponseReceived();
+                    updateShareWithNotes();
                     break;
 
                 default: {
@@ -4014,7 +4015,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                    // The bundle is acted on only in all-member mode with guest posting allowed.
                    // Otherwise this result has no effect.
                    if (allMemberMode && allowGuestPost) {
-                       shouldProcessIntent(bundle);
+                       applyBundleArguments(bundle);
                        return;
                    }
                }
@@ -4154,7 +4155,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                    // In all-member mode with guest posting allowed, the team result is handed over
                    // unchanged and the rest is skipped.
                    if (allMemberMode && allowGuestPost) {
-                       shouldProcessIntent(data.getExtras());
+                       applyBundleArguments(data.getExtras());
                        return;
                    }
                    selectedProjectIds = data.getExtras().getStringArrayList("data");
@@ -4220,11 +4221,11 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                docFolderPath = data.getStringExtra("docFolderPath");
                folderId2 = data.getStringExtra("folderId");
                refreshAttachmentProgress();
-               onDocFolderSelected();
+               refreshDescriptionHint();
            }
        } else if (resultCode == RESULT_CANCELED) {
            setResult(RESULT_CANCELED);
-           finishWithCleanup();
+           discardAndFinish();
        }
    }
 
@@ -4242,7 +4243,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
     private boolean isServerVersion15_5 = false;
     boolean isServerVersion15_6 = false;
     boolean isServerVersion15_7 = false;
-    private boolean hideTeam = false;
+    boolean hideTeam = false;
     private boolean isVersionAtLeast11_5 = true;
     private boolean isApproval;
     boolean isDraftPost;
@@ -4307,7 +4308,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         // Without extras there is no share type or context to build from, so the screen closes
         // through the cleanup path.
         if (intentExtras == null) {
-            finishWithCleanup();
+            discardAndFinish();
             return;
         }
 
@@ -4704,7 +4705,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         findViewById(R.id.scroll_linear_child).setOnClickListener(new SkillItemClickListener(this, 9));
 
         Log.d("ShareScreen", "onCreate() :: END ::");
-        applyPreferences(sharedPreferences);
+        setupRichTextToggle(sharedPreferences);
         // The blog settings fragment opens only for a draft post reached from post detail. A null
         // fromPostDetail counts as false.
         if(isDraftPost && Boolean.TRUE.equals(fromPostDetail)) {
@@ -4821,7 +4822,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                 args.putBoolean("allMember", true);
                                 args.putString("projectId", project.id);
                                 ShareScreen.this.project = project;
-                                showTeamMembers(args);
+                                applyBundleArguments(args);
                                 // The settings icon tag records the choice: 1 means the whole
                                 // team, 2 means specific members.
                                 findViewById(R.id.settings_icon).setTag(1);
@@ -5104,7 +5105,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                         awardCategoryId, coreValueIds, String.valueOf(ccList) ,getSelectedHashTags());
 
                 // Finishes only after a direct send; the balance-check path above returns first.
-                finishWithCleanup();
+                discardAndFinish();
             }
         } else {
             MAToast.makeText(ShareScreen.this, R.string.str_select_award_cat_error, Toast.LENGTH_SHORT);
@@ -5514,10 +5515,10 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                         }
                     }
                     // Only the top-level branch calls finishOrUpload; both branches then call
-                    // finishWithCleanup.
+                    // discardAndFinish.
                     finishOrUpload();
                 }
-                finishWithCleanup();
+                discardAndFinish();
             }
         } else {
             // A commentType of 1 asks for an answer rather than a comment.
@@ -6381,7 +6382,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                 // The team id and the user ids go in separate arguments, and the unused one is
                 // passed as an empty string.
                 RequestUtility.sendGreeting(activityRef.get(),isTeam,awardSubCategory.id,isTeam ?destIds : "",isTeam?"": destIds,greetingMsg,awardCategoryId,getSelectedHashTags());
-                finishWithCleanup();
+                discardAndFinish();
             }
 
             return;
@@ -6597,7 +6598,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
             FeedsCache.getInstance().addFeed(feed, 0);
             FeedsCache.getInstance().addWallFeed(feed, 0);
             RequestUtility.sendIdeaRequest("[]", Utility.encodeChars(html), escapedTitle, "false", feedId, activityRef.get(), ideaCampaignId, tempProject != null ? tempProject.id : null);
-            finishIdeaSubmission();
+            finishOrUpload();
             return;
         }
 
@@ -6647,7 +6648,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
             FeedsCache.getInstance().addFeed(feed, 0);
             FeedsCache.getInstance().addWallFeed(feed, 0);
         }
-        finishIdeaSubmission();
+        finishOrUpload();
     }
     private void hideTeamSelector() {
         findViewById(R.id.team_people_selector_layout).setVisibility(View.GONE);
@@ -6687,7 +6688,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
             } else {
                 RequestUtility.sendIdeaCampaignRequest("", caption, html, isTeamShare ? selectedProjectIds.get(0) : "", activityRef.get());
             }
-            finishWithCleanup();
+            discardAndFinish();
         }
     }
     /**
@@ -6724,7 +6725,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
 
             RequestUtility.shareNoteWithUsers(activityRef.get(), noteId, share_as_opt_id, caption, content, TextUtils.join(",", array));
 
-            finishWithCleanup();
+            discardAndFinish();
         }
     }
     /**
@@ -7268,7 +7269,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         } else {
             RequestUtility.sendUpdateStoryRequest(activityRef.get(), currentFeed.id, msg, getFirstImagePath(), "");
         }
-        finishWithCleanup();
+        discardAndFinish();
     }
     /**
      * A folder with a parent shows its full path joined by " > ", e.g. "Docs > Reports". Otherwise
@@ -7668,7 +7669,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
             if (hasPendingChanges && currentFeed != null && currentFeed instanceof DirectMessage && shareType != 229) {
                 headerBar.setTextAwesomeButtonAction(R.string.fal_fa_pen_nib, R.string.fal_fa_pen_nib, activityRef.get());
                 if (shareType == 224 && extraReviewData == -1)
-                    setupDirectMessageReply();
+                    updateDirectFlags();
             }
             if (shareType == 229) {
                 headerBar.setActivityName(getString(R.string.str_add_coworkers), activityRef.get(), true, true);
@@ -7786,12 +7787,12 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
     }
     /**
      * Switches the picker to people mode. The team flags are cleared before
-     * refreshSelectedRecipients so that the refresh sees the new mode.
+     * fixChipGroupState so that the refresh sees the new mode.
      */
     private void updateTeamSelectionUi() {
         isHeaderTeamSelected = false;
         isTeamShare = false;
-        refreshSelectedRecipients();
+        fixChipGroupState();
         TextView selectionTeamContainer = findViewById(R.ViewIds.select_team_btn);
         selectionTeamContainer.setBackground(ContextCompat.getDrawable(activityRef.get(), (R.drawable.team_selector_bg_unselected)));
         LayerDrawable selectionTeamBackground = (LayerDrawable) selectionTeamContainer.getBackground();
@@ -8741,7 +8742,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         if (hasUnsavedChanges || isCampaignListReady)
             headerBar.showProgressLoaderInUI();
         else
-            finishWithCleanup();
+            discardAndFinish();
     }
 
     /**
@@ -8802,7 +8803,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     activity.intentExtras.putBoolean("allMember", true);
                     activity.intentExtras.putString("projectId", project.id);
                     activity.project = project;
-                    activity.handleProjectSelection(activity.intentExtras);
+                    activity.applyBundleArguments(activity.intentExtras);
                 }
                 activity.updateRecipientView(recipientInput);
                 activity.updateGuestTeamInfo(activity.selectedProjects);
@@ -8860,7 +8861,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         EngageUser user;
         while (iterator.hasNext()) {
             user = (EngageUser) iterator.next();
-            if (isSelectableUser(user)) {
+            if (isNotInSelectedUsers(user)) {
                 selectedUsers.add(user);
             }
         }
@@ -8911,7 +8912,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         this.guestLayout.setVisibility(View.GONE);
         findViewById(R.id.direct_msg_hint_container).setVisibility(View.GONE);
         updateGifLayoutVisibility(false);
-        initHeaderActions();
+        prepareComposeLayout();
         findViewById(R.id.settings_icon).setOnClickListener(activityRef.get());
         findViewById(R.id.title_layout_idea).setVisibility(
                 View.GONE);
@@ -9208,7 +9209,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
             isTeamShare = true;
         }
         if (project != null && allowGuestPost) {
-            selectTeamFromBundle(intentExtras);
+            applyBundleArguments(intentExtras);
         }
 
         if (isCoreValuesAvailable()) {
@@ -9285,24 +9286,24 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     // Cleared even when the colleague is missing from the cache, so the
                     // preselection is tried only once.
                     colleagueFelixId = "";
-                    showSelectedColleagues();
+                    fixChipGroupState();
                     findViewById(R.id.awardGiveTo).setVisibility(View.GONE);
                     findViewById(R.id.chipGroupParent).setVisibility(View.VISIBLE);
                 }
             }
         } else {
             // The bundle imitates a team pick with all members. this.project is assigned before
-            // selectTeamFromBundle reads the state.
+            // applyBundleArguments reads the state.
             Bundle bundle = new Bundle();
             bundle.putBoolean("allMember", true);
             bundle.putString("projectId", project.id);
             this.project = project;
-            selectTeamFromBundle(bundle);
+            applyBundleArguments(bundle);
             findViewById(R.id.awardGiveTo).setVisibility(View.GONE);
             findViewById(R.id.chipGroupParent).setVisibility(View.VISIBLE);
         }
 
-        updateRecipientLayout();
+        updateRecipientView(recipientInput);
         // Hidden again after the recipient updates, so the footer ends hidden whatever the steps
         // above did.
         findViewById(R.id.footer_inner_layout).setVisibility(View.GONE);
@@ -9395,7 +9396,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
             bundle.putBoolean("allMember", true);
             bundle.putString("projectId", project.id);
             this.project = project;
-            selectTeamFromBundle(bundle);
+            applyBundleArguments(bundle);
         } else if (colleagueFelixId != null && !colleagueFelixId.isEmpty()) {
             openCoworkerPicker();
             EngageUser colleague = MAColleaguesCache.getColleague(colleagueFelixId);
@@ -9404,11 +9405,11 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
             }
             // Cleared even when the colleague is not cached, so the preselection happens once.
             colleagueFelixId = "";
-            showSelectedColleagues();
+            fixChipGroupState();
             findViewById(R.id.chipGroupParent).setVisibility(View.VISIBLE);
         }
 
-        updateRecipientLayout();
+        updateRecipientView(recipientInput);
         findViewById(R.id.footer_inner_layout).setVisibility(View.GONE);
         initComposeViews();
         updateComposeFooterLayout();
@@ -9663,7 +9664,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
 
         if (ccEnabled) {
             findViewById(R.id.cc_btn).setOnClickListener(new ClickDispatcher(this, 5));
-            findViewById(R.id.cc_plus_icon).setOnClickListener(new GifClickListener(this, 0));
+            findViewById(R.id.cc_plus_icon).setOnClickListener(new DialogCloseClickListener(this, 5));
         }
         findViewById(R.id.settings_icon).setOnClickListener(activityRef.get());
 
@@ -10283,7 +10284,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
 
         SharedPreferences prefs = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
         updateHeaderBar(getString(deliveryModeChanged ? R.string.str_create_an_alert: R.string.str_write_a_post), true);
-        loadComposePreferences(prefs);
+        setupRichTextToggle(prefs);
         findViewById(R.id.richTextBar).setTag("sticky");
         activityRef.get().findViewById(R.id.richTextBar).setVisibility(View.VISIBLE);
         messageInput.setRichTextEnabled(true);
@@ -10311,7 +10312,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         findViewById(R.id.upload_file_layout).setVisibility(View.GONE);
 
         hideGifLayout();
-        updateComposeOptions();
+        refreshFooterOptions();
         findViewById(R.id.title_layout_idea).setVisibility(View.GONE);
         messageInput.setHint(R.string.str_write_post_hint);
         messageInput.setTag(R.string.str_write_a_post);
@@ -10538,7 +10539,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                 ChipGroup chipGroup = findViewById(R.id.cc_title_chips);
                                 // Existing chips are removed before every id is re-added, so
                                 // repeated setup does not duplicate chips.
-                                clearCcChips();
+                                resetCcChips();
 
                                 for(String id : ccTeamIds) {
                                     addProjectChip2(chipGroup, id);
@@ -10598,6 +10599,75 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         Cache.selectedPostHashtags.clear();
         isActivityPerformed = true;
         finish();
+    }
+    private void setToolbar() {
+        Toolbar toolbar = findViewById(R.id.headerBar);
+        headerBar = new MAToolBar(activityRef.get(), toolbar);
+    }
+    // The message field takes focus and keeps emoji out, as in the other compose modes.
+    private void prepareComposeLayout() {
+        Utility.setEmojiFilter(messageInput);
+        messageInput.requestFocus();
+    }
+    // Shows the footer's media options; showFooterLayout hides them for document comments.
+    private void refreshFooterOptions() {
+        findViewById(R.id.attachment_layout).setVisibility(View.VISIBLE);
+        findViewById(R.id.camera_layout).setVisibility(View.VISIBLE);
+        findViewById(R.id.audio_rec_layout).setVisibility(View.VISIBLE);
+        findViewById(R.id.gallery_view_layout).setVisibility(View.VISIBLE);
+    }
+    // A device without a camera offers no camera option.
+    private void checkCameraRequirements() {
+        if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
+            findViewById(R.id.camera_layout).setVisibility(View.GONE);
+        }
+    }
+    // Modes other than ideas carry no idea campaign, so its row stays hidden.
+    private void updatedIdeaHeader() {
+        findViewById(R.id.title_layout_idea).setVisibility(View.GONE);
+    }
+    // An edited poll keeps only its question: the idea row and the GIF picker are hidden.
+    private void setupPollEditViews() {
+        findViewById(R.id.title_layout_idea).setVisibility(View.GONE);
+        hideGifLayout();
+        messageInput.setHint(getString(R.string.str_poll_hint));
+    }
+    // The colleague wall takes its recipient through the chip row and the plus icon.
+    private void prepareRecipientInput() {
+        findViewById(R.id.chipGroupParent).setVisibility(View.VISIBLE);
+        findViewById(R.id.plus_icon).setVisibility(View.VISIBLE);
+        findViewById(R.id.plus_icon).setOnClickListener(activityRef.get());
+    }
+    private void showWikiEditor() {
+        findViewById(R.id.main_view).setVisibility(View.VISIBLE);
+        findViewById(R.id.compose_layout).setVisibility(View.VISIBLE);
+        messageInput.requestFocus();
+        updateActionButton();
+    }
+    // isMention is the publish flag of the wiki request; clearRefreshState saves a draft instead.
+    private void saveWiki() {
+        isMention = true;
+        submitComposedPost();
+    }
+    // Leaves the review history opened after a draft save and shows the compose view again.
+    private void restoreComposeView() {
+        Fragment history = getSupportFragmentManager().findFragmentByTag("ReviewPostHistoryFragment");
+        if (history != null) {
+            getSupportFragmentManager().beginTransaction().remove(history).commit();
+        }
+        findViewById(R.id.blog_setting_container).setVisibility(View.GONE);
+        findViewById(R.id.main_view).setVisibility(View.VISIBLE);
+    }
+    // Back from the delivery modes returns to the blog settings they replaced.
+    private void closeDeliveryModeView() {
+        deliveryModeShown = false;
+        showBlogSettingsFragment();
+    }
+    private void releaseResources() {
+        uiHandler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
     private boolean isCoreValuesAvailable() {
         return Utility.isServerVersion13_1(activityRef.get()) && ConfigurationCache.coreValuesEnabled;
@@ -11637,7 +11707,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
     {
         MAToast.makeText(this, getString(R.string.not_authorized), 0);
         // The screen closes after the toast.
-        finishWithCleanup();
+        discardAndFinish();
     }
     @Override
     public void UIStale(int typ)
@@ -12010,7 +12080,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                         // Returns result 102 with the target folder and records that folder in
                         // Cache.lastUploadFolderId.
                         setResult(102, intent);
-                        finishWithCleanup();
+                        discardAndFinish();
                     }
                     break;
                     case 386:
@@ -12182,7 +12252,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                 // handling below.
                 if (transactionId == 566 ||
                         transactionId == 568) {
-                    finishWithCleanup();
+                    discardAndFinish();
                     return response;
                 }
 
@@ -12244,7 +12314,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
     int maxAttachments;
     private boolean isSubmitting;
     private String awardId;
-    private final ArrayList<String> hashTags;
+    private final ArrayList<String> hashTags = new ArrayList<>();
     @Override
     public void onClick(View view) {
         String externalStorageState = Environment.getExternalStorageState();
@@ -12259,7 +12329,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     && !this.postType.equals(getString(R.string.share_an_update))) {
                 if (this.postType.equals(getString(R.string.str_give_an_award))
                         || this.postType.equals(getString(R.string.str_greeting))) {
-                    selectTeamForRecognition();
+                    switchToTeamMode();
                     return;
                 }
                 if (this.postType.equals(getString(R.string.str_create_a_poll))) {
@@ -12272,14 +12342,14 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     return;
                 }
             }
-            showTeamSelection();
+            selectTeamTab();
         } else if (id == R.id_2.select_people_btn) {
             isTeamShare = false;
             if (!this.postType.equals(getString(R.string.str_ask_a_question))
                     && !this.postType.equals(getString(R.string.share_an_update))) {
                 if (this.postType.equals(getString(R.string.str_give_an_award))) {
                     resetSelection();
-                    showAwardMode("-1");
+                    showGiveAwardMode("-1");
                     return;
                 }
                 if (this.postType.equals(getString(R.string.str_greeting))) {
@@ -12297,7 +12367,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     return;
                 }
             }
-            showPeopleSelection();
+            updateTeamSelectionUi();
         } else {
             int action_btn = R.id_2.action_btn;
             String message = "";
@@ -12315,7 +12385,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     if (type != null && type.equalsIgnoreCase(getString(R.string.create_a_wiki)) && post != null) {
                         RequestUtility.cancelWikiEditRequest(activityRef.get(), this.postId);
                     }
-                    closeScreen();
+                    discardAndFinish();
                     return;
                 }
                 if (id == R.id_2.signout_yes_btn_id) {
@@ -12328,7 +12398,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     AppCompatDialog confirmDialog = discardDialog;
                     if (confirmDialog != null) {
                         confirmDialog.dismiss();
-                        handleDialogConfirm();
+                        discardAndFinish();
                         return;
                     }
                     // Post drafts count as new when there is no post or no postId; saving leaves
@@ -12338,14 +12408,14 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                         if (post == null || (draftPostId = this.postId) == null || draftPostId.isEmpty()) {
                             isNewDraft = true;
                         }
-                        savePostDraft();
+                        onSendClicked();
                         Cache.selectedPostCategory.clear();
                         isActivityPerformed = true;
                         savedState = null;
                         return;
                     }
                     if (isWikiDraft && Utility.isServerVersion13_2(activityRef.get())) {
-                        saveWikiDraft();
+                        clearRefreshState();
                         isActivityPerformed = true;
                         savedState = null;
                         finish();
@@ -12358,7 +12428,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                 if (view.getTag() != "QuestionComment") {
                                     return;
                                 }
-                                sendFeedComment(1);
+                                sendComment(1);
                                 typeDialog = this.answerTypeDialog;
                                 if (typeDialog == null) {
                                     return;
@@ -12371,10 +12441,10 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                             if (isDirectMessageDraft) {
                                 int type = this.shareType;
                                 if (type != 217 && type != 218) {
-                                    clearComposeData();
+                                    resetComposeState();
                                 }
                             } else {
-                                clearComposeData();
+                                resetComposeState();
                             }
                             Cache.selectedProjects.clear();
                         } else {
@@ -12382,7 +12452,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                 if (view.getTag() != "QuestionComment") {
                                     return;
                                 }
-                                sendFeedComment(1);
+                                sendComment(1);
                                 typeDialog = this.answerTypeDialog;
                                 if (typeDialog == null) {
                                     return;
@@ -12393,10 +12463,10 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                             if (isDirectMessageDraft) {
                                 int type = this.shareType;
                                 if (type != 217 && type != 218) {
-                                    clearComposeData();
+                                    resetComposeState();
                                 }
                             } else {
-                                clearComposeData();
+                                resetComposeState();
                             }
                             Cache.selectedProjects.clear();
                         }
@@ -12440,11 +12510,11 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                 // not just the tapped one.
                                 if (!fromTemplateAttachment && templatename == null) {
                                     selectedItems.clear();
-                                    refreshAttachments();
+                                    refreshAttachmentViews();
                                     hasSelectedAttachment = false;
                                     return;
                                 }
-                                removeTemplateAttachment((CustomGalleryItem) view.getTag(deleteSelected));
+                                removePendingItem((CustomGalleryItem) view.getTag(deleteSelected));
                                 return;
                             }
                             removeAttachment(attachmentItems.get((Integer) view.getTag()));
@@ -12457,7 +12527,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                             // uploaded again.
                             item.attachmemt.status = -1;
                             retryUpload(item);
-                            uploadAttachment(item);
+                            addSingleAttachment(item);
                             return;
                         }
                         if (id != R.id_2.imgView && id != R.id_2.item_info) {
@@ -12468,7 +12538,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                     // compares against it.
                                     int viewTag = Utility.getViewTag(messageInput);
                                     if (viewTag == R.string.send_direct_messages) {
-                                        selectMessageRecipients();
+                                        openCoworkerPicker2();
                                         return;
                                     }
                                     if (viewTag == R.string.str_write_a_post) {
@@ -12488,7 +12558,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                                     return;
                                                 }
                                                 if (this.shareType == 229) {
-                                                    selectReplyRecipient();
+                                                    openFeedCoworkerPicker();
                                                     return;
                                                 }
                                                 return;
@@ -12515,7 +12585,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                         intent.putExtra("action", 1);
                                         intent.putExtra("list_type", 0);
                                         intent.putExtra("canServerSearch", true);
-                                        intent.putStringArrayListExtra("colleague_id_list", getSelectedColleagueIds());
+                                        intent.putStringArrayListExtra("colleague_id_list", getSelectedUserIds());
                                         intent.putExtra("isDirectMessage", true);
                                         intent.putExtra("allowSpace", true);
                                         intent.putExtra("fromAward", true);
@@ -12530,18 +12600,18 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                 }
                                 if (id == R.id_2.settings_icon) {
                                     if (!isEditMode && !isDraftEditMode) {
-                                        openSettings();
+                                        showVisibilityDialog();
                                     }
                                     return;
                                 }
                                 if (id == R.id_2.cc_layout) {
-                                    selectCcTeams();
+                                    openProjectPicker();
                                     return;
                                 }
                                 if (id == R.id_2.title_layout_idea) {
                                     if (hasCampaigns && Utility.getViewTag(findViewById(R.id_2.action_title_idea))
                                             == R.string.post_an_idea) {
-                                        selectIdeaCampaign();
+                                        openIdeaCampaignPicker();
                                     }
                                     return;
                                 }
@@ -12586,7 +12656,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                                 }
                                                 mediaType = "video";
                                             }
-                                            openMediaPicker(mediaType, false);
+                                            openGalleryPicker(mediaType, false);
                                         }
                                         return;
                                     }
@@ -12599,11 +12669,11 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                         // The storage state was read once at the start of the
                                         // click; the gallery branch reads it again.
                                         if (externalStorageState.equalsIgnoreCase("mounted")) {
-                                            openFileChooser();
+                                            launchFileChooser();
                                         } else {
                                             MAToast.makeText(activityRef.get(), getString(R.string.sdcard_not_mounted_str), 1);
                                         }
-                                        dismissAttachmentDialog();
+                                        dismissAlertDialog();
                                         return;
                                     }
                                     // Camera buttons fall through to the shared openCamera call
@@ -12625,7 +12695,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                                 isActivityPerformed = true;
                                                 startActivityForResult(intent, 8);
                                             }
-                                            dismissAttachmentDialog();
+                                            dismissAlertDialog();
                                             return;
                                         }
                                         if (id != R.id_2.audio_rec_layout && id != R.id_2.record_audio_dialog_btn) {
@@ -12640,12 +12710,12 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                                 }
                                                 if (id != R.id_2.select_award_layout) {
                                                     if (id == R.id_2.select_core_value_layout) {
-                                                        selectCoreValue();
+                                                        openCoreValueList();
                                                         return;
                                                     }
                                                     if (id != R.id_2.awardCategoryLayout) {
                                                         if (id == R.id_2.shareWithNote) {
-                                                            selectNote();
+                                                            showNoteSharePermission();
                                                             return;
                                                         }
                                                         if (id != R.id_2.hashTagLayout
@@ -12656,7 +12726,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                                                     .intValue() == R.string.far_fa_ellipsis_v) {
                                                                 this.isPostDraft = true;
                                                                 this.headerBar.getViewByTag((Integer) view.getTag());
-                                                                showPostOptions();
+                                                                showMoreOptionsMenu();
                                                             }
                                                             return;
                                                         }
@@ -12669,7 +12739,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                                         return;
                                                     }
                                                 }
-                                                selectAward();
+                                                openAwardCategoryList();
                                                 return;
                                             }
                                             // With GIFs disabled the click is ignored and the
@@ -12677,21 +12747,21 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                             if (!Engage.isGIFEnabled) {
                                                 return;
                                             }
-                                            dismissAttachmentDialog();
-                                            openGifPicker();
+                                            dismissAlertDialog();
+                                            openGifList();
                                             return;
                                         }
                                         if (!checkProjectUploadAccess()) {
                                             return;
                                         }
-                                        dismissAttachmentDialog();
+                                        dismissAlertDialog();
                                         openAudioRecorder();
                                         return;
                                     }
                                     if (!checkProjectUploadAccess()) {
                                         return;
                                     }
-                                    dismissAttachmentDialog();
+                                    dismissAlertDialog();
                                 } else {
                                     int tagRes;
                                     if (view.getTag() == null) {
@@ -12716,23 +12786,23 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                             }
                             int viewTag = Utility.getViewTag(messageInput);
                             if (viewTag == R.string.share_on_a_colleagues_wall) {
-                                selectColleague();
+                                openColleagueList();
                                 return;
                             }
                             if (viewTag != R.string.post_feed_reply) {
                                 return;
                             }
-                            selectReplyRecipient();
+                            openFeedCoworkerPicker();
                             return;
                         }
                         CustomGalleryItem item = attachmentItems.get((Integer) view.getTag());
                         // Items are previewed locally unless they come from a template and their
                         // path starts with https, in which case the remote attachment is opened.
                         if (!fromTemplateAttachment && templatename == null || !item.sdcardPath.startsWith("https")) {
-                            previewAttachment(item);
+                            showAttachmentDialog(item);
                             return;
                         }
-                        openRemoteAttachment(item.attachmemt);
+                        openAttachment(item.attachmemt);
                         return;
                     }
                     Utility.hideKeyboard(activityRef.get());
@@ -12746,7 +12816,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                         showDiscardDialog();
                         return;
                     }
-                    clearComposeData();
+                    resetComposeState();
                     isActivityPerformed = true;
                     savedState = null;
                     finish();
@@ -12765,13 +12835,13 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                 if (this.isPostDraft) {
                     RequestUtility.sendPostDiscardDraftRequest(activityRef.get(), this.postId);
                     setResult(2020);
-                    closeScreen();
+                    discardAndFinish();
                     return;
                 }
                 if (isWikiDraft) {
                     setResult(2020);
                     RequestUtility.sendDiscardDraftWikiRequest(activityRef.get(), this.postId);
-                    closeScreen();
+                    discardAndFinish();
                     return;
                 }
                 // Compose data is cleared only when the loaded draft is not a known draft feed id
@@ -12779,7 +12849,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                 if (view.getTag() == "TAG_DISCARD_DM_DRAFT") {
                     MModel draft = this.draftFeed;
                     if (draft != null && !FeedsCache.isDraftFeedID(draft.id)) {
-                        clearComposeData();
+                        resetComposeState();
                     }
                     isActivityPerformed = true;
                     savedState = null;
@@ -12815,8 +12885,8 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                 Dialog typeDialog = this.answerTypeDialog;
                 if (typeDialog != null) {
                     // After the answer-type dialog closes, control leaves this branch and reaches
-                    // sendFeedComment(0) at the end, so the "no" button posts the response as a
-                    // comment, while the "yes" button posts it with sendFeedComment(1).
+                    // sendComment(0) at the end, so the "no" button posts the response as a
+                    // comment, while the "yes" button posts it with sendComment(1).
                     typeDialog.dismiss();
                 }
             } else {
@@ -12826,7 +12896,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     // Attachments, either picked or already uploaded, require project upload
                     // access; text-only updates skip the check.
                     if (galleryItems.size() <= 0 && uploadedItems.size() <= 0 || checkProjectUploadAccess()) {
-                        sendStatusUpdate();
+                        submitShare();
                         return;
                     }
                     return;
@@ -12836,12 +12906,12 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     return;
                 }
                 if (viewTag == R.string.share_on_a_colleagues_wall) {
-                    postOnColleagueWall();
+                    sendColleagueWallPost();
                     return;
                 }
                 if (viewTag == R.string.str_ask_a_question) {
                     if (galleryItems.size() <= 0 && uploadedItems.size() <= 0 || checkProjectUploadAccess()) {
-                        sendQuestion();
+                        submitPost();
                         return;
                     }
                     return;
@@ -12850,7 +12920,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     // An idea needs a project only when a team is required and the share targets a
                     // team.
                     if (!isTeamRequired || !isTeamShare || project != null) {
-                        sendIdea();
+                        submitIdea();
                         return;
                     }
                     context = activityRef.get();
@@ -12864,20 +12934,20 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                         // shows no message.
                         if (Utility.isNetworkAvailable(activityRef.get())) {
                             if (editAsPost) {
-                                updatePost();
+                                updateFeedMessage();
                                 return;
                             }
-                            updateFeed();
+                            updateEditedFeed();
                         }
                         return;
                     }
                     if (viewTag == R.string.edit_comment || viewTag == R.string.edit_answer
                             || viewTag == R.string.edit_reply) {
-                        updateComment();
+                        updateEditedComment();
                         return;
                     }
                     if (viewTag == R.string.post_feed_reply) {
-                        sendFeedReply();
+                        addCoworkers();
                         return;
                     }
                     if (viewTag == R.string.str_respond) {
@@ -12902,7 +12972,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                             // submits.
                             if (((Integer) view.getTag()).intValue() != R.string.str_next) {
                                 if (galleryItems.size() <= 0 && uploadedItems.size() <= 0 || checkProjectUploadAccess()) {
-                                    sendPoll();
+                                    validateAndShare();
                                     return;
                                 }
                                 return;
@@ -12915,7 +12985,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                         // Tapping next saves a draft first when drafts are enabled
                                         // and this compose did not start from a draft.
                                         if (isDraft && !this.isPostDraft && !isFromDraft) {
-                                            saveAsDraft();
+                                            onSendClicked();
                                         }
                                         AlertPostTemplate template;
                                         // postContainsVideo becomes true only on server 16.0 with
@@ -12927,7 +12997,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                             Iterator<CustomGalleryItem> iterator = attachmentItems.iterator();
                                             do {
                                                 if (!iterator.hasNext()) {
-                                                    openPostDetails();
+                                                    showBlogSettingsFragment();
                                                     return;
                                                 }
                                             } while (!iterator.next().mimeType.startsWith("video"));
@@ -12935,20 +13005,20 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                         } else {
                                             postContainsVideo = false;
                                         }
-                                        openPostDetails();
+                                        showBlogSettingsFragment();
                                         return;
                                     }
-                                    publishPost();
+                                    validateShare();
                                     return;
                                 }
                                 if (viewTag == R.string.str_give_an_award) {
                                     if (Utility.isNetworkAvailable(activityRef.get())) {
-                                        sendAward(false);
+                                        submitRecognition(false);
                                     }
                                     return;
                                 }
                                 if (viewTag == R.string.str_greeting) {
-                                    sendGreeting();
+                                    sendGreetingRequest();
                                     return;
                                 }
                                 if (viewTag == R.string.create_a_wiki) {
@@ -12988,7 +13058,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                     return;
                                 }
                                 if (viewTag == R.string.start_an_idea_compaign) {
-                                    createIdeaCampaign();
+                                    sendIdeaCampaign();
                                     return;
                                 }
                                 if (viewTag == R.string.shared_notes) {
@@ -12996,16 +13066,16 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                     return;
                                 }
                                 if (viewTag == R.string.str_share_your_story) {
-                                    shareStory();
+                                    updateStory();
                                 }
                                 return;
                             }
                             if (((Integer) view.getTag()).intValue() != R.string.str_next) {
-                                updatePoll();
+                                submitPollEdit();
                                 return;
                             }
                         }
-                        showPollNextStep();
+                        showPollSettings();
                         return;
                     }
                     // msgContentType is set from the rich-text state before reading, because rich
@@ -13028,7 +13098,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     if (galleryItems.size() <= 0 && uploadedItems.size() <= 0) {
                         Comment mergedComment = new FeedCommentCreator()
                                 .mergeComment(commentId, textFromSpan, Engage.myFullName, "Android",
-                                String.valueOf(new Date().getTime()), Utility.getFelixID(activityRef.get()), getCommentAttachments(), false, 0,
+                                String.valueOf(new Date().getTime()), Utility.getFelixID(activityRef.get()), getUserImageUrl(), false, 0,
                                 false, this.replyComment);
                         this.replyComment = mergedComment;
                         mergedComment.commentType = 0;
@@ -13040,7 +13110,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                         // before any request is sent, so it shows locally even if no request goes
                         // out below.
                         parentComment.childCommentList.add(0, this.replyComment);
-                        String gifUrl = getSelectedGif();
+                        String gifUrl = getFirstImagePath();
                         Comment withGif = this.replyComment;
                         if (withGif.gifList == null) {
                             withGif.gifList = new ArrayList<>();
@@ -13068,7 +13138,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     } else {
                         Comment mergedComment = new FeedCommentCreator()
                                 .mergeComment(commentId, textFromSpan, Engage.myFullName, "Android",
-                                String.valueOf(new Date().getTime()), Utility.getFelixID(activityRef.get()), getCommentAttachments(), false, 0,
+                                String.valueOf(new Date().getTime()), Utility.getFelixID(activityRef.get()), getUserImageUrl(), false, 0,
                                 false, this.replyComment);
                         this.replyComment = mergedComment;
                         mergedComment.commentType = 0;
@@ -13077,7 +13147,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                         Comment titled = this.replyComment;
                         titled.titleForFeed = UiUtility.getCommentTitle(titled, titled.fromUserId, titled.senderName);
                         parentComment.childCommentList.add(0, this.replyComment);
-                        String gifUrl = getSelectedGif();
+                        String gifUrl = getFirstImagePath();
                         Comment withGif = this.replyComment;
                         if (withGif.gifList == null) {
                             withGif.gifList = new ArrayList<>();
@@ -13094,13 +13164,13 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                         }
                         MAUploadModelQManager.getInstance().sendRequestForReplyComment(this.replyComment, feedId, parentComment);
                     }
-                    closeScreen();
+                    discardAndFinish();
                     return;
                 }
             }
             // Reached by the comment compose mode and by the "no" button of the answer-type
             // dialog; both send with type 0.
-            sendFeedComment(0);
+            sendComment(0);
         }
     }
 
@@ -13129,11 +13199,11 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
             // which would otherwise catch the same container and close it as an ordinary setting
             // panel.
             if (findViewById(R.id.blog_setting_container).getVisibility() == View.VISIBLE && findViewById(R.id.blog_setting_container).getTag() != null && findViewById(R.id.blog_setting_container).getTag().equals(getString(R.string.shared_notes))) {
-                closeSharedNotes();
+                refreshShareIcon();
                 return true;
             }
             if (findViewById(R.id.blog_setting_container).getVisibility() == View.VISIBLE && findViewById(R.id.blog_setting_container).getTag() != null) {
-                closeSettingContainer("" + findViewById(R.id.blog_setting_container).getTag());
+                onShareOptionSelected("" + findViewById(R.id.blog_setting_container).getTag());
                 return true;
             }
             else if (f1 instanceof BlogSettingFragment) {
@@ -13147,7 +13217,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     }
                     finish();
                 } else {
-                    hideBlogSettings((BlogSettingFragment) f1);
+                    hideBlogSettingFragment((BlogSettingFragment) f1);
                     return true;
                 }
             } else {
@@ -13156,14 +13226,14 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     // After a draft save, back returns to the compose view rather than leaving.
                     if (isDraftSaved) {
                         isDraftSaved = false;
-                        updateHeaderTitle(getString(R.string.str_write_a_post), true);
+                        updateHeaderBar(getString(R.string.str_write_a_post), true);
                         restoreComposeView();
                         return true;
                     } else {
                         if (isWikiMode) {
                             if (postType != null) {
                                 if (postType.equals(getString(R.string.create_a_wiki)) && !isLocked) {
-                                    handleWikiBack();
+                                    showCreateWikiFragment();
                                     return true;
                                 }
                             }
@@ -13200,19 +13270,19 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                 // Whitespace-only text counts as content on this path, unlike the toolbar home
                 // path, which trims.
                 if (attachmentItems2.size() > 0 || message.length() > 0) {
-                    showDiscardConfirmation();
+                    showDiscardDialog();
                 } else {
-                    discardComposeData();
+                    discardPendingPost();
                     savedState = null;
-                    closeScreen();
+                    discardAndFinish();
 
                 }
             } else {
                 String message = messageInput.getText().toString();
                 if (attachmentItems2.size() > 0 || message.length() > 0) {
-                    showDiscardConfirmation();
+                    showDiscardDialog();
                 } else {
-                    discardComposeData();
+                    discardPendingPost();
                     isActivityPerformed = true;
                     savedState = null;
                     // The selected hashtags live in the shared Cache, so they are cleared here or
@@ -13235,11 +13305,11 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         if (item.getItemId() == android.R.id.home) {
             Fragment f1 = getSupportFragmentManager().findFragmentByTag("BlogSettingFragment");
             if (findViewById(R.id.blog_setting_container).getVisibility() == View.VISIBLE && findViewById(R.id.blog_setting_container).getTag() != null && findViewById(R.id.blog_setting_container).getTag().equals(getString(R.string.shared_notes))) {
-                closeSharedNotes();
+                refreshShareIcon();
                 return true;
             }
             if (findViewById(R.id.blog_setting_container).getVisibility() == View.VISIBLE && findViewById(R.id.blog_setting_container).getTag() != null) {
-                closeSettingContainer("" + findViewById(R.id.blog_setting_container).getTag());
+                onShareOptionSelected("" + findViewById(R.id.blog_setting_container).getTag());
                 return true;
             }
             else if (f1 != null && f1 instanceof BlogSettingFragment) {
@@ -13251,7 +13321,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     }
                     finish();
                 } else {
-                    hideBlogSettings((BlogSettingFragment) f1);
+                    hideBlogSettingFragment((BlogSettingFragment) f1);
                     return true;
                 }
             } else if (deliveryModeShown) {
@@ -13260,14 +13330,14 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                 if (!intentExtras.containsKey("subject")) {
                     if (isDraftSaved) {
                         isDraftSaved = false;
-                        updateHeaderTitle(getString(R.string.str_write_a_post), true);
+                        updateHeaderBar(getString(R.string.str_write_a_post), true);
                         restoreComposeView();
                         return true;
                     } else {
                         if (postType != null) {
                             if (postType.equals(getString(R.string.create_a_wiki))
                                     && isWikiMode && !isLocked) {
-                                handleWikiBack();
+                                showCreateWikiFragment();
                                 return true;
                             }
                         }
@@ -13282,7 +13352,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                         && postType != null && postType.equals(getString(R.string.send_direct_messages))) {
                                     if (!hasMessage || !hasTitle || !isHtmlContent) {
                                         if (feed != null && !FeedsCache.isDraftFeedID(feed.id)) {
-                                            discardComposeData();
+                                            discardPendingPost();
                                         }
                                         isActivityPerformed = true;
                                         savedState = null;
@@ -13307,12 +13377,12 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                         }
                                     }
                                 }
-                                showDiscardConfirmation();
+                                showDiscardDialog();
                                 return true;
                             } else {
                                 // There is nothing worth keeping, so compose data and the shared
                                 // hashtags are cleared before finishing.
-                                discardComposeData();
+                                discardPendingPost();
                                 isActivityPerformed = true;
                                 savedState = null;
                                 Cache.selectedHashTagsForCompose.clear();
@@ -13365,7 +13435,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         if (intent.getExtras() != null) {
             Bundle extras = intent.getExtras();
             if (extras == null) {
-                closeScreen();
+                discardAndFinish();
                 return;
             }
             isDirectMessage = extras.getBoolean("isDirectMessage");
@@ -13580,7 +13650,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     onSendClicked();
                     if (!hasEditedContent) {
                         savedState = null;
-                        closeScreen();
+                        discardAndFinish();
                     }
                 }
             } else if ((Integer) view.getTag() == R.string.delete_draft_close) {
@@ -13592,7 +13662,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     RequestUtility.sendPostDiscardDraftRequest((ICacheModifiedListener) activityRef.get(), postId);
                 }
                 setResult(2020);
-                closeScreen();
+                discardAndFinish();
             } else if ((Integer) view.getTag() == R.string.str_send_for_review) {
                 // A post already in the draft list is sent for review directly. Otherwise it is
                 // saved first, and the isCampaignListReady flag allows that save only once.
@@ -13608,7 +13678,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                 }
             } else if ((Integer) view.getTag() == R.string.str_review_history) {
                 if (Cache.draftPost.contains(post)) {
-                    openReviewHistory();
+                    showPostReviewHistory();
                 } else {
                     // hasUnsavedChanges stops repeated taps from saving more than once before
                     // history can open.

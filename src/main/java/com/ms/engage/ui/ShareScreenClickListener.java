@@ -19,7 +19,7 @@ public final class ShareScreenClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                ShareScreen.onVideoPlayStateChanged(screen, view);
+                ShareScreen.stopPlaybackUpdates(screen, view);
                 break;
             default:
                 ShareScreen.onSkipClick(screen, view);

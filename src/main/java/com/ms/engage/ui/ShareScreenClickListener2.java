@@ -24,7 +24,7 @@ public final class ShareScreenClickListener2 implements View.OnClickListener {
                 ShareScreen.onCcButtonClick(this.screen, view);
                 return;
             case 1:
-                ShareScreen.pausePlayback(this.screen, view);
+                ShareScreen.pausePlaybackUpdates(this.screen, view);
                 return;
             default:
                 ShareScreen shareScreen = this.screen;

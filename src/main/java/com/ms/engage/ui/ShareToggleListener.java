@@ -18,8 +18,8 @@ public final class ShareToggleListener implements CompoundButton.OnCheckedChange
         // Kinds 0 and 1 expect a ShareScreen, and any other kind an AlertPostDeliveryModeFragment.
         // A mismatched target throws ClassCastException.
         switch (kind) {
-            case 0 -> ShareScreen.setSwitchCheckedState((ShareScreen) target, v, c);
-            case 1 -> ShareScreen.onShareOptionChecked((ShareScreen) target, v, c);
+            case 0 -> ShareScreen.onCcEnabledCheckedChanged((ShareScreen) target, v, c);
+            case 1 -> ShareScreen.onLinkPreviewCheckedChanged((ShareScreen) target, v, c);
             default -> AlertPostDeliveryModeFragment.onTextSmsCheckedChanged(
                     (AlertPostDeliveryModeFragment) target, v, c);
         }

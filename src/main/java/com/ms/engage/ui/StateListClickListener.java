@@ -42,7 +42,7 @@ class StateListClickListener implements View.OnClickListener {
         builder.setTitle(value.label);
         builder.setIcon(0);
         builder.setCancelable(true);
-        String country = TextInputUtils.getEditTextValue((TextInputLayout) cardView.findViewById(R.id.addr_country));
+        String country = TextLayoutUtils.getEditTextValue((TextInputLayout) cardView.findViewById(R.id.addr_country));
         // Kept on the fragment so the selection handler can pass it to findStateCode.
         fragment.countryCode = Utility.getCountryKey(country);
         String mStates = Utility.getStatesByCountryName(fragment.countryCode);

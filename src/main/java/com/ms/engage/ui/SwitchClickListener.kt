@@ -24,12 +24,12 @@ class SwitchClickListener(@JvmField val target: Any, @JvmField val action: Int) 
                 // (everyone), so the order of items must match these indexes.
                 MaterialAlertDialogBuilder(fragment.requireContext())
                     .setTitle(fragment.resources.getString(R.string.str_audience))
-                    .setSingleChoiceItems(items, if (fragment.parentActivity.isHeaderTeamSelected) 1 else 0, AddMemberListener(fragment, 1))
+                    .setSingleChoiceItems(items, if (fragment.parentActivity.isHeaderTeamSelected) 1 else 0, DialogClickDispatcher2(fragment, 1))
                     .show()
             }
             1 -> MAComposeScreen.onEmojiClick(target as MAComposeScreen, view)
-            2 -> NewReaderPostDetailActivity.addNewGroupListener(target as NewReaderPostDetailActivity, view)
-            3 -> QuestionsAdapter.onAnswerViewContainer(target as QuestionsAdapter, view)
+            2 -> (target as NewReaderPostDetailActivity).onClick(view)
+            3 -> QuestionsAdapter.onAnswerViewClick(target as QuestionsAdapter, view)
             else -> {
                 // Every action other than 0 to 3 lands here, so target must then be an award
                 // category view holder.

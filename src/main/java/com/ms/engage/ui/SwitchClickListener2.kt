@@ -51,7 +51,7 @@ class SwitchClickListener2(val target: Any, val extra: Any, val type: Int) : Vie
                     startActivityForResult(intent, 1515)
                 }
             }
-            2 -> NewReaderPostDetailActivity.onDeleteCommentConfirm(target as NewReaderPostDetailActivity, extra as Comment, v)
+            2 -> NewReaderPostDetailActivity.onDeleteCommentConfirm2(target as NewReaderPostDetailActivity, extra as Comment, v)
             3 -> (target as NewReaderPostDetailActivity).run {
                 (extra as Ref.ObjectRef<*>).run {
                     // The Ref holds the id of the user whose profile is to open.

@@ -18,10 +18,10 @@ class ToDoCompletionListener implements RadioGroup.OnCheckedChangeListener {
             // Edit mode is entered only when the choice differs from isCompleted, so choosing the
             // current state again does nothing.
             if (i == R.id.completed_todo && !this.activity.originalItem.isCompleted) {
-                ToDoDetailsActivity.enableEditMode(activity);
+                ToDoDetailsActivity.enableEditing(activity);
                 this.activity.originalItem.isCompleted = true;
             } else if (i == R.id.pending_todo && this.activity.originalItem.isCompleted) {
-                ToDoDetailsActivity.enableEditMode(activity);
+                ToDoDetailsActivity.enableEditing(activity);
                 this.activity.originalItem.isCompleted = false;
             }
         }

@@ -223,24 +223,18 @@ public class ToDoRecyclerAdapterNew extends RecyclerView.Adapter<RecyclerView.Vi
                     switch (priorityObject.shareType) {
                         case "0":
                             infoImg.setImageResource(R.drawable.todo_me_only);
-                            shareLayout.setOnClickListener(view -> showInfoPopup(R.string.str_visible_to_you_only, view));
+                            shareLayout.setOnClickListener(new MultiActionClickListener4(this, 9));
                             break;
                         case "1":
                             // Mode 0 selects the "your manager" text; any other mode selects the
                             // general manager text.
                             int strResource = mode == 0 ? R.string.str_visible_to_your_manager : R.string.str_visible_to_manager;
                             infoImg.setImageResource(R.drawable.todo_manager);
-                            shareLayout.setOnClickListener(view -> showInfoPopup(strResource, view));
+                            shareLayout.setOnClickListener(new AdapterClickListener3(this, strResource, 1));
                             break;
                         case "2":
                             infoImg.setImageResource(R.drawable.todo_share);
-                            shareLayout.setOnClickListener(view -> {
-                                Intent intent = new Intent(context, LikeMembersListView.class);
-                                intent.putExtra("selectedTodoPriority", priorityObject.priority);
-                                intent.putExtra("isTodoPriority", true);
-                                activity.isActivityPerformed = true;
-                                activity.startActivity(intent);
-                            });
+                            shareLayout.setOnClickListener(new com.ms.engage.reactactivity.ViewClickDispatcher(this, priorityObject, 5));
                             break;
                         case "3":
                             // With no share users, the icon and its tap area are both hidden for
@@ -251,15 +245,7 @@ public class ToDoRecyclerAdapterNew extends RecyclerView.Adapter<RecyclerView.Vi
                                 infoImg.setImageResource(R.drawable.black_drawable);
                                 infoImg.setOnClickListener(null);
                             } else {
-                                shareLayout.setOnClickListener(view -> {
-                                    Intent intent = new Intent(context, LikeMembersListView.class);
-                                    intent.putExtra("selectedTodoPriority", priorityObject.priority);
-                                    intent.putExtra("isTodoPriority", true);
-                                    // Only this share type passes the mode to the member list.
-                                    intent.putExtra("mode", mode);
-                                    activity.isActivityPerformed = true;
-                                    activity.startActivity(intent);
-                                });
+                                shareLayout.setOnClickListener(new FeedItemClickDispatcher(this, priorityObject, 4));
                             }
 
                             break;
@@ -327,6 +313,34 @@ public class ToDoRecyclerAdapterNew extends RecyclerView.Adapter<RecyclerView.Vi
     /**
      * fromHtml is a string resource id, passed to setText(int).
      */
+    static void showInfoFor(ToDoRecyclerAdapterNew adapter, int textId, View view) {
+        adapter.showInfoPopup(textId, view);
+    }
+
+    static void showVisibleToYouOnlyInfo(ToDoRecyclerAdapterNew adapter, View view) {
+        adapter.showInfoPopup(R.string.str_visible_to_you_only, view);
+    }
+
+    public static void showPriorityMembers(ToDoRecyclerAdapterNew adapter, ToDoItem.Priority priority, View view) {
+        adapter.openPriorityMembers(priority, false);
+    }
+
+    static void showPriorityMembersWithMode(ToDoRecyclerAdapterNew adapter, ToDoItem.Priority priority, View view) {
+        adapter.openPriorityMembers(priority, true);
+    }
+
+    // Only the shared-with-people header passes the mode on to the member list.
+    private void openPriorityMembers(ToDoItem.Priority priority, boolean withMode) {
+        Intent intent = new Intent(context, LikeMembersListView.class);
+        intent.putExtra("selectedTodoPriority", priority.priority);
+        intent.putExtra("isTodoPriority", true);
+        if (withMode) {
+            intent.putExtra("mode", mode);
+        }
+        activity.isActivityPerformed = true;
+        activity.startActivity(intent);
+    }
+
     private void showInfoPopup(int fromHtml, View view) {
         View layout = LayoutInflater.from(activity).inflate(R.layout.todo_info, null);
         if(Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22){
@@ -341,7 +355,7 @@ public class ToDoRecyclerAdapterNew extends RecyclerView.Adapter<RecyclerView.Vi
         TextView tv = layout.findViewById(R.id.info);
         tv.setText(fromHtml);
 
-        pw.setOnDismissListener(new PopupDismissListener(this));
+        pw.setOnDismissListener(new PopupDismissListener(this, 1));
         // On older platform versions, PopupWindow dismisses on an outside touch only when a
         // background is set.
         pw.setBackgroundDrawable(new ColorDrawable());

@@ -14,7 +14,7 @@ class ToDoTitleWatcher implements TextWatcher {
         // Blank or whitespace-only text never enables edit mode. The trimmed text is compared, but
         // the untrimmed text is stored.
         if(!editable.toString().trim().isEmpty() && !editable.toString().trim().equals(activity.editedItem.title)) {
-            ToDoDetailsActivity.enableEditMode(activity);
+            ToDoDetailsActivity.enableEditing(activity);
             this.activity.originalItem.title = editable.toString();
         }
     }

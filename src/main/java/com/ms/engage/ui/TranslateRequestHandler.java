@@ -33,7 +33,7 @@ class TranslateRequestHandler implements AsyncHandler {
         Log.e("AWS Translate", sb.toString());
         // The SDK calls back off the UI thread, so the change is posted through the adapter's
         // handler. On error the translated text is cleared.
-        this.adapter.handler.postDelayed(new FeedTranslationClearer(this, this.feed, this.position), 500L);
+        this.adapter.handler.postDelayed(new ClearTranslationTask(this, this.feed, this.position), 500L);
     }
 
     @Override // com.amazonaws.handlers.AsyncHandler

@@ -37,9 +37,9 @@ import java.util.TimeZone
 // 12 = ProjectDetailsView.onProjectViewClick(target, view)
 // 13 = QuizResultFragment -> QuizActivity.handleBackKey()
 // 14 = SingleAnswerQuestionFragment.onAnswerViewClick(target, view)
-// 15 = ToDoDetailsActivity.onToDoViewClick(target, view)
+// 15 = ToDoDetailsActivity.launchTodoLink(target, view)
 // 16 = FeedTabConfigurationScreen.onTabConfigViewClick(target, view)
-// 17 = CourseDetailsActivity.onCourseViewClick(target, view)
+// 17 = CourseDetailsActivity.onHowToEnrollClicked(view)
 // 18 = (View) -> Unit
 // 19 = AlertPostDeliveryModeFragment.onDeliveryModeViewClick(target, view)
 // 20 = BaseVaultFragment.onVaultViewClick(target, view)
@@ -169,7 +169,7 @@ class ViewClickDispatcher2(
             }
             15 -> {
                 val activity = target as ToDoDetailsActivity
-                ToDoDetailsActivity.onToDoViewClick(activity, view)
+                ToDoDetailsActivity.launchTodoLink(activity, view)
             }
             16 -> {
                 val activity = target as FeedTabConfigurationScreen
@@ -177,7 +177,7 @@ class ViewClickDispatcher2(
             }
             17 -> {
                 val activity = target as CourseDetailsActivity
-                CourseDetailsActivity.onCourseViewClick(activity, view)
+                activity.onHowToEnrollClicked(view)
             }
             18 -> {
                 // The runtime check only confirms a one-argument function. A lambda declared for

@@ -82,7 +82,7 @@ class ViewClickDispatcher4(
             }
             13 -> {
                 val t = target as CourseDetailsActivity
-                CourseDetailsActivity.onCourseDetailsClick(t, view)
+                t.onReviewClicked(view)
             }
             else -> {
                 val t = target as MAPdfViewer

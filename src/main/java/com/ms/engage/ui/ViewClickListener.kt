@@ -63,7 +63,7 @@ class ViewClickListener(@JvmField val target: Any, @JvmField val type: Int) : Vi
                     fragment.showFeedFilter(view)
                 }
             }
-            12 -> CourseDetailsActivity.onViewClicked(target as CourseDetailsActivity, view)
+            12 -> (target as CourseDetailsActivity).onRetryClicked(view)
             13 -> CreatePostConfigurationScreen.onViewClicked(target as CreatePostConfigurationScreen, view)
             14 -> with(target as AppCompatDialog) {
                 dismiss()

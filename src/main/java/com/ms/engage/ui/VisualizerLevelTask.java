@@ -28,6 +28,6 @@ class VisualizerLevelTask extends TimerTask {
         Message message = new Message();
         message.obj = Float.valueOf(hypot * 150.0f);
         // The handler delivers the value on its own thread, not the timer's.
-        this.list.handler.sendMessage(message);
+        this.list.amplitudeHandler.sendMessage(message);
     }
 }

@@ -42,7 +42,7 @@ class YearPickerClickListener implements View.OnClickListener {
         // years, compared ignoring case.
         int currentSelection = -1;
         for (int i = 0; i < years.length; i++) {
-            if (TextInputUtility.getEditTextValue(layout).equalsIgnoreCase(years[i])) {
+            if (TextLayoutUtils.getEditTextValue(layout).equalsIgnoreCase(years[i])) {
                 currentSelection = i;
                 break;
             }

@@ -31,7 +31,7 @@ class YearPickerClickListener2 implements View.OnClickListener {
         String[] years = fragment.getLast100Year(true);
         int default_year = -1;
         for (int i = 0; i < years.length; i++) {
-            if (TextInputUtility.getEditTextValue(layout).equalsIgnoreCase(years[i])) {
+            if (TextLayoutUtils.getEditTextValue(layout).equalsIgnoreCase(years[i])) {
                 default_year = i;
                 break;
             }

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.ms.engage.R;
 import com.ms.engage.ui.BaseActivity;
-import com.ms.engage.ui.RequestHeaderHelper;
+import com.ms.engage.ui.DownloadRequestHelper;
 import com.ms.engage.utils.PermissionUtil;
 import com.ms.engage.utils.Utility;
 
@@ -50,7 +50,7 @@ public final class WebViewDownloadListener implements DownloadListener {
 				// instead.
 				if (mimeType != null) {
 					DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-					RequestHeaderHelper.addHeader(url, request, "Cookie", mimeType, 1);
+					DownloadRequestHelper.configureRequest(url, request, "Cookie", mimeType, 1);
 					try {
 						// URLUtil.guessFileName picks the name from Content-Disposition, the URL
 						// and the MIME type.

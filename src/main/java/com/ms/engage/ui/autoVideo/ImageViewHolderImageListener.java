@@ -22,12 +22,12 @@ class ImageViewHolderImageListener extends BaseControllerListener {
     @Override
     public void onFinalImageSet(String id, @Nullable Object imageInfo, @Nullable Animatable animatable) {
         super.onFinalImageSet(id, imageInfo, animatable);
-        ImageViewHolder.updateAspectAndScale(holder, holder.imageView, (ImageInfo) imageInfo);
+        ImageViewHolder.applyAspectRatio(holder, holder.imageView, (ImageInfo) imageInfo);
     }
 
     @Override
     public void onIntermediateImageSet(String id, @Nullable Object imageInfo) {
         super.onIntermediateImageSet(id, imageInfo);
-        ImageViewHolder.updateAspectAndScale(holder, holder.imageView, (ImageInfo) imageInfo);
+        ImageViewHolder.applyAspectRatio(holder, holder.imageView, (ImageInfo) imageInfo);
     }
 }

@@ -22,12 +22,12 @@ class ImageViewHolderInfoListener extends BaseControllerListener {
     @Override
     public void onFinalImageSet(String id, @Nullable Object imageInfo, @Nullable Animatable animatable) {
         super.onFinalImageSet(id, imageInfo, animatable);
-        ImageViewHolder.updateScaleType(holder, (ImageInfo) imageInfo, holder.imageView);
+        ImageViewHolder.applyScaleType(holder, (ImageInfo) imageInfo, holder.imageView);
     }
 
     @Override
     public void onIntermediateImageSet(String id, @Nullable Object imageInfo) {
         super.onIntermediateImageSet(id, imageInfo);
-        ImageViewHolder.updateScaleType(holder, (ImageInfo) imageInfo, holder.imageView);
+        ImageViewHolder.applyScaleType(holder, (ImageInfo) imageInfo, holder.imageView);
     }
 }

@@ -128,7 +128,7 @@ public class SimpleExoPlayerViewHolder extends BaseViewHolder implements ToroPla
    * the else branch and mutes.
    */
   private void toggleMute(View v) {
-    if (playerView.getPlayer() != null && playerView.getPlayer().getAudioComponent() != null) {
+    if (playerView.getPlayer() != null && playerView.getPlayer().isCommandAvailable(Player.COMMAND_SET_VOLUME)) {
       if (playerView.getTag() != null && !(boolean)playerView.getTag()) {
         androidx.camera.camera2.internal.a_2.b(playerView, 1f);
         playerView.setTag(true);
@@ -378,7 +378,7 @@ public class SimpleExoPlayerViewHolder extends BaseViewHolder implements ToroPla
       this.progressBar.setVisibility(View.GONE);
       this.thumbnailView.setVisibility(View.GONE);
       this.notConvertText.setVisibility(View.GONE);
-      if (playerView.getPlayer() != null && playerView.getPlayer().getAudioComponent() != null) {
+      if (playerView.getPlayer() != null && playerView.getPlayer().isCommandAvailable(Player.COMMAND_SET_VOLUME)) {
         // Only a tag of true keeps sound on. A null or false tag starts the video muted.
         if (playerView.getTag() != null && (boolean)playerView.getTag()) {
           androidx.camera.camera2.internal.a_2.b(playerView, 1f);
@@ -520,7 +520,7 @@ public class SimpleExoPlayerViewHolder extends BaseViewHolder implements ToroPla
       // Cleared so the seek happens only once per release.
       attachment.resumePosition = 0;
 
-      if (playerView.getPlayer().getAudioComponent() != null) {
+      if (playerView.getPlayer().isCommandAvailable(Player.COMMAND_SET_VOLUME)) {
         androidx.camera.camera2.internal.a_2.b(playerView, 0);
       }
     }

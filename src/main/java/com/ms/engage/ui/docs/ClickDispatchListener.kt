@@ -36,7 +36,7 @@ class ClickDispatchListener(
             1 -> BaseFeedListActivity.onFeedListViewClick(target as BaseFeedListActivity, v)
             2 -> showUnreadFeedsDialog(target as FeedSettingScreen)
             3 -> HashTagFilter.startSearch(target as HashTagFilter, v)
-            4 -> CourseDetailsActivity.onCourseDetailsViewClick(target as CourseDetailsActivity, v)
+            4 -> (target as CourseDetailsActivity).onActionClicked(v)
             5 -> ColleaguesListView.onSearchClicked(target as ColleaguesListView, v)
             6 -> showClearRecentDialog(target as SearchRecentListFragment)
             7 -> {

@@ -82,6 +82,7 @@ import com.ms.engage.ui.learns.fragments.CourseInfoFragment
 import com.ms.engage.utils.MAThemeUtil
 import com.ms.engage.widget.FontDrawable
 import com.ms.engage.widget.NonSwipeableViewPager
+import com.ms.engage.ui.company.DispatchClickListener
 import com.ms.engage.widget.maratingbar.MaRatingBar
 import android.graphics.PorterDuff
 import android.graphics.drawable.LayerDrawable
@@ -133,6 +134,12 @@ class CourseDetailsActivity :
         const val OTHER_LEARN_ACTIVITY = 1010
         const val QUESTION_REVIEW_ACTIVITY = 2020
         const val TAG = "CourseDetailsActivity"
+
+        // Shows the tab at the given position.
+        @JvmStatic
+        fun handlePosition(position: Int, activity: CourseDetailsActivity) {
+            activity.findViewById<NonSwipeableViewPager>(R.id.viewpager).currentItem = position
+        }
     }
 
     lateinit var headerBar: MAToolBar
@@ -219,7 +226,7 @@ class CourseDetailsActivity :
     }
 
     fun onNavigationClicked(view : View) {
-        finishAction()
+        handleBack()
     }
 
     fun onSwipeRefresh() {
@@ -284,7 +291,7 @@ class CourseDetailsActivity :
     fun onEnrollButtonClicked(view : View){
         // Instructors, and any stage other than 2 or -1, only close the screen without a request.
         if(courseModel!!.isInstructor || (courseModel!!.stage != 2 && courseModel!!.stage != -1)){
-            finishAction()
+            handleBack()
         }else if(courseModel!!.isPreRequisite){
             // With no network nothing happens, and the progress bar stays hidden.
             if(Utility.isNetworkAvailable(this@CourseDetailsActivity)){
@@ -294,7 +301,7 @@ class CourseDetailsActivity :
             }
         }else{
             RequestUtility.startCurriculumCourse(instance.get() as ICacheModifiedListener?, courseModel!!.id)
-            finishAction()
+            handleBack()
         }
     }
 
@@ -1292,7 +1299,7 @@ class CourseDetailsActivity :
     /**
      * Requires a non-null model. Page 1 exists only when the content tab was added.
      */
-    private fun selectContentTab() {
+    fun selectContentTab() {
         findViewById<TextView>(R.id.select_content_btn).background = ContextCompat.getDrawable(baseContext, R.drawable.select_channel_tab_bg_selected)
         findViewById<TextView>(R.id.select_content_btn).setTextColor(Color.WHITE)
         val backgroundTwo = findViewById<TextView>(R.id.select_content_btn).background as LayerDrawable
@@ -1854,7 +1861,7 @@ class CourseDetailsActivity :
                     // call then shows the new-enrollment message unless the flag is set again.
                     switchSession = false
 
-                    showEnrollAlert(
+                    showMessageDialog(
                         String.format(
                             resources.getString(R.string.str_confirm_enrollment),
                             ConfigurationCache.lmsSessionLabelSingular
@@ -1874,7 +1881,7 @@ class CourseDetailsActivity :
                     )
 
                 } else {
-                    showEnrollAlert(
+                    showMessageDialog(
                         String.format(
                             resources.getString(R.string.str_confirm_enrollment),
                             ConfigurationCache.lmsSessionLabelSingular
@@ -1892,7 +1899,7 @@ class CourseDetailsActivity :
             // Only reached when isEnroll is false. A completed course gets the error alert with
             // code 4 instead of the unenrollment confirmation with code 2.
             learnModel!!.isCourseComplete -> {
-                showEnrollAlert(
+                showMessageDialog(
                     getString(R.string.str_enrollment_error),
                     String.format(
                         getString(R.string.str_enroll_error_msg),
@@ -1906,7 +1913,7 @@ class CourseDetailsActivity :
                 )
             }
             else -> {
-                showEnrollAlert(
+                showMessageDialog(
                     resources.getString(R.string.str_confirm_unenrollment),
                     String.format(
                         getString(R.string.str_cancel_enrollment_alert_message),
@@ -1921,8 +1928,24 @@ class CourseDetailsActivity :
         iltSessionModel = model
 
     }
+    // The response reloads learnModel; the screen's handlers read courseModel, so both follow it.
+    private fun validateLearnModel() {
+        if (learnModel != null) courseModel = learnModel
+    }
+    // Switching sessions starts from a clean choice in the session list.
+    private fun resetSessionState() {
+        iltSessionModel = null
+        selectContentTab()
+    }
+    fun setFromReviewActivity(value: Boolean) {
+        fromReviewActivity = value
+    }
+    fun setToolbarExpanded(value: Boolean) {
+        toolbarExpanded = value
+    }
     /**
-     * These are read-only views of private flags, which are only written inside this class.
+     * These are read-only views of private flags, which are written inside this class and through
+     * the two setters above.
      */
     val isFromActivityResult: Boolean
         get() = fromActivityResult
@@ -1975,7 +1998,7 @@ class CourseDetailsActivity :
                             validateLearnModel()
                             headerBar.hideProgressLoaderInUI()
                             if (learnModel != null) {
-                                showCourseDetails()
+                                setupContent()
                             } else if (fromLink) {
                                 isActivityPerformed = true
                                 finish()
@@ -1988,7 +2011,7 @@ class CourseDetailsActivity :
                             val currentFragment = currentFragment
                             if (currentFragment is CourseInfoFragment) {
                                 currentFragment.clearAskQ()
-                                refreshUI()
+                                refreshCourseDetails()
                             }
                         }
                         if (message.obj != null && message.obj.toString().isNotEmpty()) {
@@ -2015,27 +2038,27 @@ class CourseDetailsActivity :
                             // and show the alert.
                             if (curriculumCourseModel != null) {
                                 if (curriculumCourseModel!!.isPreRequisite && curriculumCourseModel!!.preRequisiteList.size > 0) {
-                                    showPrerequisiteAlert()
+                                    showPreRequisiteDialog()
                                     // END is logged before the early return so every BEGIN still
                                     // has a matching END.
                                     Log.d("CourseDetailsActivity", "handleUI() : END")
                                     return
                                 }
                                 curriculumCourseModel!!.isPreRequisite = false
-                                openCourse(curriculumCourseModel!!)
+                                openCourseWebView(curriculumCourseModel!!)
                             } else {
                                 if (learnModel!!.isPreRequisite && learnModel!!.preRequisiteList.size > 0) {
-                                    showPrerequisiteAlert()
+                                    showPreRequisiteDialog()
                                     Log.d("CourseDetailsActivity", "handleUI() : END")
                                     return
                                 }
                                 learnModel!!.isPreRequisite = false
-                                openCourse(learnModel!!)
+                                openCourseWebView(learnModel!!)
                             }
                         } else if (!learnModel!!.isCurriculum) {
                             learnModel!!.isPreRequisite = false
                             learnModel!!.preRequisiteList.clear()
-                            openCourse(learnModel!!)
+                            openCourseWebView(learnModel!!)
                         } else if (curriculumCourseModel == null) {
                             learnModel!!.isPreRequisite = false
                             learnModel!!.preRequisiteList.clear()
@@ -2043,11 +2066,11 @@ class CourseDetailsActivity :
                                 instance.get() as ICacheModifiedListener?,
                                 learnModel!!.id
                             )
-                            onCurriculumCourseStarted()
+                            handleBack()
                         } else {
                             curriculumCourseModel!!.isPreRequisite = false
                             curriculumCourseModel!!.preRequisiteList.clear()
-                            openCourse(curriculumCourseModel!!)
+                            openCourseWebView(curriculumCourseModel!!)
                         }
                     }
 
@@ -2062,7 +2085,7 @@ class CourseDetailsActivity :
                         // is only rebuilt when the curriculum tab is current.
                         if (currentFragment != null && currentFragment is CurriculumContentFragment) {
                             currentFragment.setListData(true)
-                            refreshUI()
+                            refreshCourseDetails()
                         }
 
                         // Only 660 may prompt for a rating, and only after the list has been
@@ -2072,7 +2095,7 @@ class CourseDetailsActivity :
                             if (learnModel!!.isCurriculum && learnModel!!.stage == 1
                                 && !learnModel!!.isRated && ConfigurationCache.isLMSReviewRatingShown && Cache.isCurriculumRatingShown
                             ) {
-                                showRatingDialog(false, true, true)
+                                openRatingActivity(false, true, true)
                             }
                         }
                     }
@@ -2087,7 +2110,7 @@ class CourseDetailsActivity :
                         val currentFragment = currentFragment
                         if (currentFragment != null && currentFragment is CurriculumContentFragment) {
                             currentFragment.setListData(true)
-                            refreshUI()
+                            refreshCourseDetails()
                         }
                     }
 
@@ -2102,7 +2125,7 @@ class CourseDetailsActivity :
                         val currentFragment = currentFragment
                         if (currentFragment is ILTCourseFragment) {
                             currentFragment.setListData(true)
-                            refreshUI()
+                            refreshCourseDetails()
                         }
                     }
 
@@ -2169,7 +2192,7 @@ class CourseDetailsActivity :
                                 }
                                 learnModel!!.iltSessionModel = ILTSessionModel()
                             }
-                            refreshUI()
+                            refreshCourseDetails()
                         }
                     }
 
@@ -2347,7 +2370,13 @@ class CourseDetailsActivity :
         override fun onBindViewHolder(holder: CustomViewHolder, position: Int) {
             val preRequisiteModel = courseList[position]
             holder.itemView.findViewById<TextView>(R.id.tvCourseTitle).text = preRequisiteModel.name
-            holder.itemView.setOnClickListener {
+            holder.itemView.setOnClickListener(DispatchClickListener(preRequisiteModel, this, 2))
+        }
+
+        companion object {
+            @JvmStatic
+            fun onPreRequisiteClick(preRequisiteModel: PreRequisiteModel, adapter: CoursePreRequisiteAdapter, view: View) {
+                val context = adapter.context
                 // A course already in the master cache opens through KUtility. Otherwise a new
                 // details screen is launched by id and marked as coming from a link.
                 val masterObj = Cache.learnMasterMap[preRequisiteModel.id]

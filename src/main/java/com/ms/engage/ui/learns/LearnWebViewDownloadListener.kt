@@ -11,7 +11,7 @@ import android.webkit.URLUtil
 import android.widget.Toast
 import com.ms.engage.R
 import com.ms.engage.ui.BaseActivity
-import com.ms.engage.ui.RequestHeaderHelper
+import com.ms.engage.ui.DownloadRequestHelper
 import com.ms.engage.utils.PermissionUtil
 import com.ms.engage.utils.Utility
 import com.ms.engage.widget.MAToast
@@ -56,7 +56,7 @@ class LearnWebViewDownloadListener(@JvmField val webView: LearnDetailsWebView) :
                     return
                 }
                 val request = DownloadManager.Request(Uri.parse(url))
-                RequestHeaderHelper.configureDownloadRequest(url, request, "Cookie", mimetype, 1)
+                DownloadRequestHelper.configureRequest(url, request, "Cookie", mimetype, 1)
                 // If the public Downloads directory cannot be set, the request is still queued
                 // with DownloadManager's default destination.
                 try {

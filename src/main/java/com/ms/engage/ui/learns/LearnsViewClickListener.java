@@ -35,7 +35,7 @@ public final class LearnsViewClickListener implements View.OnClickListener {
             // Type 0: first is the course activity, second the session; type 1: first is the staff
             // model, second the adapter.
             case 0:
-                CourseDetailsActivity.onSessionClick((CourseDetailsActivity) this.first, (ILTSessionModel) this.second, view);
+                ((CourseDetailsActivity) this.first).onSessionDetailsClicked((ILTSessionModel) this.second, view);
                 return;
             case 1:
                 MyStaffLearningAdapter.openProfile((MyStaffLearningModel) this.first, (MyStaffLearningAdapter) this.second, view);

@@ -28,7 +28,7 @@ import com.ms.engage.Cache.Project;
 import com.ms.engage.Engage;
 import com.ms.engage.EngageApp;
 import com.ms.engage.R;
-import com.ms.engage.ui.DecorationCallBack;
+import com.ms.engage.ui.HeaderDecorable;
 import com.ms.engage.utils.MAThemeUtil;
 import com.ms.engage.utils.PulsePreferencesUtility;
 import com.ms.engage.utils.RequestUtility;
@@ -64,7 +64,7 @@ public class ColleaguesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     private SoftReference<Context> contextRef;
     private final boolean gamificationEnabled;
 
-    private DecorationCallBack decorationCallBack;
+    private HeaderDecorable decorationCallBack;
     private Vector<EngageUser> items = new Vector<>();
     private Vector<EngageUser> users;
     private ColleaguesFilter filter;
@@ -118,7 +118,7 @@ public class ColleaguesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 
     public ColleaguesRecyclerAdapter(Activity activity, Context mContext, int layoutResId,
             Vector<EngageUser> users, boolean gamificationEnabled,
-            DecorationCallBack decorationCall, OnLoadMoreListener onLoadMoreListener,
+            HeaderDecorable decorationCall, OnLoadMoreListener onLoadMoreListener,
             RecyclerView recyclerView) {
         this(activity, mContext, layoutResId, users, gamificationEnabled);
         this.onLoadMoreListener = onLoadMoreListener;
@@ -247,7 +247,7 @@ public class ColleaguesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     @SuppressWarnings("unused")
-    public void setDecorationCallBack(DecorationCallBack decorationCallBack) {
+    public void setDecorationCallBack(HeaderDecorable decorationCallBack) {
         this.decorationCallBack = decorationCallBack;
     }
 

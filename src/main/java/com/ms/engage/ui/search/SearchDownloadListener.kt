@@ -44,7 +44,7 @@ class SearchDownloadListener(private val fragment: SearchWebViewFragment) : Down
             }
 
             val request = DownloadManager.Request(Uri.parse(url))
-            DownloadRequestHelper.setupRequest(
+            DownloadRequestHelper.configureRequest(
                 url, request, "Cookie",
                 mimetypeLocal, 1
             )

@@ -1226,21 +1226,21 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
         @Override
         public void onClick(View view) {
             // Without network nothing is sent, but the dialog still closes.
-            if (EngageApp.isNetworkAvailable()) {
+            if (Utility.isNetworkAvailable(_instance.get())) {
 
 
                 ArrayList<String> deletingID = new ArrayList<>();
                 deletingID.add(id);
                 ProgressDialogHandler.show(_instance.get(), getString(R.string.str_deleting), false, true, "1");
                 if (isDirectory) {
-                    RequestUtility.sendDeleteFolderRequest(_instance.get(), deletingID);
+                    RequestUtility.sendDeleteFolderFileRequest(_instance.get(), id, true);
                 } else {
                     AdvancedDocument document = DocsCache.masterDocsList.get(id);
                     if (document != null) {
                         MFile mFile = (MFile) document;
                         deletingID.add(Utility.right("000" + mFile.isWowUpload, 3));
                         //send single delete request
-                        RequestUtility.sendDeleteMultipleFilesRequest(_instance.get(), deletingID);
+                        RequestUtility.sendDeleteFolderFileRequest(_instance.get(), id, false);
                     }
                 }
 

@@ -356,7 +356,7 @@ abstract class BaseGreetingFeedFragment : Fragment(),
                     val builder = AlertDialog.Builder(parentActivity!!, R.style.AppCompatAlertDialogStyle)
                     builder.setTitle(R.string.str_delete)
                     builder.setMessage(R.string.delete_feed_comments_attachment_dialog_txt)
-                    builder.setPositiveButton(getString(R.string.ok)) { dialog, _ -> confirmDeleteFeed(dialog) }
+                    builder.setPositiveButton(getString(R.string.ok), DialogClickListener(this, 0))
                     builder.setNegativeButton(getString(R.string.no_txt)) { dialog, _ -> dialog.dismiss() }
                     builder.setCancelable(true)
                     val popupTestFlag = builder.create()
@@ -835,6 +835,11 @@ abstract class BaseGreetingFeedFragment : Fragment(),
     }
 
     companion object {
+        @JvmStatic
+        fun onDeleteConfirmedDialogClick(fragment: BaseGreetingFeedFragment, dialog: DialogInterface, which: Int) {
+            fragment.confirmDeleteFeed(dialog)
+        }
+
         /**
          * The same id must be used to show and to dismiss the processing dialog.
          */

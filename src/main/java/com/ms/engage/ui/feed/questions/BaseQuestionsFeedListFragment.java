@@ -2,6 +2,7 @@ package com.ms.engage.ui.feed.questions;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -59,6 +60,8 @@ import com.ms.engage.ui.FeedsListRecyclerAdapter;
 import com.ms.engage.ui.IdeaCampaignDetailActivity;
 import com.ms.engage.ui.IdeaDetailView;
 import com.ms.engage.ui.LikeMembersListView;
+import com.ms.engage.ui.MultiActionClickListener7;
+import com.ms.engage.ui.MultiActionDialogClickListener;
 import com.ms.engage.ui.LinkShare;
 import com.ms.engage.ui.ListMemberReactionListView;
 import com.ms.engage.ui.NewReaderPostDetailActivity;
@@ -823,18 +826,9 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
 
                         // The keyboard is hidden before the dialog closes, since the dialog opened
                         // with it forced visible.
-                        voteButton.setOnClickListener(button -> {
-                            sendVoteRequest(optionaId, voteText.getText().toString(), feed);
-                            ((InputMethodManager) parentActivity.getSystemService(Context.INPUT_METHOD_SERVICE))
-                                    .hideSoftInputFromWindow(voteText.getWindowToken(), 0);
-                            voteDialog.dismiss();
-                        });
+                        voteButton.setOnClickListener(new MultiActionClickListener7(this, voteText, optionaId, feed, 1));
 
-                        cancelButtton.setOnClickListener(button -> {
-                            ((InputMethodManager) parentActivity.getSystemService(Context.INPUT_METHOD_SERVICE))
-                                    .hideSoftInputFromWindow(voteText.getWindowToken(), 0);
-                            voteDialog.dismiss();
-                        });
+                        cancelButtton.setOnClickListener(new FeedDialogClickListener(this, voteText, 0));
 
                         voteText.setBackgroundTintList(ColorStateList.valueOf(MAThemeUtil.INSTANCE.getThemeColor(requireContext())));
                         MAThemeUtil.INSTANCE.setEdittextCursorDrawable(voteText);
@@ -1365,7 +1359,7 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
             if (feedLinks.size() > 1) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(parentActivity, R.style.AppCompatAlertDialogStyle).setTitle(getString(R.string.select_str))
                         .setItems(feedLinks.toArray(new CharSequence[feedLinks.size()]),
-                                (dialog, which) -> openLink(which));
+                                new com.ms.engage.ui.FeedDialogClickListener(this, 1));
                 AlertDialog alert = builder.create();
                 UiUtility.showThemeAlertDialog(alert, requireContext(), getString(R.string.select_str));
             } else {
@@ -1525,13 +1519,7 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
 
         delMessageDailogBuilder.setTitle(R.string.str_delete);
         delMessageDailogBuilder.setMessage(R.string.delete_feed_comments_attachment_dialog_txt);
-        delMessageDailogBuilder.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
-            dialog.dismiss();
-            selectedPosition = -1;
-            ProgressDialogHandler.show(parentActivity, getString(R.string.processing_str), true, false, "3");
-            FeedsCache.getInstance().updateIsUpdatingFlag(String.valueOf(selectedFeed.feedId), true);
-            RequestUtility.sendDeleteFeedRequest(selectedFeed, parentActivity);
-        });
+        delMessageDailogBuilder.setPositiveButton(getString(R.string.ok), new MultiActionDialogClickListener(this, 1));
         delMessageDailogBuilder.setNegativeButton(getString(android.R.string.no), (dialog, which) -> dialog.dismiss());
         delMessageDailogBuilder.setCancelable(true);
         final AlertDialog delMessageDailog = delMessageDailogBuilder.create();
@@ -2357,5 +2345,28 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
         ProgressDialogHandler.show(parentActivity, getString(R.string.processing_str), true, false, "3");
         FeedsCache.getInstance().updateIsUpdatingFlag(String.valueOf(selectedFeed.feedId), true);
         RequestUtility.sendHideFeedReedRequest(selectedFeed, parentActivity);
+    }
+
+    public static void submitVote(BaseQuestionsFeedListFragment fragment, EditText voteText, String optionId, Feed feed, View view) {
+        fragment.sendVoteRequest(optionId, voteText.getText().toString(), feed);
+        dismissVoteDialog(fragment, voteText, view);
+    }
+
+    public static void dismissVoteDialog(BaseQuestionsFeedListFragment fragment, EditText voteText, View view) {
+        ((InputMethodManager) fragment.parentActivity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(voteText.getWindowToken(), 0);
+        fragment.voteDialog.dismiss();
+    }
+
+    public static void openLinkChoice(BaseQuestionsFeedListFragment fragment, DialogInterface dialog, int which) {
+        fragment.openLink(which);
+    }
+
+    public static void removeFeed(BaseQuestionsFeedListFragment fragment, DialogInterface dialog, int which) {
+        dialog.dismiss();
+        fragment.selectedPosition = -1;
+        ProgressDialogHandler.show(fragment.parentActivity, fragment.getString(R.string.processing_str), true, false, "3");
+        FeedsCache.getInstance().updateIsUpdatingFlag(String.valueOf(fragment.selectedFeed.feedId), true);
+        RequestUtility.sendDeleteFeedRequest(fragment.selectedFeed, fragment.parentActivity);
     }
 }

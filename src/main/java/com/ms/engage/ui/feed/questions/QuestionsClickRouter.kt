@@ -42,7 +42,7 @@ class QuestionsClickRouter(
                 // 9595 is the request code the returned category result is delivered with.
                 activity.startActivityForResult(intent, 9595)
             }
-            2 -> CourseDetailsActivity.onViewClicked(target as CourseDetailsActivity, view)
+            2 -> (target as CourseDetailsActivity).onEnrollButtonClicked(view)
             3 -> MyGoalFragment.onSelectSkillClick(target as MyGoalFragment, view)
             // Switches the composer from the team tab to the people tab: team button drawn
             // unselected, people button selected, pager moved to page 1.

@@ -1,5 +1,6 @@
 package com.ms.engage.ui.feed.recognition;
 
+import com.ms.engage.ui.feed.greeting.DialogClickListener;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1803,18 +1804,18 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
 		startActivity(intent);
 	}
 
+	public static void onDeleteDialogClick(BaseRecognitionFeedListFragment fragment, DialogInterface dialog, int which) {
+		dialog.dismiss();
+		deleteFeed2(fragment);
+	}
+
 	private void handleDeleteFeed() {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 				parentActivity, R.style.AppCompatAlertDialogStyle);
 		alertDialogBuilder.setTitle(R.string.str_delete);
 		alertDialogBuilder
 				.setMessage(R.string.delete_feed_comments_attachment_dialog_txt);
-		alertDialogBuilder.setPositiveButton(getString(R.string.ok),
-				(arg0, arg1) -> {
-					arg0.dismiss();
-					deleteFeed2(BaseRecognitionFeedListFragment.this);
-				}
-		);
+		alertDialogBuilder.setPositiveButton(getString(R.string.ok), new DialogClickListener(this, 1));
 		alertDialogBuilder.setNegativeButton(getString(android.R.string.no),
 				(dialog, which) -> dialog.dismiss()
 				);

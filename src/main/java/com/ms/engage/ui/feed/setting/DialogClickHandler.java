@@ -29,7 +29,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             default:
                 // Every type other than 0 lands here, so activity must then be a
                 // CourseDetailsActivity or the cast throws.
-                CourseDetailsActivity.onDialogItemClicked(this.index, (CourseDetailsActivity) this.activity, dialogInterface, i);
+                ((CourseDetailsActivity) this.activity).onConfirmSessionDialogClick(this.index, dialogInterface, i);
                 return;
         }
     }

@@ -40,7 +40,7 @@ class MultiActionClickListener(
                     screen.instance.get() as AppCompatActivity?, true)
             }
             
-            1 -> CourseDetailsActivity.onViewClick(target as CourseDetailsActivity, v)
+            1 -> (target as CourseDetailsActivity).selectContentTab()
             
             2 -> {
                 (target as CourseQuestionsAdapter).openVotesActivity()

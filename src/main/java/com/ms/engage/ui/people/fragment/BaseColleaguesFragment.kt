@@ -19,7 +19,7 @@ import com.ms.engage.Engage
 import com.ms.engage.R
 import com.ms.engage.R.ViewIds
 import com.ms.engage.ui.ColleagueProfileView
-import com.ms.engage.ui.DecorationCallBack
+import com.ms.engage.ui.HeaderDecorable
 import com.ms.engage.ui.SelfProfileView
 import com.ms.engage.ui.people.ColleaguesListView
 import com.ms.engage.ui.people.ColleaguesRecyclerAdapter
@@ -38,7 +38,7 @@ import java.util.Vector
  * (setListData), how the first fetch is made (sendRequest) and how paging works (onLoadMore).
  */
 abstract class BaseColleaguesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnLoadMoreListener,
-    View.OnClickListener, DecorationCallBack {
+    View.OnClickListener, HeaderDecorable {
 
     /**
      * When true, buildListView always turns the loading footer off on a rebuild. onRefresh clears
