@@ -1176,7 +1176,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
                 exoView.showController();
                 TextView name = exoView.findViewById(R.id.name);
                 name.setText(KUtility.INSTANCE.fromHtml(me.getName()));
-                convertView.findViewById(R.id.close).setOnClickListener(new PlayerCloseClickListener(this, 0));
+                convertView.findViewById(R.id.close).setOnClickListener(new ActivityClickListener(this, 1));
                 if(!isContainerAdded) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomNavigationCard.getLayoutParams();
                     params.addRule(RelativeLayout.BELOW, R.id.exoPlayer);

@@ -133,9 +133,9 @@ class CompanyPageViewHolder extends BaseViewHolder {
                 gd.setColor(ContextCompat.getColor(context, R.color.theme_color));
             }
         }
-        newsLayout.findViewById(R.id.row).setOnClickListener(new W0(this, position, model));
+        newsLayout.findViewById(R.id.row).setOnClickListener(new MenuClickListener(this, position, model));
         iconTick.setTag(false);
-        iconTick.setOnClickListener(new l8(this, model, 0));
+        iconTick.setOnClickListener(new MultiTypeClickListener(this, model, 0));
         if (selectedPageId.equalsIgnoreCase(model.id)) {
             subPageList.removeAllViews();
             CompanyInfoModel selectedPage = Cache.masterCompanyInfo.get(selectedPageId);
@@ -143,7 +143,7 @@ class CompanyPageViewHolder extends BaseViewHolder {
             for (final CompanyInfoModel subPageModel : selectedPage.subpages) {
                 RelativeLayout subPageView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.page_sub_item, null, false);
                 ((TextView) subPageView.findViewById(R.id.title)).setText(subPageModel.tileName);
-                subPageView.setOnClickListener(new m8(this, subPageModel, 0));
+                subPageView.setOnClickListener(new MultiTargetClickListener(this, subPageModel, 0));
                 subPageView.findViewById(R.id.sub_page_count).setVisibility(View.GONE);
 
                 SimpleDraweeView sdvIconTile = subPageView.findViewById(R.id.icon_tile);

@@ -1134,7 +1134,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 
 						tiLayout.setTag(checkList);
 					alertDialog.setPositiveButton( getString(R.string.ok), new MultiChoiceDialogListener(tiLayout, strings));
-		            alertDialog.setMultiChoiceItems(strings, checkList, new MultiChoiceToggleListener(tiLayout, 0));
+		            alertDialog.setMultiChoiceItems(strings, checkList, new MultiChoiceSelectListener(tiLayout));
 		            UiUtility.showThemeAlertDialog(alertDialog.create(), requireContext(), (keyValue.label));
 				}
 			});
@@ -1208,7 +1208,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 					}
 
 					tiLayout.setTag(checkList);
-					alertDialog.setPositiveButton(getString(R.string.ok), new SingleChoiceDialogListener(tiLayout, strings, 0));
+					alertDialog.setPositiveButton(getString(R.string.ok), new MultiChoiceDialogListener(tiLayout, strings));
 
 					alertDialog.setMultiChoiceItems(strings, checkList, new MultiChoiceSelectListener(tiLayout));
 

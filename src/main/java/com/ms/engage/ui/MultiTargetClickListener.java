@@ -28,7 +28,7 @@ public final class MultiTargetClickListener implements View.OnClickListener {
    public final void onClick(View v) {
       switch (this.type) {
          case 0:
-            CompanyInfoAdapter.onSubPageToggleClick((CompanyInfoAdapter) this.target, (CompanyInfoModel) extra, v);
+            CompanyPageViewHolder.onSubPageToggleClick((CompanyPageViewHolder) this.target, (CompanyInfoModel) extra, v);
             return;
          case 1:
             MessageListRecyclerView.onSadClick((MessageListRecyclerView) this.target, (EngageMMessage) extra, v);

@@ -1,0 +1,26 @@
+package androidx.constraintlayout.core.motion.utils;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import androidx.core.content.ContextCompat;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.ms.engage.widget.FontDrawable;
+
+/** The app's outlined helpers for toolbar glyphs and picker dialogs. */
+public final class a_2 {
+    private a_2() {
+    }
+
+    /** The builder's glyph in the colour resource. */
+    public static FontDrawable c(Context context, int colorRes, FontDrawable.Builder builder) {
+        return builder.setColor(ContextCompat.getColor(context, colorRes)).build();
+    }
+
+    /** Puts the picked text in the layout's field and closes the dialog. */
+    public static void e(TextInputLayout layout, String text, DialogInterface dialog) {
+        layout.getEditText().setText(text);
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,21 @@
+package androidx.core.widget;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/** The app's runnable that lays a text view out again at its wrapped height (kind 5). */
+public final class c_2 implements Runnable {
+    private final TextView textView;
+
+    public c_2(TextView textView, int kind) {
+        this.textView = textView;
+    }
+
+    @Override
+    public void run() {
+        ViewGroup.LayoutParams params = textView.getLayoutParams();
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        textView.setLayoutParams(params);
+        textView.postInvalidate();
+    }
+}

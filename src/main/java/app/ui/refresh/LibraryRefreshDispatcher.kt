@@ -1,0 +1,11 @@
+package app.ui.refresh
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.ms.engage.ui.library.fragment.LibraryListFragment
+
+/** Pull-to-refresh of the library list: asks the server for the list again. */
+class LibraryRefreshDispatcher(private val fragment: LibraryListFragment) : SwipeRefreshLayout.OnRefreshListener {
+    override fun onRefresh() {
+        fragment.sendRequest()
+    }
+}

@@ -1,0 +1,22 @@
+package com.google.android.exoplayer2.ui;
+
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.ms.engage.ui.ShareScreen;
+
+/** The app's permission-choice listener for a note shared from ShareScreen (kind 3). */
+public final class g implements DialogInterface.OnClickListener {
+    private final ShareScreen shareScreen;
+    private final TextView title;
+
+    public g(ShareScreen shareScreen, TextView title, int kind) {
+        this.shareScreen = shareScreen;
+        this.title = title;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        ShareScreen.onNotePermissionSelected(shareScreen, title, dialog, which);
+    }
+}

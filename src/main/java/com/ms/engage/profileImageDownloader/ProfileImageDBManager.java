@@ -1,0 +1,28 @@
+package com.ms.engage.profileImageDownloader;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/** The database of ProfileImageDB: which file each downloaded image URL was saved to. */
+public class ProfileImageDBManager extends SQLiteOpenHelper {
+    private static final String DATABASE_NAME = "profile_images.db";
+    private static final int DATABASE_VERSION = 1;
+
+    public ProfileImageDBManager(Context context) {
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE " + ProfileImageDB.TABLE_PROFILE_IMAGE_PATH + " (" + ProfileImageDB._ID
+                + " INTEGER PRIMARY KEY AUTOINCREMENT, " + ProfileImageDB.COLUMN_URL + " TEXT, "
+                + ProfileImageDB.COLUMN_PATH + " TEXT)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL("DROP TABLE IF EXISTS " + ProfileImageDB.TABLE_PROFILE_IMAGE_PATH);
+        onCreate(db);
+    }
+}

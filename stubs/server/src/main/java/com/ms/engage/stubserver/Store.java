@@ -1,0 +1,524 @@
+package com.ms.engage.stubserver;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The stand-in server's data, in memory: seeded from stub-data.json (domain, configuration,
+ * users, teams, folders), then changed by what the app sends. Ids are decimal strings; a chat
+ * message's id is also its time in milliseconds, as the app reads it. Callers hold the store's
+ * lock. The *Json methods give each record as the app reads it, for the user who asks.
+ */
+final class Store {
+    static final String DATA = "/stub-data.json";
+
+    static final class User {
+        String id, username, email, password, name, mentionName, title, userType;
+        final Set<String> following = new LinkedHashSet<>();
+    }
+
+    /** A team (seeded), a group chat or a chat of two. */
+    static final class Conversation {
+        String id, name, description, subType, creatorId;
+        boolean group, team;
+        long updatedAt;
+        final List<String> members = new ArrayList<>();
+        final List<Message> messages = new ArrayList<>();
+    }
+
+    static final class Message {
+        String id, from, body;
+        long createdAt;
+    }
+
+    static final class Feed {
+        String id, from, body, conversationId;
+        long createdAt;
+        List<?> attachments = new ArrayList<>();
+        final List<Comment> comments = new ArrayList<>();
+        final Set<String> likes = new LinkedHashSet<>();
+    }
+
+    static final class Comment {
+        String id, feedId, parentId, from, body, commentType;
+        long createdAt;
+        final List<Comment> replies = new ArrayList<>();
+        final Set<String> likes = new LinkedHashSet<>();
+    }
+
+    static final class Folder {
+        String id, name, parentId, owner;
+        long updatedAt;
+    }
+
+    static final class Doc {
+        String id, name, folderId, contentType, content, owner;
+        long updatedAt;
+    }
+
+    static final class Todo {
+        String id, owner, description, priority, dueDate;
+        boolean completed;
+        long createdAt, updatedAt;
+    }
+
+    static final class Notice {
+        String id, to, from, type, text, feedId;
+        boolean read;
+        long createdAt;
+    }
+
+    final Map<String, Object> domain;
+    final Map<String, Object> configuration;
+    final Map<String, User> users = new LinkedHashMap<>();
+    final Map<String, String> sessions = new HashMap<>();
+    final Map<String, Conversation> conversations = new LinkedHashMap<>();
+    final Map<String, Feed> feeds = new LinkedHashMap<>();
+    final Map<String, Comment> comments = new HashMap<>();
+    final Map<String, Folder> folders = new LinkedHashMap<>();
+    final Map<String, Doc> docs = new LinkedHashMap<>();
+    final Map<String, Todo> todos = new LinkedHashMap<>();
+    final List<Notice> notices = new ArrayList<>();
+    /** Users with an open push connection (for presence). */
+    final Set<String> online = new LinkedHashSet<>();
+    private final SecureRandom random = new SecureRandom();
+    private long lastId;
+    private long lastTime;
+
+    @SuppressWarnings("unchecked")
+    Store() throws IOException {
+        Map<String, Object> data;
+        try (InputStream in = Store.class.getResourceAsStream(DATA)) {
+            if (in == null)
+                throw new IOException(DATA + " not on the class path");
+            data = (Map<String, Object>) Json.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        domain = (Map<String, Object>) data.get("domain");
+        configuration = (Map<String, Object>) data.get("configuration");
+        long now = time();
+        for (Map<String, Object> u : (List<Map<String, Object>>) data.get("users")) {
+            User user = new User();
+            user.id = seeded(u.get("id"));
+            user.username = (String) u.get("username");
+            user.email = (String) u.get("email");
+            user.password = (String) u.get("password");
+            user.name = (String) u.get("name");
+            user.mentionName = (String) u.get("mention_name");
+            user.title = (String) u.get("title");
+            user.userType = (String) u.get("user_type");
+            user.following.addAll((List<String>) u.get("following"));
+            users.put(user.id, user);
+        }
+        for (Map<String, Object> t : (List<Map<String, Object>>) data.get("teams")) {
+            Conversation team = new Conversation();
+            team.id = seeded(t.get("id"));
+            team.name = (String) t.get("name");
+            team.description = (String) t.get("description");
+            team.subType = (String) t.get("conv_sub_type");
+            team.creatorId = (String) t.get("creator_id");
+            team.group = team.team = true;
+            team.updatedAt = now;
+            team.members.addAll((List<String>) t.get("members"));
+            conversations.put(team.id, team);
+        }
+        for (Map<String, Object> f : (List<Map<String, Object>>) data.get("folders")) {
+            Folder folder = addFolder(seeded(f.get("id")), (String) f.get("name"), null, (String) f.get("owner"));
+            for (Map<String, Object> d : (List<Map<String, Object>>) f.get("files")) {
+                Doc doc = new Doc();
+                doc.id = seeded(d.get("id"));
+                doc.name = (String) d.get("name");
+                doc.contentType = (String) d.get("content_type");
+                doc.content = (String) d.get("content");
+                doc.folderId = folder.id;
+                doc.owner = folder.owner;
+                doc.updatedAt = now;
+                docs.put(doc.id, doc);
+            }
+        }
+    }
+
+    private String seeded(Object id) {
+        lastId = Math.max(lastId, Long.parseLong((String) id));
+        return (String) id;
+    }
+
+    String newId() {
+        return String.valueOf(++lastId);
+    }
+
+    /** Now in milliseconds, later than every earlier call (message ids are times). */
+    long time() {
+        lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
+        return lastTime;
+    }
+
+    // ---- users and sessions ----------------------------------------------------------------
+
+    /** The user whose name or e-mail (any case) and password these are; null if none. */
+    User signIn(String name, String password) {
+        for (User user : users.values()) {
+            if ((name.equalsIgnoreCase(user.username) || name.equalsIgnoreCase(user.email)) && user.password.equals(password))
+                return user;
+        }
+        return null;
+    }
+
+    String newSession(User user) {
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        StringBuilder id = new StringBuilder();
+        for (byte b : bytes)
+            id.append(String.format("%02x", b));
+        sessions.put(id.toString(), user.id);
+        return id.toString();
+    }
+
+    User session(String sessionId) {
+        String userId = sessionId == null ? null : sessions.get(sessionId);
+        return userId == null ? null : users.get(userId);
+    }
+
+    static boolean matches(String text, String query) {
+        return text != null && text.toLowerCase().contains(query.toLowerCase());
+    }
+
+    // ---- conversations -----------------------------------------------------------------------
+
+    /** The chat of two users, made the first time it is asked for. */
+    Conversation direct(User a, User b) {
+        for (Conversation c : conversations.values()) {
+            if (!c.group && c.members.contains(a.id) && c.members.contains(b.id))
+                return c;
+        }
+        Conversation c = new Conversation();
+        c.id = newId();
+        c.creatorId = a.id;
+        c.members.add(a.id);
+        c.members.add(b.id);
+        c.updatedAt = time();
+        conversations.put(c.id, c);
+        return c;
+    }
+
+    Conversation addGroupChat(User creator, String name, List<String> memberIds) {
+        Conversation c = new Conversation();
+        c.id = newId();
+        c.group = true;
+        c.creatorId = creator.id;
+        c.members.add(creator.id);
+        for (String id : memberIds) {
+            if (users.containsKey(id) && !c.members.contains(id))
+                c.members.add(id);
+        }
+        StringBuilder names = new StringBuilder();
+        for (String id : c.members)
+            names.append(names.length() == 0 ? "" : ", ").append(users.get(id).name);
+        c.name = name == null || name.isEmpty() ? names.toString() : name;
+        c.updatedAt = time();
+        conversations.put(c.id, c);
+        return c;
+    }
+
+    Message addMessage(Conversation c, User from, String body) {
+        Message m = new Message();
+        m.createdAt = time();
+        m.id = String.valueOf(m.createdAt);
+        m.from = from.id;
+        m.body = body;
+        c.messages.add(m);
+        c.updatedAt = m.createdAt;
+        return m;
+    }
+
+    // ---- feeds -------------------------------------------------------------------------------
+
+    boolean canSee(User user, Feed feed) {
+        Conversation c = feed.conversationId == null ? null : conversations.get(feed.conversationId);
+        return feed.conversationId == null || c != null && c.members.contains(user.id);
+    }
+
+    Feed addFeed(User from, String body, String conversationId, List<?> attachments) {
+        Feed feed = new Feed();
+        feed.id = newId();
+        feed.from = from.id;
+        feed.body = body;
+        feed.conversationId = conversationId;
+        feed.createdAt = time();
+        if (attachments != null)
+            feed.attachments = attachments;
+        feeds.put(feed.id, feed);
+        return feed;
+    }
+
+    Comment addComment(Feed feed, User from, String body, String type, Comment parent) {
+        Comment comment = new Comment();
+        comment.id = newId();
+        comment.feedId = feed.id;
+        comment.from = from.id;
+        comment.body = body;
+        comment.commentType = type;
+        comment.createdAt = time();
+        if (parent != null) {
+            comment.parentId = parent.id;
+            parent.replies.add(comment);
+        } else {
+            feed.comments.add(comment);
+        }
+        comments.put(comment.id, comment);
+        notify(feed.from, from, "comment", from.name + " commented on your post", feed.id);
+        return comment;
+    }
+
+    int commentCount(Feed feed) {
+        int count = 0;
+        for (Comment c : feed.comments)
+            count += 1 + c.replies.size();
+        return count;
+    }
+
+    /** A notice to a user about another user's action (none for one's own). */
+    void notify(String to, User from, String type, String text, String feedId) {
+        if (to.equals(from.id))
+            return;
+        Notice notice = new Notice();
+        notice.id = newId();
+        notice.to = to;
+        notice.from = from.id;
+        notice.type = type;
+        notice.text = text;
+        notice.feedId = feedId;
+        notice.createdAt = time();
+        notices.add(notice);
+    }
+
+    // ---- folders, to-dos ---------------------------------------------------------------------
+
+    Folder addFolder(String id, String name, String parentId, String owner) {
+        Folder folder = new Folder();
+        folder.id = id;
+        folder.name = name;
+        folder.parentId = parentId;
+        folder.owner = owner;
+        folder.updatedAt = time();
+        folders.put(folder.id, folder);
+        return folder;
+    }
+
+    Todo addTodo(User owner, String description, String priority) {
+        Todo todo = new Todo();
+        todo.id = newId();
+        todo.owner = owner.id;
+        todo.description = description;
+        todo.priority = priority == null ? "0" : priority;
+        todo.createdAt = todo.updatedAt = time();
+        todos.put(todo.id, todo);
+        return todo;
+    }
+
+    // ---- answers -----------------------------------------------------------------------------
+
+    private static String yn(boolean value) {
+        return value ? "Y" : "N";
+    }
+
+    Map<String, Object> userJson(User u, User viewer) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("id", u.id);
+        json.put("name", u.name);
+        json.put("full_name", u.name);
+        json.put("email", u.email);
+        json.put("photo", "");
+        json.put("has_default_photo", "Y");
+        json.put("title", u.title);
+        json.put("user_type", u.userType);
+        json.put("mention_name", u.mentionName);
+        if (!u.id.equals(viewer.id))
+            json.put("conversation_id", direct(viewer, u).id);
+        json.put("following_me", yn(u.following.contains(viewer.id)));
+        json.put("i_am_following", yn(viewer.following.contains(u.id)));
+        json.put("presence", online.contains(u.id) ? "3" : "2");
+        json.put("presence_text", online.contains(u.id) ? "Online" : "Offline");
+        return json;
+    }
+
+    Map<String, Object> messageJson(Message m, Conversation c) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("id", m.id);
+        json.put("conversation_id", c.id);
+        json.put("from", m.from);
+        json.put("from_user_name", users.get(m.from).name);
+        json.put("from_user_photo", "");
+        json.put("body", m.body);
+        json.put("created_at", String.valueOf(m.createdAt));
+        return json;
+    }
+
+    /** A conversation as the viewer sees it: a chat of two is named after the other user. */
+    Map<String, Object> conversationJson(Conversation c, User viewer) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("id", c.id);
+        String other = null;
+        for (String id : c.members) {
+            if (!c.group && !id.equals(viewer.id))
+                other = id;
+        }
+        json.put("name", other != null ? users.get(other).name : c.name);
+        json.put("is_group", yn(c.group));
+        if (other != null)
+            json.put("other_user_id", other);
+        json.put("photo", "");
+        json.put("has_default_photo", "Y");
+        json.put("creator_id", c.creatorId);
+        json.put("unread", "N");
+        json.put("has_important_message", "N");
+        json.put("is_muted", "N");
+        json.put("updated_at", String.valueOf(c.updatedAt));
+        json.put("member_count", String.valueOf(c.members.size()));
+        if (!c.messages.isEmpty())
+            json.put("last_message", messageJson(c.messages.get(c.messages.size() - 1), c));
+        return json;
+    }
+
+    /** A team; its id is a number, as the app's team cache reads it. */
+    Map<String, Object> teamJson(Conversation c, User viewer, boolean withMembers) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("id", Long.valueOf(c.id));
+        json.put("name", c.name);
+        json.put("description", c.description);
+        json.put("photo", "");
+        json.put("has_default_photo", "true");
+        json.put("creator_id", c.creatorId);
+        json.put("conv_sub_type", c.subType);
+        json.put("is_default", "false");
+        json.put("is_muted", "false");
+        json.put("allow_members_to_invite", "true");
+        json.put("is_member", yn(c.members.contains(viewer.id)));
+        json.put("member_count", String.valueOf(c.members.size()));
+        if (withMembers) {
+            List<Object> members = new ArrayList<>();
+            for (String id : c.members)
+                members.add(userJson(users.get(id), viewer));
+            json.put("members", members);
+        }
+        return json;
+    }
+
+    /** A feed; with allComments its whole thread, else the last two comments. */
+    Map<String, Object> feedJson(Feed f, User viewer, boolean allComments) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        Conversation c = f.conversationId == null ? null : conversations.get(f.conversationId);
+        json.put("id", f.id);
+        json.put("type", c == null ? "ALL" : "GRP");
+        json.put("category", "S");
+        json.put("from", f.from);
+        json.put("from_user_name", users.get(f.from).name);
+        json.put("from_user_photo_medium", "");
+        if (c != null) {
+            json.put("to", c.id);
+            json.put("to_user_name", c.name);
+            json.put("conversation_id", c.id);
+            json.put("conversation_name", c.name);
+        }
+        json.put("platform", "1");
+        json.put("body", f.body);
+        json.put("created_at", String.valueOf(f.createdAt));
+        json.put("updated_at", String.valueOf(f.createdAt));
+        json.put("like_count", String.valueOf(f.likes.size()));
+        json.put("liked", yn(f.likes.contains(viewer.id)));
+        json.put("comment_count", String.valueOf(commentCount(f)));
+        json.put("can_comment", "Y");
+        json.put("attachments", f.attachments);
+        List<Object> list = new ArrayList<>();
+        List<Comment> shown = allComments ? f.comments : f.comments.subList(Math.max(0, f.comments.size() - 2), f.comments.size());
+        for (Comment comment : shown)
+            list.add(commentJson(comment, viewer));
+        json.put("comments", list);
+        return json;
+    }
+
+    Map<String, Object> commentJson(Comment c, User viewer) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("id", c.id);
+        json.put("feed_id", c.feedId);
+        if (c.parentId != null)
+            json.put("parent_id", c.parentId);
+        json.put("from", c.from);
+        json.put("from_user_name", users.get(c.from).name);
+        json.put("from_user_photo_medium", "");
+        json.put("body", c.body);
+        json.put("comment_type", c.commentType);
+        json.put("platform", "1");
+        json.put("created_at", String.valueOf(c.createdAt));
+        json.put("updated_at", String.valueOf(c.createdAt));
+        json.put("like_count", String.valueOf(c.likes.size()));
+        json.put("liked", yn(c.likes.contains(viewer.id)));
+        List<Object> replies = new ArrayList<>();
+        for (Comment reply : c.replies)
+            replies.add(commentJson(reply, viewer));
+        json.put("comments", replies);
+        return json;
+    }
+
+    Map<String, Object> folderJson(Folder f) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("id", f.id);
+        json.put("name", f.name);
+        json.put("parent_id", f.parentId == null ? "" : f.parentId);
+        json.put("is_folder", "Y");
+        json.put("updated_at", String.valueOf(f.updatedAt));
+        return json;
+    }
+
+    /** A file; download_url is under base ("https://HOST/api/"). */
+    Map<String, Object> docJson(Doc d, String base) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("id", d.id);
+        json.put("name", d.name);
+        json.put("parent_id", d.folderId);
+        json.put("is_folder", "N");
+        json.put("content_type", d.contentType);
+        json.put("size", String.valueOf(d.content.getBytes(StandardCharsets.UTF_8).length));
+        json.put("updated_at", String.valueOf(d.updatedAt));
+        json.put("uploaded_by", users.get(d.owner).name);
+        json.put("version_number", "1");
+        json.put("download_url", base + "files/" + d.id + "/download.json");
+        json.put("preview_url", "");
+        return json;
+    }
+
+    Map<String, Object> todoJson(Todo t) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("id", t.id);
+        json.put("description", t.description);
+        json.put("priority", t.priority);
+        json.put("is_completed", yn(t.completed));
+        json.put("is_pending", yn(!t.completed));
+        json.put("due_date", t.dueDate == null ? "" : t.dueDate);
+        json.put("created_at", String.valueOf(t.createdAt));
+        json.put("updated_at", String.valueOf(t.updatedAt));
+        return json;
+    }
+
+    Map<String, Object> noticeJson(Notice n) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("id", n.id);
+        json.put("notification_type", n.type);
+        json.put("is_read", yn(n.read));
+        json.put("from", n.from);
+        json.put("from_user_name", users.get(n.from).name);
+        json.put("from_user_photo", "");
+        json.put("message", n.text);
+        json.put("feed_id", n.feedId);
+        json.put("created_at", String.valueOf(n.createdAt));
+        return json;
+    }
+}
