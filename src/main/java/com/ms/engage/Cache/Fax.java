@@ -1,0 +1,12 @@
+package com.ms.engage.Cache;
+
+/** One entry of a colleague's contact details and its type label. */
+public class Fax {
+    public String number;
+    public String type;
+
+    public Fax(String number, String type) {
+        this.number = number;
+        this.type = type;
+    }
+}

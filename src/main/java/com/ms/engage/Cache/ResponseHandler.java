@@ -1,0 +1,367 @@
+package com.ms.engage.Cache;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import com.ms.engage.Engage;
+import com.ms.engage.EngageApp;
+import com.ms.engage.ui.BaseActivity;
+import com.ms.engage.utils.Utility;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import ms.imfusion.comm.IHttpTransactionListener;
+import ms.imfusion.comm.MResponse;
+import ms.imfusion.comm.MTransaction;
+import ms.imfusion.model.MConversation;
+
+/**
+ * Cache.responseHandler: takes every answer of the request pipeline. The answer's entries (the
+ * "ms_response" object) stay in mResponse.response; "data" holds the answer's data (its own
+ * "data" object, or a copy of the entries) plus the models built from it under the names the
+ * screens read (FEED_LIST, CONVERSATION_LIST, CHAT_MESSAGE_LIST and team_id, COLLEAGUE_LIST), and
+ * "extraInfo" holds the page size ("limit"). The models go into their caches, then the
+ * transaction's listener (the screen) is told.
+ */
+class ResponseHandler implements IHttpTransactionListener {
+    private static final String TAG = "ResponseHandler";
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void gotResponse(MTransaction transaction) {
+        MResponse mResponse = transaction.mResponse;
+        HashMap<String, Object> response = mResponse.response;
+        if (response.get("ms_response") instanceof HashMap)
+            response.putAll((HashMap<String, Object>) response.remove("ms_response"));
+        Object answerData = response.get("data");
+        HashMap<String, Object> data = answerData instanceof HashMap ? (HashMap<String, Object>) answerData : new HashMap<>(response);
+        response.put("data", data);
+        String limit = limitOf(data, transaction.url);
+        if (limit != null) {
+            HashMap<String, Object> extra = new HashMap<>();
+            extra.put("limit", limit);
+            response.put("extraInfo", extra);
+        }
+        if (mResponse.isError) {
+            Cache.setResponseFailureFlags(transaction.requestType);
+        } else {
+            try {
+                store(transaction, response, data);
+            } catch (RuntimeException e) {
+                // an answer that does not have the expected shape leaves the caches as they were
+                Log.e(TAG, "request " + transaction.requestType + ": unexpected answer", e);
+            }
+        }
+        if (transaction.cacheModifiedListener != null)
+            transaction.cacheModifiedListener.cacheModified(transaction);
+    }
+
+    /** Builds and caches the models of the request type's answer. */
+    private void store(MTransaction transaction, HashMap<String, Object> response, HashMap<String, Object> data) {
+        int type = transaction.requestType;
+        switch (type) {
+            case 1:
+            case 251:
+                Cache.isLoginReqSend = false;
+                response.put("isLoginSuccess", Utility.handleLoginResponse(context(), response, activity()));
+                break;
+            case 135:
+            case 657:
+                Utility.handleConfigurationSettings(context(), response, activity(), transaction.extraInfo);
+                if (data.get("user_signature") instanceof HashMap) {
+                    HashMap<String, Object> map = (HashMap<String, Object>) data.get("user_signature");
+                    ConfigurationCache.UserSignature signature = new ConfigurationCache.UserSignature();
+                    signature.type = Feed.str(map, "type");
+                    signature.signature = Feed.str(map, "signature");
+                    signature.font = Feed.str(map, "font");
+                    ConfigurationCache.userSignature = signature;
+                }
+                break;
+            case 2: case 20: case 41: case 43: case 46: case 49: case 56: case 61: case 62: case 136: case 174:
+            case 301: case 302: case 341: case 400: case 401: case 402: case 498: case 590: case 591:
+            case 699: case 700: case 701:
+                storeFeeds(type, transaction.url, data);
+                break;
+            case 263:
+            case 275:
+            case 691:
+                storeConversations(transaction, data);
+                break;
+            case 258:
+                storeMessages(transaction.url, data);
+                break;
+            case 14: case 54: case 110: case 289: case 290: case 354: case 355: case 356:
+                storeColleagues(type, transaction.url, data);
+                break;
+            case 111:
+            case 437:
+            case 474:
+                if (data.get("user") instanceof HashMap) {
+                    HashMap<String, Object> user = (HashMap<String, Object>) data.get("user");
+                    response.put("data", user);
+                    MAColleaguesCache.cacheColleague(user).isDetailsAvailable = true;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    // ---- feeds -------------------------------------------------------------------------------
+
+    /** Feeds of a list answer ("feeds", or one "feed"; a legacy answer's FEED_LIST is kept). */
+    @SuppressWarnings("unchecked")
+    private void storeFeeds(int type, String url, HashMap<String, Object> data) {
+        ArrayList<Object> items = new ArrayList<>();
+        if (data.get("feeds") instanceof ArrayList)
+            items.addAll((ArrayList<Object>) data.get("feeds"));
+        else if (data.get("feed") instanceof HashMap)
+            items.add(data.get("feed"));
+        else if (data.get("FEED_LIST") instanceof ArrayList)
+            items.addAll((ArrayList<Object>) data.get("FEED_LIST"));
+        boolean firstPage = isFirstPage(url);
+        FeedsCache cache = FeedsCache.getInstance();
+        if (firstPage) {
+            if (type == 2 || type == 46) {
+                FeedsCache.primaryFeedsList.clear();
+                FeedsCache.secondaryFeedsList.clear();
+                FeedsCache.myFeedsList.clear();
+            } else if (type == 61 || type == 62) {
+                FeedsCache.unreadPrimaryFeedsList.clear();
+                FeedsCache.unreadSecondaryFeedsList.clear();
+                FeedsCache.myUnreadFeedsList.clear();
+            } else if (type == 41 || type == 49) {
+                FeedsCache.directMessagesList.clear();
+            } else if (type == 174 || type == 20) {
+                FeedsCache.colleaguesFeedsList.clear();
+            } else if (type >= 699 && type <= 701) {
+                FeedsCache.recommendedFeedsList.clear();
+            }
+        }
+        ArrayList<Feed> feeds = new ArrayList<>();
+        for (Object item : items) {
+            Feed feed = item instanceof Feed ? (Feed) item : item instanceof HashMap ? buildFeed(type, (HashMap<String, Object>) item) : null;
+            if (feed == null || feed.id == null)
+                continue;
+            int end = Integer.MAX_VALUE;
+            switch (type) {
+                case 2:
+                case 46:
+                    cache.addFeed(feed, end);
+                    break;
+                case 61:
+                case 62:
+                    cache.addwhatsNewFeed(feed, end);
+                    break;
+                case 41:
+                case 49:
+                case 301:
+                case 302:
+                    cache.addDirectMessage((DirectMessage) feed, end);
+                    break;
+                case 43:
+                    cache.addWatchedFeed(feed, end);
+                    break;
+                case 20:
+                case 174:
+                    cache.addColleaguesFeed(feed, end, Engage.felixId != null && Engage.felixId.equals(feed.toUserId));
+                    break;
+                case 699:
+                case 700:
+                case 701:
+                    cache.addFeedToMaster(cacheOf(feed));
+                    if (!FeedsCache.recommendedFeedsList.contains(feed))
+                        FeedsCache.recommendedFeedsList.add(cache.getFeed(feed.id));
+                    break;
+                default:
+                    cache.addFeedToMaster(cacheOf(feed));
+                    Project.masterTeamFeedsList.put(feed.id, cache.getFeed(feed.id));
+                    break;
+            }
+            feeds.add(cache.getFeed(feed.id));
+        }
+        data.put("FEED_LIST", feeds);
+        if (type == 61 || type == 62)
+            Cache.whatsnewFeedRequestResponse = true;
+    }
+
+    /** The cached feed with the feed's id (merged), or the feed. */
+    private static Feed cacheOf(Feed feed) {
+        Feed cached = FeedsCache.getInstance().getFeed(feed.id);
+        if (cached == null)
+            return feed;
+        cached.merge(feed);
+        return cached;
+    }
+
+    private static Feed buildFeed(int type, HashMap<String, Object> map) {
+        if (type == 41 || type == 49 || type == 301 || type == 302)
+            return new DirectMessage(map);
+        if (map.get("to_users") != null)
+            return new AppMessage(map);
+        return new Feed(map);
+    }
+
+    // ---- conversations and messages ----------------------------------------------------------
+
+    @SuppressWarnings("unchecked")
+    private void storeConversations(MTransaction transaction, HashMap<String, Object> data) {
+        ArrayList<MConversation> conversations = new ArrayList<>();
+        if (data.get("conversations") instanceof ArrayList) {
+            for (Object item : (ArrayList<Object>) data.get("conversations")) {
+                if (item instanceof HashMap)
+                    conversations.add(parseConversation((HashMap<String, Object>) item));
+            }
+        }
+        data.put("CONVERSATION_LIST", conversations);
+        MAConversationCache.getInstance().handleConversations(transaction, conversations);
+        transaction.extraInfo = conversations.size();
+        if (transaction.requestType == 275)
+            Cache.unreadInboxRequestResponse = 2;
+        else
+            Cache.inboxRequestResponse = 2;
+        if (Cache.gotConversationsListener != null)
+            Cache.gotConversationsListener.gotConversationsList(0);
+    }
+
+    /**
+     * A conversation of a list answer: id, name, is_group, other_user_id, photo, has_default_photo,
+     * creator_id, unread, has_important_message, is_muted, updated_at (ms) and last_message.
+     */
+    @SuppressWarnings("unchecked")
+    static MConversation parseConversation(HashMap<String, Object> map) {
+        String id = Feed.str(map, "id");
+        String name = Utility.decodeUnicode(Feed.str(map, "name"));
+        boolean isGroup = Feed.isYes(Feed.str(map, "is_group"));
+        MConversation conversation = isGroup ? new Project(id, name) : new SingleUserConversation(id, name);
+        conversation.isGroup = isGroup;
+        conversation.otherUserID = Feed.str(map, "other_user_id");
+        conversation.profileImageUrl = Feed.str(map, "photo");
+        conversation.hasDefaultPhoto = Feed.isYes(Feed.str(map, "has_default_photo"));
+        conversation.creatorID = Feed.str(map, "creator_id");
+        conversation.isUnread = Feed.isYes(Feed.str(map, "unread"));
+        conversation.hasImportantMessage = Feed.isYes(Feed.str(map, "has_important_message")) ? 1 : 0;
+        conversation.isMute = Feed.isYes(Feed.str(map, "is_muted"));
+        conversation.updatedTime = Feed.str(map, "updated_at");
+        conversation.setLastActiveAt(Cache.time(conversation.updatedTime));
+        if (map.get("last_message") instanceof HashMap) {
+            EngageMMessage last = parseMessage((HashMap<String, Object>) map.get("last_message"), conversation);
+            conversation.lastMessage = last;
+            if (last.dateTime > conversation.getTimeOfLastActivity())
+                conversation.setLastActiveAt(last.dateTime);
+        }
+        return conversation;
+    }
+
+    /** A message of a history answer: id, from, from_user_name, from_user_photo, body, created_at (ms), ack. */
+    static EngageMMessage parseMessage(HashMap<String, Object> map, MConversation conversation) {
+        EngageMMessage message = new EngageMMessage(Feed.str(map, "from"), Feed.str(map, "id"),
+                Utility.decodeTags(String.valueOf(map.get("body") == null ? "" : map.get("body"))).getBytes(),
+                (byte) 1, (byte) 1, Cache.time(Feed.str(map, "created_at")), Utility.decodeUnicode(Feed.str(map, "from_user_name")));
+        message.senderImageUrl = Feed.str(map, "from_user_photo");
+        message.conv = conversation;
+        message.ackStatus = map.get("ack") != null ? EngageMMessage.getAckStatus(Feed.str(map, "ack")) : 2;
+        return message;
+    }
+
+    /** A page of a conversation's history ("messages", for "conversation_id"). */
+    @SuppressWarnings("unchecked")
+    private void storeMessages(String url, HashMap<String, Object> data) {
+        String conversationId = data.get("conversation_id") != null ? Feed.str(data, "conversation_id") : param(url, "conversation_id");
+        MConversation conversation = MAConversationCache.getInstance().getConversationFromMaster(conversationId);
+        ArrayList<EngageMMessage> messages = new ArrayList<>();
+        if (data.get("messages") instanceof ArrayList) {
+            for (Object item : (ArrayList<Object>) data.get("messages")) {
+                if (item instanceof HashMap)
+                    messages.add(parseMessage((HashMap<String, Object>) item, conversation));
+            }
+        }
+        data.put("CHAT_MESSAGE_LIST", messages);
+        data.put("team_id", conversationId);
+        MAConversationCache.getInstance().addMessagesToConversation(data, false);
+    }
+
+    // ---- colleagues --------------------------------------------------------------------------
+
+    @SuppressWarnings("unchecked")
+    private void storeColleagues(int type, String url, HashMap<String, Object> data) {
+        ArrayList<EngageUser> users = new ArrayList<>();
+        if (data.get("users") instanceof ArrayList) {
+            for (Object item : (ArrayList<Object>) data.get("users")) {
+                if (item instanceof HashMap)
+                    users.add(MAColleaguesCache.cacheColleague((HashMap<String, Object>) item));
+            }
+        }
+        data.put("COLLEAGUE_LIST", users);
+        java.util.Vector<EngageUser> list;
+        switch (type) {
+            case 14:
+            case 54:
+                list = MAColleaguesCache.colleaguesList;
+                break;
+            case 110:
+            case 356:
+                list = MAColleaguesCache.followers;
+                break;
+            case 290:
+                list = MAColleaguesCache.searchColleaguesList;
+                break;
+            default:
+                list = MAColleaguesCache.everyone;
+                break;
+        }
+        if (isFirstPage(url))
+            list.clear();
+        for (EngageUser user : users) {
+            if (!list.contains(user))
+                list.add(user);
+        }
+        if (type != 290) {
+            Cache.colleaguesRequestResponse = 2;
+            Cache.colleaguesCached = true;
+        }
+        if (Cache.gotColleaguesListener != null)
+            Cache.gotColleaguesListener.gotColleaguesData();
+    }
+
+    // ---- helpers -----------------------------------------------------------------------------
+
+    /** A first page asks for no offset (or offset 0), no older page and no update since a time. */
+    private static boolean isFirstPage(String url) {
+        String offset = param(url, "offset");
+        String page = param(url, "page");
+        return (offset == null || offset.equals("0")) && (page == null || page.equals("1") || page.equals("0"))
+                && param(url, "updated_from") == null;
+    }
+
+    /** The value of a query parameter of the URL, or null. */
+    private static String param(String url, String name) {
+        if (url == null || !url.contains("?"))
+            return null;
+        for (String pair : url.substring(url.indexOf('?') + 1).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && pair.substring(0, eq).equals(name))
+                return pair.substring(eq + 1);
+        }
+        return null;
+    }
+
+    /** The page size: the answer's "limit", else the request's. */
+    private static String limitOf(Map<String, Object> data, String url) {
+        Object limit = data.get("limit");
+        return limit != null ? String.valueOf(limit) : param(url, "limit");
+    }
+
+    private static Context context() {
+        if (EngageApp.baseAppIntsance != null && EngageApp.baseAppIntsance.get() != null)
+            return EngageApp.baseAppIntsance.get();
+        return activity();
+    }
+
+    private static Activity activity() {
+        return BaseActivity.baseIntsance == null ? null : BaseActivity.baseIntsance.get();
+    }
+}
