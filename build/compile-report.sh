@@ -41,7 +41,7 @@ APP_PACKAGE=com.ms.engage SRC_MAIN=$ROOT/src/main TARGET=$OUT/android \
   bash "$ROOT/build/android.sh" resources > "$OUT/aapt.log" 2>&1 \
   || { echo "compile-report: aapt failed:" >&2; tail -20 "$OUT/aapt.log" >&2; exit 1; }
 mkdir -p "$OUT/synthetic"
-java "$ROOT/build/SyntheticAccessors.java" "$ROOT/src/main/res" "$OUT/synthetic" com.ms.engage > /dev/null
+java "$ROOT/build/SyntheticAccessors.java" "$ROOT/src/main/res" "$OUT/synthetic" com.ms.engage "$ROOT/src/main/java" > /dev/null
 CP=$(cat "$DEV/classpath.txt")
 GEN=("$OUT/android/generated-sources/r" "$OUT/synthetic" "$ROOT/stubs/src/main/java")
 
