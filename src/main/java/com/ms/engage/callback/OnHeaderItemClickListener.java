@@ -1,7 +1,9 @@
 package com.ms.engage.callback;
 
+import android.widget.AdapterView;
+
 /** A pick in the header's filter list, by position or by label. */
-public interface OnHeaderItemClickListener {
+public interface OnHeaderItemClickListener extends AdapterView.OnItemClickListener {
     void handleListFilterActions(int position);
 
     void handleListFilterActions(String label);

@@ -21,7 +21,7 @@ class UiActionRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
             3 -> {
                 val fragment = target as MyCertificatesFragment
                 // The footer flag is set before notifyDataSetChanged so the redraw shows it.
-                fragment.certificateAdapter!!.setFooter(true)
+                fragment.certificateAdapter!!.isFooter = true
                 fragment.certificateAdapter!!.notifyDataSetChanged()
             }
             else -> MediaSearchAdapter.showOpeningFileToast(target as MediaSearchAdapter)

@@ -35,7 +35,7 @@ class ClickActionListener(@JvmField val target: Any?, @JvmField val kind: Int) :
     View.OnClickListener {
     override fun onClick(v: View) {
         when (kind) {
-            0 -> SlideDateTimeDialogFragment.onCancelClicked(target as SlideDateTimeDialogFragment, v)
+            0 -> (target as SlideDateTimeDialogFragment).onCancelClicked(v)
             // This builds a comma-separated id list. For example, ids 7 and 9 give "7,9," and the
             // trim then leaves "7,9". Nothing is sent while adapter is null.
             1 -> {
@@ -52,7 +52,7 @@ class ClickActionListener(@JvmField val target: Any?, @JvmField val kind: Int) :
             3 -> FeedDetailsView.onActionClicked(target as FeedDetailsView, v)
             4 -> LoginView.openHelp(target as LoginView, v)
             5 -> (target as NewReaderPostDetailActivity).onClick(v)
-            6 -> BaseDocsFragment.onMenuItemClick(target as BaseDocsFragment, v)
+            6 -> (target as BaseDocsFragment).menuItemClick.onClick(v)
             7 -> BaseFeedListActivity.onActionClicked(target as BaseFeedListActivity, v)
             8 -> {
                 val intent =
@@ -82,7 +82,7 @@ class ClickActionListener(@JvmField val target: Any?, @JvmField val kind: Int) :
 
             // Any (View) -> Unit can be passed as target, and it receives the clicked view.
             10 -> (target as (View) -> Unit).invoke(v)
-            11 -> QuestionDetailsFragment.launchAddAnswer(target as QuestionDetailsFragment, v)
+            11 -> (target as QuestionDetailsFragment).launchAddAnswer(v)
             12 -> {
                 // When the screen was opened from side navigation, this restores the toolbar and
                 // clears the query instead of finishing. Otherwise the keyboard is hidden before

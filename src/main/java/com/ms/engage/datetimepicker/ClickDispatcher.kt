@@ -36,7 +36,7 @@ class ClickDispatcher(private val target: Any, private val selector: Int) : View
     override fun onClick(view: View) {
         // Any selector outside 0 to 13 falls through to the WikiListView branch.
         when (selector) {
-            0 -> SlideDateTimeDialogFragment.onClearClicked(target as SlideDateTimeDialogFragment, view)
+            0 -> (target as SlideDateTimeDialogFragment).onClearClicked(view)
             1 -> BaseNotesFragment.onMenuItemClicked(target as BaseNotesFragment, view)
             2 -> BlogSettingFragment.onScheduleDateClick(target as BlogSettingFragment, view)
             3 -> DashboardWebView.openSearch(target as DashboardWebView, view)
@@ -64,7 +64,7 @@ class ClickDispatcher(private val target: Any, private val selector: Int) : View
                 builder.setIcon(0)
                 builder.setTitle(R.string.str_display_order_setting)
                 builder.setSingleChoiceItems(setting.resources.getStringArray(R.array.comment_order), order
-                ) { dialog, which -> FeedSettingScreen.onCommentOrderSelected(order, setting, dialog, which) }
+                ) { dialog, which -> setting.onCommentOrderSelected(order, dialog, which) }
                 val dialog = builder.create()
                 UiUtility.showThemeAlertDialog(dialog, setting.instance.get() as Context?, setting.getString(R.string.str_display_order_setting))
             }

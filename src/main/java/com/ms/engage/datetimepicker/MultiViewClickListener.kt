@@ -23,7 +23,7 @@ class MultiViewClickListener(@JvmField val target: Any?, @JvmField val kind: Int
     View.OnClickListener {
     override fun onClick(v: View) {
         when (kind) {
-            0 -> SlideDateTimeDialogFragment.onOkClicked(target as SlideDateTimeDialogFragment, v)
+            0 -> (target as SlideDateTimeDialogFragment).onOkClicked(v)
             1 -> ChatNotificationListFragment.openChatList(target as ChatNotificationListFragment, v)
             2 -> FeedDetailsView.onViewClicked(target as FeedDetailsView, v)
             3 -> ImagePagerAdapter.onMenuItemClick(target as ImagePagerAdapter, v)
@@ -34,7 +34,7 @@ class MultiViewClickListener(@JvmField val target: Any?, @JvmField val kind: Int
                 (target as MediaGalleryListActivity).showShareLinkDialog()
             }
 
-            8 -> SMSVerification.onVerifyClick(target as SMSVerification, v)
+            8 -> (target as SMSVerification).onVerifyClick(v)
             // When the task list has a parent, the parent must be a ProjectDetailsView, and search
             // starts in its header bar. Otherwise the list's own header bar is used.
             9 -> {

@@ -207,70 +207,9 @@ public class SlideDateTimeDialogFragment extends DialogFragment implements DateF
         }
 
         // Button listeners
-        okButton.setOnClickListener(v -> {
-            // Notify the caller
-            if (listener != null) {
-
-                // A choice earlier than minTime, in epoch milliseconds, is rejected and the dialog
-                // stays open.
-                if (calendar.getTimeInMillis()<minTime) {
-                    if (showToast){
-                        MAToast.makeText(context, "Close Poll time must be greater than current time.", Toast.LENGTH_LONG);
-                    }
-                    return;
-                }
-
-                Date setDate;
-                if (hideYear) {
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
-                    try {
-                        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        // Month is zero-based, hence the +1. For example, 5 March gives
-                        // "5/3/1910", which parses to midnight UTC, so the chosen time and year
-                        // are dropped.
-                        String dirtyDate = calendar.get(Calendar.DAY_OF_MONTH) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/1910";
-                        setDate = simpleDateFormat.parse(dirtyDate);
-                        listener.onDateTimeSet(setDate);
-                    } catch (ParseException e) {
-                        // If parsing fails, the full calendar time is sent instead, with year and
-                        // time included.
-                        e.printStackTrace();
-                        setDate = new Date(calendar.getTimeInMillis());
-                        listener.onDateTimeSet(setDate);
-                    }
-                } else {
-                    setDate = new Date(calendar.getTimeInMillis());
-                    listener.onDateTimeSet(setDate);
-                }
-
-            }
-            else
-                throw new NullPointerException("Listener no longer exists for mOkButton");
-
-            // Dismiss the picker
-            dismiss();
-        });
-        // Like OK and Clear, this throws before dismissing when there is no listener.
-        cancelButton.setOnClickListener(v -> {
-            // Notify the caller
-            if (listener != null)
-                listener.onDateTimeCancel();
-            else
-                throw new NullPointerException("Listener no longer exists for mCancelButton");
-
-            // Dismiss the picker
-            dismiss();
-        });
-        clearButton.setOnClickListener(v -> {
-            // Notify the caller
-            if (listener != null)
-                listener.onDateTimeClear();
-            else
-                throw new NullPointerException("Listener no longer exists for mClearButton");
-
-            // Dismiss the picker
-            dismiss();
-        });
+        okButton.setOnClickListener(new MultiViewClickListener(this, 0));
+        cancelButton.setOnClickListener(new ClickActionListener(this, 0));
+        clearButton.setOnClickListener(new ClickDispatcher(this, 0));
 
         if (landOnTime){
             // The pager opens on the time page only when both pages exist.
@@ -280,6 +219,73 @@ public class SlideDateTimeDialogFragment extends DialogFragment implements DateF
 
         return view;
 
+    }
+
+    void onOkClicked(View v) {
+        // Notify the caller
+        if (listener != null) {
+
+            // A choice earlier than minTime, in epoch milliseconds, is rejected and the dialog
+            // stays open.
+            if (calendar.getTimeInMillis()<minTime) {
+                if (showToast){
+                    MAToast.makeText(context, "Close Poll time must be greater than current time.", Toast.LENGTH_LONG);
+                }
+                return;
+            }
+
+            Date setDate;
+            if (hideYear) {
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
+                try {
+                    simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    // Month is zero-based, hence the +1. For example, 5 March gives
+                    // "5/3/1910", which parses to midnight UTC, so the chosen time and year
+                    // are dropped.
+                    String dirtyDate = calendar.get(Calendar.DAY_OF_MONTH) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/1910";
+                    setDate = simpleDateFormat.parse(dirtyDate);
+                    listener.onDateTimeSet(setDate);
+                } catch (ParseException e) {
+                    // If parsing fails, the full calendar time is sent instead, with year and
+                    // time included.
+                    e.printStackTrace();
+                    setDate = new Date(calendar.getTimeInMillis());
+                    listener.onDateTimeSet(setDate);
+                }
+            } else {
+                setDate = new Date(calendar.getTimeInMillis());
+                listener.onDateTimeSet(setDate);
+            }
+
+        }
+        else
+            throw new NullPointerException("Listener no longer exists for mOkButton");
+
+        // Dismiss the picker
+        dismiss();
+    }
+
+    // Like OK and Clear, this throws before dismissing when there is no listener.
+    void onCancelClicked(View v) {
+        // Notify the caller
+        if (listener != null)
+            listener.onDateTimeCancel();
+        else
+            throw new NullPointerException("Listener no longer exists for mCancelButton");
+
+        // Dismiss the picker
+        dismiss();
+    }
+
+    void onClearClicked(View v) {
+        // Notify the caller
+        if (listener != null)
+            listener.onDateTimeClear();
+        else
+            throw new NullPointerException("Listener no longer exists for mClearButton");
+
+        // Dismiss the picker
+        dismiss();
     }
 
     private void updateDateTab() {

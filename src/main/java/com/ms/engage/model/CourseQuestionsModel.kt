@@ -1,11 +1,13 @@
 package com.ms.engage.model
 
 /**
- * A learner's question on a course with its answers; ansCount is the number of answers.
+ * A learner's question on a course with its answers; ansCount is the number of answers and
+ * quesAuthorID the id of the user who asked it.
  */
 data class CourseQuestionsModel(
     val id: String,
     val msgComment: String,
     var ansCount: Int,
-    val answers: ArrayList<AnswersModel>
+    val answers: ArrayList<AnswersModel>,
+    var quesAuthorID: String = ""
 )

@@ -35,6 +35,7 @@ public class LearnModel {
     public String courseActionId = "";
     public String courseActionName = "";
     public boolean isCurriculum;
+    public boolean isSequential;
     public boolean isMandatory;
     public boolean isElective;
     public boolean isInstructor;

@@ -15,8 +15,9 @@ public class MAMenuItem {
         return title;
     }
 
-    public void setTittle(String title) {
+    public MAMenuItem setTittle(String title) {
         this.title = title;
+        return this;
     }
 
     public int getCode() {

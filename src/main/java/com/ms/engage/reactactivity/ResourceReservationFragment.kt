@@ -47,7 +47,7 @@ class ResourceReservationFragment : BaseFragment(), OnFilterTextChange, Resource
         requireView().findViewById<OCCustomMultiAutoCompleteTextView>(R.id.to_edit_text).isAllowSpace = true
         requireView().findViewById<OCCustomMultiAutoCompleteTextView>(R.id.to_edit_text).onFocusChangeListener = FocusChangeListener(this, 0)
         requireView().findViewById<OCCustomMultiAutoCompleteTextView>(R.id.to_edit_text).setOnTouchListener(FragmentTouchListener(this))
-        requireView().findViewById<OCCustomMultiAutoCompleteTextView>(R.id.to_edit_text).setOnEditorActionListener(EditorActionConsumer.INSTANCE)
+        requireView().findViewById<OCCustomMultiAutoCompleteTextView>(R.id.to_edit_text).setOnEditorActionListener(EditorActionConsumer.instance)
 
         val extras = requireActivity().intent.extras
         if (extras != null) {
@@ -66,6 +66,7 @@ class ResourceReservationFragment : BaseFragment(), OnFilterTextChange, Resource
             lifecycleScope.launchWhenStarted {
                 model.uiState.collect { especialItemState ->
                     when (especialItemState) {
+                        ResourceReservationState.EMPTY -> {}
                         is ResourceReservationState.Progress -> {
                             requireView().findViewById<ProgressBar>(R.id.loading_indicator).show()
                         }

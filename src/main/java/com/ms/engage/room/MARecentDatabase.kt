@@ -811,7 +811,7 @@ abstract class MARecentDatabase : RoomDatabase() {
                         val sectionModel = Cache.myLearningList.get(j)
                         if (!sectionModel!!.courses.isNullOrEmpty()) {
                             for (k in sectionModel.courses.indices) {
-                                sectionModel.courses.get(k)!!.setStartCourseUrl("")
+                                sectionModel.courses.get(k)!!.startCourseUrl = ""
                                 Cache.learnMasterMap.put(
                                     sectionModel.courses.get(k)!!.id,
                                     sectionModel.courses.get(k)

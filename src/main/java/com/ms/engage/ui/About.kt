@@ -80,7 +80,7 @@ class About : BaseActivity(), IPushNotifier, View.OnClickListener,
         val currentYear = Calendar.getInstance()[Calendar.YEAR]
         val copyrightLabel = findViewById<TextView>(R.id.copyright_label)
         copyrightLabel.text = String.format(getString(R.string.about_copyright_label), "" + currentYear)
-        copyrightLabel.setOnLongClickListener(TestCrashLongClickListener)
+        copyrightLabel.setOnLongClickListener(TestCrashLongClickListener.INSTANCE)
         val tvSupportEmail = findViewById<TextView>(R.id.about_supportlink)
         tvSupportEmail.text = ConfigurationCache.domainSupportEmail
         tvSupportEmail.setLinkTextColor(MAThemeUtil.getLinkTextColor(this))

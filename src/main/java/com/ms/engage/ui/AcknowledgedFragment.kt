@@ -80,11 +80,11 @@ class AcknowledgedFragment : Fragment(), OnLoadMoreListener {
                 adapter = AlertAcknowledgedAdapter(requireContext(), userData, this)
                 // On first fill the footer appears only if a full page of 50 or more users
                 // arrived.
-                adapter!!.setFooter(userData.size >= 50)
+                adapter!!.isFooter = userData.size >= 50
                 requireView().findViewById<EmptyRecyclerView>(R.id.rvUserList)
                     .setAdapter(adapter)
             } else {
-                adapter!!.setFooter(!isGotZero)
+                adapter!!.isFooter = !isGotZero
                 adapter!!.notifyDataSetChanged()
             }
         }

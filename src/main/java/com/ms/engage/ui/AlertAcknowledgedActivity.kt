@@ -368,7 +368,7 @@ class AlertAcknowledgedActivity : EngageBaseActivity(), OnReactionListLoadedList
                         onReactionListloaded(0, ackcount)
 
                         if (msg.arg2 == 3 && msg.obj is Boolean) {
-                            (currentFragment as AcknowledgedFragment).setGotZero(msg.obj as Boolean)
+                            (currentFragment as AcknowledgedFragment).isGotZero = msg.obj as Boolean
                         }
 
                         (currentFragment as AcknowledgedFragment).setListData(true)
@@ -382,7 +382,7 @@ class AlertAcknowledgedActivity : EngageBaseActivity(), OnReactionListLoadedList
                     val currentFragment = currentFragment
                     if (currentFragment != null && currentFragment.isAdded && currentFragment is NonAcknowledgedFragment) {
                         if (msg.arg2 == 3 && msg.obj is Boolean) {
-                            (currentFragment as NonAcknowledgedFragment).setGotZero(msg.obj as Boolean)
+                            (currentFragment as NonAcknowledgedFragment).isGotZero = msg.obj as Boolean
                         }
 
                         (currentFragment as NonAcknowledgedFragment).setListData(true)

@@ -33,11 +33,11 @@ class AllNotesFragment : BaseNotesFragment(){
      * cached notes it asks from offset 40.
      */
     override fun onRefresh() {
-        RequestUtility.getAllNotes(parentActivity, 0, parentActivity.selectedFilter)
+        RequestUtility.getAllNotes(parentActivity, 0, parentActivity.getSelectedFilter())
     }
 
     override fun sendRequest() {
-        RequestUtility.getAllNotes(parentActivity, Cache.allNotes.size, parentActivity.selectedFilter)
+        RequestUtility.getAllNotes(parentActivity, Cache.allNotes.size, parentActivity.getSelectedFilter())
     }
 
     override fun setEmptyViewText() {
@@ -82,7 +82,7 @@ class AllNotesFragment : BaseNotesFragment(){
                         MAToast.makeText(parentActivity, allNotesSize, Toast.LENGTH_SHORT)
                     }
                         else->{
-                    reqSend = false
+                    isReqSend = false
                     if (message.obj != null)
                         isGotEmpty = (message.obj as Int) == 0
                     setListData(false)}

@@ -48,10 +48,10 @@ class ApprovalsDmFragment : BaseDmFragment() {
                     val data = transaction.mResponse.response["data"] as HashMap<*, *>?
                     if (data!!["FEED_LIST"] != null) {
                         val list = data["FEED_LIST"] as ArrayList<*>?
-                        isGotEmpty = list!!.size == 0
+                        setGotEmpty(list!!.size == 0)
                     }
                 }
-                reqSend = false
+                isReqSend = false
                 return response
             }
             super.cacheModified(transaction)
@@ -73,7 +73,7 @@ class ApprovalsDmFragment : BaseDmFragment() {
 
 
     override fun setListData(showList: Boolean) {
-        val feedsList = getFeedsList()
+        val feedsList = this.feedsList
         feedsList!!.clear()
         val list = FeedsCache.approvalsDirectMessagesList
 

@@ -41,7 +41,7 @@ class AssociateLocationView : EngageBaseActivity(),
     private var locationId: String? = null
     private var dimensionName = ""
     @JvmField
-    var adapter: LocationAdapter? = null
+    var locationAdapter: LocationAdapter? = null
     internal var locations: ArrayList<OfficeLocationModel> = ArrayList()
     private var hasMoreData = true
     /**
@@ -59,8 +59,8 @@ class AssociateLocationView : EngageBaseActivity(),
                     // loading footer is hidden.
                     if (locations.isEmpty()) handleBack()
                     else{
-                        adapter!!.setFooter(false)
-                        adapter?.notifyDataSetChanged()
+                        locationAdapter!!.isFooter = false
+                        locationAdapter?.notifyDataSetChanged()
                     }
 
                 } else {
@@ -70,8 +70,8 @@ class AssociateLocationView : EngageBaseActivity(),
                     // The list is replaced wholesale from the cache rather than appended to.
                     locations.clear()
                     locations.addAll(Cache.associateOfficeLocationLists)
-                    if (adapter == null) {
-                        adapter = LocationAdapter(
+                    if (locationAdapter == null) {
+                        locationAdapter = LocationAdapter(
                             this,
                             locations,
                             this,
@@ -81,14 +81,14 @@ class AssociateLocationView : EngageBaseActivity(),
                         )
                         // On the first bind the footer depends only on whether a full page is
                         // cached.
-                        adapter!!.setFooter(Cache.associateOfficeLocationLists.size >= Constants.LOCATION_ASSOCIATE_SIZE)
-                        findViewById<EmptyRecyclerView>(R.id.locationList).adapter = adapter
+                        locationAdapter!!.isFooter = Cache.associateOfficeLocationLists.size >= Constants.LOCATION_ASSOCIATE_SIZE
+                        findViewById<EmptyRecyclerView>(R.id.locationList).adapter = locationAdapter
                     } else {
-                        adapter!!.setData(locations)
-                        adapter?.notifyDataSetChanged()
+                        locationAdapter!!.setData(locations)
+                        locationAdapter?.notifyDataSetChanged()
                         // Later loads also need hasMoreData, so a short last page hides the
                         // footer.
-                        adapter?.setFooter(Cache.associateOfficeLocationLists.size >= Constants.LOCATION_ASSOCIATE_SIZE && hasMoreData)
+                        locationAdapter?.isFooter = Cache.associateOfficeLocationLists.size >= Constants.LOCATION_ASSOCIATE_SIZE && hasMoreData
                     }
                 }
                 // Stops the refresh spinner after both success and error.

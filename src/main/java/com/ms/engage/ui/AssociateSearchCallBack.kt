@@ -7,15 +7,15 @@ import com.ms.engage.utils.Constants
  */
 class AssociateSearchCallBack(private val activity: AssociateLocationView) : CallBack {
     override fun search(searchKey: String) {
-        if (activity.adapter != null) {
-            activity.adapter!!.setData(activity.locations)
-            activity.adapter!!.filter.filter(searchKey.trim { it <= ' ' })
+        if (activity.locationAdapter != null) {
+            activity.locationAdapter!!.setData(activity.locations)
+            activity.locationAdapter!!.filter.filter(searchKey.trim { it <= ' ' })
             val flag =
                 activity.locations.size >= Constants.LOCATION_LIMIT_SIZE && searchKey.isEmpty()
             if (flag) {
-                activity.runOnUiThread { activity.adapter!!.setFooter(true) }
+                activity.runOnUiThread { activity.locationAdapter!!.isFooter = true }
             } else {
-                activity.adapter!!.setFooter(false)
+                activity.locationAdapter!!.isFooter = false
             }
         }
     }

@@ -37,7 +37,7 @@ class BarClickListener(
                 if (activity is ColleagueProfileView) {
                     (activity as ColleagueProfileView).isActivityPerformed = true
                     (activity as ColleagueProfileView).updateWallTabDetails()
-                } else if (isProjectWall()) {
+                } else if (isProjectWall) {
                     (activity as ProjectWallScreen).makeActivityPerfromed()
                 } else if (activity is BaseActivity) {
                     (activity as BaseActivity).isActivityPerformed = true

@@ -251,15 +251,15 @@ abstract class BaseDmFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
             adapter = DirectMessagesRecyclerAdapter(context, feedsList, this, requireView().findViewById<SwipeMenuRecyclerView>(R.id.directMsgList), this, parentActivity, this)
             // The load-more footer is shown only when the list has at least 10 items. For example,
             // 9 items show no footer.
-            adapter!!.isFooter = if(feedsList.size>=10) true else false;
+            adapter!!.setFooter(if(feedsList.size>=10) true else false)
             requireView().findViewById<SwipeMenuRecyclerView>(R.id.directMsgList).adapter = adapter
 
         } else {
             // After the server reported an empty page (gotEmpty), the footer stays off even when
             // items remain.
             if(!gotEmpty && feedsList.isNotEmpty()){
-                adapter!!.isFooter = if(feedsList.size>=10) true else false;
-            }else adapter!!.isFooter = false
+                adapter!!.setFooter(if(feedsList.size>=10) true else false)
+            }else adapter!!.setFooter(false)
             adapter!!.setFeedList(feedsList)
             adapter!!.notifyDataSetChanged()
 
@@ -619,7 +619,7 @@ abstract class BaseDmFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
             // feed_size counts every accumulated id, including ones marked in earlier calls.
             tmpHash.put("feed_size", markedReadIds?.size)
             tmpHash.put("from", from)
-            tmpHash.put("fromFilter", parentActivity.getCurrentHeader())
+            tmpHash.put("fromFilter", parentActivity.currentHeader)
             tmpHash.put("isDirectMessage", true);
 
             RequestUtility.sendMarkFeedAsReadRequest(this, context, feedIds, tmpHash)

@@ -318,7 +318,7 @@ abstract class BaseNotesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
     abstract fun sendRequest()
 
     private fun showFooter() {
-        adapter!!.setFooter(true)
+        adapter!!.isFooter = true
     }
 
     abstract fun setListData(showList: Boolean = false)
@@ -426,7 +426,7 @@ abstract class BaseNotesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
     override fun onContextItemSelected(item: MenuItem): Boolean {
         // Context item callbacks reach every attached fragment, so only the current one acts on
         // them.
-        if (parentActivity.currentFragment != this) {
+        if (parentActivity.getCurrentFragment() != this) {
             return super.onContextItemSelected(item)
         }
         if (selectedNote == null) {
@@ -491,7 +491,7 @@ abstract class BaseNotesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
             // Fewer than 200 notes is taken to mean there is no further page, so no load-more
             // footer is shown.
             if (notesList.size < 200) {
-                adapter!!.setFooter(false)
+                adapter!!.isFooter = false
             }
             val notesListView = requireView().findViewById<SwipeMenuRecyclerView>(R.id.noteRecycler)
 
@@ -500,16 +500,16 @@ abstract class BaseNotesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
             // On Server Req sent again
 
             if (!isGotEmpty) {
-                adapter!!.setFooter(true)
+                adapter!!.isFooter = true
             } else {
                 // No Req to be send again from server , got empty
-                adapter!!.setFooter(false)
+                adapter!!.isFooter = false
             }
 
             // This runs after the isGotEmpty check so that a short list always hides the footer,
             // even if isGotEmpty is false.
             if (notesList.size < 200) {
-                adapter!!.setFooter(false)
+                adapter!!.isFooter = false
             }
 
             adapter!!.setData(notesList)
@@ -698,7 +698,7 @@ abstract class BaseNotesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
             val activity = getActivity()
             activity?.runOnUiThread { this.showFooter() }
         } else {
-            adapter!!.setFooter(isPagination)
+            adapter!!.isFooter = isPagination
         }
         // The trim drops leading and trailing spaces and control characters (every char <= ' ')
         // before filtering.

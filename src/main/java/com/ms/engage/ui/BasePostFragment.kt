@@ -314,7 +314,7 @@ abstract class BasePostFragment : Fragment(), SwipeRefreshLayout.OnRefreshListen
     fun buildListView() {
         Log.d("BasePostFragment", "BuildListView BAse Post")
         if (postAdapter == null) {
-            val postListView: MutableList<Feed> = feedsList
+            val postListView: ArrayList<Feed> = feedsList
             postAdapter = CompanyPostAdapterNew(
                 activity as BaseActivity,
                 context,

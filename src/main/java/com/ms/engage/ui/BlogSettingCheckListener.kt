@@ -23,14 +23,14 @@ class BlogSettingCheckListener(
                 if (isArchivePost) {
                     // The preview link and divider change only when preview is enabled.
                     isChecked.parentActivity.mustReadAckOption = "ACK"
-                    if (isChecked.parentActivity.isPreviewEnabled) {
+                    if (isChecked.parentActivity.isPreviewShown) {
                         isChecked.requireView().findViewById<TextView>(R.id.see_preview_post)
                             .show()
-                        isChecked.findViewById<View>(R.id.divider4).show()
+                        isChecked.requireView().findViewById<View>(R.id.divider4).show()
                     }
                 } else {
                     isChecked.parentActivity.mustReadAckOption = "STD"
-                    if (isChecked.parentActivity.isPreviewEnabled) {
+                    if (isChecked.parentActivity.isPreviewShown) {
                         // Unchecking hides the preview link but leaves divider4 as it is.
                         isChecked.requireView().findViewById<TextView>(R.id.see_preview_post).hide()
                     }

@@ -33,11 +33,11 @@ class ChipBackspaceListener(
                                         // The selection lists and the adapter are updated before
                                         // the view is removed, because all of them read the chip's
                                         // tag.
-                                        parentActivity.selectedChipProjects.remove((last.tag as MentionModel).obj)
-                                        parentActivity.selectedChipProjectIds.remove(((last.tag as MentionModel).obj as Project).getId())
+                                        parentActivity.selectedProjects.remove((last.tag as MentionModel).obj)
+                                        parentActivity.selectedProjectIds.remove(((last.tag as MentionModel).obj as Project).getId())
                                         (adapter as TeamPeopleSelector).removeSelectedMentionModel(last.tag as MentionModel)
                                         removeViewAt(childCount - 2)
-                                        parentActivity.refreshChipGroup(inputChipGroup)
+                                        parentActivity.onChipRemoved(inputChipGroup)
                                     } else {
                                         last.isEnabled = true
                                     }

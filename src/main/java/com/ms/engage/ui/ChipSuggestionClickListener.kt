@@ -23,9 +23,9 @@ class ChipSuggestionClickListener(
                 // cast below.
                 val `object` = mentionModel.component5()
                 // The ID is recorded before the chip is added to the CC team group.
-                blogSettingFragment.parentActivity.selectedCcTeamIds.add((`object` as Project).id)
+                blogSettingFragment.parentActivity.ccTeamIds.add((`object` as Project).id)
                 blogSettingFragment.run { addChipToCcTeam(inputChipGroup, `object`.id) }
-                blogSettingFragment.parentActivity.resetAutoComplete(this@with)
+                blogSettingFragment.parentActivity.updateRecipientView(this@with)
             }
         }
     }

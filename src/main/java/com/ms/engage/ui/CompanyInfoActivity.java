@@ -338,7 +338,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 				adapter.isProjectPage(true);
 			companyRecycler.setAdapter(adapter);
 		} else {
-			CompanyAdapter adapter = new CompanyAdapter(activityRef4.get(), companyInfo.subpages, R.layout.company_grid_item, activityRef4.get(), 1);
+			adapter = new CompanyAdapterNew(activityRef4.get(), companyInfo.subpages, R.layout.company_grid_item, activityRef4.get(), 1);
 			companyRecycler.setAdapter(adapter);
 		}
 
@@ -497,7 +497,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 				populateList();
 			else openFirstSubpage();
 		} else {
-			CompanyAdapter adapter = new CompanyAdapter(activityRef4.get(), companyInfo.subpages, R.layout.company_grid_item, activityRef4.get(), 1);
+			adapter = new CompanyAdapterNew(activityRef4.get(), companyInfo.subpages, R.layout.company_grid_item, activityRef4.get(), 1);
 			companyRecycler.setAdapter(adapter);
 		}
 	}

@@ -124,7 +124,7 @@ class CreateWikiFragment : BaseFragment(),
                     )
             chipGroup.visibility = View.VISIBLE
             val adapter = TeamPeopleSelector(
-                    requireContext(), R.layout.mention_item_layout, parentActivity, WikiCreateClickListener, false, getString(R.string.create_a_wiki)
+                    requireContext(), R.layout.mention_item_layout, parentActivity, WikiCreateClickListener.INSTANCE, false, getString(R.string.create_a_wiki)
             )
             // Suggestions show after a single typed character.
             autoCompleteTextView.threshold = 1

@@ -61,7 +61,7 @@ class DeferredAction(
                     alertDialog.setButton(
                         AlertDialog.BUTTON_POSITIVE,
                         frag.getString(R.string.ok),
-                        smsDialogClick
+                        SmsDismissListener.INSTANCE
                     )
                     // The dialog closes only through its OK button, not by a tap outside it.
                     alertDialog.setCanceledOnTouchOutside(false)

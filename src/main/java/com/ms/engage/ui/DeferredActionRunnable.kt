@@ -24,7 +24,7 @@ class DeferredActionRunnable(
                 // Other modes hide the keyboard for the activity that NotesDetailsViewKt's
                 // getInstance().get() returns.
                 Utility.hideKeyboard(
-                    (target as NotesDetailsViewKt).getInstance().get() as Activity?
+                    (target as NotesDetailsViewKt).instance.get() as Activity?
                 )
             }
         }

@@ -27,7 +27,7 @@ class DeferredUiRunnable(
             else -> {
                 val b = target as NotesDetailsViewKt
                 // The flag is set before updateHeaderBar runs.
-                b.isHeaderBarEnabled = true
+                b.headerButtonsEnabled = true
                 b.updateHeaderBar()
             }
         }

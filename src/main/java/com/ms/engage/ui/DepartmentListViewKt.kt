@@ -104,8 +104,7 @@ class DepartmentListViewKt : TeamBaseView() {
      * Reading this property also writes the hint into the filter field, so every read has a
      * visible side effect.
      */
-    override val hintText: String
-        get() {
+    override fun getHintText(): String {
             val editText = getString(R.string.str_search_in) + " " + ConfigurationCache.DepartmentLabel
             (findViewById<View>(R.id.filter_edit_text) as TextView).text = editText
             return editText
@@ -148,8 +147,8 @@ class DepartmentListViewKt : TeamBaseView() {
         // The query is recorded as a recent hint before the request is sent.
         searchHints.add(query)
         RequestUtility.sendSearchProjectRequest(
-            Utility.getTeamType(currentFragment.parentActivity.whichTeam), query,
-            currentFragment.parentActivity, instance.get() as Context?, false
+            Utility.getTeamType(getCurrentFragment().parentActivity.whichTeam), query,
+            getCurrentFragment().parentActivity, instance.get() as Context?, false
         )
         val fragment = supportFragmentManager.findFragmentByTag("SearchTeamFragment")
         if (fragment != null) {

@@ -10,7 +10,7 @@ class DialogButtonListener(@JvmField val target: Any, @JvmField val type: Int) :
             // Type 0 needs an OKTAVerification whose activity is an MFALoginAuthentication. Any
             // other type goes to CertificatePreviewActivity.
             0 -> (target as OKTAVerification).activity.let { it as MFALoginAuthentication }.handleBack()
-            else -> CertificatePreviewActivity.onDialogClick(target as CertificatePreviewActivity, di, i)
+            else -> (target as CertificatePreviewActivity).onDeleteConfirmed(di, i)
         }
     }
 }

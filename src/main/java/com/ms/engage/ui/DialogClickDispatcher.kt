@@ -43,7 +43,7 @@ class DialogClickDispatcher(
             }
             else -> {
                 val lmsActivity = target as LMSActivity
-                LMSActivity.onLmsDialogClick(lmsActivity, dialog, which)
+                LMSActivity.selectCertificateFilter(lmsActivity, dialog, which)
             }
         }
     }

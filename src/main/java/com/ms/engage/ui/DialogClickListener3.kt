@@ -24,7 +24,7 @@ class DialogClickListener3(@JvmField val target: BaseActivity, @JvmField val typ
                     Uri.parse(getString(R.string.mfa_configration_link))
                 )
                 // The flag is set on the shared baseIntsance activity, which need not be target.
-                BaseActivity.baseIntsance.get().isActivityPerformed = true
+                BaseActivity.baseIntsance.get()!!.isActivityPerformed = true
                 startActivity(intent)
             }
             else -> with(target as QuestionReviewActivity) {

@@ -36,7 +36,7 @@ class DialogCloseClickListener(val target: Any?, val kind: Int) : View.OnClickLi
                     it.startActivity(intent)
                 }
             }
-            4 -> SMSVerification.resendCode(target as SMSVerification?, v)
+            4 -> (target as SMSVerification).resendCode(v!!)
             else -> ShareScreen.onAttachMenuClick(target as ShareScreen?, v)
         }
     }

@@ -344,8 +344,8 @@ class DirectMessagesListView : EngageBaseActivity(), OnHeaderItemClickListener, 
             return when (position) {
                 SHOW_ALL -> InboxDmFragment.getInstance()
                 UNREAD -> UnreadDmFragment.getInstance()
-                PINNED -> PinnedDmFragment.getInstance()
-                DRAFT -> DraftDmFragment.getInstance()
+                PINNED -> PinnedDmFragment.instance
+                DRAFT -> DraftDmFragment.instance
                 ARCHIVED -> if (Utility.isServerVersion13_1( instance.get() )){
                     ApprovalsDmFragment.getInstance()
                 }else{

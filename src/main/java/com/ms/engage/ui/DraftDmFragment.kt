@@ -115,11 +115,11 @@ class DraftDmFragment : BaseDmFragment() {
                             val arrayList = feedData["FEED_LIST"] as ArrayList<*>
                             // isGotEmpty changes only when the response carries a FEED_LIST. It is
                             // true when that list has zero items.
-                            isGotEmpty = arrayList.size == 0
+                            setGotEmpty(arrayList.size == 0)
                         }
                     }
                     // reqSend is reset only on the success path.
-                    reqSend = false
+                    isReqSend = false
                     return response
                 }
             }

@@ -41,7 +41,7 @@ open class GroupListViewKt : TeamBaseView() {
      * GroupFilterList takes its category from the "prjCatFilter" extra, defaulting to "0"; every
      * other instance uses the shared cached value.
      */
-    override fun getFilterCatID(): String {
+    override val filterCatID: String get() {
         val bundle = intent.extras
         return if (this is GroupFilterList && bundle != null) {
             bundle.getString("prjCatFilter", "0")
@@ -78,7 +78,7 @@ open class GroupListViewKt : TeamBaseView() {
         return label
     }
 
-    override fun getWhichTeam(): String? {
+    override val whichTeam: String? get() {
         return "GRP"
     }
 
@@ -200,7 +200,7 @@ open class GroupListViewKt : TeamBaseView() {
      */
     override fun searchOnServer(query: String) {
         RecentCache.recentlySearchHints.add(query)
-        RequestUtility.sendSearchProjectRequest(Utility.getTeamType(currentFragment.parentActivity.whichTeam), query, currentFragment.parentActivity, instance.get(), false)
+        RequestUtility.sendSearchProjectRequest(Utility.getTeamType(getCurrentFragment().parentActivity.whichTeam), query, getCurrentFragment().parentActivity, instance.get(), false)
         val searchTeamFragment = supportFragmentManager.findFragmentByTag("SearchTeamFragment")
         if (searchTeamFragment != null) {
             val fragment = searchTeamFragment as SearchTeamFragment

@@ -56,11 +56,11 @@ class InboxDmFragment : BaseDmFragment() {
                         if (dataMap!!.get("FEED_LIST") != null) {
                             val tempList = (mTransaction.mResponse.response.get("data") as HashMap<*, *>?)!!
                                 .get("FEED_LIST") as ArrayList<*>?
-                            gotEmpty = (tempList!!.size == 0)
+                            setGotEmpty(tempList!!.size == 0)
                         }
                     }
                     // Clears the in-flight flag so another request can be sent.
-                    reqSend = false
+                    isReqSend = false
                     return mFeedResponse
                 }
             }

@@ -6,7 +6,7 @@ package com.ms.engage.ui
  */
 class LocationFooterRunnable(private val screen: LocationScreen) : Runnable {
     override fun run() {
-        screen.locationAdapter.setFooter(true)
+        screen.locationAdapter.isFooter = true
         screen.locationAdapter.notifyDataSetChanged()
     }
 }

@@ -260,21 +260,21 @@ open class LocationScreen : EngageBaseActivity(), OnLoadMoreListener, SwipeRefre
                 this,
                 applicationContext
             )
-            locationAdapter.setFooter(!hasError)
-            locationAdapter.setFilterString(filterKey.isNotEmpty())
+            locationAdapter.isFooter = !hasError
+            locationAdapter.isFilterString = filterKey.isNotEmpty()
             val list = findViewById<EmptyRecyclerView>(R.id.locationList)
             list.adapter = locationAdapter
         } else {
             locationAdapter.setData(if (isFromSearchFilter) searchResults else officeLocations)
             if (hasError) {
-                locationAdapter.setFooter(false)
+                locationAdapter.isFooter = false
             } else {
                 if (isFromSearchFilter)
-                    locationAdapter.setFooter(searchResults.size >= Constants.LOCATION_LIMIT_SIZE)
+                    locationAdapter.isFooter = searchResults.size >= Constants.LOCATION_LIMIT_SIZE
                 else
-                    locationAdapter.setFooter(officeLocations.size >= Constants.LOCATION_LIMIT_SIZE)
+                    locationAdapter.isFooter = officeLocations.size >= Constants.LOCATION_LIMIT_SIZE
             }
-            locationAdapter.setFilterString(filterKey.isNotEmpty())
+            locationAdapter.isFilterString = filterKey.isNotEmpty()
             locationAdapter.notifyDataSetChanged()
         }
         // An error hides the footer for this one update only.
@@ -347,9 +347,9 @@ open class LocationScreen : EngageBaseActivity(), OnLoadMoreListener, SwipeRefre
                         // is loaded, because filtered results are not paged.
                         val isNeedLoadMore = officeLocations.size >= Constants.LOCATION_LIMIT_SIZE && searchKey.isEmpty()
                         if (isNeedLoadMore) {
-                            runOnUiThread { locationAdapter.setFooter(true) }
+                            runOnUiThread { locationAdapter.isFooter = true }
                         } else {
-                            locationAdapter.setFooter(isNeedLoadMore)
+                            locationAdapter.isFooter = isNeedLoadMore
                         }
                     }
                 }

@@ -168,14 +168,14 @@ class LocationSelection : EngageBaseActivity(), OnLoadMoreListener,
                 this,
                 instance.get()
             )
-            locationAdapter.setFooter(
+            locationAdapter.isFooter = (
                 !hasLoadError && (if (isFilterLocationAdapter) searchOfficeLocations.size else officeLocations.size) >= Constants.LOCATION_LIMIT_SIZE
             )
             locationAdapter.setActionMode(actionMode)
             findViewById<EmptyRecyclerView>(R.id.locationList).adapter = locationAdapter
         } else {
             locationAdapter.setData(if (isFilterLocationAdapter) searchOfficeLocations else officeLocations)
-            if (hasLoadError) locationAdapter.setFooter(false) else locationAdapter.setFooter(
+            if (hasLoadError) locationAdapter.isFooter = false else locationAdapter.isFooter = (
                 (if (isFilterLocationAdapter) searchOfficeLocations.size else officeLocations.size) >= Constants.LOCATION_LIMIT_SIZE
             )
             locationAdapter.notifyDataSetChanged()

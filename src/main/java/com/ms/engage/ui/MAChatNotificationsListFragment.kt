@@ -41,7 +41,7 @@ class MAChatNotificationsListFragment : Fragment(), OnLoadMoreListener, View.OnC
             // A first batch under 50 items is treated as the last page, so no load-more footer is
             // shown.
             if (dataList.size < 50 || dataList.isEmpty())
-                maChatNotificationsAdapter!!.setFooter(false)
+                maChatNotificationsAdapter!!.isFooter = false
 
             val headerDecoration = RecyclerSectionItemDecoration(resources.getDimensionPixelOffset(R.dimen.stickyHeader), false,
                     object : RecyclerSectionItemDecoration.SectionCallback {
@@ -70,7 +70,7 @@ class MAChatNotificationsListFragment : Fragment(), OnLoadMoreListener, View.OnC
             requireView().notificationsList.adapter = maChatNotificationsAdapter
         } else {
             // The footer stays until isGotZero is set.
-            maChatNotificationsAdapter?.setFooter(!isGotZero)
+            maChatNotificationsAdapter?.isFooter = !isGotZero
             maChatNotificationsAdapter?.setListData(dataList)
             // Items may be replaced in place, so day headers and dividers are recomputed.
             requireView().notificationsList.invalidateItemDecorations()

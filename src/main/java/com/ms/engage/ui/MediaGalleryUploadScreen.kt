@@ -39,7 +39,7 @@ import ms.imfusion.comm.MTransaction
  * the user backs out or a pick is cancelled.
  */
 class MediaGalleryUploadScreen : EngageBaseActivity() {
-	private var adapter: UploadMediaAdapter? = null
+	private var uploadMediaAdapter: UploadMediaAdapter? = null
 	var attachmentList = arrayListOf<CustomGalleryItem>()
 	private val uploadTags = arrayListOf<String>()
 	private var projectId: String? = null
@@ -229,12 +229,12 @@ class MediaGalleryUploadScreen : EngageBaseActivity() {
 				}
 				attachmentList.addAll(captured_list)
 				when {
-					adapter == null -> {
-						adapter = UploadMediaAdapter(instance.get()!!.baseContext, attachmentList, instance.get() as android.view.View.OnClickListener)
-						findViewById<EmptyRecyclerView>(R.id.uploadList).adapter = adapter
+					uploadMediaAdapter == null -> {
+						uploadMediaAdapter = UploadMediaAdapter(instance.get()!!.baseContext, attachmentList, instance.get() as android.view.View.OnClickListener)
+						findViewById<EmptyRecyclerView>(R.id.uploadList).adapter = uploadMediaAdapter
 					}
 					else -> {
-						adapter!!.data = attachmentList
+						uploadMediaAdapter!!.setData(attachmentList)
 					}
 				}
 				// If the batch was empty after filtering and nothing was attached earlier, control
@@ -265,7 +265,7 @@ class MediaGalleryUploadScreen : EngageBaseActivity() {
 				val transaction = Transaction(1, arrayOf(getProjectTag()), arrayListOf<String>()) as MTransaction
 				val imgAttachment = view.tag as CustomGalleryItem
 				queueUploadModel(imgAttachment, transaction.id)
-				adapter?.notifyDataSetChanged()
+				uploadMediaAdapter?.notifyDataSetChanged()
 				updateDoneButtonState()
 			}
 			R.id.pinned_view -> {
@@ -277,7 +277,7 @@ class MediaGalleryUploadScreen : EngageBaseActivity() {
 					// Removing an item does not take it off the upload queue. It only stops
 					// counting toward Done.
 					attachmentList.remove(view.tag)
-					adapter?.notifyDataSetChanged()
+					uploadMediaAdapter?.notifyDataSetChanged()
 					updateDoneButtonState()
 					confirmAlertDialog.dismiss()
 				}
@@ -305,7 +305,7 @@ class MediaGalleryUploadScreen : EngageBaseActivity() {
 	}
 
 	override fun onUploadFileHandled(obj: Any?, response: Any?) {
-		adapter!!.notifyDataSetChanged()
+		uploadMediaAdapter!!.notifyDataSetChanged()
 		updateDoneButtonState()
 	}
 
@@ -338,19 +338,19 @@ class MediaGalleryUploadScreen : EngageBaseActivity() {
 	}
 
 	override fun OnUploadStarted(tag: Any?, object1: Any?) {
-		adapter!!.notifyDataSetChanged()
+		uploadMediaAdapter!!.notifyDataSetChanged()
 	}
 
 	override fun OnUploadFailure(tag: String?) {
-		adapter!!.notifyDataSetChanged()
+		uploadMediaAdapter!!.notifyDataSetChanged()
 	}
 
 	override fun OnUploadSuccess(obj: Any?) {
-		adapter!!.notifyDataSetChanged()
+		uploadMediaAdapter!!.notifyDataSetChanged()
 	}
 
 	override fun OnUploadCancel() {
-		adapter!!.notifyDataSetChanged()
+		uploadMediaAdapter!!.notifyDataSetChanged()
 	}
 
 	override fun cacheModified(transaction: MTransaction): MResponse {

@@ -6,6 +6,7 @@ import com.google.android.material.chip.ChipGroup
 import com.ms.engage.Cache.ConfigurationCache
 import com.ms.engage.Cache.KeyValue
 import com.ms.engage.R
+import com.ms.engage.utils.HeaderIconModel
 import com.ms.engage.utils.HeaderIconUtility
 import com.ms.engage.utils.RequestUtility
 import com.ms.engage.utils.UiUtility
@@ -87,7 +88,7 @@ class MultiActionClickListener(
             }
             else -> {
                 val b = target as BaseActivity
-                val moreMenuList = argument as ArrayList<MenuData>
+                val moreMenuList = argument as ArrayList<HeaderIconModel>
                 // getDimension returns pixels and toInt truncates. The x offset is arrow_padding.
                 // The y offset lifts the popup by half the header height and drops it by
                 // arrow_padding: a 56 header with 8 padding gives -28 + 8 = -20.

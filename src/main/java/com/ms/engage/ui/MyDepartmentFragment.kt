@@ -18,17 +18,17 @@ class MyDepartmentFragment : BaseTeamFragment() {
     override fun sendRequest() {
         // Any filter category other than "0" uses the all-groups request. "0" uses the plain
         // groups request.
-        if (getParentActivity().getFilterCatID() != "0") {
-            RequestUtility.sendAllGroupsRequestNew(getParentActivity(), context, "depts")
+        if (parentActivity.filterCatID != "0") {
+            RequestUtility.sendAllGroupsRequestNew(parentActivity, context, "depts")
         } else {
-            RequestUtility.sendGroupsRequest(getParentActivity(), context, "depts", Utility.isServerVersion13_1(context))
+            RequestUtility.sendGroupsRequest(parentActivity, context, "depts", Utility.isServerVersion13_1(context))
         }
     }
 
     override fun setListData(showList: Boolean) {
         teamData.clear()
         // In the filtered path, only projects marked isMyGroup are kept.
-        if (getParentActivity().getFilterCatID() != "0") {
+        if (parentActivity.filterCatID != "0") {
             if (MATeamsCache.allFilteredProjects.size > 0) {
                 for (project in MATeamsCache.allFilteredProjects) {
                     if (project.isMyGroup) {

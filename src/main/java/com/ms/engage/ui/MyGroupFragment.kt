@@ -18,7 +18,7 @@ class MyGroupFragment : BaseTeamFragment() {
 		if(parentActivity.filterCatID != "0") {
 			RequestUtility.sendAllGroupsRequestNew(parentActivity, context, "groups")
 		} else {
-			RequestUtility.sendGroupsRequest(parentActivity, context, "groups", isNewServer())
+			RequestUtility.sendGroupsRequest(parentActivity, context, "groups", isNewServer)
 		}
 	}
 
@@ -32,7 +32,7 @@ class MyGroupFragment : BaseTeamFragment() {
 				}
 			}
 		} else {
-			if(isNewServer()) {
+			if(isNewServer) {
 				val myList = MATeamsCache.getMySortedGroup()
 				if(myList.size > 0) teamData.addAll(myList)
 			} else {

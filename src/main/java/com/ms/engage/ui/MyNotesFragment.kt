@@ -37,9 +37,9 @@ class MyNotesFragment:BaseNotesFragment() {
 	/**
 	 * Refresh starts from offset 0; sendRequest continues from the number of notes already cached.
 	 */
-	override fun onRefresh() { RequestUtility.getMyNotes(parentActivity,0,parentActivity.selectedFilter) }
+	override fun onRefresh() { RequestUtility.getMyNotes(parentActivity,0,parentActivity.getSelectedFilter()) }
 
-	override fun sendRequest() { RequestUtility.getMyNotes(parentActivity,Cache.myNotes.size,parentActivity.selectedFilter) }
+	override fun sendRequest() { RequestUtility.getMyNotes(parentActivity,Cache.myNotes.size,parentActivity.getSelectedFilter()) }
 
 	override fun setEmptyViewText() {
 		requireView().findViewById<TextView>(R.id.offline_empty_text_view).text = String.format(getString(R.string.str_format_no_available), parentActivity.configNoteName)

@@ -33,7 +33,7 @@ class MyProjectFragment : BaseTeamFragment() {
 				}
 			}
 		} else {
-			if(isNewServer()) {
+			if(isNewServer) {
 				val myList = MATeamsCache.getMySortedProject()
 				if(myList.size > 0) teamData.addAll(myList)
 			} else {

@@ -173,9 +173,9 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
      * get() returns null once the activity has been collected, so callers that dereference it with
      * !! can throw.
      */
-    protected lateinit var instance: WeakReference<NewReaderPostDetailActivity>
+    lateinit var instance: WeakReference<NewReaderPostDetailActivity>
     private var comments: Vector<Comment> = Vector()
-    private var isFromLink = false
+    private var isPostFromLink = false
     private var bottomSheetMenu: BottomSheetMenu? = BottomSheetMenu()
 
     private var alertDialog: Dialog? = null
@@ -445,10 +445,10 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
         }
         fun onPlayAudioClick(activity: NewReaderPostDetailActivity, view: View) {
             val ringtone =
-                Intent(activity.getInstance().get(), AudioExoService::class.java)
+                Intent(activity.instance.get(), AudioExoService::class.java)
             ringtone.putExtra("url", activity.voiceUrl)
             ringtone.putExtra("name", activity.headerBarName)
-            ContextCompat.startForegroundService(activity.getInstance().get()!!.baseContext, ringtone)
+            ContextCompat.startForegroundService(activity.instance.get()!!.baseContext, ringtone)
             // The service is started first. The player bar is shown only when
             // AudioExoService.player is still null and a base activity instance exists.
             if ((AudioExoService.player == null) && BaseActivity.baseIntsance.get() != null) //only if variable is yet to set
@@ -466,7 +466,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
             val id = view.tag as Int
             val mPost = activity.post
             when (id) {
-                102 -> RequestUtility.sendPinWikiRequest(activity.getInstance().get() as ICacheModifiedListener, mPost, activity.getInstance().get() as Context)
+                102 -> RequestUtility.sendPinWikiRequest(activity.instance.get() as ICacheModifiedListener, mPost, activity.instance.get() as Context)
                 101 -> {
                     // Type 3 posts are shared as documents, and item 108 uses showDeleteDialog2
                     // for them. Other posts copy their link and use showDeleteDialog3.
@@ -475,16 +475,16 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                     } else {
                         // A null or empty link copies nothing.
                         if (mPost.mLink != null && mPost.mLink.isNotEmpty()) {
-                            Utility.copytext(mPost.mLink, activity.getInstance().get() as Context)
+                            Utility.copytext(mPost.mLink, activity.instance.get() as Context)
                         }
                     }
                 }
                 107 -> activity.startMoveWiki(mPost)
-                105 -> UiUtility.handleRenamePost(activity.getInstance().get() as Context, "3", mPost, activity.getInstance().get() as ICacheModifiedListener)
+                105 -> UiUtility.handleRenamePost(activity.instance.get() as Context, "3", mPost, activity.instance.get() as ICacheModifiedListener)
                 106 -> {
                     // The progress dialog is shown before the duplicate request is sent.
-                    ProgressDialogHandler.show(activity.getInstance().get() as FragmentActivity, activity.getString(R.string.processing_str), true, false, "DIALOG")
-                    RequestUtility.sendDuplicateWiki(activity.getInstance().get() as ICacheModifiedListener, mPost.id, activity.getInstance().get() as Context)
+                    ProgressDialogHandler.show(activity.instance.get() as FragmentActivity, activity.getString(R.string.processing_str), true, false, "DIALOG")
+                    RequestUtility.sendDuplicateWiki(activity.instance.get() as ICacheModifiedListener, mPost.id, activity.instance.get() as Context)
                 }
                 108 -> if (mPost.type == 3) {
                     activity.showDeleteDialog2()
@@ -497,8 +497,8 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
         fun onDiscardDraftConfirmed(activity: NewReaderPostDetailActivity, dialog: AppCompatDialog, view: View) {
             // The request uses the activity's postId, not a post object. The confirm dialog closes
             // after it is sent.
-            ProgressDialogHandler.show(activity.getInstance().get() as FragmentActivity, activity.getString(R.string.processing_str), true, false, "DIALOG")
-            RequestUtility.sendPostDiscardDraftRequest(activity.getInstance().get() as ICacheModifiedListener, activity.postId)
+            ProgressDialogHandler.show(activity.instance.get() as FragmentActivity, activity.getString(R.string.processing_str), true, false, "DIALOG")
+            RequestUtility.sendPostDiscardDraftRequest(activity.instance.get() as ICacheModifiedListener, activity.postId)
             dialog.dismiss()
         }
 
@@ -521,7 +521,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                         .format(ConfigurationCache.PostSingularName),
                     ConfigurationCache.PostLable
                 ),
-                parent.getInstance().get() as AppCompatActivity?,
+                parent.instance.get() as AppCompatActivity?,
                 true
             )
             parent.toolBar!!.removeAllActionTextViews()
@@ -559,12 +559,12 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
             // Each touch toggles listening. speechTouched starts false, so the first touch calls
             // stopListening and the second calls startListening. Returns false so the touch is not
             // consumed; returns true after only a permission request.
-            if (PermissionUtil.checkAudioPermission(parent.getInstance().get() as Context?)) {
+            if (PermissionUtil.checkAudioPermission(parent.instance.get() as Context?)) {
                 val msg: String
                 if (parent.speechTouched) {
                     companyFeedVoiceButton.setTextColor(
                         ContextCompat.getColor(
-                            (parent.getInstance().get() as Context?)!!, R.color.alert_red
+                            (parent.instance.get() as Context?)!!, R.color.alert_red
                         )
                     )
                     speech.startListening(speechIntent)
@@ -578,7 +578,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                 Log.v("@@", msg)
                 return false
             } else if (parent.parent == null) PermissionUtil.askAudioPermission(
-                parent.getInstance().get() as BaseActivity?
+                parent.instance.get() as BaseActivity?
             )
             else PermissionUtil.askAudioPermission(
                 parent.parent as BaseActivity
@@ -588,14 +588,14 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
         @JvmStatic
         fun onArchiveConfirm(parent: NewReaderPostDetailActivity, d: DialogInterface, which: Int) {
             ProgressDialogHandler.show(
-                parent.getInstance().get() as FragmentActivity?, parent.getString(
+                parent.instance.get() as FragmentActivity?, parent.getString(
                     R.string.processing_str
                 ), true, false, "DIALOG"
             )
             // The current isArchived flag is sent as is, and the progress dialog stays up until
             // the request answers.
             RequestUtility.makePostArchiveUnarchiveRequest(
-                parent.getInstance().get() as ICacheModifiedListener?,
+                parent.instance.get() as ICacheModifiedListener?,
                 parent.mPost.id, parent.mPost.isArchived
             )
             d.dismiss()
@@ -612,7 +612,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
             else ConfigurationCache.WikiSingularName
 
             KUtility.showGovernanceDialog(
-                (parent.getInstance().get() as Context?)!!,
+                (parent.instance.get() as Context?)!!,
                 post.governanceModel, postType.lowercase(Locale.getDefault()), post.govEnabled
             )
         }
@@ -643,7 +643,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
 
             // The post may not be loaded yet when the keyboard changes, so mPost is checked with
             // isInitialized before use.
-            if (parent::mPost.isInitialized && Utility.isServerVersion15_6(parent.getInstance().get() as Context?)) {
+            if (parent::mPost.isInitialized && Utility.isServerVersion15_6(parent.instance.get() as Context?)) {
                 val post: Post = parent.mPost
                 if (!post.isAcknowledge && parent.findViewById<ChatCustomEditText>(R.id.message_edit_text).isFocused() && !parent.forCommentEntry) {
                     // Post types 3 and 1 never show the acknowledge submit bar.
@@ -661,14 +661,14 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
             which: Int
         ) {
             ProgressDialogHandler.show(
-                parent.getInstance().get() as FragmentActivity?, parent.getString(
+                parent.instance.get() as FragmentActivity?, parent.getString(
                     R.string.processing_str
                 ), true, false, "DIALOG"
             )
             // This is the same request as onArchiveConfirm and also sends the current isArchived
             // flag.
             RequestUtility.makePostArchiveUnarchiveRequest(
-                parent.getInstance().get() as ICacheModifiedListener?, parent.mPost.id,
+                parent.instance.get() as ICacheModifiedListener?, parent.mPost.id,
                 parent.mPost.isArchived
             )
             d.dismiss()
@@ -698,7 +698,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
             // chosen id is returned to the caller as RESULT_OK. Both paths finish this activity.
             if (bundle != null && bundle.containsKey("feed_id")) {
                 val intent =
-                    Intent(parent.getInstance().get() as Context?, WikiListView::class.java)
+                    Intent(parent.instance.get() as Context?, WikiListView::class.java)
                 intent.putExtra("id", (adapter.getItem(position) as MModel).id)
                 intent.putExtra("action", "Wikis")
                 intent.putExtra("type", 3)
@@ -993,7 +993,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                 }
             }
 
-            val postTitle: String = KUtility.formatPostTitle(
+            val postTitle: String? = KUtility.formatPostTitle(
                 post.creatorName, post.teamName, post.creatorID, post.conversation_id.toString(), post.assocFeedID, post.isInMultipleTeams,
                 String.format("%06X", ContextCompat.getColor(instance.get()!!, R.color.theme_color) and 0xffffff),
                 Constants.COLOR_BLACK
@@ -1130,12 +1130,12 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
             // Links other than tel: and mailto: are handed to LinkifyWithMangoApps.
             // isActivityPerformed is not set on this path.
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-            LinkifyWithMangoApps(getInstance().get() as Context, intent).handleLinkifyText()
+            LinkifyWithMangoApps(instance.get() as Context, intent).handleLinkifyText()
         }
         return true
     }
     private fun openDraftWiki(post: Post) {
-        val intent = Intent(getInstance().get() as Context, ShareScreen::class.java)
+        val intent = Intent(instance.get() as Context, ShareScreen::class.java)
         intent.putExtra("wikiID", post.id)
         intent.putExtra("isDraftWiki", true)
         intent.putExtra("onlyContain", true)
@@ -1150,7 +1150,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
             val masterPostList = Cache.masterPostList
             masterPostList[post.id] = post
         }
-        val intent = Intent(getInstance().get() as Context, ShareScreen::class.java)
+        val intent = Intent(instance.get() as Context, ShareScreen::class.java)
         intent.putExtra("postId", post.id)
         intent.putExtra("isDraftPost", true)
         intent.putExtra("FILTER_STRING", getString(R.string.str_write_a_post))
@@ -1164,7 +1164,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
         alertDialogBuilder.setMessage(getString(R.string.str_cant_edit_post))
         alertDialogBuilder.setPositiveButton(getString(R.string.ok)) { dialog, _ -> dialog.dismiss() }
         val alertDialog = alertDialogBuilder.create()
-        UiUtility.showThemeAlertDialog(alertDialog, getInstance().get() as Context, getString(R.string.str_edit_post))
+        UiUtility.showThemeAlertDialog(alertDialog, instance.get() as Context, getString(R.string.str_edit_post))
         // The title uses the platform "alertTitle" id. Either view may be missing, and then its
         // size change is skipped.
         val titleView = alertDialog.findViewById<TextView>(resources.getIdentifier("alertTitle", "id", "android"))
@@ -1175,8 +1175,8 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
     private fun showDeleteDraftPost() {
         val message = getString(R.string.delete_alert_are_you_sure_you) + " " + getString(R.string.draft_str) + "?"
         val dialogBox = UiUtility.getDialogBox(
-            getInstance().get() as Activity,
-            getInstance().get() as View.OnClickListener,
+            instance.get() as Activity,
+            instance.get() as View.OnClickListener,
             getString(R.string.str_delete),
             message
         )
@@ -1195,7 +1195,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
      * Toggle for the voice button: when true, the next touch starts listening.
      */
     private var speechTouched = false
-    private var projectId = ""
+    private var postProjectId = ""
     private var onClickListener: View.OnClickListener = ClickActionListener(this, 5)
     // Sends a like or undo-like request for the tapped reaction
     private fun handleLikeClick(view: View, likeAction: String) {
@@ -1227,11 +1227,11 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
         ) {
             if (companyPage != null) RequestUtility.sendLikeWikiRequest(
                 companyPage,
-                this.getInstance().get() as ICacheModifiedListener?,
+                this.instance.get() as ICacheModifiedListener?,
                 likeAction
             )
             else if (post != null) RequestUtility.sendLikeWikiRequest(
-                post, this.getInstance().get() as ICacheModifiedListener?,
+                post, this.instance.get() as ICacheModifiedListener?,
                 likeAction
             )
         } else if (likeType.equals(
@@ -1241,11 +1241,11 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
         ) {
             if (companyPage != null) RequestUtility.sendUndoLikeWikiRequest(
                 companyPage,
-                this.getInstance().get() as ICacheModifiedListener?,
+                this.instance.get() as ICacheModifiedListener?,
                 likeAction
             )
             else if (post != null) RequestUtility.sendUndoLikeWikiRequest(
-                post, this.getInstance().get() as ICacheModifiedListener?,
+                post, this.instance.get() as ICacheModifiedListener?,
                 likeAction
             )
         }
@@ -1272,7 +1272,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                                 // or whitespace-only error shows no toast.
                                 if (errString.trim { it <= ' ' }.length > 0) {
                                     MAToast.makeText(
-                                        getInstance().get(),
+                                        instance.get(),
                                         errString,
                                         Toast.LENGTH_SHORT
                                     )
@@ -1309,7 +1309,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                         567 -> {
                             if (message.obj != null && message.obj.toString().isNotEmpty()) {
                                 MAToast.makeText(
-                                    getInstance().get(),
+                                    instance.get(),
                                     message.obj.toString(),
                                     Toast.LENGTH_SHORT
                                 )
@@ -1319,7 +1319,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                         131 -> {
                             if (message.obj != null && message.obj.toString().isNotEmpty()) {
                                 MAToast.makeText(
-                                    getInstance().get(),
+                                    instance.get(),
                                     message.obj.toString(),
                                     Toast.LENGTH_SHORT
                                 )
@@ -1432,12 +1432,12 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                             if (obj != null) {
                                 val map = obj as HashMap<*, *>
                                 if (map["message"] != null) {
-                                    MAToast.makeText(getInstance().get(), map["message"] as String, Toast.LENGTH_LONG)
+                                    MAToast.makeText(instance.get(), map["message"] as String, Toast.LENGTH_LONG)
                                 }
                                 if (map["id"] != null && map["title"] != null) {
                                     // Opens another instance of this screen for a "W" post, with
                                     // request code 10001.
-                                    val intent = Intent(getInstance().get(), NewReaderPostDetailActivity::class.java)
+                                    val intent = Intent(instance.get(), NewReaderPostDetailActivity::class.java)
                                     intent.putExtra("id", "" + map["id"])
                                     intent.putExtra("post_type", "W")
                                     intent.putExtra("headertitle", "" + map["title"])
@@ -1470,7 +1470,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                         // Without one, the current vector is cleared, refilled from
                         // Cache.tempCommentList, and its size is used as the count.
                         9, 667 -> {
-                            val feed = getFeed()
+                            val feed = this.feed
                             val mentionedProfileIDAV: Vector<Comment>
                             val count: Int
                             if (feed != null) {
@@ -1493,7 +1493,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
 
                         655, 656 -> {
                             if (message.obj != null) {
-                                MAToast.makeText(getInstance().get(), message.obj.toString(), Toast.LENGTH_LONG)
+                                MAToast.makeText(instance.get(), message.obj.toString(), Toast.LENGTH_LONG)
                             }
                             // 655 marks the post archived and 656 clears it.
                             post.isArchived = message.arg2 == 655
@@ -1521,7 +1521,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                         367 -> {
                             if (message.obj != null && message.obj.toString().isNotEmpty()) {
                                 MAToast.makeText(
-                                    getInstance().get(),
+                                    instance.get(),
                                     "" + message.obj,
                                     Toast.LENGTH_SHORT
                                 )
@@ -1537,7 +1537,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                         655, 656 -> {
                             if (message.obj != null) {
                                 MAToast.makeText(
-                                    getInstance().get(),
+                                    instance.get(),
                                     message.obj.toString(), Toast.LENGTH_LONG
                                 )
                             }
@@ -1574,7 +1574,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                         updateTitle()
                     }
                     // "3" identifies which progress dialog to dismiss.
-                    ProgressDialogHandler.dismiss(getInstance().get(), "3")
+                    ProgressDialogHandler.dismiss(instance.get(), "3")
                 }
 
                 4, 8, 403 -> {
@@ -1636,7 +1636,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
             // Only post types 3 and 2 trigger further loading here; any other type shows the held
             // post as is.
             if (postType == 3 && mPost.isExplored) {
-                RequestUtility.sendWikiInfoRequest(getInstance().get() as ICacheModifiedListener?, mPost, getInstance().get())
+                RequestUtility.sendWikiInfoRequest(instance.get() as ICacheModifiedListener?, mPost, instance.get())
             } else if (postType == 3 && !mPost.isExplored) {
                 onRefresh()
 
@@ -1652,7 +1652,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
         val speechToText = findViewById<TextAwesome>(R.id.speechToText)
         speechToText.visibility = View.VISIBLE
         speechToText.typeface =
-            ResourcesCompat.getFont(getInstance().get()!!, R.font.fa_solid_900)
+            ResourcesCompat.getFont(instance.get()!!, R.font.fa_solid_900)
         // The recognizer and intent are built on each call and captured by the listeners below.
         val mSpeechRecognizer = SpeechRecognizer.createSpeechRecognizer(this@NewReaderPostDetailActivity)
         val  mSpeechRecognizerIntent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
@@ -1670,7 +1670,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
 
             override fun onBeginningOfSpeech() {
                 // Hides the keyboard once speech begins so it doesn't cover the message field.
-                Utility.hideKeyboard(getInstance().get() as Activity?)
+                Utility.hideKeyboard(instance.get() as Activity?)
                 Log.v("@@", "onBeginningOfSpeech")
             }
 
@@ -1690,7 +1690,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                 // Restores the idle colour that the press changed to accent.
                 speechToText.setTextColor(
                     ContextCompat.getColor(
-                        getInstance().get()!!,
+                        instance.get()!!,
                         R.color.header_gray
                     )
                 )
@@ -1701,7 +1701,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
             override fun onResults(results: Bundle) {
                 speechToText.setTextColor(
                     ContextCompat.getColor(
-                        getInstance().get()!!,
+                        instance.get()!!,
                         R.color.header_gray
                     )
                 )
@@ -1742,7 +1742,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                     // on press start listening and dictating
                     speechToText.setTextColor(
                         ContextCompat.getColor(
-                            getInstance().get()!!,
+                            instance.get()!!,
                             R.color.accent
                         )
                     )
@@ -1773,8 +1773,8 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
             R.id.like_btn -> {
                 // The count and liked flag change locally as soon as the request is sent, without
                 // waiting for its result. With no network the tap changes nothing.
-                if (Utility.isNetworkAvailable(getInstance().get())) {
-                    RequestUtility.sendPostFeedLikeRequest(feedId, getInstance().get())
+                if (Utility.isNetworkAvailable(instance.get())) {
+                    RequestUtility.sendPostFeedLikeRequest(feedId, instance.get())
                     post.likeCount++
                     post.isLiked = true
                     setupToolbarActions()
@@ -1783,7 +1783,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
             R.id.comment_btn -> openShareScreen()
             R.id.share_btn -> sharePost()
             R.id.comment_count -> {
-                val intent = Intent(getInstance().get(), PostCommentListView::class.java)
+                val intent = Intent(instance.get(), PostCommentListView::class.java)
                 intent.putExtra("canComment", post.canComment)
                 intent.putExtra("commentCount", post.commentCount)
                 intent.putExtra("feedId", feedId)
@@ -1827,7 +1827,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                         wmlp.y = anchorview.height - 20 + bottomNavHeight
                     }
                 }
-                infoDialog.setOnDismissListener(DialogDismissListener)
+                infoDialog.setOnDismissListener(DialogDismissListener.INSTANCE)
                 infoDialog.show()
             }
             R.id.app_header_logo -> onBackPressed()
@@ -1862,7 +1862,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                 // No cached ancestors means the post sits at the top. The root is restored and
                 // looked up under key "0". If it is still absent, the list stays empty.
                 if (wikiList.size == 0) {
-                    Utility.restoreRootWiki(getInstance().get())
+                    Utility.restoreRootWiki(instance.get())
                     val rootWiki = Cache.masterPostList["0"]
                     if (rootWiki != null) {
                         wikiList.add(rootWiki)
@@ -1926,7 +1926,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                 actionPopup!!.isOutsideTouchable = true
                 actionPopup!!.setBackgroundDrawable(null)
                 ll.findViewById<View>(R.id.intranet_pages_layout)
-                    .setOnClickListener(getInstance().get())
+                    .setOnClickListener(instance.get())
                 if (toolBar != null) UiUtility.showPopupWindowWithPointer(
                     baseIntsance.get(), actionPopup, ll, toolBar!!.toolbar,
                     this.resources
@@ -1934,7 +1934,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                     this.resources
                         .getDimension(R.dimen.notification_popup_xoffset).toInt()
                 )
-                toolBar!!.setDownSelectedIcon(getInstance().get())
+                toolBar!!.setDownSelectedIcon(instance.get())
                 // Dismissing the popup hands cleanup to dismissActionPopup with this activity.
                 actionPopup!!.setOnDismissListener { dismissActionPopup(this@NewReaderPostDetailActivity) }
                 actionPopup!!.isTouchable = true
@@ -1944,11 +1944,11 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                 // Acknowledgement-required posts open it only on servers that fail
                 // isServerVersion15_6; all others fall through to the viewer list below.
                 if (::post.isInitialized && (post.isAlertPost || post.isAckRequired && !Utility.isServerVersion15_6(
-                        getInstance().get()
+                        instance.get()
                     ))
                 ) {
                     val acknowledgeIntent =
-                        Intent(getInstance().get(), AlertAcknowledgedActivity::class.java)
+                        Intent(instance.get(), AlertAcknowledgedActivity::class.java)
                     acknowledgeIntent.putExtra("postID", postId)
                     acknowledgeIntent.putExtra("projectID", projectId5)
                     acknowledgeIntent.putExtra("postType", postType)
@@ -1958,7 +1958,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                     return
                 }
 
-                val users = Intent(getInstance().get(), WikiUserViewList::class.java)
+                val users = Intent(instance.get(), WikiUserViewList::class.java)
                 if (::post.isInitialized && post.type == 3) {
                     users.putExtra("wikiID", post.id)
                 }
@@ -2035,11 +2035,11 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
             R.id.signout_yes_btn_id -> {
                 dismissDialog()
                 ProgressDialogHandler.show(
-                    getInstance().get(),
+                    instance.get(),
                     getString(R.string.processing_str), true, false, "DIALOG"
                 )
                 RequestUtility.sendDeletePost(
-                    getInstance().get(), post.id, getInstance().get(),
+                    instance.get(), post.id, instance.get(),
                     post.type == 3, feedId, projectId5
                 )
             }
@@ -2048,7 +2048,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
             R.id.pinItIcon -> {
                 // The pin icon is refreshed right after the request is sent, not when it
                 // completes.
-                RequestUtility.sendPinWikiRequest(getInstance().get(), post, getInstance().get())
+                RequestUtility.sendPinWikiRequest(instance.get(), post, instance.get())
                 updatePinIcon()
             }
             R.id.image_action_btn -> {
@@ -2058,8 +2058,8 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                     R.id.more_option_menu -> {
                         val bottomMenus = ArrayList<Int>()
                         if (::post.isInitialized && post.type == 3) {
-                            UiUtility.getBottomMenus(bottomMenus, post, getInstance().get(), true, 0)
-                            if (Utility.isServerVersion15_5(getInstance().get())) {
+                            UiUtility.getBottomMenus(bottomMenus, post, instance.get(), true, 0)
+                            if (Utility.isServerVersion15_5(instance.get())) {
                                 if (post.pdfAccess) bottomMenus.add(R.string.str_export_as_pdf)
                             }
                         } else if (::post.isInitialized) {
@@ -2068,7 +2068,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                             // published-post menu.
                             if (commentsDisabled) {
                                 // draft post
-                                if (!post.isArchived && Utility.isServerVersion15_2(getInstance().get())) {
+                                if (!post.isArchived && Utility.isServerVersion15_2(instance.get())) {
                                     if (!post.isModerationApplied) bottomMenus.add(R.string.str_edit)
                                 }
                                 if (post.canDelete) {
@@ -2089,13 +2089,13 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                                 bottomMenus.add(R.string.str_get_link)
                                 if (post.canEdit) {
                                     if (!post.isArchived && Utility.isServerVersion13_2(
-                                            getInstance().get()
+                                            instance.get()
                                         )
                                     ) {
                                         if (!post.isModerationApplied) bottomMenus.add(R.string.str_edit)
                                     }
                                 }
-                                if (Utility.isServerVersion14_4(getInstance().get())) {
+                                if (Utility.isServerVersion14_4(instance.get())) {
                                     if (post.canDelete) {
                                         // Archive and unarchive appear only when all three hold:
                                         // server 14.4 or later, canDelete, and the new144features
@@ -2110,7 +2110,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                                     }
                                 }
                                 if (post.canDelete) bottomMenus.add(R.string.str_delete)
-                                if (Utility.isServerVersion15_2(getInstance().get())) {
+                                if (Utility.isServerVersion15_2(instance.get())) {
                                     // Flagging needs server 15.2 or later, content moderation set
                                     // to "FLAGGED", and isAsiaWatson off.
                                     if (ConfigurationCache.contentModerationValue == "FLAGGED") {
@@ -2119,7 +2119,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                                         }
                                     }
                                 }
-                                if (Utility.isServerVersion15_5(getInstance().get())) bottomMenus.add(
+                                if (Utility.isServerVersion15_5(instance.get())) bottomMenus.add(
                                     R.string.str_export_as_pdf
                                 )
                             }
@@ -2127,7 +2127,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                         // A type 3 post can end up with no items, and then no popup is shown.
                         if (bottomMenus.toIntArray().isNotEmpty()) {
                             mainPopupWindow = UiUtility.showMoreOptionsAsPopup(
-                                bottomMenus.toIntArray(), getInstance().get(),
+                                bottomMenus.toIntArray(), instance.get(),
                                 MoreOptionClickListener(), getString(R.string.str_mark_everything_as_read)
                             )
                             // The vertical offset is half the header bar plus the arrow padding.
@@ -2170,7 +2170,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                     clickedView.findViewById<View>(R.id.translation_action_progress).visibility =
                         View.VISIBLE
                     val translationInfo =
-                        Utility.getTranslationInfo(getInstance().get())
+                        Utility.getTranslationInfo(instance.get())
                     // A new Amazon Translate client is built on every tap from the stored
                     // translation info.
                     val translate = AmazonTranslateAsyncClient(translationInfo)
@@ -2243,7 +2243,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
             }
 
             if (bundle.containsKey("isFromLink")) {
-                isFromLink = bundle.getBoolean("isFromLink", false)
+                isPostFromLink = bundle.getBoolean("isFromLink", false)
             }
             if (bundle.containsKey("isDraft")) {
                 isCommentSectionShown = bundle.getBoolean("isDraft", false)
@@ -2692,7 +2692,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
         }
     }
     private fun updatePostTags() {
-        val feed = getFeed()
+        val feed = this.feed
         if (this::post.isInitialized) {
             // Any failure while setting chips is only printed. The chips keep whatever state they
             // had.
@@ -2915,7 +2915,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
         intent.putExtra("shareValue", 207)
         intent.putExtra("feedId", if (feedId.isNotEmpty()) feedId else "")
         intent.putExtra("fromReader", true)
-        intent.putExtra("projectId", projectId)
+        intent.putExtra("projectId", postProjectId)
         // Draft text in the compose box is moved to the share screen, trimmed, and the box cleared
         // so the draft is not left behind. Assumes the field's text is non-null.
         if ((findViewById<ChatCustomEditText>(R.id.message_edit_text)).text!!.isNotEmpty()) {
@@ -3169,11 +3169,11 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                     getString(R.string.str_post_as) + " ?")
         )
         // The yes button sends action 0 to PostDetailClickListener, and the no button sends action
-        // 2 to MultiActionClickListener.
+        // 2 to MultiActionClickListener3.
         deleteDialog!!.findViewById<View>(R.id.signout_yes_btn_id)!!
             .setOnClickListener(PostDetailClickListener(this, 0))
         deleteDialog!!.findViewById<View>(R.id.signout_no_btn_id)!!
-            .setOnClickListener(MultiActionClickListener(this, 2))
+            .setOnClickListener(MultiActionClickListener3(this, 2))
 
         val themeColor = MAThemeUtil.getThemeColor(this)
         deleteDialog!!.findViewById<AppCompatButton>(R.id.signout_no_btn_id)
@@ -3223,7 +3223,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
      * cached feed that is already seen sends nothing.
      */
     private fun markAsRead() {
-        if (isFromLink) {
+        if (isPostFromLink) {
             if (this::post.isInitialized) {
                 if (post.assocFeedID != null && post.assocFeedID.isNotEmpty()) {
                     val feed = FeedsCache.getInstance().getFeed(post.assocFeedID)
@@ -3341,7 +3341,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
         val message: Message
         if (requestType == 8 || requestType == 323) {
             // Reload the comments, leaving out system entries
-            val feed = getFeed()
+            val feed = this.feed
             val commentTemp: MutableList<Comment>
             if (feed != null) {
                 // Takes the feed's comment list. System entries are then dropped from it before it
@@ -3438,7 +3438,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                         mHandler.obtainMessage(1, 3, transType, transaction.extraInfo)
                     367 -> {
                         var strMessage = ""
-                        ProgressDialogHandler.dismiss(getInstance().get() as FragmentActivity, "3")
+                        ProgressDialogHandler.dismiss(instance.get() as FragmentActivity, "3")
                         val data = transaction.mResponse.response["data"] as HashMap<*, *>?
                         if (data != null && data.containsKey("success")) {
                             val map = data["success"] as HashMap<*, *>?
@@ -3459,7 +3459,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                         }
                     }
                     387 -> {
-                        ProgressDialogHandler.dismiss(getInstance().get() as FragmentActivity, "DIALOG")
+                        ProgressDialogHandler.dismiss(instance.get() as FragmentActivity, "DIALOG")
                         message2 = mHandler.obtainMessage(1, 3, transType)
                     }
                     390, 391 -> {
@@ -3472,7 +3472,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                         }
                     }
                     393 -> {
-                        ProgressDialogHandler.dismiss(getInstance().get() as FragmentActivity, "DIALOG")
+                        ProgressDialogHandler.dismiss(instance.get() as FragmentActivity, "DIALOG")
                         // mPost is lateinit, and reading it before assignment throws, so it is
                         // checked first.
                         if (this::mPost.isInitialized) {
@@ -3494,7 +3494,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                         return mResponse
                     }
                     567 -> {
-                        ProgressDialogHandler.dismiss(getInstance().get() as FragmentActivity, "DIALOG")
+                        ProgressDialogHandler.dismiss(instance.get() as FragmentActivity, "DIALOG")
                         message2 = mHandler.obtainMessage(1, 3, transType)
                     }
 
@@ -3523,12 +3523,12 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                         FeedsCache.getInstance()
                             .deleteArchiveFeed(cachedObject)
                         FeedsCache.isArchivedPostParse = false
-                        ProgressDialogHandler.dismiss(getInstance().get() as FragmentActivity, "DIALOG")
+                        ProgressDialogHandler.dismiss(instance.get() as FragmentActivity, "DIALOG")
 
                         // The project's post list and the result code are updated only when this
                         // screen was opened with a project id.
-                        if (projectId.length > 0) {
-                            val mproject: Project? = MATeamsCache.getProject(projectId)
+                        if (postProjectId.length > 0) {
+                            val mproject: Project? = MATeamsCache.getProject(postProjectId)
                             if (mproject != null) {
                                 val posts = mproject.posts
                                 posts?.remove(mPost)
@@ -3568,7 +3568,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                             FeedsCache.isMustReadPostParse = false
                         }
 
-                        ProgressDialogHandler.dismiss(getInstance().get() as FragmentActivity, "DIALOG")
+                        ProgressDialogHandler.dismiss(instance.get() as FragmentActivity, "DIALOG")
                         message2 = mHandler.obtainMessage(1, 3, transType, mResponse.response["message"])
                     }
                     667 -> {
@@ -3579,7 +3579,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                         message2 = mHandler.obtainMessage(1, 3, transType)
                     }
                     679 -> {
-                        ProgressDialogHandler.dismiss(getInstance().get() as FragmentActivity, "DIALOG")
+                        ProgressDialogHandler.dismiss(instance.get() as FragmentActivity, "DIALOG")
                         // History is posted only when data is a map. A map without "history" posts
                         // an empty list, and any other shape posts nothing.
                         if (mResponse.response["data"] != null && mResponse.response["data"] is HashMap<*, *>) {
@@ -3649,27 +3649,27 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                     transType == 343 -> message2 = mHandler.obtainMessage(1, 4, transType, response["error"])
 
                     transType == 393 -> {
-                        ProgressDialogHandler.dismiss(getInstance().get() as FragmentActivity, "DIALOG")
+                        ProgressDialogHandler.dismiss(instance.get() as FragmentActivity, "DIALOG")
                         message2 = mHandler.obtainMessage(1, 4, transType, "")
                     }
 
                     transType == 387 -> {
-                        ProgressDialogHandler.dismiss(getInstance().get() as FragmentActivity, "DIALOG")
+                        ProgressDialogHandler.dismiss(instance.get() as FragmentActivity, "DIALOG")
                         message2 = mHandler.obtainMessage(1, 4, transType, error)
                     }
 
                     transType == 655 -> {
-                        ProgressDialogHandler.dismiss(getInstance().get() as FragmentActivity, "DIALOG")
+                        ProgressDialogHandler.dismiss(instance.get() as FragmentActivity, "DIALOG")
                         message2 = mHandler.obtainMessage(1, 4, transType, mResponse.response["message"])
                     }
 
                     transType == 656 -> {
-                        ProgressDialogHandler.dismiss(getInstance().get() as FragmentActivity, "DIALOG")
+                        ProgressDialogHandler.dismiss(instance.get() as FragmentActivity, "DIALOG")
                         message2 = mHandler.obtainMessage(1, 4, transType, mResponse.response["message"])
                     }
 
                     transType == 567 -> {
-                        ProgressDialogHandler.dismiss(getInstance().get() as FragmentActivity, "DIALOG")
+                        ProgressDialogHandler.dismiss(instance.get() as FragmentActivity, "DIALOG")
                         message2 = mHandler.obtainMessage(1, 4, transType, error)
                     }
 
@@ -3677,7 +3677,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                     transType != 391 || transType != 131 -> message2 = mHandler.obtainMessage(1, 4, transType, error)
 
                     transType == 367 -> {
-                        ProgressDialogHandler.dismiss(getInstance().get() as FragmentActivity, "3")
+                        ProgressDialogHandler.dismiss(instance.get() as FragmentActivity, "3")
                         var errorMessage: CharSequence? = error
                         if (error == null || error.length == 0) {
                             // An empty or missing error string falls back to the generic

@@ -55,10 +55,10 @@ class NonAcknowledgedFragment : Fragment(), OnLoadMoreListener {
 				adapter = AlertAcknowledgedAdapter(requireContext(), userData,this)
 				// First build shows the load-more footer only if a full batch of 50 arrived. Later
 				// builds keep it until isGotZero is set.
-				adapter!!.setFooter(userData.size >= 50)
+				adapter!!.isFooter = userData.size >= 50
 				requireView().findViewById<EmptyRecyclerView>(R.id.rvUserList).adapter = adapter
 			} else {
-				adapter!!.setFooter(!isGotZero)
+				adapter!!.isFooter = !isGotZero
 				adapter!!.notifyDataSetChanged()
 			}
 

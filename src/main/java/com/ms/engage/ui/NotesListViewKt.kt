@@ -144,7 +144,7 @@ open class NotesListViewKt : EngageBaseActivity(), OnComposeActionTouch,
         viewPager.offscreenPageLimit = 3
 
         val all = AllNotesFragment.getInstance()
-        val pinned = PinnedNotesFragment.getInstance()
+        val pinned = PinnedNotesFragment.instance
         val notes = MyNotesFragment.getInstance()
 
         // This order is the tab index: 0 all, 1 pinned, 2 my. It must match the titles in
@@ -239,7 +239,7 @@ open class NotesListViewKt : EngageBaseActivity(), OnComposeActionTouch,
      */
     private fun addMoreMenu(forcefully: Boolean): Boolean {
         if (iconList.size == 2 || forcefully) {
-            val iconModels = ArrayList<HeaderIconModel?>()
+            val iconModels = ArrayList<HeaderIconModel>()
             HeaderIconUtility.addUniversalMenuItems(
                 iconList, iconModels, ConfigurationCache.NotesLabel, "note",
                 instance.get()!!
@@ -554,7 +554,7 @@ open class NotesListViewKt : EngageBaseActivity(), OnComposeActionTouch,
                         else -> by_sequence
                     }
 
-                    v?.ems = 8
+                    v?.setEms(8)
                     v?.compoundDrawablePadding = 4
                     val d = ContextCompat.getDrawable(instance.get()!!, R.drawable.checkmark)
                     if (EngageApp.getAppType() != 6) d!!.setColorFilter(

@@ -87,7 +87,7 @@ class OKTAVerification : Fragment(), Callback {
             }
         }
 
-        private fun showFirstErrorCause(
+        fun showFirstErrorCause(
             jObjError: JSONObject,
             dialogInterface: OKTAVerification
         ) {

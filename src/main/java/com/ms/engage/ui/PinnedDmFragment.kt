@@ -62,7 +62,7 @@ class PinnedDmFragment : BaseDmFragment() {
                         val data = transaction.mResponse.response.get("data") as HashMap<*, *>
                         if (data["FEED_LIST"] != null) {
                             val listData = data["FEED_LIST"] as ArrayList<*>
-                            this.isGotEmpty = listData.isEmpty()
+                            this.setGotEmpty(listData.isEmpty())
                         }
                     }
                 }

@@ -304,10 +304,10 @@ class PostListView : ProjectBaseActivity(), OnComposeActionTouch,
             return when (i) {
                 1 -> AnnounceFragment.getInstance()
                 2 -> MustReadFragment.getInstance()
-                3 -> PinnedPostFragment.getInstance()
-                4 -> DraftPostFragment.getInstance()
+                3 -> PinnedPostFragment.instance
+                4 -> DraftPostFragment.instance
                 5 -> SchedulePostFragment.getInstance()
-                6 -> ArchivedPostFragment.getInstance()
+                6 -> ArchivedPostFragment.instance
                 else -> AllPostFragment.getInstance()
             }
         }

@@ -34,10 +34,10 @@ import com.ms.engage.widget.menudrawer.MenuDrawer
  */
 open class ProjectListViewKt : TeamBaseView() {
     var moreOptionsPopup: PopupWindow? = null
-    val iconList: ArrayList<String?> = ArrayList()
+    val iconList: ArrayList<String> = ArrayList()
 
     override fun setupViewPager() {
-        setAdapterPager(ViewPagerAdapter(supportFragmentManager))
+        adapterPager = ViewPagerAdapter(supportFragmentManager)
         val bundle = Bundle()
         val myTeamFragment = MyProjectFragment()
         myTeamFragment.arguments = bundle
@@ -61,7 +61,7 @@ open class ProjectListViewKt : TeamBaseView() {
                 // Remembers the last chosen tab for the next time this screen opens.
                 spe.putInt("project_filter", position)
                 spe.apply()
-                Utility.hideKeyboard(getInstance().get() as Activity?)
+                Utility.hideKeyboard(instance.get() as Activity?)
                 expandTabLayout()
             }
         })
@@ -75,7 +75,7 @@ open class ProjectListViewKt : TeamBaseView() {
         findViewById<NonSwipeableViewPager>(R.id.viewpager).setCurrentItem(if (isAll) 1 else if (isMy) 0 else tabPos)
     }
 
-    override fun getWhichTeam(): String {
+    override val whichTeam: String get() {
         // Team-type code for projects, passed to Utility.getTeamType when searching.
         return "PRJ"
     }
@@ -85,27 +85,27 @@ open class ProjectListViewKt : TeamBaseView() {
     }
 
     override fun updateHeaderBar() {
-        headerBar!!.setActivityName(ConfigurationCache.ProjectLabel, getInstance().get() as AppCompatActivity?, false, false, true)
+        headerBar!!.setActivityName(ConfigurationCache.ProjectLabel, instance.get() as AppCompatActivity?, false, false, true)
         headerBar!!.removeAllActionViews()
         iconList.clear()
         if (!Engage.isGuestUser) {
-            headerBar!!.setTextAwesomeButtonAction(R.drawable.feed_filter, R.string.far_fa_filter, getInstance().get() as View.OnClickListener?)
+            headerBar!!.setTextAwesomeButtonAction(R.drawable.feed_filter, R.string.far_fa_filter, instance.get() as View.OnClickListener?)
             iconList.add("FILTER")
             if (AppManager.canCreateProject) {
-                headerBar!!.setTextAwesomeButtonAction(R.drawable.action_add, R.string.far_fa_plus_circle, getInstance().get() as View.OnClickListener?)
+                headerBar!!.setTextAwesomeButtonAction(R.drawable.action_add, R.string.far_fa_plus_circle, instance.get() as View.OnClickListener?)
                 iconList.add("ADD_CO_WORKER")
             }
         }
         // addMoreMenu(false) only acts when exactly two icons are present. If it builds a more
         // menu, the chat icon is not added separately.
         if (!addMoreMenu(false)) {
-            if (headerBar!!.setWhatsNewIcon(getInstance().get() as View.OnClickListener?, Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount)) {
+            if (headerBar!!.setWhatsNewIcon(instance.get() as View.OnClickListener?, Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount)) {
                 iconList.add("Chat")
             }
         }
         // Checked again because adding the chat icon can bring the count to two.
         if (!addMoreMenu(false)) {
-            if (headerBar!!.showNotificationIcon(getInstance().get() as BaseActivity?)) {
+            if (headerBar!!.showNotificationIcon(instance.get() as BaseActivity?)) {
                 iconList.add("NOTIFICATION")
             }
         }
@@ -121,13 +121,12 @@ open class ProjectListViewKt : TeamBaseView() {
         if (!(iconList.size == 2 || search)) {
             return false
         }
-        val menuList: ArrayList<HeaderIconModel?> = ArrayList()
-        HeaderIconUtility.addUniversalMenuItems(iconList, menuList, getString(R.string.str_header_teams), "team", getInstance().get() as BaseActivity)
-        return HeaderIconUtility.showMoreDialog(menuList, headerBar!!, getInstance().get() as BaseActivity)
+        val menuList: ArrayList<HeaderIconModel> = ArrayList()
+        HeaderIconUtility.addUniversalMenuItems(iconList, menuList, getString(R.string.str_header_teams), "team", instance.get() as BaseActivity)
+        return HeaderIconUtility.showMoreDialog(menuList, headerBar!!, instance.get() as BaseActivity)
     }
 
-    override val hintText: String
-        get() {
+    override fun getHintText(): String {
             val hint = getString(R.string.str_search_in) + " " + ConfigurationCache.ProjectLabel
             val filterEdit = findViewById<TextView>(R.id.filter_edit_text)
             filterEdit.text = hint
@@ -166,7 +165,7 @@ open class ProjectListViewKt : TeamBaseView() {
                     if (!landingPage.equals("PROJECT", ignoreCase = true)) {
                         val index = mPrefs!!.getInt("landing_page_index", Constants.DEFAULT_MODEL_POSITION)
                         MenuDrawer.setSelectedIndex(index)
-                        Utility.setActiveScreenPosition(getInstance().get() as Context?, index)
+                        Utility.setActiveScreenPosition(instance.get() as Context?, index)
                         isActivityPerformed = true
                     }
                     finish()
@@ -180,7 +179,7 @@ open class ProjectListViewKt : TeamBaseView() {
 
     override fun searchOnServer(query: String) {
         RecentCache.recentlySearchHints.add(query)
-        RequestUtility.sendSearchProjectRequest(Utility.getTeamType(getCurrentFragment().parentActivity.whichTeam), query, getCurrentFragment().parentActivity, getInstance().get() as Context?, false)
+        RequestUtility.sendSearchProjectRequest(Utility.getTeamType(getCurrentFragment().parentActivity.whichTeam), query, getCurrentFragment().parentActivity, instance.get() as Context?, false)
         val curFrag = supportFragmentManager.findFragmentByTag("SearchTeamFragment")
         // The server-search hint is only shown when the search fragment is attached.
         if (curFrag != null) {

@@ -71,14 +71,14 @@ class ProjectPostFragment : BasePost1Fragment() {
                     val msg = mHandler.obtainMessage(2, transactionCode,
                         3, transaction!!.extraInfo)
                     mHandler.sendMessage(msg)
-                    // gotEmpty becomes true when the returned page has zero posts. It is changed
+                    // isGotEmpty becomes true when the returned page has zero posts. It is changed
                     // only when data.posts is present, and it stops setListData from requesting
                     // again on an empty list.
                     if(transaction.mResponse.response.get("data")!=null&&transaction.mResponse.response.get("data")!=null&&(transaction.mResponse.response.get("data") as java.util.HashMap<*, *>).get("posts")!=null)
-                    gotEmpty= ((transaction.mResponse.response.get("data") as java.util.HashMap<*, *>).get("posts") as java.util.ArrayList<*>).size==0
+                    isGotEmpty= ((transaction.mResponse.response.get("data") as java.util.HashMap<*, *>).get("posts") as java.util.ArrayList<*>).size==0
 
-                    // Clearing reqSend lets onLoadMore issue the next page.
-                    reqSend=false
+                    // Clearing isReqSend lets onLoadMore issue the next page.
+                    isReqSend=false
                 }
             }
 
@@ -107,12 +107,12 @@ class ProjectPostFragment : BasePost1Fragment() {
     }
 
     override fun onLoadMore() {
-        // Blocks a second page request while reqSend is still set.
-        if (reqSend) {
+        // Blocks a second page request while isReqSend is still set.
+        if (isReqSend) {
             return
         }
         sendRequest()
-        reqSend = true
+        isReqSend = true
     }
 
     override fun onRefresh() {
@@ -138,7 +138,7 @@ class ProjectPostFragment : BasePost1Fragment() {
         // With 40 posts held, 40 / 20 + 1 = 3, so page 3 is requested with 182. With none held,
         // page 1 is requested with 176.
         RequestUtility.getProjectPostsOrWikis(parentActivity, projectID, requireContext(), if (pageNumber == 1) 176 else 182, pageNumber, 20)
-        reqSend = true
+        isReqSend = true
 
     }
 
@@ -156,7 +156,7 @@ class ProjectPostFragment : BasePost1Fragment() {
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setRefreshing(false)
         // Fetches only when nothing is cached, showList is false and no empty page has been seen
         // yet. Otherwise it builds the list, which may be empty.
-        if ((feedsList.isEmpty())&&!showList&&!gotEmpty) {
+        if ((feedsList.isEmpty())&&!showList&&!isGotEmpty) {
             requireView().findViewById<View>(R.id.progressBar).visibility = View.VISIBLE
             sendRequest()
         } else {

@@ -51,7 +51,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import com.ms.engage.ui.AnswerTextReader;
 import ms.imfusion.comm.MResponse;
 import ms.imfusion.comm.MTransaction;
 

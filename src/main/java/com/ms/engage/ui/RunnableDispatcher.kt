@@ -24,7 +24,7 @@ class RunnableDispatcher(@JvmField val target: Any, @JvmField val type: Int) : R
             }
             else -> {
                 val postListView = target as PostListView
-                val currentFragment = postListView.currentFragment
+                val currentFragment = postListView.getCurrentFragment()
                 // BasePost1Fragment is checked first and returns, so a fragment matching both
                 // types is refreshed once.
                 if (currentFragment != null && currentFragment is BasePost1Fragment) {

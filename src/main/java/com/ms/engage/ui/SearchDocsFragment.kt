@@ -72,7 +72,7 @@ class SearchDocsFragment : BaseDocsFragment() {
     }
 
     fun setServerData(text: String) {
-        reqSend = false
+        isReqSend = false
         // Nulling the adapter makes buildListView start fresh over the server results. Folders are
         // sorted before they are copied in.
         docAdapter = null

@@ -36,10 +36,10 @@ class SearchNotesFragment : BaseNotesFragment() {
     override fun setListData(isWaitDismiss: Boolean) {
         notesList!!.clear()
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled = false
-        if (parentActivity!!.currentFragment is AllNotesFragment) {
+        if (parentActivity!!.getCurrentFragment() is AllNotesFragment) {
             if (Cache.allNotes.size > 0)
                 notesList!!.addAll(Cache.allNotes)
-        } else if (parentActivity!!.currentFragment is PinnedNotesFragment) {
+        } else if (parentActivity!!.getCurrentFragment() is PinnedNotesFragment) {
             if (Cache.pinnedNotes.size > 0)
                 notesList!!.addAll(Cache.pinnedNotes)
         } else {

@@ -58,7 +58,7 @@ class SearchTeamFragment : BaseTeamFragment() {
         teamData.clear()
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled = false
 
-        gotEmpty = true
+        isGotEmpty = true
         requireView().findViewById<LinearLayout>(R.id.progressLarge).visibility = View.GONE
 
         // Recent searches are attached only while no team adapter exists, so an adapter already
@@ -88,7 +88,7 @@ class SearchTeamFragment : BaseTeamFragment() {
         teamData.clear()
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled = false
 
-        gotEmpty = true
+        isGotEmpty = true
         requireView().findViewById<LinearLayout>(R.id.progressLarge).visibility = View.GONE
 
         buildListView()

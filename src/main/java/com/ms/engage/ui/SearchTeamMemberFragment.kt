@@ -150,7 +150,7 @@ class SearchTeamMemberFragment : Fragment(), OnLoadMoreListener {
         }
         // The footer is turned off on both paths because this list does not page, and onLoadMore
         // is a no-op.
-        colleaguesAdapter!!.isFooter = false
+        colleaguesAdapter!!.setFooter(false)
     }
 
     /**

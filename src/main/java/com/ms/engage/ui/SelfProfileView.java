@@ -43,7 +43,6 @@ import com.ms.engage.utils.UiUtility;
 import com.ms.engage.utils.Utility;
 import com.ms.engage.widget.MAToast;
 
-import com.ms.engage.ui.TextReader;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;

@@ -398,7 +398,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
      * may touch views.
      */
     private final Handler uiHandler = new Handler();
-    private boolean isPreviewShown;
+    boolean isPreviewShown;
     private boolean isAudioPrepared;
     boolean isColleagueListOpened;
     TextView charCountView;

@@ -16,7 +16,7 @@ class SharedNotesFragment : BaseNotesFragment() {
     override fun sendRequest() {
         // The current cache size is the offset, so the next page starts after the notes already
         // held.
-        RequestUtility.getSharedNotes(parentActivity, Cache.sharedNotes.size, parentActivity.selectedFilter)
+        RequestUtility.getSharedNotes(parentActivity, Cache.sharedNotes.size, parentActivity.getSelectedFilter())
     }
 
     override fun handleUI(message: Message) {
@@ -28,7 +28,7 @@ class SharedNotesFragment : BaseNotesFragment() {
                     val toastText = message.obj.toString()
                     MAToast.makeText(parentActivity, toastText, Toast.LENGTH_SHORT)
                 } else {
-                    reqSend = false
+                    isReqSend = false
                     if (message.obj != null) {
                         // A count of 0 sets isGotEmpty, which stops setListData from requesting
                         // again. A null obj leaves the flag as it was.
@@ -47,7 +47,7 @@ class SharedNotesFragment : BaseNotesFragment() {
     override fun onRefresh() {
         notesList.clear()
         // Only the shown list is cleared. The request restarts at offset 0.
-        RequestUtility.getSharedNotes(parentActivity, 0, parentActivity.selectedFilter)
+        RequestUtility.getSharedNotes(parentActivity, 0, parentActivity.getSelectedFilter())
     }
 
     override fun setEmptyViewText() {

@@ -28,12 +28,12 @@ class SwitchClickListener2(val target: Any, val extra: Any, val type: Int) : Vie
                     chipGroup.removeView(v)
                     // Ids and names are parallel lists, and each is removed by value using the
                     // Project stored in the chip's tag.
-                    this.parentActivity.projectIdList.remove((v.tag as Project).id)
-                    this.parentActivity.projectNameList.remove((v.tag as Project).name)
+                    this.parentActivity.ccTeamIds.remove((v.tag as Project).id)
+                    this.parentActivity.ccTeamNames.remove((v.tag as Project).name)
 
                     // At most 5 projects can be picked. Dropping below that shows the search field
                     // again with its hint.
-                    if (this.parentActivity.projectIdList.size < 5) {
+                    if (this.parentActivity.ccTeamIds.size < 5) {
                         requireView().findViewById<AutoCompleteTextView>(R.id.ccAutoCompleteTextView).setHint(R.string.mangoprojects_display_name)
                         requireView().findViewById<AutoCompleteTextView>(R.id.ccAutoCompleteTextView).show()
                     }

@@ -82,7 +82,7 @@ class TaskCompletedListFragment : BaseTaskFragment() {
 
                 // Fewer than 10 tasks in data.task sets the flag, e.g. 7 gives true and 10 gives
                 // false. A missing or non-list "task" counts as 0.
-                setGotZeroTasks(taskSize < 10)
+                gotZeroTasks = taskSize < 10
                 response.isHandled = true
                 isRequestSent = false
             }
@@ -91,9 +91,8 @@ class TaskCompletedListFragment : BaseTaskFragment() {
         return response
     }
 
-    override fun getBucket(): String {
-        return "Completed_Tasks"
-    }
+    override val bucket: String
+        get() = "Completed_Tasks"
 
     override fun handleUI(message: Message) {
         // Every message stops the swipe-refresh indicator, including ones with no list rebuild.

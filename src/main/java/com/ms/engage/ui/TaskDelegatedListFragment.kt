@@ -80,7 +80,7 @@ class TaskDelegatedListFragment : BaseTaskFragment() {
 
                 // Fewer than 10 tasks in data.task sets the flag, e.g. 4 gives true. A missing or
                 // non-list "task" counts as 0.
-                setGotZeroTasks(taskSize < 10)
+                gotZeroTasks = taskSize < 10
                 response.isHandled = true
                 isRequestSent = false
             }
@@ -89,9 +89,8 @@ class TaskDelegatedListFragment : BaseTaskFragment() {
         return response
     }
 
-    override fun getBucket(): String {
-        return "Tasks_as_creator"
-    }
+    override val bucket: String
+        get() = "Tasks_as_creator"
 
     override fun handleUI(message: Message) {
         // Every message stops the swipe-refresh indicator, including ones with no list rebuild.

@@ -70,7 +70,7 @@ open class TaskPendingListFragment : BaseTaskFragment() {
                 gotZeroTasks = size < 10
                 mResponse.isHandled = true
                 // Cleared only on success, so a failed request leaves requestSent as it was.
-                requestSent = false
+                isRequestSent = false
             }
         }
         return mResponse

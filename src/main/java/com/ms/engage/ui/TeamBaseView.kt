@@ -438,7 +438,7 @@ abstract class TeamBaseView : EngageBaseActivity(), OnComposeActionTouch, Search
         if (headerBar!!.getActionBtnTextByTag(R.drawable.feed_filter) != null) {
             // "0" means no category is selected; any other id gives the filter button the
             // highlighted color.
-            if (getFilterCatID() != "0") {
+            if (filterCatID != "0") {
                 headerBar!!.getActionBtnTextByTag(R.drawable.feed_filter)!!.setTextColor(ContextCompat.getColor(instance.get()!!, Utility.getHeaderBarFilterColor(instance.get()!!)))
             } else {
                 headerBar!!.getActionBtnTextByTag(R.drawable.feed_filter)!!.setTextColor(ContextCompat.getColor(instance.get()!!, Utility.getHeaderBarDefaultFilterColor(instance.get()!!)))
@@ -548,7 +548,7 @@ abstract class TeamBaseView : EngageBaseActivity(), OnComposeActionTouch, Search
     /**
      * Returns what category id should be used to identidy whether one category is selected or not.
      */
-    abstract fun getFilterCatID(): String
+    abstract val filterCatID: String
 
     /**
      * Sets which category id should be used to identidy whether one category is selected or not.

@@ -103,7 +103,7 @@ import com.ms.engage.ui.BaseActivity
 import com.ms.engage.ui.BaseWebView
 import com.ms.engage.ui.CameraXActivity
 import com.ms.engage.ui.MediaCategoryModel
-import com.ms.engage.ui.MultiActionClickListener
+import com.ms.engage.ui.ViewClickDispatcher2
 import com.ms.engage.ui.NewReaderPostDetailActivity
 import com.ms.engage.ui.learns.CourseDetailsActivity
 import com.ms.engage.ui.learns.adapters.ClickDispatchListener
@@ -668,7 +668,7 @@ object KUtility
             // activity's lifecycleScope and stops when that scope ends.
             toEditText.textChanges()
                 .debounce(500L)
-                .onEach(SearchDebounceLambda(listener))
+                .onEach { SearchDebounceLambda(listener).apply { setSearchString(it) }.run() }
                 .launchIn(activity.lifecycleScope)
         }
 
@@ -1428,6 +1428,10 @@ object KUtility
             Cache.selectedAppName
         } else {
             Cache.selectedAppName
+        }
+
+        private fun setTitleWithName(context: Context, titleId: Int, item: MAMenuItem, code: Int) {
+            item.setTittle(context.getString(titleId)).setCode(code)
         }
 
         fun addMenuToBottom(
@@ -2285,9 +2289,9 @@ object KUtility
 
             normalClosebtn.setTextColor(ContextCompat.getColor(context, R.color.home_text_color))
             normalClosebtn.setOnClickListener(
-                MultiActionClickListener(
+                ViewClickDispatcher2(
                     govDialog,
-                    17
+                    5
                 )
             )
             govDialog.show()

@@ -98,7 +98,7 @@ val Any.notNullInt: Int
         return 0
     }
 
-@RequiresApi(Build.VERSION_CODES.M)
+@get:RequiresApi(Build.VERSION_CODES.M)
 val View.keyboardIsVisible: Boolean
     get() = WindowInsetsCompat.toWindowInsetsCompat(rootWindowInsets).isVisible(WindowInsetsCompat.Type.ime())
 

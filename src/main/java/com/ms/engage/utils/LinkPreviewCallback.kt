@@ -4,15 +4,13 @@ import com.ms.engage.Cache.Cache
 import com.ms.engage.widget.linkpreview.LinkData
 import com.ms.engage.widget.linkpreview.LinkPreview
 import com.ms.engage.widget.linkpreview.callback.LinkViewCallback
-import kotlin.jvm.internal.Ref
 
 class LinkPreviewCallback (
-    private val ref: Ref.ObjectRef<String>,
+    private val url: String,
     private val preview: LinkPreview
 ) : LinkViewCallback {
     override fun onSuccess(data: LinkData) {
-        // The key is read from ref when the result arrives, not when this callback was made.
-        Cache.masterLinkPreview[ref.element] = data
+        Cache.masterLinkPreview[url] = data
     }
 
     override fun onError(exception: Exception) {

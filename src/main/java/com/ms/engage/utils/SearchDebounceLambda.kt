@@ -18,7 +18,7 @@ internal class SearchDebounceLambda constructor (private val listener: DebounceS
         }
     }
 
-    fun setSearchString(value: CharSequence) {
+    fun setSearchString(value: CharSequence?) {
         this.value = value
     }
 }

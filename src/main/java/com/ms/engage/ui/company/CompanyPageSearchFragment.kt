@@ -45,12 +45,12 @@ class CompanyPageSearchFragment : Fragment(), OnLoadMoreListener {
         if (searchAdapter == null) {
             searchAdapter = CompanySearchAdapter(requireContext(), parentActivity, dataList, this)
             requireView().findViewById<EmptyRecyclerView>(R.id.media_gallery_list).adapter = searchAdapter
-            searchAdapter?.setFooter(false)
+            searchAdapter?.isFooter = false
         } else {
             searchAdapter?.setData(dataList)
             // The load-more footer shows only for a search query with at least one full page of
             // results.
-            searchAdapter?.setFooter(dataList.size >= 50 && parentActivity.headerBar.searchQuery().isNotEmpty())
+            searchAdapter?.isFooter = dataList.size >= 50 && parentActivity.headerBar.searchQuery().isNotEmpty()
             searchAdapter?.notifyDataSetChanged()
         }
     }
@@ -132,7 +132,7 @@ class CompanyPageSearchFragment : Fragment(), OnLoadMoreListener {
         // A page with fewer than 50 items is the last one, so the footer set in buildList is
         // turned off again.
         if (list.size < 50) {
-            searchAdapter?.setFooter(false)
+            searchAdapter?.isFooter = false
         }
         requireView().findViewById<TextView>(R.id.offline_empty_text_view).text = java.lang.String.format(getString(R.string.str_media_server_search_hint), text)
         requireView().findViewById<TextView>(R.id.emptyLabel).show()

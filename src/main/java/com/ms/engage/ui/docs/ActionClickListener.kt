@@ -19,12 +19,12 @@ class ActionClickListener(val target: Any, val kind: Int) : View.OnClickListener
         // Kinds 0–6 are mapped. Any other value expects a BaseActivity and opens the hashtag
         // chooser.
         when (kind) {
-            0 -> DocsBottomSheetMenu.onUpdatedAtClick(target as DocsBottomSheetMenu, v)
-            1 -> HashTagsActivity.onHashTagsViewClick(target as HashTagsActivity, v)
+            0 -> (target as DocsBottomSheetMenu).onRowClick(v)
+            1 -> (target as HashTagsActivity).onFollowClick(v)
             2 -> (target as AlertDialog).dismiss()
             3 -> (target as LMSActivity).headerBar.activateSearch()
             4 -> (target as CourseQuestionsAdapter).openVotesActivity()
-            5 -> TranscriptPeriodFragment.onFromDateClick(target as TranscriptPeriodFragment, v)
+            5 -> (target as TranscriptPeriodFragment).showDateDialog(true, true)
             6 -> {
                 val colleaguesListView = target as ColleaguesListView
                 // The flag is set before the screen is left, here and in the chooser branch.

@@ -36,9 +36,9 @@ class AllDocsFragment : BaseDocsFragment() {
     // ── Server fetch hooks ──
 
     override fun sendRequest() {
-        // With no view attached, nothing is sent and reqSend stays as it was.
+        // With no view attached, nothing is sent and isReqSend stays as it was.
         if (view == null) return
-        reqSend = true
+        isReqSend = true
         // Any folder other than the base, except "SHARED" (matched ignoring case), is fetched as a
         // folder. The base "0" gets the root request, and any other base gets the details request.
         if (docID != baseDocID && !docID.equals("SHARED", true)) {
@@ -68,17 +68,17 @@ class AllDocsFragment : BaseDocsFragment() {
         val mFolder = DocsCache.masterDocsList[docID] as MFolder?
         if (mFolder != null) {
             setDocsForList(mFolder.folders, mFolder.files)
-            // reqSend stops a loop. A cached but empty folder triggers one request, and once the
+            // isReqSend stops a loop. A cached but empty folder triggers one request, and once the
             // answer arrives an empty folder is shown as an empty list instead of being requested
             // again.
-            if (docsList.isEmpty() && !reqSend) {
+            if (docsList.isEmpty() && !isReqSend) {
                 requireView().findViewById<LinearLayout>(R.id.progressLarge).visibility = View.VISIBLE
                 sendRequest()
             } else {
                 requireView().findViewById<LinearLayout>(R.id.progressLarge).visibility = View.GONE
                 buildListView()
                 // Cleared after a render so a later empty folder can request again.
-                reqSend = false
+                isReqSend = false
             }
         } else {
             requireView().findViewById<LinearLayout>(R.id.progressLarge).visibility = View.VISIBLE

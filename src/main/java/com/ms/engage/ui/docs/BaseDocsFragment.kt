@@ -384,7 +384,7 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener,
                         RequestUtility.sendDeleteFolderFileRequest(parentActivity, DocsCache.tempSelection.keys.toTypedArray()[0], isFolder)
                     }
                 deleteDialog!!.findViewById<View>(R.id.signout_no_btn_id)!!
-                    .setOnClickListener { deleteDialog!!.dismiss() }
+                    .setOnClickListener(ClickDispatchListener(this, 0))
                 deleteDialog!!.show()
             }
             MOVE -> {

@@ -32,12 +32,12 @@ class ClickDispatchListener(
     override fun onClick(v: View) {
         // Kinds 0–7 are mapped. Any other value treats the target as a dialog and dismisses it.
         when (kind) {
-            0 -> BaseDocsFragment.onDeleteCancelClick(target as BaseDocsFragment, v)
+            0 -> (target as BaseDocsFragment).deleteDialog!!.dismiss()
             1 -> BaseFeedListActivity.onFeedListViewClick(target as BaseFeedListActivity, v)
             2 -> showUnreadFeedsDialog(target as FeedSettingScreen)
             3 -> HashTagFilter.startSearch(target as HashTagFilter, v)
             4 -> (target as CourseDetailsActivity).onActionClicked(v)
-            5 -> ColleaguesListView.onSearchClicked(target as ColleaguesListView, v)
+            5 -> (target as ColleaguesListView).headerBar?.activateSearch()
             6 -> showClearRecentDialog(target as SearchRecentListFragment)
             7 -> {
                 val wikiListView = target as WikiListView
@@ -66,7 +66,7 @@ class ClickDispatchListener(
             R.array.unread_feed_appear),
             which
         ) { dialogInterface, item ->
-            FeedSettingScreen.onUnreadTabOptionSelected(which, feedsScreen, dialogInterface, item)
+            feedsScreen.onUnreadTabOptionSelected(which, dialogInterface, item)
         }.create()
         UiUtility.showThemeAlertDialog(tabsListDialog,
             feedsScreen.instance.get() as Context?,
@@ -77,7 +77,7 @@ class ClickDispatchListener(
         val clearDialog = MaterialAlertDialogBuilder(
             recentSearchFrag.requireContext(),
             R.style.MAMaterialAlertDialogTheme).setMessage(recentSearchFrag.getString(R.string.clear_recent_msg))
-            .setNegativeButton(recentSearchFrag.getString(R.string.cancel), DismissClickListener)
+            .setNegativeButton(recentSearchFrag.getString(R.string.cancel), DismissClickListener.INSTANCE)
             .setPositiveButton(recentSearchFrag.getString(R.string.ok),
                 ClearRecentSearchListener(recentSearchFrag)).create()
         // The clear-recent dialog is shown with a message but no title.

@@ -14,10 +14,7 @@ class DocsActionClickListener(val target: Any, val kind: Int) : View.OnClickList
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
-                DocsBottomSheetMenu.onDescendingClick(
-                    target as DocsBottomSheetMenu,
-                    view
-                )
+                (target as DocsBottomSheetMenu).onRowClick(view)
             }
 
             1 -> com.ms.engage.ui.post.AlertPostDeliveryModeFragment.toggleMbPopup(

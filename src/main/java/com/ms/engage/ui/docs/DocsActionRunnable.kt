@@ -9,12 +9,13 @@ import com.ms.engage.ui.QuizActivity
 import com.ms.engage.ui.learns.LearnDetailsWebView
 
 /**
- * Kind 0 treats data as an AdvancedDocument and passes it to the docs list's current fragment. Any
- * other kind treats data as a quiz id String and relaunches that quiz as a retake.
+ * Kind 0 treats data as an AdvancedDocument, possibly null, and passes it to the docs list's
+ * current fragment. Any other kind treats data as a quiz id String and relaunches that quiz as a
+ * retake.
  */
 class DocsActionRunnable(
     val target: EngageBaseActivity,
-    val data: Any,
+    val data: Any?,
     val kind: Int
 ) : Runnable {
 
@@ -22,7 +23,7 @@ class DocsActionRunnable(
         when (kind) {
             0 -> {
                 var docsListView = target as DocsListView
-                var advancedDocument = data as AdvancedDocument
+                var advancedDocument = data as AdvancedDocument?
 
                 docsListView.currentFragment.handleFileAction(
                     advancedDocument

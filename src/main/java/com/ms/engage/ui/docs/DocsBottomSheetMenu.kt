@@ -25,6 +25,11 @@ class DocsBottomSheetMenu : BottomSheetDialogFragment() {
         this.onClickListener = onClickListener
     }
 
+    fun onRowClick(view: View) {
+        onClickListener!!.onClick(view)
+        dismiss()
+    }
+
     @SuppressLint("RestrictedApi")
     override fun setupDialog(dialog: Dialog, style: Int) {
         super.setupDialog(dialog, style)
@@ -35,10 +40,10 @@ class DocsBottomSheetMenu : BottomSheetDialogFragment() {
         if (onClickListener != null) {
             // Each row passes its click on to the listener and then closes the sheet, so a choice
             // always ends the menu.
-            contentView.findViewById<TextView>(R.id.updatedAt).setOnClickListener { view -> onClickListener!!.onClick(view); dismiss() }
-            contentView.findViewById<TextView>(R.id.byName).setOnClickListener { view -> onClickListener!!.onClick(view); dismiss() }
-            contentView.findViewById<TextView>(R.id.ascending).setOnClickListener { view -> onClickListener!!.onClick(view); dismiss() }
-            contentView.findViewById<TextView>(R.id.descending).setOnClickListener { view -> onClickListener!!.onClick(view); dismiss() }
+            contentView.findViewById<TextView>(R.id.updatedAt).setOnClickListener(ActionClickListener(this, 0))
+            contentView.findViewById<TextView>(R.id.byName).setOnClickListener(TypedClickListener(this, 0))
+            contentView.findViewById<TextView>(R.id.ascending).setOnClickListener(DocsMenuClickListener(this, 0))
+            contentView.findViewById<TextView>(R.id.descending).setOnClickListener(DocsActionClickListener(this, 0))
         }
 
         // The name label is shared with other screens and carries a colon, which is removed here.

@@ -134,24 +134,24 @@ open class DocsListView : ProjectBaseActivity(), OnComposeActionTouch, SearchBar
         // Without it, All comes last. Lookups of the All tab go by its title, so they work with
         // either order.
         if (resources.getBoolean(R.bool.isYard4App)) {
-            val fragment = AllDocsFragment.instance
+            val fragment = AllDocsFragment.getInstance()
             allDocsFragment = fragment
             resolveDocId(fragment)
             fragmentList.add(fragment)
             fragmentTitleList.add(getString(R.string.all))
             isAllShow = true
         }
-        val recentlyAccessDocsFragment = RecentlyAccessDocsFragment.instance
+        val recentlyAccessDocsFragment = RecentlyAccessDocsFragment.getInstance()
         fragmentList.add(recentlyAccessDocsFragment)
         fragmentTitleList.add(getString(R.string.str_recent_drive))
-        val pinnedDocsFragment = PinnedDocsFragment.instance
+        val pinnedDocsFragment = PinnedDocsFragment.getInstance()
         fragmentList.add(pinnedDocsFragment)
         fragmentTitleList.add(getString(R.string.str_my_pinned))
-        val offlineDocsFragment = OfflineDocsFragment.instance
+        val offlineDocsFragment = OfflineDocsFragment.getInstance()
         fragmentList.add(offlineDocsFragment)
         fragmentTitleList.add(getString(R.string.str_offline_file))
         if (!isAllShow) {
-            val fragment = AllDocsFragment.instance
+            val fragment = AllDocsFragment.getInstance()
             allDocsFragment = fragment
             resolveDocId(fragment)
             fragmentList.add(fragment)
@@ -462,7 +462,7 @@ open class DocsListView : ProjectBaseActivity(), OnComposeActionTouch, SearchBar
                             // A ServerFileSize below 50 marks the fragment as having reached the
                             // end. For example, 49 sets gotEmpty to true and 50 sets it to false.
                             // The value must be a boxed Int, or the cast throws.
-                            if (data.containsKey("ServerFileSize")) fragment.gotEmpty = (data["ServerFileSize"] as Int) < 50
+                            if (data.containsKey("ServerFileSize")) fragment.isGotEmpty = (data["ServerFileSize"] as Int) < 50
                         }
                     }
                     fragment.setListData()
@@ -550,7 +550,7 @@ open class DocsListView : ProjectBaseActivity(), OnComposeActionTouch, SearchBar
                 val map = msg.obj as HashMap<*, *>
                 if (map["data"] != null) {
                     val data = map["data"] as HashMap<*, *>
-                    if (data.containsKey("ServerFileSize")) fragment.gotEmpty = (data["ServerFileSize"] as Int) < 50
+                    if (data.containsKey("ServerFileSize")) fragment.isGotEmpty = (data["ServerFileSize"] as Int) < 50
                 }
             }
             fragment.setListData()
@@ -658,7 +658,7 @@ open class DocsListView : ProjectBaseActivity(), OnComposeActionTouch, SearchBar
                 // For drawer states other than 4 and 8, Back only closes the menu. For states 4
                 // and 8, Back goes to the landing-page or fragment logic.
                 if (mMenuDrawer.drawerState != 4 && mMenuDrawer.drawerState != 8) {
-                    if (currentFragment.isOnLandingPage) {
+                    if (currentFragment.isOnLandingPage()) {
                         // Leaving the files screen when it is not the landing page re-selects the
                         // drawer entry stored under "FILE". The default is
                         // Constants.DEFAULT_MODEL_POSITION.
@@ -695,7 +695,7 @@ open class DocsListView : ProjectBaseActivity(), OnComposeActionTouch, SearchBar
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
-                if (currentFragment.isOnLandingPage) {
+                if (currentFragment.isOnLandingPage()) {
                     // When the screen was opened from a project action, Home finishes it. The menu
                     // is still toggled afterwards.
                     if (isFromProjectAction) {

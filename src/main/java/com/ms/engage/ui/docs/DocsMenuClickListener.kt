@@ -21,10 +21,7 @@ class DocsMenuClickListener(val target: Any, val kind: Int) : View.OnClickListen
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
-                DocsBottomSheetMenu.onAscendingClick(
-                    target as DocsBottomSheetMenu,
-                    view
-                )
+                (target as DocsBottomSheetMenu).onRowClick(view)
             }
 
             // Feed mode chooser of the feed settings screen
@@ -34,7 +31,7 @@ class DocsMenuClickListener(val target: Any, val kind: Int) : View.OnClickListen
                     ConfigurationCache.isFeedRecommendedView
 
                 val builder = AlertDialog.Builder(
-                    settingScreen.getInstance().get() as Context,
+                    settingScreen.instance.get() as Context,
                     R.style.AppCompatAlertDialogStyle
                 )
                 builder.setIcon(0)
@@ -52,17 +49,14 @@ class DocsMenuClickListener(val target: Any, val kind: Int) : View.OnClickListen
                         .create()
                 UiUtility.showThemeAlertDialog(
                     dialog,
-                    settingScreen.getInstance().get() as Context?,
+                    settingScreen.instance.get() as Context?,
                     settingScreen.getString(R.string.str_feed_mode)
                 )
             }
 
-            2 -> com.ms.engage.ui.hashtag.HashTagsActivity.onViewClick(
-                target as com.ms.engage.ui.hashtag.HashTagsActivity,
-                view
-            )
+            2 -> (target as com.ms.engage.ui.hashtag.HashTagsActivity).showUnfollowPopup(view)
             else -> {
-                com.ms.engage.ui.learns.fragments.TranscriptPeriodFragment.onToDateClick(target as com.ms.engage.ui.learns.fragments.TranscriptPeriodFragment, view)
+                (target as com.ms.engage.ui.learns.fragments.TranscriptPeriodFragment).showDateDialog(true, false)
             }
         }
     }

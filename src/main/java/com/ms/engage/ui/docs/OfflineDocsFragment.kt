@@ -29,7 +29,7 @@ import com.ms.engage.widget.recycler.EmptyRecyclerView
 class OfflineDocsFragment : BaseDocsFragment() {
 
     init {
-        savedDocsList = true
+        isSavedDocsList = true
     }
 
     // ── Render: pull from downloadDocuments → docsList ──
@@ -45,9 +45,9 @@ class OfflineDocsFragment : BaseDocsFragment() {
         val downloadDocs = DocsCache.downloadDocuments
         // The first empty render starts a database load. If a load is already pending, the list is
         // rendered as-is, so an empty result shows the empty view instead of reloading.
-        if (downloadDocs.isEmpty() && !reqSend) {
+        if (downloadDocs.isEmpty() && !isReqSend) {
             requireView().findViewById<LinearLayout>(R.id.progressLarge).visibility = View.VISIBLE
-            reqSend = true
+            isReqSend = true
             loadDocsFromDB3()
         } else {
             requireView().findViewById<LinearLayout>(R.id.progressLarge).visibility = View.GONE
@@ -114,7 +114,7 @@ class OfflineDocsFragment : BaseDocsFragment() {
     // ── Refresh re-runs the local DB read instead of hitting the server. ──
 
     override fun onRefresh() {
-        // Unlike sendRequest, a refresh leaves reqSend unchanged.
+        // Unlike sendRequest, a refresh leaves isReqSend unchanged.
         loadDocsFromDB3()
     }
 
@@ -129,7 +129,7 @@ class OfflineDocsFragment : BaseDocsFragment() {
 
     override fun sendRequest() {
         if (view == null) return
-        reqSend = true
+        isReqSend = true
         loadDocsFromDB3()
     }
 

@@ -105,7 +105,7 @@ class RecentlyAccessDocsFragment : BaseDocsFragment() {
 
     override fun updateEmptyViewText(isFromResponse: Boolean) {
         view!!.findViewById<EmptyRecyclerView>(R.id.teamList).setEmptyView(view!!.findViewById<RelativeLayout>(R.id.offline_empty_list_layout))
-        if (isInSearchMode) {
+        if (isInSearchMode()) {
             view!!.findViewById<ImageView>(R.id.offline_empty_img_view).hide()
             view!!.findViewById<TextView>(R.id.offline_empty_text_view2).text = if (!isFromResponse) {
                 String.format(getString(R.string.searching_on_server), "")

@@ -14,7 +14,7 @@ class TypedClickListener(
         // Kinds 0–3 are mapped, and any other value expects a TypeHeadSearchAdapter. For kind 2
         // only the one-argument function shape is checked at runtime, not its parameter type.
         when (kind) {
-            0 -> DocsBottomSheetMenu.onByNameClick(target as DocsBottomSheetMenu, view)
+            0 -> (target as DocsBottomSheetMenu).onRowClick(view)
             1 -> HashTagListAdapter.dispatchClick(target as HashTagListAdapter, view)
             2 -> {
                 // The target is a click callback taking the clicked view

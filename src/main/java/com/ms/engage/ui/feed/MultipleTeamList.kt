@@ -84,7 +84,7 @@ class MultipleTeamList : BaseFragment() {
             // Collection runs only while the fragment is at least STARTED and pauses when it
             // stops, so states are never applied to a stopped view.
             lifecycleScope.launchWhenStarted {
-                model.uiState.collect { state ->
+                model.getUiState().collect { state ->
                     when (state) {
                         is MultipleListState.Progress -> {
                             requireView().findViewById<ProgressBar>(R.id.loading_indicator).show()

@@ -287,6 +287,7 @@ class RecommendedFeedListFragment : BaseFeedsListFragment() {
             FilterType.Unread -> filterKey = "UNREAD"
             FilterType.IMentions -> filterKey = "MENTIONED"
             FilterType.FeedCommentIPost -> filterKey = "MY_POSTED"
+            FilterType.All -> {}
         }
         return filterKey
     }

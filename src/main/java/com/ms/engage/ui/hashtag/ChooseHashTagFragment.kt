@@ -59,6 +59,7 @@ class ChooseHashTagFragment : BaseFragment() {
         lifecycleScope.launchWhenStarted {
             model.uiState.collect { uiState ->
                 when (uiState) {
+                    HashTagListState.EMPTY -> {}
                     is HashTagListState.Progress -> requireView().findViewById<RelativeLayout>(R.id.progressBar).show()
                     is HashTagListState.Success -> {
                         requireView().findViewById<RelativeLayout>(R.id.progressBar).hide()
@@ -109,7 +110,7 @@ class ChooseHashTagFragment : BaseFragment() {
         // The adapter and its search and load-more hooks are created once; later results only
         // replace its data.
         if (adapter == null) {
-            adapter = HashTagListAdapter(requireContext(), this@ChooseHashTagFragment, true, list, View.OnClickListener { toggleTagSelection(it) }, ChooseHashTagLoadMoreListener).also {
+            adapter = HashTagListAdapter(requireContext(), this@ChooseHashTagFragment, true, list, View.OnClickListener { toggleTagSelection(it) }, ChooseHashTagLoadMoreListener.INSTANCE).also {
                 it.searchOnServer(ChooseHashTagSearchLambda( this@ChooseHashTagFragment))
             }
             requireView().findViewById<EmptyRecyclerView>(R.id.listView).setAdapter(adapter)
@@ -213,4 +214,7 @@ class ChooseHashTagFragment : BaseFragment() {
         return false
     }
 
+    companion object {
+        const val DEFAULT_INDEX = 0
+    }
 }

@@ -261,7 +261,7 @@ class HashTagFilter : EngageBaseActivity() {
                                 // Only a Boolean payload sets the zero flag. The list is refreshed
                                 // either way.
                                 if (message.obj is Boolean) {
-                                    fragment.setGotZero(message.obj as Boolean)
+                                    fragment.isGotZero = message.obj as Boolean
                                 }
                                 fragment.setListData(true)
                         }

@@ -58,6 +58,8 @@ import java.lang.ref.WeakReference
 import ms.imfusion.comm.ICacheModifiedListener
 import ms.imfusion.comm.MResponse
 import ms.imfusion.comm.MTransaction
+import com.ms.engage.ui.docs.ActionClickListener
+import com.ms.engage.ui.docs.DocsMenuClickListener
 
 open class HashTagsActivity : ProjectBaseActivity(), OnComposeActionTouch, FeedListenerForBaseFragment {
     lateinit var instance: WeakReference<HashTagsActivity>
@@ -131,7 +133,7 @@ open class HashTagsActivity : ProjectBaseActivity(), OnComposeActionTouch, FeedL
         sharedPreferences = PulsePreferencesUtility.get(this@HashTagsActivity)
         SettingPreferencesUtility.get(this)
         val landing = sharedPreferences!!.getString("domain_landing_page", "D")!!
-        setLandingPage(landing)
+        landingPage = landing
 
 
         val currentActivity = this is SelectedHashTagActivity
@@ -321,22 +323,11 @@ open class HashTagsActivity : ProjectBaseActivity(), OnComposeActionTouch, FeedL
                     )
                     button.show()
                     mainLayout.findViewById<TextView>(R.id.ivMoreOption).hide()
-                    button.setOnClickListener {
-                        // The button is hidden at once so it cannot be tapped again. The loader
-                        // stays until the 612 result reaches handleUI.
-                        it.hide()
-                        headerBar.showProgressLoaderInUI()
-                        RequestUtility.sendFollowHashTag(
-                            instance.get() as ICacheModifiedListener,
-                            fromTagId
-                        )
-                    }
+                    button.setOnClickListener(ActionClickListener(this, 1))
                 } else {
                     mainLayout.findViewById<TextView>(R.id.ivMoreOption).show()
                     mainLayout.findViewById<AppCompatButton>(R.id.btnFollow).hide()
-                    mainLayout.findViewById<TextView>(R.id.ivMoreOption).setOnClickListener {
-                        showUnfollowPopup(it)
-                    }
+                    mainLayout.findViewById<TextView>(R.id.ivMoreOption).setOnClickListener(DocsMenuClickListener(this, 2))
                 }
             } else {
                 mainLayout.findViewById<TextView>(R.id.ivMoreOption).hide()
@@ -362,6 +353,17 @@ open class HashTagsActivity : ProjectBaseActivity(), OnComposeActionTouch, FeedL
         }
         findViewById<CardView>(R.id.followedHashtag).addView(mainLayout)
         findViewById<CardView>(R.id.followedHashtag).show()
+    }
+
+    fun onFollowClick(view: View) {
+        // The button is hidden at once so it cannot be tapped again. The loader
+        // stays until the 612 result reaches handleUI.
+        view.hide()
+        headerBar.showProgressLoaderInUI()
+        RequestUtility.sendFollowHashTag(
+            instance.get() as ICacheModifiedListener,
+            fromTagId
+        )
     }
 
 
@@ -634,7 +636,7 @@ open class HashTagsActivity : ProjectBaseActivity(), OnComposeActionTouch, FeedL
         }
     }
 
-    private fun showUnfollowPopup(view: View) {
+    fun showUnfollowPopup(view: View) {
         val dataList = ArrayList<Int>()
         dataList.add(R.string.un_follow_txt)
         // The popup is kept in moreOptionsPopup so the item listener can dismiss it.

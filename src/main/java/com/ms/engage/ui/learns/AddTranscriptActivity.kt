@@ -261,8 +261,8 @@ class AddTranscriptActivity : EngageBaseActivity(), TemplateImageListener {
             val fragment = getCurrentFragment()
             if (fragment is TranscriptTemplatesFragment && data != null) {
                 val templateId = data.getStringExtra("transcriptId")
-                fragment.setSelectedTemplate(templateId!!)
-                Cache.selectedTranscriptTemplate = fragment.getSelectedTemplate()
+                fragment.selectedTemplate = templateId!!
+                Cache.selectedTranscriptTemplate = fragment.selectedTemplate
                 toggleButton()
             }
         }
@@ -286,14 +286,14 @@ class AddTranscriptActivity : EngageBaseActivity(), TemplateImageListener {
 
                     // if user selected from date then to date is mandatory
                     // if user not selected then generate transcript
-                    if (fragment.getFromServerDateSelected().isNullOrEmpty()) {
-                        requestGenerateTranscript(Cache.selectedTranscriptTemplate, fragment.getSelectedPeriod(), "", "")
+                    if (fragment.fromServerDateSelected.isNullOrEmpty()) {
+                        requestGenerateTranscript(Cache.selectedTranscriptTemplate, fragment.selectedPeriod, "", "")
 
                     } else {
                         // A from date without a to date is also sent with empty dates, so the
                         // selected from date is dropped.
-                        if (fragment.getToServerDateSelected().isNullOrEmpty()){
-                            requestGenerateTranscript(Cache.selectedTranscriptTemplate, fragment.getSelectedPeriod(), "", "")
+                        if (fragment.toServerDateSelected.isNullOrEmpty()){
+                            requestGenerateTranscript(Cache.selectedTranscriptTemplate, fragment.selectedPeriod, "", "")
 
                         } else {
                             //checking user provided to and from date value
@@ -301,8 +301,8 @@ class AddTranscriptActivity : EngageBaseActivity(), TemplateImageListener {
                                 // Both dates must be in yyyy/MM/dd form; if either fails to parse,
                                 // the ParseException is caught and no request is sent.
                                 val format = SimpleDateFormat("yyyy/MM/dd")
-                                val dateFrom = format.parse(fragment.getFromServerDateSelected())!!
-                                val dateTo = format.parse(fragment.getToServerDateSelected())!!
+                                val dateFrom = format.parse(fragment.fromServerDateSelected)!!
+                                val dateTo = format.parse(fragment.toServerDateSelected)!!
 
                                 // A from date after the to date shows a toast and sends nothing;
                                 // equal dates are allowed through.
@@ -315,7 +315,7 @@ class AddTranscriptActivity : EngageBaseActivity(), TemplateImageListener {
                                 } else if (dateFrom.compareTo(dateTo) >= 0 && dateFrom.compareTo(dateTo) != 0) {
                                     return
                                 }
-                                requestGenerateTranscript(Cache.selectedTranscriptTemplate, fragment.getSelectedPeriod(), fragment.getFromServerDateSelected(), fragment.getToServerDateSelected())
+                                requestGenerateTranscript(Cache.selectedTranscriptTemplate, fragment.selectedPeriod, fragment.fromServerDateSelected, fragment.toServerDateSelected)
 
                             } catch (e: ParseException) {
                                 e.printStackTrace()

@@ -86,7 +86,7 @@ class CertificatePreviewActivity : EngageBaseActivity() {
                 // The popup is kept in a field so onMoreOptionSelected can dismiss it after any
                 // choice.
                 moreOptionsPopup = UiUtility.showMoreOptionsAsPopup(KUtility.toIntArray(optionsList), instance.get(), { parent, view, position, id -> onMoreOptionSelected(parent, view, position, id) }, getString(R.string.str_mark_everything_as_read))
-                moreOptionsPopup!!.showAtLocation(findViewById(R.id.image_action_btn), Gravity.TOP or Gravity.END, resources.getDimension(R.dimen.arrow_padding).toInt(), (resources.getDimension(R.dimen.headerbar_height) / 2).toInt() + resources.getDimension(R.dimen.arrow_padding).toInt())
+                moreOptionsPopup!!.showAtLocation(findViewById<View>(R.id.image_action_btn), Gravity.TOP or Gravity.END, resources.getDimension(R.dimen.arrow_padding).toInt(), (resources.getDimension(R.dimen.headerbar_height) / 2).toInt() + resources.getDimension(R.dimen.arrow_padding).toInt())
             }
         } else if (id == R.id.action_btn) {
             // Hands the transcript id back to the caller as RESULT_OK.

@@ -237,9 +237,9 @@ class CourseDetailsActivity :
         headerBar.hideProgressLoaderInUI()
         sendRequest(false,true)
         // Curriculum content is refetched only while its fragment is on screen.
-        if (courseModel != null && courseModel!!.isCurriculum && getCurrentFragment() is CurriculumContentFragment)
+        if (courseModel != null && courseModel!!.isCurriculum && currentFragment is CurriculumContentFragment)
             RequestUtility.getCurriculumContent(instance.get() as ICacheModifiedListener?, courseId, false)
-        if(getCurrentFragment() is ILTCourseFragment) {
+        if(currentFragment is ILTCourseFragment) {
             fragmentTag = "all_sessions"
             monthFilter = "upcoming_sessions"
             // Saved session filters follow "::" in the credits as "<location>|<month>"
@@ -518,18 +518,18 @@ class CourseDetailsActivity :
                     findViewById<FrameLayout>(R.id.ratingLayout).show()
                     val bgShape: GradientDrawable =
                         ContextCompat.getDrawable(
-                            getInstance().get()!!,
+                            instance.get()!!,
                             R.drawable.button_outline_bg_theme_color
                         ) as GradientDrawable
                     bgShape.setStroke(
                         1,
-                        ContextCompat.getColor(getInstance().get()!!, R.color.home_text_color)
+                        ContextCompat.getColor(instance.get()!!, R.color.home_text_color)
                     )
                     findViewById<FrameLayout>(R.id.ratingLayout).background = bgShape
 
                     var starImage: Drawable =
                         ContextCompat.getDrawable(
-                            getInstance().get()!!,
+                            instance.get()!!,
                             R.drawable.star_unfilled_icon_theme_20dp
                         )!!
                     // The drawable is wrapped and mutated before tinting so the tint stays on this
@@ -537,7 +537,7 @@ class CourseDetailsActivity :
                     starImage = DrawableCompat.wrap(starImage)
                     DrawableCompat.setTint(
                         starImage.mutate(), ContextCompat.getColor(
-                            getInstance().get()!!, R.color.home_text_color
+                            instance.get()!!, R.color.home_text_color
                         )
                     )
                     // setCompoundDrawables draws nothing without bounds, so the icon gets its
@@ -553,7 +553,7 @@ class CourseDetailsActivity :
                     )
                     findViewById<AppCompatButton>(R.id.ratebtn).setTextColor(
                         ContextCompat.getColor(
-                            getInstance().get()!!, R.color.home_text_color
+                            instance.get()!!, R.color.home_text_color
                         )
                     )
                     findViewById<AppCompatButton>(R.id.ratebtn).text = if (courseModel!!.isCurriculum) {
@@ -641,7 +641,7 @@ class CourseDetailsActivity :
                     .setLowResImageRequest(
                         ImageRequest.fromUri(
                             UiUtility.resourceToUri(
-                                getInstance().get(), R.drawable.placeholder_1
+                                instance.get(), R.drawable.placeholder_1
                             )
                         )!!
                     )
@@ -1208,10 +1208,10 @@ class CourseDetailsActivity :
                     listTitle.add(if (model.isPinned) R.string.str_dm_unwatch_it else R.string.str_watch)
                 }
                 listTitle.add(R.string.str_share)
-                moreOptionsPopup = UiUtility.showMoreOptionsAsPopup(KUtility.toIntArray(listTitle), instance.get(), AdapterView.OnItemClickListener { parent: AdapterView<*>?, view: View?, position: Int, id: Long -> this@CourseDetailsActivity.onMoreOptionItemClicked(parent, view, position, id) }, getString(R.string.str_mark_everything_as_read))
+                moreOptionsPopup = UiUtility.showMoreOptionsAsPopup(KUtility.toIntArray(listTitle), instance.get(), AdapterView.OnItemClickListener { parent: AdapterView<*>?, view: View, position: Int, id: Long -> this@CourseDetailsActivity.onMoreOptionItemClicked(parent, view, position, id) }, getString(R.string.str_mark_everything_as_read))
                 // Anchored to the top-end corner. The vertical offset is half the header-bar
                 // height plus the arrow padding, so the popup opens just below the bar.
-                moreOptionsPopup.showAtLocation(findViewById(R.id.image_action_btn), Gravity.END or Gravity.TOP,
+                moreOptionsPopup.showAtLocation(findViewById<View>(R.id.image_action_btn), Gravity.END or Gravity.TOP,
                     resources.getDimension(R.dimen.arrow_padding).toInt(), (resources.getDimension(R.dimen.headerbar_height) / 2).toInt()
                             + resources.getDimension(R.dimen.arrow_padding).toInt())
             } else {
@@ -1568,7 +1568,7 @@ class CourseDetailsActivity :
      * @param isCourseDone as Boolean
      */
 
-    private fun openRatingForCourse(courseId: String, isCourseDone:Boolean) {
+    private fun openRatingForCourse(courseId: String?, isCourseDone:Boolean) {
         val ratingIntent = Intent(instance.get(), RatingActivity::class.java)
         ratingIntent.putExtra("courseId",courseId)
         ratingIntent.putExtra("ratingDone", false)
@@ -1944,11 +1944,12 @@ class CourseDetailsActivity :
         toolbarExpanded = value
     }
     /**
-     * These are read-only views of private flags, which are written inside this class and through
-     * the two setters above.
+     * Views of private flags, which are written inside this class and through the two setters
+     * above; CourseInfoFragment also clears isFromActivityResult.
      */
-    val isFromActivityResult: Boolean
+    var isFromActivityResult: Boolean
         get() = fromActivityResult
+        set(value) { fromActivityResult = value }
     val isFromReviewActivity: Boolean
         get() = fromReviewActivity
     val isToolbarExpanded: Boolean

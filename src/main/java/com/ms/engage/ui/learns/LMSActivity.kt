@@ -169,7 +169,7 @@ class LMSActivity : ProjectBaseActivity(), OnComposeActionTouch, OnViewAllCourse
 
                                         val frag: Fragment? = getCurrentFragment()
                                         if (frag is MyCertificatesFragment) {
-                                            frag.reqSend = false
+                                            frag.isReqSend = false
                                             frag.sendRequest()
                                         }
                                     }
@@ -217,7 +217,7 @@ class LMSActivity : ProjectBaseActivity(), OnComposeActionTouch, OnViewAllCourse
         // Last selected tab, default 0 for a first launch.
         currentHeader = mPrefs!!.getInt("LMS_SELECTED_POS", 0)
         val landingPage = mPrefs!!.getString("domain_landing_page", "D")!!
-        setLandingPage(landingPage)
+        this.landingPage = landingPage
         shareActions = ArrayList(listOf(*Utility.getAppsRelatedShareActions(instance.get(), "Learns", false)))
         // The compose button appears only when there are share actions for Learns.
         if (shareActions!!.isNotEmpty()) {
@@ -676,7 +676,7 @@ class LMSActivity : ProjectBaseActivity(), OnComposeActionTouch, OnViewAllCourse
                         if (message.arg2 == 3) {
 
                             (message.obj as? Boolean)?.let {
-                                frag.setGotZero(it)
+                                frag.isGotZero = it
                             }
                         }
                         frag.setListData(true)
@@ -783,7 +783,7 @@ class LMSActivity : ProjectBaseActivity(), OnComposeActionTouch, OnViewAllCourse
                         if (message.arg2 == 3) {
 
                             (message.obj as? Boolean)?.let {
-                                frag.setGotZero(it)
+                                frag.isGotZero = it
                             }
                         }
 
@@ -813,7 +813,7 @@ class LMSActivity : ProjectBaseActivity(), OnComposeActionTouch, OnViewAllCourse
                         if (message.arg2 == 3) {
 
                             (message.obj as? Boolean)?.let {
-                                frag.setGotZero(it)
+                                frag.isGotZero = it
                             }
                         }
 
@@ -894,7 +894,7 @@ class LMSActivity : ProjectBaseActivity(), OnComposeActionTouch, OnViewAllCourse
                     else -> {
                         // When Learns is not the landing page, the drawer selection and active
                         // screen are reset to the saved landing index before finishing.
-                        if (!(getLandingPage().equals("LEARN", true))) {
+                        if (!(landingPage.equals("LEARN", true))) {
                             val position = mPrefs!!.getInt("landing_page_index", Constants.DEFAULT_MODEL_POSITION)
                             MenuDrawer.setSelectedIndex(position)
                             Utility.setActiveScreenPosition(instance.get(), position)
@@ -1026,7 +1026,7 @@ class LMSActivity : ProjectBaseActivity(), OnComposeActionTouch, OnViewAllCourse
          * Only stores the pending choice. It becomes Cache.selectedCertificateFilter when OK is
          * pressed, and Cancel leaves the cache unchanged.
          */
-        private fun selectCertificateFilter(activity: LMSActivity, di: DialogInterface, i: Int) {
+        fun selectCertificateFilter(activity: LMSActivity, di: DialogInterface, i: Int) {
             activity.certificateFilter = when (i) {
                 1 -> "expiring_soon"
                 2 -> "expired"

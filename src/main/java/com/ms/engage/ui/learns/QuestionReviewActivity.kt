@@ -400,7 +400,7 @@ class QuestionReviewActivity : EngageBaseActivity() {
                                     // The removed review is treated as the user's own: personal
                                     // rating, anonymity and rated flag are reset, and both counts
                                     // follow the list size.
-                                    courseModel!!.myRating = 0.0
+                                    courseModel!!.myRating = 0f
                                     courseModel!!.myAnonymousRating = false
                                     courseModel!!.isRated = false
                                     courseModel!!.totalUserRatings = courseModel!!.reviews.size
@@ -829,7 +829,7 @@ class QuestionReviewActivity : EngageBaseActivity() {
                                     val mOb = message.obj
                                     // gotZero is set only when the forwarded extraInfo is a
                                     // Boolean.
-                                    if (mOb is Boolean) fragment.gotZero = mOb
+                                    if (mOb is Boolean) fragment.isGotZero = mOb
                                 }
                                 fragment.setListData(true)
                             }
@@ -873,7 +873,7 @@ class QuestionReviewActivity : EngageBaseActivity() {
                         if (fragment is QuestionAnswerFragment) {
                             if (message.arg2 == 3) {
                                 val mOb = message.obj
-                                if (mOb is Boolean) fragment.gotZero = mOb
+                                if (mOb is Boolean) fragment.isGotZero = mOb
                             }
                             fragment.setListData(true)
                         }
@@ -909,7 +909,7 @@ class QuestionReviewActivity : EngageBaseActivity() {
                         if (fragment is OngoingCourseFragment) {
                             if (message.arg2 == 3) {
                                 val mOb = message.obj
-                                if (mOb is Boolean) fragment.gotZero = mOb
+                                if (mOb is Boolean) fragment.isGotZero = mOb
                             }
                             fragment.setListData(true)
                         }
@@ -928,7 +928,7 @@ class QuestionReviewActivity : EngageBaseActivity() {
                         if (fragment is CompletedCourseFragment) {
                             if (message.arg2 == 3) {
                                 val mOb = message.obj
-                                if (mOb is Boolean) fragment.gotZero = mOb
+                                if (mOb is Boolean) fragment.isGotZero = mOb
                             }
                             fragment.setListData(true)
                         }

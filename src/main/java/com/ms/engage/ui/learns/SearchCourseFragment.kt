@@ -49,7 +49,7 @@ class SearchCourseFragment : BaseCourseCatalogFragment() {
         if (text.isEmpty()) {
             courseCatalogAdapter?.datalist?.clear()
             courseCatalogAdapter?.datalist?.addAll(listData)
-            courseCatalogAdapter?.filter?.filter(text)
+            courseCatalogAdapter?.getFilter()?.filter(text)
         }
     }
 
@@ -67,7 +67,7 @@ class SearchCourseFragment : BaseCourseCatalogFragment() {
         courseCatalogAdapter?.datalist?.clear()
         courseCatalogAdapter?.datalist?.addAll(list)
         // Pages hold 500 items, so a result with fewer than 500 entries is taken as the last page.
-        this.gotZero = list.size < 500
+        this.isGotZero = list.size < 500
         val emptyTxt = requireView().findViewById<TextView>(R.id.emptyText)
         val str = String.format(getString(R.string.str_media_server_search_hint), text)
         emptyTxt.text = str

@@ -312,9 +312,9 @@ class LibraryActivity : EngageBaseActivity(), OnComposeActionTouch {
                     "LibraryCategoryListFragment"
                 )
                 if (fragment != null && fragment is LibraryItemListFragment) {
-                    // For 647, extraInfo on success is read as a Boolean and passed to setGotZero
+                    // For 647, extraInfo on success is read as a Boolean and stored in isGotZero
                     // before the list refresh.
-                    if (msg.arg2 == 3 && msg.obj != null) fragment.setGotZero(msg.obj as Boolean)
+                    if (msg.arg2 == 3 && msg.obj != null) fragment.isGotZero = msg.obj as Boolean
                     fragment.setDataList(true)
                 }
             }

@@ -187,7 +187,7 @@ class TrackerSubmissionScreen : EngageBaseActivity() {
 
                 val fragment = supportFragmentManager.findFragmentByTag("MySubmissionDetailFragment")
                 // Falls back to an empty URL when the detail fragment is not attached.
-                val baseURL =if (fragment is MySubmissionDetailFragment)  fragment.getBaseURL() else ""
+                val baseURL =if (fragment is MySubmissionDetailFragment)  fragment.baseURL else ""
 
                 when (item) {
                     R.string.str_get_link -> {

@@ -48,7 +48,7 @@ class OrgChartActivity : EngageBaseActivity() {
            moreOptionsPopup = UiUtility.showMoreOptionsAsPopup(KUtility.toIntArray(options),instance.get(), TopNavigateItemClickListener(this), getString(R.string.str_mark_everything_as_read))
            // Places the popup at the top end, offset by arrow_padding horizontally and by half the
            // header height plus arrow_padding vertically.
-           moreOptionsPopup.showAtLocation(findViewById(R.id.image_action_btn), Gravity.TOP or Gravity.END, resources.getDimension(R.dimen.arrow_padding).toInt(), (resources.getDimension(R.dimen.headerbar_height)/2).toInt() + resources.getDimension(R.dimen.arrow_padding).toInt())
+           moreOptionsPopup.showAtLocation(findViewById<View>(R.id.image_action_btn), Gravity.TOP or Gravity.END, resources.getDimension(R.dimen.arrow_padding).toInt(), (resources.getDimension(R.dimen.headerbar_height)/2).toInt() + resources.getDimension(R.dimen.arrow_padding).toInt())
        } else {
            super.onClick(v)
        }

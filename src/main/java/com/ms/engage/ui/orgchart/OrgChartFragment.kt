@@ -167,8 +167,8 @@ class OrgChartFragment : BaseFragment(), OnLoadMoreListener {
         } else {
             // Later calls reuse the adapter and swap in the current list and footer state.
             adapter?.let {
-                it.setFooter(gotZero)
-                it.setDataList(dataList)
+                it.isFooter = gotZero
+                it.dataList = dataList
                 it.notifyDataSetChanged()
             }
         }
@@ -376,7 +376,7 @@ class OrgChartFragment : BaseFragment(), OnLoadMoreListener {
         val sibUser = ArrayList<OrgUser>()
         sibUser.add(orgUser)
         sibUser.addAll(orgUser.siblings)
-        sibLingAdapter!!.setFooter(orgUser.siblings.size >= 50)
+        sibLingAdapter!!.isFooter = orgUser.siblings.size >= 50
         sibLingAdapter!!.submitList(sibUser)
         requireView().findViewById<EmptyRecyclerView>(R.id.siblingsList).adapter = sibLingAdapter
         Log.d("@@", "setUserUI:   " + ConfigurationCache.domainIconProperties)
@@ -604,7 +604,7 @@ class OrgChartFragment : BaseFragment(), OnLoadMoreListener {
             sibUser.addAll(user.siblings)
             // isLast hides the sibling footer. The list is rebuilt from the focused colleague's
             // cache entry, not from the selected sibling.
-            sibLingAdapter!!.setFooter(!isLast)
+            sibLingAdapter!!.isFooter = !isLast
             sibLingAdapter!!.submitList(sibUser)
             sibLingAdapter!!.notifyDataSetChanged()
         }

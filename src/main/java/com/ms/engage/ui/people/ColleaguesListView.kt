@@ -84,6 +84,7 @@ import java.util.Vector
 
 import ms.imfusion.comm.MResponse
 import ms.imfusion.comm.MTransaction
+import com.ms.engage.ui.docs.ClickDispatchListener
 
 class ColleaguesListView : EngageBaseActivity(), OnComposeActionTouch, IPushNotifier, SearchBarListener, RecentItemClick {
 
@@ -178,9 +179,7 @@ class ColleaguesListView : EngageBaseActivity(), OnComposeActionTouch, IPushNoti
             MAThemeUtil.setViewThemeDarkBackground(findViewById<CollapsingToolbarLayout>(R.id.searchBar))
             MAThemeUtil.setSearchBtnTheme(findViewById<LinearLayout>(R.id.searchContainer))
             headerBar!!.setSearchBar(instance.get())
-            findViewById<TextView>(R.id.filter_edit_text).setOnClickListener {
-                headerBar?.activateSearch()
-            }
+            findViewById<TextView>(R.id.filter_edit_text).setOnClickListener(ClickDispatchListener(this, 5))
         }
 
         updateHeaderBar()
@@ -385,14 +384,14 @@ class ColleaguesListView : EngageBaseActivity(), OnComposeActionTouch, IPushNoti
                 // The popup sits under the button: x is arrow_padding, and y is half the header
                 // height plus arrow_padding.
                 moreOptionsPopup!!
-                        .showAtLocation(findViewById(R.id.image_action_btn), Gravity.TOP or Gravity.END, resources.getDimension(R.dimen.arrow_padding).toInt(), (resources.getDimension(R.dimen.headerbar_height) / 2).toInt() + resources.getDimension(R.dimen.arrow_padding).toInt())
+                        .showAtLocation(findViewById<View>(R.id.image_action_btn), Gravity.TOP or Gravity.END, resources.getDimension(R.dimen.arrow_padding).toInt(), (resources.getDimension(R.dimen.headerbar_height) / 2).toInt() + resources.getDimension(R.dimen.arrow_padding).toInt())
             }
         } else {
             super.onClick(v)
         }
     }
 
-    private fun openInviteScreen() {
+    fun openInviteScreen() {
         val intent = Intent(instance.get(), MAAddInviteColleagueScreen::class.java)
         intent.putExtra("invite_coll", true)
         isActivityPerformed = true
@@ -665,10 +664,10 @@ class ColleaguesListView : EngageBaseActivity(), OnComposeActionTouch, IPushNoti
                         }
                         if (message.obj != null && (message.obj as HashMap<String, Any>)["users"] != null) {
                             if (((message.obj as HashMap<String, Any>)["users"] as ArrayList<EngageUser>).size == 0) {
-                                getCurrentFragment()!!.gotEmpty = true
+                                getCurrentFragment()!!.isGotEmpty = true
                             }
                         }
-                        getCurrentFragment()!!.reqSend = false
+                        getCurrentFragment()!!.isReqSend = false
                     }
                     // With arg2 3 the loader is hidden and a null payload stops here; otherwise it
                     // goes on to the refresh. Any arg2 other than 3 or 4 is ignored.
@@ -852,7 +851,7 @@ class ColleaguesListView : EngageBaseActivity(), OnComposeActionTouch, IPushNoti
                     }
 
                     getCurrentFragment()?.let { currentFragment ->
-                        currentFragment.reqSend = false
+                        currentFragment.isReqSend = false
                         refreshListData()
                     }
                 }

@@ -14,6 +14,7 @@ import com.ms.engage.ui.ShareScreen
 import com.ms.engage.utils.MAThemeUtil
 import com.ms.engage.utils.hide
 import com.ms.engage.utils.show
+import android.widget.CompoundButton
 
 /**
  * Shows the alert delivery-mode toggles and keeps ShareScreen.deliveryModeList in step with them,
@@ -27,6 +28,56 @@ class AlertPostDeliveryModeFragment : Fragment() {
         @SuppressLint("StaticFieldLeak")
         fun getInstanceObj(): AlertPostDeliveryModeFragment {
             return AlertPostDeliveryModeFragment()
+        }
+
+        @JvmStatic
+        fun toggleMbPopup(fragment: AlertPostDeliveryModeFragment, view: View) {
+            val switchCompat = fragment.requireView().findViewById<SwitchCompat>(R.id.mbPopupSwitch)
+            switchCompat.isChecked = !switchCompat.isChecked
+            if(switchCompat.isChecked) fragment.parentActivity!!.deliveryModeList["mobile_popup"] = "1" else fragment.parentActivity!!.deliveryModeList["mobile_popup"] = "0"
+        }
+
+        @JvmStatic
+        fun onDeliveryModeViewClick(fragment: AlertPostDeliveryModeFragment, view: View) {
+            val pushSwitch = fragment.requireView().findViewById<SwitchCompat>(R.id.mbPushSwitch)
+            pushSwitch.isChecked = !pushSwitch.isChecked
+            fragment.parentActivity!!.deliveryModeList["mobile_push_notification"] = if(pushSwitch.isChecked) "1"  else "0"
+        }
+
+        @JvmStatic
+        fun toggleWebPopup(fragment: AlertPostDeliveryModeFragment, view: View) {
+            val switchCompat = fragment.requireView().findViewById<SwitchCompat>(R.id.webPopupSwitch)
+            switchCompat.isChecked = !switchCompat.isChecked
+            fragment.parentActivity!!.deliveryModeList["web_popup"] = if(switchCompat.isChecked) "1"  else "0"
+        }
+
+        @JvmStatic
+        fun toggleDesktopPush(fragment: AlertPostDeliveryModeFragment, view: View) {
+            val deskPushSwitch = fragment.requireView().findViewById<SwitchCompat>(R.id.deskPushSwitch)
+            deskPushSwitch.isChecked = !deskPushSwitch.isChecked
+            fragment.parentActivity!!.deliveryModeList["desktop_push_notification"] = if(deskPushSwitch.isChecked) "1"  else "0"
+        }
+
+        @JvmStatic
+        fun toggleEmail(fragment: AlertPostDeliveryModeFragment, view: View) {
+            val emailSwitch = fragment.requireView().findViewById<SwitchCompat>(R.id.emailSwitch)
+            emailSwitch.isChecked = !emailSwitch.isChecked
+            fragment.parentActivity!!.deliveryModeList["email"] = if(emailSwitch.isChecked) "1"  else "0"
+        }
+
+        @JvmStatic
+        fun onMbPopupCheckedChanged(fragment: AlertPostDeliveryModeFragment, buttonView: CompoundButton, isChecked: Boolean) {
+            fragment.parentActivity!!.deliveryModeList["mobile_popup"] = if(isChecked) "1"  else "0"
+        }
+
+        @JvmStatic
+        fun onTextSmsCheckedChanged(fragment: AlertPostDeliveryModeFragment, buttonView: CompoundButton, isChecked: Boolean) {
+            fragment.parentActivity!!.deliveryModeList["text_sms"] = if(isChecked) "1"  else "0"
+        }
+
+        @JvmStatic
+        fun onEmailCheckedChanged(fragment: AlertPostDeliveryModeFragment, buttonView: CompoundButton, isChecked: Boolean) {
+            fragment.parentActivity!!.deliveryModeList["email"] = if(isChecked) "1"  else "0"
         }
     }
 
@@ -59,19 +110,9 @@ class AlertPostDeliveryModeFragment : Fragment() {
 
         // Tapping the card flips the switch. That flip also fires the switch's change listener set
         // below, which writes the same value again.
-        requireView().findViewById<CardView>(R.id.cardview_mb_popup).setOnClickListener {
-            val switchCompat = requireView().findViewById<SwitchCompat>(R.id.mbPopupSwitch)
-            switchCompat.isChecked = !switchCompat.isChecked
-            if(switchCompat.isChecked) parentActivity!!.deliveryModeList["mobile_popup"] = "1" else parentActivity!!.deliveryModeList["mobile_popup"] = "0"
+        requireView().findViewById<CardView>(R.id.cardview_mb_popup).setOnClickListener(DocsActionClickListener(this, 1))
 
-        }
-
-        requireView().findViewById<CardView>(R.id.cardview_mb_push).setOnClickListener {
-            val pushSwitch = requireView().findViewById<SwitchCompat>(R.id.mbPushSwitch)
-            pushSwitch.isChecked = !pushSwitch.isChecked
-            parentActivity!!.deliveryModeList["mobile_push_notification"] = if(pushSwitch.isChecked) "1"  else "0"
-
-        }
+        requireView().findViewById<CardView>(R.id.cardview_mb_push).setOnClickListener(ViewClickDispatcher2(this, 19))
 
         // When SMS is not allowed, the card is hidden and gets no click handler, so "text_sms"
         // keeps whatever value was loaded.
@@ -86,38 +127,21 @@ class AlertPostDeliveryModeFragment : Fragment() {
             requireView().findViewById<CardView>(R.id.cardview_text_sms).hide()
         }
 
-        requireView().findViewById<CardView>(R.id.cardview_web_popup).setOnClickListener {
-            val switchCompat = requireView().findViewById<SwitchCompat>(R.id.webPopupSwitch)
-            switchCompat.isChecked = !switchCompat.isChecked
-            parentActivity!!.deliveryModeList["web_popup"] = if(switchCompat.isChecked) "1"  else "0"
-        }
+        requireView().findViewById<CardView>(R.id.cardview_web_popup).setOnClickListener(MultiActionTabClickListener(this, 12))
 
-        requireView().findViewById<CardView>(R.id.cardview_desktop_push).setOnClickListener {
+        requireView().findViewById<CardView>(R.id.cardview_desktop_push).setOnClickListener(MultiActionClickListener4(this, 14))
 
-            val deskPushSwitch = requireView().findViewById<SwitchCompat>(R.id.deskPushSwitch)
-            deskPushSwitch.isChecked = !deskPushSwitch.isChecked
-            parentActivity!!.deliveryModeList["desktop_push_notification"] = if(deskPushSwitch.isChecked) "1"  else "0"
-        }
-
-        requireView().findViewById<CardView>(R.id.cardview_email).setOnClickListener {
-            val emailSwitch = requireView().findViewById<SwitchCompat>(R.id.emailSwitch)
-            emailSwitch.isChecked = !emailSwitch.isChecked
-            parentActivity!!.deliveryModeList["email"] = if(emailSwitch.isChecked) "1"  else "0"
-        }
+        requireView().findViewById<CardView>(R.id.cardview_email).setOnClickListener(RoutingClickListener(this, 3))
 
         // These listeners are attached only after the initial isChecked values are set. If
         // attached earlier, loading would write "0" for every key missing from the map.
-        requireView().findViewById<SwitchCompat>(R.id.mbPopupSwitch).setOnCheckedChangeListener { _, isChecked ->
-            parentActivity!!.deliveryModeList["mobile_popup"] = if(isChecked) "1"  else "0"
-        }
+        requireView().findViewById<SwitchCompat>(R.id.mbPopupSwitch).setOnCheckedChangeListener(ShareCheckedListener(this, 1))
 
         requireView().findViewById<SwitchCompat>(R.id.mbPushSwitch).setOnCheckedChangeListener { _, isChecked ->
             parentActivity!!.deliveryModeList["mobile_push_notification"] = if(isChecked) "1"  else "0"
         }
 
-        requireView().findViewById<SwitchCompat>(R.id.textMsgSwitch).setOnCheckedChangeListener { _, isChecked ->
-            parentActivity!!.deliveryModeList["text_sms"] = if(isChecked) "1"  else "0"
-        }
+        requireView().findViewById<SwitchCompat>(R.id.textMsgSwitch).setOnCheckedChangeListener(ShareToggleListener(this, 2))
 
         requireView().findViewById<SwitchCompat>(R.id.webPopupSwitch).setOnCheckedChangeListener { _, isChecked ->
             parentActivity!!.deliveryModeList["web_popup"] = if(isChecked) "1"  else "0"
@@ -127,9 +151,7 @@ class AlertPostDeliveryModeFragment : Fragment() {
             parentActivity!!.deliveryModeList["desktop_push_notification"] = if(isChecked) "1"  else "0"
         }
 
-        requireView().findViewById<SwitchCompat>(R.id.emailSwitch).setOnCheckedChangeListener { _, isChecked ->
-            parentActivity!!.deliveryModeList["email"] = if(isChecked) "1"  else "0"
-        }
+        requireView().findViewById<SwitchCompat>(R.id.emailSwitch).setOnCheckedChangeListener(CheckedChangeDispatcher(this, 1))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -17,8 +17,7 @@ import com.ms.engage.widget.CustomClearEditText
 
 class MustReadCustomMsgFragment : BaseFragment() {
 
-    override val layoutId: Int
-        get() = R.layout.must_read_custome_msg
+    override fun getLayoutId(): Int = R.layout.must_read_custome_msg
 
     // The last button is enabled only when both title and message are filled
     private fun enableLastBtn() {

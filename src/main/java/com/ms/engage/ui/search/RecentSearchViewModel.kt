@@ -115,9 +115,9 @@ class RecentSearchViewModel : ViewModel(), ICacheModifiedListener {
         if (Cache.recentSearch.isNotEmpty() && !fromRefresh) {
             _uiState.value = SearchListState.SuccessRecent(Cache.recentSearch, Cache.savedSearch)
 
-            if (!MASearchView.isRecentReqSend) {
+            if (!MASearchView.recentReqSend) {
                 RequestUtility.getRecentSearch(this)
-                MASearchView.isRecentReqSend = true
+                MASearchView.recentReqSend = true
             }
             return
         }

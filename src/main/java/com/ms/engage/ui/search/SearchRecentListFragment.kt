@@ -114,6 +114,7 @@ class SearchRecentListFragment : BaseFragment() {
                         requireView().findViewById<TextView>(R.id.searchHint).show()
                         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).hide()
                     }
+                    else -> {}
                 }
             }
         }
@@ -164,7 +165,7 @@ class SearchRecentListFragment : BaseFragment() {
                 // Called back by the link handler when the link resolves to a search term rather
                 // than a page.
                 override fun searchFor(mData: String) {
-                    (activity as MASearchView).setSearchData(mData)
+                    (activity as MASearchView).searchData = mData
                     (activity as MASearchView).attachWebSearchList()
                 }
             })

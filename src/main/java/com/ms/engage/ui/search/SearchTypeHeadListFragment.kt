@@ -61,6 +61,7 @@ class SearchTypeHeadListFragment : BaseFragment() {
                         dataList.clear()
                         buildList()
                     }
+                    else -> {}
                 }
             }
         }
@@ -91,12 +92,12 @@ class SearchTypeHeadListFragment : BaseFragment() {
         if (maSearchListAdapter == null) {
             maSearchListAdapter = TypeHeadSearchAdapter(
                 dataList,
-                if ((activity as MASearchView).getForModuleSearch()) {
-                    if ((activity as MASearchView).getForTeamSearch()) {
+                if ((activity as MASearchView).forModuleSearch) {
+                    if ((activity as MASearchView).forTeamSearch) {
                         getString(R.string.str_full_content_search_team)
                     } else {
                         getString(R.string.str_full_module_search).format(
-                            (activity as MASearchView).getModuleName()
+                            (activity as MASearchView).moduleName
                         )
                     }
                 } else "",

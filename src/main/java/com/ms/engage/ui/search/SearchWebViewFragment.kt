@@ -204,13 +204,13 @@ class SearchWebViewFragment: BaseFragment() {
         if (!from) {
             var key: String
             var url: String
-            val searchData = (activity as MASearchView).getSearchData()
+            val searchData = (activity as MASearchView).searchData
             // Search data is used only once: it is cleared before use so later searches fall back
             // to the typed term. It is Base64 of "&"-joined key=value pairs. For "query=a%20b",
             // the edit box shows "a b" while the keyword stays "a%20b". Without a query the
             // keyword is empty.
             if (searchData.isNotEmpty()) {
-                (activity as MASearchView).setSearchData("")
+                (activity as MASearchView).searchData = ""
                 val params = Utility.getParameterFromString(
                     Utility.getBase64DecodedString(searchData), "&", "="
                 )

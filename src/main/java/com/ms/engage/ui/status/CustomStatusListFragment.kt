@@ -51,7 +51,7 @@ class CustomStatusListFragment : Fragment(), StatusActionListener {
             requireView().findViewById<SwipeMenuRecyclerView>(R.id.statusRecycler).adapter =
                 adapter
         } else {
-            adapter!!.setDataList(statusList)
+            adapter!!.dataList = statusList
             adapter!!.notifyDataSetChanged()
         }
     }
@@ -77,7 +77,7 @@ class CustomStatusListFragment : Fragment(), StatusActionListener {
     }
 
     override fun handleClick(customStatus: CustomStatusModel) {
-        getStatusScreen().setSelectedCustomStatus(customStatus)
+        getStatusScreen().selectedCustomStatus = customStatus
         getStatusScreen().setCustomStatusFragment()
     }
 
@@ -98,7 +98,7 @@ class CustomStatusListFragment : Fragment(), StatusActionListener {
         @JvmStatic
         fun onNewStatusClick(fragment: CustomStatusListFragment, view: View) {
             // A null selection tells the screen to create a new status rather than edit one.
-            fragment.getStatusScreen().setSelectedCustomStatus(null)
+            fragment.getStatusScreen().selectedCustomStatus = null
             fragment.getStatusScreen().setCustomStatusFragment()
         }
     }

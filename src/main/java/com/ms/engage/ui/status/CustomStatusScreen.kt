@@ -63,7 +63,7 @@ class CustomStatusScreen : EngageBaseActivity() {
             // not editing: show the status list if it is not shown yet
             if (supportFragmentManager.findFragmentByTag("CustomStatusListFragment") == null) {
                 supportFragmentManager.beginTransaction()
-                    .replace(R.id.container, CustomStatusListFragment.getInstance(),
+                    .replace(R.id.container, CustomStatusListFragment.instance,
                         "CustomStatusListFragment").commit()
                 updateHeaderBar(true);
             }

@@ -114,21 +114,21 @@ class ShareStoriesActivity : EngageBaseActivity() , OnLoadMoreListener,
             storyAdapter = ShareStoryAdapter(instance.get()!!, commentList, this, this, feedId)
             // The footer stays on until a response reports that the end of the list was reached.
             if (!endReached)
-                storyAdapter!!.setFooter(true)
+                storyAdapter!!.isFooter = true
             else
-                storyAdapter!!.setFooter(false)
+                storyAdapter!!.isFooter = false
 
             findViewById<EmptyRecyclerView>(R.id.storyList).adapter = storyAdapter
 
 
         } else {
 
-            storyAdapter!!.setDataList(commentList)
+            storyAdapter!!.dataList = commentList
 
             if (!endReached)
-                storyAdapter!!.setFooter(true)
+                storyAdapter!!.isFooter = true
             else
-                storyAdapter!!.setFooter(false)
+                storyAdapter!!.isFooter = false
             storyAdapter!!.notifyDataSetChanged()
         }
     }

@@ -40,6 +40,7 @@ import com.ms.engage.widget.PressEffectHelper
 import com.ms.engage.widget.recycler.OnLoadMoreListener
 
 import java.util.ArrayList
+import com.ms.engage.ui.learns.adapters.ClickDispatchListener
 
 /**
  * Adapter for story comments with reactions, profile photos, and attachments
@@ -131,28 +132,7 @@ class ShareStoryAdapter(
             }
 
             // Profile image click listener
-            userImg.setOnClickListener({ v ->
-                val intent: Intent?
-                val fUserid = mComment.fromUserId
-                Cache.getInstance().buildColleaguesActionList(context)
-
-                // Your own id opens the self profile, any other id opens the colleague profile;
-                // guest users get no intent, so the tap does nothing.
-                if (fUserid == Engage.felixId) {
-                    intent = if (Engage.isGuestUser.not()) Intent(context, SelfProfileView::class.java) else null
-                } else {
-                    intent = if (Engage.isGuestUser.not()) Intent(context, ColleagueProfileView::class.java) else null
-                }
-                if (intent != null) {
-                    intent.putExtra("felixId", fUserid)
-                    intent.putExtra("following", "")
-                    intent.putExtra("currentTabNumber", 1)
-                    // Only a BaseActivity context gets the flag set before the profile is started.
-                    if (context is BaseActivity)
-                        context.isActivityPerformed = true
-                    context.startActivity(intent)
-                }
-            })
+            userImg.setOnClickListener(ClickDispatchListener(this, mComment, 1))
             
             // Set time and platform
             val timeTxt = commentHolder.itemView.findViewById<TextView>(R.id.feed_time_txt)
@@ -284,6 +264,29 @@ class ShareStoryAdapter(
             } else {
                 gifLayout.visibility = View.GONE
             }
+        }
+    }
+
+    fun onProfileClick(mComment: Comment) {
+        val intent: Intent?
+        val fUserid = mComment.fromUserId
+        Cache.getInstance().buildColleaguesActionList(context)
+
+        // Your own id opens the self profile, any other id opens the colleague profile;
+        // guest users get no intent, so the tap does nothing.
+        if (fUserid == Engage.felixId) {
+            intent = if (Engage.isGuestUser.not()) Intent(context, SelfProfileView::class.java) else null
+        } else {
+            intent = if (Engage.isGuestUser.not()) Intent(context, ColleagueProfileView::class.java) else null
+        }
+        if (intent != null) {
+            intent.putExtra("felixId", fUserid)
+            intent.putExtra("following", "")
+            intent.putExtra("currentTabNumber", 1)
+            // Only a BaseActivity context gets the flag set before the profile is started.
+            if (context is BaseActivity)
+                context.isActivityPerformed = true
+            context.startActivity(intent)
         }
     }
 

@@ -221,9 +221,9 @@ abstract class BaseTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
 
     var toDoAdapter: ToDoRecyclerAdapterNew? = null
     var newServer = true
-    var hardRefresh = false
+    var isHardRefresh = false
     lateinit var parentActivity: ToDoListActivity
-    var reqSend = false
+    var isReqSend = false
 
     var gotEmpty = false
     var searchTodos = ArrayList<ToDoModel?>()
@@ -387,10 +387,10 @@ abstract class BaseTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
         if (requestCode == 700 && Activity.RESULT_OK == resultCode) {
             if (parentActivity.userID.isBlank()) {
                 if (this is CompletedTodoFragment) {
-                    // hardRefresh is true only for the duration of the onRefresh call.
-                    hardRefresh = true
+                    // isHardRefresh is true only for the duration of the onRefresh call.
+                    isHardRefresh = true
                     onRefresh()
-                    hardRefresh = false
+                    isHardRefresh = false
                 } else {
                     ToDosCache.setPendingToDoList(ToDosCache.getPendingToDosItemsList())
                 }

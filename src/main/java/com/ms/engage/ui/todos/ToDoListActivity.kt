@@ -259,7 +259,7 @@ class ToDoListActivity : EngageBaseActivity(), OnComposeActionTouch, SearchBarLi
                         }
 
                         moreOptionsPopup = UiUtility.showMoreOptionsAsPopup(finalData, instance.get() as Context, CustomItemClickListener(), getString(R.string.share_an_update))
-                        moreOptionsPopup!!.showAtLocation(findViewById(R.id.image_action_btn), Gravity.END or Gravity.TOP,  resources.getDimension(R.dimen.arrow_padding).toInt(), (resources.getDimension(R.dimen.headerbar_height)/2).toInt() + resources.getDimension(R.dimen.arrow_padding).toInt())
+                        moreOptionsPopup!!.showAtLocation(findViewById<View>(R.id.image_action_btn), Gravity.END or Gravity.TOP,  resources.getDimension(R.dimen.arrow_padding).toInt(), (resources.getDimension(R.dimen.headerbar_height)/2).toInt() + resources.getDimension(R.dimen.arrow_padding).toInt())
                     }
                 }
             }
@@ -318,9 +318,9 @@ class ToDoListActivity : EngageBaseActivity(), OnComposeActionTouch, SearchBarLi
     fun hardRefresh()
     {
         if (getCurrentFragment() is BaseTodoFragment) {
-            (getCurrentFragment() as BaseTodoFragment).setHardRefresh(true)
+            (getCurrentFragment() as BaseTodoFragment).isHardRefresh = true
             ((getCurrentFragment() as BaseTodoFragment)).onRefresh()
-            (getCurrentFragment() as BaseTodoFragment).setHardRefresh(false)
+            (getCurrentFragment() as BaseTodoFragment).isHardRefresh = false
         }
     }
 

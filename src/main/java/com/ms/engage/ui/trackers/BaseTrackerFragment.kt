@@ -93,7 +93,7 @@ abstract class BaseTrackerFragment : Fragment(), SwipeRefreshLayout.OnRefreshLis
         if (view != null) {
             // The reload runs only with no search text, so filtered results are not replaced on
             // resume.
-            val query = parentActivity.searchQuery
+            val query = parentActivity.getSearchQuery()
             if (query!!.isEmpty()) {
                 setListData()
             }
@@ -110,7 +110,7 @@ abstract class BaseTrackerFragment : Fragment(), SwipeRefreshLayout.OnRefreshLis
 
     fun buildListView() {
         if (trackerAdapter == null) {
-            trackerAdapter = TrackerAdapter(trackerList, requireContext(), this as OnLoadMoreListener, this as View.OnClickListener, trackerRecycler)
+            trackerAdapter = TrackerAdapter(trackerList, requireContext(), this as View.OnClickListener, this as OnLoadMoreListener, trackerRecycler)
             // The load-more footer shows only if the server has not reported empty and at least
             // one full page of 200 is loaded.
             trackerAdapter!!.setFooter(!isGotEmpty)

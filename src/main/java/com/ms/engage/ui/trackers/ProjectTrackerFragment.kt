@@ -37,7 +37,7 @@ class ProjectTrackerFragment : BaseTrackerFragment() {
                     }
 
                     // Cleared on both success and error, so a later request is not blocked.
-                    reqSend = false
+                    isReqSend = false
                 }
 
                 else -> super.handleUI(message)
@@ -88,7 +88,7 @@ class ProjectTrackerFragment : BaseTrackerFragment() {
             parentActivity.projectIDLocal,
             parentActivity.sortInt
         )
-        reqSend = true
+        isReqSend = true
     }
 
     override fun sendRequest() {
@@ -100,7 +100,7 @@ class ProjectTrackerFragment : BaseTrackerFragment() {
             parentActivity.projectIDLocal,
             parentActivity.sortInt
         )
-        reqSend = true
+        isReqSend = true
     }
 
     override fun updateEmptyView() {

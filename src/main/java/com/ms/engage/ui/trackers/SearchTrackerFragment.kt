@@ -21,7 +21,7 @@ class SearchTrackerFragment : BaseTrackerFragment() {
         // The source list follows the visible fragment. Search and project views share
         // projectTrackerList, and any other kind uses the pinned list. With no current fragment
         // the list stays empty.
-        val currentFragment: BaseTrackerFragment? = parentActivity.currentFragment
+        val currentFragment: BaseTrackerFragment? = parentActivity.getCurrentFragment()
         if (currentFragment != null) {
             if (currentFragment is AllTrackerFragment) {
                 if (Cache.allTrackerList != null && Cache.allTrackerList.size > 0) {

@@ -223,7 +223,7 @@ open class TrackersListView : ProjectBaseActivity(), OnComposeActionTouch, Searc
         }
         pulsePref = PulsePreferencesUtility.get(this)
         SettingPreferencesUtility.get(this)
-        setLandingPage(pulsePref!!.getString("domain_landing_page", "D")!!)
+        landingPage = pulsePref!!.getString("domain_landing_page", "D")!!
 
         val actionArray =
             Utility.getAppsRelatedShareActions(instance.get(), "Trackers", false)
@@ -289,8 +289,8 @@ open class TrackersListView : ProjectBaseActivity(), OnComposeActionTouch, Searc
             val list = ArrayList<BaseTrackerFragment>()
             // Insertion order fixes the tab indices, 0 for All and 1 for Pinned. Saved
             // currentHeader values index into this list.
-            list.add(AllTrackerFragment.getInstance())
-            list.add(PinnedTrackerFragment.getInstance())
+            list.add(AllTrackerFragment.instance)
+            list.add(PinnedTrackerFragment.instance)
             viewPagerAdapter = ViewPagerAdapter(this.supportFragmentManager, list)
             viewPager.adapter = viewPagerAdapter
 
@@ -576,7 +576,7 @@ open class TrackersListView : ProjectBaseActivity(), OnComposeActionTouch, Searc
             } else {
                 // When trackers is not the landing page, the landing selection is restored before
                 // finishing.
-                if (!"TRACKER".equals(getLandingPage(), ignoreCase = true)) {
+                if (!"TRACKER".equals(landingPage, ignoreCase = true)) {
                     val landingPage = pulsePref!!.getInt(
                         "landing_page_index",
                         Constants.DEFAULT_MODEL_POSITION
@@ -758,7 +758,7 @@ open class TrackersListView : ProjectBaseActivity(), OnComposeActionTouch, Searc
             )
         }
         selectedView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null)
-        sortDialog?.setOnDismissListener(TrackerDismissListener)
+        sortDialog?.setOnDismissListener(TrackerDismissListener.INSTANCE)
         UiUtility.showThemeAlertDialog(
             sortDialog, instance.get(),
             getString(R.string.str_sort_by)

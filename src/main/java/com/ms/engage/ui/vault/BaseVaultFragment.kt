@@ -49,11 +49,11 @@ class BaseVaultFragment : Fragment(), OnLoadMoreListener, SwipeRefreshLayout.OnR
                 // The adapter gets this same dataList, so later clear and addAll calls change what
                 // it shows.
                 adapter = VaultAdapter(requireContext(), dataList, this, activity as VaultActivity, this)
-                adapter!!.setFooter(canLoadMore())
+                adapter!!.isFooter = canLoadMore()
                 requireView().findViewById<EmptyRecyclerView>(R.id.listView).setAdapter(adapter)
             } else {
-                adapter!!.setListData(dataList)
-                adapter!!.setFooter(canLoadMore())
+                adapter!!.listData = dataList
+                adapter!!.isFooter = canLoadMore()
                 adapter!!.notifyDataSetChanged()
             }
             return
@@ -116,9 +116,9 @@ class BaseVaultFragment : Fragment(), OnLoadMoreListener, SwipeRefreshLayout.OnR
     internal var menuItemClick: View.OnClickListener = View.OnClickListener {
         if (bottomSheetMenu != null) bottomSheetMenu!!.dismiss()
 
-        val downloadedFile = File(adapter!!.getSelectModel()!!.localPath)
+        val downloadedFile = File(adapter!!.selectModel!!.localPath)
 
-        if (downloadedFile.exists() && adapter!!.getSelectModel()!!.isDownloaded) {
+        if (downloadedFile.exists() && adapter!!.selectModel!!.isDownloaded) {
             (activity as VaultActivity).shareFile(downloadedFile)
         } else {
             adapter!!.handleSaveFile(false)
@@ -133,7 +133,7 @@ class BaseVaultFragment : Fragment(), OnLoadMoreListener, SwipeRefreshLayout.OnR
             itemList.add(menuItem)
             bottomSheetMenu!!.setMenuItems(itemList)
             bottomSheetMenu!!.setListener(menuItemClick)
-            bottomSheetMenu!!.setVault(adapter!!.getSelectModel())
+            bottomSheetMenu!!.setVault(adapter!!.selectModel)
             bottomSheetMenu!!.setStateExpanded(true)
             bottomSheetMenu!!.show(requireActivity().getSupportFragmentManager(), "bottom")
             bottomSheetMenu!!.setDismissListener {

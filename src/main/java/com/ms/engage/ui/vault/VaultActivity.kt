@@ -511,8 +511,8 @@ class VaultActivity : EngageBaseActivity(), OnComposeActionTouch, SearchBarListe
 
     override fun onDestroy() {
         super.onDestroy()
-        // The reqSent flag is static and would otherwise outlive this activity.
-        TwoFactorAuthFragment.reqSent = false
+        // The isReqSent flag is static and would otherwise outlive this activity.
+        TwoFactorAuthFragment.isReqSent = false
     }
 
     /**

@@ -115,7 +115,7 @@ abstract class BaseWikiListFragment : Fragment(), SwipeRefreshLayout.OnRefreshLi
             if (this is AllWikiFragment) {
                 postAdapter!!.wikisId = Constants.ALL_WIKIS_ID
             }
-            postAdapter!!.data = wikiList
+            postAdapter!!.setData(wikiList)
             postAdapter!!.notifyDataSetChanged()
         }
         // AllWikiFragment always ends with setNoFooter(false), whatever value was computed above.

@@ -38,7 +38,7 @@ class MyWikiFragment : BaseWikiListFragment() {
             if (message.arg2 == 4) {
                 MAToast.makeText(parentActivity, message.obj.toString(), Toast.LENGTH_SHORT)
             } else {
-                reqSend = false
+                isReqSend = false
                 if (message.obj != null && message.obj is Int) {
                     // A count of 0 sets isGotEmpty, which stops setListData from requesting again
                     // while the list stays empty.

@@ -40,22 +40,22 @@ class PinnedWikiFragment : BaseWikiListFragment() {
     override fun sendRequest() {
         // The offset is the current list size, so each call asks for the next page of 20. handleUI
         // matches responses by request code 183.
-        RequestUtility.getWikisByIdType(getParentActivity(), Constants.PINNED_WIKI_ID, "", context, 183, wikiList.size, 20, false)
-        reqSend = true
+        RequestUtility.getWikisByIdType(parentActivity, Constants.PINNED_WIKI_ID, "", context, 183, wikiList.size, 20, false)
+        isReqSend = true
     }
 
     override fun onRefresh() {
         // A refresh starts again from offset 0.
-        RequestUtility.getWikisByIdType(getParentActivity(), Constants.PINNED_WIKI_ID, "", context, 183, 0, 20, false)
+        RequestUtility.getWikisByIdType(parentActivity, Constants.PINNED_WIKI_ID, "", context, 183, 0, 20, false)
     }
 
     override fun handleUI(message: Message) {
         if (message.what == 1 && message.arg1 == 183) {
             if (message.arg2 == 4) {
                 val text = message.obj.toString()
-                MAToast.makeText(getParentActivity(), text, Toast.LENGTH_SHORT)
+                MAToast.makeText(parentActivity, text, Toast.LENGTH_SHORT)
             } else {
-                reqSend = false
+                isReqSend = false
                 if (message.obj != null) {
                     // A count of 0 marks the list as exhausted, so setListData will not keep
                     // requesting an empty list.

@@ -21,22 +21,22 @@ class ProjectWikiFragment : BaseWikiListFragment() {
     override fun sendRequest() {
         // The offset is the current list size, so each call fetches the next page of 20. Responses
         // carry request code 175.
-        RequestUtility.getProjectPostsOrWikis(getParentActivity(), getParentActivity().projectID,  context, 175, wikiList.size, 20)
-        reqSend = true
+        RequestUtility.getProjectPostsOrWikis(parentActivity, parentActivity.projectID,  context, 175, wikiList.size, 20)
+        isReqSend = true
     }
 
     override fun onRefresh() {
         // A refresh starts again from offset 0.
-        RequestUtility.getProjectPostsOrWikis(getParentActivity(), getParentActivity().projectID, context, 175, 0, 20)
+        RequestUtility.getProjectPostsOrWikis(parentActivity, parentActivity.projectID, context, 175, 0, 20)
     }
 
     override fun handleUI(message: Message) {
         if (message.what == 1 && message.arg1 == 175) {
             if (message.arg2 == 4) {
                 val text = message.obj.toString()
-                MAToast.makeText(getParentActivity(), text, Toast.LENGTH_SHORT)
+                MAToast.makeText(parentActivity, text, Toast.LENGTH_SHORT)
             } else {
-                reqSend = false
+                isReqSend = false
                 val obj = message.obj
                 if (obj != null && obj is Int) {
                     isGotEmpty = obj == 0
@@ -51,14 +51,14 @@ class ProjectWikiFragment : BaseWikiListFragment() {
 
     override fun setListData(showList: Boolean) {
         wikiList.clear()
-        if (Cache.masterPostList.get(getParentActivity().projectID) != null) {
-            if ((Cache.masterPostList.get(getParentActivity().projectID) as Post).posts.size > 0) {
-                wikiList.addAll((Cache.masterPostList.get(getParentActivity().projectID) as Post).posts)
+        if (Cache.masterPostList.get(parentActivity.projectID) != null) {
+            if ((Cache.masterPostList.get(parentActivity.projectID) as Post).posts.size > 0) {
+                wikiList.addAll((Cache.masterPostList.get(parentActivity.projectID) as Post).posts)
             }
         } else {
             // On the first visit this creates an empty entry named after the project. project!!
             // throws if the activity has no project.
-            Cache.masterPostList.put(getParentActivity().projectID, Post(getParentActivity().projectID, getParentActivity().project!!.name))
+            Cache.masterPostList.put(parentActivity.projectID, Post(parentActivity.projectID, parentActivity.project!!.name))
         }
 
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false

@@ -40,12 +40,12 @@ class RecentWikiFragment : BaseWikiListFragment() {
     override fun sendRequest() {
         // The offset is the current list size, giving the next page of 20. handleUI matches
         // request code 184.
-        RequestUtility.getWikisByIdType(getParentActivity(), Constants.RECENT_WIKI_ID, "", context, 184, wikiList.size, 20, false)
+        RequestUtility.getWikisByIdType(parentActivity, Constants.RECENT_WIKI_ID, "", context, 184, wikiList.size, 20, false)
     }
 
     override fun onRefresh() {
         // A refresh starts again from offset 0.
-        RequestUtility.getWikisByIdType(getParentActivity(), Constants.RECENT_WIKI_ID, "", context, 184, 0, 20, false)
+        RequestUtility.getWikisByIdType(parentActivity, Constants.RECENT_WIKI_ID, "", context, 184, 0, 20, false)
     }
 
     override fun handleUI(message: Message) {
@@ -55,9 +55,9 @@ class RecentWikiFragment : BaseWikiListFragment() {
         if (message.what == 1 && message.arg1 == 184) {
             if (message.arg2 == 4) {
                 val text = message.obj.toString()
-                MAToast.makeText(getParentActivity(), text, Toast.LENGTH_SHORT)
+                MAToast.makeText(parentActivity, text, Toast.LENGTH_SHORT)
             } else {
-                reqSend = false
+                isReqSend = false
                 val obj = message.obj
                 if (obj != null && obj is Int) {
                     // A count of 0 marks the list as exhausted, so an empty list is not requested

@@ -39,7 +39,7 @@ class SubWikiFragment : BaseWikiListFragment() {
                     val errorMsg = message.obj.toString()
                     MAToast.makeText(parentActivity, errorMsg, 0)
                 } else {
-                    reqSend = false
+                    isReqSend = false
                     // Only an Int payload updates isGotEmpty; a zero count marks the wiki as
                     // having no sub wikis so setListData stops re-requesting.
                     if (message.obj is Int) {
@@ -65,7 +65,7 @@ class SubWikiFragment : BaseWikiListFragment() {
         val startIndex = wikiList.size / 20
 
         RequestUtility.getSubWikisById(parentActivity, wikisId, requireContext(), 1, 0)
-        reqSend = true
+        isReqSend = true
     }
 
     /**

@@ -105,11 +105,11 @@ class AllGreetingFeedFragment : BaseGreetingFeedFragment() {
                                 )
                             && (transaction.mResponse.response["data"] != null)
                         ) {
-                            if (((transaction.mResponse.response["data"]) as HashMap<*, *>)["FEED_LIST"] != null) gotEmpty =
+                            if (((transaction.mResponse.response["data"]) as HashMap<*, *>)["FEED_LIST"] != null) isGotEmpty =
                                 (((transaction.mResponse.response["data"]) as HashMap<*, *>)["FEED_LIST"] as ArrayList<*>).size == 0
                         }
                         // Clearing reqSend lets onLoadMore request the next page.
-                        reqSend = false
+                        isReqSend = false
                         return mResponse
                     }
                 }
@@ -134,19 +134,19 @@ class AllGreetingFeedFragment : BaseGreetingFeedFragment() {
         // A full request always starts at offset 0.
         if (parentActivity!!.selFilter == 0) {
             RequestUtility.sendAllGreetingRequest(parentActivity, 0)
-            reqSend = true
+            isReqSend = true
         }
     }
 
     override fun onLoadMore() {
         // reqSend blocks a second page request until a response clears it. The offset is the
         // cached count, so 20 cached greetings give start 20.
-        if (reqSend == false) {
+        if (isReqSend == false) {
             if (parentActivity!!.selFilter == 0) {
                 val start: Int = FeedsCache.allGreetring.size
                 RequestUtility.sendAllGreetingRequest(parentActivity, start)
             }
-            reqSend = true
+            isReqSend = true
         }
     }
 

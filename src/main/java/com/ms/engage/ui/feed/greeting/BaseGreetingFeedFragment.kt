@@ -356,7 +356,7 @@ abstract class BaseGreetingFeedFragment : Fragment(),
                     val builder = AlertDialog.Builder(parentActivity!!, R.style.AppCompatAlertDialogStyle)
                     builder.setTitle(R.string.str_delete)
                     builder.setMessage(R.string.delete_feed_comments_attachment_dialog_txt)
-                    builder.setPositiveButton(getString(R.string.ok), DialogClickListener(this, 0))
+                    builder.setPositiveButton(getString(R.string.ok), DialogClickListener(this@BaseGreetingFeedFragment, 0))
                     builder.setNegativeButton(getString(R.string.no_txt)) { dialog, _ -> dialog.dismiss() }
                     builder.setCancelable(true)
                     val popupTestFlag = builder.create()

@@ -988,7 +988,7 @@ open class BaseFeedHolder(
      */
     @SuppressLint("InflateParams")
     fun setDataForIntegrationItem(
-        propertiesMap: LinkedHashMap<String, String>,
+        propertiesMap: HashMap<String, String>,
         integrationLayout: LinearLayout,
         fromComment: Boolean
     ) {

@@ -37,7 +37,7 @@ class QuestionHolder(it: View, context: Context, isFromProject : Boolean, listen
 		}
 
 		itemView.findViewById<TextView>(R.id.feed_txt).text = KUtility.fromHtml(feedTranslatedText)
-		itemView.findViewById<TextView>(R.id.feed_txt).isLinksClickable = true
+		itemView.findViewById<TextView>(R.id.feed_txt).linksClickable = true
 		setContinueReading(itemView.findViewById(R.id.feed_txt), null, feed)
 		// Links are applied last, after the text and continue-reading are set, honouring the
 		// feed's hashtag flag.

@@ -179,7 +179,7 @@ class RecognizeHolder(it: View, context: Context, isFromProject: Boolean, listen
                 layout.findViewById<TextView>(R.id.user_story_text).text = KUtility.fromHtml(finalStr)
             }
             layout.findViewById<TextView>(R.id.view_user_stories).setOnClickListener { view: View? ->
-                listener.onClick(view)
+                clickListener.onClick(view)
             }
         } else {
             layout.findViewById<View>(R.id.story_info_layout).hide()

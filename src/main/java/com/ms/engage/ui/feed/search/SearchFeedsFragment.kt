@@ -109,7 +109,7 @@ abstract class SearchFeedsFragment : Fragment(), OnLoadMoreListener {
         // A short page means no further pages, so the footer is turned off; this must follow
         // buildList(), which would otherwise re-enable it once dataList reaches 50.
         if (list.size < 50) {
-            searchAdapter?.setFooter(false)
+            searchAdapter?.isFooter = false
         }
         requireView().findViewById<TextView>(R.id.offline_empty_text_view).text = String.format(
             getString(R.string.str_media_server_search_hint),
@@ -194,7 +194,7 @@ abstract class SearchFeedsFragment : Fragment(), OnLoadMoreListener {
             }
             requireView().findViewById<EmptyRecyclerView>(R.id.media_gallery_list).adapter = searchAdapter
             // The footer starts off on first build; the else branch decides it on later builds.
-            searchAdapter?.setFooter(false)
+            searchAdapter?.isFooter = false
 
         } else {
             searchAdapter?.setData(dataList)
@@ -202,19 +202,19 @@ abstract class SearchFeedsFragment : Fragment(), OnLoadMoreListener {
                 is BaseFeedListActivity -> {
                     // The load-more footer shows only when at least one full page is loaded and a
                     // query is active.
-                    searchAdapter?.setFooter(dataList.size >= 50 && (activity as BaseFeedListActivity).headerBar.searchQuery().isNotEmpty())
+                    searchAdapter?.isFooter = dataList.size >= 50 && (activity as BaseFeedListActivity).headerBar.searchQuery().isNotEmpty()
                 }
                 is QuestionsActivity -> {
-                    searchAdapter?.setFooter(dataList.size >= 50 && (activity as QuestionsActivity).headerBar.searchQuery().isNotEmpty())
+                    searchAdapter?.isFooter = dataList.size >= 50 && (activity as QuestionsActivity).headerBar.searchQuery().isNotEmpty()
                 }
                 is RecognitionListView -> {
-                    searchAdapter?.setFooter(dataList.size >= 50 && (activity as RecognitionListView).headerBar.searchQuery().isNotEmpty())
+                    searchAdapter?.isFooter = dataList.size >= 50 && (activity as RecognitionListView).headerBar.searchQuery().isNotEmpty()
                 }
                 is DirectMessagesListView -> {
-                    searchAdapter?.setFooter(dataList.size >= 50 && (activity as DirectMessagesListView).headerBar.searchQuery().isNotEmpty())
+                    searchAdapter?.isFooter = dataList.size >= 50 && (activity as DirectMessagesListView).headerBar.searchQuery().isNotEmpty()
                 }
                 else -> {
-                    searchAdapter?.setFooter(dataList.size >= 50 && (activity as GreetingActivity).headerBar.searchQuery().isNotEmpty())
+                    searchAdapter?.isFooter = dataList.size >= 50 && (activity as GreetingActivity).headerBar.searchQuery().isNotEmpty()
                 }
             }
             searchAdapter?.notifyDataSetChanged()

@@ -46,7 +46,7 @@ abstract class BaseFeedConfigFragment : Fragment() {
     fun isRequestProcessing(): Boolean {
         if (activity is FeedTabConfigurationScreen) {
             parentActivity = requireActivity() as FeedTabConfigurationScreen
-            if (getParentActivity()?.getHeaderBar()?.isShowingProgressLoaderInUI() == true) {
+            if (getParentActivity()?.headerBar?.isShowingProgressLoaderInUI() == true) {
                 return true
             }
         }

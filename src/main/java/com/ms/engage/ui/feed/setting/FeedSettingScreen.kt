@@ -94,7 +94,7 @@ class FeedSettingScreen : EngageBaseActivity(),OnDirty {
 
     private fun saveFeedSettings() {
         val buffer = StringBuffer()
-        val size: Int = feedFilterOptionAdapter.getFeedOrderList()!!.size
+        val size: Int = feedFilterOptionAdapter.feedOrderList!!.size
 
         var myFeeds=false
         var primaryFeed=false
@@ -108,16 +108,16 @@ class FeedSettingScreen : EngageBaseActivity(),OnDirty {
         // Each known key sets its own flag from the item's active state; every other key, UNREAD
         // included, sets the unread flag.
         for (i in 0 until size) {
-            when(feedFilterOptionAdapter.getFeedOrderList()?.get(i)?.key){
-                "MY_FEEDS"->myFeeds=feedFilterOptionAdapter.getFeedOrderList()?.get(i)?.isActive!!
-                "PRIMARY_NEWS_FEED"->primaryFeed=feedFilterOptionAdapter.getFeedOrderList()?.get(i)?.isActive!!
-                "SECONDARY_NEWS_FEED"->secondaryFeed =feedFilterOptionAdapter.getFeedOrderList()?.get(i)?.isActive!!
-                "MENTIONS"->myMentions =feedFilterOptionAdapter.getFeedOrderList()?.get(i)?.isActive!!
-                "PINNED_FEEDS"->unWatchedFeeds =feedFilterOptionAdapter.getFeedOrderList()?.get(i)?.isActive!!
-                "ACTIVITIES"->pulseFeed =feedFilterOptionAdapter.getFeedOrderList()?.get(i)?.isActive!!
-                else -> unread =feedFilterOptionAdapter.getFeedOrderList()?.get(i)?.isActive!!
+            when(feedFilterOptionAdapter.feedOrderList?.get(i)?.key){
+                "MY_FEEDS"->myFeeds=feedFilterOptionAdapter.feedOrderList?.get(i)?.isActive!!
+                "PRIMARY_NEWS_FEED"->primaryFeed=feedFilterOptionAdapter.feedOrderList?.get(i)?.isActive!!
+                "SECONDARY_NEWS_FEED"->secondaryFeed =feedFilterOptionAdapter.feedOrderList?.get(i)?.isActive!!
+                "MENTIONS"->myMentions =feedFilterOptionAdapter.feedOrderList?.get(i)?.isActive!!
+                "PINNED_FEEDS"->unWatchedFeeds =feedFilterOptionAdapter.feedOrderList?.get(i)?.isActive!!
+                "ACTIVITIES"->pulseFeed =feedFilterOptionAdapter.feedOrderList?.get(i)?.isActive!!
+                else -> unread =feedFilterOptionAdapter.feedOrderList?.get(i)?.isActive!!
             }
-            buffer.append(feedFilterOptionAdapter.getFeedOrderList()?.get(i)?.key)
+            buffer.append(feedFilterOptionAdapter.feedOrderList?.get(i)?.key)
             buffer.append(",")
         }
         // Drops the trailing comma, so the order list must hold at least one item; e.g. MY_FEEDS
@@ -223,8 +223,8 @@ class FeedSettingScreen : EngageBaseActivity(),OnDirty {
                 // The backing list is reordered before the adapter is notified, so
                 // saveFeedSettings reads the order shown on screen.
                 val item: FeedOrderItem =
-                    feedFilterOptionAdapter.getFeedOrderList().removeAt(fromPosition)
-                feedFilterOptionAdapter.getFeedOrderList().add(toPosition, item)
+                    feedFilterOptionAdapter.feedOrderList.removeAt(fromPosition)
+                feedFilterOptionAdapter.feedOrderList.add(toPosition, item)
 
                 recyclerView.adapter!!.notifyItemMoved(fromPosition, toPosition)
 

@@ -46,9 +46,9 @@ class MultiActionClickListener(
                 (target as CourseQuestionsAdapter).openVotesActivity()
             }
             
-            3 -> TranscriptPeriodFragment.onPeriodClick(target as TranscriptPeriodFragment, v)
+            3 -> (target as TranscriptPeriodFragment).onPeriodClick(v)
             
-            4 -> ColleaguesListView.onInviteClicked(target as ColleaguesListView, v)
+            4 -> (target as ColleaguesListView).openInviteScreen()
             else -> {
                 val activity = target as BaseActivity
 

@@ -35,10 +35,10 @@ class RoutingClickListener(
                 val fragment = target as GiveRatingFragment
                 fragment.requireView().findViewById<CheckBox>(R.id.cbAnonymous).isChecked =
                     !fragment.requireView().findViewById<CheckBox>(R.id.cbAnonymous).isChecked
-                (fragment.activity as RatingActivity).setAnonymous(fragment.requireView().findViewById<CheckBox>(R.id.cbAnonymous).isChecked)
+                (fragment.activity as RatingActivity).isAnonymous = fragment.requireView().findViewById<CheckBox>(R.id.cbAnonymous).isChecked
             }
             3 -> AlertPostDeliveryModeFragment.toggleEmail(target as AlertPostDeliveryModeFragment, v)
-            4 -> TwoFactorAuthFragment.onSwitchAuthTypeClick(target as TwoFactorAuthFragment, v)
+            4 -> (target as TwoFactorAuthFragment).onSwitchAuthTypeClick(v)
             else -> MAPdfViewer.handleActionClick(target as MAPdfViewer, v)
         }
     }

@@ -22,7 +22,7 @@ class SecondaryConfigurationFragment : BaseFeedConfigFragment() {
         configurationItems.clear()
         configurationItems.addAll(Cache.secondaryConfigItems)
         if(configurationItems.isEmpty()){
-            if(isRequestProcessing){
+            if(isRequestProcessing()){
                 requireView().findViewById<RelativeLayout>(R.id.progressBar).show()
             }else{
                 requireView().findViewById<RelativeLayout>(R.id.progressBar).hide()

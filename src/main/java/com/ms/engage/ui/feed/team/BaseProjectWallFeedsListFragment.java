@@ -133,7 +133,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 	private int selPosition = -1;
 	protected @NonNull String feedID;
 	Feed selectedFeed;
-	public @NonNull ArrayList readFeedIDList;
+	public @NonNull ArrayList<String> readFeedIDList;
 	private Dialog rsvpDialog;
 	AppCompatDialog voteDialog;
 	String selectedWatchCategory;

@@ -324,7 +324,7 @@ abstract class BaseHashTagFeedFragment : Fragment(),SwipeRefreshLayout.OnRefresh
         intent.putExtra("inital_reaction_type",selectedRection)
         (activity as BaseActivity).isActivityPerformed = true
         // The row is remembered so onActivityResult refreshes just this feed.
-        selPosition = adapter!!.getPositionByID(feedID)!!
+        selPosition = adapter!!.getPositionByID(feedID!!)
         startActivityForResult(intent, 13)
     }
 

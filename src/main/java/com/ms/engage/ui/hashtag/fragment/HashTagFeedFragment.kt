@@ -124,15 +124,15 @@ class HashTagFeedFragment : BaseHashTagFeedFragment() {
     }
 
     override fun setListData(showList: Boolean) {
-        getFeedData()?.clear()
+        feedData?.clear()
         if (parentActivity != null && view != null) {
             if (FeedsCache.hashTagsFeeds.size > 0) {
-                getFeedData()?.addAll(FeedsCache.hashTagsFeeds)
+                feedData?.addAll(FeedsCache.hashTagsFeeds)
             }
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
             // Passing true after a response shows the empty state instead of requesting again,
             // which avoids a request loop on an empty feed.
-            if (getFeedData().isNullOrEmpty() && !showList) {
+            if (feedData.isNullOrEmpty() && !showList) {
                 requireView().findViewById<View>(R.id.progressBar).visibility = View.VISIBLE
                 sendRequest()
             } else {

@@ -251,7 +251,7 @@ class AllReviewsAdapter(val context: Context?, val courseId: String?, private va
                     holder.itemView.findViewById<TextView>(R.id.upvoteTxt).setTextColor(ContextCompat.getColor(context, R.color.list_item_text_selector))
                     // The decrement is guarded by the count currently shown in like_count_txt
                     // rather than by the model, so a displayed 0 stays 0 instead of going to -1.
-                    if (ViewHelper.textAsInt(holder.itemView.findViewById<TextView>(R.id.like_count_txt)) > 0) {
+                    if (ViewHelper.parseTextInt(holder.itemView.findViewById<TextView>(R.id.like_count_txt)) > 0) {
                         allReviewsListItem.upvoteCount = allReviewsListItem.upvoteCount - 1
                     }
                     allReviewsListItem.selfVote = ""
@@ -265,7 +265,7 @@ class AllReviewsAdapter(val context: Context?, val courseId: String?, private va
                     // This is the same guard as for upvotes, read from dislike_count_txt. When a
                     // downvote switches to an upvote, the shown downvote count only drops if it is
                     // above zero.
-                    if (ViewHelper.textAsInt(holder.itemView.findViewById<TextView>(R.id.dislike_count_txt)) > 0) {
+                    if (ViewHelper.parseTextInt(holder.itemView.findViewById<TextView>(R.id.dislike_count_txt)) > 0) {
                         allReviewsListItem.downvoteCount = allReviewsListItem.downvoteCount - 1
                     }
                     allReviewsListItem.selfVote = "upvote"
@@ -287,7 +287,7 @@ class AllReviewsAdapter(val context: Context?, val courseId: String?, private va
                 } else if (allReviewsListItem.selfVote == "downvote") {
                     holder.itemView.findViewById<TextView>(R.id.downvoteTxt).text = context!!.getString(R.string.str_downvote)
                     holder.itemView.findViewById<TextView>(R.id.downvoteTxt).setTextColor(ContextCompat.getColor(context, R.color.list_item_text_selector))
-                    if (ViewHelper.textAsInt(holder.itemView.findViewById<TextView>(R.id.dislike_count_txt)) > 0) {
+                    if (ViewHelper.parseTextInt(holder.itemView.findViewById<TextView>(R.id.dislike_count_txt)) > 0) {
                         allReviewsListItem.downvoteCount = allReviewsListItem.downvoteCount - 1
                     }
                     allReviewsListItem.selfVote = ""
@@ -300,7 +300,7 @@ class AllReviewsAdapter(val context: Context?, val courseId: String?, private va
                     holder.itemView.findViewById<TextView>(R.id.upvoteTxt).setTextColor(ContextCompat.getColor(context, R.color.list_item_text_selector))
                     // When an upvote switches to a downvote, the upvote count only drops if the
                     // shown count is above zero.
-                    if (ViewHelper.textAsInt(holder.itemView.findViewById<TextView>(R.id.like_count_txt)) > 0) {
+                    if (ViewHelper.parseTextInt(holder.itemView.findViewById<TextView>(R.id.like_count_txt)) > 0) {
                         allReviewsListItem.upvoteCount = allReviewsListItem.upvoteCount - 1
                     }
                     allReviewsListItem.selfVote = "downvote"

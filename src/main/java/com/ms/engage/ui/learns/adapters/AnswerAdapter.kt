@@ -428,7 +428,7 @@ class AnswerAdapter(
                 )
                 RequestUtility.deleteCourseAnswer(activity, courseId, questionId, model.id)
             }
-            alert.setNegativeButton(context!!.getString(R.string.no_txt), LearnsDismissListener)
+            alert.setNegativeButton(context!!.getString(R.string.no_txt), LearnsDismissListener.INSTANCE)
         }else if    (action == context!!.getString(R.string.str_accept_answer))
         {
             val spannable: Spannable = SpannableString(context!!.getString(R.string.str_confirm))
@@ -455,7 +455,7 @@ class AnswerAdapter(
                 // Accepting sends only the question and answer ids, not courseId.
                 RequestUtility.acceptCourseAnswer(activity, questionId, model.id)
             }
-            alert.setNegativeButton(context!!.getString(R.string.cancel_txt), LearnsAdapterDismissListener)
+            alert.setNegativeButton(context!!.getString(R.string.cancel_txt), LearnsAdapterDismissListener.INSTANCE)
         }
 
         /**

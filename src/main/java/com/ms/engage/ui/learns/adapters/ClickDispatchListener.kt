@@ -22,18 +22,10 @@ class ClickDispatchListener(
     override fun onClick(view: View) {
         when(type){
             0 -> {
-                LMSAdapter.notifyViewAllClick(
-                    primary as LMSAdapter,
-                    secondary as LearnSectionModel,
-                    view
-                )
+                (primary as LMSAdapter).notifyViewAllClick(secondary as LearnSectionModel)
             }
             1 -> {
-                ShareStoryAdapter.onProfileClick(
-                    primary as ShareStoryAdapter,
-                    secondary as Comment,
-                    view
-                )
+                (primary as ShareStoryAdapter).onProfileClick(secondary as Comment)
             }
             else->{
                 val context = primary as Context

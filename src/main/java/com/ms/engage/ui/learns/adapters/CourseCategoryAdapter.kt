@@ -30,7 +30,7 @@ class CourseCategoryAdapter(
     var DP_50 =50
 
     init{
-        DP_50 = UiUtility.dpToPx(context,50)
+        DP_50 = UiUtility.dpToPx(context,50f)
     }
 
     // One view type per position, so header and item rows never share holders.
@@ -84,18 +84,18 @@ class CourseCategoryAdapter(
                         val bgColor = circleImage[0]
                         val iconColor = circleImage[1]
                         val icon = circleImage[2]
-                        holder.itemView.categoryIcon.hierarchy.placeholderImage = TextDrawable.createDrawable(context,
+                        holder.itemView.categoryIcon.hierarchy.setPlaceholderImage(TextDrawable.createDrawable(context,
                             icon,
                             cornerRadius,
                             Color.parseColor(iconColor),
                             DP_50,
-                            Color.parseColor(bgColor))
+                            Color.parseColor(bgColor)))
 
                     } else {
                         // Without iconProperty, a default list icon is drawn in the category
                         // colours, shaped by Utility.getPhotoShape.
                         val cornerRadius = DP_50 / 2.0
-                        holder.itemView.categoryIcon.hierarchy.placeholderImage = TextDrawable.createDrawable(
+                        holder.itemView.categoryIcon.hierarchy.setPlaceholderImage(TextDrawable.createDrawable(
                             context,
                             R.string.far_fa_list_alt.toString(),
                             cornerRadius,
@@ -104,7 +104,7 @@ class CourseCategoryAdapter(
                             ContextCompat.getColor(context, R.color.course_category_icon),
                             Utility.getPhotoShape(context),
                             true
-                        )
+                        ))
                     }
 
                     // Sets an empty URI so the view shows the placeholder drawable assigned above.

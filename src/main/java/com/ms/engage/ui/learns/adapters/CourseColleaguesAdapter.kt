@@ -138,6 +138,6 @@ class CourseColleaguesAdapter(
     }
 
     init {
-        dp50 = UiUtility.dpToPx(context, 50)
+        dp50 = UiUtility.dpToPx(context, 50f)
     }
 }

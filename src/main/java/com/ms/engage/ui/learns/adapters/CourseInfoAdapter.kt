@@ -94,6 +94,6 @@ class CourseInfoAdapter(var context: Context?, var instructorList: ArrayList<Lea
 
     init {
         // Pixel size for the placeholder, e.g. 50dp gives 150 at density 3.0.
-        DP_50 = UiUtility.dpToPx(context, 50);
+        DP_50 = UiUtility.dpToPx(context, 50f);
     }
 }

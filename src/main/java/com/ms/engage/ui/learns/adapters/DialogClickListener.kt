@@ -36,8 +36,7 @@ class DialogClickListener(
                 di.dismiss()
             }
             else->{
-                SetCustomStatusFragment.onClearAfterSelected(
-                    primary as SetCustomStatusFragment,
+                (primary as SetCustomStatusFragment).onClearAfterSelected(
                     secondary as Array<ClearAfter>,
                     di,
                     i

@@ -100,15 +100,17 @@ class LMSAdapter(data: ArrayList<LearnSectionModel>, context: Context, onViewAll
             MAThemeUtil.setTextViewThemeColor(parentViewHolder.itemView.viewAll)
             // The listener is force-unwrapped, so a null OnViewAllCourse crashes here once a
             // section has more than 3 items.
-            parentViewHolder.itemView.viewAll.setOnClickListener { v: View ->
-                viewAllListener!!.onViewAllClick(learnSectionModel)
-            }
+            parentViewHolder.itemView.viewAll.setOnClickListener(ClickDispatchListener(this, learnSectionModel, 0))
         } else {
             parentViewHolder.itemView.sectionLabel.show()
             parentViewHolder.itemView.viewAll.hide()
         }
         // Clears any click listener the header view still holds.
         parentViewHolder.itemView.setOnClickListener(null)
+    }
+
+    fun notifyViewAllClick(learnSectionModel: LearnSectionModel) {
+        viewAllListener!!.onViewAllClick(learnSectionModel)
     }
 
     @SuppressLint("SetTextI18n")

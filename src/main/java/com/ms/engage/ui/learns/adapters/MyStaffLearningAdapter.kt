@@ -46,7 +46,7 @@ class MyStaffLearningAdapter(
         dataListOriginal.addAll(dataList)
         // dp50 lives in the companion object, so it is shared by all instances, and the adapter
         // constructed most recently sets the placeholder size in pixels.
-        dp50 = UiUtility.dpToPx(context, 50)
+        dp50 = UiUtility.dpToPx(context, 50f)
     }
     class TranscriptHolder constructor(itemView: View) : RecyclerView.ViewHolder(itemView)
 

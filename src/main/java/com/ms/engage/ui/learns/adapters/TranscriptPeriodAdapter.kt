@@ -39,7 +39,7 @@ class TranscriptPeriodAdapter(
 
 
         // Both branches set visibility because holders are recycled.
-        if (context.getSelectedPeriod() == model.id) holder.itemView.findViewById<TextAwesome>(R.id.ivChecked).show()
+        if (context.selectedPeriod == model.id) holder.itemView.findViewById<TextAwesome>(R.id.ivChecked).show()
         else holder.itemView.findViewById<TextAwesome>(R.id.ivChecked).hide()
 
         // The click listener reads the clicked period from the tag.

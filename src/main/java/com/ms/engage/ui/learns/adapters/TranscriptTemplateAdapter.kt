@@ -40,7 +40,7 @@ class TranscriptTemplateAdapter(
 
         // Both branches set visibility because holders are recycled, so a reused row never keeps
         // an old mark.
-        if (context.getSelectedTemplate() == model.id) holder.itemView.findViewById<TextAwesome>(R.id.ivChecked).show()
+        if (context.selectedTemplate == model.id) holder.itemView.findViewById<TextAwesome>(R.id.ivChecked).show()
         else holder.itemView.findViewById<TextAwesome>(R.id.ivChecked).hide()
 
         // The click listener reads the clicked template from the tag.

@@ -53,25 +53,25 @@ abstract class BaseCourseCatalogFragment : Fragment(), SwipeRefreshLayout.OnRefr
             // The adapter is created only once. Later calls keep it and just push new data and
             // footer state.
             courseCatalogAdapter = CourseCatalogAdapter(sectionKey, listData, requireContext(), this, activity as? LMSActivity)
-            courseCatalogAdapter!!.setFromCategory(!categoryId.isNullOrEmpty())
+            courseCatalogAdapter!!.fromCategory = !categoryId.isNullOrEmpty()
             // On the first build the footer is hidden when there are fewer than 500 items, so
             // load-more is not offered for a short list.
             if (listData.size < 500)
-                courseCatalogAdapter!!.setFooter(false)
-            courseCatalogAdapter!!.setShareFragment(this is SearchCourseFragment)
+                courseCatalogAdapter!!.isFooter = false
+            courseCatalogAdapter!!.isShareFragment = this is SearchCourseFragment
             requireView().findViewById<EmptyRecyclerView>(R.id.learnList).adapter = courseCatalogAdapter
         } else {
             // An empty list never shows a footer. Otherwise the footer shows only until a request
             // has set isGotZero.
             if (listData.isEmpty())
-                courseCatalogAdapter!!.setFooter(false)
+                courseCatalogAdapter!!.isFooter = false
             else
-                courseCatalogAdapter!!.setFooter(!isGotZero)
+                courseCatalogAdapter!!.isFooter = !isGotZero
             courseCatalogAdapter!!.setListData(listData)
         }
     }
 
-    fun callOnResume() {
+    open fun callOnResume() {
         // A layout without filter_edit_text returns null here, so the clear step is skipped.
         if (requireView().findViewById<EditText>(R.id.filter_edit_text) != null) {
             requireView().findViewById<EditText>(R.id.filter_edit_text).text.clear()

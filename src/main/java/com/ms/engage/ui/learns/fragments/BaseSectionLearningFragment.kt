@@ -351,15 +351,15 @@ abstract class BaseSectionLearningFragment : Fragment(), SwipeRefreshLayout.OnRe
             }
             showHeaderDetails(searchKey.isEmpty())
             courseCatalogAdapter?.also { catalogAdapter ->
-                catalogAdapter.getFilter().filter(searchKey.trim { query -> query <= ' ' })
+                catalogAdapter.getFilter()?.filter(searchKey.trim { query -> query <= ' ' })
                 val footer = searchKey.isEmpty() && listData.size >= Constants.LOCATION_LIMIT_SIZE
                 if (footer) {
                     GlobalScope.launch(Dispatchers.Main) {
-                        courseCatalogAdapter!!.setFooter(true)
+                        courseCatalogAdapter!!.isFooter = true
                         courseCatalogAdapter!!.notifyDataSetChanged()
                     }
                 } else {
-                    courseCatalogAdapter!!.setFooter(footer)
+                    courseCatalogAdapter!!.isFooter = footer
                 }
             }
         } catch (e: Exception) {

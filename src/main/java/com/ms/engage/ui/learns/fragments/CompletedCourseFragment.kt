@@ -41,10 +41,10 @@ class CompletedCourseFragment : Fragment(), OnLoadMoreListener {
         if (adapter == null) {
             // The first build has no footer; later builds show it unless isGotZero is set.
             adapter = CourseColleaguesAdapter(context, listData, this)
-            adapter?.setFooter(false)
+            adapter?.isFooter = false
             requireView().findViewById<EmptyRecyclerView>(R.id.reviewList).adapter = adapter
         } else {
-            adapter!!.setFooter(!isGotZero)
+            adapter!!.isFooter = !isGotZero
             adapter!!.notifyDataSetChanged()
         }
 

@@ -329,7 +329,7 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
                 // onResume calls this; a missing "courseId" argument makes this throw
                 // NullPointerException.
                 val adapter = CourseQuestionsAdapter(requireContext(), learn.questions, null, courseId!!, this)
-                adapter.setFooter(false)
+                adapter.isFooter = false
                 requireView().findViewById<RecyclerView>(R.id.questionList).adapter = adapter
                 requireView().findViewById<TextView>(R.id.seeAllQuestions).setOnClickListener(TypedClickListener(QuestionReviewLauncher(this, "QuestionAnswerFragment", learn), 2))
                 requireView().findViewById<AppCompatEditText>(R.id.askQuestion).addTextChangedListener(object : TextWatcher {
@@ -548,7 +548,7 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
             }
             MAThemeUtil.setRatingBarColor(parentView.findViewById<MaRatingBar>(R.id.ratingBar))
             parentView.findViewById<MaRatingBar>(R.id.ratingBar).rating = reviewsModel.rating.toFloat()
-            parentView.findViewById<MaRatingBar>(R.id.ratingBar).setOnTouchListener(CourseInfoTouchListener())
+            parentView.findViewById<MaRatingBar>(R.id.ratingBar).setOnTouchListener(CourseInfoTouchListener.INSTANCE)
             parentView.findViewById<TextView>(R.id.comment).text = reviewsModel.comment
             // createdAt must hold a numeric string; toLong throws NumberFormatException otherwise.
             parentView.findViewById<TextView>(R.id.posteddate).text = String.format(getString(R.string.str_posted_on), "" + TimeUtility.formatMessegeTime(reviewsModel.createdAt.toLong()))

@@ -110,7 +110,7 @@ class GiveRatingFragment : Fragment() {
 
         // Runs after the congrats block, so an existing rating hides the divider even when the
         // course is done.
-        if((activity as RatingActivity).isAlreadyRated()) {
+        if((activity as RatingActivity).isAlreadyRated) {
             requireView().findViewById<View>(R.id.viewLine).hide()
             requireView().findViewById<LinearLayout>(R.id.llRatingLayout).hide()
         }
@@ -118,21 +118,21 @@ class GiveRatingFragment : Fragment() {
 
         // A stored rating of 0.0 counts as no rating, so the bar keeps its default and the action
         // button state is not updated.
-        if ((activity as RatingActivity).getReviewStar() != null && (activity as RatingActivity).getReviewStar() != 0.0) {
-            requireView().findViewById<MaRatingBar>(R.id.ratingBar).setRating((activity as RatingActivity).getReviewStar()!!.toFloat())
-            (activity as RatingActivity).setRated(requireView().findViewById<MaRatingBar>(R.id.ratingBar).getRating() != 0f)
+        if ((activity as RatingActivity).reviewStar != null && (activity as RatingActivity).reviewStar != 0.0) {
+            requireView().findViewById<MaRatingBar>(R.id.ratingBar).setRating((activity as RatingActivity).reviewStar!!.toFloat())
+            (activity as RatingActivity).isRated = requireView().findViewById<MaRatingBar>(R.id.ratingBar).getRating() != 0f
             (activity as RatingActivity).setActionBtnState()
         }
 
 
         MAThemeUtil.setRatingBarColor(requireView().findViewById<MaRatingBar>(R.id.ratingBar))
         // An empty stored comment leaves the field untouched.
-        if ((activity as RatingActivity).getReviewComment() != null && (activity as RatingActivity).getReviewComment() != "") {
-            requireView().findViewById<EditText>(R.id.reviewTxt).setText((activity as RatingActivity).getReviewComment())
+        if ((activity as RatingActivity).reviewComment != null && (activity as RatingActivity).reviewComment != "") {
+            requireView().findViewById<EditText>(R.id.reviewTxt).setText((activity as RatingActivity).reviewComment)
         }
 
         (requireView().findViewById<MaRatingBar>(R.id.ratingBar)).setOnRatingChangeListener { ratingBar, rating, fromUser ->
-            (requireActivity() as RatingActivity).setRated(requireView().findViewById<MaRatingBar>(R.id.ratingBar).getRating() != 0f)
+            (requireActivity() as RatingActivity).isRated = requireView().findViewById<MaRatingBar>(R.id.ratingBar).getRating() != 0f
             (requireActivity() as RatingActivity).setActionBtnState()
         }
 
@@ -144,7 +144,7 @@ class GiveRatingFragment : Fragment() {
             requireView().findViewById<LinearLayout>(R.id.rating_anonymous_layout).setOnClickListener(RoutingClickListener(this, 2))
 
             // A review id of "-1" starts with the anonymous box checked.
-            if ((activity as RatingActivity).getReviewId().equals("-1")) {
+            if ((activity as RatingActivity).reviewId.equals("-1")) {
                 requireView().findViewById<CheckBox>(R.id.cbAnonymous).isChecked = true
             }
             requireView().findViewById<LinearLayout>(R.id.rating_anonymous_layout).show()

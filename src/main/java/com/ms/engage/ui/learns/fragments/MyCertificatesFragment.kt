@@ -107,14 +107,14 @@ class MyCertificatesFragment : Fragment() {
 					if (certificateAdapter != null) {
 						// Points the adapter at the full list before every filter pass.
 						certificateAdapter!!.dataList = dataList
-						certificateAdapter!!.filter!!.filter(searchKey.trim { it <= ' ' })
+						certificateAdapter!!.getFilter()!!.filter(searchKey.trim { it <= ' ' })
 						// The footer shows only for an unfiltered list of at least
 						// Constants.LOCATION_LIMIT_SIZE items.
 						val isEnableEditing = dataList.size >= Constants.LOCATION_LIMIT_SIZE && searchKey.isEmpty()
 						
 						if (isEnableEditing) {
-							activity!!.runOnUiThread { certificateAdapter!!.setFooter(true) }
-						} else certificateAdapter!!.setFooter(isEnableEditing)
+							activity!!.runOnUiThread { certificateAdapter!!.isFooter = true }
+						} else certificateAdapter!!.isFooter = isEnableEditing
 					}
 				} catch (e: Exception) {
 					e.printStackTrace()
@@ -147,11 +147,11 @@ class MyCertificatesFragment : Fragment() {
 		// The adapter is created and attached once. Later calls only swap its list.
 		if (certificateAdapter == null) {
 			certificateAdapter = CertificateAdapter(dataList, requireContext())
-			certificateAdapter!!.setFooter(false)
+			certificateAdapter!!.isFooter = false
 			requireView().findViewById<EmptyRecyclerView>(R.id.learnList).adapter = certificateAdapter
 		} else {
-			certificateAdapter?.setFooter(false)
-			certificateAdapter?.listData = dataList
+			certificateAdapter?.isFooter = false
+			certificateAdapter?.setListData(dataList)
 		}
 		
 		// There is nothing to search in an empty list, so the box is hidden.

@@ -114,12 +114,12 @@ class MyStaffLearningFragment : Fragment(), OnLoadMoreListener {
             // A first load under 50 items is a single partial page, so the load-more footer is
             // hidden.
             if (dataList.size < 50 || dataList.isEmpty()) {
-                myStaffLearningAdapter!!.setFooter(false)
+                myStaffLearningAdapter!!.isFooter = false
             }
             requireView().findViewById<EmptyRecyclerView>(R.id.myStaffList).adapter = myStaffLearningAdapter
         } else {
             // Later builds show the footer unless isGotZero is set.
-            myStaffLearningAdapter?.setFooter(!isGotZero)
+            myStaffLearningAdapter?.isFooter = !isGotZero
             myStaffLearningAdapter?.setListData(dataList)
         }
     }

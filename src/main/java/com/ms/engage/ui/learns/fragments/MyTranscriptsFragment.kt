@@ -92,13 +92,13 @@ class MyTranscriptsFragment : Fragment(), OnLoadMoreListener {
             override fun search(searchKey: String) {
                 try {
                     if (transcriptsAdapter != null) {
-                        transcriptsAdapter!!.setDataList(dataList)
+                        transcriptsAdapter!!.dataList = dataList
                         transcriptsAdapter!!.getFilter()!!.filter(searchKey.trim { it <= ' ' })
                         // The footer is shown only for an unfiltered list with at least one full
                         // page of 50. A filtered list gets no footer, so it cannot trigger
                         // load-more.
                         val gotZero = dataList.size >= 50 && searchKey.isEmpty()
-                        if (gotZero) requireActivity().runOnUiThread { transcriptsAdapter!!.setFooter(gotZero) } else transcriptsAdapter!!.setFooter(gotZero)
+                        if (gotZero) requireActivity().runOnUiThread { transcriptsAdapter!!.isFooter = gotZero } else transcriptsAdapter!!.isFooter = gotZero
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -136,11 +136,11 @@ class MyTranscriptsFragment : Fragment(), OnLoadMoreListener {
             transcriptsAdapter = TranscriptsAdapter(dataList, requireContext(), this)
             // Fewer than 50 items is less than one full page, so there is nothing more to load and
             // the footer is off.
-            if (dataList.size < 50 || dataList.isEmpty()) transcriptsAdapter!!.setFooter(false)
+            if (dataList.size < 50 || dataList.isEmpty()) transcriptsAdapter!!.isFooter = false
             (requireView().findViewById<View>(R.id.learnList) as EmptyRecyclerView).setAdapter(transcriptsAdapter)
         } else {
             // When the list is rebuilt, the footer follows isGotZero.
-            transcriptsAdapter!!.setFooter(!isGotZero)
+            transcriptsAdapter!!.isFooter = !isGotZero
             transcriptsAdapter!!.setListData(dataList)
         }
         // The search box is hidden while there is nothing to filter.

@@ -54,10 +54,10 @@ class OngoingCourseFragment : Fragment(), OnLoadMoreListener {
             adapter = CourseColleaguesAdapter(context, listData, this)
             // The first build never shows a footer, whatever the size. Later builds follow
             // isGotZero.
-            adapter!!.setFooter(false)
+            adapter!!.isFooter = false
             (requireView().findViewById<View>(R.id.reviewList) as EmptyRecyclerView?)!!.setAdapter(adapter)
         } else {
-            adapter!!.setFooter(!isGotZero)
+            adapter!!.isFooter = !isGotZero
             // listData is cleared and refilled in place, never reassigned, so it is the same list
             // object that was given to the adapter.
             adapter!!.notifyDataSetChanged()

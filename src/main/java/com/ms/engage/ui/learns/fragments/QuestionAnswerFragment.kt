@@ -61,11 +61,11 @@ class QuestionAnswerFragment : Fragment(), OnLoadMoreListener {
                     adapter =
                         CourseQuestionsAdapter(requireContext(), dataList, this, courseId, this)
                     // A null model makes this comparison true, so the footer shows.
-                    adapter!!.setFooter(dataList.size != model?.totalAnsweredQuestions)
+                    adapter!!.isFooter = dataList.size != model?.totalAnsweredQuestions
                     view.findViewById<EmptyRecyclerView>(R.id.questionList).adapter = adapter
                 } else {
                     // isGotZero is not set here. The footer stays until it becomes true.
-                    adapter!!.setFooter(!isGotZero)
+                    adapter!!.isFooter = !isGotZero
                     adapter!!.notifyDataSetChanged()
                 }
             }

@@ -23,6 +23,7 @@ import com.ms.engage.utils.Utility
 import com.ms.engage.widget.recycler.EmptyRecyclerView
 
 import java.util.ArrayList
+import com.ms.engage.datetimepicker.ClickActionListener
 
 /**
  * Shows one question and its answers from Cache.questionMaster. Starts QuestionAnswerEditFragment,
@@ -50,21 +51,23 @@ class QuestionDetailsFragment : Fragment(), EditClickListener {
 
         MAThemeUtil.setViewBackgroundThemeColor(requireView().findViewById(R.id.add_answer) as LinearLayout)
         // Opens the editor to add a new answer to this question
-        requireView().findViewById<LinearLayout>(R.id.add_answer).setOnClickListener {
-            val intent = Intent(context, QuestionReviewActivity::class.java)
-            intent.putExtra("tag", QuestionAnswerEditFragment.TAG)
-            // ADD_ANSWER falls into the editor's add mode. The empty "msgComment" is not used
-            // there.
-            intent.putExtra("subTag", "ADD_ANSWER")
-            intent.putExtra("questionId", questionId)
-            intent.putExtra("courseId", courseId)
-            intent.putExtra("msgComment", "")
-            parentActivity.isActivityPerformed = true
-            // Request code 1010 makes onActivityResult reload the answers from the cache.
-            startActivityForResult(intent, 1010)
-        }
+        requireView().findViewById<LinearLayout>(R.id.add_answer).setOnClickListener(ClickActionListener(this, 11))
 
         setListData()
+    }
+
+    fun launchAddAnswer(view: View) {
+        val intent = Intent(context, QuestionReviewActivity::class.java)
+        intent.putExtra("tag", QuestionAnswerEditFragment.TAG)
+        // ADD_ANSWER falls into the editor's add mode. The empty "msgComment" is not used
+        // there.
+        intent.putExtra("subTag", "ADD_ANSWER")
+        intent.putExtra("questionId", questionId)
+        intent.putExtra("courseId", courseId)
+        intent.putExtra("msgComment", "")
+        parentActivity.isActivityPerformed = true
+        // Request code 1010 makes onActivityResult reload the answers from the cache.
+        startActivityForResult(intent, 1010)
     }
 
     fun setListData() {

@@ -44,7 +44,7 @@ class ShowRatingFragment : Fragment() {
         mrbUserRatingBar.setOnTouchListener { _, _ -> true }
         // Drops a trailing ".0": 4.0 prints as "4" and 4.5 as "4.5".
         val format = DecimalFormat()
-        format.decimalSeparatorAlwaysShown = false
+        format.isDecimalSeparatorAlwaysShown = false
 
         // Throws if courseId has no entry in learnMasterMap.
         val learnModel = Cache.learnMasterMap[courseId]!!
@@ -56,7 +56,7 @@ class ShowRatingFragment : Fragment() {
         // Anonymous raters see a bold message in place of their star bar.
         if (!learnModel.myAnonymousRating) {
             // A rating of 0.0 counts as not rated, so the card is hidden.
-            if (Cache.myRating != 0.0) {
+            if (Cache.myRating != 0f) {
                 params.setMargins(24, 0, 0, 0)
                 tvMyRating.layoutParams=params
                 tvMyRating.text = String.format(getString(R.string.str_rated_ratings),

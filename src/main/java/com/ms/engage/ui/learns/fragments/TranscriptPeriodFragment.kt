@@ -28,6 +28,9 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import com.ms.engage.ui.feed.setting.MultiActionClickListener
+import com.ms.engage.ui.docs.ActionClickListener
+import com.ms.engage.ui.docs.DocsMenuClickListener
 
 /**
  * Lists the transcript periods. Choosing the last entry, the custom period, shows the from and to
@@ -67,7 +70,7 @@ class TranscriptPeriodFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.toDate).text = toDate
     }
 
-    private fun showDateDialog(showDate: Boolean, isFromDate: Boolean) {
+    fun showDateDialog(showDate: Boolean, isFromDate: Boolean) {
         // The host must be AddTranscriptActivity, or this cast throws.
         val fragmentManager = (activity as AddTranscriptActivity).supportFragmentManager
         SlideDateTimePicker.Builder(fragmentManager)
@@ -112,36 +115,34 @@ class TranscriptPeriodFragment : Fragment() {
         // The adapter is created once and keeps a reference to listData, so later calls only
         // notify it of changes.
         if (periodAdapter == null) {
-            periodAdapter = TranscriptPeriodAdapter(this, listData, View.OnClickListener { view ->
-                selectedPeriod = (view.tag as PeriodModel).id
-                // The last entry is the custom period, which shows the date pickers
-                if (selectedPeriod == listData[listData.size - 1].id) {
-                    // Each time custom is selected, the range resets to three months ago through
-                    // today.
-                    val date = Calendar.getInstance()
-                    date.add(Calendar.MONTH, -3)
-                    updateFromDate(date.time)
-                    requireView().findViewById<CardView>(R.id.cardLayoutFrom).setOnClickListener {
-                        showDateDialog(true, true)
-                    }
-                    val date2 = Calendar.getInstance()
-                    updateToDate(date2.time)
-                    requireView().findViewById<CardView>(R.id.cardLayoutTo).setOnClickListener {
-                        showDateDialog(true, false)
-                    }
-                    requireView().findViewById<CardView>(R.id.cardLayoutFrom).show()
-                    requireView().findViewById<CardView>(R.id.cardLayoutTo).show()
-                } else {
-                    // Clearing these keeps the server dates empty for every period except custom.
-                    fromServerDateSelected = ""
-                    toServerDateSelected = ""
-                    requireView().findViewById<CardView>(R.id.cardLayoutFrom).hide()
-                    requireView().findViewById<CardView>(R.id.cardLayoutTo).hide()
-                }
-            })
+            periodAdapter = TranscriptPeriodAdapter(this, listData, MultiActionClickListener(this, 3))
             requireView().findViewById<EmptyRecyclerView>(R.id.periodList).adapter = periodAdapter
         } else
             periodAdapter!!.notifyDataSetChanged()
+    }
+
+    fun onPeriodClick(view: View) {
+        selectedPeriod = (view.tag as PeriodModel).id
+        // The last entry is the custom period, which shows the date pickers
+        if (selectedPeriod == listData[listData.size - 1].id) {
+            // Each time custom is selected, the range resets to three months ago through
+            // today.
+            val date = Calendar.getInstance()
+            date.add(Calendar.MONTH, -3)
+            updateFromDate(date.time)
+            requireView().findViewById<CardView>(R.id.cardLayoutFrom).setOnClickListener(ActionClickListener(this, 5))
+            val date2 = Calendar.getInstance()
+            updateToDate(date2.time)
+            requireView().findViewById<CardView>(R.id.cardLayoutTo).setOnClickListener(DocsMenuClickListener(this, 3))
+            requireView().findViewById<CardView>(R.id.cardLayoutFrom).show()
+            requireView().findViewById<CardView>(R.id.cardLayoutTo).show()
+        } else {
+            // Clearing these keeps the server dates empty for every period except custom.
+            fromServerDateSelected = ""
+            toServerDateSelected = ""
+            requireView().findViewById<CardView>(R.id.cardLayoutFrom).hide()
+            requireView().findViewById<CardView>(R.id.cardLayoutTo).hide()
+        }
     }
 
     data class PeriodModel(var id: String, var name: String)

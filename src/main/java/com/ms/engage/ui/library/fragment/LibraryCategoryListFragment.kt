@@ -43,7 +43,7 @@ class LibraryCategoryListFragment : BaseLibraryFragment(), View.OnClickListener 
         if (view != null) {
             requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = false
         }
-        dataList.addAll(parentActivity.selectModel!!.getCategoryList())
+        dataList.addAll(parentActivity.selectModel!!.categoryList)
         buildList()
     }
 

@@ -52,24 +52,19 @@ class LibraryItemListFragment() : BaseLibraryFragment(), View.OnClickListener, O
                 parentActivity.selectModel!!)
             // The load-more footer shows only when the list holds 200 or more items and isGotZero
             // is false. For example, 199 items never show a footer.
-            adapter!!.setFooter(
-                dataList.size >= 200 && !isGotZero
-            )
+            adapter!!.isFooter = dataList.size >= 200 && !isGotZero
             // The layout manager is chosen before the adapter is attached, so the first layout
             // already uses the right grid or list.
             setUpdateLinearLayout(resources.configuration.orientation)
             requireView().findViewById<EmptyRecyclerView>(R.id.libraryList).adapter = adapter
         } else {
-            adapter?.setFooter(
-                dataList.size >= 200 && !isGotZero
-            )
+            adapter?.isFooter = dataList.size >= 200 && !isGotZero
             adapter?.notifyDataSetChanged()
         }
     }
 
-    override fun getEmptyText(): String {
-        return ""
-    }
+    override val emptyText: String
+        get() = ""
 
     override fun onClick(v: View?) {
         when(v!!.id) {

@@ -49,9 +49,8 @@ class LibraryListFragment() : BaseLibraryFragment(), View.OnClickListener {
         requireView().findViewById<EmptyRecyclerView>(R.id.libraryList).adapter = moduleAdapter
     }
 
-    override fun getEmptyText(): String {
-        return ""
-    }
+    override val emptyText: String
+        get() = ""
 
     override fun onClick(v: View?) {
         when(v!!.id) {

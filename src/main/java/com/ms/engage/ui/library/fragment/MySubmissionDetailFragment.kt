@@ -57,7 +57,7 @@ open class MySubmissionDetailFragment() : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().webView.progressView = requireView().webProgress
+        requireView().webView.setProgressView(requireView().webProgress)
         setList()
         requireView().leftIcon.setOnClickListener(MultiActionTabClickListener(this, 11))
         requireView().rightIcon.setOnClickListener(MultiActionClickListener4(this, 13))

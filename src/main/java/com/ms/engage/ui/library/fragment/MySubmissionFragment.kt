@@ -50,10 +50,10 @@ class MySubmissionFragment : Fragment() , OnLoadMoreListener, View.OnClickListen
                 adapter = SubmissionAdapter(dataList, requireContext(), this, this)
                 // The load-more footer appears only once 200 or more items are held and isGotZero
                 // is false.
-                adapter!!.setFooter(dataList.size >= 200 && !isGotZero)
+                adapter!!.isFooter = dataList.size >= 200 && !isGotZero
                 requireView().findViewById<EmptyRecyclerView>(R.id.submissionList).adapter = adapter
             } else {
-                adapter!!.setFooter(dataList.size >= 200 && !isGotZero)
+                adapter!!.isFooter = dataList.size >= 200 && !isGotZero
                 adapter!!.notifyDataSetChanged()
             }
         }

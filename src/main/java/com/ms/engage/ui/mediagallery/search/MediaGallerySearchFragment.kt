@@ -68,7 +68,7 @@ class MediaGallerySearchFragment : Fragment() {
         }
         else
         {
-            searchAdapter?.setDataList(dataList)
+            searchAdapter?.dataList = dataList
             searchAdapter?.notifyDataSetChanged()
         }
     }

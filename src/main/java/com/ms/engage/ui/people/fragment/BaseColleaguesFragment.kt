@@ -245,7 +245,7 @@ abstract class BaseColleaguesFragment : Fragment(), SwipeRefreshLayout.OnRefresh
 
     abstract fun sendRequest()
 
-    abstract fun setListData(showList: Boolean)
+    abstract fun setListData(showList: Boolean = false)
 
     override fun setHeaderDecorator() {
         // The old decoration is removed first so headers are never drawn twice. With empty data no

@@ -32,7 +32,7 @@ class MyFollowerColleagueFragment : BaseColleaguesFragment() {
             userData.addAll(vector)
         }
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
-        gotEmpty = true
+        isGotEmpty = true
         // A request is sent only for an empty cache when no list is wanted and none is pending.
         // Otherwise the list is built, even when empty.
         if (userData.isEmpty() && !showList && !isReqSend) {

@@ -17,7 +17,7 @@ class RecentColleagueFragment : BaseColleaguesFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setRecentFragment(true)
+        isRecentFragment = true
     }
 
     /**
@@ -51,7 +51,7 @@ class RecentColleagueFragment : BaseColleaguesFragment() {
             userData.addAll(vector)
         }
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
-        gotEmpty = true
+        isGotEmpty = true
         requireView().findViewById<LinearLayout>(R.id.progressLarge).visibility = View.GONE
         buildListView()
     }

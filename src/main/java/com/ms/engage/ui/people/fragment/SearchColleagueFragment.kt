@@ -38,7 +38,7 @@ class SearchColleagueFragment : BaseColleaguesFragment() {
     override fun setListData(showList: Boolean) {
         userData.clear()
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled = false
-        gotEmpty = true
+        isGotEmpty = true
         requireView().findViewById<LinearLayout>(R.id.progressLarge).visibility = View.GONE
         attacheRecent()
     }
@@ -97,7 +97,7 @@ class SearchColleagueFragment : BaseColleaguesFragment() {
         userData.clear()
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled = false
         colleaguesAdapter = null
-        gotEmpty = true
+        isGotEmpty = true
         requireView().findViewById<LinearLayout>(R.id.progressLarge).visibility = View.GONE
         buildListView()
     }

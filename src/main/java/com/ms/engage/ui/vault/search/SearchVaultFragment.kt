@@ -29,7 +29,7 @@ import java.util.Locale
  * shows server results paged 50 at a time.
  */
 class SearchVaultFragment : Fragment(), OnLoadMoreListener {
-    var dataList: ArrayList<VaultModel?> = ArrayList()
+    var dataList: ArrayList<VaultModel> = ArrayList()
     var searchAdapter: SearchVaultAdapter? = null
     var isReq = false
 
@@ -93,7 +93,7 @@ class SearchVaultFragment : Fragment(), OnLoadMoreListener {
      * Page 1 replaces the list and later pages append to it. A page with fewer than 50 items is
      * taken as the last one, so the load-more footer is turned off.
      */
-    fun setServerData(list: ArrayList<VaultModel?>, text: String, page: Int) {
+    fun setServerData(list: ArrayList<VaultModel>, text: String, page: Int) {
         isReq = false
         if (page == 1) {
             dataList.clear()
@@ -102,7 +102,7 @@ class SearchVaultFragment : Fragment(), OnLoadMoreListener {
         dataList.addAll(list)
         buildList()
         if (list.size < 50) {
-            searchAdapter?.setFooter(false)
+            searchAdapter?.isFooter = false
         }
         requireView().findViewById<TextView>(R.id.offline_empty_text_view).text =
             String.format(getString(R.string.str_media_server_search_hint), text)
@@ -137,10 +137,10 @@ class SearchVaultFragment : Fragment(), OnLoadMoreListener {
         if (searchAdapter == null) {
             searchAdapter = SearchVaultAdapter(requireContext(), parentActivity, dataList, this)
             requireView().findViewById<EmptyRecyclerView>(R.id.media_gallery_list).adapter = searchAdapter
-            searchAdapter?.setFooter(false)
+            searchAdapter?.isFooter = false
         } else {
             searchAdapter!!.setData(dataList)
-            searchAdapter!!.setFooter(dataList.size >= 50 && parentActivity.headerBar.searchQuery().isNotEmpty())
+            searchAdapter!!.isFooter = dataList.size >= 50 && parentActivity.headerBar.searchQuery().isNotEmpty()
             searchAdapter!!.notifyDataSetChanged()
         }
     }

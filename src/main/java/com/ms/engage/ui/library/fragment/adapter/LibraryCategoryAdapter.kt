@@ -52,7 +52,7 @@ class LibraryCategoryAdapter(var dataList:ArrayList<LibraryCategoryModel> , var 
         holder.itemView.findViewById<TextView>(R.id.title).text = model.name
         // Icons show only on server 15.6 and only when the category enables them or the grid
         // layout is used. selectedCat must be non-null here.
-        if (serverVersion15_6 && (selectedCat!!.iconPropertyEnableForCategory || isGrid)) {
+        if (serverVersion15_6 && (selectedCat!!.isIconPropertyEnableForCategory || isGrid)) {
             val libraryIcon = holder.itemView.findViewById<SimpleDraweeView>(R.id.libraryIcon)
             libraryIcon.show()
             // Rounding is applied only if the hierarchy already has rounding params. They are
