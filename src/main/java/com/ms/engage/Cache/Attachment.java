@@ -33,7 +33,7 @@ public class Attachment extends MModel {
     public String mLink;
     public String taskID;
     public String commentID;
-    public int resumePosition;
+    public long resumePosition;
     public String versionNumber;
     public int videoRqeuestStatus;
 

@@ -159,7 +159,7 @@ public class Feed extends MModel {
     public String expireOption;
     public String featuredImageUrl;
     public FeedActions feedAction;
-    public String feedDBType;
+    public String feedDBType = "";
     public String hashtagModelList;
     public String ideaCampTitle;
     public String ideaStatus;

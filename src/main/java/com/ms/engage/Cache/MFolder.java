@@ -40,7 +40,7 @@ public class MFolder extends AdvancedDocument {
     * folderType field takes parentFolderType.
     */
    public MFolder(String id, String name, String message, String createdBy, String folderType, String sortByUpdateDate, String size, String userID, String userName, String imageID, String imagePath, String fileCount, String folderCount, String convId, String parentFolderType, String updatedBy, String isFolder, String docType, String description) {
-      super(id, name, message, sortByUpdateDate, size, userName, updatedBy, isFolder, docType, description);
+      super(id, name, message, sortByUpdateDate, size, userName, updatedBy, isFolder, description, docType);
       if (fileCount != null && fileCount.trim().length() > 0) {
          this.fileCount = Integer.parseInt(fileCount);
       }

@@ -57,7 +57,7 @@ public abstract class PostPageBaseModel extends MModel {
     public boolean canMove;
     public boolean isExploredPermission;
     public String parentId;
-    public String postDBType;
+    public String postDBType = "";
     public String shortName;
     public String stripDesc;
     public String updatedByID;

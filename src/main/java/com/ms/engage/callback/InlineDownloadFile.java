@@ -304,7 +304,7 @@ public class InlineDownloadFile extends AsyncTask<String, Integer, Integer> impl
 		    SavedDocsTables.addFile(document, db);
 
 		     MFile docFileObj;
-		     docFileObj = DocsCache.masterDocsList.get(document.id);
+		     docFileObj = (MFile) DocsCache.masterDocsList.get(document.id);
 		     docFileObj.merge(document);
 		     docFileObj.localStorageDownloadedPath = document.localStorageDownloadedPath;
 		     docFileObj.localStorageViewPath = document.localStorageDownloadedPath;

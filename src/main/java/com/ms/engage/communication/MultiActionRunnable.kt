@@ -102,8 +102,7 @@ class MultiActionRunnable(
                 alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).isAllCaps = false
             }
 
-            else -> QuestionInSingleViewAdapter.onSeekBarLabelUpdate(
-                first as QuestionInSingleViewAdapter,
+            else -> (first as QuestionInSingleViewAdapter).positionLabel(
                 second as CustomSeekBar,
                 third as TextView
             )

@@ -24,7 +24,7 @@ class UiActionRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
                 fragment.certificateAdapter!!.isFooter = true
                 fragment.certificateAdapter!!.notifyDataSetChanged()
             }
-            else -> MediaSearchAdapter.showOpeningFileToast(target as MediaSearchAdapter)
+            else -> (target as MediaSearchAdapter).showOpeningFileToast()
         }
     }
 }

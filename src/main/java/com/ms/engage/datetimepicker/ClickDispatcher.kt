@@ -37,11 +37,11 @@ class ClickDispatcher(private val target: Any, private val selector: Int) : View
         // Any selector outside 0 to 13 falls through to the WikiListView branch.
         when (selector) {
             0 -> (target as SlideDateTimeDialogFragment).onClearClicked(view)
-            1 -> BaseNotesFragment.onMenuItemClicked(target as BaseNotesFragment, view)
+            1 -> (target as BaseNotesFragment).onMenuItemClicked(view)
             2 -> BlogSettingFragment.onScheduleDateClick(target as BlogSettingFragment, view)
-            3 -> DashboardWebView.openSearch(target as DashboardWebView, view)
+            3 -> (target as DashboardWebView).openSearch(view)
             4 -> FeedDetailsView.onDetailsClick(target as FeedDetailsView, view)
-            5 -> ImagePagerAdapter.cancelDelete(target as ImagePagerAdapter, view)
+            5 -> (target as ImagePagerAdapter).cancelDelete(view)
             6 -> LoginView.reopenLogin(target as LoginView, view)
             7 -> {
                 val activity = target as NewReaderPostDetailActivity

@@ -26,7 +26,7 @@ class MultiViewClickListener(@JvmField val target: Any?, @JvmField val kind: Int
             0 -> (target as SlideDateTimeDialogFragment).onOkClicked(v)
             1 -> ChatNotificationListFragment.openChatList(target as ChatNotificationListFragment, v)
             2 -> FeedDetailsView.onViewClicked(target as FeedDetailsView, v)
-            3 -> ImagePagerAdapter.onMenuItemClick(target as ImagePagerAdapter, v)
+            3 -> (target as ImagePagerAdapter).menuItemClick.onClick(v)
             4 -> LoginView.openFeedbackForm(target as LoginView, v)
             5 -> (target as AppCompatDialog).dismiss()
             6 -> NewReaderPostDetailActivity.showReviewFragment(target as NewReaderPostDetailActivity, v)
@@ -42,7 +42,7 @@ class MultiViewClickListener(@JvmField val target: Any?, @JvmField val kind: Int
             }
 
             10 -> BaseFeedListActivity.onViewClicked(target as BaseFeedListActivity, v)
-            11 -> ILTSessionFilterActivity.onViewClicked(target as ILTSessionFilterActivity, v)
+            11 -> (target as ILTSessionFilterActivity).onLocationClick(v)
             // This toggles the description, and the current text of the showMore label decides the
             // direction. Expanding removes the line cap. Collapsing restores 4 lines and scrolls
             // nestedView back to the top so the shortened text stays in view.

@@ -432,7 +432,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 					.setBackgroundDrawableResource(
 							android.R.color.transparent);
 					addEventDialog.setCanceledOnTouchOutside(true);
-					addEventDialog.setOnDismissListener(new AddEventDismissListener(RoosterReactActivity.this));
+					addEventDialog.setOnDismissListener(new DialogDismissListener(RoosterReactActivity.this));
 					addEventDialog.findViewById(R.id.create_event_layout).setOnClickListener(activityRef2.get());
 					addEventDialog.findViewById(R.id.set_reminder_layout).setOnClickListener(activityRef2.get());
 					
@@ -1412,7 +1412,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 	
 	public void showToolBar(boolean show)
 	{
-		mHandler.post(new ShowToolBarTask(this, show));
+		mHandler.post(new AppBarExpander(this, show));
 	}
 	
 	@Override

@@ -165,10 +165,7 @@ class About : BaseActivity(), IPushNotifier, View.OnClickListener,
                     val bottomLayout = footerLayout.findViewById<RelativeLayout>(R.id.bottom_layout)
                     val clickListener = MultiActionViewClickListener(chkBox, 0)
                     bottomLayout.setOnClickListener(clickListener)
-                    doneButton.setOnClickListener { v ->
-                        PulsePreferencesUtility.get(instance!!.get()!!).edit().commit()
-                        domainDialog!!.dismiss()
-                    }
+                    doneButton.setOnClickListener(ViewClickDispatcher3(this, 0))
                     listView.addFooterView(footerLayout)
                     listView.adapter = dataAdapter
                     listView.choiceMode = AbsListView.CHOICE_MODE_SINGLE
@@ -216,6 +213,12 @@ class About : BaseActivity(), IPushNotifier, View.OnClickListener,
 
     companion object {
         var instance: WeakReference<About>? = null
+
+        /** The domain dialog's Done: preferences are committed and the dialog closed. */
+        fun dismissDialogOnClick(about: About, view: View) {
+            PulsePreferencesUtility.get(instance!!.get()!!).edit().commit()
+            about.domainDialog!!.dismiss()
+        }
         /**
          * Writes the list position synchronously. It needs instance to still hold a live About, or
          * !! throws.

@@ -16,7 +16,7 @@ class ActionClickListener6(@JvmField val target: Any, @JvmField val key: String,
     override fun onClick(view: View) {
         when (type) {
             0 -> FeedsListRecyclerAdapter.onFeedTextAction(target as FeedsListRecyclerAdapter, key, extra as Feed, view)
-            1 -> InviteGuestUserActivity.confirmInvite(target as InviteGuestUserActivity, extra as AlertDialog, key, view)
+            1 -> (target as InviteGuestUserActivity).confirmInvite(extra as AlertDialog, key)
             else -> with(target as BaseActivity) {
                 HeaderIconUtility.openSearch(this, this, key, extra as String)
             }

@@ -24,7 +24,7 @@ public class AddCustomStatusScreen extends EngageBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_custom_status_layout);
         MAToolBar headerBar = new MAToolBar(this, (Toolbar) findViewById(R.id.headerBar));
-        headerBar.setActivityName(getString(R.string.str_custom_status), this, true);
+        headerBar.setActivityName(getString(R.string.str_new_status_txt), this, true);
         headerBar.setLastActionTextBtn(R.string.done, getString(R.string.done), this);
         statusEditText = findViewById(R.id.status_edit_text);
         statusEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);

@@ -1181,6 +1181,15 @@ public class AttachmentRecyclerAdapter extends RecyclerView.Adapter<AttachmentRe
         this.readOnly = isReadOnly;
     }
 
+    /** A deferred refresh of the whole list, run by RunnableDispatcher. */
+    static final class RefreshTask {
+        final AttachmentRecyclerAdapter outer;
+
+        RefreshTask(AttachmentRecyclerAdapter outer) {
+            this.outer = outer;
+        }
+    }
+
     class AttachmentViewHolder extends RecyclerView.ViewHolder {
         SimpleDraweeView thumbnailView;
         ImageView playImageView;

@@ -107,23 +107,8 @@ class AwardSelectionMemberScreen : EngageBaseActivity() {
             }
 
         }
-        (findViewById<View>(R.id.all_members) as CardView).setOnClickListener {
-            // When isYMCAApp is set, the two cards swap meaning. all_members shows the "specific
-            // members" text and opens the picker, and specific_members selects everyone. The texts
-            // set above follow the same swap.
-            if (resources.getBoolean(R.bool.isYMCAApp)) {
-                selectMembers(true)
-            } else {
-                finishWithAllMembers()
-            }
-        }
-        (findViewById<View>(R.id.specific_members) as CardView).setOnClickListener {
-            if (resources.getBoolean(R.bool.isYMCAApp)) {
-                finishWithAllMembers()
-            } else {
-                selectMembers(true)
-            }
-        }
+        (findViewById<View>(R.id.all_members) as CardView).setOnClickListener(MultiActionTabClickListener(this, 0))
+        (findViewById<View>(R.id.specific_members) as CardView).setOnClickListener(MultiActionClickListener4(this, 0))
     }
 
     // Opens the member picker when the team members are cached, otherwise requests them first.
@@ -270,5 +255,19 @@ class AwardSelectionMemberScreen : EngageBaseActivity() {
          * Request code that ties the picker's result to onActivityResult.
          */
         const val GET_TEAM_MEMBER = 1212
+
+        /**
+         * The all_members card. When isYMCAApp is set, the two cards swap meaning: all_members
+         * shows the "specific members" text and opens the picker, and specific_members selects
+         * everyone. The card texts follow the same swap.
+         */
+        fun onMemberAward(screen: AwardSelectionMemberScreen, view: View?) {
+            if (screen.resources.getBoolean(R.bool.isYMCAApp)) screen.selectMembers(true) else screen.finishWithAllMembers()
+        }
+
+        /** The specific_members card. */
+        fun onMemberSelect(screen: AwardSelectionMemberScreen, view: View?) {
+            if (screen.resources.getBoolean(R.bool.isYMCAApp)) screen.finishWithAllMembers() else screen.selectMembers(true)
+        }
     }
 }

@@ -55,6 +55,10 @@ abstract class BaseDmFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
         const val DISCARD_DRAFT = 17;
         const val DRAFT_CODE = 801;
         const val DIALOG_CHOICE_PROCESSING= "3";
+
+        fun refreshAdapter(fragment: BaseDmFragment) {
+            fragment.adapter!!.notifyDataSetChanged()
+        }
     }
     private var gotEmpty = false
     private var adapter: DirectMessagesRecyclerAdapter? = null
@@ -104,7 +108,7 @@ abstract class BaseDmFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
             requireView().findViewById<SwipeMenuRecyclerView>(R.id.directMsgList).requestFocus()
 
             // The adapter is refreshed 500 ms later instead of at once.
-            requireView().findViewById<SwipeMenuRecyclerView>(R.id.directMsgList).postDelayed({ adapter!!.notifyDataSetChanged() }, 500)
+            requireView().findViewById<SwipeMenuRecyclerView>(R.id.directMsgList).postDelayed(RunnableDispatcher2(this, 0), 500)
             RequestUtility.sendRequestForWatchUnwatchFeed(lastSubCategory, watchedSubCategory, feed, this)
         }
     }

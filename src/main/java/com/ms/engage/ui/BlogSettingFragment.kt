@@ -61,7 +61,7 @@ class BlogSettingFragment : BaseFragment() {
         }
 
         @JvmStatic
-        fun onCcClick(fragment: BlogSettingFragment, view: View) {
+        fun onCcClick(fragment: BlogSettingFragment, view: View?) {
             fragment.requireView().findViewById<View>(R.id.ccChipGroup).show()
             fragment.getCcAutoComplete().show()
             fragment.getCcAutoComplete().requestFocus()

@@ -42,7 +42,7 @@ class ClickDispatcher3(@JvmField val target: Any, @JvmField val type: Int) : Vie
                 (target as CourseDetailsActivity).onWikiClicked(v)
             }
             else -> {
-                ILTCourseFragment.onViewAllSessionsClick(target as ILTCourseFragment, v)
+                (target as ILTCourseFragment).onViewAllSessionsClick()
             }
         }
     }

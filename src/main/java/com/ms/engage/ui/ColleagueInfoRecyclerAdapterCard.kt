@@ -1449,7 +1449,7 @@ class ColleagueInfoRecyclerAdapterCard(
         parentActivity.startActivityForResult(intent, 13)
     }
 
-    private fun showOrgChart() {
+    fun showOrgChart() {
         val intent = Intent(parentActivity, OrgChartActivity::class.java)
         intent.putExtra("colleague_felix_id", colleague.id)
         parentActivity.markActivityAsPerformed()

@@ -1597,12 +1597,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
             if (controller != null)
                 image.setController(controller);
 
-            image.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Utility.openGIFView(contextRef.get(), list.get(0));
-                }
-            });
+            image.setOnClickListener(new MultiActionClickListener(this, list, 0));
         }else {
             gifLayout.setVisibility(View.GONE);
         }
@@ -1733,6 +1728,10 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
      * Profiles open only outside read-only mode and not for feeds with intCategory 18. Guest users
      * get no intent.
      */
+    static void openGif(CommentListExpandableRecyclerAdapter adapter, ArrayList<?> list, View v) {
+        Utility.openGIFView(adapter.contextRef.get(), (String) list.get(0));
+    }
+
     static void openProfile(CommentListExpandableRecyclerAdapter adapter, String fromUserId) {
         if (!adapter.readOnly && (adapter.feed == null || adapter.feed.intCategory != 18)) {
 

@@ -35,6 +35,7 @@ import com.ms.engage.widget.menudrawer.MenuDrawer;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
+import com.ms.engage.datetimepicker.ClickDispatcher;
 
 /**
  * Dashboard screen on top of BaseWebView. It adds an optional hero banner, a compose button,
@@ -115,11 +116,7 @@ public class DashboardWebView extends BaseWebView implements IUpdateFeedCountLis
 
 			if(ConfigurationCache.isSolrBaseSearch){
 				findViewById(R.ViewIds.searchView).setVisibility(View.VISIBLE);
-				findViewById(R.ViewIds.searchView).setOnClickListener(v -> {
-					Intent intent = new Intent(contextRef.get(),MASearchView.class);
-					isActivityPerformed = true;
-					startActivity(intent);
-				});
+				findViewById(R.ViewIds.searchView).setOnClickListener(new ClickDispatcher(this, 3));
 			}else{
 				findViewById(R.ViewIds.searchView).setVisibility(View.GONE);
 			}
@@ -134,6 +131,12 @@ public class DashboardWebView extends BaseWebView implements IUpdateFeedCountLis
 
 
 		mWebView.getViewTreeObserver().addOnScrollChangedListener(new HeroScrollListener(this));
+	}
+
+	public void openSearch(View v) {
+		Intent intent = new Intent(contextRef.get(),MASearchView.class);
+		isActivityPerformed = true;
+		startActivity(intent);
 	}
 	
 	private ArrayList<String> getShareActions() {

@@ -14,6 +14,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.ms.engage.R
 import com.ms.engage.utils.MAThemeUtil
 import com.ms.engage.utils.Utility
+import com.ms.engage.widget.TextAwesome
 import com.ms.engage.widget.CustomClearEditText
 
 /**
@@ -52,9 +53,8 @@ class DialogClickDispatcher3(
                     // selectedIndex is used below to scroll to it.
                     val adapter = TextAwesomeIconsAdapter(t.requireContext(), t.parentActivity!!.feedText) { font: String? ->
                         t.parentActivity!!.feedText = Utility.unicodeToUTF32Hex(font!!)
-                        t.selectedIconText = Utility.unicodeToUTF16Hex(t.parentActivity!!.feedText)
-                        t.binding!!.icView2.icon.setText(t.selectedIconText)
-                        t.binding!!.selectIconButton.text = "Change Icon"
+                        // The fragment's icon view shows the picked glyph.
+                        t.requireView().findViewById<TextAwesome>(R.id.icon).setText(Utility.unicodeToUTF16Hex(t.parentActivity!!.feedText))
                         dialog.dismiss()
                     }
                     view2.findViewById<RecyclerView>(R.id.iconList).adapter = adapter
@@ -92,7 +92,7 @@ class DialogClickDispatcher3(
             }
             else -> {
                 val t = target as ProjectBaseActivity
-                ProjectBaseActivity.openSearchFromHeader(t, view)
+                t.openSearchFromHeader(view)
             }
         }
     }

@@ -60,8 +60,8 @@ class DialogClickListener(
                 ).create()
                 UiUtility.showThemeAlertDialog(dialog, metadataView.instance.get(), null)
             }
-            else -> (host as BaseFeedsListFragment).submitPollComment(
-                item as EditText, data as String, extra as Feed, v
+            else -> BaseFeedsListFragment.submitPollComment(
+                host as BaseFeedsListFragment, item as EditText, data as String, extra as Feed, v
             )
         }
     }

@@ -541,7 +541,7 @@ open class ImagePagerAdapter(private val context: Context, private val feedImage
 
             // Uri.EMPTY stands in when there is no preview URL.
             val lowresUri : Uri = if(previewUrl != null) Uri.parse(previewUrl) else Uri.EMPTY
-            val dcl = dc.setLowResImageRequest(ImageRequest.fromUri(lowresUri))
+            val dcl = dc.setLowResImageRequest(ImageRequest.fromUri(lowresUri)!!)
                 .setControllerListener(ImageLoadListener(shareView, pagerImageView, previewUrl))
                 .setTapToRetryEnabled(true)
                 .setAutoPlayAnimations(true)

@@ -94,12 +94,7 @@ public class InviteGuestUserActivity extends EngageBaseActivity{
                     }
                 });
 
-                view2.findViewById(R.id.dialog_invite_btn).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        confirmInvite(alertDialog, userEmails);
-                    }
-                });
+                view2.findViewById(R.id.dialog_invite_btn).setOnClickListener(new ActionClickListener6(InviteGuestUserActivity.this, alertDialog, userEmails));
                 SwitchCompat generateFeedSwitch = view2.findViewById(R.id.generate_feed_switch);
                 generateFeedSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -124,7 +119,7 @@ public class InviteGuestUserActivity extends EngageBaseActivity{
     /**
      * The activity closes right after sending, without waiting for the result.
      */
-    private void confirmInvite(AlertDialog alertDialog, String userEmails) {
+    void confirmInvite(AlertDialog alertDialog, String userEmails) {
         alertDialog.dismiss();
         Log.d(logTag, "API");
         // cacheModified hides this loader again when any transaction reports back.

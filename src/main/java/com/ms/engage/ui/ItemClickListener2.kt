@@ -55,7 +55,7 @@ class ItemClickListener2(@JvmField val target: RecyclerView.Adapter<*>, @JvmFiel
 
                 popup.show()
             }
-            else -> VaultAdapter.onMenuClick(target as VaultAdapter, item as VaultModel, position, view)
+            else -> (target as VaultAdapter).onMenuClick(item as VaultModel, position, view)
         }
     }
 }

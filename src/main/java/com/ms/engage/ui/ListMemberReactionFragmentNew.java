@@ -154,6 +154,7 @@ public class ListMemberReactionFragmentNew extends Fragment implements ICacheMod
 	public class ReactionAdapter extends RecyclerView.Adapter <ReactionAdapter.ViewHolder> {
 
 		final List<EngageUser> items;
+		final ListMemberReactionFragmentNew fragment = ListMemberReactionFragmentNew.this;
 
 		ReactionAdapter(List<EngageUser> list) {
 			// Keeps the list it is given, not a copy. When sendRequest later clears members, the
@@ -177,6 +178,7 @@ public class ListMemberReactionFragmentNew extends Fragment implements ICacheMod
 
 			TextView messageText;
 			SimpleDraweeView profileImage;
+			final ReactionAdapter adapter = ReactionAdapter.this;
 			public ViewHolder(View itemView) {
 				super(itemView);
 				messageText = (TextView) itemView.findViewById(R.id.msg_txt);

@@ -162,7 +162,7 @@ open class LocationAdapter(
                                             findViewById<TextView>(R.id.label).text = "${infoModel.label}:"
                                             with(findViewById<TextView>(R.id.value)) {
                                                 movementMethod = LinkMovementMethod.getInstance()
-                                                isLinksClickable = true
+                                                linksClickable = true
                                                 text = Utility.linkifyHtml(infoModel.value.toString(),Linkify.ALL)
                                                 additional.addView(this@apply)
                                             }

@@ -152,9 +152,7 @@ class LocationAdapterLite(
             holder.locationItem.tag = locations!!.get(position)
 
             holder.locationName.text = (locations!!.get(position).name)
-            holder.locationItem.setOnClickListener {
-                selection?.onClick(it)
-            }
+            holder.locationItem.setOnClickListener(ViewClickDispatcher2(this, 6))
             // Checkbox mode; any other action shows radio buttons
             if (action == 1) {
                 holder.checkBox.visibility = View.VISIBLE
@@ -268,5 +266,10 @@ class LocationAdapterLite(
     companion object {
         private const val ITEM_TYPE = 1
         private const val FOOTER_TYPE = 2
+
+        /** A row's tap goes to the selection screen, which reads the row's tag. */
+        fun onLocationViewClick(adapter: LocationAdapterLite, view: View) {
+            adapter.selection?.onClick(view)
+        }
     }
 }

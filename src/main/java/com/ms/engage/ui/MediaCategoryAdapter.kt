@@ -28,12 +28,12 @@ class MediaCategoryAdapter(
     private var verticalPadding = 4
 
     init {
-        rootPadding = UiUtility.dpToPx(context, rootPadding)
-        level1Padding = UiUtility.dpToPx(context, level1Padding)
-        level2Padding = UiUtility.dpToPx(context, level2Padding)
-        level3Padding = UiUtility.dpToPx(context, level3Padding)
-        deepPadding = UiUtility.dpToPx(context, deepPadding)
-        verticalPadding = UiUtility.dpToPx(context, verticalPadding)
+        rootPadding = UiUtility.dpToPx(context, rootPadding.toFloat())
+        level1Padding = UiUtility.dpToPx(context, level1Padding.toFloat())
+        level2Padding = UiUtility.dpToPx(context, level2Padding.toFloat())
+        level3Padding = UiUtility.dpToPx(context, level3Padding.toFloat())
+        deepPadding = UiUtility.dpToPx(context, deepPadding.toFloat())
+        verticalPadding = UiUtility.dpToPx(context, verticalPadding.toFloat())
     }
 
     class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

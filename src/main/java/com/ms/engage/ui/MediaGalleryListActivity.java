@@ -647,7 +647,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements
 	}
 	
 	@Override
-	public void gotPush(HashMap<String, Object> _pushValues) {
+	public void gotPush(HashMap _pushValues) {
 		DebugLogger.logMap("gotPush - begin -", _pushValues, "MediaGalleryListActivity");
 		
 		if (_pushValues == null || _pushValues.size() <= 0)

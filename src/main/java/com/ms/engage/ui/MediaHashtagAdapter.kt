@@ -48,7 +48,7 @@ class MediaHashtagAdapter(
      */
     init {
         // 50 dp is converted to pixels once here, using the fragment's context.
-        padding = UiUtility.dpToPx(context.context, padding)
+        padding = UiUtility.dpToPx(context.context, padding.toFloat())
 
         hashTagsListData.addAll(hashTagsList)
     }

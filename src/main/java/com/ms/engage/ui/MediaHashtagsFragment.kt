@@ -118,7 +118,7 @@ class MediaHashtagsFragment : Fragment() {
             override fun search(searchKey: String) {
                 try {
                     if (mediaHashtagAdapter != null) {
-                        mediaHashtagAdapter!!.filter.filter(searchKey.trim { it <= ' ' })
+                        mediaHashtagAdapter!!.getFilter()!!.filter(searchKey.trim { it <= ' ' })
                         // The load-more footer appears only with 50 or more rows and no search
                         // text. Any search key removes it.
                         val isLoadMore = listData.size >= 50 && searchKey.isEmpty()

@@ -2188,7 +2188,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                             // The shared entry in DocsCache.masterDocsList is preferred over
                             // msg.mfile for the status checks. msg.mfile is stored when the id is
                             // absent, so later binds of the same id read the same object.
-                            MFile file = DocsCache.masterDocsList.get(((MModel) msg.mfile).id);
+                            MFile file = (MFile) DocsCache.masterDocsList.get(((MModel) msg.mfile).id);
                             if (file == null) {
                                 file = msg.mfile;
                                 DocsCache.masterDocsList.put(file.id, file);
@@ -2512,7 +2512,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                     v.findViewById(R.id.video_conversion_txt_view).setVisibility(View.GONE);
 
                     try {
-                        MFile file = DocsCache.masterDocsList.get(((MModel) msg.mfile).id);
+                        MFile file = (MFile) DocsCache.masterDocsList.get(((MModel) msg.mfile).id);
 
                         if (file == null) {
                             file = msg.mfile;

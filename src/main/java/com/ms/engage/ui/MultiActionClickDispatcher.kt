@@ -15,7 +15,7 @@ import java.util.ArrayList
 //  2 = FeedDetailsView.onItemsClick(target as FeedDetailsView, arg as ArrayList<*>, view)
 //  3 = MessageListRecyclerView.onSuperlikeClick(target as MessageListRecyclerView, arg as EngageMMessage, view)
 //  4 = NotificationsRecyclerAdapter.onMarkReadClicked(target as NotificationsRecyclerAdapter, arg as EngageNotification, view)
-//  else = QuizSurveyHolder.onQuizFeedClick(target as QuizSurveyHolder, arg as Feed, view)
+//  else = QuizSurveyHolder.onStartQuizClicked(target as QuizSurveyHolder, arg as Feed, view)
 class MultiActionClickDispatcher(
     val target: Any,
     val arg: Any,
@@ -67,10 +67,10 @@ class MultiActionClickDispatcher(
                 NotificationsRecyclerAdapter.onMarkReadClicked(notifsAdapter, notification, view)
             }
             else -> {
-                // QuizSurveyHolder.onQuizFeedClick(target as QuizSurveyHolder, arg as Feed, view)
+                // QuizSurveyHolder.onStartQuizClicked(target as QuizSurveyHolder, arg as Feed, view)
                 val quizHolder = target as QuizSurveyHolder
                 val feed = arg as Feed
-                QuizSurveyHolder.onQuizFeedClick(quizHolder, feed, view)
+                QuizSurveyHolder.onStartQuizClicked(quizHolder, feed, view)
             }
         }
     }

@@ -33,7 +33,7 @@ class MultiActionClickListener4(
       * ClassCastException only when the view is clicked, not when the listener is built. Any type
       * above 16 falls through to the Dialog branch.
       */
-     override fun onClick(view: View?) {
+     override fun onClick(view: View) {
         when (this.type) {
             0 -> {
                 AwardSelectionMemberScreen.onMemberSelect(target as AwardSelectionMemberScreen, view)
@@ -169,10 +169,7 @@ class MultiActionClickListener4(
             }
 
             10 -> {
-                ShowInFeedFragment.onSingleTabClicked(
-                    target as ShowInFeedFragment,
-                    view
-                )
+                (target as ShowInFeedFragment).onSingleTabClicked()
             }
 
             // Only the Function1 type is checked at runtime. Its parameter types are erased, so a
@@ -186,13 +183,13 @@ class MultiActionClickListener4(
                 (target as AppCompatDialog).dismiss();
             }
 
-            13 -> MySubmissionDetailFragment.onNextClick(target as MySubmissionDetailFragment, view)
+            13 -> (target as MySubmissionDetailFragment).onNextClick(view)
 
             14 -> AlertPostDeliveryModeFragment.toggleDesktopPush(target as AlertPostDeliveryModeFragment, view)
 
-            15 -> SetCustomStatusFragment.onClearAfterButtonClick(target as SetCustomStatusFragment, view)
+            15 -> (target as SetCustomStatusFragment).onClearAfterButtonClick(view)
 
-            16 -> TwoFactorAuthFragment.onRetryClick(target as TwoFactorAuthFragment, view)
+            16 -> (target as TwoFactorAuthFragment).onRetryClick(view)
 
             else ->
                 (target as Dialog).dismiss()

@@ -36,7 +36,7 @@ class MultiActionTabClickListener(
       * Each type casts target to one fixed class. Any type above 13 falls to
       * TwoFactorAuthFragment.
       */
-     override fun onClick(view: View?) {
+     override fun onClick(view: View) {
         when (this.type) {
             0 -> {
                 AwardSelectionMemberScreen.onMemberAward(target as AwardSelectionMemberScreen, view)
@@ -90,7 +90,7 @@ class MultiActionTabClickListener(
             }
 
             4 -> {
-                NotificationListFragment.onNotificationClick(target as NotificationListFragment, view)
+                (target as NotificationListFragment).onMarkAsReadClicked(view)
             }
 
             5 -> {
@@ -211,14 +211,14 @@ class MultiActionTabClickListener(
             }
 
             11 -> {
-                MySubmissionDetailFragment.onPreviousClick(target as MySubmissionDetailFragment, view)
+                (target as MySubmissionDetailFragment).onPreviousClick(view)
             }
 
             12 -> {
                 AlertPostDeliveryModeFragment.toggleWebPopup(target as AlertPostDeliveryModeFragment, view)
             }
 
-            13 -> SetCustomStatusFragment.onEmojiButtonClick(target as SetCustomStatusFragment, view)
+            13 -> (target as SetCustomStatusFragment).onEmojiButtonClick(view)
 
             else -> {
                 (target as TwoFactorAuthFragment).apply {

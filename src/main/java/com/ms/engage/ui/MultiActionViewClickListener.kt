@@ -21,7 +21,7 @@ class MultiActionViewClickListener(
      /**
       * Each type casts target to one fixed class. Any type above 10 falls to SignaturePadActivity.
       */
-     override fun onClick(view: View?) {
+     override fun onClick(view: View) {
         when (this.type) {
             0 -> {
                 (target as CheckBox).apply {
@@ -113,7 +113,7 @@ class MultiActionViewClickListener(
             10 -> ShareScreen.onAttachClick(target as ShareScreen, view)
 
             else ->
-                SignaturePadActivity.onSignClick(target as SignaturePadActivity, view)
+                (target as SignaturePadActivity).onClick(view)
         }
 
     }

@@ -1,5 +1,7 @@
 package com.ms.engage.ui
 
+import android.content.DialogInterface
+
 import android.annotation.SuppressLint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
@@ -98,32 +100,7 @@ class NoteSharePermission : Fragment() {
                                     else -> {
                                         1
                                     }
-                                }) { dialog, which ->
-                                    val tempPermission = it.text.toString()
-                                    when (which) {
-                                        0 -> it.text = getString(R.string.str_editor)
-                                        2 -> it.text = getString(R.string.str_viewer_no_download)
-                                        1 -> it.text = getString(R.string.str_viewer)
-                                        else -> {}
-                                    }
-                                    // A role request goes out only when the label shown has
-                                    // changed and the row's tag holds the ShareUser set above;
-                                    // choosing the current role just closes the dialog.
-                                    if (tempPermission != it.text && it.tag != null) {
-                                        val sharableUser = it.tag as ShareUser
-                                        // Dialog positions map to role codes: Editor (0) gives
-                                        // "2", Viewer (1) gives "3", Viewer (No Download) (2)
-                                        // gives "8"; any other position falls back to "2".
-                                        val role = when (which) {
-                                            0 -> "2"
-                                            1 -> "3"
-                                            2 -> "8"
-                                            else -> "2"
-                                        }
-                                        RequestUtility.shareNoteUserUpdateRole(parentActivity!!, parentActivity!!.noteModel.id, role, sharableUser.id)
-                                    }
-                                    dialog.dismiss()
-                                }
+                                }) { dialog, which -> onPermissionSelected(it, this@NoteSharePermission, dialog, which) }
 
                             }.show()
                         }
@@ -237,5 +214,33 @@ class NoteSharePermission : Fragment() {
                 if (instance == null) instance = NoteSharePermission()
                 return instance!!
             }
+
+        /** A pick in a user's role dialog: the row's label changes and, when it does, the role request goes out. */
+        fun onPermissionSelected(textView: TextView, fragment: NoteSharePermission, dialog: DialogInterface, which: Int) {
+            val tempPermission = textView.text.toString()
+            when (which) {
+                0 -> textView.text = fragment.getString(R.string.str_editor)
+                2 -> textView.text = fragment.getString(R.string.str_viewer_no_download)
+                1 -> textView.text = fragment.getString(R.string.str_viewer)
+                else -> {}
+            }
+            // A role request goes out only when the label shown has
+            // changed and the row's tag holds the ShareUser set above;
+            // choosing the current role just closes the dialog.
+            if (tempPermission != textView.text && textView.tag != null) {
+                val sharableUser = textView.tag as ShareUser
+                // Dialog positions map to role codes: Editor (0) gives
+                // "2", Viewer (1) gives "3", Viewer (No Download) (2)
+                // gives "8"; any other position falls back to "2".
+                val role = when (which) {
+                    0 -> "2"
+                    1 -> "3"
+                    2 -> "8"
+                    else -> "2"
+                }
+                RequestUtility.shareNoteUserUpdateRole(fragment.parentActivity!!, fragment.parentActivity!!.noteModel.id, role, sharableUser.id)
+            }
+            dialog.dismiss()
+        }
     }
 }

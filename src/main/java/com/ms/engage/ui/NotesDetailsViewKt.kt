@@ -244,7 +244,7 @@ open class NotesDetailsViewKt : EngageBaseActivity(), SwipeRefreshLayout.OnRefre
                         // plus arrow_padding, so a 56 dp header with 8 dp padding gives 28 + 8 =
                         // 36 dp.
                         moreOptionsPopup15!!.showAtLocation(
-                            findViewById(R.id.image_action_btn), Gravity.TOP or Gravity.END, resources.getDimension(R.dimen.arrow_padding).toInt(),
+                            findViewById<View>(R.id.image_action_btn), Gravity.TOP or Gravity.END, resources.getDimension(R.dimen.arrow_padding).toInt(),
                             (resources.getDimension(R.dimen.headerbar_height) / 2).toInt() + resources.getDimension(R.dimen.arrow_padding).toInt()
                         )
                     }

@@ -133,7 +133,7 @@ class NotificationListFragment : Fragment() {
         requireView().findViewById<RelativeLayout>(R.id.markAsRead).setOnClickListener { onMarkAsReadClicked(it) }
     }
 
-    private fun onViewAllClicked(view: View) {
+    fun onViewAllClicked(view: View) {
         val notificationsListView = Intent(notificationCombinationScreen, NotificationListView::class.java)
         // The "unread" filter is added only when either cache list has entries.
         if (!Cache.notificationsList.isEmpty() || !Cache.specialNotificationsList.isEmpty())
@@ -147,7 +147,7 @@ class NotificationListFragment : Fragment() {
      * Works on the shown entries only, at most five. Special types B, WA, H and D are removed
      * locally. Unread regular ids go out in one request, joined as "12,15".
      */
-    private fun onMarkAsReadClicked(view: View) {
+    fun onMarkAsReadClicked(view: View) {
         if (adapter != null) {
             val notificationsToMark : MutableList<String> = ArrayList()
             var isSpecialNotification: Boolean

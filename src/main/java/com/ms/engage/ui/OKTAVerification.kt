@@ -55,6 +55,83 @@ class OKTAVerification : Fragment(), Callback {
     companion object {
         const val TAG = "OKTAVerification"
 
+        fun onVerifyClicked(fragment: OKTAVerification, view: View) {
+            with(fragment) {
+                val verificationCode = requireView().findViewById<TextInputLayout>(R.id.verificationCode).editText!!.text
+                // An empty code shows an inline error and sends nothing.
+                if (verificationCode.isEmpty()) {
+                    requireView().findViewById<TextInputLayout>(R.id.verificationCode)
+                        .requestFocus()
+                    requireView().findViewById<TextInputLayout>(R.id.verificationCode)
+                        .error =
+                        getString(R.string.please_enter_code)
+                } else {
+                    // Without a network connection the tap does nothing.
+                    if (Utility.isNetworkAvailable(context)) {
+                        val code = requireView().findViewById<TextInputLayout>(R.id.verificationCode).editText!!.text.trim()
+                            .toString()
+                        Utility.hideKeyboard(activity)
+                        val client =
+                            OkHttpClient.Builder().cookieJar(WebViewCookieHandler()).build()
+                        val builder = Request.Builder()
+                        builder.url(
+                            (activity as MFALoginAuthentication).connectedOtaUrl +
+                                    "/api/v1/authn/factors/$totpFactorId/verify?rememberDevice=" + requireView().findViewById<AppCompatCheckBox>(R.id.keepSession).isChecked
+                        )
+                        Log.e(TAG, (activity as MFALoginAuthentication).connectedOtaUrl + "/api/v1/authn/factors/" + totpFactorId + "/verify?rememberDevice=" + requireView().findViewById<AppCompatCheckBox>(R.id.keepSession).isChecked)
+
+                        builder.addHeader("Accept", "application/json")
+                        builder.addHeader("Content-Type", "application/json")
+                        // A missing stateToken is sent as an empty string, not omitted.
+                        val stateToken = if (Cache.mfaFactor["stateToken"] != null) Cache.mfaFactor["stateToken"] as String else ""
+                        client.cookieJar
+                        val postJson = JSONObject()
+                            .put("stateToken", stateToken)
+                            .put("passCode", code)
+                            .put("rememberDevice", requireView().findViewById<AppCompatCheckBox>(
+                                R.id.keepSession
+                            ).isChecked)
+                            .toString()
+                        builder.post(RequestBody.create(jsonMediaType, postJson))
+                        val request = builder.build()
+
+                        try {
+                            client.newCall(request).enqueue(this)
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+
+                        ProgressDialogHandler.show(
+                            activity,
+                            getString(R.string.processing_str),
+                            true,
+                            false,
+                            "1"
+                        )
+                    }
+                }
+            }
+        }
+
+        fun onSendPushClicked(fragment: OKTAVerification, view1: View) {
+            with(fragment) {
+                parentActivity.showProgressBar()
+                requireView().findViewById<AppCompatButton>(R.id.sendPush).isEnabled = false
+                // requestPushVerification reads the button text to decide on "/resend", so it must
+                // run before the text is changed to str_push_sent below.
+                requestPushVerification(true)
+                requireView().findViewById<AppCompatButton>(R.id.sendPush).text =
+                    getString(R.string.str_push_sent)
+                // The button stays disabled for 10 s. It is then re-enabled and a plain,
+                // non-resend verify is sent to start polling.
+                requireView().findViewById<AppCompatButton>(R.id.sendPush).postDelayed({
+                    parentActivity.dismissProgressBar()
+                    requireView().findViewById<AppCompatButton>(R.id.sendPush).isEnabled = true
+                    requestPushVerification(false)
+                }, 10 * 1000.toLong())
+            }
+        }
+
         private fun showErrorCausesIfMultiple(
             jObjError: JSONObject,
             dialogInterface: OKTAVerification
@@ -298,77 +375,8 @@ class OKTAVerification : Fragment(), Callback {
             }
         }
         requireView().findViewById<AppCompatButton>(R.id.sendPush)
-            .setOnClickListener { view1: View ->
-                parentActivity.showProgressBar()
-                requireView().findViewById<AppCompatButton>(R.id.sendPush).isEnabled = false
-                // requestPushVerification reads the button text to decide on "/resend", so it must
-                // run before the text is changed to str_push_sent below.
-                requestPushVerification(true)
-                requireView().findViewById<AppCompatButton>(R.id.sendPush).text =
-                    getString(R.string.str_push_sent)
-                // The button stays disabled for 10 s. It is then re-enabled and a plain,
-                // non-resend verify is sent to start polling.
-                requireView().findViewById<AppCompatButton>(R.id.sendPush).postDelayed({
-                    parentActivity.dismissProgressBar()
-                    requireView().findViewById<AppCompatButton>(R.id.sendPush).isEnabled = true
-                    requestPushVerification(false)
-                }, 10 * 1000.toLong())
-            }
-        requireView().findViewById<AppCompatButton>(R.id.verify).setOnClickListener {
-            val verificationCode = requireView().findViewById<TextInputLayout>(R.id.verificationCode).editText!!.text
-            // An empty code shows an inline error and sends nothing.
-            if (verificationCode.isEmpty()) {
-                requireView().findViewById<TextInputLayout>(R.id.verificationCode)
-                    .requestFocus()
-                requireView().findViewById<TextInputLayout>(R.id.verificationCode)
-                    .error =
-                    getString(R.string.please_enter_code)
-            } else {
-                // Without a network connection the tap does nothing.
-                if (Utility.isNetworkAvailable(context)) {
-                    val code = requireView().findViewById<TextInputLayout>(R.id.verificationCode).editText!!.text.trim()
-                        .toString()
-                    Utility.hideKeyboard(activity)
-                    val client =
-                        OkHttpClient.Builder().cookieJar(WebViewCookieHandler()).build()
-                    val builder = Request.Builder()
-                    builder.url(
-                        (activity as MFALoginAuthentication).connectedOtaUrl +
-                                "/api/v1/authn/factors/$totpFactorId/verify?rememberDevice=" + requireView().findViewById<AppCompatCheckBox>(R.id.keepSession).isChecked
-                    )
-                    Log.e(TAG, (activity as MFALoginAuthentication).connectedOtaUrl + "/api/v1/authn/factors/" + totpFactorId + "/verify?rememberDevice=" + requireView().findViewById<AppCompatCheckBox>(R.id.keepSession).isChecked)
-
-                    builder.addHeader("Accept", "application/json")
-                    builder.addHeader("Content-Type", "application/json")
-                    // A missing stateToken is sent as an empty string, not omitted.
-                    val stateToken = if (Cache.mfaFactor["stateToken"] != null) Cache.mfaFactor["stateToken"] as String else ""
-                    client.cookieJar
-                    val postJson = JSONObject()
-                        .put("stateToken", stateToken)
-                        .put("passCode", code)
-                        .put("rememberDevice", requireView().findViewById<AppCompatCheckBox>(
-                            R.id.keepSession
-                        ).isChecked)
-                        .toString()
-                    builder.post(RequestBody.create(jsonMediaType, postJson))
-                    val request = builder.build()
-
-                    try {
-                        client.newCall(request).enqueue(this)
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    }
-
-                    ProgressDialogHandler.show(
-                        activity,
-                        getString(R.string.processing_str),
-                        true,
-                        false,
-                        "1"
-                    )
-                }
-            }
-        }
+            .setOnClickListener(ViewClickDispatcher4(this, 5))
+        requireView().findViewById<AppCompatButton>(R.id.verify).setOnClickListener(ViewClickListener(this, 5))
     }
 
 

@@ -194,7 +194,7 @@ class PasscodeScreen : AppCompatActivity(), android.view.View.OnTouchListener, a
 	private val erasePinClickListener = View.OnClickListener { v -> handleErase(v) }
 	private val keypadClickListener = View.OnClickListener { v -> handleKeyPress(v) }
 
-	private fun handleKeyPress(v: View) {
+	fun handleKeyPress(v: View) {
 		if (!pinBoxes[0]!!.isEnabled) return
 		when (v.id) {
 			ViewIds.button0 -> appendDigit(0)
@@ -227,7 +227,7 @@ class PasscodeScreen : AppCompatActivity(), android.view.View.OnTouchListener, a
 		}
 	}
 
-	private fun handleErase(v: View) {
+	fun handleErase(v: View) {
 		if (enteredPin.length in 1..4) {
 			enteredPin = enteredPin.substring(0, enteredPin.length - 1)
 			pinBoxes[enteredPin.length]!!.setText("")
@@ -296,7 +296,7 @@ class PasscodeScreen : AppCompatActivity(), android.view.View.OnTouchListener, a
 		}
 	}
 
-	private fun checkPin() {
+	fun checkPin() {
 		val preference = SettingPreferencesUtility.get(this)
 		val original = preference.getString("passcode_lock_string", "")
 		val failAttemtps = findViewById<TextView>(ViewIds.failAttempt)
@@ -396,7 +396,7 @@ class PasscodeScreen : AppCompatActivity(), android.view.View.OnTouchListener, a
 		preferences.putBoolean("isMinimized", true)
 		preferences.commit()
 		if (BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null) {
-			BaseActivity.baseIntsance.get().isActivityPerformed = true
+			BaseActivity.baseIntsance.get()!!.isActivityPerformed = true
 		}
 		if (intent != null && intent.action != null && (intent.action.equals("Turn_Off_Pin") || intent.action.equals(
 				"Turn_Off_Pin",
@@ -446,7 +446,7 @@ class PasscodeScreen : AppCompatActivity(), android.view.View.OnTouchListener, a
 			firstStart = false
 		} else {
 			if (BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null) {
-				BaseActivity.baseIntsance.get().onStart()
+				BaseActivity.baseIntsance.get()!!.onStart()
 			}
 		}
 		if (maxAttempts != -1 && count != 0) {
@@ -506,7 +506,7 @@ class PasscodeScreen : AppCompatActivity(), android.view.View.OnTouchListener, a
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			val baseIsntance = BaseActivity.baseIntsance
 			if (baseIsntance != null && baseIsntance.get() != null) {
-				baseIsntance.get().isActivityPerformed = true
+				baseIsntance.get()!!.isActivityPerformed = true
 			}
 			if (intent != null && intent.action != null && (intent.action.equals("Turn_Off_Pin") || intent.action.equals(
 					"Turn_Off_Pin",
@@ -531,7 +531,7 @@ class PasscodeScreen : AppCompatActivity(), android.view.View.OnTouchListener, a
 	override fun getResources(): Resources? {
 		var resources: Resources? = null
 		if (EngageApp.baseAppIntsance != null && EngageApp.baseAppIntsance.get() != null) {
-			val app: EngageApp = EngageApp.baseAppIntsance.get()
+			val app: EngageApp = EngageApp.baseAppIntsance.get()!!
 			resources = app.getLocalResObject(super.getResources())
 		} else {
 			resources = super.getResources()

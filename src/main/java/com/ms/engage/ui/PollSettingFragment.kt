@@ -63,7 +63,7 @@ class PollSettingFragment : Fragment(), View.OnClickListener {
         return inflater.inflate(R.layout.poll_settting, container, false)
     }
 
-    private val dateTimeListener = object : SlideDateTimeListener {
+    private val dateTimeListener = object : SlideDateTimeListener() {
         override fun onDateTimeSet(date: Date) {
             // Do something with the date. This Date object contains
             // the date and time that the user has selected.

@@ -344,7 +344,7 @@ class PostListView : ProjectBaseActivity(), OnComposeActionTouch,
                     // and by half the header height plus arrow_padding vertically, so it sits just
                     // below the button.
                     moreOptionsPopup!!.showAtLocation(
-                        findViewById(R.id.image_action_btn), Gravity.TOP or Gravity.END,
+                        findViewById<View>(R.id.image_action_btn), Gravity.TOP or Gravity.END,
                         resources.getDimension(R.dimen.arrow_padding).toInt(),
                         (resources.getDimension(R.dimen.headerbar_height) / 2).toInt()
                                 + resources.getDimension(R.dimen.arrow_padding).toInt()

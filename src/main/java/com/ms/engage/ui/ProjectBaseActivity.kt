@@ -435,7 +435,7 @@ open class ProjectBaseActivity : EngageBaseActivity(), AdapterView.OnItemClickLi
         optionsListAdapter.setLandingPage(landingPage)
     }
 
-    private fun openSearchFromHeader(view: View) {
+    fun openSearchFromHeader(view: View) {
         HeaderIconUtility.openSearch(
             activityRef!!.get() as android.content.Context,
             activityRef!!.get() as BaseActivity,
@@ -444,7 +444,7 @@ open class ProjectBaseActivity : EngageBaseActivity(), AdapterView.OnItemClickLi
             true
         )
     }
-    private fun openProjectSummary(view: View) {
+    fun openProjectSummary(view: View) {
         val intent =
             Intent(activityRef!!.get(), ProjectSummaryScreen::class.java)
         intent.putExtra("projectId", project!!.id)
@@ -1268,7 +1268,7 @@ open class ProjectBaseActivity : EngageBaseActivity(), AdapterView.OnItemClickLi
 
     open fun attacheProjectJoinFragment(switchId: Int, project: Project) {
         val mProjectJoinFragment = ProjectJoinFragment()
-        mProjectJoinFragment.setProject(project)
+        mProjectJoinFragment.project = project
         this.joinFragmentId = switchId
         try {
             supportFragmentManager

@@ -29,7 +29,7 @@ class ProjectDummyActivity : ProjectBaseActivity(), OnComposeActionTouch {
 
         // The project id must be set before the MATeamsCache lookup below.
         if (bundle != null && bundle.containsKey("projectId")) {
-            setProjectId(bundle.getString("projectId",""))
+            projectId = bundle.getString("projectId","")
         }
 
         if (bundle != null && bundle.containsKey("selTag")) {

@@ -50,7 +50,7 @@ class QuizSurveyHolder(
         super.onBind(feed)
         // Feed message
         itemView.findViewById<TextView>(R.id.quiz_feed_comment_text).text = KUtility.fromHtml(feed.fullFeedMessage)
-        itemView.findViewById<TextView>(R.id.quiz_feed_comment_text).isLinksClickable = false
+        itemView.findViewById<TextView>(R.id.quiz_feed_comment_text).linksClickable = false
         Utility.linkifyTextView(itemView.findViewById<TextView>(R.id.quiz_feed_comment_text), context, false, false)
 
         val isTestQuiz = Utility.isTestQuiz(feed)

@@ -47,7 +47,7 @@ class RecentSearchAdapter(val context: Context, val listener: RecentItemClick) :
     inner class ItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
     inner class HeaderHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
-    private fun showClearDialog(v: View?) {
+    fun showClearDialog(v: View?) {
         /**
          * With no hints there is nothing to clear, so tapping the clear text does nothing.
          */

@@ -198,7 +198,7 @@ class ReviewPostFragment : Fragment() {
                     }
                 }
 
-                val cntrl: AbstractDraweeController = Fresco.newDraweeControllerBuilder().setUri(post.featuredImageUrl)
+                val cntrl: AbstractDraweeController<*, *> = Fresco.newDraweeControllerBuilder().setUri(post.featuredImageUrl)
                     .setAutoPlayAnimations(true)
                     .setControllerListener(listener).build()
                 featuredImageView.hierarchy = genericDraweeHierarchy

@@ -27,10 +27,10 @@ class RunnableDispatcher2(
             1 -> {
                 val t = target as CategoryChooserView
                 // Both the adapter and the list view must exist.
-                if (t.categoryAdapter != null && t.categoryListView != null) {
+                if (t.categoryAdapter != null && t.listView != null) {
                     // -1 means nothing is selected, so the scroll and the refresh are skipped.
                     if (t.categoryAdapter.selectedPosition != -1) {
-                        t.categoryListView.setSelection(t.categoryAdapter.selectedPosition)
+                        t.listView.setSelection(t.categoryAdapter.selectedPosition)
                         t.categoryAdapter.notifyDataSetChanged()
                     }
                 }
@@ -50,7 +50,7 @@ class RunnableDispatcher2(
             }
             else -> {
                 val t = target as PasscodeScreen
-                PasscodeScreen.checkPin(t)
+                t.checkPin()
             }
         }
     }

@@ -134,7 +134,7 @@ class SearchChatAdapter(val parentActivity: MAChatListView, var chatList: Vector
                 }
 
                 // GIF message
-                if (lastMsg.subType == 20) {
+                if (lastMsg.subType.toInt() == 20) {
                     lastMsgText = parentActivity.getString(R.string.str_sent_gif)
                 }
                 // With autoDestruct on, message content is never shown; the row shows a grey "tap
@@ -186,7 +186,7 @@ class SearchChatAdapter(val parentActivity: MAChatListView, var chatList: Vector
                     // text, was sent by this user and is not type 1.
                     if (lastMsgText != null && lastMsgText.trim { it <= ' ' }.isNotEmpty() && !singleChat.isGroup
                             && singleChat.lastMessage?.sender != null && singleChat.lastMessage?.sender == Engage.felixId
-                            && singleChat.lastMessage?.type != 1) {
+                            && singleChat.lastMessage?.type?.toInt() != 1) {
                         (holder as ChatViewHolder).ackImage!!.visibility = View.VISIBLE
                         (holder as ChatViewHolder).ackImage!!.setPadding(2, 12, 2, 0)
 

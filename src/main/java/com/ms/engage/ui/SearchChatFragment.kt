@@ -98,7 +98,7 @@ class SearchChatFragment : Fragment() {
                 setDataList()
             }
             // Android's Filter runs the filtering off the main thread and posts the results back.
-            searchChatAdapter!!.filter!!.filter(searchQuery)
+            searchChatAdapter!!.getFilter()!!.filter(searchQuery)
         } else {
             attachRecent()
         }

@@ -266,7 +266,7 @@ class SearchTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickListener,
     override fun onResume() {
         super.onResume()
         // A null query gives null, not 0, so the recent list is attached only for an empty string.
-        if (parentActivity.searchQuery?.length == 0) {
+        if (parentActivity.getSearchQuery()?.length == 0) {
             attacheRecent()
         }
     }

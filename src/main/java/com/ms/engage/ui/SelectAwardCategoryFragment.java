@@ -156,10 +156,12 @@ public class SelectAwardCategoryFragment extends Fragment {
     class AwardCategoryAdapter extends RecyclerView.Adapter<AwardCategoryAdapter.ViewHolder>{
 
         MModelVector<AwardCategoryModel> categories;
+        final SelectAwardCategoryFragment fragment = SelectAwardCategoryFragment.this;
 
         public class ViewHolder extends RecyclerView.ViewHolder{
 
             TextView nameView;
+            final AwardCategoryAdapter adapter = AwardCategoryAdapter.this;
 
             public ViewHolder(View itemView) {
                 super(itemView);
@@ -218,6 +220,7 @@ public class SelectAwardCategoryFragment extends Fragment {
     class AwardSubCategoryAdapter extends RecyclerView.Adapter {
 
         MModelVector<AwardSubCategoryModel> subAwards;
+        final SelectAwardCategoryFragment fragment = SelectAwardCategoryFragment.this;
 
         public class ViewHolder extends RecyclerView.ViewHolder{
 

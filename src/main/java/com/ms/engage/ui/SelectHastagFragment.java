@@ -294,6 +294,7 @@ public class SelectHastagFragment extends Fragment implements SwipeRefreshLayout
     public class HashtagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
         List<HashtagModel> items;
+        final SelectHastagFragment fragment = SelectHastagFragment.this;
 
         protected HashtagFilter userFilter;
         OnLoadMoreListener loadMoreListener;

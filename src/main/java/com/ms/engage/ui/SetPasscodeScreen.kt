@@ -132,13 +132,7 @@ class SetPasscodeScreen : AppCompatActivity(), View.OnClickListener, View.OnTouc
             findViewById<View>(R.id.button7).setOnClickListener(keypadListener)
             findViewById<View>(R.id.button8).setOnClickListener(keypadListener)
             findViewById<View>(R.id.button9).setOnClickListener(keypadListener)
-            findViewById<View>(R.id.button_erase).setOnClickListener { v: View? -> 
-                if (enteredPasscode.isNotEmpty()) {
-                    enteredPasscode = enteredPasscode.substring(0, enteredPasscode.length - 1)
-                    pinBoxes[enteredPasscode.length]!!.setText("")
-                    pinBoxes[enteredPasscode.length]!!.requestFocus()
-                }
-            }
+            findViewById<View>(R.id.button_erase).setOnClickListener(ClickDispatcher3(this, 3))
 
             // If passcode already enabled, user must verify old passcode first
             if (this.passcodeLockEnabled) {
@@ -215,37 +209,8 @@ class SetPasscodeScreen : AppCompatActivity(), View.OnClickListener, View.OnTouc
                                 dialog.findViewById<View>(R.id.lyt_confirmation).visibility = View.GONE
                             }
 
-                            yesButtonText.setOnClickListener {
-                                dialog.dismiss()
-                                Utility.setTouchIDShown(true, applicationContext)
-                                if (launchMode == 0) {
-                                    if (!Utility.checkForTouchIDPermission(instance!!.get())) {
-                                        showTouchIdNotConfiguredDialog()
-                                        return@setOnClickListener
-                                    }
-                                    setResult(RESULT_OK)
-                                    MAToast.makeText(instance!!.get(), getString(R.string.str_touch_id_pin_set), Toast.LENGTH_LONG)
-                                } else {
-                                    if (!Utility.checkForTouchIDPermission(instance!!.get())) {
-                                        showTouchIdNotConfiguredDialog()
-                                        return@setOnClickListener
-                                    }
-                                    setResult(100)
-                                }
-                                finish()
-                            }
-
-                            noButtonText.setOnClickListener {
-                                Utility.setTouchIDShown(false, applicationContext)
-                                if (launchMode == 0) {
-                                    setResult(RESULT_OK)
-                                    MAToast.makeText(instance!!.get(), getString(R.string.str_pin_set), Toast.LENGTH_LONG)
-                                } else {
-                                    setResult(100)
-                                }
-                                dialog.dismiss()
-                                finish()
-                            }
+                            yesButtonText.setOnClickListener(ItemClickDispatcher2(this, dialog, 4))
+                            noButtonText.setOnClickListener(ItemClickDispatcher2(this, dialog, 4))
                             dialog.show()
                             return
                         }
@@ -489,5 +454,41 @@ class SetPasscodeScreen : AppCompatActivity(), View.OnClickListener, View.OnTouc
 
     companion object {
         const val TAG: String = "SetPassCodeScreen"
+
+        /** The touch ID offer's Yes and No. */
+        fun onDialogViewClick(screen: SetPasscodeScreen, dialog: Dialog, view: View) = with(screen) {
+            if (view.id == R.id.txt_yes) {
+                dialog.dismiss()
+                Utility.setTouchIDShown(true, applicationContext)
+                if (!Utility.checkForTouchIDPermission(instance!!.get())) {
+                    showTouchIdNotConfiguredDialog()
+                    return@with
+                }
+                if (launchMode == 0) {
+                    setResult(RESULT_OK)
+                    MAToast.makeText(instance!!.get(), getString(R.string.str_touch_id_pin_set), Toast.LENGTH_LONG)
+                } else setResult(100)
+                finish()
+            } else {
+                Utility.setTouchIDShown(false, applicationContext)
+                if (launchMode == 0) {
+                    setResult(RESULT_OK)
+                    MAToast.makeText(instance!!.get(), getString(R.string.str_pin_set), Toast.LENGTH_LONG)
+                } else {
+                    setResult(100)
+                }
+                dialog.dismiss()
+                finish()
+            }
+        }
+
+        /** The erase key drops the last entered digit. */
+        fun onEraseDigit(screen: SetPasscodeScreen, v: View?) {
+            if (screen.enteredPasscode.isNotEmpty()) {
+                screen.enteredPasscode = screen.enteredPasscode.substring(0, screen.enteredPasscode.length - 1)
+                screen.pinBoxes[screen.enteredPasscode.length]!!.setText("")
+                screen.pinBoxes[screen.enteredPasscode.length]!!.requestFocus()
+            }
+        }
     }
 }

@@ -56,6 +56,11 @@ public class SingleAnswerQuestionFragment extends Fragment {
 	boolean useFontAwesomeIcons = false;
 	private WeakReference<SingleAnswerQuestionFragment> fragmentRef;
 	
+	/** A date answer's field opens the date picker. */
+	public static void onAnswerViewClick(SingleAnswerQuestionFragment fragment, View view) {
+		fragment.showDatePicker();
+	}
+
 	public static void onProjectListClick(SingleAnswerQuestionFragment fragment, View view) {
 		fragment.getParentActivity().openProjectList(fragment.question);
 	}
@@ -175,19 +180,8 @@ public class SingleAnswerQuestionFragment extends Fragment {
 		edtAnswer.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
 		if(question.questionType == Constants.DATE_TYPE){
-			view.findViewById(R.id.edt_answer_parent).setOnClickListener(new View.OnClickListener() {				
-				@Override
-				public void onClick(View view) {
-					showDatePicker();
-				}
-			});
-
-			edtAnswer.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View view) {
-					showDatePicker();
-				}
-			});
+			view.findViewById(R.id.edt_answer_parent).setOnClickListener(new ViewClickDispatcher2(this, 14));
+			edtAnswer.setOnClickListener(new ViewClickDispatcher2(this, 14));
 			edtAnswer.setEnabled(true);
 			edtAnswer.setMinLines(1);
 			if(useFontAwesomeIcons)

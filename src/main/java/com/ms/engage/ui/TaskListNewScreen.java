@@ -14,10 +14,13 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.ms.engage.Cache.Cache;
+import com.ms.engage.Cache.MAConversationCache;
 import com.ms.engage.Cache.MATeamsCache;
 import com.ms.engage.Cache.Project;
 import com.ms.engage.Cache.TaskCache;
 import com.ms.engage.R;
+import com.ms.engage.callback.IUpdateFeedCountListener;
 import com.ms.engage.callback.SearchBarListener;
 import com.ms.engage.datetimepicker.MultiViewClickListener;
 import com.ms.engage.utils.KUtility;
@@ -29,7 +32,7 @@ import com.ms.engage.widget.MAToolBar;
  * delegated tasks in tabs (the task fragments send and take their own requests), searched from
  * the header, sorted from the header's filter (TaskCache.sortTasksByAction).
  */
-public class TaskListNewScreen extends ProjectBaseActivity implements SearchBarListener {
+public class TaskListNewScreen extends ProjectBaseActivity implements SearchBarListener, IUpdateFeedCountListener {
 
     public MAToolBar headerBar;
     public String projID = "";
@@ -216,5 +219,19 @@ public class TaskListNewScreen extends ProjectBaseActivity implements SearchBarL
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    /** Registered by the task fragments: the header's chat/notification badge follows the counts. */
+    @Override
+    public void updateCounts() {
+        mHandler.post(() -> {
+            if (headerBar != null && getParent() == null)
+                headerBar.setWhatsNewIcon(this, Cache.feedUnreadCount, MAConversationCache.convUnreadCount);
+        });
+    }
+
+    @Override
+    public void updateWhatsNewChats() {
+        updateCounts();
     }
 }

@@ -148,6 +148,7 @@ public class TeamNotificationSettingsFragment extends Fragment implements Compou
         private LayoutInflater inflater;
         String[] options;
         int selectedPosition = -1;
+        final TeamNotificationSettingsFragment fragment = TeamNotificationSettingsFragment.this;
 
         // data is passed into the constructor
         TeamNotifOptionAdapter(Context context, String[] options) {

@@ -23,7 +23,7 @@ class ToggleCheckListener(
 
             else -> {
                 val b = fragment as GiveRatingFragment
-                ((b.activity as RatingActivity?)!!).setAnonymous(isChecked)
+                ((b.activity as RatingActivity?)!!).isAnonymous = isChecked
             }
         }
     }

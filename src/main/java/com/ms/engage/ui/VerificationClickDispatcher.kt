@@ -67,7 +67,7 @@ class VerificationClickDispatcher(
             }
             6 -> {
                 val t = target as RecentSearchAdapter
-                RecentSearchAdapter.showClearDialog(t, view)
+                t.showClearDialog(view)
             }
             7 -> {
                 val t = target as ShareScreen
@@ -84,11 +84,11 @@ class VerificationClickDispatcher(
             }
             10 -> {
                 val t = target as UploadMediaAdapter
-                UploadMediaAdapter.onMediaActionClick(t, view)
+                t.clickListener.onClick(view)
             }
             11 -> {
                 val t = target as RecommendedFeedListFragment
-                RecommendedFeedListFragment.selectMyPinnedFilter(t, view)
+                t.selectMyPinnedFilter()
             }
             else -> {
                 val t = target as ProjectWallRecommendedFeedsFragment

@@ -31,7 +31,7 @@ class ViewActionRunnable(val target: Any, val actionType: Int) : Runnable {
                 if ((target as SMSVerification).requireView().findViewById<AppCompatButton>(R.id.sendCode) != null) {
                     target.requireView().findViewById<AppCompatButton>(R.id.sendCode).isEnabled = true
                     target.requireView().findViewById<AppCompatButton>(R.id.sendCode).text = target.getString(R.string.str_resend_code)
-                    target.parentActivity.hideProgressBar()
+                    target.parentActivity.dismissProgressBar()
                 }
             }
         }

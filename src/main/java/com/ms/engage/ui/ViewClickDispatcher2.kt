@@ -58,7 +58,7 @@ class ViewClickDispatcher2(
         when (action) {
             0 -> {
                 val screen = target as AwardCategoryListScreen
-                AwardCategoryListScreen.onAwardCategoryViewClick(screen, view)
+                screen.onClick(view)
             }
             1 -> {
                 // BlogSettingFragment: archive date picker, earliest date one day (86400000 ms) ahead
@@ -85,7 +85,7 @@ class ViewClickDispatcher2(
             }
             4 -> {
                 val activity = target as DocMetadataView
-                DocMetadataView.onMetadataViewClick(activity, view)
+                activity.onClick(view)
             }
             5 -> {
                 val dialog = target as Dialog
@@ -149,7 +149,7 @@ class ViewClickDispatcher2(
             }
             10 -> {
                 val fragment = target as NotificationListFragment
-                NotificationListFragment.onNotificationListViewClick(fragment, view)
+                fragment.onViewAllClicked(view)
             }
             11 -> {
                 val activity = target as PageDetailActivity
@@ -157,7 +157,7 @@ class ViewClickDispatcher2(
             }
             12 -> {
                 val activity = target as ProjectDetailsView
-                ProjectDetailsView.onProjectViewClick(activity, view)
+                activity.onClick(view)
             }
             13 -> {
                 val fragment = target as QuizResultFragment
@@ -191,7 +191,7 @@ class ViewClickDispatcher2(
             }
             20 -> {
                 val fragment = target as BaseVaultFragment
-                BaseVaultFragment.onVaultViewClick(fragment, view)
+                fragment.onClick(view)
             }
             else -> {
                 val bsMenu = target as BottomSheetMenu

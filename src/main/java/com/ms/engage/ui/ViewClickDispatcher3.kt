@@ -26,7 +26,7 @@ class ViewClickDispatcher3(@JvmField val target: Any, @JvmField val type: Int) :
                 parentActivity.isActivityPerformed = true
                 parentActivity.startActivity(intent)
             }
-            2 -> DocMetadataView.onViewClicked(target as DocMetadataView, view)
+            2 -> (target as DocMetadataView).onClick(view)
             3 -> with(target as ListMemberReactionListView) {
                 isActivityPerformed = true
                 finish()
@@ -54,7 +54,7 @@ class ViewClickDispatcher3(@JvmField val target: Any, @JvmField val type: Int) :
                 val toolbar = if (parent != null) (parent as ProjectDetailsView).headerBar else headerBar
                 toolbar.activateSearch()
             }
-            10 -> CourseInfoFragment.submitQuestion(target as CourseInfoFragment, view)
+            10 -> (target as CourseInfoFragment).submitQuestion(view)
             11 -> CustomStatusListFragment.onNewStatusClick(target as CustomStatusListFragment, view)
             else -> with(target as TrackersListView) {
                 val toolbar = if (parent != null) (parent as ProjectDetailsView).headerBar else headerBar

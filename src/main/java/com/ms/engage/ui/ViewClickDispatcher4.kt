@@ -54,11 +54,11 @@ class ViewClickDispatcher4(
             }
             6 -> {
                 val t = target as PasscodeScreen
-                PasscodeScreen.handleErase(t, view)
+                t.handleErase(view)
             }
             7 -> {
                 val t = target as ProjectBaseActivity
-                ProjectBaseActivity.openProjectSummary(t, view)
+                t.openProjectSummary(view)
             }
             8 -> {
                 val t = target as ShareScreen
@@ -66,7 +66,7 @@ class ViewClickDispatcher4(
             }
             9 -> {
                 val t = target as UploadMediaAdapter
-                UploadMediaAdapter.onMediaClick(t, view)
+                t.clickListener.onClick(view)
             }
             10 -> {
                 val t = target as BaseFeedListActivity
@@ -74,7 +74,7 @@ class ViewClickDispatcher4(
             }
             11 -> {
                 val t = target as RecommendedFeedListFragment
-                RecommendedFeedListFragment.selectIMentionsFilter(t, view)
+                t.selectIMentionsFilter()
             }
             12 -> {
                 val t = target as ProjectWallRecommendedFeedsFragment
@@ -86,7 +86,7 @@ class ViewClickDispatcher4(
             }
             else -> {
                 val t = target as MAPdfViewer
-                MAPdfViewer.dismissDeleteDialog(t, view)
+                t.dismissDeleteDialog()
             }
         }
     }

@@ -32,7 +32,7 @@ class ViewClickListener(@JvmField val target: Any, @JvmField val type: Int) : Vi
             2 -> with(target as EditAddressFragment) {
                 // This shows the section's info text in a dialog with a single OK button.
                 val builder: AlertDialog.Builder =
-                    AlertDialog.Builder(context, R.style.customMaterialDialogNoTiitle)
+                    AlertDialog.Builder(requireContext(), R.style.customMaterialDialogNoTiitle)
                 builder.setMessage(sectionField.infoText)
                 builder.setPositiveButton(
                     getString(R.string.ok),
@@ -48,13 +48,13 @@ class ViewClickListener(@JvmField val target: Any, @JvmField val type: Int) : Vi
                 dismiss()
             }
             5 -> OKTAVerification.onVerifyClicked(target as OKTAVerification, view)
-            6 -> PasscodeScreen.handleKeyPress(target as PasscodeScreen, view)
+            6 -> (target as PasscodeScreen).handleKeyPress(view)
             7 -> with(target as ProjectBaseActivity) {
                 toggleDrawerLayoutNew()
             }
             8 -> SlideMenuAdapter.openSearch(target as SlideMenuAdapter, view)
-            9 -> UploadMediaAdapter.forwardClickC(target as UploadMediaAdapter, view)
-            10 -> RecommendedFeedListFragment.selectFeedCommentIPostFilter(target as RecommendedFeedListFragment, view)
+            9 -> (target as UploadMediaAdapter).clickListener.onClick(view)
+            10 -> (target as RecommendedFeedListFragment).selectFeedCommentIPostFilter()
             11 -> with(target as ProjectWallScreen) {
                 val fragment = currentFragment
                 // The filter is shown only when the current fragment is the recommended feeds one.
@@ -70,7 +70,7 @@ class ViewClickListener(@JvmField val target: Any, @JvmField val type: Int) : Vi
             }
             // The click is passed on to the TextView, which runs its own attached click listener.
             15 -> (target as TextView).callOnClick()
-            else -> StreamingView.onViewClicked(target as StreamingView, view)
+            else -> (target as StreamingView).onClick(view)
         }
     }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("KtExtensionKt")
+
 package com.ms.engage.utils
 
 import android.content.Context

@@ -2954,7 +2954,7 @@ public class Utility {
         JSONArray ids = new JSONArray();
         ArrayList<Attachment> pending = new ArrayList<>();
         for (Attachment attachment : feed.attachments) {
-            if (attachment.status == 2 || (attachment.id != null && !attachment.id.startsWith("-") && attachment.status != -1 && attachment.status != 1))
+            if (attachment.status == 1 || (attachment.id != null && !attachment.id.startsWith("-") && attachment.status != -1 && attachment.status != 2))
                 ids.put(attachment.id);
             else
                 pending.add(attachment);

@@ -152,6 +152,12 @@ public class BottomSheetMenu extends BottomSheetDialogFragment {
 		this.savedDocument = isSaved;
 	}
 
+	/** A menu row's tap goes to the menu's listener. */
+	public static void onMenuViewClick(BottomSheetMenu menu, View view) {
+		if (menu.itemClickListener != null)
+			menu.itemClickListener.onClick(view);
+	}
+
 	public void setListener(View.OnClickListener itemClickListener) {
 		this.itemClickListener = itemClickListener;
 	}

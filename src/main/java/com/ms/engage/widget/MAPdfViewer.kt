@@ -60,6 +60,7 @@ import java.io.File
 import java.io.IOException
 import java.util.ArrayList
 import java.util.Locale
+import com.ms.engage.ui.feed.TypedClickListener
 
 class MAPdfViewer : Fragment(), IFileDownloadListener {
     private var fileDescriptor: ParcelFileDescriptor? = null
@@ -330,7 +331,7 @@ class MAPdfViewer : Fragment(), IFileDownloadListener {
                     pdfActivity.headerBar.setTextAwesomeButtonAction(
                         R.string.far_fa_share_alt,
                         R.string.far_fa_share_alt,
-                        View.OnClickListener { shareFile() }
+                        TypedClickListener(this, 4)
                     )
                 }
             }
@@ -811,7 +812,7 @@ class MAPdfViewer : Fragment(), IFileDownloadListener {
         )
     }
 
-    private fun shareFile() {
+    fun shareFile() {
         // Sharing does nothing until a download has succeeded. The file is shared as
         // application/pdf through a file-provider URI.
         if (downloadedFile && mFile != null) {
@@ -825,7 +826,7 @@ class MAPdfViewer : Fragment(), IFileDownloadListener {
         }
     }
 
-    private fun dismissDeleteDialog() {
+    fun dismissDeleteDialog() {
         deleteDialog!!.dismiss()
     }
 }

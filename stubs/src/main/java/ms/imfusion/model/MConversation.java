@@ -56,6 +56,7 @@ public class MConversation extends MModel {
 
     public MConversation(String id, String name, int noOfNewMsgs) {
         this.id = id;
+        this.convId = id;
         this.name = name;
         this.noOfNewMsgs = noOfNewMsgs;
     }

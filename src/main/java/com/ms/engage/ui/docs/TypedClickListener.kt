@@ -23,7 +23,7 @@ class TypedClickListener(
                 clickHandler(view)
             }
             3 -> TranscriptTemplatesFragment.onTemplateClick(target as TranscriptTemplatesFragment, view)
-            else -> TypeHeadSearchAdapter.onFullSearchClick(target as TypeHeadSearchAdapter, view)
+            else -> (target as TypeHeadSearchAdapter).fullSearch()
         }
     }
 }

@@ -353,7 +353,7 @@ class RecommendedFeedListFragment : BaseFeedsListFragment() {
         }
     }
 
-    private fun selectMyPinnedFilter() {
+    fun selectMyPinnedFilter() {
         // Reselecting the current filter only closes the dialog. filterMode is set before
         // refreshFeeds because the request reads its key.
         if (this.filterMode != FilterType.MyPinned) {
@@ -365,7 +365,7 @@ class RecommendedFeedListFragment : BaseFeedsListFragment() {
         dismissSortDialog()
     }
 
-    private fun selectAllFilter() {
+    fun selectAllFilter() {
         if (this.filterMode != FilterType.All) {
             this.filterMode = FilterType.All
             refreshFeeds(true)
@@ -387,7 +387,7 @@ class RecommendedFeedListFragment : BaseFeedsListFragment() {
         dismissSortDialog()
     }
 
-    private fun selectIMentionsFilter() {
+    fun selectIMentionsFilter() {
         if (this.filterMode != FilterType.IMentions) {
             this.filterMode = FilterType.IMentions
             refreshFeeds(true)
@@ -397,7 +397,7 @@ class RecommendedFeedListFragment : BaseFeedsListFragment() {
         dismissSortDialog()
     }
 
-    private fun selectFeedCommentIPostFilter() {
+    fun selectFeedCommentIPostFilter() {
         if (this.filterMode != FilterType.FeedCommentIPost) {
             this.filterMode = FilterType.FeedCommentIPost
             refreshFeeds(true)
@@ -444,7 +444,7 @@ class RecommendedFeedListFragment : BaseFeedsListFragment() {
         sortDialog = KUtility.getFeedFilterDialog(context)
 
         sortDialog!!.findViewById<TextView?>(R.id.allFeed)!!
-            .setOnClickListener { selectAllFilter() }
+            .setOnClickListener(TypedClickListener(this, 0))
         sortDialog!!.findViewById<TextView?>(R.id.unreadFeed)!!
             .setOnClickListener { selectUnreadFilter() }
         sortDialog!!.findViewById<TextView?>(R.id.myPinnedOnlyFeed)!!

@@ -18,9 +18,9 @@ class TypedClickListener(@JvmField val target: Any, @JvmField val kind: Int) : V
      */
     override fun onClick(v: View) {
         when (kind) {
-            0 -> RecommendedFeedListFragment.selectAllFilter(target as RecommendedFeedListFragment, v)
+            0 -> (target as RecommendedFeedListFragment).selectAllFilter()
             1 -> ProjectWallRecommendedFeedsFragment.onFilterAllClick(target as ProjectWallRecommendedFeedsFragment, v)
-            2 -> ILTCourseFragment.openSessionFilter(target as ILTCourseFragment, v)
+            2 -> (target as ILTCourseFragment).openSessionFilter()
             3 -> {
                 val activity = target as VaultActivity
                 val bar = activity.findViewById<ProgressBar>(R.id.activityProgressBar)
@@ -28,8 +28,8 @@ class TypedClickListener(@JvmField val target: Any, @JvmField val kind: Int) : V
                 // loading are ignored.
                 if (bar.visibility != View.VISIBLE) activity.headerBar.activateSearch()
             }
-            4 -> MAPdfViewer.shareFile(target as MAPdfViewer, v)
-            else -> StreamingView.handleClick(target as StreamingView, v)
+            4 -> (target as MAPdfViewer).shareFile()
+            else -> (target as StreamingView).showSubtitleChoices(v)
         }
     }
 }

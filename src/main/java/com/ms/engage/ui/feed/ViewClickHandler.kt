@@ -25,8 +25,8 @@ class ViewClickHandler(
         when (kind) {
             0 -> BaseFeedListActivity.handleViewClick(target as BaseFeedListActivity, view)
             1 -> (target as GreetingActivity).headerBar?.activateSearch()
-            2 -> ChooseHashTagFragment.toggleTagSelection(target as ChooseHashTagFragment, view)
-            3 -> ILTSessionFilterActivity.handleViewClick(target as ILTSessionFilterActivity, view)
+            2 -> (target as ChooseHashTagFragment).toggleTagSelection(view)
+            3 -> (target as ILTSessionFilterActivity).onTimeClick(view)
             // Swaps the search container and toolbar out for the search layout.
             4 -> {
                 val searchView = target as MASearchView

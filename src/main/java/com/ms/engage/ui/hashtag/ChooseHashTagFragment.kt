@@ -27,6 +27,7 @@ import com.ms.engage.utils.show
 import com.ms.engage.widget.BaseFragment
 import com.ms.engage.widget.recycler.EmptyRecyclerView
 import kotlinx.coroutines.flow.collect
+import com.ms.engage.ui.feed.ViewClickHandler
 
 @SuppressLint("NotifyDataSetChanged")
 class ChooseHashTagFragment : BaseFragment() {
@@ -110,7 +111,7 @@ class ChooseHashTagFragment : BaseFragment() {
         // The adapter and its search and load-more hooks are created once; later results only
         // replace its data.
         if (adapter == null) {
-            adapter = HashTagListAdapter(requireContext(), this@ChooseHashTagFragment, true, list, View.OnClickListener { toggleTagSelection(it) }, ChooseHashTagLoadMoreListener.INSTANCE).also {
+            adapter = HashTagListAdapter(requireContext(), this@ChooseHashTagFragment, true, list, ViewClickHandler(this, 2), ChooseHashTagLoadMoreListener.INSTANCE).also {
                 it.searchOnServer(ChooseHashTagSearchLambda( this@ChooseHashTagFragment))
             }
             requireView().findViewById<EmptyRecyclerView>(R.id.listView).setAdapter(adapter)
@@ -157,7 +158,7 @@ class ChooseHashTagFragment : BaseFragment() {
     }
 
 
-    private fun toggleTagSelection( view: View?) {
+    fun toggleTagSelection( view: View?) {
         if (view != null) {
             val model = view.tag as HashtagModel
             if (selectedTags.contains(model)) {

@@ -29,6 +29,8 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Locale
+import com.ms.engage.datetimepicker.MultiViewClickListener
+import com.ms.engage.ui.feed.ViewClickHandler
 
 class ILTSessionFilterActivity : EngageBaseActivity() {
 	var courseId: String? = null
@@ -94,12 +96,16 @@ class ILTSessionFilterActivity : EngageBaseActivity() {
 			// onClick acts only when the button's tag equals R.string.done, the id passed here.
 			headerBar.setTextButtonAction(R.string.done, getString(R.string.done), instance.get() as View.OnClickListener)
 
-			findViewById<RelativeLayout>(R.id.rlLocation).setOnClickListener {
-				showFilterDialog(getString(R.string.location_str), findViewById<TextView>(R.id.selectedLocation).text.toString(), true)
-			}
-			findViewById<RelativeLayout>(R.id.rlTime).setOnClickListener {
-				showFilterDialog(getString(R.string.time_str), findViewById<TextView>(R.id.selectedTime).text.toString(), false)
-			}
+			findViewById<RelativeLayout>(R.id.rlLocation).setOnClickListener(MultiViewClickListener(this, 11))
+			findViewById<RelativeLayout>(R.id.rlTime).setOnClickListener(ViewClickHandler(this, 3))
+		}
+
+		fun onLocationClick(view: View) {
+			showFilterDialog(getString(R.string.location_str), findViewById<TextView>(R.id.selectedLocation).text.toString(), true)
+		}
+
+		fun onTimeClick(view: View) {
+			showFilterDialog(getString(R.string.time_str), findViewById<TextView>(R.id.selectedTime).text.toString(), false)
 		}
 
 		private fun showFilterDialog(title: String, filterText: String, isOfficeLocationFilter: Boolean) {

@@ -77,6 +77,9 @@ import java.lang.ref.WeakReference
 import ms.imfusion.comm.ICacheModifiedListener
 import ms.imfusion.comm.MResponse
 import ms.imfusion.comm.MTransaction
+import com.ms.engage.tour.ShowcaseConfig
+import com.ms.engage.tour.MaterialShowcaseSequence
+import android.view.Gravity
 
 class LMSActivity : ProjectBaseActivity(), OnComposeActionTouch, OnViewAllCourse,
     OnCourseCategoryListener, SearchBarListener {
@@ -608,6 +611,19 @@ class LMSActivity : ProjectBaseActivity(), OnComposeActionTouch, OnViewAllCourse
      * Lookup order is project, then category view, then the all-courses flag, and only then the
      * visible pager page. The result may be null when the tagged fragment is not attached.
      */
+    /**
+     * Points out the My learning header once; BaseSectionLearningFragment calls it on the first
+     * landing.
+     */
+    fun showMyLearnHeaderTour() {
+        val config = ShowcaseConfig(this)
+        config.setDelay(100)
+        val sequence = MaterialShowcaseSequence(this, "myLearn")
+        sequence.setConfig(config)
+        sequence.addSequenceItem(findViewById(R.id.myLearnHeaderLayout), getString(R.string.str_mylearning), getString(R.string.showcase_dismiss_text), Gravity.BOTTOM, 10)
+        sequence.start()
+    }
+
     fun getCurrentFragment(): Fragment? {
         return when {
             isProject -> supportFragmentManager.findFragmentByTag("teamLearningFragment")

@@ -15,6 +15,14 @@ import com.ms.engage.utils.MAThemeUtil
 import com.ms.engage.utils.hide
 import com.ms.engage.utils.show
 import android.widget.CompoundButton
+import com.ms.engage.ui.docs.DocsActionClickListener
+import com.ms.engage.ui.ViewClickDispatcher2
+import com.ms.engage.ui.MultiActionTabClickListener
+import com.ms.engage.ui.MultiActionClickListener4
+import com.ms.engage.ui.feed.setting.RoutingClickListener
+import com.ms.engage.ui.ShareCheckedListener
+import com.ms.engage.ui.ShareToggleListener
+import com.ms.engage.ui.CheckedChangeDispatcher
 
 /**
  * Shows the alert delivery-mode toggles and keeps ShareScreen.deliveryModeList in step with them,

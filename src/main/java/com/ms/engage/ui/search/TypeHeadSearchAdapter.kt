@@ -16,6 +16,7 @@ import com.ms.engage.utils.Utility
 import com.ms.engage.utils.hide
 import com.ms.engage.utils.show
 import com.ms.engage.widget.TextAwesome
+import com.ms.engage.ui.docs.TypedClickListener
 
 /**
  * Shows dataList followed by one trailing footer row; photoShape 2 makes result icons circular.
@@ -177,9 +178,7 @@ open class TypeHeadSearchAdapter(
                 }
 
                 // A footer tap always opens the full search, whether or not there are results.
-                holder.itemView.setOnClickListener {
-                    fullSearch()
-                }
+                holder.itemView.setOnClickListener(TypedClickListener(this, 4))
             }
 
         }

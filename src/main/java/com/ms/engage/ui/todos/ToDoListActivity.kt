@@ -223,7 +223,7 @@ class ToDoListActivity : EngageBaseActivity(), OnComposeActionTouch, SearchBarLi
             headerBar.setSearchBar(instance.get() as SearchBarListener?)
             MAThemeUtil.setViewThemeDarkBackground(findViewById<CollapsingToolbarLayout>(R.id.searchBar))
             MAThemeUtil.setSearchBtnTheme(findViewById<LinearLayout>(R.id.searchContainer))
-            findViewById<View>(R.id.searchBtn)!!.setOnClickListener { headerBar.showSearchBar() }
+            findViewById<View>(R.id.searchBtn)!!.setOnClickListener { headerBar.activateSearch() }
         }
         else
             findViewById<View>(R.id.searchBtn).hide()

@@ -166,7 +166,7 @@ class VaultAdapter(var context: Context, var listData: ArrayList<VaultModel>, va
      * The model goes on the view's tag so clickListener can tell which item's menu was opened.
      * This row is then redrawn to show the active menu icon.
      */
-    private fun onMenuClick(mVaultModel: VaultModel?, position: Int, view: View) {
+    fun onMenuClick(mVaultModel: VaultModel?, position: Int, view: View) {
         selectModel = mVaultModel
         view.tag = mVaultModel
         selectedPos = position

@@ -364,7 +364,7 @@ abstract class BaseWikiListFragment : Fragment(), SwipeRefreshLayout.OnRefreshLi
             it.bottomSheetMenu!!.notifyData()
         }
 
-        private fun onBottomSheetItemClick(it: BaseWikiListFragment, v: View) {
+        fun onBottomSheetItemClick(it: BaseWikiListFragment, v: View) {
             it.bottomSheetMenu?.dismiss()
             // The post is looked up again by the position recorded when the sheet was opened.
             val constPost = it.postAdapter!!.getItem(it.selectedPosition)

@@ -113,6 +113,8 @@ import java.util.Map;
 import ms.imfusion.comm.MResponse;
 import ms.imfusion.comm.MTransaction;
 import ms.imfusion.model.MConversation;
+import com.ms.engage.ui.feed.TypedClickListener;
+import com.ms.engage.ui.feed.questions.QuestionsClickRouter;
 
 /**
  * Full-screen player for streamed video and audio. It resolves a playable URL from the server when
@@ -173,47 +175,9 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
         playerView.requestFocus();
         playerView.findViewById(R.id.mute).setVisibility(View.VISIBLE);
         playerView.findViewById(R.id.subtitleBtn).setVisibility(View.GONE);
-        playerView.findViewById(R.id.subtitleBtn).setOnClickListener(v -> {
-
-            if (trackSelector != null && trackSelector.getCurrentMappedTrackInfo() != null) {
-                // Only the groups of renderer 2 are listed. A group with no language gets the
-                // str_off label, and picking it turns subtitles off.
-                int rendererCount = trackSelector.getCurrentMappedTrackInfo().getTrackGroups(2).length;
-                String[] languages = new String[rendererCount];
-                for (int i = 0; i < rendererCount; i++) {
-                    String language = trackSelector.getCurrentMappedTrackInfo().getTrackGroups(2).get(i).getFormat(0).language;
-                    if (language == null) {
-                        languages[i] = getString(R.string.str_off);
-                    } else {
-                        languages[i] = Utility.toCamelCase(language);
-                    }
-                }
-                //initiate the dialog
-                AlertDialog.Builder builder = new AlertDialog.Builder(_instance.get(), R.style.AppCompatAlertDialogStyle);
-                builder.setIcon(0);
-                //add language options in dialog
-                builder.setSingleChoiceItems(languages, selectedSubtitleIndex, new SubtitleChoiceListener(this, languages));
-                builder.show();
-            }
-        });
+        playerView.findViewById(R.id.subtitleBtn).setOnClickListener(new TypedClickListener(this, 5));
         ((TextAwesome) playerView.findViewById(R.id.mute)).setText(R.string.fa_volume_up);
-        playerView.findViewById(R.id.mute).setOnClickListener(v -> {
-
-            if (playerView.getPlayer() != null && playerView.getPlayer().isCommandAvailable(Player.COMMAND_SET_VOLUME)) {
-                Player audioComponent = playerView.getPlayer();
-                // A null tag counts as unmuted, so the first tap mutes. After that the tag holds
-                // true for sound on and false for muted.
-                if (playerView.getTag() != null && (!((boolean) playerView.getTag()))) {
-                    audioComponent.setVolume(1);
-                    playerView.setTag(true);
-                    ((TextAwesome) playerView.findViewById(R.id.mute)).setText(R.string.fa_volume_up);
-                } else {
-                    audioComponent.setVolume(0);
-                    playerView.setTag(false);
-                    ((TextAwesome) playerView.findViewById(R.id.mute)).setText(R.string.fa_volume_off);
-                }
-            }
-        });
+        playerView.findViewById(R.id.mute).setOnClickListener(new QuestionsClickRouter(this, 5));
         Intent intent = getIntent();
         Bundle b = intent.getExtras();
         if (b != null) {
@@ -320,6 +284,46 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
             }
         } else {
             menuIcon.setVisibility(View.GONE);
+        }
+    }
+
+    public void showSubtitleChoices(View v) {
+        if (trackSelector != null && trackSelector.getCurrentMappedTrackInfo() != null) {
+            // Only the groups of renderer 2 are listed. A group with no language gets the
+            // str_off label, and picking it turns subtitles off.
+            int rendererCount = trackSelector.getCurrentMappedTrackInfo().getTrackGroups(2).length;
+            String[] languages = new String[rendererCount];
+            for (int i = 0; i < rendererCount; i++) {
+                String language = trackSelector.getCurrentMappedTrackInfo().getTrackGroups(2).get(i).getFormat(0).language;
+                if (language == null) {
+                    languages[i] = getString(R.string.str_off);
+                } else {
+                    languages[i] = Utility.toCamelCase(language);
+                }
+            }
+            //initiate the dialog
+            AlertDialog.Builder builder = new AlertDialog.Builder(_instance.get(), R.style.AppCompatAlertDialogStyle);
+            builder.setIcon(0);
+            //add language options in dialog
+            builder.setSingleChoiceItems(languages, selectedSubtitleIndex, new SubtitleChoiceListener(this, languages));
+            builder.show();
+        }
+    }
+
+    public void toggleMute(View v) {
+        if (playerView.getPlayer() != null && playerView.getPlayer().isCommandAvailable(Player.COMMAND_SET_VOLUME)) {
+            Player audioComponent = playerView.getPlayer();
+            // A null tag counts as unmuted, so the first tap mutes. After that the tag holds
+            // true for sound on and false for muted.
+            if (playerView.getTag() != null && (!((boolean) playerView.getTag()))) {
+                audioComponent.setVolume(1);
+                playerView.setTag(true);
+                ((TextAwesome) playerView.findViewById(R.id.mute)).setText(R.string.fa_volume_up);
+            } else {
+                audioComponent.setVolume(0);
+                playerView.setTag(false);
+                ((TextAwesome) playerView.findViewById(R.id.mute)).setText(R.string.fa_volume_off);
+            }
         }
     }
 

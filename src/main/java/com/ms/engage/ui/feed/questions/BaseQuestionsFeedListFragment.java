@@ -187,7 +187,7 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
      * menu drawer.
      */
     @Override
-    public void gotPush(@NonNull HashMap<String, Object> dictionary) {
+    public void gotPush(@NonNull HashMap dictionary) {
         if (dictionary != null && dictionary.size() > 0 && dictionary.containsKey("pushType")) {
             Engage.autoLoginCounter = 0;
             int pushType = (Integer) dictionary.get("pushType");

@@ -43,7 +43,7 @@ class QuestionsClickRouter(
                 activity.startActivityForResult(intent, 9595)
             }
             2 -> (target as CourseDetailsActivity).onEnrollButtonClicked(view)
-            3 -> MyGoalFragment.onSelectSkillClick(target as MyGoalFragment, view)
+            3 -> (target as MyGoalFragment).onSelectSkillClick(view)
             // Switches the composer from the team tab to the people tab: team button drawn
             // unselected, people button selected, pager moved to page 1.
             4 -> {
@@ -76,7 +76,7 @@ class QuestionsClickRouter(
                     screen.findViewById<TextView>(R.id.select_team_btn).setTextColor(ContextCompat.getColor(screen.baseContext, R.color.home_text_color))
                 }
             }
-            else -> StreamingView.onViewClicked(target as StreamingView, view)
+            else -> (target as StreamingView).toggleMute(view)
         }
     }
 }

@@ -25,8 +25,8 @@ class RecognitionClickRouter(
                 val headerBar: MAToolBar? = (target as RecognitionListView).headerBar
                 headerBar?.activateSearch()
             }
-            1 -> HashTagsListFragment.clearSelection(target as HashTagsListFragment, view)
-            2 -> OrgChartFragment.onMenuItemSelected(target as OrgChartFragment, view)
+            1 -> (target as HashTagsListFragment).clearSelection(view)
+            2 -> (target as OrgChartFragment).menuItemClick.onClick(view)
             // headerBar is called here without the null check used in action 0.
             3 -> (target as ToDoListActivity).headerBar.activateSearch()
             4 -> BaseWikiListFragment.onBottomSheetItemClick(target as BaseWikiListFragment, view)

@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager
 import com.ms.engage.Cache.Cache
 import com.ms.engage.R
 import com.ms.engage.ui.EngageBaseActivity
+import com.ms.engage.ui.ViewClickDispatcher2
 import com.ms.engage.ui.ProgressDialogHandler
 import com.ms.engage.utils.KUtility
 import com.ms.engage.utils.MAThemeUtil
@@ -57,11 +58,7 @@ class FeedTabConfigurationScreen : EngageBaseActivity(), UpdateCount {
         )
         // Fills the labels from whatever the cache already holds before the fetch completes.
         updatedHeaderCount()
-        findViewById<TextView>(R.id.select_team_btn).setOnClickListener {
-            updatedHeaderCount()
-            updateTabColors()
-            findViewById<NonSwipeableViewPager>(R.id.viewpager).currentItem = 0
-        }
+        findViewById<TextView>(R.id.select_team_btn).setOnClickListener(ViewClickDispatcher2(this, 16))
         findViewById<TextView>(R.id.select_people_btn).setOnClickListener {
             updatedHeaderCount()
             findViewById<NonSwipeableViewPager>(R.id.viewpager).currentItem = 1
@@ -195,6 +192,15 @@ class FeedTabConfigurationScreen : EngageBaseActivity(), UpdateCount {
      * The result is RESULT_OK and the configuration is saved only when isDirty is set. Otherwise
      * nothing is saved and the result is RESULT_CANCELED.
      */
+    companion object {
+        /** The team tab: counts and colours are refreshed, then the pager shows page 0. */
+        fun onTabConfigViewClick(screen: FeedTabConfigurationScreen, view: View) {
+            screen.updatedHeaderCount()
+            screen.updateTabColors()
+            screen.findViewById<NonSwipeableViewPager>(R.id.viewpager).currentItem = 0
+        }
+    }
+
     private fun handleBack() {
         val intent = Intent()
         if (isDirty) {

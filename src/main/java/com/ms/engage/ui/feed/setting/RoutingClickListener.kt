@@ -39,7 +39,7 @@ class RoutingClickListener(
             }
             3 -> AlertPostDeliveryModeFragment.toggleEmail(target as AlertPostDeliveryModeFragment, v)
             4 -> (target as TwoFactorAuthFragment).onSwitchAuthTypeClick(v)
-            else -> MAPdfViewer.handleActionClick(target as MAPdfViewer, v)
+            else -> (target as MAPdfViewer).menuItemClick.onClick(v)
         }
     }
 }

@@ -13,7 +13,7 @@ class HashTagRefreshListener(
 ) : SwipeRefreshLayout.OnRefreshListener {
     override fun onRefresh() {
         when (kind) {
-            0 -> HashTagsDetailsFragment.onRefresh(owner as HashTagsDetailsFragment)
+            0 -> (owner as HashTagsDetailsFragment).onRefresh()
             else -> (owner as CreatePostConfigurationScreen).onRefresh()
         }
     }

@@ -57,13 +57,7 @@ class HashTagsDetailsFragment : Fragment() {
         selectedHashTag = Cache.selectedHashTag
         val swipeRefreshLayout: SwipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout)
         UiUtility.setSwipeRefreshLayoutColor(swipeRefreshLayout, context)
-        swipeRefreshLayout.setOnRefreshListener { //send request
-            // Marks a request in flight so sendRequest() will not issue a duplicate until
-            // setListData(true) clears the flag. Refresh always reloads from offset 0.
-            isReqSend = true
-            val activity: BaseActivity = requireActivity() as BaseActivity
-            RequestUtility.getHashTagCategories(activity, hashTagId,0)
-        }
+        swipeRefreshLayout.setOnRefreshListener(HashTagRefreshListener(this, 0))
 
         val progressBar = view.findViewById<ProgressBar>(R.id.progress)
         MAThemeUtil.setProgressBarColor(progressBar)
@@ -87,6 +81,14 @@ class HashTagsDetailsFragment : Fragment() {
         }
 
         updateFilterUI("")
+    }
+
+    fun onRefresh() { //send request
+        // Marks a request in flight so sendRequest() will not issue a duplicate until
+        // setListData(true) clears the flag. Refresh always reloads from offset 0.
+        isReqSend = true
+        val activity: BaseActivity = requireActivity() as BaseActivity
+        RequestUtility.getHashTagCategories(activity, hashTagId,0)
     }
 
     fun setListData(fromReq: Boolean = false) {

@@ -21,6 +21,7 @@ import com.ms.engage.utils.hide
 import com.ms.engage.utils.show
 import com.ms.engage.widget.TextAwesome
 import com.ms.engage.widget.recycler.SimpleDividerItemDecoration
+import com.ms.engage.ui.feed.recognition.RecognitionClickRouter
 
 /**
  * Lists hashtag entries for the hosting HashTagFilter activity and marks the one matching the
@@ -72,18 +73,7 @@ class HashTagsListFragment : Fragment() {
 
         // Clears the hashtag selection and returns to the caller.
         requireView().findViewById<CardView>(R.id.allHashTagFollowedByMe)
-            .setOnClickListener {
-                // The empty id is written to preferences as well, and the last search text is
-                // reset along with it.
-                Cache.selectedHashTag = ""
-                val prefs = hashTagFilter.mPrefs!!
-                prefs.edit().putString("HASH_TAG_SELECTED_ID", Cache.selectedHashTag).apply()
-                hashTagFilter.mPrefs!!.edit().putString("Last_Search_HashTAG", "").apply()
-                // The result must be set before finish() for the caller to receive RESULT_OK.
-                hashTagFilter.setResult(Activity.RESULT_OK)
-                hashTagFilter.isActivityPerformed = true
-                hashTagFilter.finish()
-            }
+            .setOnClickListener(RecognitionClickRouter(this, 1))
         requireView().findViewById<CardView>(R.id.followByMe)
             .setOnClickListener(HashTagClickListener(this, 1))
 
@@ -122,6 +112,19 @@ class HashTagsListFragment : Fragment() {
         } else {
             superEntryTag.hide()
         }
+    }
+
+    fun clearSelection(view: View) {
+        // The empty id is written to preferences as well, and the last search text is
+        // reset along with it.
+        Cache.selectedHashTag = ""
+        val prefs = hashTagFilter.mPrefs!!
+        prefs.edit().putString("HASH_TAG_SELECTED_ID", Cache.selectedHashTag).apply()
+        hashTagFilter.mPrefs!!.edit().putString("Last_Search_HashTAG", "").apply()
+        // The result must be set before finish() for the caller to receive RESULT_OK.
+        hashTagFilter.setResult(Activity.RESULT_OK)
+        hashTagFilter.isActivityPerformed = true
+        hashTagFilter.finish()
     }
 
     /**

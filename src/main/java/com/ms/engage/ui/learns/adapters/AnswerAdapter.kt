@@ -33,6 +33,7 @@ import com.ms.engage.Engage
 import com.ms.engage.R
 import com.ms.engage.model.AnswersModel
 import com.ms.engage.reactactivity.ViewHelper
+import com.ms.engage.ui.ActionClickDispatcher
 import com.ms.engage.ui.BaseActivity
 import com.ms.engage.ui.KeyboardFocusListener
 import com.ms.engage.ui.MultiActionClickListener4
@@ -314,12 +315,8 @@ class AnswerAdapter(
         }
         updateVoteCounts(holder, data.upvoteCount, data.downvoteCount)
 
-        holder.itemView.findViewById<LinearLayout>(R.id.like_count_layout).setOnClickListener {
-            showAnswerDetail(data.id)
-        }
-        holder.itemView.findViewById<LinearLayout>(R.id.dislike_count_layout).setOnClickListener{
-            showAnswerDetail(data.id)
-        }
+        holder.itemView.findViewById<LinearLayout>(R.id.like_count_layout).setOnClickListener(ActionClickDispatcher(this, data, 2))
+        holder.itemView.findViewById<LinearLayout>(R.id.dislike_count_layout).setOnClickListener(ActionClickDispatcher(this, data, 2))
 
         holder.itemView.findViewById<LinearLayout>(R.id.llMoreAction).setOnClickListener {
             // The popup is anchored at the start edge of the more-actions view.
@@ -466,4 +463,10 @@ class AnswerAdapter(
         UiUtility.showThemeAlertDialog(alertDialog,context,null)
     }
 
+    companion object {
+        /** A tap on an answer's vote counts opens who voted. */
+        fun onAnswerClick(adapter: AnswerAdapter, model: AnswersModel, view: View) {
+            adapter.showAnswerDetail(model.id)
+        }
+    }
 }

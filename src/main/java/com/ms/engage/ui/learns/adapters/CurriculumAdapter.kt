@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
+import com.ms.engage.ui.SwitchClickListener2
 import com.ms.engage.Cache.Cache
 import com.ms.engage.Cache.ConfigurationCache
 import com.ms.engage.R
@@ -103,17 +104,7 @@ class CurriculumAdapter(
         }
         // The description's listener is attached on every bind of this header.
         parentViewHolder.itemView.sectionDescription.viewTreeObserver.addOnGlobalLayoutListener(ShowMoreLayoutListener(parentViewHolder.itemView.sectionDescription, parentViewHolder.itemView))
-        parentViewHolder.itemView.showMore.setOnClickListener {
-            // The current state is read from the button text. The show-more arrow means collapsed,
-            // and a tap expands to all lines. Otherwise the description returns to MAX_LINES.
-            if (parentViewHolder.itemView.showMore.text == context.getString(R.string.show_more_arrow)) {
-                parentViewHolder.itemView.sectionDescription.maxLines = Int.MAX_VALUE
-                parentViewHolder.itemView.showMore.text = context.getString(R.string.show_less_arrow)
-            } else {
-                parentViewHolder.itemView.sectionDescription.maxLines = MAX_LINES
-                parentViewHolder.itemView.showMore.text = context.getString(R.string.show_more_arrow)
-            }
-        }
+        parentViewHolder.itemView.showMore.setOnClickListener(SwitchClickListener2(parentViewHolder, this, 4))
 
         // Clears any click listener on the header row itself.
         parentViewHolder.itemView.setOnClickListener(null)
@@ -372,6 +363,21 @@ class CurriculumAdapter(
     inner class LearningViewHolder(itemView: View) : ChildViewHolder(itemView)
     companion object {
         const val MAX_LINES = 3
+
+        /**
+         * The current state is read from the button text. The show-more arrow means collapsed, and
+         * a tap expands to all lines. Otherwise the description returns to MAX_LINES.
+         */
+        fun toggleDescription(holder: SectionViewHolder, adapter: CurriculumAdapter, v: View) {
+            val context = adapter.context
+            if (holder.itemView.showMore.text == context.getString(R.string.show_more_arrow)) {
+                holder.itemView.sectionDescription.maxLines = Int.MAX_VALUE
+                holder.itemView.showMore.text = context.getString(R.string.show_less_arrow)
+            } else {
+                holder.itemView.sectionDescription.maxLines = MAX_LINES
+                holder.itemView.showMore.text = context.getString(R.string.show_more_arrow)
+            }
+        }
     }
 
     /**

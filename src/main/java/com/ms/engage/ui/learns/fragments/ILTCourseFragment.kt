@@ -30,6 +30,7 @@ import com.ms.engage.utils.show
 import com.ms.engage.utils.RequestUtility
 import com.ms.engage.widget.TextAwesome
 import com.ms.engage.widget.recycler.EmptyRecyclerView
+import com.ms.engage.ui.feed.TypedClickListener
 
 class ILTCourseFragment : Fragment() {
     var listdata: ArrayList<ILTSessionModel> = ArrayList()
@@ -80,7 +81,7 @@ class ILTCourseFragment : Fragment() {
         drawableChange.setColor(ContextCompat.getColor(getCourseDetailsActivity(), R.color.home_text_color))
     }
 
-    private fun openSessionFilter() {
+    fun openSessionFilter() {
         val filterIntent = Intent(requireContext(), ILTSessionFilterActivity::class.java)
         filterIntent.putExtra("courseId", learnModel!!.id)
         filterIntent.putExtra("courseName", learnModel!!.name)
@@ -91,7 +92,7 @@ class ILTCourseFragment : Fragment() {
         getCourseDetailsActivity().startActivityForResult(filterIntent, 1000)
     }
 
-    private fun onViewAllSessionsClick() {
+    fun onViewAllSessionsClick() {
         requireView().findViewById<Button>(R.id.viewAllSessionsBtn).hide()
         selectedLocationString = "all_sessions"
         selectedTimeString = "upcoming_sessions"
@@ -143,9 +144,7 @@ class ILTCourseFragment : Fragment() {
                         String.format(
                             getString(R.string.str_upcoming), ConfigurationCache.lmsSessionLabelPlural)
                     requireView().findViewById<RelativeLayout>(R.id.filterHeader).visibility = View.VISIBLE
-                    requireView().findViewById<TextAwesome>(R.id.sessionFilter).setOnClickListener {
-                        openSessionFilter()
-                    }
+                    requireView().findViewById<TextAwesome>(R.id.sessionFilter).setOnClickListener(TypedClickListener(this, 2))
 
                     // The enroll listener is attached only when the host is CourseDetailsActivity.
                     // Otherwise the adapter gets null.

@@ -26,6 +26,7 @@ import com.ms.engage.utils.UiUtility
 import com.ms.engage.widget.recycler.EmptyRecyclerView
 
 import ms.imfusion.comm.ICacheModifiedListener
+import com.ms.engage.ui.feed.questions.QuestionsClickRouter
 
 class MyGoalFragment : Fragment() {
 
@@ -105,14 +106,16 @@ class MyGoalFragment : Fragment() {
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
-		requireView().findViewById<CardView>(R.id.select_skill_list).setOnClickListener {
-			val skillIntent = Intent(requireContext(), SelectLearnSkillActivity::class.java)
-			(activity as BaseActivity).isActivityPerformed = true
-			activityLauncher.launch(skillIntent)
-		}
+		requireView().findViewById<CardView>(R.id.select_skill_list).setOnClickListener(QuestionsClickRouter(this, 3))
 		requireView().findViewById<EmptyRecyclerView>(R.id.listView).layoutManager = LinearLayoutManager(requireContext())
 		requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeView).setOnRefreshListener { sendRequest() }
 		UiUtility.setSwipeRefreshLayoutColor(requireView().findViewById(R.id.mSwipeView), context)
+	}
+
+	fun onSelectSkillClick(view: View) {
+		val skillIntent = Intent(requireContext(), SelectLearnSkillActivity::class.java)
+		(activity as BaseActivity).isActivityPerformed = true
+		activityLauncher.launch(skillIntent)
 	}
 
 

@@ -45,6 +45,7 @@ import com.ms.engage.widget.MAToast
 import com.ms.engage.widget.exoplyer2.StreamingView
 import java.io.File
 import java.util.Locale
+import com.ms.engage.communication.UiActionRunnable
 
 class MediaSearchAdapter(
     var context: Context,
@@ -74,7 +75,7 @@ class MediaSearchAdapter(
         )
     }
 
-    private fun showOpeningFileToast() {
+    fun showOpeningFileToast() {
         MAToast.makeText(activity, activity.getString(R.string.str_opening_file), Toast.LENGTH_SHORT)
     }
 
@@ -143,7 +144,7 @@ class MediaSearchAdapter(
                             )
                         )
 
-                        activity.mHandler.post { showOpeningFileToast() }
+                        activity.mHandler.post(UiActionRunnable(this, 4))
 
                         FileUtility.openAttachmentFromStore(
                             attachment_id,
