@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.text.Editable;
 
 import com.ms.engage.Engage;
+import com.ms.engage.EngageApp;
 import com.ms.engage.callback.IFileUploadStatusListener;
 import com.ms.engage.callback.IGotColleaguesListener;
 import com.ms.engage.callback.IGotConversationDetailsListener;
@@ -767,6 +768,11 @@ public class Cache {
         MConversation conversation = addChat(project);
         MAConversationCache.getInstance().addChatMembers(conversation, members);
         return conversation;
+    }
+
+    /** A chat by its id and members, added to the conversation cache. */
+    public MConversation addChat(String conversationId, String[] members) {
+        return MAConversationCache.getInstance().addChat(conversationId, members, EngageApp.baseAppIntsance.get(), false, true, "");
     }
 
     /** Removes a deleted feed from the team's feed lists. */

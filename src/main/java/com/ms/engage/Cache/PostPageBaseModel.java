@@ -1,11 +1,12 @@
 package com.ms.engage.Cache;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import ms.imfusion.model.MModel;
 
 /** What posts and pages (wikis) have in common: author, counts, permissions, state and children. */
-public abstract class PostPageBaseModel extends MModel {
+public abstract class PostPageBaseModel extends MModel implements Serializable {
     public String assocFeedID;
     public int type;
     public int likeCount;

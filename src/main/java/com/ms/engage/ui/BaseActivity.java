@@ -200,7 +200,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
      * Header rows reuse convertView and its holder; a new header is inflated only when there is
      * nothing to reuse.
      */
-    private final SectionedAdapter adapter = new SectionedAdapter() {
+    public final SectionedAdapter adapter = new SectionedAdapter() {
 
         @Override
         protected View getHeaderView(String caption, int index, View convertView, ViewGroup parent, Integer parentID) {

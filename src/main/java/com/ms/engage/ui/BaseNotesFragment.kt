@@ -172,7 +172,7 @@ abstract class BaseNotesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
         }
     }
 
-    private fun onMenuItemClicked(view: View) {
+    fun onMenuItemClicked(view: View) {
         // The sheet is closed and emptied before acting, so a dialog or download started below
         // does not sit under it.
         bottomMenu.dismiss()

@@ -253,17 +253,17 @@ class BlogSettingFragment : BaseFragment() {
     /** A cc team as a chip; its close drops it again (SwitchClickListener2). */
     fun addChipToCcTeam(chipGroup: ChipGroup, projectId: String) {
         val project: Project = MATeamsCache.getProject(projectId) ?: MATeamsCache.getProjectFromSearchList(projectId) ?: return
-        parentActivity.projectIdList.add(project.id)
-        parentActivity.projectNameList.add(project.name)
-        if (!parentActivity.ccTeamIds.contains(project.id))
+        if (!parentActivity.ccTeamIds.contains(project.id)) {
             parentActivity.ccTeamIds.add(project.id)
+            parentActivity.ccTeamNames.add(project.name)
+        }
         val chip = Chip(requireContext())
         chip.text = project.name
         chip.tag = project
         chip.isCloseIconVisible = true
         chip.setOnCloseIconClickListener(SwitchClickListener2(chipGroup, this, 0))
         chipGroup.addView(chip, chipGroup.childCount - 1)
-        if (parentActivity.projectIdList.size >= 5)
+        if (parentActivity.ccTeamIds.size >= 5)
             getCcAutoComplete().hide()
     }
 

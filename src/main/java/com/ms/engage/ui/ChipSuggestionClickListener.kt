@@ -22,8 +22,9 @@ class ChipSuggestionClickListener(
                 // The fifth property of the suggestion must be a Project; any other type fails the
                 // cast below.
                 val `object` = mentionModel.component5()
-                // The ID is recorded before the chip is added to the CC team group.
-                blogSettingFragment.parentActivity.ccTeamIds.add((`object` as Project).id)
+                // The ID is recorded in the CC picker's selection (as ShareScreen.addProjectChip2
+                // does) before the chip is added to the CC team group, which records the team.
+                (autoCompleteTextView.adapter as TeamPeopleSelector).selectedUsersIds.add((`object` as Project).id)
                 blogSettingFragment.run { addChipToCcTeam(inputChipGroup, `object`.id) }
                 blogSettingFragment.parentActivity.updateRecipientView(this@with)
             }

@@ -419,7 +419,7 @@ open class ImagePagerAdapter(private val context: Context, private val feedImage
 
         if (myFragment != null && myFragment.dialog != null && myFragment.dialog!!.isShowing && file as MFile? != null) {
             val menuItems = ArrayList<MAMenuItem>()
-            KUtility.addMenuToBottom(menuItems, file, context, false, false, false)
+            KUtility.addMenuToBottom(menuItems, file!!, context, false, false, false)
             bottomSheetMenu.menuItems.clear()
             bottomSheetMenu.menuItems.addAll(menuItems)
             bottomSheetMenu.notifyData()
@@ -619,7 +619,7 @@ open class ImagePagerAdapter(private val context: Context, private val feedImage
             && myFragment.dialog!!.isShowing && file != null
         ) {
             val menuItems = ArrayList<MAMenuItem>()
-            KUtility.addMenuToBottom(menuItems, file, context, false, false, false)
+            KUtility.addMenuToBottom(menuItems, file!!, context, false, false, false)
             bottomSheetMenu.menuItems.clear()
             bottomSheetMenu.menuItems.addAll(menuItems)
             bottomSheetMenu.notifyData()
@@ -638,7 +638,7 @@ open class ImagePagerAdapter(private val context: Context, private val feedImage
         RequestUtility.sendDeleteFolderFileRequest(activity,DocsCache.tempSelection.keys.toTypedArray()[0], isFolder)
     }
 
-    private fun cancelDelete(view: View) {
+    fun cancelDelete(view: View) {
         deleteDialog!!.dismiss()
     }
 

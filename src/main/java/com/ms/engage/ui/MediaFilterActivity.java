@@ -131,6 +131,12 @@ public class MediaFilterActivity extends EngageBaseActivity implements MediaFilt
         finish();
     }
 
+    /** The filter list's own Apply button: what is picked on screen is kept, then applied. */
+    public void onApplyButton() {
+        keepOptions();
+        applySelectedFilters();
+    }
+
     /** "Clear" shows while any filter is kept or picked. */
     public void toggleClearButton() {
         headerBar.removeAllActionViews();

@@ -501,7 +501,7 @@ class QuestionInSingleViewAdapter(val quiz: QuizSurveyModel, val isSinglePageVie
    * DP_15 and screenWidth minus the label width. With screenWidth 1000, a label width of 100 and a
    * thumb from 400 to 440, x = 420 - 25 = 395.
    */
-  private fun positionLabel(seekBar: CustomSeekBar, label: TextView) {
+  fun positionLabel(seekBar: CustomSeekBar, label: TextView) {
     val thumbBounds: Rect = seekBar.seekBarThumb.bounds
 
     val aa = screenWidth - label.width

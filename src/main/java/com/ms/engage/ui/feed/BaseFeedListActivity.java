@@ -313,6 +313,12 @@ public class BaseFeedListActivity extends EngageBaseActivity implements IUpdateF
     public void setFilterListActions(String label) {
     }
 
+    /** A row of the header's filter list. */
+    @Override
+    public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+        handleListFilterActions(position);
+    }
+
     private void refreshCurrentList() {
         Fragment fragment = getCurrentFragment();
         if (fragment instanceof BaseFeedsListFragment && fragment.isAdded()) {

@@ -86,6 +86,7 @@ class MultipleTeamList : BaseFragment() {
             lifecycleScope.launchWhenStarted {
                 model.getUiState().collect { state ->
                     when (state) {
+                        MultipleListState.EMPTY -> {}
                         is MultipleListState.Progress -> {
                             requireView().findViewById<ProgressBar>(R.id.loading_indicator).show()
                         }

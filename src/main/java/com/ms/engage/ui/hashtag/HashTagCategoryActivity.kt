@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference
 class HashTagCategoryActivity : EngageBaseActivity() {
 	private var reqSend = false
 	var listData = ArrayList<String>()
-	private var adapter: HashTagCategoryAdapter? = null
+	private var categoryAdapter: HashTagCategoryAdapter? = null
 
 	lateinit var instance: WeakReference<HashTagCategoryActivity>
 	lateinit var headerBar: MAToolBar
@@ -90,10 +90,10 @@ class HashTagCategoryActivity : EngageBaseActivity() {
 
 	fun buildList() {
 		// The adapter keeps listData itself, so later rebuilds only need a change notification.
-		if (adapter == null) {
-			adapter = HashTagCategoryAdapter(this, listData)
-			findViewById<EmptyRecyclerView>(R.id.hashTagCategories).adapter = adapter
-		} else adapter!!.notifyDataSetChanged()
+		if (categoryAdapter == null) {
+			categoryAdapter = HashTagCategoryAdapter(this, listData)
+			findViewById<EmptyRecyclerView>(R.id.hashTagCategories).adapter = categoryAdapter
+		} else categoryAdapter!!.notifyDataSetChanged()
 	}
 
 	override fun onClick(v: View?) {
