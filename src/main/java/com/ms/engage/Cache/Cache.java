@@ -181,8 +181,8 @@ public class Cache {
     public static HashMap<String, CourseCategoryModel> courseCategoriesMaster = new HashMap<>();
     public static ArrayList<LearnUserModel> courseCompletedUsersList = new ArrayList<>();
     public static ArrayList<LearnUserModel> courseOngoingUsersList = new ArrayList<>();
-    public static ArrayList<LearnUserModel> upvoteList = new ArrayList<>();
-    public static ArrayList<LearnUserModel> downvoteList = new ArrayList<>();
+    public static ArrayList<ShareUser> upvoteList = new ArrayList<>();
+    public static ArrayList<ShareUser> downvoteList = new ArrayList<>();
     public static ArrayList<MyStaffLearningModel> myStaffLearningArrayList = new ArrayList<>();
     public static ArrayList<CertificateModel> certificateModelArrayList = new ArrayList<>();
     public static ArrayList<CertificateModel> profileCertificateModelArrayList = new ArrayList<>();

@@ -36,7 +36,7 @@ public class Comment extends MModel {
     public String platform;
     public boolean isSystem;
     public String optionID;
-    public HashMap<String, String> extraPropertiesMap = new HashMap<>();
+    public HashMap<String, String> extraPropertiesMap = new java.util.LinkedHashMap<>();
     public String commentMsgLocale;
     public String commentTitle;
     public boolean isAcceptedAnswer;

@@ -97,7 +97,7 @@ public class Feed extends MModel {
     public String pollCloseTime;
     public String pollLable1;
     public boolean convHasGuestUsers;
-    public HashMap<String, String> extraPropertiesMap = new HashMap<>();
+    public HashMap<String, String> extraPropertiesMap = new java.util.LinkedHashMap<>();
     public String feedEventLastRecEndDate;
     public String feedEventNextRecEndDate;
     public String feedEventRecEndDate;

@@ -141,10 +141,10 @@ public class ToDosCache {
     }
 
     /** The position to send for a moved to-do: one more than the to-do above it in its section, else 0. */
-    public static int getNewPositionWithItem(ToDoItem item) {
+    public static ToDoItem getNewPositionWithItem(ToDoItem item) {
         int at = pendingToDos.indexOf(item);
-        if (at > 0 && pendingToDos.get(at - 1) instanceof ToDoItem)
-            return ((ToDoItem) pendingToDos.get(at - 1)).position + 1;
-        return 0;
+        item.position = at > 0 && pendingToDos.get(at - 1) instanceof ToDoItem
+                ? ((ToDoItem) pendingToDos.get(at - 1)).position + 1 : 0;
+        return item;
     }
 }

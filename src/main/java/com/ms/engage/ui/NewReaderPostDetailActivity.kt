@@ -1057,7 +1057,8 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                 } else findViewById<SimpleDraweeView>(R.id.profile_img).setImageURI("")
 
                 findViewById<SimpleDraweeView>(R.id.profile_img).setOnClickListener { v: View? ->
-                    val intent = Intent(this, ProfileFragmentActivity::class.java)
+                    val intent = Intent(this, ColleagueProfileView::class.java)
+                    intent.putExtra("felixId", creatorID)
                     intent.putExtra(Constants.KEY, creatorID)
                     intent.putExtra(Constants.Type, 1)
                     intent.putExtra(Constants.DATE, "1")
