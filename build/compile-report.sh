@@ -66,6 +66,8 @@ fi
 echo "compile-report: javac alone over every .java (log: $OUT/javac.log)"
 find "$ROOT/src/main/java" "${GEN[0]}" "${GEN[2]}" -name '*.java' > "$OUT/java-files.txt"
 mkdir -p "$OUT/javac-classes"
+# once kotlinc compiled everything, javac sees the Kotlin classes
+[ -d "$OUT/kotlin-classes" ] && CP=$OUT/kotlin-classes:$CP
 javac -d "$OUT/javac-classes" -cp "$CP" -encoding UTF-8 -proc:none -nowarn \
   -Xmaxerrs 100000 -XDshould-stop.ifError=FLOW @"$OUT/java-files.txt" > "$OUT/javac.log" 2>&1
 

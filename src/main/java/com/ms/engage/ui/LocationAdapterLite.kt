@@ -188,8 +188,6 @@ class LocationAdapterLite(
         this.locations = ArrayList(list)
     }
 
-    fun getData(): List<OfficeLocationModelLite>? = locations
-
 
     /**
      * Results replace locations, so each new query filters whatever list the previous query left.

@@ -401,8 +401,8 @@ class LocationSelection : EngageBaseActivity(), OnLoadMoreListener,
             )
         }
         // An empty list gets no header decoration.
-        if (!locationAdapter.getData()?.isEmpty()!!) {
-            val headerAdapter = BigramHeaderAdapterLocation(locationAdapter.getData())
+        if (!locationAdapter.data?.isEmpty()!!) {
+            val headerAdapter = BigramHeaderAdapterLocation(locationAdapter.data)
             stickyHeadersDecoration = StickyHeadersBuilder()
                 .setAdapter(locationAdapter)
                 .setRecyclerView(findViewById<EmptyRecyclerView>(R.id.locationList))
