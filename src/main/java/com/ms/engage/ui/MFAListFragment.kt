@@ -77,8 +77,7 @@ class MFAListFragment(val source: View?) : DialogFragment() {
                 .findViewById<SimpleDraweeView>(R.id.factor2_image_view)
                 .hierarchy.setPlaceholderImage(R.drawable.oktaverify)
             requireView().findViewById<RelativeLayout>(R.id.factor2)
-                .setOnClickListener {
-                }
+                .setOnClickListener(ViewClickDispatcher4(this, 4))
         } else requireView().findViewById<RelativeLayout>(R.id.factor2)
             .setVisibility(View.GONE)
 
@@ -90,9 +89,7 @@ class MFAListFragment(val source: View?) : DialogFragment() {
                 .findViewById<SimpleDraweeView>(R.id.factor3_image_view)
                 .hierarchy.setPlaceholderImage(R.drawable.sms)
             requireView().findViewById<RelativeLayout>(R.id.factor3)
-                .setOnClickListener {
-
-                }
+                .setOnClickListener(ViewClickListener(this, 4))
         } else requireView().findViewById<RelativeLayout>(R.id.factor3)
             .setVisibility(View.GONE)
 
@@ -105,8 +102,7 @@ class MFAListFragment(val source: View?) : DialogFragment() {
                 .findViewById<SimpleDraweeView>(R.id.factor1_image_view)
                 .hierarchy.setPlaceholderImage(R.drawable.google_auth_img)
             requireView().findViewById<RelativeLayout>(R.id.factor1)
-                .setOnClickListener {
-                }
+                .setOnClickListener(DialogClickDispatcher3(this, 3))
         } else requireView().findViewById<RelativeLayout>(R.id.factor1)
             .setVisibility(View.GONE)
 
