@@ -91,6 +91,7 @@ import ms.imfusion.comm.MTransaction;
 import ms.imfusion.model.MConversation;
 import ms.imfusion.model.MMember;
 import ms.imfusion.model.MMessage;
+import ms.imfusion.model.MModel;
 
 /**
  * The app's shared in-memory state: what the screens show and have picked, the lists of the
@@ -204,7 +205,7 @@ public class Cache {
     public static String ongoingText = "";
     public static String completedText = "";
     public static ArrayList<String> selectedSkillLearnList = new ArrayList<>();
-    public static ArrayList<SkillModel> skillsList = new ArrayList<>();
+    public static MModelVector<SkillModel> skillsList = new MModelVector<>();
     public static HashMap<String, ArrayList<LearnUserModel>> masterFeedTeamsMap = new HashMap<>();
     public static IGotFeedsList feedsListner;
     public static ArrayList<TrackerModel> allTrackerList = new ArrayList<>();
@@ -248,7 +249,7 @@ public class Cache {
     public static Class<?> lastVisibleFeedTab;
     public static HashMap<String, EngageMMessage> pushAckMsgIdTable = new HashMap<>();
     public static HashMap<String, EngageMMessage> pushMsgIdTable = new HashMap<>();
-    public static ArrayList<CoreValue> selectedCoreValues = new ArrayList<>();
+    public static ArrayList<Integer> selectedCoreValues = new ArrayList<>();
     public static ArrayList<CoreValue> coreValueList = new ArrayList<>();
     public static ArrayList<String> selectedPostCategory = new ArrayList<>();
     public static HashMap<String, ResourceModel> selectedResources = new HashMap<>();
@@ -960,11 +961,15 @@ public class Cache {
 
     // ---- comparators -------------------------------------------------------------------------
 
-    /** Conversations with the latest activity first. */
-    public class TimeComparer implements Comparator<MConversation> {
+    /** Conversations, or ideas, with the latest activity first. */
+    public class TimeComparer implements Comparator<MModel> {
         @Override
-        public int compare(MConversation lhs, MConversation rhs) {
-            return Long.compare(rhs.getTimeOfLastActivity(), lhs.getTimeOfLastActivity());
+        public int compare(MModel lhs, MModel rhs) {
+            return Long.compare(lastActivity(rhs), lastActivity(lhs));
+        }
+
+        private long lastActivity(MModel model) {
+            return model instanceof Idea ? ((Idea) model).getTimeOfLastActivity() : ((MConversation) model).getTimeOfLastActivity();
         }
     }
 

@@ -1,15 +1,18 @@
 package com.ms.engage.Cache;
 
 import com.ms.engage.utils.Utility;
+import com.ms.engage.widget.expandablerecyclerview.Model.ParentListItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 
 import ms.imfusion.collection.MModelVector;
 import ms.imfusion.model.MModel;
 
 /** A comment on a feed (or a reply: parentID is then the comment it answers, else "-1"). */
-public class Comment extends MModel {
+public class Comment extends MModel implements ParentListItem {
     public String parentID = "-1";
     public ArrayList<Attachment> attachments = new ArrayList<>();
     public int likeCount;
@@ -36,7 +39,7 @@ public class Comment extends MModel {
     public String platform;
     public boolean isSystem;
     public String optionID;
-    public HashMap<String, String> extraPropertiesMap = new java.util.LinkedHashMap<>();
+    public LinkedHashMap<String, String> extraPropertiesMap = new LinkedHashMap<>();
     public String commentMsgLocale;
     public String commentTitle;
     public boolean isAcceptedAnswer;
@@ -113,5 +116,16 @@ public class Comment extends MModel {
     @Override
     public int hashCode() {
         return id == null ? 0 : id.hashCode();
+    }
+
+    /** A comment's replies are listed under it. */
+    @Override
+    public List<?> getChildItemList() {
+        return childCommentList;
+    }
+
+    @Override
+    public boolean isInitiallyExpanded() {
+        return true;
     }
 }

@@ -37,7 +37,7 @@ public class EngageMMessage extends MMessage {
     public int messageAckCount;
     public String senderImageUrl;
     public transient ThreadTask task;
-    public int countDownTime;
+    public long countDownTime;
     public int playtime;
     public String strDateTime;
     public int viewId;

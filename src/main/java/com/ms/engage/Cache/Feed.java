@@ -8,6 +8,7 @@ import com.ms.engage.utils.Utility;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 import ms.imfusion.collection.MModelVector;
 import ms.imfusion.model.MModel;
@@ -97,7 +98,7 @@ public class Feed extends MModel {
     public String pollCloseTime;
     public String pollLable1;
     public boolean convHasGuestUsers;
-    public HashMap<String, String> extraPropertiesMap = new java.util.LinkedHashMap<>();
+    public LinkedHashMap<String, String> extraPropertiesMap = new LinkedHashMap<>();
     public String feedEventLastRecEndDate;
     public String feedEventNextRecEndDate;
     public String feedEventRecEndDate;

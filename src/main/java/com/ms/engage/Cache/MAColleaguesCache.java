@@ -28,7 +28,7 @@ public class MAColleaguesCache {
     public static MModelVector<EngageUser> allColleagues = new MModelVector<>();
     public static MModelVector<EngageUser> followers = new MModelVector<>();
     public static MModelVector<EngageUser> locationBaseEveryone = new MModelVector<>();
-    public static Vector<EngageUser> searchColleaguesList = new Vector<>();
+    public static MModelVector<EngageUser> searchColleaguesList = new MModelVector<>();
     public static Vector<EngageUser> searchColleaguesListForShare = new Vector<>();
     public static MModelVector<EngageUser> addressBookcolleaguesList = new MModelVector<>();
     public static Vector<EngageUser> googleContactsColleagueList = new Vector<>();

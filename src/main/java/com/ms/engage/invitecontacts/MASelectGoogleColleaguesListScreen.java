@@ -261,7 +261,6 @@ public class MASelectGoogleColleaguesListScreen extends Fragment implements View
 				if(selectedIds!=null && !selectedIds.isEmpty()) {
 					
 					if(selectedIds!=null && selectedIds!=null && selectedIds.size()>0) {
-						EngageUser model;
 						int size;
 						for (int i = 0; i < selectedIds.size(); i++) {
 							String inviteGoogleContactId = selectedIds.get(i);

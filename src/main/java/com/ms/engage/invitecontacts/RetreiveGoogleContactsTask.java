@@ -175,7 +175,7 @@ public class RetreiveGoogleContactsTask extends AsyncTask<Object, Void, Boolean>
 
                     // The database is written only when at least one Google contact exists.
                     if (MAColleaguesCache.googleContactsColleagueList.size() > 0)
-                        MAColleaguesCache.addThirdPartyGoogleColleaguesToDB();
+                        MAColleaguesCache.getInstance().addThirdPartyGoogleColleaguesToDB();
                 } catch (Exception e) {
                     Log.e(logTag, "ERR", e);
                     e.printStackTrace();

@@ -22,8 +22,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0:
-                EventChooserViewItemCheckboxBaseAdapter.onChoiceDialogClicked((EventChooserViewItemCheckboxBaseAdapter) target,
-                        dialog, which);
+                ((EventChooserViewItemCheckboxBaseAdapter) target).onChoiceDialogClicked(dialog, which);
                 break;
             case 1:
                 RecentSearchAdapter.onClearConfirmed((RecentSearchAdapter) target,

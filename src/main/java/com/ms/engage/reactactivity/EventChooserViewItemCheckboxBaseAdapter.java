@@ -1,5 +1,6 @@
 package com.ms.engage.reactactivity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
@@ -230,7 +231,7 @@ public class EventChooserViewItemCheckboxBaseAdapter extends BaseAdapter {
      * Replaces the visible list with the category's children and switches to the child list's
      * selection mode.
      */
-    private void showSubCategories(EventFilterCategory category) {
+    void showSubCategories(EventFilterCategory category) {
 
         Log.d("CategoryListView", "Category Clicked>>>" + category.name + "::" + category.childrenList.size());
         chooserView.tempCategoryID = category.id;
@@ -293,23 +294,25 @@ public class EventChooserViewItemCheckboxBaseAdapter extends BaseAdapter {
 
             // The cached index preselects an option. Index 0 means resource and 1 means office
             // location, following the order of the options array.
-            dialogBuilder.setSingleChoiceItems(options, Cache.selectedResourceFiterBy, (dialog, which) -> {
-                if (which == 0)
-                    showResourceReservation();
-                else {
-                    Intent intentReport = new Intent(chooserView, LocationSelection.class);
-                    intentReport.putExtra("action", 1);
-                    intentReport.putExtra("isFromCalendarFilter", true);
-                    intentReport.putExtra(Constants.SELECTED_LOCATION, chooserView.selectedResources);
-                    chooserView.isActivityPerformed = true;
-                    chooserView.startActivityForResult(intentReport, Constants.FILTER_LOCATION);
-                }
-                // The chosen index is recorded after the picker activity has been launched.
-                chooserView.resourceFilterMode = which;
-                dialog.dismiss();
-            }).create().show();
+            dialogBuilder.setSingleChoiceItems(options, Cache.selectedResourceFiterBy, this::onChoiceDialogClicked).create().show();
         }
         else
             showResourceReservation();
+    }
+
+    void onChoiceDialogClicked(DialogInterface dialog, int which) {
+        if (which == 0)
+            showResourceReservation();
+        else {
+            Intent intentReport = new Intent(chooserView, LocationSelection.class);
+            intentReport.putExtra("action", 1);
+            intentReport.putExtra("isFromCalendarFilter", true);
+            intentReport.putExtra(Constants.SELECTED_LOCATION, chooserView.selectedResources);
+            chooserView.isActivityPerformed = true;
+            chooserView.startActivityForResult(intentReport, Constants.FILTER_LOCATION);
+        }
+        // The chosen index is recorded after the picker activity has been launched.
+        chooserView.resourceFilterMode = which;
+        dialog.dismiss();
     }
 }

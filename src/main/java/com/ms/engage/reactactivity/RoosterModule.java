@@ -669,10 +669,10 @@ public class RoosterModule extends ReactContextBaseJavaModule{
         if( associatedFeedId != null && getCurrentActivity() != null) {
             RoosterReactActivity currentActivity = (RoosterReactActivity) getCurrentActivity();
             if (associatedFeedId.length() > 0) {
-                Intent intent = new Intent(currentActivity.activityRef.get(), PostCommentListView.class);
+                Intent intent = new Intent(currentActivity.activityRef2.get(), PostCommentListView.class);
                 intent.putExtra("feedId", associatedFeedId);
                 intent.putExtra("isPostRefreshed", true);
-                currentActivity.activityRef.get().isActivityPerformed = true;
+                currentActivity.activityRef2.get().isActivityPerformed = true;
                 currentActivity.startActivity(intent);
             }
         }

@@ -33,8 +33,7 @@ public final class SecondaryViewClickDispatcher implements View.OnClickListener 
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                ResourceReservationAdapter.handleItemClick((ResourceReservationAdapter) target,
-                        (ResourceModel) argument, view);
+                ((ResourceReservationAdapter) target).getResourceClickListener().onItemClick((ResourceModel) argument);
                 break;
             case 1:
                 ((NewReaderPostDetailActivity) target).onChildClick((Comment) argument, view.getId(), view);
@@ -44,8 +43,7 @@ public final class SecondaryViewClickDispatcher implements View.OnClickListener 
                         (AppCompatDialog) argument, view);
                 break;
             case 3:
-                AllReviewsAdapter.onReviewClick((AllReviewsAdapter) target,
-                        (ReviewsModel) argument, view);
+                ((AllReviewsAdapter) target).openUpvoteDownvoteActivity(((ReviewsModel) argument).getId());
                 break;
             case 4:
                 CourseColleaguesAdapter.openProfile((CourseColleaguesAdapter) target,

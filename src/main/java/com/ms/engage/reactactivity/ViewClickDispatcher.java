@@ -19,6 +19,7 @@ import com.ms.engage.ui.ToDoRecyclerAdapterNew;
 import com.ms.engage.ui.learns.QuestionReviewActivity;
 import com.ms.engage.ui.learns.adapters.LMSAdapter;
 import com.ms.engage.ui.status.StatusAdapter;
+import com.ms.engage.utils.KUtility;
 
 /**
  * Shared click listener for several screens. kind fixes the types that target and argument must
@@ -40,8 +41,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                EventChooserViewItemCheckboxBaseAdapter.onCategoryClicked((EventChooserViewItemCheckboxBaseAdapter) target,
-                        (EventFilterCategory) argument, view);
+                ((EventChooserViewItemCheckboxBaseAdapter) target).showSubCategories((EventFilterCategory) argument);
                 break;
             case 1:
                 ((CompanyPostAdapterNew) target).openAcknowledgedList((Feed) argument);
@@ -69,13 +69,11 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                         (QuestionReviewActivity) argument, view);
                 break;
             case 7:
-                LMSAdapter.openCourseDetailOnClick((LearnModel) target,
-                        (LMSAdapter) argument, view);
+                KUtility.INSTANCE.openCourseDetail((LearnModel) target, ((LMSAdapter) argument).getContext(), false, false);
                 break;
             // Every kind from 8 up, and any negative kind, falls through to the status handler.
             default:
-                StatusAdapter.onItemClick((StatusAdapter) target,
-                        (CustomStatusModel) argument, view);
+                ((StatusAdapter) target).onItemClick((CustomStatusModel) argument, view);
                 break;
         }
     }

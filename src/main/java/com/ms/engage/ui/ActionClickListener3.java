@@ -43,9 +43,9 @@ public final class ActionClickListener3 implements View.OnClickListener {
                     // unchanged.
                     int index = (Integer) card.getTag();
                     if (index > -1) {
-                        KeyValue keyValue = fragment.keyValue;
+                        KeyValue keyValue = fragment.sectionField;
                         if (keyValue != null && keyValue.subFieldsList.size() > index) {
-                            fragment.keyValue.subFieldsList.remove(index);
+                            fragment.sectionField.subFieldsList.remove(index);
                         }
                     }
                 }

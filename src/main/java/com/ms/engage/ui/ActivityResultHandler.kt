@@ -26,7 +26,7 @@ object ActivityResultHandler : ActivityResultCallback<ActivityResult> {
 
     /** Puts a string and an int extra into [intent] and returns a new empty list. */
     @JvmStatic
-    fun putExtras(intent: Intent, key: String, value: String, intKey: String, intValue: Int): ArrayList<Any?> {
+    fun putTwoExtras(intent: Intent, key: String, value: String, intKey: String, intValue: Int): ArrayList<String> {
         intent.putExtra(key, value)
         intent.putExtra(intKey, intValue)
         return ArrayList()

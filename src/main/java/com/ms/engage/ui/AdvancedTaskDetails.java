@@ -2381,7 +2381,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
 
                 // Anchored to the top-right, offset by arrow_padding sideways and by half the
                 // header height plus arrow_padding downward.
-                popupWindow.showAtLocation(findViewById(R.id.image_action_btn),
+                popupWindow.showAtLocation((View) findViewById(R.id.image_action_btn),
                         Gravity.TOP | Gravity.RIGHT,
                         (int) getResources().getDimension(R.dimen.arrow_padding),
                         (int) (getResources().getDimension(R.dimen.headerbar_height) / 2) +

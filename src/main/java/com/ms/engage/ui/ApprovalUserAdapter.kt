@@ -43,7 +43,7 @@ class ApprovalUserAdapter(
             holder.itemView.findViewById<TextView>(R.id.icon).hide()
             holder.itemView.findViewById<SimpleDraweeView>(R.id.userImg)
                 .setImageURI(approvalUser.icon)
-            holder.itemView.setOnClickListener { openApprovalLink(approvalUser, it) }
+            holder.itemView.setOnClickListener(ClickRouter(approvalUser, this, 0))
         }else{
             holder.itemView.findViewById<SimpleDraweeView>(R.id.userImg).hide()
             holder.itemView.findViewById<TextView>(R.id.icon).show()
@@ -77,6 +77,11 @@ class ApprovalUserAdapter(
         var linkIntent = Intent(Intent.ACTION_VIEW,Uri.parse(it.mlink))
         LinkifyWithMangoApps(context,linkIntent).handleLinkifyText()
         popupWindow.dismiss()
+    }
+
+    companion object {
+        @JvmStatic
+        fun openApprovalLink(it: ApprovalUser, adapter: ApprovalUserAdapter, view: View) = adapter.openApprovalLink(it, view)
     }
 
 }

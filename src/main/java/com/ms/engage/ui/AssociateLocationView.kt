@@ -6,6 +6,7 @@ import android.os.Message
 import android.text.SpannableString
 import android.text.style.ImageSpan
 import android.view.MenuItem
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.RelativeLayout
@@ -165,10 +166,7 @@ class AssociateLocationView : EngageBaseActivity(),
         // The cursor and focus stay off until the box is touched. Returning false lets the touch
         // still reach the EditText.
         updateFilterCursorVisibility(false)
-        filterEditText!!.setOnTouchListener { _, _ ->
-            updateFilterCursorVisibility(true)
-            false
-        }
+        filterEditText!!.setOnTouchListener(DelegatingTouchListener(this, 0))
         // Typed text reaches AssociateSearchCallBack after the debounce delay.
         val callBack = EditTextDebounce(
             filterEditText!!, AssociateSearchCallBack(this)
@@ -315,5 +313,11 @@ class AssociateLocationView : EngageBaseActivity(),
             filterEditText!!.isFocusable = visible
             filterEditText!!.isFocusableInTouchMode = visible
         }
+    }
+
+    companion object {
+        /** A touch on the filter shows its cursor; DelegatingTouchListener leaves the event unconsumed. */
+        @JvmStatic
+        fun handleTouch(activity: AssociateLocationView, view: View, event: MotionEvent) = activity.updateFilterCursorVisibility(true)
     }
 }

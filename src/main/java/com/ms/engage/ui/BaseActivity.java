@@ -3385,7 +3385,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
             AlertDialog.Builder dialog = new AlertDialog.Builder(BaseActivity.baseIntsance.get(), R.style.AppCompatAlertDialogStyle);
             dialog.setTitle(R.string.authentication_error);
             dialog.setMessage(R.string.str_not_configured_factor);
-            dialog.setNegativeButton(getString(R.string.text_configure),new SkillItemClickListener(this, 0));
+            dialog.setNegativeButton(getString(R.string.text_configure),new DialogClickListener3(this, 0));
             dialog.setPositiveButton(getString(R.string.cancel_txt),DialogDismissListener6.ACTIVITY_DISMISS);
             UiUtility.showThemeAlertDialog(dialog.create(),this,getString(R.string.authentication_error));
         }else {

@@ -300,7 +300,7 @@ abstract class BaseNotesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
         }
     }
 
-    private fun onDeleteConfirmed(
+    fun onDeleteConfirmed(
         alertDialog: AppCompatDialog,
         button: View,
     ) {

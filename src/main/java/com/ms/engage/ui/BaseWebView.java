@@ -432,7 +432,8 @@ public class BaseWebView extends EngageBaseActivity implements SwipeRefreshLayou
         }
     }
 
-    private class WebViewInitTask extends AsyncTask<Void, Void, Boolean> {
+    class WebViewInitTask extends AsyncTask<Void, Void, Boolean> {
+        final BaseWebView baseWebView = BaseWebView.this, webView = BaseWebView.this;
         CookieManager cookieManager;
         String cookieValue;
 
@@ -467,7 +468,7 @@ public class BaseWebView extends EngageBaseActivity implements SwipeRefreshLayou
             mWebView.setWebChromeClient(new BaseWebChromeClient(this));
             mWebView.setWebViewClient(new BaseWebViewClient(this, webSettings));
 
-            mWebView.setDownloadListener(new WebDownloadListener(this));
+            mWebView.setDownloadListener(new WebDownloadListener(BaseWebView.this));
 
             mWebView.loadUrl(baseURL);
             Utility.setApplicationLocale(getBaseContext());

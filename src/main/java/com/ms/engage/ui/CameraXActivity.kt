@@ -85,7 +85,10 @@ import kotlin.math.min
 @SuppressLint("RestrictedApi")
 class CameraXActivity : EngageBaseActivity() {
 
-    companion object
+    companion object {
+        @JvmStatic
+        fun runDeferredAction(activity: CameraXActivity) = activity.rebindCamera()
+    }
 
     /**
      * activityRef.get() is the object registered as click and touch listener on the capture
@@ -371,7 +374,7 @@ class CameraXActivity : EngageBaseActivity() {
         if (PermissionUtil.checkCameraPermission(this)) {
             findViewById<PreviewView>(R.id.previewView).keepScreenOn = true
             // Posting defers binding until previewView is attached and laid out.
-            findViewById<PreviewView>(R.id.previewView).post { rebindCamera() }
+            findViewById<PreviewView>(R.id.previewView).post(DeferredTask(this, 2))
         } else {
             PermissionUtil.askCameraStatePermission(this)
         }

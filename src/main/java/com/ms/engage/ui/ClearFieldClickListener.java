@@ -23,7 +23,6 @@ public final class ClearFieldClickListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialogInterface, int i) {
         View view = this.fieldView;
         FileSubfieldModel fileSubfieldModel = this.model;
-        int i2 = DocMetadataView.REQUEST_CODE;
         ((TextInputEditText) view.findViewById(R.id.value)).setText("");
         fileSubfieldModel.userSelectedValue = "";
         fileSubfieldModel.userSelectedOptions.clear();

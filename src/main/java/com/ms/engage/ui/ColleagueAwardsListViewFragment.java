@@ -22,6 +22,7 @@ import com.ms.engage.Cache.Feed;
 import com.ms.engage.Cache.FeedsCache;
 import com.ms.engage.R;
 import com.ms.engage.model.AwardListViewModel;
+import com.ms.engage.model.CoreValue;
 import com.ms.engage.utils.RequestUtility;
 import com.ms.engage.utils.UiUtility;
 import com.ms.engage.widget.LinkifyWithMangoApps;
@@ -242,7 +243,7 @@ public class ColleagueAwardsListViewFragment extends Fragment implements View.On
                 // Server core values replace the colleague's own only while the user has none
                 // selected.
                 if (Cache.selectedCoreValues.isEmpty() && merrorModel.response.get("CoreValueTags") != null) {
-                    ArrayList<String> coreValues = (ArrayList<String>) merrorModel.response.get("CoreValueTags");
+                    ArrayList<CoreValue> coreValues = (ArrayList<CoreValue>) merrorModel.response.get("CoreValueTags");
                     colleague.coreValues.clear();
                     colleague.coreValues.addAll(coreValues);
                 }

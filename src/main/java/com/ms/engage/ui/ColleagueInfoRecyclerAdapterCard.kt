@@ -81,6 +81,26 @@ class ColleagueInfoRecyclerAdapterCard(
         // View-type ids returned by getItemViewType. The two only need to differ.
         const val HEADER = 5
         const val OTHER = 2
+
+        /** The edit button of a section card opens the editor for that section's key. */
+        @JvmStatic
+        fun openProfileEditor(adapter: ColleagueInfoRecyclerAdapterCard, profileData: ProfileData, view: View) = with(adapter) {
+            val intent = Intent(parentActivity, EditProfileScreen::class.java)
+            intent.putExtra("key", profileData.key)
+
+            // A section holding a single field whose key equals the section key is flagged as
+            // opened from a section.
+            if (profileData.other.size == 1 && profileData.key.equals(profileData.other.get(0).key, true)) {
+                intent.putExtra("isFromSection", true)
+            }
+            parentActivity.isActivityPerformed = true
+            parentActivity.startActivityForResult(intent, 1515)
+        }
+
+        /** The header card's own edit button, as openProfileEditor. */
+        @JvmStatic
+        fun openProfileEditorHeader(adapter: ColleagueInfoRecyclerAdapterCard, profileData: ProfileData, view: View) =
+            openProfileEditor(adapter, profileData, view)
     }
 
     class ClickableMovementMethod : LinkMovementMethod() {
@@ -1363,18 +1383,7 @@ class ColleagueInfoRecyclerAdapterCard(
         // Edit buttons exist only in edit mode. They open the editor for this section's key.
         if (isSelf) {
             itemView.findViewById<ImageView>(R.id.edit).visibility = View.VISIBLE
-            itemView.findViewById<ImageView>(R.id.edit).setOnClickListener {
-                val intent = Intent(parentActivity, EditProfileScreen::class.java)
-                intent.putExtra("key", profileData.key)
-
-                // A section holding a single field whose key equals the section key is flagged as
-                // opened from a section.
-                if (profileData.other.size == 1 && profileData.key.equals(profileData.other.get(0).key, true)) {
-                    intent.putExtra("isFromSection", true)
-                }
-                parentActivity.isActivityPerformed = true
-                parentActivity.startActivityForResult(intent, 1515)
-            }
+            itemView.findViewById<ImageView>(R.id.edit).setOnClickListener(ListItemActionClickListener(this, profileData, 0))
         } else {
             itemView.findViewById<ImageView>(R.id.edit).visibility = View.GONE
         }
@@ -1386,16 +1395,7 @@ class ColleagueInfoRecyclerAdapterCard(
         if (isSelf) {
             // Same behavior as setEditMode, but for the header card's own edit button.
             itemView.findViewById<ImageView>(R.id.edit1).visibility = View.VISIBLE
-            itemView.findViewById<ImageView>(R.id.edit1).setOnClickListener {
-                val intent = Intent(parentActivity, EditProfileScreen::class.java)
-                intent.putExtra("key", profileData.key)
-
-                if (profileData.other.size == 1 && profileData.key.equals(profileData.other.get(0).key, true)) {
-                    intent.putExtra("isFromSection", true)
-                }
-                parentActivity.isActivityPerformed = true
-                parentActivity.startActivityForResult(intent, 1515)
-            }
+            itemView.findViewById<ImageView>(R.id.edit1).setOnClickListener(DispatchClickListener7(this, profileData, 0))
         } else {
             itemView.findViewById<ImageView>(R.id.edit1).visibility = View.GONE
         }

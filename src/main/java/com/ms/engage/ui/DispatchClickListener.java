@@ -43,7 +43,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 QuestionInSingleViewAdapter.handleAnswerClick((QuestionInSingleViewAdapter) owner, (QuestionsModel) first, (EditText) second, view);
                 return;
             case 2:
-                BaseFeedHolder.handleImageClick((SimpleDraweeView) owner, (BaseFeedHolder) first, (Feed) second, view);
+                BaseFeedHolder.openProfile((SimpleDraweeView) owner, (BaseFeedHolder) first, (Feed) second, view);
                 return;
             default:
                 WikiAdapter.handlePostClick((Post) owner, (WikiAdapter) first, (WikiAdapter.PostHolder) second, view);

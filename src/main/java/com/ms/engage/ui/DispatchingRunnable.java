@@ -13,7 +13,7 @@ public final class DispatchingRunnable implements Runnable {
     @Override public final void run() {
         switch (this.type) {
             case 0:
-                ((MediaGalleryScrollListener) this.target).fragment.refreshLayout.setEnabled(false);
+                ((MediaGalleryScrollListener) this.target).fragment.swipeRefreshLayout.setEnabled(false);
                 return;
             case 1:
                 ((NotificationToast) this.target).showLastSeenToaster();

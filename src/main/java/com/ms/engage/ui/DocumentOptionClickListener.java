@@ -15,15 +15,15 @@ class DocumentOptionClickListener
     @Override
     public void onClick(DialogInterface dialoginterface, int i)
     {
-        UploadImportedDocument.setShareOption(document, i);
-        // i must be a valid index into shareOptions or this throws.
-        label.setText(document.shareOptions[i]);
+        UploadImportedDocument.setPermissionType(document, i);
+        // i must be a valid index into visibilityOptions or this throws.
+        label.setText(document.visibilityOptions[i]);
         dialoginterface.dismiss();
         // Position 1 opens the colleague picker. Any other option hides the colleague header and
         // list, since 8 is View.GONE.
         if(i == 1)
         {
-            UploadImportedDocument.showColleaguesList(document);
+            UploadImportedDocument.launchColleaguePicker(document);
         } else
         {
             document.findViewById(R.id.shared_with_colleagues_header).setVisibility(8);

@@ -1858,7 +1858,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
     	if(v.getId() == R.id.infoIcon) {
     		AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext(), R.style.customMaterialDialogNoTiitle);
 	        alertDialog.setMessage((String) v.getTag());
-	        alertDialog.setPositiveButton(getString(R.string.ok),FragmentDismissListener.PROFILE_DISMISS);
+	        alertDialog.setPositiveButton(getString(R.string.ok),FragmentDismissListener.EDIT_PROFILE_DISMISS);
 	        UiUtility.showThemeAlertDialog(alertDialog.create(), requireContext(), null);
 		}
 	}

@@ -3,7 +3,7 @@ package com.ms.engage.ui;
 import android.widget.CompoundButton;
 
 /**
- * Copies the checkbox state into the fragment's isChecked field on every change.
+ * Copies the checkbox state into the fragment's isPrivate field on every change.
  */
 public final class EducationCheckListener implements CompoundButton.OnCheckedChangeListener
 {
@@ -17,6 +17,6 @@ public final class EducationCheckListener implements CompoundButton.OnCheckedCha
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean checked)
     {
-        fragment.isChecked = checked;
+        fragment.isPrivate = checked;
     }
 }

@@ -43,7 +43,7 @@ public final class FeedItemClickDispatcher implements View.OnClickListener {
                 ProjectPostAdapterNew.openPostDetail((ProjectPostAdapterNew) target, (Post) payload, view);
                 break;
             case 3:
-                QuizSurveyHolder.onViewResultsClicked((QuizSurveyHolder) target, (Feed) payload, view);
+                QuizSurveyHolder.Companion.onViewResultsClicked((QuizSurveyHolder) target, (Feed) payload, view);
                 break;
             default:
                 ToDoRecyclerAdapterNew.showPriorityMembersWithMode((ToDoRecyclerAdapterNew) target, (ToDoItem.Priority) payload, view);

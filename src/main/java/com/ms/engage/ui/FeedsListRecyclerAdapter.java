@@ -222,6 +222,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 		recyclerView = listView;
 		this.contextMenuListener = onCreateContextMenuListener;
 		this.longClickListener = onLongClickListener;
+		this.itemLongClickListener = onLongClickListener;
 		
 		// An empty starting list hides the load-more footer and marks the adapter empty.
 		if(feeds.size() ==0){
@@ -2602,7 +2603,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 			String image2 = feedCache.imgUrl;
 
 			PressEffectHelper.attach(senderNameImage2);
-			View.OnClickListener  listener1 = new ActionClickListener2(this, userId1, feedCache, 1);
+			View.OnClickListener  listener1 = new ActionClickListener6(this, userId1, feedCache, 0);
 			senderNameImage2.setOnClickListener(listener1);
 
 			EngageUser u = MAColleaguesCache.getColleague(userId2);

@@ -36,9 +36,9 @@ class FileChooserChromeClient extends WebChromeClient {
             return false;
         } else {
             CommonWebViewSettings commonWebViewSettings = CommonWebViewSettings.INSTANCE;
-            MAWebView activity = webViewHolder.this$0;
+            MAWebView activity = webViewHolder.activity;
             Intent showFileChooser = commonWebViewSettings.showFileChooser(activity.mUploadMessageArray, valueCallback, activity.mCameraMsg, MAWebView._instance.get());
-            MAWebView chooserActivity = webViewHolder.this$0;
+            MAWebView chooserActivity = webViewHolder.activity;
             chooserActivity.isActivityPerformed = true;
             // The picked file returns to MAWebView under request code 2234.
             chooserActivity.startActivityForResult(showFileChooser, 2234);

@@ -73,6 +73,7 @@ public class GAppsWebView extends BaseActivity {
 	}
 	
 	class WebViewLoadTask extends AsyncTask<Void, Void, Boolean>{
+		final GAppsWebView owner = GAppsWebView.this;
 		CookieManager cookieManager;
 		@Override
 		protected void onPreExecute() {			

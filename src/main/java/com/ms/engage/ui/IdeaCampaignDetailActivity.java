@@ -262,7 +262,7 @@ public class IdeaCampaignDetailActivity extends EngageBaseActivity {
 			if (tag == R.drawable.more_action){
 				int[] moreOption = { R.string.str_get_link, R.string.write_comment };
 				moreOptionsPopup5 = UiUtility.showMoreOptionsAsPopup(moreOption, activityRef.get(), new MoreOptionsClickListener(), getString(R.string.str_mark_all_as_read));
-				moreOptionsPopup5.showAtLocation(findViewById(R.id.image_action_btn), Gravity.END | Gravity.TOP,(int)getResources().getDimension(R.dimen.arrow_padding),(int)(getResources().getDimension(R.dimen.headerbar_height) / 2.0F) +  (int)getResources().getDimension(R.dimen.arrow_padding));
+				moreOptionsPopup5.showAtLocation((View) findViewById(R.id.image_action_btn), Gravity.END | Gravity.TOP,(int)getResources().getDimension(R.dimen.arrow_padding),(int)(getResources().getDimension(R.dimen.headerbar_height) / 2.0F) +  (int)getResources().getDimension(R.dimen.arrow_padding));
 			} else if (tag == R.drawable.ic_link){
 				copyLink();
 			} else if(tag == R.drawable.action_add){

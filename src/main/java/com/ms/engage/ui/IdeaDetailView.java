@@ -119,7 +119,7 @@ public class IdeaDetailView extends EngageBaseActivity implements SwipeRefreshLa
 		if (id == R.id.image_action_btn)
 		{
 			moreOptionsPopup6 = UiUtility.showMoreOptionsAsPopup(new int[]{R.string.str_get_link, R.string.write_comment}, activityRef.get(), new MoreOptionsItemClickListener(), getString(R.string.str_mark_all_as_read));
-			moreOptionsPopup6.showAtLocation(findViewById(R.id.image_action_btn), Gravity.TOP | Gravity.END, (int) getResources().getDimension(R.dimen.arrow_padding), (int) (getResources().getDimension(R.dimen.headerbar_height)/2)  + (int)getResources().getDimension(R.dimen.arrow_padding));
+			moreOptionsPopup6.showAtLocation((View) findViewById(R.id.image_action_btn), Gravity.TOP | Gravity.END, (int) getResources().getDimension(R.dimen.arrow_padding), (int) (getResources().getDimension(R.dimen.headerbar_height)/2)  + (int)getResources().getDimension(R.dimen.arrow_padding));
 		}
 		else if(id == R.id.idea_counts)
 		{

@@ -84,7 +84,7 @@ public class IdeaListFragment extends Fragment implements View.OnClickListener, 
         if(!isCampaign)
             RequestUtility.sendRequestToGetIdeas(listView, pageNumber, 20, false, listView.projectId);
         else
-            RequestUtility.sendRequestToGetIdeasUnderIdeaCampaign(campaignActivity,pageNumber,20,false,campaignActivity.ideaCampaign.id);
+            RequestUtility.sendRequestToGetIdeasUnderIdeaCampaign(campaignActivity,pageNumber,20,false,campaignActivity.campaign.id);
 
     }
 
@@ -191,12 +191,12 @@ public class IdeaListFragment extends Fragment implements View.OnClickListener, 
         } else {
 
             // A campaign without its model loaded shows nothing yet.
-            if (campaignActivity.ideaCampaign == null)
+            if (campaignActivity.campaign == null)
                 return;
-            boolean isIdeaAvailable = campaignActivity.ideaCampaign.ideas != null && campaignActivity.ideaCampaign.ideas.size() > 0;
+            boolean isIdeaAvailable = campaignActivity.campaign.ideas != null && campaignActivity.campaign.ideas.size() > 0;
             // A flagged campaign always reloads page 0 on resume, even while a load is in
             // progress. The flag is then cleared so later resumes use the cache.
-            if(Cache.ideaCampaignRefreshId.equalsIgnoreCase(campaignActivity.ideaCampaign.id)) {
+            if(Cache.ideaCampaignRefreshId.equalsIgnoreCase(campaignActivity.campaign.id)) {
                 requestIdeas(0,true);
                 Cache.ideaCampaignRefreshId="";
                 return;}
@@ -204,7 +204,7 @@ public class IdeaListFragment extends Fragment implements View.OnClickListener, 
                 requestIdeas(0, true);
                 return;
             }
-            ideaList = campaignActivity.ideaCampaign.ideas;
+            ideaList = campaignActivity.campaign.ideas;
         }
         updateIdeaList(ideaList);
     }
@@ -334,7 +334,7 @@ public class IdeaListFragment extends Fragment implements View.OnClickListener, 
                             ideaList=(listView.projectId!=null && !listView.projectId.isEmpty())?Project.teamIdeaList:Cache.allIdeasList;
                         }
                         else {
-                            ideaList = campaignActivity.ideaCampaign.ideas;
+                            ideaList = campaignActivity.campaign.ideas;
 
                         }
                         updateIdeaList(ideaList);
@@ -347,7 +347,7 @@ public class IdeaListFragment extends Fragment implements View.OnClickListener, 
                             ideaList=(listView.projectId!=null && !listView.projectId.isEmpty())?Project.teamIdeaList:Cache.allIdeasList;
                         }
                         else {
-                            ideaList = campaignActivity.ideaCampaign.ideas;
+                            ideaList = campaignActivity.campaign.ideas;
 
                         }
                         updateIdeaList(ideaList);
@@ -386,7 +386,7 @@ public class IdeaListFragment extends Fragment implements View.OnClickListener, 
                 if (msg.obj != null && (Integer) msg.obj == 60) {
                     // This refresh runs only for the campaign that was flagged. Clearing the id
                     // makes it happen once.
-                    if(!Cache.ideaCampaignRefreshId.equalsIgnoreCase(campaignActivity.ideaCampaign.id)) return;
+                    if(!Cache.ideaCampaignRefreshId.equalsIgnoreCase(campaignActivity.campaign.id)) return;
                     swipeRefreshLayout.setRefreshing(true);
                     Cache.ideaCampaignRefreshId="";
                     onRefresh();
@@ -475,8 +475,8 @@ public class IdeaListFragment extends Fragment implements View.OnClickListener, 
         else {
             // The campaign size falls back to 20 when the campaign has no ideas. The call then
             // clamps it to at least 20 again.
-            totalItemNumber=campaignActivity.ideaCampaign.ideas.size()>0?campaignActivity.ideaCampaign.ideas.size():20;
-            RequestUtility.sendRequestToGetIdeasUnderIdeaCampaign(campaignActivity,0,totalItemNumber>=20?totalItemNumber:20,true,campaignActivity.ideaCampaign.id);
+            totalItemNumber=campaignActivity.campaign.ideas.size()>0?campaignActivity.campaign.ideas.size():20;
+            RequestUtility.sendRequestToGetIdeasUnderIdeaCampaign(campaignActivity,0,totalItemNumber>=20?totalItemNumber:20,true,campaignActivity.campaign.id);
         }
     }
 

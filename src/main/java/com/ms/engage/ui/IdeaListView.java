@@ -62,6 +62,8 @@ import org.jetbrains.annotations.NotNull;
 public class IdeaListView extends ProjectBaseActivity implements IUpdateFeedCountListener, IPushNotifier,
         OnComposeActionTouch, SearchBarListener, RecentItemClick {
     public static final int IDEAS = 0;
+    // The extra that carries the search query to SearchActivity
+    public static final String FILTER_QUERY = "FILTER_QUERY";
     private ViewPager viewPager;
     @NonNull
     public MAToolBar headerBar;

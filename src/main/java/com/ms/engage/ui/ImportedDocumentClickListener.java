@@ -14,7 +14,7 @@ class ImportedDocumentClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		UploadImportedDocument.handleClick(uploadImport);
+		UploadImportedDocument.launchColleaguePicker(uploadImport);
 		
 	}
 }

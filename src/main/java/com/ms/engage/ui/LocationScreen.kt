@@ -356,17 +356,9 @@ open class LocationScreen : EngageBaseActivity(), OnLoadMoreListener, SwipeRefre
             }).init()
         }
 
-        filterEditText!!.setOnEditorActionListener { _, actionId, _ ->
-            if (actionId == EditorInfo.IME_ACTION_DONE) {
-                Utility.hideKeyboard(instance.get())
-            }
-            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                Utility.hideKeyboard(instance.get())
-            }
-            // Returning true consumes every editor action, including ones other than done and
-            // search.
-            true
-        }
+        // LocationEditorActionListener consumes every editor action, including ones other than
+        // done and search.
+        filterEditText!!.setOnEditorActionListener(LocationEditorActionListener(this))
     }
 
     open fun addMoreMenu(isForced: Boolean): Boolean {
@@ -503,5 +495,15 @@ open class LocationScreen : EngageBaseActivity(), OnLoadMoreListener, SwipeRefre
 
     companion object {
         const val TAG = "LocationScreen"
+
+        @JvmStatic
+        fun handleEditorAction(screen: LocationScreen, textView: TextView?, actionId: Int, event: KeyEvent?) = with(screen) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
+                Utility.hideKeyboard(instance.get())
+            }
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                Utility.hideKeyboard(instance.get())
+            }
+        }
     }
 }

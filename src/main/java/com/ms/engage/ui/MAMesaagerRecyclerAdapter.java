@@ -26,6 +26,7 @@ import com.ms.engage.utils.TimeUtility;
 import com.ms.engage.utils.Utility;
 
 import java.util.Locale;
+import java.util.Vector;
 
 import ms.imfusion.collection.MModelVector;
 import ms.imfusion.model.MConversation;
@@ -43,12 +44,12 @@ public class MAMesaagerRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     final MAChatListBaseFragment fragment;
     final RecyclerView listView;
     final MAChatListView activity;
-    private MModelVector<MConversation> allConversations;
-    private MModelVector<MConversation> conversations;
+    private Vector<MConversation> allConversations;
+    private Vector<MConversation> conversations;
     private boolean hasFooter;
     private int importantCount;
 
-    public MAMesaagerRecyclerAdapter(Context context, MModelVector<MConversation> list, MAChatListBaseFragment fragment, RecyclerView listView, MAChatListView activity) {
+    public MAMesaagerRecyclerAdapter(Context context, Vector<MConversation> list, MAChatListBaseFragment fragment, RecyclerView listView, MAChatListView activity) {
         this.context = context;
         this.fragment = fragment;
         this.listView = listView;
@@ -56,7 +57,7 @@ public class MAMesaagerRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
         setData(list);
     }
 
-    public void setData(MModelVector<MConversation> list) {
+    public void setData(Vector<MConversation> list) {
         allConversations = list != null ? list : new MModelVector<>();
         conversations = allConversations;
     }
@@ -171,7 +172,7 @@ public class MAMesaagerRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String query = constraint == null ? "" : constraint.toString().trim().toLowerCase(Locale.getDefault());
-                MModelVector<MConversation> matches = new MModelVector<>();
+                Vector<MConversation> matches = new MModelVector<>();
                 if (query.isEmpty()) {
                     matches = allConversations;
                 } else {
@@ -188,7 +189,7 @@ public class MAMesaagerRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             @Override
             @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                conversations = (MModelVector<MConversation>) results.values;
+                conversations = (Vector<MConversation>) results.values;
                 notifyDataSetChanged();
             }
         };

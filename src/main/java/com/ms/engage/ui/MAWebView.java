@@ -295,6 +295,7 @@ public class MAWebView extends BaseActivity implements View.OnClickListener {
 	 * The Class PageLoadTask.
 	 */
 	class PageLoadTask extends AsyncTask<Void, Void, Boolean> {
+		final MAWebView activity = MAWebView.this;
 		
 		/** The cookie manager. */
 		CookieManager cookieManager ;

@@ -2,6 +2,8 @@ package com.ms.engage.ui
 
 import android.content.DialogInterface
 import android.util.Log
+import android.view.KeyEvent
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
@@ -141,7 +143,7 @@ class MFAChangePassword : BaseFragment() {
         requireView().findViewById<TextInputEditText>(R.id.confirm_pwd)
             .setOnEditorActionListener(editorActionListener)
         requireView().findViewById<AppCompatButton>(R.id.changePwd)
-            .setOnClickListener { validateAndChangePassword() }
+            .setOnClickListener(ActivityClickListener(this, 4))
 
         // The old-password field is prefilled from the value stored encrypted under "O_PW_KEY".
         val oldPwd = EncryptDecryptUtility.getDecryptedValue(
@@ -162,11 +164,7 @@ class MFAChangePassword : BaseFragment() {
     /**
      * EditText editor listener
      */
-    private val editorActionListener = TextView.OnEditorActionListener { _, actionId, _ ->
-        if (actionId == EditorInfo.IME_ACTION_DONE) validateAndChangePassword()
-        // Returning false leaves the Done action to the default handling after validation runs.
-        false
-    }
+    private val editorActionListener = EditorActionListener(this, 1)
 
 
     /**
@@ -271,5 +269,14 @@ class MFAChangePassword : BaseFragment() {
 
     companion object{
         const val TAG = "MFAChangePassword"
+
+        /** Done on the confirm field; EditorActionListener returns false, leaving the action to the default handling. */
+        @JvmStatic
+        fun onEditorAction(fragment: MFAChangePassword, view: TextView?, actionId: Int, event: KeyEvent?) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) fragment.validateAndChangePassword()
+        }
+
+        @JvmStatic
+        fun handleChangeClick(fragment: MFAChangePassword, view: View) = fragment.validateAndChangePassword()
     }
 }

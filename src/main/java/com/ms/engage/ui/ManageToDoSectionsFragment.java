@@ -23,6 +23,10 @@ import com.ms.engage.widget.recycler.ItemTouchHelperViewHolder;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import static androidx.recyclerview.widget.ItemTouchHelper.ACTION_STATE_DRAG;
+import static androidx.recyclerview.widget.ItemTouchHelper.DOWN;
+import static androidx.recyclerview.widget.ItemTouchHelper.UP;
+
 /**
  * Lists to-do priorities for drag reordering. isDirty marks unsaved order changes, and onSave
  * sends the new order.

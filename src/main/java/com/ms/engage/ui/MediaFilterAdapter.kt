@@ -35,7 +35,7 @@ class MediaFilterAdapter(
         }
         holder.itemView.findViewById<TextView>(R.id.categoryName).text = model.filterName
         // The listener is set again on every bind, so a recycled row reports its current model.
-        holder.itemView.setOnClickListener { onFilterItemClick(model, it) }
+        holder.itemView.setOnClickListener(ListItemActionClickListener(this, model, 2))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -54,4 +54,9 @@ class MediaFilterAdapter(
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view)
+
+    companion object {
+        @JvmStatic
+        fun onFilterItemClick(adapter: MediaFilterAdapter, model: FilterCategoryModel, view: View?) = adapter.onFilterItemClick(model, view)
+    }
 }

@@ -349,7 +349,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements
 				MAThemeUtil.INSTANCE.setSearchBtnTheme((LinearLayout) findViewById(R.id.searchBtn).findViewById(R.id.searchContainer));
 				headerBar.hideSearchIcon();
 				findViewById(R.id.searchBtn).setVisibility(View.VISIBLE);
-				findViewById(R.id.searchBtn).setOnClickListener(v -> headerBar.configSearchView());
+				findViewById(R.id.searchBtn).setOnClickListener(v -> headerBar.activateSearch());
 			}
 			else {
 				resetToolbarLayout();
@@ -1028,7 +1028,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements
 			}
 			dialog.dismiss();
 		});
-		orderByPinned.setOnClickListener(new MenuItemClickListener(this, tempSort, view, dialog));
+		orderByPinned.setOnClickListener(new MenuItemClickListener2(this, tempSort, view, dialog));
 		dialog.show();
 	}
 	
@@ -1097,7 +1097,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements
 		
 		builder.setPositiveButton(
 				getResources().getString(R.string.cancel_txt),
-				QuizDismissListener.MEDIA_DISMISS);
+				QuizDismissListener2.MEDIA_DISMISS);
 		UiUtility.showThemeAlertDialog(builder.create(), activityRef6.get(), getString(R.string.str_share));
 	}
 	

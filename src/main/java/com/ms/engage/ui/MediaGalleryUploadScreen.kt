@@ -94,9 +94,7 @@ class MediaGalleryUploadScreen : EngageBaseActivity() {
 				isActivityPerformed = true
 				finish()
 			}
-			alertDialog.findViewById<View>(R.id.signout_no_btn_id)!!.setOnClickListener {
-				alertDialog.dismiss()
-			}
+			alertDialog.findViewById<View>(R.id.signout_no_btn_id)!!.setOnClickListener(ActionClickListener5(this, 2))
 			alertDialog.show()
 		}
 	}
@@ -273,14 +271,7 @@ class MediaGalleryUploadScreen : EngageBaseActivity() {
 				val title = R.string.str_delete
 				val confirmAlertDialog = UiUtility.getDialogBox(instance.get() as Activity, instance.get() as android.view.View.OnClickListener, getString(title), msg)
 				confirmAlertDialog.setTitle(title)
-				confirmAlertDialog.findViewById<View>(R.id.signout_yes_btn_id)!!.setOnClickListener {
-					// Removing an item does not take it off the upload queue. It only stops
-					// counting toward Done.
-					attachmentList.remove(view.tag)
-					uploadMediaAdapter?.notifyDataSetChanged()
-					updateDoneButtonState()
-					confirmAlertDialog.dismiss()
-				}
+				confirmAlertDialog.findViewById<View>(R.id.signout_yes_btn_id)!!.setOnClickListener { onUploadOptionClick(this, view, confirmAlertDialog, it) }
 				confirmAlertDialog.findViewById<View>(R.id.signout_no_btn_id)!!.setOnClickListener {
 					confirmAlertDialog.dismiss()
 				}
@@ -388,5 +379,19 @@ class MediaGalleryUploadScreen : EngageBaseActivity() {
 		 */
 		const val SELECT_MEDIA_FILE = 8
 		const val DIALOG_CHOICE_PROCESSING = "1"
+
+		/** No in the discard prompt keeps the screen. */
+		@JvmStatic
+		fun dismissAlertDialog(screen: MediaGalleryUploadScreen, view: View) = screen.alertDialog.dismiss()
+
+		@JvmStatic
+		fun onUploadOptionClick(screen: MediaGalleryUploadScreen, view: View, confirmAlertDialog: AppCompatDialog, v: View) = with(screen) {
+			// Removing an item does not take it off the upload queue. It only stops
+			// counting toward Done.
+			attachmentList.remove(view.tag)
+			uploadMediaAdapter?.notifyDataSetChanged()
+			updateDoneButtonState()
+			confirmAlertDialog.dismiss()
+		}
 	}
 }

@@ -155,7 +155,7 @@ class MediaHashtagsFragment : Fragment() {
         requireView().findViewById<EditText>(R.id.filter_edit_text).hint = ssb
     }
 
-    private fun setFilterEditFocusable(flag: Boolean) {
+    fun setFilterEditFocusable(flag: Boolean) {
         if (requireView().findViewById<View?>(R.id.filter_edit_text) != null) {
             requireView().findViewById<EditText>(R.id.filter_edit_text).run { isCursorVisible = flag }
             requireView().findViewById<EditText>(R.id.filter_edit_text).run { isFocusable = flag }

@@ -15,7 +15,7 @@ public final class MediaHashtagsTouchListener implements View.OnTouchListener {
 
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        MediaHashtagsFragment.onFilterEditTouch(this.fragment, view, motionEvent);
+        this.fragment.setFilterEditFocusable(true);
         // Returns false so the view still does its own touch handling.
         return false;
     }

@@ -33,14 +33,7 @@ class MediaOtherCategoriesAdapter(
         // never keep a stale tick.
         val isChecked = selectedFilters.contains(categoryId)
         holder.itemView.findViewById<CheckBox>(R.id.list_view_item_checkbox).isChecked = isChecked
-        holder.itemView.setOnClickListener {
-            // The box is toggled before the callback, so the negation sent below is the state
-            // before the click. An unchecked row clicked becomes checked, and the listener
-            // receives false.
-            holder.itemView.findViewById<CheckBox>(R.id.list_view_item_checkbox).isChecked = !holder.itemView.findViewById<CheckBox>(R.id.list_view_item_checkbox).isChecked
-            // The position is the one captured at bind time.
-            if (mediaItemClickListener != null) mediaItemClickListener!!.mediaItemClick(position, model, !holder.itemView.findViewById<CheckBox>(R.id.list_view_item_checkbox).isChecked)
-        }
+        holder.itemView.setOnClickListener(CategoryFeedClickListener(holder, this, position, model, 0))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
@@ -49,4 +42,16 @@ class MediaOtherCategoriesAdapter(
     }
 
     class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+
+    companion object {
+        @JvmStatic
+        fun onItemClicked(holder: ItemViewHolder, adapter: MediaOtherCategoriesAdapter, position: Int, model: MediaCategoryModel, view: View) = with(adapter) {
+            // The box is toggled before the callback, so the negation sent below is the state
+            // before the click. An unchecked row clicked becomes checked, and the listener
+            // receives false.
+            holder.itemView.findViewById<CheckBox>(R.id.list_view_item_checkbox).isChecked = !holder.itemView.findViewById<CheckBox>(R.id.list_view_item_checkbox).isChecked
+            // The position is the one captured at bind time.
+            if (mediaItemClickListener != null) mediaItemClickListener!!.mediaItemClick(position, model, !holder.itemView.findViewById<CheckBox>(R.id.list_view_item_checkbox).isChecked)
+        }
+    }
 }

@@ -812,7 +812,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
             }
             // Neither position nor state is reset when the source is prepared.
             player.prepare(videoSource, false, false);
-            videoView.setDefaultArtwork(Cache.getAttachementPlaceHolder(context));
+            videoView.setDefaultArtwork(new BitmapDrawable(context.getResources(), Cache.getAttachementPlaceHolder(context)));
         }
     }
 

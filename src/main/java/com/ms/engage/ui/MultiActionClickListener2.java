@@ -38,7 +38,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 NotificationsRecyclerAdapter.onItemClicked((NotificationsRecyclerAdapter) this.target, (EngageNotification) this.argument, view);
                 return;
             default:
-                QuizSurveyHolder.onFeedClicked((QuizSurveyHolder) this.target, (Feed) this.argument, view);
+                QuizSurveyHolder.Companion.onStartQuizClicked((QuizSurveyHolder) this.target, (Feed) this.argument, view);
                 return;
         }
     }

@@ -54,11 +54,11 @@ public final class MultiActionClickListener5 implements View.OnClickListener {
                 }
                 return;
             case 1:
-                QuestionInSingleViewAdapter.onQuestionActionClick((QuestionInSingleViewAdapter) this.owner, (QuestionsModel) this.holder, (EditText) this.item, view);
+                ((QuestionInSingleViewAdapter) this.owner).showDatePicker((QuestionsModel) this.holder, (EditText) this.item);
                 return;
-            // Any kind other than 0 or 1 goes to the review item handler.
+            // Any kind other than 0 or 1 is an upvote on a review.
             default:
-                AllReviewsAdapter.onReviewItemClick((AllReviewsAdapter) this.owner, (RecyclerView.ViewHolder) this.holder, (ReviewsModel) this.item, view);
+                AllReviewsAdapter.onUpvoteClick((ReviewsModel) this.item, (AllReviewsAdapter) this.owner, (RecyclerView.ViewHolder) this.holder, view);
         }
     }
 }

@@ -58,7 +58,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 }
                 return;
             case 2:
-                ImagePageViewerActivity.onPageActionClick((ImagePageViewerActivity) owner, (ImagePagerAdapter) holder, (ViewPager) item, view);
+                ImagePageViewerActivity.onFileActionClicked((ImagePageViewerActivity) owner, (ImagePagerAdapter) holder, (ViewPager) item, view);
                 return;
             // Any kind other than 0 to 2 goes to the upload-option handler.
             default:

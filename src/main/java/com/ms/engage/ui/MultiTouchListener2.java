@@ -26,7 +26,7 @@ public final class MultiTouchListener2 implements View.OnTouchListener {
                 NewReaderPostDetailActivity.onPopupTouchDismiss((NewReaderPostDetailActivity) this.target, view, motionEvent);
                 return false;
             default:
-                MyCertificatesFragment.onEditTextTouch((MyCertificatesFragment) this.target, view, motionEvent);
+                ((MyCertificatesFragment) this.target).setSearchFocusable(true);
                 return false;
         }
     }

@@ -39,7 +39,7 @@ public final class MultiTypeClickListener implements View.OnClickListener {
                 break;
             // Every type from 4 up expects a RecentSearchAdapter target and a String argument.
             default:
-                RecentSearchAdapter.onSearchItemClick((RecentSearchAdapter) this.target, (String) this.argument, view);
+                ((RecentSearchAdapter) this.target).getListener().searchItem((String) this.argument);
                 break;
         }
     }

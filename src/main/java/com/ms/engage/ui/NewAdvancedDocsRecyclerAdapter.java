@@ -790,6 +790,13 @@ public class NewAdvancedDocsRecyclerAdapter extends RecyclerView.Adapter<Recycle
         }
     }
 
+    @Override
+    public Filter getFilter() {
+        if (filter == null)
+            filter = new docsFilter();
+        return filter;
+    }
+
     /*Adapter FILTER class*/
     public class docsFilter extends Filter {
         public CharSequence oldConstraint = "";

@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -119,16 +120,7 @@ class NoteSharePermission : Fragment() {
             requireView().findViewById<SwitchCompat>(R.id.isLinkShare).isChecked = noteModel.isLinkSharingOn
             updateLinkLayoutVisibility(requireView().findViewById<SwitchCompat>(R.id.isLinkShare).isChecked)
 
-            requireView().findViewById<SwitchCompat>(R.id.isLinkShare).setOnCheckedChangeListener { _, isChecked: Boolean ->
-                updateLinkLayoutVisibility(isChecked)
-                //service call
-                RequestUtility.sendNoteLinkSharing(parentActivity!!, isChecked, parentActivity!!.noteModel.id, parentActivity!!.noteModel.isckeditorcollab)
-
-                // updateShareIcon reads the model, so the flag must be stored before that call for
-                // the icon to match the switch.
-                parentActivity!!.noteModel.isLinkSharingOn = isChecked
-                updateShareIcon()
-            }
+            requireView().findViewById<SwitchCompat>(R.id.isLinkShare).setOnCheckedChangeListener(FragmentCheckedChangeListener(this@NoteSharePermission, 1))
             //End whether link sharing is allowed or not
 
             //Share Type [Read Only, Editor]
@@ -157,12 +149,7 @@ class NoteSharePermission : Fragment() {
             //End Share Type [Read Only, Editor]
 
             //Copy Link to share
-            requireView().findViewById<AppCompatButton>(R.id.copyLink).setOnClickListener {
-                if (Utility.copytext(parentActivity!!.noteModel.mLink, context)) {
-                    // The confirmation goes to the parent's handler only when the copy succeeded.
-                    parentActivity!!.mHandler.sendMessage(parentActivity!!.mHandler.obtainMessage(-1, 0, 0, getString(R.string.copy_to_clipboard)))
-                }
-            }
+            requireView().findViewById<AppCompatButton>(R.id.copyLink).setOnClickListener { onCopyLinkClicked(this@NoteSharePermission, it) }
             //End Copy Link to share
         }
     }
@@ -214,6 +201,27 @@ class NoteSharePermission : Fragment() {
                 if (instance == null) instance = NoteSharePermission()
                 return instance!!
             }
+
+        @JvmStatic
+        fun onCopyLinkClicked(fragment: NoteSharePermission, view: View) = with(fragment) {
+            if (Utility.copytext(parentActivity!!.noteModel.mLink, context)) {
+                // The confirmation goes to the parent's handler only when the copy succeeded.
+                parentActivity!!.mHandler.sendMessage(parentActivity!!.mHandler.obtainMessage(-1, 0, 0, getString(R.string.copy_to_clipboard)))
+            }
+        }
+
+        /** The link-sharing switch. */
+        @JvmStatic
+        fun onLinkSharingToggled(fragment: NoteSharePermission, button: CompoundButton, isChecked: Boolean) = with(fragment) {
+            updateLinkLayoutVisibility(isChecked)
+            //service call
+            RequestUtility.sendNoteLinkSharing(parentActivity!!, isChecked, parentActivity!!.noteModel.id, parentActivity!!.noteModel.isckeditorcollab)
+
+            // updateShareIcon reads the model, so the flag must be stored before that call for
+            // the icon to match the switch.
+            parentActivity!!.noteModel.isLinkSharingOn = isChecked
+            updateShareIcon()
+        }
 
         /** A pick in a user's role dialog: the row's label changes and, when it does, the role request goes out. */
         fun onPermissionSelected(textView: TextView, fragment: NoteSharePermission, dialog: DialogInterface, which: Int) {

@@ -37,6 +37,7 @@ import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import android.widget.Toast
 
+import androidx.appcompat.app.AppCompatDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.FileProvider
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -121,12 +122,7 @@ open class NotesDetailsViewKt : EngageBaseActivity(), SwipeRefreshLayout.OnRefre
                     } else if (msg.arg2 == 4) {
                         if (msg.obj != null) {
                             MAToast.makeText(instance.get(), msg.obj.toString(), Toast.LENGTH_LONG)
-                            mHandler.postDelayed({
-                                // The finish runs 400 ms later rather than inline. It only happens
-                                // for a screen opened from a link (FROM_LINK) that did not come
-                                // from custom landing.
-                                if (forceRefresh && !fromCustomLanding) closeEditorAndFinish()
-                            }, 400)
+                            mHandler.postDelayed(DispatchRunnable2(this, 2), 400)
                         }
                     }
                 }
@@ -312,16 +308,7 @@ open class NotesDetailsViewKt : EngageBaseActivity(), SwipeRefreshLayout.OnRefre
                         )
                         deleteConfirmationAlert.setTitle(R.string.str_delete)
                         deleteConfirmationAlert.findViewById<View>(R.id.signout_yes_btn_id)!!
-                            .setOnClickListener {
-                                // Network is checked at confirm time, not when the dialog opens.
-                                if (Utility.isNetworkAvailable(instance.get())) RequestUtility.sendNoteCURD(
-                                    "", instance.get(), noteId, 544
-                                )
-                                else MAToast.makeText(
-                                    instance.get(), getString(R.string.network_error), Toast.LENGTH_SHORT
-                                )
-                                deleteConfirmationAlert.dismiss()
-                            }
+                            .setOnClickListener { onDialogActionClick(this@NotesDetailsViewKt, deleteConfirmationAlert, it) }
                         deleteConfirmationAlert.findViewById<View>(R.id.signout_no_btn_id)!!
                             .setOnClickListener { deleteConfirmationAlert.dismiss() }
                         deleteConfirmationAlert.setCancelable(true)
@@ -642,10 +629,7 @@ open class NotesDetailsViewKt : EngageBaseActivity(), SwipeRefreshLayout.OnRefre
         if (requestType == 548) {
             // Posting moves the editor call and the fetch onto the handler's thread, because
             // WebView calls must run on the UI thread.
-            mHandler.post {
-                reinitializeCkeditor()
-                RequestUtility.getNoteDetail(instance.get(), noteId, false)
-            }
+            mHandler.post(DeferredActionRunnable2(this, 1))
         }
     }
 
@@ -960,5 +944,33 @@ open class NotesDetailsViewKt : EngageBaseActivity(), SwipeRefreshLayout.OnRefre
     companion object {
         const val TAG = "NotesDetailsViewKt"
         const val FILECHOOSER_REQUESTCODE = 2223
+
+        /**
+         * The finish runs 400 ms later rather than inline. It only happens for a screen opened
+         * from a link (FROM_LINK) that did not come from custom landing.
+         */
+        @JvmStatic
+        fun handleDelayedAction(screen: NotesDetailsViewKt) = with(screen) {
+            if (forceRefresh && !fromCustomLanding) closeEditorAndFinish()
+        }
+
+        @JvmStatic
+        fun runDeferredAction(screen: NotesDetailsViewKt) = with(screen) {
+            reinitializeCkeditor()
+            RequestUtility.getNoteDetail(instance.get(), noteId, false)
+        }
+
+        /** The delete confirmation's Yes. */
+        @JvmStatic
+        fun onDialogActionClick(screen: NotesDetailsViewKt, deleteConfirmationAlert: AppCompatDialog, view: View) = with(screen) {
+            // Network is checked at confirm time, not when the dialog opens.
+            if (Utility.isNetworkAvailable(instance.get())) RequestUtility.sendNoteCURD(
+                "", instance.get(), noteId, 544
+            )
+            else MAToast.makeText(
+                instance.get(), getString(R.string.network_error), Toast.LENGTH_SHORT
+            )
+            deleteConfirmationAlert.dismiss()
+        }
     }
 }

@@ -138,17 +138,7 @@ class NotesRecyclerAdapter(
                 holder.itemView.findViewById<ImageView>(R.id.three_dot_icon).setImageResource(R.drawable.down_arrow)
             }
             // Opens the details view of the tapped note.
-            holder.itemView.findViewById<View>(R.id.smContentView).setOnClickListener {
-                val intent = Intent(context, NotesDetailsViewKt::class.java)
-                intent.putExtra("noteId", model.id)
-                val activity = context
-                if (activity is BaseActivity) {
-                    activity.isActivityPerformed = true
-                }
-                // Request code 1000 identifies this launch when the result comes back to the
-                // activity.
-                activity.startActivityForResult(intent, 1000)
-            }
+            holder.itemView.findViewById<View>(R.id.smContentView).setOnClickListener(DispatchClickListener7(this, model, 3))
             holder.itemView.setTag(model)
 
             holder.itemView.findViewById<TextAwesome>(R.id.shareIcon).visibility =
@@ -281,5 +271,18 @@ class NotesRecyclerAdapter(
     companion object {
         const val MAIN_ITEM: Int = 1
         const val FOOTER_ITEM: Int = 2
+
+        @JvmStatic
+        fun openNoteDetails(adapter: NotesRecyclerAdapter, model: NoteModel, view: View) = with(adapter) {
+            val intent = Intent(context, NotesDetailsViewKt::class.java)
+            intent.putExtra("noteId", model.id)
+            val activity = context
+            if (activity is BaseActivity) {
+                activity.isActivityPerformed = true
+            }
+            // Request code 1000 identifies this launch when the result comes back to the
+            // activity.
+            activity.startActivityForResult(intent, 1000)
+        }
     }
 }

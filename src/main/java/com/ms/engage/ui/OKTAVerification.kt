@@ -124,11 +124,7 @@ class OKTAVerification : Fragment(), Callback {
                     getString(R.string.str_push_sent)
                 // The button stays disabled for 10 s. It is then re-enabled and a plain,
                 // non-resend verify is sent to start polling.
-                requireView().findViewById<AppCompatButton>(R.id.sendPush).postDelayed({
-                    parentActivity.dismissProgressBar()
-                    requireView().findViewById<AppCompatButton>(R.id.sendPush).isEnabled = true
-                    requestPushVerification(false)
-                }, 10 * 1000.toLong())
+                requireView().findViewById<AppCompatButton>(R.id.sendPush).postDelayed(DeferredTask(this, 5), 10 * 1000.toLong())
             }
         }
 
@@ -195,7 +191,15 @@ class OKTAVerification : Fragment(), Callback {
             }
         }
 
-        private fun showRejectDialog(okatDelegate: OKTAVerification) {
+        @JvmStatic
+        fun runDeferredAction(fragment: OKTAVerification) = with(fragment) {
+            parentActivity.dismissProgressBar()
+            requireView().findViewById<AppCompatButton>(R.id.sendPush).isEnabled = true
+            requestPushVerification(false)
+        }
+
+        @JvmStatic
+        fun showRejectDialog(okatDelegate: OKTAVerification) {
             //OnReject click of Push,this dialog get displays
             val dialogRejectPush = UiUtility.showAlertDialog(
                 okatDelegate.activity,
@@ -237,7 +241,7 @@ class OKTAVerification : Fragment(), Callback {
                 } else if (jObject.has("factorResult") && jObject.getString("factorResult") == "REJECTED") {
                     // onResponse runs on an OkHttp worker thread, so every dialog is posted to the
                     // UI thread.
-                    requireActivity().runOnUiThread { showRejectDialog(this) }
+                    requireActivity().runOnUiThread(DispatchingRunnable(this, 3))
                 } else if (jObject.has("status") && (jObject.getString("status") == "SUCCESS" || jObject.getString(
                         "status"
                     ) == "PASSWORD_WARN" || jObject.getString(

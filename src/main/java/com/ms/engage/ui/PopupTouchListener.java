@@ -29,7 +29,7 @@ public final class PopupTouchListener implements View.OnTouchListener {
                 yield false;
             }
             default -> {
-                BaseTodoFragment.onFilterTouch((BaseTodoFragment) target, v, e);
+                ((BaseTodoFragment) target).setFilterInputEnabled(true);
                 yield false;
             }
         };

@@ -256,6 +256,7 @@ public class PreLoginView extends BaseActivity implements View.OnClickListener {
      * thread.
      */
     class WebViewSetupTask extends android.os.AsyncTask<Void, Void, Boolean> {
+        final PreLoginView outer = PreLoginView.this;
         CookieManager cookieManager;
 
         @Override

@@ -99,7 +99,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements Pre
     private WeakReference<PreferencesFragment> selfReference;
     public static void confirmLogout(PreferencesFragment fragment, DialogInterface dialogInterface, int which)
     {
-        fragment.activity.v();
+        fragment.activity.startAppUpgrade();
         dialogInterface.dismiss();
     }
 
@@ -659,7 +659,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements Pre
             }
         }
         else if(preference.compareTo(upgradeNowPreference) == 0){
-            activity.v();
+            activity.startAppUpgrade();
         }
         else if(preference.compareTo(upgradeAvailablePreference) == 0)
         {

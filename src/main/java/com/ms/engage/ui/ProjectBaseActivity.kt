@@ -210,7 +210,7 @@ open class ProjectBaseActivity : EngageBaseActivity(), AdapterView.OnItemClickLi
         // Set Conversation Profile Photo. Show generic photo if photo not set.
         findViewById<View>(R.id.nav_view).findViewById<View>(R.id.profile_layout).show()
 
-        findViewById<View>(R.id.nav_view).findViewById<View>(R.id.profile_layout).setOnClickListener { view: View -> openProjectSummary(view) }
+        findViewById<View>(R.id.nav_view).findViewById<View>(R.id.profile_layout).setOnClickListener(DispatchClickListener3(this, 5))
 
         findViewById<View>(R.id.nav_view).findViewById<View>(R.id.closeDrawer).setOnClickListener { toggleDrawerLayoutNew() }
         val profileImage = findViewById<View>(R.id.nav_view).findViewById<View>(R.id.profile_image) as SimpleDraweeView
@@ -1617,5 +1617,9 @@ open class ProjectBaseActivity : EngageBaseActivity(), AdapterView.OnItemClickLi
          * dismisses it for every response.
          */
         const val DIALOG_CHOICE_PROCESSING = "3"
+
+        /** The drawer's team header opens the team summary. */
+        @JvmStatic
+        fun onViewClicked(activity: ProjectBaseActivity, view: View) = activity.openProjectSummary(view)
     }
 }

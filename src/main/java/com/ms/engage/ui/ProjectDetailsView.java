@@ -370,7 +370,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements
                 MediaGalleryListActivity mediaGalleryListActivity = (MediaGalleryListActivity) activity1;
                 ((TextView) parentRHSView.findViewById(R.id.share)).setText(getString(R.string.str_share) + " " + ConfigurationCache.mediaGalleryLabel);
                 parentRHSView.findViewById(R.id.rhsShare).setVisibility(View.VISIBLE);
-                parentRHSView.findViewById(R.id.rhsShare).setOnClickListener(v -> mediaGalleryListActivity.sendLink(project.id));
+                parentRHSView.findViewById(R.id.rhsShare).setOnClickListener(v -> mediaGalleryListActivity.showShareLinkDialog());
             } else {
                 parentRHSView.findViewById(R.id.rhsShare).setVisibility(View.GONE);
             }

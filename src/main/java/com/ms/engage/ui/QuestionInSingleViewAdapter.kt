@@ -54,6 +54,16 @@ class QuestionInSingleViewAdapter(val quiz: QuizSurveyModel, val isSinglePageVie
     const val DESCRIPTIVE_ITEM = 2
     const val RATING_SEEKBAR_ITEM = 3
     const val USER_TEAM_DATE_ITEM = 4
+
+    /** A user question's field opens the colleague picker. */
+    @JvmStatic
+    fun onColleagueListClick(adapter: QuestionInSingleViewAdapter, editText: EditText, question: QuestionsModel, view: View) =
+      adapter.questionItemClickListener.colleagueItemClick(editText, question)
+
+    /** A team question's field opens the team picker. */
+    @JvmStatic
+    fun handleAnswerClick(adapter: QuestionInSingleViewAdapter, question: QuestionsModel, editText: EditText, view: View) =
+      adapter.questionItemClickListener.projectListItemClick(editText, question)
   }
 
   var myFormat = "MMM d, yyyy"
@@ -366,8 +376,8 @@ class QuestionInSingleViewAdapter(val quiz: QuizSurveyModel, val isSinglePageVie
         holder.itemView.findViewById<View>(R.id.icon).visibility = View.VISIBLE
 
         edtAnswer.isEnabled = true
-        holder.itemView.findViewById<View>(R.id.edt_answer_parent).setOnClickListener { questionItemClickListener.colleagueItemClick(edtAnswer, question) }
-        edtAnswer.setOnClickListener { questionItemClickListener.colleagueItemClick(edtAnswer, question) }
+        holder.itemView.findViewById<View>(R.id.edt_answer_parent).setOnClickListener(DispatchClickListener2(this, edtAnswer, question, 1))
+        edtAnswer.setOnClickListener(DispatchClickListener2(this, edtAnswer, question, 1))
       } else if (question.questionType == Constants.TEAM_LIST_TYPE) {
         SurveyActivity().selectedProjectId.clear()
         SurveyActivity().userSelectedAnswer = ""
@@ -402,8 +412,8 @@ class QuestionInSingleViewAdapter(val quiz: QuizSurveyModel, val isSinglePageVie
         holder.itemView.findViewById<View>(R.id.icon).visibility = View.VISIBLE
 
         edtAnswer.isEnabled = true
-        holder.itemView.findViewById<View>(R.id.edt_answer_parent).setOnClickListener { questionItemClickListener.projectListItemClick(edtAnswer, question) }
-        edtAnswer.setOnClickListener { questionItemClickListener.projectListItemClick(edtAnswer, question) }
+        holder.itemView.findViewById<View>(R.id.edt_answer_parent).setOnClickListener(DispatchClickListener(this, question, edtAnswer, 1))
+        edtAnswer.setOnClickListener(DispatchClickListener(this, question, edtAnswer, 1))
       } else {
         // Any other type shows the saved text read-only.
         if (question.yourAnswerText != null && question.yourAnswerText!!.isNotEmpty()) {
@@ -456,7 +466,7 @@ class QuestionInSingleViewAdapter(val quiz: QuizSurveyModel, val isSinglePageVie
     return dataList.size
   }
 
-  private fun showDatePicker(question: QuestionsModel, edtAnswer: EditText) {
+  fun showDatePicker(question: QuestionsModel, edtAnswer: EditText) {
     try {
       val simpleDateFormat = SimpleDateFormat(question.dateFormat, Locale.ENGLISH)
       // The context must be a SurveyActivity. A failed cast lands in the catch below and is only

@@ -156,7 +156,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
 							// with identical text cancel one at a time.
 							selectedAnswers.remove(answers.get(position));
 							if(isSinglePageView) {
-								ArrayList<String> pageAnswers = quizSurvey.singlePageAnswers.get(currentQuestion.questionID);
+								ArrayList<String> pageAnswers = (ArrayList<String>) quizSurvey.singlePageAnswers.get(currentQuestion.questionID);
 								if(pageAnswers!=null){
 									pageAnswers.remove(answers.get(position));
 								}
@@ -170,7 +170,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
 									// Shadows the field: the answer is appended to the list held
 									// in singlePageAnswers, not to the adapter's own
 									// selectedAnswers, which was already updated above.
-									ArrayList<String> selectedAnswers = quizSurvey.singlePageAnswers.get(currentQuestion.questionID);
+									ArrayList<String> selectedAnswers = (ArrayList<String>) quizSurvey.singlePageAnswers.get(currentQuestion.questionID);
 									if(selectedAnswers!=null){
 										selectedAnswers.add(answers.get(position));
 									}

@@ -58,7 +58,7 @@ public class QuizResultFragment extends Fragment {
             doneButton = rootView.findViewById(R.id.quizDoneBtn);
             doneButtonLayout = rootView.findViewById(R.id.lyt_btn_done);
             getParentActivityData();
-            doneButton.setOnClickListener(v -> ((QuizActivity)getActivity()).continueQuiz(false, false));
+            doneButton.setOnClickListener(v -> ((QuizActivity)getActivity()).handleBackKey());
         }
         return rootView;
     }

@@ -211,7 +211,7 @@ class QuizSurveyHolder(
             //showing the action button(view_results) when the quiz has been completed (completion status is 1)
         } else if (feed.intCategory == 19 && feed.isQuizCompleted == 1 && (isTestQuiz || feed.fromUserId != Engage.felixId)) {
             itemView.findViewById<TextView>(R.id.quizActionButton).setText(R.string.view_my_result)
-            itemView.findViewById<TextView>(R.id.quizActionButton).setOnClickListener { v -> onViewResultsClicked(this, feed, v) }
+            itemView.findViewById<TextView>(R.id.quizActionButton).setOnClickListener(FeedItemClickDispatcher(this, feed, 3))
             itemView.findViewById<TextView>(R.id.quizActionButton).tag = feed.id
             // This uses a drawable background while the other branches set a plain color. Each
             // branch sets its own background, so a recycled button doesn't keep the wrong one.

@@ -55,7 +55,7 @@ public class RatingAndSeekbarQuestionFragment extends Fragment {
 		// ends in "3/10".
 		count.setText(getString(R.string.str_question)+" "
 				+(questionPosition + 1) + "/" + activity.questionList.size());
-		String text = UiUtility.getQuestionTextWithPosition(questionPosition, question);
+		CharSequence text = UiUtility.getQuestionTextWithPosition(questionPosition, question);
 		questionTextView.setText(text);
 		if (question.isMandatory) {
 			FontDrawable drawable = new FontDrawable.Builder(requireContext()

@@ -55,15 +55,7 @@ class RecentSearchAdapter(val context: Context, val listener: RecentItemClick) :
             val alertDialog = MaterialAlertDialogBuilder(context, R.style.MAMaterialAlertDialogTheme)
                 .setMessage(context.getString(R.string.clear_recent_msg))
                 .setNegativeButton(context.getString(R.string.cancel)) { dialog, _ -> dialog.dismiss() }
-                .setPositiveButton(context.getString(R.string.ok)) { dialog: DialogInterface, _: Int ->
-                    dialog.dismiss()
-                    // The local list, the stored rows and the cache are all emptied before the
-                    // refresh. The header then reads the empty cache and shows the empty view.
-                    recentList.clear()
-                    MARecentDatabase.deleteRecentByTypeDb(context, String::class.java.simpleName)
-                    RecentCache.recentlySearchHints.clear()
-                    notifyDataSetChanged()
-                }.create()
+                .setPositiveButton(context.getString(R.string.ok)) { dialog: DialogInterface, which: Int -> onClearConfirmed(this, dialog, which) }.create()
             UiUtility.showThemeAlertDialog(alertDialog, context, null)
         }
     }
@@ -96,6 +88,19 @@ class RecentSearchAdapter(val context: Context, val listener: RecentItemClick) :
             val model = recentList[p - 1]
             (holder as ItemHolder).itemView.findViewById<TextView>(R.id.name).text = model
             holder.itemView.setOnClickListener { v: View? -> listener.searchItem(model) }
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun onClearConfirmed(adapter: RecentSearchAdapter, dialog: DialogInterface, which: Int) = with(adapter) {
+            dialog.dismiss()
+            // The local list, the stored rows and the cache are all emptied before the
+            // refresh. The header then reads the empty cache and shows the empty view.
+            recentList.clear()
+            MARecentDatabase.deleteRecentByTypeDb(context, String::class.java.simpleName)
+            RecentCache.recentlySearchHints.clear()
+            notifyDataSetChanged()
         }
     }
 }

@@ -112,7 +112,7 @@ class SMSVerification : Fragment(), Callback {
         verifyCode()
     }
 
-    private val editorActionListener: TextView.OnEditorActionListener = object : TextView.OnEditorActionListener {
+    val editorActionListener: TextView.OnEditorActionListener = object : TextView.OnEditorActionListener {
         override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 verifyCode()

@@ -331,6 +331,7 @@ public class SSOAppsWebView extends BaseActivity implements View.OnClickListener
 
 	@SuppressLint("SetJavaScriptEnabled")
 	class WebSetupTask extends AsyncTask<Void, Void, Boolean> {
+		final SSOAppsWebView outer = SSOAppsWebView.this;
 		CookieManager cookieManager;
 		@Override
 		protected void onPreExecute() {

@@ -103,7 +103,7 @@ public class SelectHastagFragment extends Fragment implements SwipeRefreshLayout
 
         // Typed text is passed to the adapter filter through EditTextDebounce instead of straight
         // from the field.
-        EditTextDebounce<String> searchTextDebounce = new EditTextDebounce<>(searchInput,
+        EditTextDebounce searchTextDebounce = new EditTextDebounce(searchInput,
                 s -> {
                     if (hashtagAdapter != null) {
                         hashtagAdapter.getFilter().filter(s);

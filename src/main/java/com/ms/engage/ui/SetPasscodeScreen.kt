@@ -209,7 +209,7 @@ class SetPasscodeScreen : AppCompatActivity(), View.OnClickListener, View.OnTouc
                                 dialog.findViewById<View>(R.id.lyt_confirmation).visibility = View.GONE
                             }
 
-                            yesButtonText.setOnClickListener(ItemClickDispatcher2(this, dialog, 4))
+                            yesButtonText.setOnClickListener(DispatchClickListener5(dialog, this, 2))
                             noButtonText.setOnClickListener(ItemClickDispatcher2(this, dialog, 4))
                             dialog.show()
                             return
@@ -285,28 +285,9 @@ class SetPasscodeScreen : AppCompatActivity(), View.OnClickListener, View.OnTouc
             dialog.findViewById<View>(R.id.lyt_confirmation).visibility = View.GONE
         }
 
-        yesButtonText.setOnClickListener {
-            val mode = launchMode
-            dialog.dismiss()
-            if (mode == 0) {
-                startActivityForResult(Intent(Settings.ACTION_SETTINGS), 500)
-            } else {
-                setResult(400)
-                finish()
-            }
-        }
+        yesButtonText.setOnClickListener(ItemActionClickListener(this, dialog, 0))
 
-        noButtonText.setOnClickListener {
-            if (launchMode == 0) {
-                setResult(RESULT_OK)
-                MAToast.makeText(instance!!.get(), getString(R.string.str_pin_set), Toast.LENGTH_LONG)
-            } else {
-                setResult(100)
-            }
-            dialog.dismiss()
-            Utility.setTouchIDShown(false, applicationContext)
-            finish()
-        }
+        noButtonText.setOnClickListener { onTouchIdLaterClick(this, dialog, it) }
         dialog.show()
     }
 
@@ -322,26 +303,7 @@ class SetPasscodeScreen : AppCompatActivity(), View.OnClickListener, View.OnTouc
         // Keypad buttons have their own listeners
     }
 
-    private val keypadListener = View.OnClickListener { v ->
-        // Map button id to digit/label
-        val digit = when (v.id) {
-            R.id.button0 -> 0; R.id.button1 -> 1; R.id.button2 -> 2; R.id.button3 -> 3; R.id.button4 -> 4
-            R.id.button5 -> 5; R.id.button6 -> 6; R.id.button7 -> 7; R.id.button8 -> 8; R.id.button9 -> 9
-            else -> -1
-        }
-        enteredPasscode += digit.toString()
-        if (enteredPasscode.length <= 4) {
-            pinBoxes[enteredPasscode.length-1]!!.setText(digit.toString())
-        }
-
-        // Verify once four digits are entered
-        Log.v("PinView", "User entered digit count=${enteredPasscode.length}")
-        if (enteredPasscode.length >= 4) {
-            findViewById<View>(R.id.button9).post { verifyEnteredPasscode() }
-        } else {
-            pinBoxes[enteredPasscode.length]!!.requestFocus()
-        }
-    }
+    private val keypadListener = ActivityClickListener(this, 6)
 
     // Touch event to allow numeric pin entry without showing keyboard
     @SuppressLint("ClickableViewAccessibility")
@@ -454,6 +416,63 @@ class SetPasscodeScreen : AppCompatActivity(), View.OnClickListener, View.OnTouc
 
     companion object {
         const val TAG: String = "SetPassCodeScreen"
+
+        /** The touch ID offer's Yes. */
+        @JvmStatic
+        fun onTouchIdEnableClick(dialog: Dialog, screen: SetPasscodeScreen, view: View) = onDialogViewClick(screen, dialog, view)
+
+        /** Configure, when touch ID is not set up: the settings, or back to the caller. */
+        @JvmStatic
+        fun onTouchIdSettingsClick(screen: SetPasscodeScreen, dialog: Dialog, v: View) = with(screen) {
+            val mode = launchMode
+            dialog.dismiss()
+            if (mode == 0) {
+                startActivityForResult(Intent(Settings.ACTION_SETTINGS), 500)
+            } else {
+                setResult(400)
+                finish()
+            }
+        }
+
+        /** A keypad digit. */
+        @JvmStatic
+        fun onKeypadDigit(screen: SetPasscodeScreen, v: View) = with(screen) {
+            // Map button id to digit/label
+            val digit = when (v.id) {
+                R.id.button0 -> 0; R.id.button1 -> 1; R.id.button2 -> 2; R.id.button3 -> 3; R.id.button4 -> 4
+                R.id.button5 -> 5; R.id.button6 -> 6; R.id.button7 -> 7; R.id.button8 -> 8; R.id.button9 -> 9
+                else -> -1
+            }
+            enteredPasscode += digit.toString()
+            if (enteredPasscode.length <= 4) {
+                pinBoxes[enteredPasscode.length-1]!!.setText(digit.toString())
+            }
+
+            // Verify once four digits are entered
+            Log.v("PinView", "User entered digit count=${enteredPasscode.length}")
+            if (enteredPasscode.length >= 4) {
+                findViewById<View>(R.id.button9).post(DispatchRunnable2(this, 3))
+            } else {
+                pinBoxes[enteredPasscode.length]!!.requestFocus()
+            }
+        }
+
+        @JvmStatic
+        fun verifyPasscode(screen: SetPasscodeScreen) = screen.verifyEnteredPasscode()
+
+        /** Later on the touch ID set-up prompt: the PIN alone stays. */
+        @JvmStatic
+        fun onTouchIdLaterClick(screen: SetPasscodeScreen, dialog: Dialog, view: View) = with(screen) {
+            if (launchMode == 0) {
+                setResult(RESULT_OK)
+                MAToast.makeText(instance!!.get(), getString(R.string.str_pin_set), Toast.LENGTH_LONG)
+            } else {
+                setResult(100)
+            }
+            dialog.dismiss()
+            Utility.setTouchIDShown(false, applicationContext)
+            finish()
+        }
 
         /** The touch ID offer's Yes and No. */
         fun onDialogViewClick(screen: SetPasscodeScreen, dialog: Dialog, view: View) = with(screen) {

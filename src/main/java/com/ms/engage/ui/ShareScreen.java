@@ -6180,7 +6180,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         popupWindow = UiUtility.showMoreOptionsAsPopup(KUtility.INSTANCE.toIntArray(actionList), activityRef.get(), new ActionItemClickListener(),getString(R.string.str_mark_everything_as_read) + getString(R.string.str_show_all));
         // The popup is anchored top-end, and its vertical offset is half the header height plus
         // the arrow padding.
-        popupWindow.showAtLocation(findViewById(R.id.image_action_btn), Gravity.END | Gravity.TOP, (int) getResources().getDimension(R.dimen.arrow_padding),
+        popupWindow.showAtLocation((View) findViewById(R.id.image_action_btn), Gravity.END | Gravity.TOP, (int) getResources().getDimension(R.dimen.arrow_padding),
                 (int) (getResources().getDimension(R.dimen.headerbar_height) / 2) + (int) getResources().getDimension(R.dimen.arrow_padding));
 
     }

@@ -16,6 +16,8 @@ import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
 import com.nostra13.universalimageloader.core.decode.ImageDecoder;
 import com.nostra13.universalimageloader.core.decode.ImageDecodingInfo;
 
+import java.io.IOException;
+
 /**
  * Custom ImageDecoder for handling the decoding logic via Uri.
  *
@@ -37,7 +39,7 @@ public class SmartUriDecoder implements ImageDecoder {
 
 
   @Override
-  public Bitmap decode(ImageDecodingInfo decodingInfo) {
+  public Bitmap decode(ImageDecodingInfo decodingInfo) throws IOException {
     if (TextUtils.isEmpty(decodingInfo.getImageKey())) {
       return null;
     }

@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 /**
- * Routes editor actions from the verification input to the screen's static handler.
+ * Routes editor actions from the verification input to the screen's handler.
  */
 public final class SmsVerificationEditorActionListener implements TextView.OnEditorActionListener {
     public final SMSVerification screen;
@@ -14,7 +14,7 @@ public final class SmsVerificationEditorActionListener implements TextView.OnEdi
     }
 
     @Override public final boolean onEditorAction(final TextView view, final int n, final KeyEvent keyEvent) {
-        SMSVerification.onEditorAction(this.screen, view, n, keyEvent);
+        this.screen.getEditorActionListener().onEditorAction(view, n, keyEvent);
         // Always reports the action as not consumed, so the default editor handling still runs.
         return false;
     }

@@ -76,7 +76,7 @@ class SsoWebViewClient2 extends WebViewClient {
                     valid = user_session.contains(owner.outer.getResources().getString(R.string.str_default_domain_url));
                 }
                 if (valid) {
-                    owner.outer.naarad.stopLoading();
+                    owner.outer.webView.stopLoading();
                     Intent intent = new Intent();
                     if (cookies.contains("login_access_error")) {
                         String error_session = "";
@@ -150,7 +150,7 @@ class SsoWebViewClient2 extends WebViewClient {
             // The dialer opens only when the telephony service exists. Otherwise this falls
             // through to return false.
             if (url.startsWith("tel:")) {
-                owner.outer.naarad.stopLoading();
+                owner.outer.webView.stopLoading();
                 TelephonyManager phoneMgr = (TelephonyManager) owner.outer.getSystemService(Context.TELEPHONY_SERVICE);
                 if (phoneMgr != null) {
                     final Intent intent = new Intent(android.content.Intent.ACTION_DIAL, Uri.parse(url));
@@ -159,7 +159,7 @@ class SsoWebViewClient2 extends WebViewClient {
                     return true;
                 }
             } else if (url.startsWith("mailto:")) {
-                owner.outer.naarad.stopLoading();
+                owner.outer.webView.stopLoading();
                 String email = url.substring(url.indexOf(":") + 1, url.indexOf("?") != -1 ? url.indexOf("?") : url.length());
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("message/rfc822");

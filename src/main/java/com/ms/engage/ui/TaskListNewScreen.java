@@ -141,7 +141,6 @@ public class TaskListNewScreen extends ProjectBaseActivity implements SearchBarL
     }
 
     /** A sort picked in the header's filter: the shown list sorts again. */
-    @Override
     public void handleListFilterActions(int position) {
         sortOrder = position;
         preferences.edit().putInt("TASK_SORT_POS", position).apply();

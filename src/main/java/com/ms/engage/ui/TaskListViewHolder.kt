@@ -49,17 +49,20 @@ class TaskListViewHolder(itemView: View, internal var listener: View.OnClickList
         profileImage.setBackgroundColor(Color.parseColor(priorityColor))
 
         // Opens the task details screen for this task
-        itemView.setOnClickListener {
+        itemView.setOnClickListener(DialogListClickDispatcher(this, viewModel, 2))
+    }
+
+    companion object {
+        /** Request code for opening task details */
+        const val TASK_DETAILS_REQUEST = 1
+
+        @JvmStatic
+        fun openTaskDetails(holder: TaskListViewHolder, viewModel: AdvancedTask, view: View) = with(holder) {
             val id: String = viewModel.id
             parentActivity.makeActivityPerfromed()
             val intent = Intent(parentActivity, AdvancedTaskDetails::class.java)
             intent.putExtra("task_id", "" + id)
             taskDetailsReq.launch(intent)
         }
-    }
-
-    companion object {
-        /** Request code for opening task details */
-        const val TASK_DETAILS_REQUEST = 1
     }
 }

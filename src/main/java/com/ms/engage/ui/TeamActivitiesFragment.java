@@ -373,7 +373,7 @@ public class TeamActivitiesFragment extends Fragment implements SwipeRefreshLayo
                     handleMoreOption(TeamActivitiesFragment.this, tag);
                 } else if (tag == R.string.str_clear_activities) {
                     moreOptionsPopup.dismiss();
-                    AlertDialog alertDialog = new AlertDialog.Builder(requireContext(), R.style.AppCompatAlertDialogStyle).setCancelable(true).setTitle(R.string.str_clear_activities).setMessage(getString(R.string.str_clear_custom_status) + "?").setPositiveButton(getString(R.string.yes_txt), new DialogClickDispatcher(TeamActivitiesFragment.this, 1)).setNegativeButton(getString(R.string.no_txt), DialogDismissListener.TEAM_LISTENER).create();
+                    AlertDialog alertDialog = new AlertDialog.Builder(requireContext(), R.style.AppCompatAlertDialogStyle).setCancelable(true).setTitle(R.string.str_clear_activities).setMessage(getString(R.string.str_clear_custom_status) + "?").setPositiveButton(getString(R.string.yes_txt), new DialogClickDispatcher(TeamActivitiesFragment.this, 1)).setNegativeButton(getString(R.string.no_txt), DialogDismissListener5.TEAM_LISTENER).create();
                     UiUtility.showThemeAlertDialog(alertDialog, requireContext(), getString(R.string.str_clear_activities));
 
                 }
@@ -414,7 +414,7 @@ public class TeamActivitiesFragment extends Fragment implements SwipeRefreshLayo
                     .setMessage(fragment.getString(R.string.str_all_notification_as_read_msg))
                     .setPositiveButton(fragment.getString(R.string.yes_txt), new FragmentDialogClickListener(fragment, 1))
                     .setNegativeButton(fragment.getString(R.string.no_txt),
-                            FragmentDismissListener.EXTERNAL_FEED_DISMISS)
+                            FragmentDismissListener.TEAM_ACTIVITIES_DISMISS)
                     .create();
 
             UiUtility.showThemeAlertDialog(alertDialog, ctx,fragment.getString(R.string.str_mark_everything_as_read));

@@ -9,6 +9,7 @@ import com.ms.engage.model.AlertPostTemplate;
 import com.ms.engage.model.LearnModel;
 import com.ms.engage.ui.learns.adapters.CourseCatalogAdapter;
 import com.ms.engage.ui.post.PostTemplateAdapter;
+import com.ms.engage.utils.KUtility;
 
 public final class TemplateClickListener implements View.OnClickListener {
     public final int actionType;
@@ -31,10 +32,10 @@ public final class TemplateClickListener implements View.OnClickListener {
         } else if (i == 1) {
             SetPasscodeScreen.onTouchIdLaterClick((SetPasscodeScreen) this.first, (Dialog) this.second, view);
         } else if (i != 2) {
-            PostTemplateAdapter.onItemClick((PostTemplateAdapter) this.first, (AlertPostTemplate) this.second, view);
+            ((PostTemplateAdapter) this.first).getOnClick().invoke((AlertPostTemplate) this.second);
         } else {
             // Here first is the LearnModel and second the adapter, the reverse of the other cases.
-            CourseCatalogAdapter.onCourseClick((LearnModel) this.first, (CourseCatalogAdapter) this.second, view);
+            KUtility.INSTANCE.openCourseDetail((LearnModel) this.first, ((CourseCatalogAdapter) this.second).getContext(), false, false);
         }
     }
 }

@@ -466,7 +466,7 @@ public class UploadImportedDocument extends EngageBaseActivity implements IHttpR
 
         if (!mr.isHandled) {
             if (mr.isError) {
-                dismissProgressDialog();
+                dismissImportProgressDialog();
                 String errorMsg = mr.errorString;
                 final Message msg = mHandler.obtainMessage(-1, 1, 1, errorMsg);
                 mHandler.sendMessage(msg);
@@ -517,7 +517,7 @@ public class UploadImportedDocument extends EngageBaseActivity implements IHttpR
                         isActivityPerformed = true;
                         finish();
                     }
-                    dismissProgressDialog();
+                    dismissImportProgressDialog();
                 }
             }
         }
@@ -557,7 +557,7 @@ public class UploadImportedDocument extends EngageBaseActivity implements IHttpR
                         return;
                     }
                     // The dialog cannot be cancelled by the user. It is closed only through
-                    // dismissProgressDialog: on upload cancel or failure, on an error response, or
+                    // dismissImportProgressDialog: on upload cancel or failure, on an error response, or
                     // after request 59 succeeds.
                     progressDialog = new Dialog(activityRef.get());
                     progressDialog.setTitle(getString(R.string.importing));
@@ -685,7 +685,7 @@ public class UploadImportedDocument extends EngageBaseActivity implements IHttpR
     /**
      * Safe to call repeatedly. The reference is cleared only when the dialog was showing.
      */
-    private void dismissProgressDialog() {
+    private void dismissImportProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -713,7 +713,7 @@ public class UploadImportedDocument extends EngageBaseActivity implements IHttpR
      * A blank message falls back to a fixed text so the user always sees something.
      */
     private void showUploadError(String message) {
-        dismissProgressDialog();
+        dismissImportProgressDialog();
         Message msg;
         if (message != null && message.trim().length() > 0) {
             msg = mHandler.obtainMessage(-1, 0, 0, message);
@@ -941,7 +941,7 @@ public class UploadImportedDocument extends EngageBaseActivity implements IHttpR
 
     @Override
     public void OnUploadCancel() {
-        dismissProgressDialog();
+        dismissImportProgressDialog();
     }
 
     @Override

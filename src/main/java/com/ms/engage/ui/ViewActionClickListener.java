@@ -1,5 +1,6 @@
 package com.ms.engage.ui;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,15 +22,15 @@ public final class ViewActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // actionType fixes the casts: 0 takes ImagePagerAdapter and ImageLoadListener, 1 takes
-        // BaseNotesFragment and a dialog, 2 takes ColleagueWallFragment and an EditText. A
-        // mismatched pair throws ClassCastException.
+        // actionType fixes the casts: 0 takes ImagePagerAdapter (the clicked share view carries the
+        // image URL in its tag), 1 takes BaseNotesFragment and a dialog, 2 takes
+        // ColleagueWallFragment and an EditText. A mismatched pair throws ClassCastException.
         switch (actionType) {
             case 0:
-                ImagePagerAdapter.ImageLoadListener.onShareClick((ImagePagerAdapter) target, (ImagePagerAdapter.ImageLoadListener) argument, view);
+                ((ImagePagerAdapter) target).getBitmap(Uri.parse(view.getTag().toString()), true, false);
                 return;
             case 1:
-                BaseNotesFragment.onDeleteConfirmed((BaseNotesFragment) target, (AppCompatDialog) argument, view);
+                ((BaseNotesFragment) target).onDeleteConfirmed((AppCompatDialog) argument, view);
                 return;
             case 2:
                 ColleagueWallFragment.onVoteCancel((ColleagueWallFragment) target, (EditText) argument, view);

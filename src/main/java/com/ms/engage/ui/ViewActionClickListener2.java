@@ -3,12 +3,10 @@ package com.ms.engage.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatDialog;
 
 import com.ms.engage.R;
-import com.ms.engage.callback.SearchBarListener;
 import com.ms.engage.utils.UiUtility;
 import com.ms.engage.widget.MAToolBar;
 
@@ -87,7 +85,7 @@ public final class ViewActionClickListener2 implements View.OnClickListener {
                 break;
 
             default:
-                MAToolBar.cancelSearch((MAToolBar) this.target, (EditText) this.secondary, (SearchBarListener) this.extra, v);
+                ((MAToolBar) this.target).cancelSearchView();
                 break;
         }
     }

@@ -34,7 +34,8 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 ColleagueWallFragment.onVoteSubmit((ColleagueWallFragment) this.target, (EditText) this.arg1, this.tag, (Feed) this.arg2, v);
                 return;
             default:
-                MAToolBar.showFilterPopupOnClick((MAToolBar) this.target, (String[]) this.arg1, this.tag, (OnHeaderItemClickListener) this.arg2, v);
+                if (this.arg1 != null)
+                    ((MAToolBar) this.target).showFilterList((String[]) this.arg1, this.tag, (OnHeaderItemClickListener) this.arg2);
                 return;
         }
     }

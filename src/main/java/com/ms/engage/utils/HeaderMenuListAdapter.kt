@@ -11,6 +11,7 @@ import com.ms.engage.Cache.ConfigurationCache
 import com.ms.engage.Cache.MAConversationCache
 import com.ms.engage.R
 import com.ms.engage.ui.BaseActivity
+import com.ms.engage.ui.DispatchClickListener4
 
 class HeaderMenuListAdapter(
     val context: BaseActivity,
@@ -41,12 +42,7 @@ class HeaderMenuListAdapter(
         } else if(holder is DividerViewHolder) {
         } else {
             (holder.itemView.findViewById<View>(R.id.optionItem) as TextView).text = model.name
-            holder.itemView.setOnClickListener {
-                // The popup is closed before the listener runs, so the listener acts with the menu
-                // already gone.
-                pw.dismiss()
-                model.listener?.onClick(it)
-            }
+            holder.itemView.setOnClickListener(DispatchClickListener4(this, model, 5))
         }
     }
 
@@ -72,10 +68,7 @@ class HeaderMenuListAdapter(
     inner class ChatViewHolder(val it: View) : RecyclerView.ViewHolder(it) {
         fun bind(model: HeaderIconModel) {
             (it.findViewById<View>(R.id.optionItem) as TextView).text = model.name
-            it.setOnClickListener {
-                pw.dismiss()
-                model.listener?.onClick(it)
-            }
+            it.setOnClickListener(DispatchClickListener4(this@HeaderMenuListAdapter, model, 5))
             MAThemeUtil.setUnreadCountColor(context, it.findViewById(R.id.updateChatCountIcon))
             if (MAConversationCache.convUnreadCount > 0)
             {
@@ -104,10 +97,7 @@ class HeaderMenuListAdapter(
     inner class NotificationViewHolder(val it: View) : RecyclerView.ViewHolder(it) {
         fun bind(model: HeaderIconModel) {
             (it.findViewById<View>(R.id.optionItem) as TextView).text = model.name
-            it.setOnClickListener {
-                pw.dismiss()
-                model.listener?.onClick(it)
-            }
+            it.setOnClickListener(DispatchClickListener4(this@HeaderMenuListAdapter, model, 5))
             MAThemeUtil.setUnreadCountColor(context, it.findViewById(R.id.updateChatCountIcon))
             (it.findViewById<View>(R.id.updateChatCountIcon) as TextView).text = context.getString(R.string.str_new)
             // This badge never shows a count, only the "new" label. Visibility is reset on every
@@ -118,4 +108,14 @@ class HeaderMenuListAdapter(
 
     class NormalViewHolder(view: View) : RecyclerView.ViewHolder(view)
     class DividerViewHolder(view: View) : RecyclerView.ViewHolder(view)
+
+    companion object {
+        @JvmStatic
+        fun onItemClick(adapter: HeaderMenuListAdapter, model: HeaderIconModel, view: View) {
+            // The popup is closed before the listener runs, so the listener acts with the menu
+            // already gone.
+            adapter.pw.dismiss()
+            model.listener?.onClick(view)
+        }
+    }
 }

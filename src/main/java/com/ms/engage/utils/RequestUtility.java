@@ -3072,7 +3072,7 @@ public class RequestUtility {
 
     public static void sendCreatePollFeedRequest(String msgText, ArrayList<String> projectId, String myVisibility,
                                                  String option1, String option2, String option3, String option4, String option5, String option6,
-                                                 String option7, int who, String tempFeedId, ICacheModifiedListener iCacheModifiedListener, String strPollUserId, String displayResultLiveString, String strChartType) {
+                                                 int who, String tempFeedId, ICacheModifiedListener iCacheModifiedListener, String strPollUserId, String displayResultLiveString, String strChartType) {
         // Indices 1 and 2 are placeholders filled in below. On a 15.2 server the array has a 13th
         // element: "pie" when strChartType equals the localized pie chart label (ignoring case),
         // otherwise "bar". strChartType must be non-null on that path.

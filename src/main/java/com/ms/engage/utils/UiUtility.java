@@ -2980,6 +2980,14 @@ public class UiUtility {
         }
     }
 
+    // Tints drawable with colour ("#rrggbb") and shows it at the start of the text, or at its end.
+    public static void setThemeColourToTextDrawable(Context context, String colour, Drawable drawable, TextView textView, boolean atStart) {
+        if (drawable != null) {
+            drawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor(colour), PorterDuff.Mode.SRC_IN));
+        }
+        textView.setCompoundDrawablesRelativeWithIntrinsicBounds(atStart ? drawable : null, null, atStart ? null : drawable, null);
+    }
+
     public static void showAddMediaDialog(final BaseActivity mActitity, String docId) {
 
         final AppCompatDialog dialog = new AppCompatDialog(mActitity, R.style.customMaterialDialogNoTiitle);

@@ -3654,16 +3654,14 @@ public class Utility {
     }
 
     /** Confirms the deletion of a feed; the list fragment hears the choice. */
-    public static Dialog showDeleteFeedDialog(Feed feed, Activity activity, ICacheModifiedListener listener) {
-        AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setTitle(R.string.str_delete)
-                .setMessage(R.string.delete_feed_comments_attachment_dialog_txt)
-                .setPositiveButton(R.string.ok, (d, which) -> {
-                    RequestUtility.sendDeleteFeedRequest(feed, listener);
-                    d.dismiss();
-                })
-                .setNegativeButton(R.string.cancel, (d, which) -> d.dismiss())
-                .create();
+    /**
+     * Asks to delete a feed that failed to post. Its yes button carries the feed to listener, which
+     * removes it.
+     */
+    public static Dialog showDeleteFeedDialog(Feed feed, Activity activity, View.OnClickListener listener) {
+        Dialog dialog = UiUtility.getDialogBox(activity, listener, R.string.str_delete, R.string.delete_feed_comments_attachment_dialog_txt);
+        dialog.findViewById(R.id.signout_yes_btn_id).setTag(feed);
+        dialog.findViewById(R.id.signout_no_btn_id).setOnClickListener(v -> dialog.dismiss());
         dialog.show();
         return dialog;
     }

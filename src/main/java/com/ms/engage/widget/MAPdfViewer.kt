@@ -42,6 +42,7 @@ import com.ms.engage.ui.DocMetadataView
 import com.ms.engage.ui.DocsListActivity
 import com.ms.engage.ui.DocumentCommentListView
 import com.ms.engage.ui.DocumentShareScreen
+import com.ms.engage.ui.IndexedClickListener
 import com.ms.engage.ui.LikeMembersListView
 import com.ms.engage.ui.ProgressDialogHandler
 import com.ms.engage.ui.ShareDocumentLink
@@ -181,8 +182,8 @@ class MAPdfViewer : Fragment(), IFileDownloadListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        requireView().findViewById<TextView>(R.id.btn_previous).setOnClickListener { onNavigateClick(-1) }
-        requireView().findViewById<TextView>(R.id.btn_next).setOnClickListener { onNavigateClick(1) }
+        requireView().findViewById<TextView>(R.id.btn_previous).setOnClickListener(IndexedClickListener(-1, this))
+        requireView().findViewById<TextView>(R.id.btn_next).setOnClickListener(IndexedClickListener(1, this))
         MAThemeUtil.setProgressBarColor(requireView().findViewById<ProgressBar>(R.id.progress_bar))
 
         // The "current_page" key matches the one written in onSaveInstanceState. When nothing was
@@ -828,5 +829,11 @@ class MAPdfViewer : Fragment(), IFileDownloadListener {
 
     fun dismissDeleteDialog() {
         deleteDialog!!.dismiss()
+    }
+
+    companion object {
+        /** The previous (-1) and next (1) page buttons. */
+        @JvmStatic
+        fun onNavigateClick(direction: Int, viewer: MAPdfViewer, view: View) = viewer.onNavigateClick(direction)
     }
 }

@@ -158,7 +158,7 @@ public class MAToolBar {
      * that result and minPopupWidth. For example, a longest item measuring 120 gives computePx
      * 220, so the width is dpToPx(220) unless that is below dpToPx(280).
      */
-    private void showFilterList(String[] itemList, String selectedItem, OnHeaderItemClickListener headerItemClickListener) {
+    public void showFilterList(String[] itemList, String selectedItem, OnHeaderItemClickListener headerItemClickListener) {
         View popupView = LayoutInflater.from(activity).inflate(R.layout.header_filter_layout, null);
         // A single item is used as it is; otherwise UiUtility.getLongestString picks one.
         String longestTerm = itemList.length == 1 ? itemList[0] : UiUtility.getLongestString(itemList);
@@ -866,12 +866,14 @@ public class MAToolBar {
         }
         // Each call replaces the click handler. The handler opens ChooseHashTagsActivity with the
         // activities fragment tag in the "class" extra, started from the passed activity.
-        notificationLayout.setOnClickListener(view -> {
-            Intent intent = new Intent(activity, ChooseHashTagsActivity.class);
-            intent.putExtra("class", ActivitiesFragment.TAG);
-            baseActivity.startActivity(intent);
-        });
+        notificationLayout.setOnClickListener(view -> openHashTags(this, baseActivity, view));
         return true;
+    }
+
+    public static void openHashTags(MAToolBar toolBar, BaseActivity baseActivity, View view) {
+        Intent intent = new Intent(toolBar.activity, ChooseHashTagsActivity.class);
+        intent.putExtra("class", ActivitiesFragment.TAG);
+        baseActivity.startActivity(intent);
     }
 
     /**

@@ -48,6 +48,9 @@ public class MConversation extends MModel {
     public boolean isChatPinned;
     public String convId;
     public long lastActiveAt;
+    /** The voice-message draft of the compose screen: whether one may be kept, and its file. */
+    public boolean canDraft;
+    public String audioDraftUrl;
 
     public MModelVector<MMessage> convers = new MModelVector<>();
     public Vector<MMember> members = new Vector<>();

@@ -55,7 +55,8 @@ class CompanySearchAdapter(
          * page-detail branch returns early, uses startActivity with FLAG_ACTIVITY_CLEAR_TOP and
          * never finishes.
          */
-        private fun onItemClick(companyInfo: CompanyInfoModel , adapter: CompanySearchAdapter, view: View){
+        @JvmStatic
+        fun onItemClick(companyInfo: CompanyInfoModel , adapter: CompanySearchAdapter, view: View){
             val intent: Intent
             if(companyInfo.isNewsPage){
                 intent = if (adapter.activity.showCompanyListAsLanding) {

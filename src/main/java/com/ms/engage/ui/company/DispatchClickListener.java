@@ -42,7 +42,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 CourseDetailsActivity.CoursePreRequisiteAdapter.onPreRequisiteClick((PreRequisiteModel) this.target, (CourseDetailsActivity.CoursePreRequisiteAdapter) this.argument, view);
                 return;
             case 3:
-                CourseCategoryAdapter.onItemClick((CourseCategoryAdapter) this.target, (CourseCategoryModel) this.argument, view);
+                ((CourseCategoryAdapter) this.target).getOnCourseCategoryListener().onItemViewClick((CourseCategoryModel) this.argument);
                 return;
             // Every kind other than 0 to 3 goes to the toolbar hashtag handler.
             default:

@@ -42,6 +42,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.ms.engage.Cache.AdvancedTask;
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.CacheLogger;
 import com.ms.engage.Cache.Comment;
@@ -576,7 +577,14 @@ public abstract class BaseFeedsListFragment extends Fragment implements View.OnC
                         TaskCache.initVector(TaskCache.delegatedTaskList);
                         HashMap<String, Object> dataMap = ((HashMap<String, Object>) mTransaction.mResponse.response.get("data"));
                         ArrayList<HashMap<String, Object>> all_task = (ArrayList<HashMap<String, Object>>) dataMap.get("task");
-                        TaskCache.cacheAdvancedTasks(all_task,requestType,true);
+                        // The response holds task maps: each is built into an AdvancedTask first.
+                        ArrayList<AdvancedTask> tasks = new ArrayList<>();
+                        if (all_task != null)
+                            for (HashMap<String, Object> taskMap : all_task) {
+                                TaskCache.cacheAdvancedTask(taskMap);
+                                tasks.add(TaskCache.master.get("" + taskMap.get("id")));
+                            }
+                        TaskCache.cacheAdvancedTasks(tasks,requestType,true);
                         TaskCache.delegatedDataParsed = 2;
                         msg = null;
                         break;

@@ -10,6 +10,7 @@ import com.ms.engage.ui.learns.adapters.MyStaffLearningAdapter;
 import com.ms.engage.ui.mediagallery.search.MediaSearchAdapter;
 import com.ms.engage.ui.story.ShareStoryAdapter;
 import com.ms.engage.ui.vault.VaultAdapter;
+import com.ms.engage.utils.Utility;
 
 import java.util.ArrayList;
 
@@ -42,14 +43,14 @@ public final class LearnsViewClickListener implements View.OnClickListener {
                 return;
             // Types 2 and 3 put the adapter first, then the media item or the list.
             case 2:
-                MediaSearchAdapter.openMediaItem((MediaSearchAdapter) this.first, (MediaGalleryItem) this.second, view);
+                ((MediaSearchAdapter) this.first).openMediaItem((MediaGalleryItem) this.second, view);
                 return;
             case 3:
-                ShareStoryAdapter.onGifClick((ShareStoryAdapter) this.first, (ArrayList) this.second, view);
+                Utility.openGIFView(((ShareStoryAdapter) this.first).getContext(), (String) ((ArrayList) this.second).get(0));
                 return;
             // Any other type, including negatives, is treated as a vault click.
             default:
-                VaultAdapter.onItemClick((VaultAdapter) this.first, (VaultModel) this.second, view);
+                ((VaultAdapter) this.first).onItemClick((VaultModel) this.second, view);
                 return;
         }
     }

@@ -253,22 +253,7 @@ class QuestionReviewActivity : EngageBaseActivity() {
         // The dialog layout must contain signout_yes_btn_id and signout_no_btn_id, or the !!
         // throws.
         val dialogYesBtn = dialog.findViewById<View>(R.id.signout_yes_btn_id)!!
-        dialogYesBtn.setOnClickListener {
-            dialog.dismiss()
-            // The "Delete Question" key must match the one the delete-question result dismisses in
-            // cacheModified, or the progress dialog stays up.
-            ProgressDialogHandler.show(
-                this,
-                getString(R.string.processing_str),
-                true, false, "Delete Question"
-            )
-            // The request is issued through BaseActivity.baseIntsance rather than through this
-            // activity.
-            RequestUtility.deleteCourseQuestion(
-                BaseActivity.baseIntsance.get(),
-                courseId, questionId
-            )
-        }
+        dialogYesBtn.setOnClickListener { onReviewDialogClick(dialog, this, it) }
         val dialogNoBtn = dialog.findViewById<View>(R.id.signout_no_btn_id)!!
         dialogNoBtn.setOnClickListener { dialog.dismiss() }
         dialog.setCancelable(true)
@@ -1028,6 +1013,24 @@ class QuestionReviewActivity : EngageBaseActivity() {
     }
 
     companion object {
+        @JvmStatic
+        fun onReviewDialogClick(dialog: AppCompatDialog, activity: QuestionReviewActivity, view: View) = with(activity) {
+            dialog.dismiss()
+            // The "Delete Question" key must match the one the delete-question result dismisses in
+            // cacheModified, or the progress dialog stays up.
+            ProgressDialogHandler.show(
+                this,
+                getString(R.string.processing_str),
+                true, false, "Delete Question"
+            )
+            // The request is issued through BaseActivity.baseIntsance rather than through this
+            // activity.
+            RequestUtility.deleteCourseQuestion(
+                BaseActivity.baseIntsance.get(),
+                courseId, questionId
+            )
+        }
+
         const val TAG = "QuestionReviewActivity"
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.MenuItem
+import android.view.View
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -13,6 +14,7 @@ import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.ms.engage.Cache.Cache
 import com.ms.engage.R
+import com.ms.engage.ui.DialogChipClickListener
 import com.ms.engage.ui.EngageBaseActivity
 import com.ms.engage.widget.MAToolBar
 import java.lang.ref.WeakReference
@@ -43,22 +45,7 @@ class SelectLearnSkillActivity : EngageBaseActivity() {
             val chip = LayoutInflater.from(instance.get() as Context?)
                 .inflate(R.layout.skill_chip, null, false) as Chip
             chip.text = skill
-            chip.setOnClickListener {
-                // Toggle the skill's selection and restyle the chip to match
-                if (Cache.selectedSkillLearnList.contains(skill)) {
-                    Cache.selectedSkillLearnList.remove(skill)
-                    chip.setChipBackgroundColorResource(R.color.white)
-                    chip.setChipStrokeColorResource(R.color.black)
-                    chip.chipStrokeWidth = 1.0f
-                    chip.setTextColor(Color.BLACK)
-                } else {
-                    Cache.selectedSkillLearnList.add(skill)
-                    chip.setChipBackgroundColorResource(R.color.theme_color)
-                    chip.chipStrokeWidth = 0f
-                    chip.setTextColor(Color.WHITE)
-                }
-                isDirty = true
-            }
+            chip.setOnClickListener(DialogChipClickListener(this, skill, chip, 1))
             findViewById<ChipGroup>(R.id.chipGroupParent).addView(chip)
             // Initial styling mirrors the two toggle branches, so a skill already in the cache
             // opens in the selected style.
@@ -100,5 +87,25 @@ class SelectLearnSkillActivity : EngageBaseActivity() {
         }
         // Every menu item other than home is consumed here and never reaches the base class.
         return true
+    }
+
+    companion object {
+        @JvmStatic
+        fun toggleSkill(activity: SelectLearnSkillActivity, skill: String, chip: Chip, view: View) = with(activity) {
+            // Toggle the skill's selection and restyle the chip to match
+            if (Cache.selectedSkillLearnList.contains(skill)) {
+                Cache.selectedSkillLearnList.remove(skill)
+                chip.setChipBackgroundColorResource(R.color.white)
+                chip.setChipStrokeColorResource(R.color.black)
+                chip.chipStrokeWidth = 1.0f
+                chip.setTextColor(Color.BLACK)
+            } else {
+                Cache.selectedSkillLearnList.add(skill)
+                chip.setChipBackgroundColorResource(R.color.theme_color)
+                chip.chipStrokeWidth = 0f
+                chip.setTextColor(Color.WHITE)
+            }
+            isDirty = true
+        }
     }
 }

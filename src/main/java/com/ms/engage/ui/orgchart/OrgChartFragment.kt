@@ -478,17 +478,7 @@ class OrgChartFragment : BaseFragment(), OnLoadMoreListener {
             )
 
             requireView().findViewById<LinearLayout>(R.id.nameLayout)
-                .setOnClickListener {
-                    if (orgUser.isMultipleHierarchy && orgUser.manager.isEmpty()) {
-                        if (OrgUserCache.master[ROOT_ID] == null) sendNavigateTop() else setOrgTop()
-                    } else {
-                        // Moving up resets the selected sibling so that the list and paging follow
-                        // the new colleague.
-                        getOrgChartActivity().colleagueId = orgUser.manager[0].id
-                        currentSibling = null
-                        setDataList(false)
-                    }
-                }
+                .setOnClickListener { onManagerClick(orgUser, this, it) }
         }
     }
 
@@ -553,7 +543,7 @@ class OrgChartFragment : BaseFragment(), OnLoadMoreListener {
     }
     var bottomSheetMenu: BottomSheetMenu = BottomSheetMenu()
     var selectedUser: OrgUser? = null
-    private fun showUserMenu(l: OrgUser) {
+    fun showUserMenu(l: OrgUser) {
         val items = ArrayList<MAMenuItem>()
         items.add(MAMenuItem().also { it.setTittle(getString(R.string.str_show_profile)).setCode(1) })
         // IM is offered unless the app type is 7 without MangoChat.
@@ -638,6 +628,19 @@ class OrgChartFragment : BaseFragment(), OnLoadMoreListener {
          * A key for the synthetic top-level entry in OrgUserCache.master, not a real user.
          */
         const val ROOT_ID = "0"
+
+        @JvmStatic
+        fun onManagerClick(orgUser: OrgUser, fragment: OrgChartFragment, view: View) = with(fragment) {
+            if (orgUser.isMultipleHierarchy && orgUser.manager.isEmpty()) {
+                if (OrgUserCache.master[ROOT_ID] == null) sendNavigateTop() else setOrgTop()
+            } else {
+                // Moving up resets the selected sibling so that the list and paging follow
+                // the new colleague.
+                getOrgChartActivity().colleagueId = orgUser.manager[0].id
+                currentSibling = null
+                setDataList(false)
+            }
+        }
     }
 
     private fun updateFollowing(following: Boolean) {

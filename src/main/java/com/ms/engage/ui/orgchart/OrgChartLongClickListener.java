@@ -18,10 +18,7 @@ public final class OrgChartLongClickListener implements View.OnLongClickListener
 
     @Override
     public final boolean onLongClick(View view) {
-        OrgChartFragment.onManagerLongClick(
-            this.fragment,
-            this.user,
-            view);
+        this.fragment.showUserMenu(this.user);
         // True consumes the long press, so no click follows.
         return true;
     }

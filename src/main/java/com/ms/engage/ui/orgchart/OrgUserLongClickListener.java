@@ -18,10 +18,7 @@ public final class OrgUserLongClickListener implements View.OnLongClickListener 
 
     @Override
     public final boolean onLongClick(View view) {
-        OrgUserAdapter.onUserLongClick(
-            this.adapter,
-            this.user,
-            view);
+        this.adapter.getLongClick().invoke(this.user);
         // True consumes the long press, so no click follows.
         return true;
     }

@@ -15,6 +15,7 @@ import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.view.SimpleDraweeView
 import com.ms.engage.R
 import com.ms.engage.model.AlertPostTemplate
+import com.ms.engage.ui.ItemActionClickListener
 import com.ms.engage.utils.Utility
 import com.ms.engage.utils.hide
 import com.ms.engage.utils.show
@@ -85,7 +86,7 @@ class PostTemplateAdapter(
             if (item.info != "000") item.info else ""
         if (!isContent) {
             holder.itemView.findViewById<TextAwesome>(R.id.menu)
-                .setOnClickListener { preview(item, it) }
+                .setOnClickListener(ItemActionClickListener(this, item, 3))
             holder.itemView.findViewById<TextAwesome>(R.id.menu).show()
 
         }else{
@@ -98,6 +99,11 @@ class PostTemplateAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AlertTemplateHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.alert_post_template, parent, false)
         return AlertTemplateHolder(view)
+    }
+
+    companion object {
+        @JvmStatic
+        fun onPreviewClick(adapter: PostTemplateAdapter, item: AlertPostTemplate, view: View) = adapter.preview(item, view)
     }
 
     class Diff : DiffUtil.ItemCallback<AlertPostTemplate>() {

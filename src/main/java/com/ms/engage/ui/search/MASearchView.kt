@@ -49,7 +49,8 @@ class MASearchView : EngageBaseActivity() {
          * other mode, the web search list is attached, which does nothing for a blank query unless
          * this is a feed search or searchData is set.
          */
-        private fun handleEditorAction(searchView: MASearchView, view: TextView?, actionId: Int, event: KeyEvent?) : Boolean {
+        @JvmStatic
+        fun handleEditorAction(searchView: MASearchView, view: TextView?, actionId: Int, event: KeyEvent?) : Boolean {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 if(searchView.mode == SearchViewType.WebSearch) {
 

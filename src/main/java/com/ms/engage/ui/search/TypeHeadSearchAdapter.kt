@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.ms.engage.R
+import com.ms.engage.ui.ListItemActionClickListener
 import com.ms.engage.utils.KUtility
 import com.ms.engage.utils.MAThemeUtil
 import com.ms.engage.utils.Utility
@@ -47,6 +48,9 @@ open class TypeHeadSearchAdapter(
         const val MainView = 1
         const val SectionHeadView = 3
         const val FooterView = 2
+
+        @JvmStatic
+        fun onItemClick(adapter: TypeHeadSearchAdapter, model: TypeAhead, view: View) = adapter.itemClick(model)
     }
 
 
@@ -159,9 +163,7 @@ open class TypeHeadSearchAdapter(
                         )
                 }
                 // Set on every bind so a recycled row reports its current model.
-                holder.itemView.setOnClickListener {
-                    itemClick(model)
-                }
+                holder.itemView.setOnClickListener(ListItemActionClickListener(this, model, 4))
             }
             SectionHeadView -> {
                 val model = dataList[position]

@@ -84,7 +84,7 @@ class StatusAdapter(var dataList : ArrayList<CustomStatusModel>, val context : C
 
 
     }
-    private fun onItemClick(model:CustomStatusModel,view: View){
+    fun onItemClick(model:CustomStatusModel,view: View){
         listner.handleClick(model)
 
 

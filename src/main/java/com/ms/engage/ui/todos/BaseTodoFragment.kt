@@ -316,7 +316,7 @@ abstract class BaseTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
         MAThemeUtil.setProgressBarColor(requireView().findViewById(R.ViewIds.progress))
     }
 
-    private fun setFilterInputEnabled(enabled: Boolean) {
+    fun setFilterInputEnabled(enabled: Boolean) {
         requireView().findViewById<EditText>(R.ViewIds.filter_edit_text).apply {
             isCursorVisible = enabled
             isFocusable = enabled

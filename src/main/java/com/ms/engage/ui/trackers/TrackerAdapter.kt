@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ms.engage.R
 import com.ms.engage.model.TrackerModel
 import com.ms.engage.ui.BaseActivity
+import com.ms.engage.ui.FeedClickListener
 import com.ms.engage.utils.MAThemeUtil
 import com.ms.engage.utils.TimeUtility
 import com.ms.engage.utils.Utility
@@ -90,13 +91,7 @@ class TrackerAdapter(var trackerList: ArrayList<TrackerModel>,
             holder1.itemView.findViewById<RelativeLayout>(R.id.pin_it).setOnClickListener(listener)
             holder1.itemView.findViewById<TextView>(R.id.pin_it_label).text = if (trackerModel.isPinned) context.getString(R.string.str_dm_unwatch_it) else context.getString(R.string.str_watch)
             // Replaces the click listener set in TrackerHolder's init for item rows.
-            holder1.itemView.setOnClickListener {
-                val intent = Intent(context, TrackerDetailsWebView::class.java)
-                intent.putExtra("url", trackerModel.mLink)
-                intent.putExtra("trackerId", trackerModel.id)
-                (context as BaseActivity).isActivityPerformed = true
-                context.startActivity(intent)
-            }
+            holder1.itemView.setOnClickListener(FeedClickListener(this, trackerModel, 1))
         } else {
             // The recycler must use a LinearLayoutManager, or this cast throws.
             val layoutManager = wikiRecycler.layoutManager
@@ -224,6 +219,15 @@ class TrackerAdapter(var trackerList: ArrayList<TrackerModel>,
     companion object {
         const val Item = 1
         const val Footer = 2
+
+        @JvmStatic
+        fun openTrackerDetails(adapter: TrackerAdapter, trackerModel: TrackerModel, view: View) = with(adapter) {
+            val intent = Intent(context, TrackerDetailsWebView::class.java)
+            intent.putExtra("url", trackerModel.mLink)
+            intent.putExtra("trackerId", trackerModel.id)
+            (context as BaseActivity).isActivityPerformed = true
+            context.startActivity(intent)
+        }
     }
 
     fun isFooter():Boolean = this.footer

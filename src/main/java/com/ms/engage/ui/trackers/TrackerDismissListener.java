@@ -14,7 +14,7 @@ public final class TrackerDismissListener implements DialogInterface.OnDismissLi
     @SuppressWarnings({"unused"})
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        int state = TrackersListView.listState;
+        int state = TrackersListView.defaultFilterValue;
         dialogInterface.dismiss();
     }
 

@@ -1,5 +1,6 @@
 package com.ms.engage.ui.vault
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -136,15 +137,19 @@ class BaseVaultFragment : Fragment(), OnLoadMoreListener, SwipeRefreshLayout.OnR
             bottomSheetMenu!!.setVault(adapter!!.selectModel)
             bottomSheetMenu!!.setStateExpanded(true)
             bottomSheetMenu!!.show(requireActivity().getSupportFragmentManager(), "bottom")
-            bottomSheetMenu!!.setDismissListener {
-                // Closing the sheet in any way clears the row selection.
-                if (adapter != null) adapter!!.setSelectedPosition(-1)
-            }
+            bottomSheetMenu!!.setDismissListener { resetSelectedPosition(this, it) }
         }
     }
 
     companion object {
         const val TAG: String = "BaseVaultFragment"
+
+        @JvmStatic
+        fun resetSelectedPosition(fragment: BaseVaultFragment, dialog: DialogInterface?) {
+            // Closing the sheet in any way clears the row selection.
+            if (fragment.adapter != null) fragment.adapter!!.setSelectedPosition(-1)
+        }
+
         fun getInstance(folderId: String): BaseVaultFragment {
             val fragment = BaseVaultFragment()
             val args = Bundle()

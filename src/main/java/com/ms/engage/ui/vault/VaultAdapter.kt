@@ -133,7 +133,7 @@ class VaultAdapter(var context: Context, var listData: ArrayList<VaultModel>, va
         }
     }
 
-    private fun onItemClick(mVaultModel : VaultModel?, view: View?) {
+    fun onItemClick(mVaultModel : VaultModel?, view: View?) {
         selectModel = mVaultModel
         // Video and audio are streamed, and only when the network is available; with no network
         // the tap does nothing. Every other type is downloaded through handleSaveFile.

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ms.engage.R
 import com.ms.engage.model.VaultTabModel
+import com.ms.engage.ui.DispatchClickListener5
 
 /**
  * Lists vault folders by name. Tapping a row asks vaultActivity to open that folder.
@@ -27,7 +28,7 @@ class VaultFolderAdapter(val requireContext: Context, private val vaultFolderDat
 
         // The click listener is rebound on each bind, so a recycled row always opens its current
         // folder.
-        holder.itemView.setOnClickListener { onItemClick(mFolderModel, it) }
+        holder.itemView.setOnClickListener(DispatchClickListener5(this, mFolderModel, 5))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VaultFolderHolder {
@@ -40,6 +41,11 @@ class VaultFolderAdapter(val requireContext: Context, private val vaultFolderDat
 
     private fun onItemClick(vaultFolderMode: VaultTabModel, view: View?) {
         vaultActivity.openFolderActivity(vaultFolderMode)
+    }
+
+    companion object {
+        @JvmStatic
+        fun onItemClick(adapter: VaultFolderAdapter, vaultFolderMode: VaultTabModel, view: View?) = adapter.onItemClick(vaultFolderMode, view)
     }
 
 

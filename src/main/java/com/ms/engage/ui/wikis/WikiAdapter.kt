@@ -21,6 +21,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.ms.engage.Cache.Cache
 import com.ms.engage.Cache.Post
 import com.ms.engage.R
+import com.ms.engage.ui.DispatchClickListener
 import com.ms.engage.utils.Constants
 import com.ms.engage.utils.MAThemeUtil
 import com.ms.engage.utils.TimeUtility
@@ -64,6 +65,37 @@ class WikiAdapter(
     companion object {
         const val Item = 1
         const val Footer = 2
+
+        /** The dropdown of a page with sub-pages expands or collapses them. */
+        @JvmStatic
+        fun handlePostClick(post: Post, adapter: WikiAdapter, holder: PostHolder, view: View) = with(adapter) {
+            val expand = view.tag as Boolean
+            if (!expand) {
+                // The cache is consulted first, then the last matching child
+                // of projectWiki. If neither holds the id, the tap does
+                // nothing.
+                val found = Cache.masterPostList[post.id]
+                    ?: projectWiki?.posts?.lastOrNull { it.id == post.id }
+                if (found != null) {
+                    val subPagePost = found as Post
+                    lastPageId = subPagePost.id
+                    // With sub-pages already cached, the full refresh rebinds
+                    // every row, so the row that was open before collapses,
+                    // since only the lastPageId row expands. The expansion
+                    // itself is then applied to this holder.
+                    if (subPagePost.posts.size > 0) {
+                        notifyDataSetChanged()
+                        expandSubPages(holder)
+                    } else {
+                        (context as WikiListView).onLoadSubItem(post)
+                        holder.itemView.findViewById<ProgressBar>(R.id.progress_sub_page).show()
+                        holder.itemView.findViewById<TextAwesome>(R.id.dropdown_icon).hide()
+                    }
+                }
+            } else {
+                collapseSubPages(holder)
+            }
+        }
     }
 
     init {
@@ -349,34 +381,7 @@ class WikiAdapter(
                         // again to match what is shown.
                         holder.itemView.findViewById<TextAwesome>(R.id.dropdown_icon).tag = false
                         holder.itemView.findViewById<TextAwesome>(R.id.dropdown_icon)
-                            .setOnClickListener { view ->
-                                val expand = view.tag as Boolean
-                                if (!expand) {
-                                    // The cache is consulted first, then the last matching child
-                                    // of projectWiki. If neither holds the id, the tap does
-                                    // nothing.
-                                    val found = Cache.masterPostList[post.id]
-                                        ?: projectWiki?.posts?.lastOrNull { it.id == post.id }
-                                    if (found != null) {
-                                        val subPagePost = found as Post
-                                        lastPageId = subPagePost.id
-                                        // With sub-pages already cached, the full refresh rebinds
-                                        // every row, so the row that was open before collapses,
-                                        // since only the lastPageId row expands. The expansion
-                                        // itself is then applied to this holder.
-                                        if (subPagePost.posts.size > 0) {
-                                            notifyDataSetChanged()
-                                            expandSubPages(holder)
-                                        } else {
-                                            (context as WikiListView).onLoadSubItem(post)
-                                            holder.itemView.findViewById<ProgressBar>(R.id.progress_sub_page).show()
-                                            holder.itemView.findViewById<TextAwesome>(R.id.dropdown_icon).hide()
-                                        }
-                                    }
-                                } else {
-                                    collapseSubPages(holder)
-                                }
-                            }
+                            .setOnClickListener(DispatchClickListener(post, this, holder, 3))
                         // The null-safe String equals keeps a null lastPageId from matching. At
                         // most one row, the one whose id equals lastPageId, shows its sub-pages.
                         if (lastPageId.equals(post.id)) {

@@ -833,7 +833,7 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
                     errorString =
                             getString(
                                     R.string.error_instantiating_decoder,
-                                    decoderInitializationException.decoderName);
+                                    decoderInitializationException.codecInfo == null ? null : decoderInitializationException.codecInfo.name);
                 }
             }
         }

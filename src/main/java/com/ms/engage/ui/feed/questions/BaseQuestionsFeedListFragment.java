@@ -665,7 +665,7 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
             if (view.getTag() != null && view.getTag() instanceof Feed) {
                 Feed feed = (Feed) view.getTag();
                 Intent cal = new Intent(Intent.ACTION_EDIT);
-                cal.setType(CalendarContract.Events.CONTENT_ITEM_TYPE);
+                cal.setType("vnd.android.cursor.item/event");
 
                 cal.putExtra(CalendarContract.Events.TITLE, feed.feedEventTitle);
                 cal.putExtra(CalendarContract.Events.EVENT_LOCATION, feed.feedEventLocation);

@@ -561,7 +561,7 @@ public class QuestionsActivity extends EngageBaseActivity implements IUpdateFeed
                     v.startAnimation(UiUtility.getAnimation(1.0f, 0.5f));
                     break;
                 case MotionEvent.ACTION_UP:
-                    if (ViewHelper.animateAndGetId(1.0f, 0.5f, v) == R.id.compose_btn
+                    if (ViewHelper.startViewAnimation(1.0f, 0.5f, v) == R.id.compose_btn
                             && !KUtility.INSTANCE.isSearchActive(headerBar)) {
                         Utility.openComposeDialog(activityRef.get(), shareActions).show();
                     }

@@ -107,15 +107,7 @@ class SearchFeedAdapter(
                     feed.createdAt.toLong()
                 )
 
-            holder.itemView.setOnClickListener {
-                val feedDetailsIntent = Intent(activity, FeedDetailsView::class.java)
-                feedDetailsIntent.putExtra("feedId", feed.id)
-                // Clears the updating flag before the details screen opens.
-                FeedsCache.getInstance().updateIsUpdatingFlag(feed.id, false)
-                activity.isActivityPerformed = true
-                // The result comes back to the activity's onActivityResult under request code 13.
-                activity.startActivityForResult(feedDetailsIntent, 13)
-            }
+            holder.itemView.setOnClickListener { openFeedDetails(this, feed, it) }
         }
     }
 
@@ -281,4 +273,17 @@ class SearchFeedAdapter(
 
     inner class FeedSearchHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
+    companion object {
+        @JvmStatic
+        fun openFeedDetails(adapter: SearchFeedAdapter, feed: Feed, view: View) {
+            val activity = adapter.activity
+            val feedDetailsIntent = Intent(activity, FeedDetailsView::class.java)
+            feedDetailsIntent.putExtra("feedId", feed.id)
+            // Clears the updating flag before the details screen opens.
+            FeedsCache.getInstance().updateIsUpdatingFlag(feed.id, false)
+            activity.isActivityPerformed = true
+            // The result comes back to the activity's onActivityResult under request code 13.
+            activity.startActivityForResult(feedDetailsIntent, 13)
+        }
+    }
 }

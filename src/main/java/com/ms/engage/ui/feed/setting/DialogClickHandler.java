@@ -24,7 +24,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         // type selects which screen handles the dialog click
         switch (this.type) {
             case 0:
-                FeedSettingScreen.onFeedModeSelected(this.index, (FeedSettingScreen) this.activity, dialogInterface, i);
+                ((FeedSettingScreen) this.activity).onFeedModeSelected(this.index, dialogInterface, i);
                 return;
             default:
                 // Every type other than 0 lands here, so activity must then be a

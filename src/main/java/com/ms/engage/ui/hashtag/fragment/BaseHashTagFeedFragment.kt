@@ -3,6 +3,7 @@ package com.ms.engage.ui.hashtag.fragment
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Dialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.os.Message
@@ -22,6 +23,7 @@ import com.ms.engage.R
 import com.ms.engage.ui.BaseActivity
 import com.ms.engage.ui.FeedDetailsView
 import com.ms.engage.ui.FeedsListRecyclerAdapter
+import com.ms.engage.ui.HashTagDialogClickListener
 import com.ms.engage.ui.LinkShare
 import com.ms.engage.ui.ListMemberReactionListView
 import com.ms.engage.ui.ProgressDialogHandler
@@ -57,6 +59,20 @@ abstract class BaseHashTagFeedFragment : Fragment(),SwipeRefreshLayout.OnRefresh
          * from different places.
          */
         const val DIALOG_CHOICE_PROCESSING = "3"
+
+        /** OK in the delete confirmation. */
+        @JvmStatic
+        fun deleteFeedConfirmed(fragment: BaseHashTagFeedFragment, dialogInterface: DialogInterface, which: Int) = with(fragment) {
+            dialogInterface.dismiss()
+            // Resetting the position makes the next activity result rebuild the whole
+            // list. The updating flag set here blocks opening this feed until handleUI
+            // clears it.
+            selPosition = -1
+            ProgressDialogHandler.show(activity, getString(R.string.processing_str), true, false,
+                DIALOG_CHOICE_PROCESSING)
+            FeedsCache.getInstance().updateIsUpdatingFlag(feed!!.feedId.toString(), true)
+            RequestUtility.sendDeleteFeedRequest(feed, activity as BaseActivity)
+        }
     }
 
     var feedData = ArrayList<Feed>()
@@ -852,17 +868,7 @@ abstract class BaseHashTagFeedFragment : Fragment(),SwipeRefreshLayout.OnRefresh
                     val alertDialog = AlertDialog.Builder(requireActivity(),R.style.AppCompatAlertDialogStyle)
                     alertDialog.setTitle(R.string.str_delete)
                     alertDialog.setMessage(R.string.delete_feed_comments_attachment_dialog_txt)
-                    alertDialog.setPositiveButton(getString(R.string.ok)) { dialogInterface, _ ->
-                        dialogInterface.dismiss()
-                        // Resetting the position makes the next activity result rebuild the whole
-                        // list. The updating flag set here blocks opening this feed until handleUI
-                        // clears it.
-                        selPosition = -1
-                        ProgressDialogHandler.show(activity, getString(R.string.processing_str), true, false,
-                            DIALOG_CHOICE_PROCESSING)
-                        FeedsCache.getInstance().updateIsUpdatingFlag(feed!!.feedId.toString(), true)
-                        RequestUtility.sendDeleteFeedRequest(feed, activity as BaseActivity)
-                    }
+                    alertDialog.setPositiveButton(getString(R.string.ok), HashTagDialogClickListener(this@BaseHashTagFeedFragment, 1))
                     alertDialog.setNegativeButton(getString(R.string.no_txt)) { dialogInterface, _ ->
                         dialogInterface.dismiss()
                     }

@@ -84,18 +84,7 @@ class HashTagChooserFragment : BottomSheetDialogFragment() {
                     chip.findViewById<RelativeLayout>(R.id.ivSuperTag)
                         .hide()
 
-                chip.setOnClickListener {
-                    // The chip's own background is its selection marker. markSelected sets a
-                    // drawable, and resource 0 clears it.
-                    if (chip.background != null) {
-                        chip.setBackgroundResource(0)
-                        selectedHashTagsForCompose.remove(maDBHashTag.id)
-                    } else {
-                        markSelected(chip)
-                        selectedHashTagsForCompose[maDBHashTag.id] = maDBHashTag
-                    }
-                    updateSelectionState(contentView)
-                }
+                chip.setOnClickListener { onTagClick(chip, this, maDBHashTag, contentView, it) }
                 if (selectedHashTagsForCompose.containsKey(maDBHashTag.id)) {
                     this.markSelected(chip)
                 } else chip.setBackgroundResource(0)
@@ -170,15 +159,7 @@ class HashTagChooserFragment : BottomSheetDialogFragment() {
 
         // Commit the chosen hashtags to the compose cache
         contentView.findViewById<Button>(R.id.btnDone)
-            .setOnClickListener {
-                // The cache is replaced as a whole, so tags deselected here are removed from it
-                // too.
-                Cache.selectedHashTagsForCompose.clear()
-                for ((key, value) in selectedHashTagsForCompose) {
-                    Cache.selectedHashTagsForCompose[key] = value
-                }
-                dialog.dismiss()
-            }
+            .setOnClickListener { onDoneClick(this, dialog, it) }
 
         contentView.findViewById<TextView>(R.id.cross)
             .setOnClickListener { dialog.dismiss() }
@@ -210,5 +191,30 @@ class HashTagChooserFragment : BottomSheetDialogFragment() {
     companion object {
 		const val TAG = "ActionBottomDialog"
         fun newInstance(): HashTagChooserFragment = HashTagChooserFragment()
+
+        @JvmStatic
+        fun onTagClick(chip: FrameLayout, fragment: HashTagChooserFragment, maDBHashTag: HashtagModel, contentView: View, view: View) = with(fragment) {
+            // The chip's own background is its selection marker. markSelected sets a
+            // drawable, and resource 0 clears it.
+            if (chip.background != null) {
+                chip.setBackgroundResource(0)
+                selectedHashTagsForCompose.remove(maDBHashTag.id)
+            } else {
+                markSelected(chip)
+                selectedHashTagsForCompose[maDBHashTag.id] = maDBHashTag
+            }
+            updateSelectionState(contentView)
+        }
+
+        @JvmStatic
+        fun onDoneClick(fragment: HashTagChooserFragment, dialog: Dialog, view: View) {
+            // The cache is replaced as a whole, so tags deselected here are removed from it
+            // too.
+            Cache.selectedHashTagsForCompose.clear()
+            for ((key, value) in fragment.selectedHashTagsForCompose) {
+                Cache.selectedHashTagsForCompose[key] = value
+            }
+            dialog.dismiss()
+        }
     }
 }

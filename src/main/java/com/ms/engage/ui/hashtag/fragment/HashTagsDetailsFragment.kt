@@ -204,7 +204,7 @@ class HashTagsDetailsFragment : Fragment() {
         requireView().findViewById<EditText>(R.id.filter_edit_text).hint = span
     }
 
-    private fun setFilterEnabled(isEnabled: Boolean) {
+    fun setFilterEnabled(isEnabled: Boolean) {
         if (requireView().findViewById<EditText>(R.id.filter_edit_text) != null) {
             requireView().findViewById<EditText>(R.id.filter_edit_text).isCursorVisible = isEnabled
             requireView().findViewById<EditText>(R.id.filter_edit_text).isFocusable = isEnabled

@@ -16,7 +16,7 @@ public final class HashTagsDetailsTouchListener implements View.OnTouchListener 
      */
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        HashTagsDetailsFragment.onFilterTouch(this.fragment, view, motionEvent);
+        this.fragment.setFilterEnabled(true);
         return false;
     }
 }

@@ -63,7 +63,7 @@ class AllReviewsAdapter(val context: Context?, val courseId: String?, private va
 
     }
 
-    private fun openUpvoteDownvoteActivity(reviewID: String?) {
+    fun openUpvoteDownvoteActivity(reviewID: String?) {
         val intent = Intent(context, UpvoteDownvoteActivity::class.java)
         intent.putExtra("reviewID", reviewID)
         // isActivityPerformed is set only when both the holder returned by getBaseInstance and its
@@ -118,18 +118,7 @@ class AllReviewsAdapter(val context: Context?, val courseId: String?, private va
         }
         editText.setHorizontallyScrolling(false)
         editText.maxLines = Integer.MAX_VALUE
-        editText.setOnEditorActionListener(object : android.widget.TextView.OnEditorActionListener {
-            override fun onEditorAction(v: android.widget.TextView?, actionId: Int, event: android.view.KeyEvent?): Boolean {
-                if (EditorInfo.IME_ACTION_DONE == actionId) {
-                    dialog.dismiss()
-                    ProgressDialogHandler.show(activity, context.getString(R.string.processing_str), true, false, "Flag Review")
-                    // The keyboard Done action submits exactly like the Submit button.
-                    RequestUtility.flagCourseReview(activity, editText.text.toString(), if (rgInappropriate!!.checkedRadioButtonId == R.id.inappropriate) "1" else "2", reviewID)
-                    return true
-                }
-                return false
-            }
-        })
+        editText.setOnEditorActionListener { v, actionId, event -> onFlagEditorAction(dialog, this, context, editText, rgInappropriate, reviewID, v, actionId, event) }
         editText.addTextChangedListener(object : android.text.TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int,
                                            after: Int) {
@@ -177,26 +166,7 @@ class AllReviewsAdapter(val context: Context?, val courseId: String?, private va
                 if (allReviewsListItem.users.profileImg.isNotEmpty() && !Utility.isDefaultPhoto(allReviewsListItem.users.profileImg)) {
                     holder.itemView.findViewById<com.facebook.drawee.view.SimpleDraweeView>(R.id.profileImg).setImageURI(allReviewsListItem.users.profileImg)
                 }
-                holder.itemView.findViewById<com.facebook.drawee.view.SimpleDraweeView>(R.id.profileImg).setOnClickListener(View.OnClickListener {
-
-                    // The own profile always opens SelfProfileView. Another user's profile is
-                    // opened only for non-guest users; for a guest, the tap does nothing.
-                    val profileIntent: Intent? = if (allReviewsListItem.users.id == Engage.felixId) {
-                        Intent(context, SelfProfileView::class.java)
-                    } else {
-                        if (!Engage.isGuestUser) {
-                            Intent(context, ColleagueProfileView::class.java)
-                        } else {
-                            null
-                        }
-                    }
-                    if (profileIntent != null) {
-                        profileIntent.putExtra("felixId", allReviewsListItem.users.id)
-                        profileIntent.putExtra("currentTabNumber", 1)
-                        activity.isActivityPerformed = true
-                        context!!.startActivity(profileIntent)
-                    }
-                })
+                holder.itemView.findViewById<com.facebook.drawee.view.SimpleDraweeView>(R.id.profileImg).setOnClickListener(View.OnClickListener { onCommentClick(this, allReviewsListItem, it) })
             } else {
                 holder.itemView.findViewById<android.widget.TextView>(R.id.designation).hide()
                 holder.itemView.findViewById<com.facebook.drawee.view.SimpleDraweeView>(R.id.profileImg).setActualImageResource(R.drawable.anonymous_default_image)
@@ -229,84 +199,8 @@ class AllReviewsAdapter(val context: Context?, val courseId: String?, private va
                 holder.itemView.findViewById<android.widget.TextView>(R.id.downvoteTxt).setTextColor(ContextCompat.getColor(context, R.color.list_item_text_selector))
             }
 
-            holder.itemView.findViewById<android.widget.TextView>(R.id.upvoteTxt).setOnClickListener {
-                if (allReviewsListItem.selfVote == "upvote") {
-                    // The second argument picks the direction: 1 for an upvote here, 0 for a
-                    // downvote in the handler below. Tapping the already chosen direction reverts
-                    // the vote instead of casting it again.
-                    RequestUtility.revertReviewVote(activity, allReviewsListItem, 1)
-                } else {
-                    RequestUtility.upvoteDownvoteReview(activity, allReviewsListItem, 1)
-                }
-                // Every branch below reads selfVote before it is overwritten, and the request
-                // above was also chosen from that prior value. The labels, colours and model
-                // counts change here, right after the request call, not from its result.
-                if (allReviewsListItem.selfVote != "upvote" && allReviewsListItem.selfVote != "downvote") {
-                    holder.itemView.findViewById<TextView>(R.id.upvoteTxt).text = context!!.getString(R.string.str_upvoted)
-                    holder.itemView.findViewById<TextView>(R.id.upvoteTxt).setTextColor(ContextCompat.getColor(context, R.color.grey))
-                    allReviewsListItem.upvoteCount = allReviewsListItem.upvoteCount + 1
-                    allReviewsListItem.selfVote = "upvote"
-                } else if (allReviewsListItem.selfVote == "upvote") {
-                    holder.itemView.findViewById<TextView>(R.id.upvoteTxt).text = context!!.getString(R.string.str_upvote)
-                    holder.itemView.findViewById<TextView>(R.id.upvoteTxt).setTextColor(ContextCompat.getColor(context, R.color.list_item_text_selector))
-                    // The decrement is guarded by the count currently shown in like_count_txt
-                    // rather than by the model, so a displayed 0 stays 0 instead of going to -1.
-                    if (ViewHelper.parseTextInt(holder.itemView.findViewById<TextView>(R.id.like_count_txt)) > 0) {
-                        allReviewsListItem.upvoteCount = allReviewsListItem.upvoteCount - 1
-                    }
-                    allReviewsListItem.selfVote = ""
-                } else {
-                    // Switching from a downvote to an upvote
-                    holder.itemView.findViewById<TextView>(R.id.upvoteTxt).text = context!!.getString(R.string.str_upvoted)
-                    holder.itemView.findViewById<TextView>(R.id.upvoteTxt).setTextColor(ContextCompat.getColor(context, R.color.grey))
-                    allReviewsListItem.upvoteCount = allReviewsListItem.upvoteCount + 1
-                    holder.itemView.findViewById<TextView>(R.id.downvoteTxt).text = context.getString(R.string.str_downvote)
-                    holder.itemView.findViewById<TextView>(R.id.downvoteTxt).setTextColor(ContextCompat.getColor(context, R.color.list_item_text_selector))
-                    // This is the same guard as for upvotes, read from dislike_count_txt. When a
-                    // downvote switches to an upvote, the shown downvote count only drops if it is
-                    // above zero.
-                    if (ViewHelper.parseTextInt(holder.itemView.findViewById<TextView>(R.id.dislike_count_txt)) > 0) {
-                        allReviewsListItem.downvoteCount = allReviewsListItem.downvoteCount - 1
-                    }
-                    allReviewsListItem.selfVote = "upvote"
-                }
-                // The count text is refreshed from the model values just changed above.
-                updateVoteCounts(holder, allReviewsListItem.upvoteCount, allReviewsListItem.downvoteCount)
-            }
-            holder.itemView.findViewById<android.widget.TextView>(R.id.downvoteTxt).setOnClickListener {
-                if (allReviewsListItem.selfVote == "downvote") {
-                    RequestUtility.revertReviewVote(activity, allReviewsListItem, 0)
-                } else {
-                    RequestUtility.upvoteDownvoteReview(activity, allReviewsListItem, 0)
-                }
-                if (allReviewsListItem.selfVote != "upvote" && allReviewsListItem.selfVote != "downvote") {
-                    holder.itemView.findViewById<TextView>(R.id.downvoteTxt).text = context!!.getString(R.string.str_downvoted)
-                    holder.itemView.findViewById<TextView>(R.id.downvoteTxt).setTextColor(ContextCompat.getColor(context, R.color.grey))
-                    allReviewsListItem.downvoteCount = allReviewsListItem.downvoteCount + 1
-                    allReviewsListItem.selfVote = "downvote"
-                } else if (allReviewsListItem.selfVote == "downvote") {
-                    holder.itemView.findViewById<TextView>(R.id.downvoteTxt).text = context!!.getString(R.string.str_downvote)
-                    holder.itemView.findViewById<TextView>(R.id.downvoteTxt).setTextColor(ContextCompat.getColor(context, R.color.list_item_text_selector))
-                    if (ViewHelper.parseTextInt(holder.itemView.findViewById<TextView>(R.id.dislike_count_txt)) > 0) {
-                        allReviewsListItem.downvoteCount = allReviewsListItem.downvoteCount - 1
-                    }
-                    allReviewsListItem.selfVote = ""
-                } else {
-                    // Switching from an upvote to a downvote
-                    holder.itemView.findViewById<TextView>(R.id.downvoteTxt).text = context!!.getString(R.string.str_downvoted)
-                    holder.itemView.findViewById<TextView>(R.id.downvoteTxt).setTextColor(ContextCompat.getColor(context, R.color.grey))
-                    allReviewsListItem.downvoteCount = allReviewsListItem.downvoteCount + 1
-                    holder.itemView.findViewById<TextView>(R.id.upvoteTxt).text = context.getString(R.string.str_upvote)
-                    holder.itemView.findViewById<TextView>(R.id.upvoteTxt).setTextColor(ContextCompat.getColor(context, R.color.list_item_text_selector))
-                    // When an upvote switches to a downvote, the upvote count only drops if the
-                    // shown count is above zero.
-                    if (ViewHelper.parseTextInt(holder.itemView.findViewById<TextView>(R.id.like_count_txt)) > 0) {
-                        allReviewsListItem.upvoteCount = allReviewsListItem.upvoteCount - 1
-                    }
-                    allReviewsListItem.selfVote = "downvote"
-                }
-                updateVoteCounts(holder, allReviewsListItem.upvoteCount, allReviewsListItem.downvoteCount)
-            }
+            holder.itemView.findViewById<android.widget.TextView>(R.id.upvoteTxt).setOnClickListener { onUpvoteClick(allReviewsListItem, this, holder, it) }
+            holder.itemView.findViewById<android.widget.TextView>(R.id.downvoteTxt).setOnClickListener { onDownvoteClick(allReviewsListItem, this, holder, it) }
             // This draws the counts for the freshly bound item before any tap.
             updateVoteCounts(holder, allReviewsListItem.upvoteCount, allReviewsListItem.downvoteCount)
             // Both count areas open the same voter list for this review.
@@ -457,6 +351,122 @@ class AllReviewsAdapter(val context: Context?, val courseId: String?, private va
     }
 
     companion object {
+        @JvmStatic
+        fun onFlagEditorAction(dialog: androidx.appcompat.app.AppCompatDialog, adapter: AllReviewsAdapter, context: Context, editText: androidx.appcompat.widget.AppCompatEditText, rgInappropriate: android.widget.RadioGroup?, reviewID: String?, v: android.widget.TextView?, actionId: Int, event: android.view.KeyEvent?): Boolean {
+            if (EditorInfo.IME_ACTION_DONE == actionId) {
+                dialog.dismiss()
+                ProgressDialogHandler.show(adapter.activity, context.getString(R.string.processing_str), true, false, "Flag Review")
+                // The keyboard Done action submits exactly like the Submit button.
+                RequestUtility.flagCourseReview(adapter.activity, editText.text.toString(), if (rgInappropriate!!.checkedRadioButtonId == R.id.inappropriate) "1" else "2", reviewID)
+                return true
+            }
+            return false
+        }
+
+        @JvmStatic
+        fun onCommentClick(adapter: AllReviewsAdapter, allReviewsListItem: ReviewsModel, view: View) = with(adapter) {
+
+            // The own profile always opens SelfProfileView. Another user's profile is
+            // opened only for non-guest users; for a guest, the tap does nothing.
+            val profileIntent: Intent? = if (allReviewsListItem.users.id == Engage.felixId) {
+                Intent(context, SelfProfileView::class.java)
+            } else {
+                if (!Engage.isGuestUser) {
+                    Intent(context, ColleagueProfileView::class.java)
+                } else {
+                    null
+                }
+            }
+            if (profileIntent != null) {
+                profileIntent.putExtra("felixId", allReviewsListItem.users.id)
+                profileIntent.putExtra("currentTabNumber", 1)
+                activity.isActivityPerformed = true
+                context!!.startActivity(profileIntent)
+            }
+        }
+
+        @JvmStatic
+        fun onUpvoteClick(allReviewsListItem: ReviewsModel, adapter: AllReviewsAdapter, holder: androidx.recyclerview.widget.RecyclerView.ViewHolder, view: View) = with(adapter) {
+            if (allReviewsListItem.selfVote == "upvote") {
+                // The second argument picks the direction: 1 for an upvote here, 0 for a
+                // downvote in the handler below. Tapping the already chosen direction reverts
+                // the vote instead of casting it again.
+                RequestUtility.revertReviewVote(activity, allReviewsListItem, 1)
+            } else {
+                RequestUtility.upvoteDownvoteReview(activity, allReviewsListItem, 1)
+            }
+            // Every branch below reads selfVote before it is overwritten, and the request
+            // above was also chosen from that prior value. The labels, colours and model
+            // counts change here, right after the request call, not from its result.
+            if (allReviewsListItem.selfVote != "upvote" && allReviewsListItem.selfVote != "downvote") {
+                holder.itemView.findViewById<TextView>(R.id.upvoteTxt).text = context!!.getString(R.string.str_upvoted)
+                holder.itemView.findViewById<TextView>(R.id.upvoteTxt).setTextColor(ContextCompat.getColor(context, R.color.grey))
+                allReviewsListItem.upvoteCount = allReviewsListItem.upvoteCount + 1
+                allReviewsListItem.selfVote = "upvote"
+            } else if (allReviewsListItem.selfVote == "upvote") {
+                holder.itemView.findViewById<TextView>(R.id.upvoteTxt).text = context!!.getString(R.string.str_upvote)
+                holder.itemView.findViewById<TextView>(R.id.upvoteTxt).setTextColor(ContextCompat.getColor(context, R.color.list_item_text_selector))
+                // The decrement is guarded by the count currently shown in like_count_txt
+                // rather than by the model, so a displayed 0 stays 0 instead of going to -1.
+                if (ViewHelper.parseTextInt(holder.itemView.findViewById<TextView>(R.id.like_count_txt)) > 0) {
+                    allReviewsListItem.upvoteCount = allReviewsListItem.upvoteCount - 1
+                }
+                allReviewsListItem.selfVote = ""
+            } else {
+                // Switching from a downvote to an upvote
+                holder.itemView.findViewById<TextView>(R.id.upvoteTxt).text = context!!.getString(R.string.str_upvoted)
+                holder.itemView.findViewById<TextView>(R.id.upvoteTxt).setTextColor(ContextCompat.getColor(context, R.color.grey))
+                allReviewsListItem.upvoteCount = allReviewsListItem.upvoteCount + 1
+                holder.itemView.findViewById<TextView>(R.id.downvoteTxt).text = context.getString(R.string.str_downvote)
+                holder.itemView.findViewById<TextView>(R.id.downvoteTxt).setTextColor(ContextCompat.getColor(context, R.color.list_item_text_selector))
+                // This is the same guard as for upvotes, read from dislike_count_txt. When a
+                // downvote switches to an upvote, the shown downvote count only drops if it is
+                // above zero.
+                if (ViewHelper.parseTextInt(holder.itemView.findViewById<TextView>(R.id.dislike_count_txt)) > 0) {
+                    allReviewsListItem.downvoteCount = allReviewsListItem.downvoteCount - 1
+                }
+                allReviewsListItem.selfVote = "upvote"
+            }
+            // The count text is refreshed from the model values just changed above.
+            updateVoteCounts(holder, allReviewsListItem.upvoteCount, allReviewsListItem.downvoteCount)
+        }
+
+        @JvmStatic
+        fun onDownvoteClick(allReviewsListItem: ReviewsModel, adapter: AllReviewsAdapter, holder: androidx.recyclerview.widget.RecyclerView.ViewHolder, view: View) = with(adapter) {
+            if (allReviewsListItem.selfVote == "downvote") {
+                RequestUtility.revertReviewVote(activity, allReviewsListItem, 0)
+            } else {
+                RequestUtility.upvoteDownvoteReview(activity, allReviewsListItem, 0)
+            }
+            if (allReviewsListItem.selfVote != "upvote" && allReviewsListItem.selfVote != "downvote") {
+                holder.itemView.findViewById<TextView>(R.id.downvoteTxt).text = context!!.getString(R.string.str_downvoted)
+                holder.itemView.findViewById<TextView>(R.id.downvoteTxt).setTextColor(ContextCompat.getColor(context, R.color.grey))
+                allReviewsListItem.downvoteCount = allReviewsListItem.downvoteCount + 1
+                allReviewsListItem.selfVote = "downvote"
+            } else if (allReviewsListItem.selfVote == "downvote") {
+                holder.itemView.findViewById<TextView>(R.id.downvoteTxt).text = context!!.getString(R.string.str_downvote)
+                holder.itemView.findViewById<TextView>(R.id.downvoteTxt).setTextColor(ContextCompat.getColor(context, R.color.list_item_text_selector))
+                if (ViewHelper.parseTextInt(holder.itemView.findViewById<TextView>(R.id.dislike_count_txt)) > 0) {
+                    allReviewsListItem.downvoteCount = allReviewsListItem.downvoteCount - 1
+                }
+                allReviewsListItem.selfVote = ""
+            } else {
+                // Switching from an upvote to a downvote
+                holder.itemView.findViewById<TextView>(R.id.downvoteTxt).text = context!!.getString(R.string.str_downvoted)
+                holder.itemView.findViewById<TextView>(R.id.downvoteTxt).setTextColor(ContextCompat.getColor(context, R.color.grey))
+                allReviewsListItem.downvoteCount = allReviewsListItem.downvoteCount + 1
+                holder.itemView.findViewById<TextView>(R.id.upvoteTxt).text = context.getString(R.string.str_upvote)
+                holder.itemView.findViewById<TextView>(R.id.upvoteTxt).setTextColor(ContextCompat.getColor(context, R.color.list_item_text_selector))
+                // When an upvote switches to a downvote, the upvote count only drops if the
+                // shown count is above zero.
+                if (ViewHelper.parseTextInt(holder.itemView.findViewById<TextView>(R.id.like_count_txt)) > 0) {
+                    allReviewsListItem.upvoteCount = allReviewsListItem.upvoteCount - 1
+                }
+                allReviewsListItem.selfVote = "downvote"
+            }
+            updateVoteCounts(holder, allReviewsListItem.upvoteCount, allReviewsListItem.downvoteCount)
+        }
+
         var DP_50 = 50
         const val REVIEW_ITEM = 1
         const val FOOTER_ITEM = 2

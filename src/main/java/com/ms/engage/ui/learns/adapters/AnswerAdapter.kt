@@ -11,6 +11,7 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.Gravity
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
@@ -34,7 +35,10 @@ import com.ms.engage.R
 import com.ms.engage.model.AnswersModel
 import com.ms.engage.reactactivity.ViewHelper
 import com.ms.engage.ui.ActionClickDispatcher
+import com.ms.engage.ui.ActionClickListener2
 import com.ms.engage.ui.BaseActivity
+import com.ms.engage.ui.CommentOrAnswerClickListener
+import com.ms.engage.ui.DispatchClickListener4
 import com.ms.engage.ui.KeyboardFocusListener
 import com.ms.engage.ui.MultiActionClickListener4
 import com.ms.engage.ui.ProgressDialogHandler
@@ -126,19 +130,7 @@ class AnswerAdapter(
         comment.maxLines = Integer.MAX_VALUE
 
         // Submitting from the keyboard's done action behaves like the submit button
-        comment.setOnEditorActionListener { _, actionId, _ ->
-            var handled = false
-            // The dialog is dismissed before the progress dialog is shown and the request sent, in
-            // the same order as the submit button.
-            if (EditorInfo.IME_ACTION_DONE == actionId) {
-                dialog.dismiss()
-                ProgressDialogHandler.show(activity, context.getString(R.string.processing_str), true, false, "Flag Answer")
-                RequestUtility.flagCourseAnswer(activity, comment.text.toString(),
-                    if (rg!!.checkedRadioButtonId == R.id.inappropriate) "1" else "2", answerID)
-                handled = true
-            }
-            handled
-        }
+        comment.setOnEditorActionListener { v, actionId, event -> onFlagEditorAction(dialog, this, context, comment, rg, answerID, v, actionId, event) }
         comment.addTextChangedListener(FlagTextWatcher(countTextView, context))
 
         dialog.show()
@@ -265,103 +257,13 @@ class AnswerAdapter(
             updateVoteCounts(holder, data.upvoteCount, data.downvoteCount)
         }
 
-        // This mirrors the upvote handler, with type 0 for a downvote. Switching from an upvote,
-        // for example 2 up and 0 down, gives 1 up and 1 down, and selfVote becomes "downvote".
-        holder.itemView.findViewById<TextView>(R.id.downvoteTxt).setOnClickListener{
-            if (data.selfVote == "downvote") {
-                RequestUtility.revertAnswerVote(activity,data,0)
-            }else{
-                RequestUtility.upvoteDownvoteAnswer(activity,data,0)
-            }
-
-            if (data.selfVote == "upvote" || data.selfVote == "downvote") {
-                if (data.selfVote == "downvote") {
-                    holder.itemView.findViewById<TextView>(R.id.downvoteTxt).text =
-                        context!!.getString(R.string.str_downvote)
-                    holder.itemView.findViewById<TextView>(R.id.downvoteTxt).setTextColor(
-                        ContextCompat.getColor(context!!, R.color.list_item_text_selector)
-                    )
-                    if (ViewHelper.parseTextInt(holder.itemView.findViewById<TextView>(R.id.dislike_count_txt)) > 0){
-                        data.downvoteCount -= 1
-                    }
-
-                    data.selfVote = ""
-
-                } else {
-                    holder.itemView.findViewById<TextView>(R.id.downvoteTxt).text =
-                        context!!.getString(R.string.str_downvoted)
-                    holder.itemView.findViewById<TextView>(R.id.downvoteTxt).setTextColor(
-                        ContextCompat.getColor(context!!, R.color.grey)
-                    )
-                    data.downvoteCount += 1
-
-                    holder.itemView.findViewById<TextView>(R.id.upvoteTxt).text =
-                        context!!.getString(R.string.str_upvote)
-                    holder.itemView.findViewById<TextView>(R.id.upvoteTxt).setTextColor(
-                        ContextCompat.getColor(context!!, R.color.list_item_text_selector)
-                    )
-                    if (ViewHelper.parseTextInt(holder.itemView.findViewById<TextView>(R.id.like_count_txt)) > 0) {
-                        data.upvoteCount -= 1
-                    }
-                    data.selfVote = "downvote"
-                }
-            } else {
-                holder.itemView.findViewById<TextView>(R.id.downvoteTxt).text = context!!.getString(R.string.str_downvoted)
-                holder.itemView.findViewById<TextView>(R.id.downvoteTxt).setTextColor(ContextCompat.getColor(context!!, R.color.grey))
-                data.downvoteCount += 1
-                data.selfVote = "downvote"
-            }
-            updateVoteCounts(holder, data.upvoteCount, data.downvoteCount)
-        }
+        holder.itemView.findViewById<TextView>(R.id.downvoteTxt).setOnClickListener(ActionClickListener2(data, this, holder, 1))
         updateVoteCounts(holder, data.upvoteCount, data.downvoteCount)
 
-        holder.itemView.findViewById<LinearLayout>(R.id.like_count_layout).setOnClickListener(ActionClickDispatcher(this, data, 2))
+        holder.itemView.findViewById<LinearLayout>(R.id.like_count_layout).setOnClickListener(DispatchClickListener4(this, data, 3))
         holder.itemView.findViewById<LinearLayout>(R.id.dislike_count_layout).setOnClickListener(ActionClickDispatcher(this, data, 2))
 
-        holder.itemView.findViewById<LinearLayout>(R.id.llMoreAction).setOnClickListener {
-            // The popup is anchored at the start edge of the more-actions view.
-            val popup = PopupMenu(it.context, holder.itemView.findViewById<View>(R.id.llMoreAction), Gravity.START)
-            val inflater = popup.menuInflater
-            inflater.inflate(R.menu.vote_more_menu, popup.menu)
-
-            // Items are only ever made visible here, so any item not switched on keeps the
-            // visibility set in the menu resource. Admins may delete when canDeleteAns is set and
-            // may flag any answer by another author.
-            if (Engage.isAdmin){
-                if (data.canDeleteAns){
-                    popup.menu.findItem(R.id.delete).isVisible = true
-                }
-                if (data.ansAuthorID != Engage.felixId){
-                    popup.menu.findItem(R.id.flagAnswer).isVisible = true
-                }
-            }else{
-                // A non-admin may delete only their own deletable answer. In every other case,
-                // including their own answer without canDeleteAns, the flag item is shown instead.
-                if (data.ansAuthorID == Engage.felixId && data.canDeleteAns){
-                    popup.menu.findItem(R.id.delete).isVisible = true
-                }else{
-                    popup.menu.findItem(R.id.flagAnswer).isVisible = true
-                }
-            }
-
-            // Edit depends only on authorship and canEditAns, whether or not the user is an admin.
-            if (data.ansAuthorID == Engage.felixId){
-                if (data.canEditAns){
-                    popup.menu.findItem(R.id.edit).isVisible = true
-                }
-            }
-            // Accept is offered only while the answer is not already accepted.
-            if (data.canAcceptAns){
-                if (!data.isAcceptedAns){
-                    popup.menu.findItem(R.id.acceptAnswer).isVisible = true
-                }
-            }
-
-            // The listener is given this row's model, so the chosen action applies to the tapped
-            // answer.
-            popup.setOnMenuItemClickListener(MyMenuItemClickListener(context!!,data))
-            popup.show()
-        }
+        holder.itemView.findViewById<LinearLayout>(R.id.llMoreAction).setOnClickListener { showMoreMenu(this, holder, data, it) }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -440,18 +342,7 @@ class AnswerAdapter(
             // Only the accept dialog gets a title, coloured with the theme colour.
             alert.setTitle(spannable)
 
-            alert.setPositiveButton(context!!.getString(R.string.str_accept)
-            ) { dialog: DialogInterface, _: Int ->
-
-                dialog.dismiss()
-                ProgressDialogHandler.show(
-                    context as FragmentActivity?, context!!.getString(R.string.processing_str), true,
-                    false,
-                    "Accept Answer"
-                )
-                // Accepting sends only the question and answer ids, not courseId.
-                RequestUtility.acceptCourseAnswer(activity, questionId, model.id)
-            }
+            alert.setPositiveButton(context!!.getString(R.string.str_accept), CommentOrAnswerClickListener(this, model, 1))
             alert.setNegativeButton(context!!.getString(R.string.cancel_txt), LearnsAdapterDismissListener.INSTANCE)
         }
 
@@ -464,6 +355,136 @@ class AnswerAdapter(
     }
 
     companion object {
+        @JvmStatic
+        fun onFlagEditorAction(dialog: AppCompatDialog, adapter: AnswerAdapter, context: Context, comment: AppCompatEditText, rg: RadioGroup?, answerID: String?, v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
+            var handled = false
+            // The dialog is dismissed before the progress dialog is shown and the request sent, in
+            // the same order as the submit button.
+            if (EditorInfo.IME_ACTION_DONE == actionId) {
+                dialog.dismiss()
+                ProgressDialogHandler.show(adapter.activity, context.getString(R.string.processing_str), true, false, "Flag Answer")
+                RequestUtility.flagCourseAnswer(adapter.activity, comment.text.toString(),
+                    if (rg!!.checkedRadioButtonId == R.id.inappropriate) "1" else "2", answerID)
+                handled = true
+            }
+            return handled
+        }
+
+        @JvmStatic
+        fun showMoreMenu(adapter: AnswerAdapter, holder: RecyclerView.ViewHolder, data: AnswersModel, view: View) = with(adapter) {
+            // The popup is anchored at the start edge of the more-actions view.
+            val popup = PopupMenu(view.context, holder.itemView.findViewById<View>(R.id.llMoreAction), Gravity.START)
+            val inflater = popup.menuInflater
+            inflater.inflate(R.menu.vote_more_menu, popup.menu)
+
+            // Items are only ever made visible here, so any item not switched on keeps the
+            // visibility set in the menu resource. Admins may delete when canDeleteAns is set and
+            // may flag any answer by another author.
+            if (Engage.isAdmin){
+                if (data.canDeleteAns){
+                    popup.menu.findItem(R.id.delete).isVisible = true
+                }
+                if (data.ansAuthorID != Engage.felixId){
+                    popup.menu.findItem(R.id.flagAnswer).isVisible = true
+                }
+            }else{
+                // A non-admin may delete only their own deletable answer. In every other case,
+                // including their own answer without canDeleteAns, the flag item is shown instead.
+                if (data.ansAuthorID == Engage.felixId && data.canDeleteAns){
+                    popup.menu.findItem(R.id.delete).isVisible = true
+                }else{
+                    popup.menu.findItem(R.id.flagAnswer).isVisible = true
+                }
+            }
+
+            // Edit depends only on authorship and canEditAns, whether or not the user is an admin.
+            if (data.ansAuthorID == Engage.felixId){
+                if (data.canEditAns){
+                    popup.menu.findItem(R.id.edit).isVisible = true
+                }
+            }
+            // Accept is offered only while the answer is not already accepted.
+            if (data.canAcceptAns){
+                if (!data.isAcceptedAns){
+                    popup.menu.findItem(R.id.acceptAnswer).isVisible = true
+                }
+            }
+
+            // The listener is given this row's model, so the chosen action applies to the tapped
+            // answer.
+            popup.setOnMenuItemClickListener(MyMenuItemClickListener(context!!,data))
+            popup.show()
+        }
+
+        /** A tap on an answer's like count opens who voted. */
+        @JvmStatic
+        fun onLikeCountClick(adapter: AnswerAdapter, model: AnswersModel, view: View) = adapter.showAnswerDetail(model.id)
+
+        /**
+         * This mirrors the upvote handler, with type 0 for a downvote. Switching from an upvote,
+         * for example 2 up and 0 down, gives 1 up and 1 down, and selfVote becomes "downvote".
+         */
+        @JvmStatic
+        fun onDownvoteClick(data: AnswersModel, adapter: AnswerAdapter, holder: RecyclerView.ViewHolder, view: View) = with(adapter) {
+            if (data.selfVote == "downvote") {
+                RequestUtility.revertAnswerVote(activity,data,0)
+            }else{
+                RequestUtility.upvoteDownvoteAnswer(activity,data,0)
+            }
+
+            if (data.selfVote == "upvote" || data.selfVote == "downvote") {
+                if (data.selfVote == "downvote") {
+                    holder.itemView.findViewById<TextView>(R.id.downvoteTxt).text =
+                        context!!.getString(R.string.str_downvote)
+                    holder.itemView.findViewById<TextView>(R.id.downvoteTxt).setTextColor(
+                        ContextCompat.getColor(context!!, R.color.list_item_text_selector)
+                    )
+                    if (ViewHelper.parseTextInt(holder.itemView.findViewById<TextView>(R.id.dislike_count_txt)) > 0){
+                        data.downvoteCount -= 1
+                    }
+
+                    data.selfVote = ""
+
+                } else {
+                    holder.itemView.findViewById<TextView>(R.id.downvoteTxt).text =
+                        context!!.getString(R.string.str_downvoted)
+                    holder.itemView.findViewById<TextView>(R.id.downvoteTxt).setTextColor(
+                        ContextCompat.getColor(context!!, R.color.grey)
+                    )
+                    data.downvoteCount += 1
+
+                    holder.itemView.findViewById<TextView>(R.id.upvoteTxt).text =
+                        context!!.getString(R.string.str_upvote)
+                    holder.itemView.findViewById<TextView>(R.id.upvoteTxt).setTextColor(
+                        ContextCompat.getColor(context!!, R.color.list_item_text_selector)
+                    )
+                    if (ViewHelper.parseTextInt(holder.itemView.findViewById<TextView>(R.id.like_count_txt)) > 0) {
+                        data.upvoteCount -= 1
+                    }
+                    data.selfVote = "downvote"
+                }
+            } else {
+                holder.itemView.findViewById<TextView>(R.id.downvoteTxt).text = context!!.getString(R.string.str_downvoted)
+                holder.itemView.findViewById<TextView>(R.id.downvoteTxt).setTextColor(ContextCompat.getColor(context!!, R.color.grey))
+                data.downvoteCount += 1
+                data.selfVote = "downvote"
+            }
+            updateVoteCounts(holder, data.upvoteCount, data.downvoteCount)
+        }
+
+        /** Accept in the accept-answer dialog. */
+        @JvmStatic
+        fun onAcceptConfirm(adapter: AnswerAdapter, model: AnswersModel, dialog: DialogInterface, which: Int) = with(adapter) {
+            dialog.dismiss()
+            ProgressDialogHandler.show(
+                context as FragmentActivity?, context!!.getString(R.string.processing_str), true,
+                false,
+                "Accept Answer"
+            )
+            // Accepting sends only the question and answer ids, not courseId.
+            RequestUtility.acceptCourseAnswer(activity, questionId, model.id)
+        }
+
         /** A tap on an answer's vote counts opens who voted. */
         fun onAnswerClick(adapter: AnswerAdapter, model: AnswersModel, view: View) {
             adapter.showAnswerDetail(model.id)

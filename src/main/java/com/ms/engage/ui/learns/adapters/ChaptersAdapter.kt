@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.ms.engage.R
 import com.ms.engage.model.ChaptersModel
+import com.ms.engage.ui.ItemActionClickListener
 import com.ms.engage.utils.Utility
 import com.ms.engage.utils.hide
 import com.ms.engage.utils.show
@@ -64,10 +65,7 @@ class ChaptersAdapter(var context: Context?, var chapterList: ArrayList<Chapters
 
         }
         // set click listener
-        holder.itemView.setOnClickListener {
-            // With no listener, tapping a row does nothing.
-            chapterClickListener?.chapterClicked(currentItem.id)
-        }
+        holder.itemView.setOnClickListener(ItemActionClickListener(this, currentItem, 2))
 
     }
 
@@ -77,4 +75,12 @@ class ChaptersAdapter(var context: Context?, var chapterList: ArrayList<Chapters
     }
 
     class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+
+    companion object {
+        @JvmStatic
+        fun onChapterClick(adapter: ChaptersAdapter, currentItem: ChaptersModel, view: View) {
+            // With no listener, tapping a row does nothing.
+            adapter.chapterClickListener?.chapterClicked(currentItem.id)
+        }
+    }
 }

@@ -114,7 +114,8 @@ class CourseColleaguesAdapter(
          */
         var dp50 = 50
 
-        private fun openProfile(adapter: CourseColleaguesAdapter, model: LearnUserModel, v: View) {
+        @JvmStatic
+        fun openProfile(adapter: CourseColleaguesAdapter, model: LearnUserModel, v: View) {
             val felixId = model.id
             val intent: Intent?
             if (felixId == Engage.felixId) {

@@ -71,7 +71,8 @@ class CourseInfoAdapter(var context: Context?, var instructorList: ArrayList<Lea
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
     companion object {
-        private fun openProfile(adapter : CourseInfoAdapter,model: LearnUserModel, v: View) {
+        @JvmStatic
+        fun openProfile(adapter : CourseInfoAdapter,model: LearnUserModel, v: View) {
             val felixId = model.id
             Log.d("ColleaguesListView", "showDetailsView() - felixId :: $felixId")
             val intent: Intent?

@@ -18,6 +18,7 @@ import com.ms.engage.Cache.Cache
 import com.ms.engage.R
 import com.ms.engage.model.CourseQuestionsModel
 import com.ms.engage.ui.BaseActivity
+import com.ms.engage.ui.DialogListClickDispatcher
 import com.ms.engage.ui.learns.QuestionReviewActivity
 import com.ms.engage.ui.learns.UpvoteDownvoteActivity
 import com.ms.engage.ui.learns.fragments.CourseInfoFragment
@@ -113,30 +114,7 @@ class CourseQuestionsAdapter(
                     holder.itemView.findViewById<TextView>(R.id.seeAllAnswer).hide()
                 }
 
-                holder.itemView.setOnClickListener {
-                    // The model is cached under its id before launching, next to the id and text
-                    // passed as extras.
-                    Cache.questionMaster[courseQuestionsModel.id] = courseQuestionsModel
-                    val questionId = courseQuestionsModel.id
-                    val msgComment = courseQuestionsModel.msgComment
-                    val intent = Intent(
-                        context,
-                        QuestionReviewActivity::class.java
-                    )
-                    intent.putExtra("tag", "QuestionDetailsFragment")
-                    intent.putExtra("questionId", questionId)
-                    intent.putExtra("msgComment", msgComment)
-                    intent.putExtra("courseId", courseID)
-                    val baseActivity =
-                        BaseActivity.getBaseInstance().get() as BaseActivity?
-                    baseActivity?.isActivityPerformed = true
-                    // The activity is started from the fragment, so the result with request code
-                    // 1010 is delivered to that fragment's onActivityResult.
-                    questionAnswerFragment.startActivityForResult(
-                        intent,
-                        1010
-                    )
-                }
+                holder.itemView.setOnClickListener(DialogListClickDispatcher(courseQuestionsModel, this, 3))
             }
         }
     }
@@ -252,5 +230,31 @@ class CourseQuestionsAdapter(
         }
     }
 
-    companion object
+    companion object {
+        @JvmStatic
+        fun onQuestionItemClick(courseQuestionsModel: CourseQuestionsModel, adapter: CourseQuestionsAdapter, view: View) = with(adapter) {
+            // The model is cached under its id before launching, next to the id and text
+            // passed as extras.
+            Cache.questionMaster[courseQuestionsModel.id] = courseQuestionsModel
+            val questionId = courseQuestionsModel.id
+            val msgComment = courseQuestionsModel.msgComment
+            val intent = Intent(
+                context,
+                QuestionReviewActivity::class.java
+            )
+            intent.putExtra("tag", "QuestionDetailsFragment")
+            intent.putExtra("questionId", questionId)
+            intent.putExtra("msgComment", msgComment)
+            intent.putExtra("courseId", courseID)
+            val baseActivity =
+                BaseActivity.getBaseInstance().get() as BaseActivity?
+            baseActivity?.isActivityPerformed = true
+            // The activity is started from the fragment, so the result with request code
+            // 1010 is delivered to that fragment's onActivityResult.
+            questionAnswerFragment.startActivityForResult(
+                intent,
+                1010
+            )
+        }
+    }
 }

@@ -19,7 +19,7 @@ public final class LMSLongClickListener implements View.OnLongClickListener {
      */
     @Override
     public final boolean onLongClick(View view) {
-        LMSAdapter.selectCourseOnLongClick(this.adapter, this.learnModel, view);
+        this.adapter.setSelectedModel(this.learnModel);
         return false;
     }
 }

@@ -36,7 +36,7 @@ public final class LearnsAdapterClickListener implements View.OnClickListener {
                 return;
             // Every type other than 0 and 1 goes to the org user handler.
             default:
-                OrgUserAdapter.onUserClick((OrgUserAdapter) this.adapter, (OrgUser) this.item, view);
+                ((OrgUserAdapter) this.adapter).getClick().invoke((OrgUser) this.item);
                 return;
         }
     }

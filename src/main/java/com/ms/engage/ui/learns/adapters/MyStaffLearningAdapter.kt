@@ -121,31 +121,7 @@ class MyStaffLearningAdapter(
             }
 
             // Opens the staff member's profile on the learn tab
-            holder.itemView.setOnClickListener {
-                val id = model.id
-                // The signed-in user's own row opens the self profile and any other row opens the
-                // colleague profile; ids are compared ignoring case.
-                val mainIntent: Intent = if (id.equals(Engage.felixId, ignoreCase = true)) {
-                    Intent(
-                        context,
-                        SelfProfileView::class.java
-                    )
-                } else {
-                    Intent(
-                        context,
-                        ColleagueProfileView::class.java
-                    )
-                }
-                mainIntent.putExtra("felixId", id)
-                // Tab 1 together with openLearnModule lands the profile on its learn section.
-                mainIntent.putExtra("currentTabNumber", 1)
-                mainIntent.putExtra("openLearnModule", true)
-                mainIntent.putExtra("FROM_LINK", true)
-                if (context is BaseActivity) {
-                    (context as BaseActivity).isActivityPerformed = true
-                }
-                context.startActivity(mainIntent)
-            }
+            holder.itemView.setOnClickListener { openProfile(model, this, it) }
         }
 
     }
@@ -236,6 +212,33 @@ class MyStaffLearningAdapter(
 
 
     companion object {
+        @JvmStatic
+        fun openProfile(model: MyStaffLearningModel, adapter: MyStaffLearningAdapter, view: View) = with(adapter) {
+            val id = model.id
+            // The signed-in user's own row opens the self profile and any other row opens the
+            // colleague profile; ids are compared ignoring case.
+            val mainIntent: Intent = if (id.equals(Engage.felixId, ignoreCase = true)) {
+                Intent(
+                    context,
+                    SelfProfileView::class.java
+                )
+            } else {
+                Intent(
+                    context,
+                    ColleagueProfileView::class.java
+                )
+            }
+            mainIntent.putExtra("felixId", id)
+            // Tab 1 together with openLearnModule lands the profile on its learn section.
+            mainIntent.putExtra("currentTabNumber", 1)
+            mainIntent.putExtra("openLearnModule", true)
+            mainIntent.putExtra("FROM_LINK", true)
+            if (context is BaseActivity) {
+                (context as BaseActivity).isActivityPerformed = true
+            }
+            context.startActivity(mainIntent)
+        }
+
         const val VIEW_ITEM = 1
         const val FOOTER_ITEM = 2
         /**

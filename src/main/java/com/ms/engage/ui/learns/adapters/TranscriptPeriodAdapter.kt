@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.ms.engage.R
+import com.ms.engage.ui.DispatchClickListener5
 import com.ms.engage.ui.learns.fragments.TranscriptPeriodFragment
 import com.ms.engage.utils.MAThemeUtil
 import com.ms.engage.utils.hide
@@ -46,11 +47,7 @@ class TranscriptPeriodAdapter(
         holder.itemView.tag = model
         // The mark shows at once. The rebind asked for by notifyDataSetChanged runs on a later
         // layout pass after onClick, so it reflects the selection the listener stores.
-        holder.itemView.setOnClickListener { view ->
-            holder.itemView.findViewById<TextAwesome>(R.id.ivChecked).show()
-            notifyDataSetChanged()
-            onClickListener.onClick(view)
-        }
+        holder.itemView.setOnClickListener(DispatchClickListener5(holder, this, 4))
     }
 
     override fun onCreateViewHolder(
@@ -68,6 +65,15 @@ class TranscriptPeriodAdapter(
 
     fun getOnClickListener(): View.OnClickListener {
         return onClickListener
+    }
+
+    companion object {
+        @JvmStatic
+        fun onItemClicked(holder: ItemViewHolder, adapter: TranscriptPeriodAdapter, view: View) = with(adapter) {
+            holder.itemView.findViewById<TextAwesome>(R.id.ivChecked).show()
+            notifyDataSetChanged()
+            onClickListener.onClick(view)
+        }
     }
 
 

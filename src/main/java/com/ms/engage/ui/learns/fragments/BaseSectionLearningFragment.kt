@@ -242,7 +242,7 @@ abstract class BaseSectionLearningFragment : Fragment(), SwipeRefreshLayout.OnRe
             spannableStringBuilder
     }
 
-    private fun setFilterEditable(isEditable: Boolean) {
+    fun setFilterEditable(isEditable: Boolean) {
         if (requireView().findViewById<EditText>(R.id.filter_edit_text) != null) {
             requireView().findViewById<EditText>(R.id.filter_edit_text).isCursorVisible = isEditable
             requireView().findViewById<EditText>(R.id.filter_edit_text).isFocusable = isEditable

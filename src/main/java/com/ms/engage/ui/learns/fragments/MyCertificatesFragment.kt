@@ -135,7 +135,7 @@ class MyCertificatesFragment : Fragment() {
 		requireView().findViewById<EditText>(R.id.filter_edit_text).hint = ssBuilder
 	}
 	
-	private fun setSearchFocusable(focusable: Boolean) {
+	fun setSearchFocusable(focusable: Boolean) {
 		if (requireView().findViewById<EditText>(R.id.filter_edit_text) != null) {
 			requireView().findViewById<EditText>(R.id.filter_edit_text).isCursorVisible = focusable
 			requireView().findViewById<EditText>(R.id.filter_edit_text).isFocusable = focusable

@@ -123,7 +123,7 @@ class MyTranscriptsFragment : Fragment(), OnLoadMoreListener {
         (requireView().findViewById<View>(R.id.filter_edit_text) as EditText?)!!.setHint(ssb)
     }
 
-    private fun setFilterFocusable(toFocus: Boolean) {
+    fun setFilterFocusable(toFocus: Boolean) {
         if ((requireView().findViewById<View>(R.id.filter_edit_text) as EditText?) != null) {
             (requireView().findViewById<View>(R.id.filter_edit_text) as EditText?)!!.isCursorVisible = toFocus
             (requireView().findViewById<View>(R.id.filter_edit_text) as EditText?)!!.isFocusable = toFocus

@@ -15,7 +15,7 @@ public final class MyTranscriptsTouchListener implements View.OnTouchListener {
      */
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        MyTranscriptsFragment.enableFilterEditing(this.fragment, view, motionEvent);
+        this.fragment.setFilterFocusable(true);
         return false;
     }
 }

@@ -16,7 +16,7 @@ public final class SectionLearningTouchListener implements View.OnTouchListener 
      */
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        BaseSectionLearningFragment.onSearchTouch(this.fragment, view, motionEvent);
+        this.fragment.setFilterEditable(true);
         return false;
     }
 }

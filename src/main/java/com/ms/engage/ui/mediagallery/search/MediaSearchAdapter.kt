@@ -80,7 +80,7 @@ class MediaSearchAdapter(
     }
 
     // Opens an image in the viewer, streams audio/video, or downloads/opens any other attachment
-    private fun openMediaItem(mediaGalleryItem : MediaGalleryItem?, view: View){
+    fun openMediaItem(mediaGalleryItem : MediaGalleryItem?, view: View){
         if(mediaGalleryItem != null){
             // Records the access before any branch runs, so it is recorded even when the URL check
             // below returns early or opening fails.

@@ -323,48 +323,7 @@ class LibraryItemAdapter(
                 // Grid items have no overflow icon, so the same menu opens on long press, anchored
                 // to the icon.
                 item.itemView.findViewById<RelativeLayout>(R.id.itemContainer)
-                    .setOnLongClickListener {
-                        // The popup is anchored on the item's icon
-                        val anchor = item.itemView.findViewById<SimpleDraweeView>(R.id.libraryIcon)
-                        val layout = item.itemView.findViewById<RelativeLayout?>(R.id.itemContainer)
-                        val popup = PopupMenu(anchor.context, anchor, Gravity.CENTER_VERTICAL)
-                        val inflater: MenuInflater = popup.menuInflater
-                        inflater.inflate(com.ms.engage.R.menu.todo_details_menu, popup.menu)
-                        popup.menu.findItem(R.id.delete_todo).let { menuItem ->
-                            if (model.mLink.isNotEmpty()) {
-                                menuItem.setTitle(com.ms.engage.R.string.str_get_link)
-                                menuItem.isVisible = true
-                            } else {
-                                menuItem.isVisible = false
-                            }
-                            if (model.type == "TrackerView") {
-                                popup.menu.findItem(R.id.viewUrSubmissions).isVisible = true
-                                popup.menu.findItem(R.id.openFrom).isVisible = true
-                            }
-                            if (Utility.isServerVersion15_6(context) && model.attachmentID.isNotEmpty()) {
-                                popup.menu.findItem(R.id.iLike).isVisible = !model.isLike
-                                val viewLikes = popup.menu.findItem(R.id.viewLike)
-                                if (model.likeCount != 0) {
-                                    viewLikes.setTitle(context.getString(com.ms.engage.R.string.str_view_like) + " (" + model.likeCount + ")")
-                                    viewLikes.isVisible = true
-                                }
-                            }
-                            if (isGrid && model.description.isNotEmpty()) {
-                                popup.menu.findItem(R.id.description).isVisible = true
-                            }
-                        }
-                        popup.setOnMenuItemClickListener(
-                            MyMenuItemClickListener(
-                                context,
-                                model,
-                                layout!!
-                            )
-                        )
-                        popup.show()
-                        // Returning true consumes the long press, so the container's click
-                        // listener does not also fire.
-                        true
-                    }
+                    .setOnLongClickListener { onIconLongClick(this, item, model, it) }
             }
 
             if (iconPropertyEnabled && model.fileType.equals("video", true)) {
@@ -403,6 +362,50 @@ class LibraryItemAdapter(
     companion object {
         const val VIEW_ITEM = 1
         const val FOOTER_ITEM = 2
+
+        @JvmStatic
+        fun onIconLongClick(adapter: LibraryItemAdapter, item: LibraryItem, model: LibraryItemModel, view: View) = with(adapter) {
+            // The popup is anchored on the item's icon
+            val anchor = item.itemView.findViewById<SimpleDraweeView>(R.id.libraryIcon)
+            val layout = item.itemView.findViewById<RelativeLayout?>(R.id.itemContainer)
+            val popup = PopupMenu(anchor.context, anchor, Gravity.CENTER_VERTICAL)
+            val inflater: MenuInflater = popup.menuInflater
+            inflater.inflate(com.ms.engage.R.menu.todo_details_menu, popup.menu)
+            popup.menu.findItem(R.id.delete_todo).let { menuItem ->
+                if (model.mLink.isNotEmpty()) {
+                    menuItem.setTitle(com.ms.engage.R.string.str_get_link)
+                    menuItem.isVisible = true
+                } else {
+                    menuItem.isVisible = false
+                }
+                if (model.type == "TrackerView") {
+                    popup.menu.findItem(R.id.viewUrSubmissions).isVisible = true
+                    popup.menu.findItem(R.id.openFrom).isVisible = true
+                }
+                if (Utility.isServerVersion15_6(context) && model.attachmentID.isNotEmpty()) {
+                    popup.menu.findItem(R.id.iLike).isVisible = !model.isLike
+                    val viewLikes = popup.menu.findItem(R.id.viewLike)
+                    if (model.likeCount != 0) {
+                        viewLikes.setTitle(context.getString(com.ms.engage.R.string.str_view_like) + " (" + model.likeCount + ")")
+                        viewLikes.isVisible = true
+                    }
+                }
+                if (isGrid && model.description.isNotEmpty()) {
+                    popup.menu.findItem(R.id.description).isVisible = true
+                }
+            }
+            popup.setOnMenuItemClickListener(
+                MyMenuItemClickListener(
+                    context,
+                    model,
+                    layout!!
+                )
+            )
+            popup.show()
+            // Returning true consumes the long press, so the container's click
+            // listener does not also fire.
+            true
+        }
     }
 
     inner class MyMenuItemClickListener(
