@@ -10,20 +10,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until EngageApp is in the build
 public class MAConversationMembersTableTest {
     private SQLiteDatabase db;
 
     @Before
     public void open() {
-        db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE " + MAConversationMembersTable.TABLE_MEMBERS + " ("
-                + MAConversationMembersTable._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
-                + MAConversationMembersTable.COLUMN_USER_ID + " TEXT, "
-                + MAConversationMembersTable.COLUMN_CONVERSATION_ID + " TEXT)");
+        db = new DBManager(RuntimeEnvironment.getApplication()).getWritableDatabase();
     }
 
     @After
