@@ -23,6 +23,7 @@ final class Store {
 
     static final class User {
         String id, username, email, password, name, mentionName, title, userType;
+        boolean signedInBefore;
         final Set<String> following = new LinkedHashSet<>();
     }
 
@@ -115,6 +116,7 @@ final class Store {
             user.mentionName = (String) u.get("mention_name");
             user.title = (String) u.get("title");
             user.userType = (String) u.get("user_type");
+            user.signedInBefore = Boolean.TRUE.equals(u.get("signed_in_before"));
             user.following.addAll((List<String>) u.get("following"));
             users.put(user.id, user);
         }
