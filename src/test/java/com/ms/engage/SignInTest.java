@@ -71,15 +71,9 @@ public class SignInTest {
         return null;
     }
 
+    /** A wrong password shows the server's error and stays; the right one then lands on the feed list. */
     @Test
-    public void rightPasswordLandsOnTheFeedList() throws Exception {
-        signIn(openSignIn(), "alice", "alice-pass");
-        assertEquals(BaseFeedListActivity.class.getName(), nextScreen().getComponent().getClassName());
-        assertEquals("Alice Archer", Engage.myName);
-    }
-
-    @Test
-    public void wrongPasswordShowsTheServersErrorAndStays() throws Exception {
+    public void wrongPasswordIsRefusedAndTheRightOneLandsOnTheFeedList() throws Exception {
         LoginView login = openSignIn();
         signIn(login, "alice", "not-her-password");
         Dialog error = null;
@@ -92,5 +86,10 @@ public class SignInTest {
         assertEquals("The user name or password is not correct.", message.getText().toString());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(login.isFinishing());
+
+        error.dismiss();
+        signIn(login, "alice", "alice-pass");
+        assertEquals(BaseFeedListActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertEquals("Alice Archer", Engage.myName);
     }
 }
