@@ -59,7 +59,7 @@ public class RequestPipelineTest {
     @SuppressWarnings("unchecked")
     public void answersReachTheListenerDecodedAndErrorsWithTheirMessage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TestDevice.connectToInternet(app);
+        TestApp.connectToInternet(app);
         server = StubServer.start(0);
         Engage.domain = "demo";
         Engage.url = "example.test:" + server.port();

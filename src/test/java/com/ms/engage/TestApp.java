@@ -1,0 +1,83 @@
+package com.ms.engage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ms.engage.communication.PushService;
+import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.LoginView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+/** The app under Robolectric as a user meets it: a device on the internet, the launcher, the sign-in screen. */
+final class TestApp {
+    private TestApp() {
+    }
+
+    static void connectToInternet(Context context) {
+        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), internet);
+    }
+
+    /** Launches the app as the launcher does, with the push service it starts, and returns the sign-in screen it opens. */
+    static LoginView openSignIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        connectToInternet(app);
+        Robolectric.buildActivity(Engage.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        Robolectric.buildService(PushService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return Robolectric.buildActivity(LoginView.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    static void signIn(LoginView login, StubServer server, String user, String password) {
+        ((EditText) login.findViewById(R.id.domain_edit)).setText("demo.example.test:" + server.port());
+        ((EditText) login.findViewById(R.id.user_edit)).setText(user);
+        ((EditText) login.findViewById(R.id.password_edit)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+    }
+
+    /** Runs the main looper while the app's threads work. */
+    static void idle(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50))
+            shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until a screen is started (null after 10 s). */
+    static Intent nextScreen() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            idle(50);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null)
+                return next;
+        }
+        return null;
+    }
+
+    /** The shown text view under the view whose text contains the text, or null. */
+    static TextView findText(View view, String text) {
+        if (!view.isShown())
+            return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
+            return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+}
