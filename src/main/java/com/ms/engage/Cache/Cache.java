@@ -532,6 +532,8 @@ public class Cache {
             case 354:
             case 355:
                 colleaguesRequestResponse = 3;
+                if (requestType == 354 || requestType == 355)
+                    everyonePplReqSend = 3;
                 break;
             default:
                 break;

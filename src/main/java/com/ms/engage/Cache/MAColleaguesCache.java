@@ -140,8 +140,10 @@ public class MAColleaguesCache {
     /**
      * A user from a user map of an answer: id, name, email, photo, has_default_photo, title,
      * presence (number) and presence_text, user_type, role, mention_name, conversation_id,
-     * following_me, i_am_following, platform, about_me, custom_status.
+     * following_me, i_am_following, platform, about_me, custom_status, and full_profile (sections of
+     * key, label and fields of key, label, type, value).
      */
+    @SuppressWarnings("unchecked")
     public static EngageUser parseColleague(HashMap<String, Object> map) {
         EngageUser user = new EngageUser(Feed.str(map, "id"), Utility.decodeUnicode(Feed.str(map, "name")));
         user.emailId = Feed.str(map, "email");
@@ -161,6 +163,22 @@ public class MAColleaguesCache {
         if (map.get("presence") != null) {
             user.presence = (byte) Feed.toInt(Feed.str(map, "presence"));
             user.presenceStr = Feed.str(map, "presence_text");
+        }
+        if (map.get("full_profile") instanceof ArrayList) {
+            for (Object item : (ArrayList<Object>) map.get("full_profile")) {
+                HashMap<String, Object> section = (HashMap<String, Object>) item;
+                ProfileData data = new ProfileData();
+                data.key = Feed.str(section, "key");
+                data.label = Feed.str(section, "label");
+                for (Object f : (ArrayList<Object>) section.get("fields")) {
+                    HashMap<String, Object> field = (HashMap<String, Object>) f;
+                    KeyValue value = new KeyValue(Feed.str(field, "key"), Feed.str(field, "value"));
+                    value.label = Feed.str(field, "label");
+                    value.type = Feed.str(field, "type");
+                    data.other.add(value);
+                }
+                user.fullProfile.add(data);
+            }
         }
         user.bgColor = UiUtility.getNextColor();
         return user;

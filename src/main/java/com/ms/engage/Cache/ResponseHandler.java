@@ -6,7 +6,9 @@ import android.util.Log;
 
 import com.ms.engage.Engage;
 import com.ms.engage.EngageApp;
+import com.ms.engage.communication.PushService;
 import com.ms.engage.ui.BaseActivity;
+import com.ms.engage.utils.UiUtility;
 import com.ms.engage.utils.Utility;
 
 import java.util.ArrayList;
@@ -47,6 +49,10 @@ class ResponseHandler implements IHttpTransactionListener {
         }
         if (mResponse.isError) {
             Cache.setResponseFailureFlags(transaction.requestType);
+            // a post that failed: the feed list offers to send its placeholder again
+            Feed post = newPost(transaction);
+            if (post != null)
+                post.feedRequestResponse = 3;
         } else {
             try {
                 store(transaction, response, data);
@@ -93,8 +99,21 @@ class ResponseHandler implements IHttpTransactionListener {
             case 258:
                 storeMessages(transaction.url, data);
                 break;
+            case 261:
+            case 335:
+                if (data.get("conversation") instanceof HashMap)
+                    transaction.extraInfo = parseConversation((HashMap<String, Object>) data.get("conversation"));
+                break;
+            case 12:
+                if (data.get("xml") instanceof String && PushService.getPushService() != null)
+                    PushService.getPushService().gotRawIM((String) data.get("xml"));
+                break;
             case 14: case 54: case 110: case 289: case 290: case 354: case 355: case 356:
                 storeColleagues(type, transaction.url, data);
+                break;
+            case 200:
+            case 202:
+                storeNewPost(transaction, data);
                 break;
             case 111:
             case 437:
@@ -188,6 +207,28 @@ class ResponseHandler implements IHttpTransactionListener {
             Cache.whatsnewFeedRequestResponse = true;
     }
 
+    /** The local placeholder of a new post (request 200 or 202, extraInfo "tempFeedId"), or null. */
+    @SuppressWarnings("unchecked")
+    private static Feed newPost(MTransaction transaction) {
+        if ((transaction.requestType != 200 && transaction.requestType != 202) || !(transaction.extraInfo instanceof HashMap))
+            return null;
+        return FeedsCache.getInstance().getFeed((String) ((HashMap<String, Object>) transaction.extraInfo).get("tempFeedId"));
+    }
+
+    /** A post's answer ("feed"): its placeholder, already in the lists, becomes the created feed. */
+    @SuppressWarnings("unchecked")
+    private void storeNewPost(MTransaction transaction, HashMap<String, Object> data) {
+        Feed post = newPost(transaction);
+        if (post == null)
+            return;
+        Feed created = new Feed((HashMap<String, Object>) data.get("feed"));
+        FeedsCache.getInstance().removeFeedFromMaster(post);
+        post.merge(created);
+        post.id = post.feedId = created.id;
+        post.feedRequestResponse = 0;
+        FeedsCache.getInstance().addFeedToMaster(post);
+    }
+
     /** The cached feed with the feed's id (merged), or the feed. */
     private static Feed cacheOf(Feed feed) {
         Feed cached = FeedsCache.getInstance().getFeed(feed.id);
@@ -218,6 +259,14 @@ class ResponseHandler implements IHttpTransactionListener {
         }
         data.put("CONVERSATION_LIST", conversations);
         MAConversationCache.getInstance().handleConversations(transaction, conversations);
+        if (transaction.requestType == 691) {
+            for (MConversation conversation : conversations) {
+                MConversation cached = MAConversationCache.getInstance().getConversationFromMaster(conversation.id);
+                if (cached != null && !MAConversationCache.pinnedConvList.contains(cached) && !MAConversationCache.activeConvList.contains(cached))
+                    MAConversationCache.activeConvList.add(cached);
+            }
+            MAConversationCache.getInstance().sortActiveConversationsByUpdatedTime();
+        }
         transaction.extraInfo = conversations.size();
         if (transaction.requestType == 275)
             Cache.unreadInboxRequestResponse = 2;
@@ -260,10 +309,11 @@ class ResponseHandler implements IHttpTransactionListener {
     static EngageMMessage parseMessage(HashMap<String, Object> map, MConversation conversation) {
         EngageMMessage message = new EngageMMessage(Feed.str(map, "from"), Feed.str(map, "id"),
                 Utility.decodeTags(String.valueOf(map.get("body") == null ? "" : map.get("body"))).getBytes(),
-                (byte) 1, (byte) 1, Cache.time(Feed.str(map, "created_at")), Utility.decodeUnicode(Feed.str(map, "from_user_name")));
+                (byte) 0, (byte) 1, Cache.time(Feed.str(map, "created_at")), Utility.decodeUnicode(Feed.str(map, "from_user_name")));
         message.senderImageUrl = Feed.str(map, "from_user_photo");
         message.conv = conversation;
         message.ackStatus = map.get("ack") != null ? EngageMMessage.getAckStatus(Feed.str(map, "ack")) : 2;
+        UiUtility.setNormalMessageBubbleType(message);
         return message;
     }
 
@@ -310,7 +360,7 @@ class ResponseHandler implements IHttpTransactionListener {
                 list = MAColleaguesCache.searchColleaguesList;
                 break;
             default:
-                list = MAColleaguesCache.everyone;
+                list = param(url, "filter_by_location") != null ? MAColleaguesCache.locationBaseEveryone : MAColleaguesCache.everyone;
                 break;
         }
         if (isFirstPage(url))
@@ -323,6 +373,8 @@ class ResponseHandler implements IHttpTransactionListener {
             Cache.colleaguesRequestResponse = 2;
             Cache.colleaguesCached = true;
         }
+        if (type == 354 || type == 355)
+            Cache.everyonePplReqSend = 2;
         if (Cache.gotColleaguesListener != null)
             Cache.gotColleaguesListener.gotColleaguesData();
     }

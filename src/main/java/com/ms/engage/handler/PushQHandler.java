@@ -68,14 +68,15 @@ public class PushQHandler {
     }
 
     /**
-     * Raises the ack status of the queued message with that client id (or else server id); a
-     * delivered message (ack 2) takes its server id. Returns its transaction, or null.
+     * Raises the ack status of the queued message with that client id (or else server id), or
+     * sets it on one written to the socket (4, awaiting its ack); a delivered message (ack 2)
+     * takes its server id. Returns its transaction, or null.
      */
     public static MTransaction updateAckTranscationWithMessageId(String clientId, int ack, String serverId) {
         Transaction transaction = findByMessageId(clientId, serverId);
         if (transaction != null) {
             EngageMMessage message = (EngageMMessage) transaction.extraInfo;
-            if (message.ackStatus < ack) {
+            if (message.ackStatus < ack || message.ackStatus == 4) {
                 message.ackStatus = ack;
                 message.updatedAt = "" + System.currentTimeMillis() / 1000;
                 if (ack == 2 && serverId != null && !serverId.trim().isEmpty() && !serverId.equals("0")) {

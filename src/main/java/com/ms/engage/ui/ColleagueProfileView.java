@@ -91,7 +91,7 @@ public class ColleagueProfileView extends EngageBaseActivity {
         profileImg = findViewById(R.id.profile_img);
         setData();
         setListeners();
-        setupTabs(extras != null ? extras.getInt("currentTabNumber", 0) : 0, extras != null && extras.getBoolean("openLearnModule"));
+        setupTabs(extras != null ? extras.getInt("currentTabNumber", 1) - 1 : 0, extras != null && extras.getBoolean("openLearnModule"));
         RequestUtility.sendOfficeCardRequest(this, felixId, isFromLink, false, Cache.responseHandler, this);
     }
 

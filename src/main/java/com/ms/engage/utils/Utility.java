@@ -704,8 +704,8 @@ public class Utility {
 
     /**
      * Takes the sign-in answer (request 1 or 251): the session, the user, the server's version
-     * and push address and the landing page go into Engage and the session preferences. False when
-     * the answer has no session.
+     * and push address and the landing page go into Engage and the session preferences, and the
+     * push socket opens for the screen. False when the answer has no session.
      */
     @SuppressWarnings("unchecked")
     public static boolean handleLoginResponse(Context context, HashMap<String, Object> response, Activity activity) {
@@ -751,8 +751,12 @@ public class Utility {
         editor.putString("time_zone", Engage.timeZone);
         if (firstOf(response, "server_version") != null)
             editor.putString("mangoapps_current_version", text(firstOf(response, "server_version")));
-        if (firstOf(response, "socket_uri") != null)
+        if (firstOf(response, "socket_uri") != null) {
             editor.putString("socket_uri", text(firstOf(response, "socket_uri")));
+            KUtility.INSTANCE.updateUnSecuredPort(text(firstOf(response, "socket_uri")));
+            Engage.pushUrl = Engage.unsecurePushUrl;
+            Engage.pushPort = Engage.unsecurePushPort;
+        }
         editor.putString("push_secondary_url", text(firstOf(response, "secure_socket_uri")));
         if (firstOf(response, "first_login") != null) {
             Engage.isFirstTimeLogin = isTrue(response.get("first_login"), false);
@@ -773,6 +777,8 @@ public class Utility {
             editor.putString("user_email", text(user.get("email")));
         editor.commit();
         setURLs();
+        if (PushService.getPushService() != null && activity instanceof BaseActivity)
+            PushService.getPushService().checkSocketAndConnect((BaseActivity) activity);
         return true;
     }
 

@@ -14,4 +14,10 @@ public class MModel {
     public String getName() {
         return name;
     }
+
+    /** The name: list filters match a model by its text. */
+    @Override
+    public String toString() {
+        return name;
+    }
 }

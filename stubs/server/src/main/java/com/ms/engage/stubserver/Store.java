@@ -352,6 +352,24 @@ final class Store {
         return json;
     }
 
+    /** The full profile of a user: one section, the overview, with the title and e-mail. */
+    List<Object> profileJson(User u) {
+        List<Object> fields = new ArrayList<>();
+        for (String[] field : new String[][] {{"title", "Title", u.title}, {"email_id", "Email", u.email}}) {
+            Map<String, Object> json = new LinkedHashMap<>();
+            json.put("key", field[0]);
+            json.put("label", field[1]);
+            json.put("type", "text");
+            json.put("value", field[2]);
+            fields.add(json);
+        }
+        Map<String, Object> overview = new LinkedHashMap<>();
+        overview.put("key", "overview");
+        overview.put("label", "Overview");
+        overview.put("fields", fields);
+        return List.of(overview);
+    }
+
     Map<String, Object> messageJson(Message m, Conversation c) {
         Map<String, Object> json = new LinkedHashMap<>();
         json.put("id", m.id);
