@@ -108,9 +108,10 @@ public class ChatTest {
         signInAsAlice();
         // on this server version (16.0) the list asks for chats/consolidate_list (691)
         MAChatListView chats = Robolectric.buildActivity(MAChatListView.class).setup().get();
-        await(() -> MAConversationCache.activeConvList.size() >= 2);
-        shadowOf(Looper.getMainLooper()).idle();
-        ExpandableListAdapter list = ((ExpandableListView) chats.findViewById(R.id.expandable_messeges_list)).getExpandableListAdapter();
+        ExpandableListView view = chats.findViewById(R.id.expandable_messeges_list);
+        await(() -> view.getExpandableListAdapter() != null && view.getExpandableListAdapter().getGroupCount() > 0
+                && view.getExpandableListAdapter().getChildrenCount(0) >= 2);
+        ExpandableListAdapter list = view.getExpandableListAdapter();
         assertNotNull(list);
         ArrayList<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildrenCount(0); i++) {

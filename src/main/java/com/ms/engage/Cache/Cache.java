@@ -460,9 +460,8 @@ public class Cache {
         dataAvailable = available;
     }
 
-    /** Starts a session over: the caches are emptied. */
+    /** Before a restore (RestoreStateThread, PushService's database thread): what is in memory stays. */
     public void init() {
-        clear();
     }
 
     /** Empties the shared state (sign-out, another user). */

@@ -1,5 +1,6 @@
 package com.ms.engage.Cache;
 
+import com.ms.engage.utils.UiUtility;
 import com.ms.engage.utils.Utility;
 import com.ms.engage.widget.expandablerecyclerview.Model.ParentListItem;
 
@@ -86,6 +87,7 @@ public class Comment extends MModel implements ParentListItem {
         this.likeCount = Feed.toInt(Feed.str(hm, "like_count"));
         this.iLiked = Feed.isYes(Feed.str(hm, "liked"));
         this.commentType = Feed.toInt(Feed.str(hm, "comment_type"));
+        this.titleForFeed = UiUtility.getCommentTitle(this, this.fromUserId, this.senderName);
         ArrayList<HashMap> attachmentList = (ArrayList<HashMap>) hm.get("attachments");
         if (attachmentList != null) {
             for (HashMap attachment : attachmentList)

@@ -88,7 +88,7 @@ class ResponseHandler implements IHttpTransactionListener {
                 break;
             case 2: case 20: case 41: case 43: case 46: case 49: case 56: case 61: case 62: case 136: case 174:
             case 301: case 302: case 341: case 400: case 401: case 402: case 498: case 590: case 591:
-            case 699: case 700: case 701:
+            case 699: case 700: case 701: case 304: case 305: case 306: case 307: case 309: case 310: case 311: case 312:
                 storeFeeds(type, transaction.url, data);
                 break;
             case 263:
@@ -158,6 +158,14 @@ class ResponseHandler implements IHttpTransactionListener {
                 FeedsCache.colleaguesFeedsList.clear();
             } else if (type >= 699 && type <= 701) {
                 FeedsCache.recommendedFeedsList.clear();
+            } else if (type == 304 || type == 309) {
+                FeedsCache.primaryFeedsList.clear();
+            } else if (type == 306 || type == 311) {
+                FeedsCache.secondaryFeedsList.clear();
+            } else if (type == 305 || type == 310) {
+                FeedsCache.unreadPrimaryFeedsList.clear();
+            } else if (type == 307 || type == 312) {
+                FeedsCache.unreadSecondaryFeedsList.clear();
             }
         }
         ArrayList<Feed> feeds = new ArrayList<>();
@@ -169,10 +177,12 @@ class ResponseHandler implements IHttpTransactionListener {
             switch (type) {
                 case 2:
                 case 46:
+                case 304: case 306: case 309: case 311:
                     cache.addFeed(feed, end);
                     break;
                 case 61:
                 case 62:
+                case 305: case 307: case 310: case 312:
                     cache.addwhatsNewFeed(feed, end);
                     break;
                 case 41:
@@ -202,6 +212,14 @@ class ResponseHandler implements IHttpTransactionListener {
             }
             feeds.add(cache.getFeed(feed.id));
         }
+        if (type == 304 || type == 309)
+            Cache.refreshFeedsRequestNotSent = true;
+        else if (type == 305 || type == 310)
+            Cache.refreshUnreadFeedsRequestNotSent = true;
+        else if (type == 306 || type == 311)
+            Cache.secondaryFeedRequestResponse = true;
+        else if (type == 307 || type == 312)
+            Cache.unreadSecondaryFeedRequestResponse = true;
         data.put("FEED_LIST", feeds);
         if (type == 61 || type == 62)
             Cache.whatsnewFeedRequestResponse = true;

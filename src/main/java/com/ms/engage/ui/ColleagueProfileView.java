@@ -248,7 +248,7 @@ public class ColleagueProfileView extends EngageBaseActivity {
                 ((ColleagueInfoFragment) tab).cacheModified(transaction, response);
             else if (tab instanceof ColleagueWallFragment)
                 ((ColleagueWallFragment) tab).cacheModified(transaction, response);
-            else if (tab instanceof ColleagueAwardsListViewFragment)
+            else if (tab instanceof ColleagueAwardsListViewFragment && transaction.requestType == 485)
                 ((ColleagueAwardsListViewFragment) tab).cacheModified(transaction);
         }
         return response;

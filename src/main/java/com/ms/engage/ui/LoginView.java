@@ -187,7 +187,7 @@ public class LoginView extends BaseActivity {
         ProgressDialogHandler.dismiss(this, "LOGGING");
         if (msg.arg2 == 4 && msg.arg1 == 1) {
             new CustomErrorDialog(this).showDialog(this, "" + msg.obj);
-        } else if (msg.arg1 == 135) {
+        } else if (msg.arg1 == 135 && !isFinishing()) {
             showNextScreen();
         }
     }
@@ -198,6 +198,7 @@ public class LoginView extends BaseActivity {
      */
     private void showNextScreen() {
         isActivityPerformed = true;
+        restoreAndRefresh(PulsePreferencesUtility.INSTANCE.get(this));
         Bundle extras = getIntent().getExtras();
         if (extras != null && extras.getBoolean("FROM_LINK")) {
             Intent intent = new Intent(this, MAIntentChooserActivity.class);

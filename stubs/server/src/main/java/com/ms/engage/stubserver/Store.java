@@ -14,7 +14,7 @@ import java.util.Set;
 
 /**
  * The stand-in server's data, in memory: seeded from stub-data.json (domain, configuration,
- * users, teams, folders), then changed by what the app sends. Ids are decimal strings; a chat
+ * users, teams, folders, feeds), then changed by what the app sends. Ids are decimal strings; a chat
  * message's id is also its time in milliseconds, as the app reads it. Callers hold the store's
  * lock. The *Json methods give each record as the app reads it, for the user who asks.
  */
@@ -145,6 +145,11 @@ final class Store {
                 doc.updatedAt = now;
                 docs.put(doc.id, doc);
             }
+        }
+        for (Map<String, Object> f : (List<Map<String, Object>>) data.get("feeds")) {
+            Feed feed = addFeed(users.get((String) f.get("from")), (String) f.get("body"), (String) f.get("conversation_id"), null);
+            for (Map<String, Object> c : (List<Map<String, Object>>) f.getOrDefault("comments", List.of()))
+                addComment(feed, users.get((String) c.get("from")), (String) c.get("body"), "C", null);
         }
     }
 

@@ -1,0 +1,80 @@
+package com.ms.engage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.ColleagueProfileView;
+import com.ms.engage.ui.people.ColleaguesListView;
+import com.ms.engage.ui.people.fragment.EveryoneColleagueFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp") // a phone's screen: the directory's rows fit in it
+public class PeopleTest {
+
+    /** Runs the main looper (and its clock) until the activity shows the text. */
+    private static TextView waitForText(Activity activity, String text) throws InterruptedException {
+        TextView found = null;
+        for (int i = 0; i < 200 && found == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            found = TestApp.findText(activity.getWindow().getDecorView(), text);
+            Thread.sleep(30);
+        }
+        return found;
+    }
+
+    /** The directory lists everyone, finds on the server, and a tap opens the colleague's profile. */
+    @Test
+    public void theDirectoryListsFindsAndOpensAColleaguesProfile() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            TestApp.nextScreen();
+            // as mangoapps://all_people_directory opens it (MAIntentChooserActivity): on the Everyone tab
+            Intent directory = new Intent(RuntimeEnvironment.getApplication(), ColleaguesListView.class)
+                    .putExtra("toHeaderEveryone", true).putExtra("FROM_LINK", true);
+            ColleaguesListView people = Robolectric.buildActivity(ColleaguesListView.class, directory).setup().get();
+            TextView bob = waitForText(people, "Bob Baker");
+            assertNotNull("the Everyone tab does not list Bob Baker", bob);
+            for (Fragment tab : people.getSupportFragmentManager().getFragments())
+                if (tab instanceof EveryoneColleagueFragment)
+                    assertEquals(View.GONE, tab.requireView().findViewById(R.id.progressLarge).getVisibility());
+
+            ((View) bob.getParent()).findViewById(R.id.colleague_container).performClick();
+            Intent profile = shadowOf(people).getNextStartedActivity();
+            assertEquals(ColleagueProfileView.class.getName(), profile.getComponent().getClassName());
+            assertEquals("2", profile.getStringExtra("felixId"));
+            ColleagueProfileView bobsProfile = Robolectric.buildActivity(ColleagueProfileView.class, profile).setup().get();
+            assertNotNull("the profile does not show his title", waitForText(bobsProfile, "Engineer"));
+            assertEquals(0, ((ViewPager) bobsProfile.findViewById(R.id.viewpager)).getCurrentItem());
+
+            // the search field under the header opens the search bar; the keyboard's search key asks the server
+            people.findViewById(R.id.filter_edit_text).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            EditText query = people.findViewById(R.id.editQuery);
+            query.setText("carol");
+            query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            assertNotNull("searching the server does not find Carol Clark", waitForText(people, "Carol Clark"));
+        }
+    }
+}
