@@ -4433,7 +4433,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         ccContainer = (RelativeLayout)findViewById(R.id.cc_layout);
         ccHintText = (TextView)findViewById(R.id.cc_title);
         ccContainer.setOnClickListener(activityRef.get());
-        composeTitleLayout = (LinearLayout) findViewById(R.id.compose_title_view_id);
+        contentLayout = (LinearLayout) findViewById(R.id.compose_title_view_id);
         postSettingIcon = (ImageView) findViewById(R.id.post_setting);
         postSettingIcon.setOnClickListener(activityRef.get());
         guestLayout = (RelativeLayout) findViewById(R.id.guest_user_team_info_container);
