@@ -23,8 +23,6 @@ import com.ms.engage.ui.MAComposeScreen;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.utils.RequestUtility;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +43,6 @@ import ms.imfusion.model.MConversation;
 /** Chats: the chat list, starting a chat with a colleague, a message to him over the push socket. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-    private StubServer server;
     private final Application app = RuntimeEnvironment.getApplication();
     private final LinkedBlockingQueue<MTransaction> answers = new LinkedBlockingQueue<>();
     private final ICacheModifiedListener listener = new ICacheModifiedListener() {
@@ -55,24 +52,6 @@ public class ChatTest {
             return transaction.mResponse;
         }
     };
-
-    @Before
-    public void startServer() throws Exception {
-        closePush();
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        closePush();
-        server.close();
-    }
-
-    /** A push socket of an earlier test (or this one) goes, so that signing in opens a new one. */
-    private static void closePush() {
-        if (PushListener.getInstance() != null)
-            PushListener.getInstance().closeConnection(false);
-    }
 
     /** Idles the main looper while the requests and the socket work on their threads, until done. */
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -91,95 +70,80 @@ public class ChatTest {
         return answer;
     }
 
-    /** Launches the app, signs alice in on the sign-in screen and waits for the landing screen. */
-    private void signInAsAlice() throws Exception {
-        TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
-        assertEquals(BaseFeedListActivity.class.getName(), TestApp.nextScreen().getComponent().getClassName());
-    }
-
     /** Starts (or obtains) the chat with a colleague as the new-chat screen does (261). */
     private MTransaction startChatWith(String colleagueId) throws InterruptedException {
         RequestUtility.startOCNewConversationRequest(listener, app, colleagueId, "", "", "", 1, "", "", "", Cache.responseHandler);
         return next();
     }
 
-    @Test
-    public void chatListShowsTheUsersTeamChats() throws Exception {
-        signInAsAlice();
-        // on this server version (16.0) the list asks for chats/consolidate_list (691)
-        MAChatListView chats = Robolectric.buildActivity(MAChatListView.class).setup().get();
-        ExpandableListView view = chats.findViewById(R.id.expandable_messeges_list);
-        await(() -> view.getExpandableListAdapter() != null && view.getExpandableListAdapter().getGroupCount() > 0
-                && view.getExpandableListAdapter().getChildrenCount(0) >= 2);
-        ExpandableListAdapter list = view.getExpandableListAdapter();
-        assertNotNull(list);
-        ArrayList<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildrenCount(0); i++) {
-            if (list.getChild(0, i) instanceof MConversation)
-                names.add(((MConversation) list.getChild(0, i)).name);
-        }
-        assertTrue(names.toString(), names.contains("Engineering") && names.contains("Everyone"));
-    }
-
-    @Test
-    public void startingAChatWithBobGivesItsConversation() throws Exception {
-        signInAsAlice();
-        MTransaction started = startChatWith("2");
-        assertFalse(started.mResponse.errorString, started.mResponse.isError);
-        assertTrue(started.extraInfo instanceof MConversation);
-        MConversation chat = (MConversation) started.extraInfo;
-        assertFalse(chat.isGroup);
-        assertEquals("Bob Baker", chat.name);
-        assertFalse(chat.id.isEmpty());
-    }
-
-    @Test
-    public void startingAChatWithAnUnknownColleagueGivesTheServersError() throws Exception {
-        signInAsAlice();
-        MTransaction started = startChatWith("999");
-        assertTrue(started.mResponse.isError);
-        assertEquals("No such colleague", started.mResponse.errorString);
-        assertFalse(started.extraInfo instanceof MConversation);
-    }
-
+    /** Signed in, alice sees her team chats, starts a chat with bob (not with an unknown colleague) and writes to him over the push socket. */
     @Test
     @SuppressWarnings("unchecked")
-    public void aMessageToBobGoesOverThePushSocketIntoHisHistory() throws Exception {
-        signInAsAlice();
-        // the sign-in answer's socket_uri names the push port; the app subscribes there
-        assertEquals(server.pushPort(), Engage.pushPort);
-        await(() -> PushListener.getInstance() != null && Cache.isPushSubscribedSuccessfully);
-        assertNotNull(PushListener.getInstance());
-        assertTrue(Cache.isPushSubscribedSuccessfully);
+    public void aliceSeesHerChatsStartsOneWithBobAndHeGetsHerMessage() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            assertEquals(BaseFeedListActivity.class.getName(), TestApp.nextScreen().getComponent().getClassName());
+            // on this server version (16.0) the list asks for chats/consolidate_list (691)
+            MAChatListView chats = Robolectric.buildActivity(MAChatListView.class).setup().get();
+            ExpandableListView view = chats.findViewById(R.id.expandable_messeges_list);
+            await(() -> view.getExpandableListAdapter() != null && view.getExpandableListAdapter().getGroupCount() > 0
+                    && view.getExpandableListAdapter().getChildrenCount(0) >= 2);
+            ExpandableListAdapter list = view.getExpandableListAdapter();
+            assertNotNull(list);
+            ArrayList<String> names = new ArrayList<>();
+            for (int i = 0; i < list.getChildrenCount(0); i++) {
+                if (list.getChild(0, i) instanceof MConversation)
+                    names.add(((MConversation) list.getChild(0, i)).name);
+            }
+            assertTrue(names.toString(), names.contains("Engineering") && names.contains("Everyone"));
 
-        String chatId = ((MConversation) startChatWith("2").extraInfo).id;
-        Intent open = new Intent(app, MAComposeScreen.class).putExtra("conv_id", chatId).putExtra("colleague_felix_id", "2");
-        MAComposeScreen compose = Robolectric.buildActivity(MAComposeScreen.class, open).setup().get();
-        await(() -> !compose.conv.isDataStale);
-        assertFalse(compose.conv.isDataStale);
+            MTransaction started = startChatWith("2");
+            assertFalse(started.mResponse.errorString, started.mResponse.isError);
+            assertTrue(started.extraInfo instanceof MConversation);
+            MConversation chat = (MConversation) started.extraInfo;
+            assertFalse(chat.isGroup);
+            assertEquals("Bob Baker", chat.name);
+            assertFalse(chat.id.isEmpty());
 
-        ((EditText) compose.findViewById(R.id.compose_edit_text)).setText("Hello Bob & co");
-        // the send button: a short fade, then MAComposeScreen.onSubmit
-        compose.findViewById(R.id.send_btn).performClick();
-        await(() -> !compose.conv.convers.isEmpty());
-        EngageMMessage sent = (EngageMMessage) compose.conv.convers.lastElement();
-        assertEquals("Hello Bob & co", new String(sent.data));
-        // the server's ackMessage: sent (2), under the server's id
-        await(() -> sent.ackStatus == 2);
-        assertEquals(2, sent.ackStatus);
+            MTransaction unknown = startChatWith("999");
+            assertTrue(unknown.mResponse.isError);
+            assertEquals("No such colleague", unknown.mResponse.errorString);
+            assertFalse(unknown.extraInfo instanceof MConversation);
 
-        RequestUtility.sendLoginRequest(listener, app, "bob", "bob-pass");
-        assertFalse(next().mResponse.isError);
-        RequestUtility.sendOlderChatsRequest(listener, chatId, "0", "20", app, Cache.responseHandler, true);
-        MResponse history = next().mResponse;
-        assertFalse(history.errorString, history.isError);
-        ArrayList<EngageMMessage> messages = (ArrayList<EngageMMessage>) ((HashMap<String, Object>) history.response.get("data")).get("CHAT_MESSAGE_LIST");
-        EngageMMessage received = messages.get(messages.size() - 1);
-        assertEquals("Hello Bob & co", new String(received.data));
-        assertEquals("1", received.sender);
-        assertEquals(sent.id, received.id);
-        // a chat message (type 0, not a system line) in a colleague's bubble (6), as pushed ones are
-        assertEquals(0, received.type);
-        assertEquals(6, received.bubbleUIFileType);
+            // the sign-in answer's socket_uri names the push port; the app subscribes there
+            assertEquals(server.pushPort(), Engage.pushPort);
+            await(() -> PushListener.getInstance() != null && Cache.isPushSubscribedSuccessfully);
+            assertNotNull(PushListener.getInstance());
+            assertTrue(Cache.isPushSubscribedSuccessfully);
+
+            Intent open = new Intent(app, MAComposeScreen.class).putExtra("conv_id", chat.id).putExtra("colleague_felix_id", "2");
+            MAComposeScreen compose = Robolectric.buildActivity(MAComposeScreen.class, open).setup().get();
+            await(() -> !compose.conv.isDataStale);
+            assertFalse(compose.conv.isDataStale);
+
+            ((EditText) compose.findViewById(R.id.compose_edit_text)).setText("Hello Bob & co");
+            // the send button: a short fade, then MAComposeScreen.onSubmit
+            compose.findViewById(R.id.send_btn).performClick();
+            await(() -> !compose.conv.convers.isEmpty());
+            EngageMMessage sent = (EngageMMessage) compose.conv.convers.lastElement();
+            assertEquals("Hello Bob & co", new String(sent.data));
+            // the server's ackMessage: sent (2), under the server's id
+            await(() -> sent.ackStatus == 2);
+            assertEquals(2, sent.ackStatus);
+
+            RequestUtility.sendLoginRequest(listener, app, "bob", "bob-pass");
+            assertFalse(next().mResponse.isError);
+            RequestUtility.sendOlderChatsRequest(listener, chat.id, "0", "20", app, Cache.responseHandler, true);
+            MResponse history = next().mResponse;
+            assertFalse(history.errorString, history.isError);
+            ArrayList<EngageMMessage> messages = (ArrayList<EngageMMessage>) ((HashMap<String, Object>) history.response.get("data")).get("CHAT_MESSAGE_LIST");
+            EngageMMessage received = messages.get(messages.size() - 1);
+            assertEquals("Hello Bob & co", new String(received.data));
+            assertEquals("1", received.sender);
+            assertEquals(sent.id, received.id);
+            // a chat message (type 0, not a system line) in a colleague's bubble (6), as pushed ones are
+            assertEquals(0, received.type);
+            assertEquals(6, received.bubbleUIFileType);
+        }
     }
 }

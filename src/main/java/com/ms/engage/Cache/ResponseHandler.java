@@ -277,7 +277,7 @@ class ResponseHandler implements IHttpTransactionListener {
         }
         data.put("CONVERSATION_LIST", conversations);
         MAConversationCache.getInstance().handleConversations(transaction, conversations);
-        if (transaction.requestType == 691) {
+        if (transaction.requestType == 691 || transaction.requestType == 263) {
             for (MConversation conversation : conversations) {
                 MConversation cached = MAConversationCache.getInstance().getConversationFromMaster(conversation.id);
                 if (cached != null && !MAConversationCache.pinnedConvList.contains(cached) && !MAConversationCache.activeConvList.contains(cached))

@@ -392,8 +392,9 @@ public class Utility {
     }
 
     /**
-     * Asks Firebase for the push token, keeps it, and then sends the sign-in request for the
-     * session that the sign-in page opened (the screen hears the answer).
+     * Asks Firebase for the push token, keeps it, and then, when a sign-in page asked for it
+     * ("login_clicked", as MAFirebaseService.onNewToken), sends the sign-in request for the session
+     * that page opened (the screen hears the answer).
      */
     public static void registerForDeviceToken(final BaseActivity activity, String senderId) {
         if (activity == null)
@@ -408,7 +409,8 @@ public class Utility {
                 Log.w(TAG, "registerForDeviceToken: no push token: " + e);
             }
             storeDeviceToken(context, token);
-            new Handler(Looper.getMainLooper()).post(() -> RequestUtility.sendLoginRequest(activity, context, "", ""));
+            if (pulse(context).getBoolean("login_clicked", false))
+                new Handler(Looper.getMainLooper()).post(() -> RequestUtility.sendLoginRequest(activity, context, "", ""));
         }).start();
     }
 
