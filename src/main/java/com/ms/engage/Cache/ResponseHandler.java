@@ -124,6 +124,15 @@ class ResponseHandler implements IHttpTransactionListener {
                     MAColleaguesCache.cacheColleague(user).isDetailsAvailable = true;
                 }
                 break;
+            case 162:
+            case 169:
+                storeTodos(type, data);
+                break;
+            case 163:
+            case 164:
+            case 165:
+                storeTodo(transaction, data);
+                break;
             default:
                 break;
         }
@@ -395,6 +404,51 @@ class ResponseHandler implements IHttpTransactionListener {
             Cache.everyonePplReqSend = 2;
         if (Cache.gotColleaguesListener != null)
             Cache.gotColleaguesListener.gotColleaguesData();
+    }
+
+    // ---- to-dos ------------------------------------------------------------------------------
+
+    /** A to-do of an answer: id, description, priority (its section), is_completed; position is its place in the list. */
+    private static ToDoItem parseTodo(HashMap<String, Object> map, int position) {
+        return new ToDoItem(Feed.str(map, "id"), Feed.str(map, "description"), Feed.toInt(Feed.str(map, "priority")),
+                position, Cache.time(Feed.str(map, "updated_at")), Feed.isYes(Feed.str(map, "is_completed")));
+    }
+
+    /** The user's pending (162) or completed (169) to-dos ("todos"). */
+    @SuppressWarnings("unchecked")
+    private void storeTodos(int type, HashMap<String, Object> data) {
+        ArrayList<ToDoItem> items = new ArrayList<>();
+        if (data.get("todos") instanceof ArrayList) {
+            for (Object item : (ArrayList<Object>) data.get("todos")) {
+                if (item instanceof HashMap)
+                    items.add(parseTodo((HashMap<String, Object>) item, items.size()));
+            }
+        }
+        for (ToDoItem item : items)
+            ToDosCache.masterToDos.put(item.id, item);
+        if (type == 162) {
+            ToDosCache.setPendingToDoList(items);
+        } else {
+            ToDosCache.completedToDos.clear();
+            ToDosCache.completedToDos.addAll(items);
+        }
+    }
+
+    /** A to-do's answer ("todo"): the added one (163) takes the server's id; a completed (164) or reopened (165) one changes list. */
+    @SuppressWarnings("unchecked")
+    private void storeTodo(MTransaction transaction, HashMap<String, Object> data) {
+        ToDoItem item = (ToDoItem) transaction.extraInfo;
+        if (transaction.requestType == 163) {
+            ToDosCache.masterToDos.remove(item.id);
+            item.id = Feed.str((HashMap<String, Object>) data.get("todo"), "id");
+            item.underProcessing = false;
+            ToDosCache.masterToDos.put(item.id, item);
+        } else if (transaction.requestType == 164) {
+            ToDosCache.removeFromPending(item);
+            ToDosCache.addToCompleted(item);
+        } else {
+            ToDosCache.completedToDos.remove(item);
+        }
     }
 
     // ---- helpers -----------------------------------------------------------------------------

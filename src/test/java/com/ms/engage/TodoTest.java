@@ -1,0 +1,93 @@
+package com.ms.engage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
+import com.ms.engage.ui.todos.ToDoListActivity;
+import com.ms.engage.widget.LinkifyWithMangoApps;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp") // a phone's screen: the list's rows fit in it
+public class TodoTest {
+
+    /** Runs the main looper (and its clock) until the view shows the text. */
+    private static TextView waitForText(View root, String text) throws InterruptedException {
+        TextView found = null;
+        for (int i = 0; i < 200 && found == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            found = TestApp.findText(root, text);
+            Thread.sleep(30);
+        }
+        return found;
+    }
+
+    private static View page(ToDoListActivity todos, int index) {
+        ViewPager pager = todos.findViewById(R.id.view_pager);
+        pager.setCurrentItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        return todos.getCurrentFragment().requireView();
+    }
+
+    /** A to-do added through the compose button shows as pending; ticked, it moves to the completed tab. */
+    @Test
+    public void anAddedToDoIsPendingThenCompleted() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            // the menu's /user/todos link (LinkifyWithMangoApps) opens the to-do screen
+            Uri link = Uri.parse("https://" + Engage.domain + "." + Engage.url + "/user/todos");
+            new LinkifyWithMangoApps(landing, new Intent(Intent.ACTION_VIEW, link)).handleLinkifyText();
+            Intent open = shadowOf(landing).getNextStartedActivity();
+            assertEquals(ToDoListActivity.class.getName(), open.getComponent().getClassName());
+            ToDoListActivity todos = Robolectric.buildActivity(ToDoListActivity.class, open).setup().get();
+            TestApp.idle(500);
+
+            // the compose button's menu offers "Add a to-do"; its dialog takes the title
+            assertEquals(View.VISIBLE, todos.findViewById(R.id.compose_btn).getVisibility());
+            long now = SystemClock.uptimeMillis();
+            todos.findViewById(R.id.compose_btn).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+            Dialog compose = ShadowDialog.getLatestDialog();
+            TextView addTodo = waitForText(compose.getWindow().getDecorView(), todos.getString(R.string.add_a_todo));
+            assertNotNull("the compose menu does not offer to add a to-do", addTodo);
+            addTodo.performClick();
+            Dialog add = ShadowDialog.getLatestDialog();
+            ((EditText) add.findViewById(R.id.editText)).setText("Water the plants");
+            add.findViewById(R.id.add).performClick();
+
+            TextView added = waitForText(page(todos, 0), "Water the plants");
+            assertNotNull("the pending list does not show the new to-do", added);
+            // it has the server's id once the answer is in
+            TestApp.idle(500);
+
+            ((View) added.getParent()).findViewById(R.id.todo_item).performClick();
+            TestApp.idle(1000);
+            assertNotNull("the completed list does not show the to-do", waitForText(page(todos, 1), "Water the plants"));
+            assertNull("the to-do is still pending", TestApp.findText(page(todos, 0), "Water the plants"));
+        }
+    }
+}
