@@ -115,6 +115,24 @@ class ResponseHandler implements IHttpTransactionListener {
             case 202:
                 storeNewPost(transaction, data);
                 break;
+            case 24:
+            case 518:
+            case 519:
+                storeTeams(transaction, data);
+                break;
+            case 291:
+                HashMap<String, Object> search = (HashMap<String, Object>) transaction.extraInfo;
+                MATeamsCache.searchProjectsList.clear();
+                MATeamsCache.addProjectsToSearchList(teams(data), MATeamsCache.searchProjectsList, (Boolean) search.get("fromCompose"), (String) search.get("strToBeSearch"));
+                break;
+            case 121:
+                if (data.get("team") instanceof HashMap) {
+                    Project team = parseTeam((HashMap<String, Object>) data.get("team"));
+                    team.isDetailsAvailable = true;
+                    MATeamsCache.addProject(team, null);
+                    MATeamsCache.tempProject = MATeamsCache.getProject(team.id);
+                }
+                break;
             case 111:
             case 437:
             case 474:
@@ -449,6 +467,52 @@ class ResponseHandler implements IHttpTransactionListener {
         } else {
             ToDosCache.completedToDos.remove(item);
         }
+    }
+
+    // ---- teams -------------------------------------------------------------------------------
+
+    /** 24: the user's teams (with a type as extraInfo, all of it); 518 {category, type}: the user's; 519 {type, page, category}: all. */
+    private void storeTeams(MTransaction transaction, HashMap<String, Object> data) {
+        ArrayList<Project> teams = teams(data);
+        MATeamsCache cache = MATeamsCache.getInstance();
+        if (transaction.requestType == 518) {
+            String type = ((String[]) transaction.extraInfo)[1];
+            teams.removeIf(team -> !team.isMyGroup);
+            if ("groups".equalsIgnoreCase(type))
+                cache.addMyGroup(teams);
+            else if ("depts".equalsIgnoreCase(type))
+                cache.addMyDepartment(teams);
+            else
+                cache.addMyProject(teams);
+        } else if (transaction.requestType == 519 || transaction.extraInfo instanceof String) {
+            cache.addProjects(teams, context(), transaction.requestType == 519 ? ((String[]) transaction.extraInfo)[0] : (String) transaction.extraInfo);
+        } else {
+            cache.addProjects(teams, context());
+        }
+        Cache.projectsRequestResponse = 2;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ArrayList<Project> teams(HashMap<String, Object> data) {
+        ArrayList<Project> teams = new ArrayList<>();
+        if (data.get("teams") instanceof ArrayList) {
+            for (Object item : (ArrayList<Object>) data.get("teams"))
+                teams.add(parseTeam((HashMap<String, Object>) item));
+        }
+        return teams;
+    }
+
+    /** A team: id, name, description, photo, has_default_photo, creator_id, conv_sub_type (groups, depts or projects), is_member. */
+    static Project parseTeam(HashMap<String, Object> map) {
+        Project team = new Project(Feed.str(map, "id"), Utility.decodeUnicode(Feed.str(map, "name")));
+        team.description = Feed.str(map, "description");
+        team.profileImageUrl = Feed.str(map, "photo");
+        team.hasDefaultPhoto = Feed.isYes(Feed.str(map, "has_default_photo"));
+        team.creatorID = Feed.str(map, "creator_id");
+        team.convSubType = Feed.str(map, "conv_sub_type");
+        team.teamType = "groups".equalsIgnoreCase(team.convSubType) ? 2 : "depts".equalsIgnoreCase(team.convSubType) ? 3 : 1;
+        team.isMyGroup = Feed.isYes(Feed.str(map, "is_member"));
+        return team;
     }
 
     // ---- helpers -----------------------------------------------------------------------------
