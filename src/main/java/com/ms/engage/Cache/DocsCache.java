@@ -83,7 +83,7 @@ public class DocsCache {
     }
 
     /** A document map of an answer (id, name, parent_id, size, updated_at, download_url, content_type), cached. */
-    private static AdvancedDocument cacheDocument(HashMap<String, Object> map, boolean isFolder) {
+    static AdvancedDocument cacheDocument(HashMap<String, Object> map, boolean isFolder) {
         String id = Feed.str(map, "id");
         AdvancedDocument doc;
         if (isFolder) {

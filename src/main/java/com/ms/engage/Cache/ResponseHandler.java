@@ -24,7 +24,8 @@ import ms.imfusion.model.MConversation;
  * Cache.responseHandler: takes every answer of the request pipeline. The answer's entries (the
  * "ms_response" object) stay in mResponse.response; "data" holds the answer's data (its own
  * "data" object, or a copy of the entries) plus the models built from it under the names the
- * screens read (FEED_LIST, CONVERSATION_LIST, CHAT_MESSAGE_LIST and team_id, COLLEAGUE_LIST), and
+ * screens read (FEED_LIST, CONVERSATION_LIST, CHAT_MESSAGE_LIST and team_id, COLLEAGUE_LIST,
+ * ServerFileSize), and
  * "extraInfo" holds the page size ("limit"). The models go into their caches, then the
  * transaction's listener (the screen) is told.
  */
@@ -151,9 +152,45 @@ class ResponseHandler implements IHttpTransactionListener {
             case 165:
                 storeTodo(transaction, data);
                 break;
+            case 277:
+            case 278:
+                storeFolder(transaction, data);
+                break;
+            case 124:
+                if (data.get("file") instanceof HashMap)
+                    DocsCache.cacheDocument((HashMap<String, Object>) data.get("file"), false);
+                break;
             default:
                 break;
         }
+    }
+
+    // ---- docs --------------------------------------------------------------------------------
+
+    /** A folder's listing ("folders" and "files"): the children of the folder the request names (extraInfo). */
+    @SuppressWarnings("unchecked")
+    private void storeFolder(MTransaction transaction, HashMap<String, Object> data) {
+        AdvancedDocument cached = DocsCache.masterDocsList.get(String.valueOf(transaction.extraInfo));
+        if (!(cached instanceof MFolder))
+            return;
+        MFolder folder = (MFolder) cached;
+        if (isFirstPage(transaction.url)) {
+            folder.folders.clear();
+            folder.files.clear();
+        }
+        int count = 0;
+        for (String key : new String[]{"folders", "files"}) {
+            for (Object item : data.get(key) instanceof ArrayList ? (ArrayList<Object>) data.get(key) : new ArrayList<>()) {
+                AdvancedDocument doc = DocsCache.cacheDocument((HashMap<String, Object>) item, key.equals("folders"));
+                doc.parentDocID = folder.id;
+                if (doc instanceof MFolder && !folder.folders.contains(doc))
+                    folder.folders.add((MFolder) doc);
+                else if (doc instanceof MFile && !folder.files.contains(doc))
+                    folder.files.add((MFile) doc);
+                count++;
+            }
+        }
+        data.put("ServerFileSize", count);
     }
 
     // ---- feeds -------------------------------------------------------------------------------
