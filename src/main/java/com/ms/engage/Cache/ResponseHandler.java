@@ -160,6 +160,14 @@ class ResponseHandler implements IHttpTransactionListener {
                 if (data.get("file") instanceof HashMap)
                     DocsCache.cacheDocument((HashMap<String, Object>) data.get("file"), false);
                 break;
+            case 8:
+            case 323:
+                ((Comment) ((HashMap<String, Object>) transaction.extraInfo).get("dummyComment")).id = Feed.str((HashMap<String, Object>) data.get("comment"), "id");
+                break;
+            case 131:
+                storeComments(transaction, data);
+                response.put("error_code", "200");
+                break;
             default:
                 break;
         }
@@ -287,6 +295,24 @@ class ResponseHandler implements IHttpTransactionListener {
         data.put("FEED_LIST", feeds);
         if (type == 61 || type == 62)
             Cache.whatsnewFeedRequestResponse = true;
+    }
+
+    /** A page of a feed's comments (131, extraInfo the feed's id): the feed gets those it lacks; extraInfo becomes {comments, totalCommentCount}. */
+    @SuppressWarnings("unchecked")
+    private void storeComments(MTransaction transaction, HashMap<String, Object> data) {
+        String feedId = String.valueOf(transaction.extraInfo);
+        Feed feed = FeedsCache.getInstance().getFeed(feedId);
+        ArrayList<Comment> comments = new ArrayList<>();
+        for (Object item : data.get("comments") instanceof ArrayList ? (ArrayList<Object>) data.get("comments") : new ArrayList<>()) {
+            Comment comment = new Comment((HashMap<String, Object>) item, feedId);
+            comments.add(comment);
+            if (feed != null && feed.comments.getElement(comment.id) == null)
+                feed.comments.add(comment);
+        }
+        HashMap<String, Object> page = new HashMap<>();
+        page.put("comments", comments);
+        page.put("totalCommentCount", Feed.toInt(Feed.str(data, "total_count")));
+        transaction.extraInfo = page;
     }
 
     /** The local placeholder of a new post (request 200 or 202, extraInfo "tempFeedId"), or null. */

@@ -502,7 +502,7 @@ public class FeedDetailsView extends EngageBaseActivity implements OnExpandableI
                 String.valueOf(System.currentTimeMillis()), Engage.felixId, Engage.myUser != null ? Engage.myUser.imageUrl : "", false, 0, false);
         reply.parentID = parentId;
         parent.childCommentList.add(reply);
-        RequestUtility.sendReplyOnCommentRequest(text, activity.feedId, reply, parent, activity, "", "");
+        RequestUtility.sendReplyOnCommentRequest(text, activity.feedId, reply, parent, activity, "", "[]");
         editText.setText("");
         activity.showComments();
     }
