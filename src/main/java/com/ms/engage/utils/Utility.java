@@ -838,6 +838,7 @@ public class Utility {
             SharedPreferences.Editor editor = pulse(context).edit();
             editor.putBoolean("last_logged_in", true);
             editor.putString("session_id", "");
+            editor.putBoolean("restoreAppState", false);
             editor.commit();
         }
         Engage.sessionId = null;
@@ -847,6 +848,7 @@ public class Utility {
 
     /** Signs out on the user's request: tells the server, then drops the session here. */
     public static void logOutPulse(Context context) {
+        TransactionQManager.getInstance().clearAllTransactions();
         RequestUtility.sendLogoutRequest(null, context);
         if (BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null)
             handleLogoutSuccess(BaseActivity.baseIntsance.get());
@@ -854,9 +856,8 @@ public class Utility {
             clearSession(context);
     }
 
-    /** After sign-out: the queues, caches and session go, and the sign-in screen shows. */
+    /** After sign-out: the caches and session go, and the sign-in screen shows. */
     public static void handleLogoutSuccess(BaseActivity activity) {
-        TransactionQManager.getInstance().clearAllTransactions();
         clearCache();
         clearSession(activity);
         if (PushService.getPushService() != null)

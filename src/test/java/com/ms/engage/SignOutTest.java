@@ -1,0 +1,63 @@
+package com.ms.engage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.LoginView;
+import com.ms.engage.ui.Preferences;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignOutTest {
+
+    /** The answer code of a request the app's server gets with the cookie. */
+    private static int status(StubServer server, String cookie) throws Exception {
+        HttpURLConnection request = (HttpURLConnection) new URL("https://demo.example.test:" + server.port() + "/api/configuration.json").openConnection();
+        request.setRequestProperty("Cookie", cookie);
+        return request.getResponseCode();
+    }
+
+    /** Signing out in the settings ends the server's session and shows the sign-in screen, where bob then signs in. */
+    @Test
+    public void signOutInTheSettingsThenAnotherUserSignsIn() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup();
+            String aliceCookie = "_felix_session_id=" + Engage.sessionId;
+
+            Preferences settings = Robolectric.buildActivity(Preferences.class).setup().get();
+            PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().getFragments().get(0);
+            fragment.findPreference("logout_preference").performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id).performClick();
+            Intent signIn = TestApp.nextScreen();
+            assertEquals(LoginView.class.getName(), signIn.getComponent().getClassName());
+            for (int i = 0; i < 100 && status(server, aliceCookie) != 401; i++)
+                TestApp.idle(50);
+            assertEquals("alice's session still answers", 401, status(server, aliceCookie));
+
+            TestApp.signIn(Robolectric.buildActivity(LoginView.class, signIn).setup().get(), server, "bob", "bob-pass");
+            Intent landing = TestApp.nextScreen();
+            assertEquals(BaseFeedListActivity.class.getName(), landing.getComponent().getClassName());
+            assertEquals("Bob Baker", Engage.myName);
+            View feeds = Robolectric.buildActivity(BaseFeedListActivity.class, landing).setup().get().getWindow().getDecorView();
+            for (int i = 0; i < 200 && TestApp.findText(feeds, "Welcome to the demo domain, everyone!") == null; i++)
+                TestApp.idle(50);
+            assertNotNull("bob's feed list does not load", TestApp.findText(feeds, "Welcome to the demo domain, everyone!"));
+        }
+    }
+}
