@@ -168,9 +168,47 @@ class ResponseHandler implements IHttpTransactionListener {
                 storeComments(transaction, data);
                 response.put("error_code", "200");
                 break;
+            case 410:
+            case 411:
+                storeNotifications(transaction, data);
+                break;
+            case 517:
+                Cache.hasNewNotification = Feed.isYes(Feed.str(data, "has_new_notification"));
+                break;
             default:
                 break;
         }
+    }
+
+    // ---- notifications -----------------------------------------------------------------------
+
+    /**
+     * A page of the user's notifications ("notifications": id, is_read, from, from_user_name,
+     * from_user_photo, message, created_at in ms) into Cache.allNotificationsList; extraInfo
+     * becomes the page's "listCount".
+     */
+    @SuppressWarnings("unchecked")
+    private void storeNotifications(MTransaction transaction, HashMap<String, Object> data) {
+        if (isFirstPage(transaction.url))
+            Cache.allNotificationsList.clear();
+        int count = 0;
+        for (Object item : data.get("notifications") instanceof ArrayList ? (ArrayList<Object>) data.get("notifications") : new ArrayList<>()) {
+            HashMap<String, Object> map = (HashMap<String, Object>) item;
+            EngageNotification notification = new EngageNotification();
+            notification.id = Feed.str(map, "id");
+            notification.isRead = Feed.isYes(Feed.str(map, "is_read"));
+            notification.senderID = Feed.str(map, "from");
+            notification.userName = Feed.str(map, "from_user_name");
+            notification.senderImageURL = Feed.str(map, "from_user_photo");
+            notification.text = Feed.str(map, "message");
+            notification.updatedAt = Feed.str(map, "created_at");
+            notification.extra.putAll(map);
+            Cache.allNotificationsList.add(notification);
+            count++;
+        }
+        HashMap<String, Object> page = new HashMap<>();
+        page.put("listCount", count);
+        transaction.extraInfo = page;
     }
 
     // ---- docs --------------------------------------------------------------------------------
