@@ -8,6 +8,7 @@ import com.ms.engage.Engage;
 import com.ms.engage.EngageApp;
 import com.ms.engage.communication.PushService;
 import com.ms.engage.ui.BaseActivity;
+import com.ms.engage.ui.search.TypeAhead;
 import com.ms.engage.utils.UiUtility;
 import com.ms.engage.utils.Utility;
 
@@ -167,6 +168,17 @@ class ResponseHandler implements IHttpTransactionListener {
             case 131:
                 storeComments(transaction, data);
                 response.put("error_code", "200");
+                break;
+            case 703:
+                ArrayList<TypeAhead> searchList = new ArrayList<>();
+                for (Object item : data.get("results") instanceof ArrayList ? (ArrayList<Object>) data.get("results") : new ArrayList<>()) {
+                    HashMap<String, Object> map = (HashMap<String, Object>) item;
+                    searchList.add(new TypeAhead(Feed.str(map, "id"), Feed.str(map, "name"), String.valueOf(map.getOrDefault("mlink", "")),
+                            String.valueOf(map.getOrDefault("image_url", "")), String.valueOf(map.getOrDefault("icon", "")),
+                            String.valueOf(map.getOrDefault("color", "")), String.valueOf(map.getOrDefault("background_color", "")),
+                            false, String.valueOf(map.getOrDefault("module", ""))));
+                }
+                response.put("searchList", searchList);
                 break;
             case 410:
             case 411:

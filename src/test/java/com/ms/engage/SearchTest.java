@@ -1,0 +1,60 @@
+package com.ms.engage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.docs.DocsActionClickListener;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
+import com.ms.engage.ui.search.MASearchView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp") // a phone's screen: the suggestions fit in it
+public class SearchTest {
+
+    /** Runs the main looper (and its clock) until the activity shows the text. */
+    private static TextView waitForText(Activity activity, String text) throws InterruptedException {
+        TextView found = null;
+        for (int i = 0; i < 200 && found == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            found = TestApp.findText(activity.getWindow().getDecorView(), text);
+            Thread.sleep(30);
+        }
+        return found;
+    }
+
+    /** Typing in the search screen that the header opens suggests the server's matches. */
+    @Test
+    public void typingSuggestsThePeopleAndPostsThatMatch() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            // the header menu's "Search in full network" item (HeaderIconUtility.addUniversalMenuItems)
+            new DocsActionClickListener(feeds, 2).onClick(feeds.findViewById(R.id.headerBarFeed));
+            Intent open = shadowOf(feeds).getNextStartedActivity();
+            assertEquals(MASearchView.class.getName(), open.getComponent().getClassName());
+            MASearchView search = Robolectric.buildActivity(MASearchView.class, open).setup().get();
+
+            EditText query = search.findViewById(R.id.editQuery);
+            query.setText("bob");
+            assertNotNull("typing 'bob' does not suggest Bob Baker", waitForText(search, "Bob Baker"));
+            query.setText("Thursday");
+            assertNotNull("typing 'Thursday' does not suggest the team post", waitForText(search, "Engineering sync moves to Thursday."));
+        }
+    }
+}
