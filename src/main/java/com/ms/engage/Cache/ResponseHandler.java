@@ -169,6 +169,10 @@ class ResponseHandler implements IHttpTransactionListener {
                 storeComments(transaction, data);
                 response.put("error_code", "200");
                 break;
+            case 580:
+                Cache.recentStatus = customStatuses(data.get("recent"), false);
+                Cache.suggestionStatus = customStatuses(data.get("suggestions"), true);
+                break;
             case 703:
                 ArrayList<TypeAhead> searchList = new ArrayList<>();
                 for (Object item : data.get("results") instanceof ArrayList ? (ArrayList<Object>) data.get("results") : new ArrayList<>()) {
@@ -626,6 +630,20 @@ class ResponseHandler implements IHttpTransactionListener {
         team.teamType = "groups".equalsIgnoreCase(team.convSubType) ? 2 : "depts".equalsIgnoreCase(team.convSubType) ? 3 : 1;
         team.isMyGroup = Feed.isYes(Feed.str(map, "is_member"));
         return team;
+    }
+
+    // ---- custom statuses -----------------------------------------------------------------------
+
+    /** Custom statuses of an answer: id, status_message, emoji, do_not_disturb, clear_after. */
+    @SuppressWarnings("unchecked")
+    private static ArrayList<com.ms.engage.model.CustomStatusModel> customStatuses(Object list, boolean suggestions) {
+        ArrayList<com.ms.engage.model.CustomStatusModel> statuses = new ArrayList<>();
+        for (Object item : list instanceof ArrayList ? (ArrayList<Object>) list : new ArrayList<>()) {
+            HashMap<String, Object> map = (HashMap<String, Object>) item;
+            statuses.add(new com.ms.engage.model.CustomStatusModel(Feed.str(map, "id"), Feed.str(map, "status_message"), Feed.str(map, "emoji"),
+                    Feed.isYes(Feed.str(map, "do_not_disturb")), Feed.toInt(Feed.str(map, "clear_after")), "", suggestions));
+        }
+        return statuses;
     }
 
     // ---- helpers -----------------------------------------------------------------------------

@@ -22,9 +22,11 @@ final class Store {
     static final String DATA = "/stub-data.json";
 
     static final class User {
-        String id, username, email, password, name, mentionName, title, userType;
+        String id, username, email, password, name, mentionName, title, userType, customStatus;
         boolean signedInBefore;
         final Set<String> following = new LinkedHashSet<>();
+        /** The custom statuses the user set, latest first. */
+        final List<Map<String, Object>> statuses = new ArrayList<>();
     }
 
     /** A team (seeded), a group chat or a chat of two. */
@@ -348,6 +350,8 @@ final class Store {
         json.put("title", u.title);
         json.put("user_type", u.userType);
         json.put("mention_name", u.mentionName);
+        if (u.customStatus != null)
+            json.put("custom_status", u.customStatus);
         if (!u.id.equals(viewer.id))
             json.put("conversation_id", direct(viewer, u).id);
         json.put("following_me", yn(u.following.contains(viewer.id)));
