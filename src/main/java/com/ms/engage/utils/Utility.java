@@ -145,6 +145,7 @@ import com.ms.engage.ui.NotificationCombinationScreen;
 import com.ms.engage.ui.PostListView;
 import com.ms.engage.ui.Preferences;
 import com.ms.engage.ui.ProjectListViewKt;
+import com.ms.engage.ui.SelfProfileView;
 import com.ms.engage.ui.SetPasscodeScreen;
 import com.ms.engage.ui.docs.DocsListView;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
@@ -807,7 +808,34 @@ public class Utility {
         }
         if (data.get("landing_page") != null)
             pulse(context).edit().putString("domain_landing_page", text(data.get("landing_page"))).apply();
+        if (data.get("modules") instanceof ArrayList)
+            setMenuModules(context, (ArrayList<Object>) data.get("modules"));
         manager.restoreSetting();
+    }
+
+    /** The menu: the profile row, then the configuration's modules ({id, name, label}); kept for the next start. */
+    @SuppressWarnings("unchecked")
+    private static void setMenuModules(Context context, ArrayList<Object> modules) {
+        Vector<BaseGridModel> menu = new Vector<>();
+        BaseGridModel profile = new BaseGridModel("Profile");
+        profile.name = profile.displayName = "Profile";
+        menu.add(profile);
+        for (Object module : modules) {
+            HashMap<String, Object> map = (HashMap<String, Object>) module;
+            BaseGridModel model = new BaseGridModel(text(map.get("id")));
+            model.name = text(map.get("name"));
+            model.displayName = text(map.get("label"));
+            menu.add(model);
+        }
+        for (BaseGridModel model : menu) {
+            model.modelParentID = "-1";
+            assignActionClass(context, model);
+        }
+        Vector<Vector<BaseGridModel>> screens = new Vector<>();
+        screens.add(menu);
+        screens.add(new Vector<>());
+        GridData.gridItems = screens;
+        storeAppsInDB(menu, context);
     }
 
     /** The message to show for a request that failed before reaching the server. */
@@ -2277,7 +2305,7 @@ public class Utility {
         if (name == null)
             return null;
         String n = name.toLowerCase(Locale.ROOT).replace("mango", "").replace(" ", "").replace("_", "");
-        if (n.equals("home") || n.contains("feed") || n.equals("inbox") || n.equals("unread") || n.equals("d"))
+        if (n.equals("home") || n.contains("feed") || n.equals("messages") || n.equals("inbox") || n.equals("unread") || n.equals("d"))
             return BaseFeedListActivity.class;
         if (n.contains("chat") || n.equals("talk") || n.contains("messenger"))
             return MAChatListView.class;
@@ -2341,6 +2369,8 @@ public class Utility {
             return Preferences.class;
         if (n.contains("about"))
             return About.class;
+        if (n.equals("profile"))
+            return SelfProfileView.class;
         return null;
     }
 

@@ -1,0 +1,56 @@
+package com.ms.engage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
+import com.ms.engage.ui.people.ColleaguesListView;
+import com.ms.engage.widget.menudrawer.MenuDrawer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp") // a phone's screen: the bottom bar's cells and the menu's rows fit in it
+public class MenuTest {
+
+    /** The server's modules fill the bottom bar and the menu behind its More cell; tapping People opens the directory. */
+    @Test
+    public void theMenuListsTheServersModulesAndOpensPeople() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(300);
+            View bar = feeds.findViewById(R.id.bottomListView);
+            for (String module : new String[]{"Feeds", "Chat", "Files", "Groups"})
+                assertNotNull("the bottom bar has no " + module, TestApp.findText(bar, module));
+
+            ((View) TestApp.findText(bar, feeds.getString(R.string.str_more)).getParent()).performClick();
+            for (int frame = 0; frame < 100 && feeds.mMenuDrawer.getDrawerState() != MenuDrawer.STATE_OPEN; frame++) {
+                feeds.mMenuDrawer.computeScroll(); // the drawer slides in, a frame at a time
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            }
+            ListView menu = feeds.mMenuDrawer.getMenuView().findViewById(R.id.menu_list_view);
+            TextView people = TestApp.findText(menu, "People");
+            assertNotNull("the menu does not list People", people);
+
+            int position = menu.getPositionForView(people);
+            menu.performItemClick(menu.getChildAt(position - menu.getFirstVisiblePosition()), position, position);
+            Intent next = shadowOf(feeds).getNextStartedActivity();
+            assertEquals(ColleaguesListView.class.getName(), next.getComponent().getClassName());
+        }
+    }
+}
