@@ -56,7 +56,7 @@ public class TeamsTest {
             assertEquals(ProjectDetailsView.class.getName(), team.getComponent().getClassName());
             assertEquals("11", team.getStringExtra("projectId"));
             ProjectDetailsView page = Robolectric.buildActivity(ProjectDetailsView.class, team).setup().get();
-            assertNotNull("the team page does not show its name", waitForText(page, "Engineering"));
+            assertNotNull("the team page does not show its landing module", waitForText(page, "Feeds"));
         }
     }
 }

@@ -92,6 +92,7 @@ class ResponseHandler implements IHttpTransactionListener {
             case 301: case 302: case 341: case 400: case 401: case 402: case 498: case 590: case 591:
             case 699: case 700: case 701: case 304: case 305: case 306: case 307: case 309: case 310: case 311: case 312:
                 storeFeeds(type, transaction.url, data);
+                storeTeamFeeds(transaction, data);
                 break;
             case 263:
             case 275:
@@ -349,6 +350,23 @@ class ResponseHandler implements IHttpTransactionListener {
         data.put("FEED_LIST", feeds);
         if (type == 61 || type == 62)
             Cache.whatsnewFeedRequestResponse = true;
+    }
+
+    /** A team wall's page (56 or 400 primary, 401 secondary, 402 mentions, 498 pinned, 590 my feeds, 591 unread; requestParam[4] the team's id) into the team's list. */
+    @SuppressWarnings("unchecked")
+    private static void storeTeamFeeds(MTransaction transaction, HashMap<String, Object> data) {
+        int type = transaction.requestType;
+        Project team = type == 56 || (type >= 400 && type <= 402) || type == 498 || type == 590 || type == 591 ? MATeamsCache.getProject(transaction.requestParam[4]) : null;
+        if (team == null)
+            return;
+        ArrayList<Feed> list = type == 401 ? team.secondaryTeamfeeds : type == 402 ? team.mentionTeamfeeds : type == 498 ? team.pinnedTeamFeeds
+                : type == 590 ? team.myFeedsTeamfeeds : type == 591 ? team.unreadTeamFeeds : team.primaryTeamfeeds;
+        if (isFirstPage(transaction.url))
+            list.clear();
+        for (Feed feed : (ArrayList<Feed>) data.get("FEED_LIST")) {
+            if (!list.contains(feed))
+                list.add(feed);
+        }
     }
 
     /** A page of a feed's comments (131, extraInfo the feed's id): the feed gets those it lacks; extraInfo becomes {comments, totalCommentCount}. */
@@ -619,7 +637,7 @@ class ResponseHandler implements IHttpTransactionListener {
         return teams;
     }
 
-    /** A team: id, name, description, photo, has_default_photo, creator_id, conv_sub_type (groups, depts or projects), is_member. */
+    /** A team: id, name, description, photo, has_default_photo, creator_id, conv_sub_type (groups, depts or projects), is_member, modules ("feeds": the wall). */
     static Project parseTeam(HashMap<String, Object> map) {
         Project team = new Project(Feed.str(map, "id"), Utility.decodeUnicode(Feed.str(map, "name")));
         team.description = Feed.str(map, "description");
@@ -629,6 +647,7 @@ class ResponseHandler implements IHttpTransactionListener {
         team.convSubType = Feed.str(map, "conv_sub_type");
         team.teamType = "groups".equalsIgnoreCase(team.convSubType) ? 2 : "depts".equalsIgnoreCase(team.convSubType) ? 3 : 1;
         team.isMyGroup = Feed.isYes(Feed.str(map, "is_member"));
+        team.isWallEnabled = map.get("modules") instanceof ArrayList && ((ArrayList<?>) map.get("modules")).contains("feeds");
         return team;
     }
 

@@ -35,6 +35,8 @@ final class Store {
         boolean group, team;
         long updatedAt;
         final List<String> members = new ArrayList<>();
+        /** A team's modules ("feeds": its wall). */
+        final List<String> modules = new ArrayList<>();
         final List<Message> messages = new ArrayList<>();
     }
 
@@ -45,6 +47,8 @@ final class Store {
 
     static final class Feed {
         String id, from, body, conversationId;
+        /** The recipients of a direct message; null for a post. */
+        List<String> to;
         long createdAt;
         List<?> attachments = new ArrayList<>();
         final List<Comment> comments = new ArrayList<>();
@@ -132,6 +136,7 @@ final class Store {
             team.group = team.team = true;
             team.updatedAt = now;
             team.members.addAll((List<String>) t.get("members"));
+            team.modules.addAll((List<String>) t.getOrDefault("modules", List.of()));
             conversations.put(team.id, team);
         }
         for (Map<String, Object> f : (List<Map<String, Object>>) data.get("folders")) {
@@ -150,6 +155,7 @@ final class Store {
         }
         for (Map<String, Object> f : (List<Map<String, Object>>) data.get("feeds")) {
             Feed feed = addFeed(users.get((String) f.get("from")), (String) f.get("body"), (String) f.get("conversation_id"), null);
+            feed.to = (List<String>) f.get("to");
             for (Map<String, Object> c : (List<Map<String, Object>>) f.getOrDefault("comments", List.of()))
                 addComment(feed, users.get((String) c.get("from")), (String) c.get("body"), "C", null);
         }
@@ -252,6 +258,8 @@ final class Store {
 
     boolean canSee(User user, Feed feed) {
         Conversation c = feed.conversationId == null ? null : conversations.get(feed.conversationId);
+        if (feed.to != null)
+            return feed.from.equals(user.id) || feed.to.contains(user.id);
         return feed.conversationId == null || c != null && c.members.contains(user.id);
     }
 
@@ -432,6 +440,7 @@ final class Store {
         json.put("allow_members_to_invite", "true");
         json.put("is_member", yn(c.members.contains(viewer.id)));
         json.put("member_count", String.valueOf(c.members.size()));
+        json.put("modules", c.modules);
         if (withMembers) {
             List<Object> members = new ArrayList<>();
             for (String id : c.members)
@@ -456,6 +465,13 @@ final class Store {
             json.put("to_user_name", c.name);
             json.put("conversation_id", c.id);
             json.put("conversation_name", c.name);
+        }
+        if (f.to != null) {
+            List<String> names = new ArrayList<>();
+            for (String id : f.to)
+                names.add(users.get(id).name);
+            json.put("to_users", String.join(",", f.to));
+            json.put("to_user_names", String.join(",", names));
         }
         json.put("platform", "1");
         json.put("body", f.body);
