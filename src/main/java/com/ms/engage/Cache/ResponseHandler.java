@@ -7,6 +7,7 @@ import android.util.Log;
 import com.ms.engage.Engage;
 import com.ms.engage.EngageApp;
 import com.ms.engage.communication.PushService;
+import com.ms.engage.model.NoteModel;
 import com.ms.engage.ui.BaseActivity;
 import com.ms.engage.ui.search.TypeAhead;
 import com.ms.engage.utils.UiUtility;
@@ -144,6 +145,13 @@ class ResponseHandler implements IHttpTransactionListener {
                     response.put("data", user);
                     MAColleaguesCache.cacheColleague(user).isDetailsAvailable = true;
                 }
+                break;
+            case 528:
+            case 529:
+                storeNotes(transaction, type == 528 ? Cache.allNotes : Cache.myNotes, data);
+                break;
+            case 538:
+                data.put("note", parseNote((HashMap<String, Object>) data.get("note")));
                 break;
             case 162:
             case 169:
@@ -565,6 +573,25 @@ class ResponseHandler implements IHttpTransactionListener {
     private static ToDoItem parseTodo(HashMap<String, Object> map, int position) {
         return new ToDoItem(Feed.str(map, "id"), Feed.str(map, "description"), Feed.toInt(Feed.str(map, "priority")),
                 position, Cache.time(Feed.str(map, "updated_at")), Feed.isYes(Feed.str(map, "is_completed")));
+    }
+
+    /** A page of notes ("notes"); the first page replaces the list. The listener gets the count received. */
+    @SuppressWarnings("unchecked")
+    private void storeNotes(MTransaction transaction, ArrayList<NoteModel> list, HashMap<String, Object> data) {
+        if (Integer.valueOf(1).equals(transaction.extraInfo))
+            list.clear();
+        ArrayList<Object> notes = data.get("notes") instanceof ArrayList ? (ArrayList<Object>) data.get("notes") : new ArrayList<>();
+        for (Object item : notes)
+            list.add(parseNote((HashMap<String, Object>) item));
+        transaction.extraInfo = notes.size();
+    }
+
+    private static NoteModel parseNote(HashMap<String, Object> map) {
+        return new NoteModel(Feed.str(map, "id"), String.valueOf(map.getOrDefault("title", "")), String.valueOf(map.getOrDefault("mlink", "")),
+                String.valueOf(map.getOrDefault("updated_at", "0")), Feed.isYes(Feed.str(map, "pinned")), Feed.isYes(Feed.str(map, "is_shared")),
+                Feed.isYes(Feed.str(map, "link_sharing")), Feed.isYes(Feed.str(map, "is_ckeditor_collab")), Feed.isYes(Feed.str(map, "can_share")),
+                String.valueOf(map.getOrDefault("user_role", "")), String.valueOf(map.getOrDefault("last_updated_by_user_name", "")),
+                String.valueOf(map.getOrDefault("shareable_type", "")));
     }
 
     /** The user's pending (162) or completed (169) to-dos ("todos"). */

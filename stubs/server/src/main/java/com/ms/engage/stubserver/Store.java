@@ -78,6 +78,11 @@ final class Store {
         long createdAt, updatedAt;
     }
 
+    static final class Note {
+        String id, title;
+        long updatedAt;
+    }
+
     static final class Notice {
         String id, to, from, type, text, feedId;
         boolean read;
@@ -94,6 +99,8 @@ final class Store {
     final Map<String, Folder> folders = new LinkedHashMap<>();
     final Map<String, Doc> docs = new LinkedHashMap<>();
     final Map<String, Todo> todos = new LinkedHashMap<>();
+    /** Each user's notes, by user id. */
+    final Map<String, List<Note>> notes = new HashMap<>();
     final List<Notice> notices = new ArrayList<>();
     /** Users with an open push connection (for presence). */
     final Set<String> online = new LinkedHashSet<>();
@@ -341,6 +348,15 @@ final class Store {
         return todo;
     }
 
+    Note addNote(User owner, String title) {
+        Note note = new Note();
+        note.id = newId();
+        note.title = title;
+        note.updatedAt = time();
+        notes.computeIfAbsent(owner.id, id -> new ArrayList<>()).add(note);
+        return note;
+    }
+
     // ---- answers -----------------------------------------------------------------------------
 
     private static String yn(boolean value) {
@@ -537,6 +553,14 @@ final class Store {
         json.put("version_number", "1");
         json.put("download_url", base + "files/" + d.id + "/download.json");
         json.put("preview_url", "");
+        return json;
+    }
+
+    Map<String, Object> noteJson(Note n) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("id", n.id);
+        json.put("title", n.title);
+        json.put("updated_at", String.valueOf(n.updatedAt));
         return json;
     }
 
