@@ -197,6 +197,20 @@ class ResponseHandler implements IHttpTransactionListener {
             case 411:
                 storeNotifications(transaction, data);
                 break;
+            case 141: case 142: case 147: case 148: case 152: case 153:
+            case 154: case 155: case 156: case 158: case 159: case 160:
+                // a page of a task bucket ("task"): TaskCache files each task by its "bucket"
+                for (Object item : data.get("task") instanceof ArrayList ? (ArrayList<Object>) data.get("task") : new ArrayList<>())
+                    TaskCache.cacheAdvancedTask((HashMap<String, Object>) item);
+                break;
+            case 326:
+                // the tasks matching a search, into TaskCache.searchTaskList
+                TaskCache.searchTaskList.clear();
+                for (Object item : data.get("task") instanceof ArrayList ? (ArrayList<Object>) data.get("task") : new ArrayList<>()) {
+                    TaskCache.cacheAdvancedTask((HashMap<String, Object>) item);
+                    TaskCache.searchTaskList.add(TaskCache.master.get(Feed.str((HashMap<String, Object>) item, "id")));
+                }
+                break;
             case 517:
                 Cache.hasNewNotification = Feed.isYes(Feed.str(data, "has_new_notification"));
                 break;

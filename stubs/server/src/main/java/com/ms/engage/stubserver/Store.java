@@ -83,6 +83,11 @@ final class Store {
         long updatedAt;
     }
 
+    static final class Task {
+        String id, name, creator, assignee, projectId, status;
+        long createdAt;
+    }
+
     static final class Notice {
         String id, to, from, type, text, feedId;
         boolean read;
@@ -99,6 +104,7 @@ final class Store {
     final Map<String, Folder> folders = new LinkedHashMap<>();
     final Map<String, Doc> docs = new LinkedHashMap<>();
     final Map<String, Todo> todos = new LinkedHashMap<>();
+    final Map<String, Task> tasks = new LinkedHashMap<>();
     /** Each user's notes, by user id. */
     final Map<String, List<Note>> notes = new HashMap<>();
     final List<Notice> notices = new ArrayList<>();
@@ -165,6 +171,17 @@ final class Store {
             feed.to = (List<String>) f.get("to");
             for (Map<String, Object> c : (List<Map<String, Object>>) f.getOrDefault("comments", List.of()))
                 addComment(feed, users.get((String) c.get("from")), (String) c.get("body"), "C", null);
+        }
+        for (Map<String, Object> t : (List<Map<String, Object>>) data.getOrDefault("tasks", List.of())) {
+            Task task = new Task();
+            task.id = seeded(t.get("id"));
+            task.name = (String) t.get("name");
+            task.creator = (String) t.get("creator_id");
+            task.assignee = (String) t.get("assigned_to");
+            task.projectId = (String) t.get("project_id");
+            task.status = (String) t.get("status");
+            task.createdAt = now;
+            tasks.put(task.id, task);
         }
     }
 
@@ -574,6 +591,28 @@ final class Store {
         json.put("due_date", t.dueDate == null ? "" : t.dueDate);
         json.put("created_at", String.valueOf(t.createdAt));
         json.put("updated_at", String.valueOf(t.updatedAt));
+        return json;
+    }
+
+    Map<String, Object> taskJson(Task t, String bucket) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("id", t.id);
+        json.put("name", t.name);
+        json.put("notes", "");
+        json.put("status", t.status);
+        json.put("visibility", "public");
+        json.put("bucket", bucket);
+        if (t.projectId != null)
+            json.put("project_id", t.projectId);
+        json.put("assigned_to", t.assignee);
+        json.put("assigned_to_name", users.get(t.assignee).name);
+        json.put("creator_id", t.creator);
+        json.put("creator_name", users.get(t.creator).name);
+        json.put("due", "");
+        json.put("due_on", String.valueOf(t.createdAt / 1000));
+        json.put("personal_priority", "0");
+        json.put("created_at", String.valueOf(t.createdAt));
+        json.put("updated_at", String.valueOf(t.createdAt));
         return json;
     }
 
