@@ -10,6 +10,7 @@ import com.ms.engage.communication.PushService;
 import com.ms.engage.model.NoteModel;
 import com.ms.engage.ui.BaseActivity;
 import com.ms.engage.ui.search.TypeAhead;
+import com.ms.engage.utils.Constants;
 import com.ms.engage.utils.UiUtility;
 import com.ms.engage.utils.Utility;
 
@@ -210,6 +211,9 @@ class ResponseHandler implements IHttpTransactionListener {
                     TaskCache.cacheAdvancedTask((HashMap<String, Object>) item);
                     TaskCache.searchTaskList.add(TaskCache.master.get(Feed.str((HashMap<String, Object>) item, "id")));
                 }
+                break;
+            case 384:
+                storeWikis(transaction, data);
                 break;
             case 517:
                 Cache.hasNewNotification = Feed.isYes(Feed.str(data, "has_new_notification"));
@@ -579,6 +583,28 @@ class ResponseHandler implements IHttpTransactionListener {
             Cache.everyonePplReqSend = 2;
         if (Cache.gotColleaguesListener != null)
             Cache.gotColleaguesListener.gotColleaguesData();
+    }
+
+    // ---- wikis -------------------------------------------------------------------------------
+
+    /** The wikis ("wikis") under the list or wiki of extraInfo (384); "posts" holds them for the screen. */
+    @SuppressWarnings("unchecked")
+    private void storeWikis(MTransaction transaction, HashMap<String, Object> data) {
+        Post parent = Cache.masterPostList.get((String) transaction.extraInfo);
+        ArrayList<Post> posts = new ArrayList<>();
+        for (Object item : data.get("wikis") instanceof ArrayList ? (ArrayList<Object>) data.get("wikis") : new ArrayList<>()) {
+            Post post = new Post((HashMap<String, Object>) item, 2);
+            post.uiParentId = (String) transaction.extraInfo;
+            Cache.masterPostList.put(post.id, post);
+            posts.add(post);
+            if (parent != null && parent.posts.contains(post))
+                parent.posts.set(parent.posts.indexOf(post), post);
+            else if (parent != null)
+                parent.posts.add(post);
+        }
+        data.put("posts", posts);
+        if (Constants.ALL_WIKIS_ID.equals(transaction.extraInfo))
+            Cache.isAllWikiParse = true;
     }
 
     // ---- to-dos ------------------------------------------------------------------------------

@@ -72,6 +72,11 @@ final class Store {
         long updatedAt;
     }
 
+    static final class Wiki {
+        String id, title, description, owner, parentId;
+        long updatedAt;
+    }
+
     static final class Todo {
         String id, owner, description, priority, dueDate;
         boolean completed;
@@ -103,6 +108,7 @@ final class Store {
     final Map<String, Comment> comments = new HashMap<>();
     final Map<String, Folder> folders = new LinkedHashMap<>();
     final Map<String, Doc> docs = new LinkedHashMap<>();
+    final Map<String, Wiki> wikis = new LinkedHashMap<>();
     final Map<String, Todo> todos = new LinkedHashMap<>();
     final Map<String, Task> tasks = new LinkedHashMap<>();
     /** Each user's notes, by user id. */
@@ -165,6 +171,16 @@ final class Store {
                 doc.updatedAt = now;
                 docs.put(doc.id, doc);
             }
+        }
+        for (Map<String, Object> w : (List<Map<String, Object>>) data.getOrDefault("wikis", List.of())) {
+            Wiki wiki = new Wiki();
+            wiki.id = seeded(w.get("id"));
+            wiki.title = (String) w.get("title");
+            wiki.description = (String) w.get("description");
+            wiki.owner = (String) w.get("owner");
+            wiki.parentId = (String) w.get("parent");
+            wiki.updatedAt = now;
+            wikis.put(wiki.id, wiki);
         }
         for (Map<String, Object> f : (List<Map<String, Object>>) data.get("feeds")) {
             Feed feed = addFeed(users.get((String) f.get("from")), (String) f.get("body"), (String) f.get("conversation_id"), null);
@@ -543,6 +559,17 @@ final class Store {
         for (Comment reply : c.replies)
             replies.add(commentJson(reply, viewer));
         json.put("comments", replies);
+        return json;
+    }
+
+    Map<String, Object> wikiJson(Wiki w) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("id", w.id);
+        json.put("title", w.title);
+        json.put("description", w.description);
+        json.put("created_by", w.owner);
+        json.put("created_name", users.get(w.owner).name);
+        json.put("updated_at", String.valueOf(w.updatedAt));
         return json;
     }
 

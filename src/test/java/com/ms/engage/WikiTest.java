@@ -1,0 +1,55 @@
+package com.ms.engage;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.wikis.WikiListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp") // a phone's screen: the list's rows fit in it
+public class WikiTest {
+
+    /** Runs the main looper (and its clock) until the screen shows the text. */
+    private static TextView waitForText(WikiListView wikis, String text) throws InterruptedException {
+        TextView found = null;
+        for (int i = 0; i < 200 && found == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            found = TestApp.findText(wikis.getWindow().getDecorView(), text);
+            Thread.sleep(30);
+        }
+        return found;
+    }
+
+    /** The wikis module opens on its All tab, which lists the server's wiki; opening it lists its sub-wiki. */
+    @Test
+    public void theAllTabListsTheWikisAndAWikiItsSubWikis() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            TestApp.nextScreen();
+            // the wiki list as the /user/wikis/list link opens it (LinkifyWithMangoApps)
+            Intent next = new Intent(RuntimeEnvironment.getApplication(), WikiListView.class).putExtra("FROM_LINK", true);
+            WikiListView wikis = Robolectric.buildActivity(WikiListView.class, next).setup().get();
+            TextView title = waitForText(wikis, "Onboarding guide");
+            assertNotNull("the All tab does not list the wiki Onboarding guide", title);
+
+            // the row's tap area (posts_item.xml holds it beside the title)
+            ((View) title.getParent()).findViewById(R.id.post_container).performClick();
+            assertNotNull("the wiki does not list its sub-wiki First week", waitForText(wikis, "First week"));
+        }
+    }
+}
