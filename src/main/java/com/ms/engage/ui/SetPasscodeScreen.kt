@@ -489,15 +489,7 @@ class SetPasscodeScreen : AppCompatActivity(), View.OnClickListener, View.OnTouc
                 } else setResult(100)
                 finish()
             } else {
-                Utility.setTouchIDShown(false, applicationContext)
-                if (launchMode == 0) {
-                    setResult(RESULT_OK)
-                    MAToast.makeText(instance!!.get(), getString(R.string.str_pin_set), Toast.LENGTH_LONG)
-                } else {
-                    setResult(100)
-                }
-                dialog.dismiss()
-                finish()
+                onTouchIdLaterClick(screen, dialog, view)
             }
         }
 
