@@ -227,8 +227,8 @@ class ResponseHandler implements IHttpTransactionListener {
 
     /**
      * A page of the user's notifications ("notifications": id, is_read, from, from_user_name,
-     * from_user_photo, message, created_at in ms) into Cache.allNotificationsList; extraInfo
-     * becomes the page's "listCount".
+     * from_user_photo, message, created_at in ms) into Cache.allNotificationsList, "unread_count"
+     * into Cache.allUnreadNotifyCount; extraInfo becomes the page's "listCount".
      */
     @SuppressWarnings("unchecked")
     private void storeNotifications(MTransaction transaction, HashMap<String, Object> data) {
@@ -249,6 +249,7 @@ class ResponseHandler implements IHttpTransactionListener {
             Cache.allNotificationsList.add(notification);
             count++;
         }
+        Cache.allUnreadNotifyCount = Feed.toInt(Feed.str(data, "unread_count"));
         HashMap<String, Object> page = new HashMap<>();
         page.put("listCount", count);
         transaction.extraInfo = page;
