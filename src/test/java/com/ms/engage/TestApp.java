@@ -11,15 +11,20 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ms.engage.communication.PushService;
 import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.BaseActivity;
 import com.ms.engage.ui.LoginView;
+import com.ms.engage.widget.menudrawer.MenuDrawer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.time.Duration;
 
 /** The app under Robolectric as a user meets it: a device on the internet, the launcher, the sign-in screen. */
 final class TestApp {
@@ -65,6 +70,20 @@ final class TestApp {
                 return next;
         }
         return null;
+    }
+
+    /** Opens the menu behind the bottom bar's More cell and taps the item with the label; returns the screen it starts. */
+    static Intent openFromMenu(BaseActivity screen, String label) {
+        View bar = screen.findViewById(R.id.bottomListView);
+        ((View) findText(bar, screen.getString(R.string.str_more)).getParent()).performClick();
+        for (int frame = 0; frame < 100 && screen.mMenuDrawer.getDrawerState() != MenuDrawer.STATE_OPEN; frame++) {
+            screen.mMenuDrawer.computeScroll(); // the drawer slides in, a frame at a time
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        ListView menu = screen.mMenuDrawer.getMenuView().findViewById(R.id.menu_list_view);
+        int position = menu.getPositionForView(findText(menu, label));
+        menu.performItemClick(menu.getChildAt(position - menu.getFirstVisiblePosition()), position, position);
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     /** The shown text view under the view whose text contains the text, or null. */

@@ -16,6 +16,7 @@ import com.ms.engage.utils.Utility;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import ms.imfusion.comm.IHttpTransactionListener;
@@ -194,9 +195,67 @@ class ResponseHandler implements IHttpTransactionListener {
                 }
                 response.put("searchList", searchList);
                 break;
+            case 702:
+                // the recent and saved searches: title, query, is_admin, url
+                for (String key : new String[]{"recent", "saved"}) {
+                    ArrayList<com.ms.engage.ui.search.RecentSearchModel> searches = key.equals("recent") ? Cache.recentSearch : Cache.savedSearch;
+                    searches.clear();
+                    for (Object item : data.get(key) instanceof ArrayList ? (ArrayList<Object>) data.get(key) : new ArrayList<>()) {
+                        HashMap<String, Object> map = (HashMap<String, Object>) item;
+                        searches.add(new com.ms.engage.ui.search.RecentSearchModel(Feed.str(map, "title"), Feed.str(map, "query"),
+                                Feed.isYes(Feed.str(map, "is_admin")), String.valueOf(map.getOrDefault("url", ""))));
+                    }
+                }
+                break;
             case 410:
             case 411:
-                storeNotifications(transaction, data);
+                storeNotifications(transaction, Cache.allNotificationsList, data);
+                break;
+            case 137:
+            case 138:
+                storeNotifications(transaction, Cache.notificationsList, data);
+                break;
+            case 346:
+                // the special dates ("important_dates"), shown before the other notifications
+                Cache.specialNotificationsList.clear();
+                Cache.importantDatesIds.clear();
+                for (Object item : data.get("important_dates") instanceof ArrayList ? (ArrayList<Object>) data.get("important_dates") : new ArrayList<>()) {
+                    EngageNotification notification = parseNotification((HashMap<String, Object>) item);
+                    notification.notifType = Feed.str((HashMap<String, Object>) item, "notification_type");
+                    Cache.specialNotificationsList.add(notification);
+                    Cache.importantDatesIds.add(notification.id);
+                }
+                break;
+            case 413:
+                Cache.getInstance().removeEngageSpecialNotification((EngageNotification) ((HashMap<String, Object>) transaction.extraInfo).get("notification"), null);
+                Cache.allUnreadNotifyCount = Feed.toInt(Feed.str(data, "unread_count"));
+                break;
+            case 414:
+            case 415:
+                // the notifications of the ids (extraInfo), or all of them, are read
+                for (ArrayList<EngageNotification> list : List.of(Cache.allNotificationsList, Cache.notificationsList)) {
+                    for (EngageNotification notification : list)
+                        notification.isRead |= type == 415 || List.of(String.valueOf(transaction.extraInfo).split(",")).contains(notification.id);
+                }
+                Cache.allUnreadNotifyCount = Feed.toInt(Feed.str(data, "unread_count"));
+                break;
+            case 592:
+                Cache.allNotificationsList.clear();
+                Cache.notificationsList.clear();
+                Cache.allUnreadNotifyCount = 0;
+                break;
+            case 132:
+            case 133:
+            case 417:
+            case 418:
+                // the notification settings ("notification_settings") as the settings screens read them
+                android.content.SharedPreferences settings = com.ms.engage.utils.SettingPreferencesUtility.INSTANCE.get(context());
+                Utility.saveNotificationSettingsPrefsFromResponse(data, settings, settings.edit(), context());
+                break;
+            case 457:
+                // a join request answered: the row tells what was done
+                ((EngageNotification) transaction.extraInfo).actionText = Feed.str(data, "message");
+                ((EngageNotification) transaction.extraInfo).isRead = true;
                 break;
             case 141: case 142: case 147: case 148: case 152: case 153:
             case 154: case 155: case 156: case 158: case 159: case 160:
@@ -226,33 +285,45 @@ class ResponseHandler implements IHttpTransactionListener {
     // ---- notifications -----------------------------------------------------------------------
 
     /**
-     * A page of the user's notifications ("notifications": id, is_read, from, from_user_name,
-     * from_user_photo, message, created_at in ms) into Cache.allNotificationsList, "unread_count"
-     * into Cache.allUnreadNotifyCount; extraInfo becomes the page's "listCount".
+     * A page of the user's notifications ("notifications") into the list (Cache.allNotificationsList
+     * or notificationsList), "unread_count" into Cache.allUnreadNotifyCount; extraInfo becomes the
+     * page's "listCount".
      */
     @SuppressWarnings("unchecked")
-    private void storeNotifications(MTransaction transaction, HashMap<String, Object> data) {
+    private void storeNotifications(MTransaction transaction, ArrayList<EngageNotification> list, HashMap<String, Object> data) {
         if (isFirstPage(transaction.url))
-            Cache.allNotificationsList.clear();
+            list.clear();
         int count = 0;
         for (Object item : data.get("notifications") instanceof ArrayList ? (ArrayList<Object>) data.get("notifications") : new ArrayList<>()) {
-            HashMap<String, Object> map = (HashMap<String, Object>) item;
-            EngageNotification notification = new EngageNotification();
-            notification.id = Feed.str(map, "id");
-            notification.isRead = Feed.isYes(Feed.str(map, "is_read"));
-            notification.senderID = Feed.str(map, "from");
-            notification.userName = Feed.str(map, "from_user_name");
-            notification.senderImageURL = Feed.str(map, "from_user_photo");
-            notification.text = Feed.str(map, "message");
-            notification.updatedAt = Feed.str(map, "created_at");
-            notification.extra.putAll(map);
-            Cache.allNotificationsList.add(notification);
+            list.add(parseNotification((HashMap<String, Object>) item));
             count++;
         }
         Cache.allUnreadNotifyCount = Feed.toInt(Feed.str(data, "unread_count"));
         HashMap<String, Object> page = new HashMap<>();
         page.put("listCount", count);
         transaction.extraInfo = page;
+    }
+
+    /**
+     * A notification: id, is_read, from, from_user_name, from_user_photo, message, created_at;
+     * a join request's type, conversation_id, user_queue_id and action_text (what its answer did);
+     * is_announcement, is_must_read.
+     */
+    private static EngageNotification parseNotification(HashMap<String, Object> map) {
+        EngageNotification notification = new EngageNotification();
+        notification.id = Feed.str(map, "id");
+        notification.isRead = Feed.isYes(Feed.str(map, "is_read"));
+        notification.senderID = Feed.str(map, "from");
+        notification.userName = Feed.str(map, "from_user_name");
+        notification.senderImageURL = Feed.str(map, "from_user_photo");
+        notification.text = Feed.str(map, "message");
+        notification.updatedAt = Feed.str(map, "created_at");
+        notification.actionText = map.get("action_text") == null ? "" : Feed.str(map, "action_text");
+        notification.uniueUserID = Feed.str(map, "user_queue_id");
+        notification.isAnnouncement = Feed.isYes(Feed.str(map, "is_announcement"));
+        notification.isMustRead = Feed.isYes(Feed.str(map, "is_must_read"));
+        notification.extra.putAll(map);
+        return notification;
     }
 
     // ---- docs --------------------------------------------------------------------------------

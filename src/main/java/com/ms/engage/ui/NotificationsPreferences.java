@@ -2,6 +2,7 @@ package com.ms.engage.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
@@ -15,8 +16,8 @@ import ms.imfusion.comm.MTransaction;
 
 /**
  * In-app notification settings (PreferencesFragment, request 102): hosts
- * NotificationPreferenceFragment, whose Save goes out with this screen as listener (418) and whose
- * answer this screen hands back to the fragment.
+ * NotificationPreferenceFragment, whose Save (or back) goes out with this screen as listener (418)
+ * and whose answer this screen hands back to the fragment.
  */
 public class NotificationsPreferences extends EngageBaseActivity {
 
@@ -37,6 +38,15 @@ public class NotificationsPreferences extends EngageBaseActivity {
         K.setLastActionTextBtn(R.string.save_txt, getString(R.string.save_txt), this);
         fragment = new NotificationPreferenceFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+    }
+
+    /** Back sends the settings too (servers that keep only the reminder settings have no Save); their answer closes the screen. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK)
+            return super.onKeyDown(keyCode, event);
+        fragment.updateNotificationSettingsRequest();
+        return true;
     }
 
     @Override

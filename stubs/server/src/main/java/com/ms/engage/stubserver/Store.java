@@ -97,6 +97,9 @@ final class Store {
         String id, to, from, type, text, feedId;
         boolean read;
         long createdAt;
+        /** A join request's team, and what its answer did; an announcement's marks. */
+        String conversationId, actionText;
+        boolean announcement, mustRead;
     }
 
     final Map<String, Object> domain;
@@ -114,6 +117,15 @@ final class Store {
     /** Each user's notes, by user id. */
     final Map<String, List<Note>> notes = new HashMap<>();
     final List<Notice> notices = new ArrayList<>();
+    /** The domain's special dates (birthdays, work anniversaries): id, type, user, message. */
+    final List<Map<String, Object>> importantDates = new ArrayList<>();
+    /** Each user's notification settings and language, by user id; stub-data.json's defaults. */
+    final Map<String, Map<String, Object>> notificationSettings = new HashMap<>();
+    final Map<String, String> languages = new HashMap<>();
+    Map<String, Object> defaultSettings = Map.of();
+    /** Each user's recent searches, latest first; the saved searches (user, title, query). */
+    final Map<String, List<String>> recentSearches = new HashMap<>();
+    final List<Map<String, Object>> savedSearches = new ArrayList<>();
     /** Users with an open push connection (for presence). */
     final Set<String> online = new LinkedHashSet<>();
     private final SecureRandom random = new SecureRandom();
@@ -199,6 +211,9 @@ final class Store {
             task.createdAt = now;
             tasks.put(task.id, task);
         }
+        NotificationRoutes.seed(this, data);
+        defaultSettings = (Map<String, Object>) data.getOrDefault("default_settings", Map.of());
+        savedSearches.addAll((List<Map<String, Object>>) data.getOrDefault("saved_searches", List.of()));
     }
 
     private String seeded(Object id) {
@@ -654,6 +669,14 @@ final class Store {
         json.put("message", n.text);
         json.put("feed_id", n.feedId);
         json.put("created_at", String.valueOf(n.createdAt));
+        if (n.conversationId != null) {
+            json.put("type", "JOIN_REQUEST");
+            json.put("conversation_id", n.conversationId);
+            json.put("user_queue_id", n.id);
+        }
+        json.put("action_text", n.actionText == null ? "" : n.actionText);
+        json.put("is_announcement", yn(n.announcement));
+        json.put("is_must_read", yn(n.mustRead));
         return json;
     }
 }

@@ -1,0 +1,69 @@
+package com.ms.engage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.TwoStatePreference;
+
+import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.NotificationsPreferences;
+import com.ms.engage.ui.Preferences;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class NotificationPreferencesTest {
+
+    /** The notification settings screen that Settings opens. */
+    private static NotificationsPreferences open(Preferences settings) throws InterruptedException {
+        PreferenceFragmentCompat list = (PreferenceFragmentCompat) settings.getSupportFragmentManager().getFragments().get(0);
+        list.findPreference("in_app notif_prf key").performClick();
+        Intent open = shadowOf(settings).getNextStartedActivity();
+        assertEquals(NotificationsPreferences.class.getName(), open.getComponent().getClassName());
+        NotificationsPreferences notifications = Robolectric.buildActivity(NotificationsPreferences.class, open).setup().get();
+        TestApp.idle(300);
+        return notifications;
+    }
+
+    private static TwoStatePreference reminders(NotificationsPreferences notifications) {
+        return ((PreferenceFragmentCompat) notifications.getSupportFragmentManager().getFragments().get(0)).findPreference("reminder_notif_pref");
+    }
+
+    /** Job 78: the reminder setting loads from the server (off for Alice), is turned on and saved with back, and shows on when reopened. */
+    @Test
+    public void theRemindersSettingLoadsSavesAndShowsAgain() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(300);
+            Intent open = TestApp.openFromMenu(feeds, "Settings");
+            assertEquals(Preferences.class.getName(), open.getComponent().getClassName());
+            Preferences settings = Robolectric.buildActivity(Preferences.class, open).setup().get();
+            TestApp.idle(1000); // the settings' answer (get_settings)
+
+            NotificationsPreferences notifications = open(settings);
+            TwoStatePreference reminders = reminders(notifications);
+            assertFalse("the server's setting (off) is not shown", reminders.isChecked());
+            reminders.performClick();
+            assertTrue(reminders.isChecked());
+            notifications.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            for (int i = 0; i < 100 && !notifications.isFinishing(); i++)
+                TestApp.idle(50);
+            assertTrue("saving does not close the settings", notifications.isFinishing());
+
+            assertTrue("the saved setting does not show again", reminders(open(settings)).isChecked());
+        }
+    }
+}
