@@ -184,6 +184,7 @@ public class ConfigurationPreferencesManager {
         ConfigurationCache.allowCommentOnCompanyPost = mPref.getBoolean("site_post_comments_flag", ConfigurationCache.allowCommentOnCompanyPost);
         ConfigurationCache.textToSpeechConfig = mPref.getBoolean("text_to_speech_config", ConfigurationCache.textToSpeechConfig);
         ConfigurationCache.canDeleteDept = mPref.getBoolean(Constants.CAN_DELETE_DEPARTMENT, ConfigurationCache.canDeleteDept);
+        ConfigurationCache.isSolrBaseSearch = mPref.getBoolean("solr_based_search", ConfigurationCache.isSolrBaseSearch);
 
         if (mPref.contains(Constants.FA_ICON_STYLE)) {
             // getInt throws ClassCastException when the key holds a value of another type. The
