@@ -424,6 +424,8 @@ final class Store {
         json.put("mention_name", u.mentionName);
         if (u.customStatus != null)
             json.put("custom_status", u.customStatus);
+        if (languages.containsKey(u.id))
+            json.put("user_locale", languages.get(u.id));
         if (!u.id.equals(viewer.id))
             json.put("conversation_id", direct(viewer, u).id);
         json.put("following_me", yn(u.following.contains(viewer.id)));

@@ -1,0 +1,104 @@
+package com.ms.engage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.About;
+import com.ms.engage.ui.Preferences;
+import com.ms.engage.ui.ShareFeedbackPreferences;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
+import com.ms.engage.utils.Utility;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class AppSettingsTest {
+
+    private static PreferenceFragmentCompat list(androidx.fragment.app.FragmentActivity screen) {
+        return (PreferenceFragmentCompat) screen.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    /** The mail an e-mail action hands over, directly or through the share sheet. */
+    private static Intent mail(Activity screen) {
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        return Intent.ACTION_CHOOSER.equals(started.getAction()) ? started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
+    }
+
+    private static void choose(int item) {
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getChildAt(item), item, item);
+    }
+
+    /** Job 80: Settings from the menu: About with the version, feedback and "tell a friend" mails, the dark theme, and the language the server keeps. */
+    @Test
+    public void theSettingsOpenAboutMailsThemeAndLanguage() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(300);
+            Intent open = TestApp.openFromMenu(feeds, "Settings");
+            assertEquals(Preferences.class.getName(), open.getComponent().getClassName());
+            Preferences settings = Robolectric.buildActivity(Preferences.class, open).setup().get();
+            TestApp.idle(500);
+
+            list(settings).findPreference("about_preference").performClick();
+            About about = Robolectric.buildActivity(About.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+            assertNotNull("About shows no version", TestApp.findText(about.getWindow().getDecorView(), Utility.getAppVersion(about)));
+
+            list(settings).findPreference("share_feedback_preference").performClick();
+            ShareFeedbackPreferences feedback = Robolectric.buildActivity(ShareFeedbackPreferences.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+            list(feedback).findPreference("send_feedback_preference").performClick();
+            Intent send = mail(feedback);
+            assertEquals(Intent.ACTION_SEND, send.getAction());
+            assertEquals("message/rfc822", send.getType());
+            list(feedback).findPreference("tell_friend_preference").performClick();
+            Spanned invitation = (Spanned) mail(feedback).getCharSequenceExtra(Intent.EXTRA_TEXT);
+            assertTrue("the app's link is not in the mail",
+                    invitation.getSpans(0, invitation.length(), URLSpan.class)[0].getURL().endsWith("id=" + feedback.getPackageName()));
+
+            list(settings).findPreference("dark_mode").performClick();
+            choose(1);
+            assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+            assertEquals("the app does not start again", Engage.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+            // the language goes to the server, whose answer restarts the app's process: the main looper is not run after it
+            list(settings).findPreference("language_change").performClick();
+            choose(2);
+            String locale = "";
+            for (int i = 0; i < 100 && !locale.equals("de"); i++) {
+                Thread.sleep(50);
+                HttpURLConnection http = (HttpURLConnection) new URL("https://demo.example.test:" + server.port() + "/api/v2/users/1.json").openConnection();
+                http.setRequestProperty("Cookie", Utility.getCookie());
+                try (InputStream in = http.getInputStream()) {
+                    locale = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("ms_response").getJSONObject("user").optString("user_locale");
+                }
+            }
+            assertEquals("the server does not keep the language", "de", locale);
+        }
+    }
+}
