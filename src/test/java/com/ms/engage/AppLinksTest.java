@@ -1,0 +1,81 @@
+package com.ms.engage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.text.style.URLSpan;
+import android.view.ViewGroup;
+
+import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.ColleagueProfileView;
+import com.ms.engage.ui.DocsListActivity;
+import com.ms.engage.ui.LoginView;
+import com.ms.engage.ui.MAChatListView;
+import com.ms.engage.ui.MAIntentChooserActivity;
+import com.ms.engage.ui.NewReaderPostDetailActivity;
+import com.ms.engage.ui.NotesListViewKt;
+import com.ms.engage.ui.ProjectDetailsView;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
+import com.ms.engage.ui.learns.LMSActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class AppLinksTest {
+
+    /** The screen a mangoapps:// link opens, tapped outside the app. */
+    private static Intent open(String link) throws InterruptedException {
+        Robolectric.buildActivity(MAIntentChooserActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the chooser routes the link after 200 ms
+        return TestApp.nextScreen();
+    }
+
+    /** Job 84: a link tapped while signed out goes through sign-in to its team; then each kind of link opens its screen, and a web link in a post opens the app's own screen. */
+    @Test
+    public void linksOpenTheirScreensAfterSignIn() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            Application app = RuntimeEnvironment.getApplication();
+            TestApp.connectToInternet(app);
+            Intent login = open("mangoapps://group?id=11");
+            assertEquals(LoginView.class.getName(), login.getComponent().getClassName());
+            assertTrue(login.getBooleanExtra("FROM_LINK", false));
+            TestApp.signIn(Robolectric.buildActivity(LoginView.class, login).setup().get(), server, "alice", "alice-pass");
+            Intent again = TestApp.nextScreen();
+            assertEquals(MAIntentChooserActivity.class.getName(), again.getComponent().getClassName());
+            Robolectric.buildActivity(MAIntentChooserActivity.class, again).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Intent team = TestApp.nextScreen();
+            assertEquals(ProjectDetailsView.class.getName(), team.getComponent().getClassName());
+
+            String[][] links = {{"mangoapps://profile?id=2", ColleagueProfileView.class.getName()},
+                    {"mangoapps://folder?id=21", DocsListActivity.class.getName()},
+                    {"mangoapps://wiki?id=31", NewReaderPostDetailActivity.class.getName()},
+                    {"mangoapps://all_chats_list", MAChatListView.class.getName()},
+                    {"mangoapps://learn_my_learning", LMSActivity.class.getName()}};
+            for (String[] link : links) {
+                Intent screen = open(link[0]);
+                assertNotNull(link[0] + " opens nothing", screen);
+                assertEquals(link[0], link[1], screen.getComponent().getClassName());
+            }
+
+            BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, new Intent(app, BaseFeedListActivity.class)).setup().get();
+            new URLSpan("https://" + Engage.domain + "." + Engage.url + "/user/notes").onClick(((ViewGroup) feeds.findViewById(android.R.id.content)).getChildAt(0));
+            Intent notes = TestApp.nextScreen();
+            assertEquals(NotesListViewKt.class.getName(), notes.getComponent().getClassName());
+        }
+    }
+}
