@@ -14,19 +14,11 @@ import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.hashtag.ChooseHashTagsActivity;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the list's rows fit in it
@@ -36,7 +28,12 @@ public class NotificationsTest {
     @Test
     public void theBellShowsBobsCommentAndLikeOnAlicesPost() throws Exception {
         try (StubServer server = StubServer.start(0)) {
-            likeAsBob(server, "Engineering sync moves to Thursday.");
+            // Bob, on his own phone, likes Alice's post
+            JSONArray posts = TestApp.asUser(server, "bob", "bob-pass", "GET", "feeds.json", null).getJSONArray("feeds");
+            for (int i = 0; i < posts.length(); i++) {
+                if (posts.getJSONObject(i).getString("body").equals("Engineering sync moves to Thursday."))
+                    TestApp.asUser(server, "bob", "bob-pass", "POST", "feeds/" + posts.getJSONObject(i).getString("id") + "/like.json", "{}");
+            }
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
             View bell = landing.findViewById(R.id.whats_new_chat_action);
@@ -55,39 +52,6 @@ public class NotificationsTest {
             assertNotNull("the notifications do not show Bob's like",
                     TestApp.findText(notifications.getWindow().getDecorView(), "Bob Baker liked your post"));
             assertEquals("the bell's count", 2, Cache.allUnreadNotifyCount);
-        }
-    }
-
-    /** Bob, on his own phone, likes the post with this text. */
-    private static void likeAsBob(StubServer server, String text) throws Exception {
-        String login = "{\"ms_request\":{\"user\":{\"username\":\"bob\",\"password\":\""
-                + Base64.getEncoder().encodeToString("bob-pass".getBytes(StandardCharsets.UTF_8)) + "\"}}}";
-        HttpURLConnection http = call(server, "POST", "login.json", null, login);
-        String cookie = http.getHeaderField("Set-Cookie").split(";")[0];
-        JSONArray feeds = answer(call(server, "GET", "feeds.json", cookie, null)).getJSONArray("feeds");
-        for (int i = 0; i < feeds.length(); i++) {
-            if (feeds.getJSONObject(i).getString("body").equals(text))
-                answer(call(server, "POST", "feeds/" + feeds.getJSONObject(i).getString("id") + "/like.json", cookie, "{}"));
-        }
-    }
-
-    private static HttpURLConnection call(StubServer server, String method, String path, String cookie, String body) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("https://demo.example.test:" + server.port() + "/api/" + path).openConnection();
-        http.setRequestMethod(method);
-        if (cookie != null)
-            http.setRequestProperty("Cookie", cookie);
-        if (body != null) {
-            http.setDoOutput(true);
-            try (OutputStream out = http.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return http;
-    }
-
-    private static JSONObject answer(HttpURLConnection http) throws Exception {
-        try (InputStream in = http.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("ms_response");
         }
     }
 }

@@ -20,11 +20,18 @@ import com.ms.engage.ui.BaseActivity;
 import com.ms.engage.ui.LoginView;
 import com.ms.engage.widget.menudrawer.MenuDrawer;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Base64;
 
 /** The app under Robolectric as a user meets it: a device on the internet, the launcher, the sign-in screen. */
 final class TestApp {
@@ -84,6 +91,30 @@ final class TestApp {
         int position = menu.getPositionForView(findText(menu, label));
         menu.performItemClick(menu.getChildAt(position - menu.getFirstVisiblePosition()), position, position);
         return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** A request of another user, from his own device: signs him in and sends it; the answer's ms_response. */
+    static JSONObject asUser(StubServer server, String user, String password, String method, String path, String body) throws Exception {
+        String login = "{\"ms_request\":{\"user\":{\"username\":\"" + user + "\",\"password\":\""
+                + Base64.getEncoder().encodeToString(password.getBytes(StandardCharsets.UTF_8)) + "\"}}}";
+        String cookie = call(server, "POST", "login.json", null, login).getHeaderField("Set-Cookie").split(";")[0];
+        try (InputStream in = call(server, method, path, cookie, body).getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("ms_response");
+        }
+    }
+
+    private static HttpURLConnection call(StubServer server, String method, String path, String cookie, String body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("https://demo.example.test:" + server.port() + "/api/" + path).openConnection();
+        http.setRequestMethod(method);
+        if (cookie != null)
+            http.setRequestProperty("Cookie", cookie);
+        if (body != null) {
+            http.setDoOutput(true);
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return http;
     }
 
     /** The shown text view under the view whose text contains the text, or null. */

@@ -8,6 +8,7 @@ import com.ms.engage.Engage;
 import com.ms.engage.EngageApp;
 import com.ms.engage.communication.PushService;
 import com.ms.engage.model.NoteModel;
+import com.ms.engage.model.VaultModel;
 import com.ms.engage.ui.BaseActivity;
 import com.ms.engage.ui.search.TypeAhead;
 import com.ms.engage.utils.Constants;
@@ -90,6 +91,34 @@ class ResponseHandler implements IHttpTransactionListener {
                     signature.font = Feed.str(map, "font");
                     ConfigurationCache.userSignature = signature;
                 }
+                // the vault's folders ("vault_folders": id, name)
+                if (data.get("vault_folders") instanceof ArrayList) {
+                    Cache.vaultFolder.clear();
+                    for (Object item : (ArrayList<Object>) data.get("vault_folders"))
+                        Cache.vaultFolder.add(new com.ms.engage.model.VaultTabModel(Feed.str((HashMap<String, Object>) item, "id"), Feed.str((HashMap<String, Object>) item, "name")));
+                }
+                break;
+            case 674:
+            case 675:
+                // a vault folder's files, or those a search found ("vaults")
+                ArrayList<VaultModel> vaults = new ArrayList<>();
+                for (Object item : data.get("vaults") instanceof ArrayList ? (ArrayList<Object>) data.get("vaults") : new ArrayList<>()) {
+                    HashMap<String, Object> map = (HashMap<String, Object>) item;
+                    VaultModel vault = new VaultModel(Feed.str(map, "id"), Feed.str(map, "name"));
+                    vault.extName = String.valueOf(map.getOrDefault("content_type", ""));
+                    vault.downloadUrl = Feed.str(map, "download_url");
+                    vault.previewURL = Feed.str(map, "preview_url");
+                    vault.uploadedAt = Cache.time(Feed.str(map, "uploaded_at"));
+                    vaults.add(vault);
+                }
+                data.put("vaults", vaults);
+                if (type == 674)
+                    com.ms.engage.utils.KUtility.INSTANCE.handleVaultList(transaction, data);
+                break;
+            case 677:
+                // the code was accepted: the vault opens until its validity runs out
+                if (data.get("is_two_fa") != null)
+                    ConfigurationCache.isTwoFa = Feed.isYes(Feed.str(data, "is_two_fa"));
                 break;
             case 2: case 20: case 41: case 43: case 46: case 49: case 56: case 61: case 62: case 136: case 174:
             case 301: case 302: case 341: case 400: case 401: case 402: case 498: case 590: case 591:

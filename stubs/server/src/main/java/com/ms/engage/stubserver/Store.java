@@ -126,6 +126,9 @@ final class Store {
     /** Each user's recent searches, latest first; the saved searches (user, title, query). */
     final Map<String, List<String>> recentSearches = new HashMap<>();
     final List<Map<String, Object>> savedSearches = new ArrayList<>();
+    /** The vault's files (id, owner, folder, name, content_type, content) and each user's issued two-factor code. */
+    final List<Map<String, Object>> vaultFiles = new ArrayList<>();
+    final Map<String, String> vaultCodes = new HashMap<>();
     /** Users with an open push connection (for presence). */
     final Set<String> online = new LinkedHashSet<>();
     private final SecureRandom random = new SecureRandom();
@@ -214,6 +217,7 @@ final class Store {
         NotificationRoutes.seed(this, data);
         defaultSettings = (Map<String, Object>) data.getOrDefault("default_settings", Map.of());
         savedSearches.addAll((List<Map<String, Object>>) data.getOrDefault("saved_searches", List.of()));
+        vaultFiles.addAll((List<Map<String, Object>>) data.getOrDefault("vault_files", List.of()));
     }
 
     private String seeded(Object id) {
@@ -546,6 +550,7 @@ final class Store {
         json.put("like_count", String.valueOf(f.likes.size()));
         json.put("liked", yn(f.likes.contains(viewer.id)));
         json.put("comment_count", String.valueOf(commentCount(f)));
+        json.put("mlink", "mangoapps://feed?id=" + f.id);
         json.put("can_comment", "Y");
         json.put("attachments", f.attachments);
         List<Object> list = new ArrayList<>();
@@ -613,6 +618,7 @@ final class Store {
         json.put("uploaded_by", users.get(d.owner).name);
         json.put("version_number", "1");
         json.put("download_url", base + "files/" + d.id + "/download.json");
+        json.put("mlink", "mangoapps://doc?id=" + d.id);
         json.put("preview_url", "");
         return json;
     }
