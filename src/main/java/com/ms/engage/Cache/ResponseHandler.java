@@ -115,6 +115,20 @@ class ResponseHandler implements IHttpTransactionListener {
                 if (type == 674)
                     com.ms.engage.utils.KUtility.INSTANCE.handleVaultList(transaction, data);
                 break;
+            case 409:
+                // the reminder widget's reminders and whether they are wanted on the phone ("reminder_setting")
+                ArrayList<Reminder> reminders = new ArrayList<>();
+                for (Object item : data.get("reminders") instanceof ArrayList ? (ArrayList<Object>) data.get("reminders") : new ArrayList<>()) {
+                    HashMap<String, Object> map = (HashMap<String, Object>) item;
+                    reminders.add(new Reminder(Feed.str(map, "reminder_id"), Feed.str(map, "color"), Feed.str(map, "source"), Feed.str(map, "link"),
+                            Feed.str(map, "source_text"), Feed.str(map, "short_note"), Feed.str(map, "source_id"), Feed.str(map, "icon"),
+                            Feed.str(map, "date"), Feed.str(map, "start_time"), Feed.str(map, "end_time"), Feed.str(map, "dayOfMonth"),
+                            Feed.str(map, "source_feed_id"), Feed.str(map, "actual_source")));
+                }
+                data.put("reminders", reminders);
+                Object setting = data.get("reminder_setting");
+                data.put("is_notification_on_mobile", !(setting instanceof HashMap) || !Boolean.FALSE.equals(((HashMap<String, Object>) setting).get("is_notification_on_mobile")));
+                break;
             case 677:
                 // the code was accepted: the vault opens until its validity runs out
                 if (data.get("is_two_fa") != null)

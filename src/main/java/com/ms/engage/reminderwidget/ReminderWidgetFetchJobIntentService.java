@@ -953,6 +953,7 @@ public class ReminderWidgetFetchJobIntentService extends JobIntentService implem
         // 409 is the reminders fetch and 416 is the notification-setting update. Other request
         // types are ignored.
         if (purpose == 409) {
+            Cache.responseHandler.gotResponse(trans);
             processResult(trans.mResponse.response);
 
         } else if (purpose == 416)

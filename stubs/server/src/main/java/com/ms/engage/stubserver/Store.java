@@ -129,6 +129,9 @@ final class Store {
     /** The vault's files (id, owner, folder, name, content_type, content) and each user's issued two-factor code. */
     final List<Map<String, Object>> vaultFiles = new ArrayList<>();
     final Map<String, String> vaultCodes = new HashMap<>();
+    /** The reminders (id, user, short_note, source, source_id, source_text, link, color, in_minutes) and who wants them on the phone. */
+    final List<Map<String, Object>> reminders = new ArrayList<>();
+    final Map<String, Boolean> remindersOnMobile = new HashMap<>();
     /** Users with an open push connection (for presence). */
     final Set<String> online = new LinkedHashSet<>();
     private final SecureRandom random = new SecureRandom();
@@ -218,6 +221,7 @@ final class Store {
         defaultSettings = (Map<String, Object>) data.getOrDefault("default_settings", Map.of());
         savedSearches.addAll((List<Map<String, Object>>) data.getOrDefault("saved_searches", List.of()));
         vaultFiles.addAll((List<Map<String, Object>>) data.getOrDefault("vault_files", List.of()));
+        reminders.addAll((List<Map<String, Object>>) data.getOrDefault("reminders", List.of()));
     }
 
     private String seeded(Object id) {
