@@ -98,6 +98,7 @@ public class DocsCache {
         doc.parentDocID = Feed.str(map, "parent_id");
         doc.size = Feed.str(map, "size");
         doc.updatedAt = Feed.str(map, "updated_at");
+        doc.mLink = Feed.str(map, "mlink");
         AdvancedDocument cached = masterDocsList.get(id);
         if (cached != null && cached.isFolder == doc.isFolder) {
             cached.merge(doc);
