@@ -86,7 +86,7 @@ public class ChangePasswordScreen extends EngageBaseActivity {
      * must mirror the layouts in populateComplexityOptions.
      */
     static boolean isComplexityMet(ChangePasswordScreen changePasswordScreen) {
-        String password_complexity = PulsePreferencesUtility.INSTANCE.get(changePasswordScreen.activityRef.get()).getString("current_password_complexity", "ULANC");
+        String password_complexity = PulsePreferencesUtility.INSTANCE.get(changePasswordScreen.activityRef.get()).getString("current_password_complexity", "AC");
         if (password_complexity.equals("AN")) {
             return (changePasswordScreen.passwordOption1.isChecked() && changePasswordScreen.passwordOption2.isChecked() && changePasswordScreen.passwordOption3.isChecked());
         } else if (password_complexity.equals("ANC")) {
