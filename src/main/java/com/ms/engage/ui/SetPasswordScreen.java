@@ -597,7 +597,7 @@ public class SetPasswordScreen extends EngageBaseActivity {
      * follow the same box layout as setupComplexityOptions.
      */
     private boolean isPasswordComplexityMet() {
-        String complexity = PulsePreferencesUtility.INSTANCE.get(instanceRef.get()).getString("current_password_complexity", "ULANC");
+        String complexity = PulsePreferencesUtility.INSTANCE.get(instanceRef.get()).getString("current_password_complexity", "AC");
         if (complexity.equals("AN")) {
             return complexityBox1.isChecked() && complexityBox2.isChecked() && complexityBox3.isChecked();
         } else if (complexity.equals("ANC")) {

@@ -100,16 +100,8 @@ public class TermAndServiceDialog extends DialogFragment {
             }
         }
 
-        // continue only once the shown agreement check box is ticked
-        continueButton.setOnClickListener(v -> {
-            CheckBox checkBox = view.findViewById(R.id.check);
-            // A hidden check box counts as accepted. A visible one must be ticked before the
-            // dialog will close.
-            if (checkBox.getVisibility() == View.VISIBLE && !checkBox.isChecked()) {
-                return;
-            }
-            dismiss();
-        });
+        // continue accepts (kept here and sent to the server) once a shown agreement check box is ticked
+        continueButton.setOnClickListener(new MultiActionClickListener(this, view, 3));
         Dialog dialog = getDialog();
         dialog = Objects.requireNonNull(dialog);
         // Back and outside touches cannot close it, so continue is the only way out.

@@ -778,6 +778,13 @@ public class Utility {
         }
         if (user.get("email") != null)
             editor.putString("user_email", text(user.get("email")));
+        // the domain's PIN policy and terms of service, as the lock screens and the terms dialog read them
+        for (String key : new String[]{"pin_required", "terms_of_service_accept", "terms_of_service_acceptance_needed"})
+            if (response.get(key) != null)
+                editor.putBoolean(key, isTrue(response.get(key), false));
+        for (String key : new String[]{"num_password_attempts", "terms_of_service_title", "terms_of_service_content", "terms_of_service_acceptance_text"})
+            if (response.get(key) != null)
+                editor.putString(key, text(response.get(key)));
         editor.commit();
         setURLs();
         if (PushService.getPushService() != null && activity instanceof BaseActivity)

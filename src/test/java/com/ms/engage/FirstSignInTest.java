@@ -1,0 +1,110 @@
+package com.ms.engage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.tour.AppIntroAnimation;
+import com.ms.engage.ui.MAChangePhotoScreen;
+import com.ms.engage.ui.SetPasswordScreen;
+import com.ms.engage.ui.TermAndServiceDialog;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class FirstSignInTest {
+
+    /** The stand-in server's answer to a request as the app sends it (a cookie, a JSON body). */
+    static String ask(StubServer server, String method, String path, String cookie, String body) throws Exception {
+        HttpURLConnection request = (HttpURLConnection) new URL("https://demo.example.test:" + server.port() + "/api/" + path).openConnection();
+        request.setRequestMethod(method);
+        if (cookie != null)
+            request.setRequestProperty("Cookie", cookie);
+        if (body != null) {
+            request.setDoOutput(true);
+            try (OutputStream out = request.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        request.getResponseCode();
+        return new String((request.getErrorStream() != null ? request.getErrorStream() : request.getInputStream()).readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** The server's answer to carol's sign-in with the password. */
+    private static String signIn(StubServer server, String password) throws Exception {
+        String base64 = Base64.getEncoder().encodeToString(password.getBytes(StandardCharsets.UTF_8));
+        return ask(server, "POST", "login.json", null, "{\"ms_request\":{\"user\":{\"username\":\"carol\",\"password\":\"" + base64 + "\"}}}");
+    }
+
+    private static <T extends Activity> T open(Class<T> screen) throws InterruptedException {
+        Intent next = TestApp.nextScreen();
+        assertNotNull(screen.getSimpleName() + " does not open", next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** carol's first sign-in: a new password, the terms of use, her profile, the tour, then the feed list; the server keeps each. */
+    @Test
+    public void carolSetsHerPasswordAcceptsTheTermsSetsUpHerProfileAndLands() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "carol", "carol-pass");
+            SetPasswordScreen setPassword = open(SetPasswordScreen.class);
+            ((EditText) setPassword.findViewById(R.id.set_pwd_edit)).setText("carol-new-1");
+            EditText confirm = setPassword.findViewById(R.id.confirm_pwd_edit);
+            assertTrue(confirm.isEnabled());
+            confirm.setText("carol-new-1");
+            setPassword.findViewById(R.id.submit_btn).performClick();
+
+            MAChangePhotoScreen profile = open(MAChangePhotoScreen.class);
+            TermAndServiceDialog terms = (TermAndServiceDialog) profile.getSupportFragmentManager().findFragmentByTag("TOSFragment");
+            assertNotNull("the terms of use are not shown", terms);
+            assertEquals("Terms of use", ((TextView) terms.requireView().findViewById(R.id.title)).getText().toString());
+            terms.requireView().findViewById(R.id.check).performClick();
+            terms.requireView().findViewById(R.id.continue1).performClick();
+            for (int i = 0; i < 100 && !signIn(server, "carol-new-1").contains("\"terms_of_service_accept\":true"); i++)
+                TestApp.idle(50);
+            assertTrue("the server does not keep her acceptance", signIn(server, "carol-new-1").contains("\"terms_of_service_accept\":true"));
+            assertTrue(terms.isRemoving() || terms.getDialog() == null || !terms.getDialog().isShowing());
+
+            EditText name = profile.findViewById(R.id.edit_name_txt);
+            assertEquals("Carol Clark", name.getText().toString());
+            name.setText("Carol Clarke");
+            profile.findViewById(R.id.done_btn).performClick();
+            for (int i = 0; i < 200 && !profile.isFinishing(); i++)
+                TestApp.idle(50);
+            assertTrue("the profile set-up does not close", profile.isFinishing());
+            shadowOf(setPassword).receiveResult(profile.getIntent(), Activity.RESULT_OK, null);
+
+            AppIntroAnimation tour = open(AppIntroAnimation.class);
+            TestApp.findText(tour.getWindow().getDecorView(), "Skip").performClick();
+            shadowOf(setPassword).receiveResult(tour.getIntent(), Activity.RESULT_OK, null);
+            BaseFeedListActivity feeds = open(BaseFeedListActivity.class);
+            for (int i = 0; i < 200 && TestApp.findText(feeds.getWindow().getDecorView(), "Welcome to the demo domain, everyone!") == null; i++)
+                TestApp.idle(50);
+            assertNotNull("carol's feed list does not load", TestApp.findText(feeds.getWindow().getDecorView(), "Welcome to the demo domain, everyone!"));
+
+            String signIn = signIn(server, "carol-new-1");
+            assertTrue(signIn, signIn.contains("\"name\":\"Carol Clarke\"") && signIn.contains("\"first_login\":false")
+                    && signIn.contains("\"user_already_logged_in\":true"));
+        }
+    }
+}
