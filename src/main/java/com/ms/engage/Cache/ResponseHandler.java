@@ -198,6 +198,10 @@ class ResponseHandler implements IHttpTransactionListener {
             case 411:
                 storeNotifications(transaction, data);
                 break;
+            case 520:
+                // the PIN attempts answer: its code tells the lock screen what the server did
+                transaction.extraInfo = data.get("code");
+                break;
             case 141: case 142: case 147: case 148: case 152: case 153:
             case 154: case 155: case 156: case 158: case 159: case 160:
                 // a page of a task bucket ("task"): TaskCache files each task by its "bucket"

@@ -198,6 +198,9 @@ public class LoginView extends BaseActivity {
      */
     private void showNextScreen() {
         isActivityPerformed = true;
+        // just signed in: no PIN is asked for now, and a PIN the domain requires is set up next
+        PulsePreferencesUtility.INSTANCE.get(this).edit().putBoolean("isPasscodeScreenShown", true)
+                .putBoolean("ENTER_PIN_SHOWN", false).commit();
         restoreAndRefresh(PulsePreferencesUtility.INSTANCE.get(this));
         Bundle extras = getIntent().getExtras();
         if (extras != null && extras.getBoolean("FROM_LINK")) {
