@@ -23,9 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -33,26 +30,10 @@ import java.util.Base64;
 @Config(qualifiers = "w411dp-h891dp")
 public class FirstSignInTest {
 
-    /** The stand-in server's answer to a request as the app sends it (a cookie, a JSON body). */
-    static String ask(StubServer server, String method, String path, String cookie, String body) throws Exception {
-        HttpURLConnection request = (HttpURLConnection) new URL("https://demo.example.test:" + server.port() + "/api/" + path).openConnection();
-        request.setRequestMethod(method);
-        if (cookie != null)
-            request.setRequestProperty("Cookie", cookie);
-        if (body != null) {
-            request.setDoOutput(true);
-            try (OutputStream out = request.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        request.getResponseCode();
-        return new String((request.getErrorStream() != null ? request.getErrorStream() : request.getInputStream()).readAllBytes(), StandardCharsets.UTF_8);
-    }
-
     /** The server's answer to carol's sign-in with the password. */
     private static String signIn(StubServer server, String password) throws Exception {
         String base64 = Base64.getEncoder().encodeToString(password.getBytes(StandardCharsets.UTF_8));
-        return ask(server, "POST", "login.json", null, "{\"ms_request\":{\"user\":{\"username\":\"carol\",\"password\":\"" + base64 + "\"}}}");
+        return TestApp.text(TestApp.request(server, "POST", "api/login.json", null, "{\"ms_request\":{\"user\":{\"username\":\"carol\",\"password\":\"" + base64 + "\"}}}"));
     }
 
     private static <T extends Activity> T open(Class<T> screen) throws InterruptedException {

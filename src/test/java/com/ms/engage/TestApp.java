@@ -17,6 +17,12 @@ import com.ms.engage.communication.PushService;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.LoginView;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -65,6 +71,27 @@ final class TestApp {
                 return next;
         }
         return null;
+    }
+
+    /** A request to the stand-in server (path from its root) as a browser or another client sends it; redirects are not followed. */
+    static HttpURLConnection request(StubServer server, String method, String path, String cookie, String body) throws IOException {
+        HttpURLConnection request = (HttpURLConnection) new URL("https://demo.example.test:" + server.port() + "/" + path).openConnection();
+        request.setInstanceFollowRedirects(false);
+        request.setRequestMethod(method);
+        if (cookie != null)
+            request.setRequestProperty("Cookie", cookie);
+        if (body != null) {
+            request.setDoOutput(true);
+            try (OutputStream out = request.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return request;
+    }
+
+    /** The text of an answer, an error's too. */
+    static String text(HttpURLConnection answer) throws IOException {
+        return new String((answer.getResponseCode() >= 400 ? answer.getErrorStream() : answer.getInputStream()).readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** The shown text view under the view whose text contains the text, or null. */

@@ -3,11 +3,18 @@ package com.ms.engage.stubserver;
 import com.ms.engage.stubserver.StubServer.Failure;
 import com.ms.engage.stubserver.StubServer.Request;
 import com.ms.engage.stubserver.Store.User;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -16,9 +23,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
  * The stand-in server's account and security routes: forgotten and changed passwords, the first
- * sign-in (password, terms of use, profile), the PIN policy and its attempts report. Its records
+ * sign-in (password, terms of use, profile), the PIN policy and its attempts report, the domain
+ * admin's configuration changes; and its web pages outside /api/: the domain's SSO providers
+ * (mangosso.json) and a plain sign-in page that stands in for each provider (sign-in services are
+ * not rebuilt), the two-factor code page, the app build the configuration offers. Its records
  * (seeded from stub-data.json's "account") and what the app changes are kept here and in the
  * store's users.
  */
@@ -36,6 +49,9 @@ final class AccountRoutes {
     final Map<String, Object> terms;
     /** Wrong PINs allowed before the app reports and the user is signed out. */
     final String pinAttempts;
+    /** Each two-factor user's authenticator secret (Base32), by user id. */
+    final Map<String, Object> mfaSecrets;
+    final List<Map<String, Object>> providers;
 
     @SuppressWarnings("unchecked")
     AccountRoutes() {
@@ -51,6 +67,8 @@ final class AccountRoutes {
         pinRequired.addAll((List<String>) seed.get("pin_required"));
         terms = (Map<String, Object>) seed.get("terms_of_use");
         pinAttempts = (String) seed.get("pin_attempts");
+        mfaSecrets = (Map<String, Object>) seed.get("mfa_secrets");
+        providers = (List<Map<String, Object>>) seed.get("sso_providers");
     }
 
     /** What a sign-in answer tells of the user's account: first sign-in, terms of use and PIN policy. */
@@ -63,6 +81,18 @@ final class AccountRoutes {
         answer.put("terms_of_service_accept", !termsPending.contains(user.id));
         answer.put("pin_required", pinRequired.contains(user.id));
         answer.put("num_password_attempts", pinAttempts);
+    }
+
+    /**
+     * A sign-in with no user name and the session cookie of a web (SSO) sign-in completes that
+     * sign-in: the session's user, as if signed in with the password.
+     */
+    Map<String, Object> webSignIn(Store store, Request r) {
+        Object name = r.part("user").get("username");
+        User user = store.session(r.sessionId());
+        if (user == null || name != null && !name.toString().isBlank())
+            return null;
+        return Map.of("username", user.username, "password", Base64.getEncoder().encodeToString(user.password.getBytes(StandardCharsets.UTF_8)));
     }
 
     /**
@@ -136,6 +166,131 @@ final class AccountRoutes {
         answer.put("code", "ACCOUNT_SUSPENDED");
         answer.put("message", "Too many wrong PINs: you have been signed out. Sign in again with your password.");
         return answer;
+    }
+
+    /**
+     * admin/configuration (a domain admin): the given switches and values replace the domain's
+     * (modules: the whole menu); two-factor sign-in by code gets its page as auth_url.
+     */
+    Map<String, Object> configure(Store store, Request r) {
+        if (!"S".equals(r.user().userType))
+            throw new Failure(403, "FORBIDDEN", "Only a domain admin changes the configuration.");
+        store.configuration.putAll(r.part("configuration"));
+        if ("otp".equals(store.configuration.get("two_factor_auth")))
+            store.configuration.put("auth_url", "https://" + r.exchange.getRequestHeaders().getFirst("Host") + "/mfa?domain=" + store.domain.get("name"));
+        return Map.of("configuration", store.configuration);
+    }
+
+    // ---- web pages ---------------------------------------------------------------------------
+
+    /** Serves the pages outside /api/ on the server. */
+    void pages(HttpServer server, Store store) {
+        server.createContext("/mangosso.json", exchange -> page(exchange, store));
+        server.createContext("/sso/", exchange -> page(exchange, store));
+        server.createContext("/mfa", exchange -> page(exchange, store));
+        server.createContext("/u", exchange -> page(exchange, store));
+        server.createContext("/downloads/", exchange -> page(exchange, store));
+    }
+
+    private void page(HttpExchange exchange, Store store) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        Map<String, String> form = form(exchange.getRequestURI().getRawQuery());
+        form.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        boolean post = exchange.getRequestMethod().equalsIgnoreCase("POST");
+        synchronized (store) {
+            if (path.equals("/mangosso.json")) {
+                List<Object> list = new ArrayList<>();
+                for (Map<String, Object> provider : providers) {
+                    Map<String, Object> json = new LinkedHashMap<>(provider);
+                    json.put("url", "https://" + host + "/sso/login?provider=" + provider.get("sso_key"));
+                    list.add(json);
+                }
+                send(exchange, 200, "application/json; charset=utf-8", Json.write(Map.of("providers", list)));
+            } else if (path.equals("/sso/login")) {
+                User user = post ? store.signIn(form.getOrDefault("username", ""), form.getOrDefault("password", "")) : null;
+                if (user == null) {
+                    send(exchange, 200, "text/html; charset=utf-8", html("Sign in", post ? "The user name or password is not correct." : "",
+                            "<form method=\"post\" action=\"/sso/login\"><input name=\"username\"><input name=\"password\" type=\"password\">"
+                                    + "<input type=\"submit\" value=\"Sign in\"></form>"));
+                    return;
+                }
+                // the app's SSO client completes the sign-in from this cookie: felixId, sessionId, host, expiry
+                String session = String.join("%2C", user.id, store.newSession(user), host.replace(":", "%3A"), "2099-12-31+00%3A00%3A00+UTC");
+                exchange.getResponseHeaders().add("Set-Cookie", "user_session=" + session + "; Path=/; Secure");
+                exchange.getResponseHeaders().set("Location", "https://" + host + "/u");
+                send(exchange, 302, "text/html; charset=utf-8", "");
+            } else if (path.equals("/mfa")) {
+                User user = store.session(form.get("request_token"));
+                if (user == null || !mfaSecrets.containsKey(user.id)) {
+                    send(exchange, 403, "text/html; charset=utf-8", html("Two-factor sign-in", "Sign in first with an account that has two-factor sign-in.", ""));
+                } else if (post && totp((String) mfaSecrets.get(user.id), store.time() / 30000).equals(form.get("code"))) {
+                    exchange.getResponseHeaders().add("Set-Cookie", "otp_success=true; Path=/; Secure");
+                    exchange.getResponseHeaders().set("Location", "https://" + host + "/u");
+                    send(exchange, 302, "text/html; charset=utf-8", "");
+                } else {
+                    send(exchange, 200, "text/html; charset=utf-8", html("Two-factor sign-in", post ? "The code is not correct." : "",
+                            "<p>Enter the code your authenticator app shows.</p><form method=\"post\" action=\"/mfa\">"
+                                    + "<input type=\"hidden\" name=\"request_token\" value=\"" + form.get("request_token") + "\">"
+                                    + "<input name=\"code\"><input type=\"submit\" value=\"Verify\"></form>"));
+                }
+            } else if (path.startsWith("/downloads/") && path.endsWith(".apk")) {
+                send(exchange, 200, "application/vnd.android.package-archive", "build " + store.configuration.get("app_version"));
+            } else {
+                send(exchange, path.equals("/u") ? 200 : 404, "text/html; charset=utf-8", html("Engage", "", ""));
+            }
+        }
+    }
+
+    /** The authenticator's six-digit code of a 30-second step (RFC 6238, HMAC-SHA1). */
+    static String totp(String base32, long step) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(base32(base32), "HmacSHA1"));
+            byte[] hash = mac.doFinal(ByteBuffer.allocate(8).putLong(step).array());
+            int offset = hash[hash.length - 1] & 0xf;
+            return String.format("%06d", (ByteBuffer.wrap(hash, offset, 4).getInt() & 0x7fffffff) % 1000000);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] base32(String text) {
+        ByteBuffer out = ByteBuffer.allocate(text.length() * 5 / 8);
+        int buffer = 0, bits = 0;
+        for (char c : text.toUpperCase().toCharArray()) {
+            buffer = buffer << 5 | "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567".indexOf(c);
+            bits += 5;
+            if (bits >= 8) {
+                out.put((byte) (buffer >> (bits - 8)));
+                bits -= 8;
+            }
+        }
+        return out.array();
+    }
+
+    private static Map<String, String> form(String raw) {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : raw == null || raw.isEmpty() ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0)
+                form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return form;
+    }
+
+    private static String html(String title, String error, String body) {
+        return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>"
+                + (error.isEmpty() ? "" : "<p class=\"error\">" + error + "</p>") + body + "</body></html>";
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private static String decode(String base64) {
