@@ -202,6 +202,15 @@ class ResponseHandler implements IHttpTransactionListener {
                 // the PIN attempts answer: its code tells the lock screen what the server did
                 transaction.extraInfo = data.get("code");
                 break;
+            case 458:
+                // a domain's single sign-on providers (mangosso.json)
+                Cache.providerList.clear();
+                for (Object item : data.get("providers") instanceof ArrayList ? (ArrayList<Object>) data.get("providers") : new ArrayList<>()) {
+                    HashMap<String, Object> map = (HashMap<String, Object>) item;
+                    Cache.providerList.add(new com.ms.engage.model.SsoProvider(String.valueOf(map.getOrDefault("sso_key", "")),
+                            String.valueOf(map.getOrDefault("name", "")), String.valueOf(map.getOrDefault("icon", "")), String.valueOf(map.getOrDefault("url", ""))));
+                }
+                break;
             case 141: case 142: case 147: case 148: case 152: case 153:
             case 154: case 155: case 156: case 158: case 159: case 160:
                 // a page of a task bucket ("task"): TaskCache files each task by its "bucket"

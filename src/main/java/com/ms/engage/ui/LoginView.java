@@ -47,8 +47,9 @@ import okhttp3.Request;
 /**
  * Sign-in screen: server (domain), user name and password go to the login request, and the
  * configuration request follows. Then the launcher's routing goes on (set password, profile
- * photo, tour, landing page), or the link the screen was opened for. The SSO button lists the
- * domain's providers (LoginProvider) and opens the chosen one in SSOAppsWebView.
+ * photo, tour, landing page), or the link the screen was opened for. The SSO button opens
+ * SSOAppsWebView on the typed domain, which lists the domain's providers and signs in with the
+ * chosen one; with no domain typed it lists the app's default domain's providers (LoginProvider).
  */
 public class LoginView extends BaseActivity {
 
@@ -247,7 +248,7 @@ public class LoginView extends BaseActivity {
             return;
         Engage.felixId = parts[0];
         Engage.sessionId = parts[1];
-        String host = Utility.sanitaizDomain(parts[2]);
+        String host = Utility.sanitaizDomain(Uri.decode(parts[2]));
         int dot = host.indexOf('.');
         Engage.domain = dot > 0 ? host.substring(0, dot) : host;
         Engage.url = dot > 0 ? host.substring(dot + 1) : Engage.url;
@@ -283,7 +284,16 @@ public class LoginView extends BaseActivity {
             activity.signIn();
         } else if (id == R.id.sso_login_btn) {
             Cache.providerList.clear();
-            new ProviderDialog().show(activity.getSupportFragmentManager(), ProviderDialog.TAG);
+            String host = Utility.sanitaizDomain(activity.domainEdit.getText().toString());
+            if (host.indexOf('.') > 0 && Utility.isValidServerUrl(host.substring(host.indexOf('.') + 1))) {
+                // the typed domain's providers (mangosso.json), then the chosen one's page, in SSOAppsWebView
+                Intent intent = new Intent(activity, SSOAppsWebView.class);
+                intent.putExtra("DomainURL", host);
+                activity.isActivityPerformed = true;
+                activity.startActivityForResult(intent, REQUEST_CODE);
+            } else {
+                new ProviderDialog().show(activity.getSupportFragmentManager(), ProviderDialog.TAG);
+            }
         } else if (id == R.id.forgot_password) {
             Intent intent = new Intent(activity, ForgotPasswordScreen.class);
             intent.putExtra("LoginID", activity.userEdit.getText().toString().trim());
