@@ -31,7 +31,8 @@ import javax.crypto.spec.SecretKeySpec;
  * sign-in (password, terms of use, profile), the PIN policy and its attempts report, the domain
  * admin's configuration changes; and its web pages outside /api/: the domain's SSO providers
  * (mangosso.json) and a plain sign-in page that stands in for each provider (sign-in services are
- * not rebuilt), the two-factor code page, the app build the configuration offers. Its records
+ * not rebuilt), the two-factor code page, profile photo uploads, the app build the configuration
+ * offers. Its records
  * (seeded from stub-data.json's "account") and what the app changes are kept here and in the
  * store's users.
  */
@@ -46,6 +47,9 @@ final class AccountRoutes {
     final Set<String> pinRequired = new LinkedHashSet<>();
     /** Each user's work phone and mobile, as the profile set-up sent them. */
     final Map<String, Object> phones = new HashMap<>();
+    /** Each user's uploaded profile photo and its address. */
+    final Map<String, byte[]> photos = new HashMap<>();
+    final Map<String, String> photoUrls = new HashMap<>();
     final Map<String, Object> terms;
     /** Wrong PINs allowed before the app reports and the user is signed out. */
     final String pinAttempts;
@@ -71,9 +75,12 @@ final class AccountRoutes {
         providers = (List<Map<String, Object>>) seed.get("sso_providers");
     }
 
-    /** What a sign-in answer tells of the user's account: first sign-in, terms of use and PIN policy. */
+    /** What a sign-in answer tells of the user's account: first sign-in, photo, terms of use and PIN policy. */
+    @SuppressWarnings("unchecked")
     void signIn(User user, Map<String, Object> answer) {
         answer.put("first_login", firstLogin.contains(user.id));
+        if (photoUrls.containsKey(user.id))
+            ((Map<String, Object>) answer.get("user")).put("image_url", photoUrls.get(user.id));
         answer.put("terms_of_service_title", terms.get("title"));
         answer.put("terms_of_service_content", terms.get("content"));
         answer.put("terms_of_service_acceptance_text", terms.get("acceptance_text"));
@@ -190,6 +197,8 @@ final class AccountRoutes {
         server.createContext("/mfa", exchange -> page(exchange, store));
         server.createContext("/u", exchange -> page(exchange, store));
         server.createContext("/downloads/", exchange -> page(exchange, store));
+        server.createContext("/fileupload", exchange -> upload(exchange, store));
+        server.createContext("/photos/", exchange -> page(exchange, store));
     }
 
     private void page(HttpExchange exchange, Store store) throws IOException {
@@ -234,11 +243,37 @@ final class AccountRoutes {
                                     + "<input type=\"hidden\" name=\"request_token\" value=\"" + form.get("request_token") + "\">"
                                     + "<input name=\"code\"><input type=\"submit\" value=\"Verify\"></form>"));
                 }
+            } else if (path.startsWith("/photos/") && photos.containsKey(path.replaceAll("\\D", ""))) {
+                byte[] photo = photos.get(path.replaceAll("\\D", ""));
+                exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+                exchange.sendResponseHeaders(200, photo.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(photo);
+                }
             } else if (path.startsWith("/downloads/") && path.endsWith(".apk")) {
                 send(exchange, 200, "application/vnd.android.package-archive", "build " + store.configuration.get("app_version"));
             } else {
                 send(exchange, path.equals("/u") ? 200 : 404, "text/html; charset=utf-8", html("Engage", "", ""));
             }
+        }
+    }
+
+    /** fileupload?upload_type=UUP: the signed-in user's profile photo (the file part of a multipart body). */
+    private void upload(HttpExchange exchange, Store store) throws IOException {
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        String cookie = String.valueOf(exchange.getRequestHeaders().getFirst("Cookie"));
+        synchronized (store) {
+            User user = store.session(cookie.replaceAll(".*_felix_session_id=([0-9a-f]+).*", "$1"));
+            if (user == null || !"UUP".equals(form(exchange.getRequestURI().getRawQuery()).get("upload_type"))) {
+                send(exchange, 403, "application/json; charset=utf-8", Json.write(Map.of("status", "403")));
+                return;
+            }
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            String boundary = text.substring(0, Math.max(0, text.indexOf("\r\n")));
+            int start = text.indexOf("\r\n\r\n") + 4, end = text.indexOf("\r\n" + boundary, start);
+            photos.put(user.id, text.substring(start, end < start ? text.length() : end).getBytes(StandardCharsets.ISO_8859_1));
+            photoUrls.put(user.id, "https://" + exchange.getRequestHeaders().getFirst("Host") + "/photos/" + user.id + ".jpg");
+            send(exchange, 200, "application/json; charset=utf-8", Json.write(Map.of("status", "200", "profile_image_url", photoUrls.get(user.id))));
         }
     }
 
