@@ -103,24 +103,12 @@ final class TestApp {
     static JSONObject asUser(StubServer server, String user, String password, String method, String path, String body) throws Exception {
         String login = "{\"ms_request\":{\"user\":{\"username\":\"" + user + "\",\"password\":\""
                 + Base64.getEncoder().encodeToString(password.getBytes(StandardCharsets.UTF_8)) + "\"}}}";
-        String cookie = call(server, "POST", "login.json", null, login).getHeaderField("Set-Cookie").split(";")[0];
-        try (InputStream in = call(server, method, path, cookie, body).getInputStream()) {
+        String cookie = request(server, "POST", "api/login.json", null, login).getHeaderField("Set-Cookie").split(";")[0];
+        try (InputStream in = request(server, method, "api/" + path, cookie, body).getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("ms_response");
         }
     }
 
-    private static HttpURLConnection call(StubServer server, String method, String path, String cookie, String body) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("https://demo.example.test:" + server.port() + "/api/" + path).openConnection();
-        http.setRequestMethod(method);
-        if (cookie != null)
-            http.setRequestProperty("Cookie", cookie);
-        if (body != null) {
-            http.setDoOutput(true);
-            try (OutputStream out = http.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return http;
     /** A request to the stand-in server (path from its root) as a browser or another client sends it; redirects are not followed. */
     static HttpURLConnection request(StubServer server, String method, String path, String cookie, String body) throws IOException {
         HttpURLConnection request = (HttpURLConnection) new URL("https://demo.example.test:" + server.port() + "/" + path).openConnection();
