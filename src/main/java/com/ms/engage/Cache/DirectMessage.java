@@ -42,6 +42,7 @@ public class DirectMessage extends Feed {
             this.dmSubject = str(hm, "subject");
         this.isArchived = isYes(str(hm, "is_archived"));
         this.isDraft = isYes(str(hm, "is_draft"));
+        this.isMute = isYes(str(hm, "is_muted"));
         setUserIDList(str(hm, "to_users"));
         addUserNameToList(str(hm, "to_user_names"));
         setDirectMessageHeaderName();
@@ -75,6 +76,19 @@ public class DirectMessage extends Feed {
         directMsgItemUser = userId == null ? null : MAColleaguesCache.getColleague(userId);
         if (directMsgItemUser != null && (directMsgItemName == null || directMsgItemName.isEmpty()))
             directMsgItemName = directMsgItemUser.name;
+    }
+
+    /** Takes the mailbox state of a newer copy too. */
+    @Override
+    public void merge(Feed other) {
+        super.merge(other);
+        if (other instanceof DirectMessage) {
+            DirectMessage message = (DirectMessage) other;
+            dmSubject = message.dmSubject;
+            isMute = message.isMute;
+            isArchived = message.isArchived;
+            isDraft = message.isDraft;
+        }
     }
 
     @Override

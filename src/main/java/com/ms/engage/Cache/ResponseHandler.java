@@ -11,6 +11,7 @@ import com.ms.engage.model.NoteModel;
 import com.ms.engage.ui.BaseActivity;
 import com.ms.engage.ui.search.TypeAhead;
 import com.ms.engage.utils.Constants;
+import com.ms.engage.utils.TimeUtility;
 import com.ms.engage.utils.UiUtility;
 import com.ms.engage.utils.Utility;
 
@@ -218,6 +219,20 @@ class ResponseHandler implements IHttpTransactionListener {
             case 517:
                 Cache.hasNewNotification = Feed.isYes(Feed.str(data, "has_new_notification"));
                 break;
+            // ---- chats and direct messages ----
+            case 42:
+                storeSentDirectMessage(transaction, data);
+                break;
+            case 337: case 338: case 462: case 463: case 464: case 465: case 521: case 522:
+                storeDirectMessageFolder(transaction, data);
+                break;
+            case 652:
+                if (isFirstPage(transaction.url))
+                    Cache.dmMemberList.clear();
+                for (Object item : data.get("users") instanceof ArrayList ? (ArrayList<Object>) data.get("users") : new ArrayList<>())
+                    Cache.dmMemberList.add(MAColleaguesCache.cacheColleague((HashMap<String, Object>) item));
+                transaction.extraInfo = Cache.dmMemberList.size() >= Feed.toInt(Feed.str(data, "total"));
+                break;
             default:
                 break;
         }
@@ -376,6 +391,8 @@ class ResponseHandler implements IHttpTransactionListener {
         data.put("FEED_LIST", feeds);
         if (type == 61 || type == 62)
             Cache.whatsnewFeedRequestResponse = true;
+        if (type == 41 || type == 49)
+            FeedsCache.directMessagesParsed = true;
     }
 
     /** A team wall's page (56 or 400 primary, 401 secondary, 402 mentions, 498 pinned, 590 my feeds, 591 unread; requestParam[4] the team's id) into the team's list. */
@@ -435,6 +452,41 @@ class ResponseHandler implements IHttpTransactionListener {
         FeedsCache.getInstance().addFeedToMaster(post);
     }
 
+    /** A direct message's answer ("feed"): its placeholder (extraInfo "tempFeedId") gives way to it, in the inbox or, a draft, in the drafts. */
+    @SuppressWarnings("unchecked")
+    private void storeSentDirectMessage(MTransaction transaction, HashMap<String, Object> data) {
+        FeedsCache.getInstance().deleteFeed((String) ((HashMap<String, Object>) transaction.extraInfo).get("tempFeedId"));
+        DirectMessage sent = new DirectMessage((HashMap<String, Object>) data.get("feed"));
+        if (sent.isDraft)
+            FeedsCache.getInstance().addDirectMessagetoDraft(sent, 0);
+        else
+            FeedsCache.getInstance().addDirectMessage(sent, 0);
+        data.put("FEED_LIST", new ArrayList<>(java.util.List.of(FeedsCache.getInstance().getFeed(sent.id))));
+    }
+
+    /** A page of a direct-message folder: pinned (337, 338), drafts (462, 464), archived (463, 465) or approvals (521, 522). */
+    @SuppressWarnings("unchecked")
+    private void storeDirectMessageFolder(MTransaction transaction, HashMap<String, Object> data) {
+        int type = transaction.requestType;
+        ArrayList<Feed> list = type == 337 || type == 338 ? FeedsCache.pinnedDirectMessagesList : type == 462 || type == 464 ? FeedsCache.draftDirectMessagesList
+                : type == 463 || type == 465 ? FeedsCache.archivedDirectMessagesList : FeedsCache.approvalsDirectMessagesList;
+        if (isFirstPage(transaction.url))
+            list.clear();
+        ArrayList<Feed> feeds = new ArrayList<>();
+        for (Object item : data.get("feeds") instanceof ArrayList ? (ArrayList<Object>) data.get("feeds") : new ArrayList<>()) {
+            Feed feed = cacheOf(new DirectMessage((HashMap<String, Object>) item));
+            FeedsCache.getInstance().addFeedToMaster(feed);
+            if (!list.contains(feed))
+                list.add(feed);
+            feeds.add(feed);
+        }
+        data.put("FEED_LIST", feeds);
+        FeedsCache.isPinnedDirectMessagesParsed |= list == FeedsCache.pinnedDirectMessagesList;
+        FeedsCache.isDraftDirectMessagesParsed |= list == FeedsCache.draftDirectMessagesList;
+        FeedsCache.isArchiveDirectMessagesParsed |= list == FeedsCache.archivedDirectMessagesList;
+        FeedsCache.isActionItemDirectMessagesParsed |= list == FeedsCache.approvalsDirectMessagesList;
+    }
+
     /** The cached feed with the feed's id (merged), or the feed. */
     private static Feed cacheOf(Feed feed) {
         Feed cached = FeedsCache.getInstance().getFeed(feed.id);
@@ -468,8 +520,11 @@ class ResponseHandler implements IHttpTransactionListener {
         if (transaction.requestType == 691 || transaction.requestType == 263) {
             for (MConversation conversation : conversations) {
                 MConversation cached = MAConversationCache.getInstance().getConversationFromMaster(conversation.id);
+                // a pinned chat is listed under PINNED, the others under ACTIVE
+                if (cached != null)
+                    (cached.isChatPinned ? MAConversationCache.activeConvList : MAConversationCache.pinnedConvList).remove(cached);
                 if (cached != null && !MAConversationCache.pinnedConvList.contains(cached) && !MAConversationCache.activeConvList.contains(cached))
-                    MAConversationCache.activeConvList.add(cached);
+                    (cached.isChatPinned ? MAConversationCache.pinnedConvList : MAConversationCache.activeConvList).add(cached);
             }
             MAConversationCache.getInstance().sortActiveConversationsByUpdatedTime();
         }
@@ -500,6 +555,8 @@ class ResponseHandler implements IHttpTransactionListener {
         conversation.isUnread = Feed.isYes(Feed.str(map, "unread"));
         conversation.hasImportantMessage = Feed.isYes(Feed.str(map, "has_important_message")) ? 1 : 0;
         conversation.isMute = Feed.isYes(Feed.str(map, "is_muted"));
+        conversation.isChatPinned = Feed.isYes(Feed.str(map, "is_pinned"));
+        conversation.muteEndTime = String.valueOf(TimeUtility.getFormattedTimeForMutePush(Feed.str(map, "mute_end_time"), Feed.str(map, "time_zone_offset")));
         conversation.updatedTime = Feed.str(map, "updated_at");
         conversation.setLastActiveAt(Cache.time(conversation.updatedTime));
         if (map.get("last_message") instanceof HashMap) {

@@ -20,7 +20,7 @@ import ms.imfusion.model.MConversation;
 /**
  * The chat list in two groups, "PINNED" and "ACTIVE". A group of more than five conversations
  * shows five and a last "view all" row until expanded (Cache.pinnedMode / activeMode: 0 all
- * shown, 1 collapsed, 2 expanded). Tapping a group header folds or unfolds the group.
+ * shown, 1 collapsed, 2 expanded). The groups show open; tapping a group header folds or unfolds it.
  */
 public class MAChatSwipeExpandableAdapter extends BaseExpandableListAdapter {
     private static final int COLLAPSED_SIZE = 5;
@@ -30,6 +30,8 @@ public class MAChatSwipeExpandableAdapter extends BaseExpandableListAdapter {
     ArrayList<String> headerList;
     MModelVector<MConversation> pinnedConversations = new MModelVector<>();
     MModelVector<MConversation> activeConversations = new MModelVector<>();
+    /** The headers of the groups the user folded. */
+    final java.util.Set<String> folded = new java.util.HashSet<>();
 
     public MAChatSwipeExpandableAdapter(Context context, ArrayList<String> headerList, HashMap<String, MModelVector<MConversation>> conversations,
                                         MANewChatListFragment fragment) {
@@ -51,11 +53,15 @@ public class MAChatSwipeExpandableAdapter extends BaseExpandableListAdapter {
         activeConversations = active != null ? active : new MModelVector<>();
     }
 
-    /** With updateModes, each group's mode is first set again from its size and expand flag. */
+    /** With updateModes, each group's mode is first set again from its size and expand flag. Groups show open unless folded. */
     public void notifyDataSetChanged(boolean updateModes) {
         if (updateModes)
             updateModes();
         notifyDataSetChanged();
+        for (int i = 0; fragment.listView != null && i < getGroupCount(); i++) {
+            if (!folded.contains(getGroup(i)))
+                fragment.listView.expandGroup(i);
+        }
     }
 
     private void updateModes() {
@@ -170,10 +176,13 @@ public class MAChatSwipeExpandableAdapter extends BaseExpandableListAdapter {
         ExpandableListView list = adapter.fragment.listView;
         if (list == null)
             return;
-        if (list.isGroupExpanded(holder.groupPosition))
+        if (list.isGroupExpanded(holder.groupPosition)) {
+            adapter.folded.add(adapter.getGroup(holder.groupPosition));
             list.collapseGroup(holder.groupPosition);
-        else
+        } else {
+            adapter.folded.remove(adapter.getGroup(holder.groupPosition));
             list.expandGroup(holder.groupPosition);
+        }
     }
 
     public static class HeaderViewHolder {

@@ -38,6 +38,9 @@ final class Store {
         /** A team's modules ("feeds": its wall). */
         final List<String> modules = new ArrayList<>();
         final List<Message> messages = new ArrayList<>();
+        /** Chats (ChatRoutes): the users who pinned it and who have it unread; each muting user's mute end and zone offset. */
+        final Set<String> pinnedBy = new LinkedHashSet<>(), unreadBy = new LinkedHashSet<>();
+        final Map<String, String[]> mutedBy = new HashMap<>();
     }
 
     static final class Message {
@@ -53,6 +56,10 @@ final class Store {
         List<?> attachments = new ArrayList<>();
         final List<Comment> comments = new ArrayList<>();
         final Set<String> likes = new LinkedHashSet<>();
+        /** Direct messages (ChatRoutes): a draft, its subject, whether it asks for acknowledgement; who pinned, archived, muted or has it unread. */
+        boolean draft, ackRequired;
+        String subject = "";
+        final Set<String> pinnedBy = new LinkedHashSet<>(), archivedBy = new LinkedHashSet<>(), mutedBy = new LinkedHashSet<>(), unreadBy = new LinkedHashSet<>();
     }
 
     static final class Comment {
@@ -199,9 +206,10 @@ final class Store {
             task.createdAt = now;
             tasks.put(task.id, task);
         }
+        ChatRoutes.seed(this, data);
     }
 
-    private String seeded(Object id) {
+    String seeded(Object id) {
         lastId = Math.max(lastId, Long.parseLong((String) id));
         return (String) id;
     }
@@ -291,6 +299,7 @@ final class Store {
         m.body = body;
         c.messages.add(m);
         c.updatedAt = m.createdAt;
+        ChatRoutes.received(c, m);
         return m;
     }
 
@@ -471,6 +480,7 @@ final class Store {
         json.put("member_count", String.valueOf(c.members.size()));
         if (!c.messages.isEmpty())
             json.put("last_message", messageJson(c.messages.get(c.messages.size() - 1), c));
+        ChatRoutes.viewerState(c, viewer, json);
         return json;
     }
 
@@ -536,6 +546,8 @@ final class Store {
         for (Comment comment : shown)
             list.add(commentJson(comment, viewer));
         json.put("comments", list);
+        if (f.to != null)
+            ChatRoutes.directMessageState(f, viewer, json);
         return json;
     }
 

@@ -1,0 +1,192 @@
+package com.ms.engage.stubserver;
+
+import com.ms.engage.stubserver.Store.Conversation;
+import com.ms.engage.stubserver.Store.Feed;
+import com.ms.engage.stubserver.Store.Message;
+import com.ms.engage.stubserver.Store.User;
+import com.ms.engage.stubserver.StubServer.Failure;
+import com.ms.engage.stubserver.StubServer.Request;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Chats and direct messages beyond listing and sending: each user's pinned, unread and muted
+ * chats. The seed's "chats" are conversations of two or more users with their messages.
+ */
+final class ChatRoutes {
+    private final StubServer server;
+
+    ChatRoutes(StubServer server) {
+        this.server = server;
+    }
+
+    private Store store() {
+        return server.store;
+    }
+
+    @SuppressWarnings("unchecked")
+    static void seed(Store store, Map<String, Object> data) {
+        for (Map<String, Object> seed : (List<Map<String, Object>>) data.getOrDefault("chats", List.of())) {
+            List<String> members = (List<String>) seed.get("members");
+            Conversation c = new Conversation();
+            c.id = store.seeded(seed.get("id"));
+            c.group = members.size() > 2;
+            c.name = (String) seed.get("name");
+            c.creatorId = members.get(0);
+            c.members.addAll(members);
+            c.updatedAt = store.time();
+            store.conversations.put(c.id, c);
+            for (Map<String, Object> m : (List<Map<String, Object>>) seed.getOrDefault("messages", List.of()))
+                store.addMessage(c, store.users.get((String) m.get("from")), (String) m.get("body"));
+        }
+    }
+
+    /** A new message is unread for the other members. */
+    static void received(Conversation c, Message m) {
+        for (String member : c.members) {
+            if (!member.equals(m.from))
+                c.unreadBy.add(member);
+        }
+    }
+
+    /** The viewer's own state of a conversation in its answer. */
+    static void viewerState(Conversation c, User viewer, Map<String, Object> json) {
+        String[] mute = c.mutedBy.get(viewer.id);
+        json.put("unread", c.unreadBy.contains(viewer.id) ? "Y" : "N");
+        json.put("is_pinned", c.pinnedBy.contains(viewer.id) ? "Y" : "N");
+        json.put("is_muted", mute != null ? "Y" : "N");
+        json.put("mute_end_time", mute != null ? mute[0] : "");
+        json.put("time_zone_offset", mute != null ? mute[1] : "");
+    }
+
+    /** A direct message in the folder (filter) the viewer asks for: P pinned, D own drafts, R archived, AR asking for acknowledgement; else the inbox. */
+    static boolean inFolder(Feed f, User viewer, String filter) {
+        if ("D".equals(filter))
+            return f.draft && f.from.equals(viewer.id);
+        if (f.draft)
+            return false;
+        if ("P".equals(filter))
+            return f.pinnedBy.contains(viewer.id);
+        if ("R".equals(filter))
+            return f.archivedBy.contains(viewer.id);
+        if ("AR".equals(filter))
+            return f.ackRequired && f.to.contains(viewer.id);
+        return !f.archivedBy.contains(viewer.id);
+    }
+
+    /** A direct message sent (or saved as a draft, dm_status "Draft") with the request's subject; unread for its recipients. */
+    static void sent(Feed f, Map<String, Object> part) {
+        f.draft = "Draft".equalsIgnoreCase(String.valueOf(part.get("dm_status")));
+        f.subject = part.get("dm_subject") == null ? "" : part.get("dm_subject").toString();
+        f.ackRequired = "true".equals(String.valueOf(part.get("is_ack")));
+        if (!f.draft)
+            f.unreadBy.addAll(f.to);
+        f.unreadBy.remove(f.from);
+    }
+
+    static void directMessageState(Feed f, User viewer, Map<String, Object> json) {
+        json.put("subject", f.subject);
+        json.put("is_draft", f.draft ? "Y" : "N");
+        json.put("is_post_ack_required", f.ackRequired ? "Y" : "N");
+        json.put("watched", f.pinnedBy.contains(viewer.id) ? "Y" : "N");
+        json.put("is_archived", f.archivedBy.contains(viewer.id) ? "Y" : "N");
+        json.put("is_muted", f.mutedBy.contains(viewer.id) ? "Y" : "N");
+        json.put("unseen", f.unreadBy.contains(viewer.id) ? "Y" : "N");
+    }
+
+    /** A feed the user may see: of the path's first id, or of the feed_id parameter. */
+    private Feed feed(Request r) {
+        Feed f = store().feeds.get(r.ids.isEmpty() ? r.param("feed_id") : r.ids.get(0));
+        if (f == null || !store().canSee(r.user(), f))
+            throw new Failure(404, "NOT_FOUND", "No such message");
+        return f;
+    }
+
+    /** Adds the user to the set, or (on) takes the user out. */
+    private static void mark(Set<String> set, String userId, boolean on) {
+        if (on)
+            set.add(userId);
+        else
+            set.remove(userId);
+    }
+
+    /** A conversation the user belongs to, of the path's first id or the given id. */
+    private Conversation conversation(Request r, String id) {
+        Conversation c = id == null ? null : store().conversations.get(id);
+        if (c == null || !c.members.contains(r.user().id))
+            throw new Failure(404, "NOT_FOUND", "No such conversation");
+        return c;
+    }
+
+    Object route(Request r) {
+        User me = r.user();
+        switch (r.key) {
+            case "POST v2/chats/pin_unpin_chat": {
+                Conversation c = conversation(r, r.required(r.body, "source_id"));
+                if (!c.pinnedBy.remove(me.id))
+                    c.pinnedBy.add(me.id);
+                return Map.of("is_pinned", c.pinnedBy.contains(me.id));
+            }
+            case "POST conversations/*/mute": {
+                Conversation c = conversation(r, r.ids.get(0));
+                Map<String, Object> part = r.part("conversation");
+                c.mutedBy.put(me.id, new String[] {String.valueOf(part.getOrDefault("mute_end_time", "")), String.valueOf(part.getOrDefault("time_zone_offset", ""))});
+                return Map.of("conversation", store().conversationJson(c, me));
+            }
+            case "POST conversations/*/unmute": {
+                Conversation c = conversation(r, r.ids.get(0));
+                c.mutedBy.remove(me.id);
+                return Map.of("conversation", store().conversationJson(c, me));
+            }
+            case "PUT feeds/direct_messages/*/send_or_draft_msg": {
+                // a draft of the user's, sent or saved again
+                Feed f = feed(r);
+                Map<String, Object> part = r.part("feed");
+                if (!f.draft || !f.from.equals(me.id))
+                    throw new Failure(404, "NOT_FOUND", "No such draft");
+                f.body = r.required(part, "body");
+                if (part.get("users") instanceof List && !((List<?>) part.get("users")).isEmpty()) {
+                    f.to.clear();
+                    for (Object id : (List<?>) part.get("users"))
+                        f.to.add(id.toString());
+                }
+                f.createdAt = store().time();
+                sent(f, part);
+                return Map.of("feed", store().feedJson(f, me, true));
+            }
+            case "PUT feeds/direct_messages/archived_msg":
+                mark(feed(r).archivedBy, me.id, "Archived".equals(r.param("archive_me")));
+                return Map.of("success", true);
+            case "PUT feeds/direct_messages/mute_my_msg":
+                mark(feed(r).mutedBy, me.id, "Mute".equals(r.param("mute_me")));
+                return Map.of("success", true);
+            case "PUT feeds/direct_messages/mark_as_unread":
+                mark(feed(r).unreadBy, me.id, "Unread".equals(r.param("mark_as")));
+                return Map.of("success", true);
+            case "GET feeds/mark_as_read":
+                for (String id : String.valueOf(r.param("feed_ids")).split(",")) {
+                    Feed f = store().feeds.get(id.trim());
+                    if (f != null)
+                        f.unreadBy.remove(me.id);
+                }
+                return Map.of("success", true);
+            case "POST feeds/*/bookmark_feed":
+            case "DELETE feeds/*/bookmark":
+                mark(feed(r).pinnedBy, me.id, r.method.equals("POST"));
+                return Map.of("success", true);
+            case "GET feeds/direct_messages/*/members": {
+                Feed f = feed(r);
+                List<User> members = new ArrayList<>();
+                members.add(store().users.get(f.from));
+                for (String id : f.to)
+                    members.add(store().users.get(id));
+                return server.users(r, members);
+            }
+            default:
+                throw new Failure(404, "NOT_FOUND", "No such endpoint: " + r.key);
+        }
+    }
+}
