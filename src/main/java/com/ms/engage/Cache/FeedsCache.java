@@ -476,9 +476,10 @@ public class FeedsCache {
         return feed != null && unreadDirectMessagesList.contains(feed);
     }
 
+    /** Whether the id is a draft's on the server (a local placeholder's id, negative, is not). */
     public static boolean isDraftFeedID(String feedId) {
         for (Feed feed : draftDirectMessagesList) {
-            if (feed.id != null && feed.id.equals(feedId))
+            if (feed.id != null && feed.id.equals(feedId) && !feedId.startsWith("-"))
                 return true;
         }
         return false;

@@ -226,13 +226,6 @@ class ResponseHandler implements IHttpTransactionListener {
             case 337: case 338: case 462: case 463: case 464: case 465: case 521: case 522:
                 storeDirectMessageFolder(transaction, data);
                 break;
-            case 652:
-                if (isFirstPage(transaction.url))
-                    Cache.dmMemberList.clear();
-                for (Object item : data.get("users") instanceof ArrayList ? (ArrayList<Object>) data.get("users") : new ArrayList<>())
-                    Cache.dmMemberList.add(MAColleaguesCache.cacheColleague((HashMap<String, Object>) item));
-                transaction.extraInfo = Cache.dmMemberList.size() >= Feed.toInt(Feed.str(data, "total"));
-                break;
             default:
                 break;
         }

@@ -7,7 +7,6 @@ import com.ms.engage.stubserver.Store.User;
 import com.ms.engage.stubserver.StubServer.Failure;
 import com.ms.engage.stubserver.StubServer.Request;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -177,14 +176,6 @@ final class ChatRoutes {
             case "DELETE feeds/*/bookmark":
                 mark(feed(r).pinnedBy, me.id, r.method.equals("POST"));
                 return Map.of("success", true);
-            case "GET feeds/direct_messages/*/members": {
-                Feed f = feed(r);
-                List<User> members = new ArrayList<>();
-                members.add(store().users.get(f.from));
-                for (String id : f.to)
-                    members.add(store().users.get(id));
-                return server.users(r, members);
-            }
             default:
                 throw new Failure(404, "NOT_FOUND", "No such endpoint: " + r.key);
         }
