@@ -223,6 +223,14 @@ class ResponseHandler implements IHttpTransactionListener {
             case 42:
                 storeSentDirectMessage(transaction, data);
                 break;
+            case 272:
+                ((MConversation) transaction.extraInfo).canInviteMembers = Feed.isYes(Feed.str(data, "other_member_invite"));
+                break;
+            case 262: case 267: case 273: case 427: case 431:
+                // a group chat's new name or members
+                if (data.get("conversation") instanceof HashMap)
+                    ((MConversation) transaction.extraInfo).merge(parseConversation((HashMap<String, Object>) data.get("conversation")));
+                break;
             case 337: case 338: case 462: case 463: case 464: case 465: case 521: case 522:
                 storeDirectMessageFolder(transaction, data);
                 break;
@@ -549,6 +557,7 @@ class ResponseHandler implements IHttpTransactionListener {
         conversation.hasImportantMessage = Feed.isYes(Feed.str(map, "has_important_message")) ? 1 : 0;
         conversation.isMute = Feed.isYes(Feed.str(map, "is_muted"));
         conversation.isChatPinned = Feed.isYes(Feed.str(map, "is_pinned"));
+        conversation.memberTotalCount = Feed.toInt(Feed.str(map, "member_count"));
         conversation.muteEndTime = String.valueOf(TimeUtility.getFormattedTimeForMutePush(Feed.str(map, "mute_end_time"), Feed.str(map, "time_zone_offset")));
         conversation.updatedTime = Feed.str(map, "updated_at");
         conversation.setLastActiveAt(Cache.time(conversation.updatedTime));

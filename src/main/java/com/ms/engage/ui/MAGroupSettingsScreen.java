@@ -762,9 +762,11 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 			}
 			else if(msg.arg1 == 272) {
 				// Only the creator sees the invite switch, so only then is it refreshed from
-				// project2.canInviteMembers after the 272 response.
+				// project2.canInviteMembers after the 272 response, the server's value becoming
+				// the baseline the switch's listener compares with.
 				if(isCreator) {
 					canInvite = project2.canInviteMembers;
+					canInviteValue = canInvite ? "Y" : "N";
 					updateCanInviteSwitch();
 				}
 				return;

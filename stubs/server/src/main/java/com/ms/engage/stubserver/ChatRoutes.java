@@ -32,7 +32,7 @@ final class ChatRoutes {
             List<String> members = (List<String>) seed.get("members");
             Conversation c = new Conversation();
             c.id = store.seeded(seed.get("id"));
-            c.group = members.size() > 2;
+            c.group = seed.get("name") != null;
             c.name = (String) seed.get("name");
             c.creatorId = members.get(0);
             c.members.addAll(members);
@@ -120,6 +120,44 @@ final class ChatRoutes {
         return c;
     }
 
+    /** A group chat the user may manage: its creator or an admin. */
+    private Conversation managed(Request r, User me) {
+        Conversation c = conversation(r, r.ids.get(0));
+        if (!c.creatorId.equals(me.id) && !c.admins.contains(me.id))
+            throw new Failure(403, "FORBIDDEN", "Only the chat's admins may change it");
+        return c;
+    }
+
+    /** Adds (add_member_ids: any member when others may invite), removes (remove_member_ids) members, or makes (G) or unmakes an admin (team_admin_action). */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> manage(Request r, User me) {
+        Map<String, Object> part = r.part("conversation");
+        Conversation c = conversation(r, r.ids.get(0));
+        boolean admin = c.creatorId.equals(me.id) || c.admins.contains(me.id);
+        Object add = part.get("add_member_ids");
+        if (add instanceof List && !((List<?>) add).isEmpty() && !admin && !c.othersInvite)
+            throw new Failure(403, "FORBIDDEN", "Only the chat's admins may add people");
+        for (Object id : add instanceof List ? (List<?>) add : List.of()) {
+            if (store().users.containsKey(id.toString()) && !c.members.contains(id.toString()))
+                c.members.add(id.toString());
+        }
+        Object remove = part.get("remove_member_ids");
+        Object action = part.get("team_admin_action");
+        if ((remove instanceof List && !((List<?>) remove).isEmpty() || action instanceof Map) && !admin)
+            throw new Failure(403, "FORBIDDEN", "Only the chat's admins may do that");
+        for (Object id : remove instanceof List ? (List<?>) remove : List.of()) {
+            c.members.remove(id.toString());
+            c.admins.remove(id.toString());
+        }
+        if (action instanceof Map) {
+            String user = String.valueOf(((Map<String, Object>) action).get("user_id"));
+            if (!c.members.contains(user))
+                throw new Failure(404, "NOT_FOUND", "No such member");
+            mark(c.admins, user, "G".equals(((Map<String, Object>) action).get("user_type")));
+        }
+        return Map.of("conversation", store().conversationJson(c, me));
+    }
+
     Object route(Request r) {
         User me = r.user();
         switch (r.key) {
@@ -176,6 +214,40 @@ final class ChatRoutes {
             case "DELETE feeds/*/bookmark":
                 mark(feed(r).pinnedBy, me.id, r.method.equals("POST"));
                 return Map.of("success", true);
+            case "GET conversations/*/settings": {
+                Conversation c = conversation(r, r.ids.get(0));
+                return Map.of("other_member_invite", c.othersInvite ? "Y" : "N", "conversation", store().conversationJson(c, me));
+            }
+            case "PUT conversations/*": {
+                Conversation c = managed(r, me);
+                Object invite = r.part("conversation").get("other_member_invite");
+                if (invite != null)
+                    c.othersInvite = "Y".equalsIgnoreCase(invite.toString());
+                return Map.of("conversation", store().conversationJson(c, me));
+            }
+            case "POST groups/rename": {
+                Map<String, Object> part = r.part("group");
+                Conversation c = conversation(r, r.required(part, "convId"));
+                if (!c.group || c.team)
+                    throw new Failure(404, "NOT_FOUND", "No such group chat");
+                c.name = r.required(part, "name");
+                return Map.of("success", Map.of("message", "The chat is now called " + c.name + "."), "conversation", store().conversationJson(c, me));
+            }
+            case "POST conversations/*/manage":
+                return manage(r, me);
+            case "DELETE conversations/*/leave": {
+                Conversation c = conversation(r, r.ids.get(0));
+                c.members.remove(me.id);
+                c.admins.remove(me.id);
+                return Map.of("success", true);
+            }
+            case "DELETE teams/*": {
+                Conversation c = conversation(r, r.ids.get(0));
+                if (!c.creatorId.equals(me.id))
+                    throw new Failure(403, "FORBIDDEN", "Only its creator may delete it");
+                store().conversations.remove(c.id);
+                return Map.of("success", true);
+            }
             default:
                 throw new Failure(404, "NOT_FOUND", "No such endpoint: " + r.key);
         }

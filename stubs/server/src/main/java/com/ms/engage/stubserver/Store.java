@@ -41,6 +41,9 @@ final class Store {
         /** Chats (ChatRoutes): the users who pinned it and who have it unread; each muting user's mute end and zone offset. */
         final Set<String> pinnedBy = new LinkedHashSet<>(), unreadBy = new LinkedHashSet<>();
         final Map<String, String[]> mutedBy = new HashMap<>();
+        /** A group chat's admins beside its creator, and whether members other than they may add people. */
+        final Set<String> admins = new LinkedHashSet<>();
+        boolean othersInvite = true;
     }
 
     static final class Message {
