@@ -231,6 +231,16 @@ class ResponseHandler implements IHttpTransactionListener {
                 if (data.get("conversation") instanceof HashMap)
                     ((MConversation) transaction.extraInfo).merge(parseConversation((HashMap<String, Object>) data.get("conversation")));
                 break;
+            case 682:
+                storeChatNotifications(transaction, data);
+                break;
+            case 683:
+                // an acknowledged message (extraInfo: its id, its conversation's, its place in the list)
+                for (com.ms.engage.ui.ChatNotificationModel model : Cache.notificationsConvList) {
+                    if (model.getCreatedAt().equals(((String[]) transaction.extraInfo)[0]))
+                        model.setAcked(true);
+                }
+                break;
             case 337: case 338: case 462: case 463: case 464: case 465: case 521: case 522:
                 storeDirectMessageFolder(transaction, data);
                 break;
@@ -451,6 +461,29 @@ class ResponseHandler implements IHttpTransactionListener {
         post.id = post.feedId = created.id;
         post.feedRequestResponse = 0;
         FeedsCache.getInstance().addFeedToMaster(post);
+    }
+
+    /**
+     * A page of chat notifications ("notifications": team_id, team_name, is_team_chat, user_id,
+     * user_name, user_photo, message, created_at (the message's id), ack_type, is_acked, the
+     * reacting reaction_user_id, reaction_user_name and reaction, and each reaction's count) into
+     * Cache.notificationsConvList; extraInfo becomes whether the page was empty.
+     */
+    @SuppressWarnings("unchecked")
+    private void storeChatNotifications(MTransaction transaction, HashMap<String, Object> data) {
+        if (isFirstPage(transaction.url))
+            Cache.notificationsConvList.clear();
+        ArrayList<Object> items = data.get("notifications") instanceof ArrayList ? (ArrayList<Object>) data.get("notifications") : new ArrayList<>();
+        for (Object item : items) {
+            HashMap<String, Object> map = (HashMap<String, Object>) item;
+            Cache.notificationsConvList.add(new com.ms.engage.ui.ChatNotificationModel(Feed.str(map, "team_id"), Feed.str(map, "team_name"),
+                    Feed.str(map, "is_team_chat"), Feed.str(map, "user_id"), Feed.str(map, "user_name"), Feed.str(map, "user_photo"),
+                    Feed.str(map, "message"), Feed.str(map, "created_at"), Feed.str(map, "ack_type"), Feed.isYes(Feed.str(map, "is_acked")),
+                    new com.ms.engage.ui.UserReactionModel(Feed.str(map, "reaction_user_id"), Feed.str(map, "reaction_user_name"), Feed.str(map, "reaction"), ""),
+                    Feed.toInt(Feed.str(map, "like_count")), Feed.toInt(Feed.str(map, "superlike_count")), Feed.toInt(Feed.str(map, "haha_count")),
+                    Feed.toInt(Feed.str(map, "yay_count")), Feed.toInt(Feed.str(map, "wow_count")), Feed.toInt(Feed.str(map, "sad_count"))));
+        }
+        transaction.extraInfo = items.isEmpty();
     }
 
     /** A direct message's answer ("feed"): its placeholder (extraInfo "tempFeedId") gives way to it, in the inbox or, a draft, in the drafts. */

@@ -7,6 +7,8 @@ import com.ms.engage.stubserver.Store.User;
 import com.ms.engage.stubserver.StubServer.Failure;
 import com.ms.engage.stubserver.StubServer.Request;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -39,7 +41,7 @@ final class ChatRoutes {
             c.updatedAt = store.time();
             store.conversations.put(c.id, c);
             for (Map<String, Object> m : (List<Map<String, Object>>) seed.getOrDefault("messages", List.of()))
-                store.addMessage(c, store.users.get((String) m.get("from")), (String) m.get("body"));
+                store.addMessage(c, store.users.get((String) m.get("from")), (String) m.get("body")).ackType = (String) m.getOrDefault("ack_type", "");
         }
     }
 
@@ -158,6 +160,54 @@ final class ChatRoutes {
         return Map.of("conversation", store().conversationJson(c, me));
     }
 
+    private static Message message(Conversation c, String id) {
+        for (Message m : c.messages) {
+            if (m.id.equals(id))
+                return m;
+        }
+        throw new Failure(404, "NOT_FOUND", "No such message");
+    }
+
+    /** Requests for acknowledgement from others, and others' reactions to the user's messages, in the user's chats; newest first. */
+    private Map<String, Object> chatNotifications(Request r, User me) {
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Conversation c : store().conversations.values()) {
+            if (!c.members.contains(me.id))
+                continue;
+            for (Message m : c.messages) {
+                User from = store().users.get(m.from);
+                if (!m.from.equals(me.id) && m.ackType.equals("T"))
+                    items.add(notice(c, m, from, me, null, null));
+                for (Map.Entry<String, String> reaction : m.from.equals(me.id) ? m.reactions.entrySet() : Map.<String, String>of().entrySet())
+                    items.add(notice(c, m, from, me, store().users.get(reaction.getKey()), reaction.getValue()));
+            }
+        }
+        items.sort((a, b) -> Long.compare(Long.parseLong((String) b.get("created_at")), Long.parseLong((String) a.get("created_at"))));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("notifications", StubServer.page(items, r, answer));
+        return answer;
+    }
+
+    private Map<String, Object> notice(Conversation c, Message m, User from, User me, User reacting, String reaction) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("team_id", c.id);
+        json.put("team_name", c.group ? c.name : from.name);
+        json.put("is_team_chat", c.group ? "Y" : "N");
+        json.put("user_id", from.id);
+        json.put("user_name", from.name);
+        json.put("user_photo", "");
+        json.put("message", m.body);
+        json.put("created_at", m.id);
+        json.put("ack_type", m.ackType);
+        json.put("is_acked", m.ackedBy.contains(me.id) ? "Y" : "N");
+        json.put("reaction_user_id", reacting == null ? "" : reacting.id);
+        json.put("reaction_user_name", reacting == null ? "" : reacting.name);
+        json.put("reaction", reaction == null ? "" : reaction);
+        for (String type : new String[] {"like", "superlike", "haha", "yay", "wow", "sad"})
+            json.put(type + "_count", String.valueOf(java.util.Collections.frequency(m.reactions.values(), type)));
+        return json;
+    }
+
     Object route(Request r) {
         User me = r.user();
         switch (r.key) {
@@ -247,6 +297,16 @@ final class ChatRoutes {
                     throw new Failure(403, "FORBIDDEN", "Only its creator may delete it");
                 store().conversations.remove(c.id);
                 return Map.of("success", true);
+            }
+            case "GET chats/list":
+                return chatNotifications(r, me);
+            case "POST workflows/acknowledge_message": {
+                Conversation c = conversation(r, r.required(r.body, "conversation_id"));
+                Message m = message(c, r.required(r.body, "conversation_msg_id"));
+                if (m.from.equals(me.id) || m.ackType.isEmpty())
+                    throw new Failure(404, "NOT_FOUND", "The message asks you for no acknowledgement");
+                m.ackedBy.add(me.id);
+                return Map.of("success", true, "ack_count", String.valueOf(m.ackedBy.size()));
             }
             default:
                 throw new Failure(404, "NOT_FOUND", "No such endpoint: " + r.key);

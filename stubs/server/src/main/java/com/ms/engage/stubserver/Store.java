@@ -49,6 +49,10 @@ final class Store {
     static final class Message {
         String id, from, body;
         long createdAt;
+        /** Chats (ChatRoutes): "T" when the sender asks for acknowledgement, and who acknowledged; each user's reaction. */
+        String ackType = "";
+        final Set<String> ackedBy = new LinkedHashSet<>();
+        final Map<String, String> reactions = new LinkedHashMap<>();
     }
 
     static final class Feed {

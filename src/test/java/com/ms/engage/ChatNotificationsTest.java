@@ -1,0 +1,75 @@
+package com.ms.engage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.ms.engage.Cache.Cache;
+import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.MAChatListView;
+import com.ms.engage.ui.MAChatNotificationsListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Job 38: on a 15.5 server the chat list's second tab lists carol's request for acknowledgement; Acknowledge is kept by the server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class ChatNotificationsTest {
+    private static final String REQUEST = "Please confirm you read the safety notice.";
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(30);
+        }
+    }
+
+    private static View acknowledge(View list) {
+        View row = TestApp.findText(list, REQUEST);
+        while (row.findViewById(R.id.mark_as_read_btn) == null)
+            row = (View) row.getParent();
+        return row.findViewById(R.id.mark_as_read_btn);
+    }
+
+    @Test
+    public void aliceAcknowledgesCarolsMessageFromTheChatNotificationsTab() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            server.serverVersion("15.5");
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            TestApp.nextScreen();
+            MAChatListView chats = Robolectric.buildActivity(MAChatListView.class).setup().get();
+            ((ViewPager) chats.findViewById(R.id.viewpager)).setCurrentItem(1);
+            View root = chats.getWindow().getDecorView();
+            await(() -> TestApp.findText(root, REQUEST) != null);
+            assertNotNull("carol's request is not listed", TestApp.findText(root, REQUEST));
+            assertNotNull(TestApp.findText(root, "Carol Clark"));
+            View acknowledge = acknowledge(root);
+            assertEquals(View.VISIBLE, acknowledge.getVisibility());
+
+            acknowledge.performClick();
+            await(() -> Cache.notificationsConvList.get(0).isAcked());
+            assertTrue(Cache.notificationsConvList.get(0).isAcked());
+
+            // pulled down, the list comes from the server again
+            Cache.notificationsConvList.clear();
+            MAChatNotificationsListFragment tab = (MAChatNotificationsListFragment) chats.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+            tab.onRefresh();
+            await(() -> !Cache.notificationsConvList.isEmpty() && TestApp.findText(root, REQUEST) != null);
+            assertTrue("the server did not keep the acknowledgement", Cache.notificationsConvList.get(0).isAcked());
+            assertEquals(View.GONE, acknowledge(root).getVisibility());
+        }
+    }
+}
