@@ -234,6 +234,32 @@ class ResponseHandler implements IHttpTransactionListener {
             case 682:
                 storeChatNotifications(transaction, data);
                 break;
+            case 445: {
+                // the messages asking the user for acknowledgement
+                MConversation conversation = MAConversationCache.getInstance().getConversationFromMaster(Feed.str(data, "conversation_id"));
+                ArrayList<EngageMMessage> important = new ArrayList<>();
+                for (Object item : data.get("messages") instanceof ArrayList ? (ArrayList<Object>) data.get("messages") : new ArrayList<>())
+                    important.add(parseMessage((HashMap<String, Object>) item, conversation));
+                MAConversationCache.importantMessages.put(Feed.str(data, "conversation_id"), important);
+                break;
+            }
+            case 280:
+                // an acknowledgement report: who has and who has not acknowledged
+                for (String key : new String[]{"acknowledge_users", "not_acknowledge_users"}) {
+                    ArrayList<com.ms.engage.ui.MessageAckMembersList.AckModel> users = new ArrayList<>();
+                    for (Object item : data.get(key) instanceof ArrayList ? (ArrayList<Object>) data.get(key) : new ArrayList<>()) {
+                        EngageUser user = MAColleaguesCache.cacheColleague((HashMap<String, Object>) item);
+                        users.add(new com.ms.engage.ui.MessageAckMembersList.AckModel(user.id, user.imageUrl, " ", user.name, 0));
+                    }
+                    data.put(key, users);
+                }
+                break;
+            case 279:
+                // an acknowledged message (extraInfo: its id, its conversation's)
+                MConversation acked = MAConversationCache.getInstance().getConversationFromMaster(((String[]) transaction.extraInfo)[1]);
+                if (acked != null && acked.getMessageById(((String[]) transaction.extraInfo)[0]) instanceof EngageMMessage)
+                    ((EngageMMessage) acked.getMessageById(((String[]) transaction.extraInfo)[0])).haveIAcked = true;
+                break;
             case 683:
                 // an acknowledged message (extraInfo: its id, its conversation's, its place in the list)
                 for (com.ms.engage.ui.ChatNotificationModel model : Cache.notificationsConvList) {
@@ -611,6 +637,12 @@ class ResponseHandler implements IHttpTransactionListener {
         message.senderImageUrl = Feed.str(map, "from_user_photo");
         message.conv = conversation;
         message.ackStatus = map.get("ack") != null ? EngageMMessage.getAckStatus(Feed.str(map, "ack")) : 2;
+        // a request for acknowledgement (ack_type T 1, S 2, D 3, R 5) and who acknowledged it
+        String ackType = String.valueOf(map.getOrDefault("ack_type", ""));
+        message.messageAckType = ackType.equals("T") ? 1 : ackType.equals("S") ? 2 : ackType.equals("D") ? 3 : ackType.equals("R") ? 5 : 0;
+        ArrayList<?> acked = map.get("acked_by") instanceof ArrayList ? (ArrayList<?>) map.get("acked_by") : new ArrayList<>();
+        message.messageAckCount = acked.size();
+        message.haveIAcked = message.messageAckType == 0 || message.sender.equals(Engage.felixId) || acked.contains(Engage.felixId);
         UiUtility.setNormalMessageBubbleType(message);
         return message;
     }

@@ -298,6 +298,36 @@ final class ChatRoutes {
                 store().conversations.remove(c.id);
                 return Map.of("success", true);
             }
+            case "GET conversations/*/message/get_important_messages": {
+                // the messages asking the user for acknowledgement that the user has not acknowledged
+                Conversation c = conversation(r, r.ids.get(0));
+                List<Object> messages = new ArrayList<>();
+                for (Message m : c.messages) {
+                    if (!m.ackType.isEmpty() && !m.from.equals(me.id) && !m.ackedBy.contains(me.id))
+                        messages.add(store().messageJson(m, c));
+                }
+                return Map.of("messages", messages, "conversation_id", c.id);
+            }
+            case "GET workflows/get_acknowledge_report": {
+                Conversation c = null;
+                Message m = null;
+                for (Conversation each : store().conversations.values()) {
+                    for (Message message : each.members.contains(me.id) ? each.messages : List.<Message>of()) {
+                        if (message.id.equals(r.param("conversation_msg_id"))) {
+                            c = each;
+                            m = message;
+                        }
+                    }
+                }
+                if (m == null || m.ackType.isEmpty())
+                    throw new Failure(200, "INVALID_MESSAGE", "The message asks for no acknowledgement");
+                List<Object> acked = new ArrayList<>(), pending = new ArrayList<>();
+                for (String member : c.members) {
+                    if (!member.equals(m.from))
+                        (m.ackedBy.contains(member) ? acked : pending).add(store().userJson(store().users.get(member), me));
+                }
+                return Map.of("acknowledge_users", acked, "not_acknowledge_users", pending);
+            }
             case "GET chats/list":
                 return chatNotifications(r, me);
             case "POST workflows/acknowledge_message": {

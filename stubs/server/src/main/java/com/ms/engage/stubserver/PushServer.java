@@ -144,6 +144,8 @@ final class PushServer extends WebSocketServer {
             message(user, e, reply);
         } else if (e.getTagName().equals("ackMessage")) {
             ack(user, e);
+        } else if (e.getTagName().equals("data")) {
+            typing(user, e);
         } else {
             System.err.println("stub-server push: ignored " + xml);
         }
@@ -177,11 +179,14 @@ final class PushServer extends WebSocketServer {
             return;
         }
         Message m = store.addMessage(c, user, e.getTextContent());
+        if ("true".equals(e.getAttribute("is_ack_required")))
+            m.ackType = e.getAttribute("ack_type");
         reply.append(element("ackMessage", null, "id", e.getAttribute("id"), "message_id", m.id, "type", "S",
                 "conversation_id", c.id));
         String stanza = element("message", m.body, "type", c.group ? "groupchat" : "chat", "from", user.id, "to", c.id,
                 "msgID", m.id, "userName", user.name, "userId", user.id, "platform", "1",
-                "convName", c.group ? c.name : user.name, "otherUserId", user.id);
+                "convName", c.group ? c.name : user.name, "otherUserId", user.id,
+                "is_ack_required", String.valueOf(!m.ackType.isEmpty()), "ack_type", m.ackType);
         for (String member : c.members) {
             if (!member.equals(user.id))
                 send(member, stanza);
@@ -196,6 +201,21 @@ final class PushServer extends WebSocketServer {
         for (Message m : c.messages) {
             if (m.id.equals(e.getAttribute("message_id")) && !m.from.equals(user.id))
                 send(m.from, element("ackMessage", null, "message_id", m.id, "type", e.getAttribute("type"), "conversation_id", c.id));
+        }
+    }
+
+    /** What a member is doing in a conversation (its data stanza's state: composing, paused, inactive) goes to the other members. */
+    private void typing(User user, Element e) {
+        Conversation c = store.conversations.get(e.getAttribute("to"));
+        if (c == null || !c.members.contains(user.id))
+            return;
+        String state = e.getAttribute("state").isEmpty() ? "composing" : e.getAttribute("state");
+        // a message without body, as the app reads a typing state
+        String stanza = "<message type='" + (c.group ? "groupchat" : "chat") + "' from='" + user.id + "' to='" + c.id + "' msgID='" + store.time()
+                + "' platform='1' userName='" + escape(user.name) + "' userId='" + user.id + "'><" + escape(state) + "/></message>\0";
+        for (String member : c.members) {
+            if (!member.equals(user.id))
+                send(member, stanza);
         }
     }
 

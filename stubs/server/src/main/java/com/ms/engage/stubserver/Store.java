@@ -461,6 +461,8 @@ final class Store {
         json.put("from_user_photo", "");
         json.put("body", m.body);
         json.put("created_at", String.valueOf(m.createdAt));
+        json.put("ack_type", m.ackType);
+        json.put("acked_by", new ArrayList<>(m.ackedBy));
         return json;
     }
 

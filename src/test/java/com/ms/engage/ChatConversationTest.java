@@ -1,0 +1,118 @@
+package com.ms.engage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.ms.engage.Cache.MAConversationCache;
+import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.ImportantMessageListScreen;
+import com.ms.engage.ui.MAChatListView;
+import com.ms.engage.ui.MAComposeScreen;
+import com.ms.engage.ui.MessageAckMembersList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import ms.imfusion.model.MConversation;
+
+/** Job 35: a chat's important messages (acknowledged), the acknowledgement report of alice's own, and carol typing over the push channel. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class ChatConversationTest {
+    private static final String REQUEST = "Please confirm you read the safety notice.";
+    private StubServer server;
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(30);
+        }
+    }
+
+    /** A colleague's own client: a request to the server under the colleague's session; the answer. */
+    private JSONObject as(String user, String path, String body) throws Exception {
+        String session = null;
+        if (user != null)
+            session = as(null, "login.json", "{\"ms_request\":{\"user\":{\"username\":\"" + user + "\",\"password\":\""
+                    + Base64.getEncoder().encodeToString((user + "-pass").getBytes(StandardCharsets.UTF_8)) + "\"}}}").getString("session_id");
+        HttpsURLConnection http = (HttpsURLConnection) new URL("https://demo.example.test:" + server.port() + "/api/" + path).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        if (session != null)
+            http.setRequestProperty("Cookie", "_felix_session_id=" + session);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("ms_response");
+    }
+
+    private static <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    @Test
+    public void aliceAcknowledgesReadsHerReportAndSeesCarolTyping() throws Exception {
+        try (StubServer stub = StubServer.start(0)) {
+            server = stub;
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            TestApp.nextScreen();
+            MAChatListView chats = Robolectric.buildActivity(MAChatListView.class).setup().get();
+            await(() -> TestApp.findText(chats.getWindow().getDecorView(), "Design review") != null);
+
+            // carol's request for acknowledgement, among the chat's important messages
+            ImportantMessageListScreen important = open(ImportantMessageListScreen.class, new Intent().putExtra("convId", "2301"));
+            await(() -> TestApp.findText(important.getWindow().getDecorView(), REQUEST) != null);
+            View row = TestApp.findText(important.getWindow().getDecorView(), REQUEST);
+            while (row.findViewById(R.id.mark_as_read) == null)
+                row = (View) row.getParent();
+            row.findViewById(R.id.mark_as_read).performClick();
+            await(() -> MAConversationCache.importantMessages.get("2301").isEmpty());
+            ImportantMessageListScreen again = open(ImportantMessageListScreen.class, new Intent().putExtra("convId", "2301"));
+            TestApp.idle(1000);
+            assertNull("the server did not keep the acknowledgement", TestApp.findText(again.getWindow().getDecorView(), REQUEST));
+
+            // alice's own request, in her open group chat: bob has not acknowledged it, then he does
+            MAComposeScreen group = open(MAComposeScreen.class, new Intent().putExtra("conv_id", "2302"));
+            await(() -> !group.conv.isDataStale);
+            MConversation review = group.conv;
+            Intent report = new Intent().putExtra("convId", "2302").putExtra("msgId", review.lastMessage.id);
+            MessageAckMembersList members = open(MessageAckMembersList.class, report);
+            await(() -> TestApp.findText(members.getWindow().getDecorView(), "Bob Baker") != null);
+            assertNotNull(TestApp.findText(members.getWindow().getDecorView(), members.getString(R.string.has_not_read_it_yet)));
+            as("bob", "workflows/acknowledge_message.json", "{\"ms_request\":{\"conversation_msg_id\":" + review.lastMessage.id
+                    + ",\"initials\":\"\",\"is_https\":\"true\",\"conversation_id\":\"2302\"}}");
+            MessageAckMembersList read = open(MessageAckMembersList.class, report);
+            await(() -> TestApp.findText(read.getWindow().getDecorView(), "Bob Baker") != null);
+            assertNotNull(TestApp.findText(read.getWindow().getDecorView(), read.getString(R.string.has_read_it)));
+
+            // carol starts typing; alice's open chat hears it over the push channel
+            MAComposeScreen chat = open(MAComposeScreen.class, new Intent().putExtra("conv_id", "2301").putExtra("colleague_felix_id", "3"));
+            await(() -> !chat.conv.isDataStale);
+            as("carol", "httpsMessaging.json", "{\"ms_request\":{\"userid\":\"3\",\"xml\":\"<data to='2301' from='3' type='chat' state='composing'/>\"}}");
+            await(() -> chat.conv.typingTable.containsKey("3"));
+            assertTrue("carol's typing did not arrive", chat.conv.typingTable.containsKey("3"));
+            assertEquals(10001, chat.conv.typingTable.get("3").state);
+        }
+    }
+}
