@@ -234,6 +234,15 @@ class ResponseHandler implements IHttpTransactionListener {
             case 682:
                 storeChatNotifications(transaction, data);
                 break;
+            case 256:
+                // whom one may write to: the colleagues ("users") and the teams and group chats ("teams")
+                storeColleagues(type, transaction.url, data);
+                for (Project team : teams(data)) {
+                    team.isGroup = true;
+                    MATeamsCache.addTeam(team);
+                    MATeamsCache.getTeam(team.id).imPermission = team.imPermission;
+                }
+                break;
             case 445: {
                 // the messages asking the user for acknowledgement
                 MConversation conversation = MAConversationCache.getInstance().getConversationFromMaster(Feed.str(data, "conversation_id"));
@@ -839,6 +848,7 @@ class ResponseHandler implements IHttpTransactionListener {
         team.teamType = "groups".equalsIgnoreCase(team.convSubType) ? 2 : "depts".equalsIgnoreCase(team.convSubType) ? 3 : 1;
         team.isMyGroup = Feed.isYes(Feed.str(map, "is_member"));
         team.isWallEnabled = map.get("modules") instanceof ArrayList && ((ArrayList<?>) map.get("modules")).contains("feeds");
+        team.imPermission = map.get("im_permission") != null ? Feed.str(map, "im_permission") : "";
         return team;
     }
 

@@ -58,6 +58,8 @@ public class MConversation extends MModel {
     public Hashtable<String, MTypingIndicator> typingTable = new Hashtable<>();
 
     public MConversation(String id, String name, int noOfNewMsgs) {
+        // the kind of model the lists tell apart: 0 a colleague, 1 a conversation
+        this.objectType = 1;
         this.id = id;
         this.convId = id;
         this.name = name;

@@ -328,6 +328,22 @@ final class ChatRoutes {
                 }
                 return Map.of("acknowledge_users", acked, "not_acknowledge_users", pending);
             }
+            case "GET conversations/get_teams_colleagues": {
+                // whom the user may write to: every colleague, and the user's teams and group chats
+                List<User> colleagues = new ArrayList<>(store().users.values());
+                colleagues.remove(me);
+                Map<String, Object> answer = new LinkedHashMap<>(server.users(r, colleagues));
+                List<Object> teams = new ArrayList<>();
+                for (Conversation c : store().conversations.values()) {
+                    if (c.group && c.members.contains(me.id)) {
+                        Map<String, Object> team = store().teamJson(c, me, false);
+                        team.put("im_permission", "A");
+                        teams.add(team);
+                    }
+                }
+                answer.put("teams", teams);
+                return answer;
+            }
             case "GET chats/list":
                 return chatNotifications(r, me);
             case "POST workflows/acknowledge_message": {
