@@ -198,6 +198,9 @@ final class PushServer extends WebSocketServer {
         Conversation c = store.conversations.get(e.getAttribute("conversation_id"));
         if (c == null || !c.members.contains(user.id))
             return;
+        // read ("F"): the conversation is no longer unread for the member
+        if ("F".equals(e.getAttribute("type")))
+            c.unreadBy.remove(user.id);
         for (Message m : c.messages) {
             if (m.id.equals(e.getAttribute("message_id")) && !m.from.equals(user.id))
                 send(m.from, element("ackMessage", null, "message_id", m.id, "type", e.getAttribute("type"), "conversation_id", c.id));

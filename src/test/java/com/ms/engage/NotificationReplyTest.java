@@ -1,0 +1,143 @@
+package com.ms.engage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.RemoteInput;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.ms.engage.Cache.Cache;
+import com.ms.engage.Cache.EngageMMessage;
+import com.ms.engage.communication.MAFirebaseService;
+import com.ms.engage.communication.PushService;
+import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.utils.RequestUtility;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import ms.imfusion.comm.MTransaction;
+import ms.imfusion.model.MConversation;
+
+/** Job 37: carol's message reaches alice's device in the background as a notification; alice replies from it; the reply and the read mark reach the server. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationReplyTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final LinkedBlockingQueue<MTransaction> answers = new LinkedBlockingQueue<>();
+
+    /** Carol's own client writes to her chat with alice; the message's id. */
+    private static String carolWrites(StubServer server, String text) throws Exception {
+        String login = "{\"ms_request\":{\"user\":{\"username\":\"carol\",\"password\":\"" + Base64.getEncoder().encodeToString("carol-pass".getBytes()) + "\"}}}";
+        String session = post(server, null, "login.json", login).getString("session_id");
+        String xml = post(server, session, "httpsMessaging.json", "{\"ms_request\":{\"xml\":\"<message to='2301' from='3' type='chat' id='1'>" + text + "</message>\"}}").getString("xml");
+        return xml.replaceAll("(?s).*message_id='(\\d+)'.*", "$1");
+    }
+
+    private static JSONObject post(StubServer server, String session, String path, String body) throws Exception {
+        HttpsURLConnection http = (HttpsURLConnection) new URL("https://demo.example.test:" + server.port() + "/api/" + path).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        if (session != null)
+            http.setRequestProperty("Cookie", "_felix_session_id=" + session);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("ms_response");
+    }
+
+    private MTransaction next() throws InterruptedException {
+        MTransaction answer = null;
+        for (int i = 0; i < 200 && answer == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            answer = answers.poll(50, TimeUnit.MILLISECONDS);
+        }
+        return answer;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aliceRepliesToCarolFromTheNotification() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            TestApp.nextScreen();
+            // the app goes to the background and the system stops its push service
+            PushService.getPushService().onDestroy();
+
+            String id = carolWrites(server, "Are you coming?");
+            // the push service (not rebuilt here) tells the device, as the app's messaging service receives it
+            Map<String, String> data = new HashMap<>();
+            data.put("CI", "2301");
+            data.put("MI", id);
+            data.put("UI", "3");
+            data.put("TP", "C");
+            data.put("payload", "Are you coming?");
+            MAFirebaseService messaging = Robolectric.buildService(MAFirebaseService.class).create().get();
+            messaging.onMessageReceived(new RemoteMessage.Builder("engage@fcm.googleapis.com").setData(data).build());
+
+            NotificationManager manager = app.getSystemService(NotificationManager.class);
+            Notification shown = shadowOf(manager).getNotification(2301);
+            assertNotNull("no notification for carol's message", shown);
+            assertEquals("Are you coming?", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            Notification.Action reply = null;
+            for (Notification.Action action : shown.actions)
+                if (action.getRemoteInputs() != null)
+                    reply = action;
+            assertNotNull("the notification offers no reply", reply);
+
+            // alice types her reply into the notification
+            Intent replying = shadowOf(reply.actionIntent).getSavedIntent();
+            Bundle typed = new Bundle();
+            typed.putCharSequence("key_text_reply", "On my way");
+            RemoteInput.addResultsToIntent(reply.getRemoteInputs(), replying, typed);
+            app.sendBroadcast(replying);
+            for (int i = 0; i < 200 && shadowOf(manager).getNotification(2301) != null; i++)
+                TestApp.idle(50);
+            assertNull("the notification stayed", shadowOf(manager).getNotification(2301));
+            TestApp.idle(1000);
+
+            // the read mark, then the chat's history
+            RequestUtility.getPinnedActiveConvRequest(t -> {
+                answers.add(t);
+                return t.mResponse;
+            }, app, Cache.responseHandler, false);
+            MConversation chat = null;
+            for (MConversation c : (ArrayList<MConversation>) ((HashMap<String, Object>) next().mResponse.response.get("data")).get("CONVERSATION_LIST"))
+                if (c.id.equals("2301"))
+                    chat = c;
+            assertFalse("the chat is still unread", chat.isUnread);
+            RequestUtility.sendOlderChatsRequest(t -> {
+                answers.add(t);
+                return t.mResponse;
+            }, "2301", "0", "20", app, Cache.responseHandler, true);
+            ArrayList<EngageMMessage> messages = (ArrayList<EngageMMessage>) ((HashMap<String, Object>) next().mResponse.response.get("data")).get("CHAT_MESSAGE_LIST");
+            EngageMMessage last = messages.get(messages.size() - 1);
+            assertEquals("the reply is not in the chat", "On my way", new String(last.data));
+            assertEquals("1", last.sender);
+        }
+    }
+}
