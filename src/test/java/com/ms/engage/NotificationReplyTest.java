@@ -13,6 +13,7 @@ import android.app.RemoteInput;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.ms.engage.Cache.Cache;
@@ -20,6 +21,7 @@ import com.ms.engage.Cache.EngageMMessage;
 import com.ms.engage.communication.MAFirebaseService;
 import com.ms.engage.communication.PushService;
 import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.CustomNotification;
 import com.ms.engage.utils.RequestUtility;
 
 import org.json.JSONObject;
@@ -44,7 +46,7 @@ import javax.net.ssl.HttpsURLConnection;
 import ms.imfusion.comm.MTransaction;
 import ms.imfusion.model.MConversation;
 
-/** Job 37: carol's message reaches alice's device in the background as a notification; alice replies from it; the reply and the read mark reach the server. */
+/** Job 37: carol's message reaches alice's device in the background as a notification; alice replies from it (and from the quick-reply box); the replies and the read mark reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationReplyTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -120,6 +122,14 @@ public class NotificationReplyTest {
             assertNull("the notification stayed", shadowOf(manager).getNotification(2301));
             TestApp.idle(1000);
 
+            // before Android N the notification's action opens the quick-reply box instead
+            Intent box = new Intent(app, CustomNotification.class).putExtra("convId", "2301").putExtra("senderId", "3")
+                    .putExtra("appId", "ExampleApp").putExtra("notifyId", 2301).putExtra("isGroupConv", false);
+            CustomNotification quickReply = Robolectric.buildActivity(CustomNotification.class, box).setup().get();
+            ((EditText) quickReply.findViewById(R.id.edtMsg)).setText("Saving you a seat");
+            quickReply.findViewById(R.id.btnSend).performClick();
+            TestApp.idle(1500);
+
             // the read mark, then the chat's history
             RequestUtility.getPinnedActiveConvRequest(t -> {
                 answers.add(t);
@@ -135,9 +145,10 @@ public class NotificationReplyTest {
                 return t.mResponse;
             }, "2301", "0", "20", app, Cache.responseHandler, true);
             ArrayList<EngageMMessage> messages = (ArrayList<EngageMMessage>) ((HashMap<String, Object>) next().mResponse.response.get("data")).get("CHAT_MESSAGE_LIST");
-            EngageMMessage last = messages.get(messages.size() - 1);
-            assertEquals("the reply is not in the chat", "On my way", new String(last.data));
-            assertEquals("1", last.sender);
+            EngageMMessage replied = messages.get(messages.size() - 2), quick = messages.get(messages.size() - 1);
+            assertEquals("the reply is not in the chat", "On my way", new String(replied.data));
+            assertEquals("1", replied.sender);
+            assertEquals("the quick reply is not in the chat", "Saving you a seat", new String(quick.data));
         }
     }
 }
