@@ -12,6 +12,7 @@ import com.ms.engage.model.VaultModel;
 import com.ms.engage.ui.BaseActivity;
 import com.ms.engage.ui.search.TypeAhead;
 import com.ms.engage.utils.Constants;
+import com.ms.engage.utils.TimeUtility;
 import com.ms.engage.utils.UiUtility;
 import com.ms.engage.utils.Utility;
 
@@ -333,6 +334,66 @@ class ResponseHandler implements IHttpTransactionListener {
             case 517:
                 Cache.hasNewNotification = Feed.isYes(Feed.str(data, "has_new_notification"));
                 break;
+            // ---- chats and direct messages ----
+            case 42:
+                storeSentDirectMessage(transaction, data);
+                break;
+            case 272:
+                ((MConversation) transaction.extraInfo).canInviteMembers = Feed.isYes(Feed.str(data, "other_member_invite"));
+                break;
+            case 262: case 267: case 273: case 427: case 431:
+                // a group chat's new name or members
+                if (data.get("conversation") instanceof HashMap)
+                    ((MConversation) transaction.extraInfo).merge(parseConversation((HashMap<String, Object>) data.get("conversation")));
+                break;
+            case 682:
+                storeChatNotifications(transaction, data);
+                break;
+            case 256:
+                // whom one may write to: the colleagues ("users") and the teams and group chats ("teams")
+                storeColleagues(type, transaction.url, data);
+                for (Project team : teams(data)) {
+                    team.isGroup = true;
+                    MATeamsCache.addTeam(team);
+                    MATeamsCache.getTeam(team.id).imPermission = team.imPermission;
+                }
+                break;
+            case 445: {
+                // the messages asking the user for acknowledgement
+                MConversation conversation = MAConversationCache.getInstance().getConversationFromMaster(Feed.str(data, "conversation_id"));
+                ArrayList<EngageMMessage> important = new ArrayList<>();
+                for (Object item : data.get("messages") instanceof ArrayList ? (ArrayList<Object>) data.get("messages") : new ArrayList<>())
+                    important.add(parseMessage((HashMap<String, Object>) item, conversation));
+                MAConversationCache.importantMessages.put(Feed.str(data, "conversation_id"), important);
+                break;
+            }
+            case 280:
+                // an acknowledgement report: who has and who has not acknowledged
+                for (String key : new String[]{"acknowledge_users", "not_acknowledge_users"}) {
+                    ArrayList<com.ms.engage.ui.MessageAckMembersList.AckModel> users = new ArrayList<>();
+                    for (Object item : data.get(key) instanceof ArrayList ? (ArrayList<Object>) data.get(key) : new ArrayList<>()) {
+                        EngageUser user = MAColleaguesCache.cacheColleague((HashMap<String, Object>) item);
+                        users.add(new com.ms.engage.ui.MessageAckMembersList.AckModel(user.id, user.imageUrl, " ", user.name, 0));
+                    }
+                    data.put(key, users);
+                }
+                break;
+            case 279:
+                // an acknowledged message (extraInfo: its id, its conversation's)
+                MConversation acked = MAConversationCache.getInstance().getConversationFromMaster(((String[]) transaction.extraInfo)[1]);
+                if (acked != null && acked.getMessageById(((String[]) transaction.extraInfo)[0]) instanceof EngageMMessage)
+                    ((EngageMMessage) acked.getMessageById(((String[]) transaction.extraInfo)[0])).haveIAcked = true;
+                break;
+            case 683:
+                // an acknowledged message (extraInfo: its id, its conversation's, its place in the list)
+                for (com.ms.engage.ui.ChatNotificationModel model : Cache.notificationsConvList) {
+                    if (model.getCreatedAt().equals(((String[]) transaction.extraInfo)[0]))
+                        model.setAcked(true);
+                }
+                break;
+            case 337: case 338: case 462: case 463: case 464: case 465: case 521: case 522:
+                storeDirectMessageFolder(transaction, data);
+                break;
             default:
                 break;
         }
@@ -504,6 +565,8 @@ class ResponseHandler implements IHttpTransactionListener {
         data.put("FEED_LIST", feeds);
         if (type == 61 || type == 62)
             Cache.whatsnewFeedRequestResponse = true;
+        if (type == 41 || type == 49)
+            FeedsCache.directMessagesParsed = true;
     }
 
     /** A team wall's page (56 or 400 primary, 401 secondary, 402 mentions, 498 pinned, 590 my feeds, 591 unread; requestParam[4] the team's id) into the team's list. */
@@ -563,6 +626,64 @@ class ResponseHandler implements IHttpTransactionListener {
         FeedsCache.getInstance().addFeedToMaster(post);
     }
 
+    /**
+     * A page of chat notifications ("notifications": team_id, team_name, is_team_chat, user_id,
+     * user_name, user_photo, message, created_at (the message's id), ack_type, is_acked, the
+     * reacting reaction_user_id, reaction_user_name and reaction, and each reaction's count) into
+     * Cache.notificationsConvList; extraInfo becomes whether the page was empty.
+     */
+    @SuppressWarnings("unchecked")
+    private void storeChatNotifications(MTransaction transaction, HashMap<String, Object> data) {
+        if (isFirstPage(transaction.url))
+            Cache.notificationsConvList.clear();
+        ArrayList<Object> items = data.get("notifications") instanceof ArrayList ? (ArrayList<Object>) data.get("notifications") : new ArrayList<>();
+        for (Object item : items) {
+            HashMap<String, Object> map = (HashMap<String, Object>) item;
+            Cache.notificationsConvList.add(new com.ms.engage.ui.ChatNotificationModel(Feed.str(map, "team_id"), Feed.str(map, "team_name"),
+                    Feed.str(map, "is_team_chat"), Feed.str(map, "user_id"), Feed.str(map, "user_name"), Feed.str(map, "user_photo"),
+                    Feed.str(map, "message"), Feed.str(map, "created_at"), Feed.str(map, "ack_type"), Feed.isYes(Feed.str(map, "is_acked")),
+                    new com.ms.engage.ui.UserReactionModel(Feed.str(map, "reaction_user_id"), Feed.str(map, "reaction_user_name"), Feed.str(map, "reaction"), ""),
+                    Feed.toInt(Feed.str(map, "like_count")), Feed.toInt(Feed.str(map, "superlike_count")), Feed.toInt(Feed.str(map, "haha_count")),
+                    Feed.toInt(Feed.str(map, "yay_count")), Feed.toInt(Feed.str(map, "wow_count")), Feed.toInt(Feed.str(map, "sad_count"))));
+        }
+        transaction.extraInfo = items.isEmpty();
+    }
+
+    /** A direct message's answer ("feed"): its placeholder (extraInfo "tempFeedId") gives way to it, in the inbox or, a draft, in the drafts. */
+    @SuppressWarnings("unchecked")
+    private void storeSentDirectMessage(MTransaction transaction, HashMap<String, Object> data) {
+        FeedsCache.getInstance().deleteFeed((String) ((HashMap<String, Object>) transaction.extraInfo).get("tempFeedId"));
+        DirectMessage sent = new DirectMessage((HashMap<String, Object>) data.get("feed"));
+        if (sent.isDraft)
+            FeedsCache.getInstance().addDirectMessagetoDraft(sent, 0);
+        else
+            FeedsCache.getInstance().addDirectMessage(sent, 0);
+        data.put("FEED_LIST", new ArrayList<>(java.util.List.of(FeedsCache.getInstance().getFeed(sent.id))));
+    }
+
+    /** A page of a direct-message folder: pinned (337, 338), drafts (462, 464), archived (463, 465) or approvals (521, 522). */
+    @SuppressWarnings("unchecked")
+    private void storeDirectMessageFolder(MTransaction transaction, HashMap<String, Object> data) {
+        int type = transaction.requestType;
+        ArrayList<Feed> list = type == 337 || type == 338 ? FeedsCache.pinnedDirectMessagesList : type == 462 || type == 464 ? FeedsCache.draftDirectMessagesList
+                : type == 463 || type == 465 ? FeedsCache.archivedDirectMessagesList : FeedsCache.approvalsDirectMessagesList;
+        if (isFirstPage(transaction.url))
+            list.clear();
+        ArrayList<Feed> feeds = new ArrayList<>();
+        for (Object item : data.get("feeds") instanceof ArrayList ? (ArrayList<Object>) data.get("feeds") : new ArrayList<>()) {
+            Feed feed = cacheOf(new DirectMessage((HashMap<String, Object>) item));
+            FeedsCache.getInstance().addFeedToMaster(feed);
+            if (!list.contains(feed))
+                list.add(feed);
+            feeds.add(feed);
+        }
+        data.put("FEED_LIST", feeds);
+        FeedsCache.isPinnedDirectMessagesParsed |= list == FeedsCache.pinnedDirectMessagesList;
+        FeedsCache.isDraftDirectMessagesParsed |= list == FeedsCache.draftDirectMessagesList;
+        FeedsCache.isArchiveDirectMessagesParsed |= list == FeedsCache.archivedDirectMessagesList;
+        FeedsCache.isActionItemDirectMessagesParsed |= list == FeedsCache.approvalsDirectMessagesList;
+    }
+
     /** The cached feed with the feed's id (merged), or the feed. */
     private static Feed cacheOf(Feed feed) {
         Feed cached = FeedsCache.getInstance().getFeed(feed.id);
@@ -596,8 +717,11 @@ class ResponseHandler implements IHttpTransactionListener {
         if (transaction.requestType == 691 || transaction.requestType == 263) {
             for (MConversation conversation : conversations) {
                 MConversation cached = MAConversationCache.getInstance().getConversationFromMaster(conversation.id);
+                // a pinned chat is listed under PINNED, the others under ACTIVE
+                if (cached != null)
+                    (cached.isChatPinned ? MAConversationCache.activeConvList : MAConversationCache.pinnedConvList).remove(cached);
                 if (cached != null && !MAConversationCache.pinnedConvList.contains(cached) && !MAConversationCache.activeConvList.contains(cached))
-                    MAConversationCache.activeConvList.add(cached);
+                    (cached.isChatPinned ? MAConversationCache.pinnedConvList : MAConversationCache.activeConvList).add(cached);
             }
             MAConversationCache.getInstance().sortActiveConversationsByUpdatedTime();
         }
@@ -628,6 +752,9 @@ class ResponseHandler implements IHttpTransactionListener {
         conversation.isUnread = Feed.isYes(Feed.str(map, "unread"));
         conversation.hasImportantMessage = Feed.isYes(Feed.str(map, "has_important_message")) ? 1 : 0;
         conversation.isMute = Feed.isYes(Feed.str(map, "is_muted"));
+        conversation.isChatPinned = Feed.isYes(Feed.str(map, "is_pinned"));
+        conversation.memberTotalCount = Feed.toInt(Feed.str(map, "member_count"));
+        conversation.muteEndTime = String.valueOf(TimeUtility.getFormattedTimeForMutePush(Feed.str(map, "mute_end_time"), Feed.str(map, "time_zone_offset")));
         conversation.updatedTime = Feed.str(map, "updated_at");
         conversation.setLastActiveAt(Cache.time(conversation.updatedTime));
         if (map.get("last_message") instanceof HashMap) {
@@ -647,6 +774,12 @@ class ResponseHandler implements IHttpTransactionListener {
         message.senderImageUrl = Feed.str(map, "from_user_photo");
         message.conv = conversation;
         message.ackStatus = map.get("ack") != null ? EngageMMessage.getAckStatus(Feed.str(map, "ack")) : 2;
+        // a request for acknowledgement (ack_type T 1, S 2, D 3, R 5) and who acknowledged it
+        String ackType = String.valueOf(map.getOrDefault("ack_type", ""));
+        message.messageAckType = ackType.equals("T") ? 1 : ackType.equals("S") ? 2 : ackType.equals("D") ? 3 : ackType.equals("R") ? 5 : 0;
+        ArrayList<?> acked = map.get("acked_by") instanceof ArrayList ? (ArrayList<?>) map.get("acked_by") : new ArrayList<>();
+        message.messageAckCount = acked.size();
+        message.haveIAcked = message.messageAckType == 0 || message.sender.equals(Engage.felixId) || acked.contains(Engage.felixId);
         UiUtility.setNormalMessageBubbleType(message);
         return message;
     }
@@ -843,6 +976,7 @@ class ResponseHandler implements IHttpTransactionListener {
         team.teamType = "groups".equalsIgnoreCase(team.convSubType) ? 2 : "depts".equalsIgnoreCase(team.convSubType) ? 3 : 1;
         team.isMyGroup = Feed.isYes(Feed.str(map, "is_member"));
         team.isWallEnabled = map.get("modules") instanceof ArrayList && ((ArrayList<?>) map.get("modules")).contains("feeds");
+        team.imPermission = map.get("im_permission") != null ? Feed.str(map, "im_permission") : "";
         return team;
     }
 

@@ -38,11 +38,21 @@ final class Store {
         /** A team's modules ("feeds": its wall). */
         final List<String> modules = new ArrayList<>();
         final List<Message> messages = new ArrayList<>();
+        /** Chats (ChatRoutes): the users who pinned it and who have it unread; each muting user's mute end and zone offset. */
+        final Set<String> pinnedBy = new LinkedHashSet<>(), unreadBy = new LinkedHashSet<>();
+        final Map<String, String[]> mutedBy = new HashMap<>();
+        /** A group chat's admins beside its creator, and whether members other than they may add people. */
+        final Set<String> admins = new LinkedHashSet<>();
+        boolean othersInvite = true;
     }
 
     static final class Message {
         String id, from, body;
         long createdAt;
+        /** Chats (ChatRoutes): "T" when the sender asks for acknowledgement, and who acknowledged; each user's reaction. */
+        String ackType = "";
+        final Set<String> ackedBy = new LinkedHashSet<>();
+        final Map<String, String> reactions = new LinkedHashMap<>();
     }
 
     static final class Feed {
@@ -53,6 +63,10 @@ final class Store {
         List<?> attachments = new ArrayList<>();
         final List<Comment> comments = new ArrayList<>();
         final Set<String> likes = new LinkedHashSet<>();
+        /** Direct messages (ChatRoutes): a draft, its subject, whether it asks for acknowledgement; who pinned, archived, muted or has it unread. */
+        boolean draft, ackRequired;
+        String subject = "";
+        final Set<String> pinnedBy = new LinkedHashSet<>(), archivedBy = new LinkedHashSet<>(), mutedBy = new LinkedHashSet<>(), unreadBy = new LinkedHashSet<>();
     }
 
     static final class Comment {
@@ -222,9 +236,10 @@ final class Store {
         savedSearches.addAll((List<Map<String, Object>>) data.getOrDefault("saved_searches", List.of()));
         vaultFiles.addAll((List<Map<String, Object>>) data.getOrDefault("vault_files", List.of()));
         reminders.addAll((List<Map<String, Object>>) data.getOrDefault("reminders", List.of()));
+        ChatRoutes.seed(this, data);
     }
 
-    private String seeded(Object id) {
+    String seeded(Object id) {
         lastId = Math.max(lastId, Long.parseLong((String) id));
         return (String) id;
     }
@@ -314,6 +329,7 @@ final class Store {
         m.body = body;
         c.messages.add(m);
         c.updatedAt = m.createdAt;
+        ChatRoutes.received(c, m);
         return m;
     }
 
@@ -470,6 +486,8 @@ final class Store {
         json.put("from_user_photo", "");
         json.put("body", m.body);
         json.put("created_at", String.valueOf(m.createdAt));
+        json.put("ack_type", m.ackType);
+        json.put("acked_by", new ArrayList<>(m.ackedBy));
         return json;
     }
 
@@ -496,6 +514,7 @@ final class Store {
         json.put("member_count", String.valueOf(c.members.size()));
         if (!c.messages.isEmpty())
             json.put("last_message", messageJson(c.messages.get(c.messages.size() - 1), c));
+        ChatRoutes.viewerState(c, viewer, json);
         return json;
     }
 
@@ -562,6 +581,8 @@ final class Store {
         for (Comment comment : shown)
             list.add(commentJson(comment, viewer));
         json.put("comments", list);
+        if (f.to != null)
+            ChatRoutes.directMessageState(f, viewer, json);
         return json;
     }
 
