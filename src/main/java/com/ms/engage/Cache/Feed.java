@@ -291,6 +291,11 @@ public class Feed extends MModel {
             for (HashMap<String, Object> comment : commentList)
                 this.comments.add(new Comment(comment, this.id));
         }
+        if (hm.get("hash_tags") instanceof ArrayList) {
+            for (Object tag : (ArrayList<Object>) hm.get("hash_tags"))
+                this.hashTags.add(ResponseHandler.parseHashtag((HashMap<String, Object>) tag));
+            this.isHashTag = !this.hashTags.isEmpty();
+        }
         updateProperties();
     }
 
@@ -371,6 +376,7 @@ public class Feed extends MModel {
         this.attachments = other.attachments;
         this.gifList = other.gifList;
         this.hashTags = other.hashTags;
+        this.isHashTag = other.isHashTag;
         this.isFeedArchived = other.isFeedArchived;
         this.postCategories = other.postCategories;
         this.icon_url = other.icon_url;

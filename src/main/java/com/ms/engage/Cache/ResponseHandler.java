@@ -7,6 +7,7 @@ import android.util.Log;
 import com.ms.engage.Engage;
 import com.ms.engage.EngageApp;
 import com.ms.engage.communication.PushService;
+import com.ms.engage.model.HashtagModel;
 import com.ms.engage.model.NoteModel;
 import com.ms.engage.ui.BaseActivity;
 import com.ms.engage.ui.search.TypeAhead;
@@ -217,6 +218,23 @@ class ResponseHandler implements IHttpTransactionListener {
                 break;
             case 517:
                 Cache.hasNewNotification = Feed.isYes(Feed.str(data, "has_new_notification"));
+                break;
+            // recognitions, greetings, stories and hashtags
+            case 609:
+            case 610:
+                storeHashtagFeeds(type, data);
+                break;
+            case 614:
+            case 615:
+                Cache.hashTagCatList.put((String) transaction.extraInfo, hashtags(data, type == 615 ? Cache.hashTagCatList.get((String) transaction.extraInfo) : null));
+                break;
+            case 611:
+            case 85:
+                // 85 pages through every hashtag, or with search_by finds some, as 611 does
+                ArrayList<HashtagModel> found = type == 85 && param(transaction.url, "search_by") == null ? Cache.hashtagList : Cache.searchHashtagList;
+                if (found == Cache.searchHashtagList || isFirstPage(transaction.url))
+                    found.clear();
+                hashtags(data, found);
                 break;
             default:
                 break;
@@ -730,6 +748,50 @@ class ResponseHandler implements IHttpTransactionListener {
                     Feed.isYes(Feed.str(map, "do_not_disturb")), Feed.toInt(Feed.str(map, "clear_after")), "", suggestions));
         }
         return statuses;
+    }
+
+    // ---- hashtags ----------------------------------------------------------------------------
+
+    /** A hashtag: id, name, color (hex without '#'), followers_count, is_super, is_followed. */
+    static HashtagModel parseHashtag(HashMap<String, Object> map) {
+        return new HashtagModel(Feed.str(map, "id"), Feed.str(map, "name"), String.valueOf(map.getOrDefault("color", "")),
+                String.valueOf(map.getOrDefault("followers_count", "0")), Feed.isYes(Feed.str(map, "is_super")), false,
+                Feed.isYes(Feed.str(map, "is_followed")));
+    }
+
+    /** The answer's "hash_tags", after those of list (null: a new list); each goes into masterOfHashTags. */
+    @SuppressWarnings("unchecked")
+    private static ArrayList<HashtagModel> hashtags(HashMap<String, Object> data, ArrayList<HashtagModel> list) {
+        ArrayList<HashtagModel> tags = list == null ? new ArrayList<>() : list;
+        for (Object item : data.get("hash_tags") instanceof ArrayList ? (ArrayList<Object>) data.get("hash_tags") : new ArrayList<>()) {
+            HashtagModel tag = parseHashtag((HashMap<String, Object>) item);
+            HashtagModel known = Cache.masterOfHashTags.get(tag.id);
+            if (known == null || !known.isDetailsAvailable)
+                Cache.masterOfHashTags.put(tag.id, tag);
+            tags.add(tag);
+        }
+        return tags;
+    }
+
+    /** A page of a hashtag feed (609 the first, 610 a later one) into hashTagsFeeds; "hash_tag" is the tag with its details. */
+    @SuppressWarnings("unchecked")
+    private static void storeHashtagFeeds(int type, HashMap<String, Object> data) {
+        if (type == 609)
+            FeedsCache.hashTagsFeeds.clear();
+        ArrayList<Feed> feeds = new ArrayList<>();
+        for (Object item : data.get("feeds") instanceof ArrayList ? (ArrayList<Object>) data.get("feeds") : new ArrayList<>()) {
+            Feed feed = cacheOf(new Feed((HashMap<String, Object>) item));
+            FeedsCache.getInstance().addFeedToMaster(feed);
+            if (!FeedsCache.hashTagsFeeds.contains(feed))
+                FeedsCache.hashTagsFeeds.add(feed);
+            feeds.add(feed);
+        }
+        data.put("FEED_LIST", feeds);
+        if (data.get("hash_tag") instanceof HashMap) {
+            HashtagModel tag = parseHashtag((HashMap<String, Object>) data.get("hash_tag"));
+            tag.isDetailsAvailable = true;
+            Cache.masterOfHashTags.put(tag.id, tag);
+        }
     }
 
     // ---- helpers -----------------------------------------------------------------------------

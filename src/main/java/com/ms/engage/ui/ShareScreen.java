@@ -12730,7 +12730,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                                             }
                                                             return;
                                                         }
-                                                        (hashTagChooserFragment = HashTagChooserFragment.Companion.newInstance())
+                                                        (hashTagChooser = HashTagChooserFragment.Companion.newInstance())
                                                                 .show(getSupportFragmentManager(), "ActionBottomDialog");
                                                         // The keyboard is hidden after a one-second delay so
                                                         // it happens once the hashtag sheet is showing.

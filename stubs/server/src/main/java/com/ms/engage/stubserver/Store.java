@@ -53,6 +53,8 @@ final class Store {
         List<?> attachments = new ArrayList<>();
         final List<Comment> comments = new ArrayList<>();
         final Set<String> likes = new LinkedHashSet<>();
+        /** The ids of the hashtags the post was tagged with. */
+        final List<String> hashTags = new ArrayList<>();
     }
 
     static final class Comment {
@@ -114,6 +116,8 @@ final class Store {
     /** Each user's notes, by user id. */
     final Map<String, List<Note>> notes = new HashMap<>();
     final List<Notice> notices = new ArrayList<>();
+    /** Hashtags, their followers and routes (HashtagRoutes). */
+    final HashtagRoutes hashtags;
     /** Users with an open push connection (for presence). */
     final Set<String> online = new LinkedHashSet<>();
     private final SecureRandom random = new SecureRandom();
@@ -199,9 +203,10 @@ final class Store {
             task.createdAt = now;
             tasks.put(task.id, task);
         }
+        hashtags = new HashtagRoutes(this, data);
     }
 
-    private String seeded(Object id) {
+    String seeded(Object id) {
         lastId = Math.max(lastId, Long.parseLong((String) id));
         return (String) id;
     }
@@ -531,6 +536,7 @@ final class Store {
         json.put("comment_count", String.valueOf(commentCount(f)));
         json.put("can_comment", "Y");
         json.put("attachments", f.attachments);
+        json.put("hash_tags", hashtags.json(f.hashTags, viewer));
         List<Object> list = new ArrayList<>();
         List<Comment> shown = allComments ? f.comments : f.comments.subList(Math.max(0, f.comments.size() - 2), f.comments.size());
         for (Comment comment : shown)
