@@ -291,6 +291,11 @@ public class Feed extends MModel {
             for (HashMap<String, Object> comment : commentList)
                 this.comments.add(new Comment(comment, this.id));
         }
+        // an app's feed (greetings, recognitions): the card's or award's name, description and image
+        this.pollLable1 = str(hm, "label1");
+        this.pollLable2 = str(hm, "label2");
+        this.strippedDesc = str(hm, "description");
+        this.activityImgurl = str(hm, "imageUrl");
         if (hm.get("hash_tags") instanceof ArrayList) {
             for (Object tag : (ArrayList<Object>) hm.get("hash_tags"))
                 this.hashTags.add(ResponseHandler.parseHashtag((HashMap<String, Object>) tag));
@@ -377,6 +382,10 @@ public class Feed extends MModel {
         this.gifList = other.gifList;
         this.hashTags = other.hashTags;
         this.isHashTag = other.isHashTag;
+        this.pollLable1 = other.pollLable1;
+        this.pollLable2 = other.pollLable2;
+        this.strippedDesc = other.strippedDesc;
+        this.activityImgurl = other.activityImgurl;
         this.isFeedArchived = other.isFeedArchived;
         this.postCategories = other.postCategories;
         this.icon_url = other.icon_url;

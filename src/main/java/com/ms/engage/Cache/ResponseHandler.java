@@ -7,6 +7,8 @@ import android.util.Log;
 import com.ms.engage.Engage;
 import com.ms.engage.EngageApp;
 import com.ms.engage.communication.PushService;
+import com.ms.engage.model.AwardCategoryModel;
+import com.ms.engage.model.AwardSubCategoryModel;
 import com.ms.engage.model.HashtagModel;
 import com.ms.engage.model.NoteModel;
 import com.ms.engage.ui.BaseActivity;
@@ -19,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import ms.imfusion.collection.MModelVector;
 import ms.imfusion.comm.IHttpTransactionListener;
 import ms.imfusion.comm.MResponse;
 import ms.imfusion.comm.MTransaction;
@@ -222,7 +225,21 @@ class ResponseHandler implements IHttpTransactionListener {
             // recognitions, greetings, stories and hashtags
             case 609:
             case 610:
-                storeHashtagFeeds(type, data);
+                storeHashtagFeeds(transaction.url, data);
+                break;
+            case 512:
+                storeAwardCategories(Cache.greetingCategoryList, data);
+                break;
+            case 513:
+                storeAwards(transaction, data);
+                break;
+            case 499: case 500: case 502: case 503: case 504: case 505:
+            case 506: case 507: case 508: case 509: case 510: case 511:
+                storeFeedList(transaction.url, data, FeedsCache.allGreetring);
+                break;
+            case 514:
+                // the greetings list asks for the new greeting when it shows next
+                Cache.greetingsForceRefresh = true;
                 break;
             case 614:
             case 615:
@@ -775,22 +792,67 @@ class ResponseHandler implements IHttpTransactionListener {
 
     /** A page of a hashtag feed (609 the first, 610 a later one) into hashTagsFeeds; "hash_tag" is the tag with its details. */
     @SuppressWarnings("unchecked")
-    private static void storeHashtagFeeds(int type, HashMap<String, Object> data) {
-        if (type == 609)
-            FeedsCache.hashTagsFeeds.clear();
-        ArrayList<Feed> feeds = new ArrayList<>();
-        for (Object item : data.get("feeds") instanceof ArrayList ? (ArrayList<Object>) data.get("feeds") : new ArrayList<>()) {
-            Feed feed = cacheOf(new Feed((HashMap<String, Object>) item));
-            FeedsCache.getInstance().addFeedToMaster(feed);
-            if (!FeedsCache.hashTagsFeeds.contains(feed))
-                FeedsCache.hashTagsFeeds.add(feed);
-            feeds.add(feed);
-        }
-        data.put("FEED_LIST", feeds);
+    private static void storeHashtagFeeds(String url, HashMap<String, Object> data) {
+        storeFeedList(url, data, FeedsCache.hashTagsFeeds);
         if (data.get("hash_tag") instanceof HashMap) {
             HashtagModel tag = parseHashtag((HashMap<String, Object>) data.get("hash_tag"));
             tag.isDetailsAvailable = true;
             Cache.masterOfHashTags.put(tag.id, tag);
+        }
+    }
+
+    // ---- greetings and recognitions ----------------------------------------------------------
+
+    /** A page of an app's feeds ("feeds": hashtags, greetings, awards) into the list; a first page replaces it. FEED_LIST holds the page. */
+    @SuppressWarnings("unchecked")
+    private static void storeFeedList(String url, HashMap<String, Object> data, ArrayList<Feed> list) {
+        if (isFirstPage(url))
+            list.clear();
+        ArrayList<Feed> feeds = new ArrayList<>();
+        for (Object item : data.get("feeds") instanceof ArrayList ? (ArrayList<Object>) data.get("feeds") : new ArrayList<>()) {
+            Feed feed = cacheOf(buildFeed(0, (HashMap<String, Object>) item));
+            FeedsCache.getInstance().addFeedToMaster(feed);
+            if (!list.contains(feed))
+                list.add(feed);
+            feeds.add(feed);
+        }
+        data.put("FEED_LIST", feeds);
+    }
+
+    /** Award (77) or greeting (512) categories ("categories": id, name, recipient_permission); a category keeps the awards it had. */
+    @SuppressWarnings("unchecked")
+    private static void storeAwardCategories(MModelVector<AwardCategoryModel> list, HashMap<String, Object> data) {
+        MModelVector<AwardCategoryModel> categories = new MModelVector<>();
+        for (Object item : data.get("categories") instanceof ArrayList ? (ArrayList<Object>) data.get("categories") : new ArrayList<>()) {
+            HashMap<String, Object> map = (HashMap<String, Object>) item;
+            AwardCategoryModel category = new AwardCategoryModel(Feed.str(map, "id"), Feed.str(map, "name"));
+            category.recipientPermission = String.valueOf(map.getOrDefault("recipient_permission", ""));
+            AwardCategoryModel known = list.getElement(category.id);
+            if (known != null)
+                category.subAwards = known.subAwards;
+            categories.add(category);
+        }
+        list.clear();
+        list.addAll(categories);
+    }
+
+    /** A category's awards (78, "awards") or greeting cards (513, "greetings"): id, name, description, attachment_url, points, reward_points. */
+    @SuppressWarnings("unchecked")
+    private static void storeAwards(MTransaction transaction, HashMap<String, Object> data) {
+        String categoryId = (String) ((HashMap<String, Object>) transaction.extraInfo).get("awardCategoryId");
+        AwardCategoryModel category = (transaction.requestType == 78 ? Cache.awardCategoryList : Cache.greetingCategoryList).getElement(categoryId);
+        if (category == null)
+            return;
+        category.subAwards.clear();
+        String key = transaction.requestType == 78 ? "awards" : "greetings";
+        for (Object item : data.get(key) instanceof ArrayList ? (ArrayList<Object>) data.get(key) : new ArrayList<>()) {
+            HashMap<String, Object> map = (HashMap<String, Object>) item;
+            AwardSubCategoryModel award = new AwardSubCategoryModel(Feed.str(map, "id"), Feed.str(map, "name"));
+            award.description = String.valueOf(map.getOrDefault("description", ""));
+            award.attachment_url = String.valueOf(map.getOrDefault("attachment_url", ""));
+            award.gamificationPoints = String.valueOf(map.getOrDefault("points", ""));
+            award.rewardPoints = String.valueOf(map.getOrDefault("reward_points", ""));
+            category.subAwards.add(award);
         }
     }
 

@@ -4435,6 +4435,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         ccContainer.setOnClickListener(activityRef.get());
         contentLayout = (LinearLayout) findViewById(R.id.compose_title_view_id);
         postSettingIcon = (ImageView) findViewById(R.id.post_setting);
+        attachmentIcon = (ImageView) findViewById(R.id.attachment_icon);
         postSettingIcon.setOnClickListener(activityRef.get());
         guestLayout = (RelativeLayout) findViewById(R.id.guest_user_team_info_container);
         guestLayout.setOnClickListener(activityRef.get());

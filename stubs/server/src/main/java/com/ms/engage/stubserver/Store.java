@@ -55,6 +55,8 @@ final class Store {
         final Set<String> likes = new LinkedHashSet<>();
         /** The ids of the hashtags the post was tagged with. */
         final List<String> hashTags = new ArrayList<>();
+        /** What an app's feed (a greeting, an award, a story collection) adds to its answer: its category, card or award. */
+        final Map<String, Object> extra = new LinkedHashMap<>();
     }
 
     static final class Comment {
@@ -118,6 +120,8 @@ final class Store {
     final List<Notice> notices = new ArrayList<>();
     /** Hashtags, their followers and routes (HashtagRoutes). */
     final HashtagRoutes hashtags;
+    /** Greeting cards and greetings (GreetingRoutes). */
+    final GreetingRoutes greetings;
     /** Users with an open push connection (for presence). */
     final Set<String> online = new LinkedHashSet<>();
     private final SecureRandom random = new SecureRandom();
@@ -204,6 +208,7 @@ final class Store {
             tasks.put(task.id, task);
         }
         hashtags = new HashtagRoutes(this, data);
+        greetings = new GreetingRoutes(this, data);
     }
 
     String seeded(Object id) {
@@ -319,6 +324,16 @@ final class Store {
             feed.attachments = attachments;
         feeds.put(feed.id, feed);
         return feed;
+    }
+
+    /** The names of users (or of a team), comma-separated: whom an app's feed is for. */
+    String names(List<String> userIds, String teamId) {
+        List<String> names = new ArrayList<>();
+        for (String id : userIds == null ? List.<String>of() : userIds)
+            names.add(users.get(id).name);
+        if (teamId != null)
+            names.add(conversations.get(teamId).name);
+        return String.join(", ", names);
     }
 
     Comment addComment(Feed feed, User from, String body, String type, Comment parent) {
@@ -542,6 +557,7 @@ final class Store {
         for (Comment comment : shown)
             list.add(commentJson(comment, viewer));
         json.put("comments", list);
+        json.putAll(f.extra);
         return json;
     }
 
