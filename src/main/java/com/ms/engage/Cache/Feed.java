@@ -291,11 +291,17 @@ public class Feed extends MModel {
             for (HashMap<String, Object> comment : commentList)
                 this.comments.add(new Comment(comment, this.id));
         }
-        // an app's feed (greetings, recognitions): the card's or award's name, description and image
+        // an app's feed (greetings, recognitions): the card's or award's name, description, image, points and core values
         this.pollLable1 = str(hm, "label1");
         this.pollLable2 = str(hm, "label2");
         this.strippedDesc = str(hm, "description");
         this.activityImgurl = str(hm, "imageUrl");
+        this.gamificationPoints = str(hm, "recognition_points");
+        this.rewardPoints = str(hm, "recognition_reward_points");
+        if (hm.get("core_values") instanceof ArrayList) {
+            for (Object value : (ArrayList<Object>) hm.get("core_values"))
+                this.recFeedCoreValues.add(ResponseHandler.parseCoreValue((HashMap<String, Object>) value));
+        }
         if (hm.get("hash_tags") instanceof ArrayList) {
             for (Object tag : (ArrayList<Object>) hm.get("hash_tags"))
                 this.hashTags.add(ResponseHandler.parseHashtag((HashMap<String, Object>) tag));
@@ -386,6 +392,9 @@ public class Feed extends MModel {
         this.pollLable2 = other.pollLable2;
         this.strippedDesc = other.strippedDesc;
         this.activityImgurl = other.activityImgurl;
+        this.gamificationPoints = other.gamificationPoints;
+        this.rewardPoints = other.rewardPoints;
+        this.recFeedCoreValues = other.recFeedCoreValues;
         this.isFeedArchived = other.isFeedArchived;
         this.postCategories = other.postCategories;
         this.icon_url = other.icon_url;

@@ -9,7 +9,9 @@ import com.ms.engage.EngageApp;
 import com.ms.engage.communication.PushService;
 import com.ms.engage.model.AwardCategoryModel;
 import com.ms.engage.model.AwardSubCategoryModel;
+import com.ms.engage.model.CoreValue;
 import com.ms.engage.model.HashtagModel;
+import com.ms.engage.model.LeaderboardItem;
 import com.ms.engage.model.NoteModel;
 import com.ms.engage.ui.BaseActivity;
 import com.ms.engage.ui.search.TypeAhead;
@@ -227,11 +229,38 @@ class ResponseHandler implements IHttpTransactionListener {
             case 610:
                 storeHashtagFeeds(transaction.url, data);
                 break;
+            case 77:
             case 512:
-                storeAwardCategories(Cache.greetingCategoryList, data);
+                storeAwardCategories(type == 77 ? Cache.awardCategoryList : Cache.greetingCategoryList, data);
                 break;
+            case 78:
             case 513:
                 storeAwards(transaction, data);
+                break;
+            case 100:
+                Cache.coreValueList.clear();
+                for (Object item : data.get("core_values") instanceof ArrayList ? (ArrayList<Object>) data.get("core_values") : new ArrayList<>())
+                    Cache.coreValueList.add(parseCoreValue((HashMap<String, Object>) item));
+                break;
+            case 479:
+            case 480:
+                Cache.recognitionFeedRequestResponse = true;
+                storeFeedList(transaction.url, data, FeedsCache.recognitionFeedList);
+                break;
+            case 485:
+                storeFeedList(transaction.url, data, FeedsCache.colleagueAwardFeedList);
+                break;
+            case 473:
+                // the awards feed asks for the new award when it shows next
+                Cache.recognitionFeedRequestResponse = false;
+                break;
+            case 481:
+            case 482:
+            case 483:
+                for (String key : new String[]{"user_info", "team_info"}) {
+                    if (data.get(key) instanceof ArrayList)
+                        data.put(key, leaderboard((ArrayList<Object>) data.get(key)));
+                }
                 break;
             case 499: case 500: case 502: case 503: case 504: case 505:
             case 506: case 507: case 508: case 509: case 510: case 511:
@@ -817,6 +846,23 @@ class ResponseHandler implements IHttpTransactionListener {
             feeds.add(feed);
         }
         data.put("FEED_LIST", feeds);
+    }
+
+    /** A core value: id (a number), name, color (hex without '#'), count. */
+    static CoreValue parseCoreValue(HashMap<String, Object> map) {
+        return new CoreValue(Feed.toInt(Feed.str(map, "id")), Feed.str(map, "color"), Feed.str(map, "name"), String.valueOf(map.getOrDefault("count", "")));
+    }
+
+    /** The users or teams of a leaderboard: id, name, rank, type, award_count, image. */
+    @SuppressWarnings("unchecked")
+    private static ArrayList<LeaderboardItem> leaderboard(ArrayList<Object> list) {
+        ArrayList<LeaderboardItem> items = new ArrayList<>();
+        for (Object item : list) {
+            HashMap<String, Object> map = (HashMap<String, Object>) item;
+            items.add(new LeaderboardItem(Feed.str(map, "id"), Feed.str(map, "name"), Feed.str(map, "rank"), Feed.str(map, "type"),
+                    Feed.str(map, "award_count"), Feed.str(map, "image")));
+        }
+        return items;
     }
 
     /** Award (77) or greeting (512) categories ("categories": id, name, recipient_permission); a category keeps the awards it had. */

@@ -122,6 +122,8 @@ final class Store {
     final HashtagRoutes hashtags;
     /** Greeting cards and greetings (GreetingRoutes). */
     final GreetingRoutes greetings;
+    /** Awards, core values, reward points and the awards given (RecognitionRoutes). */
+    final RecognitionRoutes recognitions;
     /** Users with an open push connection (for presence). */
     final Set<String> online = new LinkedHashSet<>();
     private final SecureRandom random = new SecureRandom();
@@ -209,6 +211,7 @@ final class Store {
         }
         hashtags = new HashtagRoutes(this, data);
         greetings = new GreetingRoutes(this, data);
+        recognitions = new RecognitionRoutes(this, data);
     }
 
     String seeded(Object id) {
