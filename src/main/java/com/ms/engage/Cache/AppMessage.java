@@ -21,10 +21,20 @@ public class AppMessage extends Feed {
         setUserIDList(to);
     }
 
-    /** An app feed of a feed-list answer (the keys of Feed, plus "to_users"). */
+    /** An app feed of a feed-list answer (the keys of Feed, plus "to_users", "to_user_names" and a story collection's tellers, "story_users": id, name). */
+    @SuppressWarnings("unchecked")
     public AppMessage(HashMap<String, Object> hm) {
         super(hm);
         setUserIDList(str(hm, "to_users"));
+        if (str(hm, "to_user_names") != null)
+            toUserNameList.add(str(hm, "to_user_names"));
+        updateProperties();
+        if (hm.get("story_users") instanceof ArrayList) {
+            for (Object user : (ArrayList<Object>) hm.get("story_users")) {
+                EngageUser teller = MAColleaguesCache.getColleague(str((HashMap<String, Object>) user, "id"));
+                storyUsersList.add(teller != null ? teller : new EngageUser(str((HashMap<String, Object>) user, "id"), str((HashMap<String, Object>) user, "name")));
+            }
+        }
     }
 
     /** Also fills toUsers from the colleague cache. */

@@ -302,6 +302,9 @@ public class Feed extends MModel {
             for (Object value : (ArrayList<Object>) hm.get("core_values"))
                 this.recFeedCoreValues.add(ResponseHandler.parseCoreValue((HashMap<String, Object>) value));
         }
+        // a story collection: a feed of an app that colleagues tell stories on
+        this.isAutomationFeed = isYes(str(hm, "is_automation_feed"));
+        this.hasStories = isYes(str(hm, "has_stories"));
         if (hm.get("hash_tags") instanceof ArrayList) {
             for (Object tag : (ArrayList<Object>) hm.get("hash_tags"))
                 this.hashTags.add(ResponseHandler.parseHashtag((HashMap<String, Object>) tag));
@@ -388,6 +391,8 @@ public class Feed extends MModel {
         this.gifList = other.gifList;
         this.hashTags = other.hashTags;
         this.isHashTag = other.isHashTag;
+        this.isAutomationFeed = other.isAutomationFeed;
+        this.hasStories = other.hasStories;
         this.pollLable1 = other.pollLable1;
         this.pollLable2 = other.pollLable2;
         this.strippedDesc = other.strippedDesc;

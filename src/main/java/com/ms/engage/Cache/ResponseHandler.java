@@ -270,6 +270,9 @@ class ResponseHandler implements IHttpTransactionListener {
                 // the greetings list asks for the new greeting when it shows next
                 Cache.greetingsForceRefresh = true;
                 break;
+            case 574:
+                storeStories(transaction, data);
+                break;
             case 614:
             case 615:
                 Cache.hashTagCatList.put((String) transaction.extraInfo, hashtags(data, type == 615 ? Cache.hashTagCatList.get((String) transaction.extraInfo) : null));
@@ -900,6 +903,21 @@ class ResponseHandler implements IHttpTransactionListener {
             award.rewardPoints = String.valueOf(map.getOrDefault("reward_points", ""));
             category.subAwards.add(award);
         }
+    }
+
+    /** A page of a story collection's stories ("stories", comments) into Cache.masterStory; extraInfo becomes whether it was the last page. */
+    @SuppressWarnings("unchecked")
+    private static void storeStories(MTransaction transaction, HashMap<String, Object> data) {
+        String feedId = String.valueOf(((HashMap<String, Object>) transaction.extraInfo).get("feedId"));
+        ArrayList<Comment> stories = Cache.masterStory.get(feedId);
+        if (stories == null || isFirstPage(transaction.url)) {
+            stories = new ArrayList<>();
+            Cache.masterStory.put(feedId, stories);
+        }
+        ArrayList<Object> page = data.get("stories") instanceof ArrayList ? (ArrayList<Object>) data.get("stories") : new ArrayList<>();
+        for (Object item : page)
+            stories.add(new Comment((HashMap<String, Object>) item, feedId));
+        transaction.extraInfo = page.size() < Feed.toInt(param(transaction.url, "limit"));
     }
 
     // ---- helpers -----------------------------------------------------------------------------

@@ -27,6 +27,7 @@ import com.ms.engage.Cache.Cache
 import com.ms.engage.Cache.EngageUser
 import com.ms.engage.Cache.Feed
 import com.ms.engage.R
+import com.ms.engage.ui.BarClickListener
 import com.ms.engage.ui.FlowLayout
 import com.ms.engage.utils.Constants
 import com.ms.engage.utils.KUtility
@@ -178,9 +179,7 @@ class RecognizeHolder(it: View, context: Context, isFromProject: Boolean, listen
                     String.format(context.getString(R.string.str_posted_to_celebrate), str)
                 layout.findViewById<TextView>(R.id.user_story_text).text = KUtility.fromHtml(finalStr)
             }
-            layout.findViewById<TextView>(R.id.view_user_stories).setOnClickListener { view: View? ->
-                clickListener.onClick(view)
-            }
+            layout.findViewById<TextView>(R.id.view_user_stories).setOnClickListener(BarClickListener(this, feed, 4))
         } else {
             layout.findViewById<View>(R.id.story_info_layout).hide()
         }

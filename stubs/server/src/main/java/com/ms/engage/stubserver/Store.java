@@ -124,6 +124,8 @@ final class Store {
     final GreetingRoutes greetings;
     /** Awards, core values, reward points and the awards given (RecognitionRoutes). */
     final RecognitionRoutes recognitions;
+    /** Story collections and their stories (StoryRoutes). */
+    final StoryRoutes stories;
     /** Users with an open push connection (for presence). */
     final Set<String> online = new LinkedHashSet<>();
     private final SecureRandom random = new SecureRandom();
@@ -212,6 +214,7 @@ final class Store {
         hashtags = new HashtagRoutes(this, data);
         greetings = new GreetingRoutes(this, data);
         recognitions = new RecognitionRoutes(this, data);
+        stories = new StoryRoutes(this, data);
     }
 
     String seeded(Object id) {

@@ -1,0 +1,99 @@
+package com.ms.engage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ms.engage.Cache.Cache;
+import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.ShareScreen;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
+import com.ms.engage.ui.story.ShareStoriesActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp") // room for the feed's rows down to the story collection
+public class StoriesTest {
+
+    /** Runs the main looper (and its clock) until the view shows the text. */
+    private static TextView waitForText(View root, String text) throws InterruptedException {
+        TextView found = null;
+        for (int i = 0; i < 200 && found == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            found = TestApp.findText(root, text);
+            Thread.sleep(30);
+        }
+        return found;
+    }
+
+    /** The list's row that holds the view. */
+    private static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView))
+            view = (View) view.getParent();
+        return view;
+    }
+
+    private static void touch(View view, int action, View target) {
+        float x = target.getLeft() + target.getWidth() / 2f, y = target.getTop() + target.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    /** Job 24: the stories of a story collection in the feed; a Like on a story and a story told in reply are kept. */
+    @Test
+    public void aStoryCollectionsStoriesTakeAReactionAndAReply() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "bob", "bob-pass");
+            BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TextView collection = waitForText(feeds.getWindow().getDecorView(), "Today is Alice's birthday!");
+            assertNotNull("the feed does not show the story collection", collection);
+            row(collection).findViewById(R.id.view_user_stories).performClick();
+            Intent open = shadowOf(feeds).getNextStartedActivity();
+            assertEquals(ShareStoriesActivity.class.getName(), open.getComponent().getClassName());
+            ShareStoriesActivity stories = Robolectric.buildActivity(ShareStoriesActivity.class, open).setup().get();
+            TextView carols = waitForText(stories.getWindow().getDecorView(), "Alice always brings cake.");
+            assertNotNull("the stories do not show carol's", carols);
+
+            // Like on carol's story: the reaction bar's first emoticon
+            row(carols).findViewById(R.id.like_layout).performClick();
+            View bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            TestApp.idle(200);
+            View emoticons = bar.findViewById(R.id.container_emoticons);
+            touch(emoticons, MotionEvent.ACTION_DOWN, bar.findViewById(R.id.emoticon_one_container));
+            touch(emoticons, MotionEvent.ACTION_UP, bar.findViewById(R.id.emoticon_one_container));
+            TestApp.idle(500);
+
+            // a story of bob's own, in reply to the collection
+            Intent reply = new Intent(stories, ShareScreen.class).putExtra("FILTER_STRING", "STORY_COLLECTION_REQUEST").putExtra("feedId", open.getStringExtra("feedId"));
+            ShareScreen composer = Robolectric.buildActivity(ShareScreen.class, reply).setup().get();
+            ((EditText) composer.findViewById(R.id.compose_msg)).setText("Alice lent me her bike.");
+            composer.headerBar.getActionBtnTextByTag(R.string.str_send).performClick();
+            TestApp.idle(500);
+
+            // the server's stories: bob's, and carol's with bob's Like
+            Cache.masterStory.clear();
+            Activity again = Robolectric.buildActivity(ShareStoriesActivity.class, open).setup().get();
+            assertNotNull("the stories do not show bob's", waitForText(again.getWindow().getDecorView(), "Alice lent me her bike."));
+            TextView carolsAgain = waitForText(again.getWindow().getDecorView(), "Alice always brings cake.");
+            assertEquals("carol's story has not bob's Like", "1", ((TextView) row(carolsAgain).findViewById(R.id.reaction_count_total)).getText().toString());
+        }
+    }
+}
