@@ -7,6 +7,11 @@ import android.util.Log;
 import com.ms.engage.Engage;
 import com.ms.engage.EngageApp;
 import com.ms.engage.communication.PushService;
+import com.ms.engage.model.AwardCategoryModel;
+import com.ms.engage.model.AwardSubCategoryModel;
+import com.ms.engage.model.CoreValue;
+import com.ms.engage.model.HashtagModel;
+import com.ms.engage.model.LeaderboardItem;
 import com.ms.engage.model.NoteModel;
 import com.ms.engage.model.VaultModel;
 import com.ms.engage.ui.BaseActivity;
@@ -21,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import ms.imfusion.collection.MModelVector;
 import ms.imfusion.comm.IHttpTransactionListener;
 import ms.imfusion.comm.MResponse;
 import ms.imfusion.comm.MTransaction;
@@ -393,6 +399,67 @@ class ResponseHandler implements IHttpTransactionListener {
                 break;
             case 337: case 338: case 462: case 463: case 464: case 465: case 521: case 522:
                 storeDirectMessageFolder(transaction, data);
+                break;
+            // recognitions, greetings, stories and hashtags
+            case 609:
+            case 610:
+                storeHashtagFeeds(transaction.url, data);
+                break;
+            case 77:
+            case 512:
+                storeAwardCategories(type == 77 ? Cache.awardCategoryList : Cache.greetingCategoryList, data);
+                break;
+            case 78:
+            case 513:
+                storeAwards(transaction, data);
+                break;
+            case 100:
+                Cache.coreValueList.clear();
+                for (Object item : data.get("core_values") instanceof ArrayList ? (ArrayList<Object>) data.get("core_values") : new ArrayList<>())
+                    Cache.coreValueList.add(parseCoreValue((HashMap<String, Object>) item));
+                break;
+            case 479:
+            case 480:
+                Cache.recognitionFeedRequestResponse = true;
+                storeFeedList(transaction.url, data, FeedsCache.recognitionFeedList);
+                break;
+            case 485:
+                storeFeedList(transaction.url, data, FeedsCache.colleagueAwardFeedList);
+                break;
+            case 473:
+                // the awards feed asks for the new award when it shows next
+                Cache.recognitionFeedRequestResponse = false;
+                break;
+            case 481:
+            case 482:
+            case 483:
+                for (String key : new String[]{"user_info", "team_info"}) {
+                    if (data.get(key) instanceof ArrayList)
+                        data.put(key, leaderboard((ArrayList<Object>) data.get(key)));
+                }
+                break;
+            case 499: case 500: case 502: case 503: case 504: case 505:
+            case 506: case 507: case 508: case 509: case 510: case 511:
+                storeFeedList(transaction.url, data, FeedsCache.allGreetring);
+                break;
+            case 514:
+                // the greetings list asks for the new greeting when it shows next
+                Cache.greetingsForceRefresh = true;
+                break;
+            case 574:
+                storeStories(transaction, data);
+                break;
+            case 614:
+            case 615:
+                Cache.hashTagCatList.put((String) transaction.extraInfo, hashtags(data, type == 615 ? Cache.hashTagCatList.get((String) transaction.extraInfo) : null));
+                break;
+            case 611:
+            case 85:
+                // 85 pages through every hashtag, or with search_by finds some, as 611 does
+                ArrayList<HashtagModel> found = type == 85 && param(transaction.url, "search_by") == null ? Cache.hashtagList : Cache.searchHashtagList;
+                if (found == Cache.searchHashtagList || isFirstPage(transaction.url))
+                    found.clear();
+                hashtags(data, found);
                 break;
             default:
                 break;
@@ -992,6 +1059,127 @@ class ResponseHandler implements IHttpTransactionListener {
                     Feed.isYes(Feed.str(map, "do_not_disturb")), Feed.toInt(Feed.str(map, "clear_after")), "", suggestions));
         }
         return statuses;
+    }
+
+    // ---- hashtags ----------------------------------------------------------------------------
+
+    /** A hashtag: id, name, color (hex without '#'), followers_count, is_super, is_followed. */
+    static HashtagModel parseHashtag(HashMap<String, Object> map) {
+        return new HashtagModel(Feed.str(map, "id"), Feed.str(map, "name"), String.valueOf(map.getOrDefault("color", "")),
+                String.valueOf(map.getOrDefault("followers_count", "0")), Feed.isYes(Feed.str(map, "is_super")), false,
+                Feed.isYes(Feed.str(map, "is_followed")));
+    }
+
+    /** The answer's "hash_tags", after those of list (null: a new list); each goes into masterOfHashTags. */
+    @SuppressWarnings("unchecked")
+    private static ArrayList<HashtagModel> hashtags(HashMap<String, Object> data, ArrayList<HashtagModel> list) {
+        ArrayList<HashtagModel> tags = list == null ? new ArrayList<>() : list;
+        for (Object item : data.get("hash_tags") instanceof ArrayList ? (ArrayList<Object>) data.get("hash_tags") : new ArrayList<>()) {
+            HashtagModel tag = parseHashtag((HashMap<String, Object>) item);
+            HashtagModel known = Cache.masterOfHashTags.get(tag.id);
+            if (known == null || !known.isDetailsAvailable)
+                Cache.masterOfHashTags.put(tag.id, tag);
+            tags.add(tag);
+        }
+        return tags;
+    }
+
+    /** A page of a hashtag feed (609 the first, 610 a later one) into hashTagsFeeds; "hash_tag" is the tag with its details. */
+    @SuppressWarnings("unchecked")
+    private static void storeHashtagFeeds(String url, HashMap<String, Object> data) {
+        storeFeedList(url, data, FeedsCache.hashTagsFeeds);
+        if (data.get("hash_tag") instanceof HashMap) {
+            HashtagModel tag = parseHashtag((HashMap<String, Object>) data.get("hash_tag"));
+            tag.isDetailsAvailable = true;
+            Cache.masterOfHashTags.put(tag.id, tag);
+        }
+    }
+
+    // ---- greetings and recognitions ----------------------------------------------------------
+
+    /** A page of an app's feeds ("feeds": hashtags, greetings, awards) into the list; a first page replaces it. FEED_LIST holds the page. */
+    @SuppressWarnings("unchecked")
+    private static void storeFeedList(String url, HashMap<String, Object> data, ArrayList<Feed> list) {
+        if (isFirstPage(url))
+            list.clear();
+        ArrayList<Feed> feeds = new ArrayList<>();
+        for (Object item : data.get("feeds") instanceof ArrayList ? (ArrayList<Object>) data.get("feeds") : new ArrayList<>()) {
+            Feed feed = cacheOf(buildFeed(0, (HashMap<String, Object>) item));
+            FeedsCache.getInstance().addFeedToMaster(feed);
+            if (!list.contains(feed))
+                list.add(feed);
+            feeds.add(feed);
+        }
+        data.put("FEED_LIST", feeds);
+    }
+
+    /** A core value: id (a number), name, color (hex without '#'), count. */
+    static CoreValue parseCoreValue(HashMap<String, Object> map) {
+        return new CoreValue(Feed.toInt(Feed.str(map, "id")), Feed.str(map, "color"), Feed.str(map, "name"), String.valueOf(map.getOrDefault("count", "")));
+    }
+
+    /** The users or teams of a leaderboard: id, name, rank, type, award_count, image. */
+    @SuppressWarnings("unchecked")
+    private static ArrayList<LeaderboardItem> leaderboard(ArrayList<Object> list) {
+        ArrayList<LeaderboardItem> items = new ArrayList<>();
+        for (Object item : list) {
+            HashMap<String, Object> map = (HashMap<String, Object>) item;
+            items.add(new LeaderboardItem(Feed.str(map, "id"), Feed.str(map, "name"), Feed.str(map, "rank"), Feed.str(map, "type"),
+                    Feed.str(map, "award_count"), Feed.str(map, "image")));
+        }
+        return items;
+    }
+
+    /** Award (77) or greeting (512) categories ("categories": id, name, recipient_permission); a category keeps the awards it had. */
+    @SuppressWarnings("unchecked")
+    private static void storeAwardCategories(MModelVector<AwardCategoryModel> list, HashMap<String, Object> data) {
+        MModelVector<AwardCategoryModel> categories = new MModelVector<>();
+        for (Object item : data.get("categories") instanceof ArrayList ? (ArrayList<Object>) data.get("categories") : new ArrayList<>()) {
+            HashMap<String, Object> map = (HashMap<String, Object>) item;
+            AwardCategoryModel category = new AwardCategoryModel(Feed.str(map, "id"), Feed.str(map, "name"));
+            category.recipientPermission = String.valueOf(map.getOrDefault("recipient_permission", ""));
+            AwardCategoryModel known = list.getElement(category.id);
+            if (known != null)
+                category.subAwards = known.subAwards;
+            categories.add(category);
+        }
+        list.clear();
+        list.addAll(categories);
+    }
+
+    /** A category's awards (78, "awards") or greeting cards (513, "greetings"): id, name, description, attachment_url, points, reward_points. */
+    @SuppressWarnings("unchecked")
+    private static void storeAwards(MTransaction transaction, HashMap<String, Object> data) {
+        String categoryId = (String) ((HashMap<String, Object>) transaction.extraInfo).get("awardCategoryId");
+        AwardCategoryModel category = (transaction.requestType == 78 ? Cache.awardCategoryList : Cache.greetingCategoryList).getElement(categoryId);
+        if (category == null)
+            return;
+        category.subAwards.clear();
+        String key = transaction.requestType == 78 ? "awards" : "greetings";
+        for (Object item : data.get(key) instanceof ArrayList ? (ArrayList<Object>) data.get(key) : new ArrayList<>()) {
+            HashMap<String, Object> map = (HashMap<String, Object>) item;
+            AwardSubCategoryModel award = new AwardSubCategoryModel(Feed.str(map, "id"), Feed.str(map, "name"));
+            award.description = String.valueOf(map.getOrDefault("description", ""));
+            award.attachment_url = String.valueOf(map.getOrDefault("attachment_url", ""));
+            award.gamificationPoints = String.valueOf(map.getOrDefault("points", ""));
+            award.rewardPoints = String.valueOf(map.getOrDefault("reward_points", ""));
+            category.subAwards.add(award);
+        }
+    }
+
+    /** A page of a story collection's stories ("stories", comments) into Cache.masterStory; extraInfo becomes whether it was the last page. */
+    @SuppressWarnings("unchecked")
+    private static void storeStories(MTransaction transaction, HashMap<String, Object> data) {
+        String feedId = String.valueOf(((HashMap<String, Object>) transaction.extraInfo).get("feedId"));
+        ArrayList<Comment> stories = Cache.masterStory.get(feedId);
+        if (stories == null || isFirstPage(transaction.url)) {
+            stories = new ArrayList<>();
+            Cache.masterStory.put(feedId, stories);
+        }
+        ArrayList<Object> page = data.get("stories") instanceof ArrayList ? (ArrayList<Object>) data.get("stories") : new ArrayList<>();
+        for (Object item : page)
+            stories.add(new Comment((HashMap<String, Object>) item, feedId));
+        transaction.extraInfo = page.size() < Feed.toInt(param(transaction.url, "limit"));
     }
 
     // ---- helpers -----------------------------------------------------------------------------

@@ -67,6 +67,10 @@ final class Store {
         boolean draft, ackRequired;
         String subject = "";
         final Set<String> pinnedBy = new LinkedHashSet<>(), archivedBy = new LinkedHashSet<>(), mutedBy = new LinkedHashSet<>(), unreadBy = new LinkedHashSet<>();
+        /** The ids of the hashtags the post was tagged with. */
+        final List<String> hashTags = new ArrayList<>();
+        /** What an app's feed (a greeting, an award, a story collection) adds to its answer: its category, card or award. */
+        final Map<String, Object> extra = new LinkedHashMap<>();
     }
 
     static final class Comment {
@@ -146,6 +150,14 @@ final class Store {
     /** The reminders (id, user, short_note, source, source_id, source_text, link, color, in_minutes) and who wants them on the phone. */
     final List<Map<String, Object>> reminders = new ArrayList<>();
     final Map<String, Boolean> remindersOnMobile = new HashMap<>();
+    /** Hashtags, their followers and routes (HashtagRoutes). */
+    final HashtagRoutes hashtags;
+    /** Greeting cards and greetings (GreetingRoutes). */
+    final GreetingRoutes greetings;
+    /** Awards, core values, reward points and the awards given (RecognitionRoutes). */
+    final RecognitionRoutes recognitions;
+    /** Story collections and their stories (StoryRoutes). */
+    final StoryRoutes stories;
     /** Users with an open push connection (for presence). */
     final Set<String> online = new LinkedHashSet<>();
     private final SecureRandom random = new SecureRandom();
@@ -237,6 +249,10 @@ final class Store {
         vaultFiles.addAll((List<Map<String, Object>>) data.getOrDefault("vault_files", List.of()));
         reminders.addAll((List<Map<String, Object>>) data.getOrDefault("reminders", List.of()));
         ChatRoutes.seed(this, data);
+        hashtags = new HashtagRoutes(this, data);
+        greetings = new GreetingRoutes(this, data);
+        recognitions = new RecognitionRoutes(this, data);
+        stories = new StoryRoutes(this, data);
     }
 
     String seeded(Object id) {
@@ -353,6 +369,16 @@ final class Store {
             feed.attachments = attachments;
         feeds.put(feed.id, feed);
         return feed;
+    }
+
+    /** The names of users (or of a team), comma-separated: whom an app's feed is for. */
+    String names(List<String> userIds, String teamId) {
+        List<String> names = new ArrayList<>();
+        for (String id : userIds == null ? List.<String>of() : userIds)
+            names.add(users.get(id).name);
+        if (teamId != null)
+            names.add(conversations.get(teamId).name);
+        return String.join(", ", names);
     }
 
     Comment addComment(Feed feed, User from, String body, String type, Comment parent) {
@@ -576,6 +602,7 @@ final class Store {
         json.put("mlink", "mangoapps://feed?id=" + f.id);
         json.put("can_comment", "Y");
         json.put("attachments", f.attachments);
+        json.put("hash_tags", hashtags.json(f.hashTags, viewer));
         List<Object> list = new ArrayList<>();
         List<Comment> shown = allComments ? f.comments : f.comments.subList(Math.max(0, f.comments.size() - 2), f.comments.size());
         for (Comment comment : shown)
@@ -583,6 +610,7 @@ final class Store {
         json.put("comments", list);
         if (f.to != null)
             ChatRoutes.directMessageState(f, viewer, json);
+        json.putAll(f.extra);
         return json;
     }
 
