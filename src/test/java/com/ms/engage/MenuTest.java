@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.GroupListViewKt;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.people.ColleaguesListView;
 import com.ms.engage.widget.menudrawer.MenuDrawer;
@@ -51,6 +52,25 @@ public class MenuTest {
             menu.performItemClick(menu.getChildAt(position - menu.getFirstVisiblePosition()), position, position);
             Intent next = shadowOf(feeds).getNextStartedActivity();
             assertEquals(ColleaguesListView.class.getName(), next.getComponent().getClassName());
+        }
+    }
+
+    /** Tapping the bottom bar's Groups cell opens the groups list, once the cell's press animation ends. */
+    @Test
+    public void aBottomBarCellOpensItsModule() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "bob", "bob-pass");
+            BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(300);
+            Intent next = TestApp.openFromBar(feeds, "Groups");
+            assertNotNull("the Groups cell opens nothing", next);
+            GroupListViewKt groups = Robolectric.buildActivity(GroupListViewKt.class, next).setup().get();
+            TextView everyone = null;
+            for (int i = 0; i < 100 && everyone == null; i++) {
+                TestApp.idle(50);
+                everyone = TestApp.findText(groups.getWindow().getDecorView(), "Everyone");
+            }
+            assertNotNull("the groups list does not show Everyone", everyone);
         }
     }
 }

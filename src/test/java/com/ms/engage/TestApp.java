@@ -99,6 +99,19 @@ final class TestApp {
         return shadowOf(screen).getNextStartedActivity();
     }
 
+    /** Taps the bottom bar's cell with the label; returns the screen it starts once the cell's press animation ends (null if none). */
+    static Intent openFromBar(BaseActivity screen, String label) {
+        while (shadowOf(screen).getNextStartedActivity() != null)
+            ; // screens started before the tap
+        ((View) findText(screen.findViewById(R.id.bottomListView), label).getParent()).performClick();
+        Intent next = null;
+        for (int frame = 0; frame < 100 && next == null; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            next = shadowOf(screen).getNextStartedActivity();
+        }
+        return next;
+    }
+
     /** A request of another user, from his own device: signs him in and sends it; the answer's ms_response. */
     static JSONObject asUser(StubServer server, String user, String password, String method, String path, String body) throws Exception {
         String login = "{\"ms_request\":{\"user\":{\"username\":\"" + user + "\",\"password\":\""

@@ -96,9 +96,9 @@ public class BottomMenuAdapter extends RecyclerView.Adapter<BottomMenuAdapter.Me
             return;
         }
         selIndex = position;
-        adapter.notifyDataSetChanged();
-        view.animate().scaleX(0.9f).scaleY(0.9f).setDuration(100).withEndAction(() -> view.animate().scaleX(1f).scaleY(1f).setDuration(100)
-                .setListener(new BottomMenuAnimatorListener(adapter, model)));
+        // The cells are rebound once the press animation ends: a rebind now would detach the animating cell.
+        view.animate().setListener(null).scaleX(0.9f).scaleY(0.9f).setDuration(100).withEndAction(() -> view.animate().scaleX(1f).scaleY(1f).setDuration(100)
+                .setListener(new BottomMenuAnimatorListener(adapter, model)).withEndAction(adapter::notifyDataSetChanged));
     }
 
     /** A sub entry picked from the list of a cell's sub entries: its screen opens. */
