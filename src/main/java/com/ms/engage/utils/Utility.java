@@ -2396,7 +2396,8 @@ public class Utility {
                 url = Cache.shourtcutUrlMap.get("HOME_URL");
             extras.putString("url", url);
             extras.putString("headertitle", ConfigurationCache.DashboardLabel);
-        }
+        } else if (getActionClass(name) == DocsListView.class)
+            extras.putString("intentDocId", "0"); // the root folder, as the other starts of the docs give it
         return extras;
     }
 
