@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -13,13 +12,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.docs.DocsListView;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -38,15 +38,14 @@ public class DocsTest {
         return found;
     }
 
-    /** The All tab lists the server's top folder; opening it lists the file in it. */
+    /** Files from the menu: the All tab lists the server's top folder, opening it lists the file in it, the file's ⋮ its actions. */
     @Test
     public void theAllTabListsTheFoldersAndAFolderItsFiles() throws Exception {
         try (StubServer server = StubServer.start(0)) {
-            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
-            TestApp.nextScreen();
-            // as the Files menu item opens it
-            DocsListView docs = Robolectric.buildActivity(DocsListView.class,
-                    new Intent(RuntimeEnvironment.getApplication(), DocsListView.class)).setup().get();
+            TestApp.signIn(TestApp.openSignIn(), server, "bob", "bob-pass");
+            BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(300);
+            DocsListView docs = Robolectric.buildActivity(DocsListView.class, TestApp.openFromBar(landing, "Files")).setup().get();
             ViewPager pager = docs.findViewById(R.id.view_pager);
             pager.setCurrentItem(pager.getAdapter().getCount() - 1); // the All tab, last without isYard4App
             TextView folder = waitForText(docs, "Shared documents");
@@ -56,7 +55,18 @@ public class DocsTest {
             while (row.getId() != R.id.feeds_list_item_id)
                 row = (View) row.getParent();
             row.performClick();
-            assertNotNull("the folder does not list welcome.txt", waitForText(docs, "welcome.txt"));
+            TextView file = waitForText(docs, "welcome.txt");
+            assertNotNull("the folder does not list welcome.txt", file);
+
+            // the file's ⋮ opens its sheet: the file in its folder, and its actions
+            row = (View) file.getParent();
+            while (row.getId() != R.id.feeds_list_item_id)
+                row = (View) row.getParent();
+            row.findViewById(R.id.more_action).performClick();
+            TestApp.idle(300);
+            View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertNotNull("the sheet does not name the file's folder", TestApp.findText(sheet, "Shared documents"));
+            assertNotNull("the sheet offers no Details", TestApp.findText(sheet, "Details"));
         }
     }
 }

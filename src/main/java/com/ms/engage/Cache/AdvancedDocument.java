@@ -11,7 +11,7 @@ public class AdvancedDocument extends MModel {
     public String docRole;
     public boolean isPinned;
     public String mLink;
-    public String parentDocName;
+    public String parentDocName = "";
     public String updatedAt;
     public int bgColor;
     public String description;
