@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.GroupListViewKt;
 import com.ms.engage.ui.ProjectDetailsView;
@@ -57,6 +59,25 @@ public class TeamsTest {
             assertEquals("11", team.getStringExtra("projectId"));
             ProjectDetailsView page = Robolectric.buildActivity(ProjectDetailsView.class, team).setup().get();
             assertNotNull("the team page does not show its landing module", waitForText(page, "Feeds"));
+            assertEquals("the team page's side header", "Engineering", ((TextView) page.findViewById(R.id.project_name)).getText().toString());
+        }
+    }
+
+    /** My Groups lists the teams the user is a member of. */
+    @Test
+    public void myGroupsListsTheUsersTeams() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "bob", "bob-pass");
+            TestApp.nextScreen();
+            Intent groups = new Intent(RuntimeEnvironment.getApplication(), GroupListViewKt.class)
+                    .putExtra("all", true).putExtra("FROM_LINK", true);
+            GroupListViewKt list = Robolectric.buildActivity(GroupListViewKt.class, groups).setup().get();
+            assertNotNull("All Groups does not list Everyone", waitForText(list, "Everyone"));
+            ((ViewPager) list.findViewById(R.id.viewpager)).setCurrentItem(0); // the My tab
+            View my = list.getCurrentFragment().requireView();
+            TestApp.idle(1000);
+            assertNotNull("My Groups does not list Engineering", TestApp.findText(my, "Engineering"));
+            assertNotNull("My Groups does not list Everyone", TestApp.findText(my, "Everyone"));
         }
     }
 }

@@ -1018,6 +1018,15 @@ class ResponseHandler implements IHttpTransactionListener {
             cache.addProjects(teams, context(), transaction.requestType == 519 ? ((String[]) transaction.extraInfo)[0] : (String) transaction.extraInfo);
         } else {
             cache.addProjects(teams, context());
+            // and the user's teams of each kind, which My Groups, Projects and Departments read on a 13.1 server
+            MATeamsCache.myGroup.clear();
+            MATeamsCache.myProjects.clear();
+            MATeamsCache.myDepartment.clear();
+            MATeamsCache.myOpportunity.clear();
+            for (Project team : teams) {
+                if (team.isMyGroup)
+                    cache.addProjectNew(team);
+            }
         }
         Cache.projectsRequestResponse = 2;
     }
