@@ -19,6 +19,7 @@ import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.SelfProfileView;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.status.CustomStatusScreen;
+import com.ms.engage.widget.menudrawer.MenuDrawer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the status list's rows fit in it
@@ -66,6 +69,15 @@ public class CustomStatusTest {
             TestApp.idle(500);
             assertTrue(screen.isFinishing());
             started.pause().stop().destroy();
+
+            // the menu's profile row shows it
+            ((View) TestApp.findText(landing.findViewById(R.id.bottomListView), landing.getString(R.string.str_more)).getParent()).performClick();
+            for (int frame = 0; frame < 100 && landing.mMenuDrawer.getDrawerState() != MenuDrawer.STATE_OPEN; frame++) {
+                landing.mMenuDrawer.computeScroll(); // the drawer slides in, a frame at a time
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            }
+            View profileRow = ((ListView) landing.mMenuDrawer.getMenuView().findViewById(R.id.menu_list_view)).getChildAt(0);
+            assertNotNull("the menu's profile row does not show the status", TestApp.findText(profileRow, "Out for lunch"));
 
             // the menu now offers to edit it, and the editor shows it
             pickOption(landing, R.string.str_edit_status_txt);

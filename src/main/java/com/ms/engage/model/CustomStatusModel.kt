@@ -10,9 +10,12 @@ open class CustomStatusModel(
     val emoji: String,
     val isDND: Boolean,
     val clearAfter: Int,
-    val displayStatus: String,
+    displayStatus: String,
     val isSuggestion: Boolean
 ) {
+    /** The status as the menu and the lists show it: the given text, else the emoji and the message. */
+    val displayStatus: String = displayStatus.ifEmpty { "$emoji $name".trim() }
+
     /** When do-not-disturb ends, in epoch milliseconds; 0 when it has no end. */
     var statusExpireTime: Long = 0
 }
