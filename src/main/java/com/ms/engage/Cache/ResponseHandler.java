@@ -234,6 +234,11 @@ class ResponseHandler implements IHttpTransactionListener {
                 Cache.recentStatus = customStatuses(data.get("recent"), false);
                 Cache.suggestionStatus = customStatuses(data.get("suggestions"), true);
                 break;
+            case 582:
+                // a deleted recent status (its model is the extra) leaves the recent list
+                if (transaction.extraInfo instanceof com.ms.engage.model.CustomStatusModel)
+                    Cache.recentStatus.remove(transaction.extraInfo);
+                break;
             case 703:
                 ArrayList<TypeAhead> searchList = new ArrayList<>();
                 for (Object item : data.get("results") instanceof ArrayList ? (ArrayList<Object>) data.get("results") : new ArrayList<>()) {

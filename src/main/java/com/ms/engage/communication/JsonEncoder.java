@@ -1524,7 +1524,7 @@ public class JsonEncoder extends MJsonEncoder
 
 				case 581:
 					stringBuffer.append("{ \"ms_request\":{");
-					stringBuffer.append("\n\"clear_after\": " + request[3] + "" + ",\"status_message\": \"" + request[1] + "\",");
+					stringBuffer.append("\n\"clear_after\": " + request[3] + "" + ",\"status_message\": " + JSONObject.quote(request[1]) + ",");
 					stringBuffer.append("\"do_not_disturb\": " + request[2] + "" + ",\"auto_respond\": " + request[4] + "" + ",");
                     stringBuffer.append("\"is_default\": true, ");
 					stringBuffer.append(" \"emoji\":\"" + request[0] + "\"");
