@@ -717,7 +717,7 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
             // A "Not Specified" error code clears the error text so no error message is posted.
             if (resp.code != null && resp.code.trim().length() > 0 && resp.code.equalsIgnoreCase("Not Specified"))
                 resp.errorString = null;
-            if (reqType == 111 || reqType == 426 || reqType == 437) {
+            if (reqType == 111 || reqType == 426 || reqType == 474 || reqType == 437) {
                 isRequestPending = false;
                 rootLayout.findViewById(R.id.progress_large).setVisibility(View.GONE);
                 msg = getProfileView().mHandler.obtainMessage(1, reqType, 3);
@@ -730,7 +730,7 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
             }
         } else {
             int reqType = tran.requestType;
-            if (reqType == 111 || reqType == 426 || reqType == 437) {
+            if (reqType == 111 || reqType == 426 || reqType == 474 || reqType == 437) {
                 HashMap<String, Object> hashMap = (HashMap<String, Object>) tran.extraInfo;
                 // For profile requests opened from a link, the colleague is taken again from the
                 // activity, which holds the loaded user.

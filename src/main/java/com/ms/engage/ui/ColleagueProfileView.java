@@ -47,8 +47,8 @@ import ms.imfusion.comm.MTransaction;
 /**
  * A colleague's profile ("felixId"; "currentTabNumber" picks the first tab): the header (photo,
  * name) and the tabs info (ColleagueInfoFragment), wall (ColleagueWallFragment), awards and
- * badges, and learning when "openLearnModule" is set. The office card request (111) fills the
- * colleague; the tabs take the results through cacheModified and handleUI. SelfProfileView adds
+ * badges, and learning when "openLearnModule" is set. The info tab's office card request (474,
+ * 111 on older servers) fills the colleague; the tabs take the results through cacheModified and handleUI. SelfProfileView adds
  * the editing of one's own name and photo.
  */
 public class ColleagueProfileView extends EngageBaseActivity {
@@ -92,7 +92,6 @@ public class ColleagueProfileView extends EngageBaseActivity {
         setData();
         setListeners();
         setupTabs(extras != null ? extras.getInt("currentTabNumber", 1) - 1 : 0, extras != null && extras.getBoolean("openLearnModule"));
-        RequestUtility.sendOfficeCardRequest(this, felixId, isFromLink, false, Cache.responseHandler, this);
     }
 
     /** The shown colleague: the cached one, or one made of the id until the office card comes. */
@@ -236,7 +235,7 @@ public class ColleagueProfileView extends EngageBaseActivity {
     @Override
     public MResponse cacheModified(MTransaction transaction) {
         MResponse response = super.cacheModified(transaction);
-        if (!response.isError && (transaction.requestType == 111 || transaction.requestType == 437)) {
+        if (!response.isError && (transaction.requestType == 111 || transaction.requestType == 437 || transaction.requestType == 474)) {
             EngageUser user = MAColleaguesCache.getColleague(felixId);
             if (user != null)
                 colleague = user;
@@ -257,7 +256,7 @@ public class ColleagueProfileView extends EngageBaseActivity {
     @Override
     public void handleUI(Message msg) {
         if (msg.what == 1 || msg.what == 2) {
-            if (msg.what == 1 && (msg.arg1 == 111 || msg.arg1 == 437) && msg.arg2 == 2)
+            if (msg.what == 1 && (msg.arg1 == 111 || msg.arg1 == 437 || msg.arg1 == 474) && msg.arg2 == 2)
                 updateTabDetails();
             for (Fragment tab : tabs) {
                 if (!tab.isAdded())

@@ -1,0 +1,92 @@
+package com.ms.engage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.ColleagueProfileView;
+import com.ms.engage.ui.MAComposeScreen;
+import com.ms.engage.ui.people.ColleaguesListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class ProfileTest {
+
+    private static TextView waitForText(Activity activity, String text) throws InterruptedException {
+        TextView found = null;
+        for (int i = 0; i < 200 && found == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            found = TestApp.findText(activity.getWindow().getDecorView(), text);
+            Thread.sleep(30);
+        }
+        return found;
+    }
+
+    /** Whether alice follows Bob on the server, once the app's request got there (10 s at most). */
+    private static boolean followsBob(StubServer server, boolean expected) throws Exception {
+        boolean follows = !expected;
+        for (int i = 0; i < 40 && follows != expected; i++) {
+            TestApp.idle(250);
+            follows = TestApp.asUser(server, "alice", "alice-pass", "GET", "users/following.json", null).toString().contains("Bob Baker");
+        }
+        return follows;
+    }
+
+    /** A colleague's profile: its info, unfollow and follow, his wall, and a chat with him. */
+    @Test
+    public void aColleaguesProfileShowsHisInfoAndWallAndFollowsAndChats() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            TestApp.nextScreen();
+            Intent directory = new Intent(RuntimeEnvironment.getApplication(), ColleaguesListView.class)
+                    .putExtra("toHeaderEveryone", true).putExtra("FROM_LINK", true);
+            ColleaguesListView people = Robolectric.buildActivity(ColleaguesListView.class, directory).setup().get();
+            TextView bob = waitForText(people, "Bob Baker");
+            ((View) bob.getParent()).findViewById(R.id.colleague_container).performClick();
+            ColleagueProfileView profile = Robolectric.buildActivity(ColleagueProfileView.class, shadowOf(people).getNextStartedActivity()).setup().get();
+
+            // the info tab's own request (v2/users/2?new_profile=true) fills it
+            assertNotNull("the info tab does not show his title", waitForText(profile, "Engineer"));
+            TextView follow = profile.findViewById(R.id.followIcon);
+            assertEquals(profile.getString(R.string.un_follow_txt), follow.getText().toString());
+            follow.performClick();
+            assertEquals(profile.getString(R.string.follow_txt), follow.getText().toString());
+            assertFalse(followsBob(server, false));
+            follow.performClick();
+            assertTrue(followsBob(server, true));
+
+            // the wall tab: his posts
+            ((ViewPager) profile.findViewById(R.id.viewpager)).setCurrentItem(1);
+            assertNotNull("the wall tab does not show his post", waitForText(profile, "Welcome to the demo domain"));
+
+            // chat from the profile card
+            ((ViewPager) profile.findViewById(R.id.viewpager)).setCurrentItem(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            profile.findViewById(R.id.sendIm).performClick();
+            Intent chat = shadowOf(profile).getNextStartedActivity();
+            assertEquals(MAComposeScreen.class.getName(), chat.getComponent().getClassName());
+            assertEquals("2", chat.getStringExtra("colleague_felix_id"));
+            assertNotNull(chat.getStringExtra("conv_id"));
+        }
+    }
+}
