@@ -461,6 +461,76 @@ class ResponseHandler implements IHttpTransactionListener {
                     found.clear();
                 hashtags(data, found);
                 break;
+            // libraries (issue 26: job 71)
+            case 646:
+                Cache.libraryModelList.clear();
+                for (Object item : data.get("libraries") instanceof ArrayList ? (ArrayList<Object>) data.get("libraries") : new ArrayList<>())
+                    Cache.libraryModelList.add(parseLibrary((HashMap<String, Object>) item));
+                Cache.isLibraryReqSent = true;
+                if (context() != null)
+                    com.ms.engage.room.MARecentDatabase.Companion.storeLibraryModel(new ArrayList<>(Cache.libraryModelList), context());
+                break;
+            case 696:
+                data.put("model", parseLibrary((HashMap<String, Object>) data.get("library")));
+                break;
+            case 647:
+                storeLibraryItems(transaction, data);
+                break;
+            // trackers (issue 26: job 70)
+            case 575:
+            case 576:
+            case 577:
+                storeTrackers(transaction, type == 575 ? Cache.allTrackerList : type == 576 ? Cache.pinnedTrackerList : Cache.projectTrackerList, data);
+                break;
+            case 578:
+                if (data.get("tracker") instanceof HashMap)
+                    parseTracker((HashMap<String, Object>) data.get("tracker"));
+                break;
+            case 648:
+                // a page of the user's submissions to a tracker; extraInfo becomes whether it came back empty
+                if (Integer.valueOf(0).equals(transaction.extraInfo))
+                    Cache.allMySubmission.clear();
+                ArrayList<Object> submissions = data.get("submissions") instanceof ArrayList ? (ArrayList<Object>) data.get("submissions") : new ArrayList<>();
+                for (Object item : submissions)
+                    Cache.allMySubmission.add(new com.ms.engage.model.TrackerSubmission(Cache.time(Feed.str((HashMap<String, Object>) item, "created_at")),
+                            String.valueOf(((HashMap<String, Object>) item).getOrDefault("mlink", ""))));
+                transaction.extraInfo = submissions.isEmpty();
+                break;
+            // ideas and idea campaigns (issue 26: job 67)
+            case 363:
+            case 405:
+                storeCampaigns(transaction.url, type == 363 ? Cache.ideaCampaignList : Project.teamIdeaCampaignList, data);
+                break;
+            case 364:
+            case 536:
+                if (data.get("campaign") instanceof HashMap) {
+                    com.ms.engage.model.IdeaCampaign campaign = parseCampaign((HashMap<String, Object>) data.get("campaign"));
+                    if (type == 536)
+                        Cache.ideaCampaignList.add(0, campaign);
+                }
+                break;
+            case 357:
+            case 404:
+            case 365:
+                storeIdeas(transaction, type == 357 ? Cache.allIdeasList : type == 404 ? Project.teamIdeaList : null, data);
+                break;
+            case 362:
+            case 360:
+            case 361:
+                if (data.get("idea") instanceof HashMap)
+                    parseIdea((HashMap<String, Object>) data.get("idea"));
+                break;
+            case 60:
+                storeNewPost(transaction, data);
+                if (data.get("idea") instanceof HashMap) {
+                    com.ms.engage.model.Idea idea = parseIdea((HashMap<String, Object>) data.get("idea"));
+                    Cache.allIdeasList.add(0, idea);
+                    // the campaign's ideas page asks for its ideas again when it shows next
+                    Cache.ideaCampaignRefreshId = Feed.str((HashMap<String, Object>) data.get("idea"), "campaign_id");
+                }
+                if (Cache.getInstance().UIStaleListener != null)
+                    Cache.getInstance().UIStaleListener.UIStale(60);
+                break;
             default:
                 break;
         }
@@ -674,7 +744,7 @@ class ResponseHandler implements IHttpTransactionListener {
     /** The local placeholder of a new post (request 200 or 202, extraInfo "tempFeedId"), or null. */
     @SuppressWarnings("unchecked")
     private static Feed newPost(MTransaction transaction) {
-        if ((transaction.requestType != 200 && transaction.requestType != 202) || !(transaction.extraInfo instanceof HashMap))
+        if ((transaction.requestType != 200 && transaction.requestType != 202 && transaction.requestType != 60) || !(transaction.extraInfo instanceof HashMap))
             return null;
         return FeedsCache.getInstance().getFeed((String) ((HashMap<String, Object>) transaction.extraInfo).get("tempFeedId"));
     }
@@ -1180,6 +1250,146 @@ class ResponseHandler implements IHttpTransactionListener {
         for (Object item : page)
             stories.add(new Comment((HashMap<String, Object>) item, feedId));
         transaction.extraInfo = page.size() < Feed.toInt(param(transaction.url, "limit"));
+    }
+
+    // ---- libraries ---------------------------------------------------------------------------
+
+    /** A library ("library" or one of "libraries"), with its "categories" where the answer has them. */
+    @SuppressWarnings("unchecked")
+    private static com.ms.engage.model.LibraryModel parseLibrary(HashMap<String, Object> map) {
+        com.ms.engage.model.LibraryModel library = new com.ms.engage.model.LibraryModel(Feed.str(map, "id"), Feed.str(map, "name"),
+                String.valueOf(map.getOrDefault("icon_properties", "")), Feed.isYes(Feed.str(map, "is_icon_property_enabled")));
+        library.setLibraryType(String.valueOf(map.getOrDefault("library_type", "")));
+        library.setViewMode(String.valueOf(map.getOrDefault("view_mode", "")));
+        library.setDescription(String.valueOf(map.getOrDefault("description", "")));
+        for (Object item : map.get("categories") instanceof ArrayList ? (ArrayList<Object>) map.get("categories") : new ArrayList<>()) {
+            HashMap<String, Object> c = (HashMap<String, Object>) item;
+            library.getCategoryList().add(new com.ms.engage.model.LibraryCategoryModel(Feed.str(c, "id"), Feed.str(c, "name"),
+                    String.valueOf(c.getOrDefault("image_url", "")), String.valueOf(c.getOrDefault("description", "")), Feed.toInt(Feed.str(c, "library_items_count"))));
+        }
+        return library;
+    }
+
+    /** A page of a category's items ("library_items") into the category of the request; extraInfo becomes whether the page came back empty. */
+    @SuppressWarnings("unchecked")
+    private static void storeLibraryItems(MTransaction transaction, HashMap<String, Object> data) {
+        HashMap<String, Object> request = (HashMap<String, Object>) transaction.extraInfo;
+        ArrayList<com.ms.engage.model.LibraryItemModel> items = ((com.ms.engage.model.LibraryCategoryModel) request.get("model")).getItemList();
+        if (Integer.valueOf(0).equals(request.get("page")))
+            items.clear();
+        ArrayList<Object> page = data.get("library_items") instanceof ArrayList ? (ArrayList<Object>) data.get("library_items") : new ArrayList<>();
+        for (Object item : page) {
+            HashMap<String, Object> m = (HashMap<String, Object>) item;
+            items.add(new com.ms.engage.model.LibraryItemModel(Feed.str(m, "id"), Feed.str(m, "name"), String.valueOf(m.getOrDefault("description", "")),
+                    String.valueOf(m.getOrDefault("mlink", "")), String.valueOf(m.getOrDefault("icon_properties", "")), String.valueOf(m.getOrDefault("type", "")),
+                    String.valueOf(m.getOrDefault("image_url", "")), String.valueOf(m.getOrDefault("link_id", "")), String.valueOf(m.getOrDefault("preview_url", "")),
+                    String.valueOf(m.getOrDefault("file_type", "")), Feed.isYes(Feed.str(m, "is_liked")), Feed.toInt(Feed.str(m, "likes_count")),
+                    Feed.isYes(Feed.str(m, "can_like")), String.valueOf(m.getOrDefault("attachment_id", ""))));
+        }
+        transaction.extraInfo = page.isEmpty();
+    }
+
+    // ---- trackers ----------------------------------------------------------------------------
+
+    /** A tracker of the answer into Cache.masterTracker (its pin kept on the cached model). */
+    private static com.ms.engage.model.TrackerModel parseTracker(HashMap<String, Object> map) {
+        com.ms.engage.model.TrackerModel tracker = new com.ms.engage.model.TrackerModel(Feed.str(map, "id"), Feed.str(map, "name"),
+                String.valueOf(map.getOrDefault("last_submission_date", "0")), Feed.isYes(Feed.str(map, "is_pinned")),
+                String.valueOf(map.getOrDefault("color_code", "")), String.valueOf(map.getOrDefault("icon_url", "")),
+                String.valueOf(map.getOrDefault("mlink", "")), String.valueOf(map.getOrDefault("conversation_id", "")),
+                String.valueOf(map.getOrDefault("conversation_name", "")));
+        tracker.setFontType(String.valueOf(map.getOrDefault("font_type", "")));
+        Cache.masterTracker.put(tracker.getId(), tracker);
+        return tracker;
+    }
+
+    /** A page of trackers ("trackers") into the list; a first page replaces it. extraInfo becomes whether the page came back empty. */
+    @SuppressWarnings("unchecked")
+    private static void storeTrackers(MTransaction transaction, ArrayList<com.ms.engage.model.TrackerModel> list, HashMap<String, Object> data) {
+        if (isFirstPage(transaction.url))
+            list.clear();
+        ArrayList<Object> page = data.get("trackers") instanceof ArrayList ? (ArrayList<Object>) data.get("trackers") : new ArrayList<>();
+        for (Object item : page)
+            list.add(parseTracker((HashMap<String, Object>) item));
+        transaction.extraInfo = page.isEmpty();
+    }
+
+    // ---- ideas -------------------------------------------------------------------------------
+
+    /** A campaign of the answer into Cache.masterIdeaCampaignList, the cached one updated in place. */
+    private static com.ms.engage.model.IdeaCampaign parseCampaign(HashMap<String, Object> map) {
+        com.ms.engage.model.IdeaCampaign campaign = Cache.masterIdeaCampaignList.get(Feed.str(map, "id"));
+        if (campaign == null) {
+            campaign = new com.ms.engage.model.IdeaCampaign(Feed.str(map, "id"), Feed.str(map, "title"));
+            Cache.masterIdeaCampaignList.put(campaign.id, campaign);
+        }
+        campaign.title = Feed.str(map, "title");
+        campaign.status = Feed.str(map, "status");
+        campaign.teamId = Feed.str(map, "conversation_id");
+        campaign.teamName = Feed.str(map, "conversation_name");
+        campaign.creatorName = Feed.str(map, "from_user_name");
+        campaign.creatorImgUrl = Feed.str(map, "from_user_photo");
+        campaign.createdAt = Feed.str(map, "created_at");
+        campaign.startDate = Feed.str(map, "start_date");
+        campaign.endDate = Feed.str(map, "end_date");
+        campaign.ideasCount = Feed.toInt(Feed.str(map, "ideas_count"));
+        campaign.commentCount = Feed.toInt(Feed.str(map, "comment_count"));
+        return campaign;
+    }
+
+    /** A page of campaigns ("campaigns") into the list; a first page replaces it. */
+    @SuppressWarnings("unchecked")
+    private static void storeCampaigns(String url, MModelVector<com.ms.engage.model.IdeaCampaign> list, HashMap<String, Object> data) {
+        if (isFirstPage(url))
+            list.clear();
+        for (Object item : data.get("campaigns") instanceof ArrayList ? (ArrayList<Object>) data.get("campaigns") : new ArrayList<>()) {
+            com.ms.engage.model.IdeaCampaign campaign = parseCampaign((HashMap<String, Object>) item);
+            if (list.getElement(campaign.id) == null)
+                list.add(campaign);
+        }
+    }
+
+    /** An idea of the answer into Cache.masterIdeaList, the cached one updated in place. */
+    private static com.ms.engage.model.Idea parseIdea(HashMap<String, Object> map) {
+        com.ms.engage.model.Idea idea = Cache.masterIdeaList.get(Feed.str(map, "id"));
+        if (idea == null) {
+            idea = new com.ms.engage.model.Idea(Feed.str(map, "id"), Feed.str(map, "title"));
+            Cache.masterIdeaList.put(idea.id, idea);
+        }
+        idea.title = Feed.str(map, "title");
+        idea.status = Feed.str(map, "status");
+        idea.teamName = Feed.str(map, "conversation_name");
+        idea.parentCampaignName = Feed.str(map, "campaign_name");
+        idea.isParentCampaignClose = Feed.isYes(Feed.str(map, "is_campaign_closed"));
+        idea.creatorName = Feed.str(map, "from_user_name");
+        idea.creatorImgUrl = Feed.str(map, "from_user_photo");
+        idea.mobileUrl = Feed.str(map, "mobile_url");
+        idea.upvoteCount = Feed.toInt(Feed.str(map, "upvote_count"));
+        idea.downVoteCount = Feed.toInt(Feed.str(map, "downvote_count"));
+        idea.commentCount = Feed.toInt(Feed.str(map, "comment_count"));
+        idea.iUpvoted = Feed.isYes(Feed.str(map, "upvoted"));
+        idea.iDownVoted = Feed.isYes(Feed.str(map, "downvoted"));
+        idea.timeOfLastActivity = Cache.time(Feed.str(map, "updated_at"));
+        return idea;
+    }
+
+    /** A page of ideas ("ideas") into the list, or (365) into the campaign of extraInfo's "ideaCampId"; a first page replaces it. */
+    @SuppressWarnings("unchecked")
+    private static void storeIdeas(MTransaction transaction, MModelVector<com.ms.engage.model.Idea> list, HashMap<String, Object> data) {
+        if (list == null) {
+            com.ms.engage.model.IdeaCampaign campaign = Cache.masterIdeaCampaignList.get((String) ((HashMap<String, Object>) transaction.extraInfo).get("ideaCampId"));
+            if (campaign == null)
+                return;
+            list = campaign.ideas;
+            campaign.ideasCount = Feed.toInt(Feed.str(data, "total"));
+        }
+        if (isFirstPage(transaction.url))
+            list.clear();
+        for (Object item : data.get("ideas") instanceof ArrayList ? (ArrayList<Object>) data.get("ideas") : new ArrayList<>()) {
+            com.ms.engage.model.Idea idea = parseIdea((HashMap<String, Object>) item);
+            if (list.getElement(idea.id) == null)
+                list.add(idea);
+        }
     }
 
     // ---- helpers -----------------------------------------------------------------------------

@@ -158,6 +158,12 @@ final class Store {
     final RecognitionRoutes recognitions;
     /** Story collections and their stories (StoryRoutes). */
     final StoryRoutes stories;
+    /** Libraries, their categories and items (LibraryRoutes). */
+    final LibraryRoutes libraries;
+    /** Idea campaigns and the ideas' votes (IdeaRoutes). */
+    final IdeaRoutes ideas;
+    /** Trackers, their pins and entries (TrackerRoutes). */
+    final TrackerRoutes trackers;
     /** Users with an open push connection (for presence). */
     final Set<String> online = new LinkedHashSet<>();
     private final SecureRandom random = new SecureRandom();
@@ -253,6 +259,9 @@ final class Store {
         greetings = new GreetingRoutes(this, data);
         recognitions = new RecognitionRoutes(this, data);
         stories = new StoryRoutes(this, data);
+        libraries = new LibraryRoutes(this, data);
+        ideas = new IdeaRoutes(this, data);
+        trackers = new TrackerRoutes(this, data);
     }
 
     String seeded(Object id) {

@@ -1,0 +1,98 @@
+package com.ms.engage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ms.engage.model.LibraryItemModel;
+import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.AttachmentDownloadView;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
+import com.ms.engage.ui.library.LibraryActivity;
+import com.ms.engage.ui.library.fragment.LibraryItemListFragment;
+import com.ms.engage.ui.library.fragment.adapter.LibraryItemAdapter;
+import com.ms.engage.widget.LinkifyWithMangoApps;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp") // a phone's screen
+public class LibraryTest {
+
+    /** Runs the main looper (and its clock) until the activity shows the text. */
+    private static TextView waitForText(Activity activity, String text) throws InterruptedException {
+        TextView found = null;
+        for (int i = 0; i < 200 && found == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            found = TestApp.findText(activity.getWindow().getDecorView(), text);
+            Thread.sleep(30);
+        }
+        return found;
+    }
+
+    /** The row's container (its tag is the row's model) that holds the view. */
+    private static View row(View view) {
+        while (view.getId() != R.id.itemContainer)
+            view = (View) view.getParent();
+        return view;
+    }
+
+    /** Job 71: a library, its category and its item; a like is kept by the server; the item opens its file. */
+    @Test
+    public void aLibraryItemIsLikedAndOpened() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(300);
+
+            Uri link = Uri.parse("https://" + Engage.domain + "." + Engage.url + "/user/libraries");
+            new LinkifyWithMangoApps(landing, new Intent(Intent.ACTION_VIEW, link)).handleLinkifyText();
+            Intent open = shadowOf(landing).getNextStartedActivity();
+            assertEquals(LibraryActivity.class.getName(), open.getComponent().getClassName());
+            LibraryActivity libraries = Robolectric.buildActivity(LibraryActivity.class, open).setup().get();
+
+            TextView library = waitForText(libraries, "Handbooks");
+            assertNotNull("the libraries do not show Handbooks", library);
+            row(library).performClick();
+            TextView category = waitForText(libraries, "Onboarding");
+            assertNotNull("the library does not show its category", category);
+            row(category).performClick();
+            TextView item = waitForText(libraries, "Welcome guide");
+            assertNotNull("the category does not show its item", item);
+
+            // Like, from the item's menu
+            LibraryItemListFragment items = (LibraryItemListFragment) libraries.getSupportFragmentManager().findFragmentByTag("LibraryCategoryListFragment");
+            LibraryItemAdapter adapter = items.getAdapter();
+            LibraryItemModel model = (LibraryItemModel) row(item).getTag();
+            adapter.new MyMenuItemClickListener(libraries, model, row(item)).onMenuItemClick(new RoboMenuItem(R.id.iLike));
+            TestApp.idle(500);
+
+            // the list asked again shows what the server kept: alice's like beside bob's
+            items.sendRequest();
+            TestApp.idle(500);
+            LibraryItemModel reloaded = libraries.getSelectCategory().getItemList().get(0);
+            assertTrue("the server did not keep the like", reloaded.isLike());
+            assertEquals(2, reloaded.getLikeCount());
+
+            row(waitForText(libraries, "Welcome guide")).performClick();
+            Intent file = shadowOf(libraries).getNextStartedActivity();
+            assertEquals(AttachmentDownloadView.class.getName(), file.getComponent().getClassName());
+            assertEquals("22", file.getStringExtra("doc_id"));
+        }
+    }
+}
