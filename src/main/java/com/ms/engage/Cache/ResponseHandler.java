@@ -476,6 +476,26 @@ class ResponseHandler implements IHttpTransactionListener {
             case 647:
                 storeLibraryItems(transaction, data);
                 break;
+            // quizzes and surveys (issue 26: jobs 68, 69): their screens read "error_code" and data's "quizdata"
+            case 395:
+            case 397:
+            case 398:
+                if (data.get("quiz") instanceof HashMap)
+                    data.put("quizdata", parseQuiz((HashMap<String, Object>) data.get("quiz")));
+                response.put("error_code", "200");
+                break;
+            case 396:
+            case 399:
+            case 695:
+                response.put("error_code", "200");
+                break;
+            case 394:
+                // a page of a quiz's players or a survey's audience
+                if (Integer.valueOf(1).equals(transaction.extraInfo))
+                    Cache.quizPlayerList.clear();
+                for (Object item : data.get("users") instanceof ArrayList ? (ArrayList<Object>) data.get("users") : new ArrayList<>())
+                    Cache.quizPlayerList.add(MAColleaguesCache.cacheColleague((HashMap<String, Object>) item));
+                break;
             // trackers (issue 26: job 70)
             case 575:
             case 576:
@@ -1287,6 +1307,52 @@ class ResponseHandler implements IHttpTransactionListener {
                     Feed.isYes(Feed.str(m, "can_like")), String.valueOf(m.getOrDefault("attachment_id", ""))));
         }
         transaction.extraInfo = page.isEmpty();
+    }
+
+    // ---- quizzes and surveys -------------------------------------------------------------------
+
+    /** A quiz or survey ("quiz") with its questions, the user's answers and, in results, what was correct. */
+    @SuppressWarnings("unchecked")
+    private static com.ms.engage.model.QuizSurveyModel parseQuiz(HashMap<String, Object> map) {
+        com.ms.engage.model.QuizSurveyModel quiz = new com.ms.engage.model.QuizSurveyModel();
+        quiz.id = Feed.str(map, "id");
+        quiz.quizTitle = Feed.str(map, "title");
+        quiz.quizDesc = Feed.str(map, "description");
+        quiz.totalQuestions = Feed.toInt(Feed.str(map, "total_questions"));
+        quiz.totalQuestionAnswered = Feed.toInt(Feed.str(map, "total_questions_answered"));
+        quiz.isCompleted = Feed.isYes(Feed.str(map, "is_completed"));
+        quiz.showQuestionsInSinglePage = Feed.isYes(Feed.str(map, "show_questions_in_single_page"));
+        quiz.showResult = Feed.isYes(Feed.str(map, "show_result"));
+        quiz.canRetakeQuiz = Feed.isYes(Feed.str(map, "can_retake"));
+        quiz.isAnonymousQuizSurvey = Feed.isYes(Feed.str(map, "is_anonymous"));
+        quiz.passingPercentage = Feed.toInt(Feed.str(map, "passing_percentage"));
+        quiz.myPercentage = Feed.toInt(Feed.str(map, "my_percentage"));
+        quiz.passingCriteria = Feed.isYes(Feed.str(map, "passed"));
+        quiz.quizEndTime = Cache.time(Feed.str(map, "end_time"));
+        for (Object item : map.get("questions") instanceof ArrayList ? (ArrayList<Object>) map.get("questions") : new ArrayList<>()) {
+            HashMap<String, Object> q = (HashMap<String, Object>) item;
+            com.ms.engage.model.QuestionsModel question = new com.ms.engage.model.QuestionsModel();
+            question.questionID = Feed.str(q, "id");
+            question.questinName = Feed.str(q, "question");
+            question.questionType = Feed.toInt(Feed.str(q, "type"));
+            question.isMandatory = Feed.isYes(Feed.str(q, "is_mandatory"));
+            for (String key : new String[]{"answers", "correct_answers", "your_answer"}) {
+                ArrayList<String> values = new ArrayList<>();
+                for (Object value : q.get(key) instanceof ArrayList ? (ArrayList<Object>) q.get(key) : new ArrayList<>())
+                    values.add(String.valueOf(value));
+                if (key.equals("answers"))
+                    question.answerList = values;
+                else if (key.equals("correct_answers"))
+                    question.correctAnswer = values;
+                else if (q.containsKey(key)) {
+                    question.yourAnswerList = values;
+                    question.yourAnswerText = values.isEmpty() ? "" : values.get(0);
+                }
+            }
+            question.isCorrect = Feed.isYes(Feed.str(q, "is_correct"));
+            quiz.questions.add(question);
+        }
+        return quiz;
     }
 
     // ---- trackers ----------------------------------------------------------------------------

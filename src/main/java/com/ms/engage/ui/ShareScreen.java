@@ -4329,6 +4329,8 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         }
         if(intentExtras.containsKey("isIdeaCamp")) {
             isIdeaCampaign = intentExtras.getBoolean("isIdeaCamp");
+            // an idea for a campaign that no team holds needs no team
+            isTeamRequired = !isIdeaCampaign;
         }
         if (intentExtras.containsKey("isDraft"))
         {

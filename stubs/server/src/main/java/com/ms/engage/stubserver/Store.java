@@ -164,6 +164,8 @@ final class Store {
     final IdeaRoutes ideas;
     /** Trackers, their pins and entries (TrackerRoutes). */
     final TrackerRoutes trackers;
+    /** Quizzes and surveys and their answers (QuizRoutes). */
+    final QuizRoutes quizzes;
     /** Users with an open push connection (for presence). */
     final Set<String> online = new LinkedHashSet<>();
     private final SecureRandom random = new SecureRandom();
@@ -262,6 +264,7 @@ final class Store {
         libraries = new LibraryRoutes(this, data);
         ideas = new IdeaRoutes(this, data);
         trackers = new TrackerRoutes(this, data);
+        quizzes = new QuizRoutes(this, data);
     }
 
     String seeded(Object id) {

@@ -1,0 +1,117 @@
+package com.ms.engage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.ms.engage.model.Idea;
+import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.IdeaCampaignDetailActivity;
+import com.ms.engage.ui.IdeaDetailView;
+import com.ms.engage.ui.IdeaListView;
+import com.ms.engage.ui.ShareScreen;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
+import com.ms.engage.widget.LinkifyWithMangoApps;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp") // a phone's screen
+public class IdeasTest {
+
+    /** Runs the main looper (and its clock) until the activity shows the text. */
+    private static TextView waitForText(Activity activity, String text) throws InterruptedException {
+        TextView found = null;
+        for (int i = 0; i < 200 && found == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            found = TestApp.findText(activity.getWindow().getDecorView(), text);
+            Thread.sleep(30);
+        }
+        return found;
+    }
+
+    /** The list's row (idea_container) that holds the view. */
+    private static View row(View view) {
+        while (view.getId() != R.id.idea_container)
+            view = (View) view.getParent();
+        return view;
+    }
+
+    /** Job 67: an idea submitted to a campaign shows in the campaign's ideas; an up vote is kept; the idea opens. */
+    @Test
+    public void anIdeaSubmittedToACampaignIsVotedAndOpened() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(300);
+
+            Uri link = Uri.parse("https://" + Engage.domain + "." + Engage.url + "/user/idea/all_ideas");
+            new LinkifyWithMangoApps(landing, new Intent(Intent.ACTION_VIEW, link)).handleLinkifyText();
+            Intent open = shadowOf(landing).getNextStartedActivity();
+            assertEquals(IdeaListView.class.getName(), open.getComponent().getClassName());
+            IdeaListView ideas = Robolectric.buildActivity(IdeaListView.class, open).setup().get();
+
+            // the campaigns tab, then the campaign
+            ((ViewPager) ideas.findViewById(R.id.viewpager)).setCurrentItem(1);
+            TextView greener = waitForText(ideas, "Greener office");
+            assertNotNull("the campaigns do not show Greener office", greener);
+            row(greener).performClick();
+            Intent campaignIntent = shadowOf(ideas).getNextStartedActivity();
+            assertEquals(IdeaCampaignDetailActivity.class.getName(), campaignIntent.getComponent().getClassName());
+            ActivityController<IdeaCampaignDetailActivity> controller = Robolectric.buildActivity(IdeaCampaignDetailActivity.class, campaignIntent).setup();
+            IdeaCampaignDetailActivity campaign = controller.get();
+            TestApp.idle(500);
+
+            // its + submits an idea
+            campaign.headerBar.getActionBtnTextByTag(R.drawable.action_add).performClick();
+            IntentForResult compose = shadowOf(campaign).getNextStartedActivityForResult();
+            assertEquals(ShareScreen.class.getName(), compose.intent.getComponent().getClassName());
+            controller.pause();
+            ShareScreen composer = Robolectric.buildActivity(ShareScreen.class, compose.intent).setup().get();
+            ((EditText) composer.findViewById(R.id.compose_title)).setText("Solar panels on the roof");
+            ((EditText) composer.findViewById(R.id.compose_msg)).setText("Power the office from the sun.");
+            composer.headerBar.getActionBtnTextByTag(R.string.str_send).performClick();
+            TestApp.idle(500);
+            controller.resume();
+
+            // the campaign's ideas show it
+            ((ViewPager) campaign.findViewById(R.id.viewpager)).setCurrentItem(1);
+            TextView solar = waitForText(campaign, "Solar panels on the roof");
+            assertNotNull("the campaign's ideas do not show the idea submitted", solar);
+            Idea idea = (Idea) row(solar).getTag();
+
+            // an up vote is kept by the server
+            row(solar).findViewById(R.id.upvote_btn).performClick();
+            TestApp.idle(500);
+            JSONObject kept = TestApp.asUser(server, "bob", "bob-pass", "GET", "ideas/" + idea.id + ".json", null).getJSONObject("idea");
+            assertEquals(1, kept.getInt("upvote_count"));
+
+            // the idea opens on its page
+            row(solar).performClick();
+            Intent detail = shadowOf(campaign).getNextStartedActivity();
+            assertEquals(IdeaDetailView.class.getName(), detail.getComponent().getClassName());
+            IdeaDetailView page = Robolectric.buildActivity(IdeaDetailView.class, detail).setup().get();
+            assertNotNull("the idea's page does not show its title", waitForText(page, "Solar panels on the roof"));
+            assertNotNull("the idea's page does not show the up vote", waitForText(page, page.getString(R.string.ppl_who_u_vote) + " 1"));
+        }
+    }
+}
