@@ -144,6 +144,7 @@ class ResponseHandler implements IHttpTransactionListener {
             case 2: case 20: case 41: case 43: case 46: case 49: case 56: case 61: case 62: case 136: case 174:
             case 301: case 302: case 341: case 400: case 401: case 402: case 498: case 590: case 591:
             case 699: case 700: case 701: case 304: case 305: case 306: case 307: case 309: case 310: case 311: case 312:
+            case 45: case 48: case 308: case 313:
                 storeFeeds(type, transaction.url, data);
                 storeTeamFeeds(transaction, data);
                 break;
@@ -575,6 +576,10 @@ class ResponseHandler implements IHttpTransactionListener {
                 FeedsCache.unreadPrimaryFeedsList.clear();
             } else if (type == 307 || type == 312) {
                 FeedsCache.unreadSecondaryFeedsList.clear();
+            } else if (type == 45 || type == 48) {
+                FeedsCache.myMentionedFeedsList.clear();
+            } else if (type == 308 || type == 313) {
+                FeedsCache.unreadmyMentionedFeedsList.clear();
             }
         }
         ArrayList<Feed> feeds = new ArrayList<>();
@@ -614,6 +619,15 @@ class ResponseHandler implements IHttpTransactionListener {
                     if (!FeedsCache.recommendedFeedsList.contains(feed))
                         FeedsCache.recommendedFeedsList.add(cache.getFeed(feed.id));
                     break;
+                case 45: case 48: case 308: case 313: {
+                    // mentions of the user (45 and 48 all, 308 and 313 the unread ones)
+                    Feed cached = cacheOf(feed);
+                    cache.addFeedToMaster(cached);
+                    ArrayList<Feed> mentions = type == 45 || type == 48 ? FeedsCache.myMentionedFeedsList : FeedsCache.unreadmyMentionedFeedsList;
+                    if (!mentions.contains(cached))
+                        mentions.add(cached);
+                    break;
+                }
                 default:
                     cache.addFeedToMaster(cacheOf(feed));
                     Project.masterTeamFeedsList.put(feed.id, cache.getFeed(feed.id));
@@ -629,6 +643,10 @@ class ResponseHandler implements IHttpTransactionListener {
             Cache.secondaryFeedRequestResponse = true;
         else if (type == 307 || type == 312)
             Cache.unreadSecondaryFeedRequestResponse = true;
+        if (type == 45 || type == 48)
+            Cache.mentionFeedRequestResponse = true;
+        else if (type == 308 || type == 313)
+            Cache.unreadMentionFeedRequestResponse = true;
         data.put("FEED_LIST", feeds);
         if (type == 61 || type == 62)
             Cache.whatsnewFeedRequestResponse = true;

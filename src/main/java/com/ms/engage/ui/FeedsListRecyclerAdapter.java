@@ -1826,6 +1826,8 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 						}
 					}
 					bindDescription(commentHolder.feedText, feed, str1);
+					// the sender line (the author's name), as BaseFeedHolder shows it
+					bindDescription(commentHolder.senderText, feed, str1);
 					commentHolder.feedText.setLinksClickable(false);
 					// Categories 18, 19 and 20, and any feed with extra properties, hide the
 					// message text entirely.
@@ -2107,6 +2109,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 					basicHolder.swipeContentView.invalidate();
 
 					bindDescription(basicHolder.titleText, feed, comment);
+					bindDescription(basicHolder.senderText, feed, comment);
 					// Event layouts are hidden and the wall layout is shown before
 					// bindFeedContent, which may change them again for its own feed types.
 					basicHolder.itemView.findViewById(R.id.event_option_layout).setVisibility(View.GONE);
@@ -4527,7 +4530,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 	 */
 	class FeedBasicHolder extends RecyclerView.ViewHolder implements ToroPlayer {
 		private final SimpleDraweeView profileImage,gifImage;
-		private final TextView titleText;
+		private final TextView titleText, senderText;
 		private final TextView likeCountText;
 		private final TextView commentCountText;
 		View gifLayout, visImageFirst, copyLinkView,pinItView, swipeContentView, eventDetailLayout, eventOptionLayout,moreActionView,unreadImage, markAsReadView;
@@ -4562,6 +4565,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 			gifImage = itemView.findViewById(R.id.gifImage);
 			gifLayout = itemView.findViewById(R.id.gif_layout);
 			titleText = itemView.findViewById(R.id.title_txt);
+			senderText = itemView.findViewById(R.id.feed_sender);
 			timeText = itemView.findViewById(R.id.feed_time_txt);
 			wallFeedLayout = itemView.findViewById(R.id.wall_feed_layout);
 			activityImage = itemView.findViewById(R.id.activity_img);

@@ -253,6 +253,7 @@ final class Store {
         greetings = new GreetingRoutes(this, data);
         recognitions = new RecognitionRoutes(this, data);
         stories = new StoryRoutes(this, data);
+        FeedRoutes.seed(this, data);
     }
 
     String seeded(Object id) {
@@ -575,7 +576,10 @@ final class Store {
         Conversation c = f.conversationId == null ? null : conversations.get(f.conversationId);
         json.put("id", f.id);
         json.put("type", c == null ? "ALL" : "GRP");
-        json.put("category", "S");
+        json.put("category", ""); // a plain update: the app gives it no category code
+        json.put("title", users.get(f.from).name + (c == null ? "" : " in " + c.name));
+        json.put("isPrimary", "Y");
+        json.put("unseen", yn(f.unreadBy.contains(viewer.id)));
         json.put("from", f.from);
         json.put("from_user_name", users.get(f.from).name);
         json.put("from_user_photo_medium", "");

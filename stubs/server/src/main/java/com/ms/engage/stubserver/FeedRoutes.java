@@ -1,0 +1,94 @@
+package com.ms.engage.stubserver;
+
+import com.ms.engage.stubserver.Store.Comment;
+import com.ms.engage.stubserver.Store.Conversation;
+import com.ms.engage.stubserver.Store.Feed;
+import com.ms.engage.stubserver.Store.User;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The feed tabs of the stand-in server (issue 29): mentions of the user, what's new (the posts the
+ * user has not read), the recommended feed with its filters, and the primary or secondary status
+ * of a post (stub-data.json's "feed_posts" seeds secondary ones).
+ */
+final class FeedRoutes {
+    private FeedRoutes() {
+    }
+
+    @SuppressWarnings("unchecked")
+    static void seed(Store store, Map<String, Object> data) {
+        for (Map<String, Object> p : (List<Map<String, Object>>) data.getOrDefault("feed_posts", List.of())) {
+            Feed feed = new Feed();
+            feed.id = store.seeded(p.get("id"));
+            feed.from = (String) p.get("from");
+            feed.body = (String) p.get("body");
+            feed.conversationId = (String) p.get("conversation_id");
+            feed.createdAt = store.time();
+            if (Boolean.TRUE.equals(p.get("secondary")))
+                feed.extra.putAll(Map.of("isPrimary", "N", "isSecondary", "Y"));
+            store.feeds.put(feed.id, feed);
+            posted(store, feed);
+        }
+    }
+
+    /** A new post is unread for everyone who may see it but its author. */
+    static void posted(Store store, Feed feed) {
+        Conversation team = feed.conversationId == null ? null : store.conversations.get(feed.conversationId);
+        feed.unreadBy.addAll(team != null ? team.members : store.users.keySet());
+        feed.unreadBy.remove(feed.from);
+    }
+
+    /** Whether the feed has the requested feed_status_type (P primary, S secondary; any when absent). */
+    static boolean status(Feed feed, StubServer.Request r) {
+        String type = r.param("feed_status_type");
+        return type == null || type.equals("S") == "Y".equals(feed.extra.get("isSecondary"));
+    }
+
+    /** The feed's text or one of its comments names the user (@mention_name). */
+    static boolean mentions(Feed feed, User user) {
+        String mention = "@" + user.mentionName;
+        boolean found = feed.body.contains(mention);
+        for (Comment c : feed.comments)
+            found |= c.body.contains(mention) || c.replies.stream().anyMatch(reply -> reply.body.contains(mention));
+        return found;
+    }
+
+    static Object answer(Store store, StubServer.Request r) {
+        User me = r.user();
+        String teams = r.param("conversation_ids") != null ? r.param("conversation_ids") : r.param("conversation_id");
+        String filter = r.param("filter") == null ? "" : r.param("filter");
+        boolean unread = r.key.endsWith("whats_new") || filter.equals("unread") || "true".equals(r.param("is_unread"));
+        List<Feed> found = new ArrayList<>();
+        for (Feed f : store.feeds.values()) {
+            if (f.to != null || !store.canSee(me, f) || !status(f, r) || unread && !f.unreadBy.contains(me.id)
+                    || teams != null && (f.conversationId == null || !List.of(teams.split(",")).contains(f.conversationId)))
+                continue;
+            boolean keep;
+            switch (r.key.endsWith("mentions") ? "MENTIONED" : filter) {
+                case "MENTIONED":
+                    keep = mentions(f, me);
+                    break;
+                case "PINNED":
+                    keep = f.pinnedBy.contains(me.id);
+                    break;
+                case "MY_POSTED":
+                    keep = f.from.equals(me.id) || f.comments.stream().anyMatch(c -> c.from.equals(me.id));
+                    break;
+                default:
+                    keep = true;
+            }
+            if (keep)
+                found.add(0, f);
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        List<Object> list = new ArrayList<>();
+        for (Feed f : StubServer.page(found, r, answer))
+            list.add(store.feedJson(f, me, false));
+        answer.put("feeds", list);
+        return answer;
+    }
+}
