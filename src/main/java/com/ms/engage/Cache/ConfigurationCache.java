@@ -165,7 +165,7 @@ public class ConfigurationCache {
     public static String domainSupportEmail = "";
     public static String domainUIName = "";
     public static String download_url = "";
-    public static String feedTabOrder = "";
+    public static String feedTabOrder = "PRIMARY_NEWS_FEED,MENTIONS,SECONDARY_NEWS_FEED,MY_FEEDS,UNREAD,ACTIVITIES";
     public static boolean inlineTranslationEnabled;
     public static boolean isAlertUpperLatter;
     public static boolean isAnnouncementUpperLatter;

@@ -148,6 +148,9 @@ class ResponseHandler implements IHttpTransactionListener {
                 storeFeeds(type, transaction.url, data);
                 storeTeamFeeds(transaction, data);
                 break;
+            case 439: case 440: case 585: case 586: case 587: case 588: case 589:
+                storeFeedSettings(response, data);
+                break;
             case 263:
             case 275:
             case 691:
@@ -652,6 +655,63 @@ class ResponseHandler implements IHttpTransactionListener {
             Cache.whatsnewFeedRequestResponse = true;
         if (type == 41 || type == 49)
             FeedsCache.directMessagesParsed = true;
+    }
+
+    /**
+     * The user's feed settings ("feed": the tabs' switches, order and names, single or two tabs, the
+     * team filter, comment order, which feeds the unread tab holds, the feed mode) into the
+     * configuration; the answer gets isServerMadeDirty and serverChangeList, what differed from the app's.
+     */
+    @SuppressWarnings("unchecked")
+    private void storeFeedSettings(HashMap<String, Object> response, HashMap<String, Object> data) {
+        if (!(data.get("feed") instanceof HashMap))
+            return;
+        HashMap<String, Object> feed = (HashMap<String, Object>) data.get("feed");
+        ArrayList<String> changes = new ArrayList<>();
+        String order = Feed.str(feed, "feeds_tab_order");
+        if (order != null && !order.isEmpty() && !order.equals(ConfigurationCache.feedTabOrder)) {
+            changes.add("tabOrderChange");
+            ConfigurationCache.feedTabOrder = order;
+            context().getSharedPreferences(Constants.PULSE_PREF, 0).edit().putString("feed_tab_order", order).apply();
+        }
+        if (feed.get("enable_news_feed_filter") != null && Feed.isYes(Feed.str(feed, "enable_news_feed_filter")) != Engage.isFeedTeamFilterEnable) {
+            changes.add("teamFilterChange");
+            Engage.isFeedTeamFilterEnable = !Engage.isFeedTeamFilterEnable;
+        }
+        if (feed.get("comments_order") != null && !Feed.str(feed, "comments_order").equals(Engage.commentsOrder)) {
+            changes.add("comments_order");
+            Engage.commentsOrder = Feed.str(feed, "comments_order");
+        }
+        if (feed.get("unread_feed_appearence") != null && !Feed.str(feed, "unread_feed_appearence").equals(ConfigurationCache.unreadFeedAppear)) {
+            changes.add("UnreadFeedAppreance");
+            ConfigurationCache.unreadFeedAppear = Feed.str(feed, "unread_feed_appearence");
+        }
+        if (feed.get("tab_type") != null && "MY_FEEDS".equals(Feed.str(feed, "tab_type")) != ConfigurationCache.isSingleTab) {
+            changes.add("SingleTab");
+            ConfigurationCache.isSingleTab = !ConfigurationCache.isSingleTab;
+        }
+        if (feed.get("my_feeds_label") != null)
+            ConfigurationCache.myFeedTabName = Feed.str(feed, "my_feeds_label");
+        if (feed.get("primary_news_feed_label") != null)
+            ConfigurationCache.primaryTabName = Feed.str(feed, "primary_news_feed_label");
+        if (feed.get("secondary_news_feed_label") != null)
+            ConfigurationCache.secondaryTabName = Feed.str(feed, "secondary_news_feed_label");
+        if (feed.get("feed_tab_config") instanceof HashMap) {
+            HashMap<String, Object> tabs = (HashMap<String, Object>) feed.get("feed_tab_config");
+            ConfigurationCache.myFeedsFilterEnabled = Feed.isYes(Feed.str(tabs, "my_feeds"));
+            ConfigurationCache.primaryOnlyFilterEnabled = Feed.isYes(Feed.str(tabs, "primary"));
+            ConfigurationCache.secondaryOnlyFilterEnabled = Feed.isYes(Feed.str(tabs, "secondary"));
+            ConfigurationCache.unreadOnlyFilterEnabled = Feed.isYes(Feed.str(tabs, "unread"));
+            ConfigurationCache.mentionsOnlyFilterEnabled = Feed.isYes(Feed.str(tabs, "mentions"));
+            ConfigurationCache.pinnedOnlyFilterEnabled = Feed.isYes(Feed.str(tabs, "pinned"));
+            ConfigurationCache.activitiesOnlyFilterEnabled = Feed.isYes(Feed.str(tabs, "activities"));
+        }
+        if (feed.get("news_feed_mode") != null)
+            ConfigurationCache.isFeedRecommendedView = "Recommended".equalsIgnoreCase(Feed.str(feed, "news_feed_mode"));
+        if (feed.get("auto_read_on_scroll") != null)
+            ConfigurationCache.isFeedMarkAsReadInScroll = Feed.isYes(Feed.str(feed, "auto_read_on_scroll"));
+        response.put("isServerMadeDirty", !changes.isEmpty());
+        response.put("serverChangeList", changes);
     }
 
     /** A team wall's page (56 or 400 primary, 401 secondary, 402 mentions, 498 pinned, 590 my feeds, 591 unread; requestParam[4] the team's id) into the team's list. */

@@ -128,8 +128,7 @@ public class BaseFeedListActivity extends EngageBaseActivity implements IUpdateF
         }
         boolean is13_1 = Utility.isServerVersion13_1(this);
         boolean is13_2 = Utility.isServerVersion13_2(this);
-        String order = getSharedPreferences(Constants.PULSE_PREF, 0).getString("feed_tab_order",
-                "PRIMARY_NEWS_FEED,MENTIONS,SECONDARY_NEWS_FEED,MY_FEEDS,UNREAD,ACTIVITIES");
+        String order = getSharedPreferences(Constants.PULSE_PREF, 0).getString("feed_tab_order", ConfigurationCache.feedTabOrder);
         tabs.clear();
         for (String tab : order.split(",")) {
             if ((tab.equalsIgnoreCase("PRIMARY_NEWS_FEED") && ConfigurationCache.primaryOnlyFilterEnabled)

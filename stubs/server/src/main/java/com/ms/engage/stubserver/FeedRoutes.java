@@ -21,6 +21,7 @@ final class FeedRoutes {
 
     @SuppressWarnings("unchecked")
     static void seed(Store store, Map<String, Object> data) {
+        store.feedSettings.put("", (Map<String, Object>) data.getOrDefault("feed_settings", Map.of()));
         for (Map<String, Object> p : (List<Map<String, Object>>) data.getOrDefault("feed_posts", List.of())) {
             Feed feed = new Feed();
             feed.id = store.seeded(p.get("id"));
@@ -55,6 +56,18 @@ final class FeedRoutes {
         for (Comment c : feed.comments)
             found |= c.body.contains(mention) || c.replies.stream().anyMatch(reply -> reply.body.contains(mention));
         return found;
+    }
+
+    /** The user's feed settings; a save (of any of its parts: tabs, names, team filter, comment order, unread tabs) keeps what "feed" holds. */
+    @SuppressWarnings("unchecked")
+    static Object settings(Store store, StubServer.Request r) {
+        Map<String, Object> mine = store.feedSettings.computeIfAbsent(r.user().id,
+                id -> new LinkedHashMap<>(store.feedSettings.get("")));
+        if (!r.method.equals("GET")) {
+            for (Map.Entry<String, Object> e : r.part("feed").entrySet())
+                mine.put(e.getKey(), String.valueOf(e.getValue()).equals("null") ? "" : e.getValue() instanceof Map ? e.getValue() : String.valueOf(e.getValue()).trim());
+        }
+        return Map.of("feed", mine);
     }
 
     static Object answer(Store store, StubServer.Request r) {

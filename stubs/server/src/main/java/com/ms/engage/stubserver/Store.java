@@ -158,6 +158,8 @@ final class Store {
     final RecognitionRoutes recognitions;
     /** Story collections and their stories (StoryRoutes). */
     final StoryRoutes stories;
+    /** Each user's feed settings (FeedRoutes); under "" stub-data.json's "feed_settings", every user's start. */
+    final Map<String, Map<String, Object>> feedSettings = new HashMap<>();
     /** Users with an open push connection (for presence). */
     final Set<String> online = new LinkedHashSet<>();
     private final SecureRandom random = new SecureRandom();
