@@ -166,6 +166,8 @@ final class Store {
     final TrackerRoutes trackers;
     /** Quizzes and surveys and their answers (QuizRoutes). */
     final QuizRoutes quizzes;
+    /** Each user's feed settings (FeedRoutes); under "" stub-data.json's "feed_settings", every user's start. */
+    final Map<String, Map<String, Object>> feedSettings = new HashMap<>();
     /** Users with an open push connection (for presence). */
     final Set<String> online = new LinkedHashSet<>();
     private final SecureRandom random = new SecureRandom();
@@ -265,6 +267,7 @@ final class Store {
         ideas = new IdeaRoutes(this, data);
         trackers = new TrackerRoutes(this, data);
         quizzes = new QuizRoutes(this, data);
+        FeedRoutes.seed(this, data);
     }
 
     String seeded(Object id) {
@@ -587,7 +590,10 @@ final class Store {
         Conversation c = f.conversationId == null ? null : conversations.get(f.conversationId);
         json.put("id", f.id);
         json.put("type", c == null ? "ALL" : "GRP");
-        json.put("category", "S");
+        json.put("category", ""); // a plain update: the app gives it no category code
+        json.put("title", users.get(f.from).name + (c == null ? "" : " in " + c.name));
+        json.put("isPrimary", "Y");
+        json.put("unseen", yn(f.unreadBy.contains(viewer.id)));
         json.put("from", f.from);
         json.put("from_user_name", users.get(f.from).name);
         json.put("from_user_photo_medium", "");
