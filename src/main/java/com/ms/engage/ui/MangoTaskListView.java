@@ -21,6 +21,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -605,11 +606,14 @@ public class MangoTaskListView extends ProjectBaseActivity implements IGotTaskLi
             actionBtnLayout.removeView(header.getActionBtnByTag(R.drawable.sort_action));
         } else {
             LinearLayout actionBtnLayout = header.getActionBtnLayout();
-            actionBtnLayout.removeView(header.getActionBtnByTag(R.drawable.sort_action));
-            // For a non-empty list the sort button's icon is tinted white with SRC_IN.
-            Drawable drawable = header.getActionBtnByTag(R.drawable.sort_action).getDrawable();
-            drawable.setColorFilter(new PorterDuffColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN));
-            header.getActionBtnByTag(R.drawable.sort_action).setImageDrawable(drawable);
+            ImageView sortBtn = header.getActionBtnByTag(R.drawable.sort_action);
+            actionBtnLayout.removeView(sortBtn);
+            // For a non-empty list the sort button's icon, where the header has one, is tinted white with SRC_IN.
+            if (sortBtn != null) {
+                Drawable drawable = sortBtn.getDrawable();
+                drawable.setColorFilter(new PorterDuffColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN));
+                sortBtn.setImageDrawable(drawable);
+            }
         }
 
         if (AppManager.isMangoProjects || ConfigurationCache.isPersonalTaskAllowed) {
