@@ -461,6 +461,13 @@ class ResponseHandler implements IHttpTransactionListener {
                     found.clear();
                 hashtags(data, found);
                 break;
+            // learning (issue 27)
+            case 593: case 594: case 595: case 599: case 673: case 684:
+            case 600: case 624: case 621: case 659: case 660: case 668: case 670: case 602:
+            case 601: case 603: case 604: case 605: case 622: case 626: case 627: case 628: case 629:
+            case 631: case 632: case 635: case 636: case 637: case 638: case 641: case 642:
+                LearnResponses.store(transaction, data);
+                break;
             default:
                 break;
         }
@@ -1193,7 +1200,7 @@ class ResponseHandler implements IHttpTransactionListener {
     }
 
     /** The value of a query parameter of the URL, or null. */
-    private static String param(String url, String name) {
+    static String param(String url, String name) {
         if (url == null || !url.contains("?"))
             return null;
         for (String pair : url.substring(url.indexOf('?') + 1).split("&")) {

@@ -330,6 +330,14 @@ public class ConfigurationPreferencesManager {
 
         ConfigurationCache.isQuesAnsShown = mPref.getBoolean("enable_learn_que_n_ans_section",true);
         ConfigurationCache.isRatingReviewAnonymous = mPref.getBoolean("enable_anonymous_rating_n_review",true);
+        // the learning tabs: courses by category, the manager's staff learning, transcripts
+        ConfigurationCache.canShowLMSCategoryView = mPref.getBoolean("lms_category_view", false);
+        ConfigurationCache.canShowMyStaffLearning = mPref.getBoolean("lms_my_staff_learning", false);
+        ConfigurationCache.isLMSMyTranscriptsShown = mPref.getBoolean("lms_my_transcripts", false);
+        // the colours of the course kinds' labels (the course cards parse them)
+        ConfigurationCache.lmsCurriculumLabelColor = mPref.getString("lms_curriculum_label_color", "#7B1FA2");
+        ConfigurationCache.lmsILTLabelColor = mPref.getString("lms_ilt_label_color", "#1565C0");
+        ConfigurationCache.lmsSelfPacedLearningLabelColor = mPref.getString("lms_self_paced_learning_label_color", "#2E7D32");
 
         // Falls back to the labels currently in ConfigurationCache, so a missing key keeps
         // whatever label is already there.

@@ -1,0 +1,101 @@
+package com.ms.engage;
+
+import static com.ms.engage.LearningHomeTest.openLink;
+import static com.ms.engage.LearningHomeTest.row;
+import static com.ms.engage.LearningHomeTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
+import com.ms.engage.ui.learns.CourseDetailsActivity;
+import com.ms.engage.ui.learns.LMSActivity;
+import com.ms.engage.ui.learns.LearnDetailsWebView;
+import com.ms.engage.utils.Utility;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp") // a phone's screen
+public class CourseTest {
+
+    /** The course page that a tap on the course's card opens. */
+    static CourseDetailsActivity openCourse(LMSActivity learn, String name) throws InterruptedException {
+        TextView card = waitForText(learn, name);
+        assertNotNull("the learning screen does not show " + name, card);
+        row(card).performClick();
+        Intent open = shadowOf(learn).getNextStartedActivity();
+        assertEquals(CourseDetailsActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(CourseDetailsActivity.class, open).setup().get();
+    }
+
+    /** Job 73: a course in progress resumes in the player at its unread chapter; reading it completes the course. */
+    @Test
+    public void aCourseResumesAtItsNextChapterAndKeepsTheProgress() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(300);
+            LMSActivity learn = Robolectric.buildActivity(LMSActivity.class, TestApp.openFromMenu(landing, "Learn")).setup().get();
+            CourseDetailsActivity course = openCourse(learn, "Fire safety basics");
+            assertNotNull("the course page does not show its description", waitForText(course, "What to do when the alarm sounds."));
+
+            course.findViewById(R.id.select_content_btn).performClick();
+            assertNotNull("the chapters do not show", waitForText(course, "Using an extinguisher"));
+
+            course.findViewById(R.id.startCourseBtn).performClick();
+            IntentForResult play = shadowOf(course).getNextStartedActivityForResult();
+            assertEquals(LearnDetailsWebView.class.getName(), play.intent.getComponent().getClassName());
+            String url = play.intent.getStringExtra("courseUrl");
+            assertTrue("the player does not open the unread chapter: " + url, url.contains("chapter_id=27022"));
+            Robolectric.buildActivity(LearnDetailsWebView.class, play.intent).setup();
+            // the player's web view reads the chapter's page with the session's cookie
+            Uri page = Uri.parse(url);
+            assertEquals(200, TestApp.request(server, "GET", page.getPath().substring(1) + "?" + page.getQuery(), Utility.getCookie(), null).getResponseCode());
+
+            course.onSwipeRefresh();
+            assertNotNull("the course does not show as completed",
+                    waitForText(course, String.format(course.getString(R.string.str_goto_course), "Course")));
+        }
+    }
+
+    /** Job 73: an instructor-led course's session is joined and the course pinned; my learning shows it pinned. */
+    @Test
+    public void aSessionIsJoinedAndTheCoursePinned() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(300);
+            LMSActivity catalog = openLink(landing, "/learn/course_catalog");
+            row(waitForText(catalog, "Engineering")).performClick();
+            CourseDetailsActivity course = openCourse(catalog, "Leading workshops");
+            assertNotNull("the course page does not show its description", waitForText(course, "Run a workshop in person."));
+
+            course.headerBar.getActionBtnTextByTag(R.drawable.pin_it).performClick();
+            course.findViewById(R.id.select_content_btn).performClick();
+            TextView session = waitForText(course, "Spring workshop");
+            assertNotNull("the sessions do not show", session);
+            row(session).findViewById(R.id.enrollButton).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertNotNull("the session does not show as joined", waitForText(course, course.getString(R.string.str_cancel_enroll)));
+
+            LMSActivity mine = openLink(landing, "/learn/my_learning");
+            assertNotNull("my learning does not show the pinned course", waitForText(mine, "Leading workshops"));
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package com.ms.engage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
+import com.ms.engage.ui.learns.LMSActivity;
+import com.ms.engage.widget.LinkifyWithMangoApps;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp") // a phone's screen
+public class LearningHomeTest {
+
+    /** Runs the main looper (and its clock) until the activity shows the text. */
+    static TextView waitForText(Activity activity, String text) throws InterruptedException {
+        TextView found = null;
+        for (int i = 0; i < 200 && found == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            found = TestApp.findText(activity.getWindow().getDecorView(), text);
+            Thread.sleep(30);
+        }
+        return found;
+    }
+
+    /** The list's row that holds the view. */
+    static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView))
+            view = (View) view.getParent();
+        return view;
+    }
+
+    /** The learning screen that the link opens. */
+    static LMSActivity openLink(Activity from, String path) {
+        new LinkifyWithMangoApps(from, new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + Engage.domain + "." + Engage.url + path))).handleLinkifyText();
+        Intent open = shadowOf(from).getNextStartedActivity();
+        assertEquals(LMSActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(LMSActivity.class, open).setup().get();
+    }
+
+    /** Job 72: the Learn menu shows my courses; links open the catalog by category and the staff's learning; a team's Learn shows its courses. */
+    @Test
+    public void theLearningTabsShowTheCourses() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(300);
+
+            Intent open = TestApp.openFromMenu(landing, "Learn");
+            assertEquals(LMSActivity.class.getName(), open.getComponent().getClassName());
+            LMSActivity learn = Robolectric.buildActivity(LMSActivity.class, open).setup().get();
+            assertNotNull("my learning does not show the course in progress", waitForText(learn, "Fire safety basics"));
+
+            // the catalog link opens the categories; a category shows its courses
+            LMSActivity catalog = openLink(landing, "/learn/course_catalog");
+            TextView engineering = waitForText(catalog, "Engineering");
+            assertNotNull("the catalog does not show the categories", engineering);
+            row(engineering).performClick();
+            assertNotNull("the category does not show its course", waitForText(catalog, "Leading workshops"));
+
+            LMSActivity staff = openLink(landing, "/learn/staff_learning");
+            assertNotNull("staff learning does not show bob", waitForText(staff, "Bob Baker"));
+
+            Intent team = new Intent(landing, LMSActivity.class).putExtra("projectId", "11").putExtra("projectName", "Engineering");
+            LMSActivity teamLearning = Robolectric.buildActivity(LMSActivity.class, team).setup().get();
+            assertNotNull("the team's learning does not show its course", waitForText(teamLearning, "Fire safety basics"));
+        }
+    }
+}
