@@ -168,6 +168,8 @@ final class Store {
     final QuizRoutes quizzes;
     /** Each user's feed settings (FeedRoutes); under "" stub-data.json's "feed_settings", every user's start. */
     final Map<String, Map<String, Object>> feedSettings = new HashMap<>();
+    /** Courses, their categories and each user's enrolments (LearningRoutes). */
+    final LearningRoutes learning;
     /** Users with an open push connection (for presence). */
     final Set<String> online = new LinkedHashSet<>();
     private final SecureRandom random = new SecureRandom();
@@ -268,6 +270,7 @@ final class Store {
         trackers = new TrackerRoutes(this, data);
         quizzes = new QuizRoutes(this, data);
         FeedRoutes.seed(this, data);
+        learning = new LearningRoutes(this, data);
     }
 
     String seeded(Object id) {
