@@ -1,6 +1,7 @@
 package com.ms.engage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,8 +69,9 @@ public class NotesTest {
             ((EditText) add.findViewById(R.id.editText)).setText("Trip plans");
             add.findViewById(R.id.add).performClick();
 
-            assertNotNull("the list does not show the new note",
-                    waitForText(notes.getCurrentFragment().requireView(), "Trip plans"));
+            View list = notes.getCurrentFragment().requireView();
+            assertNotNull("the list does not show the new note", waitForText(list, "Trip plans"));
+            assertFalse("the empty message shows beside the note", list.findViewById(R.id.offline_empty_text_view).isShown());
         }
     }
 }

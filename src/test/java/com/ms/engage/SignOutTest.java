@@ -45,7 +45,9 @@ public class SignOutTest {
             Preferences settings = Robolectric.buildActivity(Preferences.class).setup().get();
             PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().getFragments().get(0);
             fragment.findPreference("logout_preference").performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id).performClick();
+            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertNotNull("the dialog does not ask", TestApp.findText(dialog, settings.getString(R.string.str_sign_out_msg)));
+            TestApp.findText(dialog, settings.getString(R.string.yes_txt)).performClick();
             Intent signIn = TestApp.nextScreen();
             assertEquals(LoginView.class.getName(), signIn.getComponent().getClassName());
             for (int i = 0; i < 100 && status(server, aliceCookie) != 401; i++)
