@@ -2,6 +2,7 @@ package com.ms.engage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -60,6 +61,7 @@ public class TeamsTest {
             ProjectDetailsView page = Robolectric.buildActivity(ProjectDetailsView.class, team).setup().get();
             assertNotNull("the team page does not show its landing module", waitForText(page, "Feeds"));
             assertEquals("the team page's side header", "Engineering", ((TextView) page.findViewById(R.id.project_name)).getText().toString());
+            assertNull("the header shows the app's name", TestApp.findText(page.findViewById(R.id.header_bar), "Engage"));
         }
     }
 

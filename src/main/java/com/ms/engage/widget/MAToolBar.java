@@ -486,6 +486,7 @@ public class MAToolBar {
      */
     public void setActivityName(String activityName, AppCompatActivity activity, boolean isBackEnable)
     {
+        actionBar.setDisplayShowTitleEnabled(false);
         if (isBackEnable) {
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(false);
