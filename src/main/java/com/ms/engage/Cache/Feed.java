@@ -276,6 +276,19 @@ public class Feed extends MModel {
         this.areCommentsEnabled = hm.get("can_comment") == null || isYes(str(hm, "can_comment"));
         this.isAcked = isYes(str(hm, "is_ack"));
         this.isAckRequired = isYes(str(hm, "is_post_ack_required"));
+        // a post as a feed: its title heads the row, its tile and its state
+        if ("P".equals(this.category)) {
+            this.companyNewsHeader = this.title = str(hm, "title");
+            this.feedHeaderMessage = this.title;
+            this.tileUrl = str(hm, "tile_image");
+            this.isAcknowledge = isYes(str(hm, "is_post_acked"));
+            this.isFeedArchived = isYes(str(hm, "is_archived"));
+            this.isAlertPost = isYes(str(hm, "is_alert_post"));
+            this.postCategories = str(hm, "post_categories");
+            this.ackCount = toInt(str(hm, "ack_count"));
+            this.postVoiceUrl = str(hm, "post_voice_url");
+            this.isPostVoiceEnabled = this.postVoiceUrl != null;
+        }
         this.isSystem = isYes(str(hm, "isSystem"));
         if (isYes(str(hm, "isPrimary")))
             this.statusType = 1;
@@ -402,6 +415,12 @@ public class Feed extends MModel {
         this.recFeedCoreValues = other.recFeedCoreValues;
         this.isFeedArchived = other.isFeedArchived;
         this.postCategories = other.postCategories;
+        this.companyNewsHeader = other.companyNewsHeader;
+        this.tileUrl = other.tileUrl;
+        this.isAlertPost = other.isAlertPost;
+        this.ackCount = other.ackCount;
+        this.postVoiceUrl = other.postVoiceUrl;
+        this.isPostVoiceEnabled = other.isPostVoiceEnabled;
         this.icon_url = other.icon_url;
         this.isEdited = other.isEdited;
         if (other.comments != null && !other.comments.isEmpty()) {

@@ -461,9 +461,144 @@ class ResponseHandler implements IHttpTransactionListener {
                     found.clear();
                 hashtags(data, found);
                 break;
+            // posts (issue 22): the tabs of the post list, drafts and scheduled posts, categories, search
+            case 486: case 487: case 489: case 490: case 491: case 492: case 493: case 494: case 653: case 654: case 324:
+                storePostFeeds(transaction, data);
+                break;
+            case 540: case 541: case 545: case 546: case 296:
+                storePosts(transaction, data);
+                break;
+            case 314:
+            case 681:
+                // a post for the reader ("post"): the cached post takes it over
+                if (data.get("post") instanceof HashMap)
+                    transaction.extraInfo = cachePost((HashMap<String, Object>) data.get("post"));
+                break;
+            case 343:
+                // an acknowledged post (extraInfo its id): the reader gets the cached post
+                if (Cache.masterPostList.get(String.valueOf(transaction.extraInfo)) != null) {
+                    Cache.masterPostList.get(String.valueOf(transaction.extraInfo)).isAcknowledge = true;
+                    transaction.extraInfo = Cache.masterPostList.get(String.valueOf(transaction.extraInfo));
+                }
+                break;
+            case 617:
+                // an alert post's pop-up ("post": title, description, icon_properties, image_url, alert_title_color)
+                if (data.get("post") instanceof HashMap) {
+                    HashMap<String, Object> alert = (HashMap<String, Object>) data.get("post");
+                    Cache.alertPostID = String.valueOf(transaction.extraInfo);
+                    Cache.currentAlertPostDetails = new HashMap<>();
+                    for (String key : new String[]{"title", "description", "icon_properties", "image_url", "alert_title_color"})
+                        Cache.currentAlertPostDetails.put(key, alert.get(key) == null ? "" : Feed.str(alert, key));
+                }
+                break;
+            case 616:
+                // the alert is acknowledged: no pop-up is pending
+                Cache.alertPostID = "";
+                break;
+            case 618:
+            case 619: {
+                // a post's audience ("users") of a report tab; the unacknowledged count
+                ArrayList<com.ms.engage.model.ShareUser> users = type == 618 ? Cache.alertAcknowledgedList : Cache.alertNonAcknowledgedList;
+                if (isFirstPage(transaction.url))
+                    users.clear();
+                for (Object item : data.get("users") instanceof ArrayList ? (ArrayList<Object>) data.get("users") : new ArrayList<>()) {
+                    EngageUser user = MAColleaguesCache.cacheColleague((HashMap<String, Object>) item);
+                    users.add(new com.ms.engage.model.ShareUser(user.id, user.name, user.imageUrl == null ? "" : user.imageUrl, ""));
+                }
+                if (type == 619)
+                    Cache.nonAckCount = Feed.toInt(Feed.str(data, "total"));
+                break;
+            }
+            case 655:
+            case 656:
+                if (Cache.masterPostList.get(String.valueOf(transaction.extraInfo)) != null)
+                    Cache.masterPostList.get(String.valueOf(transaction.extraInfo)).isArchived = type == 655;
+                break;
+            case 488:
+            case 658:
+                Cache.categoriesPostFilter.clear();
+                Cache.masterCategoriesPostFilter.clear();
+                for (Object item : data.get("categories") instanceof ArrayList ? (ArrayList<Object>) data.get("categories") : new ArrayList<>()) {
+                    HashMap<String, Object> map = (HashMap<String, Object>) item;
+                    com.ms.engage.model.FilterTeamCategory category = new com.ms.engage.model.FilterTeamCategory(Feed.str(map, "id"), Feed.str(map, "name"), Feed.str(map, "parent_id"));
+                    Cache.categoriesPostFilter.add(category);
+                    Cache.masterCategoriesPostFilter.put(category.id, category);
+                }
+                break;
             default:
                 break;
         }
+    }
+
+    // ---- posts -------------------------------------------------------------------------------
+
+    /** A page of a post tab ("feeds", posts as feeds) into its list; the tab's parse flag is set. */
+    @SuppressWarnings("unchecked")
+    private void storePostFeeds(MTransaction transaction, HashMap<String, Object> data) {
+        int type = transaction.requestType;
+        ArrayList<Feed> list = type <= 487 ? FeedsCache.postAll : type <= 490 ? FeedsCache.postPinned : type <= 492 ? FeedsCache.postAnnouncement
+                : type <= 494 ? FeedsCache.postMustRead : type == 324 ? FeedsCache.companyNewsFeedsList : FeedsCache.postArchivedList;
+        if (isFirstPage(transaction.url))
+            list.clear();
+        ArrayList<Feed> feeds = new ArrayList<>();
+        for (Object item : data.get("feeds") instanceof ArrayList ? (ArrayList<Object>) data.get("feeds") : new ArrayList<>()) {
+            Feed feed = cacheOf(new Feed((HashMap<String, Object>) item));
+            FeedsCache.getInstance().addFeedToMaster(feed);
+            if (((HashMap<String, Object>) item).get("post") instanceof HashMap)
+                cachePost((HashMap<String, Object>) ((HashMap<String, Object>) item).get("post"));
+            if (!list.contains(feed))
+                list.add(feed);
+            feeds.add(feed);
+        }
+        data.put("FEED_LIST", feeds);
+        if (type == 489 || type == 490)
+            FeedsCache.isPinnedPostParse = true;
+        else if (type == 493 || type == 494)
+            FeedsCache.isMustReadPostParse = true;
+        else if (type == 653 || type == 654)
+            FeedsCache.isArchivedPostParse = true;
+    }
+
+    /** A post (id, title, description, its feed's counts and its state) into Cache.masterPostList; the cached one takes over what it says. */
+    static Post cachePost(HashMap<String, Object> map) {
+        Post post = new Post(map, 2);
+        post.isPinned = Feed.isYes(Feed.str(map, "is_pinned"));
+        post.isArchived = Feed.isYes(Feed.str(map, "is_archived"));
+        post.isDraft = Feed.isYes(Feed.str(map, "is_draft"));
+        post.isScheduled = Feed.isYes(Feed.str(map, "is_scheduled"));
+        post.isAlertPost = Feed.isYes(Feed.str(map, "is_alert_post"));
+        post.canDelete = post.canEdit;
+        post.ackCount = Feed.toInt(Feed.str(map, "ack_count"));
+        post.postCategories = map.get("post_categories") == null ? "" : Feed.str(map, "post_categories");
+        post.teamName = map.get("conversation_name") == null ? "" : Feed.str(map, "conversation_name");
+        post.voiceUrl = Feed.str(map, "post_voice_url");
+        post.isVoiceEnabled = post.voiceUrl != null;
+        Post cached = Cache.masterPostList.get(post.id);
+        if (cached == null) {
+            Cache.masterPostList.put(post.id, post);
+            return post;
+        }
+        return cached.merge(post);
+    }
+
+    /** A page of posts ("posts"): drafts, scheduled posts or search results. */
+    @SuppressWarnings("unchecked")
+    private void storePosts(MTransaction transaction, HashMap<String, Object> data) {
+        int type = transaction.requestType;
+        ArrayList<Post> list = type == 296 ? Cache.searchPosts : type <= 541 ? Cache.draftPost : Cache.schedulePost;
+        if (isFirstPage(transaction.url))
+            list.clear();
+        ArrayList<Post> posts = new ArrayList<>();
+        for (Object item : data.get("posts") instanceof ArrayList ? (ArrayList<Object>) data.get("posts") : new ArrayList<>()) {
+            Post post = cachePost((HashMap<String, Object>) item);
+            list.add(post);
+            posts.add(post);
+        }
+        data.put("posts", posts);
+        if (type == 540 || type == 541)
+            Cache.isDraftPostParse = true;
+        else if (type == 545 || type == 546)
+            Cache.isSchedulePostParse = true;
     }
 
     // ---- notifications -----------------------------------------------------------------------

@@ -185,6 +185,7 @@ public class ConfigurationPreferencesManager {
         ConfigurationCache.textToSpeechConfig = mPref.getBoolean("text_to_speech_config", ConfigurationCache.textToSpeechConfig);
         ConfigurationCache.canDeleteDept = mPref.getBoolean(Constants.CAN_DELETE_DEPARTMENT, ConfigurationCache.canDeleteDept);
         ConfigurationCache.isSolrBaseSearch = mPref.getBoolean("solr_based_search", ConfigurationCache.isSolrBaseSearch);
+        ConfigurationCache.postViewCountVisibility = mPref.getBoolean("post_view_count_visibility", ConfigurationCache.postViewCountVisibility);
 
         if (mPref.contains(Constants.FA_ICON_STYLE)) {
             // getInt throws ClassCastException when the key holds a value of another type. The

@@ -306,6 +306,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                         // recomputed on the next checkbox toggle.
                         if (signatureFailedToLoad.not()) {
                             findViewById<RelativeLayout>(R.id.ackSubmitLayout).hide()
+                            acknowledgePost()
                         }
                     }
                     return
@@ -1379,6 +1380,8 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                                     return
                                 }
                                 post = message.obj as Post
+                                if (!::mPost.isInitialized)
+                                    mPost = post
                                 headerBarName = post.name
 
                                 if (post.assocFeedID != null) {

@@ -229,6 +229,11 @@ final class PushServer extends WebSocketServer {
         }
     }
 
+    /** A stanza to each open connection of the user (issue 22: an alert post's push). */
+    void sendTo(String userId, String stanza) {
+        send(userId, stanza);
+    }
+
     /** An element with single-quoted attributes (name, value pairs) and, if body is given, a body child; NUL-ended. */
     static String element(String name, String body, String... attributes) {
         StringBuilder xml = new StringBuilder("<").append(name);

@@ -158,6 +158,8 @@ final class Store {
     final RecognitionRoutes recognitions;
     /** Story collections and their stories (StoryRoutes). */
     final StoryRoutes stories;
+    /** Post categories and posts (PostRoutes). */
+    final PostRoutes posts;
     /** Users with an open push connection (for presence). */
     final Set<String> online = new LinkedHashSet<>();
     private final SecureRandom random = new SecureRandom();
@@ -253,6 +255,7 @@ final class Store {
         greetings = new GreetingRoutes(this, data);
         recognitions = new RecognitionRoutes(this, data);
         stories = new StoryRoutes(this, data);
+        posts = new PostRoutes(this, data);
     }
 
     String seeded(Object id) {
