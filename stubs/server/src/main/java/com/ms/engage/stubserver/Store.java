@@ -170,6 +170,8 @@ final class Store {
     final Map<String, Map<String, Object>> feedSettings = new HashMap<>();
     /** Courses, their categories and each user's enrolments (LearningRoutes). */
     final LearningRoutes learning;
+    /** Post categories and posts (PostRoutes). */
+    final PostRoutes posts;
     /** Users with an open push connection (for presence). */
     final Set<String> online = new LinkedHashSet<>();
     private final SecureRandom random = new SecureRandom();
@@ -271,6 +273,7 @@ final class Store {
         quizzes = new QuizRoutes(this, data);
         FeedRoutes.seed(this, data);
         learning = new LearningRoutes(this, data);
+        posts = new PostRoutes(this, data);
     }
 
     String seeded(Object id) {
