@@ -1049,6 +1049,8 @@ class ResponseHandler implements IHttpTransactionListener {
         team.isMyGroup = Feed.isYes(Feed.str(map, "is_member"));
         team.isWallEnabled = map.get("modules") instanceof ArrayList && ((ArrayList<?>) map.get("modules")).contains("feeds");
         team.imPermission = map.get("im_permission") != null ? Feed.str(map, "im_permission") : "";
+        if (map.get("notification_setting") != null)
+            team.notificationSetting = Feed.toInt(Feed.str(map, "notification_setting"));
         return team;
     }
 

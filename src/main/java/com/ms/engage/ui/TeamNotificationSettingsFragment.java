@@ -134,6 +134,8 @@ public class TeamNotificationSettingsFragment extends Fragment implements Compou
                 selectedOption = optionAdapter.selectedPosition;
 
             String options = selectedOption+"";
+            // the screen keeps the choice for the team once the server has it, and returns it
+            getNotificationSettingActivity().selectedOption = selectedOption;
 
             RequestUtility.setGroupNotificationSetting(getNotificationSettingActivity(),options, getNotificationSettingActivity().teamId);
         }

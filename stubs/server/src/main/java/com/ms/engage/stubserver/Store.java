@@ -158,6 +158,8 @@ final class Store {
     final RecognitionRoutes recognitions;
     /** Story collections and their stories (StoryRoutes). */
     final StoryRoutes stories;
+    /** Teams beyond their lists (TeamRoutes). */
+    final TeamRoutes teams;
     /** Users with an open push connection (for presence). */
     final Set<String> online = new LinkedHashSet<>();
     private final SecureRandom random = new SecureRandom();
@@ -253,6 +255,7 @@ final class Store {
         greetings = new GreetingRoutes(this, data);
         recognitions = new RecognitionRoutes(this, data);
         stories = new StoryRoutes(this, data);
+        teams = new TeamRoutes(this, data);
     }
 
     String seeded(Object id) {
@@ -560,6 +563,7 @@ final class Store {
         json.put("is_member", yn(c.members.contains(viewer.id)));
         json.put("member_count", String.valueOf(c.members.size()));
         json.put("modules", c.modules);
+        teams.viewerState(c, viewer, json);
         if (withMembers) {
             List<Object> members = new ArrayList<>();
             for (String id : c.members)
