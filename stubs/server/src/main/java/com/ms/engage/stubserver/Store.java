@@ -172,6 +172,8 @@ final class Store {
     final LearningRoutes learning;
     /** Post categories and posts (PostRoutes). */
     final PostRoutes posts;
+    /** Teams beyond their lists (TeamRoutes). */
+    final TeamRoutes teams;
     /** Users with an open push connection (for presence). */
     final Set<String> online = new LinkedHashSet<>();
     private final SecureRandom random = new SecureRandom();
@@ -274,6 +276,7 @@ final class Store {
         FeedRoutes.seed(this, data);
         learning = new LearningRoutes(this, data);
         posts = new PostRoutes(this, data);
+        teams = new TeamRoutes(this, data);
     }
 
     String seeded(Object id) {
@@ -581,6 +584,7 @@ final class Store {
         json.put("is_member", yn(c.members.contains(viewer.id)));
         json.put("member_count", String.valueOf(c.members.size()));
         json.put("modules", c.modules);
+        teams.viewerState(c, viewer, json);
         if (withMembers) {
             List<Object> members = new ArrayList<>();
             for (String id : c.members)
