@@ -13,6 +13,7 @@ import com.ms.engage.model.CoreValue;
 import com.ms.engage.model.HashtagModel;
 import com.ms.engage.model.LeaderboardItem;
 import com.ms.engage.model.NoteModel;
+import com.ms.engage.model.TaskMileStone;
 import com.ms.engage.model.VaultModel;
 import com.ms.engage.ui.BaseActivity;
 import com.ms.engage.ui.search.TypeAhead;
@@ -333,6 +334,20 @@ class ResponseHandler implements IHttpTransactionListener {
                     TaskCache.cacheAdvancedTask((HashMap<String, Object>) item);
                     TaskCache.searchTaskList.add(TaskCache.master.get(Feed.str((HashMap<String, Object>) item, "id")));
                 }
+                break;
+            case 103: case 104: case 106: case 107:
+                // a task created, edited, moved on or opened: its details into TaskCache, the model under "task"
+                TaskCache.cacheAdvancedTask((HashMap<String, Object>) data.get("task"));
+                data.put("task", TaskCache.master.get(Feed.str((HashMap<String, Object>) data.get("task"), "id")));
+                break;
+            case 105:
+                TaskCache.deleteTask((AdvancedTask) transaction.extraInfo);
+                break;
+            case 344: case 345:
+                // a team's or the personal milestones a task can take
+                Cache.tempTaskMileStoneList.clear();
+                for (Object item : data.get("milestones") instanceof ArrayList ? (ArrayList<Object>) data.get("milestones") : new ArrayList<>())
+                    Cache.tempTaskMileStoneList.add(new TaskMileStone(Feed.str((HashMap<String, Object>) item, "id"), Feed.str((HashMap<String, Object>) item, "name")));
                 break;
             case 384:
                 storeWikis(transaction, data);

@@ -340,8 +340,8 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
         // A new task needs a project when personal tasks are not allowed
         if (task == null && (Engage.isGuestUser || !ConfigurationCache.isPersonalTaskAllowed)) {
             // "-1" means no project was chosen.
-            String selectedProjectId = this.projectIdValue;
-            if (selectedProjectId == null || selectedProjectId.equals("-1") || this.projectIdValue.isEmpty()) {
+            String selectedProjectId = this.projectId;
+            if (selectedProjectId == null || selectedProjectId.equals("-1") || this.projectId.isEmpty()) {
                 MAToast.makeText(activityRef.get(),
                         new StringBuilder("Please select a ").append(ConfigurationCache.ProjectPluralName)
                                 .toString(), 1);
@@ -349,9 +349,9 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
             }
         }
         // The "-1" placeholder is sent as an empty project id.
-        String currentProjectId = this.projectIdValue;
+        String currentProjectId = this.projectId;
         if (currentProjectId == null || currentProjectId.equals("-1")) {
-            this.projectIdValue = "";
+            this.projectId = "";
         }
         String title = ((EditText) findViewById(R.id.mt_task_title)).getText().toString().trim();
         // A title that is only whitespace is rejected.
@@ -474,11 +474,11 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
         } else {
             taskFeedId = "";
         }
-        String projectIdForVisibility = this.projectIdValue;
+        String projectIdForVisibility = this.projectId;
         String taskVisibility = "Public";
         // Private only when there is no project and the label is not "EveryOne in Network". Any
         // selected project makes the task Public.
-        if ((projectIdForVisibility == null || projectIdForVisibility.length() == 0 || this.projectIdValue.equals("-1"))
+        if ((projectIdForVisibility == null || projectIdForVisibility.length() == 0 || this.projectId.equals("-1"))
                 && !visibility.equalsIgnoreCase("EveryOne in Network")) {
             taskVisibility = "Private";
         }
@@ -487,7 +487,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
             String type = this.taskType;
             String visibilityLower = taskVisibility.toLowerCase();
             Vector reviewers = this.reviewerUsers;
-            String projectId = this.projectIdValue;
+            String projectId = this.projectId;
             String priority = this.priorityId;
             if (milestoneId.equals("-1")) {
                 milestoneId = "";
@@ -586,7 +586,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
             params[10] = this.taskType;
             params[11] = taskVisibility.toLowerCase();
             params[12] = encodedReviewers;
-            params[13] = this.projectIdValue;
+            params[13] = this.projectId;
             params[14] = taskFeedId;
             params[15] = this.priorityId;
             params[16] = milestoneId.equals("-1") ? "" : milestoneId;
@@ -2550,7 +2550,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
         
         Toolbar headerToolbar = findViewById(R.id.headerBar);
 
-        headerBar = new MAToolBar(activityRef.get(),headerToolbar);
+        toolBar = headerBar = new MAToolBar(activityRef.get(),headerToolbar);
         headerString = TaskCache.taskNameSingular + " " + getString(R.string.feed_details_title);
 
         // The launch extras are kept here and later handed to callOnCreate, so they serve as the
@@ -4294,7 +4294,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
         defaultBtn = projectLayout.findViewById(R.id.mt_task_project_btn);
         defaultBtn.setVisibility(View.GONE);
 
-        milestoneLayout = findViewById(R.id.task_milestone_layout);
+        milestoneContainer = milestoneLayout = findViewById(R.id.task_milestone_layout);
         defaultBtn = milestoneLayout.findViewById(R.id.mt_task_milestone_btn);
         defaultBtn.setVisibility(View.GONE);
         Log.d("AdvancedTaskDetails", "initializeLayoutInflaters() - End");

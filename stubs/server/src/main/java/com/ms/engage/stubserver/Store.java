@@ -109,6 +109,9 @@ final class Store {
     static final class Task {
         String id, name, creator, assignee, projectId, status;
         long createdAt;
+        /** A task's form beyond the list (TaskRoutes). */
+        String notes, dueOn, milestoneId;
+        List<Object> tags, attachments;
     }
 
     static final class Notice {
@@ -132,6 +135,7 @@ final class Store {
     final Map<String, Wiki> wikis = new LinkedHashMap<>();
     final Map<String, Todo> todos = new LinkedHashMap<>();
     final Map<String, Task> tasks = new LinkedHashMap<>();
+    final List<Map<String, Object>> milestones = new ArrayList<>();
     /** Each user's notes, by user id. */
     final Map<String, List<Note>> notes = new HashMap<>();
     final List<Notice> notices = new ArrayList<>();
@@ -244,6 +248,7 @@ final class Store {
             tasks.put(task.id, task);
         }
         NotificationRoutes.seed(this, data);
+        TaskRoutes.seed(this, data);
         defaultSettings = (Map<String, Object>) data.getOrDefault("default_settings", Map.of());
         savedSearches.addAll((List<Map<String, Object>>) data.getOrDefault("saved_searches", List.of()));
         vaultFiles.addAll((List<Map<String, Object>>) data.getOrDefault("vault_files", List.of()));
@@ -714,6 +719,7 @@ final class Store {
         json.put("due", "");
         json.put("due_on", String.valueOf(t.createdAt / 1000));
         json.put("personal_priority", "0");
+        json.put("next_actions", Map.of("action", TaskRoutes.actions(t)));
         json.put("created_at", String.valueOf(t.createdAt));
         json.put("updated_at", String.valueOf(t.createdAt));
         return json;

@@ -1,0 +1,109 @@
+package com.ms.engage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.AdvanceTaskView;
+import com.ms.engage.ui.AdvancedTaskDetails;
+import com.ms.engage.ui.SelectProjectTaskMileStone;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
+import com.ms.engage.utils.TimeUtility;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp") // a phone's screen: the list's rows fit in it
+public class TaskDetailsTest {
+
+    /** Taps the entry of the task's ⋮ menu with the label (its rows are tagged with their label's id). */
+    private static void menu(AdvancedTaskDetails task, int label) throws InterruptedException {
+        task.findViewById(R.id.image_action_btn).performClick();
+        PopupWindow popup = ReflectionHelpers.getField(task, "popupWindow");
+        ListView items = popup.getContentView().findViewById(R.id.more_option_list);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            View row = items.getAdapter().getView(i, null, items);
+            if (Integer.valueOf(label).equals(row.getTag())) {
+                items.performItemClick(row, i, i);
+                TestApp.idle(1000);
+                return;
+            }
+        }
+        throw new AssertionError("the menu does not offer " + task.getString(label));
+    }
+
+    private static JSONObject task(StubServer server, String name) throws Exception {
+        JSONArray tasks = TestApp.asUser(server, "alice", "alice-pass", "GET", "tasks/new_index.json?filter=Pending_Tasks", null).getJSONArray("task");
+        for (int i = 0; i < tasks.length(); i++) {
+            if (tasks.getJSONObject(i).getString("name").equals(name))
+                return TestApp.asUser(server, "alice", "alice-pass", "GET", "tasks/" + tasks.getJSONObject(i).getString("id") + ".json", null).getJSONObject("task");
+        }
+        return null;
+    }
+
+    /** A task created with a milestone shows in my list, opens, starts, and is deleted. */
+    @Test
+    public void aTaskIsCreatedStartedAndDeleted() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup();
+            TestApp.idle(300);
+            // the team's compose menu, "Create a task" (ProjectBaseActivity): the empty form; a milestone comes from the picker
+            Intent create = new Intent(RuntimeEnvironment.getApplication(), AdvancedTaskDetails.class)
+                    .putExtra("feed_to_task", false).putExtra("createTaskForProjectID", "11");
+            AdvancedTaskDetails form = Robolectric.buildActivity(AdvancedTaskDetails.class, create).setup().get();
+            ((EditText) form.findViewById(R.id.mt_task_title)).setText("Plan the offsite");
+            // the due date as the date picker writes it: tomorrow
+            ((TextView) form.findViewById(R.id.mt_task_due_name)).setText(TimeUtility.formatTimeForTaskDue(System.currentTimeMillis() + 86_400_000L));
+            form.findViewById(R.id.task_milestone_layout).performClick();
+            TestApp.idle(1000);
+            Intent picker = shadowOf(form).getNextStartedActivity();
+            assertEquals(SelectProjectTaskMileStone.class.getName(), picker.getComponent().getClassName());
+            shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("action", 3).putExtra("sel_milestone_id", "25010"));
+            assertNotNull("the form does not show the milestone", TestApp.findText(form.getWindow().getDecorView(), "Beta release"));
+            TestApp.findText(form.getWindow().getDecorView(), form.getString(R.string.save_txt)).performClick();
+            TestApp.idle(1000);
+            JSONObject created = task(server, "Plan the offsite");
+            assertNotNull("the server did not get the task", created);
+            assertEquals("Beta release", created.getString("milestone_name"));
+            assertEquals("11", created.getString("project_id"));
+            Intent shortcut = new Intent("com.ms.engage.action.LAUNCH_WORKING_TASKS")
+                    .setClass(RuntimeEnvironment.getApplication(), AdvanceTaskView.class)
+                    .putExtra("hName", "").putExtra("extra_info", 1);
+            AdvanceTaskView mine = Robolectric.buildActivity(AdvanceTaskView.class, shortcut).setup().get();
+            assertNotNull("my list does not show the new task", ProjectTasksTest.waitForText(mine, "Plan the offsite"));
+
+            // opened from the list, it starts, then is deleted
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), AdvancedTaskDetails.class).putExtra("task_id", created.getString("id"));
+            AdvancedTaskDetails details = Robolectric.buildActivity(AdvancedTaskDetails.class, open).setup().get();
+            assertNotNull(ProjectTasksTest.waitForText(details, "Plan the offsite"));
+            menu(details, R.string.str_start);
+            assertEquals("In Progress", task(server, "Plan the offsite").getString("status"));
+            menu(details, R.string.str_delete);
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            confirm.findViewById(R.id.signout_yes_btn_id).performClick();
+            TestApp.idle(1000);
+            assertNull("the server still has the task", task(server, "Plan the offsite"));
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package com.ms.engage.stubserver;
+
+import com.ms.engage.stubserver.StubServer.Failure;
+import com.ms.engage.stubserver.Store.Task;
+import com.ms.engage.stubserver.Store.User;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * The stand-in server's task (issue 25: job 64): a task's details, creating and editing one
+ * (assignee, due date, milestone, hashtags, attachments), its lifecycle actions (Start and
+ * Complete, Reopen a completed one), deleting it; and the milestones a task can take.
+ */
+final class TaskRoutes {
+    private TaskRoutes() {
+    }
+
+    /** stub-data.json's "milestones": a team's (project_id) or the personal ones. */
+    @SuppressWarnings("unchecked")
+    static void seed(Store store, Map<String, Object> data) {
+        store.milestones.addAll((List<Map<String, Object>>) data.getOrDefault("milestones", List.of()));
+    }
+
+    static Object answer(Store store, StubServer.Request r) {
+        User me = r.user();
+        if (r.key.endsWith("milestones")) {
+            String project = r.ids.isEmpty() ? null : r.ids.get(0);
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> m : store.milestones) {
+                if (Objects.equals(project, m.get("project_id")))
+                    list.add(Map.of("id", m.get("id"), "name", m.get("name")));
+            }
+            return Map.of("milestones", list);
+        }
+        if (r.key.equals("POST tasks")) {
+            Task task = new Task();
+            task.id = store.newId();
+            task.creator = me.id;
+            task.status = "Open";
+            task.createdAt = store.time();
+            edit(store, task, r);
+            store.tasks.put(task.id, task);
+            return Map.of("task", json(store, task, me));
+        }
+        Task task = store.tasks.get(r.ids.get(0));
+        if (task == null)
+            throw new Failure(404, "NOT_FOUND", "No such task");
+        switch (r.key) {
+            case "DELETE tasks/*":
+                store.tasks.remove(task.id);
+                return Map.of("success", true);
+            case "PUT tasks/*":
+                edit(store, task, r);
+                break;
+            case "PUT tasks/*/lifecycle": {
+                String action = r.required(r.part("task"), "action");
+                if (!actions(task).contains(action))
+                    throw new Failure(422, "INVALID_ACTION", "A " + task.status + " task can't take " + action);
+                task.status = action.equals("Start") ? "In Progress" : action.equals("Complete") ? "Completed" : "Open";
+                break;
+            }
+            default:
+                break;
+        }
+        return Map.of("task", json(store, task, me));
+    }
+
+    /** The form's fields of a task's create or edit request. */
+    private static void edit(Store store, Task task, StubServer.Request r) {
+        Map<String, Object> part = r.part("task");
+        task.name = r.required(part, "name");
+        task.notes = String.valueOf(part.getOrDefault("notes", ""));
+        // assigned_to: "ID,ID…" (the first is kept), none for the creator himself
+        String assignee = part.get("assigned_to") == null ? "" : part.get("assigned_to").toString().split(",")[0].trim();
+        assignee = assignee.isEmpty() ? task.creator : assignee;
+        if (!store.users.containsKey(assignee))
+            throw new Failure(404, "NOT_FOUND", "No such colleague");
+        task.assignee = assignee;
+        task.dueOn = String.valueOf(part.getOrDefault("due_on", ""));
+        Object project = part.get("project_id");
+        task.projectId = project == null || project.toString().isEmpty() || project.toString().equals("-1") ? null : project.toString();
+        task.milestoneId = null;
+        for (Map<String, Object> m : store.milestones) {
+            if (m.get("id").equals(part.get("milestone_id")))
+                task.milestoneId = (String) m.get("id");
+        }
+        task.tags = part.get("ext_tags") instanceof List ? new ArrayList<>((List<?>) part.get("ext_tags")) : new ArrayList<>();
+        task.attachments = part.get("attachments") instanceof List ? new ArrayList<>((List<?>) part.get("attachments")) : new ArrayList<>();
+    }
+
+    /** What the task's status lets it do next. */
+    static List<String> actions(Task task) {
+        return "Completed".equals(task.status) ? List.of("Reopen") : "In Progress".equals(task.status) ? List.of("Complete") : List.of("Start", "Complete");
+    }
+
+    static Map<String, Object> json(Store store, Task task, User me) {
+        String bucket = "Completed".equals(task.status) ? "Completed_Tasks" : task.assignee.equals(me.id) ? "Pending_Tasks" : "Tasks_as_creator";
+        Map<String, Object> json = store.taskJson(task, bucket);
+        json.put("notes", task.notes == null ? "" : task.notes);
+        if (task.dueOn != null && !task.dueOn.isEmpty())
+            json.put("due_on", task.dueOn);
+        for (Map<String, Object> m : store.milestones) {
+            if (m.get("id").equals(task.milestoneId)) {
+                json.put("milestone_id", m.get("id"));
+                json.put("milestone_name", m.get("name"));
+            }
+        }
+        List<Object> tags = new ArrayList<>();
+        for (Object tag : task.tags == null ? List.of() : task.tags)
+            tags.add(Map.of("id", tag.toString()));
+        json.put("hash_tags", tags);
+        json.put("attachments", task.attachments == null ? List.of() : task.attachments);
+        return json;
+    }
+}
