@@ -16,6 +16,7 @@ import com.ms.engage.model.NoteModel;
 import com.ms.engage.model.TaskMileStone;
 import com.ms.engage.model.VaultModel;
 import com.ms.engage.ui.BaseActivity;
+import com.ms.engage.ui.ToDoModel;
 import com.ms.engage.ui.search.TypeAhead;
 import com.ms.engage.utils.Constants;
 import com.ms.engage.utils.TimeUtility;
@@ -215,6 +216,24 @@ class ResponseHandler implements IHttpTransactionListener {
             case 165:
                 storeTodo(transaction, data);
                 break;
+            case 452:
+                // the colleagues who share their to-dos with the user
+                ToDosCache.shareUser.clear();
+                for (Object item : data.get("users") instanceof ArrayList ? (ArrayList<Object>) data.get("users") : new ArrayList<>())
+                    ToDosCache.shareUser.add(MAColleaguesCache.cacheColleague((HashMap<String, Object>) item));
+                break;
+            case 453:
+            case 454: {
+                // a colleague's shared pending (453) or completed (454) to-dos
+                ArrayList<ToDoModel> list = type == 453 ? ToDosCache.pendingToDosOther : ToDosCache.completedToDosOther;
+                list.clear();
+                for (Object item : data.get("todos") instanceof ArrayList ? (ArrayList<Object>) data.get("todos") : new ArrayList<>()) {
+                    ToDoItem todo = parseTodo((HashMap<String, Object>) item, list.size());
+                    ToDosCache.masterToDosOther.put(todo.id, todo);
+                    list.add(todo);
+                }
+                break;
+            }
             case 277:
             case 278:
                 storeFolder(transaction, data);

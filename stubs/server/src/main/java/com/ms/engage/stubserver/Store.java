@@ -136,6 +136,8 @@ final class Store {
     final Map<String, Todo> todos = new LinkedHashMap<>();
     final Map<String, Task> tasks = new LinkedHashMap<>();
     final List<Map<String, Object>> milestones = new ArrayList<>();
+    /** Whose to-dos each user may see (owner to colleagues). */
+    final Map<String, Set<String>> todoShares = new HashMap<>();
     /** Each user's notes, by user id. */
     final Map<String, List<Note>> notes = new HashMap<>();
     final List<Notice> notices = new ArrayList<>();

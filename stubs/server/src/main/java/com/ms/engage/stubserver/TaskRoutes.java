@@ -2,18 +2,22 @@ package com.ms.engage.stubserver;
 
 import com.ms.engage.stubserver.StubServer.Failure;
 import com.ms.engage.stubserver.Store.Task;
+import com.ms.engage.stubserver.Store.Todo;
 import com.ms.engage.stubserver.Store.User;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 /**
  * The stand-in server's task (issue 25: job 64): a task's details, creating and editing one
  * (assignee, due date, milestone, hashtags, attachments), its lifecycle actions (Start and
- * Complete, Reopen a completed one), deleting it; and the milestones a task can take.
+ * Complete, Reopen a completed one), deleting it; and the milestones a task can take. Also the
+ * to-dos colleagues share with the user (job 65).
  */
 final class TaskRoutes {
     private TaskRoutes() {
@@ -23,10 +27,36 @@ final class TaskRoutes {
     @SuppressWarnings("unchecked")
     static void seed(Store store, Map<String, Object> data) {
         store.milestones.addAll((List<Map<String, Object>>) data.getOrDefault("milestones", List.of()));
+        for (Map<String, Object> t : (List<Map<String, Object>>) data.getOrDefault("shared_todos", List.of())) {
+            Todo todo = store.addTodo(store.users.get((String) t.get("owner")), (String) t.get("description"), null);
+            store.todos.remove(todo.id);
+            todo.id = store.seeded(t.get("id"));
+            store.todos.put(todo.id, todo);
+            store.todoShares.computeIfAbsent(todo.owner, k -> new HashSet<>()).addAll((List<String>) t.get("shared_with"));
+        }
     }
 
     static Object answer(Store store, StubServer.Request r) {
         User me = r.user();
+        if (r.key.equals("GET todos/get_shared_to")) {
+            List<Object> owners = new ArrayList<>();
+            for (Map.Entry<String, Set<String>> share : store.todoShares.entrySet()) {
+                if (share.getValue().contains(me.id))
+                    owners.add(store.userJson(store.users.get(share.getKey()), me));
+            }
+            return Map.of("users", owners);
+        }
+        if (r.key.startsWith("GET todos/")) {
+            String owner = r.param("share_user_id");
+            if (!store.todoShares.getOrDefault(owner, Set.of()).contains(me.id))
+                throw new Failure(404, "NOT_FOUND", "No such shared to-do list");
+            List<Object> list = new ArrayList<>();
+            for (Todo todo : store.todos.values()) {
+                if (todo.owner.equals(owner) && todo.completed == r.key.endsWith("completed"))
+                    list.add(store.todoJson(todo));
+            }
+            return Map.of("todos", list);
+        }
         if (r.key.endsWith("milestones")) {
             String project = r.ids.isEmpty() ? null : r.ids.get(0);
             List<Object> list = new ArrayList<>();
