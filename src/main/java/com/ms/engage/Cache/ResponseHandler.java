@@ -202,7 +202,39 @@ class ResponseHandler implements IHttpTransactionListener {
                 break;
             case 528:
             case 529:
-                storeNotes(transaction, type == 528 ? Cache.allNotes : Cache.myNotes, data);
+            case 530:
+            case 531:
+                storeNotes(transaction, type == 528 ? Cache.allNotes : type == 529 ? Cache.myNotes : type == 530 ? Cache.pinnedNotes : Cache.sharedNotes, data);
+                break;
+            case 532: {
+                // a note's details, where its screen reads them
+                NoteModel note = parseNote((HashMap<String, Object>) data.get("note"));
+                Cache.masterNotes.put(note.getId(), note);
+                break;
+            }
+            case 542:
+            case 544: {
+                // a note renamed (its new title in every list) or deleted (out of every list)
+                NoteModel note = parseNote((HashMap<String, Object>) data.get("note"));
+                for (ArrayList<NoteModel> list : List.of(Cache.allNotes, Cache.myNotes, Cache.pinnedNotes, Cache.sharedNotes)) {
+                    for (NoteModel shown : new ArrayList<>(list)) {
+                        if (shown.getId().equals(note.getId()) && type == 542)
+                            shown.setTitle(note.getTitle());
+                        else if (shown.getId().equals(note.getId()))
+                            list.remove(shown);
+                    }
+                }
+                if (type == 544)
+                    Cache.masterNotes.remove(note.getId());
+                else if (Cache.masterNotes.get(note.getId()) != null)
+                    Cache.masterNotes.get(note.getId()).setTitle(note.getTitle());
+                data.put("note", note);
+                break;
+            }
+            case 533:
+            case 543:
+                // a note pinned, or the copy a duplicate made: the model under "note"
+                data.put("note", parseNote((HashMap<String, Object>) data.get("note")));
                 break;
             case 538:
                 data.put("note", parseNote((HashMap<String, Object>) data.get("note")));
@@ -983,8 +1015,11 @@ class ResponseHandler implements IHttpTransactionListener {
         if (Integer.valueOf(1).equals(transaction.extraInfo))
             list.clear();
         ArrayList<Object> notes = data.get("notes") instanceof ArrayList ? (ArrayList<Object>) data.get("notes") : new ArrayList<>();
-        for (Object item : notes)
-            list.add(parseNote((HashMap<String, Object>) item));
+        for (Object item : notes) {
+            NoteModel note = parseNote((HashMap<String, Object>) item);
+            Cache.masterNotes.put(note.getId(), note);
+            list.add(note);
+        }
         transaction.extraInfo = notes.size();
     }
 

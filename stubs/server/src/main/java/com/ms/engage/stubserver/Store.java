@@ -104,6 +104,7 @@ final class Store {
     static final class Note {
         String id, title;
         long updatedAt;
+        boolean pinned;
     }
 
     static final class Task {
@@ -688,6 +689,10 @@ final class Store {
         json.put("id", n.id);
         json.put("title", n.title);
         json.put("updated_at", String.valueOf(n.updatedAt));
+        json.put("pinned", yn(n.pinned));
+        json.put("user_role", "owner");
+        json.put("can_share", "Y");
+        json.put("mlink", "/user/notes/" + n.id);
         return json;
     }
 
