@@ -13,8 +13,10 @@ import com.ms.engage.model.CoreValue;
 import com.ms.engage.model.HashtagModel;
 import com.ms.engage.model.LeaderboardItem;
 import com.ms.engage.model.NoteModel;
+import com.ms.engage.model.TaskMileStone;
 import com.ms.engage.model.VaultModel;
 import com.ms.engage.ui.BaseActivity;
+import com.ms.engage.ui.ToDoModel;
 import com.ms.engage.ui.search.TypeAhead;
 import com.ms.engage.utils.Constants;
 import com.ms.engage.utils.TimeUtility;
@@ -204,7 +206,39 @@ class ResponseHandler implements IHttpTransactionListener {
                 break;
             case 528:
             case 529:
-                storeNotes(transaction, type == 528 ? Cache.allNotes : Cache.myNotes, data);
+            case 530:
+            case 531:
+                storeNotes(transaction, type == 528 ? Cache.allNotes : type == 529 ? Cache.myNotes : type == 530 ? Cache.pinnedNotes : Cache.sharedNotes, data);
+                break;
+            case 532: {
+                // a note's details, where its screen reads them
+                NoteModel note = parseNote((HashMap<String, Object>) data.get("note"));
+                Cache.masterNotes.put(note.getId(), note);
+                break;
+            }
+            case 542:
+            case 544: {
+                // a note renamed (its new title in every list) or deleted (out of every list)
+                NoteModel note = parseNote((HashMap<String, Object>) data.get("note"));
+                for (ArrayList<NoteModel> list : List.of(Cache.allNotes, Cache.myNotes, Cache.pinnedNotes, Cache.sharedNotes)) {
+                    for (NoteModel shown : new ArrayList<>(list)) {
+                        if (shown.getId().equals(note.getId()) && type == 542)
+                            shown.setTitle(note.getTitle());
+                        else if (shown.getId().equals(note.getId()))
+                            list.remove(shown);
+                    }
+                }
+                if (type == 544)
+                    Cache.masterNotes.remove(note.getId());
+                else if (Cache.masterNotes.get(note.getId()) != null)
+                    Cache.masterNotes.get(note.getId()).setTitle(note.getTitle());
+                data.put("note", note);
+                break;
+            }
+            case 533:
+            case 543:
+                // a note pinned, or the copy a duplicate made: the model under "note"
+                data.put("note", parseNote((HashMap<String, Object>) data.get("note")));
                 break;
             case 538:
                 data.put("note", parseNote((HashMap<String, Object>) data.get("note")));
@@ -218,6 +252,24 @@ class ResponseHandler implements IHttpTransactionListener {
             case 165:
                 storeTodo(transaction, data);
                 break;
+            case 452:
+                // the colleagues who share their to-dos with the user
+                ToDosCache.shareUser.clear();
+                for (Object item : data.get("users") instanceof ArrayList ? (ArrayList<Object>) data.get("users") : new ArrayList<>())
+                    ToDosCache.shareUser.add(MAColleaguesCache.cacheColleague((HashMap<String, Object>) item));
+                break;
+            case 453:
+            case 454: {
+                // a colleague's shared pending (453) or completed (454) to-dos
+                ArrayList<ToDoModel> list = type == 453 ? ToDosCache.pendingToDosOther : ToDosCache.completedToDosOther;
+                list.clear();
+                for (Object item : data.get("todos") instanceof ArrayList ? (ArrayList<Object>) data.get("todos") : new ArrayList<>()) {
+                    ToDoItem todo = parseTodo((HashMap<String, Object>) item, list.size());
+                    ToDosCache.masterToDosOther.put(todo.id, todo);
+                    list.add(todo);
+                }
+                break;
+            }
             case 277:
             case 278:
                 storeFolder(transaction, data);
@@ -342,6 +394,20 @@ class ResponseHandler implements IHttpTransactionListener {
                     TaskCache.cacheAdvancedTask((HashMap<String, Object>) item);
                     TaskCache.searchTaskList.add(TaskCache.master.get(Feed.str((HashMap<String, Object>) item, "id")));
                 }
+                break;
+            case 103: case 104: case 106: case 107:
+                // a task created, edited, moved on or opened: its details into TaskCache, the model under "task"
+                TaskCache.cacheAdvancedTask((HashMap<String, Object>) data.get("task"));
+                data.put("task", TaskCache.master.get(Feed.str((HashMap<String, Object>) data.get("task"), "id")));
+                break;
+            case 105:
+                TaskCache.deleteTask((AdvancedTask) transaction.extraInfo);
+                break;
+            case 344: case 345:
+                // a team's or the personal milestones a task can take
+                Cache.tempTaskMileStoneList.clear();
+                for (Object item : data.get("milestones") instanceof ArrayList ? (ArrayList<Object>) data.get("milestones") : new ArrayList<>())
+                    Cache.tempTaskMileStoneList.add(new TaskMileStone(Feed.str((HashMap<String, Object>) item, "id"), Feed.str((HashMap<String, Object>) item, "name")));
                 break;
             case 384:
                 storeWikis(transaction, data);
@@ -1264,8 +1330,11 @@ class ResponseHandler implements IHttpTransactionListener {
         if (Integer.valueOf(1).equals(transaction.extraInfo))
             list.clear();
         ArrayList<Object> notes = data.get("notes") instanceof ArrayList ? (ArrayList<Object>) data.get("notes") : new ArrayList<>();
-        for (Object item : notes)
-            list.add(parseNote((HashMap<String, Object>) item));
+        for (Object item : notes) {
+            NoteModel note = parseNote((HashMap<String, Object>) item);
+            Cache.masterNotes.put(note.getId(), note);
+            list.add(note);
+        }
         transaction.extraInfo = notes.size();
     }
 
