@@ -476,6 +476,16 @@ class ResponseHandler implements IHttpTransactionListener {
             case 647:
                 storeLibraryItems(transaction, data);
                 break;
+            // the calendar's custom event types (issue 26: job 66)
+            case 497:
+                Cache.customEventSettings.clear();
+                for (Object item : data.get("event_settings") instanceof ArrayList ? (ArrayList<Object>) data.get("event_settings") : new ArrayList<>()) {
+                    HashMap<String, Object> map = (HashMap<String, Object>) item;
+                    Cache.customEventSettings.add(new com.ms.engage.model.CustomEventSettingItem(Feed.str(map, "id"), Feed.str(map, "name"),
+                            Feed.str(map, "event_category"), Feed.str(map, "privacy"), Feed.str(map, "event_details_hash"),
+                            Feed.str(map, "day_based_flag"), Feed.str(map, "additional_info")));
+                }
+                break;
             // quizzes and surveys (issue 26: jobs 68, 69): their screens read "error_code" and data's "quizdata"
             case 395:
             case 397:

@@ -166,6 +166,8 @@ final class Store {
     final TrackerRoutes trackers;
     /** Quizzes and surveys and their answers (QuizRoutes). */
     final QuizRoutes quizzes;
+    /** The domain's custom calendar event types (id, name, event_category, privacy, event_details_hash, day_based_flag, additional_info). */
+    final List<Map<String, Object>> eventSettings = new ArrayList<>();
     /** Users with an open push connection (for presence). */
     final Set<String> online = new LinkedHashSet<>();
     private final SecureRandom random = new SecureRandom();
@@ -265,6 +267,7 @@ final class Store {
         ideas = new IdeaRoutes(this, data);
         trackers = new TrackerRoutes(this, data);
         quizzes = new QuizRoutes(this, data);
+        eventSettings.addAll((List<Map<String, Object>>) data.getOrDefault("event_settings", List.of()));
     }
 
     String seeded(Object id) {
