@@ -497,6 +497,10 @@ class ResponseHandler implements IHttpTransactionListener {
             case 396:
             case 399:
             case 695:
+                // the question's answer is settled (status 2): the next answer may go
+                Object position = ((HashMap<String, Object>) transaction.extraInfo).get("questionPos");
+                if (position instanceof Integer)
+                    ((com.ms.engage.model.QuizSurveyModel) ((HashMap<String, Object>) transaction.extraInfo).get("quiz")).questions.get((Integer) position).requestStatus = 2;
                 response.put("error_code", "200");
                 break;
             case 394:
@@ -1337,7 +1341,7 @@ class ResponseHandler implements IHttpTransactionListener {
         quiz.isAnonymousQuizSurvey = Feed.isYes(Feed.str(map, "is_anonymous"));
         quiz.passingPercentage = Feed.toInt(Feed.str(map, "passing_percentage"));
         quiz.myPercentage = Feed.toInt(Feed.str(map, "my_percentage"));
-        quiz.passingCriteria = Feed.isYes(Feed.str(map, "passed"));
+        quiz.passingCriteria = Feed.isYes(Feed.str(map, "passing_criteria"));
         quiz.quizEndTime = Cache.time(Feed.str(map, "end_time"));
         for (Object item : map.get("questions") instanceof ArrayList ? (ArrayList<Object>) map.get("questions") : new ArrayList<>()) {
             HashMap<String, Object> q = (HashMap<String, Object>) item;
@@ -1360,6 +1364,10 @@ class ResponseHandler implements IHttpTransactionListener {
                 }
             }
             question.isCorrect = Feed.isYes(Feed.str(q, "is_correct"));
+            // the measured line counts of the answers shown in the results, 0 until measured
+            question.yourAnswerMaxSize = new ArrayList<>(java.util.Collections.nCopies(Math.max(question.answerList.size(),
+                    question.yourAnswerList == null ? 0 : question.yourAnswerList.size()), 0));
+            question.correctAnswerMaxSize = new ArrayList<>(java.util.Collections.nCopies(question.correctAnswer.size(), 0));
             quiz.questions.add(question);
         }
         return quiz;

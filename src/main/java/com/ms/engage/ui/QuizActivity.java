@@ -304,6 +304,7 @@ public class QuizActivity extends EngageBaseActivity {
                     // answers change nothing on screen.
                     if(response != null && response.containsKey("isLastQuestion") && (boolean)response.get("isLastQuestion")){
                         quiz = null;
+                        showResults = true;
                         showResultFragment();
                     }
                     return;

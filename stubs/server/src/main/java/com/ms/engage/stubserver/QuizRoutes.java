@@ -153,7 +153,7 @@ final class QuizRoutes {
         }
         int percentage = quiz.questions.isEmpty() ? 0 : right * 100 / quiz.questions.size();
         json.put("my_percentage", results ? percentage : 0);
-        json.put("passed", results && percentage >= quiz.passingPercentage);
+        json.put("passing_criteria", quiz.passingPercentage > 0);
         json.put("questions", questions);
         return json;
     }

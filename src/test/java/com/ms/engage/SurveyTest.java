@@ -1,0 +1,101 @@
+package com.ms.engage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.SurveyActivity;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
+import com.ms.engage.widget.LinkifyWithMangoApps;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp") // a phone's screen
+public class SurveyTest {
+
+    /** Runs the main looper (and its clock) until the activity shows the text. */
+    private static TextView waitForText(Activity activity, String text) throws InterruptedException {
+        TextView found = null;
+        for (int i = 0; i < 200 && found == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            found = TestApp.findText(activity.getWindow().getDecorView(), text);
+            Thread.sleep(30);
+        }
+        return found;
+    }
+
+    /** The list's row that holds the view. */
+    private static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView))
+            view = (View) view.getParent();
+        return view;
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText)
+            return (EditText) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** Job 69: a single-page survey from its link, answered and finished; the server keeps the answers and counts the user in its audience. */
+    @Test
+    public void aSurveyIsAnsweredOnOnePage() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(300);
+
+            Uri link = Uri.parse("https://" + Engage.domain + "." + Engage.url + "/mlink/survey/MjYwMzQ=");
+            new LinkifyWithMangoApps(landing, new Intent(Intent.ACTION_VIEW, link)).handleLinkifyText();
+            Intent open = shadowOf(landing).getNextStartedActivity();
+            assertEquals(SurveyActivity.class.getName(), open.getComponent().getClassName());
+            SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, open).setup().get();
+            TestApp.idle(500);
+
+            // start, then the questions on one page
+            survey.findViewById(R.id.btn_confirm).performClick();
+            TextView italian = waitForText(survey, "Italian");
+            assertNotNull("the survey does not show its first question's choices", italian);
+            row(italian).performClick();
+            ((RecyclerView) survey.findViewById(R.id.questions_list)).scrollToPosition(1); // the next question, as a user scrolls down
+            TextView other = waitForText(survey, "Anything else?");
+            assertNotNull("the survey does not show its second question", other);
+            editText(row(other)).setText("More salads, please");
+            survey.findViewById(R.id.btn_confirm).performClick();
+            TestApp.idle(800);
+
+            JSONObject kept = TestApp.asUser(server, "alice", "alice-pass", "GET", "v2/survey/26034/play.json", null).getJSONObject("quiz");
+            assertTrue("the server did not keep the survey as completed", kept.getBoolean("is_completed"));
+            assertEquals("Italian", kept.getJSONArray("questions").getJSONObject(0).getJSONArray("your_answer").getString(0));
+            assertEquals("More salads, please", kept.getJSONArray("questions").getJSONObject(1).getJSONArray("your_answer").getString(0));
+            JSONObject audience = TestApp.asUser(server, "bob", "bob-pass", "GET", "v2/survey/26034/audience.json?limit=20&page=1", null);
+            assertEquals("Alice Archer", audience.getJSONArray("users").getJSONObject(0).getString("name"));
+        }
+    }
+}
