@@ -181,6 +181,8 @@ final class Store {
     final PostRoutes posts;
     /** Teams beyond their lists (TeamRoutes). */
     final TeamRoutes teams;
+    /** The domain's custom calendar event types (id, name, event_category, privacy, event_details_hash, day_based_flag, additional_info). */
+    final List<Map<String, Object>> eventSettings = new ArrayList<>();
     /** Users with an open push connection (for presence). */
     final Set<String> online = new LinkedHashSet<>();
     private final SecureRandom random = new SecureRandom();
@@ -285,6 +287,7 @@ final class Store {
         learning = new LearningRoutes(this, data);
         posts = new PostRoutes(this, data);
         teams = new TeamRoutes(this, data);
+        eventSettings.addAll((List<Map<String, Object>>) data.getOrDefault("event_settings", List.of()));
     }
 
     String seeded(Object id) {
