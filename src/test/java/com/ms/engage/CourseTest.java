@@ -54,6 +54,8 @@ public class CourseTest {
             LMSActivity learn = Robolectric.buildActivity(LMSActivity.class, TestApp.openFromMenu(landing, "Learn")).setup().get();
             CourseDetailsActivity course = openCourse(learn, "Fire safety basics");
             assertNotNull("the course page does not show its description", waitForText(course, "What to do when the alarm sounds."));
+            assertNotNull("the course in progress does not offer to resume",
+                    waitForText(course, String.format(course.getString(R.string.str_resume_course), "Course")));
 
             course.findViewById(R.id.select_content_btn).performClick();
             assertNotNull("the chapters do not show", waitForText(course, "Using an extinguisher"));

@@ -1,10 +1,13 @@
 package com.ms.engage.Cache;
 
 import com.ms.engage.model.AnswersModel;
+import com.google.gson.Gson;
+import com.ms.engage.model.CertificateModel;
 import com.ms.engage.model.ChaptersModel;
 import com.ms.engage.model.CourseQuestionsModel;
 import com.ms.engage.model.CourseCategoryModel;
 import com.ms.engage.model.CurriculumStepsModel;
+import com.ms.engage.model.Image;
 import com.ms.engage.model.ILTSessionModel;
 import com.ms.engage.model.LearnModel;
 import com.ms.engage.model.LearnSectionModel;
@@ -14,6 +17,8 @@ import com.ms.engage.model.PreRequisiteModel;
 import com.ms.engage.model.ReviewsModel;
 import com.ms.engage.model.SessionLocationFilterModel;
 import com.ms.engage.model.ShareUser;
+import com.ms.engage.model.TranscriptTemplateModel;
+import com.ms.engage.model.TranscriptsModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -177,6 +182,37 @@ final class LearnResponses {
                 }
                 break;
             }
+            case 651: {
+                // extraInfo true: another profile's certificates
+                ArrayList<CertificateModel> into = Boolean.TRUE.equals(transaction.extraInfo) ? Cache.profileCertificateModelArrayList : Cache.certificateModelArrayList;
+                into.clear();
+                for (Object o : list(data.get("certificates"))) {
+                    HashMap<String, Object> c = (HashMap<String, Object>) o;
+                    into.add(new CertificateModel(str(c, "id"), str(c, "course_id"), str(c, "course_name"), str(c, "download_url"),
+                            str(c, "preview_url"), str(c, "obtained_at"), "", 0, ""));
+                }
+                break;
+            }
+            case 662: {
+                if (!(transaction.extraInfo instanceof Integer) || (Integer) transaction.extraInfo <= 1)
+                    Cache.transcriptsModelArrayList.clear();
+                Gson gson = new Gson();
+                for (Object o : list(data.get("transcripts"))) {
+                    HashMap<String, Object> t = (HashMap<String, Object>) o;
+                    Cache.transcriptsModelArrayList.add(new TranscriptsModel(str(t, "id"), str(t, "name"), str(t, "start_date"), str(t, "end_date"),
+                            str(t, "generated_at"), gson.fromJson(gson.toJson(t.get("attachment")), Image.class)));
+                }
+                transaction.extraInfo = true;
+                Cache.forceRefreshTranscript = false;
+                break;
+            }
+            case 663:
+                Cache.transcriptTemplateModelArrayList.clear();
+                for (Object o : list(data.get("templates"))) {
+                    HashMap<String, Object> t = (HashMap<String, Object>) o;
+                    Cache.transcriptTemplateModelArrayList.add(new TranscriptTemplateModel(str(t, "id"), str(t, "name"), str(t, "description"), ""));
+                }
+                break;
             default:
                 break;
         }

@@ -334,6 +334,7 @@ public class ConfigurationPreferencesManager {
         ConfigurationCache.canShowLMSCategoryView = mPref.getBoolean("lms_category_view", false);
         ConfigurationCache.canShowMyStaffLearning = mPref.getBoolean("lms_my_staff_learning", false);
         ConfigurationCache.isLMSMyTranscriptsShown = mPref.getBoolean("lms_my_transcripts", false);
+        ConfigurationCache.isLMSReviewRatingShown = mPref.getBoolean("lms_review_rating", false);
         // the colours of the course kinds' labels (the course cards parse them)
         ConfigurationCache.lmsCurriculumLabelColor = mPref.getString("lms_curriculum_label_color", "#7B1FA2");
         ConfigurationCache.lmsILTLabelColor = mPref.getString("lms_ilt_label_color", "#1565C0");

@@ -47,6 +47,9 @@ final class LearningRoutes {
     /** Each user's enrolments by course id, and each manager's staff. */
     final Map<String, Map<String, Enrolment>> enrolments = new LinkedHashMap<>();
     final Map<String, List<String>> staff = new LinkedHashMap<>();
+    /** Transcript templates (id, name, description) and each user's transcripts (id, name, template, period, generated_at). */
+    final List<Map<String, Object>> templates = new ArrayList<>();
+    final Map<String, List<Map<String, Object>>> transcripts = new LinkedHashMap<>();
 
     @SuppressWarnings("unchecked")
     LearningRoutes(Store store, Map<String, Object> data) {
@@ -96,6 +99,10 @@ final class LearningRoutes {
             enrolment.completedOn = enrolment.progress == 100 ? now : 0;
         }
         staff.putAll((Map<String, List<String>>) learning.getOrDefault("staff", Map.of()));
+        for (Map<String, Object> t : (List<Map<String, Object>>) learning.getOrDefault("transcript_templates", List.of())) {
+            store.seeded(t.get("id"));
+            templates.add(t);
+        }
     }
 
     private Post seededPost(Map<String, Object> p) {
@@ -356,6 +363,55 @@ final class LearningRoutes {
                 answer.put("users", list);
                 return answer;
             }
+            case "GET v2/learn/certificates": {
+                // a certificate for each course the profile's user completed
+                User user = store.users.getOrDefault(r.param("profile_id"), me);
+                List<Object> list = new ArrayList<>();
+                for (Map.Entry<String, Enrolment> e : enrolments.getOrDefault(user.id, Map.of()).entrySet()) {
+                    if (e.getValue().progress < 100)
+                        continue;
+                    Map<String, Object> json = new LinkedHashMap<>();
+                    String pdf = r.base() + "v2/learn/certificates/" + e.getKey() + "/download?user_id=" + user.id;
+                    json.put("id", e.getKey());
+                    json.put("course_id", e.getKey());
+                    json.put("course_name", courses.get(e.getKey()).name);
+                    json.put("download_url", pdf);
+                    json.put("preview_url", pdf);
+                    json.put("obtained_at", String.valueOf(e.getValue().completedOn));
+                    list.add(json);
+                }
+                answer.put("certificates", list);
+                return answer;
+            }
+            case "GET v2/learn/transcript_templates":
+                answer.put("templates", templates);
+                return answer;
+            case "GET v2/learn/transcripts":
+                answer.put("transcripts", transcriptsJson(me, r.base()));
+                return answer;
+            case "POST v2/learn/transcripts": {
+                Map<String, Object> template = templates.stream().filter(t -> t.get("id").equals(r.required(r.body, "template_id"))).findFirst()
+                        .orElseThrow(() -> new Failure(404, "NOT_FOUND", "No such transcript template"));
+                Map<String, Object> transcript = new LinkedHashMap<>();
+                transcript.put("id", store.newId());
+                transcript.put("name", template.get("name"));
+                transcript.put("period", r.required(r.body, "period"));
+                // a custom period has its dates; any other ends now and covers the year before
+                long now = store.time();
+                Object from = r.body.get("custom_start_date"), to = r.body.get("custom_end_date");
+                transcript.put("start_date", from != null ? String.valueOf(from) : String.valueOf(now - 365L * 24 * 3600 * 1000));
+                transcript.put("end_date", to != null ? String.valueOf(to) : String.valueOf(now));
+                transcript.put("generated_at", String.valueOf(now));
+                transcripts.computeIfAbsent(me.id, u -> new ArrayList<>()).add(0, transcript);
+                answer.put("transcript", transcriptsJson(me, r.base()).get(0));
+                return answer;
+            }
+            case "DELETE v2/learn/transcripts/*": {
+                if (!transcripts.getOrDefault(me.id, new ArrayList<>()).removeIf(t -> t.get("id").equals(r.ids.get(0))))
+                    throw new Failure(404, "NOT_FOUND", "No such transcript");
+                answer.put("message", "The transcript has been deleted.");
+                return answer;
+            }
             default:
                 throw new Failure(404, "NOT_FOUND", "No such endpoint: " + r.key);
         }
@@ -404,7 +460,8 @@ final class LearningRoutes {
     private Map<String, Object> votesJson(Post p, User me, Map<String, Object> json) {
         json.put("upvote_count", count(p, 1));
         json.put("downvote_count", count(p, -1));
-        json.put("self_vote", String.valueOf(p.votes.getOrDefault(me.id, 0)));
+        int mine = p.votes.getOrDefault(me.id, 0);
+        json.put("self_vote", mine == 1 ? "upvote" : mine == -1 ? "downvote" : "");
         return json;
     }
 
@@ -443,6 +500,61 @@ final class LearningRoutes {
         json.put("created_at", String.valueOf(p.createdAt));
         json.put("can_edit", p.from.equals(me.id));
         return votesJson(p, me, json);
+    }
+
+    private List<Object> transcriptsJson(User me, String api) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> t : transcripts.getOrDefault(me.id, List.of())) {
+            Map<String, Object> json = new LinkedHashMap<>(t);
+            json.put("attachment", Map.of("id", Long.parseLong((String) t.get("id")), "filename", t.get("name") + ".pdf", "content_type", "application/pdf",
+                    "streaming_url", api + "v2/learn/transcripts/" + t.get("id") + "/download"));
+            list.add(json);
+        }
+        return list;
+    }
+
+    /**
+     * The PDF of a certificate (the user's completed course) or of a transcript (the user's
+     * completed courses): one page of text.
+     */
+    static byte[] pdf(Store store, Request r) {
+        LearningRoutes learning = store.learning;
+        User me = r.user();
+        List<String> lines = new ArrayList<>();
+        if (r.key.startsWith("GET v2/learn/certificates")) {
+            User user = store.users.getOrDefault(r.param("user_id"), me);
+            if (!learning.completed(user, r.ids.get(0)))
+                throw new Failure(404, "NOT_FOUND", "No such certificate");
+            lines.add("Certificate of completion");
+            lines.add(user.name + " completed " + learning.course(r.ids.get(0)).name);
+        } else {
+            Map<String, Object> t = learning.transcripts.getOrDefault(me.id, List.of()).stream().filter(x -> x.get("id").equals(r.ids.get(0))).findFirst()
+                    .orElseThrow(() -> new Failure(404, "NOT_FOUND", "No such transcript"));
+            lines.add(String.valueOf(t.get("name")));
+            for (Course course : learning.courses.values()) {
+                if (learning.completed(me, course.id))
+                    lines.add(course.name);
+            }
+        }
+        StringBuilder text = new StringBuilder("BT /F1 14 Tf 40 780 Td");
+        for (String line : lines)
+            text.append(" (").append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") Tj 0 -20 Td");
+        text.append(" ET");
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream", "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        List<Integer> offsets = new ArrayList<>();
+        for (int i = 0; i < objects.length; i++) {
+            offsets.add(pdf.length());
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets)
+            pdf.append(String.format("%010d 00000 n \n", offset));
+        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return pdf.toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
     }
 
     private boolean completed(User me, String courseId) {

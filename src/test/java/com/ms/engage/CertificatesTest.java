@@ -1,0 +1,95 @@
+package com.ms.engage;
+
+import static com.ms.engage.LearningHomeTest.openLink;
+import static com.ms.engage.LearningHomeTest.row;
+import static com.ms.engage.LearningHomeTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
+import com.ms.engage.ui.learns.AddTranscriptActivity;
+import com.ms.engage.ui.learns.CertificatePreviewActivity;
+import com.ms.engage.ui.learns.LMSActivity;
+import com.ms.engage.widget.MAPdfViewer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp") // a phone's screen
+public class CertificatesTest {
+
+    /** Job 75: the certificates tab lists the completed course's certificate; its preview downloads the PDF the server makes. */
+    @Test
+    public void aCertificateIsListedAndItsPdfDownloaded() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(300);
+            LMSActivity certificates = openLink(landing, "/learn/my_certificates");
+            TextView certificate = waitForText(certificates, "Code review practice");
+            assertNotNull("the certificates do not show the completed course's", certificate);
+            row(certificate).performClick();
+            Intent open = shadowOf(certificates).getNextStartedActivity();
+            assertEquals(CertificatePreviewActivity.class.getName(), open.getComponent().getClassName());
+            // the user lets the app keep files
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+            CertificatePreviewActivity preview = Robolectric.buildActivity(CertificatePreviewActivity.class, open).setup().get();
+
+            MAPdfViewer pdf = (MAPdfViewer) preview.getSupportFragmentManager().findFragmentByTag("MA_PDF");
+            for (int i = 0; i < 100 && (pdf.getMFile() == null || !pdf.getMFile().isDownloaded); i++)
+                TestApp.idle(50);
+            assertTrue("the certificate's PDF is not downloaded", pdf.getMFile().isDownloaded);
+            String text = new String(Files.readAllBytes(new File(Uri.parse(pdf.getMFile().localStorageDownloadedPath).getPath()).toPath()), StandardCharsets.ISO_8859_1);
+            assertTrue("the PDF is not alice's certificate: " + text, text.startsWith("%PDF") && text.contains("Alice Archer completed Code review practice"));
+        }
+    }
+
+    /** Job 75: a transcript generated from a template and the default period shows in the transcripts. */
+    @Test
+    public void aTranscriptIsGenerated() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(300);
+            LMSActivity transcripts = openLink(landing, "/learn/my_transcripts");
+            TestApp.idle(300);
+            transcripts.getAddIcon().performClick();
+            IntentForResult add = shadowOf(transcripts).getNextStartedActivityForResult();
+            assertEquals(AddTranscriptActivity.class.getName(), add.intent.getComponent().getClassName());
+            AddTranscriptActivity generate = Robolectric.buildActivity(AddTranscriptActivity.class, add.intent).setup().get();
+            TextView template = waitForText(generate, "Learning record");
+            assertNotNull("the transcript templates do not show", template);
+            row(template).performClick();
+            generate.findViewById(R.id.btnLayout).performClick(); // next: the period
+            TestApp.idle(300);
+            generate.findViewById(R.id.btnLayout).performClick(); // generate
+            TestApp.idle(500);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            LMSActivity after = openLink(landing, "/learn/my_transcripts");
+            assertNotNull("the transcripts do not show the one generated", waitForText(after, "Learning record"));
+        }
+    }
+}
