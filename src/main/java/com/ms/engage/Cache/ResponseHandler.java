@@ -148,6 +148,10 @@ class ResponseHandler implements IHttpTransactionListener {
                 storeFeeds(type, transaction.url, data);
                 storeTeamFeeds(transaction, data);
                 break;
+            case 7:
+                // a deleted post (extraInfo its id) leaves every list
+                FeedsCache.getInstance().deleteFeed(String.valueOf(transaction.extraInfo));
+                break;
             case 439: case 440: case 585: case 586: case 587: case 588: case 589:
                 storeFeedSettings(response, data);
                 break;

@@ -43,10 +43,10 @@ final class FeedRoutes {
         feed.unreadBy.remove(feed.from);
     }
 
-    /** Whether the feed has the requested feed_status_type (P primary, S secondary; any when absent). */
-    static boolean status(Feed feed, StubServer.Request r) {
+    /** Whether a list shows the feed: the user has not hidden it and it has the requested feed_status_type (P primary, S secondary; any when absent). */
+    static boolean shown(Feed feed, StubServer.Request r) {
         String type = r.param("feed_status_type");
-        return type == null || type.equals("S") == "Y".equals(feed.extra.get("isSecondary"));
+        return !feed.hiddenBy.contains(r.user().id) && (type == null || type.equals("S") == "Y".equals(feed.extra.get("isSecondary")));
     }
 
     /** The feed's text or one of its comments names the user (@mention_name). */
@@ -70,6 +70,39 @@ final class FeedRoutes {
         return Map.of("feed", mine);
     }
 
+    /** A post's actions: hide and unhide it (entityVal), mark it unread (feed_ids), flag it, delete one's own. */
+    static Object act(Store store, StubServer.Request r) {
+        User me = r.user();
+        Map<String, Object> feedPart = r.part("feed");
+        String id = r.ids.isEmpty() ? r.param("entityVal") != null ? r.param("entityVal") : r.param("feed_ids") != null ? r.param("feed_ids") : String.valueOf(feedPart.get("id")) : r.ids.get(0);
+        Feed feed = store.feeds.get(id);
+        if (feed == null || !store.canSee(me, feed))
+            throw new StubServer.Failure(404, "NOT_FOUND", "No such post");
+        switch (r.key) {
+            case "POST feeds/hide_entity":
+                feed.hiddenBy.add(me.id);
+                return Map.of("success", true, "message", "The post is hidden from your feeds.");
+            case "POST feeds/unhide_entity":
+                feed.hiddenBy.remove(me.id);
+                return Map.of("success", true, "message", "The post is shown again.");
+            case "PUT feeds/mark_as_unread":
+                feed.unreadBy.add(me.id);
+                return Map.of("success", true);
+            case "POST feeds/flag":
+                for (Map<String, Object> flag : feed.flags) {
+                    if (me.id.equals(flag.get("user")))
+                        throw new StubServer.Failure(200, "FEED_FLAGGED", "You have already flagged this post.");
+                }
+                feed.flags.add(Map.of("user", me.id, "type", String.valueOf(feedPart.get("type")), "message", String.valueOf(feedPart.get("message"))));
+                return Map.of("success", Map.of("message", feed.id));
+            default: // DELETE feeds/ID
+                if (!feed.from.equals(me.id))
+                    throw new StubServer.Failure(403, "FORBIDDEN", "Only its author may delete this post.");
+                store.feeds.remove(feed.id);
+                return Map.of("success", true, "message", "The post was deleted.");
+        }
+    }
+
     static Object answer(Store store, StubServer.Request r) {
         User me = r.user();
         String teams = r.param("conversation_ids") != null ? r.param("conversation_ids") : r.param("conversation_id");
@@ -77,7 +110,7 @@ final class FeedRoutes {
         boolean unread = r.key.endsWith("whats_new") || filter.equals("unread") || "true".equals(r.param("is_unread"));
         List<Feed> found = new ArrayList<>();
         for (Feed f : store.feeds.values()) {
-            if (f.to != null || !store.canSee(me, f) || !status(f, r) || unread && !f.unreadBy.contains(me.id)
+            if (f.to != null || !store.canSee(me, f) || !shown(f, r) || unread && !f.unreadBy.contains(me.id)
                     || teams != null && (f.conversationId == null || !List.of(teams.split(",")).contains(f.conversationId)))
                 continue;
             boolean keep;

@@ -67,6 +67,9 @@ final class Store {
         boolean draft, ackRequired;
         String subject = "";
         final Set<String> pinnedBy = new LinkedHashSet<>(), archivedBy = new LinkedHashSet<>(), mutedBy = new LinkedHashSet<>(), unreadBy = new LinkedHashSet<>();
+        /** Posts (FeedRoutes): who hid it, and each flag (user, type, message). */
+        final Set<String> hiddenBy = new LinkedHashSet<>();
+        final List<Map<String, Object>> flags = new ArrayList<>();
         /** The ids of the hashtags the post was tagged with. */
         final List<String> hashTags = new ArrayList<>();
         /** What an app's feed (a greeting, an award, a story collection) adds to its answer: its category, card or award. */
@@ -582,6 +585,7 @@ final class Store {
         json.put("title", users.get(f.from).name + (c == null ? "" : " in " + c.name));
         json.put("isPrimary", "Y");
         json.put("unseen", yn(f.unreadBy.contains(viewer.id)));
+        json.put("watched", yn(f.pinnedBy.contains(viewer.id)));
         json.put("from", f.from);
         json.put("from_user_name", users.get(f.from).name);
         json.put("from_user_photo_medium", "");
