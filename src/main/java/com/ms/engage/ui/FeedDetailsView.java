@@ -301,12 +301,42 @@ public class FeedDetailsView extends EngageBaseActivity implements OnExpandableI
         return Engage.felixId != null && Engage.felixId.equals(comment.fromUserId);
     }
 
-    /** Like on a comment's like; any other tap offers like, or delete for one's own. */
+    /**
+     * Like on a comment's like, a reply box on its reply, the composer on its edit, and delete on
+     * its delete; any other tap offers like, or delete for one's own.
+     */
     private void onCommentClick(Comment comment, int childResID) {
         selectedComment = comment;
         if (childResID == R.id.comment_like_txt) {
             if (!comment.iLiked)
                 RequestUtility.sendLikeCommentRequest(comment, this);
+            return;
+        }
+        if (childResID == R.id.comment_reply_txt) {
+            EditText replyText = new EditText(this);
+            AlertDialog reply = new AlertDialog.Builder(this).setTitle(R.string.reply).setView(replyText)
+                    .setPositiveButton(R.string.str_send, null).create();
+            UiUtility.showThemeAlertDialog(reply, this, getString(R.string.reply));
+            reply.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new DispatchClickListener2(this, replyText, comment.id, 0));
+            return;
+        }
+        if (childResID == R.id.comment_edit_txt) {
+            Intent edit = new Intent(this, ShareScreen.class);
+            edit.putExtra("shareValue", 218);
+            edit.putExtra("feedId", feedId);
+            edit.putExtra("commentId", comment.id);
+            if (!comment.parentID.equalsIgnoreCase("-1"))
+                edit.putExtra("parentCommentId", comment.parentID);
+            edit.putExtra("data", comment.message);
+            edit.putExtra("isComment", true);
+            isActivityPerformed = true;
+            startActivity(edit);
+            return;
+        }
+        if (childResID == R.id.comment_delete_txt && isMine(comment)) {
+            feed.comments.remove(comment);
+            showComments();
+            RequestUtility.sendDeleteCommentRequest(comment, this, feedId);
             return;
         }
         String action = getString(isMine(comment) ? R.string.str_delete : R.string.str_like);

@@ -70,9 +70,31 @@ final class FeedRoutes {
         return Map.of("feed", mine);
     }
 
+    /** A comment edited ("comment"."comment") or deleted by its author, with its replies. */
+    static Object comment(Store store, StubServer.Request r) {
+        Comment comment = store.comments.get(r.ids.get(0));
+        Feed feed = comment == null ? null : store.feeds.get(comment.feedId);
+        if (feed == null || !store.canSee(r.user(), feed))
+            throw new StubServer.Failure(404, "NOT_FOUND", "No such comment");
+        if (!comment.from.equals(r.user().id))
+            throw new StubServer.Failure(403, "FORBIDDEN", "Only its author may change this comment.");
+        if (r.method.equals("PUT")) {
+            comment.body = r.required(r.part("comment"), "comment");
+            comment.edited = true;
+            return Map.of("comment", store.commentJson(comment, r.user()));
+        }
+        Comment parent = comment.parentId == null ? null : store.comments.get(comment.parentId);
+        (parent != null ? parent.replies : feed.comments).remove(comment);
+        store.comments.remove(comment.id);
+        comment.replies.forEach(reply -> store.comments.remove(reply.id));
+        return Map.of("success", true, "comment_count", String.valueOf(store.commentCount(feed)));
+    }
+
     /** A post's actions: hide and unhide it (entityVal), mark it unread (feed_ids), flag it, delete one's own. */
     static Object act(Store store, StubServer.Request r) {
         User me = r.user();
+        if (r.key.equals("POST feeds/flag") && !r.part("comment").isEmpty())
+            return flagComment(store, r);
         Map<String, Object> feedPart = r.part("feed");
         String id = r.ids.isEmpty() ? r.param("entityVal") != null ? r.param("entityVal") : r.param("feed_ids") != null ? r.param("feed_ids") : String.valueOf(feedPart.get("id")) : r.ids.get(0);
         Feed feed = store.feeds.get(id);
@@ -101,6 +123,20 @@ final class FeedRoutes {
                 store.feeds.remove(feed.id);
                 return Map.of("success", true, "message", "The post was deleted.");
         }
+    }
+
+    /** A flag on a comment ("comment": id, type, message), once per user. */
+    private static Object flagComment(Store store, StubServer.Request r) {
+        Map<String, Object> part = r.part("comment");
+        Comment comment = store.comments.get(String.valueOf(part.get("id")));
+        if (comment == null)
+            throw new StubServer.Failure(404, "NOT_FOUND", "No such comment");
+        for (Map<String, Object> flag : comment.flags) {
+            if (r.user().id.equals(flag.get("user")))
+                throw new StubServer.Failure(200, "COMMENT_FLAGGED", "You have already flagged this comment.");
+        }
+        comment.flags.add(Map.of("user", r.user().id, "type", String.valueOf(part.get("type")), "message", String.valueOf(part.get("message"))));
+        return Map.of("success", Map.of("message", comment.id));
     }
 
     static Object answer(Store store, StubServer.Request r) {

@@ -79,6 +79,9 @@ final class Store {
     static final class Comment {
         String id, feedId, parentId, from, body, commentType;
         long createdAt;
+        /** Comments (FeedRoutes): edited, and each flag (user, type, message). */
+        boolean edited;
+        final List<Map<String, Object>> flags = new ArrayList<>();
         final List<Comment> replies = new ArrayList<>();
         final Set<String> likes = new LinkedHashSet<>();
     }
@@ -640,6 +643,7 @@ final class Store {
         json.put("updated_at", String.valueOf(c.createdAt));
         json.put("like_count", String.valueOf(c.likes.size()));
         json.put("liked", yn(c.likes.contains(viewer.id)));
+        json.put("is_edited", yn(c.edited));
         List<Object> replies = new ArrayList<>();
         for (Comment reply : c.replies)
             replies.add(commentJson(reply, viewer));

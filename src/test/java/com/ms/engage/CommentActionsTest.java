@@ -1,0 +1,102 @@
+package com.ms.engage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.FeedDetailsView;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp")
+public class CommentActionsTest {
+    private static final String BOBS = "Thursday works for me.";
+
+    /** Jobs 15-16: in a post's comments, like bob's comment, reply to it, and delete one's own comment; the server keeps each. */
+    @Test
+    public void aCommentIsLikedRepliedToAndDeleted() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            View post = null;
+            for (int i = 0; i < 200 && post == null; i++) {
+                TestApp.idle(50);
+                post = TestApp.findText(feeds.getCurrentFragment().requireView(), "Engineering sync moves to Thursday.");
+            }
+            while (post.getId() != R.id.smContentView)
+                post = (View) post.getParent();
+            post.performClick();
+            FeedDetailsView details = Robolectric.buildActivity(FeedDetailsView.class, shadowOf(feeds).getNextStartedActivityForResult().intent).setup().get();
+            View screen = details.getWindow().getDecorView();
+            for (int i = 0; i < 200 && TestApp.findText(screen, BOBS) == null; i++)
+                TestApp.idle(50);
+
+            row(screen, BOBS).findViewById(R.id.comment_like_txt).performClick();
+            TestApp.idle(1000);
+            assertEquals("the server has not the like", "1", comment(server, details.feed.id, BOBS).getString("like_count"));
+
+            row(screen, BOBS).findViewById(R.id.comment_reply_txt).performClick();
+            AlertDialog reply = (AlertDialog) ShadowDialog.getLatestDialog();
+            findEdit(reply.getWindow().getDecorView()).setText("Noted, thanks.");
+            reply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestApp.idle(1500);
+            JSONArray replies = comment(server, details.feed.id, BOBS).getJSONArray("comments");
+            assertEquals("the server has not the reply", "Noted, thanks.", replies.getJSONObject(0).getString("body"));
+
+            ((EditText) details.findViewById(R.id.compose_message_edit_text)).setText("A typo here");
+            details.findViewById(R.id.send_btn_lyt).performClick();
+            TestApp.idle(1500);
+            assertNotNull("the new comment is not on the server", comment(server, details.feed.id, "A typo here"));
+            row(screen, "A typo here").findViewById(R.id.comment_delete_txt).performClick();
+            TestApp.idle(1500);
+            assertNull("the deleted comment is shown", TestApp.findText(screen, "A typo here"));
+            assertNull("the server still has the deleted comment", comment(server, details.feed.id, "A typo here"));
+        }
+    }
+
+    private static EditText findEdit(View view) {
+        if (view instanceof EditText)
+            return (EditText) view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            EditText found = findEdit(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** The comment row (the view holding its like and reply actions) showing the text. */
+    private static View row(View screen, String text) {
+        View view = TestApp.findText(screen, text);
+        assertNotNull(text + " is not shown", view);
+        while (view.findViewById(R.id.comment_like_txt) == null)
+            view = (View) view.getParent();
+        return view;
+    }
+
+    private static JSONObject comment(StubServer server, String feedId, String text) throws Exception {
+        JSONArray list = TestApp.asUser(server, "alice", "alice-pass", "GET", "feeds/" + feedId + "/comments.json", null).getJSONArray("comments");
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i).getString("body").equals(text))
+                return list.getJSONObject(i);
+        }
+        return null;
+    }
+}
