@@ -152,6 +152,9 @@ class ResponseHandler implements IHttpTransactionListener {
                 // a deleted post (extraInfo its id) leaves every list
                 FeedsCache.getInstance().deleteFeed(String.valueOf(transaction.extraInfo));
                 break;
+            case 122:
+                storeReactions(data);
+                break;
             case 439: case 440: case 585: case 586: case 587: case 588: case 589:
                 storeFeedSettings(response, data);
                 break;
@@ -659,6 +662,28 @@ class ResponseHandler implements IHttpTransactionListener {
             Cache.whatsnewFeedRequestResponse = true;
         if (type == 41 || type == 49)
             FeedsCache.directMessagesParsed = true;
+    }
+
+    /**
+     * Who reacted to a post or comment (122): each reaction's list ("liked_list", "haha_list", ...)
+     * of users into Cache.allLikeList, and every one of them into Cache.likeList.
+     */
+    @SuppressWarnings("unchecked")
+    private static void storeReactions(HashMap<String, Object> data) {
+        Cache.likeList.clear();
+        for (Map.Entry<String, Object> entry : data.entrySet()) {
+            if (!entry.getKey().endsWith("_list") || !(entry.getValue() instanceof ArrayList))
+                continue;
+            ArrayList<EngageUser> users = new ArrayList<>();
+            for (Object item : (ArrayList<Object>) entry.getValue()) {
+                EngageUser user = MAColleaguesCache.cacheColleague((HashMap<String, Object>) item);
+                users.add(user);
+                if (!Cache.likeList.contains(user))
+                    Cache.likeList.add(user);
+            }
+            entry.setValue(users);
+            Cache.allLikeList.put(entry.getKey(), users);
+        }
     }
 
     /**

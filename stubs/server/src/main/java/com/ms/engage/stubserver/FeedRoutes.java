@@ -70,6 +70,46 @@ final class FeedRoutes {
         return Map.of("feed", mine);
     }
 
+    /** The lists of the reactions the app shows, by the reaction each names. */
+    private static final Map<String, String> REACTION_LISTS = Map.of("Like", "liked_list", "SuperLike", "superlike_list", "Haha", "haha_list",
+            "Yay", "yay_list", "Wow", "wow_list", "Sad", "sad_list");
+
+    /** A like with its reaction (type; a plain like when absent), or (null) its taking back. */
+    static void reacted(Map<String, String> reactions, User user, String type) {
+        if (type == null)
+            reactions.remove(user.id);
+        else
+            reactions.put(user.id, REACTION_LISTS.containsKey(type) ? type : "Like");
+    }
+
+    /** Who reacted to a post or comment: each reaction's list of users; type ALL all lists, a reaction its own, none every reacting user as liked_list. */
+    static Object likes(Store store, StubServer.Request r) {
+        Map<String, String> reactions;
+        if (r.key.startsWith("GET comments")) {
+            Comment comment = store.comments.get(r.ids.get(0));
+            if (comment == null || !store.canSee(r.user(), store.feeds.get(comment.feedId)))
+                throw new StubServer.Failure(404, "NOT_FOUND", "No such comment");
+            reactions = comment.reactions;
+        } else {
+            Feed feed = store.feeds.get(r.ids.get(0));
+            if (feed == null || !store.canSee(r.user(), feed))
+                throw new StubServer.Failure(404, "NOT_FOUND", "No such post");
+            reactions = feed.reactions;
+        }
+        String type = r.param("type");
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("error_code", "200");
+        for (Map.Entry<String, String> e : reactions.entrySet()) {
+            if (type != null && !type.equals("ALL") && !type.equals(e.getValue()))
+                continue;
+            String list = type == null ? "liked_list" : REACTION_LISTS.get(e.getValue());
+            @SuppressWarnings("unchecked")
+            List<Object> users = (List<Object>) answer.computeIfAbsent(list, k -> new ArrayList<>());
+            users.add(store.userJson(store.users.get(e.getKey()), r.user()));
+        }
+        return answer;
+    }
+
     /** A comment edited ("comment"."comment") or deleted by its author, with its replies. */
     static Object comment(Store store, StubServer.Request r) {
         Comment comment = store.comments.get(r.ids.get(0));

@@ -67,8 +67,9 @@ final class Store {
         boolean draft, ackRequired;
         String subject = "";
         final Set<String> pinnedBy = new LinkedHashSet<>(), archivedBy = new LinkedHashSet<>(), mutedBy = new LinkedHashSet<>(), unreadBy = new LinkedHashSet<>();
-        /** Posts (FeedRoutes): who hid it, and each flag (user, type, message). */
+        /** Posts (FeedRoutes): who hid it, and each flag (user, type, message); each liker's reaction. */
         final Set<String> hiddenBy = new LinkedHashSet<>();
+        final Map<String, String> reactions = new LinkedHashMap<>();
         final List<Map<String, Object>> flags = new ArrayList<>();
         /** The ids of the hashtags the post was tagged with. */
         final List<String> hashTags = new ArrayList<>();
@@ -79,8 +80,9 @@ final class Store {
     static final class Comment {
         String id, feedId, parentId, from, body, commentType;
         long createdAt;
-        /** Comments (FeedRoutes): edited, and each flag (user, type, message). */
+        /** Comments (FeedRoutes): edited, and each flag (user, type, message); each liker's reaction. */
         boolean edited;
+        final Map<String, String> reactions = new LinkedHashMap<>();
         final List<Map<String, Object>> flags = new ArrayList<>();
         final List<Comment> replies = new ArrayList<>();
         final Set<String> likes = new LinkedHashSet<>();

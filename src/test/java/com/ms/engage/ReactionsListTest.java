@@ -1,0 +1,73 @@
+package com.ms.engage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.ListMemberReactionListView;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp")
+public class ReactionsListTest {
+    private static final String POST = "Welcome to the demo domain, everyone!";
+
+    /** Job 17: a post's reaction count opens who reacted, per reaction tab, from the server. */
+    @Test
+    public void theReactionCountShowsWhoReactedPerReaction() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            JSONArray all = TestApp.asUser(server, "bob", "bob-pass", "GET", "feeds.json", null).getJSONArray("feeds");
+            String id = null;
+            for (int i = 0; i < all.length(); i++)
+                if (all.getJSONObject(i).getString("body").equals(POST))
+                    id = all.getJSONObject(i).getString("id");
+            TestApp.asUser(server, "bob", "bob-pass", "POST", "feeds/" + id + "/like.json?type=Haha", null);
+
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            RecyclerView list = null;
+            for (int i = 0; i < 200 && (list == null || TestApp.findText(list, POST) == null); i++) {
+                TestApp.idle(50);
+                list = feeds.getCurrentFragment().requireView().findViewById(R.id.direct_msg_recycler);
+            }
+            row(list).findViewById(R.id.like_layout).performClick();
+            TestApp.idle(1000);
+            row(list).findViewById(R.id.reaction_count_total).performClick();
+            Intent open = shadowOf(feeds).getNextStartedActivityForResult().intent;
+            assertEquals(ListMemberReactionListView.class.getName(), open.getComponent().getClassName());
+            ListMemberReactionListView reactions = Robolectric.buildActivity(ListMemberReactionListView.class, open).setup().get();
+            View screen = reactions.getWindow().getDecorView();
+            for (int i = 0; i < 100 && TestApp.findText(screen, "Alice Archer") == null; i++)
+                TestApp.idle(50);
+            assertNotNull("the Like tab does not show alice", TestApp.findText(screen, "Alice Archer"));
+            assertNull("the Like tab shows bob's Haha", TestApp.findText(screen, "Bob Baker"));
+
+            ((ViewPager) reactions.findViewById(R.id.reaction_pager)).setCurrentItem(2);
+            for (int i = 0; i < 100 && TestApp.findText(screen, "Bob Baker") == null; i++)
+                TestApp.idle(50);
+            assertNotNull("the Haha tab does not show bob", TestApp.findText(screen, "Bob Baker"));
+        }
+    }
+
+    private static View row(RecyclerView list) {
+        View view = TestApp.findText(list, POST);
+        while (view.getParent() != list)
+            view = (View) view.getParent();
+        return view;
+    }
+}
