@@ -180,7 +180,11 @@ class ResponseHandler implements IHttpTransactionListener {
                 break;
             case 200:
             case 202:
+            case 68:
                 storeNewPost(transaction, data);
+                break;
+            case 73: case 74: case 75: case 76: case 79: case 80: case 81: case 82:
+                storeQuestions(type, data);
                 break;
             case 24:
             case 518:
@@ -664,6 +668,24 @@ class ResponseHandler implements IHttpTransactionListener {
             FeedsCache.directMessagesParsed = true;
     }
 
+    /** A page of questions (73, 74 all; 75, 76 answered; 79, 80 unanswered; 81, 82 pinned) into its list. */
+    @SuppressWarnings("unchecked")
+    private static void storeQuestions(int type, HashMap<String, Object> data) {
+        ArrayList<Feed> list = type <= 74 ? FeedsCache.allQuestions : type <= 76 ? FeedsCache.answeredQuestions
+                : type <= 80 ? FeedsCache.unansweredQuestions : FeedsCache.pinnedQuestions;
+        if (type % 2 == 1)
+            list.clear();
+        ArrayList<Feed> feeds = new ArrayList<>();
+        for (Object item : data.get("feeds") instanceof ArrayList ? (ArrayList<Object>) data.get("feeds") : new ArrayList<>()) {
+            Feed feed = cacheOf(new Feed((HashMap<String, Object>) item));
+            FeedsCache.getInstance().addFeedToMaster(feed);
+            if (!list.contains(feed))
+                list.add(feed);
+            feeds.add(feed);
+        }
+        data.put("FEED_LIST", feeds);
+    }
+
     /**
      * Who reacted to a post or comment (122): each reaction's list ("liked_list", "haha_list", ...)
      * of users into Cache.allLikeList, and every one of them into Cache.likeList.
@@ -781,7 +803,7 @@ class ResponseHandler implements IHttpTransactionListener {
     /** The local placeholder of a new post (request 200 or 202, extraInfo "tempFeedId"), or null. */
     @SuppressWarnings("unchecked")
     private static Feed newPost(MTransaction transaction) {
-        if ((transaction.requestType != 200 && transaction.requestType != 202) || !(transaction.extraInfo instanceof HashMap))
+        if ((transaction.requestType != 200 && transaction.requestType != 202 && transaction.requestType != 68) || !(transaction.extraInfo instanceof HashMap))
             return null;
         return FeedsCache.getInstance().getFeed((String) ((HashMap<String, Object>) transaction.extraInfo).get("tempFeedId"));
     }

@@ -2229,6 +2229,8 @@ public class Utility {
             actions.add(context.getString(R.string.create_a_wiki));
         if (m.contains("media") && AppManager.isMangoMediaGallery)
             actions.add(context.getString(R.string.add_to_media_lib));
+        if (m.contains("question") && AppManager.isMangoQuestions)
+            actions.add(context.getString(R.string.str_ask_a_question));
 
         if (!Engage.isGuestUser && ConfigurationCache.isStatusUpdateEnabled)
             addOnce(actions, context.getString(R.string.share_an_update));

@@ -110,6 +110,40 @@ final class FeedRoutes {
         return answer;
     }
 
+    /**
+     * Questions (category Q): one asked (to everyone, or to teams in group_id), kept with its tags;
+     * the list, or with filter those answered (with comments), unanswered or pinned by the user.
+     */
+    static Object questions(Store store, StubServer.Request r) {
+        User me = r.user();
+        if (r.method.equals("POST")) {
+            Map<String, Object> part = r.part("feed");
+            Object group = part.get("group_id");
+            String team = group == null || group.toString().isEmpty() ? null : group.toString().split(",")[0];
+            if (team != null && (store.conversations.get(team) == null || !store.conversations.get(team).members.contains(me.id)))
+                throw new StubServer.Failure(404, "NOT_FOUND", "No such team");
+            Feed feed = store.addFeed(me, r.required(part, "body"), team, null);
+            feed.extra.put("category", "Q");
+            posted(store, feed);
+            store.hashtags.tag(feed, part.get("ext_tags"));
+            return Map.of("feed", store.feedJson(feed, me, true));
+        }
+        String filter = r.param("filter") == null ? "" : r.param("filter");
+        List<Feed> found = new ArrayList<>();
+        for (Feed f : store.feeds.values()) {
+            if ("Q".equals(f.extra.get("category")) && store.canSee(me, f) && shown(f, r)
+                    && (!filter.equals("ANSWERED_QUES") || !f.comments.isEmpty()) && (!filter.equals("UNANSWERED_QUES") || f.comments.isEmpty())
+                    && (!filter.equals("PINNED_QUES") || f.pinnedBy.contains(me.id)))
+                found.add(0, f);
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        List<Object> list = new ArrayList<>();
+        for (Feed f : StubServer.page(found, r, answer))
+            list.add(store.feedJson(f, me, false));
+        answer.put("feeds", list);
+        return answer;
+    }
+
     /** A comment edited ("comment"."comment") or deleted by its author, with its replies. */
     static Object comment(Store store, StubServer.Request r) {
         Comment comment = store.comments.get(r.ids.get(0));
