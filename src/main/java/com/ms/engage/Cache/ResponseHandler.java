@@ -150,6 +150,13 @@ class ResponseHandler implements IHttpTransactionListener {
                 storeFeeds(type, transaction.url, data);
                 storeTeamFeeds(transaction, data);
                 break;
+            case 7:
+                // a deleted post (extraInfo its id) leaves every list
+                FeedsCache.getInstance().deleteFeed(String.valueOf(transaction.extraInfo));
+                break;
+            case 122:
+                storeReactions(data);
+                break;
             case 439: case 440: case 585: case 586: case 587: case 588: case 589:
                 storeFeedSettings(response, data);
                 break;
@@ -175,7 +182,11 @@ class ResponseHandler implements IHttpTransactionListener {
                 break;
             case 200:
             case 202:
+            case 68:
                 storeNewPost(transaction, data);
+                break;
+            case 73: case 74: case 75: case 76: case 79: case 80: case 81: case 82:
+                storeQuestions(type, data);
                 break;
             case 24:
             case 518:
@@ -975,6 +986,46 @@ class ResponseHandler implements IHttpTransactionListener {
             FeedsCache.directMessagesParsed = true;
     }
 
+    /** A page of questions (73, 74 all; 75, 76 answered; 79, 80 unanswered; 81, 82 pinned) into its list. */
+    @SuppressWarnings("unchecked")
+    private static void storeQuestions(int type, HashMap<String, Object> data) {
+        ArrayList<Feed> list = type <= 74 ? FeedsCache.allQuestions : type <= 76 ? FeedsCache.answeredQuestions
+                : type <= 80 ? FeedsCache.unansweredQuestions : FeedsCache.pinnedQuestions;
+        if (type % 2 == 1)
+            list.clear();
+        ArrayList<Feed> feeds = new ArrayList<>();
+        for (Object item : data.get("feeds") instanceof ArrayList ? (ArrayList<Object>) data.get("feeds") : new ArrayList<>()) {
+            Feed feed = cacheOf(new Feed((HashMap<String, Object>) item));
+            FeedsCache.getInstance().addFeedToMaster(feed);
+            if (!list.contains(feed))
+                list.add(feed);
+            feeds.add(feed);
+        }
+        data.put("FEED_LIST", feeds);
+    }
+
+    /**
+     * Who reacted to a post or comment (122): each reaction's list ("liked_list", "haha_list", ...)
+     * of users into Cache.allLikeList, and every one of them into Cache.likeList.
+     */
+    @SuppressWarnings("unchecked")
+    private static void storeReactions(HashMap<String, Object> data) {
+        Cache.likeList.clear();
+        for (Map.Entry<String, Object> entry : data.entrySet()) {
+            if (!entry.getKey().endsWith("_list") || !(entry.getValue() instanceof ArrayList))
+                continue;
+            ArrayList<EngageUser> users = new ArrayList<>();
+            for (Object item : (ArrayList<Object>) entry.getValue()) {
+                EngageUser user = MAColleaguesCache.cacheColleague((HashMap<String, Object>) item);
+                users.add(user);
+                if (!Cache.likeList.contains(user))
+                    Cache.likeList.add(user);
+            }
+            entry.setValue(users);
+            Cache.allLikeList.put(entry.getKey(), users);
+        }
+    }
+
     /**
      * The user's feed settings ("feed": the tabs' switches, order and names, single or two tabs, the
      * team filter, comment order, which feeds the unread tab holds, the feed mode) into the
@@ -1067,10 +1118,10 @@ class ResponseHandler implements IHttpTransactionListener {
         transaction.extraInfo = page;
     }
 
-    /** The local placeholder of a new post (request 200 or 202, extraInfo "tempFeedId"), or null. */
+    /** The local placeholder of a new post (request 200, 202, 60 or 68, extraInfo "tempFeedId"), or null. */
     @SuppressWarnings("unchecked")
     private static Feed newPost(MTransaction transaction) {
-        if ((transaction.requestType != 200 && transaction.requestType != 202 && transaction.requestType != 60) || !(transaction.extraInfo instanceof HashMap))
+        if ((transaction.requestType != 200 && transaction.requestType != 202 && transaction.requestType != 60 && transaction.requestType != 68) || !(transaction.extraInfo instanceof HashMap))
             return null;
         return FeedsCache.getInstance().getFeed((String) ((HashMap<String, Object>) transaction.extraInfo).get("tempFeedId"));
     }

@@ -67,6 +67,10 @@ final class Store {
         boolean draft, ackRequired;
         String subject = "";
         final Set<String> pinnedBy = new LinkedHashSet<>(), archivedBy = new LinkedHashSet<>(), mutedBy = new LinkedHashSet<>(), unreadBy = new LinkedHashSet<>();
+        /** Posts (FeedRoutes): who hid it, and each flag (user, type, message); each liker's reaction. */
+        final Set<String> hiddenBy = new LinkedHashSet<>();
+        final Map<String, String> reactions = new LinkedHashMap<>();
+        final List<Map<String, Object>> flags = new ArrayList<>();
         /** The ids of the hashtags the post was tagged with. */
         final List<String> hashTags = new ArrayList<>();
         /** What an app's feed (a greeting, an award, a story collection) adds to its answer: its category, card or award. */
@@ -76,6 +80,10 @@ final class Store {
     static final class Comment {
         String id, feedId, parentId, from, body, commentType;
         long createdAt;
+        /** Comments (FeedRoutes): edited, and each flag (user, type, message); each liker's reaction. */
+        boolean edited;
+        final Map<String, String> reactions = new LinkedHashMap<>();
+        final List<Map<String, Object>> flags = new ArrayList<>();
         final List<Comment> replies = new ArrayList<>();
         final Set<String> likes = new LinkedHashSet<>();
     }
@@ -615,6 +623,7 @@ final class Store {
         json.put("title", users.get(f.from).name + (c == null ? "" : " in " + c.name));
         json.put("isPrimary", "Y");
         json.put("unseen", yn(f.unreadBy.contains(viewer.id)));
+        json.put("watched", yn(f.pinnedBy.contains(viewer.id)));
         json.put("from", f.from);
         json.put("from_user_name", users.get(f.from).name);
         json.put("from_user_photo_medium", "");
@@ -669,6 +678,7 @@ final class Store {
         json.put("updated_at", String.valueOf(c.createdAt));
         json.put("like_count", String.valueOf(c.likes.size()));
         json.put("liked", yn(c.likes.contains(viewer.id)));
+        json.put("is_edited", yn(c.edited));
         List<Object> replies = new ArrayList<>();
         for (Comment reply : c.replies)
             replies.add(commentJson(reply, viewer));
