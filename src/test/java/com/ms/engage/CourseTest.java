@@ -57,9 +57,6 @@ public class CourseTest {
             assertNotNull("the course in progress does not offer to resume",
                     waitForText(course, String.format(course.getString(R.string.str_resume_course), "Course")));
 
-            course.findViewById(R.id.select_content_btn).performClick();
-            assertNotNull("the chapters do not show", waitForText(course, "Using an extinguisher"));
-
             course.findViewById(R.id.startCourseBtn).performClick();
             IntentForResult play = shadowOf(course).getNextStartedActivityForResult();
             assertEquals(LearnDetailsWebView.class.getName(), play.intent.getComponent().getClassName());

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,7 +58,7 @@ public class LearningHomeTest {
         return Robolectric.buildActivity(LMSActivity.class, open).setup().get();
     }
 
-    /** Job 72: the Learn menu shows my courses; links open the catalog by category and the staff's learning; a team's Learn shows its courses. */
+    /** Job 72: the Learn menu shows my courses and finds one by search; links open the catalog by category and the staff's learning; a team's Learn shows its courses. */
     @Test
     public void theLearningTabsShowTheCourses() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -68,6 +70,13 @@ public class LearningHomeTest {
             assertEquals(LMSActivity.class.getName(), open.getComponent().getClassName());
             LMSActivity learn = Robolectric.buildActivity(LMSActivity.class, open).setup().get();
             assertNotNull("my learning does not show the course in progress", waitForText(learn, "Fire safety basics"));
+            // the search bar finds a course on the server
+            learn.findViewById(R.id.filter_edit_text).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the search view opens after 100 ms
+            EditText query = learn.findViewById(R.id.editQuery);
+            query.setText("review");
+            query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            assertNotNull("the search does not find the course", waitForText(learn, "Code review practice"));
 
             // the catalog link opens the categories; a category shows its courses
             LMSActivity catalog = openLink(landing, "/learn/course_catalog");

@@ -351,6 +351,7 @@ final class LearnResponses {
         model.stage = num(c.get("stage"));
         model.isCourseComplete = model.stage == 1;
         model.isPinned = Boolean.TRUE.equals(c.get("is_pinned"));
+        model.isSelfEnroll = Boolean.TRUE.equals(c.get("is_self_enroll"));
         model.assignedOn = str(c, "assigned_on");
         model.completedOn = str(c, "completed_on");
         model.categoryNames.clear();

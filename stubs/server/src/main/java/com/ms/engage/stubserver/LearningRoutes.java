@@ -665,6 +665,7 @@ final class LearningRoutes {
         json.put("credits", course.credits);
         json.put("categories", course.category == null ? List.of() : List.of(Map.of("id", course.category, "name", categories.get(course.category))));
         json.put("is_enrolled", e != null);
+        json.put("is_self_enroll", true); // every course of the catalog is open to all
         json.put("progress", e == null ? 0 : e.progress);
         json.put("stage", e == null ? 2 : e.progress == 100 ? 1 : 0); // 2: not started
         json.put("is_pinned", e != null && e.pinned);
