@@ -199,6 +199,7 @@ public class Feed extends MModel {
         this.feedType = type;
         this.name = name;
         this.feedMessage = message;
+        this.fullFeedMessage = message;
         this.convId = conversationId;
         this.convName = conversationName;
         this.fromUserId = fromId;
@@ -210,7 +211,8 @@ public class Feed extends MModel {
         this.category = category;
         this.pollLable1 = label1;
         this.pollLable2 = label2;
-        this.title = label3;
+        // a pushed feed without a third label is headed by its title line
+        this.title = label3 != null ? label3 : title;
         this.feedRawTitle = title;
         this.imgUrl = userImageUrl;
         this.isUnseen = isUnseen;

@@ -571,8 +571,8 @@ class ResponseHandler implements IHttpTransactionListener {
         post.ackCount = Feed.toInt(Feed.str(map, "ack_count"));
         post.postCategories = map.get("post_categories") == null ? "" : Feed.str(map, "post_categories");
         post.teamName = map.get("conversation_name") == null ? "" : Feed.str(map, "conversation_name");
-        post.voiceUrl = Feed.str(map, "post_voice_url");
-        post.isVoiceEnabled = post.voiceUrl != null;
+        post.voiceUrl = map.get("post_voice_url") == null ? "" : Feed.str(map, "post_voice_url");
+        post.isVoiceEnabled = !post.voiceUrl.isEmpty();
         Post cached = Cache.masterPostList.get(post.id);
         if (cached == null) {
             Cache.masterPostList.put(post.id, post);

@@ -93,6 +93,11 @@ public class PageDetailActivity extends ProjectBaseActivity implements SwipeRefr
         webView.setDownloadListener(new DownloadStartListener(this));
         webView.setOnLongClickListener(new PageLongClickListener(this));
         swipe.setRefreshing(true);
+        // the page loads with the session cookie, as the other web screens do
+        if (com.ms.engage.utils.Utility.getCookie() != null) {
+            android.webkit.CookieManager.getInstance().setCookie(pageUrl, com.ms.engage.utils.Utility.getCookie());
+            android.webkit.CookieManager.getInstance().flush();
+        }
         webView.loadUrl(pageUrl);
     }
 

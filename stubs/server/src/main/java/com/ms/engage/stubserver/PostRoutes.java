@@ -30,12 +30,16 @@ final class PostRoutes {
     private final Store store;
     final Map<String, String> categories = new LinkedHashMap<>();
     final Map<String, Post> posts = new LinkedHashMap<>();
+    /** The company's site pages: id, title, body. */
+    final Map<String, Map<String, Object>> pages = new LinkedHashMap<>();
 
     @SuppressWarnings("unchecked")
     PostRoutes(Store store, Map<String, Object> data) {
         this.store = store;
         for (Map<String, Object> c : (List<Map<String, Object>>) data.getOrDefault("post_categories", List.of()))
             categories.put(store.seeded(c.get("id")), (String) c.get("name"));
+        for (Map<String, Object> page : (List<Map<String, Object>>) data.getOrDefault("site_pages", List.of()))
+            pages.put(store.seeded(page.get("id")), page);
         for (Map<String, Object> p : (List<Map<String, Object>>) data.getOrDefault("posts", List.of())) {
             Post post = new Post();
             post.id = store.seeded(p.get("id"));
@@ -233,6 +237,20 @@ final class PostRoutes {
                 + Base64.getEncoder().encodeToString(post.id.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** A post's podcast: a second of silence as 8 kHz 8-bit mono WAV (the stand-in records no voices). */
+    static byte[] voice(Store store, Request r) {
+        Post post = store.posts.post(r, r.ids.get(0));
+        if (post.voiceUrl == null)
+            throw new Failure(404, "NOT_FOUND", "This post has no podcast");
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + 8000).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + 8000).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(8000);
+        while (wav.hasRemaining())
+            wav.put((byte) 128);
+        return wav.array();
+    }
+
     /** The post's page the reader shows: /mobile/posts/{id} (type=draft for a draft). */
     static String page(Store store, Request r) {
         if (r.key.endsWith("dashboard")) { // the dashboard: the user's name, the latest posts with their links
@@ -242,6 +260,13 @@ final class PostRoutes {
                     page.insert(page.indexOf("<ul>") + 4, "<li><a href='mangoapps://post?id=" + post.id + "'>" + post.title + "</a></li>");
             }
             return page.append("</ul></body></html>").toString();
+        }
+        if (r.key.startsWith("GET mobile/pages/")) {
+            r.user();
+            Map<String, Object> page = store.posts.pages.get(r.ids.get(0));
+            if (page == null)
+                throw new Failure(404, "NOT_FOUND", "No such page");
+            return "<html><body><h1>" + page.get("title") + "</h1>" + page.get("body") + "</body></html>";
         }
         Post post = store.posts.post(r, r.ids.get(0));
         return "<html><head><title>" + post.title + "</title></head><body><h1>" + post.title + "</h1>" + post.description + "</body></html>";
@@ -287,6 +312,7 @@ final class PostRoutes {
         json.put("mlink", link(post, r));
         json.put("created_by", post.from);
         json.put("created_name", writer.name);
+        json.put("creator_id_profile_url", "");
         json.put("created_at", String.valueOf(post.createdAt));
         json.put("updated_at", String.valueOf(post.updatedAt));
         json.put("can_edit", String.valueOf(post.from.equals(me.id)));
