@@ -47,8 +47,11 @@ public class WikiTest {
             TextView title = waitForText(wikis, "Onboarding guide");
             assertNotNull("the All tab does not list the wiki Onboarding guide", title);
 
-            // the row's tap area (posts_item.xml holds it beside the title)
-            ((View) title.getParent()).findViewById(R.id.post_container).performClick();
+            // the row (posts_item.xml: its post_container)
+            View row = title;
+            while (row.getId() != R.id.post_container)
+                row = (View) row.getParent();
+            row.performClick();
             assertNotNull("the wiki does not list its sub-wiki First week", waitForText(wikis, "First week"));
         }
     }

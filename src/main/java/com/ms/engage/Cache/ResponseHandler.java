@@ -507,6 +507,8 @@ class ResponseHandler implements IHttpTransactionListener {
                 }
                 if (type == 619)
                     Cache.nonAckCount = Feed.toInt(Feed.str(data, "total"));
+                else
+                    data.put("users_count", Feed.toInt(Feed.str(data, "total")));
                 break;
             }
             case 655:
