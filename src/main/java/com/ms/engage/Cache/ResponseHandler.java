@@ -474,6 +474,15 @@ class ResponseHandler implements IHttpTransactionListener {
                 if (data.get("post") instanceof HashMap)
                     transaction.extraInfo = cachePost((HashMap<String, Object>) data.get("post"));
                 break;
+            case 340:
+            case 680:
+                // a post written or edited ("post"): the composer reads it as the first of "posts"
+                if (data.get("post") instanceof HashMap) {
+                    ArrayList<Post> written = new ArrayList<>();
+                    written.add(cachePost((HashMap<String, Object>) data.get("post")));
+                    data.put("posts", written);
+                }
+                break;
             case 343:
                 // an acknowledged post (extraInfo its id): the reader gets the cached post
                 if (Cache.masterPostList.get(String.valueOf(transaction.extraInfo)) != null) {
