@@ -672,6 +672,15 @@ class ResponseHandler implements IHttpTransactionListener {
                 if (data.get("post") instanceof HashMap)
                     transaction.extraInfo = cachePost((HashMap<String, Object>) data.get("post"));
                 break;
+            case 340:
+            case 680:
+                // a post written or edited ("post"): the composer reads it as the first of "posts"
+                if (data.get("post") instanceof HashMap) {
+                    ArrayList<Post> written = new ArrayList<>();
+                    written.add(cachePost((HashMap<String, Object>) data.get("post")));
+                    data.put("posts", written);
+                }
+                break;
             case 343:
                 // an acknowledged post (extraInfo its id): the reader gets the cached post
                 if (Cache.masterPostList.get(String.valueOf(transaction.extraInfo)) != null) {
@@ -705,6 +714,8 @@ class ResponseHandler implements IHttpTransactionListener {
                 }
                 if (type == 619)
                     Cache.nonAckCount = Feed.toInt(Feed.str(data, "total"));
+                else
+                    data.put("users_count", Feed.toInt(Feed.str(data, "total")));
                 break;
             }
             case 655:
@@ -769,8 +780,8 @@ class ResponseHandler implements IHttpTransactionListener {
         post.ackCount = Feed.toInt(Feed.str(map, "ack_count"));
         post.postCategories = map.get("post_categories") == null ? "" : Feed.str(map, "post_categories");
         post.teamName = map.get("conversation_name") == null ? "" : Feed.str(map, "conversation_name");
-        post.voiceUrl = Feed.str(map, "post_voice_url");
-        post.isVoiceEnabled = post.voiceUrl != null;
+        post.voiceUrl = map.get("post_voice_url") == null ? "" : Feed.str(map, "post_voice_url");
+        post.isVoiceEnabled = !post.voiceUrl.isEmpty();
         Post cached = Cache.masterPostList.get(post.id);
         if (cached == null) {
             Cache.masterPostList.put(post.id, post);
