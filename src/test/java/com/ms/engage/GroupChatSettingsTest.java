@@ -7,7 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -15,7 +19,9 @@ import android.widget.ListView;
 
 import com.ms.engage.Cache.EngageUser;
 import com.ms.engage.Cache.MAConversationCache;
+import com.ms.engage.Cache.CustomGalleryItem;
 import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.CustomGalleryActivity;
 import com.ms.engage.ui.AddCoworkerScreen;
 import com.ms.engage.ui.MAChatListView;
 import com.ms.engage.ui.MAEditConvDetailsActivity;
@@ -29,9 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -39,7 +49,7 @@ import java.util.function.BooleanSupplier;
 import ms.imfusion.comm.MTransaction;
 import ms.imfusion.model.MConversation;
 
-/** Job 36: alice's group chat's settings: the invite policy, a new name, a new member, then deleting it; each kept by the server. */
+/** Job 36: alice's group chat's settings: the invite policy, a photo, a new name, a new member, then deleting it; bob leaving it; each kept by the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class GroupChatSettingsTest {
@@ -100,6 +110,30 @@ public class GroupChatSettingsTest {
             Intent edit = shadowOf(settings).getNextStartedActivity();
             assertEquals(MAEditConvDetailsActivity.class.getName(), edit.getComponent().getClassName());
             MAEditConvDetailsActivity editor = Robolectric.buildActivity(MAEditConvDetailsActivity.class, edit).setup().get();
+            // a photo for it: picked in the app's gallery and cropped (the test gives the two screens' results), then uploaded
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            editor.findViewById(R.id.rounded_image).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.choose_file_layout).performClick();
+            Intent gallery = TestApp.nextScreen();
+            assertEquals(CustomGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+            File photo = new File(editor.getCacheDir(), "crit.jpg");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            CustomGalleryItem picked = new CustomGalleryItem();
+            picked.sdcardPath = photo.getPath();
+            picked.fileName = photo.getName();
+            picked.fileSize = String.valueOf(photo.length());
+            shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("updated_list", new ArrayList<>(List.of(picked))));
+            Intent crop = TestApp.nextScreen();
+            shadowOf(editor).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("imagePath", crop.getStringExtra("imagePath"))
+                    .putExtra("imageSize", picked.fileSize).putExtra("imageName", picked.fileName));
+            String photoUrl = "https://demo.example.test:" + server.port() + "/photos/2302.jpg";
+            await(() -> !chat.hasDefaultPhoto);
+            assertEquals(photoUrl, chat.profileImageUrl);
+            assertEquals("the server did not keep the photo", photoUrl, listed().profileImageUrl);
+
             ((EditText) editor.findViewById(R.id.edit_name_txt)).setText("Design crit");
             editor.findViewById(R.id.ok_btn).performClick();
             await(() -> "Design crit".equals(chat.name));
@@ -125,6 +159,22 @@ public class GroupChatSettingsTest {
             TestApp.idle(1000);
             assertTrue(settings.isFinishing());
             assertNull("the server still lists the chat", listed());
+        }
+    }
+
+    @Test
+    public void bobLeavesAlicesGroupChat() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "bob", "bob-pass");
+            TestApp.nextScreen();
+            MAChatListView chats = Robolectric.buildActivity(MAChatListView.class).setup().get();
+            await(() -> TestApp.findText(chats.getWindow().getDecorView(), "Design review") != null);
+            MAGroupSettingsScreen settings = openSettings();
+            settings.findViewById(R.id.leave_conv_btn).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id).performClick();
+            await(settings::isFinishing);
+            assertEquals("the chat's screen is not told that bob left", 1015, shadowOf(settings).getResultCode());
+            assertNull("the server still lists the chat for bob", listed());
         }
     }
 }

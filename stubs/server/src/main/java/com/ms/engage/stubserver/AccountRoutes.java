@@ -258,22 +258,31 @@ final class AccountRoutes {
         }
     }
 
-    /** fileupload?upload_type=UUP: the signed-in user's profile photo (the file part of a multipart body). */
+    /** fileupload?upload_type=UUP: the signed-in user's profile photo, or UTP: a group chat's (the file part of a multipart body). */
     private void upload(HttpExchange exchange, Store store) throws IOException {
         byte[] body = exchange.getRequestBody().readAllBytes();
         String cookie = String.valueOf(exchange.getRequestHeaders().getFirst("Cookie"));
         synchronized (store) {
             User user = store.session(cookie.replaceAll(".*_felix_session_id=([0-9a-f]+).*", "$1"));
-            if (user == null || !"UUP".equals(form(exchange.getRequestURI().getRawQuery()).get("upload_type"))) {
+            Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
+            // upload_type UTP: the photo of a group chat of the user's (issue 23, job 36)
+            Store.Conversation chat = "UTP".equals(query.get("upload_type")) ? store.conversations.get(query.get("conversation_id")) : null;
+            if (chat != null && (!chat.group || user == null || !chat.members.contains(user.id)))
+                chat = null;
+            if (user == null || !"UUP".equals(query.get("upload_type")) && chat == null) {
                 send(exchange, 403, "application/json; charset=utf-8", Json.write(Map.of("status", "403")));
                 return;
             }
             String text = new String(body, StandardCharsets.ISO_8859_1);
             String boundary = text.substring(0, Math.max(0, text.indexOf("\r\n")));
             int start = text.indexOf("\r\n\r\n") + 4, end = text.indexOf("\r\n" + boundary, start);
-            photos.put(user.id, text.substring(start, end < start ? text.length() : end).getBytes(StandardCharsets.ISO_8859_1));
-            photoUrls.put(user.id, "https://" + exchange.getRequestHeaders().getFirst("Host") + "/photos/" + user.id + ".jpg");
-            send(exchange, 200, "application/json; charset=utf-8", Json.write(Map.of("status", "200", "profile_image_url", photoUrls.get(user.id))));
+            String key = chat != null ? chat.id : user.id, url = "https://" + exchange.getRequestHeaders().getFirst("Host") + "/photos/" + key + ".jpg";
+            photos.put(key, text.substring(start, end < start ? text.length() : end).getBytes(StandardCharsets.ISO_8859_1));
+            if (chat != null)
+                chat.photo = url;
+            else
+                photoUrls.put(user.id, url);
+            send(exchange, 200, "application/json; charset=utf-8", Json.write(Map.of("status", "200", "profile_image_url", url)));
         }
     }
 

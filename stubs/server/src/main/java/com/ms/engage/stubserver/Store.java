@@ -44,6 +44,8 @@ final class Store {
         /** A group chat's admins beside its creator, and whether members other than they may add people. */
         final Set<String> admins = new LinkedHashSet<>();
         boolean othersInvite = true;
+        /** A group chat's photo, as its admins uploaded it (fileupload, upload_type UTP); "" for none. */
+        String photo = "";
     }
 
     static final class Message {
@@ -548,8 +550,8 @@ final class Store {
         json.put("is_group", yn(c.group));
         if (other != null)
             json.put("other_user_id", other);
-        json.put("photo", "");
-        json.put("has_default_photo", "Y");
+        json.put("photo", c.photo);
+        json.put("has_default_photo", yn(c.photo.isEmpty()));
         json.put("creator_id", c.creatorId);
         json.put("unread", "N");
         json.put("has_important_message", "N");
