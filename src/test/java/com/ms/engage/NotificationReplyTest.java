@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -46,7 +47,7 @@ import javax.net.ssl.HttpsURLConnection;
 import ms.imfusion.comm.MTransaction;
 import ms.imfusion.model.MConversation;
 
-/** Job 37: carol's message reaches alice's device in the background as a notification; alice replies from it (and from the quick-reply box); the replies and the read mark reach the server. */
+/** Job 37: carol's message reaches alice's device in the background as a notification (with the push service running, and without); alice replies from it (and from the quick-reply box); the replies and the read mark reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationReplyTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -81,6 +82,38 @@ public class NotificationReplyTest {
         return answer;
     }
 
+    /** The push service (not rebuilt here) tells the device of carol's message, as the app's messaging service receives it. */
+    private static void push(String id, String text) {
+        Map<String, String> data = new HashMap<>();
+        data.put("CI", "2301");
+        data.put("MI", id);
+        data.put("UI", "3");
+        data.put("TP", "C");
+        data.put("UC", "1");
+        data.put("payload", text);
+        MAFirebaseService messaging = Robolectric.buildService(MAFirebaseService.class).create().get();
+        messaging.onMessageReceived(new RemoteMessage.Builder("engage@fcm.googleapis.com").setData(data).build());
+    }
+
+    @Test
+    public void withThePushServiceRunningTheNotificationOffersAReply() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            TestApp.nextScreen();
+            // the push service keeps running (its socket has not had this message); no chat is open
+            push("23501", "Still at your desk?");
+            NotificationManager manager = app.getSystemService(NotificationManager.class);
+            for (int i = 0; i < 200 && shadowOf(manager).getNotification(2301) == null; i++)
+                TestApp.idle(50);
+            Notification shown = shadowOf(manager).getNotification(2301);
+            assertNotNull("no notification for carol's message", shown);
+            boolean reply = false;
+            for (Notification.Action action : shown.actions == null ? new Notification.Action[0] : shown.actions)
+                reply |= action.getRemoteInputs() != null;
+            assertTrue("the notification offers no reply", reply);
+        }
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void aliceRepliesToCarolFromTheNotification() throws Exception {
@@ -90,16 +123,7 @@ public class NotificationReplyTest {
             // the app goes to the background and the system stops its push service
             PushService.getPushService().onDestroy();
 
-            String id = carolWrites(server, "Are you coming?");
-            // the push service (not rebuilt here) tells the device, as the app's messaging service receives it
-            Map<String, String> data = new HashMap<>();
-            data.put("CI", "2301");
-            data.put("MI", id);
-            data.put("UI", "3");
-            data.put("TP", "C");
-            data.put("payload", "Are you coming?");
-            MAFirebaseService messaging = Robolectric.buildService(MAFirebaseService.class).create().get();
-            messaging.onMessageReceived(new RemoteMessage.Builder("engage@fcm.googleapis.com").setData(data).build());
+            push(carolWrites(server, "Are you coming?"), "Are you coming?");
 
             NotificationManager manager = app.getSystemService(NotificationManager.class);
             Notification shown = shadowOf(manager).getNotification(2301);

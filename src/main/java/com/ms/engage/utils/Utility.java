@@ -3592,7 +3592,11 @@ public class Utility {
         createCustomNotification(message, context, showReply, convId, null, alert);
     }
 
-    /** A chat notification that opens the chats with this conversation. */
+    /**
+     * A chat notification that opens the chats with this conversation; with showReply it comes from
+     * KUtility's builder with the reply and mark-read actions (MessageReplyMarkAsReadReceiver), under
+     * the conversation's id, which the receiver cancels.
+     */
     public static void createCustomNotification(EngageMMessage message, Context context, boolean showReply, String convId, String text, boolean alert) {
         if (message == null || context == null)
             return;
@@ -3609,6 +3613,17 @@ public class Utility {
         PendingIntent pending = PendingIntent.getActivity(context, convId != null ? convId.hashCode() : 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String body = text != null ? text : (message.data != null ? new String(message.data, StandardCharsets.UTF_8) : "");
+        if (showReply && convId != null && convId.matches("\\d+")) {
+            MConversation conv = MAConversationCache.getInstance().getConversationFromMaster(convId);
+            boolean group = isTeam || conv != null && conv.isGroup;
+            Intent reply = new Intent(context, com.ms.engage.reminderwidget.MessageReplyMarkAsReadReceiver.class)
+                    .putExtra("key_text_mark_as_read", "key_text_mark_as_read").putExtra("messageId", message.id)
+                    .putExtra("senderId", message.sender).putExtra("convId", convId).putExtra("appId", "ExampleApp")
+                    .putExtra("notifyId", Integer.parseInt(convId)).putExtra("isGroupConv", group);
+            PendingIntent replying = PendingIntent.getBroadcast(context, Integer.parseInt(convId), reply, KUtility.INSTANCE.getChatMessagePendingIntentFlag());
+            KUtility.INSTANCE.showChatNotification(context, body, pending, group ? 2 : 1, "", replying, conv, convId, -1, replying, message.fromUserName);
+            return;
+        }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, isTeam ? CHANNEL_TEAM_CHAT : CHANNEL_PRIVATE_CHAT)
                 .setSmallIcon(getNotificationIcon())
                 .setContentTitle(message.fromUserName != null ? message.fromUserName : getApplicationName(context))
