@@ -189,6 +189,21 @@ class ResponseHandler implements IHttpTransactionListener {
                     MATeamsCache.tempProject = MATeamsCache.getProject(team.id);
                 }
                 break;
+            case 112:
+                // a team's members ("members", users): the team's member list, the next page's added to it
+                if (transaction.extraInfo instanceof HashMap && data.get("members") instanceof ArrayList) {
+                    HashMap<String, Object> request = (HashMap<String, Object>) transaction.extraInfo;
+                    Project team = MATeamsCache.getProject((String) request.get("ProjectId"));
+                    if (team != null) {
+                        if (request.get("offset") == null)
+                            team.members.clear();
+                        for (Object item : (ArrayList<Object>) data.get("members")) {
+                            EngageUser user = MAColleaguesCache.cacheColleague((HashMap<String, Object>) item);
+                            team.members.add(new ms.imfusion.model.MMember(user.id, user, 0, 0, "", (byte) 0, false, (byte) 0));
+                        }
+                    }
+                }
+                break;
             case 111:
             case 437:
             case 474:

@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * The stand-in server's teams beyond their lists (issue 24: jobs 48-53): each member's
- * notification level for a team.
+ * notification level for a team. A team's members (search=) are answered in StubServer.
  */
 final class TeamRoutes {
     private final Store store;
