@@ -401,6 +401,8 @@ class ResponseHandler implements IHttpTransactionListener {
                     Cache.tempTaskMileStoneList.add(new TaskMileStone(Feed.str((HashMap<String, Object>) item, "id"), Feed.str((HashMap<String, Object>) item, "name")));
                 break;
             case 384:
+            case 175: case 177: case 183: case 184: case 185: case 389:
+                // a wiki list: all, or by its mode (my, pinned, recent, drafts, a team's)
                 storeWikis(transaction, data);
                 break;
             case 517:

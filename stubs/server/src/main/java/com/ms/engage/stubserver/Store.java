@@ -93,6 +93,8 @@ final class Store {
     static final class Wiki {
         String id, title, description, owner, parentId;
         long updatedAt;
+        /** Who pinned it, who read it (last reader last): WikiRoutes. */
+        final Set<String> pinnedBy = new LinkedHashSet<>(), viewedBy = new LinkedHashSet<>();
     }
 
     static final class Todo {
