@@ -268,6 +268,7 @@ class ResponseHandler implements IHttpTransactionListener {
             }
             case 277:
             case 278:
+            case 382: // the Recent, Pinned or Shared documents
                 storeFolder(transaction, data);
                 break;
             case 124:

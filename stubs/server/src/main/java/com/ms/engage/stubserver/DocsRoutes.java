@@ -10,14 +10,30 @@ import java.util.Map;
 
 /**
  * The stand-in server's notes beyond creating one (issue 25: job 62): a note's details, rename,
- * duplicate, delete, pin and unpin, and the pinned list.
+ * duplicate, delete, pin and unpin, and the pinned list; the documents' Recent tab, the files
+ * the user opened (job 54).
  */
 final class DocsRoutes {
     private DocsRoutes() {
     }
 
+    /** A file the user opened heads his Recent list. */
+    static void opened(Store store, User me, Store.Doc doc) {
+        List<String> recent = store.recentDocs.computeIfAbsent(me.id, k -> new ArrayList<>());
+        recent.remove(doc.id);
+        recent.add(0, doc.id);
+    }
+
     static Object answer(Store store, StubServer.Request r) {
         User me = r.user();
+        if (r.key.startsWith("GET v2/folders/")) { // RECENT: the files he opened; nothing is pinned or shared with him here
+            List<Object> files = new ArrayList<>();
+            for (String id : r.key.endsWith("RECENT") ? store.recentDocs.getOrDefault(me.id, List.of()) : List.<String>of()) {
+                if (store.docs.containsKey(id))
+                    files.add(store.docJson(store.docs.get(id), r.base()));
+            }
+            return Map.of("folders", List.of(), "files", files);
+        }
         List<Note> mine = store.notes.getOrDefault(me.id, new ArrayList<>());
         if (r.key.equals("GET v2/notes")) { // note_filter "Pinned By Me"
             List<Object> list = new ArrayList<>();

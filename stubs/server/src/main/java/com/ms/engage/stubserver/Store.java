@@ -139,6 +139,8 @@ final class Store {
     final Map<String, Todo> todos = new LinkedHashMap<>();
     final Map<String, Task> tasks = new LinkedHashMap<>();
     final List<Map<String, Object>> milestones = new ArrayList<>();
+    /** The files each user opened, latest first (DocsRoutes). */
+    final Map<String, List<String>> recentDocs = new HashMap<>();
     /** Whose to-dos each user may see (owner to colleagues). */
     final Map<String, Set<String>> todoShares = new HashMap<>();
     /** Each user's notes, by user id. */
