@@ -401,6 +401,14 @@ class ResponseHandler implements IHttpTransactionListener {
                 for (Object item : data.get("milestones") instanceof ArrayList ? (ArrayList<Object>) data.get("milestones") : new ArrayList<>())
                     Cache.tempTaskMileStoneList.add(new TaskMileStone(Feed.str((HashMap<String, Object>) item, "id"), Feed.str((HashMap<String, Object>) item, "name")));
                 break;
+            case 315:
+                // a wiki's page: its model, in place of the id the screen asked with
+                if (data.get("wiki") instanceof HashMap) {
+                    Post wiki = new Post((HashMap<String, Object>) data.get("wiki"), 2);
+                    Cache.masterPostList.put(wiki.id, wiki);
+                    transaction.extraInfo = wiki;
+                }
+                break;
             case 384:
             case 175: case 177: case 183: case 184: case 185: case 389:
                 // a wiki list: all, or by its mode (my, pinned, recent, drafts, a team's)
