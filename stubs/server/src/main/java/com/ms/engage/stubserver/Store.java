@@ -103,6 +103,8 @@ final class Store {
     static final class Wiki {
         String id, title, description, owner, parentId;
         long updatedAt;
+        /** Who pinned it, who read it (last reader last): WikiRoutes. */
+        final Set<String> pinnedBy = new LinkedHashSet<>(), viewedBy = new LinkedHashSet<>();
     }
 
     static final class Todo {
@@ -147,6 +149,8 @@ final class Store {
     final Map<String, Todo> todos = new LinkedHashMap<>();
     final Map<String, Task> tasks = new LinkedHashMap<>();
     final List<Map<String, Object>> milestones = new ArrayList<>();
+    /** The files each user opened, latest first (DocsRoutes). */
+    final Map<String, List<String>> recentDocs = new HashMap<>();
     /** Whose to-dos each user may see (owner to colleagues). */
     final Map<String, Set<String>> todoShares = new HashMap<>();
     /** Each user's notes, by user id. */
