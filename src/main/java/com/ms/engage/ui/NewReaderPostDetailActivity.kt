@@ -3917,12 +3917,12 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
             // Pull-to-refresh is turned back on when review mode is left.
             findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled = true
             if (isCommentsEnabled) {
-                headerBar!!.setActivityName(
+                toolBar!!.setActivityName(
                     String.format(getString(R.string.str_post_review), ConfigurationCache.PostSingularName),
                     instance.get(), true
                 )
             } else {
-                headerBar!!.setActivityName("", instance.get(), true)
+                toolBar!!.setActivityName("", instance.get(), true)
             }
             setupToolbarActions()
         } else {
@@ -4208,10 +4208,10 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
         if (postType != 2 && postType != 0) {
             findViewById<TextView>(R.id.postTitle).hide()
             findViewById<LinearLayout>(R.id.must_read_layout).hide()
-            if (postType != 3 || postType != 1) {
+            if (postType != 3 && postType != 1) {
                 headerBarName = ""
             }
-            headerBar!!.setActivityName(headerBarName, instance.get(), true)
+            toolBar!!.setActivityName(headerBarName, instance.get(), true)
         } else {
             findViewById<TextView>(R.id.postTitle).show()
             findViewById<TextView>(R.id.postTitle).text = headerBarName
