@@ -309,6 +309,20 @@ public class Feed extends MModel {
         // an app's feed (greetings, recognitions): the card's or award's name, description, image, points and core values
         this.pollLable1 = str(hm, "label1");
         this.pollLable2 = str(hm, "label2");
+        // a poll: its choices (custom ones, else Yes, No and Maybe as 1 to 3), settings and counts (poll_results)
+        if ("O".equals(this.category)) {
+            this.hasCustomLabels = hm.get("custom_poll_choices") != null;
+            if (this.hasCustomLabels)
+                this.pollOptionsList.addAll(Utility.decodeString(Utility.decodeTags(str(hm, "custom_poll_choices")), ","));
+            else
+                this.pollOptionsList.addAll(java.util.Arrays.asList("", "Yes", "No", "Maybe"));
+            HashMap<String, Object> results = hm.get("poll_results") instanceof HashMap ? (HashMap<String, Object>) hm.get("poll_results") : new HashMap<>();
+            for (int i = 0; i < this.pollOptionsList.size(); i++)
+                this.pollOptionsValuesMap.put(i, toInt(str(results, "" + i)));
+            this.pollMultiplVoteAllowed = "true".equalsIgnoreCase(str(hm, "poll_multiple_vote_allowed"));
+            this.pollCommentAllowed = "true".equalsIgnoreCase(str(hm, "allow_poll_comment"));
+            this.chartResultFormat = str(hm, "result_format");
+        }
         this.strippedDesc = str(hm, "description");
         this.activityImgurl = str(hm, "imageUrl");
         this.gamificationPoints = str(hm, "recognition_points");
@@ -409,6 +423,7 @@ public class Feed extends MModel {
         this.isAutomationFeed = other.isAutomationFeed;
         this.hasStories = other.hasStories;
         this.pollLable1 = other.pollLable1;
+        this.chartResultFormat = other.chartResultFormat;
         this.pollLable2 = other.pollLable2;
         this.strippedDesc = other.strippedDesc;
         this.activityImgurl = other.activityImgurl;

@@ -183,6 +183,7 @@ class ResponseHandler implements IHttpTransactionListener {
             case 200:
             case 202:
             case 68:
+            case 331:
                 storeNewPost(transaction, data);
                 break;
             case 73: case 74: case 75: case 76: case 79: case 80: case 81: case 82:
@@ -1155,10 +1156,10 @@ class ResponseHandler implements IHttpTransactionListener {
         transaction.extraInfo = page;
     }
 
-    /** The local placeholder of a new post (request 200, 202, 60 or 68, extraInfo "tempFeedId"), or null. */
+    /** The local placeholder of a new post (request 200, 202, 60, 68 or a poll's 331, extraInfo "tempFeedId"), or null. */
     @SuppressWarnings("unchecked")
     private static Feed newPost(MTransaction transaction) {
-        if ((transaction.requestType != 200 && transaction.requestType != 202 && transaction.requestType != 60 && transaction.requestType != 68) || !(transaction.extraInfo instanceof HashMap))
+        if ((transaction.requestType != 200 && transaction.requestType != 202 && transaction.requestType != 60 && transaction.requestType != 68 && transaction.requestType != 331) || !(transaction.extraInfo instanceof HashMap))
             return null;
         return FeedsCache.getInstance().getFeed((String) ((HashMap<String, Object>) transaction.extraInfo).get("tempFeedId"));
     }

@@ -12971,9 +12971,9 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     int reply = R.string.reply;
                     if (viewTag != reply) {
                         if (viewTag == R.string.str_create_a_poll) {
-                            // For polls, a str_next tag moves to the next step and any other tag
-                            // submits.
-                            if (((Integer) view.getTag()).intValue() != R.string.str_next) {
+                            // For polls, a str_next tag, or a first tap before the settings
+                            // show, moves to the settings step and any other tag submits.
+                            if (((Integer) view.getTag()).intValue() != R.string.str_next && findPollSettingFragment() != null) {
                                 if (galleryItems.size() <= 0 && uploadedItems.size() <= 0 || checkProjectUploadAccess()) {
                                     validateAndShare();
                                     return;

@@ -77,6 +77,8 @@ final class Store {
         final List<String> hashTags = new ArrayList<>();
         /** What an app's feed (a greeting, an award, a story collection) adds to its answer: its category, card or award. */
         final Map<String, Object> extra = new LinkedHashMap<>();
+        /** A poll's votes (PollRoutes): each voter's option ids. */
+        final Map<String, String> votes = new LinkedHashMap<>();
     }
 
     static final class Comment {
@@ -665,6 +667,8 @@ final class Store {
         if (f.to != null)
             ChatRoutes.directMessageState(f, viewer, json);
         json.putAll(f.extra);
+        if (PollRoutes.isPoll(f))
+            PollRoutes.state(f, viewer, json);
         return json;
     }
 
