@@ -13,7 +13,6 @@ import com.ms.engage.model.CoreValue;
 import com.ms.engage.model.HashtagModel;
 import com.ms.engage.model.LeaderboardItem;
 import com.ms.engage.model.NoteModel;
-import com.ms.engage.model.PostReviewHistory;
 import com.ms.engage.model.TaskMileStone;
 import com.ms.engage.model.VaultModel;
 import com.ms.engage.ui.BaseActivity;
@@ -699,15 +698,6 @@ class ResponseHandler implements IHttpTransactionListener {
                 // a post for the reader ("post"): the cached post takes it over
                 if (data.get("post") instanceof HashMap)
                     transaction.extraInfo = cachePost((HashMap<String, Object>) data.get("post"));
-                break;
-            case 679:
-                // a post's review history ("history": text, created_at): the reader's history list
-                if (data.get("history") instanceof ArrayList) {
-                    ArrayList<PostReviewHistory> history = new ArrayList<>();
-                    for (Object h : (ArrayList<Object>) data.get("history"))
-                        history.add(new PostReviewHistory(String.valueOf(((HashMap<String, Object>) h).get("text")), Long.parseLong(String.valueOf(((HashMap<String, Object>) h).get("created_at")))));
-                    data.put("history", history);
-                }
                 break;
             case 340:
             case 680:

@@ -24,8 +24,6 @@ final class PostRoutes {
         boolean pinned, mustRead, announcement, draft, alert;
         long createdAt, updatedAt, scheduledAt;
         Store.Feed feed;
-        /** A post sent for review: the author's message to the reviewer, whose comments are the review. */
-        Store.Feed review;
         final Set<String> ackedBy = new LinkedHashSet<>(), archivedBy = new LinkedHashSet<>();
     }
 
@@ -57,15 +55,6 @@ final class PostRoutes {
             post.scheduledAt = Boolean.TRUE.equals(p.get("scheduled")) ? Long.MAX_VALUE : 0;
             post.archivedBy.addAll((List<String>) p.getOrDefault("archived_by", List.of()));
             write(post, (String) p.get("title"), (String) p.get("description"));
-            if (p.get("review_feed") != null) {
-                post.review = new Store.Feed();
-                post.review.id = store.seeded(p.get("review_feed"));
-                post.review.from = post.from;
-                post.review.to = new ArrayList<>(List.of((String) p.get("reviewer")));
-                post.review.body = "Please review: " + post.title;
-                post.review.createdAt = store.time();
-                store.feeds.put(post.review.id, post.review);
-            }
             posts.put(post.id, post);
         }
     }
@@ -111,11 +100,11 @@ final class PostRoutes {
         }
     }
 
-    /** A post the user may see (a draft or scheduled post: its writer only, and a draft in review its reviewer). */
+    /** A post the user may see (a draft or scheduled post: its writer only). */
     Post post(Request r, String id) {
         Store.User me = r.user();
         Post post = posts.get(id);
-        if (post == null || (post.feed == null ? !post.from.equals(me.id) && (post.review == null || !store.canSee(me, post.review)) : !store.canSee(me, post.feed)))
+        if (post == null || (post.feed == null ? !post.from.equals(me.id) : !store.canSee(me, post.feed)))
             throw new Failure(404, "NOT_FOUND", "No such post");
         return post;
     }
@@ -384,20 +373,6 @@ final class PostRoutes {
                 return Map.of("success", true, "message", "Acknowledged");
             case "GET posts/*/audience":
                 return audience(post, r);
-            case "GET posts/*/get_review_settings":
-                if (post.review == null || !post.review.id.equals(r.param("feed_id")) || !store.canSee(me, post.review))
-                    throw new Failure(404, "NOT_FOUND", "This post is not in review for you");
-                return Map.of("post", postJson(post, r));
-            case "GET posts/*/review_history": {
-                // the request for review, then each reviewer's answer (its comments), oldest first
-                List<Map<String, Object>> history = new ArrayList<>();
-                if (post.review != null) {
-                    history.add(Map.of("text", store.users.get(post.review.from).name + ": " + post.review.body, "created_at", String.valueOf(post.review.createdAt)));
-                    for (Store.Comment c : post.review.comments)
-                        history.add(Map.of("text", store.users.get(c.from).name + ": " + c.body, "created_at", String.valueOf(c.createdAt)));
-                }
-                return Map.of("history", history);
-            }
             case "GET posts/*/get_post_voice_data": {
                 if (post.voiceUrl == null)
                     throw new Failure(404, "NOT_FOUND", "This post has no podcast");
