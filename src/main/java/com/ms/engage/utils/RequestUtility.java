@@ -1179,7 +1179,7 @@ public class RequestUtility {
     public static void getPostReviewSettingsRequest(ICacheModifiedListener listener, Context context, int latestCount, String conversationId, String feedTypeID) {
         StringBuilder urlBuilder = new StringBuilder();
         urlBuilder.append(Constants.JSON_GET_URL);
-        urlBuilder.append("/posts/");
+        urlBuilder.append("posts/");
         urlBuilder.append(conversationId);
         urlBuilder.append("/get_review_settings.json?feed_id=");
         urlBuilder.append(feedTypeID);
