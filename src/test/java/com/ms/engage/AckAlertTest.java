@@ -62,9 +62,9 @@ public class AckAlertTest {
             assertEquals(AlertAcknowledgedActivity.class.getName(), report.getComponent().getClassName());
             assertEquals(id, report.getStringExtra("postID"));
             AlertAcknowledgedActivity acks = Robolectric.buildActivity(AlertAcknowledgedActivity.class, report).setup().get();
-            assertNotNull("the acknowledged tab does not show alice", PostListTest.waitForText(acks, "Alice Archer"));
+            assertNotNull("the acknowledged tab does not show alice", TestApp.waitForText(acks, "Alice Archer"));
             ((androidx.viewpager.widget.ViewPager) acks.findViewById(R.id.viewPager)).setCurrentItem(1);
-            assertNotNull("the pending tab does not show carol", PostListTest.waitForText(acks, "Carol"));
+            assertNotNull("the pending tab does not show carol", TestApp.waitForText(acks, "Carol"));
         }
     }
 }

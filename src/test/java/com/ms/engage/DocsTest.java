@@ -1,10 +1,7 @@
 package com.ms.engage;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,22 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the folder's rows fit in it
 public class DocsTest {
-
-    /** Runs the main looper (and its clock) until the activity shows the text. */
-    private static TextView waitForText(Activity activity, String text) throws InterruptedException {
-        TextView found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            found = TestApp.findText(activity.getWindow().getDecorView(), text);
-            Thread.sleep(30);
-        }
-        return found;
-    }
 
     /** Files from the menu: the All tab lists the server's top folder, opening it lists the file in it, the file's ⋮ its actions. */
     @Test
@@ -48,14 +32,14 @@ public class DocsTest {
             DocsListView docs = Robolectric.buildActivity(DocsListView.class, TestApp.openFromBar(landing, "Files")).setup().get();
             ViewPager pager = docs.findViewById(R.id.view_pager);
             pager.setCurrentItem(pager.getAdapter().getCount() - 1); // the All tab, last without isYard4App
-            TextView folder = waitForText(docs, "Shared documents");
+            TextView folder = TestApp.waitForText(docs, "Shared documents");
             assertNotNull("the All tab does not list the folder Shared documents", folder);
 
             View row = (View) folder.getParent();
             while (row.getId() != R.id.feeds_list_item_id)
                 row = (View) row.getParent();
             row.performClick();
-            TextView file = waitForText(docs, "welcome.txt");
+            TextView file = TestApp.waitForText(docs, "welcome.txt");
             assertNotNull("the folder does not list welcome.txt", file);
 
             // the file's ⋮ opens its sheet: the file in its folder, and its actions

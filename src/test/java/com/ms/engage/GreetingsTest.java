@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,22 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen
 public class GreetingsTest {
-
-    /** Runs the main looper (and its clock) until the activity shows the text. */
-    private static TextView waitForText(Activity activity, String text) throws InterruptedException {
-        TextView found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            found = TestApp.findText(activity.getWindow().getDecorView(), text);
-            Thread.sleep(30);
-        }
-        return found;
-    }
 
     /** The list's row that holds the view. */
     private static View row(View view) {
@@ -72,10 +58,10 @@ public class GreetingsTest {
             IntentForResult pick = shadowOf(composer).getNextStartedActivityForResult();
             assertEquals(AwardCategoryListScreen.class.getName(), pick.intent.getComponent().getClassName());
             AwardCategoryListScreen cards = Robolectric.buildActivity(AwardCategoryListScreen.class, pick.intent).setup().get();
-            TextView birthday = waitForText(cards, "Birthday");
+            TextView birthday = TestApp.waitForText(cards, "Birthday");
             assertNotNull("the greeting categories do not show Birthday", birthday);
             row(birthday).performClick();
-            TextView balloons = waitForText(cards, "Balloons");
+            TextView balloons = TestApp.waitForText(cards, "Balloons");
             assertNotNull("the Birthday category does not show its card", balloons);
             row(balloons).performClick();
             cards.findViewById(R.id.action_btn).performClick();
@@ -90,8 +76,8 @@ public class GreetingsTest {
             Intent open = shadowOf(landing).getNextStartedActivity();
             assertEquals(GreetingActivity.class.getName(), open.getComponent().getClassName());
             GreetingActivity greetings = Robolectric.buildActivity(GreetingActivity.class, open).setup().get();
-            assertNotNull("the greetings do not show the greeting sent", waitForText(greetings, "Many happy returns, Bob!"));
-            assertNotNull("the greetings do not show bob's greeting", waitForText(greetings, "Happy birthday, Alice!"));
+            assertNotNull("the greetings do not show the greeting sent", TestApp.waitForText(greetings, "Many happy returns, Bob!"));
+            assertNotNull("the greetings do not show bob's greeting", TestApp.waitForText(greetings, "Happy birthday, Alice!"));
         }
     }
 }

@@ -6,13 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ms.engage.Cache.FeedsCache;
 import com.ms.engage.stubserver.StubServer;
@@ -22,7 +18,6 @@ import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.hashtag.HashTagsActivity;
 import com.ms.engage.ui.hashtag.SelectedHashTagActivity;
 import com.ms.engage.ui.hashtag.fragment.HashTagChooserFragment;
-import com.ms.engage.widget.LinkifyWithMangoApps;
 
 import ms.imfusion.model.BaseGridModel;
 
@@ -33,22 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen
 public class HashtagsTest {
-
-    /** Runs the main looper (and its clock) until the view shows the text. */
-    private static TextView waitForText(View root, String text) throws InterruptedException {
-        TextView found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            found = TestApp.findText(root, text);
-            Thread.sleep(30);
-        }
-        return found;
-    }
 
     /** Job 25: a post tagged in the composer's popular hashtags shows in the tag's feed, which a link opens; following the tag puts it in the followed tags' feed. */
     @Test
@@ -68,7 +50,7 @@ public class HashtagsTest {
             composer.findViewById(R.id.hashTagLayout).performClick();
             TestApp.idle(100);
             HashTagChooserFragment chooser = (HashTagChooserFragment) composer.getSupportFragmentManager().findFragmentByTag(HashTagChooserFragment.TAG);
-            assertNotNull("the popular hashtags do not show #launch", waitForText(chooser.contentView, "#launch"));
+            assertNotNull("the popular hashtags do not show #launch", TestApp.waitForText(chooser.contentView, "#launch"));
             ViewGroup chips = chooser.contentView.findViewById(R.id.mostPopularList);
             for (int i = 0; i < chips.getChildCount(); i++) {
                 if (TestApp.findText(chips.getChildAt(i), "#launch") != null)
@@ -81,22 +63,21 @@ public class HashtagsTest {
                 TestApp.idle(50);
 
             // the hashtag's link opens its feed, with the post and the tag's card
-            Uri link = Uri.parse("https://" + Engage.domain + "." + Engage.url + "/user/hashtags/2101");
-            new LinkifyWithMangoApps(feeds, new Intent(Intent.ACTION_VIEW, link)).handleLinkifyText();
+            TestApp.openLink(feeds, "/user/hashtags/2101");
             Intent open = shadowOf(feeds).getNextStartedActivity();
             assertEquals(SelectedHashTagActivity.class.getName(), open.getComponent().getClassName());
             Activity tag = Robolectric.buildActivity(SelectedHashTagActivity.class, open).setup().get();
-            assertNotNull("the hashtag's feed does not show the tagged post", waitForText(tag.getWindow().getDecorView(), text));
-            assertNotNull("the tag's card does not count bob", waitForText(tag.findViewById(R.id.followedHashtag), "1 follower"));
+            assertNotNull("the hashtag's feed does not show the tagged post", TestApp.waitForText(tag.getWindow().getDecorView(), text));
+            assertNotNull("the tag's card does not count bob", TestApp.waitForText(tag.findViewById(R.id.followedHashtag), "1 follower"));
 
             tag.findViewById(R.id.btnFollow).performClick();
-            assertNotNull("following does not count alice", waitForText(tag.findViewById(R.id.followedHashtag), "2 followers"));
+            assertNotNull("following does not count alice", TestApp.waitForText(tag.findViewById(R.id.followedHashtag), "2 followers"));
 
             // the menu's Hashtags screen shows the posts of the tags alice follows, now #launch's too
             BaseGridModel menuItem = Utility.getBaseGridModelByName("HashTags");
             assertEquals(HashTagsActivity.class, menuItem.actionClass);
             Activity followed = Robolectric.buildActivity(HashTagsActivity.class, new Intent(feeds, menuItem.actionClass).putExtras(menuItem.intentData)).setup().get();
-            assertNotNull("the followed hashtags' feed does not show the post", waitForText(followed.getWindow().getDecorView(), text));
+            assertNotNull("the followed hashtags' feed does not show the post", TestApp.waitForText(followed.getWindow().getDecorView(), text));
         }
     }
 }

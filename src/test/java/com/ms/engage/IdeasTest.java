@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,7 +18,6 @@ import com.ms.engage.ui.IdeaDetailView;
 import com.ms.engage.ui.IdeaListView;
 import com.ms.engage.ui.ShareScreen;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
-import com.ms.engage.widget.LinkifyWithMangoApps;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,22 +28,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen
 public class IdeasTest {
-
-    /** Runs the main looper (and its clock) until the activity shows the text. */
-    private static TextView waitForText(Activity activity, String text) throws InterruptedException {
-        TextView found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            found = TestApp.findText(activity.getWindow().getDecorView(), text);
-            Thread.sleep(30);
-        }
-        return found;
-    }
 
     /** The list's row (idea_container) that holds the view. */
     private static View row(View view) {
@@ -64,15 +47,14 @@ public class IdeasTest {
             BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
             TestApp.idle(300);
 
-            Uri link = Uri.parse("https://" + Engage.domain + "." + Engage.url + "/user/idea/all_ideas");
-            new LinkifyWithMangoApps(landing, new Intent(Intent.ACTION_VIEW, link)).handleLinkifyText();
+            TestApp.openLink(landing, "/user/idea/all_ideas");
             Intent open = shadowOf(landing).getNextStartedActivity();
             assertEquals(IdeaListView.class.getName(), open.getComponent().getClassName());
             IdeaListView ideas = Robolectric.buildActivity(IdeaListView.class, open).setup().get();
 
             // the campaigns tab, then the campaign
             ((ViewPager) ideas.findViewById(R.id.viewpager)).setCurrentItem(1);
-            TextView greener = waitForText(ideas, "Greener office");
+            TextView greener = TestApp.waitForText(ideas, "Greener office");
             assertNotNull("the campaigns do not show Greener office", greener);
             row(greener).performClick();
             Intent campaignIntent = shadowOf(ideas).getNextStartedActivity();
@@ -95,7 +77,7 @@ public class IdeasTest {
 
             // the campaign's ideas show it
             ((ViewPager) campaign.findViewById(R.id.viewpager)).setCurrentItem(1);
-            TextView solar = waitForText(campaign, "Solar panels on the roof");
+            TextView solar = TestApp.waitForText(campaign, "Solar panels on the roof");
             assertNotNull("the campaign's ideas do not show the idea submitted", solar);
             Idea idea = (Idea) row(solar).getTag();
 
@@ -110,8 +92,8 @@ public class IdeasTest {
             Intent detail = shadowOf(campaign).getNextStartedActivity();
             assertEquals(IdeaDetailView.class.getName(), detail.getComponent().getClassName());
             IdeaDetailView page = Robolectric.buildActivity(IdeaDetailView.class, detail).setup().get();
-            assertNotNull("the idea's page does not show its title", waitForText(page, "Solar panels on the roof"));
-            assertNotNull("the idea's page does not show the up vote", waitForText(page, page.getString(R.string.ppl_who_u_vote) + " 1"));
+            assertNotNull("the idea's page does not show its title", TestApp.waitForText(page, "Solar panels on the roof"));
+            assertNotNull("the idea's page does not show the up vote", TestApp.waitForText(page, page.getString(R.string.ppl_who_u_vote) + " 1"));
         }
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -18,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.learns.LMSActivity;
-import com.ms.engage.widget.LinkifyWithMangoApps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,17 +30,6 @@ import java.time.Duration;
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen
 public class LearningHomeTest {
 
-    /** Runs the main looper (and its clock) until the activity shows the text. */
-    static TextView waitForText(Activity activity, String text) throws InterruptedException {
-        TextView found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            found = TestApp.findText(activity.getWindow().getDecorView(), text);
-            Thread.sleep(30);
-        }
-        return found;
-    }
-
     /** The list's row that holds the view. */
     static View row(View view) {
         while (!(view.getParent() instanceof RecyclerView))
@@ -52,7 +39,7 @@ public class LearningHomeTest {
 
     /** The learning screen that the link opens. */
     static LMSActivity openLink(Activity from, String path) {
-        new LinkifyWithMangoApps(from, new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + Engage.domain + "." + Engage.url + path))).handleLinkifyText();
+        TestApp.openLink(from, path);
         Intent open = shadowOf(from).getNextStartedActivity();
         assertEquals(LMSActivity.class.getName(), open.getComponent().getClassName());
         return Robolectric.buildActivity(LMSActivity.class, open).setup().get();
@@ -69,28 +56,28 @@ public class LearningHomeTest {
             Intent open = TestApp.openFromMenu(landing, "Learn");
             assertEquals(LMSActivity.class.getName(), open.getComponent().getClassName());
             LMSActivity learn = Robolectric.buildActivity(LMSActivity.class, open).setup().get();
-            assertNotNull("my learning does not show the course in progress", waitForText(learn, "Fire safety basics"));
+            assertNotNull("my learning does not show the course in progress", TestApp.waitForText(learn, "Fire safety basics"));
             // the search bar finds a course on the server
             learn.findViewById(R.id.filter_edit_text).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the search view opens after 100 ms
             EditText query = learn.findViewById(R.id.editQuery);
             query.setText("review");
             query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            assertNotNull("the search does not find the course", waitForText(learn, "Code review practice"));
+            assertNotNull("the search does not find the course", TestApp.waitForText(learn, "Code review practice"));
 
             // the catalog link opens the categories; a category shows its courses
             LMSActivity catalog = openLink(landing, "/learn/course_catalog");
-            TextView engineering = waitForText(catalog, "Engineering");
+            TextView engineering = TestApp.waitForText(catalog, "Engineering");
             assertNotNull("the catalog does not show the categories", engineering);
             row(engineering).performClick();
-            assertNotNull("the category does not show its course", waitForText(catalog, "Leading workshops"));
+            assertNotNull("the category does not show its course", TestApp.waitForText(catalog, "Leading workshops"));
 
             LMSActivity staff = openLink(landing, "/learn/staff_learning");
-            assertNotNull("staff learning does not show bob", waitForText(staff, "Bob Baker"));
+            assertNotNull("staff learning does not show bob", TestApp.waitForText(staff, "Bob Baker"));
 
             Intent team = new Intent(landing, LMSActivity.class).putExtra("projectId", "11").putExtra("projectName", "Engineering");
             LMSActivity teamLearning = Robolectric.buildActivity(LMSActivity.class, team).setup().get();
-            assertNotNull("the team's learning does not show its course", waitForText(teamLearning, "Fire safety basics"));
+            assertNotNull("the team's learning does not show its course", TestApp.waitForText(teamLearning, "Fire safety basics"));
         }
     }
 }

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +16,6 @@ import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.library.LibraryActivity;
 import com.ms.engage.ui.library.fragment.LibraryItemListFragment;
 import com.ms.engage.ui.library.fragment.adapter.LibraryItemAdapter;
-import com.ms.engage.widget.LinkifyWithMangoApps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,22 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen
 public class LibraryTest {
-
-    /** Runs the main looper (and its clock) until the activity shows the text. */
-    private static TextView waitForText(Activity activity, String text) throws InterruptedException {
-        TextView found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            found = TestApp.findText(activity.getWindow().getDecorView(), text);
-            Thread.sleep(30);
-        }
-        return found;
-    }
 
     /** The row's container (its tag is the row's model) that holds the view. */
     private static View row(View view) {
@@ -60,19 +43,18 @@ public class LibraryTest {
             BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
             TestApp.idle(300);
 
-            Uri link = Uri.parse("https://" + Engage.domain + "." + Engage.url + "/user/libraries");
-            new LinkifyWithMangoApps(landing, new Intent(Intent.ACTION_VIEW, link)).handleLinkifyText();
+            TestApp.openLink(landing, "/user/libraries");
             Intent open = shadowOf(landing).getNextStartedActivity();
             assertEquals(LibraryActivity.class.getName(), open.getComponent().getClassName());
             LibraryActivity libraries = Robolectric.buildActivity(LibraryActivity.class, open).setup().get();
 
-            TextView library = waitForText(libraries, "Handbooks");
+            TextView library = TestApp.waitForText(libraries, "Handbooks");
             assertNotNull("the libraries do not show Handbooks", library);
             row(library).performClick();
-            TextView category = waitForText(libraries, "Onboarding");
+            TextView category = TestApp.waitForText(libraries, "Onboarding");
             assertNotNull("the library does not show its category", category);
             row(category).performClick();
-            TextView item = waitForText(libraries, "Welcome guide");
+            TextView item = TestApp.waitForText(libraries, "Welcome guide");
             assertNotNull("the category does not show its item", item);
 
             // Like, from the item's menu
@@ -89,7 +71,7 @@ public class LibraryTest {
             assertTrue("the server did not keep the like", reloaded.isLike());
             assertEquals(2, reloaded.getLikeCount());
 
-            row(waitForText(libraries, "Welcome guide")).performClick();
+            row(TestApp.waitForText(libraries, "Welcome guide")).performClick();
             Intent file = shadowOf(libraries).getNextStartedActivity();
             assertEquals(AttachmentDownloadView.class.getName(), file.getComponent().getClassName());
             assertEquals("22", file.getStringExtra("doc_id"));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieSyncManager;
@@ -23,7 +22,6 @@ import com.ms.engage.ui.BaseNotesFragment;
 import com.ms.engage.ui.NotesDetailsViewKt;
 import com.ms.engage.ui.NotesListViewKt;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
-import com.ms.engage.widget.LinkifyWithMangoApps;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,21 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the list's rows fit in it
 public class NoteDetailsTest {
-
-    private static TextView waitForText(View root, String text) throws InterruptedException {
-        TextView found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            found = TestApp.findText(root, text);
-            Thread.sleep(30);
-        }
-        return found;
-    }
 
     private static BaseNotesFragment tab(NotesListViewKt notes, int index) {
         ((ViewPager) notes.findViewById(R.id.viewpager)).setCurrentItem(index);
@@ -66,7 +52,7 @@ public class NoteDetailsTest {
     private static void menu(BaseNotesFragment tab, TextView note, String label) throws InterruptedException {
         row(note).findViewById(R.id.three_dot_icon).performClick();
         TestApp.idle(300);
-        View item = waitForText(tab.getBottomMenu().requireDialog().getWindow().getDecorView(), label);
+        View item = TestApp.waitForText(tab.getBottomMenu().requireDialog().getWindow().getDecorView(), label);
         assertNotNull("the note's menu does not offer " + label, item);
         while (!item.hasOnClickListeners())
             item = (View) item.getParent();
@@ -82,11 +68,10 @@ public class NoteDetailsTest {
             BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
             String id = TestApp.asUser(server, "alice", "alice-pass", "POST", "v2/notes.json",
                     "{\"ms_request\":{\"note\":{\"title\":\"Trip plans\"}}}").getJSONObject("note").getString("id");
-            Uri link = Uri.parse("https://" + Engage.domain + "." + Engage.url + "/user/notes");
-            new LinkifyWithMangoApps(landing, new Intent(Intent.ACTION_VIEW, link)).handleLinkifyText();
+            TestApp.openLink(landing, "/user/notes");
             NotesListViewKt notes = Robolectric.buildActivity(NotesListViewKt.class, shadowOf(landing).getNextStartedActivity()).setup().get();
             BaseNotesFragment all = tab(notes, 0);
-            TextView note = waitForText(all.requireView(), "Trip plans");
+            TextView note = TestApp.waitForText(all.requireView(), "Trip plans");
             assertNotNull("the list does not show the note", note);
 
             // its page: the details (v2/notes/ID) come in, then the editor's page loads
@@ -100,14 +85,14 @@ public class NoteDetailsTest {
             // pinned from its row, it shows on the Pinned tab
             row(note).findViewById(R.id.pin_it).performClick();
             TestApp.idle(1000);
-            assertNotNull("the Pinned tab does not show the note", waitForText(tab(notes, 1).requireView(), "Trip plans"));
+            assertNotNull("the Pinned tab does not show the note", TestApp.waitForText(tab(notes, 1).requireView(), "Trip plans"));
 
             all = tab(notes, 0);
-            menu(all, waitForText(all.requireView(), "Trip plans"), notes.getString(R.string.str_rename));
+            menu(all, TestApp.waitForText(all.requireView(), "Trip plans"), notes.getString(R.string.str_rename));
             Dialog rename = ShadowDialog.getLatestDialog();
             ((EditText) rename.findViewById(R.id.editText)).setText("Trip budget");
             rename.findViewById(R.id.add).performClick();
-            TextView renamed = waitForText(all.requireView(), "Trip budget");
+            TextView renamed = TestApp.waitForText(all.requireView(), "Trip budget");
             assertNotNull("the list does not show the new title", renamed);
 
             menu(all, renamed, notes.getString(R.string.str_delete));

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,22 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the list's rows fit in it
 public class NotesTest {
-
-    /** Runs the main looper (and its clock) until the view shows the text. */
-    private static TextView waitForText(View root, String text) throws InterruptedException {
-        TextView found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            found = TestApp.findText(root, text);
-            Thread.sleep(30);
-        }
-        return found;
-    }
 
     /** A note created through the compose button's "Create a note" shows in the list the server sends. */
     @Test
@@ -51,8 +36,7 @@ public class NotesTest {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
             // the menu's /user/notes link (LinkifyWithMangoApps) opens the notes screen
-            Uri link = Uri.parse("https://" + Engage.domain + "." + Engage.url + "/user/notes");
-            new LinkifyWithMangoApps(landing, new Intent(Intent.ACTION_VIEW, link)).handleLinkifyText();
+            TestApp.openLink(landing, "/user/notes");
             Intent open = shadowOf(landing).getNextStartedActivity();
             assertEquals(NotesListViewKt.class.getName(), open.getComponent().getClassName());
             NotesListViewKt notes = Robolectric.buildActivity(NotesListViewKt.class, open).setup().get();
@@ -62,7 +46,7 @@ public class NotesTest {
             long now = SystemClock.uptimeMillis();
             notes.findViewById(R.id.compose_btn).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
             Dialog compose = ShadowDialog.getLatestDialog();
-            TextView create = waitForText(compose.getWindow().getDecorView(), notes.getString(R.string.create_a_note));
+            TextView create = TestApp.waitForText(compose.getWindow().getDecorView(), notes.getString(R.string.create_a_note));
             assertNotNull("the compose menu does not offer to create a note", create);
             create.performClick();
             Dialog add = ShadowDialog.getLatestDialog();
@@ -70,7 +54,7 @@ public class NotesTest {
             add.findViewById(R.id.add).performClick();
 
             View list = notes.getCurrentFragment().requireView();
-            assertNotNull("the list does not show the new note", waitForText(list, "Trip plans"));
+            assertNotNull("the list does not show the new note", TestApp.waitForText(list, "Trip plans"));
             assertFalse("the empty message shows beside the note", list.findViewById(R.id.offline_empty_text_view).isShown());
         }
     }

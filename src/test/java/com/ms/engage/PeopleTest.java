@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -33,17 +32,6 @@ import java.time.Duration;
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the directory's rows fit in it
 public class PeopleTest {
 
-    /** Runs the main looper (and its clock) until the activity shows the text. */
-    private static TextView waitForText(Activity activity, String text) throws InterruptedException {
-        TextView found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            found = TestApp.findText(activity.getWindow().getDecorView(), text);
-            Thread.sleep(30);
-        }
-        return found;
-    }
-
     /** The directory lists everyone, finds on the server, and a tap opens the colleague's profile. */
     @Test
     public void theDirectoryListsFindsAndOpensAColleaguesProfile() throws Exception {
@@ -54,7 +42,7 @@ public class PeopleTest {
             Intent directory = new Intent(RuntimeEnvironment.getApplication(), ColleaguesListView.class)
                     .putExtra("toHeaderEveryone", true).putExtra("FROM_LINK", true);
             ColleaguesListView people = Robolectric.buildActivity(ColleaguesListView.class, directory).setup().get();
-            TextView bob = waitForText(people, "Bob Baker");
+            TextView bob = TestApp.waitForText(people, "Bob Baker");
             assertNotNull("the Everyone tab does not list Bob Baker", bob);
             for (Fragment tab : people.getSupportFragmentManager().getFragments())
                 if (tab instanceof EveryoneColleagueFragment)
@@ -65,7 +53,7 @@ public class PeopleTest {
             assertEquals(ColleagueProfileView.class.getName(), profile.getComponent().getClassName());
             assertEquals("2", profile.getStringExtra("felixId"));
             ColleagueProfileView bobsProfile = Robolectric.buildActivity(ColleagueProfileView.class, profile).setup().get();
-            assertNotNull("the profile does not show his title", waitForText(bobsProfile, "Engineer"));
+            assertNotNull("the profile does not show his title", TestApp.waitForText(bobsProfile, "Engineer"));
             assertEquals(0, ((ViewPager) bobsProfile.findViewById(R.id.viewpager)).getCurrentItem());
 
             // the search field under the header opens the search bar; the keyboard's search key asks the server
@@ -74,7 +62,7 @@ public class PeopleTest {
             EditText query = people.findViewById(R.id.editQuery);
             query.setText("carol");
             query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            assertNotNull("searching the server does not find Carol Clark", waitForText(people, "Carol Clark"));
+            assertNotNull("searching the server does not find Carol Clark", TestApp.waitForText(people, "Carol Clark"));
         }
     }
 }

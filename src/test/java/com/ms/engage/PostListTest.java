@@ -34,17 +34,6 @@ import java.time.Duration;
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen
 public class PostListTest {
 
-    /** Runs the main looper (and its clock) until the activity shows the text. */
-    static TextView waitForText(Activity activity, String text) throws InterruptedException {
-        TextView found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            found = TestApp.findText(activity.getWindow().getDecorView(), text);
-            Thread.sleep(30);
-        }
-        return found;
-    }
-
     /** The posts screen from the menu of alice's feed list. */
     static PostListView openPosts(StubServer server) throws Exception {
         // a domain that searches within its modules
@@ -94,7 +83,7 @@ public class PostListTest {
             IntentForResult pick = shadowOf(posts).getNextStartedActivityForResult();
             assertEquals(CategoryChooserView.class.getName(), pick.intent.getComponent().getClassName());
             CategoryChooserView chooser = Robolectric.buildActivity(CategoryChooserView.class, pick.intent).setup().get();
-            TextView facilities = waitForText(chooser, "Facilities");
+            TextView facilities = TestApp.waitForText(chooser, "Facilities");
             assertNotNull("the categories do not show Facilities", facilities);
             View row = facilities;
             while (!(row.getParent() instanceof ListView))

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,21 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class ProfileTest {
-
-    private static TextView waitForText(Activity activity, String text) throws InterruptedException {
-        TextView found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            found = TestApp.findText(activity.getWindow().getDecorView(), text);
-            Thread.sleep(30);
-        }
-        return found;
-    }
 
     /** Whether alice follows Bob on the server, once the app's request got there (10 s at most). */
     private static boolean followsBob(StubServer server, boolean expected) throws Exception {
@@ -61,12 +48,12 @@ public class ProfileTest {
             Intent directory = new Intent(RuntimeEnvironment.getApplication(), ColleaguesListView.class)
                     .putExtra("toHeaderEveryone", true).putExtra("FROM_LINK", true);
             ColleaguesListView people = Robolectric.buildActivity(ColleaguesListView.class, directory).setup().get();
-            TextView bob = waitForText(people, "Bob Baker");
+            TextView bob = TestApp.waitForText(people, "Bob Baker");
             ((View) bob.getParent()).findViewById(R.id.colleague_container).performClick();
             ColleagueProfileView profile = Robolectric.buildActivity(ColleagueProfileView.class, shadowOf(people).getNextStartedActivity()).setup().get();
 
             // the info tab's own request (v2/users/2?new_profile=true) fills it
-            assertNotNull("the info tab does not show his title", waitForText(profile, "Engineer"));
+            assertNotNull("the info tab does not show his title", TestApp.waitForText(profile, "Engineer"));
             TextView follow = profile.findViewById(R.id.followIcon);
             assertEquals(profile.getString(R.string.un_follow_txt), follow.getText().toString());
             follow.performClick();
@@ -77,7 +64,7 @@ public class ProfileTest {
 
             // the wall tab: his posts
             ((ViewPager) profile.findViewById(R.id.viewpager)).setCurrentItem(1);
-            assertNotNull("the wall tab does not show his post", waitForText(profile, "Welcome to the demo domain"));
+            assertNotNull("the wall tab does not show his post", TestApp.waitForText(profile, "Welcome to the demo domain"));
 
             // chat from the profile card
             ((ViewPager) profile.findViewById(R.id.viewpager)).setCurrentItem(0);

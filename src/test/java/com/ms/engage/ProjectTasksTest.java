@@ -3,14 +3,10 @@ package com.ms.engage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.AdvanceTaskView;
@@ -24,22 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the list's rows fit in it
 public class ProjectTasksTest {
-
-    /** Runs the main looper (and its clock) until the activity shows the text. */
-    static TextView waitForText(Activity activity, String text) throws InterruptedException {
-        TextView found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            found = TestApp.findText(activity.getWindow().getDecorView(), text);
-            Thread.sleep(30);
-        }
-        return found;
-    }
 
     /** My task list finishes loading and filters; a team's Tasks module lists the team's tasks and searches them. */
     @Test
@@ -52,7 +35,7 @@ public class ProjectTasksTest {
                     .setClass(RuntimeEnvironment.getApplication(), AdvanceTaskView.class)
                     .putExtra("hName", "").putExtra("extra_info", 1);
             AdvanceTaskView mine = Robolectric.buildActivity(AdvanceTaskView.class, shortcut).setup().get();
-            assertNotNull(waitForText(mine, "Review the launch plan"));
+            assertNotNull(TestApp.waitForText(mine, "Review the launch plan"));
             // renderListView runs to its end: the loading spinner goes
             assertEquals(View.GONE, mine.findViewById(R.id.mt_progress_large).getVisibility());
             ((EditText) mine.findViewById(R.id.filter_edit_text)).setText("budget");
@@ -63,7 +46,7 @@ public class ProjectTasksTest {
             Intent team = new Intent(RuntimeEnvironment.getApplication(), TaskListNewScreen.class).putExtra("fromProject", true)
                     .putExtra("extra_info", 7).putExtra("hName", "").putExtra("project_id", "11");
             TaskListNewScreen tasks = Robolectric.buildActivity(TaskListNewScreen.class, team).setup().get();
-            assertNotNull("the team's task list does not show its task", waitForText(tasks, "Draft the API docs"));
+            assertNotNull("the team's task list does not show its task", TestApp.waitForText(tasks, "Draft the API docs"));
             assertNull("the team's list shows a task outside the team", TestApp.findText(tasks.getWindow().getDecorView(), "Review the launch plan"));
             tasks.headerBar.activateSearch();
             tasks.headerBar.setSearchQuery("budget");

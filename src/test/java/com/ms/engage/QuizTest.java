@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.QuizActivity;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
-import com.ms.engage.widget.LinkifyWithMangoApps;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,22 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen
 public class QuizTest {
-
-    /** Runs the main looper (and its clock) until the activity shows the text. */
-    private static TextView waitForText(Activity activity, String text) throws InterruptedException {
-        TextView found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            found = TestApp.findText(activity.getWindow().getDecorView(), text);
-            Thread.sleep(30);
-        }
-        return found;
-    }
 
     /** The list's row that holds the view. */
     private static View row(View view) {
@@ -57,8 +40,7 @@ public class QuizTest {
             BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
             TestApp.idle(300);
 
-            Uri link = Uri.parse("https://" + Engage.domain + "." + Engage.url + "/mlink/quiz/MjYwMzE=");
-            new LinkifyWithMangoApps(landing, new Intent(Intent.ACTION_VIEW, link)).handleLinkifyText();
+            TestApp.openLink(landing, "/mlink/quiz/MjYwMzE=");
             Intent open = shadowOf(landing).getNextStartedActivity();
             assertEquals(QuizActivity.class.getName(), open.getComponent().getClassName());
             QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, open).setup().get();
@@ -66,18 +48,18 @@ public class QuizTest {
 
             // start, then each question: a right choice, then one of the two right ones
             quiz.findViewById(R.id.btn_confirm).performClick();
-            TextView lifts = waitForText(quiz, "By the lifts");
+            TextView lifts = TestApp.waitForText(quiz, "By the lifts");
             assertNotNull("the quiz does not show its first question's choices", lifts);
             row(lifts).performClick();
             quiz.findViewById(R.id.btn_confirm).performClick();
             TestApp.idle(500);
-            TextView doors = waitForText(quiz, "Blocked doors");
+            TextView doors = TestApp.waitForText(quiz, "Blocked doors");
             assertNotNull("the quiz does not show its second question", doors);
             row(doors).performClick();
             quiz.findViewById(R.id.btn_finish).performClick();
 
-            assertNotNull("the quiz does not show its result", waitForText(quiz, quiz.getString(R.string.str_your_result)));
-            assertNotNull("the result is not the server's mark", waitForText(quiz, "50"));
+            assertNotNull("the quiz does not show its result", TestApp.waitForText(quiz, quiz.getString(R.string.str_your_result)));
+            assertNotNull("the result is not the server's mark", TestApp.waitForText(quiz, "50"));
             JSONObject players = TestApp.asUser(server, "bob", "bob-pass", "GET", "v2/quiz/26031/players.json?limit=20&page=1", null);
             assertEquals("Alice Archer", players.getJSONArray("users").getJSONObject(0).getString("name"));
         }

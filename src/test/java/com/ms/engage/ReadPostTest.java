@@ -62,7 +62,7 @@ public class ReadPostTest {
             Intent open = shadowOf(posts).getNextStartedActivity();
             assertEquals(NewReaderPostDetailActivity.class.getName(), open.getComponent().getClassName());
             NewReaderPostDetailActivity reader = Robolectric.buildActivity(NewReaderPostDetailActivity.class, open).setup().get();
-            assertNotNull("the reader does not show the title", PostListTest.waitForText(reader, "New office opens in May"));
+            assertNotNull("the reader does not show the title", TestApp.waitForText(reader, "New office opens in May"));
 
             // the body: the post's page, loaded with the session cookie
             String page = "https://demo.example.test:" + server.port() + "/mobile/posts/22002";
@@ -109,7 +109,7 @@ public class ReadPostTest {
             Intent open = shadowOf(posts).getNextStartedActivity();
             assertEquals(NewReaderPostDetailActivity.class.getName(), open.getComponent().getClassName());
             NewReaderPostDetailActivity reader = Robolectric.buildActivity(NewReaderPostDetailActivity.class, open).setup().get();
-            TextView title = PostListTest.waitForText(reader, "Quarterly results are in");
+            TextView title = TestApp.waitForText(reader, "Quarterly results are in");
             assertNotNull("the linked post does not show", title);
 
             // the post's podcast link: its voice data plays in the audio service

@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -23,7 +20,6 @@ import com.ms.engage.ui.ColleagueProfileView;
 import com.ms.engage.ui.ShareScreen;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.feed.recognition.RecognitionListView;
-import com.ms.engage.widget.LinkifyWithMangoApps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,22 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen
 public class RecognitionsTest {
-
-    /** Runs the main looper (and its clock) until the view shows the text. */
-    private static TextView waitForText(View root, String text) throws InterruptedException {
-        TextView found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            found = TestApp.findText(root, text);
-            Thread.sleep(30);
-        }
-        return found;
-    }
 
     /** The list's row that holds the view. */
     private static View row(View view) {
@@ -66,24 +49,23 @@ public class RecognitionsTest {
             TestApp.idle(300);
 
             // the recognitions link opens the awards feed, beside the leaderboard
-            Uri link = Uri.parse("https://" + Engage.domain + "." + Engage.url + "/user/recognitions/");
-            new LinkifyWithMangoApps(landing, new Intent(Intent.ACTION_VIEW, link)).handleLinkifyText();
+            TestApp.openLink(landing, "/user/recognitions/");
             Intent open = shadowOf(landing).getNextStartedActivity();
             assertEquals(RecognitionListView.class.getName(), open.getComponent().getClassName());
             RecognitionListView awards = Robolectric.buildActivity(RecognitionListView.class, open).setup().get();
             View screen = awards.getWindow().getDecorView();
-            assertNotNull("the awards feed does not show alice's award", waitForText(screen, "Bob fixed the build in record time."));
+            assertNotNull("the awards feed does not show alice's award", TestApp.waitForText(screen, "Bob fixed the build in record time."));
             ((ViewPager) awards.findViewById(R.id.viewpager)).setCurrentItem(1);
             ExpandableListView leaderboard = awards.findViewById(R.id.expandablelistview);
             for (int i = 0; i < 200 && (leaderboard.getExpandableListAdapter() == null || leaderboard.getExpandableListAdapter().getGroupCount() == 0); i++)
                 TestApp.idle(50);
             leaderboard.expandGroup(0);
-            assertNotNull("the leaderboard does not rank bob", waitForText(leaderboard, "Bob Baker"));
+            assertNotNull("the leaderboard does not rank bob", TestApp.waitForText(leaderboard, "Bob Baker"));
 
             // bob's profile offers to give him an award: an award of a category, the message, Send
             Intent profileIntent = new Intent(RuntimeEnvironment.getApplication(), ColleagueProfileView.class).putExtra("felixId", "2");
             ColleagueProfileView profile = Robolectric.buildActivity(ColleagueProfileView.class, profileIntent).setup().get();
-            assertNotNull("the profile does not load", waitForText(profile.getWindow().getDecorView(), "Engineer"));
+            assertNotNull("the profile does not load", TestApp.waitForText(profile.getWindow().getDecorView(), "Engineer"));
             profile.findViewById(R.id.sendReward).performClick();
             IntentForResult give = shadowOf(profile).getNextStartedActivityForResult();
             assertEquals(ShareScreen.class.getName(), give.intent.getComponent().getClassName());
@@ -91,8 +73,8 @@ public class RecognitionsTest {
             composer.findViewById(R.id.select_award_layout).performClick();
             IntentForResult pick = shadowOf(composer).getNextStartedActivityForResult();
             AwardCategoryListScreen list = Robolectric.buildActivity(AwardCategoryListScreen.class, pick.intent).setup().get();
-            row(waitForText(list.getWindow().getDecorView(), "Teamwork")).performClick();
-            row(waitForText(list.getWindow().getDecorView(), "Star player")).performClick();
+            row(TestApp.waitForText(list.getWindow().getDecorView(), "Teamwork")).performClick();
+            row(TestApp.waitForText(list.getWindow().getDecorView(), "Star player")).performClick();
             list.findViewById(R.id.action_btn).performClick();
             shadowOf(composer).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
             ((EditText) composer.findViewById(R.id.compose_msg)).setText("Thanks for the late-night fix!");
@@ -103,10 +85,10 @@ public class RecognitionsTest {
 
             // the awards feed, refreshed, and bob's profile awards show the new award
             Activity again = Robolectric.buildActivity(RecognitionListView.class, open).setup().get();
-            assertNotNull("the awards feed does not show the new award", waitForText(again.getWindow().getDecorView(), "Thanks for the late-night fix!"));
+            assertNotNull("the awards feed does not show the new award", TestApp.waitForText(again.getWindow().getDecorView(), "Thanks for the late-night fix!"));
             ColleagueProfileView bobs = Robolectric.buildActivity(ColleagueProfileView.class, profileIntent).setup().get();
             ((ViewPager) bobs.findViewById(R.id.viewpager)).setCurrentItem(2);
-            assertNotNull("bob's profile awards do not show the new award", waitForText(bobs.getWindow().getDecorView(), "Star player"));
+            assertNotNull("bob's profile awards do not show the new award", TestApp.waitForText(bobs.getWindow().getDecorView(), "Star player"));
         }
     }
 }

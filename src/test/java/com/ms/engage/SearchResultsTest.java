@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -22,7 +21,6 @@ import com.ms.engage.ui.GroupListViewKt;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.search.MASearchView;
 import com.ms.engage.utils.Utility;
-import com.ms.engage.widget.LinkifyWithMangoApps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,8 +56,7 @@ public class SearchResultsTest {
             BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
             TestApp.idle(300);
             // the groups list, as its menu shortcut (/user/teams/group/index) opens it
-            Uri link = Uri.parse("https://" + Engage.domain + "." + Engage.url + "/user/teams/group/index");
-            new LinkifyWithMangoApps(feeds, new Intent(Intent.ACTION_VIEW, link)).handleLinkifyText();
+            TestApp.openLink(feeds, "/user/teams/group/index");
             GroupListViewKt groups = Robolectric.buildActivity(GroupListViewKt.class, shadowOf(feeds).getNextStartedActivity()).setup().get();
             TestApp.idle(300);
             groups.findViewById(R.id.whats_new_dirct_msg_action).performClick();

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.docs.DocsActionClickListener;
@@ -21,22 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the suggestions fit in it
 public class SearchTest {
-
-    /** Runs the main looper (and its clock) until the activity shows the text. */
-    private static TextView waitForText(Activity activity, String text) throws InterruptedException {
-        TextView found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            found = TestApp.findText(activity.getWindow().getDecorView(), text);
-            Thread.sleep(30);
-        }
-        return found;
-    }
 
     /** Typing in the search screen that the header opens suggests the server's matches. */
     @Test
@@ -52,9 +36,9 @@ public class SearchTest {
 
             EditText query = search.findViewById(R.id.editQuery);
             query.setText("bob");
-            assertNotNull("typing 'bob' does not suggest Bob Baker", waitForText(search, "Bob Baker"));
+            assertNotNull("typing 'bob' does not suggest Bob Baker", TestApp.waitForText(search, "Bob Baker"));
             query.setText("Thursday");
-            assertNotNull("typing 'Thursday' does not suggest the team post", waitForText(search, "Engineering sync moves to Thursday."));
+            assertNotNull("typing 'Thursday' does not suggest the team post", TestApp.waitForText(search, "Engineering sync moves to Thursday."));
         }
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,22 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp") // room for the feed's rows down to the story collection
 public class StoriesTest {
-
-    /** Runs the main looper (and its clock) until the view shows the text. */
-    private static TextView waitForText(View root, String text) throws InterruptedException {
-        TextView found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            found = TestApp.findText(root, text);
-            Thread.sleep(30);
-        }
-        return found;
-    }
 
     /** The list's row that holds the view. */
     private static View row(View view) {
@@ -63,13 +49,13 @@ public class StoriesTest {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "bob", "bob-pass");
             BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
-            TextView collection = waitForText(feeds.getWindow().getDecorView(), "Today is Alice's birthday!");
+            TextView collection = TestApp.waitForText(feeds.getWindow().getDecorView(), "Today is Alice's birthday!");
             assertNotNull("the feed does not show the story collection", collection);
             row(collection).findViewById(R.id.view_user_stories).performClick();
             Intent open = shadowOf(feeds).getNextStartedActivity();
             assertEquals(ShareStoriesActivity.class.getName(), open.getComponent().getClassName());
             ShareStoriesActivity stories = Robolectric.buildActivity(ShareStoriesActivity.class, open).setup().get();
-            TextView carols = waitForText(stories.getWindow().getDecorView(), "Alice always brings cake.");
+            TextView carols = TestApp.waitForText(stories.getWindow().getDecorView(), "Alice always brings cake.");
             assertNotNull("the stories do not show carol's", carols);
 
             // Like on carol's story: the reaction bar's first emoticon
@@ -91,8 +77,8 @@ public class StoriesTest {
             // the server's stories: bob's, and carol's with bob's Like
             Cache.masterStory.clear();
             Activity again = Robolectric.buildActivity(ShareStoriesActivity.class, open).setup().get();
-            assertNotNull("the stories do not show bob's", waitForText(again.getWindow().getDecorView(), "Alice lent me her bike."));
-            TextView carolsAgain = waitForText(again.getWindow().getDecorView(), "Alice always brings cake.");
+            assertNotNull("the stories do not show bob's", TestApp.waitForText(again.getWindow().getDecorView(), "Alice lent me her bike."));
+            TextView carolsAgain = TestApp.waitForText(again.getWindow().getDecorView(), "Alice always brings cake.");
             assertEquals("carol's story has not bob's Like", "1", ((TextView) row(carolsAgain).findViewById(R.id.reaction_count_total)).getText().toString());
         }
     }

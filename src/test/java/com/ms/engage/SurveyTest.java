@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.SurveyActivity;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
-import com.ms.engage.widget.LinkifyWithMangoApps;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,22 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen
 public class SurveyTest {
-
-    /** Runs the main looper (and its clock) until the activity shows the text. */
-    private static TextView waitForText(Activity activity, String text) throws InterruptedException {
-        TextView found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            found = TestApp.findText(activity.getWindow().getDecorView(), text);
-            Thread.sleep(30);
-        }
-        return found;
-    }
 
     /** The list's row that holds the view. */
     private static View row(View view) {
@@ -71,8 +54,7 @@ public class SurveyTest {
             BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
             TestApp.idle(300);
 
-            Uri link = Uri.parse("https://" + Engage.domain + "." + Engage.url + "/mlink/survey/MjYwMzQ=");
-            new LinkifyWithMangoApps(landing, new Intent(Intent.ACTION_VIEW, link)).handleLinkifyText();
+            TestApp.openLink(landing, "/mlink/survey/MjYwMzQ=");
             Intent open = shadowOf(landing).getNextStartedActivity();
             assertEquals(SurveyActivity.class.getName(), open.getComponent().getClassName());
             SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, open).setup().get();
@@ -80,11 +62,11 @@ public class SurveyTest {
 
             // start, then the questions on one page
             survey.findViewById(R.id.btn_confirm).performClick();
-            TextView italian = waitForText(survey, "Italian");
+            TextView italian = TestApp.waitForText(survey, "Italian");
             assertNotNull("the survey does not show its first question's choices", italian);
             row(italian).performClick();
             ((RecyclerView) survey.findViewById(R.id.questions_list)).scrollToPosition(1); // the next question, as a user scrolls down
-            TextView other = waitForText(survey, "Anything else?");
+            TextView other = TestApp.waitForText(survey, "Anything else?");
             assertNotNull("the survey does not show its second question", other);
             editText(row(other)).setText("More salads, please");
             survey.findViewById(R.id.btn_confirm).performClick();

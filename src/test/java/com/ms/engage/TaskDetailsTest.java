@@ -91,12 +91,12 @@ public class TaskDetailsTest {
                     .setClass(RuntimeEnvironment.getApplication(), AdvanceTaskView.class)
                     .putExtra("hName", "").putExtra("extra_info", 1);
             AdvanceTaskView mine = Robolectric.buildActivity(AdvanceTaskView.class, shortcut).setup().get();
-            assertNotNull("my list does not show the new task", ProjectTasksTest.waitForText(mine, "Plan the offsite"));
+            assertNotNull("my list does not show the new task", TestApp.waitForText(mine, "Plan the offsite"));
 
             // opened from the list, it starts, then is deleted
             Intent open = new Intent(RuntimeEnvironment.getApplication(), AdvancedTaskDetails.class).putExtra("task_id", created.getString("id"));
             AdvancedTaskDetails details = Robolectric.buildActivity(AdvancedTaskDetails.class, open).setup().get();
-            assertNotNull(ProjectTasksTest.waitForText(details, "Plan the offsite"));
+            assertNotNull(TestApp.waitForText(details, "Plan the offsite"));
             menu(details, R.string.str_start);
             assertEquals("In Progress", task(server, "Plan the offsite").getString("status"));
             menu(details, R.string.str_delete);

@@ -3,11 +3,8 @@ package com.ms.engage;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.GroupListViewKt;
@@ -21,21 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class TeamMembersTest {
-
-    private static TextView waitForText(Activity activity, String text) throws InterruptedException {
-        TextView found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            found = TestApp.findText(activity.getWindow().getDecorView(), text);
-            Thread.sleep(30);
-        }
-        return found;
-    }
 
     /** A team's members module lists its members from the server. */
     @Test
@@ -46,15 +31,15 @@ public class TeamMembersTest {
             Intent groups = new Intent(RuntimeEnvironment.getApplication(), GroupListViewKt.class)
                     .putExtra("all", true).putExtra("FROM_LINK", true);
             GroupListViewKt list = Robolectric.buildActivity(GroupListViewKt.class, groups).setup().get();
-            ((View) waitForText(list, "Engineering").getParent()).findViewById(R.id.project_main_layout).performClick();
+            ((View) TestApp.waitForText(list, "Engineering").getParent()).findViewById(R.id.project_main_layout).performClick();
             ProjectDetailsView page = Robolectric.buildActivity(ProjectDetailsView.class, shadowOf(list).getNextStartedActivity()).setup().get();
-            waitForText(page, "Feeds");
+            TestApp.waitForText(page, "Feeds");
 
             // as the page's members module opens it (Robolectric cannot host the page's tab activity)
             Intent members = new Intent(page, ProjectMembersScreen.class)
                     .putExtra("projectId", "11").putExtra("FROM_LINK", false).putExtra("showHeader", true);
             ProjectMembersScreen screen = Robolectric.buildActivity(ProjectMembersScreen.class, members).setup().get();
-            assertNotNull("the members list does not show Bob Baker", waitForText(screen, "Bob Baker"));
+            assertNotNull("the members list does not show Bob Baker", TestApp.waitForText(screen, "Bob Baker"));
         }
     }
 }

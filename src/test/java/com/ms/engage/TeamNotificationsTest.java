@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,21 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class TeamNotificationsTest {
-
-    private static TextView waitForText(Activity activity, String text) throws InterruptedException {
-        TextView found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            found = TestApp.findText(activity.getWindow().getDecorView(), text);
-            Thread.sleep(30);
-        }
-        return found;
-    }
 
     /** The last screen the activity started. */
     private static Intent lastStarted(Activity activity) {
@@ -58,9 +45,9 @@ public class TeamNotificationsTest {
             Intent groups = new Intent(RuntimeEnvironment.getApplication(), GroupListViewKt.class)
                     .putExtra("all", true).putExtra("FROM_LINK", true);
             GroupListViewKt list = Robolectric.buildActivity(GroupListViewKt.class, groups).setup().get();
-            ((View) waitForText(list, "Engineering").getParent()).findViewById(R.id.project_main_layout).performClick();
+            ((View) TestApp.waitForText(list, "Engineering").getParent()).findViewById(R.id.project_main_layout).performClick();
             ProjectDetailsView page = Robolectric.buildActivity(ProjectDetailsView.class, shadowOf(list).getNextStartedActivity()).setup().get();
-            waitForText(page, "Feeds");
+            TestApp.waitForText(page, "Feeds");
 
             // the team's settings, as the page's settings module opens them
             Intent open = new Intent(page, MAGroupSettingsScreen.class).putExtra("projectId", "11");

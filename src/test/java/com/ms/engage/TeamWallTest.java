@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,22 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the wall's rows fit in it
 public class TeamWallTest {
-
-    /** Runs the main looper (and its clock) until the activity shows the text. */
-    private static TextView waitForText(Activity activity, String text) throws InterruptedException {
-        TextView found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            found = TestApp.findText(activity.getWindow().getDecorView(), text);
-            Thread.sleep(30);
-        }
-        return found;
-    }
 
     /** A team's page lands on its feeds module, the team wall, which shows the team's posts. */
     @Test
@@ -48,20 +33,20 @@ public class TeamWallTest {
             Intent groups = new Intent(RuntimeEnvironment.getApplication(), GroupListViewKt.class)
                     .putExtra("all", true).putExtra("FROM_LINK", true);
             GroupListViewKt list = Robolectric.buildActivity(GroupListViewKt.class, groups).setup().get();
-            TextView engineering = waitForText(list, "Engineering");
+            TextView engineering = TestApp.waitForText(list, "Engineering");
             assertNotNull("the groups list does not show Engineering", engineering);
 
             ((View) engineering.getParent()).findViewById(R.id.project_main_layout).performClick();
             Intent team = shadowOf(list).getNextStartedActivity();
             assertEquals(ProjectDetailsView.class.getName(), team.getComponent().getClassName());
             ProjectDetailsView page = Robolectric.buildActivity(ProjectDetailsView.class, team).setup().get();
-            assertNotNull("the team page does not land on its feeds module", waitForText(page, "Feeds"));
+            assertNotNull("the team page does not land on its feeds module", TestApp.waitForText(page, "Feeds"));
 
             // the wall as the page's feeds module opens it (Robolectric cannot host the page's tab activity)
             Intent feeds = new Intent(page, ProjectWallScreen.class)
                     .putExtra("showHeader", true).putExtra("projectId", "11").putExtra("FROM_LINK", false);
             ProjectWallScreen wall = Robolectric.buildActivity(ProjectWallScreen.class, feeds).setup().get();
-            assertNotNull("the team's wall does not show the team's post", waitForText(wall, "Engineering sync moves to Thursday."));
+            assertNotNull("the team's wall does not show the team's post", TestApp.waitForText(wall, "Engineering sync moves to Thursday."));
         }
     }
 }

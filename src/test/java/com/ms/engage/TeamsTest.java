@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,22 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the list's rows fit in it
 public class TeamsTest {
-
-    /** Runs the main looper (and its clock) until the activity shows the text. */
-    private static TextView waitForText(Activity activity, String text) throws InterruptedException {
-        TextView found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            found = TestApp.findText(activity.getWindow().getDecorView(), text);
-            Thread.sleep(30);
-        }
-        return found;
-    }
 
     /** The groups list shows the server's teams, and a tap opens the team's page. */
     @Test
@@ -51,7 +36,7 @@ public class TeamsTest {
             Intent groups = new Intent(RuntimeEnvironment.getApplication(), GroupListViewKt.class)
                     .putExtra("all", true).putExtra("FROM_LINK", true);
             GroupListViewKt list = Robolectric.buildActivity(GroupListViewKt.class, groups).setup().get();
-            TextView engineering = waitForText(list, "Engineering");
+            TextView engineering = TestApp.waitForText(list, "Engineering");
             assertNotNull("the groups list does not show Engineering", engineering);
 
             ((View) engineering.getParent()).findViewById(R.id.project_main_layout).performClick();
@@ -59,7 +44,7 @@ public class TeamsTest {
             assertEquals(ProjectDetailsView.class.getName(), team.getComponent().getClassName());
             assertEquals("11", team.getStringExtra("projectId"));
             ProjectDetailsView page = Robolectric.buildActivity(ProjectDetailsView.class, team).setup().get();
-            assertNotNull("the team page does not show its landing module", waitForText(page, "Feeds"));
+            assertNotNull("the team page does not show its landing module", TestApp.waitForText(page, "Feeds"));
             assertEquals("the team page's side header", "Engineering", ((TextView) page.findViewById(R.id.project_name)).getText().toString());
             assertNull("the header shows the app's name", TestApp.findText(page.findViewById(R.id.header_bar), "Engage"));
         }
@@ -74,7 +59,7 @@ public class TeamsTest {
             Intent groups = new Intent(RuntimeEnvironment.getApplication(), GroupListViewKt.class)
                     .putExtra("all", true).putExtra("FROM_LINK", true);
             GroupListViewKt list = Robolectric.buildActivity(GroupListViewKt.class, groups).setup().get();
-            assertNotNull("All Groups does not list Everyone", waitForText(list, "Everyone"));
+            assertNotNull("All Groups does not list Everyone", TestApp.waitForText(list, "Everyone"));
             ((ViewPager) list.findViewById(R.id.viewpager)).setCurrentItem(0); // the My tab
             View my = list.getCurrentFragment().requireView();
             TestApp.idle(1000);

@@ -2,11 +2,13 @@ package com.ms.engage;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import com.ms.engage.communication.PushService;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.BaseActivity;
 import com.ms.engage.ui.LoginView;
+import com.ms.engage.widget.LinkifyWithMangoApps;
 import com.ms.engage.widget.menudrawer.MenuDrawer;
 
 import org.json.JSONObject;
@@ -155,5 +158,26 @@ final class TestApp {
                 return found;
         }
         return null;
+    }
+
+    /** Runs the main looper (and its clock) until a shown text view under the root holds the text; null after about 10 s. */
+    static TextView waitForText(View root, String text) throws InterruptedException {
+        TextView found = null;
+        for (int i = 0; i < 200 && found == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            found = findText(root, text);
+            Thread.sleep(30);
+        }
+        return found;
+    }
+
+    /** Runs the main looper (and its clock) until the screen shows the text. */
+    static TextView waitForText(Activity screen, String text) throws InterruptedException {
+        return waitForText(screen.getWindow().getDecorView(), text);
+    }
+
+    /** Taps a link to the path on the company's site, as a post or a page shows it; the screen it opens is the next started. */
+    static void openLink(Activity from, String path) {
+        new LinkifyWithMangoApps(from, new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + Engage.domain + "." + Engage.url + path))).handleLinkifyText();
     }
 }

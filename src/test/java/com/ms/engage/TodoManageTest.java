@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.ToDoDetailsActivity;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.todos.ToDoListActivity;
-import com.ms.engage.widget.LinkifyWithMangoApps;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,21 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the list's rows fit in it
 public class TodoManageTest {
-
-    private static TextView waitForText(View root, String text) throws InterruptedException {
-        TextView found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            found = TestApp.findText(root, text);
-            Thread.sleep(30);
-        }
-        return found;
-    }
 
     private static View page(ToDoListActivity todos, int index) {
         ViewPager pager = todos.findViewById(R.id.view_pager);
@@ -67,17 +53,16 @@ public class TodoManageTest {
             JSONObject todo = TestApp.asUser(server, "alice", "alice-pass", "POST", "todos.json",
                     "{\"ms_request\":{\"todo\":{\"description\":\"File the expenses\"}}}").getJSONObject("todo");
             TestApp.asUser(server, "alice", "alice-pass", "GET", "todos/" + todo.getString("id") + "/mark_completed.json", null);
-            Uri link = Uri.parse("https://" + Engage.domain + "." + Engage.url + "/user/todos");
-            new LinkifyWithMangoApps(landing, new Intent(Intent.ACTION_VIEW, link)).handleLinkifyText();
+            TestApp.openLink(landing, "/user/todos");
             ToDoListActivity todos = Robolectric.buildActivity(ToDoListActivity.class, shadowOf(landing).getNextStartedActivity()).setup().get();
             TestApp.idle(500);
 
             // its box on the completed tab takes it back
-            TextView done = waitForText(page(todos, 1), "File the expenses");
+            TextView done = TestApp.waitForText(page(todos, 1), "File the expenses");
             assertNotNull("the completed list does not show the to-do", done);
             ((View) done.getParent()).findViewById(R.id.todo_item).performClick();
             TestApp.idle(1000);
-            TextView pending = waitForText(page(todos, 0), "File the expenses");
+            TextView pending = TestApp.waitForText(page(todos, 0), "File the expenses");
             assertNotNull("the pending list does not show the reopened to-do", pending);
 
             // its details delete it
@@ -92,12 +77,12 @@ public class TodoManageTest {
             assertEquals(0, TestApp.asUser(server, "alice", "alice-pass", "GET", "todos/pending.json", null).getJSONArray("todos").length());
 
             // bob shares his to-dos with alice
-            TextView bob = waitForText(page(todos, 2), "Bob Baker");
+            TextView bob = TestApp.waitForText(page(todos, 2), "Bob Baker");
             assertNotNull("shared with me does not show bob", bob);
             row(bob, R.id.userlist).findViewById(R.id.colleague_container).performClick();
             Intent his = shadowOf(todos).getNextStartedActivity();
             ToDoListActivity shared = Robolectric.buildActivity(ToDoListActivity.class, his).setup().get();
-            assertNotNull("bob's shared to-dos do not show", waitForText(page(shared, 0), "Book the team lunch"));
+            assertNotNull("bob's shared to-dos do not show", TestApp.waitForText(page(shared, 0), "Book the team lunch"));
             assertNull(TestApp.findText(page(shared, 0), "File the expenses"));
         }
     }

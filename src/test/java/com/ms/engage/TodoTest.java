@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,22 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the list's rows fit in it
 public class TodoTest {
-
-    /** Runs the main looper (and its clock) until the view shows the text. */
-    private static TextView waitForText(View root, String text) throws InterruptedException {
-        TextView found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            found = TestApp.findText(root, text);
-            Thread.sleep(30);
-        }
-        return found;
-    }
 
     private static View page(ToDoListActivity todos, int index) {
         ViewPager pager = todos.findViewById(R.id.view_pager);
@@ -60,8 +46,7 @@ public class TodoTest {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
             // the menu's /user/todos link (LinkifyWithMangoApps) opens the to-do screen
-            Uri link = Uri.parse("https://" + Engage.domain + "." + Engage.url + "/user/todos");
-            new LinkifyWithMangoApps(landing, new Intent(Intent.ACTION_VIEW, link)).handleLinkifyText();
+            TestApp.openLink(landing, "/user/todos");
             Intent open = shadowOf(landing).getNextStartedActivity();
             assertEquals(ToDoListActivity.class.getName(), open.getComponent().getClassName());
             ToDoListActivity todos = Robolectric.buildActivity(ToDoListActivity.class, open).setup().get();
@@ -72,21 +57,21 @@ public class TodoTest {
             long now = SystemClock.uptimeMillis();
             todos.findViewById(R.id.compose_btn).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
             Dialog compose = ShadowDialog.getLatestDialog();
-            TextView addTodo = waitForText(compose.getWindow().getDecorView(), todos.getString(R.string.add_a_todo));
+            TextView addTodo = TestApp.waitForText(compose.getWindow().getDecorView(), todos.getString(R.string.add_a_todo));
             assertNotNull("the compose menu does not offer to add a to-do", addTodo);
             addTodo.performClick();
             Dialog add = ShadowDialog.getLatestDialog();
             ((EditText) add.findViewById(R.id.editText)).setText("Water the plants");
             add.findViewById(R.id.add).performClick();
 
-            TextView added = waitForText(page(todos, 0), "Water the plants");
+            TextView added = TestApp.waitForText(page(todos, 0), "Water the plants");
             assertNotNull("the pending list does not show the new to-do", added);
             // it has the server's id once the answer is in
             TestApp.idle(500);
 
             ((View) added.getParent()).findViewById(R.id.todo_item).performClick();
             TestApp.idle(1000);
-            assertNotNull("the completed list does not show the to-do", waitForText(page(todos, 1), "Water the plants"));
+            assertNotNull("the completed list does not show the to-do", TestApp.waitForText(page(todos, 1), "Water the plants"));
             assertNull("the to-do is still pending", TestApp.findText(page(todos, 0), "Water the plants"));
         }
     }

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -20,7 +17,6 @@ import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.trackers.TrackerDetailsWebView;
 import com.ms.engage.ui.trackers.TrackersListView;
-import com.ms.engage.widget.LinkifyWithMangoApps;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -30,22 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.net.HttpURLConnection;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen
 public class TrackersTest {
-
-    /** Runs the main looper (and its clock) until the activity shows the text. */
-    private static TextView waitForText(Activity activity, String text) throws InterruptedException {
-        TextView found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            found = TestApp.findText(activity.getWindow().getDecorView(), text);
-            Thread.sleep(30);
-        }
-        return found;
-    }
 
     /** The list's row that holds the view. */
     private static View row(View view) {
@@ -62,15 +46,14 @@ public class TrackersTest {
             BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
             TestApp.idle(300);
 
-            Uri link = Uri.parse("https://" + Engage.domain + "." + Engage.url + "/user/v2/trackers");
-            new LinkifyWithMangoApps(landing, new Intent(Intent.ACTION_VIEW, link)).handleLinkifyText();
+            TestApp.openLink(landing, "/user/v2/trackers");
             Intent open = shadowOf(landing).getNextStartedActivity();
             assertEquals(TrackersListView.class.getName(), open.getComponent().getClassName());
             TrackersListView trackers = Robolectric.buildActivity(TrackersListView.class, open).setup().get();
 
-            TextView expenses = waitForText(trackers, "Expense claims");
+            TextView expenses = TestApp.waitForText(trackers, "Expense claims");
             assertNotNull("the trackers do not show Expense claims", expenses);
-            assertNotNull("the trackers do not show the team's tracker", waitForText(trackers, "Bug reports"));
+            assertNotNull("the trackers do not show the team's tracker", TestApp.waitForText(trackers, "Bug reports"));
 
             // pin it: the server keeps it among the pinned
             row(expenses).findViewById(R.id.pin_it).performClick();
@@ -79,7 +62,7 @@ public class TrackersTest {
             assertEquals(2, pinned.length());
 
             // its form opens in the web view, which has the session to load it
-            row(waitForText(trackers, "Expense claims")).performClick();
+            row(TestApp.waitForText(trackers, "Expense claims")).performClick();
             Intent form = shadowOf(trackers).getNextStartedActivity();
             assertEquals(TrackerDetailsWebView.class.getName(), form.getComponent().getClassName());
             TrackerDetailsWebView details = Robolectric.buildActivity(TrackerDetailsWebView.class, form).setup().get();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -21,21 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the list's rows fit in it
 public class WikiPageTest {
-
-    private static TextView waitForText(View root, String text) throws InterruptedException {
-        TextView found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            found = TestApp.findText(root, text);
-            Thread.sleep(30);
-        }
-        return found;
-    }
 
     /** The My tab lists alice's wikis; the Recent tab the one she read (on another device). */
     @Test
@@ -47,15 +34,15 @@ public class WikiPageTest {
             Intent next = new Intent(RuntimeEnvironment.getApplication(), WikiListView.class).putExtra("FROM_LINK", true);
             WikiListView wikis = Robolectric.buildActivity(WikiListView.class, next).setup().get();
             ViewPager pager = wikis.findViewById(R.id.view_pager);
-            assertNotNull(waitForText(wikis.getWindow().getDecorView(), "Onboarding guide"));
+            assertNotNull(TestApp.waitForText(wikis.getWindow().getDecorView(), "Onboarding guide"));
 
             pager.setCurrentItem(1);
             shadowOf(Looper.getMainLooper()).idle();
-            assertNotNull("the My tab does not list alice's wiki", waitForText(wikis.getCurrentFragment().requireView(), "Onboarding guide"));
+            assertNotNull("the My tab does not list alice's wiki", TestApp.waitForText(wikis.getCurrentFragment().requireView(), "Onboarding guide"));
             pager.setCurrentItem(3);
             shadowOf(Looper.getMainLooper()).idle();
             View recent = wikis.getCurrentFragment().requireView();
-            assertNotNull("the Recent tab does not list the wiki alice read", waitForText(recent, "First week"));
+            assertNotNull("the Recent tab does not list the wiki alice read", TestApp.waitForText(recent, "First week"));
             assertNull(TestApp.findText(recent, "Onboarding guide"));
         }
     }

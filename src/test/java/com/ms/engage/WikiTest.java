@@ -1,10 +1,8 @@
 package com.ms.engage;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,22 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the list's rows fit in it
 public class WikiTest {
-
-    /** Runs the main looper (and its clock) until the screen shows the text. */
-    private static TextView waitForText(WikiListView wikis, String text) throws InterruptedException {
-        TextView found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            found = TestApp.findText(wikis.getWindow().getDecorView(), text);
-            Thread.sleep(30);
-        }
-        return found;
-    }
 
     /** The wikis module opens on its All tab, which lists the server's wiki; opening it lists its sub-wiki. */
     @Test
@@ -44,7 +29,7 @@ public class WikiTest {
             // the wiki list as the /user/wikis/list link opens it (LinkifyWithMangoApps)
             Intent next = new Intent(RuntimeEnvironment.getApplication(), WikiListView.class).putExtra("FROM_LINK", true);
             WikiListView wikis = Robolectric.buildActivity(WikiListView.class, next).setup().get();
-            TextView title = waitForText(wikis, "Onboarding guide");
+            TextView title = TestApp.waitForText(wikis, "Onboarding guide");
             assertNotNull("the All tab does not list the wiki Onboarding guide", title);
 
             // the row (posts_item.xml: its post_container)
@@ -52,7 +37,7 @@ public class WikiTest {
             while (row.getId() != R.id.post_container)
                 row = (View) row.getParent();
             row.performClick();
-            assertNotNull("the wiki does not list its sub-wiki First week", waitForText(wikis, "First week"));
+            assertNotNull("the wiki does not list its sub-wiki First week", TestApp.waitForText(wikis, "First week"));
         }
     }
 }
