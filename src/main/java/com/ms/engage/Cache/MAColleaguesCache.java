@@ -172,9 +172,15 @@ public class MAColleaguesCache {
                 data.label = Feed.str(section, "label");
                 for (Object f : (ArrayList<Object>) section.get("fields")) {
                     HashMap<String, Object> field = (HashMap<String, Object>) f;
-                    KeyValue value = new KeyValue(Feed.str(field, "key"), Feed.str(field, "value"));
+                    KeyValue value = new KeyValue(Feed.str(field, "key"), field.get("value") instanceof ArrayList ? "" : Feed.str(field, "value"));
                     value.label = Feed.str(field, "label");
                     value.type = Feed.str(field, "type");
+                    value.mandatory = Feed.isYes(Feed.str(field, "mandatory"));
+                    value.editable = !"false".equals(Feed.str(field, "editable"));
+                    // a list value (skills: id, name) is shown and edited as its entries
+                    value.isValueList = field.get("value") instanceof ArrayList;
+                    for (Object entry : value.isValueList ? (ArrayList<Object>) field.get("value") : new ArrayList<>())
+                        value.valueList.add(new KeyValue(Feed.str((HashMap<String, Object>) entry, "id"), Feed.str((HashMap<String, Object>) entry, "name")));
                     data.other.add(value);
                 }
                 user.fullProfile.add(data);

@@ -222,6 +222,81 @@ class ResponseHandler implements IHttpTransactionListener {
                     }
                 }
                 break;
+            case 459:
+            case 461:
+            case 471: {
+                // a page of office locations ("office_locations": id and fields), the search's, or those associated with one ("locationList")
+                // a list filtered by a link's query carries it after the page
+                boolean filtered = type == 459 && transaction.url.matches(".*[?&]page=\\d+&.+");
+                ArrayList<com.ms.engage.model.OfficeLocationModel> list = type == 461 ? Cache.searchOfficeLocationLists
+                        : type == 471 ? Cache.associateOfficeLocationLists : filtered ? Cache.filterOfficeLocationLists : Cache.officeLocationLists;
+                if (type == 461 || String.valueOf(transaction.extraInfo).equals("1"))
+                    list.clear();
+                String key = type == 471 ? "locationList" : "office_locations";
+                for (Object item : data.get(key) instanceof ArrayList ? (ArrayList<Object>) data.get(key) : new ArrayList<>()) {
+                    com.ms.engage.model.OfficeLocationModel location = officeLocation((HashMap<String, Object>) item);
+                    location.dataList.clear();
+                    location.dataList.addAll(locationFields(((HashMap<String, Object>) item).get("fields")));
+                    list.add(location);
+                }
+                break;
+            }
+            case 460:
+            case 501: {
+                // a location's details ("office_location": its fields, or its sections of label and fields): the screen binds the cached one
+                HashMap<String, Object> map = (HashMap<String, Object>) data.get("office_location");
+                com.ms.engage.model.OfficeLocationModel location = officeLocation(map);
+                location.detailsList.clear();
+                location.detailsList.addAll(locationFields(map.get("fields")));
+                location.detailsListWithSection.clear();
+                for (Object item : map.get("sections") instanceof ArrayList ? (ArrayList<Object>) map.get("sections") : new ArrayList<>()) {
+                    com.ms.engage.model.OfficeLocationModel.SectionModel section = new com.ms.engage.model.OfficeLocationModel.SectionModel(Feed.str((HashMap<String, Object>) item, "label"));
+                    section.subFileds.addAll(locationFields(((HashMap<String, Object>) item).get("fields")));
+                    location.detailsListWithSection.add(section);
+                }
+                location.holidaysAvailable = Feed.isYes(Feed.str(map, "holidays_available"));
+                location.locationGroup = map.get("location_group") == null ? "" : Feed.str(map, "location_group");
+                transaction.extraInfo = location;
+                break;
+            }
+            case 686: {
+                // the top of the org chart ("users", each with its "reportees"), under the chart's root entry
+                OrgUser root = OrgUserCache.master.get("0");
+                if (root == null)
+                    OrgUserCache.master.put("0", root = new OrgUser("0", "", "", "", "", "", false, false, false));
+                root.reportees.clear();
+                root.reportees.addAll(orgUsers(data.get("users")));
+                break;
+            }
+            case 685:
+            case 690:
+            case 692:
+            case 693: {
+                // a user of the org chart ("user" with its "manager"), a page of its "reportees" and of its "siblings"
+                OrgUser user = orgUser(data.get("user") instanceof HashMap ? (HashMap<String, Object>) data.get("user") : new HashMap<String, Object>(Map.of("id", transaction.extraInfo)));
+                ArrayList<OrgUser> reportees = orgUsers(data.get("reportees")), siblings = orgUsers(data.get("siblings"));
+                if (type == 685 || type == 692)
+                    user.reportees.clear();
+                if (type != 693)
+                    user.reportees.addAll(reportees);
+                if (type == 685)
+                    user.siblings.clear();
+                if (type == 685 || type == 693)
+                    user.siblings.addAll(siblings);
+                // the chart's screen takes whether the paging ended: no more reportees, the last siblings
+                if (type == 690)
+                    transaction.extraInfo = reportees.isEmpty();
+                else if (type == 693)
+                    transaction.extraInfo = siblings.size() < 50;
+                break;
+            }
+            case 83:
+                // a page of the domain's skills ("skills": id, name); the first page starts the list afresh
+                if (!transaction.url.contains("offset="))
+                    Cache.skillsList.clear();
+                for (Object item : data.get("skills") instanceof ArrayList ? (ArrayList<Object>) data.get("skills") : new ArrayList<>())
+                    Cache.skillsList.add(new com.ms.engage.model.SkillModel(Feed.str((HashMap<String, Object>) item, "id"), Feed.str((HashMap<String, Object>) item, "name")));
+                break;
             case 111:
             case 437:
             case 474:
@@ -1894,6 +1969,65 @@ class ResponseHandler implements IHttpTransactionListener {
     }
 
     /** The page size: the answer's "limit", else the request's. */
+    /** The cached office location of a map ("id"), made when new. */
+    private static com.ms.engage.model.OfficeLocationModel officeLocation(HashMap<String, Object> map) {
+        String id = Feed.str(map, "id");
+        com.ms.engage.model.OfficeLocationModel location = Cache.officeLocationMaster.get(id);
+        if (location == null)
+            Cache.officeLocationMaster.put(id, location = new com.ms.engage.model.OfficeLocationModel(id));
+        return location;
+    }
+
+    /** A location's fields: key, label, type, value (a list of users for "UT") and visibility (list, detail or both). */
+    @SuppressWarnings("unchecked")
+    private static ArrayList<com.ms.engage.model.OfficeLocationModel.InfoModel> locationFields(Object list) {
+        ArrayList<com.ms.engage.model.OfficeLocationModel.InfoModel> fields = new ArrayList<>();
+        for (Object item : list instanceof ArrayList ? (ArrayList<Object>) list : new ArrayList<>()) {
+            HashMap<String, Object> map = (HashMap<String, Object>) item;
+            Object value = map.get("value") == null ? "" : map.get("value");
+            com.ms.engage.model.OfficeLocationModel.InfoModel field = new com.ms.engage.model.OfficeLocationModel.InfoModel(Feed.str(map, "key"),
+                    Feed.str(map, "label"), map.get("type") == null ? "" : Feed.str(map, "type"), value, value instanceof ArrayList);
+            field.visibilityInfo = map.get("visibility") == null ? "" : Feed.str(map, "visibility");
+            fields.add(field);
+        }
+        return fields;
+    }
+
+    /** The org chart's user of a map (id, name, title, photo, has_default_photo, reportees_count, i_am_following, is_multiple_hierarchy, manager, reportees), kept once per id. */
+    @SuppressWarnings("unchecked")
+    private static OrgUser orgUser(HashMap<String, Object> map) {
+        String id = Feed.str(map, "id");
+        OrgUser user = OrgUserCache.master.get(id);
+        if (user == null)
+            OrgUserCache.master.put(id, user = new OrgUser(id, "", "", "", "", "0", false, false, true));
+        if (map.get("name") != null) {
+            user.name = Feed.str(map, "name");
+            user.title = Feed.str(map, "title");
+            user.photo = map.get("photo") == null ? "" : Feed.str(map, "photo");
+            user.hasDefaultPic = Feed.isYes(Feed.str(map, "has_default_photo"));
+            user.reporteesCount = map.get("reportees_count") == null ? "0" : Feed.str(map, "reportees_count");
+            user.isFollowing = Feed.isYes(Feed.str(map, "i_am_following"));
+            user.isMultipleHierarchy = Feed.isYes(Feed.str(map, "is_multiple_hierarchy"));
+        }
+        if (map.get("manager") instanceof ArrayList) {
+            user.manager.clear();
+            user.manager.addAll(orgUsers(map.get("manager")));
+        }
+        if (map.get("reportees") instanceof ArrayList) {
+            user.reportees.clear();
+            user.reportees.addAll(orgUsers(map.get("reportees")));
+        }
+        return user;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ArrayList<OrgUser> orgUsers(Object list) {
+        ArrayList<OrgUser> users = new ArrayList<>();
+        for (Object item : list instanceof ArrayList ? (ArrayList<Object>) list : new ArrayList<>())
+            users.add(orgUser((HashMap<String, Object>) item));
+        return users;
+    }
+
     private static String limitOf(Map<String, Object> data, String url) {
         Object limit = data.get("limit");
         return limit != null ? String.valueOf(limit) : param(url, "limit");

@@ -294,6 +294,15 @@ public class ColleagueProfileView extends EngageBaseActivity {
         }
     }
 
+    /** The info tab's editors (EditProfileScreen, request 1515) are started here: their result goes to the tab. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment info = getInfoFragment();
+        if (requestCode == 1515 && info != null && info.isAdded())
+            info.onActivityResult(requestCode, resultCode, data);
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -229,6 +229,9 @@ public class SelfProfileView extends ColleagueProfileView implements IGotColleag
             }
         } else if (id == R.ViewIds.option_cancel) {
             dismissPhotoDialog();
+        } else if (id == R.id.action_btn && getInfoFragment() != null && getInfoFragment().isAdded()) {
+            // the header's Edit: the info cards show their edit buttons, which open EditProfileScreen
+            ((TextView) v).setText(((ColleagueInfoFragment) getInfoFragment()).setEditMode() ? R.string.done : R.string.str_edit);
         }  else
             super.onClick(v);
     }
@@ -654,6 +657,8 @@ public class SelfProfileView extends ColleagueProfileView implements IGotColleag
             }
 
             findViewById(R.ViewIds.edit_name_layout).setVisibility(View.VISIBLE);
+            // the header's Edit turns the info cards' edit buttons on and off
+            headerBar.setLastActionTextBtn(R.string.str_edit, getString(R.string.str_edit), weakSelf.get());
             if (canUploadPhoto) {
                 findViewById(R.ViewIds.profile_image1).setVisibility(View.VISIBLE);
                 findViewById(R.ViewIds.profile_image1).setOnClickListener(weakSelf.get());

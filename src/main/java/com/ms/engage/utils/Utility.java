@@ -731,8 +731,10 @@ public class Utility {
         Engage.isGuestUser = userType.equalsIgnoreCase("G");
         if (firstOf(response, "time_zone") != null)
             Engage.timeZone = text(firstOf(response, "time_zone"));
-        if (Engage.myUser == null && Engage.felixId != null)
+        if (Engage.myUser == null && Engage.felixId != null) {
             Engage.myUser = new EngageUser(Engage.felixId, Engage.myFullName);
+            MAColleaguesCache.addColleaguetoMaster(Engage.myUser);
+        }
         if (Engage.myUser != null) {
             Engage.myUser.name = Engage.myFullName;
             if (user.get("email") != null)

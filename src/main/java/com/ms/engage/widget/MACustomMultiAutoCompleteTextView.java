@@ -189,6 +189,7 @@ public class MACustomMultiAutoCompleteTextView extends AppCompatMultiAutoComplet
         if (user == null) {
             user = new EngageUser("" + (Constants.tempColleagueId--), email);
             user.emailId = email;
+            user.userType = ""; // someone outside the network, invited by e-mail
         }
         return user;
     }

@@ -66,6 +66,9 @@ class OrgChartActivity : EngageBaseActivity() {
             getString(R.string.str_org_chart), instance.get(), true,
             true
         )
+        // the chart itself: from the top (forTop) or around the colleague
+        if (savedInstanceState == null)
+            supportFragmentManager.beginTransaction().replace(R.id.container, OrgChartFragment()).commitNow()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

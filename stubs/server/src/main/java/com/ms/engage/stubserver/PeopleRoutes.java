@@ -3,15 +3,82 @@ package com.ms.engage.stubserver;
 import com.ms.engage.stubserver.StubServer.Failure;
 import com.ms.engage.stubserver.Store.User;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * The stand-in server's people beyond their lists (issue 24: jobs 42-47): deleting a recent
- * custom status, following a colleague (/follow and /unfollow, beside /api/).
+ * custom status, following a colleague (/follow and /unfollow, beside /api/), editing my profile
+ * and the skills it picks from, the org chart from the managers the users carry, office locations,
+ * invitations of colleagues and guests.
  */
 final class PeopleRoutes {
     private PeopleRoutes() {
+    }
+
+    /** The user of the e-mail address, made (as a user or a guest) when the domain has none. */
+    private static User invite(Store store, String email, String userType) {
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
+            throw new Failure(422, "INVALID_EMAIL", "Not an e-mail address: " + email);
+        for (User user : store.users.values()) {
+            if (email.equalsIgnoreCase(user.email))
+                return user;
+        }
+        User user = new User();
+        user.id = store.newId();
+        user.email = user.username = user.mentionName = email;
+        user.name = email.substring(0, email.indexOf('@'));
+        user.title = "";
+        user.userType = userType;
+        store.users.put(user.id, user);
+        return user;
+    }
+
+    private static Map<String, Object> location(Store store, String id) {
+        for (Map<String, Object> location : store.officeLocations) {
+            if (location.get("id").equals(id))
+                return location;
+        }
+        throw new Failure(404, "NOT_FOUND", "No such office location");
+    }
+
+    /** A location's fields as its list and page show them: name, address, its region (a link to the region's locations), the people there. */
+    @SuppressWarnings("unchecked")
+    private static List<Object> locationFields(Store store, Map<String, Object> location) {
+        List<Object> people = new ArrayList<>();
+        for (String id : (List<String>) location.get("people"))
+            people.add(Map.of("id", id, "name", store.users.get(id).name, "thumbnail", ""));
+        List<Object> fields = new ArrayList<>();
+        for (Object[] field : new Object[][] {{"name", "Name", "text", location.get("name")}, {"address", "Address", "text", location.get("address")},
+                {"region", "Region", "OLT", location.get("region")}, {"people", "People", "UT", people}})
+            fields.add(Map.of("key", field[0], "label", field[1], "type", field[2], "value", field[3], "visibility", "both"));
+        return fields;
+    }
+
+    /** The users who report to the manager (the top of the chart for null). */
+    private static List<User> reportees(Store store, String managerId) {
+        List<User> found = new ArrayList<>();
+        for (User user : store.users.values()) {
+            if (Objects.equals(user.managerId, managerId))
+                found.add(user);
+        }
+        return found;
+    }
+
+    /** A user as the org chart shows him: name, title, photo, how many report to him, whether the viewer follows him. */
+    private static Map<String, Object> orgUser(Store store, User user, User viewer) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("id", user.id);
+        json.put("name", user.name);
+        json.put("title", user.title);
+        json.put("photo", "");
+        json.put("has_default_photo", "Y");
+        json.put("reportees_count", String.valueOf(reportees(store, user.id).size()));
+        json.put("i_am_following", viewer.following.contains(user.id) ? "Y" : "N");
+        return json;
     }
 
     static Map<String, Object> answer(Store store, StubServer.Request r) {
@@ -36,6 +103,141 @@ final class PeopleRoutes {
                 answer.put("success", true);
                 return answer;
             }
+            case "PUT v2/users/*/update_profile": {
+                // the sections edited on my profile: {section: {field: {value, private}}}; skill holds skill ids
+                if (!r.ids.get(0).equals(me.id))
+                    throw new Failure(403, "FORBIDDEN", "Only your own profile can be edited");
+                Map<?, ?> sections = r.body.get("full_profile") instanceof Map ? (Map<?, ?>) r.body.get("full_profile") : Map.of();
+                for (Object section : sections.values()) {
+                    for (Map.Entry<?, ?> field : (section instanceof Map ? (Map<?, ?>) section : Map.of()).entrySet()) {
+                        String value = String.valueOf(((Map<?, ?>) field.getValue()).get("value"));
+                        if (field.getKey().equals("title"))
+                            me.title = value;
+                        else if (field.getKey().equals("skill"))
+                            me.profile.put("skill", value.isEmpty() ? List.of() : List.of(value.split(",")));
+                        else if (!field.getKey().equals("email_id"))
+                            me.profile.put((String) field.getKey(), value);
+                    }
+                }
+                answer.put("full_profile", store.profileJson(me));
+                return answer;
+            }
+            case "GET v2/users/top_org_chart": {
+                // the users at the top of the org chart, each with its first reportees
+                List<Object> top = new ArrayList<>();
+                for (User user : reportees(store, null)) {
+                    Map<String, Object> json = orgUser(store, user, me);
+                    List<Object> below = new ArrayList<>();
+                    for (User reportee : StubServer.page(reportees(store, user.id), r, new LinkedHashMap<>()))
+                        below.add(orgUser(store, reportee, me));
+                    json.put("reportees", below);
+                    top.add(json);
+                }
+                answer.put("users", top);
+                return answer;
+            }
+            case "GET v2/users/*/get_reportees": {
+                // a user with his manager, a page of his reportees and, asked for, of his siblings (the manager's other reportees)
+                User user = store.users.get(r.ids.get(0));
+                if (user == null)
+                    throw new Failure(404, "NOT_FOUND", "No such user");
+                Map<String, Object> json = orgUser(store, user, me);
+                json.put("manager", user.managerId == null ? List.of() : List.of(orgUser(store, store.users.get(user.managerId), me)));
+                answer.put("user", json);
+                List<Object> page = new ArrayList<>();
+                if (r.param("offset") != null || r.param("siblings_offset") == null) {
+                    for (User reportee : StubServer.page(reportees(store, user.id), r, answer))
+                        page.add(orgUser(store, reportee, me));
+                }
+                answer.put("reportees", page);
+                if ("true".equals(r.param("send_siblings"))) {
+                    List<User> siblings = reportees(store, user.managerId);
+                    siblings.remove(user);
+                    int limit = Math.max(1, r.number("siblings_limit", 50)), offset = Math.min(siblings.size(), Math.max(0, r.number("siblings_offset", 0)));
+                    List<Object> sibling = new ArrayList<>();
+                    for (User peer : siblings.subList(offset, Math.min(siblings.size(), offset + limit)))
+                        sibling.add(orgUser(store, peer, me));
+                    answer.put("siblings", sibling);
+                }
+                return answer;
+            }
+            case "GET v2/office_locations/get_office_location_list": {
+                // a page of the locations, those whose name has a word starting with the query
+                String query = r.param("query") == null ? "" : r.param("query").toLowerCase();
+                List<Object> list = new ArrayList<>();
+                for (Map<String, Object> location : store.officeLocations) {
+                    if (query.isEmpty() || (" " + location.get("name")).toLowerCase().contains(" " + query))
+                        list.add(Map.of("id", location.get("id"), "fields", locationFields(store, location)));
+                }
+                answer.put("office_locations", StubServer.page(list, r, answer));
+                return answer;
+            }
+            case "GET v2/office_locations/get_office_location_details": {
+                // a location's fields, and (showSections) the same under the sections Overview and People
+                Map<String, Object> location = location(store, r.param("id"));
+                List<Object> fields = locationFields(store, location);
+                Map<String, Object> json = new LinkedHashMap<>();
+                json.put("id", location.get("id"));
+                json.put("fields", fields);
+                json.put("sections", List.of(Map.of("label", "Overview", "fields", fields.subList(0, 3)), Map.of("label", "People", "fields", fields.subList(3, 4))));
+                json.put("holidays_available", false);
+                json.put("location_group", "");
+                answer.put("office_location", json);
+                return answer;
+            }
+            case "GET v2/office_locations/get_associated_office_locations": {
+                // the other locations that share the location's value of the dimension (Region)
+                Map<String, Object> location = location(store, r.param("id"));
+                String dimension = r.param("dimension_name") == null ? "" : r.param("dimension_name").toLowerCase();
+                List<Object> list = new ArrayList<>();
+                for (Map<String, Object> other : store.officeLocations) {
+                    if (other != location && location.get(dimension) != null && location.get(dimension).equals(other.get(dimension)))
+                        list.add(Map.of("id", other.get("id"), "fields", locationFields(store, other)));
+                }
+                answer.put("locationList", StubServer.page(list, r, answer));
+                return answer;
+            }
+            case "POST users": {
+                // colleagues invited to the domain by e-mail ("user": {"email": {"ids": [...]}}): each becomes a user
+                Map<?, ?> user = r.body.get("user") instanceof Map ? (Map<?, ?>) r.body.get("user") : Map.of();
+                Object ids = user.get("email") instanceof Map ? ((Map<?, ?>) user.get("email")).get("ids") : null;
+                List<String> invited = new ArrayList<>();
+                for (Object email : ids instanceof List ? (List<?>) ids : List.of()) {
+                    for (String address : String.valueOf(email).split("[:,]"))
+                        invited.add(invite(store, address.trim(), "U").email);
+                }
+                if (invited.isEmpty())
+                    throw new Failure(422, "NO_EMAIL", "Enter the e-mail address of a colleague");
+                answer.put("error_code", "200");
+                answer.put("message", "Invitation sent to " + String.join(", ", invited));
+                return answer;
+            }
+            case "PUT groups/*/members/manage":
+            case "PUT projects/*/members/manage":
+            case "PUT departments/*/members/manage": {
+                // members added to a team: colleagues by id, guests by e-mail (made guest users)
+                Store.Conversation team = store.conversations.get(r.ids.get(0));
+                if (team == null || !team.team)
+                    throw new Failure(404, "NOT_FOUND", "No such team");
+                Map<?, ?> change = r.body.get(r.key.split(" ")[1].split("/")[0].replaceAll("s$", "")) instanceof Map
+                        ? (Map<?, ?>) r.body.get(r.key.split(" ")[1].split("/")[0].replaceAll("s$", "")) : Map.of();
+                List<String> added = new ArrayList<>();
+                for (Object id : change.get("add_member_ids") instanceof List ? (List<?>) change.get("add_member_ids") : List.of()) {
+                    if (store.users.containsKey(String.valueOf(id)))
+                        added.add(String.valueOf(id));
+                }
+                for (Object email : change.get("add_member_emails") instanceof List ? (List<?>) change.get("add_member_emails") : List.of())
+                    added.add(invite(store, String.valueOf(email).trim(), "G").id);
+                for (String id : added) {
+                    if (!team.members.contains(id))
+                        team.members.add(id);
+                }
+                answer.put("success", true);
+                return answer;
+            }
+            case "GET v2/skills/get_skills":
+                answer.put("skills", StubServer.page(store.skills, r, answer));
+                return answer;
             default:
                 throw new Failure(404, "NOT_FOUND", "No such endpoint: " + r.key);
         }

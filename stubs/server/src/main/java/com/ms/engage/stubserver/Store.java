@@ -23,10 +23,14 @@ final class Store {
 
     static final class User {
         String id, username, email, password, name, mentionName, title, userType, customStatus;
+        /** Whom the user reports to on the org chart (null at its top). */
+        String managerId;
         boolean signedInBefore;
         final Set<String> following = new LinkedHashSet<>();
         /** The custom statuses the user set, latest first. */
         final List<Map<String, Object>> statuses = new ArrayList<>();
+        /** His profile's fields as he edited them (PeopleRoutes): summary, and skill as a list of skill ids. */
+        final Map<String, Object> profile = new LinkedHashMap<>();
     }
 
     /** A team (seeded), a group chat or a chat of two. */
@@ -199,6 +203,10 @@ final class Store {
     final TeamRoutes teams;
     /** The domain's custom calendar event types (id, name, event_category, privacy, event_details_hash, day_based_flag, additional_info). */
     final List<Map<String, Object>> eventSettings = new ArrayList<>();
+    /** The domain's skills (id, name) that profiles pick from (issue 24: job 43). */
+    final List<Map<String, Object>> skills = new ArrayList<>();
+    /** The office locations (id, name, address, region, and the ids of the people there) (issue 24: job 47). */
+    final List<Map<String, Object>> officeLocations = new ArrayList<>();
     /** Users with an open push connection (for presence). */
     final Set<String> online = new LinkedHashSet<>();
     private final SecureRandom random = new SecureRandom();
@@ -227,6 +235,7 @@ final class Store {
             user.title = (String) u.get("title");
             user.userType = (String) u.get("user_type");
             user.signedInBefore = Boolean.TRUE.equals(u.get("signed_in_before"));
+            user.managerId = (String) u.get("manager_id");
             user.following.addAll((List<String>) u.get("following"));
             users.put(user.id, user);
         }
@@ -304,6 +313,8 @@ final class Store {
         posts = new PostRoutes(this, data);
         teams = new TeamRoutes(this, data);
         eventSettings.addAll((List<Map<String, Object>>) data.getOrDefault("event_settings", List.of()));
+        skills.addAll((List<Map<String, Object>>) data.getOrDefault("skills", List.of()));
+        officeLocations.addAll((List<Map<String, Object>>) data.getOrDefault("office_locations", List.of()));
     }
 
     String seeded(Object id) {
@@ -536,22 +547,30 @@ final class Store {
         return json;
     }
 
-    /** The full profile of a user: one section, the overview, with the title and e-mail. */
+    /** The full profile of a user: the overview (title, e-mail), and the professional bio (summary, skills). */
     List<Object> profileJson(User u) {
-        List<Object> fields = new ArrayList<>();
-        for (String[] field : new String[][] {{"title", "Title", u.title}, {"email_id", "Email", u.email}}) {
-            Map<String, Object> json = new LinkedHashMap<>();
-            json.put("key", field[0]);
-            json.put("label", field[1]);
-            json.put("type", "text");
-            json.put("value", field[2]);
-            fields.add(json);
+        List<Object> skillList = new ArrayList<>();
+        for (Map<String, Object> skill : skills) {
+            if (((List<?>) u.profile.getOrDefault("skill", List.of())).contains(String.valueOf(skill.get("id"))))
+                skillList.add(skill);
         }
-        Map<String, Object> overview = new LinkedHashMap<>();
-        overview.put("key", "overview");
-        overview.put("label", "Overview");
-        overview.put("fields", fields);
-        return List.of(overview);
+        Object[][] sections = {{"overview", "Overview", new Object[][] {{"title", "Title", u.title}, {"email_id", "Email", u.email}}},
+                {"professional_bio", "Professional Bio", new Object[][] {{"summary", "Summary", u.profile.getOrDefault("summary", "")}, {"skill", "Skills", skillList}}}};
+        List<Object> profile = new ArrayList<>();
+        for (Object[] section : sections) {
+            List<Object> fields = new ArrayList<>();
+            for (Object[] field : (Object[][]) section[2]) {
+                Map<String, Object> json = new LinkedHashMap<>();
+                json.put("key", field[0]);
+                json.put("label", field[1]);
+                json.put("type", "text");
+                json.put("value", field[2]);
+                json.put("editable", !field[0].equals("email_id"));
+                fields.add(json);
+            }
+            profile.add(new LinkedHashMap<>(Map.of("key", section[0], "label", section[1], "fields", fields)));
+        }
+        return profile;
     }
 
     Map<String, Object> messageJson(Message m, Conversation c) {

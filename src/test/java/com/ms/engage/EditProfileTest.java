@@ -1,0 +1,66 @@
+package com.ms.engage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.EditProfileScreen;
+import com.ms.engage.ui.SelfProfileView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class EditProfileTest {
+
+    /** My profile's Edit, a section's editor: a field typed, a skill picked from the domain's, saved, kept and shown. */
+    @Test
+    public void myProfilesSectionIsEditedKeptAndShown() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            TestApp.nextScreen();
+            Intent mine = new Intent(RuntimeEnvironment.getApplication(), SelfProfileView.class).putExtra("felixId", Engage.felixId);
+            SelfProfileView profile = Robolectric.buildActivity(SelfProfileView.class, mine).setup().get();
+            RecyclerView cards = profile.findViewById(R.id.expandable_list_recycler);
+            assertNotNull(TestApp.waitForText(profile, "Team lead"));
+            profile.findViewById(R.id.action_btn).performClick();
+            cards.scrollToPosition(1); // the card under my profile's header
+            TextView section = TestApp.waitForText(cards, "Professional Bio");
+            ((View) section.getParent()).findViewById(R.id.edit).performClick();
+            Intent editor = shadowOf(profile).getNextStartedActivity();
+            assertEquals("professional_bio", editor.getStringExtra("key"));
+            EditProfileScreen edit = Robolectric.buildActivity(EditProfileScreen.class, editor).setup().get();
+
+            ((TextInputLayout) edit.findViewById("summary".hashCode())).getEditText().setText("Writes the release notes");
+            ((TextInputLayout) edit.findViewById("skill".hashCode())).getEditText().performClick();
+            TestApp.waitForText(edit, "Kotlin").performClick(); // the skills of v2/skills
+            edit.findViewById(R.id.action_btn).performClick(); // back to the section with the skill
+            assertEquals("Kotlin", ((TextInputLayout) edit.findViewById("skill".hashCode())).getEditText().getText().toString());
+            edit.findViewById(R.id.action_btn).performClick(); // save
+            for (int i = 0; i < 200 && !edit.isFinishing(); i++)
+                TestApp.idle(50);
+            assertTrue("the saved profile does not close its editor", edit.isFinishing());
+
+            String kept = TestApp.asUser(server, "bob", "bob-pass", "GET", "v2/users/1.json?new_profile=true", null).toString();
+            assertTrue(kept, kept.contains("Writes the release notes") && kept.contains("Kotlin"));
+            shadowOf(profile).receiveResult(editor, 0, null);
+            cards.scrollToPosition(1);
+            assertNotNull("my profile does not show the new summary", TestApp.waitForText(profile, "Writes the release notes"));
+            assertNotNull("my profile does not show the new skill", TestApp.waitForText(profile, "Kotlin"));
+        }
+    }
+}
