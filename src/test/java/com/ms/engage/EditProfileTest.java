@@ -45,11 +45,13 @@ public class EditProfileTest {
             assertEquals("professional_bio", editor.getStringExtra("key"));
             EditProfileScreen edit = Robolectric.buildActivity(EditProfileScreen.class, editor).setup().get();
 
-            ((TextInputLayout) edit.findViewById("summary".hashCode())).getEditText().setText("Writes the release notes");
             ((TextInputLayout) edit.findViewById("skill".hashCode())).getEditText().performClick();
-            TestApp.waitForText(edit, "Kotlin").performClick(); // the skills of v2/skills
+            assertNotNull("the domain's skills are not offered", TestApp.waitForText(edit, "Kotlin")); // v2/skills
+            TestApp.idle(1000);
+            TestApp.waitForText(edit, "Kotlin").performClick();
             edit.findViewById(R.id.action_btn).performClick(); // back to the section with the skill
             assertEquals("Kotlin", ((TextInputLayout) edit.findViewById("skill".hashCode())).getEditText().getText().toString());
+            ((TextInputLayout) edit.findViewById("summary".hashCode())).getEditText().setText("Writes the release notes");
             edit.findViewById(R.id.action_btn).performClick(); // save
             for (int i = 0; i < 200 && !edit.isFinishing(); i++)
                 TestApp.idle(50);

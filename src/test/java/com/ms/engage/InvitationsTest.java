@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -51,7 +51,7 @@ public class InvitationsTest {
             InviteGuestUserActivity guest = Robolectric.buildActivity(InviteGuestUserActivity.class, guests).setup().get();
             ((EditText) guest.findViewById(R.id.et_email_ids)).setText("gina@guest.example.test");
             guest.findViewById(R.id.action_btn).performClick();
-            ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_invite_btn).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_invite_btn).performClick();
             String members = "";
             for (int i = 0; i < 40 && !members.contains("gina@guest.example.test"); i++) {
                 TestApp.idle(250);

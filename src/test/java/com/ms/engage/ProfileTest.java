@@ -76,4 +76,23 @@ public class ProfileTest {
             assertNotNull(chat.getStringExtra("conv_id"));
         }
     }
+
+    /** A colleague's profile opened on his learning (as staff learning opens it): his courses, his awards, his badges. */
+    @Test
+    public void aColleaguesLearningAwardsAndBadgesTabsShowHis() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            TestApp.nextScreen();
+            Intent bobs = new Intent(RuntimeEnvironment.getApplication(), ColleagueProfileView.class)
+                    .putExtra("felixId", "2").putExtra("currentTabNumber", 1).putExtra("openLearnModule", true).putExtra("FROM_LINK", true);
+            ColleagueProfileView profile = Robolectric.buildActivity(ColleagueProfileView.class, bobs).setup().get();
+            ViewPager tabs = profile.findViewById(R.id.viewpager);
+            assertEquals(4, tabs.getCurrentItem());
+            assertNotNull("the learning tab does not show his course", TestApp.waitForText(profile, "Fire safety basics"));
+            tabs.setCurrentItem(2);
+            assertNotNull("the awards tab does not show his award", TestApp.waitForText(profile, "Helping hand"));
+            tabs.setCurrentItem(3);
+            assertNotNull("the badges tab does not show his badge", TestApp.waitForText(profile, "Build fixer"));
+        }
+    }
 }

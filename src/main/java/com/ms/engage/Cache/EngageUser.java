@@ -189,6 +189,8 @@ public class EngageUser extends MUser implements Mentionable {
             email = other.email;
         if (!other.fullProfile.isEmpty())
             fullProfile = other.fullProfile;
+        if (!other.badges.isEmpty())
+            badges = other.badges;
         hasDefaultPhoto = other.hasDefaultPhoto;
         isDeactivated = other.isDeactivated;
         if (other.isDetailsAvailable)

@@ -46,6 +46,10 @@ final class LearnResponses {
                 // the list is fresh from the server: the screen shows it without asking again
                 Cache.forceRefreshLearnList = true;
                 break;
+            case 598:
+                // a colleague's courses, as his profile's learning tab shows them
+                sections(data, Cache.otherCourse);
+                break;
             case 599:
                 sections(data, Cache.teamLearningList);
                 Cache.forceRefreshLearnList = true;

@@ -177,6 +177,7 @@ public class MAColleaguesCache {
                     value.type = Feed.str(field, "type");
                     value.mandatory = Feed.isYes(Feed.str(field, "mandatory"));
                     value.editable = !"false".equals(Feed.str(field, "editable"));
+                    value.charLimit = Feed.toInt(Feed.str(field, "char_limit"));
                     // a list value (skills: id, name) is shown and edited as its entries
                     value.isValueList = field.get("value") instanceof ArrayList;
                     for (Object entry : value.isValueList ? (ArrayList<Object>) field.get("value") : new ArrayList<>())
@@ -185,6 +186,13 @@ public class MAColleaguesCache {
                 }
                 user.fullProfile.add(data);
             }
+        }
+        // the badges the user earned ("badges": id, name), as the profile's badges tab lists them
+        for (Object item : map.get("badges") instanceof ArrayList ? (ArrayList<Object>) map.get("badges") : new ArrayList<>()) {
+            ms.imfusion.model.MModel badge = new ms.imfusion.model.MModel();
+            badge.id = Feed.str((HashMap<String, Object>) item, "id");
+            badge.name = Feed.str((HashMap<String, Object>) item, "name");
+            user.badges.add(badge);
         }
         user.bgColor = UiUtility.getNextColor();
         return user;

@@ -48,7 +48,8 @@ import ms.imfusion.comm.MTransaction;
  * A colleague's profile ("felixId"; "currentTabNumber" picks the first tab): the header (photo,
  * name) and the tabs info (ColleagueInfoFragment), wall (ColleagueWallFragment), awards and
  * badges, and learning when "openLearnModule" is set. The info tab's office card request (474,
- * 111 on older servers) fills the colleague; the tabs take the results through cacheModified and handleUI. SelfProfileView adds
+ * 111 on older servers) fills the colleague and his badges; the tabs take the results (the learning tab its courses, 598)
+ * through cacheModified and handleUI. SelfProfileView adds
  * the editing of one's own name and photo.
  */
 public class ColleagueProfileView extends EngageBaseActivity {
@@ -249,6 +250,8 @@ public class ColleagueProfileView extends EngageBaseActivity {
                 ((ColleagueWallFragment) tab).cacheModified(transaction, response);
             else if (tab instanceof ColleagueAwardsListViewFragment && transaction.requestType == 485)
                 ((ColleagueAwardsListViewFragment) tab).cacheModified(transaction);
+            else if (tab instanceof ColleagueLearnFragment && transaction.requestType == 598 && !response.isError)
+                mHandler.sendMessage(mHandler.obtainMessage(1, 598, 3));
         }
         return response;
     }
@@ -267,6 +270,10 @@ public class ColleagueProfileView extends EngageBaseActivity {
                     ((ColleagueWallFragment) tab).handleUI(msg);
                 else if (tab instanceof ColleagueAwardsListViewFragment)
                     ((ColleagueAwardsListViewFragment) tab).handleUI(msg);
+                else if (tab instanceof BadgesListViewFragment && msg.what == 1 && msg.arg1 == 474)
+                    ((BadgesListViewFragment) tab).refreshBadges();
+                else if (tab instanceof ColleagueLearnFragment && msg.what == 1 && msg.arg1 == 598)
+                    ((ColleagueLearnFragment) tab).refreshLearn();
             }
         }
         super.handleUI(msg);

@@ -628,6 +628,11 @@ final class LearningRoutes {
     }
 
     /** My learning: the pinned, in-progress and completed courses of the ids, with their counts. */
+    /** A colleague's courses, as his profile shows them (issue 24: job 42). */
+    Map<String, Object> profileCourses(User user) {
+        return myLearning(user, enrolments.getOrDefault(user.id, Map.of()).keySet());
+    }
+
     private Map<String, Object> myLearning(User me, Iterable<String> ids) {
         List<String> pinned = new ArrayList<>(), ongoing = new ArrayList<>(), completed = new ArrayList<>();
         for (String id : ids) {

@@ -235,6 +235,12 @@ final class PeopleRoutes {
                 answer.put("success", true);
                 return answer;
             }
+            case "GET v2/learn/my_learning/profile_courses": {
+                User user = store.users.get(r.param("profile_id"));
+                if (user == null)
+                    throw new Failure(404, "NOT_FOUND", "No such user");
+                return store.learning.profileCourses(user);
+            }
             case "GET v2/skills/get_skills":
                 answer.put("skills", StubServer.page(store.skills, r, answer));
                 return answer;

@@ -25,6 +25,8 @@ final class Store {
         String id, username, email, password, name, mentionName, title, userType, customStatus;
         /** Whom the user reports to on the org chart (null at its top). */
         String managerId;
+        /** The badges the user earned (id, name), on his profile. */
+        final List<Object> badges = new ArrayList<>();
         boolean signedInBefore;
         final Set<String> following = new LinkedHashSet<>();
         /** The custom statuses the user set, latest first. */
@@ -236,6 +238,7 @@ final class Store {
             user.userType = (String) u.get("user_type");
             user.signedInBefore = Boolean.TRUE.equals(u.get("signed_in_before"));
             user.managerId = (String) u.get("manager_id");
+            user.badges.addAll((List<Object>) u.getOrDefault("badges", List.of()));
             user.following.addAll((List<String>) u.get("following"));
             users.put(user.id, user);
         }
@@ -566,6 +569,7 @@ final class Store {
                 json.put("type", "text");
                 json.put("value", field[2]);
                 json.put("editable", !field[0].equals("email_id"));
+                json.put("char_limit", 255);
                 fields.add(json);
             }
             profile.add(new LinkedHashMap<>(Map.of("key", section[0], "label", section[1], "fields", fields)));
