@@ -12,7 +12,17 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.chip.Chip;
+import com.ms.engage.ui.SelfProfileView;
+import com.ms.engage.ui.learns.SelectLearnSkillActivity;
+import com.ms.engage.ui.learns.fragments.MyGoalFragment;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -89,7 +99,72 @@ public class CertificatesTest {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
             LMSActivity after = openLink(landing, "/learn/my_transcripts");
-            assertNotNull("the transcripts do not show the one generated", waitForText(after, "Learning record"));
+            TextView generated = waitForText(after, "Learning record");
+            assertNotNull("the transcripts do not show the one generated", generated);
+
+            // its preview downloads the PDF, shares it and deletes the transcript
+            row(generated).performClick();
+            Intent open = shadowOf(after).getNextStartedActivity();
+            assertEquals(CertificatePreviewActivity.class.getName(), open.getComponent().getClassName());
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+            CertificatePreviewActivity preview = Robolectric.buildActivity(CertificatePreviewActivity.class, open).setup().get();
+            MAPdfViewer pdf = (MAPdfViewer) preview.getSupportFragmentManager().findFragmentByTag("MA_PDF");
+            for (int i = 0; i < 100 && (pdf.getMFile() == null || !pdf.getMFile().isDownloaded); i++)
+                TestApp.idle(50);
+            assertTrue("the transcript's PDF is not downloaded", pdf.getMFile().isDownloaded);
+            chooseFromMenu(preview, preview.getString(R.string.str_share));
+            Intent chooser = shadowOf(preview).getNextStartedActivity();
+            Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, share.getAction());
+            assertEquals("application/pdf", share.getType());
+            assertNotNull("the share holds no file", share.getParcelableExtra(Intent.EXTRA_STREAM));
+            chooseFromMenu(preview, preview.getString(R.string.str_delete));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 100 && !preview.isFinishing(); i++)
+                TestApp.idle(50);
+            assertTrue("the preview stays after the transcript is deleted", preview.isFinishing());
+            assertEquals("the server keeps the deleted transcript", 0,
+                    TestApp.asUser(server, "alice", "alice-pass", "GET", "v2/learn/transcripts.json", null).getJSONArray("transcripts").length());
+        }
+    }
+
+    /** Taps the item of the header's more menu. */
+    private static void chooseFromMenu(CertificatePreviewActivity preview, String label) throws InterruptedException {
+        preview.findViewById(R.id.image_action_btn).performClick();
+        TestApp.idle(100);
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.more_option_list);
+        int position = menu.getPositionForView(TestApp.findText(menu, label));
+        menu.performItemClick(menu.getChildAt(position), position, position);
+    }
+
+    /** Job 75: on one's own profile's learning, a skill picked from the goals page brings the recommended courses. */
+    @Test
+    public void aPickedSkillBringsRecommendedCourses() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(300);
+            // one's own profile on its learning, as a row of the staff's learning opens it
+            Intent intent = new Intent(landing, SelfProfileView.class).putExtra("felixId", Engage.felixId)
+                    .putExtra("currentTabNumber", 1).putExtra("openLearnModule", true).putExtra("FROM_LINK", true);
+            SelfProfileView profile = Robolectric.buildActivity(SelfProfileView.class, intent).setup().get();
+            TestApp.idle(300);
+            MyGoalFragment goals = null;
+            for (Fragment fragment : profile.getSupportFragmentManager().getFragments())
+                if (fragment instanceof MyGoalFragment)
+                    goals = (MyGoalFragment) fragment;
+            assertNotNull("the learning has no goals page", goals);
+            goals.requireView().findViewById(R.id.select_skill_list).performClick();
+            IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+            assertEquals(SelectLearnSkillActivity.class.getName(), pick.intent.getComponent().getClassName());
+            SelectLearnSkillActivity skills = Robolectric.buildActivity(SelectLearnSkillActivity.class, pick.intent).setup().get();
+            Chip skill = (Chip) ((ViewGroup) skills.findViewById(R.id.chipGroupParent)).getChildAt(0);
+            skill.performClick();
+            skills.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            shadowOf(profile).receiveResult(pick.intent, shadowOf(skills).getResultCode(), shadowOf(skills).getResultIntent());
+
+            assertNotNull("the goals do not show the skill picked", waitForText(goals.requireView(), skill.getText().toString()));
+            assertNotNull("the goals recommend no course", waitForText(goals.requireView(), "Fire safety basics"));
         }
     }
 }

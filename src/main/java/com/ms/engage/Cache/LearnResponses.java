@@ -46,6 +46,9 @@ final class LearnResponses {
                 // the list is fresh from the server: the screen shows it without asking again
                 Cache.forceRefreshLearnList = true;
                 break;
+            case 597:
+                sections(data, Cache.recommandedCourse);
+                break;
             case 599:
                 sections(data, Cache.teamLearningList);
                 Cache.forceRefreshLearnList = true;

@@ -679,7 +679,7 @@ class ResponseHandler implements IHttpTransactionListener {
                     Cache.getInstance().UIStaleListener.UIStale(60);
                 break;
             // learning (issue 27)
-            case 593: case 594: case 595: case 599: case 673: case 684:
+            case 593: case 594: case 595: case 597: case 599: case 673: case 684:
             case 600: case 624: case 621: case 659: case 660: case 668: case 670: case 602:
             case 601: case 603: case 604: case 605: case 622: case 626: case 627: case 628: case 629:
             case 631: case 632: case 635: case 636: case 637: case 638: case 641: case 642:

@@ -240,6 +240,8 @@ public class ColleagueProfileView extends EngageBaseActivity {
             if (user != null)
                 colleague = user;
         }
+        if (transaction.requestType == 597) // the recommended learning the goals page asked for
+            mHandler.sendMessage(mHandler.obtainMessage(1, 597, 3));
         for (Fragment tab : tabs) {
             if (!tab.isAdded())
                 continue;
@@ -267,6 +269,8 @@ public class ColleagueProfileView extends EngageBaseActivity {
                     ((ColleagueWallFragment) tab).handleUI(msg);
                 else if (tab instanceof ColleagueAwardsListViewFragment)
                     ((ColleagueAwardsListViewFragment) tab).handleUI(msg);
+                else if (tab instanceof ColleagueLearnFragment && msg.arg1 == 597)
+                    ((ColleagueLearnFragment) tab).refreshRecommendedLearn();
             }
         }
         super.handleUI(msg);

@@ -62,6 +62,9 @@ class ColleagueLearnFragment : Fragment(), OnViewAllCourse {
             bundle.putBoolean("fromProfileView", true)
             fragmentCertificates.arguments = bundle
             fragments.add(fragmentCertificates)
+            // one's own profile also has the learning goals, the third page (refreshRecommendedLearn)
+            if (activity is SelfProfileView)
+                fragments.add(MyGoalFragment())
             requireView().findViewById<TabLayout>(R.id.tabs).show()
             // profileView casts the host activity, so this branch requires a ColleagueProfileView
             // host.
@@ -112,7 +115,7 @@ class ColleagueLearnFragment : Fragment(), OnViewAllCourse {
          * label.
          */
         override fun getPageTitle(position: Int): CharSequence? {
-            val arraylist = listOf<String>(ConfigurationCache.lmsCourseLabelPlural, getString(R.string.str_certificates))
+            val arraylist = listOf<String>(ConfigurationCache.lmsCourseLabelPlural, getString(R.string.str_certificates), getString(R.string.str_recommended))
             return arraylist[position]
         }
     }

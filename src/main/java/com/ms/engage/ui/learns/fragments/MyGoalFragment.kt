@@ -41,6 +41,7 @@ class MyGoalFragment : Fragment() {
 	private var activityLauncher: ActivityResultLauncher<Intent>
 	init {
 		activityLauncher =	registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+			GoalResultCallback(this).onActivityResult(result)
 			sendRequest()
 		}
 	}
