@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.PostCommentListView;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.trackers.TrackerDetailsWebView;
 import com.ms.engage.ui.trackers.TrackersListView;
@@ -23,9 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen
@@ -72,6 +77,36 @@ public class TrackersTest {
             HttpURLConnection page = TestApp.request(server, "GET", url.substring(url.indexOf("mobile/")), CookieManager.getInstance().getCookie(url), null);
             assertEquals(200, page.getResponseCode());
             assertTrue(TestApp.text(page).contains("Expense claims"));
+        }
+    }
+
+    /** Job 70: an entry's link opens the entry, whose activity shows its approver's comment. */
+    @Test
+    public void anEntrysActivityShowsItsComments() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(300);
+
+            // alice's expense claim, its row in the link Base64-coded
+            TestApp.openLink(landing, "/user/v2/tracker/data/" + Base64.getEncoder().encodeToString("tracker_datarow_id=26022".getBytes(StandardCharsets.UTF_8)));
+            Intent open = shadowOf(landing).getNextStartedActivity();
+            assertEquals(TrackerDetailsWebView.class.getName(), open.getComponent().getClassName());
+            TrackerDetailsWebView entry = Robolectric.buildActivity(TrackerDetailsWebView.class, open).setup().get();
+            TestApp.idle(300);
+            String url = shadowOf((WebView) entry.findViewById(R.id.webview)).getLastLoadedUrl();
+            HttpURLConnection page = TestApp.request(server, "GET", url.substring(url.indexOf("mobile/")), CookieManager.getInstance().getCookie(url), null);
+            assertTrue("the entry's page is not the expense claim", TestApp.text(page).contains("Expense claims"));
+
+            entry.getWindow().getDecorView().findViewWithTag(R.drawable.more_action).performClick();
+            TestApp.idle(100);
+            ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.more_option_list);
+            int position = menu.getPositionForView(TestApp.findText(menu, entry.getString(R.string.str_view_activity)));
+            menu.performItemClick(menu.getChildAt(position), position, position);
+            Intent activity = shadowOf(entry).getNextStartedActivity();
+            assertEquals(PostCommentListView.class.getName(), activity.getComponent().getClassName());
+            PostCommentListView comments = Robolectric.buildActivity(PostCommentListView.class, activity).setup().get();
+            assertNotNull("the entry's activity does not show the approver's comment", TestApp.waitForText(comments, "Approved: the receipts match."));
         }
     }
 }

@@ -199,6 +199,8 @@ final class Store {
     final TeamRoutes teams;
     /** The domain's custom calendar event types (id, name, event_category, privacy, event_details_hash, day_based_flag, additional_info). */
     final List<Map<String, Object>> eventSettings = new ArrayList<>();
+    /** The company's bookable resources (id, name, image_url, resource_type, location). */
+    final List<Map<String, Object>> resources = new ArrayList<>();
     /** Users with an open push connection (for presence). */
     final Set<String> online = new LinkedHashSet<>();
     private final SecureRandom random = new SecureRandom();
@@ -304,6 +306,7 @@ final class Store {
         posts = new PostRoutes(this, data);
         teams = new TeamRoutes(this, data);
         eventSettings.addAll((List<Map<String, Object>>) data.getOrDefault("event_settings", List.of()));
+        resources.addAll((List<Map<String, Object>>) data.getOrDefault("resources", List.of()));
     }
 
     String seeded(Object id) {

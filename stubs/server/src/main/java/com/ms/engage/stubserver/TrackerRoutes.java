@@ -39,6 +39,7 @@ final class TrackerRoutes {
             tracker.pinnedBy.addAll((List<String>) t.getOrDefault("pinned_by", List.of()));
             for (Map<String, Object> e : (List<Map<String, Object>>) t.getOrDefault("entries", List.of())) {
                 Map<String, Object> entry = new LinkedHashMap<>(e);
+                entry.put("activities", new ArrayList<>((List<Object>) e.getOrDefault("activities", List.of())));
                 store.seeded(entry.get("id"));
                 entry.put("created_at", store.time());
                 tracker.entries.add(entry);
@@ -104,7 +105,28 @@ final class TrackerRoutes {
                 entry.put("status", action.equals("approve") ? "approved" : "declined");
                 entry.put("comment", String.valueOf(r.body.getOrDefault("user_comment", "")));
                 entry.put("approver", me.id);
+                // the decision and its message show in the entry's activity
+                activities(entry).add(new LinkedHashMap<>(Map.of("id", store.newId(), "from", me.id,
+                        "body", entry.get("comment").toString().isEmpty() ? entry.get("status") : entry.get("comment"))));
                 return Map.of("message", "The entry was " + entry.get("status") + ".", "status", entry.get("status"));
+            }
+            case "GET v2/tracker_data/*/activities": {
+                // an entry's activity (its comments), seen by its submitter and its approver
+                Map<String, Object> entry = null;
+                for (Tracker t : trackers.values())
+                    for (Map<String, Object> e : t.entries)
+                        if (e.get("id").equals(r.ids.get(0)) && (me.id.equals(e.get("user")) || me.id.equals(e.get("approver_id"))))
+                            entry = e;
+                if (entry == null)
+                    throw new Failure(404, "NOT_FOUND", "No such entry");
+                List<Object> list = new ArrayList<>();
+                for (Map<String, Object> a : activities(entry)) {
+                    Store.User from = store.users.get((String) a.get("from"));
+                    list.add(Map.of("id", a.get("id"), "feed_id", entry.get("id"), "from", from.id, "from_user_name", from.name,
+                            "from_user_photo_medium", "", "body", a.get("body"), "comment_type", "", "platform", "1",
+                            "created_at", String.valueOf(entry.get("created_at")), "comments", List.of()));
+                }
+                return Map.of("comments", list, "total_count", String.valueOf(list.size()));
             }
             default:
                 throw new Failure(404, "NOT_FOUND", "No such endpoint");
@@ -127,6 +149,22 @@ final class TrackerRoutes {
         if (t == null || !visible(me, t))
             throw new Failure(404, "NOT_FOUND", "No such tracker");
         return t;
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> activities(Map<String, Object> entry) {
+        return (List<Map<String, Object>>) entry.computeIfAbsent("activities", k -> new ArrayList<>());
+    }
+
+    /** An entry's page (/mobile/v2/tracker/data/{base64 of tracker_datarow_id=ID}) as the entry link's web view opens it. */
+    String entryPage(String path) {
+        String row = new String(java.util.Base64.getDecoder().decode(path.substring(path.lastIndexOf('/') + 1)), java.nio.charset.StandardCharsets.UTF_8);
+        String id = row.substring(row.lastIndexOf('=') + 1);
+        for (Tracker t : trackers.values())
+            for (Map<String, Object> e : t.entries)
+                if (e.get("id").equals(id))
+                    return "<html><body><h3>" + t.name + "</h3><p>" + e.get("status") + "</p></body></html>";
+        throw new Failure(404, "NOT_FOUND", "No such entry");
     }
 
     /** An entry that waits for the user's approval. */
