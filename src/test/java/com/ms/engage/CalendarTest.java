@@ -1,18 +1,25 @@
 package com.ms.engage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.ms.engage.Cache.Cache;
+import com.ms.engage.reactactivity.EventFilterChooserView;
 import com.ms.engage.reactactivity.RoosterModule;
 import com.ms.engage.reactactivity.RoosterReactActivity;
 import com.ms.engage.reactactivity.RoosterReactPackage;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
+import com.ms.engage.ui.hashtag.ChooseHashTagsActivity;
+import com.ms.engage.utils.Constants;
 import com.ms.engage.utils.RequestUtility;
 
 import org.junit.Test;
@@ -63,6 +70,37 @@ public class CalendarTest {
             Intent reminder = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(RoosterReactActivity.class.getName(), reminder.getComponent().getClassName());
             assertEquals("setreminderforevent", reminder.getStringExtra("screenType"));
+        }
+    }
+
+    /** Job 66: the calendar's filter (as its header opens it) picks the resource reservations of a resource the server lists. */
+    @Test
+    public void theFilterPicksAReservedResource() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(300);
+
+            Intent filter = new Intent(landing, EventFilterChooserView.class).putExtra(Constants.SELECTED_LOCATION, landing.getString(R.string.everything_str));
+            EventFilterChooserView chooser = Robolectric.buildActivity(EventFilterChooserView.class, filter).setup().get();
+            View row = TestApp.waitForText(chooser, chooser.getString(R.string.str_resource_reservation_only));
+            while (!(row.getParent() instanceof ListView))
+                row = (View) row.getParent();
+            row.performClick();
+            IntentForResult pick = shadowOf(chooser).getNextStartedActivityForResult();
+            assertEquals(ChooseHashTagsActivity.class.getName(), pick.intent.getComponent().getClassName());
+
+            ChooseHashTagsActivity resources = Robolectric.buildActivity(ChooseHashTagsActivity.class, pick.intent).setup().get();
+            TextView board = TestApp.waitForText(resources, "Board room");
+            assertNotNull("the company's resources are not listed", board);
+            assertNotNull(TestApp.findText(resources.getWindow().getDecorView(), "Projector"));
+            LearningHomeTest.row(board).performClick();
+            resources.headerBar.getActionButton().performClick(); // apply
+            shadowOf(chooser).receiveResult(pick.intent, shadowOf(resources).getResultCode(), shadowOf(resources).getResultIntent());
+
+            Intent picked = shadowOf(chooser).getResultIntent();
+            assertEquals(chooser.getString(R.string.str_resource_reservation_only), picked.getStringExtra("SELECTED_EVENT_FILTER"));
+            assertEquals(List.of("46011"), picked.getStringArrayListExtra("resources_list"));
         }
     }
 }

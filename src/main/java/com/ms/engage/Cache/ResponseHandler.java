@@ -314,6 +314,14 @@ class ResponseHandler implements IHttpTransactionListener {
                 storeComments(transaction, data);
                 response.put("error_code", "200");
                 break;
+            case 698: // the company's bookable resources (issue 26: job 66)
+                Cache.severResourcesReservationList.clear();
+                for (Object o : data.get("resources") instanceof ArrayList ? (ArrayList<Object>) data.get("resources") : new ArrayList<>()) {
+                    HashMap<String, Object> r = (HashMap<String, Object>) o;
+                    Cache.severResourcesReservationList.add(new com.ms.engage.reactactivity.ResourceModel(Feed.str(r, "id"), Feed.str(r, "name"),
+                            Feed.str(r, "image_url"), Feed.str(r, "resource_type"), Feed.str(r, "location")));
+                }
+                break;
             case 580:
                 Cache.recentStatus = customStatuses(data.get("recent"), false);
                 Cache.suggestionStatus = customStatuses(data.get("suggestions"), true);

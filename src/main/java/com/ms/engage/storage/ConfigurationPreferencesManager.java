@@ -233,6 +233,7 @@ public class ConfigurationPreferencesManager {
         Engage.isFeedTeamFilterEnable = mPref.getBoolean("enable_news_feed_filter", false);
         Engage.isGIFEnabled = mPref.getBoolean("is_gif_enabled", false);
         Engage.isOfficeLocation = mPref.getBoolean("enable_office_location", false);
+        ConfigurationCache.enableResourceReservation = mPref.getBoolean("enable_resource_reservation", false);
         ConfigurationCache.postCardColor = mPref.getString("post_card_color", "light");
         //Apps Pref
         AppManager.isMangoTasks = mPref.getBoolean("enable_tasks_module", false);
