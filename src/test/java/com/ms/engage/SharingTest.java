@@ -17,7 +17,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ms.engage.Cache.DocsCache;
 import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.BaseNotesFragment;
 import com.ms.engage.ui.LinkShare;
+import com.ms.engage.ui.NotesListViewKt;
 import com.ms.engage.ui.ShareDocumentLink;
 import com.ms.engage.ui.docs.DocsListView;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
@@ -99,6 +101,39 @@ public class SharingTest {
             Intent send = Intent.ACTION_CHOOSER.equals(sheet.getAction()) ? sheet.getParcelableExtra(Intent.EXTRA_INTENT) : sheet;
             assertEquals(Intent.ACTION_SEND, send.getAction());
             assertEquals("mangoapps://doc?id=22", send.getStringExtra(Intent.EXTRA_TEXT));
+        }
+    }
+
+    /** Job 86: a note's link sharing, switched on from its menu, is kept by the server, and its link goes to the clipboard. */
+    @Test
+    public void aNotesSharedLinkIsCopied() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            String id = TestApp.asUser(server, "alice", "alice-pass", "POST", "v2/notes.json",
+                    "{\"ms_request\":{\"note\":{\"title\":\"Trip plans\"}}}").getJSONObject("note").getString("id");
+            TestApp.openLink(landing, "/user/notes");
+            NotesListViewKt notes = Robolectric.buildActivity(NotesListViewKt.class, shadowOf(landing).getNextStartedActivity()).setup().get();
+            BaseNotesFragment all = notes.getCurrentFragment();
+            View note = TestApp.waitForText(all.requireView(), "Trip plans");
+            while (!(note.getParent() instanceof RecyclerView))
+                note = (View) note.getParent();
+            note.findViewById(R.id.three_dot_icon).performClick();
+            TestApp.idle(300);
+            View sheet = all.getBottomMenu().requireDialog().getWindow().getDecorView();
+            View sharing = TestApp.waitForText(sheet, notes.getString(R.string.str_link_sharing));
+            while (sharing.findViewById(R.id.switch_btn) == null)
+                sharing = (View) sharing.getParent();
+            sharing.findViewById(R.id.switch_btn).performClick(); // link sharing on
+            TestApp.idle(1000);
+            assertEquals("Y", TestApp.asUser(server, "alice", "alice-pass", "GET", "v2/notes/" + id + ".json", null).getJSONObject("note").getString("link_sharing"));
+
+            View getLink = TestApp.waitForText(sheet, notes.getString(R.string.str_get_link));
+            assertNotNull("the menu offers no link once sharing is on", getLink);
+            while (!getLink.hasOnClickListeners())
+                getLink = (View) getLink.getParent();
+            getLink.performClick();
+            assertEquals("/user/notes/" + id, clipboard(notes));
         }
     }
 }

@@ -65,6 +65,9 @@ final class DocsRoutes {
             case "DELETE v2/notes/*/unpin":
                 note.pinned = r.key.endsWith("/pin");
                 break;
+            case "PUT v2/notes/*/on_off_link_sharing": // its link shared outside (issue 28: job 86)
+                note.linkSharing = "ON".equals(r.required(r.part("note"), "flag"));
+                break;
             default:
                 break;
         }

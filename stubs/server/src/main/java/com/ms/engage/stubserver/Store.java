@@ -118,7 +118,7 @@ final class Store {
     static final class Note {
         String id, title;
         long updatedAt;
-        boolean pinned;
+        boolean pinned, linkSharing;
     }
 
     static final class Task {
@@ -746,6 +746,7 @@ final class Store {
         json.put("pinned", yn(n.pinned));
         json.put("user_role", "owner");
         json.put("can_share", "Y");
+        json.put("link_sharing", yn(n.linkSharing));
         json.put("mlink", "/user/notes/" + n.id);
         return json;
     }
