@@ -17,6 +17,9 @@ import com.ms.engage.reactactivity.RoosterModule;
 import com.ms.engage.reactactivity.RoosterReactActivity;
 import com.ms.engage.reactactivity.RoosterReactPackage;
 import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.ColleagueProfileView;
+import com.ms.engage.ui.MAComposeScreen;
+import com.ms.engage.ui.ProjectDetailsView;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.hashtag.ChooseHashTagsActivity;
 import com.ms.engage.utils.Constants;
@@ -70,6 +73,28 @@ public class CalendarTest {
             Intent reminder = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(RoosterReactActivity.class.getName(), reminder.getComponent().getClassName());
             assertEquals("setreminderforevent", reminder.getStringExtra("screenType"));
+
+            // an event's edit, its team and organizer, a chat and a mail from the calendar
+            module.EditEventDetailsScreen("26050", true);
+            IntentForResult edit = shadowOf(landing).getNextStartedActivityForResult();
+            assertEquals("eventedit", edit.intent.getStringExtra("screenType"));
+            module.openTeamItem("11");
+            Intent team = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(ProjectDetailsView.class.getName(), team.getComponent().getClassName());
+            assertEquals("11", team.getStringExtra("projectId"));
+            module.showUserProfileWithFelixId(2);
+            Intent bob = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(ColleagueProfileView.class.getName(), bob.getComponent().getClassName());
+            assertEquals("2", bob.getStringExtra("felixId"));
+            module.openChatItem("11");
+            Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(MAComposeScreen.class.getName(), chat.getComponent().getClassName());
+            assertEquals("11", chat.getStringExtra("conv_id"));
+            module.openSearchItem("mailto:bob@example.test?subject=Team%20lunch");
+            Intent mail = shadowOf(landing).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SEND, mail.getAction());
+            assertEquals("bob@example.test", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+            assertEquals("Team lunch", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         }
     }
 

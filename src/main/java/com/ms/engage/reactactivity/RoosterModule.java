@@ -134,6 +134,7 @@ public class RoosterModule extends ReactContextBaseJavaModule{
         Log.d("ReactActivity", "RoosterModule- openColleagueItem :: " );
         Intent intent;
         intent = new Intent(getReactApplicationContext(), ProjectDetailsView.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // started from the application's context, as the other screens here
         intent.putExtra("projectId",teamID);
         intent.putExtra("FROM_LINK", true);
         ((BaseActivity)getCurrentActivity()).isActivityPerformed=true;
@@ -216,6 +217,7 @@ public class RoosterModule extends ReactContextBaseJavaModule{
 
 
         Intent intent = new Intent(getReactApplicationContext(), MAComposeScreen.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("isNewConversation",false);
         intent.putExtra("conv_id", convId);
         ((BaseActivity)getCurrentActivity()).isActivityPerformed=true;
