@@ -761,9 +761,69 @@ class ResponseHandler implements IHttpTransactionListener {
                     Cache.masterCategoriesPostFilter.put(category.id, category);
                 }
                 break;
+            case 562:
+            case 564:
+            case 565:
+            case 649:
+                storeMediaItems(transaction, data);
+                break;
+            case 650: {
+                // the gallery's filters ("filters": id, name, options with their own options), the team's or everyone's
+                ArrayList<com.ms.engage.ui.FilterCategoryModel> list = ((HashMap<String, Object>) transaction.extraInfo).get("projectId") != null
+                        ? Cache.teamFilterCategoryModelArrayList : Cache.filterCategoryModelArrayList;
+                list.clear();
+                for (Object item : data.get("filters") instanceof ArrayList ? (ArrayList<Object>) data.get("filters") : new ArrayList<>()) {
+                    HashMap<String, Object> map = (HashMap<String, Object>) item;
+                    list.add(new com.ms.engage.ui.FilterCategoryModel(Feed.str(map, "id"), Feed.str(map, "name"), mediaOptions(map.get("options"))));
+                }
+                break;
+            }
             default:
                 break;
         }
+    }
+
+    // ---- media gallery -----------------------------------------------------------------------
+
+    /** A page of the gallery ("media") into its list: 562 everyone's, 564 a team's, 565 a link's, 649 a search's. */
+    @SuppressWarnings("unchecked")
+    private static void storeMediaItems(MTransaction transaction, HashMap<String, Object> data) {
+        int type = transaction.requestType;
+        ArrayList<com.ms.engage.model.MediaGalleryItem> list = type == 562 ? Cache.mainMediaGalleryItems
+                : type == 564 ? Cache.projectMediaGalleryItems : type == 565 ? Cache.tempMediaGalleryItems : Cache.searchMediaGalleryItems;
+        if (type == 649 || isFirstPage(transaction.url))
+            list.clear();
+        for (Object entry : data.get("media") instanceof ArrayList ? (ArrayList<Object>) data.get("media") : new ArrayList<>()) {
+            HashMap<String, Object> map = (HashMap<String, Object>) entry;
+            com.ms.engage.model.MediaGalleryItem item = new com.ms.engage.model.MediaGalleryItem(Feed.str(map, "id"));
+            item.name = String.valueOf(map.getOrDefault("name", ""));
+            item.type = String.valueOf(map.getOrDefault("type", ""));
+            item.contentType = String.valueOf(map.getOrDefault("content_type", ""));
+            item.updatedAt = String.valueOf(map.getOrDefault("updated_at", "0"));
+            item.creatorID = Feed.str(map, "creator_id");
+            item.feedID = Feed.str(map, "feed_id");
+            item.mlink = String.valueOf(map.getOrDefault("mlink", ""));
+            item.downloadUrl = String.valueOf(map.getOrDefault("download_url", ""));
+            item.previewUrl = String.valueOf(map.getOrDefault("preview_url", ""));
+            item.isPinned = Feed.isYes(Feed.str(map, "is_pinned"));
+            com.ms.engage.model.MediaGalleryItem known = Cache.mediaGalleryMasterList.get(item.id);
+            if (known != null)
+                known.merge(item);
+            else
+                Cache.mediaGalleryMasterList.put(item.id, item);
+            list.add(known != null ? known : item);
+        }
+    }
+
+    /** A filter's options, each with its own (none: an empty list). */
+    @SuppressWarnings("unchecked")
+    private static ArrayList<com.ms.engage.ui.MediaCategoryModel> mediaOptions(Object options) {
+        ArrayList<com.ms.engage.ui.MediaCategoryModel> list = new ArrayList<>();
+        for (Object item : options instanceof ArrayList ? (ArrayList<Object>) options : new ArrayList<>()) {
+            HashMap<String, Object> map = (HashMap<String, Object>) item;
+            list.add(new com.ms.engage.ui.MediaCategoryModel(Feed.str(map, "id"), Feed.str(map, "name"), mediaOptions(map.get("options"))));
+        }
+        return list;
     }
 
     // ---- posts -------------------------------------------------------------------------------

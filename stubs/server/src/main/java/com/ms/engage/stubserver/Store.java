@@ -187,6 +187,8 @@ final class Store {
     final IdeaRoutes ideas;
     /** Trackers, their pins and entries (TrackerRoutes). */
     final TrackerRoutes trackers;
+    /** The media gallery's items, categories and pins (MediaRoutes). */
+    final MediaRoutes media;
     /** Quizzes and surveys and their answers (QuizRoutes). */
     final QuizRoutes quizzes;
     /** Each user's feed settings (FeedRoutes); under "" stub-data.json's "feed_settings", every user's start. */
@@ -298,6 +300,7 @@ final class Store {
         libraries = new LibraryRoutes(this, data);
         ideas = new IdeaRoutes(this, data);
         trackers = new TrackerRoutes(this, data);
+        media = new MediaRoutes(this, data);
         quizzes = new QuizRoutes(this, data);
         FeedRoutes.seed(this, data);
         learning = new LearningRoutes(this, data);
