@@ -699,6 +699,15 @@ class ResponseHandler implements IHttpTransactionListener {
                 if (data.get("post") instanceof HashMap)
                     transaction.extraInfo = cachePost((HashMap<String, Object>) data.get("post"));
                 break;
+            case 679:
+                // a post's review history ("history": text, created_at): the history list
+                if (data.get("history") instanceof ArrayList) {
+                    ArrayList<com.ms.engage.model.PostReviewHistory> history = new ArrayList<>();
+                    for (Object h : (ArrayList<Object>) data.get("history"))
+                        history.add(new com.ms.engage.model.PostReviewHistory(Feed.str((HashMap<String, Object>) h, "text"), Long.parseLong(Feed.str((HashMap<String, Object>) h, "created_at"))));
+                    data.put("history", history);
+                }
+                break;
             case 340:
             case 680:
                 // a post written or edited ("post"): the composer reads it as the first of "posts"
@@ -759,6 +768,22 @@ class ResponseHandler implements IHttpTransactionListener {
                     com.ms.engage.model.FilterTeamCategory category = new com.ms.engage.model.FilterTeamCategory(Feed.str(map, "id"), Feed.str(map, "name"), Feed.str(map, "parent_id"));
                     Cache.categoriesPostFilter.add(category);
                     Cache.masterCategoriesPostFilter.put(category.id, category);
+                }
+                // the composer's category picker (658) lists them too
+                Cache.postCategoryModelArraylist.clear();
+                for (com.ms.engage.model.FilterTeamCategory category : Cache.categoriesPostFilter)
+                    Cache.postCategoryModelArraylist.add(new com.ms.engage.ui.MediaCategoryModel(category.id, category.name, null));
+                break;
+            case 694:
+                // the templates a post ("content_templates") or an alert ("alert_templates") starts from
+                for (String key : new String[]{"content_templates", "alert_templates"}) {
+                    ArrayList<com.ms.engage.model.AlertPostTemplate> templates = key.startsWith("content") ? Cache.postTemplateList : Cache.alertPostTemplateList;
+                    templates.clear();
+                    for (Object item : data.get(key) instanceof ArrayList ? (ArrayList<Object>) data.get(key) : new ArrayList<>()) {
+                        HashMap<String, Object> map = (HashMap<String, Object>) item;
+                        templates.add(new com.ms.engage.model.AlertPostTemplate(Feed.str(map, "name"), Feed.str(map, "info"),
+                                Feed.str(map, "icon_properties"), Feed.str(map, "image_url"), Feed.str(map, "description")));
+                    }
                 }
                 break;
             default:

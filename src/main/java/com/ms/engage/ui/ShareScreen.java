@@ -4347,7 +4347,8 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         // postId may be set up to three times. A wikiID from the draft-wiki or rename-wiki extras
         // overwrites a draft post's postId, and the last block read wins.
         if(intentExtras.containsKey("isDraftPost")) {
-            isDraftPost = intentExtras.getBoolean("isDraftPost");
+            // a post kept on the server (a draft or an edit) is sent again under its id
+            isDirty2 = isDraftPost = intentExtras.getBoolean("isDraftPost");
 
             if(intentExtras.containsKey("postId"))
                 postId = intentExtras.getString("postId");
@@ -4641,9 +4642,11 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         if (intentExtras.containsKey("templateContent")) {
             String templateJson = intentExtras.getString("templateContent", "");
             postTemplate = Utility.gson.fromJson(templateJson, AlertPostTemplate.class);
+            // a post begun from a template: its audience and settings come in the post's settings
+            hasEditedContent = true;
         }
         if (intentExtras.containsKey("isAlert"))
-            isAlert = intentExtras.getBoolean("isAlert", false);
+            deliveryModeChanged = isAlert = intentExtras.getBoolean("isAlert", false);
         // The rich text bar is hidden for an alert template, or for any template whose icon
         // properties are not "000".
         if (postTemplate!=null && ((isAlert) || (!postTemplate.getIconProperties().equals("000"))) )

@@ -24,6 +24,8 @@ final class PostRoutes {
         boolean pinned, mustRead, announcement, draft, alert;
         long createdAt, updatedAt, scheduledAt;
         Store.Feed feed;
+        /** A post sent for review: the writer's direct message to the reviewers, whose comments are the review. */
+        Store.Feed review;
         final Set<String> ackedBy = new LinkedHashSet<>(), archivedBy = new LinkedHashSet<>();
     }
 
@@ -32,10 +34,13 @@ final class PostRoutes {
     final Map<String, Post> posts = new LinkedHashMap<>();
     /** The company's site pages: id, title, body. */
     final Map<String, Map<String, Object>> pages = new LinkedHashMap<>();
+    /** The templates a post ("content") or an alert ("alert") starts from: name, info, icon_properties, image_url, description. */
+    final Map<String, Object> templates;
 
     @SuppressWarnings("unchecked")
     PostRoutes(Store store, Map<String, Object> data) {
         this.store = store;
+        templates = (Map<String, Object>) data.getOrDefault("post_templates", Map.of());
         for (Map<String, Object> c : (List<Map<String, Object>>) data.getOrDefault("post_categories", List.of()))
             categories.put(store.seeded(c.get("id")), (String) c.get("name"));
         for (Map<String, Object> page : (List<Map<String, Object>>) data.getOrDefault("site_pages", List.of()))
@@ -72,6 +77,9 @@ final class PostRoutes {
             case "GET posts/scheduled_posts":
             case "GET posts":
                 return routes.posts(r);
+            case "GET posts/templates":
+                r.user();
+                return Map.of("content_templates", routes.templates.getOrDefault("content", List.of()), "alert_templates", routes.templates.getOrDefault("alert", List.of()));
             case "GET posts/*":
                 return Map.of("post", routes.postJson(routes.post(r, r.ids.get(0)), r));
             case "POST posts":
@@ -100,11 +108,11 @@ final class PostRoutes {
         }
     }
 
-    /** A post the user may see (a draft or scheduled post: its writer only). */
+    /** A post the user may see (a draft or scheduled post: its writer only, and the reviewers of a post in review). */
     Post post(Request r, String id) {
         Store.User me = r.user();
         Post post = posts.get(id);
-        if (post == null || (post.feed == null ? !post.from.equals(me.id) : !store.canSee(me, post.feed)))
+        if (post == null || (post.feed == null ? !post.from.equals(me.id) && (post.review == null || !store.canSee(me, post.review)) : !store.canSee(me, post.feed)))
             throw new Failure(404, "NOT_FOUND", "No such post");
         return post;
     }
@@ -212,7 +220,11 @@ final class PostRoutes {
         posts.put(post.id, post);
         if (published && post.feed != null && post.alert)
             alert(post, r);
-        return Map.of("post", postJson(post, r), "feed", feedJson(post, r));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("post", postJson(post, r));
+        if (post.feed != null) // a draft or scheduled post has no feed yet
+            answer.put("feed", feedJson(post, r));
+        return answer;
     }
 
     /** An alert post just published: each of its audience with an open push channel gets the new-post push that asks for the alert's pop-up. */
@@ -229,6 +241,21 @@ final class PostRoutes {
                         "from_user_name", store.users.get(post.from).name, "msgText", post.title, "subject", post.title, "platform", "1",
                         "mobile_popup_alert_id", post.id, "message", post.title, "description", post.description));
         }
+    }
+
+    /**
+     * A direct message that asks for a review of the sender's post (its /mlink/rp/{post} link): the message becomes the
+     * post's review, and its link names the message too (/mlink/rp/{post}/{message}, ids in Base64) for the reviewers.
+     */
+    void reviewRequested(Store.Feed message) {
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("/mlink/rp/([A-Za-z0-9+=]++)(?!/)").matcher(message.body);
+        if (!link.find())
+            return;
+        Post post = posts.get(new String(Base64.getDecoder().decode(link.group(1).replace("=", "")), StandardCharsets.UTF_8));
+        if (post == null || !post.from.equals(message.from))
+            return;
+        post.review = message;
+        message.body = message.body.substring(0, link.end()) + "/" + Base64.getEncoder().withoutPadding().encodeToString(message.id.getBytes(StandardCharsets.UTF_8)) + message.body.substring(link.end());
     }
 
     /** A post's m-link: its last segment is the post's id in Base64 (a draft's link is /mlink/pd/). */
@@ -373,6 +400,22 @@ final class PostRoutes {
                 return Map.of("success", true, "message", "Acknowledged");
             case "GET posts/*/audience":
                 return audience(post, r);
+            case "GET posts/*/get_review_settings":
+                if (post.review == null || r.param("feed_id") != null && !post.review.id.equals(r.param("feed_id")) || !store.canSee(me, post.review))
+                    throw new Failure(404, "NOT_FOUND", "This post is not in review for you");
+                return Map.of("post", postJson(post, r));
+            case "GET posts/*/review_history": {
+                // the request for review, then each reviewer's answer (its comments), oldest first
+                List<Map<String, Object>> history = new ArrayList<>();
+                if (post.review != null) {
+                    history.add(Map.of("text", store.users.get(post.review.from).name + ": " + post.review.body, "created_at", String.valueOf(post.review.createdAt)));
+                    for (Store.Comment c : post.review.comments)
+                        history.add(Map.of("text", store.users.get(c.from).name + ": " + c.body, "created_at", String.valueOf(c.createdAt)));
+                }
+                return Map.of("history", history);
+            }
+            case "GET posts/*/get_description":
+                return Map.of("success", true, "title", post.title, "description", post.description);
             case "GET posts/*/get_post_voice_data": {
                 if (post.voiceUrl == null)
                     throw new Failure(404, "NOT_FOUND", "This post has no podcast");
