@@ -1,18 +1,28 @@
 package com.ms.engage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.ms.engage.Cache.Cache;
+import com.ms.engage.reactactivity.EventFilterChooserView;
 import com.ms.engage.reactactivity.RoosterModule;
 import com.ms.engage.reactactivity.RoosterReactActivity;
 import com.ms.engage.reactactivity.RoosterReactPackage;
 import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.ColleagueProfileView;
+import com.ms.engage.ui.MAComposeScreen;
+import com.ms.engage.ui.ProjectDetailsView;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
+import com.ms.engage.ui.hashtag.ChooseHashTagsActivity;
+import com.ms.engage.utils.Constants;
 import com.ms.engage.utils.RequestUtility;
 
 import org.junit.Test;
@@ -63,6 +73,59 @@ public class CalendarTest {
             Intent reminder = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(RoosterReactActivity.class.getName(), reminder.getComponent().getClassName());
             assertEquals("setreminderforevent", reminder.getStringExtra("screenType"));
+
+            // an event's edit, its team and organizer, a chat and a mail from the calendar
+            module.EditEventDetailsScreen("26050", true);
+            IntentForResult edit = shadowOf(landing).getNextStartedActivityForResult();
+            assertEquals("eventedit", edit.intent.getStringExtra("screenType"));
+            module.openTeamItem("11");
+            Intent team = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(ProjectDetailsView.class.getName(), team.getComponent().getClassName());
+            assertEquals("11", team.getStringExtra("projectId"));
+            module.showUserProfileWithFelixId(2);
+            Intent bob = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(ColleagueProfileView.class.getName(), bob.getComponent().getClassName());
+            assertEquals("2", bob.getStringExtra("felixId"));
+            module.openChatItem("11");
+            Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(MAComposeScreen.class.getName(), chat.getComponent().getClassName());
+            assertEquals("11", chat.getStringExtra("conv_id"));
+            module.openSearchItem("mailto:bob@example.test?subject=Team%20lunch");
+            Intent mail = shadowOf(landing).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SEND, mail.getAction());
+            assertEquals("bob@example.test", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+            assertEquals("Team lunch", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        }
+    }
+
+    /** Job 66: the calendar's filter (as its header opens it) picks the resource reservations of a resource the server lists. */
+    @Test
+    public void theFilterPicksAReservedResource() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(300);
+
+            Intent filter = new Intent(landing, EventFilterChooserView.class).putExtra(Constants.SELECTED_LOCATION, landing.getString(R.string.everything_str));
+            EventFilterChooserView chooser = Robolectric.buildActivity(EventFilterChooserView.class, filter).setup().get();
+            View row = TestApp.waitForText(chooser, chooser.getString(R.string.str_resource_reservation_only));
+            while (!(row.getParent() instanceof ListView))
+                row = (View) row.getParent();
+            row.performClick();
+            IntentForResult pick = shadowOf(chooser).getNextStartedActivityForResult();
+            assertEquals(ChooseHashTagsActivity.class.getName(), pick.intent.getComponent().getClassName());
+
+            ChooseHashTagsActivity resources = Robolectric.buildActivity(ChooseHashTagsActivity.class, pick.intent).setup().get();
+            TextView board = TestApp.waitForText(resources, "Board room");
+            assertNotNull("the company's resources are not listed", board);
+            assertNotNull(TestApp.findText(resources.getWindow().getDecorView(), "Projector"));
+            LearningHomeTest.row(board).performClick();
+            resources.headerBar.getActionButton().performClick(); // apply
+            shadowOf(chooser).receiveResult(pick.intent, shadowOf(resources).getResultCode(), shadowOf(resources).getResultIntent());
+
+            Intent picked = shadowOf(chooser).getResultIntent();
+            assertEquals(chooser.getString(R.string.str_resource_reservation_only), picked.getStringExtra("SELECTED_EVENT_FILTER"));
+            assertEquals(List.of("46011"), picked.getStringArrayListExtra("resources_list"));
         }
     }
 }

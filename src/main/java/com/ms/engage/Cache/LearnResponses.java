@@ -50,6 +50,9 @@ final class LearnResponses {
                 // a colleague's courses, as his profile's learning tab shows them
                 sections(data, Cache.otherCourse);
                 break;
+            case 597:
+                sections(data, Cache.recommandedCourse);
+                break;
             case 599:
                 sections(data, Cache.teamLearningList);
                 Cache.forceRefreshLearnList = true;

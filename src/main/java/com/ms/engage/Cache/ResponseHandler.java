@@ -389,6 +389,14 @@ class ResponseHandler implements IHttpTransactionListener {
                 storeComments(transaction, data);
                 response.put("error_code", "200");
                 break;
+            case 698: // the company's bookable resources (issue 26: job 66)
+                Cache.severResourcesReservationList.clear();
+                for (Object o : data.get("resources") instanceof ArrayList ? (ArrayList<Object>) data.get("resources") : new ArrayList<>()) {
+                    HashMap<String, Object> r = (HashMap<String, Object>) o;
+                    Cache.severResourcesReservationList.add(new com.ms.engage.reactactivity.ResourceModel(Feed.str(r, "id"), Feed.str(r, "name"),
+                            Feed.str(r, "image_url"), Feed.str(r, "resource_type"), Feed.str(r, "location")));
+                }
+                break;
             case 580:
                 Cache.recentStatus = customStatuses(data.get("recent"), false);
                 Cache.suggestionStatus = customStatuses(data.get("suggestions"), true);
@@ -754,7 +762,7 @@ class ResponseHandler implements IHttpTransactionListener {
                     Cache.getInstance().UIStaleListener.UIStale(60);
                 break;
             // learning (issue 27)
-            case 593: case 594: case 595: case 599: case 673: case 684: case 598:
+            case 593: case 594: case 595: case 597: case 599: case 673: case 684: case 598:
             case 600: case 624: case 621: case 659: case 660: case 668: case 670: case 602:
             case 601: case 603: case 604: case 605: case 622: case 626: case 627: case 628: case 629:
             case 631: case 632: case 635: case 636: case 637: case 638: case 641: case 642:
@@ -773,6 +781,15 @@ class ResponseHandler implements IHttpTransactionListener {
                 // a post for the reader ("post"): the cached post takes it over
                 if (data.get("post") instanceof HashMap)
                     transaction.extraInfo = cachePost((HashMap<String, Object>) data.get("post"));
+                break;
+            case 679:
+                // a post's review history ("history": text, created_at): the history list
+                if (data.get("history") instanceof ArrayList) {
+                    ArrayList<com.ms.engage.model.PostReviewHistory> history = new ArrayList<>();
+                    for (Object h : (ArrayList<Object>) data.get("history"))
+                        history.add(new com.ms.engage.model.PostReviewHistory(Feed.str((HashMap<String, Object>) h, "text"), Long.parseLong(Feed.str((HashMap<String, Object>) h, "created_at"))));
+                    data.put("history", history);
+                }
                 break;
             case 340:
             case 680:
@@ -835,10 +852,86 @@ class ResponseHandler implements IHttpTransactionListener {
                     Cache.categoriesPostFilter.add(category);
                     Cache.masterCategoriesPostFilter.put(category.id, category);
                 }
+                // the composer's category picker (658) lists them too
+                Cache.postCategoryModelArraylist.clear();
+                for (com.ms.engage.model.FilterTeamCategory category : Cache.categoriesPostFilter)
+                    Cache.postCategoryModelArraylist.add(new com.ms.engage.ui.MediaCategoryModel(category.id, category.name, null));
                 break;
+            case 694:
+                // the templates a post ("content_templates") or an alert ("alert_templates") starts from
+                for (String key : new String[]{"content_templates", "alert_templates"}) {
+                    ArrayList<com.ms.engage.model.AlertPostTemplate> templates = key.startsWith("content") ? Cache.postTemplateList : Cache.alertPostTemplateList;
+                    templates.clear();
+                    for (Object item : data.get(key) instanceof ArrayList ? (ArrayList<Object>) data.get(key) : new ArrayList<>()) {
+                        HashMap<String, Object> map = (HashMap<String, Object>) item;
+                        templates.add(new com.ms.engage.model.AlertPostTemplate(Feed.str(map, "name"), Feed.str(map, "info"),
+                                Feed.str(map, "icon_properties"), Feed.str(map, "image_url"), Feed.str(map, "description")));
+                    }
+                }
+                break;
+            case 562:
+            case 564:
+            case 565:
+            case 649:
+                storeMediaItems(transaction, data);
+                break;
+            case 650: {
+                // the gallery's filters ("filters": id, name, options with their own options), the team's or everyone's
+                ArrayList<com.ms.engage.ui.FilterCategoryModel> list = ((HashMap<String, Object>) transaction.extraInfo).get("projectId") != null
+                        ? Cache.teamFilterCategoryModelArrayList : Cache.filterCategoryModelArrayList;
+                list.clear();
+                for (Object item : data.get("filters") instanceof ArrayList ? (ArrayList<Object>) data.get("filters") : new ArrayList<>()) {
+                    HashMap<String, Object> map = (HashMap<String, Object>) item;
+                    list.add(new com.ms.engage.ui.FilterCategoryModel(Feed.str(map, "id"), Feed.str(map, "name"), mediaOptions(map.get("options"))));
+                }
+                break;
+            }
             default:
                 break;
         }
+    }
+
+    // ---- media gallery -----------------------------------------------------------------------
+
+    /** A page of the gallery ("media") into its list: 562 everyone's, 564 a team's, 565 a link's, 649 a search's. */
+    @SuppressWarnings("unchecked")
+    private static void storeMediaItems(MTransaction transaction, HashMap<String, Object> data) {
+        int type = transaction.requestType;
+        ArrayList<com.ms.engage.model.MediaGalleryItem> list = type == 562 ? Cache.mainMediaGalleryItems
+                : type == 564 ? Cache.projectMediaGalleryItems : type == 565 ? Cache.tempMediaGalleryItems : Cache.searchMediaGalleryItems;
+        if (type == 649 || isFirstPage(transaction.url))
+            list.clear();
+        for (Object entry : data.get("media") instanceof ArrayList ? (ArrayList<Object>) data.get("media") : new ArrayList<>()) {
+            HashMap<String, Object> map = (HashMap<String, Object>) entry;
+            com.ms.engage.model.MediaGalleryItem item = new com.ms.engage.model.MediaGalleryItem(Feed.str(map, "id"));
+            item.name = String.valueOf(map.getOrDefault("name", ""));
+            item.type = String.valueOf(map.getOrDefault("type", ""));
+            item.contentType = String.valueOf(map.getOrDefault("content_type", ""));
+            item.updatedAt = String.valueOf(map.getOrDefault("updated_at", "0"));
+            item.creatorID = Feed.str(map, "creator_id");
+            item.feedID = Feed.str(map, "feed_id");
+            item.mlink = String.valueOf(map.getOrDefault("mlink", ""));
+            item.downloadUrl = String.valueOf(map.getOrDefault("download_url", ""));
+            item.previewUrl = String.valueOf(map.getOrDefault("preview_url", ""));
+            item.isPinned = Feed.isYes(Feed.str(map, "is_pinned"));
+            com.ms.engage.model.MediaGalleryItem known = Cache.mediaGalleryMasterList.get(item.id);
+            if (known != null)
+                known.merge(item);
+            else
+                Cache.mediaGalleryMasterList.put(item.id, item);
+            list.add(known != null ? known : item);
+        }
+    }
+
+    /** A filter's options, each with its own (none: an empty list). */
+    @SuppressWarnings("unchecked")
+    private static ArrayList<com.ms.engage.ui.MediaCategoryModel> mediaOptions(Object options) {
+        ArrayList<com.ms.engage.ui.MediaCategoryModel> list = new ArrayList<>();
+        for (Object item : options instanceof ArrayList ? (ArrayList<Object>) options : new ArrayList<>()) {
+            HashMap<String, Object> map = (HashMap<String, Object>) item;
+            list.add(new com.ms.engage.ui.MediaCategoryModel(Feed.str(map, "id"), Feed.str(map, "name"), mediaOptions(map.get("options"))));
+        }
+        return list;
     }
 
     // ---- posts -------------------------------------------------------------------------------

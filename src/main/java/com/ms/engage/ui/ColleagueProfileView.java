@@ -241,6 +241,8 @@ public class ColleagueProfileView extends EngageBaseActivity {
             if (user != null)
                 colleague = user;
         }
+        if (transaction.requestType == 597) // the recommended learning the goals page asked for
+            mHandler.sendMessage(mHandler.obtainMessage(1, 597, 3));
         for (Fragment tab : tabs) {
             if (!tab.isAdded())
                 continue;
@@ -274,6 +276,8 @@ public class ColleagueProfileView extends EngageBaseActivity {
                     ((BadgesListViewFragment) tab).refreshBadges();
                 else if (tab instanceof ColleagueLearnFragment && msg.what == 1 && msg.arg1 == 598)
                     ((ColleagueLearnFragment) tab).refreshLearn();
+                else if (tab instanceof ColleagueLearnFragment && msg.arg1 == 597)
+                    ((ColleagueLearnFragment) tab).refreshRecommendedLearn();
             }
         }
         super.handleUI(msg);

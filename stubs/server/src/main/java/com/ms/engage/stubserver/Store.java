@@ -124,7 +124,7 @@ final class Store {
     static final class Note {
         String id, title;
         long updatedAt;
-        boolean pinned;
+        boolean pinned, linkSharing;
     }
 
     static final class Task {
@@ -193,6 +193,8 @@ final class Store {
     final IdeaRoutes ideas;
     /** Trackers, their pins and entries (TrackerRoutes). */
     final TrackerRoutes trackers;
+    /** The media gallery's items, categories and pins (MediaRoutes). */
+    final MediaRoutes media;
     /** Quizzes and surveys and their answers (QuizRoutes). */
     final QuizRoutes quizzes;
     /** Each user's feed settings (FeedRoutes); under "" stub-data.json's "feed_settings", every user's start. */
@@ -205,6 +207,8 @@ final class Store {
     final TeamRoutes teams;
     /** The domain's custom calendar event types (id, name, event_category, privacy, event_details_hash, day_based_flag, additional_info). */
     final List<Map<String, Object>> eventSettings = new ArrayList<>();
+    /** The company's bookable resources (id, name, image_url, resource_type, location). */
+    final List<Map<String, Object>> resources = new ArrayList<>();
     /** The domain's skills (id, name) that profiles pick from (issue 24: job 43). */
     final List<Map<String, Object>> skills = new ArrayList<>();
     /** The office locations (id, name, address, region, and the ids of the people there) (issue 24: job 47). */
@@ -310,12 +314,14 @@ final class Store {
         libraries = new LibraryRoutes(this, data);
         ideas = new IdeaRoutes(this, data);
         trackers = new TrackerRoutes(this, data);
+        media = new MediaRoutes(this, data);
         quizzes = new QuizRoutes(this, data);
         FeedRoutes.seed(this, data);
         learning = new LearningRoutes(this, data);
         posts = new PostRoutes(this, data);
         teams = new TeamRoutes(this, data);
         eventSettings.addAll((List<Map<String, Object>>) data.getOrDefault("event_settings", List.of()));
+        resources.addAll((List<Map<String, Object>>) data.getOrDefault("resources", List.of()));
         skills.addAll((List<Map<String, Object>>) data.getOrDefault("skills", List.of()));
         officeLocations.addAll((List<Map<String, Object>>) data.getOrDefault("office_locations", List.of()));
     }
@@ -766,6 +772,7 @@ final class Store {
         json.put("pinned", yn(n.pinned));
         json.put("user_role", "owner");
         json.put("can_share", "Y");
+        json.put("link_sharing", yn(n.linkSharing));
         json.put("mlink", "/user/notes/" + n.id);
         return json;
     }
