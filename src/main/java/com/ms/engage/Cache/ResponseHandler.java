@@ -207,11 +207,48 @@ class ResponseHandler implements IHttpTransactionListener {
                     MATeamsCache.tempProject = MATeamsCache.getProject(team.id);
                 }
                 break;
+            case 433:
+                // a team created or edited: where AddEditTeamScreen reads it ("teams"), and in the team lists
+                if (data.get("team") instanceof HashMap) {
+                    Project team = parseTeam((HashMap<String, Object>) data.get("team"));
+                    team.isDetailsAvailable = true;
+                    boolean isNew = MATeamsCache.getProject(team.id) == null;
+                    MATeamsCache.addProject(team, team.convSubType);
+                    if (isNew)
+                        MATeamsCache.getInstance().addProjectNew(MATeamsCache.getProject(team.id));
+                    data.put("teams", MATeamsCache.getProject(team.id));
+                }
+                break;
+            case 126:
+                // a join: the team asked to join, and the team as joined (a public team's answer), as ProjectDetailsView reads them
+                if (transaction.extraInfo instanceof Project) {
+                    HashMap<String, Object> join = new HashMap<>();
+                    join.put("project", transaction.extraInfo);
+                    if (data.get("team") instanceof HashMap) {
+                        Project team = parseTeam((HashMap<String, Object>) data.get("team"));
+                        team.isDetailsAvailable = true;
+                        MATeamsCache.addProject(team, null);
+                        join.put("addedProject", MATeamsCache.getProject(team.id));
+                    }
+                    transaction.extraInfo = join;
+                }
+                break;
+            case 434:
+                // the modules a team may have, for its module list
+                Cache.tempTeamModule.clear();
+                for (Object item : data.get("modules") instanceof ArrayList ? (ArrayList<Object>) data.get("modules") : new ArrayList<>()) {
+                    HashMap<String, Object> map = (HashMap<String, Object>) item;
+                    Cache.tempTeamModule.add(new com.ms.engage.model.TeamModule(Feed.str(map, "module_key"), Feed.str(map, "name"), Feed.str(map, "description"),
+                            Feed.isYes(Feed.str(map, "enabled_at_domain_level")), Feed.isYes(Feed.str(map, "enabled_at_team_level"))));
+                }
+                break;
             case 112:
                 // a team's members ("members", users): the team's member list, the next page's added to it
                 if (transaction.extraInfo instanceof HashMap && data.get("members") instanceof ArrayList) {
                     HashMap<String, Object> request = (HashMap<String, Object>) transaction.extraInfo;
-                    Project team = MATeamsCache.getProject((String) request.get("ProjectId"));
+                    MConversation team = MATeamsCache.getProject((String) request.get("ProjectId"));
+                    if (team == null) // a group chat's members (issue 23: job 36)
+                        team = MAConversationCache.master.get((String) request.get("ProjectId"));
                     if (team != null) {
                         if (request.get("offset") == null)
                             team.members.clear();
@@ -221,6 +258,27 @@ class ResponseHandler implements IHttpTransactionListener {
                         }
                     }
                 }
+                break;
+            case 28:
+            case 456:
+                // members removed from or added to a team: its member list as the answer gives it
+                if (data.get("team") instanceof HashMap && ((HashMap<String, Object>) data.get("team")).get("members") instanceof ArrayList) {
+                    HashMap<String, Object> answer = (HashMap<String, Object>) data.get("team");
+                    Project team = MATeamsCache.getProject(Feed.str(answer, "id"));
+                    if (team != null) {
+                        team.members.clear();
+                        for (Object item : (ArrayList<Object>) answer.get("members")) {
+                            EngageUser user = MAColleaguesCache.cacheColleague((HashMap<String, Object>) item);
+                            team.members.add(new ms.imfusion.model.MMember(user.id, user, 0, 0, "", (byte) 0, false, (byte) 0));
+                        }
+                    }
+                }
+                break;
+            case 412:
+                // a search of a team's members: the results its search screen shows
+                MAColleaguesCache.searchColleaguesList.clear();
+                for (Object item : data.get("members") instanceof ArrayList ? (ArrayList<Object>) data.get("members") : new ArrayList<>())
+                    MAColleaguesCache.searchColleaguesList.add(MAColleaguesCache.cacheColleague((HashMap<String, Object>) item));
                 break;
             case 111:
             case 437:
@@ -464,6 +522,9 @@ class ResponseHandler implements IHttpTransactionListener {
                 // a group chat's new name or members
                 if (data.get("conversation") instanceof HashMap)
                     ((MConversation) transaction.extraInfo).merge(parseConversation((HashMap<String, Object>) data.get("conversation")));
+                // a member made (427) or no longer (431) an admin of the team or group chat
+                if ((type == 427 || type == 431) && MAColleaguesCache.getColleague(transaction.requestParam[0]) != null)
+                    MAColleaguesCache.getColleague(transaction.requestParam[0]).userRole = type == 427 ? "G" : "B";
                 break;
             case 682:
                 storeChatNotifications(transaction, data);
@@ -750,6 +811,22 @@ class ResponseHandler implements IHttpTransactionListener {
                 if (Cache.masterPostList.get(String.valueOf(transaction.extraInfo)) != null)
                     Cache.masterPostList.get(String.valueOf(transaction.extraInfo)).isArchived = type == 655;
                 break;
+            case 475:
+            case 476:
+            case 477: {
+                // a kind of team's categories (projects, groups, departments), for the category filter
+                ArrayList<com.ms.engage.model.FilterTeamCategory> list = type == 475 ? Cache.categoryProjectlistItems : type == 476 ? Cache.categoryGrouplistItems : Cache.categoryDepartmentlistItems;
+                HashMap<String, com.ms.engage.model.FilterTeamCategory> master = type == 475 ? Cache.masterProjectCategorylist : type == 476 ? Cache.masterGroupCategorylist : Cache.masterDepartmentCategorylist;
+                list.clear();
+                master.clear();
+                for (Object item : data.get("categories") instanceof ArrayList ? (ArrayList<Object>) data.get("categories") : new ArrayList<>()) {
+                    HashMap<String, Object> map = (HashMap<String, Object>) item;
+                    com.ms.engage.model.FilterTeamCategory category = new com.ms.engage.model.FilterTeamCategory(Feed.str(map, "id"), Feed.str(map, "name"), Feed.str(map, "parent_id"));
+                    list.add(category);
+                    master.put(category.id, category);
+                }
+                break;
+            }
             case 488:
             case 658:
                 Cache.categoriesPostFilter.clear();
@@ -1502,6 +1579,13 @@ class ResponseHandler implements IHttpTransactionListener {
                 cache.addMyDepartment(teams);
             else
                 cache.addMyProject(teams);
+        } else if (transaction.requestType == 519 && !"0".equals(((String[]) transaction.extraInfo)[2])) {
+            // a category's teams: the filtered list the team tabs show while the filter is on
+            for (Project team : teams) {
+                MATeamsCache.addProject(team, null);
+                if (!MATeamsCache.allFilteredProjects.contains(team))
+                    MATeamsCache.allFilteredProjects.add(MATeamsCache.getProject(team.id));
+            }
         } else if (transaction.requestType == 519 || transaction.extraInfo instanceof String) {
             cache.addProjects(teams, context(), transaction.requestType == 519 ? ((String[]) transaction.extraInfo)[0] : (String) transaction.extraInfo);
         } else {
@@ -1539,7 +1623,19 @@ class ResponseHandler implements IHttpTransactionListener {
         team.convSubType = Feed.str(map, "conv_sub_type");
         team.teamType = "groups".equalsIgnoreCase(team.convSubType) ? 2 : "depts".equalsIgnoreCase(team.convSubType) ? 3 : 1;
         team.isMyGroup = Feed.isYes(Feed.str(map, "is_member"));
-        team.isWallEnabled = map.get("modules") instanceof ArrayList && ((ArrayList<?>) map.get("modules")).contains("feeds");
+        ArrayList<?> modules = map.get("modules") instanceof ArrayList ? (ArrayList<?>) map.get("modules") : new ArrayList<>();
+        team.isWallEnabled = modules.contains("feeds");
+        team.isChatEnabled = modules.contains("chat");
+        team.isFileEnabled = modules.contains("files");
+        team.isWikiEnabled = modules.contains("wiki");
+        team.isTaskEnabled = modules.contains("tasks");
+        team.isIdeaEnabled = modules.contains("ideas");
+        team.isCalendarEnabled = modules.contains("calendar");
+        team.isMemberEnabled = modules.contains("members");
+        team.isPrivate = "R".equals(map.get("privacy_type")) || "S".equals(map.get("privacy_type"));
+        team.isSecret = "S".equals(map.get("privacy_type"));
+        team.defalutMembership = String.valueOf(map.getOrDefault("default_member_role", "M"));
+        team.otherUsersCanJoin = Feed.isYes(Feed.str(map, "other_users_can_join"));
         team.imPermission = map.get("im_permission") != null ? Feed.str(map, "im_permission") : "";
         if (map.get("notification_setting") != null)
             team.notificationSetting = Feed.toInt(Feed.str(map, "notification_setting"));

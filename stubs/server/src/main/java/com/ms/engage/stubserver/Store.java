@@ -46,6 +46,8 @@ final class Store {
         boolean othersInvite = true;
         /** A group chat's photo, as its admins uploaded it (fileupload, upload_type UTP); "" for none. */
         String photo = "";
+        /** A team's privacy (TeamRoutes): P public, R private, S secret; its new members' role: M member, A admin. */
+        String privacy = "P", defaultRole = "M";
     }
 
     static final class Message {
@@ -611,6 +613,9 @@ final class Store {
         json.put("is_member", yn(c.members.contains(viewer.id)));
         json.put("member_count", String.valueOf(c.members.size()));
         json.put("modules", c.modules);
+        json.put("privacy_type", c.privacy);
+        json.put("default_member_role", c.defaultRole);
+        json.put("other_users_can_join", "true");
         teams.viewerState(c, viewer, json);
         if (withMembers) {
             List<Object> members = new ArrayList<>();
