@@ -1,12 +1,16 @@
 package com.ms.engage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ms.engage.Cache.Feed;
 import com.ms.engage.Cache.FeedsCache;
 import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.PollCommentsList;
 import com.ms.engage.ui.ShareScreen;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.feed.BaseFeedsListFragment;
@@ -33,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class PollsTest {
     private static final String QUESTION = "Lunch at noon on Friday?";
 
-    /** Job 21: a poll created from the feed list's compose is kept with its options, and a vote from its row is counted. */
+    /** Job 21: a poll created from the feed list's compose is kept with its options, a vote from its row is counted, and its results open its comments. */
     @Test
     public void aPollIsKeptWithItsOptionsAndAVoteIsCounted() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -79,6 +84,23 @@ public class PollsTest {
             TestApp.idle(1000);
             JSONObject counted = TestApp.asUser(server, "bob", "bob-pass", "GET", "feeds/" + poll.id + ".json", null).getJSONObject("feed");
             assertEquals("1", counted.getJSONObject("poll_results").getString("1"));
+
+            // the poll fetched again: its results' bars open its comments (PollCommentsList), the vote under its option
+            tab.onRefresh();
+            TestApp.idle(1500);
+            View results = ((RecyclerView) tab.requireView().findViewById(R.id.direct_msg_recycler)).getChildAt(0);
+            results.findViewById(R.id.barItem).performClick();
+            Intent opened = shadowOf(feeds).getNextStartedActivity();
+            while (opened != null && !opened.getComponent().getClassName().equals(PollCommentsList.class.getName()))
+                opened = shadowOf(feeds).getNextStartedActivity();
+            assertNotNull("the poll's results do not open its comments", opened);
+            PollCommentsList comments = Robolectric.buildActivity(PollCommentsList.class, opened).setup().get();
+            assertFalse("the poll's comments closed", comments.isFinishing());
+            ExpandableListAdapter byOption = ((ExpandableListView) comments.findViewById(R.id.expandable_colleague_list)).getExpandableListAdapter();
+            int votes = 0;
+            for (int i = 0; i < byOption.getGroupCount(); i++)
+                votes += byOption.getGroup(i).toString().contains("Sushi") ? byOption.getChildrenCount(i) : 0;
+            assertEquals("the vote is not under its option", 1, votes);
         }
     }
 

@@ -87,6 +87,7 @@ public class Comment extends MModel implements ParentListItem {
         this.likeCount = Feed.toInt(Feed.str(hm, "like_count"));
         this.iLiked = Feed.isYes(Feed.str(hm, "liked"));
         this.commentType = Feed.toInt(Feed.str(hm, "comment_type"));
+        this.optionID = Feed.str(hm, "response"); // a poll's vote: the options it chose
         this.titleForFeed = UiUtility.getCommentTitle(this, this.fromUserId, this.senderName);
         ArrayList<HashMap> attachmentList = (ArrayList<HashMap>) hm.get("attachments");
         if (attachmentList != null) {

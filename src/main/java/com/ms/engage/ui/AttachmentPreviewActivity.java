@@ -939,6 +939,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements See
 		}
 	};
 
+	private Boolean keyboardShown;
 	private ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
 		@Override
@@ -949,6 +950,11 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements See
 					.getHeight()
 					- rootLayout.getHeight();
 			int contentViewTop = getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
+			// The views below are laid out again only when the keyboard comes or goes: setting
+			// their layout params starts another layout pass, which calls this again.
+			if (Boolean.valueOf(heightDiff > contentViewTop).equals(keyboardShown))
+				return;
+			keyboardShown = heightDiff > contentViewTop;
 			DisplayMetrics displaymetrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 			int screenWidth = displaymetrics.widthPixels;

@@ -3038,15 +3038,15 @@ public class Utility {
             attachments = ((Feed) feedOrComment).attachments;
         else if (feedOrComment instanceof Comment)
             attachments = ((Comment) feedOrComment).attachments;
-        showAttachments(layout, attachments, activity, handler, feedOrComment);
+        showAttachments(layout, attachments, activity, handler, feedOrComment, feedId);
     }
 
     /** As filterAttachments, for the attachments of a reader screen (idea, task). */
     public static void filterReaderAttachments(ViewGroup layout, ArrayList<Attachment> attachments, Activity activity, Handler handler, String id, View scrollView) {
-        showAttachments(layout, attachments, activity, handler, null);
+        showAttachments(layout, attachments, activity, handler, null, id);
     }
 
-    private static void showAttachments(ViewGroup layout, ArrayList<Attachment> attachments, Activity activity, Handler handler, Object owner) {
+    private static void showAttachments(ViewGroup layout, ArrayList<Attachment> attachments, Activity activity, Handler handler, Object owner, String feedId) {
         if (layout == null || activity == null)
             return;
         layout.removeAllViews();
@@ -3056,7 +3056,9 @@ public class Utility {
         }
         androidx.recyclerview.widget.RecyclerView recyclerView = new androidx.recyclerview.widget.RecyclerView(activity);
         recyclerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(activity, androidx.recyclerview.widget.LinearLayoutManager.HORIZONTAL, false));
-        recyclerView.setAdapter(new com.ms.engage.ui.AttachmentRecyclerAdapter(attachments, activity, handler, owner, recyclerView));
+        com.ms.engage.ui.AttachmentRecyclerAdapter adapter = new com.ms.engage.ui.AttachmentRecyclerAdapter(attachments, activity, handler, owner, recyclerView);
+        adapter.setFeedId(feedId); // the viewer opens the feed's pictures
+        recyclerView.setAdapter(adapter);
         layout.addView(recyclerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         layout.setVisibility(View.VISIBLE);
     }

@@ -42,6 +42,7 @@ final class PollRoutes {
         feed.votes.put(r.user().id, part.get("response").toString());
         Object body = part.get("body");
         Comment comment = store.addComment(feed, r.user(), body == null ? "" : body.toString(), "C", null);
+        comment.response = part.get("response").toString();
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("comment", store.commentJson(comment, r.user()));
         answer.put("feed_id", feed.id);

@@ -90,6 +90,8 @@ final class Store {
         final List<Map<String, Object>> flags = new ArrayList<>();
         final List<Comment> replies = new ArrayList<>();
         final Set<String> likes = new LinkedHashSet<>();
+        /** A poll's vote (PollRoutes): the option ids it chose. */
+        String response;
     }
 
     static final class Folder {
@@ -100,6 +102,8 @@ final class Store {
     static final class Doc {
         String id, name, folderId, contentType, content, owner;
         long updatedAt;
+        /** An uploaded file's bytes (UploadRoutes); null for a file whose content is its text. */
+        byte[] data;
     }
 
     static final class Wiki {
@@ -689,6 +693,8 @@ final class Store {
         json.put("like_count", String.valueOf(c.likes.size()));
         json.put("liked", yn(c.likes.contains(viewer.id)));
         json.put("is_edited", yn(c.edited));
+        if (c.response != null)
+            json.put("response", c.response);
         List<Object> replies = new ArrayList<>();
         for (Comment reply : c.replies)
             replies.add(commentJson(reply, viewer));
@@ -725,7 +731,7 @@ final class Store {
         json.put("parent_id", d.folderId);
         json.put("is_folder", "N");
         json.put("content_type", d.contentType);
-        json.put("size", String.valueOf(d.content.getBytes(StandardCharsets.UTF_8).length));
+        json.put("size", String.valueOf(d.data != null ? d.data.length : d.content.getBytes(StandardCharsets.UTF_8).length));
         json.put("updated_at", String.valueOf(d.updatedAt));
         json.put("uploaded_by", users.get(d.owner).name);
         json.put("version_number", "1");

@@ -1,0 +1,94 @@
+package com.ms.engage.stubserver;
+
+import com.ms.engage.stubserver.Store.Doc;
+import com.ms.engage.stubserver.Store.User;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Attachment uploads of the stand-in server (issue 29, job 19): /dfu?attachment_type=FA takes the
+ * "userfile" part of a multipart body and keeps it as a file of the user's with its bytes; a post,
+ * comment or task then names it among its attachments by id, and it downloads as files/{id}/download.
+ */
+final class UploadRoutes {
+    private UploadRoutes() {
+    }
+
+    static void pages(HttpServer server, Store store) {
+        server.createContext("/dfu", exchange -> upload(exchange, store));
+    }
+
+    private static void upload(HttpExchange exchange, Store store) throws IOException {
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        String cookie = String.valueOf(exchange.getRequestHeaders().getFirst("Cookie"));
+        Map<String, String> query = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0)
+                query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String boundary = text.substring(0, Math.max(0, text.indexOf("\r\n")));
+        int name = text.indexOf("filename=\""), start = text.indexOf("\r\n\r\n") + 4, end = text.indexOf("\r\n" + boundary, start);
+        synchronized (store) {
+            User user = store.session(cookie.replaceAll(".*_felix_session_id=([0-9a-f]+).*", "$1"));
+            if (user == null || !"FA".equals(query.get("attachment_type")) || name < 0 || start < 4) {
+                send(exchange, 403, Map.of("status", "403", "info", "The file was not uploaded."));
+                return;
+            }
+            Doc doc = new Doc();
+            doc.id = store.newId();
+            doc.name = new String(text.substring(name + 10, text.indexOf('"', name + 10)).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            doc.folderId = query.get("folder_id");
+            doc.contentType = String.valueOf(URLConnection.guessContentTypeFromName(doc.name)).replace("null", "application/octet-stream");
+            doc.owner = user.id;
+            doc.content = "";
+            doc.data = text.substring(start, end < start ? text.length() : end).getBytes(StandardCharsets.ISO_8859_1);
+            doc.updatedAt = store.time();
+            store.docs.put(doc.id, doc);
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("status", "200");
+            answer.put("id", doc.id);
+            answer.put("fileName", doc.name);
+            answer.put("contentType", doc.contentType);
+            answer.put("mlink", "mangoapps://doc?id=" + doc.id);
+            answer.put("previewURL2", "");
+            answer.put("shortURL", "https://" + exchange.getRequestHeaders().getFirst("Host") + "/api/files/" + doc.id + "/download.json");
+            send(exchange, 200, answer);
+        }
+    }
+
+    /** The attachments that a post names by id, as the files they are (ids of no file of the user's are left out). */
+    static List<Object> files(Store store, StubServer.Request r, List<?> ids) {
+        List<Object> files = new ArrayList<>();
+        for (Object id : ids) {
+            Doc doc = id instanceof Map ? null : store.docs.get(String.valueOf(id));
+            if (id instanceof Map)
+                files.add(id);
+            else if (doc != null && doc.owner.equals(r.user().id))
+                files.add(store.docJson(doc, r.base()));
+        }
+        return files;
+    }
+
+    private static void send(HttpExchange exchange, int status, Map<String, Object> answer) throws IOException {
+        byte[] bytes = Json.write(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
