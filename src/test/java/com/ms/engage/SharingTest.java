@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -19,7 +20,9 @@ import com.ms.engage.Cache.DocsCache;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.BaseNotesFragment;
 import com.ms.engage.ui.LinkShare;
+import com.ms.engage.ui.NewReaderPostDetailActivity;
 import com.ms.engage.ui.NotesListViewKt;
+import com.ms.engage.ui.PostCommentListView;
 import com.ms.engage.ui.ShareDocumentLink;
 import com.ms.engage.ui.docs.DocsListView;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -134,6 +138,64 @@ public class SharingTest {
                 getLink = (View) getLink.getParent();
             getLink.performClick();
             assertEquals("/user/notes/" + id, clipboard(notes));
+        }
+    }
+
+    /** Job 86: the reader's Share hands the post's link from the server to the share sheet. */
+    @Test
+    public void aPostsLinkGoesToTheShareSheet() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(300);
+            TestApp.openLink(landing, "/mlink/post/MjIwMDE="); // 22001
+            NewReaderPostDetailActivity reader = Robolectric.buildActivity(NewReaderPostDetailActivity.class, shadowOf(landing).getNextStartedActivity()).setup().get();
+            assertNotNull("the post does not show", TestApp.waitForText(reader, "Quarterly results are in"));
+
+            reader.findViewById(R.id.share_btn).performClick();
+            Intent chooser = shadowOf(reader).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, send.getAction());
+            String link = TestApp.asUser(server, "alice", "alice-pass", "GET", "posts/22001.json", null).getJSONObject("post").getString("mlink");
+            assertEquals(link, send.getStringExtra(Intent.EXTRA_TEXT));
+        }
+    }
+
+    /** Job 86: a comment's link, from the comment's actions in the post's comments, opens the link screen that sends it on. */
+    @Test
+    public void aCommentsLinkOpensTheLinkScreen() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            String minutes = "https://www.example.org/minutes";
+            String id = TestApp.asUser(server, "bob", "bob-pass", "POST", "feeds.json", "{\"ms_request\":{\"feed\":{\"body\":\"Sync held\"}}}")
+                    .getJSONObject("feed").getString("id");
+            TestApp.asUser(server, "bob", "bob-pass", "POST", "feeds/" + id + "/comment.json", "{\"ms_request\":{\"comment\":{\"body\":\"Notes at " + minutes + "\"}}}");
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(300);
+
+            // the post's comments, as its row's comment count opens them (BaseFeedsListFragment.showPostComment)
+            Intent open = new Intent(landing, PostCommentListView.class).putExtra("feedId", id).putExtra("isPostRefreshed", true).putExtra("commentCount", 1);
+            PostCommentListView comments = Robolectric.buildActivity(PostCommentListView.class, open).setup().get();
+            View comment = TestApp.waitForText(comments, "Notes at");
+            assertNotNull("the comment does not show", comment);
+            while (!(comment.getParent() instanceof RecyclerView))
+                comment = (View) comment.getParent();
+            comment.performClick();
+            Intent link = shadowOf(comments).getNextStartedActivity(); // the link is the comment's one action
+            if (link == null) { // or one of several, in a list
+                android.app.AlertDialog actions = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+                ListView items = actions.getListView();
+                int viewLink = -1;
+                for (int i = 0; i < items.getCount(); i++)
+                    if (comments.getString(R.string.str_view_link).equals(items.getItemAtPosition(i)))
+                        viewLink = i;
+                assertTrue("the comment's actions offer no link", viewLink >= 0);
+                shadowOf(actions).clickOnItem(viewLink);
+                link = shadowOf(comments).getNextStartedActivity();
+            }
+            assertEquals(LinkShare.class.getName(), link.getComponent().getClassName());
+            assertEquals(minutes, link.getStringExtra("link"));
         }
     }
 }
