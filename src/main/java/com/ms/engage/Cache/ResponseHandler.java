@@ -767,6 +767,45 @@ class ResponseHandler implements IHttpTransactionListener {
             case 649:
                 storeMediaItems(transaction, data);
                 break;
+            case 537: {
+                // a wiki written (created, saved or published): kept, and first in its team's list and, published, in all wikis
+                Post wiki = new Post((HashMap<String, Object>) data.get("wiki"), 2);
+                wiki.isDraft = Feed.isYes(Feed.str((HashMap<String, Object>) data.get("wiki"), "is_draft"));
+                Cache.masterPostList.put(wiki.id, wiki);
+                Post team = Cache.masterPostList.get(String.valueOf(wiki.conversation_id));
+                for (PostPageBaseModel list : new PostPageBaseModel[]{team, wiki.isDraft ? null : Cache.allWikis}) {
+                    if (list != null && !list.posts.contains(wiki))
+                        list.posts.add(0, wiki);
+                }
+                data.put("posts", new ArrayList<>(List.of(wiki)));
+                break;
+            }
+            case 390: {
+                // what the user may do with a wiki ("permissions"), on its model
+                HashMap<String, Object> permissions = (HashMap<String, Object>) data.get("permissions");
+                for (Post wiki : wikis(String.valueOf(transaction.extraInfo))) {
+                    wiki.isExploredPermission = true;
+                    wiki.canEdit = Feed.isYes(Feed.str(permissions, "can_edit"));
+                    wiki.canRename = Feed.isYes(Feed.str(permissions, "can_rename"));
+                    wiki.canMove = Feed.isYes(Feed.str(permissions, "can_move"));
+                    wiki.canDelete = Feed.isYes(Feed.str(permissions, "can_delete"));
+                }
+                break;
+            }
+            case 386:
+                // a wiki renamed: its new title in every list
+                for (Post wiki : wikis(String.valueOf(transaction.extraInfo)))
+                    wiki.name = wiki.shortName = Feed.str((HashMap<String, Object>) data.get("wiki"), "title");
+                break;
+            case 387:
+            case 569: {
+                // a wiki deleted or a draft discarded: out of every list
+                String id = Feed.str((HashMap<String, Object>) data.get("wiki"), "id");
+                for (Post list : new ArrayList<>(Cache.masterPostList.values()))
+                    list.posts.removeIf(wiki -> wiki.id.equals(id));
+                Cache.masterPostList.remove(id);
+                break;
+            }
             case 650: {
                 // the gallery's filters ("filters": id, name, options with their own options), the team's or everyone's
                 ArrayList<com.ms.engage.ui.FilterCategoryModel> list = ((HashMap<String, Object>) transaction.extraInfo).get("projectId") != null
@@ -781,6 +820,20 @@ class ResponseHandler implements IHttpTransactionListener {
             default:
                 break;
         }
+    }
+
+    /** The models of the wiki (its own and the copies in the lists that hold it). */
+    private static ArrayList<Post> wikis(String id) {
+        ArrayList<Post> found = new ArrayList<>();
+        for (Post list : new ArrayList<>(Cache.masterPostList.values())) {
+            if (list.id.equals(id))
+                found.add(list);
+            for (Post wiki : list.posts) {
+                if (wiki.id.equals(id))
+                    found.add(wiki);
+            }
+        }
+        return found;
     }
 
     // ---- media gallery -----------------------------------------------------------------------
@@ -1467,6 +1520,7 @@ class ResponseHandler implements IHttpTransactionListener {
         ArrayList<Post> posts = new ArrayList<>();
         for (Object item : data.get("wikis") instanceof ArrayList ? (ArrayList<Object>) data.get("wikis") : new ArrayList<>()) {
             Post post = new Post((HashMap<String, Object>) item, 2);
+            post.isDraft = Feed.isYes(Feed.str((HashMap<String, Object>) item, "is_draft"));
             post.uiParentId = (String) transaction.extraInfo;
             Cache.masterPostList.put(post.id, post);
             posts.add(post);

@@ -1450,7 +1450,7 @@ public class JsonEncoder extends MJsonEncoder
 			case 537:
 				stringBuffer.append("{\"ms_request\":{");
 				stringBuffer.append("\"wiki\":{").append("\"title\":").append("\"").append(request[0]).append("\"").append(",");
-				stringBuffer.append("\"description\":").append("\"").append(request[1]).append("\"").append(",");
+				stringBuffer.append("\"description\":").append("\"").append(escapeJsonText(request[1])).append("\"").append(",");
 				stringBuffer.append("\"conversation_id\":").append("\"").append(request[2]).append("\"").append(",");
 				if (request.length > 4 && !request[4].isEmpty())
 				stringBuffer.append("\"status\":").append("\"").append(request[4]).append("\",");

@@ -403,6 +403,9 @@ class WikiAdapter(
                 holder.itemView.findViewById<RelativeLayout>(R.id.post_container).tag = post
                 holder.itemView.findViewById<RelativeLayout>(R.id.post_container)
                     .setOnClickListener(listener)
+                // the row's actions: the list's bottom sheet reads the row's position from the tag
+                holder.itemView.findViewById<View>(R.id.more_action_wiki).tag = position
+                holder.itemView.findViewById<View>(R.id.more_action_wiki).setOnClickListener(listener)
             }
 
             else -> {

@@ -107,6 +107,9 @@ final class Store {
         long updatedAt;
         /** Who pinned it, who read it (last reader last): WikiRoutes. */
         final Set<String> pinnedBy = new LinkedHashSet<>(), viewedBy = new LinkedHashSet<>();
+        /** The team it belongs to (null: none); a draft is its owner's alone (WikiRoutes). */
+        String team;
+        boolean draft;
     }
 
     static final class Todo {
@@ -266,6 +269,8 @@ final class Store {
             wiki.description = (String) w.get("description");
             wiki.owner = (String) w.get("owner");
             wiki.parentId = (String) w.get("parent");
+            wiki.team = (String) w.get("team");
+            wiki.draft = Boolean.TRUE.equals(w.get("draft"));
             wiki.updatedAt = now;
             wikis.put(wiki.id, wiki);
         }
@@ -707,6 +712,10 @@ final class Store {
         json.put("created_by", w.owner);
         json.put("created_name", users.get(w.owner).name);
         json.put("updated_at", String.valueOf(w.updatedAt));
+        if (w.team != null)
+            json.put("conversation_id", w.team);
+        if (w.draft)
+            json.put("is_draft", true);
         return json;
     }
 

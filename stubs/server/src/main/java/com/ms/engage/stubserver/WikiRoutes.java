@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * The stand-in server's wiki lists beyond the tree (issue 25: job 60): the user's own wikis
  * (MY_WIKIS), those he pinned (PINNED_WIKIS), those he read lately (RECENT_WIKIS) and his
- * drafts (DRAFT_WIKIS, none kept as drafts here); and a wiki's page, which counts as read.
+ * drafts (DRAFT_WIKIS), a team's (mode all, project_id); and a wiki's page, which counts as read.
  */
 final class WikiRoutes {
     private WikiRoutes() {
@@ -30,7 +30,9 @@ final class WikiRoutes {
         String mode = r.param("mode") == null ? "" : r.param("mode");
         List<Wiki> found = new ArrayList<>();
         for (Wiki w : store.wikis.values()) {
-            if (mode.equals("MY_WIKIS") ? w.owner.equals(me.id) : mode.equals("PINNED_WIKIS") ? w.pinnedBy.contains(me.id)
+            if (w.draft ? mode.equals("DRAFT_WIKIS") && w.owner.equals(me.id) // issue 25: job 60, a team's wikis and the drafts
+                    : mode.equals("all") ? w.team != null && w.team.equals(r.param("project_id")) && w.parentId == null
+                    : mode.equals("MY_WIKIS") ? w.owner.equals(me.id) : mode.equals("PINNED_WIKIS") ? w.pinnedBy.contains(me.id)
                     : mode.equals("RECENT_WIKIS") && w.viewedBy.contains(me.id))
                 found.add(w);
         }
@@ -40,5 +42,72 @@ final class WikiRoutes {
             list.add(store.wikiJson(w));
         answer.put("wikis", list);
         return answer;
+    }
+
+    /**
+     * Writing wikis (issue 25: job 61): a new one, outside teams or in a team the user belongs to (a
+     * draft with status D), its new text or its publishing, a rename, a move under another wiki or team, a
+     * copy, deleting it with its sub-wikis, discarding a draft; the owner may change his wikis.
+     */
+    static Object write(Store store, StubServer.Request r) {
+        User me = r.user();
+        if (r.key.equals("POST wikis")) {
+            Map<String, Object> part = r.part("wiki");
+            String team = part.get("conversation_id") == null || part.get("conversation_id").toString().isEmpty() ? null : part.get("conversation_id").toString();
+            Store.Conversation c = team == null ? null : store.conversations.get(team);
+            if (team != null && (c == null || !c.members.contains(me.id)))
+                throw new StubServer.Failure(403, "FORBIDDEN", "You can only write wikis in your teams");
+            Wiki wiki = add(store, me, r.required(part, "title"), r.required(part, "description"), team, null);
+            wiki.draft = "D".equals(part.get("status"));
+            return Map.of("wiki", store.wikiJson(wiki));
+        }
+        String id = r.ids.isEmpty() ? String.valueOf(r.param("wiki_id") != null ? r.param("wiki_id")
+                : r.body.containsKey("wiki_id") ? r.body.get("wiki_id") : r.body.get("id")) : r.ids.get(0);
+        Wiki wiki = store.wikis.get(id);
+        if (wiki == null || wiki.draft && !wiki.owner.equals(me.id))
+            throw new StubServer.Failure(404, "NOT_FOUND", "No such wiki");
+        boolean mine = wiki.owner.equals(me.id);
+        if (r.key.equals("GET v2/wikis/get_permissions"))
+            return Map.of("permissions", Map.of("can_edit", mine, "can_rename", mine, "can_move", mine, "can_delete", mine));
+        if (r.key.equals("POST v2/wikis/create_duplicate_wiki"))
+            return Map.of("wiki", store.wikiJson(add(store, me, "Copy of " + wiki.title, wiki.description, wiki.team, wiki.parentId)));
+        if (!mine)
+            throw new StubServer.Failure(403, "FORBIDDEN", "Only the wiki's owner can change it");
+        switch (r.key) {
+            case "PUT wikis/*":
+            case "POST wikis/*/publish": {
+                Map<String, Object> part = r.part("wiki");
+                wiki.title = r.required(part, "title");
+                wiki.description = r.required(part, "description");
+                wiki.draft = wiki.draft && !r.key.endsWith("publish");
+                break;
+            }
+            case "PUT v2/wikis/rename":
+                wiki.title = r.required(r.body, "title");
+                break;
+            case "PUT v2/wikis/move_wiki_page":
+                wiki.parentId = r.body.get("parent_id") == null || r.body.get("parent_id").toString().isEmpty() ? null : r.body.get("parent_id").toString();
+                if (r.body.get("project_id") != null && !r.body.get("project_id").toString().isEmpty())
+                    wiki.team = r.body.get("project_id").toString();
+                break;
+            default: // DELETE v2/wikis/ID, POST wikis/ID/discard_draft: the wiki and its sub-wikis
+                store.wikis.values().removeIf(w -> w == wiki || wiki.id.equals(w.parentId));
+                return Map.of("wiki", store.wikiJson(wiki));
+        }
+        wiki.updatedAt = store.time();
+        return Map.of("wiki", store.wikiJson(wiki));
+    }
+
+    private static Wiki add(Store store, User me, String title, String description, String team, String parentId) {
+        Wiki wiki = new Wiki();
+        wiki.id = store.newId();
+        wiki.title = title;
+        wiki.description = description;
+        wiki.owner = me.id;
+        wiki.team = team;
+        wiki.parentId = parentId;
+        wiki.updatedAt = store.time();
+        store.wikis.put(wiki.id, wiki);
+        return wiki;
     }
 }

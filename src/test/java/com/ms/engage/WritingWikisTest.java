@@ -1,0 +1,110 @@
+package com.ms.engage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.GroupListViewKt;
+import com.ms.engage.ui.ShareScreen;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
+import com.ms.engage.ui.wikis.WikiListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp") // a tall screen: every row of the lists shows
+public class WritingWikisTest {
+
+    /**
+     * Job 61 (and job 60's team and Drafts lists): the team's wikis show its handbook; alice writes
+     * a wiki from their composer; it is kept by the server and shown in her My tab, whose row menu
+     * renames and deletes it; the Drafts tab shows her draft, and its menu discards it.
+     */
+    @Test
+    public void aWikiIsWrittenRenamedDeletedAndADraftDiscarded() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(300);
+            GroupListViewKt groups = Robolectric.buildActivity(GroupListViewKt.class, TestApp.openFromBar(feeds, "Groups")).setup().get();
+            assertNotNull(TestApp.waitForText(groups, "Engineering")); // the teams, as the team's page has them
+
+            // the team's wikis (job 60) show its handbook; their composer writes a wiki (the composer sends no team with it)
+            Intent team = new Intent(feeds, WikiListView.class).putExtra("projectId", "11");
+            WikiListView teamWikis = Robolectric.buildActivity(WikiListView.class, team).setup().get();
+            assertNotNull("the team's wikis do not show its handbook", TestApp.waitForText(teamWikis, "Engineering handbook"));
+            teamWikis.findViewById(R.id.compose_btn).performClick();
+            ShareScreen composer = Robolectric.buildActivity(ShareScreen.class, shadowOf(teamWikis).getNextStartedActivity()).setup().get();
+            ((EditText) composer.findViewById(R.id.compose_title)).setText("Release notes");
+            ((EditText) composer.findViewById(R.id.compose_msg)).setText("What changed in this release.");
+            composer.headerBar.getActionBtnTextByTag(R.string.str_publish).performClick();
+            TestApp.idle(1000);
+            assertTrue(myWikis(server).contains("Release notes"));
+
+            // the My tab shows it; its row's menu renames it, then deletes it
+            WikiListView all = Robolectric.buildActivity(WikiListView.class, new Intent(feeds, WikiListView.class).putExtra("FROM_LINK", true)).setup().get();
+            ViewPager tabs = all.findViewById(R.id.view_pager);
+            tabs.setCurrentItem(1);
+            TextView written = TestApp.waitForText(all.getCurrentFragment().requireView(), "Release notes");
+            assertNotNull("the My tab does not show the new wiki", written);
+            choose(all, written, "Rename");
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.ed_comment)).setText("Release notes 2.0");
+            ShadowDialog.getLatestDialog().findViewById(R.id.submit_btn).performClick();
+            TextView renamed = TestApp.waitForText(all.getCurrentFragment().requireView(), "Release notes 2.0");
+            assertNotNull("the list does not show the new name", renamed);
+            assertTrue(myWikis(server).contains("Release notes 2.0"));
+            choose(all, renamed, "Delete");
+            ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id).performClick();
+            TestApp.idle(1000);
+            assertNull(TestApp.waitForText(all.getCurrentFragment().requireView(), "Release notes"));
+            assertFalse(myWikis(server).contains("Release notes"));
+
+            // the Drafts tab: alice's draft, discarded
+            tabs.setCurrentItem(4);
+            TextView draft = TestApp.waitForText(all.getCurrentFragment().requireView(), "Release checklist");
+            assertNotNull("the Drafts tab does not show alice's draft", draft);
+            choose(all, draft, "Discard draft");
+            TestApp.idle(1000);
+            assertNull(TestApp.waitForText(all.getCurrentFragment().requireView(), "Release checklist"));
+            assertEquals(0, TestApp.asUser(server, "alice", "alice-pass", "GET", "v2/wikis.json?mode=DRAFT_WIKIS", null).getJSONArray("wikis").length());
+        }
+    }
+
+    /** The titles of alice's wikis on the server. */
+    private static String myWikis(StubServer server) throws Exception {
+        return TestApp.asUser(server, "alice", "alice-pass", "GET", "v2/wikis.json?mode=MY_WIKIS", null).getJSONArray("wikis").toString();
+    }
+
+    /** Opens the menu of the row that shows the text and taps the action with the label. */
+    private static void choose(WikiListView wikis, TextView title, String label) throws InterruptedException {
+        View row = title;
+        while (!(row.getParent() instanceof RecyclerView))
+            row = (View) row.getParent();
+        row.findViewById(R.id.more_action_wiki).performClick();
+        TestApp.idle(300);
+        DialogFragment sheet = (DialogFragment) wikis.getSupportFragmentManager().findFragmentByTag("bottom");
+        View action = TestApp.waitForText(sheet.requireDialog().getWindow().getDecorView(), label);
+        assertNotNull("the wiki's menu offers no " + label, action);
+        while (!action.hasOnClickListeners())
+            action = (View) action.getParent();
+        action.performClick();
+    }
+}
