@@ -20,7 +20,7 @@ final class PeopleRoutes {
     }
 
     /** The user of the e-mail address, made (as a user or a guest) when the domain has none. */
-    private static User invite(Store store, String email, String userType) {
+    static User invite(Store store, String email, String userType) {
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
             throw new Failure(422, "INVALID_EMAIL", "Not an e-mail address: " + email);
         for (User user : store.users.values()) {
@@ -210,29 +210,6 @@ final class PeopleRoutes {
                     throw new Failure(422, "NO_EMAIL", "Enter the e-mail address of a colleague");
                 answer.put("error_code", "200");
                 answer.put("message", "Invitation sent to " + String.join(", ", invited));
-                return answer;
-            }
-            case "PUT groups/*/members/manage":
-            case "PUT projects/*/members/manage":
-            case "PUT departments/*/members/manage": {
-                // members added to a team: colleagues by id, guests by e-mail (made guest users)
-                Store.Conversation team = store.conversations.get(r.ids.get(0));
-                if (team == null || !team.team)
-                    throw new Failure(404, "NOT_FOUND", "No such team");
-                Map<?, ?> change = r.body.get(r.key.split(" ")[1].split("/")[0].replaceAll("s$", "")) instanceof Map
-                        ? (Map<?, ?>) r.body.get(r.key.split(" ")[1].split("/")[0].replaceAll("s$", "")) : Map.of();
-                List<String> added = new ArrayList<>();
-                for (Object id : change.get("add_member_ids") instanceof List ? (List<?>) change.get("add_member_ids") : List.of()) {
-                    if (store.users.containsKey(String.valueOf(id)))
-                        added.add(String.valueOf(id));
-                }
-                for (Object email : change.get("add_member_emails") instanceof List ? (List<?>) change.get("add_member_emails") : List.of())
-                    added.add(invite(store, String.valueOf(email).trim(), "G").id);
-                for (String id : added) {
-                    if (!team.members.contains(id))
-                        team.members.add(id);
-                }
-                answer.put("success", true);
                 return answer;
             }
             case "GET v2/learn/my_learning/profile_courses": {

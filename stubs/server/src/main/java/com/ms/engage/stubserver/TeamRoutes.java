@@ -176,10 +176,15 @@ final class TeamRoutes {
                 for (String key : List.of("add_member_ids", "add_member_emails", "remove_member_ids")) {
                     Object ids = part.get(key);
                     for (Object id : ids instanceof List ? (List<?>) ids : List.of(String.valueOf(ids == null ? "" : ids).split(","))) {
+                        boolean known = false;
                         for (User user : store.users.values()) {
-                            if (user.id.equals(id.toString().trim()) || key.contains("email") && user.email.equalsIgnoreCase(id.toString().trim()))
+                            if (user.id.equals(id.toString().trim()) || key.contains("email") && user.email.equalsIgnoreCase(id.toString().trim())) {
                                 (key.startsWith("remove") ? removed : added).add(user.id);
+                                known = true;
+                            }
                         }
+                        if (!known && key.contains("email") && !id.toString().isBlank()) // a guest invited by e-mail (job 46) becomes a guest user
+                            added.add(PeopleRoutes.invite(store, id.toString().trim(), "G").id);
                     }
                 }
                 if (!added.isEmpty() || !removed.isEmpty())
