@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.GroupListViewKt;
+import com.ms.engage.ui.MoveWiki;
 import com.ms.engage.ui.ShareScreen;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.wikis.WikiListView;
@@ -26,8 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp") // a tall screen: every row of the lists shows
@@ -36,7 +42,7 @@ public class WritingWikisTest {
     /**
      * Job 61 (and job 60's team and Drafts lists): the team's wikis show its handbook; alice writes
      * a wiki from their composer; it is kept by the server and shown in her My tab, whose row menu
-     * renames and deletes it; the Drafts tab shows her draft, and its menu discards it.
+     * renames and deletes it, and moves another into the team (then shown in the team's wikis); the Drafts tab shows her draft, and its menu discards it.
      */
     @Test
     public void aWikiIsWrittenRenamedDeletedAndADraftDiscarded() throws Exception {
@@ -49,7 +55,8 @@ public class WritingWikisTest {
 
             // the team's wikis (job 60) show its handbook; their composer writes a wiki (the composer sends no team with it)
             Intent team = new Intent(feeds, WikiListView.class).putExtra("projectId", "11");
-            WikiListView teamWikis = Robolectric.buildActivity(WikiListView.class, team).setup().get();
+            ActivityController<WikiListView> teamList = Robolectric.buildActivity(WikiListView.class, team).setup();
+            WikiListView teamWikis = teamList.get();
             assertNotNull("the team's wikis do not show its handbook", TestApp.waitForText(teamWikis, "Engineering handbook"));
             teamWikis.findViewById(R.id.compose_btn).performClick();
             ShareScreen composer = Robolectric.buildActivity(ShareScreen.class, shadowOf(teamWikis).getNextStartedActivity()).setup().get();
@@ -71,11 +78,24 @@ public class WritingWikisTest {
             TextView renamed = TestApp.waitForText(all.getCurrentFragment().requireView(), "Release notes 2.0");
             assertNotNull("the list does not show the new name", renamed);
             assertTrue(myWikis(server).contains("Release notes 2.0"));
+
             choose(all, renamed, "Delete");
             ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id).performClick();
             TestApp.idle(1000);
-            assertNull(TestApp.waitForText(all.getCurrentFragment().requireView(), "Release notes"));
             assertFalse(myWikis(server).contains("Release notes"));
+            assertNull(TestApp.waitForText(all.getCurrentFragment().requireView(), "Release notes"));
+
+            // her Onboarding guide, moved into Engineering (the team picked in MoveWiki's team picker), shows in the team's wikis
+            choose(all, TestApp.waitForText(all.getCurrentFragment().requireView(), "Onboarding guide"), "Move");
+            MoveWiki move = Robolectric.buildActivity(MoveWiki.class, shadowOf(all).getNextStartedActivityForResult().intent).setup().get();
+            move.findViewById(R.id.teamName).performClick();
+            Intent picker = shadowOf(move).getNextStartedActivityForResult().intent;
+            shadowOf(move).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("data", new ArrayList<>(List.of("11"))));
+            move.getWindow().getDecorView().findViewWithTag(R.string.str_move).performClick();
+            TestApp.idle(1000);
+            assertTrue("the move does not end", move.isFinishing());
+            teamList.pause().resume(); // back on the team's wikis
+            assertNotNull("the team's wikis do not show the moved wiki", TestApp.waitForText(teamWikis, "Onboarding guide"));
 
             // the Drafts tab: alice's draft, discarded
             tabs.setCurrentItem(4);

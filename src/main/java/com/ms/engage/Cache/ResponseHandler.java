@@ -792,6 +792,14 @@ class ResponseHandler implements IHttpTransactionListener {
                 }
                 break;
             }
+            case 392: {
+                // a wiki moved: first in its team's list, when that list is kept
+                Post wiki = new Post((HashMap<String, Object>) data.get("wiki"), 2);
+                Post team = Cache.masterPostList.get(String.valueOf(wiki.conversation_id));
+                if (team != null && !team.posts.contains(wiki))
+                    team.posts.add(0, Cache.masterPostList.getOrDefault(wiki.id, wiki));
+                break;
+            }
             case 386:
                 // a wiki renamed: its new title in every list
                 for (Post wiki : wikis(String.valueOf(transaction.extraInfo)))
@@ -801,8 +809,10 @@ class ResponseHandler implements IHttpTransactionListener {
             case 569: {
                 // a wiki deleted or a draft discarded: out of every list
                 String id = Feed.str((HashMap<String, Object>) data.get("wiki"), "id");
-                for (Post list : new ArrayList<>(Cache.masterPostList.values()))
-                    list.posts.removeIf(wiki -> wiki.id.equals(id));
+                for (Post list : new ArrayList<>(Cache.masterPostList.values())) {
+                    if (list != null)
+                        list.posts.removeIf(wiki -> wiki != null && id.equals(wiki.id));
+                }
                 Cache.masterPostList.remove(id);
                 break;
             }
@@ -826,10 +836,10 @@ class ResponseHandler implements IHttpTransactionListener {
     private static ArrayList<Post> wikis(String id) {
         ArrayList<Post> found = new ArrayList<>();
         for (Post list : new ArrayList<>(Cache.masterPostList.values())) {
-            if (list.id.equals(id))
+            if (list != null && id.equals(list.id))
                 found.add(list);
-            for (Post wiki : list.posts) {
-                if (wiki.id.equals(id))
+            for (Post wiki : list != null ? list.posts : new ArrayList<Post>()) {
+                if (wiki != null && id.equals(wiki.id))
                     found.add(wiki);
             }
         }

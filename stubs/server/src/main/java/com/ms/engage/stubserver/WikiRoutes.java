@@ -95,6 +95,8 @@ final class WikiRoutes {
                 return Map.of("wiki", store.wikiJson(wiki));
         }
         wiki.updatedAt = store.time();
+        if (r.key.endsWith("move_wiki_page"))
+            return Map.of("wiki", store.wikiJson(wiki), "message", "The wiki was moved.");
         return Map.of("wiki", store.wikiJson(wiki));
     }
 
