@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.FeedDetailsView;
+import com.ms.engage.ui.ShareScreen;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 
 import org.json.JSONArray;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class CommentActionsTest {
     private static final String BOBS = "Thursday works for me.";
 
-    /** Jobs 15-16: in a post's comments, like bob's comment, reply to it, and delete one's own comment; the server keeps each. */
+    /** Jobs 15-16: in a post's comments, like bob's comment, reply to it, flag it, and edit and delete one's own comment; the server keeps each. */
     @Test
     public void aCommentIsLikedRepliedToAndDeleted() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -43,7 +46,8 @@ public class CommentActionsTest {
             while (post.getId() != R.id.smContentView)
                 post = (View) post.getParent();
             post.performClick();
-            FeedDetailsView details = Robolectric.buildActivity(FeedDetailsView.class, shadowOf(feeds).getNextStartedActivityForResult().intent).setup().get();
+            ActivityController<FeedDetailsView> shown = Robolectric.buildActivity(FeedDetailsView.class, shadowOf(feeds).getNextStartedActivityForResult().intent).setup();
+            FeedDetailsView details = shown.get();
             View screen = details.getWindow().getDecorView();
             for (int i = 0; i < 200 && TestApp.findText(screen, BOBS) == null; i++)
                 TestApp.idle(50);
@@ -60,14 +64,33 @@ public class CommentActionsTest {
             JSONArray replies = comment(server, details.feed.id, BOBS).getJSONArray("comments");
             assertEquals("the server has not the reply", "Noted, thanks.", replies.getJSONObject(0).getString("body"));
 
+            row(screen, BOBS).findViewById(R.id.comment_flag_txt).performClick();
+            Dialog flag = ShadowDialog.getLatestDialog();
+            flag.findViewById(R.id.inappropriate).performClick();
+            ((EditText) flag.findViewById(R.id.ed_comment)).setText("Off topic");
+            flag.findViewById(R.id.submit_btn).performClick();
+            TestApp.idle(1000);
+            JSONObject again = TestApp.asUser(server, "alice", "alice-pass", "POST", "feeds/flag.json",
+                    "{\"ms_request\":{\"comment\":{\"id\":\"" + comment(server, details.feed.id, BOBS).getString("id") + "\",\"type\":\"IC\",\"message\":\"\"}}}");
+            assertEquals("the server has not the flag", "COMMENT_FLAGGED", again.getJSONObject("error").getString("code"));
+
             ((EditText) details.findViewById(R.id.compose_message_edit_text)).setText("A typo here");
             details.findViewById(R.id.send_btn_lyt).performClick();
             TestApp.idle(1500);
             assertNotNull("the new comment is not on the server", comment(server, details.feed.id, "A typo here"));
-            row(screen, "A typo here").findViewById(R.id.comment_delete_txt).performClick();
+            row(screen, "A typo here").findViewById(R.id.comment_edit_txt).performClick();
+            shown.pause();
+            ShareScreen edit = Robolectric.buildActivity(ShareScreen.class, shadowOf(details).getNextStartedActivity()).setup().get();
+            ((EditText) edit.findViewById(R.id.compose_msg)).setText("A typo fixed");
+            edit.headerBar.getActionBtnTextByTag(R.string.str_send).performClick(); // Save
             TestApp.idle(1500);
-            assertNull("the deleted comment is shown", TestApp.findText(screen, "A typo here"));
-            assertNull("the server still has the deleted comment", comment(server, details.feed.id, "A typo here"));
+            assertNotNull("the server has not the edit", comment(server, details.feed.id, "A typo fixed"));
+            shown.resume(); // back from the editor
+            TestApp.idle(300);
+            row(screen, "A typo fixed").findViewById(R.id.comment_delete_txt).performClick();
+            TestApp.idle(1500);
+            assertNull("the deleted comment is shown", TestApp.findText(screen, "A typo fixed"));
+            assertNull("the server still has the deleted comment", comment(server, details.feed.id, "A typo fixed"));
         }
     }
 

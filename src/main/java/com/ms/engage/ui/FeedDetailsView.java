@@ -180,6 +180,13 @@ public class FeedDetailsView extends EngageBaseActivity implements OnExpandableI
         findViewById(R.id.like_layout).setSelected(feed.isLiked);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (feed != null && commentAdapter != null)
+            showComments(); // back from the editor: an edited comment shows its new text
+    }
+
     private void showComments() {
         if (commentAdapter == null) {
             commentAdapter = new CommentListExpandableRecyclerAdapter(this, this, this, R.layout.feed_comment_item,
@@ -331,6 +338,10 @@ public class FeedDetailsView extends EngageBaseActivity implements OnExpandableI
             edit.putExtra("isComment", true);
             isActivityPerformed = true;
             startActivity(edit);
+            return;
+        }
+        if (childResID == R.id.comment_flag_txt) {
+            UiUtility.handleFlagThisContent(this, "1", comment, feedId, this);
             return;
         }
         if (childResID == R.id.comment_delete_txt && isMine(comment)) {
