@@ -21,7 +21,7 @@ final class PollRoutes {
         Object project = part.get("project_id");
         String teamId = "project".equals(part.get("feed_type")) && project != null && !project.toString().isEmpty() ? project.toString().split(",")[0] : null;
         Object attachments = part.get("attachments");
-        Feed feed = store.addFeed(r.user(), r.required(part, "message"), teamId, attachments instanceof java.util.List ? (java.util.List<?>) attachments : null);
+        Feed feed = store.addFeed(r.user(), r.required(part, "message"), teamId, attachments instanceof java.util.List ? UploadRoutes.files(store, r, (java.util.List<?>) attachments) : null);
         feed.extra.put("category", "O");
         if ("YES".equals(part.get("is_custom_label")))
             feed.extra.put("custom_poll_choices", String.valueOf(part.get("custom_labels")));

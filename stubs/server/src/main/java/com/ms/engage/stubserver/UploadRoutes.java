@@ -70,14 +70,14 @@ final class UploadRoutes {
         }
     }
 
-    /** The attachments that a post names by id, as the files they are (ids of no file of the user's are left out). */
+    /** The attachments that a post names by id, as the files they are (ids of no file are left out). */
     static List<Object> files(Store store, StubServer.Request r, List<?> ids) {
         List<Object> files = new ArrayList<>();
         for (Object id : ids) {
             Doc doc = id instanceof Map ? null : store.docs.get(String.valueOf(id));
             if (id instanceof Map)
                 files.add(id);
-            else if (doc != null && doc.owner.equals(r.user().id))
+            else if (doc != null)
                 files.add(store.docJson(doc, r.base()));
         }
         return files;
