@@ -83,7 +83,7 @@ public class PollsTest {
     }
 
     /** Taps the compose action with this label in the compose dialog shown last. */
-    private static void choose(String label) throws InterruptedException {
+    static void choose(String label) throws InterruptedException {
         ListView menu = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             View title = menu.getAdapter().getView(i, null, menu).findViewById(R.id.compose_title);

@@ -772,7 +772,7 @@ class ResponseHandler implements IHttpTransactionListener {
                 // the composer's category picker (658) lists them too
                 Cache.postCategoryModelArraylist.clear();
                 for (com.ms.engage.model.FilterTeamCategory category : Cache.categoriesPostFilter)
-                    Cache.postCategoryModelArraylist.add(new com.ms.engage.ui.MediaCategoryModel(category.id, category.name, null));
+                    Cache.postCategoryModelArraylist.add(new com.ms.engage.ui.MediaCategoryModel(category.id, category.name, new ArrayList<>()));
                 break;
             case 694:
                 // the templates a post ("content_templates") or an alert ("alert_templates") starts from
@@ -834,6 +834,8 @@ class ResponseHandler implements IHttpTransactionListener {
         post.teamName = map.get("conversation_name") == null ? "" : Feed.str(map, "conversation_name");
         post.voiceUrl = map.get("post_voice_url") == null ? "" : Feed.str(map, "post_voice_url");
         post.isVoiceEnabled = !post.voiceUrl.isEmpty();
+        post.createdFromMobile = "M".equals(Feed.str(map, "created_from")); // the app edits only what it wrote
+        post.hashtagModelArrayList = new ArrayList<>(); // the stand-in tags no posts
         Post cached = Cache.masterPostList.get(post.id);
         if (cached == null) {
             Cache.masterPostList.put(post.id, post);

@@ -4261,7 +4261,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         super.onCreate(savedInstanceState);
         // Listeners and helpers below receive this activity through a weak reference rather than a
         // direct one.
-        activityRef = new WeakReference<>(this);
+        reference = activityRef = new WeakReference<>(this);
         SharedPreferences sharedPreferences = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
 
         setContentView(R.layout.share_screen_layout);

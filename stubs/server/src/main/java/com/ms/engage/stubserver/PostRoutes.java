@@ -21,6 +21,8 @@ import java.util.Set;
 final class PostRoutes {
     static final class Post {
         String id, title, description, from, team, category, tile, voiceUrl;
+        /** Where it was written: M the app, W the web (the seeded posts). */
+        String createdFrom = "W";
         boolean pinned, mustRead, announcement, draft, alert;
         long createdAt, updatedAt, scheduledAt;
         Store.Feed feed;
@@ -215,6 +217,8 @@ final class PostRoutes {
             post.category = categoryIds.toString().split(",")[0];
         if (part.get("featured_image") != null)
             post.tile = part.get("featured_image").toString();
+        if (part.get("created_from") != null)
+            post.createdFrom = part.get("created_from").toString();
         boolean published = post.feed == null;
         write(post, r.required(part, "title"), part.get("description") == null ? "" : part.get("description").toString());
         posts.put(post.id, post);
@@ -343,6 +347,7 @@ final class PostRoutes {
         json.put("created_at", String.valueOf(post.createdAt));
         json.put("updated_at", String.valueOf(post.updatedAt));
         json.put("can_edit", String.valueOf(post.from.equals(me.id)));
+        json.put("created_from", post.createdFrom);
         // a company post's conversation is the company's (0)
         json.put("conversation_id", post.team == null ? "0" : post.team);
         json.put("conversation_name", post.team == null ? "" : store.conversations.get(post.team).name);
