@@ -93,6 +93,7 @@ public class DocsCache {
             file.documentUrl = Feed.str(map, "download_url");
             file.docPreviewUrl = Feed.str(map, "preview_url");
             file.contentType = Feed.str(map, "content_type");
+            file.fileDownloadStatus = -1; // not on the device
             doc = file;
         }
         doc.parentDocID = Feed.str(map, "parent_id");
@@ -102,9 +103,22 @@ public class DocsCache {
         AdvancedDocument cached = masterDocsList.get(id);
         if (cached != null && cached.isFolder == doc.isFolder) {
             cached.merge(doc);
-            return cached;
+            doc = cached;
+        } else
+            masterDocsList.put(id, doc);
+        // the user's own: his pin, his role (also user_actions' answer), his like
+        if (map.containsKey("is_pinned"))
+            doc.isPinned = Feed.isYes(Feed.str(map, "is_pinned"));
+        if (map.containsKey("role_name"))
+            doc.docRole = Feed.str(map, "role_name");
+        if (doc instanceof MFolder && map.containsKey("folder_rel"))
+            ((MFolder) doc).folderRel = Feed.str(map, "folder_rel");
+        if (doc instanceof MFolder && map.containsKey("can_upload"))
+            ((MFolder) doc).canUpload = Feed.isYes(Feed.str(map, "can_upload"));
+        if (doc instanceof MFile && map.containsKey("likes_count")) {
+            ((MFile) doc).isLiked = Feed.isYes(Feed.str(map, "is_liked"));
+            ((MFile) doc).likeCount = Integer.parseInt(Feed.str(map, "likes_count"));
         }
-        masterDocsList.put(id, doc);
         return doc;
     }
 

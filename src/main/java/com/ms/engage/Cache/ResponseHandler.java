@@ -7,6 +7,7 @@ import android.util.Log;
 import com.ms.engage.Engage;
 import com.ms.engage.EngageApp;
 import com.ms.engage.communication.PushService;
+import com.ms.engage.model.AccessModel;
 import com.ms.engage.model.AwardCategoryModel;
 import com.ms.engage.model.AwardSubCategoryModel;
 import com.ms.engage.model.CoreValue;
@@ -761,9 +762,61 @@ class ResponseHandler implements IHttpTransactionListener {
                     Cache.masterCategoriesPostFilter.put(category.id, category);
                 }
                 break;
+            // managing files and folders (issue 25: job 56)
+            case 372: { // a new folder: listed in its parent; its id for the screen that made it
+                AdvancedDocument folder = DocsCache.cacheDocument((HashMap<String, Object>) data.get("folder"), true);
+                moveDocument(folder, transaction.requestParam[1]);
+                transaction.extraInfo = folder.id;
+                break;
+            }
+            case 371:
+            case 376: // a renamed file or folder
+                DocsCache.cacheDocument((HashMap<String, Object>) data.get(type == 371 ? "file" : "folder"), type == 376);
+                break;
+            case 368: // a deleted one
+                moveDocument(DocsCache.masterDocsList.remove(transaction.requestParam[0]), null);
+                break;
+            case 369:
+            case 373: // moved ones
+                for (Object id : (ArrayList<Object>) ((HashMap<String, Object>) transaction.extraInfo).get("ids"))
+                    moveDocument(DocsCache.masterDocsList.get(String.valueOf(id)), transaction.requestParam[1]);
+                break;
+            case 377: { // a file's access history: who did what, when
+                int count = 0;
+                for (Object item : data.get("access_history") instanceof ArrayList ? (ArrayList<Object>) data.get("access_history") : new ArrayList<>()) {
+                    HashMap<String, Object> map = (HashMap<String, Object>) item;
+                    Cache.tempAccessModelHistory.add(new AccessModel(Feed.str(map, "access_type"), Feed.str(map, "access_time"), Feed.str(map, "access_str")));
+                    count++;
+                }
+                data.put("serverListSize", count);
+                break;
+            }
+            case 381: // the user's role on a document, with his pin and like
+                if (data.get("id") != null)
+                    DocsCache.cacheDocument(data, "Y".equals(data.get("is_folder")));
+                break;
             default:
                 break;
         }
+    }
+
+    /** A document out of its folder's list and, unless folderId is null, into the list of that folder. */
+    private static void moveDocument(AdvancedDocument doc, String folderId) {
+        if (doc == null)
+            return;
+        AdvancedDocument from = doc.parentDocID == null ? null : DocsCache.masterDocsList.get(doc.parentDocID);
+        if (from instanceof MFolder) {
+            ((MFolder) from).folders.remove(doc);
+            ((MFolder) from).files.remove(doc);
+        }
+        AdvancedDocument to = folderId == null ? null : DocsCache.masterDocsList.get(folderId);
+        if (!(to instanceof MFolder))
+            return;
+        doc.parentDocID = to.id;
+        if (doc instanceof MFolder)
+            ((MFolder) to).folders.add(0, (MFolder) doc);
+        else
+            ((MFolder) to).files.add(0, (MFile) doc);
     }
 
     // ---- posts -------------------------------------------------------------------------------
@@ -892,7 +945,7 @@ class ResponseHandler implements IHttpTransactionListener {
         MFolder folder = (MFolder) cached;
         if (isFirstPage(transaction.url)) {
             folder.folders.clear();
-            folder.files.clear();
+            folder.files.removeIf(file -> !file.id.startsWith("-")); // files being uploaded (a temporary id) stay
         }
         int count = 0;
         for (String key : new String[]{"folders", "files"}) {
@@ -907,6 +960,13 @@ class ResponseHandler implements IHttpTransactionListener {
             }
         }
         data.put("ServerFileSize", count);
+        if (folder.id.equals("0")) { // the top folders the user may add to, as the folder choosers list them
+            folder.uploadFolders.clear();
+            for (MFolder top : folder.folders) {
+                if (Utility.canCreateFolder(top.docRole))
+                    folder.uploadFolders.add(top);
+            }
+        }
     }
 
     // ---- feeds -------------------------------------------------------------------------------

@@ -2146,7 +2146,8 @@ public class UiUtility {
             @Override
             public void onClick(View v) {
                 String edittextData = text.getText().toString().trim();
-                String extension = FileUtility.getExtentionOfFile(selectedDocument.name);
+                // the name's own extension, with its dot, as the field leaves it out below
+                String extension = selectedDocument.name.lastIndexOf(".") == -1 ? "" : selectedDocument.name.substring(selectedDocument.name.lastIndexOf("."));
 
                 if (edittextData.length() == 0) {
                     MAToast.makeText(mContext, mContext.getString(selectedDocument.isFolder ? R.string.str_enter_folder_name : R.string.str_enter_fileName), Toast.LENGTH_SHORT);

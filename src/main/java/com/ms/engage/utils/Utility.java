@@ -2231,6 +2231,8 @@ public class Utility {
             actions.add(context.getString(R.string.add_to_media_lib));
         if (m.contains("question") && AppManager.isMangoQuestions)
             actions.add(context.getString(R.string.str_ask_a_question));
+        if (m.contains("docs") && AppManager.isMangoDocs) // upload a file or create a folder
+            actions.add(context.getString(R.string.str_post_photo_video));
 
         if (!Engage.isGuestUser && ConfigurationCache.isStatusUpdateEnabled)
             addOnce(actions, context.getString(R.string.share_an_update));

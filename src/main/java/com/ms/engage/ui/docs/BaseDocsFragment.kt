@@ -275,7 +275,7 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener,
                 bottomSheetMenu.show(parentActivity.supportFragmentManager, "bottom")
                 // Dismissing the sheet clears the row highlight that was set above with
                 // setSelectedPostion.
-                bottomSheetMenu.setDismissListener { di: DialogInterface ->
+                bottomSheetMenu.setDismissListener { di: DialogInterface? ->
                     if (docAdapter != null) {
                         docAdapter!!.setSelectedPostion(-1)
                         docAdapter!!.notifyDataSetChanged()
@@ -1478,10 +1478,10 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener,
      * Document Generator Helper Method
      */
     private fun createMFileFromGalleryItem(galleryItem : CustomGalleryItem, tag : Int,uploadMapTransFiles : ArrayList<MFile>,isNewVersion : Boolean,oldVersionDocId : String): MFile {
-        // Every pending upload starts with the shared temporary id. It is owned by the current
+        // Every pending upload gets a new negative temporary id. It is owned by the current
         // user with role OWNER and version "1", and is registered with the upload queue before it
         // is returned.
-        val doc = MFile(Constants.tempFileId.toString(),
+        val doc = MFile((--Constants.tempFileId).toString(),
                 galleryItem.fileName, "", "" + System.currentTimeMillis(),
                 galleryItem.fileSize, "", Engage.myFullName, "N", "",
                 "USER")

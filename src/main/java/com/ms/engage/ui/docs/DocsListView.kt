@@ -948,6 +948,13 @@ open class DocsListView : ProjectBaseActivity(), OnComposeActionTouch, SearchBar
         view.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null)
     }
 
+    /** A file uploaded into a folder: its list shows it under its server id. */
+    override fun onUploadFileHandled(arg0: Any?, arg1: Any?) {
+        super.onUploadFileHandled(arg0, arg1)
+        if (arg0 is com.ms.engage.Cache.CustomGalleryItem && currentFragment.view != null)
+            currentFragment.onUploadFileHandled(arg0, arg1)
+    }
+
     override fun updateUniversalComposeOptions() {
         val shareActionsApps: ArrayList<String> = ArrayList(Arrays.asList(*Utility.getAppsRelatedShareActions(instance.get() as Context?, "MangoDocs", false)).toList())
         composeOptions = shareActionsApps

@@ -32,7 +32,18 @@ final class DocsRoutes {
                 if (store.docs.containsKey(id))
                     files.add(store.docJson(store.docs.get(id), r.base()));
             }
-            return Map.of("folders", List.of(), "files", files);
+            List<Object> folders = new ArrayList<>();
+            if (r.key.endsWith("PINNED")) { // what he pinned (issue 25: job 56)
+                for (Store.Folder f : store.folders.values()) {
+                    if (f.pinnedBy.contains(me.id))
+                        folders.add(FilesRoutes.mine(store, store.folderJson(f), me));
+                }
+                for (Store.Doc d : store.docs.values()) {
+                    if (d.pinnedBy.contains(me.id))
+                        files.add(FilesRoutes.mine(store, store.docJson(d, r.base()), me));
+                }
+            }
+            return Map.of("folders", folders, "files", files);
         }
         List<Note> mine = store.notes.getOrDefault(me.id, new ArrayList<>());
         if (r.key.equals("GET v2/notes")) { // note_filter "Pinned By Me"

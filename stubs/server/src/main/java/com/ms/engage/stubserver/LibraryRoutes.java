@@ -20,9 +20,11 @@ final class LibraryRoutes {
     private final List<Map<String, Object>> libraries;
     /** The likers of each attachment, by its id. */
     private final Map<String, Set<String>> likes = new LinkedHashMap<>();
+    private final Store store;
 
     @SuppressWarnings("unchecked")
     LibraryRoutes(Store store, Map<String, Object> data) {
+        this.store = store;
         libraries = (List<Map<String, Object>>) data.getOrDefault("libraries", List.of());
         for (Map<String, Object> library : libraries) {
             store.seeded(library.get("id"));
@@ -42,6 +44,8 @@ final class LibraryRoutes {
         String me = r.user().id;
         if (r.key.equals("POST likes")) {
             Set<String> likers = likes.get(String.valueOf(r.body.get("likeable_id")));
+            if (likers == null && "Attachment".equals(r.body.get("likeable_type")) && FilesRoutes.like(store, r.body.get("likeable_id"), r.user()) != null)
+                return FilesRoutes.like(store, r.body.get("likeable_id"), r.user()); // a file in a folder (issue 25: job 56)
             if (likers == null || !"Attachment".equals(r.body.get("likeable_type")))
                 throw new Failure(404, "NOT_FOUND", "No such attachment");
             likers.add(me);

@@ -95,11 +95,19 @@ final class Store {
     static final class Folder {
         String id, name, parentId, owner;
         long updatedAt;
+        /** Who pinned it (issue 25: job 56). */
+        final Set<String> pinnedBy = new LinkedHashSet<>();
     }
 
     static final class Doc {
-        String id, name, folderId, contentType, content, owner;
+        String id, name, folderId, contentType, owner;
+        /** The file's bytes, as seeded or uploaded. */
+        byte[] content;
         long updatedAt;
+        /** Who liked it, who pinned it (issue 25: job 56). */
+        final Set<String> likes = new LinkedHashSet<>(), pinnedBy = new LinkedHashSet<>();
+        /** Who viewed, downloaded, uploaded, renamed or moved it, newest first (issue 25: job 57). */
+        final List<Map<String, Object>> accesses = new ArrayList<>();
     }
 
     static final class Wiki {
@@ -250,7 +258,7 @@ final class Store {
                 doc.id = seeded(d.get("id"));
                 doc.name = (String) d.get("name");
                 doc.contentType = (String) d.get("content_type");
-                doc.content = (String) d.get("content");
+                doc.content = ((String) d.get("content")).getBytes(StandardCharsets.UTF_8);
                 doc.folderId = folder.id;
                 doc.owner = folder.owner;
                 doc.updatedAt = now;
@@ -725,7 +733,7 @@ final class Store {
         json.put("parent_id", d.folderId);
         json.put("is_folder", "N");
         json.put("content_type", d.contentType);
-        json.put("size", String.valueOf(d.content.getBytes(StandardCharsets.UTF_8).length));
+        json.put("size", String.valueOf(d.content.length));
         json.put("updated_at", String.valueOf(d.updatedAt));
         json.put("uploaded_by", users.get(d.owner).name);
         json.put("version_number", "1");

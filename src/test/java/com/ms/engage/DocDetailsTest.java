@@ -1,0 +1,46 @@
+package com.ms.engage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.AccessHistoryScreen;
+import com.ms.engage.ui.docs.DocsListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp") // a phone's screen: the folder's rows fit in it
+public class DocDetailsTest {
+
+    /** The owner's file's access history (from its ⋮) shows that bob viewed it. */
+    @Test
+    public void theAccessHistoryShowsWhoViewedTheFile() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.asUser(server, "bob", "bob-pass", "GET", "files/22.json", null);
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            TestApp.nextScreen();
+            ActivityController<DocsListView> screen = Robolectric.buildActivity(DocsListView.class,
+                    new Intent(RuntimeEnvironment.getApplication(), DocsListView.class)).setup();
+            DocsListView docs = screen.get();
+            ((ViewPager) docs.findViewById(R.id.view_pager)).setCurrentItem(3); // All
+            DocsManageTest.row(DocsManageTest.shown(docs, "Shared documents")).performClick();
+            DocsManageTest.sheet(docs, "welcome.txt", docs.getString(R.string.get_access_model));
+            Intent history = TestApp.nextScreen();
+            assertEquals(AccessHistoryScreen.class.getName(), history.getComponent().getClassName());
+            screen.pause().stop();
+            AccessHistoryScreen accesses = Robolectric.buildActivity(AccessHistoryScreen.class, history).setup().get();
+            assertNotNull("the access history does not show bob's view", TestApp.waitForText(accesses, "by Bob"));
+        }
+    }
+}
