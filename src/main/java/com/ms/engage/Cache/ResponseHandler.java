@@ -1106,6 +1106,8 @@ class ResponseHandler implements IHttpTransactionListener {
             list.add(new com.ms.engage.ui.MediaCategoryModel(Feed.str(map, "id"), Feed.str(map, "name"), mediaOptions(map.get("options"))));
         }
         return list;
+    }
+
     /** A document out of its folder's list and, unless folderId is null, into the list of that folder. */
     private static void moveDocument(AdvancedDocument doc, String folderId) {
         if (doc == null)
