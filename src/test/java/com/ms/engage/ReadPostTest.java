@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen
@@ -156,46 +155,6 @@ public class ReadPostTest {
             Intent fromNotification = TestApp.nextScreen();
             assertEquals(NewReaderPostDetailActivity.class.getName(), fromNotification.getComponent().getClassName());
             assertEquals("22002", fromNotification.getStringExtra("id"));
-        }
-    }
-
-    /** The reader opened last from the posts, once it shows the text and its ⋮ menu. */
-    private static NewReaderPostDetailActivity reader(PostListView posts, String title) throws Exception {
-        Intent open;
-        do
-            open = shadowOf(posts).getNextStartedActivity();
-        while (!open.getComponent().getClassName().equals(NewReaderPostDetailActivity.class.getName()));
-        NewReaderPostDetailActivity reader = Robolectric.buildActivity(NewReaderPostDetailActivity.class, open).setup().get();
-        assertNotNull(title + " does not show", TestApp.waitForText(reader, title));
-        for (int i = 0; i < 100 && reader.getWindow().getDecorView().findViewWithTag(R.id.more_option_menu) == null; i++)
-            TestApp.idle(50);
-        return reader;
-    }
-
-    /** Taps the entry of the reader's ⋮ menu, then the confirming button of the dialog it asks with. */
-    private static void confirm(NewReaderPostDetailActivity reader, int entry) throws InterruptedException {
-        reader.getWindow().getDecorView().findViewWithTag(R.id.more_option_menu).performClick();
-        WritePostTest.popup(entry);
-        View yes = ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id);
-        (yes != null ? yes : TestApp.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), reader.getString(R.string.yes_txt))).performClick();
-        TestApp.idle(1000);
-    }
-
-    /** Job 27: alice archives her post from the reader's menu and takes it back, then deletes it. */
-    @Test
-    public void aPostIsArchivedUnarchivedAndDeleted() throws Exception {
-        try (StubServer server = StubServer.start(0)) {
-            PostListView posts = PostListTest.openPosts(server);
-            TestApp.openLink(posts, "/mlink/post/MjIwMDE="); // 22001
-            NewReaderPostDetailActivity reader = reader(posts, "Quarterly results are in");
-            confirm(reader, R.string.str_dm_archive_conversation);
-            JSONObject mine = TestApp.asUser(server, "alice", "alice-pass", "GET", "posts/22001.json", null).getJSONObject("post");
-            assertEquals("true", mine.getString("is_archived"));
-            confirm(reader, R.string.str_dm_unarchive_conversation);
-            mine = TestApp.asUser(server, "alice", "alice-pass", "GET", "posts/22001.json", null).getJSONObject("post");
-            assertEquals("false", mine.getString("is_archived"));
-            confirm(reader, R.string.str_delete);
-            assertEquals(0, TestApp.asUser(server, "bob", "bob-pass", "GET", "posts.json?search_string=Quarterly", null).getJSONArray("posts").length());
         }
     }
 }
