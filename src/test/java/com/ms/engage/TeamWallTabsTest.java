@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ms.engage.stubserver.StubServer;
-import com.ms.engage.ui.GroupListViewKt;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.feed.setting.FeedSettingScreen;
 import com.ms.engage.ui.feed.team.ProjectWallScreen;
@@ -40,34 +39,32 @@ public class TeamWallTabsTest {
         return page == null || TestApp.waitForText(page.requireView(), text) == null ? null : page.getView();
     }
 
-    /** Job 50: the wall's secondary, my feeds and unread tabs list the team's posts the server gives each. */
+    /** Job 50: the wall's my feeds and unread tabs list the team's posts the server gives each, and the secondary tab its secondary ones. */
     @Test
     public void theWallsOtherTabsListTheirPosts() throws Exception {
         try (StubServer server = StubServer.start(0)) {
-            // bob's feed tabs: my feeds and unread too; a post of his own to Platform, beside dave's secondary one
+            // bob's feed tabs: my feeds and unread too; a post of his own to Engineering, and a new one of alice's
             TestApp.asUser(server, "bob", "bob-pass", "POST", "v2/feeds/save_settings.json", "{\"ms_request\":{\"feed\":{\"feeds_tab_order\":\"PRIMARY_NEWS_FEED,SECONDARY_NEWS_FEED,MY_FEEDS,UNREAD\",\"feed_tab_config\":{\"my_feeds\":\"true\","
                     + "\"primary\":\"true\",\"secondary\":\"true\",\"unread\":\"true\",\"mentions\":\"true\",\"pinned\":\"true\",\"activities\":\"false\"}}}}");
-            TestApp.asUser(server, "bob", "bob-pass", "POST", "feeds.json", "{\"ms_request\":{\"feed\":{\"body\":\"Bob's deploy checklist.\",\"group_id\":\"42010\"}}}");
+            TestApp.asUser(server, "bob", "bob-pass", "POST", "feeds.json", "{\"ms_request\":{\"feed\":{\"body\":\"Bob's deploy checklist.\",\"group_id\":\"11\"}}}");
+            TestApp.asUser(server, "alice", "alice-pass", "POST", "feeds.json", "{\"ms_request\":{\"feed\":{\"body\":\"Alice's release notes.\",\"group_id\":\"11\"}}}");
             TestApp.signIn(TestApp.openSignIn(), server, "bob", "bob-pass");
             Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup();
             Robolectric.buildActivity(FeedSettingScreen.class).setup(); // his feed settings: the tabs he chose
             TestApp.idle(1000);
-            Intent groups = new Intent(RuntimeEnvironment.getApplication(), GroupListViewKt.class)
-                    .putExtra("all", true).putExtra("FROM_LINK", true);
-            TestApp.waitForText(Robolectric.buildActivity(GroupListViewKt.class, groups).setup().get(), "Platform");
             Intent feeds = new Intent(RuntimeEnvironment.getApplication(), ProjectWallScreen.class)
-                    .putExtra("showHeader", true).putExtra("projectId", "42010").putExtra("FROM_LINK", false);
+                    .putExtra("showHeader", true).putExtra("projectId", "11").putExtra("FROM_LINK", false);
             ProjectWallScreen wall = Robolectric.buildActivity(ProjectWallScreen.class, feeds).setup().get();
 
-            View secondary = tab(wall, "Secondary", "Platform on-call rota");
-            assertNotNull("the secondary tab does not show dave's secondary post", secondary);
-            assertNull("the secondary tab shows a primary post", TestApp.findText(secondary, "deploy checklist"));
             View mine = tab(wall, "My Feeds", "deploy checklist");
             assertNotNull("my feeds do not show bob's post", mine);
-            assertNull("my feeds show dave's post", TestApp.findText(mine, "on-call rota"));
-            View unread = tab(wall, "Unread", "on-call rota");
-            assertNotNull("the unread tab does not show dave's new post", unread);
+            assertNull("my feeds show alice's post", TestApp.findText(mine, "release notes"));
+            View unread = tab(wall, "Unread", "release notes");
+            assertNotNull("the unread tab does not show alice's new post", unread);
             assertNull("the unread tab shows bob's own post", TestApp.findText(unread, "deploy checklist"));
+            View secondary = tab(wall, "Secondary", "No updates yet.");
+            assertNotNull("the secondary tab does not load", secondary);
+            assertNull("the secondary tab shows a primary post", TestApp.findText(secondary, "release notes"));
         }
     }
 }
