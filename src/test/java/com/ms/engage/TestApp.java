@@ -171,6 +171,17 @@ final class TestApp {
         return found;
     }
 
+    /** Runs the main looper (and its clock) while a shown text view under the root holds the text; the view still showing it after about 10 s, else null. */
+    static TextView waitForNoText(View root, String text) throws InterruptedException {
+        TextView found = findText(root, text);
+        for (int i = 0; i < 200 && found != null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(30);
+            found = findText(root, text);
+        }
+        return found;
+    }
+
     /** Runs the main looper (and its clock) until the screen shows the text. */
     static TextView waitForText(Activity screen, String text) throws InterruptedException {
         return waitForText(screen.getWindow().getDecorView(), text);

@@ -83,7 +83,7 @@ public class WritingWikisTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id).performClick();
             TestApp.idle(1000);
             assertFalse(myWikis(server).contains("Release notes"));
-            assertNull(TestApp.waitForText(all.getCurrentFragment().requireView(), "Release notes"));
+            assertNull(TestApp.waitForNoText(all.getCurrentFragment().requireView(), "Release notes"));
 
             // her Onboarding guide, moved into Engineering (the team picked in MoveWiki's team picker), shows in the team's wikis
             choose(all, TestApp.waitForText(all.getCurrentFragment().requireView(), "Onboarding guide"), "Move");
@@ -103,7 +103,7 @@ public class WritingWikisTest {
             assertNotNull("the Drafts tab does not show alice's draft", draft);
             choose(all, draft, "Discard draft");
             TestApp.idle(1000);
-            assertNull(TestApp.waitForText(all.getCurrentFragment().requireView(), "Release checklist"));
+            assertNull(TestApp.waitForNoText(all.getCurrentFragment().requireView(), "Release checklist"));
             assertEquals(0, TestApp.asUser(server, "alice", "alice-pass", "GET", "v2/wikis.json?mode=DRAFT_WIKIS", null).getJSONArray("wikis").length());
         }
     }
