@@ -56,10 +56,10 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class AttachmentsTest {
-    private static final byte[] PICTURE = {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0, 0, 16, 'J', 'F', 'I', 'F', 0, (byte) 0x80, (byte) 0xfe, (byte) 0xff, (byte) 0xd9};
+    static final byte[] PICTURE = {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0, 0, 16, 'J', 'F', 'I', 'F', 0, (byte) 0x80, (byte) 0xfe, (byte) 0xff, (byte) 0xd9};
     private static final byte[] NOTES = "Towels, sunscreen, a hat.\n".getBytes(StandardCharsets.UTF_8);
     private static final String DOCUMENTS = "com.android.externalstorage.documents";
-    private static File picture, notes;
+    static File picture, notes;
 
     /** The device's stores, as Robolectric hosts them: the media store's one picture, and one text file of the document picker's. */
     public static final class DeviceStores extends ContentProvider {

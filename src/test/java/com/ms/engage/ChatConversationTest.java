@@ -1,22 +1,31 @@
 package com.ms.engage;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.GridView;
 
+import com.ms.engage.Cache.EngageMMessage;
 import com.ms.engage.Cache.MAConversationCache;
 import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.AttachmentPreviewActivity;
+import com.ms.engage.ui.CustomGalleryActivity;
 import com.ms.engage.ui.ImportantMessageListScreen;
 import com.ms.engage.ui.MAChatListView;
 import com.ms.engage.ui.MAComposeScreen;
 import com.ms.engage.ui.MessageAckMembersList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
@@ -113,6 +125,49 @@ public class ChatConversationTest {
             await(() -> chat.conv.typingTable.containsKey("3"));
             assertTrue("carol's typing did not arrive", chat.conv.typingTable.containsKey("3"));
             assertEquals(10001, chat.conv.typingTable.get("3").state);
+        }
+    }
+
+    /** Job 35: a picture of the device's, picked in the chat's gallery and sent from its preview, is a file message of the chat. */
+    @Test
+    public void alicesPictureIsSentInHerChat() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs();
+        AttachmentsTest.picture = new File(camera, "beach.jpg");
+        Files.write(AttachmentsTest.picture.toPath(), AttachmentsTest.PICTURE);
+        Robolectric.setupContentProvider(AttachmentsTest.DeviceStores.class, MediaStore.AUTHORITY);
+        try (StubServer stub = StubServer.start(0)) {
+            server = stub;
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            TestApp.nextScreen();
+            MAComposeScreen chat = open(MAComposeScreen.class, new Intent().putExtra("conv_id", "2301").putExtra("colleague_felix_id", "3"));
+            await(() -> !chat.conv.isDataStale);
+            chat.findViewById(R.id.attach_btn).performClick();
+            CustomGalleryActivity gallery = Robolectric.buildActivity(CustomGalleryActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+            GridView grid = gallery.findViewById(R.id.gridGallery);
+            await(() -> grid.getAdapter().getCount() > 0);
+            grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+            TestApp.findText(gallery.getWindow().getDecorView(), gallery.getString(R.string.str_next)).performClick();
+            Intent toPreview = shadowOf(gallery).getNextStartedActivityForResult().intent;
+            AttachmentPreviewActivity preview = Robolectric.buildActivity(AttachmentPreviewActivity.class, toPreview).setup().get();
+            TestApp.idle(200);
+            preview.findViewById(R.id.action_btn).performClick();
+
+            // shown in the chat, uploaded, and kept by the server in the chat's history with its bytes
+            EngageMMessage sent = (EngageMMessage) chat.conv.lastMessage;
+            assertEquals("beach.jpg", sent.mfile.name);
+            await(() -> sent.mfile.fileUploadStatus == 2);
+            assertEquals("the picture was not uploaded", 2, sent.mfile.fileUploadStatus);
+            JSONArray history = TestApp.asUser(server, "carol", "carol-pass", "GET", "chats/get_history.json?conversation_id=2301", null).getJSONArray("messages");
+            JSONObject message = history.getJSONObject(history.length() - 1);
+            assertEquals(sent.id, message.getString("id"));
+            JSONObject file = message.getJSONArray("attachmentsList").getJSONObject(0);
+            assertEquals("beach.jpg", file.getString("fileName"));
+            assertArrayEquals(AttachmentsTest.PICTURE, TestApp.request(server, "GET", "api/files/" + file.getString("id") + "/download.json",
+                    com.ms.engage.utils.Utility.getCookie(), null).getInputStream().readAllBytes());
         }
     }
 }

@@ -12,13 +12,16 @@ import android.widget.ExpandableListView;
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.EngageMMessage;
 import com.ms.engage.Cache.MAColleaguesCache;
+import com.ms.engage.Cache.MAConversationCache;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.MAColleagueListForShare;
 import com.ms.engage.ui.MAComposeScreen;
 import com.ms.engage.utils.RequestUtility;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +29,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -37,6 +41,7 @@ import ms.imfusion.model.MMessage;
 /** Job 40: a message of alice's chat with carol, forwarded to bob, arrives in alice's chat with bob. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the text first, as it always ran
 public class ForwardTest {
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -47,7 +52,6 @@ public class ForwardTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void aliceForwardsCarolsMessageToBob() throws Exception {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
@@ -58,46 +62,79 @@ public class ForwardTest {
             MMessage lunch = chat.conv.lastMessage;
             assertEquals("Lunch at noon?", lunch.toString());
 
-            // the message's forward action, as the chat offers it
-            ArrayList<String> ids = new ArrayList<>();
-            ids.add(lunch.id);
-            Intent forward = new Intent(RuntimeEnvironment.getApplication(), MAColleagueListForShare.class)
-                    .putExtra("isInternalShare", true).putStringArrayListExtra("msgIds", ids).putExtra("convId", "2301");
-            MAColleagueListForShare share = Robolectric.buildActivity(MAColleagueListForShare.class, forward).setup().get();
-            View root = share.getWindow().getDecorView();
-            await(() -> TestApp.findText(root, "Bob Baker") != null);
-            View bob = TestApp.findText(root, "Bob Baker");
-            ExpandableListView list = null;
-            while (list == null) {
-                if (bob.getParent() instanceof ExpandableListView)
-                    list = (ExpandableListView) bob.getParent();
-                else
-                    bob = (View) bob.getParent();
-            }
-            list.performItemClick(bob, list.getPositionForView(bob), 0);
-            TestApp.findText(root, share.getString(R.string.str_send)).performClick();
-
-            // the server has it in alice's chat with bob
-            String bobsChat = MAColleaguesCache.getColleague("2").conversationId;
-            LinkedBlockingQueue<MTransaction> answers = new LinkedBlockingQueue<>();
-            ArrayList<EngageMMessage> messages = new ArrayList<>();
-            for (int i = 0; i < 20 && messages.isEmpty(); i++) {
-                TestApp.idle(300);
-                RequestUtility.sendOlderChatsRequest(t -> {
-                    answers.add(t);
-                    return t.mResponse;
-                }, bobsChat, "0", "20", RuntimeEnvironment.getApplication(), Cache.responseHandler, true);
-                MTransaction answer = null;
-                for (int j = 0; j < 100 && answer == null; j++) {
-                    shadowOf(Looper.getMainLooper()).idle();
-                    answer = answers.poll(50, TimeUnit.MILLISECONDS);
-                }
-                messages = (ArrayList<EngageMMessage>) ((HashMap<String, Object>) answer.mResponse.response.get("data")).get("CHAT_MESSAGE_LIST");
-            }
-            assertNotNull(bobsChat);
+            ArrayList<EngageMMessage> messages = forwardToBob(lunch);
             assertEquals("the forwarded message is not in the chat with bob", 1, messages.size());
             assertEquals("Lunch at noon?", new String(messages.get(0).data));
             assertEquals("1", messages.get(0).sender);
         }
+    }
+
+    /** Job 40: a file of alice's chat with carol (sent from her other client), forwarded to bob, is a file message of alice's chat with bob. */
+    @Test
+    public void aliceForwardsHerFileToBob() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            Cache.clear(); // what the JVM's earlier tests left cached (colleagues, chats) was another server's
+            MAConversationCache.getInstance().clearConversationCacheData();
+            String login = "{\"ms_request\":{\"user\":{\"username\":\"alice\",\"password\":\"" + Base64.getEncoder().encodeToString("alice-pass".getBytes()) + "\"}}}";
+            String other = TestApp.request(server, "POST", "api/login.json", null, login).getHeaderField("Set-Cookie").split(";")[0];
+            String upload = "--DEADBEEF\r\nContent-Disposition: form-data; name=\"userfile\"; filename=\"plan.txt\"\r\n\r\nThe plan.\r\n--DEADBEEF--\r\n";
+            assertEquals(200, TestApp.request(server, "POST", "fu?attachment_type=IM&conversation_id=2301", other, upload).getResponseCode());
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            TestApp.nextScreen();
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), MAComposeScreen.class).putExtra("conv_id", "2301").putExtra("colleague_felix_id", "3");
+            MAComposeScreen chat = Robolectric.buildActivity(MAComposeScreen.class, open).setup().get();
+            await(() -> !chat.conv.isDataStale && !chat.conv.convers.isEmpty());
+            EngageMMessage plan = null;
+            for (Object message : chat.conv.convers)
+                plan = ((EngageMMessage) message).mfile != null ? (EngageMMessage) message : plan;
+            assertEquals("the chat does not show the file", "plan.txt", plan == null ? null : plan.mfile.name);
+
+            ArrayList<EngageMMessage> messages = forwardToBob(plan);
+            assertEquals("the forwarded file is not in the chat with bob", 1, messages.size());
+            assertEquals("plan.txt", messages.get(0).mfile.name);
+            assertEquals("1", messages.get(0).sender);
+        }
+    }
+
+    /** The message's forward action, as the chat offers it, to bob; then alice's chat with bob as the server has it. */
+    @SuppressWarnings("unchecked")
+    private static ArrayList<EngageMMessage> forwardToBob(MMessage message) throws Exception {
+        ArrayList<String> ids = new ArrayList<>();
+        ids.add(message.id);
+        Intent forward = new Intent(RuntimeEnvironment.getApplication(), MAColleagueListForShare.class)
+                .putExtra("isInternalShare", true).putStringArrayListExtra("msgIds", ids).putExtra("convId", "2301");
+        MAColleagueListForShare share = Robolectric.buildActivity(MAColleagueListForShare.class, forward).setup().get();
+        View root = share.getWindow().getDecorView();
+        await(() -> TestApp.findText(root, "Bob Baker") != null);
+        View bob = TestApp.findText(root, "Bob Baker");
+        ExpandableListView list = null;
+        while (list == null) {
+            if (bob.getParent() instanceof ExpandableListView)
+                list = (ExpandableListView) bob.getParent();
+            else
+                bob = (View) bob.getParent();
+        }
+        list.performItemClick(bob, list.getPositionForView(bob), 0);
+        TestApp.findText(root, share.getString(R.string.str_send)).performClick();
+
+        // the server has it in alice's chat with bob
+        String bobsChat = MAColleaguesCache.getColleague("2").conversationId;
+        LinkedBlockingQueue<MTransaction> answers = new LinkedBlockingQueue<>();
+        ArrayList<EngageMMessage> messages = new ArrayList<>();
+        for (int i = 0; i < 20 && messages.isEmpty(); i++) {
+            TestApp.idle(300);
+            RequestUtility.sendOlderChatsRequest(t -> {
+                answers.add(t);
+                return t.mResponse;
+            }, bobsChat, "0", "20", RuntimeEnvironment.getApplication(), Cache.responseHandler, true);
+            MTransaction answer = null;
+            for (int j = 0; j < 100 && answer == null; j++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                answer = answers.poll(50, TimeUnit.MILLISECONDS);
+            }
+            messages = (ArrayList<EngageMMessage>) ((HashMap<String, Object>) answer.mResponse.response.get("data")).get("CHAT_MESSAGE_LIST");
+        }
+        assertNotNull(bobsChat);
+        return messages;
     }
 }

@@ -1626,7 +1626,8 @@ class ResponseHandler implements IHttpTransactionListener {
         return conversation;
     }
 
-    /** A message of a history answer: id, from, from_user_name, from_user_photo, body, created_at (ms), ack. */
+    /** A message of a history answer: id, from, from_user_name, from_user_photo, body, created_at (ms), ack, attachmentsList. */
+    @SuppressWarnings("unchecked")
     static EngageMMessage parseMessage(HashMap<String, Object> map, MConversation conversation) {
         EngageMMessage message = new EngageMMessage(Feed.str(map, "from"), Feed.str(map, "id"),
                 Utility.decodeTags(String.valueOf(map.get("body") == null ? "" : map.get("body"))).getBytes(),
@@ -1641,6 +1642,16 @@ class ResponseHandler implements IHttpTransactionListener {
         message.messageAckCount = acked.size();
         message.haveIAcked = message.messageAckType == 0 || message.sender.equals(Engage.felixId) || acked.contains(Engage.felixId);
         UiUtility.setNormalMessageBubbleType(message);
+        // a file message: its file, as a pushed one's (MAConversationCache.addPushedMessageToConversation)
+        if (map.get("attachmentsList") instanceof ArrayList && !((ArrayList<?>) map.get("attachmentsList")).isEmpty()) {
+            HashMap<String, Object> file = (HashMap<String, Object>) ((ArrayList<?>) map.get("attachmentsList")).get(0);
+            message.mfile = new MFile(Feed.str(file, "id"), Utility.decodeUnicode(Feed.str(file, "fileName")), "", Feed.str(file, "shortUrl"), Feed.str(file, "previewURL2"),
+                    "" + message.dateTime, Feed.str(file, "size"), "", message.sender, "", "", Feed.str(file, "contentType"), message.fromUserName, "", "", "", "", "N", "N", "N", "", "");
+            DocsCache.masterDocsList.put(message.mfile.id, message.mfile);
+            message.mLink = Feed.str(file, "mlink");
+            message.type = 2;
+            UiUtility.setAttachmentBubbleType(message);
+        }
         return message;
     }
 

@@ -698,7 +698,8 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements See
 		} else if (id == R.id.action_btn) {
 			// The chosen folder is remembered on every send.
 			Cache.lastUploadFolderId = folderId;
-			if(isFromShare){
+			// a chat's attachments (a conversation's convId) go out as a share to it does
+			if(isFromShare || isFromChat && convId != null){
 				if(capturedList.size() > 0){
 
 					int tag = Integer.parseInt(previewLayout.getTag().toString());

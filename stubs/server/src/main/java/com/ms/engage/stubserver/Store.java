@@ -63,6 +63,8 @@ final class Store {
         String ackType = "";
         final Set<String> ackedBy = new LinkedHashSet<>();
         final Map<String, String> reactions = new LinkedHashMap<>();
+        /** The file it carries (UploadRoutes: /fu, /cp); null for a text message. */
+        String fileId;
     }
 
     static final class Feed {
@@ -605,6 +607,8 @@ final class Store {
         json.put("created_at", String.valueOf(m.createdAt));
         json.put("ack_type", m.ackType);
         json.put("acked_by", new ArrayList<>(m.ackedBy));
+        if (m.fileId != null && docs.containsKey(m.fileId))
+            json.put("attachmentsList", List.of(UploadRoutes.chatFile(docs.get(m.fileId))));
         return json;
     }
 

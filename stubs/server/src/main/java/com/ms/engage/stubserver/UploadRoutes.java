@@ -20,6 +20,8 @@ import java.util.Map;
  * Attachment uploads of the stand-in server (issue 29, job 19): /dfu?attachment_type=FA takes the
  * "userfile" part of a multipart body and keeps it as a file of the user's with its bytes; a post,
  * comment or task then names it among its attachments by id, and it downloads as files/{id}/download.
+ * /fu?attachment_type=IM keeps a chat's file the same way, as a message of the chat (issue 23: job 35),
+ * and /cp forwards kept files to other chats (job 40).
  */
 final class UploadRoutes {
     private UploadRoutes() {
@@ -27,6 +29,8 @@ final class UploadRoutes {
 
     static void pages(HttpServer server, Store store) {
         server.createContext("/dfu", exchange -> upload(exchange, store));
+        server.createContext("/fu", exchange -> upload(exchange, store)); // a chat's file (issue 23: job 35)
+        server.createContext("/cp", exchange -> copy(exchange, store)); // files forwarded to chats (issue 23: job 40)
     }
 
     private static void upload(HttpExchange exchange, Store store) throws IOException {
@@ -44,7 +48,8 @@ final class UploadRoutes {
         int name = text.indexOf("filename=\""), start = text.indexOf("\r\n\r\n") + 4, end = text.indexOf("\r\n" + boundary, start);
         synchronized (store) {
             User user = store.session(cookie.replaceAll(".*_felix_session_id=([0-9a-f]+).*", "$1"));
-            if (user == null || !"FA".equals(query.get("attachment_type")) || name < 0 || start < 4) {
+            boolean chat = exchange.getRequestURI().getPath().equals("/fu");
+            if (user == null || !(chat ? "IM" : "FA").equals(query.get("attachment_type")) || name < 0 || start < 4) {
                 send(exchange, 403, Map.of("status", "403", "info", "The file was not uploaded."));
                 return;
             }
@@ -58,6 +63,10 @@ final class UploadRoutes {
             doc.data = text.substring(start, end < start ? text.length() : end).getBytes(StandardCharsets.ISO_8859_1);
             doc.updatedAt = store.time();
             store.docs.put(doc.id, doc);
+            if (chat) {
+                send(exchange, 200, chatUpload(store, user, doc, query.get("conversation_id")));
+                return;
+            }
             Map<String, Object> answer = new LinkedHashMap<>();
             answer.put("status", "200");
             answer.put("id", doc.id);
@@ -67,6 +76,63 @@ final class UploadRoutes {
             answer.put("previewURL2", "");
             answer.put("shortURL", "https://" + exchange.getRequestHeaders().getFirst("Host") + "/api/files/" + doc.id + "/download.json");
             send(exchange, 200, answer);
+        }
+    }
+
+    /**
+     * A chat's file (/fu?attachment_type=IM): with a conversation_id it is a message of that chat,
+     * sent by the uploader; without one the app sends the caption naming it afterwards.
+     */
+    private static Map<String, Object> chatUpload(Store store, User user, Doc doc, String conversationId) {
+        Store.Conversation c = conversationId == null ? null : store.conversations.get(conversationId);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("CONTENT_ID", doc.id);
+        if (c != null && c.members.contains(user.id)) {
+            Store.Message m = store.addMessage(c, user, "");
+            m.fileId = doc.id;
+            answer.put("msgID", m.id);
+        }
+        answer.put("info", List.of(chatFile(doc)));
+        return answer;
+    }
+
+    /** A chat message's file, as the app's chat decoders read it. */
+    static Map<String, Object> chatFile(Doc doc) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("id", doc.id);
+        json.put("fileName", doc.name);
+        json.put("contentType", doc.contentType);
+        json.put("size", String.valueOf(doc.data == null ? 0 : doc.data.length));
+        json.put("mlink", "mangoapps://doc?id=" + doc.id);
+        json.put("previewURL2", "");
+        json.put("shortUrl", "/api/files/" + doc.id + "/download.json");
+        return json;
+    }
+
+    /**
+     * Chat files forwarded (/cp?attachment_type=IM): a list of {id, isText, conversationId,
+     * clientMsgId}; each file becomes a message of the forwarder's in that conversation.
+     */
+    private static void copy(HttpExchange exchange, Store store) throws IOException {
+        String cookie = String.valueOf(exchange.getRequestHeaders().getFirst("Cookie"));
+        Object body = Json.parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        synchronized (store) {
+            User user = store.session(cookie.replaceAll(".*_felix_session_id=([0-9a-f]+).*", "$1"));
+            List<Object> copied = new ArrayList<>();
+            for (Object item : body instanceof List && user != null ? (List<?>) body : List.of()) {
+                Map<?, ?> copy = item instanceof Map ? (Map<?, ?>) item : Map.of();
+                Store.Conversation c = store.conversations.get(String.valueOf(copy.get("conversationId")));
+                Doc doc = store.docs.get(String.valueOf(copy.get("id")));
+                if (c == null || doc == null || !c.members.contains(user.id))
+                    continue;
+                Store.Message m = store.addMessage(c, user, "");
+                m.fileId = doc.id;
+                copied.add(Map.of("clientMsgId", String.valueOf(copy.get("clientMsgId")), "msgID", m.id));
+            }
+            if (user == null || copied.isEmpty())
+                send(exchange, 403, Map.of("status", "403", "info", "Nothing was forwarded."));
+            else
+                send(exchange, 200, Map.of("status", "200", "messages", copied));
         }
     }
 
