@@ -3,6 +3,7 @@ package com.ms.engage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -104,6 +105,50 @@ public class TaskDetailsTest {
             confirm.findViewById(R.id.signout_yes_btn_id).performClick();
             TestApp.idle(1000);
             assertNull("the server still has the task", task(server, "Plan the offsite"));
+        }
+    }
+
+    /** A task is edited (my list shows its new title), completed (my completed tasks hold it) and reopened with a comment. */
+    @Test
+    public void aTaskIsEditedCompletedAndReopened() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup();
+            TestApp.idle(300);
+            String id = TestApp.asUser(server, "alice", "alice-pass", "POST", "tasks.json",
+                    "{\"ms_request\":{\"task\":{\"name\":\"Order laptops\"}}}").getJSONObject("task").getString("id");
+            Intent shortcut = new Intent("com.ms.engage.action.LAUNCH_WORKING_TASKS")
+                    .setClass(RuntimeEnvironment.getApplication(), AdvanceTaskView.class)
+                    .putExtra("hName", "").putExtra("extra_info", 1);
+            assertNotNull(TestApp.waitForText(Robolectric.buildActivity(AdvanceTaskView.class, shortcut).setup().get(), "Order laptops"));
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), AdvancedTaskDetails.class).putExtra("task_id", id);
+            AdvancedTaskDetails details = Robolectric.buildActivity(AdvancedTaskDetails.class, open).setup().get();
+            assertNotNull(TestApp.waitForText(details, "Order laptops"));
+
+            menu(details, R.string.str_edit);
+            ((EditText) details.findViewById(R.id.mt_task_title)).setText("Order new laptops");
+            TestApp.findText(details.getWindow().getDecorView(), details.getString(R.string.save_txt)).performClick();
+            TestApp.idle(1000);
+            assertNotNull("the server did not keep the new title", task(server, "Order new laptops"));
+            AdvanceTaskView mine = Robolectric.buildActivity(AdvanceTaskView.class, shortcut).setup().get();
+            assertNotNull("my list does not show the new title", TestApp.waitForText(mine, "Order new laptops"));
+
+            menu(details, R.string.complete_task_action_txt);
+            JSONArray done = TestApp.asUser(server, "alice", "alice-pass", "GET", "tasks/new_index.json?filter=Completed_Tasks", null).getJSONArray("task");
+            boolean completed = false;
+            for (int i = 0; i < done.length(); i++)
+                completed |= done.getJSONObject(i).getString("id").equals(id);
+            assertTrue("my completed tasks do not hold the task", completed);
+
+            // opened again from the list, Reopen asks for a comment
+            details = Robolectric.buildActivity(AdvancedTaskDetails.class, open).setup().get();
+            assertNotNull(TestApp.waitForText(details, "Order new laptops"));
+            menu(details, R.string.reopen_task_action_txt);
+            Dialog comment = ShadowDialog.getLatestDialog();
+            ((EditText) comment.findViewById(R.id.edit_task_title)).setText("Two were missing");
+            comment.findViewById(R.id.edit_title_btn_ok).performClick();
+            TestApp.idle(1000);
+            assertEquals("Open", task(server, "Order new laptops").getString("status"));
         }
     }
 }
