@@ -6,13 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieSyncManager;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -21,6 +29,7 @@ import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.BaseNotesFragment;
 import com.ms.engage.ui.NotesDetailsViewKt;
 import com.ms.engage.ui.NotesListViewKt;
+import com.ms.engage.ui.ShareScreen;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 
 import org.json.JSONObject;
@@ -28,8 +37,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the list's rows fit in it
@@ -101,6 +115,68 @@ public class NoteDetailsTest {
             assertNull("the list still shows the deleted note", TestApp.findText(all.requireView(), "Trip budget"));
             JSONObject answer = TestApp.asUser(server, "alice", "alice-pass", "GET", "v2/notes.json?note_filter=All%20Notes", null);
             assertEquals(0, answer.getJSONArray("notes").length());
+        }
+    }
+
+    /** The people a share screen lists, once their avatars (and the link icon after them) are drawn. */
+    private static int people(ShareScreen composer, int expected) throws InterruptedException {
+        ViewGroup shown = composer.findViewById(R.id.shareWithNote);
+        for (int i = 0; i < 200 && shown.getChildCount() - 1 != expected; i++)
+            TestApp.idle(50);
+        return shown.getChildCount() - 1;
+    }
+
+    /** bob's note shared with alice shows in her notes; she exports it as a PDF; its share screen lists bob and her. */
+    @Test
+    public void aSharedNoteIsListedExportedAndItsPeopleShown() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            // bob writes a note and shares it with alice as an editor, on his device
+            String id = TestApp.asUser(server, "bob", "bob-pass", "POST", "v2/notes.json",
+                    "{\"ms_request\":{\"note\":{\"title\":\"Roadmap\"}}}").getJSONObject("note").getString("id");
+            TestApp.asUser(server, "bob", "bob-pass", "POST", "v2/notes/" + id + "/share_note.json",
+                    "{\"ms_request\":{\"note\":{\"message\":\"\",\"user_ids\":[\"1\"],\"role\":\"2\"}}}");
+            TestApp.openLink(landing, "/user/notes");
+            NotesListViewKt notes = Robolectric.buildActivity(NotesListViewKt.class, shadowOf(landing).getNextStartedActivity()).setup().get();
+            assertNotNull("her notes do not show the note shared with her", TestApp.waitForText(tab(notes, 0).requireView(), "Roadmap"));
+
+            CookieSyncManager.createInstance(notes);
+            NotesDetailsViewKt details = Robolectric.buildActivity(NotesDetailsViewKt.class,
+                    new Intent(notes, NotesDetailsViewKt.class).putExtra("noteId", id)).setup().get();
+            TestApp.idle(1500);
+
+            // ⋮ Export as PDF: the download manager saves the note's PDF in Downloads, with the session
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+            shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+            details.getWindow().getDecorView().findViewWithTag(R.drawable.more_action).performClick();
+            PopupWindow popup = ReflectionHelpers.getField(details, "moreOptionsPopup15");
+            ListView items = popup.getContentView().findViewById(R.id.more_option_list);
+            for (int i = 0; i < items.getAdapter().getCount(); i++) {
+                View row = items.getAdapter().getView(i, null, items);
+                if (Integer.valueOf(R.string.str_export_as_pdf).equals(row.getTag()))
+                    items.performItemClick(row, i, i);
+            }
+            DownloadManager downloads = (DownloadManager) details.getSystemService(Context.DOWNLOAD_SERVICE);
+            long download = ReflectionHelpers.getField(details, "downloadId");
+            ShadowDownloadManager.ShadowRequest pdf = shadowOf(shadowOf(downloads).getRequest(download));
+            assertTrue("the note's PDF is not saved in Downloads: " + pdf.getDestination(),
+                    String.valueOf(pdf.getDestination()).endsWith("/Download/Roadmap.pdf"));
+            String cookie = null;
+            for (Pair<String, String> header : pdf.getRequestHeaders())
+                cookie = header.first.equals("Cookie") ? header.second : cookie;
+            String path = pdf.getUri().getPath().substring(1);
+            String bytes = new String(TestApp.request(server, "GET", path, cookie, null).getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+            assertTrue("the download is not the note's PDF", bytes.startsWith("%PDF") && bytes.contains("(Roadmap)"));
+
+            // its share button (shown once the page has loaded, as a device's WebView tells): the share screen
+            // lists who has the note, bob and alice
+            WebView page = details.findViewById(R.id.webView);
+            shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+            details.getWindow().getDecorView().findViewWithTag(R.string.far_fa_share_alt).performClick();
+            Intent share = shadowOf(details).getNextStartedActivity();
+            ShareScreen composer = Robolectric.buildActivity(ShareScreen.class, share).setup().get();
+            assertEquals("the share screen does not list bob and alice", 2, people(composer, 2));
         }
     }
 }

@@ -403,6 +403,18 @@ class ResponseHandler implements IHttpTransactionListener {
             case 538:
                 data.put("note", parseNote((HashMap<String, Object>) data.get("note")));
                 break;
+            case 549: {
+                // a note's collaborators (extraInfo its id), with their role, where its share screen reads them
+                NoteModel note = Cache.masterNotes.get(String.valueOf(transaction.extraInfo));
+                if (note != null && data.get("collaborators") instanceof ArrayList) {
+                    note.getCollaborator().clear();
+                    for (Object item : (ArrayList<Object>) data.get("collaborators")) {
+                        EngageUser user = MAColleaguesCache.cacheColleague((HashMap<String, Object>) item);
+                        note.getCollaborator().add(new com.ms.engage.model.ShareUser(user.id, user.name, user.imageUrl == null ? "" : user.imageUrl, Feed.str((HashMap<String, Object>) item, "role")));
+                    }
+                }
+                break;
+            }
             case 162:
             case 169:
                 storeTodos(type, data);

@@ -239,6 +239,12 @@ public class AddCoworkerScreen extends EngageBaseActivity {
             if (conv != null && !ids.isEmpty())
                 RequestUtility.sendOCAddColleaguesToChat(this, this, android.text.TextUtils.join(",", ids), "", conv, Cache.responseHandler);
         } else {
+            // the picked colleagues themselves too, where the composer reads them (ShareScreen.loadSelectedUsers)
+            Cache.selectionMap = new HashMap<>();
+            for (EngageUser user : candidates) {
+                if (selectedIds.contains(user.id))
+                    Cache.selectionMap.put(user.id, user);
+            }
             Intent data = new Intent();
             data.putStringArrayListExtra("data", ids);
             setResult(RESULT_OK, data);

@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * The stand-in server's notes beyond creating one (issue 25: job 62): a note's details, rename,
- * duplicate, delete, pin and unpin, and the pinned list; the documents' Recent tab, the files
+ * duplicate, delete, pin and unpin, sharing with colleagues, the pinned and shared lists; the documents' Recent tab, the files
  * the user opened (job 54).
  */
 final class DocsRoutes {
@@ -35,21 +35,19 @@ final class DocsRoutes {
             return Map.of("folders", List.of(), "files", files);
         }
         List<Note> mine = store.notes.getOrDefault(me.id, new ArrayList<>());
-        if (r.key.equals("GET v2/notes")) { // note_filter "Pinned By Me"
+        if (r.key.equals("GET v2/notes")) { // note_filter "Pinned By Me"; "All Notes", "Shared With Me": with the notes shared with him
+            String filter = r.param("note_filter");
             List<Object> list = new ArrayList<>();
-            for (Note note : mine) {
-                if (note.pinned)
-                    list.add(store.noteJson(note));
+            for (List<Note> notes : store.notes.values()) {
+                for (Note note : notes) {
+                    boolean shared = note.shares.containsKey(me.id);
+                    if ("Pinned By Me".equals(filter) ? note.pinned && mine.contains(note) : "Shared With Me".equals(filter) ? shared : shared || mine.contains(note))
+                        list.add(json(store, note, me));
+                }
             }
             return Map.of("notes", list);
         }
-        Note note = null;
-        for (Note n : mine) {
-            if (n.id.equals(r.ids.get(0)))
-                note = n;
-        }
-        if (note == null)
-            throw new Failure(404, "NOT_FOUND", "No such note");
+        Note note = note(store, r);
         switch (r.key) {
             case "PUT v2/notes/*/rename":
                 note.title = r.required(r.part("note"), "title");
@@ -59,7 +57,8 @@ final class DocsRoutes {
                 note = store.addNote(me, r.required(r.part("note"), "title"));
                 break;
             case "DELETE v2/notes/*":
-                mine.remove(note);
+                if (!mine.remove(note))
+                    throw new Failure(403, "FORBIDDEN", "Only its owner deletes a note");
                 break;
             case "POST v2/notes/*/pin":
             case "DELETE v2/notes/*/unpin":
@@ -68,9 +67,54 @@ final class DocsRoutes {
             case "PUT v2/notes/*/on_off_link_sharing": // its link shared outside (issue 28: job 86)
                 note.linkSharing = "ON".equals(r.required(r.part("note"), "flag"));
                 break;
+            case "POST v2/notes/*/share_note": { // user_ids with a role: 2 editor, 3 viewer, 8 viewer without download
+                Map<String, Object> part = r.part("note");
+                String role = String.valueOf(part.get("role"));
+                role = role.equals("3") ? "viewer" : role.equals("8") ? "viewer_no_download" : "editor";
+                for (Object id : part.get("user_ids") instanceof List ? (List<?>) part.get("user_ids") : List.of()) {
+                    if (!store.users.containsKey(String.valueOf(id)))
+                        throw new Failure(404, "NOT_FOUND", "No such colleague");
+                    if (!id.equals(note.owner))
+                        note.shares.put(String.valueOf(id), role);
+                }
+                break;
+            }
+            case "GET v2/notes/*/collaborators": { // its owner, then those it is shared with
+                List<Object> users = new ArrayList<>();
+                Map<String, String> all = new java.util.LinkedHashMap<>(Map.of(note.owner, "owner"));
+                all.putAll(note.shares);
+                for (Map.Entry<String, String> user : all.entrySet()) {
+                    Map<String, Object> json = store.userJson(store.users.get(user.getKey()), me);
+                    json.put("role", user.getValue());
+                    users.add(json);
+                }
+                return Map.of("collaborators", users);
+            }
             default:
                 break;
         }
-        return Map.of("note", store.noteJson(note));
+        return Map.of("note", json(store, note, me));
+    }
+
+    /** The note of the request's id that the user owns or that is shared with him. */
+    static Note note(Store store, StubServer.Request r) {
+        User me = r.user();
+        for (List<Note> notes : store.notes.values()) {
+            for (Note n : notes) {
+                if (n.id.equals(r.ids.get(0)) && (n.owner.equals(me.id) || n.shares.containsKey(me.id)))
+                    return n;
+            }
+        }
+        throw new Failure(404, "NOT_FOUND", "No such note");
+    }
+
+    /** A note as the user sees it: his role in it, whether he can share it. */
+    private static Map<String, Object> json(Store store, Note note, User me) {
+        Map<String, Object> json = store.noteJson(note);
+        String role = note.owner.equals(me.id) ? "owner" : note.shares.get(me.id);
+        json.put("user_role", role);
+        json.put("can_share", role.equals("owner") || role.equals("editor") ? "Y" : "N");
+        json.put("is_shared", note.shares.isEmpty() ? "N" : "Y");
+        return json;
     }
 }

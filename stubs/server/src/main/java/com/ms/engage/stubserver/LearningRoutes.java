@@ -536,6 +536,11 @@ final class LearningRoutes {
                     lines.add(course.name);
             }
         }
+        return pdf(lines);
+    }
+
+    /** A one-page PDF of the lines. */
+    static byte[] pdf(List<String> lines) {
         StringBuilder text = new StringBuilder("BT /F1 14 Tf 40 780 Td");
         for (String line : lines)
             text.append(" (").append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") Tj 0 -20 Td");

@@ -134,6 +134,9 @@ final class Store {
         String id, title;
         long updatedAt;
         boolean pinned, linkSharing;
+        /** Its owner's id; the colleagues it is shared with and their role (editor, viewer, viewer_no_download). */
+        String owner;
+        final Map<String, String> shares = new LinkedHashMap<>();
     }
 
     static final class Task {
@@ -532,6 +535,7 @@ final class Store {
         Note note = new Note();
         note.id = newId();
         note.title = title;
+        note.owner = owner.id;
         note.updatedAt = time();
         notes.computeIfAbsent(owner.id, id -> new ArrayList<>()).add(note);
         return note;
