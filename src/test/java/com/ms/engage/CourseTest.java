@@ -2,24 +2,31 @@ package com.ms.engage;
 
 import static com.ms.engage.LearningHomeTest.openLink;
 import static com.ms.engage.LearningHomeTest.row;
+import static com.ms.engage.TestApp.waitForNoText;
 import static com.ms.engage.TestApp.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.learns.CourseDetailsActivity;
+import com.ms.engage.ui.learns.ILTSessionFilterActivity;
 import com.ms.engage.ui.learns.LMSActivity;
 import com.ms.engage.ui.learns.LearnDetailsWebView;
+import com.ms.engage.ui.learns.fragments.ILTCourseFragment;
 import com.ms.engage.utils.Utility;
 
 import org.junit.Test;
@@ -96,5 +103,53 @@ public class CourseTest {
             LMSActivity mine = openLink(landing, "/learn/my_learning");
             assertNotNull("my learning does not show the pinned course", waitForText(mine, "Leading workshops"));
         }
+    }
+
+    /** Job 73: a joined session is left, and the sessions' filter narrows the list to a place, then to a month. */
+    @Test
+    public void aSessionIsLeftAndTheSessionsFiltered() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(300);
+            LMSActivity catalog = openLink(landing, "/learn/course_catalog");
+            row(waitForText(catalog, "Engineering")).performClick();
+            CourseDetailsActivity course = openCourse(catalog, "Leading workshops");
+            View page = course.getWindow().getDecorView();
+            course.findViewById(R.id.select_content_btn).performClick();
+            row(waitForText(course, "Spring workshop")).findViewById(R.id.enrollButton).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitForText(course, course.getString(R.string.str_cancel_enroll)).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertNull("the session still shows as joined", waitForNoText(page, course.getString(R.string.str_cancel_enroll)));
+            assertEquals("the sessions do not show", 2, sessions(course));
+
+            filterSessions(course, R.id.rlLocation, "Head office");
+            assertEquals("the location filter keeps another place's session", 1, sessions(course));
+            assertNotNull("the location filter drops the place's session", waitForText(course, "Spring workshop"));
+            filterSessions(course, R.id.rlTime, null);
+            assertEquals("the month filter keeps a later month's session", 0, sessions(course));
+        }
+    }
+
+    /** The sessions that the course's list holds once its requests are answered. */
+    private static int sessions(CourseDetailsActivity course) throws InterruptedException {
+        TestApp.idle(1500);
+        return ((RecyclerView) ((ILTCourseFragment) course.getCurrentFragment()).requireView().findViewById(R.id.chapterList)).getAdapter().getItemCount();
+    }
+
+    /** Opens the sessions' filter, picks the item with the label (else the first month) under the row, and hands the result back. */
+    private static void filterSessions(CourseDetailsActivity course, int rowId, String label) {
+        ((ILTCourseFragment) course.getCurrentFragment()).requireView().findViewById(R.id.sessionFilter).performClick();
+        Intent open = shadowOf(course).getNextStartedActivityForResult().intent;
+        ILTSessionFilterActivity filter = Robolectric.buildActivity(ILTSessionFilterActivity.class, open).setup().get();
+        filter.findViewById(rowId).performClick();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int at = 1;
+        while (label != null && !label.equals(items.getAdapter().getItem(at).toString()))
+            at++;
+        items.performItemClick(null, at, at);
+        filter.headerBar.getActionBtnTextByTag(R.string.done).performClick();
+        shadowOf(course).receiveResult(open, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
     }
 }

@@ -240,13 +240,15 @@ final class LearningRoutes {
                 return answer;
             }
             case "GET v2/learn/courses/*/course_sessions": {
-                // filter: all_sessions, webinars (virtual only) or location&office_location_id=
+                // filter: all_sessions, webinars (virtual only) or location&office_location_id=; session_filter: upcoming_sessions or month&month=yyyy-MM-dd
                 Course course = course(r.ids.get(0));
                 Enrolment e = enrolment(me, course);
-                String location = r.param("office_location_id");
+                String location = r.param("office_location_id"), month = r.param("month");
                 List<Object> list = new ArrayList<>();
                 for (Map<String, Object> s : course.sessions) {
                     if (("webinars".equals(r.param("filter")) && !"virtual".equals(s.get("type"))) || (location != null && !location.equals(s.get("location_id"))))
+                        continue;
+                    if (month != null && !java.time.Instant.ofEpochMilli(Long.parseLong((String) s.get("start"))).toString().startsWith(month.substring(0, 7)))
                         continue;
                     Map<String, Object> json = new LinkedHashMap<>(s);
                     json.put("is_enrolled", e != null && s.get("id").equals(e.sessionId));
