@@ -1247,9 +1247,8 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 							}
 
 							ArrayList<AdvancedDocument> selectedList = new ArrayList<>();
-							// The transaction is keyed by the folderId field, while the files
-							// themselves are attached to docID.
-							String [] dataArr={folderId};
+							// The files go to the picked folder, docID, as they are attached to it.
+							String [] dataArr={docID};
 							MTransaction transaction = new Transaction(1, dataArr, selectedList);
 							Cache.fileUploadTransactionHashMap.put(transaction.id, transaction);
 

@@ -714,6 +714,7 @@ public class ImportDocument extends EngageBaseActivity implements IPushNotifier{
 
         ImportDocument activityRefInstance = activityRef.get();
         findViewById(R.id.selectTeam).setOnClickListener(activityRefInstance);
+        findViewById(R.id.open_upload_screen).setOnClickListener(activityRefInstance);
         findViewById(R.id.in_message).setOnClickListener(activityRefInstance);
         findViewById(R.id.send_imported_doc).setOnClickListener(activityRefInstance);
         findViewById(R.id.cancel_imported_doc).setOnClickListener(activityRefInstance);

@@ -1,0 +1,159 @@
+package com.ms.engage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.view.View;
+import android.webkit.MimeTypeMap;
+
+import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.AttachmentPreviewActivity;
+import com.ms.engage.ui.DocsListActivity;
+import com.ms.engage.ui.ImportDocument;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp") // a phone's screen: the folder's rows fit in it
+public class ShareIntoAppTest {
+
+    static final String OTHER_APP = "com.example.otherapp.files";
+    static final byte[] MINUTES = "Minutes of the Monday meeting\n".getBytes(StandardCharsets.UTF_8);
+
+    /** Another app's files, as its content provider hands them to a share. */
+    public static final class OtherAppFiles extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new MatrixCursor(projection); // no path on the device: the app copies the stream
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File file = new File(getContext().getCacheDir(), "other-app-minutes.txt");
+            try {
+                Files.write(file.toPath(), MINUTES);
+            } catch (IOException e) {
+                throw new FileNotFoundException(e.getMessage());
+            }
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "text/plain";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * Job 58: another app shares a file (ACTION_SEND); the manifest routes it to ImportDocument,
+     * whose Upload file picks Shared documents in the folder chooser and uploads it; the stand-in
+     * keeps the file in that folder with its bytes.
+     */
+    @Test
+    public void aFileSharedFromAnotherAppIsUploadedToTheChosenFolder() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            TestApp.nextScreen();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
+            Robolectric.setupContentProvider(OtherAppFiles.class, OTHER_APP);
+
+            Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                    .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://" + OTHER_APP + "/minutes.txt"));
+            List<ResolveInfo> takers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(share, 0);
+            assertEquals("the share does not reach the app", ImportDocument.class.getName(), takers.get(0).activityInfo.name);
+            share.setClassName(RuntimeEnvironment.getApplication(), takers.get(0).activityInfo.name);
+            ImportDocument importer = Robolectric.buildActivity(ImportDocument.class, share).setup().get();
+            TestApp.idle(1000); // the stream is copied in the background
+            importer.findViewById(R.id.open_upload_screen).performClick();
+
+            // the documents screen opens the upload preview, whose folder row opens the chooser
+            Intent docsIntent = TestApp.nextScreen();
+            assertEquals(DocsListActivity.class.getName(), docsIntent.getComponent().getClassName());
+            ActivityController<DocsListActivity> docs = Robolectric.buildActivity(DocsListActivity.class, docsIntent).setup();
+            Intent previewIntent = TestApp.nextScreen();
+            assertEquals(AttachmentPreviewActivity.class.getName(), previewIntent.getComponent().getClassName());
+            assertEquals("the shared file is not handed on", 1, ((List<?>) previewIntent.getSerializableExtra("capturedList")).size());
+            AttachmentPreviewActivity preview = Robolectric.buildActivity(AttachmentPreviewActivity.class, previewIntent).setup().get();
+            preview.findViewById(R.id.select_folder_layout).performClick();
+            Intent pick = TestApp.nextScreen();
+            DocsListActivity chooser = Robolectric.buildActivity(DocsListActivity.class, pick).setup().get();
+            DocsManageTest.row(TestApp.waitForText(chooser, "Shared documents")).findViewById(R.id.checkBox).performClick();
+            View done = TestApp.waitForText(chooser, chooser.getString(R.string.done).toUpperCase());
+            while (!done.hasOnClickListeners())
+                done = (View) done.getParent();
+            done.performClick();
+            assertTrue(chooser.isFinishing());
+            shadowOf(preview).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+            preview.findViewById(R.id.action_btn).performClick();
+            assertEquals("the preview does not send to the chosen folder", "21", shadowOf(preview).getResultIntent().getStringExtra("folderId"));
+            shadowOf(docs.get()).receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+
+            JSONObject file = null;
+            for (int i = 0; i < 200 && file == null; i++) {
+                TestApp.idle(50);
+                JSONArray files = TestApp.asUser(server, "alice", "alice-pass", "GET", "folders/21/files.json", null).getJSONArray("files");
+                for (int f = 0; f < files.length(); f++)
+                    if (files.getJSONObject(f).getString("name").equals("minutes.txt"))
+                        file = files.getJSONObject(f);
+            }
+            assertNotNull("Shared documents on the stand-in has no minutes.txt", file);
+            String login = "{\"ms_request\":{\"user\":{\"username\":\"alice\",\"password\":\"YWxpY2UtcGFzcw==\"}}}";
+            String cookie = TestApp.request(server, "POST", "api/login.json", null, login).getHeaderField("Set-Cookie").split(";")[0];
+            try (InputStream in = TestApp.request(server, "GET", "api/files/" + file.getString("id") + "/download.json", cookie, null).getInputStream()) {
+                assertEquals(new String(MINUTES, StandardCharsets.UTF_8), new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+    }
+}
