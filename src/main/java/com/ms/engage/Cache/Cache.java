@@ -285,8 +285,8 @@ public class Cache {
     public static boolean isProjectRecommendedFeedsRefreshFeedsRequestSent;
     public static HashMap<String, CompanyInfoModel> masterCompanyInfo = new HashMap<>();
     public static HashMap<String, HashMap<String, String>> masterCompanyOTA = new HashMap<>();
-    public static CompanyInfoModel rootCompanyInfo;
-    public static CompanyInfoModel tempRootCompanyInfo;
+    public static CompanyInfoModel rootCompanyInfo = new CompanyInfoModel("-1");
+    public static CompanyInfoModel tempRootCompanyInfo = new CompanyInfoModel("-2");
     public static HashMap<String, Object> mfaFactor = new HashMap<>();
     public static ArrayList<String> primaryConfigItems = new ArrayList<>();
     public static ArrayList<String> secondaryConfigItems = new ArrayList<>();

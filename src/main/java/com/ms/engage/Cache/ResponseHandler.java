@@ -10,6 +10,7 @@ import com.ms.engage.communication.PushService;
 import com.ms.engage.model.AccessModel;
 import com.ms.engage.model.AwardCategoryModel;
 import com.ms.engage.model.AwardSubCategoryModel;
+import com.ms.engage.model.CompanyInfoModel;
 import com.ms.engage.model.CoreValue;
 import com.ms.engage.model.HashtagModel;
 import com.ms.engage.model.LeaderboardItem;
@@ -843,6 +844,13 @@ class ResponseHandler implements IHttpTransactionListener {
             case 651: case 662: case 663:
                 LearnResponses.store(transaction, data);
                 break;
+            // company pages (issue 22: job 31): the intranet's, a page's or a team's pages ("site_pages"); a page search
+            case 330: case 327: case 328:
+                storeCompanyPages(transaction, data);
+                break;
+            case 666:
+                data.put("site_pages", companyPages(data.get("site_pages"), null));
+                break;
             // posts (issue 22): the tabs of the post list, drafts and scheduled posts, categories, search
             case 486: case 487: case 489: case 490: case 491: case 492: case 493: case 494: case 653: case 654: case 324:
                 storePostFeeds(transaction, data);
@@ -1190,6 +1198,37 @@ class ResponseHandler implements IHttpTransactionListener {
             return post;
         }
         return cached.merge(post);
+    }
+
+    /** The pages answered become the subpages of the page asked for: the root, the team's (tempRootCompanyInfo) or the page of the URL. */
+    @SuppressWarnings("unchecked")
+    private void storeCompanyPages(MTransaction transaction, HashMap<String, Object> data) {
+        HashMap<String, Object> extra = (HashMap<String, Object>) transaction.extraInfo;
+        CompanyInfoModel parent = (CompanyInfoModel) extra.get("parent");
+        if (transaction.requestType == 328)
+            parent = Cache.tempRootCompanyInfo;
+        else if (Boolean.TRUE.equals(extra.get("isSubPageRequest")))
+            parent = Cache.masterCompanyInfo.get(transaction.url.replaceAll(".*site_pages/([^.?]*).*", "$1"));
+        if (parent == null)
+            return;
+        parent.subpages.clear();
+        parent.subpages.addAll(companyPages(data.get("site_pages"), parent));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ArrayList<CompanyInfoModel> companyPages(Object list, CompanyInfoModel parent) {
+        ArrayList<CompanyInfoModel> pages = new ArrayList<>();
+        for (Object item : list instanceof ArrayList ? (ArrayList<Object>) list : new ArrayList<>()) {
+            HashMap<String, Object> p = (HashMap<String, Object>) item;
+            CompanyInfoModel page = new CompanyInfoModel(Feed.str(p, "id"), Feed.str(p, "name"), Feed.str(p, "position"), false, false,
+                    Feed.isYes(Feed.str(p, "has_subpage")), Feed.isYes(Feed.str(p, "is_news_page")), Feed.str(p, "mobile_url"), Feed.str(p, "short_name"));
+            page.subPageCount = Feed.str(p, "sub_page_count");
+            page.convName = Feed.str(p, "conversation_name");
+            page.parent = parent;
+            Cache.masterCompanyInfo.put(page.id, page);
+            pages.add(page);
+        }
+        return pages;
     }
 
     /** A page of posts ("posts"): drafts, scheduled posts or search results. */

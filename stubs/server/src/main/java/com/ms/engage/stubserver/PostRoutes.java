@@ -282,6 +282,28 @@ final class PostRoutes {
         return wav.array();
     }
 
+    /** The site pages under a page (none: the intranet's top pages), or those whose title has the keyword ("data": "site_pages"). */
+    static Map<String, Object> sitePages(Store store, Request r) {
+        r.user();
+        String keyword = r.param("keyword"), under = r.key.equals("GET site_pages/*") ? r.ids.get(0) : null;
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> page : store.posts.pages.values()) {
+            String title = (String) page.get("title");
+            if (keyword != null ? !title.toLowerCase().contains(keyword.toLowerCase()) : !java.util.Objects.equals(page.get("parent_id"), under))
+                continue;
+            long subpages = store.posts.pages.values().stream().filter(p -> page.get("id").equals(p.get("parent_id"))).count();
+            Map<String, Object> json = new LinkedHashMap<>();
+            json.put("id", page.get("id"));
+            json.put("name", title);
+            json.put("short_name", title);
+            json.put("has_subpage", subpages > 0);
+            json.put("sub_page_count", String.valueOf(subpages));
+            json.put("mobile_url", "https://" + r.exchange.getRequestHeaders().getFirst("Host") + "/mobile/pages/" + page.get("id"));
+            found.add(json);
+        }
+        return Map.of("data", Map.of("site_pages", found));
+    }
+
     /** The post's page the reader shows: /mobile/posts/{id} (type=draft for a draft). */
     static String page(Store store, Request r) {
         if (r.key.endsWith("dashboard")) { // the dashboard: the user's name, the latest posts with their links
