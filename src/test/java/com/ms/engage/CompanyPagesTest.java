@@ -1,11 +1,16 @@
 package com.ms.engage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.CompanyInfoActivity;
@@ -18,15 +23,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class CompanyPagesTest {
 
     /**
      * Job 31: the company pages from the menu open the first section's page; the list shows the
-     * intranet's pages and a page opens in its detail.
+     * intranet's pages, a page opens in its detail, and a search on the server finds a subpage.
      */
     @Test
-    public void theCompanyPagesListAndOpen() throws Exception {
+    public void theCompanyPagesListOpenAndSearch() throws Exception {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
@@ -47,6 +54,19 @@ public class CompanyPagesTest {
             PageDetailActivity detail = Robolectric.buildActivity(PageDetailActivity.class, page).setup().get();
             assertEquals("https://demo.example.test:" + server.port() + "/mobile/pages/49001",
                     shadowOf((WebView) detail.findViewById(R.id.pageWebView)).getLastLoadedUrl());
+
+            // a search on the server finds the subpage
+            pages = Robolectric.buildActivity(CompanyInfoActivity.class, list).setup().get();
+            TestApp.waitForText(pages, "Handbook");
+            // what the search button does (shown for servers before 16.0 or without Solr search; this one hides it)
+            pages.headerBar.activateSearch();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            EditText query = pages.findViewById(R.id.editQuery);
+            query.setText("holi");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            assertNotNull("the search does not find the subpage", TestApp.waitForText(pages, "Holidays"));
+            assertNull(TestApp.findText(pages.getWindow().getDecorView(), "Benefits"));
         }
     }
 }
