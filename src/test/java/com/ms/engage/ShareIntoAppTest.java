@@ -14,7 +14,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 
@@ -34,12 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +45,7 @@ public class ShareIntoAppTest {
     static final String OTHER_APP = "com.example.otherapp.files";
     static final byte[] MINUTES = "Minutes of the Monday meeting\n".getBytes(StandardCharsets.UTF_8);
 
-    /** Another app's files, as its content provider hands them to a share. */
+    /** Another app's files, as its content provider describes them to a share. */
     public static final class OtherAppFiles extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -59,17 +55,6 @@ public class ShareIntoAppTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             return new MatrixCursor(projection); // no path on the device: the app copies the stream
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            File file = new File(getContext().getCacheDir(), "other-app-minutes.txt");
-            try {
-                Files.write(file.toPath(), MINUTES);
-            } catch (IOException e) {
-                throw new FileNotFoundException(e.getMessage());
-            }
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
@@ -108,6 +93,9 @@ public class ShareIntoAppTest {
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
             Robolectric.setupContentProvider(OtherAppFiles.class, OTHER_APP);
+            // the file's stream as the other app hands it over
+            shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                    .registerInputStream(Uri.parse("content://" + OTHER_APP + "/minutes.txt"), new ByteArrayInputStream(MINUTES));
 
             Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
                     .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://" + OTHER_APP + "/minutes.txt"));
