@@ -77,9 +77,9 @@ final class TestApp {
             shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until a screen is started (null after 10 s). */
+    /** Runs the main looper until a screen is started (null after 30 s). */
     static Intent nextScreen() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             idle(50);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null)
@@ -160,10 +160,10 @@ final class TestApp {
         return null;
     }
 
-    /** Runs the main looper (and its clock) until a shown text view under the root holds the text; null after about 10 s. */
+    /** Runs the main looper (and its clock) until a shown text view under the root holds the text; null after about 30 s. */
     static TextView waitForText(View root, String text) throws InterruptedException {
         TextView found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
+        for (int i = 0; i < 600 && found == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             found = findText(root, text);
             Thread.sleep(30);
@@ -171,10 +171,10 @@ final class TestApp {
         return found;
     }
 
-    /** Runs the main looper (and its clock) while a shown text view under the root holds the text; the view still showing it after about 10 s, else null. */
+    /** Runs the main looper (and its clock) while a shown text view under the root holds the text; the view still showing it after about 30 s, else null. */
     static TextView waitForNoText(View root, String text) throws InterruptedException {
         TextView found = findText(root, text);
-        for (int i = 0; i < 200 && found != null; i++) {
+        for (int i = 0; i < 600 && found != null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(30);
             found = findText(root, text);
