@@ -5,10 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -17,7 +14,6 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -46,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -62,12 +57,7 @@ public class AttachmentsTest {
     static File picture, notes;
 
     /** The device's stores, as Robolectric hosts them: the media store's one picture, and one text file of the document picker's. */
-    public static final class DeviceStores extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static final class DeviceStores extends TestContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             if (uri.getAuthority().equals(DOCUMENTS)) {
@@ -99,50 +89,31 @@ public class AttachmentsTest {
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
             return ParcelFileDescriptor.open(notes, ParcelFileDescriptor.MODE_READ_ONLY);
         }
+    }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+    /** The device with its storage allowed, and one picture in its camera's folder that the media store lists. */
+    static void cameraPicture() throws Exception {
+        TestApp.allowStorage();
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs();
+        picture = new File(camera, "beach.jpg");
+        Files.write(picture.toPath(), PICTURE);
+        Robolectric.setupContentProvider(DeviceStores.class, MediaStore.AUTHORITY);
     }
 
     /** Job 19: the composer's gallery (a picture of the device's media store) and file chooser (a document), their previews, the uploads; the post shows them and the picture opens. */
     @Test
     public void aPictureAndAFileAreUploadedWithThePostAndOpen() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        camera.mkdirs();
-        picture = new File(camera, "beach.jpg");
-        Files.write(picture.toPath(), PICTURE);
+        cameraPicture();
         notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
         Files.write(notes.toPath(), NOTES);
-        Robolectric.setupContentProvider(DeviceStores.class, MediaStore.AUTHORITY);
         Robolectric.setupContentProvider(DeviceStores.class, DOCUMENTS);
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             ActivityController<BaseFeedListActivity> shown = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup();
             BaseFeedListActivity feeds = shown.get();
             BaseFeedsListFragment tab = (BaseFeedsListFragment) feeds.getCurrentFragment();
-            TestApp.waitForText(tab.requireView(), "Welcome to the demo domain");
-            feeds.findViewById(R.id.compose_btn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-            TestApp.idle(100);
+            TestApp.tapCompose(feeds);
             TestApp.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), feeds.getString(R.string.share_an_update)).performClick();
             IntentForResult started = shadowOf(feeds).getNextStartedActivityForResult();
             shown.pause();

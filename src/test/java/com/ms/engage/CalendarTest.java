@@ -119,7 +119,7 @@ public class CalendarTest {
             TextView board = TestApp.waitForText(resources, "Board room");
             assertNotNull("the company's resources are not listed", board);
             assertNotNull(TestApp.findText(resources.getWindow().getDecorView(), "Projector"));
-            LearningHomeTest.row(board).performClick();
+            TestApp.row(board).performClick();
             resources.headerBar.getActionButton().performClick(); // apply
             shadowOf(chooser).receiveResult(pick.intent, shadowOf(resources).getResultCode(), shadowOf(resources).getResultIntent());
 

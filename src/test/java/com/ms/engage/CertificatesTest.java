@@ -1,7 +1,7 @@
 package com.ms.engage;
 
 import static com.ms.engage.LearningHomeTest.openLink;
-import static com.ms.engage.LearningHomeTest.row;
+import static com.ms.engage.TestApp.row;
 import static com.ms.engage.TestApp.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -60,17 +60,7 @@ public class CertificatesTest {
             LMSActivity certificates = openLink(landing, "/learn/my_certificates");
             TextView certificate = waitForText(certificates, "Code review practice");
             assertNotNull("the certificates do not show the completed course's", certificate);
-            row(certificate).performClick();
-            Intent open = shadowOf(certificates).getNextStartedActivity();
-            assertEquals(CertificatePreviewActivity.class.getName(), open.getComponent().getClassName());
-            // the user lets the app keep files
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-            CertificatePreviewActivity preview = Robolectric.buildActivity(CertificatePreviewActivity.class, open).setup().get();
-
-            MAPdfViewer pdf = (MAPdfViewer) preview.getSupportFragmentManager().findFragmentByTag("MA_PDF");
-            for (int i = 0; i < 100 && (pdf.getMFile() == null || !pdf.getMFile().isDownloaded); i++)
-                TestApp.idle(50);
-            assertTrue("the certificate's PDF is not downloaded", pdf.getMFile().isDownloaded);
+            MAPdfViewer pdf = openPreview(certificates, certificate, "certificate");
             String text = new String(Files.readAllBytes(new File(Uri.parse(pdf.getMFile().localStorageDownloadedPath).getPath()).toPath()), StandardCharsets.ISO_8859_1);
             assertTrue("the PDF is not alice's certificate: " + text, text.startsWith("%PDF") && text.contains("Alice Archer completed Code review practice"));
         }
@@ -103,15 +93,7 @@ public class CertificatesTest {
             assertNotNull("the transcripts do not show the one generated", generated);
 
             // its preview downloads the PDF, shares it and deletes the transcript
-            row(generated).performClick();
-            Intent open = shadowOf(after).getNextStartedActivity();
-            assertEquals(CertificatePreviewActivity.class.getName(), open.getComponent().getClassName());
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-            CertificatePreviewActivity preview = Robolectric.buildActivity(CertificatePreviewActivity.class, open).setup().get();
-            MAPdfViewer pdf = (MAPdfViewer) preview.getSupportFragmentManager().findFragmentByTag("MA_PDF");
-            for (int i = 0; i < 100 && (pdf.getMFile() == null || !pdf.getMFile().isDownloaded); i++)
-                TestApp.idle(50);
-            assertTrue("the transcript's PDF is not downloaded", pdf.getMFile().isDownloaded);
+            CertificatePreviewActivity preview = (CertificatePreviewActivity) openPreview(after, generated, "transcript").requireActivity();
             chooseFromMenu(preview, preview.getString(R.string.str_share));
             Intent chooser = shadowOf(preview).getNextStartedActivity();
             Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -126,6 +108,20 @@ public class CertificatesTest {
             assertEquals("the server keeps the deleted transcript", 0,
                     TestApp.asUser(server, "alice", "alice-pass", "GET", "v2/learn/transcripts.json", null).getJSONArray("transcripts").length());
         }
+    }
+
+    /** Opens the preview of the list's row that holds the view, as the user lets the app keep files; its PDF viewer once the PDF is downloaded. */
+    private static MAPdfViewer openPreview(LMSActivity list, TextView shown, String what) throws InterruptedException {
+        row(shown).performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(CertificatePreviewActivity.class.getName(), open.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        CertificatePreviewActivity preview = Robolectric.buildActivity(CertificatePreviewActivity.class, open).setup().get();
+        MAPdfViewer pdf = (MAPdfViewer) preview.getSupportFragmentManager().findFragmentByTag("MA_PDF");
+        for (int i = 0; i < 100 && (pdf.getMFile() == null || !pdf.getMFile().isDownloaded); i++)
+            TestApp.idle(50);
+        assertTrue("the " + what + "'s PDF is not downloaded", pdf.getMFile().isDownloaded);
+        return pdf;
     }
 
     /** Taps the item of the header's more menu. */

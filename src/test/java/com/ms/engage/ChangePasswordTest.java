@@ -1,16 +1,14 @@
 package com.ms.engage;
 
+import static com.ms.engage.TestApp.message;
+import static com.ms.engage.TestApp.nextAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceFragmentCompat;
@@ -29,22 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
-
-    /** The alert shown after the one given (null after 10 s). */
-    private static AlertDialog nextAlert(Dialog before) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog latest = ShadowDialog.getLatestDialog();
-            if (latest != before && latest instanceof AlertDialog && latest.isShowing())
-                return (AlertDialog) latest;
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
 
     private static void change(ChangePasswordScreen screen, String current, String password) {
         ((EditText) screen.findViewById(R.id.current_pwd_edit)).setText(current);

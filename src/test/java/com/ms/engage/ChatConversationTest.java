@@ -1,5 +1,6 @@
 package com.ms.engage;
 
+import static com.ms.engage.TestApp.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -7,11 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 
@@ -21,7 +18,6 @@ import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.AttachmentPreviewActivity;
 import com.ms.engage.ui.CustomGalleryActivity;
 import com.ms.engage.ui.ImportantMessageListScreen;
-import com.ms.engage.ui.MAChatListView;
 import com.ms.engage.ui.MAComposeScreen;
 import com.ms.engage.ui.MessageAckMembersList;
 
@@ -33,18 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.io.OutputStream;
-import java.net.URL;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Base64;
-import java.util.function.BooleanSupplier;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import ms.imfusion.model.MConversation;
 
@@ -55,27 +43,13 @@ public class ChatConversationTest {
     private static final String REQUEST = "Please confirm you read the safety notice.";
     private StubServer server;
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(30);
-        }
-    }
-
     /** A colleague's own client: a request to the server under the colleague's session; the answer. */
     private JSONObject as(String user, String path, String body) throws Exception {
         String session = null;
         if (user != null)
             session = as(null, "login.json", "{\"ms_request\":{\"user\":{\"username\":\"" + user + "\",\"password\":\""
                     + Base64.getEncoder().encodeToString((user + "-pass").getBytes(StandardCharsets.UTF_8)) + "\"}}}").getString("session_id");
-        HttpsURLConnection http = (HttpsURLConnection) new URL("https://demo.example.test:" + server.port() + "/api/" + path).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        if (session != null)
-            http.setRequestProperty("Cookie", "_felix_session_id=" + session);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
+        HttpURLConnection http = TestApp.request(server, "POST", "api/" + path, session == null ? null : "_felix_session_id=" + session, body);
         return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("ms_response");
     }
 
@@ -89,8 +63,7 @@ public class ChatConversationTest {
             server = stub;
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             TestApp.nextScreen();
-            MAChatListView chats = Robolectric.buildActivity(MAChatListView.class).setup().get();
-            await(() -> TestApp.findText(chats.getWindow().getDecorView(), "Design review") != null);
+            TestApp.openChats();
 
             // carol's request for acknowledgement, among the chat's important messages
             ImportantMessageListScreen important = open(ImportantMessageListScreen.class, new Intent().putExtra("convId", "2301"));
@@ -131,14 +104,7 @@ public class ChatConversationTest {
     /** Job 35: a picture of the device's, picked in the chat's gallery and sent from its preview, is a file message of the chat. */
     @Test
     public void alicesPictureIsSentInHerChat() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        camera.mkdirs();
-        AttachmentsTest.picture = new File(camera, "beach.jpg");
-        Files.write(AttachmentsTest.picture.toPath(), AttachmentsTest.PICTURE);
-        Robolectric.setupContentProvider(AttachmentsTest.DeviceStores.class, MediaStore.AUTHORITY);
+        AttachmentsTest.cameraPicture();
         try (StubServer stub = StubServer.start(0)) {
             server = stub;
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");

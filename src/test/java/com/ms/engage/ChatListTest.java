@@ -1,15 +1,13 @@
 package com.ms.engage;
 
+import static com.ms.engage.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,9 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import ms.imfusion.model.MConversation;
 
 /** Job 33: the chat list's unread filter, pinning and muting a chat, each kept by the server. */
@@ -37,14 +32,6 @@ import ms.imfusion.model.MConversation;
 @Config(qualifiers = "w411dp-h891dp")
 public class ChatListTest {
     private MAChatListView chats;
-
-    /** Runs the main looper and its clock (the list lays out its rows on frames) until done. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(30);
-        }
-    }
 
     private View root() {
         return chats.getWindow().getDecorView();

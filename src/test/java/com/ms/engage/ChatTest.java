@@ -31,11 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import ms.imfusion.comm.ICacheModifiedListener;
 import ms.imfusion.comm.MResponse;
 import ms.imfusion.comm.MTransaction;
 import ms.imfusion.model.MConversation;
@@ -44,14 +41,7 @@ import ms.imfusion.model.MConversation;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final LinkedBlockingQueue<MTransaction> answers = new LinkedBlockingQueue<>();
-    private final ICacheModifiedListener listener = new ICacheModifiedListener() {
-        @Override
-        public MResponse cacheModified(MTransaction transaction) {
-            answers.add(transaction);
-            return transaction.mResponse;
-        }
-    };
+    private final RequestAnswers listener = new RequestAnswers();
 
     /** Idles the main looper while the requests and the socket work on their threads, until done. */
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -61,19 +51,10 @@ public class ChatTest {
         }
     }
 
-    private MTransaction next() throws InterruptedException {
-        MTransaction answer = null;
-        for (int i = 0; i < 200 && answer == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            answer = answers.poll(50, TimeUnit.MILLISECONDS);
-        }
-        return answer;
-    }
-
     /** Starts (or obtains) the chat with a colleague as the new-chat screen does (261). */
     private MTransaction startChatWith(String colleagueId) throws InterruptedException {
         RequestUtility.startOCNewConversationRequest(listener, app, colleagueId, "", "", "", 1, "", "", "", Cache.responseHandler);
-        return next();
+        return listener.next();
     }
 
     /** Signed in, alice sees her team chats, starts a chat with bob (not with an unknown colleague) and writes to him over the push socket. */
@@ -132,9 +113,9 @@ public class ChatTest {
             assertEquals(2, sent.ackStatus);
 
             RequestUtility.sendLoginRequest(listener, app, "bob", "bob-pass");
-            assertFalse(next().mResponse.isError);
+            assertFalse(listener.next().mResponse.isError);
             RequestUtility.sendOlderChatsRequest(listener, chat.id, "0", "20", app, Cache.responseHandler, true);
-            MResponse history = next().mResponse;
+            MResponse history = listener.next().mResponse;
             assertFalse(history.errorString, history.isError);
             ArrayList<EngageMMessage> messages = (ArrayList<EngageMMessage>) ((HashMap<String, Object>) history.response.get("data")).get("CHAT_MESSAGE_LIST");
             EngageMMessage received = messages.get(messages.size() - 1);

@@ -38,14 +38,7 @@ public class CommentActionsTest {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
-            View post = null;
-            for (int i = 0; i < 200 && post == null; i++) {
-                TestApp.idle(50);
-                post = TestApp.findText(feeds.getCurrentFragment().requireView(), "Engineering sync moves to Thursday.");
-            }
-            while (post.getId() != R.id.smContentView)
-                post = (View) post.getParent();
-            post.performClick();
+            TestApp.openPost(feeds, "Engineering sync moves to Thursday.");
             ActivityController<FeedDetailsView> shown = Robolectric.buildActivity(FeedDetailsView.class, shadowOf(feeds).getNextStartedActivityForResult().intent).setup();
             FeedDetailsView details = shown.get();
             View screen = details.getWindow().getDecorView();
@@ -116,10 +109,6 @@ public class CommentActionsTest {
 
     private static JSONObject comment(StubServer server, String feedId, String text) throws Exception {
         JSONArray list = TestApp.asUser(server, "alice", "alice-pass", "GET", "feeds/" + feedId + "/comments.json", null).getJSONArray("comments");
-        for (int i = 0; i < list.length(); i++) {
-            if (list.getJSONObject(i).getString("body").equals(text))
-                return list.getJSONObject(i);
-        }
-        return null;
+        return TestApp.withBody(list, text);
     }
 }

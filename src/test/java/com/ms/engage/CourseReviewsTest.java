@@ -2,7 +2,7 @@ package com.ms.engage;
 
 import static com.ms.engage.CourseTest.openCourse;
 import static com.ms.engage.LearningHomeTest.openLink;
-import static com.ms.engage.LearningHomeTest.row;
+import static com.ms.engage.TestApp.row;
 import static com.ms.engage.TestApp.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

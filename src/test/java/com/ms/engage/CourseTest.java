@@ -1,7 +1,7 @@
 package com.ms.engage;
 
 import static com.ms.engage.LearningHomeTest.openLink;
-import static com.ms.engage.LearningHomeTest.row;
+import static com.ms.engage.TestApp.row;
 import static com.ms.engage.TestApp.waitForNoText;
 import static com.ms.engage.TestApp.waitForText;
 import static org.junit.Assert.assertEquals;

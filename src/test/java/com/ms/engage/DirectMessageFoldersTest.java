@@ -1,13 +1,12 @@
 package com.ms.engage;
 
+import static com.ms.engage.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -30,10 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Job 39: sending and saving a draft (their answers decoded), then mark unread, mute, pin and archive, each kept and shown in its tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,13 +38,6 @@ import java.util.function.BooleanSupplier;
 public class DirectMessageFoldersTest {
     private static final String BOBS = "can we talk about the release?";
     private DirectMessagesListView messages;
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(30);
-        }
-    }
 
     /** Opens the tab and pulls its list down; the tab's fragment. */
     private BaseDmFragment refresh(int tab) throws InterruptedException {

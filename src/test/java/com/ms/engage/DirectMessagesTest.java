@@ -2,7 +2,6 @@ package com.ms.engage;
 
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.ms.engage.Cache.EngageUser;
@@ -13,9 +12,7 @@ import com.ms.engage.utils.RequestUtility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -30,8 +27,7 @@ public class DirectMessagesTest {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             TestApp.nextScreen();
-            DirectMessagesListView messages = Robolectric.buildActivity(DirectMessagesListView.class,
-                    new Intent(RuntimeEnvironment.getApplication(), DirectMessagesListView.class)).setup().get();
+            DirectMessagesListView messages = TestApp.openDirectMessages();
             View root = messages.getWindow().getDecorView();
             for (int i = 0; i < 200 && TestApp.findText(root, "can we talk about the release?") == null; i++)
                 TestApp.idle(50);

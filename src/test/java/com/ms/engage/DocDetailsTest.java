@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.AccessHistoryScreen;
 import com.ms.engage.ui.docs.DocsListView;
@@ -15,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -30,10 +27,8 @@ public class DocDetailsTest {
             TestApp.asUser(server, "bob", "bob-pass", "GET", "files/22.json", null);
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             TestApp.nextScreen();
-            ActivityController<DocsListView> screen = Robolectric.buildActivity(DocsListView.class,
-                    new Intent(RuntimeEnvironment.getApplication(), DocsListView.class)).setup();
+            ActivityController<DocsListView> screen = TestApp.openDocs();
             DocsListView docs = screen.get();
-            ((ViewPager) docs.findViewById(R.id.view_pager)).setCurrentItem(3); // All
             DocsManageTest.row(DocsManageTest.shown(docs, "Shared documents")).performClick();
             DocsManageTest.sheet(docs, "welcome.txt", docs.getString(R.string.get_access_model));
             Intent history = TestApp.nextScreen();

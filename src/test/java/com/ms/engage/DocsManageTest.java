@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -37,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -59,9 +56,7 @@ public class DocsManageTest {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             TestApp.nextScreen();
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            TestApp.allowStorage();
             ActivityController<DocsListView> screen = Robolectric.buildActivity(DocsListView.class,
                     new Intent(RuntimeEnvironment.getApplication(), DocsListView.class)).setup();
             DocsListView docs = screen.get();

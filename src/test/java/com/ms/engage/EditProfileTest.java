@@ -5,22 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.ms.engage.Cache.CustomGalleryItem;
 import com.ms.engage.stubserver.StubServer;
-import com.ms.engage.ui.CustomGalleryActivity;
 import com.ms.engage.ui.EditProfileScreen;
-import com.ms.engage.ui.ImageCropActivity;
 import com.ms.engage.ui.SelfProfileView;
 import com.ms.engage.utils.PulsePreferencesUtility;
 
@@ -30,13 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -89,25 +75,7 @@ public class EditProfileTest {
             TestApp.nextScreen();
             Intent mine = new Intent(RuntimeEnvironment.getApplication(), SelfProfileView.class).putExtra("felixId", Engage.felixId);
             SelfProfileView profile = Robolectric.buildActivity(SelfProfileView.class, mine).setup().get();
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            profile.findViewById(R.id.profile_img).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.choose_file_layout).performClick();
-            Intent gallery = shadowOf(profile).getNextStartedActivity();
-            assertEquals(CustomGalleryActivity.class.getName(), gallery.getComponent().getClassName());
-            File photo = new File(profile.getCacheDir(), "alice.jpg");
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            CustomGalleryItem picked = new CustomGalleryItem();
-            picked.sdcardPath = photo.getPath();
-            picked.fileName = photo.getName();
-            picked.fileSize = String.valueOf(photo.length());
-            shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("updated_list", new ArrayList<>(List.of(picked))));
-            Intent crop = shadowOf(profile).getNextStartedActivity();
-            assertEquals(ImageCropActivity.class.getName(), crop.getComponent().getClassName());
-            shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("imagePath", crop.getStringExtra("imagePath"))
-                    .putExtra("imageSize", picked.fileSize).putExtra("imageName", picked.fileName));
+            TestApp.pickPicture(profile, profile.findViewById(R.id.profile_img), "alice.jpg");
             String photoUrl = "https://demo.example.test:" + server.port() + "/photos/1.jpg";
             for (int i = 0; i < 200 && !photoUrl.equals(PulsePreferencesUtility.INSTANCE.get(profile).getString("my_profile_url", "")); i++)
                 TestApp.idle(50);

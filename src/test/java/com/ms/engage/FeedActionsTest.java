@@ -1,14 +1,13 @@
 package com.ms.engage;
 
+import static com.ms.engage.TestApp.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,11 +37,7 @@ public class FeedActionsTest {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
-            RecyclerView list = null;
-            for (int i = 0; i < 200 && (list == null || TestApp.findText(list, MINE) == null); i++) {
-                TestApp.idle(50);
-                list = feeds.getCurrentFragment().requireView().findViewById(R.id.direct_msg_recycler);
-            }
+            RecyclerView list = TestApp.feedList(feeds, MINE);
 
             row(list, BOBS).findViewById(R.id.pin_it).performClick();
             TestApp.idle(1000);
@@ -92,14 +87,6 @@ public class FeedActionsTest {
             }
         }
         throw new AssertionError("no option " + list.getContext().getString(label));
-    }
-
-    private static View row(RecyclerView list, String text) {
-        View view = TestApp.findText(list, text);
-        assertNotNull(text + " is not shown", view);
-        while (view.getParent() != list)
-            view = (View) view.getParent();
-        return view;
     }
 
     private static boolean has(StubServer server, String path, String text) throws Exception {

@@ -36,15 +36,7 @@ public class FeedCommentTest {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
-            View post = null;
-            for (int i = 0; i < 200 && post == null; i++) {
-                TestApp.idle(50);
-                post = TestApp.findText(feeds.getCurrentFragment().requireView(), "Engineering sync moves to Thursday.");
-            }
-            assertNotNull("the feed list does not show the team post", post);
-            while (post.getId() != R.id.smContentView)
-                post = (View) post.getParent();
-            post.performClick();
+            TestApp.openPost(feeds, "Engineering sync moves to Thursday.");
             IntentForResult started = shadowOf(feeds).getNextStartedActivityForResult();
             assertEquals(FeedDetailsView.class.getName(), started.intent.getComponent().getClassName());
             FeedDetailsView details = Robolectric.buildActivity(FeedDetailsView.class, started.intent).setup().get();

@@ -1,5 +1,6 @@
 package com.ms.engage;
 
+import static com.ms.engage.TestApp.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -37,11 +38,7 @@ public class FeedLikeTest {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
             String post = "Welcome to the demo domain, everyone!";
-            RecyclerView list = null;
-            for (int i = 0; i < 200 && (list == null || TestApp.findText(list, post) == null); i++) {
-                TestApp.idle(50);
-                list = feeds.getCurrentFragment().requireView().findViewById(R.id.direct_msg_recycler);
-            }
+            RecyclerView list = TestApp.feedList(feeds, post);
             assertNotNull("bob's post is not in the list", TestApp.findText(list, post));
             assertEquals("no likes yet", View.GONE, row(list, post).findViewById(R.id.feed_reaction_layout).getVisibility());
 
@@ -61,25 +58,13 @@ public class FeedLikeTest {
         }
     }
 
-    /** The list's row (a child of the list) showing the text. */
-    private static View row(RecyclerView list, String text) {
-        View view = TestApp.findText(list, text);
-        while (view.getParent() != list)
-            view = (View) view.getParent();
-        return view;
-    }
-
     /** The server's answer to a feeds request of the signed-in user (the app's session cookie). */
     private static JSONObject feedOnServer(StubServer server, String text) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL("https://demo.example.test:" + server.port() + "/api/feeds.json").openConnection();
         http.setRequestProperty("Cookie", Utility.getCookie());
         try (InputStream in = http.getInputStream()) {
             JSONArray list = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("ms_response").getJSONArray("feeds");
-            for (int i = 0; i < list.length(); i++) {
-                if (list.getJSONObject(i).getString("body").equals(text))
-                    return list.getJSONObject(i);
-            }
-            return null;
+            return TestApp.withBody(list, text);
         }
     }
 }

@@ -27,11 +27,7 @@ public class FeedListTest {
             Intent landing = TestApp.nextScreen();
             assertEquals(BaseFeedListActivity.class.getName(), landing.getComponent().getClassName());
             BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, landing).setup().get();
-            View list = null;
-            for (int i = 0; i < 200 && (list == null || TestApp.findText(list, "Thursday works for me.") == null); i++) {
-                TestApp.idle(50);
-                list = feeds.getCurrentFragment().requireView().findViewById(R.id.direct_msg_recycler);
-            }
+            View list = TestApp.feedList(feeds, "Thursday works for me.");
             assertNotNull("the newest post is not in the list", TestApp.findText(list, "Welcome to the demo domain, everyone!"));
             assertNotNull("the team post is not in the list", TestApp.findText(list, "Engineering sync moves to Thursday."));
             assertNotNull("the team post's comment is not shown", TestApp.findText(list, "Thursday works for me."));

@@ -1,23 +1,17 @@
 package com.ms.engage;
 
+import static com.ms.engage.TestApp.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ms.engage.Cache.CustomGalleryItem;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.tour.AppIntroAnimation;
-import com.ms.engage.ui.CustomGalleryActivity;
-import com.ms.engage.ui.ImageCropActivity;
 import com.ms.engage.ui.MAChangePhotoScreen;
 import com.ms.engage.ui.SetPasswordScreen;
 import com.ms.engage.ui.TermAndServiceDialog;
@@ -26,20 +20,11 @@ import com.ms.engage.utils.PulsePreferencesUtility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -49,13 +34,6 @@ public class FirstSignInTest {
     private static String signIn(StubServer server, String password) throws Exception {
         String base64 = Base64.getEncoder().encodeToString(password.getBytes(StandardCharsets.UTF_8));
         return TestApp.text(TestApp.request(server, "POST", "api/login.json", null, "{\"ms_request\":{\"user\":{\"username\":\"carol\",\"password\":\"" + base64 + "\"}}}"));
-    }
-
-    private static <T extends Activity> T open(Class<T> screen) throws InterruptedException {
-        Intent next = TestApp.nextScreen();
-        assertNotNull(screen.getSimpleName() + " does not open", next);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     /** carol's first sign-in: a new password, the terms of use, her profile and photo, the tour, then the feed list; the server keeps each. */
@@ -82,25 +60,7 @@ public class FirstSignInTest {
             assertTrue(terms.isRemoving() || terms.getDialog() == null || !terms.getDialog().isShowing());
 
             // her photo: picked in the app's gallery, cropped, uploaded (the test gives the two screens' results)
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            profile.findViewById(R.id.rounded_image).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.choose_file_layout).performClick();
-            Intent gallery = TestApp.nextScreen();
-            assertEquals(CustomGalleryActivity.class.getName(), gallery.getComponent().getClassName());
-            File photo = new File(profile.getCacheDir(), "carol.jpg");
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            CustomGalleryItem picked = new CustomGalleryItem();
-            picked.sdcardPath = photo.getPath();
-            picked.fileName = photo.getName();
-            picked.fileSize = String.valueOf(photo.length());
-            shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("updated_list", new ArrayList<>(List.of(picked))));
-            Intent crop = TestApp.nextScreen();
-            assertEquals(ImageCropActivity.class.getName(), crop.getComponent().getClassName());
-            shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("imagePath", crop.getStringExtra("imagePath"))
-                    .putExtra("imageSize", picked.fileSize).putExtra("imageName", picked.fileName));
+            TestApp.pickPicture(profile, profile.findViewById(R.id.rounded_image), "carol.jpg");
             String photoUrl = "https://demo.example.test:" + server.port() + "/photos/3.jpg";
             for (int i = 0; i < 200 && !photoUrl.equals(PulsePreferencesUtility.INSTANCE.get(profile).getString("my_profile_url", "")); i++)
                 TestApp.idle(50);

@@ -1,11 +1,12 @@
 package com.ms.engage;
 
+import static com.ms.engage.TestApp.message;
+import static com.ms.engage.TestApp.nextAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,26 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
-
-    /** The alert the screen shows after the one it showed before (null after 10 s). */
-    private static AlertDialog nextAlert(Dialog before) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog latest = ShadowDialog.getLatestDialog();
-            if (latest != before && latest instanceof AlertDialog && latest.isShowing())
-                return (AlertDialog) latest;
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
 
     /** "Forgot password" on the sign-in screen: an unknown login id gets the server's error, alice's is confirmed by her e-mail and reset. */
     @Test

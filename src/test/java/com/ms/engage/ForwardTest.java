@@ -1,5 +1,6 @@
 package com.ms.engage;
 
+import static com.ms.engage.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,13 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import ms.imfusion.comm.MTransaction;
 import ms.imfusion.model.MMessage;
@@ -43,13 +42,6 @@ import ms.imfusion.model.MMessage;
 @Config(qualifiers = "w411dp-h891dp")
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the text first, as it always ran
 public class ForwardTest {
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(30);
-        }
-    }
 
     @Test
     public void aliceForwardsCarolsMessageToBob() throws Exception {

@@ -1,5 +1,6 @@
 package com.ms.engage;
 
+import static com.ms.engage.TestApp.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.AwardCategoryListScreen;
@@ -30,13 +28,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen
 public class GreetingsTest {
-
-    /** The list's row that holds the view. */
-    private static View row(View view) {
-        while (!(view.getParent() instanceof RecyclerView))
-            view = (View) view.getParent();
-        return view;
-    }
 
     /** Job 23: a card picked in the birthday wish's composer is sent, and the greetings list shows it beside the server's greeting. */
     @Test

@@ -1,5 +1,6 @@
 package com.ms.engage;
 
+import static com.ms.engage.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,23 +8,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
-import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ms.engage.Cache.EngageUser;
 import com.ms.engage.Cache.MAConversationCache;
-import com.ms.engage.Cache.CustomGalleryItem;
 import com.ms.engage.stubserver.StubServer;
-import com.ms.engage.ui.CustomGalleryActivity;
 import com.ms.engage.ui.AddCoworkerScreen;
-import com.ms.engage.ui.MAChatListView;
 import com.ms.engage.ui.MAEditConvDetailsActivity;
 import com.ms.engage.ui.MAGroupSettingsScreen;
 import com.ms.engage.utils.RequestUtility;
@@ -35,16 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import ms.imfusion.comm.MTransaction;
 import ms.imfusion.model.MConversation;
@@ -53,28 +38,12 @@ import ms.imfusion.model.MConversation;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class GroupChatSettingsTest {
-    private final LinkedBlockingQueue<MTransaction> answers = new LinkedBlockingQueue<>();
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(30);
-        }
-    }
-
     /** The group chat as the server lists it now, or null. */
     @SuppressWarnings("unchecked")
     private MConversation listed() throws InterruptedException {
-        answers.clear();
-        RequestUtility.getPinnedActiveConvRequest(t -> {
-            answers.add(t);
-            return t.mResponse;
-        }, RuntimeEnvironment.getApplication(), com.ms.engage.Cache.Cache.responseHandler, false);
-        MTransaction answer = null;
-        for (int i = 0; i < 200 && answer == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            answer = answers.poll(50, TimeUnit.MILLISECONDS);
-        }
+        RequestAnswers answers = new RequestAnswers();
+        RequestUtility.getPinnedActiveConvRequest(answers, RuntimeEnvironment.getApplication(), com.ms.engage.Cache.Cache.responseHandler, false);
+        MTransaction answer = answers.next();
         for (MConversation c : (ArrayList<MConversation>) ((java.util.HashMap<String, Object>) answer.mResponse.response.get("data")).get("CONVERSATION_LIST"))
             if (c.id.equals("2302"))
                 return c;
@@ -94,8 +63,7 @@ public class GroupChatSettingsTest {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             TestApp.nextScreen();
-            MAChatListView chats = Robolectric.buildActivity(MAChatListView.class).setup().get();
-            await(() -> TestApp.findText(chats.getWindow().getDecorView(), "Design review") != null);
+            TestApp.openChats();
             MConversation chat = MAConversationCache.getInstance().getConversationFromMaster("2302");
 
             // members may add people until alice turns it off
@@ -111,24 +79,7 @@ public class GroupChatSettingsTest {
             assertEquals(MAEditConvDetailsActivity.class.getName(), edit.getComponent().getClassName());
             MAEditConvDetailsActivity editor = Robolectric.buildActivity(MAEditConvDetailsActivity.class, edit).setup().get();
             // a photo for it: picked in the app's gallery and cropped (the test gives the two screens' results), then uploaded
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            editor.findViewById(R.id.rounded_image).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.choose_file_layout).performClick();
-            Intent gallery = TestApp.nextScreen();
-            assertEquals(CustomGalleryActivity.class.getName(), gallery.getComponent().getClassName());
-            File photo = new File(editor.getCacheDir(), "crit.jpg");
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            CustomGalleryItem picked = new CustomGalleryItem();
-            picked.sdcardPath = photo.getPath();
-            picked.fileName = photo.getName();
-            picked.fileSize = String.valueOf(photo.length());
-            shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("updated_list", new ArrayList<>(List.of(picked))));
-            Intent crop = TestApp.nextScreen();
-            shadowOf(editor).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("imagePath", crop.getStringExtra("imagePath"))
-                    .putExtra("imageSize", picked.fileSize).putExtra("imageName", picked.fileName));
+            TestApp.pickPicture(editor, editor.findViewById(R.id.rounded_image), "crit.jpg");
             String photoUrl = "https://demo.example.test:" + server.port() + "/photos/2302.jpg";
             await(() -> !chat.hasDefaultPhoto);
             assertEquals(photoUrl, chat.profileImageUrl);
@@ -167,8 +118,7 @@ public class GroupChatSettingsTest {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "bob", "bob-pass");
             TestApp.nextScreen();
-            MAChatListView chats = Robolectric.buildActivity(MAChatListView.class).setup().get();
-            await(() -> TestApp.findText(chats.getWindow().getDecorView(), "Design review") != null);
+            TestApp.openChats();
             MAGroupSettingsScreen settings = openSettings();
             settings.findViewById(R.id.leave_conv_btn).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id).performClick();

@@ -30,10 +30,7 @@ public class InvitationsTest {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             TestApp.nextScreen();
-            Intent directory = new Intent(RuntimeEnvironment.getApplication(), ColleaguesListView.class)
-                    .putExtra("toHeaderEveryone", true).putExtra("FROM_LINK", true);
-            ColleaguesListView people = Robolectric.buildActivity(ColleaguesListView.class, directory).setup().get();
-            TestApp.waitForText(people, "Bob Baker");
+            ColleaguesListView people = TestApp.openPeople();
             people.getWindow().getDecorView().findViewWithTag(R.drawable.invite_colleague).performClick();
             Intent opened = shadowOf(people).getNextStartedActivity();
             assertEquals(MAAddInviteColleagueScreen.class.getName(), opened.getComponent().getClassName());

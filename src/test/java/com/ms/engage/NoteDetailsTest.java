@@ -1,5 +1,6 @@
 package com.ms.engage;
 
+import static com.ms.engage.TestApp.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -55,18 +56,9 @@ public class NoteDetailsTest {
         return notes.getCurrentFragment();
     }
 
-    /** The row of the list that holds the view. */
-    private static View row(View view) {
-        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView))
-            view = (View) view.getParent();
-        return view;
-    }
-
     /** Opens the note's ⋮ sheet and taps its entry with the label. */
     private static void menu(BaseNotesFragment tab, TextView note, String label) throws InterruptedException {
-        row(note).findViewById(R.id.three_dot_icon).performClick();
-        TestApp.idle(300);
-        View item = TestApp.waitForText(tab.getBottomMenu().requireDialog().getWindow().getDecorView(), label);
+        View item = TestApp.waitForText(TestApp.openNoteMenu(tab, note), label);
         assertNotNull("the note's menu does not offer " + label, item);
         while (!item.hasOnClickListeners())
             item = (View) item.getParent();
@@ -82,8 +74,7 @@ public class NoteDetailsTest {
             BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
             String id = TestApp.asUser(server, "alice", "alice-pass", "POST", "v2/notes.json",
                     "{\"ms_request\":{\"note\":{\"title\":\"Trip plans\"}}}").getJSONObject("note").getString("id");
-            TestApp.openLink(landing, "/user/notes");
-            NotesListViewKt notes = Robolectric.buildActivity(NotesListViewKt.class, shadowOf(landing).getNextStartedActivity()).setup().get();
+            NotesListViewKt notes = TestApp.openNotes(landing);
             BaseNotesFragment all = tab(notes, 0);
             TextView note = TestApp.waitForText(all.requireView(), "Trip plans");
             assertNotNull("the list does not show the note", note);
@@ -137,8 +128,7 @@ public class NoteDetailsTest {
                     "{\"ms_request\":{\"note\":{\"title\":\"Roadmap\"}}}").getJSONObject("note").getString("id");
             TestApp.asUser(server, "bob", "bob-pass", "POST", "v2/notes/" + id + "/share_note.json",
                     "{\"ms_request\":{\"note\":{\"message\":\"\",\"user_ids\":[\"1\"],\"role\":\"2\"}}}");
-            TestApp.openLink(landing, "/user/notes");
-            NotesListViewKt notes = Robolectric.buildActivity(NotesListViewKt.class, shadowOf(landing).getNextStartedActivity()).setup().get();
+            NotesListViewKt notes = TestApp.openNotes(landing);
             assertNotNull("her notes do not show the note shared with her", TestApp.waitForText(tab(notes, 0).requireView(), "Roadmap"));
 
             CookieSyncManager.createInstance(notes);

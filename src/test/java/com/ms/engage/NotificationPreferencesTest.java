@@ -48,9 +48,7 @@ public class NotificationPreferencesTest {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
             TestApp.idle(300);
-            Intent open = TestApp.openFromMenu(feeds, "Settings");
-            assertEquals(Preferences.class.getName(), open.getComponent().getClassName());
-            Preferences settings = Robolectric.buildActivity(Preferences.class, open).setup().get();
+            Preferences settings = TestApp.openSettings(feeds);
             TestApp.idle(1000); // the settings' answer (get_settings)
 
             NotificationsPreferences notifications = open(settings);

@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.app.RemoteInput;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -32,26 +31,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.URL;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HttpsURLConnection;
-
-import ms.imfusion.comm.MTransaction;
 import ms.imfusion.model.MConversation;
 
 /** Job 37: carol's message reaches alice's device in the background as a notification (with the push service running, and without); alice replies from it (and from the quick-reply box); the replies and the read mark reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationReplyTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final LinkedBlockingQueue<MTransaction> answers = new LinkedBlockingQueue<>();
+    private final RequestAnswers answers = new RequestAnswers();
 
     /** Carol's own client writes to her chat with alice; the message's id. */
     private static String carolWrites(StubServer server, String text) throws Exception {
@@ -62,24 +55,8 @@ public class NotificationReplyTest {
     }
 
     private static JSONObject post(StubServer server, String session, String path, String body) throws Exception {
-        HttpsURLConnection http = (HttpsURLConnection) new URL("https://demo.example.test:" + server.port() + "/api/" + path).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        if (session != null)
-            http.setRequestProperty("Cookie", "_felix_session_id=" + session);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
+        HttpURLConnection http = TestApp.request(server, "POST", "api/" + path, session == null ? null : "_felix_session_id=" + session, body);
         return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("ms_response");
-    }
-
-    private MTransaction next() throws InterruptedException {
-        MTransaction answer = null;
-        for (int i = 0; i < 200 && answer == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            answer = answers.poll(50, TimeUnit.MILLISECONDS);
-        }
-        return answer;
     }
 
     /** The push service (not rebuilt here) tells the device of carol's message, as the app's messaging service receives it. */
@@ -155,20 +132,14 @@ public class NotificationReplyTest {
             TestApp.idle(1500);
 
             // the read mark, then the chat's history
-            RequestUtility.getPinnedActiveConvRequest(t -> {
-                answers.add(t);
-                return t.mResponse;
-            }, app, Cache.responseHandler, false);
+            RequestUtility.getPinnedActiveConvRequest(answers, app, Cache.responseHandler, false);
             MConversation chat = null;
-            for (MConversation c : (ArrayList<MConversation>) ((HashMap<String, Object>) next().mResponse.response.get("data")).get("CONVERSATION_LIST"))
+            for (MConversation c : (ArrayList<MConversation>) ((HashMap<String, Object>) answers.next().mResponse.response.get("data")).get("CONVERSATION_LIST"))
                 if (c.id.equals("2301"))
                     chat = c;
             assertFalse("the chat is still unread", chat.isUnread);
-            RequestUtility.sendOlderChatsRequest(t -> {
-                answers.add(t);
-                return t.mResponse;
-            }, "2301", "0", "20", app, Cache.responseHandler, true);
-            ArrayList<EngageMMessage> messages = (ArrayList<EngageMMessage>) ((HashMap<String, Object>) next().mResponse.response.get("data")).get("CHAT_MESSAGE_LIST");
+            RequestUtility.sendOlderChatsRequest(answers, "2301", "0", "20", app, Cache.responseHandler, true);
+            ArrayList<EngageMMessage> messages = (ArrayList<EngageMMessage>) ((HashMap<String, Object>) answers.next().mResponse.response.get("data")).get("CHAT_MESSAGE_LIST");
             EngageMMessage replied = messages.get(messages.size() - 2), quick = messages.get(messages.size() - 1);
             assertEquals("the reply is not in the chat", "On my way", new String(replied.data));
             assertEquals("1", replied.sender);

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,10 +28,7 @@ public class OrgChartTest {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             TestApp.nextScreen();
-            Intent directory = new Intent(RuntimeEnvironment.getApplication(), ColleaguesListView.class)
-                    .putExtra("toHeaderEveryone", true).putExtra("FROM_LINK", true);
-            ColleaguesListView people = Robolectric.buildActivity(ColleaguesListView.class, directory).setup().get();
-            TestApp.waitForText(people, "Bob Baker");
+            ColleaguesListView people = TestApp.openPeople();
             people.getWindow().getDecorView().findViewWithTag(R.drawable.placeholde_map).performClick();
             Intent opened = shadowOf(people).getNextStartedActivity();
             assertEquals(OrgChartActivity.class.getName(), opened.getComponent().getClassName());

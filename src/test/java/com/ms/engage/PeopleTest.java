@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -38,10 +37,7 @@ public class PeopleTest {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             TestApp.nextScreen();
-            // as mangoapps://all_people_directory opens it (MAIntentChooserActivity): on the Everyone tab
-            Intent directory = new Intent(RuntimeEnvironment.getApplication(), ColleaguesListView.class)
-                    .putExtra("toHeaderEveryone", true).putExtra("FROM_LINK", true);
-            ColleaguesListView people = Robolectric.buildActivity(ColleaguesListView.class, directory).setup().get();
+            ColleaguesListView people = TestApp.openPeople();
             TextView bob = TestApp.waitForText(people, "Bob Baker");
             assertNotNull("the Everyone tab does not list Bob Baker", bob);
             for (Fragment tab : people.getSupportFragmentManager().getFragments())

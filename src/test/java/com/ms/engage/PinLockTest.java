@@ -1,12 +1,11 @@
 package com.ms.engage;
 
+import static com.ms.engage.TestApp.open;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceFragmentCompat;
@@ -31,13 +30,6 @@ import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class PinLockTest {
-
-    private static <T extends Activity> T open(Class<T> screen) throws InterruptedException {
-        Intent next = TestApp.nextScreen();
-        assertNotNull(screen.getSimpleName() + " does not open", next);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
 
     /** Types the PIN on the screen's keypad. */
     private static void type(Activity screen, String pin) throws InterruptedException {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -46,11 +45,7 @@ public class PollsTest {
             ActivityController<BaseFeedListActivity> shown = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup();
             BaseFeedListActivity feeds = shown.get();
             BaseFeedsListFragment tab = (BaseFeedsListFragment) feeds.getCurrentFragment();
-            for (int i = 0; i < 200 && TestApp.findText(tab.requireView(), "Welcome to the demo domain") == null; i++)
-                TestApp.idle(50);
-
-            feeds.findViewById(R.id.compose_btn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-            TestApp.idle(100);
+            TestApp.tapCompose(feeds);
             choose(feeds.getString(R.string.str_more)); // the poll is among the further actions
             choose(feeds.getString(R.string.str_create_a_poll));
             IntentForResult started = shadowOf(feeds).getNextStartedActivityForResult();

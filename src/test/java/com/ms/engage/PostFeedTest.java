@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -40,11 +39,7 @@ public class PostFeedTest {
             ActivityController<BaseFeedListActivity> shown = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup();
             BaseFeedListActivity feeds = shown.get();
             BaseFeedsListFragment tab = (BaseFeedsListFragment) feeds.getCurrentFragment();
-            for (int i = 0; i < 200 && TestApp.findText(tab.requireView(), "Welcome to the demo domain") == null; i++)
-                TestApp.idle(50);
-
-            feeds.findViewById(R.id.compose_btn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-            TestApp.idle(100);
+            TestApp.tapCompose(feeds);
             View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
             TestApp.findText(menu, feeds.getString(R.string.share_an_update)).performClick();
             IntentForResult started = shadowOf(feeds).getNextStartedActivityForResult();

@@ -5,18 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ms.engage.stubserver.StubServer;
-import com.ms.engage.ui.CategoryChooserView;
 import com.ms.engage.ui.NewReaderPostDetailActivity;
 import com.ms.engage.ui.PostListView;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
@@ -26,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.time.Duration;
 
@@ -80,17 +76,7 @@ public class PostListTest {
 
             // the filter: Facilities only
             posts.headerBar.getActionBtnTextByTag(R.drawable.filter).performClick();
-            IntentForResult pick = shadowOf(posts).getNextStartedActivityForResult();
-            assertEquals(CategoryChooserView.class.getName(), pick.intent.getComponent().getClassName());
-            CategoryChooserView chooser = Robolectric.buildActivity(CategoryChooserView.class, pick.intent).setup().get();
-            TextView facilities = TestApp.waitForText(chooser, "Facilities");
-            assertNotNull("the categories do not show Facilities", facilities);
-            View row = facilities;
-            while (!(row.getParent() instanceof ListView))
-                row = (View) row.getParent();
-            row.performClick();
-            chooser.findViewById(R.id.action_btn).performClick();
-            shadowOf(posts).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+            TestApp.pickCategory(posts, "Facilities");
             TestApp.idle(1000);
             assertNotNull(waitInTab(posts, "New office opens in May"));
             assertNull("the filter keeps another category's post", inTab(posts, "Quarterly results are in"));

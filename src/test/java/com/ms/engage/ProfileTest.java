@@ -45,9 +45,7 @@ public class ProfileTest {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             TestApp.nextScreen();
-            Intent directory = new Intent(RuntimeEnvironment.getApplication(), ColleaguesListView.class)
-                    .putExtra("toHeaderEveryone", true).putExtra("FROM_LINK", true);
-            ColleaguesListView people = Robolectric.buildActivity(ColleaguesListView.class, directory).setup().get();
+            ColleaguesListView people = TestApp.openPeople();
             TextView bob = TestApp.waitForText(people, "Bob Baker");
             ((View) bob.getParent()).findViewById(R.id.colleague_container).performClick();
             ColleagueProfileView profile = Robolectric.buildActivity(ColleagueProfileView.class, shadowOf(people).getNextStartedActivity()).setup().get();

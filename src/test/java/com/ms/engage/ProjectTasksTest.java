@@ -31,10 +31,7 @@ public class ProjectTasksTest {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup();
             TestApp.idle(300);
-            Intent shortcut = new Intent("com.ms.engage.action.LAUNCH_WORKING_TASKS")
-                    .setClass(RuntimeEnvironment.getApplication(), AdvanceTaskView.class)
-                    .putExtra("hName", "").putExtra("extra_info", 1);
-            AdvanceTaskView mine = Robolectric.buildActivity(AdvanceTaskView.class, shortcut).setup().get();
+            AdvanceTaskView mine = TestApp.openMyTasks();
             assertNotNull(TestApp.waitForText(mine, "Review the launch plan"));
             // renderListView runs to its end: the loading spinner goes
             assertEquals(View.GONE, mine.findViewById(R.id.mt_progress_large).getVisibility());

@@ -1,5 +1,6 @@
 package com.ms.engage;
 
+import static com.ms.engage.TestApp.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ms.engage.stubserver.StubServer;
@@ -32,13 +32,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen
 public class RecognitionsTest {
-
-    /** The list's row that holds the view. */
-    private static View row(View view) {
-        while (!(view.getParent() instanceof RecyclerView))
-            view = (View) view.getParent();
-        return view;
-    }
 
     /** Job 22: the awards feed and leaderboard; an award given from bob's profile (award, points check) shows in the feed and his profile. */
     @Test

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -41,8 +40,7 @@ public class ReviewPostTest {
             // alice reads bob's request in her inbox and taps its link
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             TestApp.nextScreen();
-            DirectMessagesListView messages = Robolectric.buildActivity(DirectMessagesListView.class,
-                    new Intent(RuntimeEnvironment.getApplication(), DirectMessagesListView.class)).setup().get();
+            DirectMessagesListView messages = TestApp.openDirectMessages();
             assertNotNull("the request is not in alice's inbox", TestApp.waitForText(messages, "Please review"));
             TestApp.openLink(messages, message.substring(message.indexOf("/mlink/rp/")).split(" ")[0]);
             Intent open = shadowOf(messages).getNextStartedActivity();

@@ -5,15 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 
@@ -31,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.InputStream;
 import java.io.ByteArrayInputStream;
@@ -46,12 +41,7 @@ public class ShareIntoAppTest {
     static final byte[] MINUTES = "Minutes of the Monday meeting\n".getBytes(StandardCharsets.UTF_8);
 
     /** Another app's files, as its content provider describes them to a share. */
-    public static final class OtherAppFiles extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static final class OtherAppFiles extends TestContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             return new MatrixCursor(projection); // no path on the device: the app copies the stream
@@ -60,21 +50,6 @@ public class ShareIntoAppTest {
         @Override
         public String getType(Uri uri) {
             return "text/plain";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -88,9 +63,7 @@ public class ShareIntoAppTest {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             TestApp.nextScreen();
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            TestApp.allowStorage();
             shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
             Robolectric.setupContentProvider(OtherAppFiles.class, OTHER_APP);
             // the file's stream as the other app hands it over

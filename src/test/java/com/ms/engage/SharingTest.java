@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -34,21 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp") // room for the posts
 public class SharingTest {
-
-    private static View waitFor(Activity screen, String text) throws InterruptedException {
-        View found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            found = TestApp.findText(screen.getWindow().getDecorView(), text);
-            Thread.sleep(30);
-        }
-        return found;
-    }
 
     private static String clipboard(Context context) {
         return ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
@@ -62,15 +48,8 @@ public class SharingTest {
             TestApp.asUser(server, "bob", "bob-pass", "POST", "feeds.json", "{\"ms_request\":{\"feed\":{\"body\":\"Release notes: " + release + "\"}}}");
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
-            RecyclerView list = null;
-            for (int i = 0; i < 200 && (list == null || TestApp.findText(list, "Release notes") == null); i++) {
-                TestApp.idle(50);
-                list = feeds.getCurrentFragment().requireView().findViewById(R.id.direct_msg_recycler);
-            }
-            View row = TestApp.findText(list, "Release notes");
-            while (row.getParent() != list)
-                row = (View) row.getParent();
-            row.findViewById(R.id.copy_link).performClick(); // the post's Get link
+            RecyclerView list = TestApp.feedList(feeds, "Release notes");
+            TestApp.row(list, "Release notes").findViewById(R.id.copy_link).performClick(); // the post's Get link
             assertTrue("the post's link is not copied", clipboard(feeds).startsWith("mangoapps://feed?id="));
 
             // the post's link, as its menu's View link opens it (BaseFeedsListFragment.openSharedLink)
@@ -91,11 +70,8 @@ public class SharingTest {
             DocsListView docs = Robolectric.buildActivity(DocsListView.class, new Intent(feeds, DocsListView.class)).setup().get();
             ViewPager pager = docs.findViewById(R.id.view_pager);
             pager.setCurrentItem(pager.getAdapter().getCount() - 1); // the All tab
-            View folder = waitFor(docs, "Shared documents");
-            while (folder.getId() != R.id.feeds_list_item_id)
-                folder = (View) folder.getParent();
-            folder.performClick();
-            assertNotNull(waitFor(docs, "welcome.txt"));
+            DocsManageTest.row(TestApp.waitForText(docs, "Shared documents")).performClick();
+            assertNotNull(TestApp.waitForText(docs, "welcome.txt"));
             // as the file's menu shares it (DocsBaseActivity.openShareDocumentLink)
             Intent shareFile = new Intent(feeds, ShareDocumentLink.class).putExtra("docId", "22").putExtra("docLink", DocsCache.masterDocsList.get("22").mLink);
             ShareDocumentLink file = Robolectric.buildActivity(ShareDocumentLink.class, shareFile).setup().get();
@@ -116,15 +92,9 @@ public class SharingTest {
             BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
             String id = TestApp.asUser(server, "alice", "alice-pass", "POST", "v2/notes.json",
                     "{\"ms_request\":{\"note\":{\"title\":\"Trip plans\"}}}").getJSONObject("note").getString("id");
-            TestApp.openLink(landing, "/user/notes");
-            NotesListViewKt notes = Robolectric.buildActivity(NotesListViewKt.class, shadowOf(landing).getNextStartedActivity()).setup().get();
+            NotesListViewKt notes = TestApp.openNotes(landing);
             BaseNotesFragment all = notes.getCurrentFragment();
-            View note = TestApp.waitForText(all.requireView(), "Trip plans");
-            while (!(note.getParent() instanceof RecyclerView))
-                note = (View) note.getParent();
-            note.findViewById(R.id.three_dot_icon).performClick();
-            TestApp.idle(300);
-            View sheet = all.getBottomMenu().requireDialog().getWindow().getDecorView();
+            View sheet = TestApp.openNoteMenu(all, TestApp.waitForText(all.requireView(), "Trip plans"));
             View sharing = TestApp.waitForText(sheet, notes.getString(R.string.str_link_sharing));
             while (sharing.findViewById(R.id.switch_btn) == null)
                 sharing = (View) sharing.getParent();

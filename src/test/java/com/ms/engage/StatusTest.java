@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ms.engage.stubserver.StubServer;
@@ -21,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -32,15 +28,7 @@ public class StatusTest {
 
     /** The status list's start from the menu's profile row. */
     private static android.content.Intent statusListIntent(BaseFeedListActivity landing) {
-        landing.showProfileMenu();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = popup.getContentView().findViewById(R.id.more_option_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 400, 2000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Integer.valueOf(R.string.str_status_txt).equals(list.getChildAt(i).getTag()))
-                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-        }
+        TestApp.pickFromProfileMenu(landing, R.string.str_status_txt);
         return shadowOf(landing).getNextStartedActivity();
     }
 
@@ -57,11 +45,8 @@ public class StatusTest {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
 
-            ActivityController<CustomStatusScreen> started = Robolectric.buildActivity(CustomStatusScreen.class, statusListIntent(landing)).setup();
+            ActivityController<CustomStatusScreen> started = TestApp.openNewStatus(landing);
             CustomStatusScreen screen = started.get();
-            TestApp.idle(300);
-            screen.findViewById(R.id.newStatus).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
             View editor = screen.getSupportFragmentManager().findFragmentByTag("SetCustomStatusFragment").requireView();
             ((EditText) editor.findViewById(R.id.statusTxt)).setText(TEXT);
             screen.getHeaderBar().getActionBtnTextByTag(R.string.done).performClick();

@@ -1,5 +1,6 @@
 package com.ms.engage;
 
+import static com.ms.engage.TestApp.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.stubserver.StubServer;
@@ -30,13 +29,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp") // room for the feed's rows down to the story collection
 public class StoriesTest {
-
-    /** The list's row that holds the view. */
-    private static View row(View view) {
-        while (!(view.getParent() instanceof RecyclerView))
-            view = (View) view.getParent();
-        return view;
-    }
 
     private static void touch(View view, int action, View target) {
         float x = target.getLeft() + target.getWidth() / 2f, y = target.getTop() + target.getHeight() / 2f;

@@ -88,10 +88,7 @@ public class TaskDetailsTest {
             assertNotNull("the server did not get the task", created);
             assertEquals("Beta release", created.getString("milestone_name"));
             assertEquals("11", created.getString("project_id"));
-            Intent shortcut = new Intent("com.ms.engage.action.LAUNCH_WORKING_TASKS")
-                    .setClass(RuntimeEnvironment.getApplication(), AdvanceTaskView.class)
-                    .putExtra("hName", "").putExtra("extra_info", 1);
-            AdvanceTaskView mine = Robolectric.buildActivity(AdvanceTaskView.class, shortcut).setup().get();
+            AdvanceTaskView mine = TestApp.openMyTasks();
             assertNotNull("my list does not show the new task", TestApp.waitForText(mine, "Plan the offsite"));
 
             // opened from the list, it starts, then is deleted
@@ -117,10 +114,7 @@ public class TaskDetailsTest {
             TestApp.idle(300);
             String id = TestApp.asUser(server, "alice", "alice-pass", "POST", "tasks.json",
                     "{\"ms_request\":{\"task\":{\"name\":\"Order laptops\"}}}").getJSONObject("task").getString("id");
-            Intent shortcut = new Intent("com.ms.engage.action.LAUNCH_WORKING_TASKS")
-                    .setClass(RuntimeEnvironment.getApplication(), AdvanceTaskView.class)
-                    .putExtra("hName", "").putExtra("extra_info", 1);
-            assertNotNull(TestApp.waitForText(Robolectric.buildActivity(AdvanceTaskView.class, shortcut).setup().get(), "Order laptops"));
+            assertNotNull(TestApp.waitForText(TestApp.openMyTasks(), "Order laptops"));
             Intent open = new Intent(RuntimeEnvironment.getApplication(), AdvancedTaskDetails.class).putExtra("task_id", id);
             AdvancedTaskDetails details = Robolectric.buildActivity(AdvancedTaskDetails.class, open).setup().get();
             assertNotNull(TestApp.waitForText(details, "Order laptops"));
@@ -130,7 +124,7 @@ public class TaskDetailsTest {
             TestApp.findText(details.getWindow().getDecorView(), details.getString(R.string.save_txt)).performClick();
             TestApp.idle(1000);
             assertNotNull("the server did not keep the new title", task(server, "Order new laptops"));
-            AdvanceTaskView mine = Robolectric.buildActivity(AdvanceTaskView.class, shortcut).setup().get();
+            AdvanceTaskView mine = TestApp.openMyTasks();
             assertNotNull("my list does not show the new title", TestApp.waitForText(mine, "Order new laptops"));
 
             menu(details, R.string.complete_task_action_txt);

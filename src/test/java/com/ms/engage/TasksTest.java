@@ -2,8 +2,6 @@ package com.ms.engage;
 
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Intent;
-
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.AdvanceTaskView;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
@@ -12,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,11 +23,7 @@ public class TasksTest {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup();
             TestApp.idle(300);
-            // the intent of the "my tasks" shortcut (AdvanceTaskView.createShortcutIntent)
-            Intent shortcut = new Intent("com.ms.engage.action.LAUNCH_WORKING_TASKS")
-                    .setClass(RuntimeEnvironment.getApplication(), AdvanceTaskView.class)
-                    .putExtra("hName", "").putExtra("extra_info", 1);
-            AdvanceTaskView tasks = Robolectric.buildActivity(AdvanceTaskView.class, shortcut).setup().get();
+            AdvanceTaskView tasks = TestApp.openMyTasks();
             TestApp.idle(1000);
             assertNotNull("the task list does not show alice's task",
                     TestApp.findText(tasks.getWindow().getDecorView(), "Review the launch plan"));

@@ -8,8 +8,6 @@ import android.view.View;
 
 import com.ms.engage.Cache.MAColleaguesCache;
 import com.ms.engage.stubserver.StubServer;
-import com.ms.engage.ui.GroupListViewKt;
-import com.ms.engage.ui.MAChatListView;
 import com.ms.engage.ui.ProjectMembersScreen;
 
 import org.json.JSONArray;
@@ -58,9 +56,7 @@ public class TeamMembersManageTest {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             TestApp.nextScreen();
-            Intent groups = new Intent(RuntimeEnvironment.getApplication(), GroupListViewKt.class)
-                    .putExtra("all", true).putExtra("FROM_LINK", true);
-            TestApp.waitForText(Robolectric.buildActivity(GroupListViewKt.class, groups).setup().get(), "Engineering");
+            TestApp.waitForText(TestApp.openGroups(), "Engineering");
             ProjectMembersScreen screen = openMembers("11");
             TestApp.waitForText(screen, "Bob Baker");
 
@@ -90,8 +86,7 @@ public class TeamMembersManageTest {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             TestApp.nextScreen();
-            MAChatListView chats = Robolectric.buildActivity(MAChatListView.class).setup().get();
-            TestApp.waitForText(chats, "Design review");
+            TestApp.openChats();
             ProjectMembersScreen screen = openMembers("2302"); // as the group chat's members tab opens it
             act(screen, "Bob Baker", "Make admin");
             assertEquals("G", role(server, "2302", "Bob Baker"));

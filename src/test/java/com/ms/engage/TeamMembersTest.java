@@ -1,13 +1,10 @@
 package com.ms.engage;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.ms.engage.stubserver.StubServer;
-import com.ms.engage.ui.GroupListViewKt;
 import com.ms.engage.ui.ProjectDetailsView;
 import com.ms.engage.ui.ProjectMembersScreen;
 
@@ -15,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,12 +24,7 @@ public class TeamMembersTest {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             TestApp.nextScreen();
-            Intent groups = new Intent(RuntimeEnvironment.getApplication(), GroupListViewKt.class)
-                    .putExtra("all", true).putExtra("FROM_LINK", true);
-            GroupListViewKt list = Robolectric.buildActivity(GroupListViewKt.class, groups).setup().get();
-            ((View) TestApp.waitForText(list, "Engineering").getParent()).findViewById(R.id.project_main_layout).performClick();
-            ProjectDetailsView page = Robolectric.buildActivity(ProjectDetailsView.class, shadowOf(list).getNextStartedActivity()).setup().get();
-            TestApp.waitForText(page, "Feeds");
+            ProjectDetailsView page = TestApp.openTeam(TestApp.openGroups(), "Engineering");
 
             // as the page's members module opens it (Robolectric cannot host the page's tab activity)
             Intent members = new Intent(page, ProjectMembersScreen.class)

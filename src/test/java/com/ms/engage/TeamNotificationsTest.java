@@ -12,7 +12,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ms.engage.stubserver.StubServer;
-import com.ms.engage.ui.GroupListViewKt;
 import com.ms.engage.ui.MAGroupSettingsScreen;
 import com.ms.engage.ui.NotificationSetting;
 import com.ms.engage.ui.ProjectDetailsView;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,12 +40,7 @@ public class TeamNotificationsTest {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             TestApp.nextScreen();
-            Intent groups = new Intent(RuntimeEnvironment.getApplication(), GroupListViewKt.class)
-                    .putExtra("all", true).putExtra("FROM_LINK", true);
-            GroupListViewKt list = Robolectric.buildActivity(GroupListViewKt.class, groups).setup().get();
-            ((View) TestApp.waitForText(list, "Engineering").getParent()).findViewById(R.id.project_main_layout).performClick();
-            ProjectDetailsView page = Robolectric.buildActivity(ProjectDetailsView.class, shadowOf(list).getNextStartedActivity()).setup().get();
-            TestApp.waitForText(page, "Feeds");
+            ProjectDetailsView page = TestApp.openTeam(TestApp.openGroups(), "Engineering");
 
             // the team's settings, as the page's settings module opens them
             Intent open = new Intent(page, MAGroupSettingsScreen.class).putExtra("projectId", "11");

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +29,7 @@ public class TeamWallTest {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             TestApp.nextScreen();
-            Intent groups = new Intent(RuntimeEnvironment.getApplication(), GroupListViewKt.class)
-                    .putExtra("all", true).putExtra("FROM_LINK", true);
-            GroupListViewKt list = Robolectric.buildActivity(GroupListViewKt.class, groups).setup().get();
+            GroupListViewKt list = TestApp.openGroups();
             TextView engineering = TestApp.waitForText(list, "Engineering");
             assertNotNull("the groups list does not show Engineering", engineering);
 

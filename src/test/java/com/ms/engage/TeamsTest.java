@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,10 +31,7 @@ public class TeamsTest {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             TestApp.nextScreen();
-            // as mangoapps://all_groups_list opens it (MAIntentChooserActivity): on the All tab
-            Intent groups = new Intent(RuntimeEnvironment.getApplication(), GroupListViewKt.class)
-                    .putExtra("all", true).putExtra("FROM_LINK", true);
-            GroupListViewKt list = Robolectric.buildActivity(GroupListViewKt.class, groups).setup().get();
+            GroupListViewKt list = TestApp.openGroups();
             TextView engineering = TestApp.waitForText(list, "Engineering");
             assertNotNull("the groups list does not show Engineering", engineering);
 
@@ -56,9 +52,7 @@ public class TeamsTest {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "bob", "bob-pass");
             TestApp.nextScreen();
-            Intent groups = new Intent(RuntimeEnvironment.getApplication(), GroupListViewKt.class)
-                    .putExtra("all", true).putExtra("FROM_LINK", true);
-            GroupListViewKt list = Robolectric.buildActivity(GroupListViewKt.class, groups).setup().get();
+            GroupListViewKt list = TestApp.openGroups();
             assertNotNull("All Groups does not list Everyone", TestApp.waitForText(list, "Everyone"));
             ((ViewPager) list.findViewById(R.id.viewpager)).setCurrentItem(0); // the My tab
             View my = list.getCurrentFragment().requireView();

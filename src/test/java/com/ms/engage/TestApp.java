@@ -1,28 +1,59 @@
 package com.ms.engage;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ms.engage.Cache.CustomGalleryItem;
 import com.ms.engage.communication.PushService;
 import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.AdvanceTaskView;
 import com.ms.engage.ui.BaseActivity;
+import com.ms.engage.ui.BaseNotesFragment;
+import com.ms.engage.ui.CategoryChooserView;
+import com.ms.engage.ui.CustomGalleryActivity;
+import com.ms.engage.ui.DirectMessagesListView;
+import com.ms.engage.ui.GroupListViewKt;
+import com.ms.engage.ui.ImageCropActivity;
 import com.ms.engage.ui.LoginView;
+import com.ms.engage.ui.MAChatListView;
+import com.ms.engage.ui.NotesListViewKt;
+import com.ms.engage.ui.Preferences;
+import com.ms.engage.ui.ProjectDetailsView;
+import com.ms.engage.ui.docs.DocsListView;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
+import com.ms.engage.ui.people.ColleaguesListView;
+import com.ms.engage.ui.status.CustomStatusScreen;
+import com.ms.engage.ui.todos.ToDoListActivity;
 import com.ms.engage.widget.LinkifyWithMangoApps;
 import com.ms.engage.widget.menudrawer.MenuDrawer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -32,15 +63,24 @@ import java.nio.charset.StandardCharsets;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The app under Robolectric as a user meets it: a device on the internet, the launcher, the sign-in screen. */
 final class TestApp {
@@ -190,5 +230,242 @@ final class TestApp {
     /** Taps a link to the path on the company's site, as a post or a page shows it; the screen it opens is the next started. */
     static void openLink(Activity from, String path) {
         new LinkifyWithMangoApps(from, new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + Engage.domain + "." + Engage.url + path))).handleLinkifyText();
+    }
+
+    /** Runs the main looper (and its clock) until done; about 10 s at most. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(30);
+        }
+    }
+
+    /** The next screen started, of the class, set up. */
+    static <T extends Activity> T open(Class<T> screen) throws InterruptedException {
+        Intent next = nextScreen();
+        assertNotNull(screen.getSimpleName() + " does not open", next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** The alert shown after the one given (null after 10 s). */
+    static AlertDialog nextAlert(Dialog before) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog latest = ShadowDialog.getLatestDialog();
+            if (latest != before && latest instanceof AlertDialog && latest.isShowing())
+                return (AlertDialog) latest;
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The list's row that holds the view. */
+    static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView))
+            view = (View) view.getParent();
+        return view;
+    }
+
+    /** The list's row that shows the text. */
+    static View row(RecyclerView list, String text) {
+        View view = findText(list, text);
+        assertNotNull(text + " is not shown", view);
+        while (view.getParent() != list)
+            view = (View) view.getParent();
+        return view;
+    }
+
+    /** The to-do list's tab at the index, shown. */
+    static View page(ToDoListActivity todos, int index) {
+        ViewPager pager = todos.findViewById(R.id.view_pager);
+        pager.setCurrentItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        return todos.getCurrentFragment().requireView();
+    }
+
+    /** Opens the people directory on its Everyone tab, as mangoapps://all_people_directory does (MAIntentChooserActivity), once it lists Bob Baker. */
+    static ColleaguesListView openPeople() throws InterruptedException {
+        Intent directory = new Intent(RuntimeEnvironment.getApplication(), ColleaguesListView.class)
+                .putExtra("toHeaderEveryone", true).putExtra("FROM_LINK", true);
+        ColleaguesListView people = Robolectric.buildActivity(ColleaguesListView.class, directory).setup().get();
+        waitForText(people, "Bob Baker");
+        return people;
+    }
+
+    /**
+     * A picture picked in the app's gallery and cropped, as the screen's photo view opens them (the test gives the two
+     * screens' results): the picture is a JPEG of the name in the screen's cache.
+     */
+    static void pickPicture(Activity screen, View photo, String name) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        photo.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_file_layout).performClick();
+        Intent gallery = nextScreen();
+        assertEquals(CustomGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        File picture = new File(screen.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        CustomGalleryItem picked = new CustomGalleryItem();
+        picked.sdcardPath = picture.getPath();
+        picked.fileName = picture.getName();
+        picked.fileSize = String.valueOf(picture.length());
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("updated_list", new ArrayList<>(List.of(picked))));
+        Intent crop = nextScreen();
+        assertEquals(ImageCropActivity.class.getName(), crop.getComponent().getClassName());
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("imagePath", crop.getStringExtra("imagePath"))
+                .putExtra("imageSize", picked.fileSize).putExtra("imageName", picked.fileName));
+    }
+
+    /** Opens the ⋮ sheet of the note's row in the notes tab; the sheet's window. */
+    static View openNoteMenu(BaseNotesFragment tab, View note) throws InterruptedException {
+        row(note).findViewById(R.id.three_dot_icon).performClick();
+        idle(300);
+        return tab.getBottomMenu().requireDialog().getWindow().getDecorView();
+    }
+
+    /**
+     * The list of the feed's current tab, once it shows the text (about 10 s). The list is looked up once its tab is
+     * there: the pager keeps its tabs and their views while the screen lives.
+     */
+    static RecyclerView feedList(BaseFeedListActivity feeds, String text) throws InterruptedException {
+        await(() -> feeds.getCurrentFragment() != null && feeds.getCurrentFragment().getView() != null);
+        RecyclerView list = feeds.getCurrentFragment().requireView().findViewById(R.id.direct_msg_recycler);
+        waitForText(list, text);
+        return list;
+    }
+
+    /** Taps the post that shows the text in the feed's current tab, as a user opens its details. */
+    static void openPost(BaseFeedListActivity feeds, String text) throws InterruptedException {
+        View post = findText(feedList(feeds, text), text);
+        assertNotNull("the feed list does not show " + text, post);
+        while (post.getId() != R.id.smContentView)
+            post = (View) post.getParent();
+        post.performClick();
+    }
+
+    /** Opens the groups on their All tab, as mangoapps://all_groups_list opens them (MAIntentChooserActivity). */
+    static GroupListViewKt openGroups() {
+        Intent groups = new Intent(RuntimeEnvironment.getApplication(), GroupListViewKt.class)
+                .putExtra("all", true).putExtra("FROM_LINK", true);
+        return Robolectric.buildActivity(GroupListViewKt.class, groups).setup().get();
+    }
+
+    /** Opens the team's page from the groups list, once the page shows its Feeds. */
+    static ProjectDetailsView openTeam(GroupListViewKt list, String name) throws InterruptedException {
+        ((View) waitForText(list, name).getParent()).findViewById(R.id.project_main_layout).performClick();
+        ProjectDetailsView page = Robolectric.buildActivity(ProjectDetailsView.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        waitForText(page, "Feeds");
+        return page;
+    }
+
+    /** Taps the option of the menu's profile-row popup with the text's id. */
+    static void pickFromProfileMenu(BaseFeedListActivity landing, int option) {
+        landing.showProfileMenu();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = popup.getContentView().findViewById(R.id.more_option_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 400, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Integer.valueOf(option).equals(list.getChildAt(i).getTag()))
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+        }
+    }
+
+    /** Opens the settings from the menu. */
+    static Preferences openSettings(BaseFeedListActivity feeds) {
+        Intent open = openFromMenu(feeds, "Settings");
+        assertEquals(Preferences.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(Preferences.class, open).setup().get();
+    }
+
+    /** Opens the files screen on its All tab. */
+    static ActivityController<DocsListView> openDocs() {
+        ActivityController<DocsListView> screen = Robolectric.buildActivity(DocsListView.class,
+                new Intent(RuntimeEnvironment.getApplication(), DocsListView.class)).setup();
+        ((ViewPager) screen.get().findViewById(R.id.view_pager)).setCurrentItem(3); // All
+        return screen;
+    }
+
+    /** Opens my tasks as the "my tasks" shortcut does (AdvanceTaskView.createShortcutIntent). */
+    static AdvanceTaskView openMyTasks() {
+        Intent shortcut = new Intent("com.ms.engage.action.LAUNCH_WORKING_TASKS")
+                .setClass(RuntimeEnvironment.getApplication(), AdvanceTaskView.class)
+                .putExtra("hName", "").putExtra("extra_info", 1);
+        return Robolectric.buildActivity(AdvanceTaskView.class, shortcut).setup().get();
+    }
+
+    /** Opens the direct messages. */
+    static DirectMessagesListView openDirectMessages() {
+        return Robolectric.buildActivity(DirectMessagesListView.class,
+                new Intent(RuntimeEnvironment.getApplication(), DirectMessagesListView.class)).setup().get();
+    }
+
+    /** Taps the feed's compose button once its current tab shows the posts; the actions it offers are the latest dialog. */
+    static void tapCompose(BaseFeedListActivity feeds) throws InterruptedException {
+        feedList(feeds, "Welcome to the demo domain");
+        feeds.findViewById(R.id.compose_btn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle(100);
+    }
+
+    /** Picks the category in the category chooser that the screen has just started, and hands the choice back to the screen. */
+    static void pickCategory(Activity screen, String category) throws InterruptedException {
+        IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(CategoryChooserView.class.getName(), pick.intent.getComponent().getClassName());
+        CategoryChooserView chooser = Robolectric.buildActivity(CategoryChooserView.class, pick.intent).setup().get();
+        View row = waitForText(chooser, category);
+        assertNotNull("the categories do not show " + category, row);
+        while (!(row.getParent() instanceof ListView))
+            row = (View) row.getParent();
+        row.performClick();
+        chooser.findViewById(R.id.action_btn).performClick();
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+    }
+
+    /** Opens the status list from the menu's profile row, and in it the editor of a new status; the list's screen. */
+    static ActivityController<CustomStatusScreen> openNewStatus(BaseFeedListActivity landing) throws InterruptedException {
+        pickFromProfileMenu(landing, R.string.str_status_txt);
+        Intent open = shadowOf(landing).getNextStartedActivity();
+        assertEquals(CustomStatusScreen.class.getName(), open.getComponent().getClassName());
+        ActivityController<CustomStatusScreen> started = Robolectric.buildActivity(CustomStatusScreen.class, open).setup();
+        idle(300);
+        started.get().findViewById(R.id.newStatus).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return started;
+    }
+
+    /** The user lets the app read and write the device's storage, which is mounted. */
+    static void allowStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Opens the notes as a link to them does. */
+    static NotesListViewKt openNotes(Activity from) {
+        openLink(from, "/user/notes");
+        return Robolectric.buildActivity(NotesListViewKt.class, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** Opens the chats, once they list the group chat Design review. */
+    static MAChatListView openChats() throws InterruptedException {
+        MAChatListView chats = Robolectric.buildActivity(MAChatListView.class).setup().get();
+        waitForText(chats, "Design review");
+        return chats;
+    }
+
+    /** The item of the server's list whose body is the text, or null. */
+    static JSONObject withBody(JSONArray list, String text) throws JSONException {
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i).getString("body").equals(text))
+                return list.getJSONObject(i);
+        }
+        return null;
     }
 }

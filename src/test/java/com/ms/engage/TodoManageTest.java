@@ -1,16 +1,14 @@
 package com.ms.engage;
 
+import static com.ms.engage.TestApp.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.viewpager.widget.ViewPager;
 
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.ToDoDetailsActivity;
@@ -28,13 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the list's rows fit in it
 public class TodoManageTest {
-
-    private static View page(ToDoListActivity todos, int index) {
-        ViewPager pager = todos.findViewById(R.id.view_pager);
-        pager.setCurrentItem(index);
-        shadowOf(Looper.getMainLooper()).idle();
-        return todos.getCurrentFragment().requireView();
-    }
 
     /** The row of the list with the id that holds the view. */
     private static View row(View view, int list) {

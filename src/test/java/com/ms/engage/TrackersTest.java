@@ -1,18 +1,16 @@
 package com.ms.engage;
 
+import static com.ms.engage.TestApp.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.PostCommentListView;
@@ -35,13 +33,6 @@ import java.util.Base64;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen
 public class TrackersTest {
-
-    /** The list's row that holds the view. */
-    private static View row(View view) {
-        while (!(view.getParent() instanceof RecyclerView))
-            view = (View) view.getParent();
-        return view;
-    }
 
     /** Job 70: the trackers list, a pin the server keeps, and a tracker's form opened with the session. */
     @Test
