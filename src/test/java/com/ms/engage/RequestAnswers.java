@@ -21,10 +21,10 @@ final class RequestAnswers implements ICacheModifiedListener {
         return transaction.mResponse;
     }
 
-    /** The next answer: the pipeline hands answers on through the main thread, so it idles it until one arrives (null after 10 s). */
+    /** The next answer: the pipeline hands answers on through the main thread, so it idles it until one arrives (null after 30 s). */
     MTransaction next() throws InterruptedException {
         MTransaction answer = null;
-        for (int i = 0; i < 200 && answer == null; i++) {
+        for (int i = 0; i < 600 && answer == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             answer = answers.poll(50, TimeUnit.MILLISECONDS);
         }

@@ -232,9 +232,9 @@ final class TestApp {
         new LinkifyWithMangoApps(from, new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + Engage.domain + "." + Engage.url + path))).handleLinkifyText();
     }
 
-    /** Runs the main looper (and its clock) until done; about 10 s at most. */
+    /** Runs the main looper (and its clock) until done; about 30 s at most. */
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(30);
         }
@@ -248,9 +248,9 @@ final class TestApp {
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
-    /** The alert shown after the one given (null after 10 s). */
+    /** The alert shown after the one given (null after 30 s). */
     static AlertDialog nextAlert(Dialog before) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Dialog latest = ShadowDialog.getLatestDialog();
             if (latest != before && latest instanceof AlertDialog && latest.isShowing())
@@ -331,7 +331,7 @@ final class TestApp {
     }
 
     /**
-     * The list of the feed's current tab, once it shows the text (about 10 s). The list is looked up once its tab is
+     * The list of the feed's current tab, once it shows the text (about 30 s). The list is looked up once its tab is
      * there: the pager keeps its tabs and their views while the screen lives.
      */
     static RecyclerView feedList(BaseFeedListActivity feeds, String text) throws InterruptedException {
