@@ -114,4 +114,45 @@ public class EditProfileTest {
             assertEquals(photoUrl, PulsePreferencesUtility.INSTANCE.get(profile).getString("my_profile_url", ""));
         }
     }
+
+    /** Opens the editor of my profile's card with the title (the card so many from the last), types each value into its field of the editor's first card and saves. */
+    private static void editCard(SelfProfileView profile, RecyclerView cards, String title, int fromLast, Object... fieldsAndValues) throws InterruptedException {
+        cards.scrollToPosition(cards.getAdapter().getItemCount() - 1 - fromLast);
+        ((View) TestApp.waitForText(cards, title).getParent()).findViewById(R.id.edit).performClick();
+        Intent editor = shadowOf(profile).getNextStartedActivity();
+        EditProfileScreen edit = Robolectric.buildActivity(EditProfileScreen.class, editor).setup().get();
+        for (int i = 0; i < fieldsAndValues.length; i += 2)
+            ((TextInputLayout) edit.findViewById((Integer) fieldsAndValues[i])).getEditText().setText((String) fieldsAndValues[i + 1]);
+        edit.findViewById(R.id.action_btn).performClick(); // save
+        for (int i = 0; i < 200 && !edit.isFinishing(); i++)
+            TestApp.idle(50);
+        assertTrue("the saved " + title + " does not close its editor", edit.isFinishing());
+        shadowOf(profile).receiveResult(editor, 0, null);
+    }
+
+    /** My education, experience and address, each from its card's Edit on my profile: a school, an employer and an address typed into the editors' cards, kept and shown. */
+    @Test
+    public void myEducationExperienceAndAddressAreEditedKeptAndShown() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            TestApp.nextScreen();
+            Intent mine = new Intent(RuntimeEnvironment.getApplication(), SelfProfileView.class).putExtra("felixId", Engage.felixId);
+            SelfProfileView profile = Robolectric.buildActivity(SelfProfileView.class, mine).setup().get();
+            RecyclerView cards = profile.findViewById(R.id.expandable_list_recycler);
+            assertNotNull(TestApp.waitForText(profile, "Team lead"));
+            profile.findViewById(R.id.action_btn).performClick();
+            editCard(profile, cards, "Education", 2, R.id.employer, "State University"); // the school
+            editCard(profile, cards, "Experience", 1, R.id.employer, "Initech");
+            editCard(profile, cards, "Addresses", 0, R.id.addr_line1, "12 Main Street", R.id.addr_city, "Springfield", R.id.addr_zip, "01101");
+
+            String kept = TestApp.asUser(server, "bob", "bob-pass", "GET", "v2/users/1.json?new_profile=true", null).toString();
+            assertTrue(kept, kept.contains("State University") && kept.contains("Initech") && kept.contains("12 Main Street"));
+            cards.scrollToPosition(cards.getAdapter().getItemCount() - 3);
+            assertNotNull("my profile does not show the school", TestApp.waitForText(profile, "State University"));
+            cards.scrollToPosition(cards.getAdapter().getItemCount() - 2);
+            assertNotNull("my profile does not show the employer", TestApp.waitForText(profile, "Initech"));
+            cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
+            assertNotNull("my profile does not show the address", TestApp.waitForText(profile, "12 Main Street"));
+        }
+    }
 }

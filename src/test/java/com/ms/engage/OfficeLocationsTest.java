@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,6 +16,10 @@ import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.ColleagueProfileView;
 import com.ms.engage.ui.LocationDetailsScreen;
 import com.ms.engage.ui.LocationScreen;
+import com.ms.engage.ui.people.ColleaguesListView;
+import com.ms.engage.ui.people.fragment.EveryoneColleagueFragment;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +62,29 @@ public class OfficeLocationsTest {
             AssociateLocationView region = Robolectric.buildActivity(AssociateLocationView.class, shadowOf(details).getNextStartedActivity()).setup().get();
             assertNotNull("the region's other locations are not shown", TestApp.waitForText(region, "Boston Office"));
             assertNull(TestApp.findText(region.getWindow().getDecorView(), "Pune Office"));
+        }
+    }
+
+    /** Job 48: a location's people, from its page: the directory's Everyone tab lists those of that location only (filter_by_location). */
+    @Test
+    public void aLocationsPeopleAreTheDirectoryOfThatLocation() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.openLink(feeds, "/mlink/office_location/" + Base64.encodeToString("41102".getBytes(), Base64.NO_WRAP));
+            LocationDetailsScreen details = Robolectric.buildActivity(LocationDetailsScreen.class, shadowOf(feeds).getNextStartedActivity()).setup().get();
+            TestApp.waitForText(details, "Summer Street, Boston");
+            details.findViewById(R.id.pplAtLocation).performClick();
+            Intent opened = shadowOf(details).getNextStartedActivity();
+            assertEquals(ColleaguesListView.class.getName(), opened.getComponent().getClassName());
+            ColleaguesListView people = Robolectric.buildActivity(ColleaguesListView.class, opened).setup().get();
+            View everyone = null;
+            for (Fragment tab : people.getSupportFragmentManager().getFragments()) {
+                if (tab instanceof EveryoneColleagueFragment)
+                    everyone = tab.requireView();
+            }
+            assertNotNull("the location's people are not listed", TestApp.waitForText(everyone, "Carol Clark"));
+            assertNull("a person of another location is listed", TestApp.findText(everyone, "Bob Baker"));
         }
     }
 }

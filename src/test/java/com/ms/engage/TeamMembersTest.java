@@ -1,12 +1,16 @@
 package com.ms.engage;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.AddCoworkerScreen;
 import com.ms.engage.ui.GroupListViewKt;
 import com.ms.engage.ui.ProjectDetailsView;
 import com.ms.engage.ui.ProjectMembersScreen;
@@ -16,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -40,6 +46,42 @@ public class TeamMembersTest {
                     .putExtra("projectId", "11").putExtra("FROM_LINK", false).putExtra("showHeader", true);
             ProjectMembersScreen screen = Robolectric.buildActivity(ProjectMembersScreen.class, members).setup().get();
             assertNotNull("the members list does not show Bob Baker", TestApp.waitForText(screen, "Bob Baker"));
+        }
+    }
+
+    /** Job 51: the members screen's add entry invites a colleague (Carol) into the team: the server keeps her as a member and the screen lists her. */
+    @Test
+    public void aColleagueInvitedFromTheMembersScreenIsAMember() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            TestApp.nextScreen();
+            Intent groups = new Intent(RuntimeEnvironment.getApplication(), GroupListViewKt.class)
+                    .putExtra("all", true).putExtra("FROM_LINK", true);
+            TestApp.waitForText(Robolectric.buildActivity(GroupListViewKt.class, groups).setup().get(), "Engineering");
+            Intent members = new Intent(RuntimeEnvironment.getApplication(), ProjectMembersScreen.class)
+                    .putExtra("projectId", "11").putExtra("FROM_LINK", false).putExtra("showHeader", true);
+            ActivityController<ProjectMembersScreen> controller = Robolectric.buildActivity(ProjectMembersScreen.class, members).setup();
+            ProjectMembersScreen screen = controller.get();
+            TestApp.waitForText(screen, "Bob Baker");
+
+            screen.getWindow().getDecorView().findViewWithTag(R.drawable.action_add).performClick();
+            Intent opened = shadowOf(screen).getNextStartedActivity();
+            assertEquals(AddCoworkerScreen.class.getName(), opened.getComponent().getClassName());
+            AddCoworkerScreen invite = Robolectric.buildActivity(AddCoworkerScreen.class, opened).setup().get();
+            View carol = TestApp.waitForText(invite, "Carol Clark");
+            ListView people = invite.findViewById(R.id.colleagues_list);
+            people.performItemClick(carol, people.getPositionForView(carol), 0);
+            invite.getWindow().getDecorView().findViewWithTag(R.string.done).performClick();
+            TestApp.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
+            String kept = "";
+            for (int i = 0; i < 40 && !kept.contains("Carol Clark"); i++) {
+                TestApp.idle(250);
+                kept = TestApp.asUser(server, "bob", "bob-pass", "GET", "groups/11/members.json", null).toString();
+            }
+            assertTrue("the invited colleague is not a member of the group", kept.contains("Carol Clark"));
+            assertTrue("the invitation does not close its screen", invite.isFinishing());
+            controller.pause().resume(); // back on the members screen
+            assertNotNull("the members screen does not list the invited colleague", TestApp.waitForText(screen, "Carol Clark"));
         }
     }
 }

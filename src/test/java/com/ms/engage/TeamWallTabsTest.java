@@ -39,7 +39,7 @@ public class TeamWallTabsTest {
         return page == null || TestApp.waitForText(page.requireView(), text) == null ? null : page.getView();
     }
 
-    /** Job 50: the wall's my feeds and unread tabs list the team's posts the server gives each, and the secondary tab its secondary ones. */
+    /** Job 50: the wall's my feeds and unread tabs list the team's posts the server gives each, and the secondary tab its secondary ones (alice's seeded one). */
     @Test
     public void theWallsOtherTabsListTheirPosts() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -62,8 +62,8 @@ public class TeamWallTabsTest {
             View unread = tab(wall, "Unread", "release notes");
             assertNotNull("the unread tab does not show alice's new post", unread);
             assertNull("the unread tab shows bob's own post", TestApp.findText(unread, "deploy checklist"));
-            View secondary = tab(wall, "Secondary", "No updates yet.");
-            assertNotNull("the secondary tab does not load", secondary);
+            View secondary = tab(wall, "Secondary", "on-call handover");
+            assertNotNull("the secondary tab does not show the team's secondary post", secondary);
             assertNull("the secondary tab shows a primary post", TestApp.findText(secondary, "release notes"));
         }
     }

@@ -178,8 +178,24 @@ public class MAColleaguesCache {
                     value.mandatory = Feed.isYes(Feed.str(field, "mandatory"));
                     value.editable = !"false".equals(Feed.str(field, "editable"));
                     value.charLimit = Feed.toInt(Feed.str(field, "char_limit"));
+                    // education, experience and addresses (type): cards, each entry a list of sub-fields (key, label, type, value)
+                    value.isEducation = "education".equals(value.type);
+                    value.isExperiance = "experience".equals(value.type);
+                    value.isAddress = "address".equals(value.type);
+                    boolean cards = value.isEducation || value.isExperiance || value.isAddress;
+                    for (Object entry : cards && field.get("value") instanceof ArrayList ? (ArrayList<Object>) field.get("value") : new ArrayList<>()) {
+                        ArrayList<KeyValue> subFields = new ArrayList<>();
+                        for (Object part : (ArrayList<Object>) entry) {
+                            HashMap<String, Object> sub = (HashMap<String, Object>) part;
+                            KeyValue subField = new KeyValue(Feed.str(sub, "key"), Feed.str(sub, "value"));
+                            subField.label = Feed.str(sub, "label");
+                            subField.type = Feed.str(sub, "type");
+                            subFields.add(subField);
+                        }
+                        value.subFieldsList.add(subFields);
+                    }
                     // a list value (skills: id, name) is shown and edited as its entries
-                    value.isValueList = field.get("value") instanceof ArrayList;
+                    value.isValueList = !cards && field.get("value") instanceof ArrayList;
                     for (Object entry : value.isValueList ? (ArrayList<Object>) field.get("value") : new ArrayList<>())
                         value.valueList.add(new KeyValue(Feed.str((HashMap<String, Object>) entry, "id"), Feed.str((HashMap<String, Object>) entry, "name")));
                     data.other.add(value);

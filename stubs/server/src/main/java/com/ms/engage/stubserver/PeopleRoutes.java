@@ -58,6 +58,19 @@ final class PeopleRoutes {
         return fields;
     }
 
+    /** The users that a directory request's filter_by_location (office location ids, comma-joined) keeps: the people of those locations; all without it (job 48). */
+    @SuppressWarnings("unchecked")
+    static List<User> atLocations(Store store, StubServer.Request r, List<User> users) {
+        String ids = r.param("filter_by_location");
+        if (ids == null)
+            return users;
+        List<String> people = new ArrayList<>();
+        for (String id : ids.split(","))
+            people.addAll((List<String>) location(store, id.trim()).get("people"));
+        users.removeIf(user -> !people.contains(user.id));
+        return users;
+    }
+
     /** The users who report to the manager (the top of the chart for null). */
     private static List<User> reportees(Store store, String managerId) {
         List<User> found = new ArrayList<>();
@@ -110,6 +123,18 @@ final class PeopleRoutes {
                 Map<?, ?> sections = r.body.get("full_profile") instanceof Map ? (Map<?, ?>) r.body.get("full_profile") : Map.of();
                 for (Object section : sections.values()) {
                     for (Map.Entry<?, ?> field : (section instanceof Map ? (Map<?, ?>) section : Map.of()).entrySet()) {
+                        if (field.getValue() instanceof List) { // education, experience or addresses: each entry's sub-fields, blank entries left out
+                            List<Map<String, String>> entries = new ArrayList<>();
+                            for (Object entry : (List<?>) field.getValue()) {
+                                Map<String, String> values = new LinkedHashMap<>();
+                                for (Map.Entry<?, ?> sub : ((Map<?, ?>) entry).entrySet())
+                                    values.put((String) sub.getKey(), String.valueOf(((Map<?, ?>) sub.getValue()).get("value")));
+                                if (values.values().stream().anyMatch(v -> !v.isBlank()))
+                                    entries.add(values);
+                            }
+                            me.profile.put((String) field.getKey(), entries);
+                            continue;
+                        }
                         String value = String.valueOf(((Map<?, ?>) field.getValue()).get("value"));
                         if (field.getKey().equals("title"))
                             me.title = value;

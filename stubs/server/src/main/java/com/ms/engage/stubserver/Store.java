@@ -579,7 +579,8 @@ final class Store {
         return json;
     }
 
-    /** The full profile of a user: the overview (title, e-mail), and the professional bio (summary, skills). */
+    /** The full profile of a user: the overview (title, e-mail), the professional bio (summary, skills), education, experience and addresses. */
+    @SuppressWarnings("unchecked")
     List<Object> profileJson(User u) {
         List<Object> skillList = new ArrayList<>();
         for (Map<String, Object> skill : skills) {
@@ -603,8 +604,29 @@ final class Store {
             }
             profile.add(new LinkedHashMap<>(Map.of("key", section[0], "label", section[1], "fields", fields)));
         }
+        // education, experience and addresses (job 43): a field of the section's key whose entries list their sub-fields; a blank entry when there is none, the editor's template
+        for (String[] cards : CARD_SECTIONS) {
+            List<Object> entries = new ArrayList<>();
+            List<Map<?, ?>> kept = (List<Map<?, ?>>) u.profile.getOrDefault(cards[0], List.of());
+            for (Map<?, ?> entry : kept.isEmpty() ? List.<Map<?, ?>>of(Map.of()) : kept) {
+                List<Object> subFields = new ArrayList<>();
+                for (int i = 3; i < cards.length; i += 2)
+                    subFields.add(Map.of("key", cards[i], "label", cards[i + 1], "type", "text", "value", entry.get(cards[i]) == null ? "" : entry.get(cards[i])));
+                entries.add(subFields);
+            }
+            Map<String, Object> field = new LinkedHashMap<>(Map.of("key", cards[0], "label", cards[1], "type", cards[2], "value", entries));
+            field.putAll(Map.of("editable", true, "char_limit", 255));
+            profile.add(new LinkedHashMap<>(Map.of("key", cards[0], "label", cards[1], "fields", List.of(field))));
+        }
         return profile;
     }
+
+    /** A profile's sections of cards: key, label, the field's type, then each sub-field's key and label. */
+    private static final String[][] CARD_SECTIONS = {
+            {"education", "Education", "education", "school", "School", "degree", "Degree", "start_year", "Start year", "end_year", "End year"},
+            {"experience", "Experience", "experience", "employer", "Employer", "position", "Position", "start_year", "Start year", "end_year", "End year", "comp_desc", "Description"},
+            {"addresses", "Addresses", "address", "address_type", "Type", "address_line_1", "Address line 1", "address_line_2", "Address line 2", "city", "City",
+                    "state", "State", "zip", "Zip", "country", "Country", "primary_address", "Primary address"}};
 
     Map<String, Object> messageJson(Message m, Conversation c) {
         Map<String, Object> json = new LinkedHashMap<>();
