@@ -12,10 +12,15 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.CompanyInfoActivity;
+import com.ms.engage.ui.CompanyNewsScreen;
+import com.ms.engage.ui.CompanyNewsScreenAsLandingPage;
 import com.ms.engage.ui.NewReaderPostDetailActivityAsLandingPage;
 import com.ms.engage.ui.PageDetailActivity;
+import com.ms.engage.ui.ProjectDetailsView;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 
 import org.junit.Test;
@@ -67,6 +72,47 @@ public class CompanyPagesTest {
             query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             assertNotNull("the search does not find the subpage", TestApp.waitForText(pages, "Holidays"));
             assertNull(TestApp.findText(pages.getWindow().getDecorView(), "Benefits"));
+        }
+    }
+
+    /** Job 31: the intranet's news section opens the company news with the posts the stand-in keeps. */
+    @Test
+    public void theNewsSectionShowsThePosts() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            Intent list = new Intent(feeds, CompanyInfoActivity.class).putExtra("showList", true).putExtra("FROM_LINK", true);
+            CompanyInfoActivity pages = Robolectric.buildActivity(CompanyInfoActivity.class, list).setup().get();
+            TestApp.waitForText(pages, "Handbook");
+            RecyclerView rows = pages.findViewById(R.id.company_list_id);
+            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1); // the news section is the last
+            ((View) TestApp.waitForText(pages, "Company news").getParent()).findViewById(R.id.row).performClick();
+            Intent news = TestApp.nextScreen();
+            assertEquals(CompanyNewsScreenAsLandingPage.class.getName(), news.getComponent().getClassName());
+            CompanyNewsScreen screen = Robolectric.buildActivity(CompanyNewsScreenAsLandingPage.class, news).setup().get();
+            assertNotNull("the news shows no post", TestApp.waitForText(screen, "New office opens in May"));
+        }
+    }
+
+    /** Job 31: a team's pages module asks for the team's pages (type 328) and opens the first one the stand-in keeps for the team. */
+    @Test
+    public void aTeamsPagesOpenItsFirstPage() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.asUser(server, "alice", "alice-pass", "PUT", "groups/11/manage_modules.json", "{\"ms_request\":{\"module\":["
+                    + "{\"module_key\":\"feeds\",\"enabled_at_team_level\":\"true\"},{\"module_key\":\"pages\",\"enabled_at_team_level\":\"true\"}]}}");
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            ProjectDetailsView team = TeamPageTest.openByLink(feeds, "11");
+            TestApp.waitForText(team, "Feeds");
+            Intent pages = TeamPageTest.openModule(team, "Pages");
+            assertEquals(CompanyInfoActivity.class.getName(), pages.getComponent().getClassName());
+            Robolectric.buildActivity(CompanyInfoActivity.class, pages).setup();
+            Intent first = TestApp.nextScreen();
+            assertEquals(NewReaderPostDetailActivityAsLandingPage.class.getName(), first.getComponent().getClassName());
+            assertEquals("51001", first.getStringExtra("id"));
+            PageDetailActivity page = Robolectric.buildActivity(NewReaderPostDetailActivityAsLandingPage.class, first).setup().get();
+            assertEquals("https://demo.example.test:" + server.port() + "/mobile/pages/51001",
+                    shadowOf((WebView) page.findViewById(R.id.pageWebView)).getLastLoadedUrl());
         }
     }
 }

@@ -47,7 +47,7 @@ public class TeamPageTest {
     }
 
     /** The team's page as its link opens it. */
-    private static ProjectDetailsView openByLink(BaseFeedListActivity from, String id) throws InterruptedException {
+    static ProjectDetailsView openByLink(BaseFeedListActivity from, String id) throws InterruptedException {
         TestApp.openLink(from, "/ce/pulse/user/teams/group/profile_view?project_id=" + id);
         Intent page = shadowOf(from).getNextStartedActivity();
         assertEquals(ProjectDetailsView.class.getName(), page.getComponent().getClassName());
@@ -65,7 +65,7 @@ public class TeamPageTest {
     }
 
     /** Taps the grid's module; the screen the page starts for it. */
-    private static Intent openModule(ProjectDetailsView page, String module) throws InterruptedException {
+    static Intent openModule(ProjectDetailsView page, String module) throws InterruptedException {
         RecyclerView grid = moduleGrid(page);
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (((TextView) grid.getChildAt(i).findViewById(R.id.option_text_id)).getText().toString().equals(module))

@@ -1153,8 +1153,8 @@ class ResponseHandler implements IHttpTransactionListener {
     @SuppressWarnings("unchecked")
     private void storePostFeeds(MTransaction transaction, HashMap<String, Object> data) {
         int type = transaction.requestType;
-        ArrayList<Feed> list = type <= 487 ? FeedsCache.postAll : type <= 490 ? FeedsCache.postPinned : type <= 492 ? FeedsCache.postAnnouncement
-                : type <= 494 ? FeedsCache.postMustRead : type == 324 ? FeedsCache.companyNewsFeedsList : FeedsCache.postArchivedList;
+        ArrayList<Feed> list = type == 324 ? FeedsCache.companyNewsFeedsList : type <= 487 ? FeedsCache.postAll : type <= 490 ? FeedsCache.postPinned
+                : type <= 492 ? FeedsCache.postAnnouncement : type <= 494 ? FeedsCache.postMustRead : FeedsCache.postArchivedList;
         if (isFirstPage(transaction.url))
             list.clear();
         ArrayList<Feed> feeds = new ArrayList<>();
@@ -1969,7 +1969,7 @@ class ResponseHandler implements IHttpTransactionListener {
         return teams;
     }
 
-    /** A team: id, name, description, photo, has_default_photo, creator_id, conv_sub_type (groups, depts or projects), is_member, modules ("feeds": the wall). */
+    /** A team: id, name, description, photo, has_default_photo, creator_id, conv_sub_type (groups, depts or projects), is_member, modules ("feeds": the wall), page_label. */
     static Project parseTeam(HashMap<String, Object> map) {
         Project team = new Project(Feed.str(map, "id"), Utility.decodeUnicode(Feed.str(map, "name")));
         team.description = Feed.str(map, "description");
@@ -1988,6 +1988,8 @@ class ResponseHandler implements IHttpTransactionListener {
         team.isIdeaEnabled = modules.contains("ideas");
         team.isCalendarEnabled = modules.contains("calendar");
         team.isMemberEnabled = modules.contains("members");
+        team.isPageEnabled = modules.contains("pages");
+        team.pageLable = String.valueOf(map.getOrDefault("page_label", ""));
         team.isPrivate = "R".equals(map.get("privacy_type")) || "S".equals(map.get("privacy_type"));
         team.isSecret = "S".equals(map.get("privacy_type"));
         team.defalutMembership = String.valueOf(map.getOrDefault("default_member_role", "M"));

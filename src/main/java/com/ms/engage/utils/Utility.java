@@ -822,7 +822,7 @@ public class Utility {
         manager.restoreSetting();
     }
 
-    /** The menu: the profile row, then the configuration's modules ({id, name, label}); kept for the next start. */
+    /** The menu: the profile row, then the configuration's modules ({id, name, label}, a custom app's url); kept for the next start. */
     @SuppressWarnings("unchecked")
     private static void setMenuModules(Context context, ArrayList<Object> modules) {
         Vector<BaseGridModel> menu = new Vector<>();
@@ -834,6 +834,11 @@ public class Utility {
             BaseGridModel model = new BaseGridModel(text(map.get("id")));
             model.name = text(map.get("name"));
             model.displayName = text(map.get("label"));
+            if (!text(map.get("url")).isEmpty()) { // a custom app: its page, or the module its address names
+                model.isShortcut = -1;
+                model.intentData = new Bundle();
+                model.intentData.putString("url", text(map.get("url")));
+            }
             menu.add(model);
         }
         for (BaseGridModel model : menu) {

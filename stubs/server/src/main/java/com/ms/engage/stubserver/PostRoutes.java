@@ -36,6 +36,8 @@ final class PostRoutes {
     final Map<String, Post> posts = new LinkedHashMap<>();
     /** The company's site pages: id, title, body. */
     final Map<String, Map<String, Object>> pages = new LinkedHashMap<>();
+    /** The company's web forms: id, title, fields. */
+    final Map<String, Map<String, Object>> forms = new LinkedHashMap<>();
     /** The templates a post ("content") or an alert ("alert") starts from: name, info, icon_properties, image_url, description. */
     final Map<String, Object> templates;
 
@@ -47,6 +49,8 @@ final class PostRoutes {
             categories.put(store.seeded(c.get("id")), (String) c.get("name"));
         for (Map<String, Object> page : (List<Map<String, Object>>) data.getOrDefault("site_pages", List.of()))
             pages.put(store.seeded(page.get("id")), page);
+        for (Map<String, Object> form : (List<Map<String, Object>>) data.getOrDefault("forms", List.of()))
+            forms.put(store.seeded(form.get("id")), form);
         for (Map<String, Object> p : (List<Map<String, Object>>) data.getOrDefault("posts", List.of())) {
             Post post = new Post();
             post.id = store.seeded(p.get("id"));
@@ -282,14 +286,15 @@ final class PostRoutes {
         return wav.array();
     }
 
-    /** The site pages under a page (none: the intranet's top pages), or those whose title has the keyword ("data": "site_pages"). */
+    /** The site pages under a page (none: the intranet's top pages, or a team's with conversation_id), or those whose title has the keyword ("data": "site_pages"). */
     static Map<String, Object> sitePages(Store store, Request r) {
         r.user();
         String keyword = r.param("keyword"), under = r.key.equals("GET site_pages/*") ? r.ids.get(0) : null;
         List<Map<String, Object>> found = new ArrayList<>();
         for (Map<String, Object> page : store.posts.pages.values()) {
             String title = (String) page.get("title");
-            if (keyword != null ? !title.toLowerCase().contains(keyword.toLowerCase()) : !java.util.Objects.equals(page.get("parent_id"), under))
+            if (keyword != null ? !title.toLowerCase().contains(keyword.toLowerCase()) : !java.util.Objects.equals(page.get("parent_id"), under)
+                    || !java.util.Objects.equals(page.get("conversation_id"), r.param("conversation_id")))
                 continue;
             long subpages = store.posts.pages.values().stream().filter(p -> page.get("id").equals(p.get("parent_id"))).count();
             Map<String, Object> json = new LinkedHashMap<>();
@@ -297,6 +302,7 @@ final class PostRoutes {
             json.put("name", title);
             json.put("short_name", title);
             json.put("has_subpage", subpages > 0);
+            json.put("is_news_page", String.valueOf(Boolean.TRUE.equals(page.get("news"))));
             json.put("sub_page_count", String.valueOf(subpages));
             json.put("mobile_url", "https://" + r.exchange.getRequestHeaders().getFirst("Host") + "/mobile/pages/" + page.get("id"));
             found.add(json);
@@ -313,6 +319,17 @@ final class PostRoutes {
                     page.insert(page.indexOf("<ul>") + 4, "<li><a href='mangoapps://post?id=" + post.id + "'>" + post.title + "</a></li>");
             }
             return page.append("</ul></body></html>").toString();
+        }
+        if (r.key.contains("mobile/forms/")) { // a web form: its fields and a file to attach
+            r.user();
+            Map<String, Object> form = store.posts.forms.get(r.ids.get(0));
+            if (form == null)
+                throw new Failure(404, "NOT_FOUND", "No such form");
+            StringBuilder page = new StringBuilder("<html><head><title>" + form.get("title") + "</title></head><body><h1>" + form.get("title")
+                    + "</h1><form method='post' enctype='multipart/form-data'>");
+            for (Object field : (List<?>) form.get("fields"))
+                page.append("<label>").append(field).append(" <input name='").append(field).append("'></label>");
+            return page.append("<input type='file' name='attachment'><input type='submit'></form></body></html>").toString();
         }
         if (r.key.startsWith("GET mobile/pages/")) {
             r.user();

@@ -665,6 +665,7 @@ final class Store {
         json.put("is_member", yn(c.members.contains(viewer.id)));
         json.put("member_count", String.valueOf(c.members.size()));
         json.put("modules", c.modules);
+        json.put("page_label", "Pages"); // the label of the team's pages module ("pages")
         json.put("privacy_type", c.privacy);
         json.put("default_member_role", c.defaultRole);
         json.put("other_users_can_join", "true");
