@@ -12,6 +12,7 @@ import com.ms.engage.model.AwardCategoryModel;
 import com.ms.engage.model.AwardSubCategoryModel;
 import com.ms.engage.model.CompanyInfoModel;
 import com.ms.engage.model.CoreValue;
+import com.ms.engage.model.FileSubfieldModel;
 import com.ms.engage.model.HashtagModel;
 import com.ms.engage.model.LeaderboardItem;
 import com.ms.engage.model.NoteModel;
@@ -455,11 +456,24 @@ class ResponseHandler implements IHttpTransactionListener {
                 break;
             case 8:
             case 323:
+            case 33: // a file's comment (issue 25: job 57)
                 ((Comment) ((HashMap<String, Object>) transaction.extraInfo).get("dummyComment")).id = Feed.str((HashMap<String, Object>) data.get("comment"), "id");
                 break;
             case 131:
                 storeComments(transaction, data);
                 response.put("error_code", "200");
+                break;
+            case 370: // a file's comments (issue 25: job 57), kept in the comment screen's list
+                storeComments(transaction, data);
+                for (Comment comment : (ArrayList<Comment>) ((HashMap<String, Object>) transaction.extraInfo).get("comments")) {
+                    if (Cache.tempCommentList.getElement(comment.id) == null)
+                        Cache.tempCommentList.add(comment);
+                }
+                response.put("error_code", "200");
+                break;
+            case 86: // a file's metadata for its screen (issue 25: job 57)
+                if (data.get("file") instanceof HashMap)
+                    Cache.tempFileMetaData = fileMetadata((HashMap<String, Object>) data.get("file"));
                 break;
             case 698: // the company's bookable resources (issue 26: job 66)
                 Cache.severResourcesReservationList.clear();
@@ -1575,6 +1589,31 @@ class ResponseHandler implements IHttpTransactionListener {
         page.put("comments", comments);
         page.put("totalCommentCount", Feed.toInt(Feed.str(data, "total_count")));
         transaction.extraInfo = page;
+    }
+
+    /**
+     * A file with its metadata: "description", "can_edit", "hashtags" (id, name, color) and
+     * "subfields" (id, name, field_type, required, value, options of key and value; those not
+     * "editable" are only shown).
+     */
+    @SuppressWarnings("unchecked")
+    private static MFile fileMetadata(HashMap<String, Object> map) {
+        MFile file = new MFile((MFile) DocsCache.cacheDocument(map, false));
+        file.description = String.valueOf(map.getOrDefault("description", ""));
+        file.canEdit = Feed.isYes(Feed.str(map, "can_edit"));
+        for (Object item : map.get("hashtags") instanceof ArrayList ? (ArrayList<Object>) map.get("hashtags") : new ArrayList<>()) {
+            HashMap<String, Object> tag = (HashMap<String, Object>) item;
+            file.hashtagList.add(new HashtagModel(Feed.str(tag, "id"), Feed.str(tag, "name"), Feed.str(tag, "color"), Feed.str(tag, "followers_count"), false, false, false));
+        }
+        for (Object item : map.get("subfields") instanceof ArrayList ? (ArrayList<Object>) map.get("subfields") : new ArrayList<>()) {
+            HashMap<String, Object> field = (HashMap<String, Object>) item;
+            FileSubfieldModel subfield = new FileSubfieldModel(Feed.str(field, "id"), Feed.str(field, "name"), Feed.str(field, "field_type"), Feed.isYes(Feed.str(field, "required")));
+            subfield.userSelectedValue = String.valueOf(field.getOrDefault("value", ""));
+            for (Object option : field.get("options") instanceof ArrayList ? (ArrayList<Object>) field.get("options") : new ArrayList<>())
+                subfield.options.add(new KeyValue(Feed.str((HashMap<String, Object>) option, "key"), Feed.str((HashMap<String, Object>) option, "value")));
+            (Feed.isYes(Feed.str(field, "editable")) ? file.subfields : file.viewOnlySubFields).add(subfield);
+        }
+        return file;
     }
 
     /** The local placeholder of a new post (request 200, 202, 60, 68 or a poll's 331, extraInfo "tempFeedId"), or null. */

@@ -27,6 +27,12 @@ public class HashtagModel implements Mentionable {
         this.isFollowed = isFollowed;
     }
 
+    /** The tag as a file's metadata sends it (DocMetadataView joins the picked tags). */
+    @Override
+    public String toString() {
+        return name;
+    }
+
     @Override
     public String getPrimaryText() {
         return name;

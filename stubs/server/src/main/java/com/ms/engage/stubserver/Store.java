@@ -120,6 +120,11 @@ final class Store {
         final Set<String> likes = new LinkedHashSet<>(), pinnedBy = new LinkedHashSet<>();
         /** Who viewed, downloaded, uploaded, renamed or moved it, newest first (issue 25: job 57). */
         final List<Map<String, Object>> accesses = new ArrayList<>();
+        /** Its metadata: description, hashtag names, the domain's file fields' values by field id; its comments (DocDetailsRoutes). */
+        String description = "";
+        final Set<String> tags = new LinkedHashSet<>();
+        final Map<String, String> fields = new LinkedHashMap<>();
+        final List<Comment> comments = new ArrayList<>();
     }
 
     static final class Wiki {
@@ -195,6 +200,8 @@ final class Store {
     final List<Map<String, Object>> savedSearches = new ArrayList<>();
     /** The vault's files (id, owner, folder, name, content_type, content) and each user's issued two-factor code. */
     final List<Map<String, Object>> vaultFiles = new ArrayList<>();
+    /** The domain's file fields (id, name, field_type, required, editable, options): DocDetailsRoutes. */
+    final List<Map<String, Object>> fileFields = new ArrayList<>();
     final Map<String, String> vaultCodes = new HashMap<>();
     /** The reminders (id, user, short_note, source, source_id, source_text, link, color, in_minutes) and who wants them on the phone. */
     final List<Map<String, Object>> reminders = new ArrayList<>();
@@ -327,6 +334,7 @@ final class Store {
         defaultSettings = (Map<String, Object>) data.getOrDefault("default_settings", Map.of());
         savedSearches.addAll((List<Map<String, Object>>) data.getOrDefault("saved_searches", List.of()));
         vaultFiles.addAll((List<Map<String, Object>>) data.getOrDefault("vault_files", List.of()));
+        fileFields.addAll((List<Map<String, Object>>) data.getOrDefault("file_fields", List.of()));
         reminders.addAll((List<Map<String, Object>>) data.getOrDefault("reminders", List.of()));
         ChatRoutes.seed(this, data);
         hashtags = new HashtagRoutes(this, data);
@@ -795,6 +803,7 @@ final class Store {
         json.put("download_url", base + "files/" + d.id + "/download.json");
         json.put("mlink", "mangoapps://doc?id=" + d.id);
         json.put("preview_url", "");
+        json.put("comments_count", String.valueOf(d.comments.size())); // issue 25: job 57
         return json;
     }
 
