@@ -1,6 +1,7 @@
 package com.ms.engage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,6 +22,7 @@ import com.ms.engage.ui.About;
 import com.ms.engage.ui.Preferences;
 import com.ms.engage.ui.ShareFeedbackPreferences;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
+import com.ms.engage.ui.vault.FormerEmployeeSettingsFragment;
 import com.ms.engage.utils.Utility;
 
 import org.json.JSONObject;
@@ -99,6 +102,22 @@ public class AppSettingsTest {
                 }
             }
             assertEquals("the server does not keep the language", "de", locale);
+        }
+    }
+
+    /** Job 80: a former employee's configuration gives him the former employee's settings: his name, About, no feedback. */
+    @Test
+    public void aFormerEmployeeGetsHisOwnSettings() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "frank", "frank-pass");
+            BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(300);
+            Preferences settings = Robolectric.buildActivity(Preferences.class, TestApp.openFromMenu(feeds, "Settings")).setup().get();
+            assertNotNull("the settings do not show his name", TestApp.waitForText(settings, "Frank Fisher"));
+            View page = settings.getSupportFragmentManager().findFragmentByTag(FormerEmployeeSettingsFragment.TAG).requireView();
+            assertFalse("a former employee is offered feedback", page.findViewById(R.id.send_feedback_preference).isShown());
+            page.findViewById(R.id.aboutlayout).performClick();
+            assertEquals(About.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         }
     }
 }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -129,6 +130,32 @@ public class CourseTest {
             assertNotNull("the location filter drops the place's session", waitForText(course, "Spring workshop"));
             filterSessions(course, R.id.rlTime, null);
             assertEquals("the month filter keeps a later month's session", 0, sessions(course));
+        }
+    }
+
+    /** Job 73: a course whose prerequisite is not completed lists it instead of opening the player; the prerequisite opens its own page. */
+    @Test
+    public void aCourseListsItsOpenPrerequisite() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(300);
+            LMSActivity catalog = openLink(landing, "/learn/course_catalog");
+            row(waitForText(catalog, "Safety")).performClick();
+            CourseDetailsActivity course = openCourse(catalog, "Fire warden duties");
+            assertNotNull("the course does not offer to start",
+                    waitForText(course, String.format(course.getString(R.string.str_start_course), "Course")));
+
+            Dialog before = ShadowDialog.getLatestDialog();
+            course.findViewById(R.id.startCourseBtn).performClick();
+            for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == before; i++)
+                TestApp.idle(50); // the prerequisites' answer, up to 10 s
+            TextView prerequisite = waitForText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Fire safety basics");
+            assertNotNull("the prerequisites are not listed", prerequisite);
+            row(prerequisite).performClick();
+            Intent open = shadowOf(course).getNextStartedActivity();
+            assertEquals("the player opens before the prerequisite is completed", CourseDetailsActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals("27011", open.getStringExtra("courseId"));
         }
     }
 

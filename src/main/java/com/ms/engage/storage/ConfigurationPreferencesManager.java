@@ -235,6 +235,7 @@ public class ConfigurationPreferencesManager {
         Engage.isOfficeLocation = mPref.getBoolean("enable_office_location", false);
         ConfigurationCache.enableResourceReservation = mPref.getBoolean("enable_resource_reservation", false);
         ConfigurationCache.isOrgChartEnable = mPref.getBoolean("enable_org_chart", false);
+        ConfigurationCache.isFormerEmployee = mPref.getBoolean("is_former_employee", false);
         ConfigurationCache.postCardColor = mPref.getString("post_card_color", "light");
         //Apps Pref
         AppManager.isMangoTasks = mPref.getBoolean("enable_tasks_module", false);

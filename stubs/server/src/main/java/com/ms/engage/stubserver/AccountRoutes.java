@@ -45,6 +45,8 @@ final class AccountRoutes {
     final Set<String> termsPending = new LinkedHashSet<>();
     /** Users whose domain policy requires a PIN. */
     final Set<String> pinRequired = new LinkedHashSet<>();
+    /** Users who have left the company: their configuration says is_former_employee. */
+    final Set<String> formerEmployees = new LinkedHashSet<>();
     /** Each user's work phone and mobile, as the profile set-up sent them. */
     final Map<String, Object> phones = new HashMap<>();
     /** Each user's uploaded profile photo and its address. */
@@ -69,6 +71,7 @@ final class AccountRoutes {
         firstLogin.addAll((List<String>) seed.get("first_login"));
         termsPending.addAll((List<String>) seed.get("terms_pending"));
         pinRequired.addAll((List<String>) seed.get("pin_required"));
+        formerEmployees.addAll((List<String>) seed.getOrDefault("former_employees", List.of()));
         terms = (Map<String, Object>) seed.get("terms_of_use");
         pinAttempts = (String) seed.get("pin_attempts");
         mfaSecrets = (Map<String, Object>) seed.get("mfa_secrets");
