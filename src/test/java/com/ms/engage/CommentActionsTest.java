@@ -3,15 +3,20 @@ package com.ms.engage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.ms.engage.Cache.Comment;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.FeedDetailsView;
 import com.ms.engage.ui.ShareScreen;
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,28 +38,18 @@ import org.robolectric.shadows.ShadowDialog;
 public class CommentActionsTest {
     private static final String BOBS = "Thursday works for me.";
 
-    /** Jobs 15-16: in a post's comments, like bob's comment, reply to it, flag it, and edit and delete one's own comment; the server keeps each. */
+    /** Jobs 15-16: in a post's comments, like bob's comment (the Like of its reaction bar), reply to it, flag it, and edit and delete one's own comment; the server keeps each. */
     @Test
     public void aCommentIsLikedRepliedToAndDeleted() throws Exception {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
-            View post = null;
-            for (int i = 0; i < 200 && post == null; i++) {
-                TestApp.idle(50);
-                post = TestApp.findText(feeds.getCurrentFragment().requireView(), "Engineering sync moves to Thursday.");
-            }
-            while (post.getId() != R.id.smContentView)
-                post = (View) post.getParent();
-            post.performClick();
-            ActivityController<FeedDetailsView> shown = Robolectric.buildActivity(FeedDetailsView.class, shadowOf(feeds).getNextStartedActivityForResult().intent).setup();
+            ActivityController<FeedDetailsView> shown = open(feeds);
             FeedDetailsView details = shown.get();
             View screen = details.getWindow().getDecorView();
-            for (int i = 0; i < 200 && TestApp.findText(screen, BOBS) == null; i++)
-                TestApp.idle(50);
+            TestApp.waitForText(screen, BOBS);
 
-            row(screen, BOBS).findViewById(R.id.comment_like_txt).performClick();
-            TestApp.idle(1000);
+            react(screen, BOBS, R.id.emoticon_one_container); // Like
             assertEquals("the server has not the like", "1", comment(server, details.feed.id, BOBS).getString("like_count"));
 
             row(screen, BOBS).findViewById(R.id.comment_reply_txt).performClick();
@@ -92,6 +88,81 @@ public class CommentActionsTest {
             assertNull("the deleted comment is shown", TestApp.findText(screen, "A typo fixed"));
             assertNull("the server still has the deleted comment", comment(server, details.feed.id, "A typo fixed"));
         }
+    }
+
+    /** Job 16: a HaHa on bob's comment, from its reaction bar, is kept by the server and shows on the comment when the post's comments come again. */
+    @Test
+    public void aReactionOnACommentIsKeptAndShown() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            FeedDetailsView details = open(feeds).get();
+            View screen = details.getWindow().getDecorView();
+            TestApp.waitForText(screen, BOBS);
+            react(screen, BOBS, R.id.emoticon_three_container); // HaHa
+            JSONObject kept = comment(server, details.feed.id, BOBS);
+            assertEquals("the server has not the HaHa", "1 Haha 0", kept.getString("haha_count") + " " + kept.getString("reaction") + " " + kept.getString("like_count"));
+
+            Comment reacted = details.feed.getComment(kept.getString("id"));
+            FeedDetailsView again = open(feeds).get(); // its comments come from the server again, in place of those held
+            for (int i = 0; i < 200 && again.feed.getComment(kept.getString("id")) == reacted; i++)
+                TestApp.idle(50);
+            TestApp.idle(300);
+            assertTrue("the comment does not show its HaHa", row(again.getWindow().getDecorView(), BOBS).findViewById(R.id.reaction_haha_img).isShown());
+        }
+    }
+
+    /** Job 15: a post with more comments than a page shows the newest 20; the row after them loads the older ones (page 2). */
+    @Test
+    public void olderCommentsLoadFromTheirRow() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            JSONArray all = TestApp.asUser(server, "bob", "bob-pass", "GET", "feeds.json", null).getJSONArray("feeds");
+            String id = null;
+            for (int i = 0; i < all.length(); i++)
+                if (all.getJSONObject(i).getString("body").equals("Engineering sync moves to Thursday."))
+                    id = all.getJSONObject(i).getString("id");
+            for (int i = 1; i <= 21; i++)
+                TestApp.asUser(server, "bob", "bob-pass", "POST", "feeds/" + id + "/comment.json", "{\"ms_request\":{\"comment\":{\"body\":\"Comment #" + i + ".\"}}}");
+
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            FeedDetailsView details = open(feeds).get();
+            View screen = details.getWindow().getDecorView();
+            assertNotNull("the newest comment is not shown", TestApp.waitForText(screen, "Comment #21."));
+            RecyclerView list = details.findViewById(R.id.comments_recycler_id);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            View older = TestApp.waitForText(screen, details.getString(R.string.str_prev_comments));
+            assertNotNull("no row loads the older comments", older);
+            assertNull("an older comment shows before it is asked for", TestApp.findText(screen, BOBS));
+            while (older.getParent() != list)
+                older = (View) older.getParent();
+            older.performClick();
+            assertNull("the row stays after the last page", TestApp.waitForNoText(screen, details.getString(R.string.str_prev_comments)));
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            assertNotNull("the older comments are not shown", TestApp.waitForText(screen, BOBS));
+        }
+    }
+
+    /** A post's comments, opened from its row in the feed list. */
+    private static ActivityController<FeedDetailsView> open(BaseFeedListActivity feeds) throws InterruptedException {
+        View post = TestApp.waitForText(feeds.getCurrentFragment().requireView(), "Engineering sync moves to Thursday.");
+        while (post.getId() != R.id.smContentView)
+            post = (View) post.getParent();
+        post.performClick();
+        return Robolectric.buildActivity(FeedDetailsView.class, shadowOf(feeds).getNextStartedActivityForResult().intent).setup();
+    }
+
+    /** The comment's reaction bar (its Add a reaction), and the reaction in the container touched as a finger does. */
+    private static void react(View screen, String text, int reaction) throws InterruptedException {
+        row(screen, text).findViewById(R.id.comment_like_txt).performClick();
+        View bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        TestApp.idle(200);
+        View emoticons = bar.findViewById(R.id.container_emoticons), target = bar.findViewById(reaction);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            float x = target.getLeft() + target.getWidth() / 2f, y = target.getTop() + target.getHeight() / 2f;
+            emoticons.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
+        }
+        TestApp.idle(1000);
     }
 
     private static EditText findEdit(View view) {

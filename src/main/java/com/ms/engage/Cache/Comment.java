@@ -86,6 +86,18 @@ public class Comment extends MModel implements ParentListItem {
         this.senderImgURL = Feed.str(hm, "from_user_photo_medium");
         this.likeCount = Feed.toInt(Feed.str(hm, "like_count"));
         this.iLiked = Feed.isYes(Feed.str(hm, "liked"));
+        // the other reactions' counts, and the reader's own reaction
+        this.superlikeCount = Feed.toInt(Feed.str(hm, "superlike_count"));
+        this.hahaCount = Feed.toInt(Feed.str(hm, "haha_count"));
+        this.yayCount = Feed.toInt(Feed.str(hm, "yay_count"));
+        this.wowCount = Feed.toInt(Feed.str(hm, "wow_count"));
+        this.sadCount = Feed.toInt(Feed.str(hm, "sad_count"));
+        String reaction = Feed.str(hm, "reaction");
+        this.isSuperliked = "SuperLike".equals(reaction);
+        this.isHaha = "Haha".equals(reaction);
+        this.isYay = "Yay".equals(reaction);
+        this.isWow = "Wow".equals(reaction);
+        this.isSad = "Sad".equals(reaction);
         this.commentType = Feed.toInt(Feed.str(hm, "comment_type"));
         this.optionID = Feed.str(hm, "response"); // a poll's vote: the options it chose
         this.titleForFeed = UiUtility.getCommentTitle(this, this.fromUserId, this.senderName);

@@ -162,6 +162,18 @@ class ResponseHandler implements IHttpTransactionListener {
             case 439: case 440: case 585: case 586: case 587: case 588: case 589:
                 storeFeedSettings(response, data);
                 break;
+            case 583: case 584:
+                // the teams whose posts the primary and the secondary tab show ("feed": primary_feed_settings, secondary_feed_settings)
+                if (data.get("feed") instanceof HashMap) {
+                    HashMap<String, Object> tabs = (HashMap<String, Object>) data.get("feed");
+                    Cache.primaryConfigItems.clear();
+                    Cache.secondaryConfigItems.clear();
+                    for (Object name : tabs.get("primary_feed_settings") instanceof ArrayList ? (ArrayList<Object>) tabs.get("primary_feed_settings") : new ArrayList<>())
+                        Cache.primaryConfigItems.add(String.valueOf(name));
+                    for (Object name : tabs.get("secondary_feed_settings") instanceof ArrayList ? (ArrayList<Object>) tabs.get("secondary_feed_settings") : new ArrayList<>())
+                        Cache.secondaryConfigItems.add(String.valueOf(name));
+                }
+                break;
             case 263:
             case 275:
             case 691:
@@ -1559,17 +1571,28 @@ class ResponseHandler implements IHttpTransactionListener {
         }
     }
 
-    /** A page of a feed's comments (131, extraInfo the feed's id): the feed gets those it lacks; extraInfo becomes {comments, totalCommentCount}. */
+    /**
+     * A page of a feed's comments (131, extraInfo the feed's id), counted from the newest and listed in the comments order: the first page
+     * takes the place of the comments the feed held (those being sent stay), an older page goes below them (NTO) or above them (OTN);
+     * extraInfo becomes {comments, totalCommentCount}.
+     */
     @SuppressWarnings("unchecked")
     private void storeComments(MTransaction transaction, HashMap<String, Object> data) {
         String feedId = String.valueOf(transaction.extraInfo);
         Feed feed = FeedsCache.getInstance().getFeed(feedId);
         ArrayList<Comment> comments = new ArrayList<>();
+        if (feed != null && isFirstPage(transaction.url))
+            feed.comments.removeIf(comment -> comment.id == null || !comment.id.startsWith("-"));
+        int above = 0;
         for (Object item : data.get("comments") instanceof ArrayList ? (ArrayList<Object>) data.get("comments") : new ArrayList<>()) {
             Comment comment = new Comment((HashMap<String, Object>) item, feedId);
             comments.add(comment);
-            if (feed != null && feed.comments.getElement(comment.id) == null)
-                feed.comments.add(comment);
+            if (feed != null && feed.comments.getElement(comment.id) == null) {
+                if (Engage.commentsOrder.equalsIgnoreCase("OTN"))
+                    feed.comments.insertElementAt(comment, above++);
+                else
+                    feed.comments.add(comment);
+            }
         }
         HashMap<String, Object> page = new HashMap<>();
         page.put("comments", comments);

@@ -34,6 +34,7 @@ import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.Comment;
 import com.ms.engage.Cache.Feed;
 import com.ms.engage.Cache.FeedsCache;
+import com.ms.engage.Cache.StringFormatter;
 import com.ms.engage.Engage;
 import com.ms.engage.R;
 import com.ms.engage.callback.IPushNotifier;
@@ -47,6 +48,7 @@ import com.ms.engage.model.ApprovalStep;
 import com.ms.engage.model.ApprovalUser;
 import com.ms.engage.model.MangoReferences;
 import com.ms.engage.utils.Constants;
+import com.ms.engage.utils.PulsePreferencesUtility;
 import com.ms.engage.utils.RequestUtility;
 import com.ms.engage.utils.SettingPreferencesUtility;
 import com.ms.engage.utils.TimeUtility;
@@ -54,9 +56,11 @@ import com.ms.engage.utils.UiUtility;
 import com.ms.engage.utils.Utility;
 import com.ms.engage.widget.MAToast;
 import com.ms.engage.widget.MAToolBar;
+import com.ms.engage.widget.RelativePopupWindow;
 import com.ms.engage.widget.expandablerecyclerview.OnExpandableItemClickListner;
 import com.ms.engage.widget.recycler.EmptyRecyclerView;
 import com.ms.engage.widget.recycler.OnLoadMoreListener;
+import com.ms.engage.widget.reactions.ReactionView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +77,7 @@ import ms.imfusion.comm.MTransaction;
  * open it with request 13.
  */
 public class FeedDetailsView extends EngageBaseActivity implements OnExpandableItemClickListner,
-        OnLoadMoreListener, SwipeRefreshLayout.OnRefreshListener, IPushNotifier {
+        OnLoadMoreListener, SwipeRefreshLayout.OnRefreshListener, IPushNotifier, ReactionView.SelectedReactionListener {
 
     /** Colours of a poll's options, in option order. */
     public static final int[] pieColors = {R.color.pie_c1, R.color.pie_c2, R.color.pie_c3, R.color.pie_c4,
@@ -90,6 +94,9 @@ public class FeedDetailsView extends EngageBaseActivity implements OnExpandableI
     private Comment selectedComment;
     private boolean allCommentsLoaded;
     private ListPopupWindow menuPopup;
+    /** Reactions on comments (servers from 12.92), picked in reactionPopup. */
+    private boolean showReactions;
+    private RelativePopupWindow reactionPopup;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,6 +110,7 @@ public class FeedDetailsView extends EngageBaseActivity implements OnExpandableI
             return;
         }
         isReadOnlyDMView = extras.getBoolean("isReadOnlyDMView");
+        showReactions = StringFormatter.compareVersion(PulsePreferencesUtility.INSTANCE, this, "mangoapps_current_version", "0.0", "12.92") > -1;
         MAToolBar headerBar = new MAToolBar(this, (Toolbar) findViewById(R.id.headerBar));
         headerBar.setActivityName(getString(R.string.comments_str), this, true);
         headerBar.setTextAwesomeButtonAction(R.drawable.feed_filter, R.string.far_fa_ellipsis_v, new MultiClickListener2(this, 2));
@@ -193,13 +201,25 @@ public class FeedDetailsView extends EngageBaseActivity implements OnExpandableI
                     feed.comments, mHandler, true, this);
             commentAdapter.setFeedId(feedId);
             commentAdapter.setCanComment(!isReadOnlyDMView);
+            commentAdapter.setShowReactionsLayout(showReactions);
+            showOlderCommentsRow();
             commentsRecyclerView.setAdapter(commentAdapter);
             commentsRecyclerView.setCacheManager(commentAdapter);
         } else {
             commentAdapter.setCommentList(feed.comments);
+            showOlderCommentsRow();
             commentAdapter.notifyDataSetChanged();
         }
         updateCounts();
+    }
+
+    /** The row that loads older comments, below the comments (NTO) or above them, while the server has more. */
+    private void showOlderCommentsRow() {
+        boolean more = !allCommentsLoaded && feed.commentCount > feed.comments.size();
+        if (Engage.commentsOrder.equalsIgnoreCase("NTO"))
+            commentAdapter.setFooter(more);
+        else
+            commentAdapter.setHeader(more);
     }
 
     @Override
@@ -237,7 +257,7 @@ public class FeedDetailsView extends EngageBaseActivity implements OnExpandableI
                 if (feed != null)
                     showFeed();
                 break;
-            case 131: case 8: case 9: case 6: case 342: case 123: case 323:
+            case 131: case 8: case 9: case 6: case 342: case 123: case 351: case 323:
                 Feed cached = FeedsCache.getInstance().getFeed(feedId);
                 if (cached != null)
                     feed = cached;
@@ -296,12 +316,30 @@ public class FeedDetailsView extends EngageBaseActivity implements OnExpandableI
 
     @Override
     public void onParentClick(Object item, int childResID, View view) {
+        if (childResID == R.id.comment_like_txt && showReactions) {
+            reactionPopup = UiUtility.showAddaReactionDialog(item, this, this);
+            reactionPopup.showOnAnchor(view, 1, 3, true);
+            return;
+        }
         onCommentClick((Comment) item, childResID);
     }
 
     @Override
     public void onChildClick(Object item, int childResID, View view) {
         onCommentClick((Comment) item, childResID);
+    }
+
+    /** A reaction picked for a comment: given, or taken back when it is the comment's reaction already. */
+    @Override
+    public void onSelectReaction(String title, ReactionView.Emoticon emoticon) {
+        reactionPopup.dismiss();
+        String type = title.equals("HaHa") ? "Haha" : title.equals("Super\nLike") ? "SuperLike" : title;
+        Comment comment = (Comment) emoticon.getActionMap().get("comment");
+        if ("do".equals(emoticon.getActionMap().get("type")))
+            RequestUtility.sendReactionCommentRequest(comment, this, type);
+        else
+            RequestUtility.sendUndoReactionCommentRequest(comment, this, type);
+        showComments();
     }
 
     private static boolean isMine(Comment comment) {

@@ -37,6 +37,7 @@ import com.ms.engage.reactactivity.ViewHelper;
 import com.ms.engage.ui.ActivitiesFragment;
 import com.ms.engage.ui.DeferredTaskRunnable;
 import com.ms.engage.ui.EngageBaseActivity;
+import com.ms.engage.ui.NotificationSetting;
 import com.ms.engage.ui.ViewClickDispatcher4;
 import com.ms.engage.ui.docs.ClickDispatchListener;
 import com.ms.engage.ui.feed.search.SearchCommonFragment;
@@ -566,10 +567,11 @@ public class BaseFeedListActivity extends EngageBaseActivity implements IUpdateF
             ((BaseFeedsListFragment) fragment).handleMarkAsReadRequest();
     }
 
-    /** The header's settings icon. */
+    /** The header's settings icon: the feed settings, or before 13.2 (no tab names) the feed filters of NotificationSetting. */
     public static void onFeedListViewClick(BaseFeedListActivity activity, View view) {
         activity.isActivityPerformed = true;
-        activity.startActivityForResult(new Intent(activity, FeedSettingScreen.class), FEED_SETTINGS);
+        activity.startActivityForResult(Utility.isServerVersion13_2(activity) ? new Intent(activity, FeedSettingScreen.class)
+                : new Intent(activity, NotificationSetting.class).putExtra("fromFeedSettings", true), FEED_SETTINGS);
     }
 
     /** The team strip: all teams again. */

@@ -43,10 +43,46 @@ final class FeedRoutes {
         feed.unreadBy.remove(feed.from);
     }
 
-    /** Whether a list shows the feed: the user has not hidden it and it has the requested feed_status_type (P primary, S secondary; any when absent). */
+    /**
+     * Whether a list shows the feed: the user has not hidden it and it has the requested feed_status_type (P primary, S secondary; any when absent).
+     */
     static boolean shown(Feed feed, StubServer.Request r) {
         String type = r.param("feed_status_type");
-        return !feed.hiddenBy.contains(r.user().id) && (type == null || type.equals("S") == "Y".equals(feed.extra.get("isSecondary")));
+        return !feed.hiddenBy.contains(r.user().id) && (type == null || type.equals("S") == secondary(r.store(), feed, r.user()));
+    }
+
+    /** A post is secondary for the user when seeded so or when its team is among the user's secondary teams (tabConfig). */
+    static boolean secondary(Store store, Feed feed, User user) {
+        Conversation team = feed.conversationId == null ? null : store.conversations.get(feed.conversationId);
+        Object secondaryTeams = mySettings(store, user).getOrDefault("secondary_feed_settings", List.of());
+        return "Y".equals(feed.extra.get("isSecondary")) || team != null && ((List<?>) secondaryTeams).contains(team.name);
+    }
+
+    /** The user's feed settings, the domain's until the user saves any. */
+    static Map<String, Object> mySettings(Store store, User user) {
+        return store.feedSettings.computeIfAbsent(user.id, id -> new LinkedHashMap<>(store.feedSettings.get("")));
+    }
+
+    /**
+     * The names of the teams whose posts the user's primary and secondary tabs show ("feed": primary_feed_settings, secondary_feed_settings);
+     * every team of the user is primary until a save (PUT) keeps both lists.
+     */
+    @SuppressWarnings("unchecked")
+    static Object tabConfig(Store store, StubServer.Request r) {
+        Map<String, Object> mine = mySettings(store, r.user());
+        if (r.method.equals("PUT")) {
+            for (String key : List.of("primary_feed_settings", "secondary_feed_settings"))
+                mine.put(key, new ArrayList<>((List<Object>) r.part("feed").getOrDefault(key, List.of())));
+        }
+        List<String> teams = new ArrayList<>();
+        for (Conversation c : store.conversations.values()) {
+            if (c.team && c.members.contains(r.user().id) && !((List<?>) mine.getOrDefault("secondary_feed_settings", List.of())).contains(c.name))
+                teams.add(c.name);
+        }
+        Map<String, Object> feed = new LinkedHashMap<>();
+        feed.put("primary_feed_settings", mine.getOrDefault("primary_feed_settings", teams));
+        feed.put("secondary_feed_settings", mine.getOrDefault("secondary_feed_settings", List.of()));
+        return Map.of("feed", feed);
     }
 
     /** The feed's text or one of its comments names the user (@mention_name). */
@@ -61,8 +97,7 @@ final class FeedRoutes {
     /** The user's feed settings; a save (of any of its parts: tabs, names, team filter, comment order, unread tabs) keeps what "feed" holds. */
     @SuppressWarnings("unchecked")
     static Object settings(Store store, StubServer.Request r) {
-        Map<String, Object> mine = store.feedSettings.computeIfAbsent(r.user().id,
-                id -> new LinkedHashMap<>(store.feedSettings.get("")));
+        Map<String, Object> mine = mySettings(store, r.user());
         if (!r.method.equals("GET")) {
             for (Map.Entry<String, Object> e : r.part("feed").entrySet())
                 mine.put(e.getKey(), String.valueOf(e.getValue()).equals("null") ? "" : e.getValue() instanceof Map ? e.getValue() : String.valueOf(e.getValue()).trim());

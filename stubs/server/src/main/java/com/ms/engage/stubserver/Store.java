@@ -724,6 +724,8 @@ final class Store {
         if (f.to != null)
             ChatRoutes.directMessageState(f, viewer, json);
         json.putAll(f.extra);
+        if (FeedRoutes.secondary(this, f, viewer))
+            json.putAll(Map.of("isPrimary", "N", "isSecondary", "Y"));
         if (PollRoutes.isPoll(f))
             PollRoutes.state(f, viewer, json);
         return json;
@@ -743,8 +745,12 @@ final class Store {
         json.put("platform", "1");
         json.put("created_at", String.valueOf(c.createdAt));
         json.put("updated_at", String.valueOf(c.createdAt));
-        json.put("like_count", String.valueOf(c.likes.size()));
-        json.put("liked", yn(c.likes.contains(viewer.id)));
+        json.put("like_count", String.valueOf(c.reactions.values().stream().filter("Like"::equals).count()));
+        json.put("liked", yn("Like".equals(c.reactions.get(viewer.id))));
+        for (String reaction : List.of("SuperLike", "Haha", "Yay", "Wow", "Sad"))
+            json.put(reaction.toLowerCase() + "_count", String.valueOf(c.reactions.values().stream().filter(reaction::equals).count()));
+        if (c.reactions.containsKey(viewer.id))
+            json.put("reaction", c.reactions.get(viewer.id));
         json.put("is_edited", yn(c.edited));
         if (c.response != null)
             json.put("response", c.response);
