@@ -117,7 +117,7 @@ public class MediaGalleryTest {
     }
 
     /** The names of the grid's items once it shows that many (what it shows after about 10 s). */
-    private static List<String> items(MediaGalleryListActivity gallery, int count) throws InterruptedException {
+    static List<String> items(MediaGalleryListActivity gallery, int count) throws InterruptedException {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < 200 && names.size() != count; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

@@ -421,6 +421,16 @@ class ResponseHandler implements IHttpTransactionListener {
             case 169:
                 storeTodos(type, data);
                 break;
+            case 449:
+            case 450: {
+                // a to-do section added or edited
+                ToDoItem.Priority priority = parsePriority((HashMap<String, Object>) data.get("todo_section"));
+                ToDosCache.toDoPriorityMaster.put(priority.priority, priority);
+                break;
+            }
+            case 448:
+                ToDosCache.toDoPriorityMaster.remove(((ToDoItem.Priority) transaction.extraInfo).priority);
+                break;
             case 163:
             case 164:
             case 165:
@@ -1861,6 +1871,21 @@ class ResponseHandler implements IHttpTransactionListener {
                 position, Cache.time(Feed.str(map, "updated_at")), Feed.isYes(Feed.str(map, "is_completed")));
     }
 
+    /** A to-do section: id, priority (its number), name, description, color, share_with, is_enable, is_restrict, share_users. */
+    @SuppressWarnings("unchecked")
+    private static ToDoItem.Priority parsePriority(HashMap<String, Object> map) {
+        ToDoItem.Priority priority = new ToDoItem.Priority(Feed.toInt(Feed.str(map, "priority")), Feed.str(map, "name"));
+        priority.id = Feed.str(map, "id");
+        priority.description = String.valueOf(map.getOrDefault("description", ""));
+        priority.color = String.valueOf(map.getOrDefault("color", "#FFA000"));
+        priority.shareType = String.valueOf(map.getOrDefault("share_with", "0"));
+        priority.is_enable = Feed.isYes(Feed.str(map, "is_enable"));
+        priority.is_restrict = Feed.isYes(Feed.str(map, "is_restrict"));
+        for (Object user : map.get("share_users") instanceof ArrayList ? (ArrayList<Object>) map.get("share_users") : new ArrayList<>())
+            priority.shareUsersList.add(MAColleaguesCache.cacheColleague((HashMap<String, Object>) user));
+        return priority;
+    }
+
     /** A page of notes ("notes"); the first page replaces the list. The listener gets the count received. */
     @SuppressWarnings("unchecked")
     private void storeNotes(MTransaction transaction, ArrayList<NoteModel> list, HashMap<String, Object> data) {
@@ -1886,6 +1911,13 @@ class ResponseHandler implements IHttpTransactionListener {
     /** The user's pending (162) or completed (169) to-dos ("todos"). */
     @SuppressWarnings("unchecked")
     private void storeTodos(int type, HashMap<String, Object> data) {
+        if (type == 162 && data.get("priorities") instanceof ArrayList) { // the sections, before the to-dos that name them
+            ToDosCache.toDoPriorityMaster.clear();
+            for (Object item : (ArrayList<Object>) data.get("priorities")) {
+                ToDoItem.Priority priority = parsePriority((HashMap<String, Object>) item);
+                ToDosCache.toDoPriorityMaster.put(priority.priority, priority);
+            }
+        }
         ArrayList<ToDoItem> items = new ArrayList<>();
         if (data.get("todos") instanceof ArrayList) {
             for (Object item : (ArrayList<Object>) data.get("todos")) {

@@ -256,6 +256,7 @@ public class ConfigurationPreferencesManager {
         AppManager.isMangoPeople = mPref.getBoolean("enable_people", false);
         AppManager.isWorkSchedule = mPref.getBoolean("enable_work_schedules", false);
         AppManager.isMangoCalendar = mPref.getBoolean("enable_events_app", false);
+        AppManager.isMangoMediaGallery = mPref.getBoolean("enable_media_gallery", false);
 
         AppManager.canCreateProject = mPref.getBoolean("can_create_project", false);
         AppManager.canCreateGroup = mPref.getBoolean("can_create_group", false);

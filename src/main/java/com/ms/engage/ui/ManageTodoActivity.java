@@ -41,9 +41,9 @@ public class ManageTodoActivity extends EngageBaseActivity {
         setContentView(R.layout.manage_todo_layout);
         headerBar = new MAToolBar(this, (Toolbar) findViewById(R.id.headerBar));
         headerBar.setActivityName(getString(R.string.str_manage_sections), this, true);
+        if (savedInstanceState == null) // the list first: its "+" is the header's
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new ManageToDoSectionsFragment()).commitNow();
         updateHeaderBar(false, false);
-        if (savedInstanceState == null)
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, new ManageToDoSectionsFragment()).commit();
     }
 
     /** Save while something can be saved; otherwise "+" on the list of sections. */
@@ -108,6 +108,8 @@ public class ManageTodoActivity extends EngageBaseActivity {
     private void goBack() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStackImmediate();
+            // a new list, as the sections are now (the popped one keeps an adapter that its new view lacks)
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new ManageToDoSectionsFragment()).commitNow();
             selectedPriority = null;
             updateHeaderBar(false, false);
             return;

@@ -1987,6 +1987,8 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
 
 
 
+            // the settings container shows only with the permission picker: Send until then
+            findViewById(R.id.blog_setting_container).setVisibility(View.GONE);
             updateHeaderBar(getString(R.string.shared_notes),true);
 
 
@@ -4367,6 +4369,13 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
             if(intentExtras.containsKey("wikiID"))
                 postId = intentExtras.getString("wikiID");
         }
+        // a wiki that exists (a draft, or one renamed) is edited in the wiki mode, under its lock; a
+        // draft can be discarded, its content alone (onlyContain) skips the properties, a rename
+        // edits them alone
+        isEditMode3 = isWikiMode = isDraftWiki || isRenameWiki;
+        isWikiDraft = isDraftWiki;
+        isLocked = onlyContain;
+        hasPendingChanges2 = isRenameWiki;
 
         if (intentExtras.containsKey("isApproval"))
         {

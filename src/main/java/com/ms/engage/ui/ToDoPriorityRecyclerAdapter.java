@@ -66,7 +66,7 @@ public class ToDoPriorityRecyclerAdapter extends RecyclerView.Adapter<ToDoPriori
 
         PriorityViewHolder(View itemView) {
             super(itemView);
-            name = itemView.findViewById(android.R.id.text1);
+            name = (TextView) itemView; // the row is simple_list_item_1's text view, its id now container
         }
 
         @Override

@@ -82,6 +82,40 @@ final class MediaRoutes {
     }
 
     /**
+     * POST files/assign_file_metadata: the files the user uploaded (/dfu, in no folder) become
+     * gallery items, of everyone's gallery (folder_type N) or of a team's he belongs to (C with
+     * conversation_id); a file of a folder stays there.
+     */
+    Object assign(Request r) {
+        Store.User me = r.user();
+        String team = "C".equals(r.body.get("folder_type")) ? String.valueOf(r.body.get("conversation_id")) : null;
+        if (team != null && (store.conversations.get(team) == null || !store.conversations.get(team).members.contains(me.id)))
+            throw new Failure(403, "FORBIDDEN", "You can't upload to this team's gallery");
+        List<Object> files = new ArrayList<>();
+        for (String id : String.valueOf(r.body.get("file_ids")).split(",")) {
+            Store.Doc doc = store.docs.get(id.trim());
+            if (doc == null || !doc.owner.equals(me.id))
+                throw new Failure(404, "NOT_FOUND", "No such file");
+            if (doc.folderId == null && r.body.get("folder_type") != null) {
+                Media item = new Media();
+                item.id = doc.id;
+                item.name = doc.name;
+                String kind = doc.contentType.substring(0, doc.contentType.indexOf('/'));
+                item.type = kind.equals("image") ? "Image" : kind.equals("video") ? "Video" : kind.equals("audio") ? "Audio" : "Document";
+                item.contentType = doc.contentType;
+                item.owner = me.id;
+                item.team = team;
+                item.categories = List.of();
+                item.hashtags = List.of();
+                item.updatedAt = store.time();
+                media.put(item.id, item);
+            }
+            files.add(Map.of("id", doc.id, "name", doc.name));
+        }
+        return Map.of("files", files);
+    }
+
+    /**
      * The items the user sees (all teams' he belongs to, or the team's of conversation_id), the
      * filters of the query (categories, media_types, hashtags) or of a gallery link ("mlink": the
      * app's Base64 hash of team_id and the filters), a search (refine: names, hashtags, categories), pinned first (sort_by=pinned).

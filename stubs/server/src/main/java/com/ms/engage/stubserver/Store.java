@@ -130,6 +130,8 @@ final class Store {
         /** The team it belongs to (null: none); a draft is its owner's alone (WikiRoutes). */
         String team;
         boolean draft;
+        /** Who is editing it (its edit lock, WikiRoutes.lock: issue 25, job 61); null: no one. */
+        String lockedBy;
     }
 
     static final class Todo {
@@ -175,6 +177,8 @@ final class Store {
     final Map<String, Doc> docs = new LinkedHashMap<>();
     final Map<String, Wiki> wikis = new LinkedHashMap<>();
     final Map<String, Todo> todos = new LinkedHashMap<>();
+    /** The sections of the users' to-do lists by id (TodoSectionRoutes, issue 25: job 65). */
+    final Map<String, Map<String, Object>> todoSections = new LinkedHashMap<>();
     final Map<String, Task> tasks = new LinkedHashMap<>();
     final List<Map<String, Object>> milestones = new ArrayList<>();
     /** The files each user opened, latest first (DocsRoutes). */
@@ -767,6 +771,8 @@ final class Store {
             json.put("conversation_id", w.team);
         if (w.draft)
             json.put("is_draft", true);
+        if (w.lockedBy != null)
+            json.put("locked_by", w.lockedBy);
         return json;
     }
 

@@ -80,6 +80,7 @@ final class WikiRoutes {
                 wiki.title = r.required(part, "title");
                 wiki.description = r.required(part, "description");
                 wiki.draft = wiki.draft && !r.key.endsWith("publish");
+                wiki.lockedBy = null; // saved: the edit lock is given back (job 61)
                 break;
             }
             case "PUT v2/wikis/rename":
@@ -98,6 +99,32 @@ final class WikiRoutes {
         if (r.key.endsWith("move_wiki_page"))
             return Map.of("wiki", store.wikiJson(wiki), "message", "The wiki was moved.");
         return Map.of("wiki", store.wikiJson(wiki));
+    }
+
+    /**
+     * A wiki's edit lock (issue 25: job 61): check_or_assign_lock gives it to the user who may edit
+     * the wiki, with its title and text, unless another holds it; release_lock gives it back.
+     */
+    static Object lock(Store store, StubServer.Request r) {
+        User me = r.user();
+        Wiki wiki = store.wikis.get(r.ids.get(0));
+        if (wiki == null || wiki.draft && !wiki.owner.equals(me.id))
+            throw new StubServer.Failure(404, "NOT_FOUND", "No such wiki");
+        Map<String, Object> answer = new LinkedHashMap<>();
+        if (r.key.endsWith("release_lock")) {
+            if (me.id.equals(wiki.lockedBy))
+                wiki.lockedBy = null;
+            answer.put("success", true);
+        } else if (!wiki.owner.equals(me.id) || wiki.lockedBy != null && !wiki.lockedBy.equals(me.id)) {
+            answer.put("success", false);
+            answer.put("message", wiki.owner.equals(me.id) ? store.users.get(wiki.lockedBy).name + " is editing this wiki." : "Only the wiki's owner can change it");
+        } else {
+            wiki.lockedBy = me.id;
+            answer.put("success", true);
+            answer.put("title", wiki.title);
+            answer.put("description", wiki.description);
+        }
+        return answer;
     }
 
     private static Wiki add(Store store, User me, String title, String description, String team, String parentId) {
