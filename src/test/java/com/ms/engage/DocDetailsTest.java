@@ -47,9 +47,7 @@ public class DocDetailsTest {
 
     /** Alice's documents on the All tab with Shared documents open (the caller stops it before another screen). */
     private static ActivityController<DocsListView> sharedDocuments() throws Exception {
-        ActivityController<DocsListView> screen = Robolectric.buildActivity(DocsListView.class,
-                new Intent(RuntimeEnvironment.getApplication(), DocsListView.class)).setup();
-        ((ViewPager) screen.get().findViewById(R.id.view_pager)).setCurrentItem(3); // All
+        ActivityController<DocsListView> screen = TestApp.openDocs();
         DocsManageTest.row(DocsManageTest.shown(screen.get(), "Shared documents")).performClick();
         return screen;
     }

@@ -74,9 +74,7 @@ public class DocsTabsTest {
             String cookie = TestApp.request(server, "POST", "api/login.json", null, login).getHeaderField("Set-Cookie").split(";")[0];
             assertEquals(200, TestApp.request(server, "POST", "dfu?attachment_type=FA&folder_id=21", cookie,
                     "--b\r\nContent-Disposition: form-data; name=\"userfile\"; filename=\"agenda.txt\"\r\n\r\nItems\r\n--b--\r\n").getResponseCode());
-            DocsListView docs = Robolectric.buildActivity(DocsListView.class,
-                    new Intent(RuntimeEnvironment.getApplication(), DocsListView.class)).setup().get();
-            ((ViewPager) docs.findViewById(R.id.view_pager)).setCurrentItem(3); // All
+            DocsListView docs = TestApp.openDocs().get();
             DocsManageTest.row(DocsManageTest.shown(docs, "Shared documents")).performClick();
             docs.getCurrentFragment().onRefresh(); // pulled down: a folder listed before shows what it held then
             assertNotNull(DocsManageTest.shown(docs, "agenda.txt"));
