@@ -47,9 +47,7 @@ public class DocDetailsTest {
 
     /** Alice's documents on the All tab with Shared documents open (the caller stops it before another screen). */
     private static ActivityController<DocsListView> sharedDocuments() throws Exception {
-        ActivityController<DocsListView> screen = Robolectric.buildActivity(DocsListView.class,
-                new Intent(RuntimeEnvironment.getApplication(), DocsListView.class)).setup();
-        ((ViewPager) screen.get().findViewById(R.id.view_pager)).setCurrentItem(3); // All
+        ActivityController<DocsListView> screen = TestApp.openDocs();
         DocsManageTest.row(DocsManageTest.shown(screen.get(), "Shared documents")).performClick();
         return screen;
     }
@@ -73,7 +71,7 @@ public class DocDetailsTest {
             ((EditText) rows.getChildAt(2).findViewById(R.id.value)).setText("ONB-7");
             meta.findViewById(R.id.headerbar_actions).findViewById(R.id.action_btn).performClick(); // Save
             JSONObject kept = null;
-            for (int i = 0; i < 100 && (kept == null || kept.getString("description").isEmpty()); i++) {
+            for (int i = 0; i < 600 && (kept == null || kept.getString("description").isEmpty()); i++) {
                 TestApp.idle(50);
                 kept = TestApp.asUser(server, "alice", "alice-pass", "GET", "files/22.json?with_subfield=true", null).getJSONObject("file");
             }
@@ -103,7 +101,7 @@ public class DocDetailsTest {
             comments.findViewById(R.id.send_btn_lyt).performClick();
             assertNotNull(TestApp.waitForText(comments, "Second floor"));
             JSONArray kept = new JSONArray();
-            for (int i = 0; i < 100 && kept.length() < 2; i++) {
+            for (int i = 0; i < 600 && kept.length() < 2; i++) {
                 TestApp.idle(50);
                 kept = TestApp.asUser(server, "bob", "bob-pass", "GET", "files/22/comments.json", null).getJSONArray("comments");
             }

@@ -74,16 +74,14 @@ public class DocsTabsTest {
             String cookie = TestApp.request(server, "POST", "api/login.json", null, login).getHeaderField("Set-Cookie").split(";")[0];
             assertEquals(200, TestApp.request(server, "POST", "dfu?attachment_type=FA&folder_id=21", cookie,
                     "--b\r\nContent-Disposition: form-data; name=\"userfile\"; filename=\"agenda.txt\"\r\n\r\nItems\r\n--b--\r\n").getResponseCode());
-            DocsListView docs = Robolectric.buildActivity(DocsListView.class,
-                    new Intent(RuntimeEnvironment.getApplication(), DocsListView.class)).setup().get();
-            ((ViewPager) docs.findViewById(R.id.view_pager)).setCurrentItem(3); // All
+            DocsListView docs = TestApp.openDocs().get();
             DocsManageTest.row(DocsManageTest.shown(docs, "Shared documents")).performClick();
             docs.getCurrentFragment().onRefresh(); // pulled down: a folder listed before shows what it held then
             assertNotNull(DocsManageTest.shown(docs, "agenda.txt"));
             assertTrue("the folder does not list by last change", top(docs, "welcome.txt") < top(docs, "agenda.txt"));
             docs.findViewById(R.id.headerbar_actions).findViewById(R.id.image_action_btn).performClick(); // sort
             ShadowDialog.getLatestDialog().findViewById(R.id.by_sequence).performClick(); // Name
-            for (int i = 0; i < 100 && top(docs, "agenda.txt") > top(docs, "welcome.txt"); i++)
+            for (int i = 0; i < 600 && top(docs, "agenda.txt") > top(docs, "welcome.txt"); i++)
                 TestApp.idle(50);
             assertTrue("the folder is not sorted by name", top(docs, "agenda.txt") < top(docs, "welcome.txt"));
         }

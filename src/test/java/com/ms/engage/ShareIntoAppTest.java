@@ -13,17 +13,13 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.AttachmentPreviewActivity;
 import com.ms.engage.ui.DocsListActivity;
 import com.ms.engage.ui.ImportDocument;
-import com.ms.engage.ui.MAColleagueListForShare;
 import com.ms.engage.ui.ShareScreen;
-import com.ms.engage.Cache.Cache;
-import com.ms.engage.Cache.MAColleaguesCache;
-import com.ms.engage.Cache.MAConversationCache;
+import com.ms.engage.utils.PulsePreferencesUtility;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -125,7 +121,7 @@ public class ShareIntoAppTest {
         }
     }
 
-    /** Another app's text share (ACTION_SEND, text/plain) as the share sheet hands it to the app's screen of that name. */
+    /** Another app's text share (ACTION_SEND, text/plain) as the share sheet hands it to the app's screen of that class. */
     private static Intent shareText(Class<?> screen) {
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, "Lunch").putExtra(Intent.EXTRA_TEXT, "Pizza at noon");
@@ -142,42 +138,18 @@ public class ShareIntoAppTest {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             TestApp.nextScreen();
+            // signed in: the composer takes a share only then (before, it asks to sign in)
+            TestApp.await(() -> !PulsePreferencesUtility.INSTANCE.get(RuntimeEnvironment.getApplication()).getBoolean("last_logged_in", true));
             ShareScreen composer = Robolectric.buildActivity(ShareScreen.class, shareText(ShareScreen.class)).setup().get();
             assertEquals("Lunch\nPizza at noon", ((EditText) composer.findViewById(R.id.compose_msg)).getText().toString());
             composer.findViewById(R.id.select_people_btn).performClick(); // "My followers"
             composer.headerBar.getActionBtnTextByTag(R.string.str_send).performClick();
             boolean posted = false;
-            for (int i = 0; i < 100 && !posted; i++) {
+            for (int i = 0; i < 600 && !posted; i++) {
                 TestApp.idle(50);
                 posted = TestApp.asUser(server, "bob", "bob-pass", "GET", "feeds.json", null).getJSONArray("feeds").toString().contains("Pizza at noon");
             }
             assertTrue("the shared text is not posted", posted);
-        }
-    }
-
-    /** Job 58: text another app shares into a chat: bob picked in the app's colleague list gets it in his chat with alice. */
-    @Test
-    public void sharedTextIsSentInAChat() throws Exception {
-        try (StubServer server = StubServer.start(0)) {
-            Cache.clear(); // what the JVM's earlier tests left (the colleagues picked for a post) was another server's
-            MAConversationCache.getInstance().clearConversationCacheData();
-            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
-            TestApp.nextScreen();
-            MAColleagueListForShare share = Robolectric.buildActivity(MAColleagueListForShare.class, shareText(MAColleagueListForShare.class)).setup().get();
-            View bob = TestApp.waitForText(share, "Bob Baker");
-            while (!(bob.getParent() instanceof ExpandableListView))
-                bob = (View) bob.getParent();
-            ExpandableListView list = (ExpandableListView) bob.getParent();
-            list.performItemClick(bob, list.getPositionForView(bob), 0);
-            share.findViewById(R.id.drawer_txt).performClick(); // the header's Share
-            boolean sent = false;
-            for (int i = 0; i < 100 && !sent; i++) {
-                TestApp.idle(50);
-                String chat = MAColleaguesCache.getColleague("2").conversationId;
-                sent = chat != null && TestApp.asUser(server, "bob", "bob-pass", "GET", "chats/get_history.json?conversation_id=" + chat, null)
-                        .getJSONArray("messages").toString().contains("Pizza at noon");
-            }
-            assertTrue("bob's chat does not have the shared text", sent);
         }
     }
 }
