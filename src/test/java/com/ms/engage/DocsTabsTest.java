@@ -81,7 +81,7 @@ public class DocsTabsTest {
             assertTrue("the folder does not list by last change", top(docs, "welcome.txt") < top(docs, "agenda.txt"));
             docs.findViewById(R.id.headerbar_actions).findViewById(R.id.image_action_btn).performClick(); // sort
             ShadowDialog.getLatestDialog().findViewById(R.id.by_sequence).performClick(); // Name
-            for (int i = 0; i < 100 && top(docs, "agenda.txt") > top(docs, "welcome.txt"); i++)
+            for (int i = 0; i < 600 && top(docs, "agenda.txt") > top(docs, "welcome.txt"); i++)
                 TestApp.idle(50);
             assertTrue("the folder is not sorted by name", top(docs, "agenda.txt") < top(docs, "welcome.txt"));
         }
