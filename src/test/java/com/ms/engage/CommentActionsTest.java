@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.ms.engage.Cache.Comment;
 import com.ms.engage.stubserver.StubServer;
@@ -112,39 +111,8 @@ public class CommentActionsTest {
         }
     }
 
-    /** Job 15: a post with more comments than a page shows the newest 20; the row after them loads the older ones (page 2). */
-    @Test
-    public void olderCommentsLoadFromTheirRow() throws Exception {
-        try (StubServer server = StubServer.start(0)) {
-            JSONArray all = TestApp.asUser(server, "bob", "bob-pass", "GET", "feeds.json", null).getJSONArray("feeds");
-            String id = null;
-            for (int i = 0; i < all.length(); i++)
-                if (all.getJSONObject(i).getString("body").equals("Engineering sync moves to Thursday."))
-                    id = all.getJSONObject(i).getString("id");
-            for (int i = 1; i <= 21; i++)
-                TestApp.asUser(server, "bob", "bob-pass", "POST", "feeds/" + id + "/comment.json", "{\"ms_request\":{\"comment\":{\"body\":\"Comment #" + i + ".\"}}}");
-
-            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
-            BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
-            FeedDetailsView details = open(feeds).get();
-            View screen = details.getWindow().getDecorView();
-            assertNotNull("the newest comment is not shown", TestApp.waitForText(screen, "Comment #21."));
-            RecyclerView list = details.findViewById(R.id.comments_recycler_id);
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            View older = TestApp.waitForText(screen, details.getString(R.string.str_prev_comments));
-            assertNotNull("no row loads the older comments", older);
-            assertNull("an older comment shows before it is asked for", TestApp.findText(screen, BOBS));
-            while (older.getParent() != list)
-                older = (View) older.getParent();
-            older.performClick();
-            assertNull("the row stays after the last page", TestApp.waitForNoText(screen, details.getString(R.string.str_prev_comments)));
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            assertNotNull("the older comments are not shown", TestApp.waitForText(screen, BOBS));
-        }
-    }
-
     /** A post's comments, opened from its row in the feed list. */
-    private static ActivityController<FeedDetailsView> open(BaseFeedListActivity feeds) throws InterruptedException {
+    static ActivityController<FeedDetailsView> open(BaseFeedListActivity feeds) throws InterruptedException {
         View post = TestApp.waitForText(feeds.getCurrentFragment().requireView(), "Engineering sync moves to Thursday.");
         while (post.getId() != R.id.smContentView)
             post = (View) post.getParent();
