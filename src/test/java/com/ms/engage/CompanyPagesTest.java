@@ -104,7 +104,9 @@ public class CompanyPagesTest {
             BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
             ProjectDetailsView team = TeamPageTest.openByLink(feeds, "11");
             TestApp.waitForText(team, "Feeds");
-            Intent pages = TeamPageTest.openModule(team, "Pages");
+            Intent pages = null;
+            for (int i = 0; i < 5 && pages == null; i++) // the grid has the module once the team's details are in
+                pages = TeamPageTest.openModule(team, "Pages");
             assertEquals(CompanyInfoActivity.class.getName(), pages.getComponent().getClassName());
             Robolectric.buildActivity(CompanyInfoActivity.class, pages).setup();
             Intent first = TestApp.nextScreen();
