@@ -75,9 +75,11 @@ public class FeedSettingsTest {
 
     /** Job 13: Configure tabs lists the user's teams from the server; Engineering moved to the secondary tab is kept, and the feed's secondary tab shows its post. */
     @Test
-    @Config(qualifiers = "h3000dp") // room for the secondary tab's three posts
+    @Config(qualifiers = "h3000dp") // room for the secondary tab's posts
     public void aTeamMovedToTheSecondaryTabShowsThere() throws Exception {
         try (StubServer server = StubServer.start(0)) {
+            // the main feed asks for the newest 20 posts and files them by tab: Engineering's newest post is among them
+            TestApp.asUser(server, "bob", "bob-pass", "POST", "feeds.json", "{\"ms_request\":{\"feed\":{\"body\":\"Bob's deploy checklist.\",\"group_id\":\"11\"}}}");
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
             TestApp.idle(500);
@@ -107,7 +109,7 @@ public class FeedSettingsTest {
                     pager.setCurrentItem(i);
             TestApp.idle(300);
             assertNotNull("the secondary tab does not show Engineering's post",
-                    TestApp.waitForText(again.getCurrentFragment().requireView(), "Engineering sync moves to Thursday."));
+                    TestApp.waitForText(again.getCurrentFragment().requireView(), "Bob's deploy checklist."));
         }
     }
 
