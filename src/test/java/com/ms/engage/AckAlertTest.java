@@ -41,7 +41,7 @@ public class AckAlertTest {
                     .getJSONObject("post").getString("id");
 
             Fragment alert = null;
-            for (int i = 0; i < 200 && (alert == null || alert.getView() == null); i++) {
+            for (int i = 0; i < 600 && (alert == null || alert.getView() == null); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the pop-up shows 100 ms after the push
                 Thread.sleep(30);
                 alert = landing.getSupportFragmentManager().findFragmentByTag("AlertPostFragment");

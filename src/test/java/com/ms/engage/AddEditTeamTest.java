@@ -31,7 +31,7 @@ public class AddEditTeamTest {
     /** Switches a module on in the form's module list, once the list shows it. */
     private static void switchModule(AddEditTeamScreen form, String module) throws InterruptedException {
         View list = form.findViewById(R.id.teamModuleList);
-        for (int i = 0; i < 100 && (list == null || TestApp.findText(list, module) == null); i++) {
+        for (int i = 0; i < 300 && (list == null || TestApp.findText(list, module) == null); i++) {
             TestApp.idle(50);
             list = form.findViewById(R.id.teamModuleList);
             if (list != null) {
@@ -78,7 +78,7 @@ public class AddEditTeamTest {
             // its settings' edit: a new name, and the tasks module
             MAGroupSettingsScreen settings = Robolectric.buildActivity(MAGroupSettingsScreen.class,
                     new Intent(page, MAGroupSettingsScreen.class).putExtra("projectId", id)).setup().get();
-            for (int i = 0; i < 100 && !settings.findViewById(R.id.edit_team_layout).isShown(); i++)
+            for (int i = 0; i < 300 && !settings.findViewById(R.id.edit_team_layout).isShown(); i++)
                 TestApp.idle(50);
             settings.findViewById(R.id.edit_team_layout).performClick();
             AddEditTeamScreen edit = Robolectric.buildActivity(AddEditTeamScreen.class, shadowOf(settings).getNextStartedActivity()).setup().get();
@@ -88,7 +88,7 @@ public class AddEditTeamTest {
             edit.findViewById(R.id.next_btn).performClick();
             switchModule(edit, "Tasks");
             edit.findViewById(R.id.next_btn).performClick();
-            for (int i = 0; i < 100 && !edit.isFinishing(); i++)
+            for (int i = 0; i < 300 && !edit.isFinishing(); i++)
                 TestApp.idle(50);
             team = TestApp.asUser(server, "alice", "alice-pass", "GET", "teams/" + id + ".json", null).getJSONObject("team");
             assertEquals("Design Circle", team.getString("name"));

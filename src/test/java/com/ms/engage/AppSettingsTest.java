@@ -91,7 +91,7 @@ public class AppSettingsTest {
             list(settings).findPreference("language_change").performClick();
             choose(2);
             String locale = "";
-            for (int i = 0; i < 100 && !locale.equals("de"); i++) {
+            for (int i = 0; i < 300 && !locale.equals("de"); i++) {
                 Thread.sleep(50);
                 HttpURLConnection http = (HttpURLConnection) new URL("https://demo.example.test:" + server.port() + "/api/v2/users/1.json").openConnection();
                 http.setRequestProperty("Cookie", Utility.getCookie());

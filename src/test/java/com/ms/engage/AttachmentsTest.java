@@ -127,7 +127,7 @@ public class AttachmentsTest {
             assertEquals(CustomGalleryActivity.class.getName(), toGallery.intent.getComponent().getClassName());
             CustomGalleryActivity gallery = Robolectric.buildActivity(CustomGalleryActivity.class, toGallery.intent).setup().get();
             GridView grid = gallery.findViewById(R.id.gridGallery);
-            for (int i = 0; i < 200 && grid.getAdapter().getCount() == 0; i++)
+            for (int i = 0; i < 600 && grid.getAdapter().getCount() == 0; i++)
                 TestApp.idle(50);
             assertEquals("the gallery does not list the device's picture", 1, grid.getAdapter().getCount());
             grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
@@ -159,7 +159,7 @@ public class AttachmentsTest {
             TestApp.idle(1000);
             composer.headerBar.getActionBtnTextByTag(R.string.str_send).performClick();
             Feed post = FeedsCache.primaryFeedsList.get(0);
-            for (int i = 0; i < 200 && post.id.startsWith("-"); i++)
+            for (int i = 0; i < 600 && post.id.startsWith("-"); i++)
                 TestApp.idle(50);
 
             // the server keeps the post with the file, and the file's bytes

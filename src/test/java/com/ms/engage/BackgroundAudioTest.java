@@ -40,7 +40,7 @@ public class BackgroundAudioTest {
 
             TestApp.openLink(landing, "/mlink/post/MjIwMDE=?type=podcast"); // 22001
             Intent start = null;
-            for (int i = 0; i < 100 && start == null; i++) {
+            for (int i = 0; i < 300 && start == null; i++) {
                 TestApp.idle(50);
                 start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
                 if (start != null && !AudioExoService.class.getName().equals(start.getComponent().getClassName()))

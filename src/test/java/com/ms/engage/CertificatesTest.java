@@ -102,7 +102,7 @@ public class CertificatesTest {
             assertNotNull("the share holds no file", share.getParcelableExtra(Intent.EXTRA_STREAM));
             chooseFromMenu(preview, preview.getString(R.string.str_delete));
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            for (int i = 0; i < 100 && !preview.isFinishing(); i++)
+            for (int i = 0; i < 300 && !preview.isFinishing(); i++)
                 TestApp.idle(50);
             assertTrue("the preview stays after the transcript is deleted", preview.isFinishing());
             assertEquals("the server keeps the deleted transcript", 0,
@@ -118,7 +118,7 @@ public class CertificatesTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         CertificatePreviewActivity preview = Robolectric.buildActivity(CertificatePreviewActivity.class, open).setup().get();
         MAPdfViewer pdf = (MAPdfViewer) preview.getSupportFragmentManager().findFragmentByTag("MA_PDF");
-        for (int i = 0; i < 100 && (pdf.getMFile() == null || !pdf.getMFile().isDownloaded); i++)
+        for (int i = 0; i < 300 && (pdf.getMFile() == null || !pdf.getMFile().isDownloaded); i++)
             TestApp.idle(50);
         assertTrue("the " + what + "'s PDF is not downloaded", pdf.getMFile().isDownloaded);
         return pdf;

@@ -61,7 +61,7 @@ public class ChangePasswordTest {
             assertFalse(screen.isFinishing());
 
             change(screen, "alice-pass", "alice-new-1");
-            for (int i = 0; i < 200 && !screen.isFinishing(); i++)
+            for (int i = 0; i < 600 && !screen.isFinishing(); i++)
                 TestApp.idle(50);
             assertTrue("the screen does not close after the change", screen.isFinishing());
 

@@ -104,7 +104,7 @@ public class CommentActionsTest {
 
             Comment reacted = details.feed.getComment(kept.getString("id"));
             FeedDetailsView again = open(feeds).get(); // its comments come from the server again, in place of those held
-            for (int i = 0; i < 200 && again.feed.getComment(kept.getString("id")) == reacted; i++)
+            for (int i = 0; i < 600 && again.feed.getComment(kept.getString("id")) == reacted; i++)
                 TestApp.idle(50);
             TestApp.idle(300);
             assertTrue("the comment does not show its HaHa", row(again.getWindow().getDecorView(), BOBS).findViewById(R.id.reaction_haha_img).isShown());

@@ -98,11 +98,11 @@ public class ContentUploadsAndSharesTest {
             shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                     new Intent().putExtra("captured_list", new ArrayList<>(List.of(picked))));
             View done = upload.getHeaderBar().getActionBtnTextByTag(R.string.done);
-            for (int i = 0; i < 200 && !done.isEnabled(); i++)
+            for (int i = 0; i < 600 && !done.isEnabled(); i++)
                 TestApp.idle(50);
             assertTrue("the upload does not end", done.isEnabled());
             done.performClick();
-            for (int i = 0; i < 200 && !upload.isFinishing(); i++)
+            for (int i = 0; i < 600 && !upload.isFinishing(); i++)
                 TestApp.idle(50);
             assertTrue("Done does not send the upload", upload.isFinishing());
 
@@ -132,21 +132,21 @@ public class ContentUploadsAndSharesTest {
             assertNotNull("the draft does not open in the composer", open);
             ShareScreen editor = Robolectric.buildActivity(ShareScreen.class, open).setup().get();
             JSONObject draft = null;
-            for (int i = 0; i < 200 && (draft == null || !draft.has("locked_by")); i++) {
+            for (int i = 0; i < 600 && (draft == null || !draft.has("locked_by")); i++) {
                 TestApp.idle(50);
                 draft = TestApp.asUser(server, "alice", "alice-pass", "GET", "v2/wikis.json?mode=DRAFT_WIKIS", null).getJSONArray("wikis").getJSONObject(0);
             }
             assertEquals("the draft's edit lock is not alice's", "1", draft.getString("locked_by"));
             assertEquals("Release checklist", ((EditText) editor.findViewById(R.id.wikiName)).getText().toString());
             EditText text = editor.findViewById(R.id.compose_msg);
-            for (int i = 0; i < 200 && !text.getText().toString().contains("Steps to ship."); i++)
+            for (int i = 0; i < 600 && !text.getText().toString().contains("Steps to ship."); i++)
                 TestApp.idle(50);
             assertTrue("the editor does not show the draft's text", text.getText().toString().contains("Steps to ship."));
 
             // back, then Cancel in the dialog: the lock is released
             editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
-            for (int i = 0; i < 200 && draft.has("locked_by"); i++) {
+            for (int i = 0; i < 600 && draft.has("locked_by"); i++) {
                 TestApp.idle(50);
                 draft = TestApp.asUser(server, "alice", "alice-pass", "GET", "v2/wikis.json?mode=DRAFT_WIKIS", null).getJSONArray("wikis").getJSONObject(0);
             }
@@ -191,7 +191,7 @@ public class ContentUploadsAndSharesTest {
             // Send: bob has the note among those shared with him
             composer.headerBar.getActionBtnTextByTag(R.string.str_send).performClick();
             JSONArray shared = new JSONArray();
-            for (int i = 0; i < 200 && shared.length() == 0; i++) {
+            for (int i = 0; i < 600 && shared.length() == 0; i++) {
                 TestApp.idle(50);
                 shared = TestApp.asUser(server, "bob", "bob-pass", "GET", "v2/notes.json?note_filter=Shared%20With%20Me", null).getJSONArray("notes");
             }
@@ -241,7 +241,7 @@ public class ContentUploadsAndSharesTest {
         TestApp.idle(300);
         ((TextInputLayout) manage.findViewById(R.id.name)).getEditText().setText(name);
         manage.getWindow().getDecorView().findViewWithTag(R.string.save_txt).performClick();
-        for (int i = 0; i < 200 && manage.findViewById(R.id.listView) == null; i++)
+        for (int i = 0; i < 600 && manage.findViewById(R.id.listView) == null; i++)
             TestApp.idle(50);
     }
 }

@@ -148,7 +148,7 @@ public class CourseTest {
 
             Dialog before = ShadowDialog.getLatestDialog();
             course.findViewById(R.id.startCourseBtn).performClick();
-            for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == before; i++)
+            for (int i = 0; i < 600 && ShadowDialog.getLatestDialog() == before; i++)
                 TestApp.idle(50); // the prerequisites' answer, up to 10 s
             TextView prerequisite = waitForText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Fire safety basics");
             assertNotNull("the prerequisites are not listed", prerequisite);

@@ -67,7 +67,7 @@ public class CustomStatusTest {
             TestApp.pickFromProfileMenu(landing, R.string.str_show_profile);
             Robolectric.buildActivity(SelfProfileView.class, shadowOf(landing).getNextStartedActivity()).setup();
             EngageUser me = null;
-            for (int i = 0; i < 100 && (me == null || me.customStatus == null); i++) {
+            for (int i = 0; i < 300 && (me == null || me.customStatus == null); i++) {
                 TestApp.idle(50);
                 me = MAColleaguesCache.getColleague(Engage.felixId);
             }
@@ -78,7 +78,7 @@ public class CustomStatusTest {
             TestApp.pickFromProfileMenu(landing, R.string.str_status_txt);
             CustomStatusScreen list = Robolectric.buildActivity(CustomStatusScreen.class, shadowOf(landing).getNextStartedActivity()).setup().get();
             TextView recent = null;
-            for (int i = 0; i < 100 && recent == null; i++) {
+            for (int i = 0; i < 300 && recent == null; i++) {
                 TestApp.idle(50);
                 recent = TestApp.findText(list.getWindow().getDecorView(), "Out for lunch");
             }

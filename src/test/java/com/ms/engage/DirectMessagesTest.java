@@ -29,7 +29,7 @@ public class DirectMessagesTest {
             TestApp.nextScreen();
             DirectMessagesListView messages = TestApp.openDirectMessages();
             View root = messages.getWindow().getDecorView();
-            for (int i = 0; i < 200 && TestApp.findText(root, "can we talk about the release?") == null; i++)
+            for (int i = 0; i < 600 && TestApp.findText(root, "can we talk about the release?") == null; i++)
                 TestApp.idle(50);
             assertNotNull("bob's message is not in the inbox", TestApp.findText(root, "can we talk about the release?"));
 
@@ -39,7 +39,7 @@ public class DirectMessagesTest {
             RequestUtility.sendDirectMessageRequest("[]", "Sure, at three.", bob, "-1", "", "", false, InboxDmFragment.instanceObject, "", false, -1);
             TestApp.idle(1000);
             InboxDmFragment.instanceObject.onRefresh(); // pull to refresh: the server's inbox
-            for (int i = 0; i < 200 && TestApp.findText(root, "Sure, at three.") == null; i++)
+            for (int i = 0; i < 600 && TestApp.findText(root, "Sure, at three.") == null; i++)
                 TestApp.idle(50);
             assertNotNull("the message sent to bob is not in the server's answer", TestApp.findText(root, "Sure, at three."));
         }

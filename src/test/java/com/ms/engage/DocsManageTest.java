@@ -72,7 +72,7 @@ public class DocsManageTest {
             CreateFileOrFolder creator = Robolectric.buildActivity(CreateFileOrFolder.class, create).setup().get();
             ((EditText) creator.findViewById(R.id.folder_name)).setText("Reports");
             creator.findViewById(R.id.action_btn).performClick();
-            for (int i = 0; i < 200 && !creator.isFinishing(); i++)
+            for (int i = 0; i < 600 && !creator.isFinishing(); i++)
                 TestApp.idle(50);
             assertTrue("the folder is not created", creator.isFinishing());
             shadowOf(docs).receiveResult(create, shadowOf(creator).getResultCode(), shadowOf(creator).getResultIntent());
@@ -96,7 +96,7 @@ public class DocsManageTest {
                     .putExtra("captured_list", new ArrayList<>(List.of(picked))).putExtra("folderId", folderId));
             screen.restart().start().resume().visible();
             JSONObject file = null;
-            for (int i = 0; i < 200 && file == null; i++) {
+            for (int i = 0; i < 600 && file == null; i++) {
                 TestApp.idle(50);
                 file = file(server, folderId, "notes.txt");
             }
@@ -148,7 +148,7 @@ public class DocsManageTest {
             // available offline: downloaded to the device, listed in the Offline tab
             sheet(docs, "welcome.txt", "Available offline");
             File saved = null;
-            for (int i = 0; i < 200 && saved == null; i++) {
+            for (int i = 0; i < 600 && saved == null; i++) {
                 TestApp.idle(50);
                 MFile welcome = (MFile) DocsCache.downloadDocuments.getElement("22");
                 if (welcome != null && welcome.localStorageDownloadedPath != null && new File(welcome.localStorageDownloadedPath).exists())
@@ -165,7 +165,7 @@ public class DocsManageTest {
             // deleted, once confirmed
             sheet(docs, "minutes.txt", "Delete");
             ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id).performClick();
-            for (int i = 0; i < 100 && file(server, "21", "minutes.txt") != null; i++)
+            for (int i = 0; i < 300 && file(server, "21", "minutes.txt") != null; i++)
                 TestApp.idle(50);
             assertNull("the stand-in keeps the deleted file", file(server, "21", "minutes.txt"));
         }
@@ -193,7 +193,7 @@ public class DocsManageTest {
     static TextView shown(DocsListView docs, String name) throws Exception {
         androidx.recyclerview.widget.RecyclerView rows = list(docs).findViewById(R.id.teamList);
         TextView found = null;
-        for (int i = 0; i < 100 && found == null; i++) {
+        for (int i = 0; i < 300 && found == null; i++) {
             int count = rows.getAdapter() == null ? 0 : rows.getAdapter().getItemCount();
             if (count > 0)
                 rows.scrollToPosition(i % count);

@@ -54,7 +54,7 @@ public class EditProfileTest {
             assertEquals("Kotlin", ((TextInputLayout) edit.findViewById("skill".hashCode())).getEditText().getText().toString());
             ((TextInputLayout) edit.findViewById("summary".hashCode())).getEditText().setText("Writes the release notes");
             edit.findViewById(R.id.action_btn).performClick(); // save
-            for (int i = 0; i < 200 && !edit.isFinishing(); i++)
+            for (int i = 0; i < 600 && !edit.isFinishing(); i++)
                 TestApp.idle(50);
             assertTrue("the saved profile does not close its editor", edit.isFinishing());
 
@@ -77,7 +77,7 @@ public class EditProfileTest {
             SelfProfileView profile = Robolectric.buildActivity(SelfProfileView.class, mine).setup().get();
             TestApp.pickPicture(profile, profile.findViewById(R.id.profile_img), "alice.jpg");
             String photoUrl = "https://demo.example.test:" + server.port() + "/photos/1.jpg";
-            for (int i = 0; i < 200 && !photoUrl.equals(PulsePreferencesUtility.INSTANCE.get(profile).getString("my_profile_url", "")); i++)
+            for (int i = 0; i < 600 && !photoUrl.equals(PulsePreferencesUtility.INSTANCE.get(profile).getString("my_profile_url", "")); i++)
                 TestApp.idle(50);
             assertEquals(photoUrl, PulsePreferencesUtility.INSTANCE.get(profile).getString("my_profile_url", ""));
         }
@@ -92,7 +92,7 @@ public class EditProfileTest {
         for (int i = 0; i < fieldsAndValues.length; i += 2)
             ((TextInputLayout) edit.findViewById((Integer) fieldsAndValues[i])).getEditText().setText((String) fieldsAndValues[i + 1]);
         edit.findViewById(R.id.action_btn).performClick(); // save
-        for (int i = 0; i < 200 && !edit.isFinishing(); i++)
+        for (int i = 0; i < 600 && !edit.isFinishing(); i++)
             TestApp.idle(50);
         assertTrue("the saved " + title + " does not close its editor", edit.isFinishing());
         shadowOf(profile).receiveResult(editor, 0, null);

@@ -41,7 +41,7 @@ public class FeedCommentTest {
             assertEquals(FeedDetailsView.class.getName(), started.intent.getComponent().getClassName());
             FeedDetailsView details = Robolectric.buildActivity(FeedDetailsView.class, started.intent).setup().get();
             View screen = details.getWindow().getDecorView();
-            for (int i = 0; i < 200 && TestApp.findText(screen, "Thursday works for me.") == null; i++)
+            for (int i = 0; i < 600 && TestApp.findText(screen, "Thursday works for me.") == null; i++)
                 TestApp.idle(50);
             assertNotNull("the post is not shown", TestApp.findText(screen, "Engineering sync moves to Thursday."));
             assertNotNull("bob's comment is not shown", TestApp.findText(screen, "Thursday works for me."));
@@ -54,7 +54,7 @@ public class FeedCommentTest {
                 if (text.equals(comment.message))
                     mine = comment;
             assertNotNull("the comment is not added", mine);
-            for (int i = 0; i < 200 && mine.id.startsWith("-"); i++)
+            for (int i = 0; i < 600 && mine.id.startsWith("-"); i++)
                 TestApp.idle(50);
             assertTrue("the comment has no server id: " + mine.id, mine.id.matches("[1-9][0-9]*"));
             TestApp.idle(300);

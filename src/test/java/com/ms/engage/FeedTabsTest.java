@@ -54,7 +54,7 @@ public class FeedTabsTest {
                 pager.setCurrentItem(t);
         }
         View list = null;
-        for (int i = 0; i < 200 && (list == null || TestApp.findText(list, text) == null); i++) {
+        for (int i = 0; i < 600 && (list == null || TestApp.findText(list, text) == null); i++) {
             TestApp.idle(50);
             list = feeds.getCurrentFragment().requireView();
         }

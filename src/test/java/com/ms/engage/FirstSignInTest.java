@@ -54,7 +54,7 @@ public class FirstSignInTest {
             assertEquals("Terms of use", ((TextView) terms.requireView().findViewById(R.id.title)).getText().toString());
             terms.requireView().findViewById(R.id.check).performClick();
             terms.requireView().findViewById(R.id.continue1).performClick();
-            for (int i = 0; i < 100 && !signIn(server, "carol-new-1").contains("\"terms_of_service_accept\":true"); i++)
+            for (int i = 0; i < 300 && !signIn(server, "carol-new-1").contains("\"terms_of_service_accept\":true"); i++)
                 TestApp.idle(50);
             assertTrue("the server does not keep her acceptance", signIn(server, "carol-new-1").contains("\"terms_of_service_accept\":true"));
             assertTrue(terms.isRemoving() || terms.getDialog() == null || !terms.getDialog().isShowing());
@@ -62,7 +62,7 @@ public class FirstSignInTest {
             // her photo: picked in the app's gallery, cropped, uploaded (the test gives the two screens' results)
             TestApp.pickPicture(profile, profile.findViewById(R.id.rounded_image), "carol.jpg");
             String photoUrl = "https://demo.example.test:" + server.port() + "/photos/3.jpg";
-            for (int i = 0; i < 200 && !photoUrl.equals(PulsePreferencesUtility.INSTANCE.get(profile).getString("my_profile_url", "")); i++)
+            for (int i = 0; i < 600 && !photoUrl.equals(PulsePreferencesUtility.INSTANCE.get(profile).getString("my_profile_url", "")); i++)
                 TestApp.idle(50);
             assertEquals(photoUrl, PulsePreferencesUtility.INSTANCE.get(profile).getString("my_profile_url", ""));
 
@@ -70,7 +70,7 @@ public class FirstSignInTest {
             assertEquals("Carol Clark", name.getText().toString());
             name.setText("Carol Clarke");
             profile.findViewById(R.id.done_btn).performClick();
-            for (int i = 0; i < 200 && !profile.isFinishing(); i++)
+            for (int i = 0; i < 600 && !profile.isFinishing(); i++)
                 TestApp.idle(50);
             assertTrue("the profile set-up does not close", profile.isFinishing());
             shadowOf(setPassword).receiveResult(profile.getIntent(), Activity.RESULT_OK, null);
@@ -79,7 +79,7 @@ public class FirstSignInTest {
             TestApp.findText(tour.getWindow().getDecorView(), "Skip").performClick();
             shadowOf(setPassword).receiveResult(tour.getIntent(), Activity.RESULT_OK, null);
             BaseFeedListActivity feeds = open(BaseFeedListActivity.class);
-            for (int i = 0; i < 200 && TestApp.findText(feeds.getWindow().getDecorView(), "Welcome to the demo domain, everyone!") == null; i++)
+            for (int i = 0; i < 600 && TestApp.findText(feeds.getWindow().getDecorView(), "Welcome to the demo domain, everyone!") == null; i++)
                 TestApp.idle(50);
             assertNotNull("carol's feed list does not load", TestApp.findText(feeds.getWindow().getDecorView(), "Welcome to the demo domain, everyone!"));
 

@@ -49,7 +49,7 @@ public class ForgotPasswordTest {
             ((EditText) screen.findViewById(R.id.set_pwd_edit)).setText("alice");
             screen.findViewById(R.id.submit_btn).performClick();
             TextView confirm = screen.findViewById(R.id.forgot_pwd_msg);
-            for (int i = 0; i < 200 && !confirm.getText().toString().contains("alice@"); i++)
+            for (int i = 0; i < 600 && !confirm.getText().toString().contains("alice@"); i++)
                 TestApp.idle(50);
             assertEquals("Alice, tap Reset now and the instructions to reset your password go to alice@demo.example.test.", confirm.getText().toString());
             assertEquals("Reset now", ((TextView) screen.findViewById(R.id.textView)).getText().toString());

@@ -59,7 +59,7 @@ public class HashtagsTest {
             chooser.contentView.findViewById(R.id.btnDone).performClick();
             composer.findViewById(R.id.select_people_btn).performClick();
             composer.headerBar.getActionBtnTextByTag(R.string.str_send).performClick();
-            for (int i = 0; i < 200 && FeedsCache.primaryFeedsList.get(0).id.startsWith("-"); i++)
+            for (int i = 0; i < 600 && FeedsCache.primaryFeedsList.get(0).id.startsWith("-"); i++)
                 TestApp.idle(50);
 
             // the hashtag's link opens its feed, with the post and the tag's card

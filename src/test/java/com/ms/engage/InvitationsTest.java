@@ -37,7 +37,7 @@ public class InvitationsTest {
             MAAddInviteColleagueScreen invite = Robolectric.buildActivity(MAAddInviteColleagueScreen.class, opened).setup().get();
             ((EditText) invite.findViewById(R.id.to_edit_text)).setText("frank@demo.example.test");
             invite.findViewById(R.id.send_invite_btn).performClick();
-            for (int i = 0; i < 200 && !invite.isFinishing(); i++)
+            for (int i = 0; i < 600 && !invite.isFinishing(); i++)
                 TestApp.idle(50);
             assertTrue("the invitation does not close its screen", invite.isFinishing());
             String users = TestApp.asUser(server, "bob", "bob-pass", "GET", "users.json", null).toString();

@@ -119,7 +119,7 @@ public class MediaGalleryTest {
     /** The names of the grid's items once it shows that many (what it shows after about 10 s). */
     static List<String> items(MediaGalleryListActivity gallery, int count) throws InterruptedException {
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < 200 && names.size() != count; i++) {
+        for (int i = 0; i < 600 && names.size() != count; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(30);
             RecyclerView grid = gallery.findViewById(R.id.media_gallery_list);

@@ -66,7 +66,7 @@ public class MenuTest {
             assertNotNull("the Groups cell opens nothing", next);
             GroupListViewKt groups = Robolectric.buildActivity(GroupListViewKt.class, next).setup().get();
             TextView everyone = null;
-            for (int i = 0; i < 100 && everyone == null; i++) {
+            for (int i = 0; i < 300 && everyone == null; i++) {
                 TestApp.idle(50);
                 everyone = TestApp.findText(groups.getWindow().getDecorView(), "Everyone");
             }

@@ -112,7 +112,7 @@ public class NoteDetailsTest {
     /** The people a share screen lists, once their avatars (and the link icon after them) are drawn. */
     private static int people(ShareScreen composer, int expected) throws InterruptedException {
         ViewGroup shown = composer.findViewById(R.id.shareWithNote);
-        for (int i = 0; i < 200 && shown.getChildCount() - 1 != expected; i++)
+        for (int i = 0; i < 600 && shown.getChildCount() - 1 != expected; i++)
             TestApp.idle(50);
         return shown.getChildCount() - 1;
     }

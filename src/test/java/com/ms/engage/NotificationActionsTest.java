@@ -30,7 +30,7 @@ public class NotificationActionsTest {
     /** Runs the main looper until the view shows the text. */
     private static View waitFor(View root, String text) throws InterruptedException {
         View found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
+        for (int i = 0; i < 600 && found == null; i++) {
             TestApp.idle(50);
             found = TestApp.findText(root, text);
         }

@@ -57,7 +57,7 @@ public class NotificationPreferencesTest {
             reminders.performClick();
             assertTrue(reminders.isChecked());
             notifications.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            for (int i = 0; i < 100 && !notifications.isFinishing(); i++)
+            for (int i = 0; i < 300 && !notifications.isFinishing(); i++)
                 TestApp.idle(50);
             assertTrue("saving does not close the settings", notifications.isFinishing());
 

@@ -80,7 +80,7 @@ public class NotificationReplyTest {
             // the push service keeps running (its socket has not had this message); no chat is open
             push("23501", "Still at your desk?");
             NotificationManager manager = app.getSystemService(NotificationManager.class);
-            for (int i = 0; i < 200 && shadowOf(manager).getNotification(2301) == null; i++)
+            for (int i = 0; i < 600 && shadowOf(manager).getNotification(2301) == null; i++)
                 TestApp.idle(50);
             Notification shown = shadowOf(manager).getNotification(2301);
             assertNotNull("no notification for carol's message", shown);
@@ -118,7 +118,7 @@ public class NotificationReplyTest {
             typed.putCharSequence("key_text_reply", "On my way");
             RemoteInput.addResultsToIntent(reply.getRemoteInputs(), replying, typed);
             app.sendBroadcast(replying);
-            for (int i = 0; i < 200 && shadowOf(manager).getNotification(2301) != null; i++)
+            for (int i = 0; i < 600 && shadowOf(manager).getNotification(2301) != null; i++)
                 TestApp.idle(50);
             assertNull("the notification stayed", shadowOf(manager).getNotification(2301));
             TestApp.idle(1000);

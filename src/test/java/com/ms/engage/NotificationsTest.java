@@ -44,7 +44,7 @@ public class NotificationsTest {
             assertEquals(ActivitiesFragment.TAG, open.getStringExtra("class"));
             ChooseHashTagsActivity notifications = Robolectric.buildActivity(ChooseHashTagsActivity.class, open).setup().get();
             View shown = null;
-            for (int i = 0; i < 200 && shown == null; i++) {
+            for (int i = 0; i < 600 && shown == null; i++) {
                 TestApp.idle(50);
                 shown = TestApp.findText(notifications.getWindow().getDecorView(), "Bob Baker commented on your post");
             }

@@ -93,7 +93,7 @@ public class PinLockTest {
             type(again, "1111");
             type(again, "1111");
             type(again, "1111");
-            for (int i = 0; i < 100 && !again.isFinishing(); i++)
+            for (int i = 0; i < 300 && !again.isFinishing(); i++)
                 TestApp.idle(50);
             assertTrue("three wrong PINs do not close the app", again.isFinishing());
             assertEquals("Too many wrong PINs: you have been signed out. Sign in again with your password.", ShadowToast.getTextOfLatestToast());

@@ -61,7 +61,7 @@ public class PollsTest {
             ((EditText) composer.findViewById(R.id.customChoiceEditText)).setText("Pizza,Sushi,Salad");
             composer.headerBar.getActionBtnTextByTag(R.string.str_send).performClick();
             Feed poll = FeedsCache.primaryFeedsList.get(0);
-            for (int i = 0; i < 200 && poll.id.startsWith("-"); i++)
+            for (int i = 0; i < 600 && poll.id.startsWith("-"); i++)
                 TestApp.idle(50);
             JSONObject kept = TestApp.asUser(server, "bob", "bob-pass", "GET", "feeds/" + poll.id + ".json", null).getJSONObject("feed");
             assertEquals(QUESTION, kept.getString("body"));

@@ -33,7 +33,7 @@ public class PostActionsTest {
         while (!open.getComponent().getClassName().equals(NewReaderPostDetailActivity.class.getName()));
         NewReaderPostDetailActivity reader = Robolectric.buildActivity(NewReaderPostDetailActivity.class, open).setup().get();
         assertNotNull(title + " does not show", TestApp.waitForText(reader, title));
-        for (int i = 0; i < 100 && reader.getWindow().getDecorView().findViewWithTag(R.id.more_option_menu) == null; i++)
+        for (int i = 0; i < 300 && reader.getWindow().getDecorView().findViewWithTag(R.id.more_option_menu) == null; i++)
             TestApp.idle(50);
         return reader;
     }

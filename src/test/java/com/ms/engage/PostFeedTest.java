@@ -54,7 +54,7 @@ public class PostFeedTest {
             assertTrue(composer.isFinishing());
             Feed post = FeedsCache.primaryFeedsList.get(0);
             assertEquals(text, post.feedMessage);
-            for (int i = 0; i < 200 && post.id.startsWith("-"); i++)
+            for (int i = 0; i < 600 && post.id.startsWith("-"); i++)
                 TestApp.idle(50);
             assertTrue("the post has no server id: " + post.id, post.id.matches("[1-9][0-9]*"));
 

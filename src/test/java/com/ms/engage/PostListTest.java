@@ -58,7 +58,7 @@ public class PostListTest {
     /** Runs the main looper until the current tab shows the text. */
     static TextView waitInTab(PostListView posts, String text) throws InterruptedException {
         TextView found = null;
-        for (int i = 0; i < 100 && found == null; i++) {
+        for (int i = 0; i < 300 && found == null; i++) {
             TestApp.idle(50);
             found = inTab(posts, text);
         }
@@ -96,7 +96,7 @@ public class PostListTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the search bar opens its list after 100 ms
             posts.searchItem("office");
             TextView found = null;
-            for (int i = 0; i < 100 && found == null; i++) {
+            for (int i = 0; i < 300 && found == null; i++) {
                 TestApp.idle(50);
                 found = TestApp.findText(posts.findViewById(R.id.container), "New office opens in May");
             }

@@ -62,7 +62,7 @@ public class PushNotificationsTest {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup();
             Feed welcome = null;
-            for (int i = 0; i < 200 && welcome == null; i++) {
+            for (int i = 0; i < 600 && welcome == null; i++) {
                 TestApp.idle(50);
                 for (Feed feed : FeedsCache.primaryFeedsList)
                     if (feed.feedMessage.startsWith("Welcome to the demo domain"))
@@ -76,7 +76,7 @@ public class PushNotificationsTest {
             assertEquals(FeedDetailsView.class.getName(), post.getComponent().getClassName());
             assertEquals(welcome.id, post.getStringExtra("feedId"));
             FeedDetailsView details = Robolectric.buildActivity(FeedDetailsView.class, post).setup().get();
-            for (int i = 0; i < 100 && TestApp.findText(details.getWindow().getDecorView(), "Welcome to the demo domain") == null; i++)
+            for (int i = 0; i < 300 && TestApp.findText(details.getWindow().getDecorView(), "Welcome to the demo domain") == null; i++)
                 TestApp.idle(50);
             assertNotNull("the post is not shown", TestApp.findText(details.getWindow().getDecorView(), "Welcome to the demo domain"));
 

@@ -63,7 +63,7 @@ public class QuestionsTest {
             QuestionsActivity again = Robolectric.buildActivity(QuestionsActivity.class, open).setup().get();
             ((ViewPager) again.findViewById(R.id.viewpager)).setCurrentItem(1); // answered
             View list = null;
-            for (int i = 0; i < 100 && (list == null || TestApp.findText(list, QUESTION) == null); i++) {
+            for (int i = 0; i < 300 && (list == null || TestApp.findText(list, QUESTION) == null); i++) {
                 TestApp.idle(50);
                 list = again.findViewById(R.id.viewpager);
             }

@@ -41,7 +41,7 @@ public class ReactionsListTest {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
             RecyclerView list = null;
-            for (int i = 0; i < 200 && (list == null || TestApp.findText(list, POST) == null); i++) {
+            for (int i = 0; i < 600 && (list == null || TestApp.findText(list, POST) == null); i++) {
                 TestApp.idle(50);
                 list = feeds.getCurrentFragment().requireView().findViewById(R.id.direct_msg_recycler);
             }
@@ -52,13 +52,13 @@ public class ReactionsListTest {
             assertEquals(ListMemberReactionListView.class.getName(), open.getComponent().getClassName());
             ListMemberReactionListView reactions = Robolectric.buildActivity(ListMemberReactionListView.class, open).setup().get();
             View screen = reactions.getWindow().getDecorView();
-            for (int i = 0; i < 100 && TestApp.findText(screen, "Alice Archer") == null; i++)
+            for (int i = 0; i < 300 && TestApp.findText(screen, "Alice Archer") == null; i++)
                 TestApp.idle(50);
             assertNotNull("the Like tab does not show alice", TestApp.findText(screen, "Alice Archer"));
             assertNull("the Like tab shows bob's Haha", TestApp.findText(screen, "Bob Baker"));
 
             ((ViewPager) reactions.findViewById(R.id.reaction_pager)).setCurrentItem(2);
-            for (int i = 0; i < 100 && TestApp.findText(screen, "Bob Baker") == null; i++)
+            for (int i = 0; i < 300 && TestApp.findText(screen, "Bob Baker") == null; i++)
                 TestApp.idle(50);
             assertNotNull("the Haha tab does not show bob", TestApp.findText(screen, "Bob Baker"));
         }

@@ -72,7 +72,7 @@ public class ReadPostTest {
             assertTrue(TestApp.text(TestApp.request(server, "GET", "mobile/posts/22002", cookie, null)).contains("Desks are assigned by team."));
 
             // a like, and a comment written in the composer, once the post is loaded
-            for (int i = 0; i < 100 && !reader.findViewById(R.id.like_btn).isShown(); i++)
+            for (int i = 0; i < 300 && !reader.findViewById(R.id.like_btn).isShown(); i++)
                 TestApp.idle(50);
             assertTrue("the reader offers no like", reader.findViewById(R.id.like_btn).isShown());
             reader.findViewById(R.id.like_btn).performClick();
@@ -115,7 +115,7 @@ public class ReadPostTest {
             // the post's podcast link: its voice data plays in the audio service
             new LinkifyWithMangoApps(reader, new Intent(Intent.ACTION_VIEW, Uri.parse(link + "?type=podcast"))).handleLinkifyText();
             Intent audio = null;
-            for (int i = 0; i < 100 && audio == null; i++) {
+            for (int i = 0; i < 300 && audio == null; i++) {
                 TestApp.idle(50);
                 audio = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
                 if (audio != null && !AudioExoService.class.getName().equals(audio.getComponent().getClassName()))

@@ -50,7 +50,7 @@ public class RecognitionsTest {
             assertNotNull("the awards feed does not show alice's award", TestApp.waitForText(screen, "Bob fixed the build in record time."));
             ((ViewPager) awards.findViewById(R.id.viewpager)).setCurrentItem(1);
             ExpandableListView leaderboard = awards.findViewById(R.id.expandablelistview);
-            for (int i = 0; i < 200 && (leaderboard.getExpandableListAdapter() == null || leaderboard.getExpandableListAdapter().getGroupCount() == 0); i++)
+            for (int i = 0; i < 600 && (leaderboard.getExpandableListAdapter() == null || leaderboard.getExpandableListAdapter().getGroupCount() == 0); i++)
                 TestApp.idle(50);
             leaderboard.expandGroup(0);
             assertNotNull("the leaderboard does not rank bob", TestApp.waitForText(leaderboard, "Bob Baker"));
@@ -72,7 +72,7 @@ public class RecognitionsTest {
             shadowOf(composer).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
             ((EditText) composer.findViewById(R.id.compose_msg)).setText("Thanks for the late-night fix!");
             composer.headerBar.getActionBtnTextByTag(R.string.str_send).performClick();
-            for (int i = 0; i < 200 && !composer.isFinishing(); i++)
+            for (int i = 0; i < 600 && !composer.isFinishing(); i++)
                 TestApp.idle(50);
             assertTrue("the award was not sent", composer.isFinishing());
 

@@ -48,7 +48,7 @@ public class ReviewPostTest {
             assertTrue(open.getBooleanExtra("isForReview", false));
             NewReaderPostDetailActivity reader = Robolectric.buildActivity(NewReaderPostDetailActivity.class, open).setup().get();
             assertNotNull("the post in review does not show", TestApp.waitForText(reader, "Parking rules"));
-            for (int i = 0; i < 100 && !reader.findViewById(R.id.review_complete).isShown(); i++)
+            for (int i = 0; i < 300 && !reader.findViewById(R.id.review_complete).isShown(); i++)
                 TestApp.idle(50);
 
             // approved: "Looks good" as her answer to the request

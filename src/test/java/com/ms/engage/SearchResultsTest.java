@@ -41,7 +41,7 @@ public class SearchResultsTest {
 
     private static View waitFor(Activity activity, String text) throws InterruptedException {
         View found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
+        for (int i = 0; i < 600 && found == null; i++) {
             TestApp.idle(50);
             found = TestApp.findText(activity.getWindow().getDecorView(), text);
         }

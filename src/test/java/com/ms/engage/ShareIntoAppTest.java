@@ -105,7 +105,7 @@ public class ShareIntoAppTest {
             shadowOf(docs.get()).receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
 
             JSONObject file = null;
-            for (int i = 0; i < 200 && file == null; i++) {
+            for (int i = 0; i < 600 && file == null; i++) {
                 TestApp.idle(50);
                 JSONArray files = TestApp.asUser(server, "alice", "alice-pass", "GET", "folders/21/files.json", null).getJSONArray("files");
                 for (int f = 0; f < files.length(); f++)

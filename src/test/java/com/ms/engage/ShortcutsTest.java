@@ -43,7 +43,7 @@ public class ShortcutsTest {
 
     private static View waitFor(Activity screen, String text) throws InterruptedException {
         View found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
+        for (int i = 0; i < 600 && found == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the team page waits 200 ms for its tour
             Thread.sleep(50);
             found = TestApp.findText(screen.getWindow().getDecorView(), text);

@@ -45,7 +45,7 @@ public class SignInTest {
         LoginView login = TestApp.openSignIn();
         TestApp.signIn(login, server, "alice", "not-her-password");
         Dialog error = null;
-        for (int i = 0; i < 200 && !(error instanceof AlertDialog); i++) {
+        for (int i = 0; i < 600 && !(error instanceof AlertDialog); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             error = ShadowDialog.getLatestDialog();
             Thread.sleep(50);

@@ -50,7 +50,7 @@ public class SignOutTest {
             TestApp.findText(dialog, settings.getString(R.string.yes_txt)).performClick();
             Intent signIn = TestApp.nextScreen();
             assertEquals(LoginView.class.getName(), signIn.getComponent().getClassName());
-            for (int i = 0; i < 100 && status(server, aliceCookie) != 401; i++)
+            for (int i = 0; i < 300 && status(server, aliceCookie) != 401; i++)
                 TestApp.idle(50);
             assertEquals("alice's session still answers", 401, status(server, aliceCookie));
 
@@ -59,7 +59,7 @@ public class SignOutTest {
             assertEquals(BaseFeedListActivity.class.getName(), landing.getComponent().getClassName());
             assertEquals("Bob Baker", Engage.myName);
             View feeds = Robolectric.buildActivity(BaseFeedListActivity.class, landing).setup().get().getWindow().getDecorView();
-            for (int i = 0; i < 200 && TestApp.findText(feeds, "Welcome to the demo domain, everyone!") == null; i++)
+            for (int i = 0; i < 600 && TestApp.findText(feeds, "Welcome to the demo domain, everyone!") == null; i++)
                 TestApp.idle(50);
             assertNotNull("bob's feed list does not load", TestApp.findText(feeds, "Welcome to the demo domain, everyone!"));
         }

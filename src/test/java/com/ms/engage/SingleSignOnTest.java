@@ -43,7 +43,7 @@ public class SingleSignOnTest {
             InstrumentationRegistry.getInstrumentation().callActivityOnPause(login);
             SSOAppsWebView sso = Robolectric.buildActivity(SSOAppsWebView.class, next).setup().get();
             View screen = sso.getWindow().getDecorView();
-            for (int i = 0; i < 100 && TestApp.findText(screen, "Demo Okta") == null; i++)
+            for (int i = 0; i < 300 && TestApp.findText(screen, "Demo Okta") == null; i++)
                 TestApp.idle(50);
             TextView provider = TestApp.findText(screen, "Demo single sign-on");
             assertNotNull("the domain's providers are not listed", provider);

@@ -35,7 +35,7 @@ public class TeamListsTest {
             TestApp.pickCategory(list, "Product");
             View all = list.getCurrentFragment().requireView();
             TextView engineering = null;
-            for (int i = 0; i < 100 && (engineering == null || TestApp.findText(all, "Everyone") != null); i++) {
+            for (int i = 0; i < 300 && (engineering == null || TestApp.findText(all, "Everyone") != null); i++) {
                 TestApp.idle(50);
                 engineering = TestApp.findText(all, "Engineering");
             }

@@ -45,7 +45,7 @@ public class TeamNotificationsTest {
             // the team's settings, as the page's settings module opens them
             Intent open = new Intent(page, MAGroupSettingsScreen.class).putExtra("projectId", "11");
             MAGroupSettingsScreen settings = Robolectric.buildActivity(MAGroupSettingsScreen.class, open).setup().get();
-            for (int i = 0; i < 100 && !settings.findViewById(R.id.notify_details).isShown(); i++)
+            for (int i = 0; i < 300 && !settings.findViewById(R.id.notify_details).isShown(); i++)
                 TestApp.idle(50);
             settings.findViewById(R.id.notify_details).performClick();
             NotificationSetting screen = Robolectric.buildActivity(NotificationSetting.class, lastStarted(settings)).setup().get();

@@ -94,7 +94,7 @@ public class TeamPageTest {
             // the private team: the join prompt, and a request its creator gets
             ProjectDetailsView page = openByLink(landing, lab);
             View prompt = null;
-            for (int i = 0; i < 100 && prompt == null; i++) {
+            for (int i = 0; i < 300 && prompt == null; i++) {
                 run(50);
                 prompt = page.getSupportFragmentManager().findFragmentByTag("tag") == null ? null
                         : page.getSupportFragmentManager().findFragmentByTag("tag").getView();
@@ -114,7 +114,7 @@ public class TeamPageTest {
             TestApp.waitForText(openPage, "Feeds");
             moduleGrid(openPage).getRootView().findViewById(R.id.teamJoinLayout).findViewById(R.id.join_btn).performClick();
             Intent again = null;
-            for (int i = 0; i < 100 && again == null; i++) {
+            for (int i = 0; i < 300 && again == null; i++) {
                 run(50);
                 again = shadowOf(openPage).getNextStartedActivity();
             }

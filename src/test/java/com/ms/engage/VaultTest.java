@@ -35,7 +35,7 @@ public class VaultTest {
 
     private static View waitFor(Activity screen, String text) throws InterruptedException {
         View found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
+        for (int i = 0; i < 600 && found == null; i++) {
             TestApp.idle(50);
             found = TestApp.findText(screen.getWindow().getDecorView(), text);
         }

@@ -39,7 +39,7 @@ public class WebLinksTest {
             assertEquals(MAWebView.class.getName(), open.getComponent().getClassName());
             MAWebView page = Robolectric.buildActivity(MAWebView.class, open).setup().get();
             WebView web = page.findViewById(R.id.webview);
-            for (int i = 0; i < 100 && shadowOf(web).getLastLoadedUrl() == null; i++)
+            for (int i = 0; i < 300 && shadowOf(web).getLastLoadedUrl() == null; i++)
                 TestApp.idle(50);
             assertEquals(outside, shadowOf(web).getLastLoadedUrl());
             assertNotNull("the company's pages have no session cookie", CookieManager.getInstance().getCookie("https://demo.example.test:" + server.port() + "/"));

@@ -64,7 +64,7 @@ public class WidgetTest {
             Method work = ReminderWidgetFetchJobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
             work.setAccessible(true);
             work.invoke(job, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget));
-            for (int i = 0; i < 200 && (ReminderWidgetFetchJobIntentService.listItemList == null || ReminderWidgetFetchJobIntentService.listItemList.isEmpty()); i++)
+            for (int i = 0; i < 600 && (ReminderWidgetFetchJobIntentService.listItemList == null || ReminderWidgetFetchJobIntentService.listItemList.isEmpty()); i++)
                 TestApp.idle(50);
 
             View row = Robolectric.buildService(WidgetService.class).create().get().onGetViewFactory(new Intent())

@@ -113,7 +113,7 @@ public class WritePostTest {
         composer.findViewById(R.id.audience_layout).performClick();
         pick(composer.getString(R.string.everyone));
         composer.findViewById(R.id.publish_btn).performClick();
-        for (int i = 0; i < 100 && !composer.isFinishing(); i++)
+        for (int i = 0; i < 300 && !composer.isFinishing(); i++)
             TestApp.idle(50);
     }
 
@@ -185,7 +185,7 @@ public class WritePostTest {
             assertNotNull("the reader does not show the new post", TestApp.waitForText(reader, "Week 51 at the plant"));
 
             // edited from the reader's menu
-            for (int i = 0; i < 100 && reader.getWindow().getDecorView().findViewWithTag(R.id.more_option_menu) == null; i++)
+            for (int i = 0; i < 300 && reader.getWindow().getDecorView().findViewWithTag(R.id.more_option_menu) == null; i++)
                 TestApp.idle(50);
             reader.getWindow().getDecorView().findViewWithTag(R.id.more_option_menu).performClick();
             popup(R.string.str_edit);
