@@ -23,9 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the list's rows fit in it
@@ -87,7 +89,7 @@ public class DocsTabsTest {
         }
     }
 
-    /** Job 54: the launcher's shortcut to the files (LAUNCH_DOC, as the app answers the launcher) opens them; a folder opens from it. */
+    /** Job 54: the launcher's shortcut to the files (LAUNCH_DOC, as the app answers the launcher) opens them; a folder opens from it. Job 83: the folder pinned from its menu opens from its shortcut. */
     @Test
     public void theFilesShortcutOpensAFolder() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -101,6 +103,15 @@ public class DocsTabsTest {
             DocsListActivity files = Robolectric.buildActivity(DocsListActivity.class, shortcut).setup().get();
             DocsManageTest.row(TestApp.waitForText(files, "Shared documents")).performClick();
             assertNotNull("the folder does not open from the shortcut", TestApp.waitForText(files, "welcome.txt"));
+
+            // job 83: the folder pinned from its menu; the launcher's shortcut opens it
+            files.onOptionsItemSelected(new RoboMenuItem(R.id.pin_it));
+            List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+            Intent pinned = sent.get(sent.size() - 1);
+            assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", pinned.getAction());
+            assertEquals("Shared documents", pinned.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+            DocsListActivity folder = Robolectric.buildActivity(DocsListActivity.class, pinned.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).setup().get();
+            assertNotNull("the pinned folder does not open", TestApp.waitForText(folder, "welcome.txt"));
         }
     }
 
