@@ -26,6 +26,7 @@ import com.ms.engage.reminderwidget.WidgetProvider;
 import com.ms.engage.reminderwidget.WidgetService;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.todos.ToDoListActivity;
+import com.ms.engage.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +49,7 @@ public class WidgetTest {
                 .putExtra("com.ms.engage.REMINDER_SOURCEID", item.reminder_source_id).putExtra("com.ms.engage.REMINDER_SOURCE", item.reminder_actual_source);
     }
 
-    /** Job 82: the home-screen widget lists the server's reminder, its row opens the reminder; the reminder's alarm posts its notification, and "in 15 minutes" sets it again. */
+    /** Job 82: the home-screen widget lists the server's reminder, its row opens the reminder; the reminder's alarm posts its notification, "in 15 minutes" sets it again, and its close button takes it away. */
     @Test
     public void theWidgetListsTheReminderAndItsAlarmNotifies() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -92,6 +93,17 @@ public class WidgetTest {
             ShadowAlarmManager.ScheduledAlarm again = shadowOf(alarms).getNextScheduledAlarm();
             assertNotNull("the reminder is not set again", again);
             assertTrue("not in about 15 minutes", Math.abs(again.getTriggerAtMs() - System.currentTimeMillis() - 15 * 60_000) < 120_000);
+
+            // the alarm set again posts the reminder again; its close button takes it away and sets no other
+            new NotificationPublisher().onReceive(app, shadowOf(again.operation).getSavedIntent());
+            Notification back = shadowOf(notifications).getAllNotifications().get(0);
+            back.bigContentView.apply(app, new FrameLayout(app)).findViewById(R.id.status_bar_collapse).performClick();
+            Intent close = shadowOf(app).getNextStartedService();
+            assertEquals(Constants.CANCEL_FEED_REMINDER_ACTION, close.getAction());
+            int alarmsBefore = shadowOf(alarms).getScheduledAlarms().size();
+            Robolectric.buildService(NotificationService.class, close).create().startCommand(0, 1);
+            assertTrue("the reminder's notification stays", shadowOf(notifications).getAllNotifications().isEmpty());
+            assertEquals("the closed reminder is set again", alarmsBefore, shadowOf(alarms).getScheduledAlarms().size());
         }
     }
 }
