@@ -49,7 +49,7 @@ public class WidgetTest {
                 .putExtra("com.ms.engage.REMINDER_SOURCEID", item.reminder_source_id).putExtra("com.ms.engage.REMINDER_SOURCE", item.reminder_actual_source);
     }
 
-    /** Job 82: the home-screen widget lists the server's reminder, its row opens the reminder; the reminder's alarm posts its notification, "in 15 minutes" sets it again, and its close button takes it away. */
+    /** Job 82: the home-screen widget lists the server's reminder, its row opens the reminder; the reminder's alarm posts its notification, a tap opens the reminder, "in 15 minutes" sets it again, and its close button takes it away. */
     @Test
     public void theWidgetListsTheReminderAndItsAlarmNotifies() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -85,6 +85,9 @@ public class WidgetTest {
             Notification posted = shadowOf(notifications).getAllNotifications().get(0);
             View big = posted.bigContentView.apply(app, new FrameLayout(app));
             assertEquals("Send the release notes", ((TextView) big.findViewById(R.id.title_view)).getText().toString());
+            Intent view = shadowOf(posted.contentIntent).getSavedIntent(); // the notification tapped opens the reminder
+            Robolectric.buildService(NotificationService.class, view).create().startCommand(0, 1);
+            assertEquals(ReminderRowActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
             big.findViewById(R.id.btnremindafter15min).performClick();
             Intent later = shadowOf(app).getNextStartedService();
