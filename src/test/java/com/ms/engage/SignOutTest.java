@@ -2,16 +2,22 @@ package com.ms.engage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceFragmentCompat;
 
+import com.ms.engage.reminderwidget.WidgetProvider;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.LoginView;
 import com.ms.engage.ui.Preferences;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
+import com.ms.engage.utils.KUtility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +40,7 @@ public class SignOutTest {
         return request.getResponseCode();
     }
 
-    /** Signing out in the settings ends the server's session and shows the sign-in screen, where bob then signs in. */
+    /** Signing out in the settings ends the server's session and shows the sign-in screen (and the widget its signed-out state), where bob then signs in. */
     @Test
     public void signOutInTheSettingsThenAnotherUserSignsIn() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -53,6 +59,14 @@ public class SignOutTest {
             for (int i = 0; i < 300 && status(server, aliceCookie) != 401; i++)
                 TestApp.idle(50);
             assertEquals("alice's session still answers", 401, status(server, aliceCookie));
+
+            // job 82: the home-screen widget's next update shows the signed-out state (the shared refresh updates widget 0)
+            AppWidgetManager widgets = AppWidgetManager.getInstance(settings);
+            shadowOf(widgets).bindAppWidgetId(0, new ComponentName(settings, WidgetProvider.class));
+            new WidgetProvider().onReceive(settings, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
+            TestApp.idle(300);
+            TextView empty = shadowOf(widgets).getViewFor(0).findViewById(R.id.reminder_empty_view);
+            assertEquals(String.format(settings.getString(R.string.reminder_str_not_logged_in), KUtility.INSTANCE.getAppName(settings)), empty.getText().toString());
 
             TestApp.signIn(Robolectric.buildActivity(LoginView.class, signIn).setup().get(), server, "bob", "bob-pass");
             Intent landing = TestApp.nextScreen();
