@@ -200,7 +200,7 @@ final class TestApp {
         return null;
     }
 
-    /** Runs the main looper (and its clock) until a shown text view under the root holds the text; null after about 30 s. */
+    /** Runs the main looper (and its clock) until a shown text view under the root holds the text; null after about 20 s (each round sleeps 30 ms and runs the clock on 20 ms). */
     static TextView waitForText(View root, String text) throws InterruptedException {
         TextView found = null;
         for (int i = 0; i < 600 && found == null; i++) {
@@ -211,7 +211,7 @@ final class TestApp {
         return found;
     }
 
-    /** Runs the main looper (and its clock) while a shown text view under the root holds the text; the view still showing it after about 30 s, else null. */
+    /** Runs the main looper (and its clock) while a shown text view under the root holds the text; the view still showing it after about 20 s (each round sleeps 30 ms and runs the clock on 20 ms), else null. */
     static TextView waitForNoText(View root, String text) throws InterruptedException {
         TextView found = findText(root, text);
         for (int i = 0; i < 600 && found != null; i++) {
@@ -232,7 +232,7 @@ final class TestApp {
         new LinkifyWithMangoApps(from, new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + Engage.domain + "." + Engage.url + path))).handleLinkifyText();
     }
 
-    /** Runs the main looper (and its clock) until done; about 30 s at most. */
+    /** Runs the main looper (and its clock) until done; about 20 s (each round sleeps 30 ms and runs the clock on 20 ms) at most. */
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -331,7 +331,7 @@ final class TestApp {
     }
 
     /**
-     * The list of the feed's current tab, once it shows the text (about 30 s). The list is looked up once its tab is
+     * The list of the feed's current tab, once it shows the text (about 20 s). The list is looked up once its tab is
      * there: the pager keeps its tabs and their views while the screen lives.
      */
     static RecyclerView feedList(BaseFeedListActivity feeds, String text) throws InterruptedException {
