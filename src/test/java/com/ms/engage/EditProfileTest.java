@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,30 +18,42 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.EditProfileScreen;
 import com.ms.engage.ui.SelfProfileView;
+import com.ms.engage.ui.SignaturePadActivity;
 import com.ms.engage.utils.PulsePreferencesUtility;
+import com.ms.engage.utils.Utility;
 
+import java.net.HttpURLConnection;
+
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class EditProfileTest {
 
+    /** Signs alice in and opens her profile with its Edit on. */
+    private static SelfProfileView openMyProfileInEditMode(StubServer server) throws InterruptedException {
+        TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+        TestApp.nextScreen();
+        Intent mine = new Intent(RuntimeEnvironment.getApplication(), SelfProfileView.class).putExtra("felixId", Engage.felixId);
+        SelfProfileView profile = Robolectric.buildActivity(SelfProfileView.class, mine).setup().get();
+        assertNotNull(TestApp.waitForText(profile, "Team lead"));
+        profile.findViewById(R.id.action_btn).performClick();
+        return profile;
+    }
+
     /** My profile's Edit, a section's editor: a field typed, a skill picked from the domain's, saved, kept and shown. */
     @Test
     public void myProfilesSectionIsEditedKeptAndShown() throws Exception {
         try (StubServer server = StubServer.start(0)) {
-            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
-            TestApp.nextScreen();
-            Intent mine = new Intent(RuntimeEnvironment.getApplication(), SelfProfileView.class).putExtra("felixId", Engage.felixId);
-            SelfProfileView profile = Robolectric.buildActivity(SelfProfileView.class, mine).setup().get();
+            SelfProfileView profile = openMyProfileInEditMode(server);
             RecyclerView cards = profile.findViewById(R.id.expandable_list_recycler);
-            assertNotNull(TestApp.waitForText(profile, "Team lead"));
-            profile.findViewById(R.id.action_btn).performClick();
             cards.scrollToPosition(1); // the card under my profile's header
             TextView section = TestApp.waitForText(cards, "Professional Bio");
             ((View) section.getParent()).findViewById(R.id.edit).performClick();
@@ -102,13 +117,8 @@ public class EditProfileTest {
     @Test
     public void myEducationExperienceAndAddressAreEditedKeptAndShown() throws Exception {
         try (StubServer server = StubServer.start(0)) {
-            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
-            TestApp.nextScreen();
-            Intent mine = new Intent(RuntimeEnvironment.getApplication(), SelfProfileView.class).putExtra("felixId", Engage.felixId);
-            SelfProfileView profile = Robolectric.buildActivity(SelfProfileView.class, mine).setup().get();
+            SelfProfileView profile = openMyProfileInEditMode(server);
             RecyclerView cards = profile.findViewById(R.id.expandable_list_recycler);
-            assertNotNull(TestApp.waitForText(profile, "Team lead"));
-            profile.findViewById(R.id.action_btn).performClick();
             editCard(profile, cards, "Education", 2, R.id.employer, "State University"); // the school
             editCard(profile, cards, "Experience", 1, R.id.employer, "Initech");
             editCard(profile, cards, "Addresses", 0, R.id.addr_line1, "12 Main Street", R.id.addr_city, "Springfield", R.id.addr_zip, "01101");
@@ -121,6 +131,49 @@ public class EditProfileTest {
             assertNotNull("my profile does not show the employer", TestApp.waitForText(profile, "Initech"));
             cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
             assertNotNull("my profile does not show the address", TestApp.waitForText(profile, "12 Main Street"));
+        }
+    }
+
+    /** My signature from my profile's Overview editor: strokes drawn on the pad, uploaded (/fu{id}), saved, kept with its bytes and shown on my profile. */
+    @Test
+    public void mySignatureIsDrawnKeptAndShown() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            SelfProfileView profile = openMyProfileInEditMode(server);
+            RecyclerView cards = profile.findViewById(R.id.expandable_list_recycler);
+            TestApp.await(() -> cards.findViewHolderForAdapterPosition(0) != null && cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit1).isShown());
+            cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit1).performClick(); // the Overview card's Edit
+            Intent editor = shadowOf(profile).getNextStartedActivity();
+            assertEquals("overview", editor.getStringExtra("key"));
+            EditProfileScreen edit = Robolectric.buildActivity(EditProfileScreen.class, editor).setup().get();
+            TestApp.waitForText(edit, "Edit signature").performClick();
+            IntentForResult drawing = shadowOf(edit).getNextStartedActivityForResult();
+            SignaturePadActivity pad = Robolectric.buildActivity(SignaturePadActivity.class, drawing.intent).setup().get();
+            View sheet = pad.findViewById(R.id.signaturePad);
+            long down = SystemClock.uptimeMillis();
+            sheet.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 40, 120, 0));
+            for (int x = 60; x <= 300; x += 20)
+                sheet.dispatchTouchEvent(MotionEvent.obtain(down, down + x, MotionEvent.ACTION_MOVE, x, 120 + (x % 80) - 40, 0));
+            sheet.dispatchTouchEvent(MotionEvent.obtain(down, down + 320, MotionEvent.ACTION_UP, 320, 100, 0));
+            pad.findViewById(R.id.action_btn).performClick(); // Apply: the drawing is uploaded
+            TestApp.await(pad::isFinishing);
+            assertTrue("the uploaded signature does not close the pad", pad.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(pad).getResultCode());
+            String url = shadowOf(pad).getResultIntent().getStringExtra("url");
+            shadowOf(edit).receiveResult(drawing.intent, Activity.RESULT_OK, shadowOf(pad).getResultIntent());
+            edit.findViewById(R.id.action_btn).performClick(); // save
+            TestApp.await(edit::isFinishing);
+            assertTrue("the saved signature does not close its editor", edit.isFinishing());
+
+            JSONArray overview = TestApp.asUser(server, "alice", "alice-pass", "GET", "v2/users/1.json?new_profile=true", null)
+                    .getJSONObject("user").getJSONArray("full_profile").getJSONObject(0).getJSONArray("fields");
+            assertEquals("the server does not keep the signature", url, overview.getJSONObject(2).getString("value"));
+            HttpURLConnection image = TestApp.request(server, "GET", url.substring(url.indexOf("api/")), Utility.getCookie(), null);
+            assertTrue("the signature's bytes are not kept", image.getResponseCode() == 200 && image.getInputStream().readAllBytes().length > 0);
+            shadowOf(profile).receiveResult(editor, 0, null);
+            cards.scrollToPosition(0);
+            TextView signature = TestApp.waitForText(cards, "Signature");
+            assertNotNull("my profile does not show my signature", signature);
+            assertTrue(((View) signature.getParent()).findViewById(R.id.image).isShown());
         }
     }
 }

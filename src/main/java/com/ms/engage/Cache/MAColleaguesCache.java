@@ -141,7 +141,7 @@ public class MAColleaguesCache {
      * A user from a user map of an answer: id, name, email, photo, has_default_photo, title,
      * presence (number) and presence_text, user_type, role, mention_name, conversation_id,
      * following_me, i_am_following, platform, about_me, custom_status, and full_profile (sections of
-     * key, label and fields of key, label, type, value).
+     * key, label and fields of key, label, type, value, private).
      */
     @SuppressWarnings("unchecked")
     public static EngageUser parseColleague(HashMap<String, Object> map) {
@@ -178,6 +178,7 @@ public class MAColleaguesCache {
                     value.mandatory = Feed.isYes(Feed.str(field, "mandatory"));
                     value.editable = !"false".equals(Feed.str(field, "editable"));
                     value.charLimit = Feed.toInt(Feed.str(field, "char_limit"));
+                    value.isPrivate = Feed.isYes(Feed.str(field, "private")); // a private field (a signature) shows on its owner's profile only
                     // education, experience and addresses (type): cards, each entry a list of sub-fields (key, label, type, value)
                     value.isEducation = "education".equals(value.type);
                     value.isExperiance = "experience".equals(value.type);

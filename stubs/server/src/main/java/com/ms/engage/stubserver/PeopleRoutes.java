@@ -135,8 +135,14 @@ final class PeopleRoutes {
                             me.profile.put((String) field.getKey(), entries);
                             continue;
                         }
-                        String value = String.valueOf(((Map<?, ?>) field.getValue()).get("value"));
-                        if (field.getKey().equals("title"))
+                        Object drawn = ((Map<?, ?>) field.getValue()).get("value");
+                        String value = String.valueOf(drawn);
+                        if (drawn instanceof Map) { // the drawn signature (job 43): the id of its upload (/fu{id}), shown as the file's address
+                            Store.Doc signature = store.docs.get(String.valueOf(((Map<?, ?>) drawn).get("signature")));
+                            if (signature == null || !me.id.equals(signature.owner))
+                                throw new Failure(404, "NOT_FOUND", "No such signature");
+                            me.profile.put((String) field.getKey(), r.base() + "files/" + signature.id + "/download.json");
+                        } else if (field.getKey().equals("title"))
                             me.title = value;
                         else if (field.getKey().equals("skill"))
                             me.profile.put("skill", value.isEmpty() ? List.of() : List.of(value.split(",")));

@@ -31,7 +31,7 @@ final class Store {
         final Set<String> following = new LinkedHashSet<>();
         /** The custom statuses the user set, latest first. */
         final List<Map<String, Object>> statuses = new ArrayList<>();
-        /** His profile's fields as he edited them (PeopleRoutes): summary, and skill as a list of skill ids. */
+        /** His profile's fields as he edited them (PeopleRoutes): summary, skill as a list of skill ids, signature as its file's address. */
         final Map<String, Object> profile = new LinkedHashMap<>();
     }
 
@@ -599,7 +599,7 @@ final class Store {
             if (((List<?>) u.profile.getOrDefault("skill", List.of())).contains(String.valueOf(skill.get("id"))))
                 skillList.add(skill);
         }
-        Object[][] sections = {{"overview", "Overview", new Object[][] {{"title", "Title", u.title}, {"email_id", "Email", u.email}}},
+        Object[][] sections = {{"overview", "Overview", new Object[][] {{"title", "Title", u.title}, {"email_id", "Email", u.email}, {"signature", "Signature", u.profile.getOrDefault("signature", "")}}},
                 {"professional_bio", "Professional Bio", new Object[][] {{"summary", "Summary", u.profile.getOrDefault("summary", "")}, {"skill", "Skills", skillList}}}};
         List<Object> profile = new ArrayList<>();
         for (Object[] section : sections) {
@@ -608,8 +608,10 @@ final class Store {
                 Map<String, Object> json = new LinkedHashMap<>();
                 json.put("key", field[0]);
                 json.put("label", field[1]);
-                json.put("type", "text");
+                json.put("type", field[0].equals("signature") ? "draw" : "text"); // a signature is drawn (job 43), and only its owner sees it
                 json.put("value", field[2]);
+                if (field[0].equals("signature"))
+                    json.put("private", true);
                 json.put("editable", !field[0].equals("email_id"));
                 json.put("char_limit", 255);
                 fields.add(json);

@@ -20,14 +20,15 @@ import java.util.Map;
  * (FilesRoutes.upload, /dfu?attachment_type=FA) is kept with its bytes; a post, comment or task then
  * names it among its attachments by id, and it downloads as files/{id}/download.
  * /fu?attachment_type=IM keeps a chat's file the same way, as a message of the chat (issue 23: job 35),
- * and /cp forwards kept files to other chats (job 40).
+ * and /cp forwards kept files to other chats (job 40). /fu{id} keeps a file of the user's own (his
+ * drawn signature, issue 24: job 43) the same way.
  */
 final class UploadRoutes {
     private UploadRoutes() {
     }
 
     static void pages(HttpServer server, Store store) {
-        server.createContext("/fu", exchange -> upload(exchange, store)); // a chat's file (issue 23: job 35)
+        server.createContext("/fu", exchange -> upload(exchange, store)); // a chat's file (issue 23: job 35); /fu{id}: the user's own (issue 24: job 43)
         server.createContext("/cp", exchange -> copy(exchange, store)); // files forwarded to chats (issue 23: job 40)
     }
 
@@ -44,9 +45,10 @@ final class UploadRoutes {
         String text = new String(body, StandardCharsets.ISO_8859_1);
         String boundary = text.substring(0, Math.max(0, text.indexOf("\r\n")));
         int name = text.indexOf("filename=\""), start = text.indexOf("\r\n\r\n") + 4, end = text.indexOf("\r\n" + boundary, start);
+        String owner = exchange.getRequestURI().getPath().substring("/fu".length()); // /fu{id}: a file of that user's own
         synchronized (store) {
             User user = store.session(cookie.replaceAll(".*_felix_session_id=([0-9a-f]+).*", "$1"));
-            if (user == null || !"IM".equals(query.get("attachment_type")) || name < 0 || start < 4) {
+            if (user == null || !(owner.isEmpty() ? "IM".equals(query.get("attachment_type")) : owner.equals(user.id)) || name < 0 || start < 4) {
                 send(exchange, 403, Map.of("status", "403", "info", "The file was not uploaded."));
                 return;
             }
@@ -58,8 +60,14 @@ final class UploadRoutes {
             doc.content = text.substring(start, end < start ? text.length() : end).getBytes(StandardCharsets.ISO_8859_1);
             doc.updatedAt = store.time();
             store.docs.put(doc.id, doc);
-            send(exchange, 200, chatUpload(store, user, doc, query.get("conversation_id")));
+            send(exchange, 200, owner.isEmpty() ? chatUpload(store, user, doc, query.get("conversation_id")) : ownUpload(exchange, doc));
         }
+    }
+
+    /** A file of the user's own (/fu{id}): uploaded, its address and its id, as SignaturePadActivity reads them (and a post's featured image, storageURL). */
+    private static Map<String, Object> ownUpload(HttpExchange exchange, Doc doc) {
+        String url = "https://" + exchange.getRequestHeaders().getFirst("Host") + "/api/files/" + doc.id + "/download.json";
+        return Map.of("uploaded", true, "status", 200, "url", url, "info", List.of(Map.of("id", doc.id, "fileName", doc.name, "storageURL", url)));
     }
 
     /**
