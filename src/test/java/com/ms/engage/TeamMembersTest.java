@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.AddCoworkerScreen;
+import com.ms.engage.ui.InviteGuestUserActivity;
 import com.ms.engage.ui.ProjectDetailsView;
 import com.ms.engage.ui.ProjectMembersScreen;
 
@@ -74,6 +76,45 @@ public class TeamMembersTest {
             assertTrue("the invitation does not close its screen", invite.isFinishing());
             controller.pause().resume(); // back on the members screen
             assertNotNull("the members screen does not list the invited colleague", TestApp.waitForText(screen, "Carol Clark"));
+        }
+    }
+
+    /** Job 51: on the members screen of a team that takes guests (Partners), the add entry offers Add guest user; the guest invited there by e-mail is a member and listed. */
+    @Test
+    public void aGuestInvitedFromTheMembersScreenIsAMember() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            TestApp.nextScreen();
+            TestApp.waitForText(TestApp.openGroups(), "Partners");
+            Intent members = new Intent(RuntimeEnvironment.getApplication(), ProjectMembersScreen.class)
+                    .putExtra("projectId", "54001").putExtra("FROM_LINK", false).putExtra("showHeader", true);
+            ActivityController<ProjectMembersScreen> controller = Robolectric.buildActivity(ProjectMembersScreen.class, members).setup();
+            ProjectMembersScreen screen = controller.get();
+            TestApp.waitForText(screen, "Alice");
+
+            screen.getWindow().getDecorView().findViewWithTag(R.drawable.action_add).performClick();
+            ListView options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.more_option_list);
+            options.measure(0, 0);
+            options.layout(0, 0, 400, 2000);
+            int guest = 0;
+            while (guest < options.getChildCount() && !Integer.valueOf(R.string.str_add_guest_user).equals(options.getChildAt(guest).getTag()))
+                guest++;
+            assertTrue("the add entry does not offer Add guest user", guest < options.getChildCount());
+            options.performItemClick(options.getChildAt(guest), guest, options.getItemIdAtPosition(guest));
+            Intent opened = shadowOf(screen).getNextStartedActivity();
+            assertEquals(InviteGuestUserActivity.class.getName(), opened.getComponent().getClassName());
+            InviteGuestUserActivity invite = Robolectric.buildActivity(InviteGuestUserActivity.class, opened).setup().get();
+            ((EditText) invite.findViewById(R.id.et_email_ids)).setText("hank@partner.example.test");
+            invite.findViewById(R.id.action_btn).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_invite_btn).performClick();
+            String kept = "";
+            for (int i = 0; i < 120 && !kept.contains("hank@partner.example.test"); i++) {
+                TestApp.idle(250);
+                kept = TestApp.asUser(server, "alice", "alice-pass", "GET", "groups/54001/members.json", null).toString();
+            }
+            assertTrue("the invited guest is not a member of the team", kept.contains("hank@partner.example.test"));
+            controller.pause().resume(); // back on the members screen
+            assertNotNull("the members screen does not list the invited guest", TestApp.waitForText(screen, "hank"));
         }
     }
 }

@@ -2063,7 +2063,7 @@ class ResponseHandler implements IHttpTransactionListener {
         return teams;
     }
 
-    /** A team: id, name, description, photo, has_default_photo, creator_id, conv_sub_type (groups, depts or projects), is_member, modules ("feeds": the wall), page_label. */
+    /** A team: id, name, description, photo, has_default_photo, creator_id, conv_sub_type (groups, depts or projects), is_member, modules ("feeds": the wall), page_label, is_guest_enabled. */
     static Project parseTeam(HashMap<String, Object> map) {
         Project team = new Project(Feed.str(map, "id"), Utility.decodeUnicode(Feed.str(map, "name")));
         team.description = Feed.str(map, "description");
@@ -2088,6 +2088,7 @@ class ResponseHandler implements IHttpTransactionListener {
         team.isSecret = "S".equals(map.get("privacy_type"));
         team.defalutMembership = String.valueOf(map.getOrDefault("default_member_role", "M"));
         team.otherUsersCanJoin = Feed.isYes(Feed.str(map, "other_users_can_join"));
+        team.isGuestEnabled = Feed.isYes(Feed.str(map, "is_guest_enabled")); // its members may invite guests (ProjectMembersScreen)
         team.imPermission = map.get("im_permission") != null ? Feed.str(map, "im_permission") : "";
         if (map.get("notification_setting") != null)
             team.notificationSetting = Feed.toInt(Feed.str(map, "notification_setting"));

@@ -54,6 +54,8 @@ final class Store {
         String photo = "";
         /** A team's privacy (TeamRoutes): P public, R private, S secret; its new members' role: M member, A admin. */
         String privacy = "P", defaultRole = "M";
+        /** Whether a team takes guests (issue 24: job 51): its members may invite them. */
+        boolean guests;
     }
 
     static final class Message {
@@ -288,6 +290,7 @@ final class Store {
             team.updatedAt = now;
             team.members.addAll((List<String>) t.get("members"));
             team.modules.addAll((List<String>) t.getOrDefault("modules", List.of()));
+            team.guests = Boolean.TRUE.equals(t.get("guests"));
             conversations.put(team.id, team);
         }
         for (Map<String, Object> f : (List<Map<String, Object>>) data.get("folders")) {
@@ -705,6 +708,7 @@ final class Store {
         json.put("privacy_type", c.privacy);
         json.put("default_member_role", c.defaultRole);
         json.put("other_users_can_join", "true");
+        json.put("is_guest_enabled", String.valueOf(c.guests));
         teams.viewerState(c, viewer, json);
         if (withMembers) {
             List<Object> members = new ArrayList<>();
