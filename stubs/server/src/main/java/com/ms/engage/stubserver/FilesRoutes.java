@@ -159,7 +159,7 @@ final class FilesRoutes {
     /** A folder with its files and folders. */
     private static void delete(Store store, Folder folder) {
         store.folders.remove(folder.id);
-        store.docs.values().removeIf(d -> d.folderId.equals(folder.id));
+        store.docs.values().removeIf(d -> folder.id.equals(d.folderId));
         for (Folder f : new ArrayList<>(store.folders.values())) {
             if (folder.id.equals(f.parentId))
                 delete(store, f);
