@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -52,6 +53,13 @@ public class CourseTest {
         return Robolectric.buildActivity(CourseDetailsActivity.class, open).setup().get();
     }
 
+    /** The course page of an Engineering course: the catalog's link, its Engineering category, the course's card. */
+    static CourseDetailsActivity openEngineeringCourse(Activity landing, String name) throws InterruptedException {
+        LMSActivity catalog = openLink(landing, "/learn/course_catalog");
+        row(waitForText(catalog, "Engineering")).performClick();
+        return openCourse(catalog, name);
+    }
+
     /** Job 73: a course in progress resumes in the player at its unread chapter; reading it completes the course. */
     @Test
     public void aCourseResumesAtItsNextChapterAndKeepsTheProgress() throws Exception {
@@ -88,9 +96,7 @@ public class CourseTest {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
             TestApp.idle(300);
-            LMSActivity catalog = openLink(landing, "/learn/course_catalog");
-            row(waitForText(catalog, "Engineering")).performClick();
-            CourseDetailsActivity course = openCourse(catalog, "Leading workshops");
+            CourseDetailsActivity course = openEngineeringCourse(landing, "Leading workshops");
             assertNotNull("the course page does not show its description", waitForText(course, "Run a workshop in person."));
 
             course.headerBar.getActionBtnTextByTag(R.drawable.pin_it).performClick();
@@ -113,9 +119,7 @@ public class CourseTest {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
             TestApp.idle(300);
-            LMSActivity catalog = openLink(landing, "/learn/course_catalog");
-            row(waitForText(catalog, "Engineering")).performClick();
-            CourseDetailsActivity course = openCourse(catalog, "Leading workshops");
+            CourseDetailsActivity course = openEngineeringCourse(landing, "Leading workshops");
             View page = course.getWindow().getDecorView();
             course.findViewById(R.id.select_content_btn).performClick();
             row(waitForText(course, "Spring workshop")).findViewById(R.id.enrollButton).performClick();
@@ -157,6 +161,45 @@ public class CourseTest {
             assertEquals("the player opens before the prerequisite is completed", CourseDetailsActivity.class.getName(), open.getComponent().getClassName());
             assertEquals("27011", open.getStringExtra("courseId"));
         }
+    }
+
+    /** Job 73: a curriculum lists its steps' courses and is started, then shown in progress; its unfinished course, read in the player, completes it. */
+    @Test
+    public void aCurriculumIsStartedAndItsCoursesCompleteIt() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(300);
+            TestApp.openLink(landing, "/learn/courses/27014");
+            CourseDetailsActivity path = Robolectric.buildActivity(CourseDetailsActivity.class, shadowOf(landing).getNextStartedActivity()).setup().get();
+            assertNotNull("the curriculum's page does not show its description", waitForText(path, "Safety, then reviews."));
+            path.findViewById(R.id.select_content_btn).performClick();
+            assertNotNull("the curriculum does not list its steps' courses", firstCourse(path, "1. Fire safety basics"));
+            waitForText(path, String.format(path.getString(R.string.str_start_course), "Curriculum")).performClick();
+            TestApp.idle(500);
+
+            TestApp.openLink(landing, "/learn/courses/27014");
+            CourseDetailsActivity started = Robolectric.buildActivity(CourseDetailsActivity.class, shadowOf(landing).getNextStartedActivity()).setup().get();
+            assertNotNull("the started curriculum does not show in progress", waitForText(started, "Status: In progress"));
+            assertNotNull("the started curriculum does not offer to resume", waitForText(started, String.format(started.getString(R.string.str_resume_course), "Curriculum")));
+            started.findViewById(R.id.select_content_btn).performClick();
+            firstCourse(started, "Resume course").performClick();
+            IntentForResult play = shadowOf(started).getNextStartedActivityForResult();
+            assertEquals("27011", play.intent.getStringExtra("courseId"));
+            Uri page = Uri.parse(play.intent.getStringExtra("courseUrl"));
+            assertEquals(200, TestApp.request(server, "GET", page.getPath().substring(1) + "?" + page.getQuery(), Utility.getCookie(), null).getResponseCode());
+            shadowOf(started).receiveResult(play.intent, Activity.RESULT_OK, null);
+            assertNull("the course read still offers to resume", waitForNoText(started.getWindow().getDecorView(), "Resume course"));
+            started.onSwipeRefresh();
+            assertNotNull("the curriculum does not show as completed", waitForText(started, "Status: Completed"));
+        }
+    }
+
+    /** The curriculum's first course, once its steps show: the list (a row high) scrolled to it, as a user does. */
+    private static TextView firstCourse(CourseDetailsActivity curriculum, String text) throws InterruptedException {
+        assertNotNull("the curriculum does not show its steps", waitForText(curriculum, "1. Step 1"));
+        ((RecyclerView) curriculum.getCurrentFragment().requireView().findViewById(R.id.chapterList)).scrollToPosition(1);
+        return waitForText(curriculum, text);
     }
 
     /** The sessions that the course's list holds once its requests are answered. */

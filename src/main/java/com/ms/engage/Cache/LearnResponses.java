@@ -155,12 +155,15 @@ final class LearnResponses {
                 // the question asked: the course page puts it first in its list
                 transaction.mResponse.response.put("question", question((HashMap<String, Object>) data.get("question")));
                 break;
-            case 605: {
+            case 605:
+                // the answer given: the question's screen puts it into the cached question
+                transaction.mResponse.response.put("answer", answer((HashMap<String, Object>) data.get("answer")));
+                break;
+            case 643: {
+                // the question edited: the cached question (its screen and the course page) takes the kept text
                 CourseQuestionsModel question = Cache.questionMaster.get(idAfter(transaction.url, "course_questions/"));
-                if (question != null) {
-                    question.getAnswers().add(answer((HashMap<String, Object>) data.get("answer")));
-                    question.setAnsCount(question.getAnswers().size());
-                }
+                if (question != null)
+                    question.setMsgComment(str((HashMap<String, Object>) data.get("question"), "message_comment"));
                 break;
             }
             case 622:
@@ -261,6 +264,8 @@ final class LearnResponses {
         model.gotoCourseUrl = str(c, "goto_course_url");
         model.mLink = str(c, "m_link");
         model.isPreRequisite = Boolean.TRUE.equals(c.get("is_prerequisite"));
+        model.courseActionId = str(c, "course_action_id");
+        model.courseActionName = str(c, "course_action_name");
         model.chapters.clear();
         for (Object o : c.get("chapters") == null ? List.of() : (List<?>) c.get("chapters")) {
             HashMap<String, Object> k = (HashMap<String, Object>) o;

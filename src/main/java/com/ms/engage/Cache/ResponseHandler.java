@@ -878,6 +878,7 @@ class ResponseHandler implements IHttpTransactionListener {
             case 601: case 603: case 604: case 605: case 622: case 626: case 627: case 628: case 629:
             case 631: case 632: case 635: case 636: case 637: case 638: case 641: case 642:
             case 651: case 662: case 663:
+            case 643:
                 LearnResponses.store(transaction, data);
                 break;
             // company pages (issue 22: job 31): the intranet's, a page's or a team's pages ("site_pages"); a page search

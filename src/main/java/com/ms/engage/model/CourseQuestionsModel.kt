@@ -6,7 +6,7 @@ package com.ms.engage.model
  */
 data class CourseQuestionsModel(
     val id: String,
-    val msgComment: String,
+    var msgComment: String,
     var ansCount: Int,
     val answers: ArrayList<AnswersModel>,
     var quesAuthorID: String = ""

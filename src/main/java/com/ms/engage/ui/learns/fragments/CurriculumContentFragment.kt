@@ -34,8 +34,8 @@ class CurriculumContentFragment : Fragment(){
     private var adapter: CurriculumAdapter? = null
     var isRequestSend = false
     /**
-     * This is the list instance the adapter holds. It is cleared and refilled in place so
-     * notifyDataSetChanged sees the new steps.
+     * The steps shown. It is cleared and refilled in place, then handed to the adapter, which
+     * keeps its own copy.
      */
     var listdata: ArrayList<CurriculumStepsModel> = ArrayList()
 
@@ -74,7 +74,7 @@ class CurriculumContentFragment : Fragment(){
                     adapter = CurriculumAdapter(courseId,listdata, requireContext(),mItemClickListener)
                     requireView().findViewById<EmptyRecyclerView>(R.id.chapterList).adapter = adapter
                 } else {
-                    adapter!!.notifyDataSetChanged()
+                    adapter!!.setListData(listdata)
                 }
 
                 // Runs only after data is shown. The flag is cleared even when sendRequest skips

@@ -95,7 +95,7 @@ final class LearningRoutes {
             Enrolment enrolment = enrol((String) e.get("user"), (String) e.get("course"));
             enrolment.assignedOn = now;
             enrolment.done.addAll((List<String>) e.getOrDefault("done", List.of()));
-            enrolment.progress = progress(courses.get((String) e.get("course")), enrolment);
+            enrolment.progress = progress((String) e.get("user"), courses.get((String) e.get("course")), enrolment);
             enrolment.completedOn = enrolment.progress == 100 ? now : 0;
         }
         staff.putAll((Map<String, List<String>>) learning.getOrDefault("staff", Map.of()));
@@ -126,11 +126,18 @@ final class LearningRoutes {
         return enrolments.getOrDefault(user.id, Map.of()).get(course.id);
     }
 
-    /** The percent of the course's chapters (or a curriculum's steps) done. */
-    private int progress(Course course, Enrolment e) {
+    /** The percent of the course's chapters (or of a curriculum's steps, whose courses the user completed) done. */
+    private int progress(String user, Course course, Enrolment e) {
         if (!course.steps.isEmpty())
-            return e.done.size() * 100 / course.steps.size();
+            return (int) course.steps.stream().filter(id -> completed(user, id)).count() * 100 / course.steps.size();
         return course.chapters.isEmpty() ? 0 : e.done.size() * 100 / course.chapters.size();
+    }
+
+    /** Keeps the enrolment's progress, and the time it reached 100. */
+    private void update(String user, Course course, Enrolment e) {
+        e.progress = progress(user, course, e);
+        if (e.progress == 100 && e.completedOn == 0)
+            e.completedOn = store.time();
     }
 
     private Course course(String id) {
@@ -228,7 +235,9 @@ final class LearningRoutes {
             }
             case "POST v2/learn/curriculum/*/course_users/start": {
                 Course course = course(r.ids.get(0));
-                enrol(me.id, course.id).assignedOn = store.time();
+                Enrolment e = enrol(me.id, course.id);
+                e.assignedOn = store.time();
+                update(me.id, course, e);
                 answer.put("message", course.name + " started");
                 return answer;
             }
@@ -305,7 +314,12 @@ final class LearningRoutes {
                 if (!p.from.equals(me.id))
                     throw new Failure(403, "FORBIDDEN", "Only its author may edit it");
                 p.text = r.required(r.body, "message_comment");
+                answer.put("success", true);
                 answer.put("message", "Updated");
+                if (p == q)
+                    answer.put("question", questionJson(q, me));
+                else
+                    answer.put("total_answered_questions", String.valueOf(course(r.ids.get(0)).questions.stream().filter(x -> !x.answers.isEmpty()).count()));
                 return answer;
             }
             case "GET v2/learn/courses/*/learn_ratings": {
@@ -565,7 +579,11 @@ final class LearningRoutes {
     }
 
     private boolean completed(User me, String courseId) {
-        Enrolment e = enrolments.getOrDefault(me.id, Map.of()).get(courseId);
+        return completed(me.id, courseId);
+    }
+
+    private boolean completed(String user, String courseId) {
+        Enrolment e = enrolments.getOrDefault(user, Map.of()).get(courseId);
         return e != null && e.progress == 100;
     }
 
@@ -584,12 +602,17 @@ final class LearningRoutes {
         }
         if (chapter == null)
             throw new Failure(404, "NOT_FOUND", "No such chapter");
-        Enrolment e = learning.enrol(r.user().id, course.id);
+        String user = r.user().id;
+        Enrolment e = learning.enrol(user, course.id);
         if (!e.done.contains(chapterId))
             e.done.add(chapterId);
-        e.progress = learning.progress(course, e);
-        if (e.progress == 100 && e.completedOn == 0)
-            e.completedOn = store.time();
+        learning.update(user, course, e);
+        // the curricula the user started that take the course
+        for (Map.Entry<String, Enrolment> started : learning.enrolments.get(user).entrySet()) {
+            Course curriculum = learning.courses.get(started.getKey());
+            if (curriculum.steps.contains(course.id))
+                learning.update(user, curriculum, started.getValue());
+        }
         return "<html><body><h1>" + course.name + "</h1><h2>" + chapter.get("title") + "</h2></body></html>";
     }
 
@@ -597,6 +620,10 @@ final class LearningRoutes {
     private Map<String, Object> detailJson(Course course, User me, String api) {
         Map<String, Object> json = courseJson(course, me);
         Enrolment e = enrolment(me, course);
+        // what a curriculum's step offers for the course: start, resume or go to it
+        int stage = (int) json.get("stage");
+        json.put("course_action_id", stage == 1 ? "go_to_course" : stage == 0 ? "resume_course" : "start_course");
+        json.put("course_action_name", stage == 1 ? "Go to course" : stage == 0 ? "Resume course" : "Start course");
         String next = null;
         List<Object> chapters = new ArrayList<>();
         for (Map<String, Object> k : course.chapters) {
