@@ -114,7 +114,7 @@ public class WritingWikisTest {
     }
 
     /** Opens the menu of the row that shows the text and taps the action with the label. */
-    private static void choose(WikiListView wikis, TextView title, String label) throws InterruptedException {
+    static void choose(WikiListView wikis, TextView title, String label) throws InterruptedException {
         View row = title;
         while (!(row.getParent() instanceof RecyclerView))
             row = (View) row.getParent();

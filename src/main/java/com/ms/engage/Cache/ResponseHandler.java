@@ -631,7 +631,7 @@ class ResponseHandler implements IHttpTransactionListener {
             case 315:
                 // a wiki's page: its model, in place of the id the screen asked with
                 if (data.get("wiki") instanceof HashMap) {
-                    Post wiki = new Post((HashMap<String, Object>) data.get("wiki"), 2);
+                    Post wiki = wiki((HashMap<String, Object>) data.get("wiki"));
                     Cache.masterPostList.put(wiki.id, wiki);
                     transaction.extraInfo = wiki;
                 }
@@ -1009,13 +1009,13 @@ class ResponseHandler implements IHttpTransactionListener {
             case 649:
                 storeMediaItems(transaction, data);
                 break;
+            case 393: // a wiki duplicated: its copy (the answer itself, as the reader reads it) is also first in my wikis
             case 537: {
                 // a wiki written (created, saved or published): kept, and first in its team's list and, published, in all wikis
-                Post wiki = new Post((HashMap<String, Object>) data.get("wiki"), 2);
-                wiki.isDraft = Feed.isYes(Feed.str((HashMap<String, Object>) data.get("wiki"), "is_draft"));
+                Post wiki = wiki(type == 393 ? data : (HashMap<String, Object>) data.get("wiki"));
                 Cache.masterPostList.put(wiki.id, wiki);
                 Post team = Cache.masterPostList.get(String.valueOf(wiki.conversation_id));
-                for (PostPageBaseModel list : new PostPageBaseModel[]{team, wiki.isDraft ? null : Cache.allWikis}) {
+                for (PostPageBaseModel list : new PostPageBaseModel[]{team, wiki.isDraft ? null : Cache.allWikis, type == 393 ? Cache.myWikis : null}) {
                     if (list != null && !list.posts.contains(wiki))
                         list.posts.add(0, wiki);
                 }
@@ -1036,7 +1036,7 @@ class ResponseHandler implements IHttpTransactionListener {
             }
             case 392: {
                 // a wiki moved: first in its team's list, when that list is kept
-                Post wiki = new Post((HashMap<String, Object>) data.get("wiki"), 2);
+                Post wiki = wiki((HashMap<String, Object>) data.get("wiki"));
                 Post team = Cache.masterPostList.get(String.valueOf(wiki.conversation_id));
                 if (team != null && !team.posts.contains(wiki))
                     team.posts.add(0, Cache.masterPostList.getOrDefault(wiki.id, wiki));
@@ -1910,8 +1910,7 @@ class ResponseHandler implements IHttpTransactionListener {
         Post parent = Cache.masterPostList.get((String) transaction.extraInfo);
         ArrayList<Post> posts = new ArrayList<>();
         for (Object item : data.get("wikis") instanceof ArrayList ? (ArrayList<Object>) data.get("wikis") : new ArrayList<>()) {
-            Post post = new Post((HashMap<String, Object>) item, 2);
-            post.isDraft = Feed.isYes(Feed.str((HashMap<String, Object>) item, "is_draft"));
+            Post post = wiki((HashMap<String, Object>) item);
             post.uiParentId = (String) transaction.extraInfo;
             Cache.masterPostList.put(post.id, post);
             posts.add(post);
@@ -1923,6 +1922,15 @@ class ResponseHandler implements IHttpTransactionListener {
         data.put("posts", posts);
         if (Constants.ALL_WIKIS_ID.equals(transaction.extraInfo))
             Cache.isAllWikiParse = true;
+    }
+
+    /** A wiki of an answer: a post of type 3, as the wiki lists and the reader read it, with its team's name, draft and pinned state. */
+    private static Post wiki(HashMap<String, Object> map) {
+        Post wiki = new Post(map, 3);
+        wiki.teamName = map.get("conversation_name") == null ? "" : Feed.str(map, "conversation_name");
+        wiki.isDraft = Feed.isYes(Feed.str(map, "is_draft"));
+        wiki.isPinned = Feed.isYes(Feed.str(map, "is_pinned"));
+        return wiki;
     }
 
     // ---- to-dos ------------------------------------------------------------------------------

@@ -1227,6 +1227,11 @@ public class UiUtility {
                 menuList.add(move);
             }
 
+            MAMenuItem duplicate = new MAMenuItem();
+            duplicate.title = mActivity.getString(R.string.str_duplicate);
+            duplicate.menuId = DUPLICATE;
+            menuList.add(duplicate);
+
             // Archived posts are not offered edit.
             if (post.canEdit && !post.isArchived && Utility.isServerVersion13_2(mActivity)) {
                 MAMenuItem edit = new MAMenuItem();

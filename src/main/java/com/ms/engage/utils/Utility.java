@@ -2649,13 +2649,11 @@ public class Utility {
     public static void addWikiToPinnedList(Post post) {
         restoreRootWiki(null);
         Post pinned = (Post) Cache.masterPostList.get(Constants.PINNED_WIKI_ID);
-        post.isPinned = true;
         if (pinned != null && !pinned.posts.contains(post))
             pinned.posts.add(0, post);
     }
 
     public static void removeWikiFromPinnedList(Post post) {
-        post.isPinned = false;
         Post pinned = (Post) Cache.masterPostList.get(Constants.PINNED_WIKI_ID);
         if (pinned != null)
             pinned.posts.remove(post);

@@ -806,6 +806,9 @@ final class Store {
         json.put("updated_at", String.valueOf(w.updatedAt));
         if (w.team != null)
             json.put("conversation_id", w.team);
+        if (w.team != null && conversations.containsKey(w.team))
+            json.put("conversation_name", conversations.get(w.team).name);
+        json.put("associated_feed_id", w.id); // the feed the app pins it by: here the wiki itself (WikiRoutes.pin)
         if (w.draft)
             json.put("is_draft", true);
         if (w.lockedBy != null)

@@ -25,7 +25,7 @@ final class WikiRoutes {
                 throw new StubServer.Failure(404, "NOT_FOUND", "No such wiki");
             wiki.viewedBy.remove(me.id);
             wiki.viewedBy.add(me.id);
-            return Map.of("wiki", store.wikiJson(wiki));
+            return Map.of("wiki", json(store, wiki, me));
         }
         String mode = r.param("mode") == null ? "" : r.param("mode");
         List<Wiki> found = new ArrayList<>();
@@ -39,7 +39,7 @@ final class WikiRoutes {
         Map<String, Object> answer = new LinkedHashMap<>();
         List<Object> list = new ArrayList<>();
         for (Wiki w : StubServer.page(found, r, answer))
-            list.add(store.wikiJson(w));
+            list.add(json(store, w, me));
         answer.put("wikis", list);
         return answer;
     }
@@ -69,8 +69,11 @@ final class WikiRoutes {
         boolean mine = wiki.owner.equals(me.id);
         if (r.key.equals("GET v2/wikis/get_permissions"))
             return Map.of("permissions", Map.of("can_edit", mine, "can_rename", mine, "can_move", mine, "can_delete", mine));
-        if (r.key.equals("POST v2/wikis/create_duplicate_wiki"))
-            return Map.of("wiki", store.wikiJson(add(store, me, "Copy of " + wiki.title, wiki.description, wiki.team, wiki.parentId)));
+        if (r.key.equals("POST v2/wikis/create_duplicate_wiki")) { // the copy itself, with a message (as the reader reads it)
+            Map<String, Object> copy = store.wikiJson(add(store, me, "Copy of " + wiki.title, wiki.description, wiki.team, wiki.parentId));
+            copy.put("message", "The wiki was duplicated.");
+            return copy;
+        }
         if (!mine)
             throw new StubServer.Failure(403, "FORBIDDEN", "Only the wiki's owner can change it");
         switch (r.key) {
@@ -125,6 +128,35 @@ final class WikiRoutes {
             answer.put("description", wiki.description);
         }
         return answer;
+    }
+
+    /** A wiki pinned (POST feeds/ID/bookmark_feed) or unpinned (DELETE feeds/ID/bookmark) by its associated feed, which is the wiki (issue 25: job 61). */
+    static Object pin(Store store, StubServer.Request r) {
+        User me = r.user();
+        Wiki wiki = store.wikis.get(r.ids.get(0));
+        if (wiki.draft && !wiki.owner.equals(me.id))
+            throw new StubServer.Failure(404, "NOT_FOUND", "No such wiki");
+        if (r.method.equals("POST"))
+            wiki.pinnedBy.add(me.id);
+        else
+            wiki.pinnedBy.remove(me.id);
+        return Map.of("success", true);
+    }
+
+    /** A wiki's page, as the reader shows it (/mobile/wikis/ID: issue 25, job 60): its title and text. */
+    static String page(Store store, StubServer.Request r) {
+        User me = r.user();
+        Wiki wiki = store.wikis.get(r.ids.get(0));
+        if (wiki == null || wiki.draft && !wiki.owner.equals(me.id))
+            throw new StubServer.Failure(404, "NOT_FOUND", "No such wiki");
+        return "<html><head><title>" + wiki.title + "</title></head><body><h1>" + wiki.title + "</h1>" + wiki.description + "</body></html>";
+    }
+
+    /** A wiki as the user sees it: pinned by him or not. */
+    private static Map<String, Object> json(Store store, Wiki wiki, User me) {
+        Map<String, Object> json = store.wikiJson(wiki);
+        json.put("is_pinned", wiki.pinnedBy.contains(me.id));
+        return json;
     }
 
     private static Wiki add(Store store, User me, String title, String description, String team, String parentId) {

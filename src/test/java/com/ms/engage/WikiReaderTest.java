@@ -1,0 +1,58 @@
+package com.ms.engage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.NewReaderPostDetailActivity;
+import com.ms.engage.ui.wikis.WikiListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp") // a phone's screen: the list's rows fit in it
+public class WikiReaderTest {
+
+    /** Job 60: a wiki tapped in the My tab opens in the reader (post type W), with its title and its page. */
+    @Test
+    public void aWikiFromTheListOpensInTheReader() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            TestApp.nextScreen();
+            Intent next = new Intent(RuntimeEnvironment.getApplication(), WikiListView.class).putExtra("FROM_LINK", true);
+            WikiListView wikis = Robolectric.buildActivity(WikiListView.class, next).setup().get();
+            ((ViewPager) wikis.findViewById(R.id.view_pager)).setCurrentItem(1);
+            TestApp.idle(100);
+            View row = TestApp.waitForText(wikis.getCurrentFragment().requireView(), "Onboarding guide");
+            assertNotNull("the My tab does not list alice's wiki", row);
+            while (row.getId() != R.id.post_container)
+                row = (View) row.getParent();
+            row.performClick();
+            Intent open = shadowOf(wikis).getNextStartedActivity();
+            assertEquals(NewReaderPostDetailActivity.class.getName(), open.getComponent().getClassName());
+            NewReaderPostDetailActivity reader = Robolectric.buildActivity(NewReaderPostDetailActivity.class, open).setup().get();
+            assertNotNull("the reader does not show the wiki's title", TestApp.waitForText(reader, "Onboarding guide"));
+
+            // the body: the wiki's page, loaded with the session cookie
+            String page = "https://demo.example.test:" + server.port() + "/mobile/wikis/31";
+            TestApp.await(() -> page.equals(shadowOf((WebView) reader.findViewById(R.id.postWebView)).getLastLoadedUrl()));
+            assertEquals(page, shadowOf((WebView) reader.findViewById(R.id.postWebView)).getLastLoadedUrl());
+            assertTrue(TestApp.text(TestApp.request(server, "GET", "mobile/wikis/31", CookieManager.getInstance().getCookie(page), null)).contains("Start here."));
+            assertTrue("the reader closes", !reader.isFinishing());
+        }
+    }
+}
