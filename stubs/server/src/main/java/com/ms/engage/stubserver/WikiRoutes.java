@@ -130,12 +130,25 @@ final class WikiRoutes {
         return answer;
     }
 
-    /** A wiki pinned (POST feeds/ID/bookmark_feed) or unpinned (DELETE feeds/ID/bookmark) by its associated feed, which is the wiki (issue 25: job 61). */
-    static Object pin(Store store, StubServer.Request r) {
+    /**
+     * A wiki's associated feed, which is the wiki itself here (issue 25: jobs 60, 61): the reader asks for it (GET
+     * feeds/ID) to mark it read; the row's menu pins it (POST feeds/ID/bookmark_feed) or unpins it (DELETE feeds/ID/bookmark).
+     */
+    static Object feed(Store store, StubServer.Request r) {
         User me = r.user();
         Wiki wiki = store.wikis.get(r.ids.get(0));
         if (wiki.draft && !wiki.owner.equals(me.id))
             throw new StubServer.Failure(404, "NOT_FOUND", "No such wiki");
+        if (r.method.equals("GET")) {
+            Store.Feed feed = new Store.Feed();
+            feed.id = wiki.id;
+            feed.from = wiki.owner;
+            feed.body = wiki.title;
+            feed.createdAt = wiki.updatedAt;
+            if (wiki.pinnedBy.contains(me.id))
+                feed.pinnedBy.add(me.id);
+            return Map.of("feed", store.feedJson(feed, me, true));
+        }
         if (r.method.equals("POST"))
             wiki.pinnedBy.add(me.id);
         else
