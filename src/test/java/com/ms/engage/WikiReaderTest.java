@@ -1,6 +1,7 @@
 package com.ms.engage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +53,7 @@ public class WikiReaderTest {
             TestApp.await(() -> page.equals(shadowOf((WebView) reader.findViewById(R.id.postWebView)).getLastLoadedUrl()));
             assertEquals(page, shadowOf((WebView) reader.findViewById(R.id.postWebView)).getLastLoadedUrl());
             assertTrue(TestApp.text(TestApp.request(server, "GET", "mobile/wikis/31", CookieManager.getInstance().getCookie(page), null)).contains("Start here."));
-            assertTrue("the reader closes", !reader.isFinishing());
+            assertFalse("the reader closes", reader.isFinishing());
         }
     }
 }
