@@ -118,7 +118,7 @@ public class CommentActionsTest {
     }
 
     /** The comment's reaction bar (its Add a reaction), and the reaction in the container touched as a finger does. */
-    private static void react(View screen, String text, int reaction) throws InterruptedException {
+    static void react(View screen, String text, int reaction) throws InterruptedException {
         row(screen, text).findViewById(R.id.comment_like_txt).performClick();
         View bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         TestApp.idle(200);
@@ -142,7 +142,7 @@ public class CommentActionsTest {
     }
 
     /** The comment row (the view holding its like and reply actions) showing the text. */
-    private static View row(View screen, String text) {
+    static View row(View screen, String text) {
         View view = TestApp.findText(screen, text);
         assertNotNull(text + " is not shown", view);
         while (view.findViewById(R.id.comment_like_txt) == null)

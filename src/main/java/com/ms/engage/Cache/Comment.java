@@ -99,6 +99,7 @@ public class Comment extends MModel implements ParentListItem {
         this.isWow = "Wow".equals(reaction);
         this.isSad = "Sad".equals(reaction);
         this.commentType = Feed.toInt(Feed.str(hm, "comment_type"));
+        this.msgContentType = Feed.str(hm, "msg_content_type"); // PLAIN or RICH, as an edit sends it back
         this.optionID = Feed.str(hm, "response"); // a poll's vote: the options it chose
         this.titleForFeed = UiUtility.getCommentTitle(this, this.fromUserId, this.senderName);
         ArrayList<HashMap> attachmentList = (ArrayList<HashMap>) hm.get("attachments");

@@ -216,7 +216,7 @@ class DocMetadataView : EngageBaseActivity() {
                     doc!!.parentDocName
                 else
                     if ((!doc!!.parentDocID.equals("0", ignoreCase = true)) && DocsCache.masterDocsList.get(doc!!.parentDocID) != null)
-                        UiUtility.getFolderName(DocsCache.masterDocsList.get(doc!!.parentDocID), AccessHistoryScreen._instance.get())
+                        UiUtility.getFolderName(DocsCache.masterDocsList.get(doc!!.parentDocID), instance.get())
                     else
                         getString(R.string.str_files)
             }

@@ -142,6 +142,7 @@ public class DocumentCommentListView extends EngageBaseActivity implements Expan
             // time.
             Comment dummyComment = new FeedCommentCreator().createComment(String.valueOf(--Constants.tempId), textWithMentionLabels,
                     Engage.myFullName, "Android", String.valueOf(System.currentTimeMillis()),Engage.felixId, Engage.myUser.imageUrl, false, 0, false);
+            dummyComment.msgContentType = "PLAIN"; // as the post's comments set it: its edit reads it
 
             // With newest-to-oldest order the new comment goes on top, otherwise at the bottom.
             // The adapter's loader row follows the same rule in bindCommentList.

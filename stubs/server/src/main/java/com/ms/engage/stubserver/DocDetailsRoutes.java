@@ -12,7 +12,8 @@ import java.util.Map;
 /**
  * A file's details on the stand-in server (issue 25: job 57): its metadata (description, hashtags
  * and the domain's file fields with the file's values; files/{id}?with_subfield=true), saved by its
- * owner (v2/files/{id}/save_metedata), and its comments (files/{id}/comments).
+ * owner (v2/files/{id}/save_metedata), and its comments (files/{id}/comments; comments/{id}: one
+ * edited, deleted or liked).
  */
 final class DocDetailsRoutes {
     private DocDetailsRoutes() {
@@ -78,5 +79,41 @@ final class DocDetailsRoutes {
         answer.put("comments", list);
         answer.put("total_count", String.valueOf(doc.comments.size()));
         return answer;
+    }
+
+    /** The file comment with this id, or null (a post's comment). */
+    static Comment fileComment(Store store, String id) {
+        for (Doc doc : store.docs.values()) {
+            for (Comment comment : doc.comments) {
+                if (comment.id.equals(id))
+                    return comment;
+            }
+        }
+        return null;
+    }
+
+    /** A file comment liked (reaction in "type") or its like taken back; edited ("comment") or deleted by its author. */
+    static Object comment(Store store, StubServer.Request r) {
+        User me = r.user();
+        Comment comment = fileComment(store, r.ids.get(0));
+        if (r.method.equals("POST")) {
+            boolean like = r.key.endsWith("/like");
+            if (like)
+                comment.likes.add(me.id);
+            else
+                comment.likes.remove(me.id);
+            FeedRoutes.reacted(comment.reactions, me, like ? String.valueOf(r.param("type")) : null);
+            return Map.of("like_count", String.valueOf(comment.likes.size()), "liked", like ? "Y" : "N");
+        }
+        if (!comment.from.equals(me.id))
+            throw new StubServer.Failure(403, "FORBIDDEN", "Only its author may change this comment.");
+        if (r.method.equals("PUT")) {
+            comment.body = r.required(r.part("comment"), "comment");
+            comment.edited = true;
+            return Map.of("comment", store.commentJson(comment, me));
+        }
+        Doc doc = store.docs.get(comment.feedId);
+        doc.comments.remove(comment);
+        return Map.of("success", true, "comment_count", String.valueOf(doc.comments.size()));
     }
 }

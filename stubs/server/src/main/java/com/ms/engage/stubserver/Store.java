@@ -793,6 +793,7 @@ final class Store {
         if (c.reactions.containsKey(viewer.id))
             json.put("reaction", c.reactions.get(viewer.id));
         json.put("is_edited", yn(c.edited));
+        json.put("msg_content_type", "PLAIN"); // the stand-in keeps a comment's text as it came
         if (c.response != null)
             json.put("response", c.response);
         List<Object> replies = new ArrayList<>();
