@@ -3,10 +3,12 @@ package com.ms.engage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -126,6 +128,22 @@ public class DocDetailsTest {
             assertEquals("the stand-in does not keep the hashtag", "launch", kept.getJSONObject(0).getString("name"));
             DocMetadataView again = Robolectric.buildActivity(DocMetadataView.class, details).setup().get();
             assertNotNull("the saved hashtag is not shown", TestApp.waitForText(again, "launch"));
+
+            // picked again: #launch is shown picked and a tap takes it off, #design is picked
+            again.findViewById(R.id.headerbar_actions).findViewById(R.id.image_action_btn).performClick();
+            again.findViewById(R.id.listContainer).findViewWithTag("hashTagView").findViewById(R.id.hashtag_text).performClick();
+            CheckedTextView launch = (CheckedTextView) TestApp.waitForText(again, "launch");
+            assertTrue("the file's hashtag is not shown picked", launch.isChecked());
+            launch.performClick();
+            TestApp.waitForText(again, "design").performClick();
+            again.findViewById(R.id.headerbar_actions).findViewById(R.id.action_btn).performClick(); // the picker's Save
+            again.findViewById(R.id.headerbar_actions).findViewById(R.id.action_btn).performClick(); // Save
+            for (int i = 0; i < 600 && kept.toString().contains("\"launch\""); i++) {
+                TestApp.idle(50);
+                kept = TestApp.asUser(server, "alice", "alice-pass", "GET", "files/22.json?with_subfield=true", null).getJSONObject("file").getJSONArray("hashtags");
+            }
+            assertEquals("the stand-in does not keep the hashtags picked again", 1, kept.length());
+            assertEquals("design", kept.getJSONObject(0).getString("name"));
         }
     }
 

@@ -33,6 +33,17 @@ public class HashtagModel implements Mentionable {
         return name;
     }
 
+    /** The same tag (by id) from another list: a picker finds the tags already chosen among those it lists. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof HashtagModel && id != null && id.equals(((HashtagModel) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     @Override
     public String getPrimaryText() {
         return name;
