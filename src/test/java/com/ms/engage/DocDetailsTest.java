@@ -161,6 +161,7 @@ public class DocDetailsTest {
             CommentActionsTest.react(screen, "Where is the kitchen?", R.id.emoticon_one_container); // Like
             TestApp.await(() -> "1".equals(kept(server, "Where is the kitchen?").optString("like_count")));
             assertEquals("the stand-in does not keep the like", "1", kept(server, "Where is the kitchen?").getString("like_count"));
+            assertTrue("the like is not shown", CommentActionsTest.row(screen, "Where is the kitchen?").findViewById(R.id.reaction_like_img).isShown());
 
             CommentActionsTest.row(screen, "A typo here").findViewById(R.id.comment_edit_txt).performClick();
             shown.pause();
