@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.ms.engage.Cache.Cache;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.ShareScreen;
 import com.ms.engage.ui.wikis.WikiListView;
@@ -61,6 +62,7 @@ public class WikiEditTest {
             assertEquals("Onboarding guide 2.0", saved.optString("title"));
             assertFalse("saving does not give the lock back", saved.has("locked_by"));
 
+            TestApp.await(() -> "Onboarding guide 2.0".equals(Cache.masterPostList.get("31").name)); // the publish's answer, kept by the app (the composer closes before it)
             list.pause().resume(); // back on the list
             assertNotNull("the My tab does not show the new name", TestApp.waitForText(wikis.getCurrentFragment().requireView(), "Onboarding guide 2.0"));
         }

@@ -1020,6 +1020,11 @@ class ResponseHandler implements IHttpTransactionListener {
                     if (list != null && !list.posts.contains(wiki))
                         list.posts.add(0, wiki);
                 }
+                // the lists that held it show it as written (its new name and text)
+                for (PostPageBaseModel list : new PostPageBaseModel[]{team, Cache.allWikis, Cache.myWikis, Cache.pinnedWikis, Cache.recentWikis, Cache.draftWikis}) {
+                    if (list != null && list.posts.contains(wiki))
+                        list.posts.set(list.posts.indexOf(wiki), wiki);
+                }
                 data.put("posts", new ArrayList<>(List.of(wiki)));
                 break;
             }
@@ -1921,8 +1926,17 @@ class ResponseHandler implements IHttpTransactionListener {
                 parent.posts.add(post);
         }
         data.put("posts", posts);
+        // a list's answer has come: its tab's refresh after each answer stops (else each answer asks again)
         if (Constants.ALL_WIKIS_ID.equals(transaction.extraInfo))
             Cache.isAllWikiParse = true;
+        else if (Constants.MY_WIKIS_ID.equals(transaction.extraInfo))
+            Cache.isMyWikiParse = true;
+        else if (Constants.PINNED_WIKI_ID.equals(transaction.extraInfo))
+            Cache.isPinnedWikiParse = true;
+        else if (Constants.RECENT_WIKI_ID.equals(transaction.extraInfo))
+            Cache.isRecentWikiParse = true;
+        else if (Constants.DRAFT_WIKIS_ID.equals(transaction.extraInfo))
+            Cache.isDraftWikiParse = true;
     }
 
     /** A wiki of an answer: a post of type 3, as the wiki lists and the reader read it, with its team's name, draft and pinned state. */
