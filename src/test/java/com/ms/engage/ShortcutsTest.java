@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.AdvanceTaskView;
@@ -25,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class ShortcutsTest {
@@ -39,16 +35,6 @@ public class ShortcutsTest {
         Intent install = shadowOf(asked).getResultIntent();
         assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
         return install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-    }
-
-    private static View waitFor(Activity screen, String text) throws InterruptedException {
-        View found = null;
-        for (int i = 0; i < 600 && found == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the team page waits 200 ms for its tour
-            Thread.sleep(50);
-            found = TestApp.findText(screen.getWindow().getDecorView(), text);
-        }
-        return found;
     }
 
     /** Job 83: the launcher's shortcuts to the chat list and my tasks (also pinned from the task list) and to a team open their screens. */
@@ -68,7 +54,7 @@ public class ShortcutsTest {
             Intent tasks = shortcut(AdvanceTaskView.class, "com.ms.engage.ui.CreateWTaskShortcuts");
             assertEquals("com.ms.engage.action.LAUNCH_WORKING_TASKS", tasks.getAction());
             AdvanceTaskView taskList = Robolectric.buildActivity(AdvanceTaskView.class, tasks).setup().get();
-            assertNotNull("my tasks are not shown", waitFor(taskList, "Review the launch plan"));
+            assertNotNull("my tasks are not shown", TestApp.waitForText(taskList, "Review the launch plan"));
             taskList.onOptionsItemSelected(new RoboMenuItem(R.id.pin_it));
             Intent pinned = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
             assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", pinned.getAction());
@@ -76,7 +62,7 @@ public class ShortcutsTest {
 
             Intent team = new Intent("com.ms.engage.action.SHORTCUT_CLICKED").setClass(app, ProjectDetailsView.class).putExtra("projectId", "11");
             ProjectDetailsView page = Robolectric.buildActivity(ProjectDetailsView.class, team).setup().get();
-            assertNotNull("the team's page does not open on its feeds", waitFor(page, "Feeds"));
+            assertNotNull("the team's page does not open on its feeds", TestApp.waitForText(page, "Feeds"));
             assertFalse(page.isFinishing());
         }
     }
