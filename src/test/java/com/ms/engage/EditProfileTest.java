@@ -25,6 +25,7 @@ import com.ms.engage.utils.Utility;
 import java.net.HttpURLConnection;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,7 +83,7 @@ public class EditProfileTest {
         }
     }
 
-    /** My photo changed from my profile: picked in the app's gallery, cropped, uploaded (the test gives the two screens' results). */
+    /** My photo changed from my profile: picked in the app's gallery, cropped, uploaded (the test gives the two screens' results); my user's later answers carry it. */
     @Test
     public void myPhotoIsChangedFromMyProfile() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -95,6 +96,10 @@ public class EditProfileTest {
             for (int i = 0; i < 600 && !photoUrl.equals(PulsePreferencesUtility.INSTANCE.get(profile).getString("my_profile_url", "")); i++)
                 TestApp.idle(50);
             assertEquals(photoUrl, PulsePreferencesUtility.INSTANCE.get(profile).getString("my_profile_url", ""));
+            // a later answer of my user (here as bob sees it) carries the photo
+            JSONObject seen = TestApp.asUser(server, "bob", "bob-pass", "GET", "v2/users/1.json", null).getJSONObject("user");
+            assertEquals(photoUrl, seen.getString("photo"));
+            assertEquals("N", seen.getString("has_default_photo"));
         }
     }
 

@@ -49,9 +49,8 @@ final class AccountRoutes {
     final Set<String> formerEmployees = new LinkedHashSet<>();
     /** Each user's work phone and mobile, as the profile set-up sent them. */
     final Map<String, Object> phones = new HashMap<>();
-    /** Each user's uploaded profile photo and its address. */
+    /** Each user's and group chat's uploaded photo (its address is kept on the user or chat). */
     final Map<String, byte[]> photos = new HashMap<>();
-    final Map<String, String> photoUrls = new HashMap<>();
     final Map<String, Object> terms;
     /** Wrong PINs allowed before the app reports and the user is signed out. */
     final String pinAttempts;
@@ -82,8 +81,8 @@ final class AccountRoutes {
     @SuppressWarnings("unchecked")
     void signIn(User user, Map<String, Object> answer) {
         answer.put("first_login", firstLogin.contains(user.id));
-        if (photoUrls.containsKey(user.id))
-            ((Map<String, Object>) answer.get("user")).put("image_url", photoUrls.get(user.id));
+        if (!user.photo.isEmpty())
+            ((Map<String, Object>) answer.get("user")).put("image_url", user.photo);
         answer.put("terms_of_service_title", terms.get("title"));
         answer.put("terms_of_service_content", terms.get("content"));
         answer.put("terms_of_service_acceptance_text", terms.get("acceptance_text"));
@@ -284,7 +283,7 @@ final class AccountRoutes {
             if (chat != null)
                 chat.photo = url;
             else
-                photoUrls.put(user.id, url);
+                user.photo = url;
             send(exchange, 200, "application/json; charset=utf-8", Json.write(Map.of("status", "200", "profile_image_url", url)));
         }
     }

@@ -87,8 +87,8 @@ final class PeopleRoutes {
         json.put("id", user.id);
         json.put("name", user.name);
         json.put("title", user.title);
-        json.put("photo", "");
-        json.put("has_default_photo", "Y");
+        json.put("photo", user.photo);
+        json.put("has_default_photo", user.photo.isEmpty() ? "Y" : "N");
         json.put("reportees_count", String.valueOf(reportees(store, user.id).size()));
         json.put("i_am_following", viewer.following.contains(user.id) ? "Y" : "N");
         return json;

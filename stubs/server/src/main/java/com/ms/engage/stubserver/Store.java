@@ -31,6 +31,8 @@ final class Store {
         final Set<String> following = new LinkedHashSet<>();
         /** The custom statuses the user set, latest first. */
         final List<Map<String, Object>> statuses = new ArrayList<>();
+        /** His profile photo's address, as he uploaded it (fileupload, upload_type UUP); "" for none. */
+        String photo = "";
         /** His profile's fields as he edited them (PeopleRoutes): summary, skill as a list of skill ids, signature as its file's address. */
         final Map<String, Object> profile = new LinkedHashMap<>();
     }
@@ -576,8 +578,8 @@ final class Store {
         json.put("name", u.name);
         json.put("full_name", u.name);
         json.put("email", u.email);
-        json.put("photo", "");
-        json.put("has_default_photo", "Y");
+        json.put("photo", u.photo);
+        json.put("has_default_photo", yn(u.photo.isEmpty()));
         json.put("title", u.title);
         json.put("user_type", u.userType);
         json.put("mention_name", u.mentionName);
