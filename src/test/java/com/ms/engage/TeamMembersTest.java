@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.ms.engage.Cache.MATeamsCache;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.AddCoworkerScreen;
 import com.ms.engage.ui.InviteGuestUserActivity;
@@ -86,6 +87,8 @@ public class TeamMembersTest {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             TestApp.nextScreen();
             TestApp.waitForText(TestApp.openGroups(), "Partners");
+            TestApp.await(() -> MATeamsCache.getProject("54001") != null && MATeamsCache.getProject("54001").isMyGroup
+                    && MATeamsCache.getProject("54001").isGuestEnabled); // the members screen takes the kept team: its add entry's popup needs both
             Intent members = new Intent(RuntimeEnvironment.getApplication(), ProjectMembersScreen.class)
                     .putExtra("projectId", "54001").putExtra("FROM_LINK", false).putExtra("showHeader", true);
             ActivityController<ProjectMembersScreen> controller = Robolectric.buildActivity(ProjectMembersScreen.class, members).setup();
