@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.ms.engage.Cache.TaskCache;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.AdvanceTaskView;
 import com.ms.engage.ui.AdvancedTaskDetails;
@@ -105,7 +106,7 @@ public class TaskDetailsTest {
         }
     }
 
-    /** A task is edited (my list shows its new title), completed (my completed tasks hold it) and reopened with a comment. */
+    /** A task is edited (my list, also loaded afresh, shows its new title, description and due date), completed (my completed tasks hold it) and reopened with a comment. */
     @Test
     public void aTaskIsEditedCompletedAndReopened() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -121,6 +122,9 @@ public class TaskDetailsTest {
 
             menu(details, R.string.str_edit);
             ((EditText) details.findViewById(R.id.mt_task_title)).setText("Order new laptops");
+            ((EditText) details.findViewById(R.id.mt_task_notes)).setText("Three for the new hires");
+            String due = TimeUtility.formatTimeForTaskDue(System.currentTimeMillis() + 86_400_000L);
+            ((TextView) details.findViewById(R.id.mt_task_due_name)).setText(due);
             TestApp.findText(details.getWindow().getDecorView(), details.getString(R.string.save_txt)).performClick();
             TestApp.idle(1000);
             assertNotNull("the server did not keep the new title", task(server, "Order new laptops"));
@@ -143,6 +147,12 @@ public class TaskDetailsTest {
             comment.findViewById(R.id.edit_title_btn_ok).performClick();
             TestApp.idle(1000);
             assertEquals("Open", task(server, "Order new laptops").getString("status"));
+
+            // my list loaded afresh from the server holds the edit's description and due date
+            TaskCache.clear();
+            assertNotNull(TestApp.waitForText(TestApp.openMyTasks(), "Order new laptops"));
+            assertEquals("Three for the new hires", TaskCache.master.get(id).notes);
+            assertEquals(String.valueOf(TimeUtility.convertDateToEpochTime(due) / 1000L), TaskCache.master.get(id).date);
         }
     }
 }

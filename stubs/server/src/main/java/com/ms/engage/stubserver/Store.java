@@ -159,8 +159,8 @@ final class Store {
     static final class Task {
         String id, name, creator, assignee, projectId, status;
         long createdAt;
-        /** A task's form beyond the list (TaskRoutes). */
-        String notes, dueOn, milestoneId;
+        /** A task's form beyond the list (TaskRoutes): due is its kind (ondate, unspecified). */
+        String notes, due, dueOn, visibility, milestoneId;
         List<Object> tags, attachments;
     }
 
@@ -882,9 +882,9 @@ final class Store {
         Map<String, Object> json = new LinkedHashMap<>();
         json.put("id", t.id);
         json.put("name", t.name);
-        json.put("notes", "");
+        json.put("notes", t.notes == null ? "" : t.notes);
         json.put("status", t.status);
-        json.put("visibility", "public");
+        json.put("visibility", t.visibility == null || t.visibility.isEmpty() ? "public" : t.visibility);
         json.put("bucket", bucket);
         if (t.projectId != null)
             json.put("project_id", t.projectId);
@@ -892,12 +892,23 @@ final class Store {
         json.put("assigned_to_name", users.get(t.assignee).name);
         json.put("creator_id", t.creator);
         json.put("creator_name", users.get(t.creator).name);
-        json.put("due", "");
-        json.put("due_on", String.valueOf(t.createdAt / 1000));
+        json.put("due", t.due == null ? "" : t.due);
+        json.put("due_on", t.dueOn == null || t.dueOn.isEmpty() ? String.valueOf(t.createdAt / 1000) : t.dueOn);
         json.put("personal_priority", "0");
         json.put("next_actions", Map.of("action", TaskRoutes.actions(t)));
         json.put("created_at", String.valueOf(t.createdAt));
         json.put("updated_at", String.valueOf(t.createdAt));
+        for (Map<String, Object> m : milestones) {
+            if (m.get("id").equals(t.milestoneId)) {
+                json.put("milestone_id", m.get("id"));
+                json.put("milestone_name", m.get("name"));
+            }
+        }
+        List<Object> tags = new ArrayList<>();
+        for (Object tag : t.tags == null ? List.of() : t.tags)
+            tags.add(Map.of("id", tag.toString()));
+        json.put("hash_tags", tags);
+        json.put("attachments", t.attachments == null ? List.of() : t.attachments);
         return json;
     }
 

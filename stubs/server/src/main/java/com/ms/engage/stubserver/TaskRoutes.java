@@ -110,7 +110,9 @@ final class TaskRoutes {
         if (!store.users.containsKey(assignee))
             throw new Failure(404, "NOT_FOUND", "No such colleague");
         task.assignee = assignee;
+        task.due = part.get("due") instanceof String ? (String) part.get("due") : "";
         task.dueOn = String.valueOf(part.getOrDefault("due_on", ""));
+        task.visibility = part.get("visibility") instanceof String ? (String) part.get("visibility") : "";
         Object project = part.get("project_id");
         task.projectId = project == null || project.toString().isEmpty() || project.toString().equals("-1") ? null : project.toString();
         task.milestoneId = null;
@@ -129,21 +131,6 @@ final class TaskRoutes {
 
     static Map<String, Object> json(Store store, Task task, User me) {
         String bucket = "Completed".equals(task.status) ? "Completed_Tasks" : task.assignee.equals(me.id) ? "Pending_Tasks" : "Tasks_as_creator";
-        Map<String, Object> json = store.taskJson(task, bucket);
-        json.put("notes", task.notes == null ? "" : task.notes);
-        if (task.dueOn != null && !task.dueOn.isEmpty())
-            json.put("due_on", task.dueOn);
-        for (Map<String, Object> m : store.milestones) {
-            if (m.get("id").equals(task.milestoneId)) {
-                json.put("milestone_id", m.get("id"));
-                json.put("milestone_name", m.get("name"));
-            }
-        }
-        List<Object> tags = new ArrayList<>();
-        for (Object tag : task.tags == null ? List.of() : task.tags)
-            tags.add(Map.of("id", tag.toString()));
-        json.put("hash_tags", tags);
-        json.put("attachments", task.attachments == null ? List.of() : task.attachments);
-        return json;
+        return store.taskJson(task, bucket);
     }
 }
