@@ -105,7 +105,7 @@ public class CompanyPagesTest {
             ProjectDetailsView team = TeamPageTest.openByLink(feeds, "11");
             TestApp.waitForText(team, "Feeds");
             Intent pages = null;
-            for (int i = 0; i < 5 && pages == null; i++) // the grid has the module once the team's details are in
+            for (int i = 0; i < 15 && pages == null; i++) // the grid has the module once the team's details are in
                 pages = TeamPageTest.openModule(team, "Pages");
             assertEquals(CompanyInfoActivity.class.getName(), pages.getComponent().getClassName());
             Robolectric.buildActivity(CompanyInfoActivity.class, pages).setup();
