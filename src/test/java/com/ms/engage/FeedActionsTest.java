@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
@@ -52,6 +53,7 @@ public class FeedActionsTest {
             Dialog flag = ShadowDialog.getLatestDialog();
             flag.findViewById(R.id.submit_btn).performClick();
             TestApp.idle(1000);
+            assertEquals("the flag's toast", "The post is flagged for review.", ShadowToast.getTextOfLatestToast());
             JSONObject again = TestApp.asUser(server, "alice", "alice-pass", "POST", "feeds/flag.json",
                     "{\"ms_request\":{\"feed\":{\"id\":\"" + idOf(server, BOBS) + "\",\"type\":\"ACP\",\"message\":\"\"}}}");
             assertEquals("the server has not the flag", "FEED_FLAGGED", again.getJSONObject("error").getString("code"));

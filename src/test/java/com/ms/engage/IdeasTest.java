@@ -2,10 +2,13 @@ package com.ms.engage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -62,6 +65,11 @@ public class IdeasTest {
             ActivityController<IdeaCampaignDetailActivity> controller = Robolectric.buildActivity(IdeaCampaignDetailActivity.class, campaignIntent).setup();
             IdeaCampaignDetailActivity campaign = controller.get();
             TestApp.idle(500);
+            // its page, loaded with the session cookie
+            String campaignPage = shadowOf((WebView) campaign.findViewById(R.id.idea_web_view)).getLastLoadedUrl();
+            assertEquals("https://demo.example.test:" + server.port() + "/mobile/idea_campaign/26011", campaignPage);
+            assertTrue("the campaign's page does not show its description",
+                    TestApp.text(TestApp.request(server, "GET", "mobile/idea_campaign/26011", CookieManager.getInstance().getCookie(campaignPage), null)).contains("How can we waste less?"));
 
             // its + submits an idea
             campaign.headerBar.getActionBtnTextByTag(R.drawable.action_add).performClick();

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +88,11 @@ public class NoteDetailsTest {
             TestApp.idle(1500);
             String page = shadowOf((WebView) details.findViewById(R.id.webView)).getLastLoadedUrl();
             assertTrue("the note's page is not loaded: " + page, page != null && page.endsWith("/mobile/notes/" + id));
+            // its text, written in the page's editor and saved (the form the web view posts), shows when the page loads again
+            String cookie = CookieManager.getInstance().getCookie(page);
+            HttpURLConnection saved = TestApp.request(server, "POST", "mobile/notes/" + id, cookie, "body=Flights+on+Friday");
+            assertEquals("the note's editor cannot save: " + TestApp.text(saved), 200, saved.getResponseCode());
+            assertTrue("the note's page does not show its text", TestApp.text(TestApp.request(server, "GET", "mobile/notes/" + id, cookie, null)).contains("Flights on Friday"));
 
             // pinned from its row, it shows on the Pinned tab
             row(note).findViewById(R.id.pin_it).performClick();

@@ -16,6 +16,8 @@ import com.ms.engage.ui.NotificationsPreferences;
 import com.ms.engage.ui.Preferences;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +29,7 @@ import org.robolectric.annotation.Config;
 public class NotificationPreferencesTest {
 
     /** The notification settings screen that Settings opens. */
-    private static NotificationsPreferences open(Preferences settings) throws InterruptedException {
+    static NotificationsPreferences open(Preferences settings) throws InterruptedException {
         PreferenceFragmentCompat list = (PreferenceFragmentCompat) settings.getSupportFragmentManager().getFragments().get(0);
         list.findPreference("in_app notif_prf key").performClick();
         Intent open = shadowOf(settings).getNextStartedActivity();
@@ -37,11 +39,11 @@ public class NotificationPreferencesTest {
         return notifications;
     }
 
-    private static TwoStatePreference reminders(NotificationsPreferences notifications) {
+    static TwoStatePreference reminders(NotificationsPreferences notifications) {
         return ((PreferenceFragmentCompat) notifications.getSupportFragmentManager().getFragments().get(0)).findPreference("reminder_notif_pref");
     }
 
-    /** Job 78: the reminder setting loads from the server (off for Alice), is turned on and saved with back, and shows on when reopened. */
+    /** Job 78: the reminder setting loads from the server (on), is turned off and saved with back, and shows off when reopened; the save keeps the domain's mode (I: important items only), which a 16.0 server's screen does not show. */
     @Test
     public void theRemindersSettingLoadsSavesAndShowsAgain() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -53,15 +55,17 @@ public class NotificationPreferencesTest {
 
             NotificationsPreferences notifications = open(settings);
             TwoStatePreference reminders = reminders(notifications);
-            assertFalse("the server's setting (off) is not shown", reminders.isChecked());
+            assertTrue("the server's setting (on) is not shown", reminders.isChecked());
             reminders.performClick();
-            assertTrue(reminders.isChecked());
+            assertFalse(reminders.isChecked());
             notifications.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             for (int i = 0; i < 300 && !notifications.isFinishing(); i++)
                 TestApp.idle(50);
             assertTrue("saving does not close the settings", notifications.isFinishing());
 
-            assertTrue("the saved setting does not show again", reminders(open(settings)).isChecked());
+            JSONObject kept = TestApp.asUser(server, "alice", "alice-pass", "POST", "v2/users/notifications/get_settings.json", null).getJSONObject("notification_settings");
+            assertEquals("the mode and the reminders are not kept", "I false", kept.getString("notify_on_mobile") + " " + kept.getString("reminder_notify_on_mobile"));
+            assertFalse("the saved setting does not show again", reminders(open(settings)).isChecked());
         }
     }
 }

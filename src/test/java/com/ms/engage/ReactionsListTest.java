@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.ListMemberReactionListView;
@@ -56,6 +59,9 @@ public class ReactionsListTest {
                 TestApp.idle(50);
             assertNotNull("the Like tab does not show alice", TestApp.findText(screen, "Alice Archer"));
             assertNull("the Like tab shows bob's Haha", TestApp.findText(screen, "Bob Baker"));
+            // the Haha tab, before its list loads, reads the count the post came with
+            TabLayout tabs = reactions.findViewById(R.id.reaction_tabs);
+            assertEquals("Haha(1)", ((TextView) tabs.getTabAt(2).getCustomView().findViewById(R.id.title_tab)).getText().toString());
 
             ((ViewPager) reactions.findViewById(R.id.reaction_pager)).setCurrentItem(2);
             for (int i = 0; i < 300 && TestApp.findText(screen, "Bob Baker") == null; i++)

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen
@@ -75,7 +76,9 @@ public class ReadPostTest {
             for (int i = 0; i < 300 && !reader.findViewById(R.id.like_btn).isShown(); i++)
                 TestApp.idle(50);
             assertTrue("the reader offers no like", reader.findViewById(R.id.like_btn).isShown());
+            TestApp.await(() -> ReflectionHelpers.getField(reader, "post") != null); // the post's answer, which the like and the pin change
             reader.findViewById(R.id.like_btn).performClick();
+            reader.findViewById(R.id.pinItIcon).performClick(); // pinned from the reader
             ((EditText) reader.findViewById(R.id.message_edit_text)).setText("Can I pick my desk?");
             reader.findViewById(R.id.comment_btn).performClick();
             IntentForResult write = shadowOf(reader).getNextStartedActivityForResult();
@@ -96,6 +99,8 @@ public class ReadPostTest {
             assertEquals("1", kept.getString("like_count"));
             assertEquals("1", kept.getString("comment_count"));
             assertEquals("1", kept.getString("ack_count"));
+            assertEquals("the reader's pin is not kept", "true",
+                    TestApp.asUser(server, "alice", "alice-pass", "GET", "posts/22002.json", null).getJSONObject("post").getString("is_pinned"));
         }
     }
 

@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.AwardCategoryListScreen;
 import com.ms.engage.ui.ColleagueProfileView;
+import com.ms.engage.ui.SelectCoreValueListScreen;
 import com.ms.engage.ui.ShareScreen;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.feed.recognition.RecognitionListView;
@@ -70,6 +72,15 @@ public class RecognitionsTest {
             row(TestApp.waitForText(list.getWindow().getDecorView(), "Star player")).performClick();
             list.findViewById(R.id.action_btn).performClick();
             shadowOf(composer).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+            // a core value, picked from the list the composer opens
+            composer.findViewById(R.id.select_core_value_layout).performClick();
+            IntentForResult values = shadowOf(composer).getNextStartedActivityForResult();
+            SelectCoreValueListScreen valueList = Robolectric.buildActivity(SelectCoreValueListScreen.class, values.intent).setup().get();
+            TextView courage = TestApp.waitForText(valueList.getWindow().getDecorView(), "Courage");
+            assertNotNull("the core values are not listed", courage);
+            courage.performClick();
+            valueList.findViewById(R.id.action_btn).performClick();
+            shadowOf(composer).receiveResult(values.intent, Activity.RESULT_OK, shadowOf(valueList).getResultIntent());
             ((EditText) composer.findViewById(R.id.compose_msg)).setText("Thanks for the late-night fix!");
             composer.headerBar.getActionBtnTextByTag(R.string.str_send).performClick();
             for (int i = 0; i < 600 && !composer.isFinishing(); i++)
@@ -79,6 +90,7 @@ public class RecognitionsTest {
             // the awards feed, refreshed, and bob's profile awards show the new award
             Activity again = Robolectric.buildActivity(RecognitionListView.class, open).setup().get();
             assertNotNull("the awards feed does not show the new award", TestApp.waitForText(again.getWindow().getDecorView(), "Thanks for the late-night fix!"));
+            assertNotNull("the new award does not show its core value", TestApp.waitForText(again.getWindow().getDecorView(), "Courage"));
             ColleagueProfileView bobs = Robolectric.buildActivity(ColleagueProfileView.class, profileIntent).setup().get();
             ((ViewPager) bobs.findViewById(R.id.viewpager)).setCurrentItem(2);
             assertNotNull("bob's profile awards do not show the new award", TestApp.waitForText(bobs.getWindow().getDecorView(), "Star player"));

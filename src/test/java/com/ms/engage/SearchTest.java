@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.ColleagueProfileView;
 import com.ms.engage.ui.docs.DocsActionClickListener;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.search.MASearchView;
@@ -36,7 +38,15 @@ public class SearchTest {
 
             EditText query = search.findViewById(R.id.editQuery);
             query.setText("bob");
-            assertNotNull("typing 'bob' does not suggest Bob Baker", TestApp.waitForText(search, "Bob Baker"));
+            View bob = TestApp.waitForText(search, "Bob Baker");
+            assertNotNull("typing 'bob' does not suggest Bob Baker", bob);
+            // a tap on the suggestion opens his profile through its link
+            while (!bob.hasOnClickListeners())
+                bob = (View) bob.getParent();
+            bob.performClick();
+            Intent profile = shadowOf(search).getNextStartedActivity();
+            assertEquals("the suggestion does not open the profile", ColleagueProfileView.class.getName(), profile == null ? null : profile.getComponent().getClassName());
+            assertEquals("2", profile.getStringExtra("felixId"));
             query.setText("Thursday");
             assertNotNull("typing 'Thursday' does not suggest the team post", TestApp.waitForText(search, "Engineering sync moves to Thursday."));
         }

@@ -7,14 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ms.engage.model.LibraryItemModel;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.PostCommentListView;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
+import com.ms.engage.ui.library.LibraryActivity;
+import com.ms.engage.ui.library.TrackerSubmissionScreen;
+import com.ms.engage.ui.library.fragment.LibraryItemListFragment;
 import com.ms.engage.ui.trackers.TrackerDetailsWebView;
 import com.ms.engage.ui.trackers.TrackersListView;
 
@@ -25,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +39,13 @@ import java.util.Base64;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen
 public class TrackersTest {
+
+    /** A library list's row (its tag is the row's model) that holds the view. */
+    private static View libraryRow(View view) {
+        while (view.getId() != R.id.itemContainer)
+            view = (View) view.getParent();
+        return view;
+    }
 
     /** Job 70: the trackers list, a pin the server keeps, and a tracker's form opened with the session. */
     @Test
@@ -68,6 +81,25 @@ public class TrackersTest {
             HttpURLConnection page = TestApp.request(server, "GET", url.substring(url.indexOf("mobile/")), CookieManager.getInstance().getCookie(url), null);
             assertEquals(200, page.getResponseCode());
             assertTrue(TestApp.text(page).contains("Expense claims"));
+
+            // an entry sent from the form (its fields, as the web view posts them) is kept
+            HttpURLConnection sent = TestApp.request(server, "POST", url.substring(url.indexOf("mobile/")), CookieManager.getInstance().getCookie(url), "value=Taxi+to+the+airport");
+            assertEquals("the form's entry is not kept: " + TestApp.text(sent), 200, sent.getResponseCode());
+            // her submissions, from the library's tracker item: the newest, her entry, opens on its page
+            TestApp.openLink(landing, "/user/libraries");
+            LibraryActivity libraries = Robolectric.buildActivity(LibraryActivity.class, shadowOf(landing).getNextStartedActivity()).setup().get();
+            libraryRow(TestApp.waitForText(libraries, "Handbooks")).performClick();
+            libraryRow(TestApp.waitForText(libraries, "Onboarding")).performClick();
+            View item = libraryRow(TestApp.waitForText(libraries, "Expense claims"));
+            LibraryItemListFragment items = (LibraryItemListFragment) libraries.getSupportFragmentManager().findFragmentByTag("LibraryCategoryListFragment");
+            items.getAdapter().new MyMenuItemClickListener(libraries, (LibraryItemModel) item.getTag(), item).onMenuItemClick(new RoboMenuItem(R.id.viewUrSubmissions));
+            TrackerSubmissionScreen submissions = TestApp.open(TrackerSubmissionScreen.class);
+            WebView submission = submissions.findViewById(R.id.webView);
+            TestApp.await(() -> shadowOf(submission).getLastLoadedUrl() != null);
+            String entry = shadowOf(submission).getLastLoadedUrl();
+            assertTrue("the submission is not an entry's page: " + entry, String.valueOf(entry).contains("/mobile/v2/tracker/data/"));
+            assertTrue("the newest submission is not her entry", TestApp.text(TestApp.request(server, "GET", entry.substring(entry.indexOf("mobile/")),
+                    CookieManager.getInstance().getCookie(entry), null)).contains("Taxi to the airport"));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.ms.engage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -25,6 +27,9 @@ import com.ms.engage.reminderwidget.ReminderWidgetFetchJobIntentService;
 import com.ms.engage.reminderwidget.WidgetProvider;
 import com.ms.engage.reminderwidget.WidgetService;
 import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.NotificationsPreferences;
+import com.ms.engage.ui.Preferences;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.todos.ToDoListActivity;
 import com.ms.engage.utils.Constants;
 
@@ -49,6 +54,21 @@ public class WidgetTest {
                 .putExtra("com.ms.engage.REMINDER_SOURCEID", item.reminder_source_id).putExtra("com.ms.engage.REMINDER_SOURCE", item.reminder_actual_source);
     }
 
+    /** The home-screen widget added, and its refresh: the job that its update enqueues, as the job scheduler runs it; until the reminders are listed. */
+    private static void refreshWidget() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(WidgetProvider.class, R.layout.widget_layout);
+        // the id the widget's shared refresh updates (0), which Robolectric's widget manager must know
+        shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(0, new ComponentName(app, WidgetProvider.class));
+        ReminderWidgetFetchJobIntentService.listItemList = null;
+        ReminderWidgetFetchJobIntentService job = Robolectric.buildService(ReminderWidgetFetchJobIntentService.class).create().get();
+        Method work = ReminderWidgetFetchJobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(job, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget));
+        for (int i = 0; i < 600 && (ReminderWidgetFetchJobIntentService.listItemList == null || ReminderWidgetFetchJobIntentService.listItemList.isEmpty()); i++)
+            TestApp.idle(50);
+    }
+
     /** Job 82: the home-screen widget lists the server's reminder, its row opens the reminder; the reminder's alarm posts its notification, a tap opens the reminder, "in 15 minutes" sets it again, and its close button takes it away. */
     @Test
     public void theWidgetListsTheReminderAndItsAlarmNotifies() throws Exception {
@@ -56,17 +76,7 @@ public class WidgetTest {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             TestApp.nextScreen();
             Application app = RuntimeEnvironment.getApplication();
-            int widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(WidgetProvider.class, R.layout.widget_layout);
-            // the id the widget's shared refresh updates (0), which Robolectric's widget manager must know
-            shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(0, new ComponentName(app, WidgetProvider.class));
-
-            // the job that the widget's update enqueued, as the job scheduler runs it
-            ReminderWidgetFetchJobIntentService job = Robolectric.buildService(ReminderWidgetFetchJobIntentService.class).create().get();
-            Method work = ReminderWidgetFetchJobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-            work.setAccessible(true);
-            work.invoke(job, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget));
-            for (int i = 0; i < 600 && (ReminderWidgetFetchJobIntentService.listItemList == null || ReminderWidgetFetchJobIntentService.listItemList.isEmpty()); i++)
-                TestApp.idle(50);
+            refreshWidget();
 
             View row = Robolectric.buildService(WidgetService.class).create().get().onGetViewFactory(new Intent())
                     .getViewAt(0).apply(app, new FrameLayout(app));
@@ -107,6 +117,26 @@ public class WidgetTest {
             Robolectric.buildService(NotificationService.class, close).create().startCommand(0, 1);
             assertTrue("the reminder's notification stays", shadowOf(notifications).getAllNotifications().isEmpty());
             assertEquals("the closed reminder is set again", alarmsBefore, shadowOf(alarms).getScheduledAlarms().size());
+        }
+    }
+
+    /** Job 82: the reminders switch, turned off in the notification settings, stays off after the widget's next refresh (one setting on the server). */
+    @Test
+    public void theRemindersTurnedOffStayOffAfterTheWidgetsRefresh() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(300);
+            Preferences settings = TestApp.openSettings(feeds);
+            TestApp.idle(1000); // the settings' answer (get_settings)
+            NotificationsPreferences notifications = NotificationPreferencesTest.open(settings);
+            NotificationPreferencesTest.reminders(notifications).performClick();
+            notifications.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            for (int i = 0; i < 300 && !notifications.isFinishing(); i++)
+                TestApp.idle(50);
+
+            refreshWidget();
+            assertFalse("the widget's refresh turned the reminders on again", NotificationPreferencesTest.reminders(NotificationPreferencesTest.open(settings)).isChecked());
         }
     }
 }

@@ -271,6 +271,12 @@ public class Feed extends MModel {
         this.yourVote = str(hm, "your_vote");
         this.pollCloseTime = str(hm, "poll_close_time");
         this.likeCount = toInt(str(hm, "like_count"));
+        // the other reactions' counts, which the reactions list's tabs read
+        this.superlikeCount = toInt(str(hm, "superlike_count"));
+        this.hahaCount = toInt(str(hm, "haha_count"));
+        this.yayCount = toInt(str(hm, "yay_count"));
+        this.wowCount = toInt(str(hm, "wow_count"));
+        this.sadCount = toInt(str(hm, "sad_count"));
         this.commentCount = toInt(str(hm, "comment_count"));
         this.isLiked = isYes(str(hm, "liked"));
         this.isWatched = isYes(str(hm, "watched"));

@@ -107,6 +107,18 @@ final class DocsRoutes {
         return Map.of("note", json(store, note, me));
     }
 
+    /** A note's page (/mobile/notes/{id}) in the note screen's web view: its title and text in its editor, whose form posts the text that is kept. */
+    static String page(Store store, StubServer.Request r) {
+        Note note = note(store, r);
+        if (r.method.equals("POST")) {
+            note.body = r.query.getOrDefault("body", "");
+            note.updatedAt = store.time();
+        }
+        String body = note.body.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        return "<html><head><title>" + note.title + "</title></head><body><h1>" + note.title + "</h1><form method='post'><textarea name='body'>"
+                + body + "</textarea><input type='submit' value='Save'></form></body></html>";
+    }
+
     /** The note of the request's id that the user owns or that is shared with him. */
     static Note note(Store store, StubServer.Request r) {
         User me = r.user();

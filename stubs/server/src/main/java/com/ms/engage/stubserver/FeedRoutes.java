@@ -225,7 +225,7 @@ final class FeedRoutes {
                         throw new StubServer.Failure(200, "FEED_FLAGGED", "You have already flagged this post.");
                 }
                 feed.flags.add(Map.of("user", me.id, "type", String.valueOf(feedPart.get("type")), "message", String.valueOf(feedPart.get("message"))));
-                return Map.of("success", Map.of("message", feed.id));
+                return Map.of("success", Map.of("message", "The post is flagged for review.")); // the toast the app shows (issue 37: job 14)
             default: // DELETE feeds/ID
                 if (!feed.from.equals(me.id))
                     throw new StubServer.Failure(403, "FORBIDDEN", "Only its author may delete this post.");
@@ -245,7 +245,7 @@ final class FeedRoutes {
                 throw new StubServer.Failure(200, "COMMENT_FLAGGED", "You have already flagged this comment.");
         }
         comment.flags.add(Map.of("user", r.user().id, "type", String.valueOf(part.get("type")), "message", String.valueOf(part.get("message"))));
-        return Map.of("success", Map.of("message", comment.id));
+        return Map.of("success", Map.of("message", "The comment is flagged for review."));
     }
 
     static Object answer(Store store, StubServer.Request r) {

@@ -148,6 +148,12 @@ final class IdeaRoutes {
         }
     }
 
+    /** An idea campaign's page (/mobile/idea_campaign/{id}), as the campaign screen's web view shows it: its title and description. */
+    String page(Request r) {
+        Campaign c = campaign(r.user(), r.ids.get(0));
+        return "<html><head><title>" + escape(c.title) + "</title></head><body><h1>" + escape(c.title) + "</h1><p>" + escape(c.description) + "</p></body></html>";
+    }
+
     private static String escape(String text) {
         return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }

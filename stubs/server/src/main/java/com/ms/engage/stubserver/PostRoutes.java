@@ -142,7 +142,7 @@ final class PostRoutes {
             boolean archived = post.archivedBy.contains(me.id);
             if (post.feed != null && store.canSee(me, post.feed) && (category == null || category.equals(post.category))
                     && (team == null || team.equals(post.team)) && archived == filter.equals("archived")
-                    && (!filter.equals("pinned") || post.pinned) && (!filter.equals("must_read") || post.mustRead)
+                    && (!filter.equals("pinned") || pinned(post, me)) && (!filter.equals("must_read") || post.mustRead)
                     && (!filter.equals("announcements") || post.announcement))
                 shown.add(0, post);
         }
@@ -356,12 +356,17 @@ final class PostRoutes {
         return json;
     }
 
+    /** Pinned for everyone (the seed's), or by the user from the reader: its feed's pin (issue 37: job 27). */
+    private static boolean pinned(Post post, Store.User me) {
+        return post.pinned || post.feed != null && post.feed.pinnedBy.contains(me.id);
+    }
+
     private Map<String, Object> flags(Post post, Store.User me) {
         Map<String, Object> json = new LinkedHashMap<>();
         json.put("is_post_ack_required", String.valueOf(post.mustRead));
         json.put("is_post_acked", String.valueOf(post.ackedBy.contains(me.id)));
         json.put("ack_count", String.valueOf(post.ackedBy.size()));
-        json.put("is_pinned", String.valueOf(post.pinned));
+        json.put("is_pinned", String.valueOf(pinned(post, me)));
         json.put("is_archived", String.valueOf(post.archivedBy.contains(me.id)));
         json.put("is_announcement", String.valueOf(post.announcement));
         json.put("is_alert_post", String.valueOf(post.alert));

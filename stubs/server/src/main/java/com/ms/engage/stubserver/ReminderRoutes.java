@@ -23,7 +23,7 @@ final class ReminderRoutes {
         User me = r.user();
         Map<String, Object> answer = new LinkedHashMap<>();
         if (r.key.equals("POST v2/set_user_settings")) {
-            store.remindersOnMobile.put(me.id, Boolean.parseBoolean(r.required(r.part("reminder_setting"), "is_notification_on_mobile")));
+            SettingsRoutes.of(store, me.id).put("reminder_notify_on_mobile", String.valueOf(Boolean.parseBoolean(r.required(r.part("reminder_setting"), "is_notification_on_mobile"))));
             answer.put("success", true);
             answer.put("message", "Your settings are saved.");
             return answer;
@@ -52,7 +52,7 @@ final class ReminderRoutes {
             reminders.add(json);
         }
         answer.put("reminders", reminders);
-        answer.put("reminder_setting", Map.of("is_notification_on_mobile", store.remindersOnMobile.getOrDefault(me.id, true)));
+        answer.put("reminder_setting", Map.of("is_notification_on_mobile", Boolean.parseBoolean(String.valueOf(SettingsRoutes.of(store, me.id).get("reminder_notify_on_mobile")))));
         return answer;
     }
 }

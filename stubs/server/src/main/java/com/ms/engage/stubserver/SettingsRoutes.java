@@ -23,11 +23,17 @@ final class SettingsRoutes {
     private SettingsRoutes() {
     }
 
+    /** The user's notification settings, the domain's defaults until he saves his own; the widget's reminder switch among them (issue 37: job 82). */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> of(Store store, String me) {
+        return store.notificationSettings.computeIfAbsent(me,
+                id -> new LinkedHashMap<>((Map<String, Object>) store.defaultSettings.getOrDefault("notification_settings", Map.of())));
+    }
+
     @SuppressWarnings("unchecked")
     static Map<String, Object> answer(Store store, StubServer.Request r) {
         String me = r.user().id;
-        Map<String, Object> settings = store.notificationSettings.computeIfAbsent(me,
-                id -> new LinkedHashMap<>((Map<String, Object>) store.defaultSettings.getOrDefault("notification_settings", Map.of())));
+        Map<String, Object> settings = of(store, me);
         switch (r.key) {
             case "POST users/language_settings": {
                 String locale = r.required(r.body, "user_locale");

@@ -151,6 +151,8 @@ final class Store {
 
     static final class Note {
         String id, title;
+        /** Its text, as its editor saved it (issue 37: job 62). */
+        String body = "";
         long updatedAt;
         boolean pinned, linkSharing;
         /** Its owner's id; the colleagues it is shared with and their role (editor, viewer, viewer_no_download). */
@@ -211,9 +213,8 @@ final class Store {
     /** The domain's file fields (id, name, field_type, required, editable, options): DocDetailsRoutes. */
     final List<Map<String, Object>> fileFields = new ArrayList<>();
     final Map<String, String> vaultCodes = new HashMap<>();
-    /** The reminders (id, user, short_note, source, source_id, source_text, link, color, in_minutes) and who wants them on the phone. */
+    /** The reminders (id, user, short_note, source, source_id, source_text, link, color, in_minutes); who wants them on the phone is a notification setting (SettingsRoutes.of). */
     final List<Map<String, Object>> reminders = new ArrayList<>();
-    final Map<String, Boolean> remindersOnMobile = new HashMap<>();
     /** Hashtags, their followers and routes (HashtagRoutes). */
     final HashtagRoutes hashtags;
     /** Greeting cards and greetings (GreetingRoutes). */
@@ -752,8 +753,10 @@ final class Store {
         json.put("body", f.body);
         json.put("created_at", String.valueOf(f.createdAt));
         json.put("updated_at", String.valueOf(f.createdAt));
-        json.put("like_count", String.valueOf(f.likes.size()));
+        json.put("like_count", String.valueOf(f.reactions.values().stream().filter("Like"::equals).count())); // each reaction's count, as a comment's (issue 37: job 17)
         json.put("liked", yn(f.likes.contains(viewer.id)));
+        for (String reaction : List.of("SuperLike", "Haha", "Yay", "Wow", "Sad"))
+            json.put(reaction.toLowerCase() + "_count", String.valueOf(f.reactions.values().stream().filter(reaction::equals).count()));
         json.put("comment_count", String.valueOf(commentCount(f)));
         json.put("mlink", "mangoapps://feed?id=" + f.id);
         json.put("can_comment", "Y");

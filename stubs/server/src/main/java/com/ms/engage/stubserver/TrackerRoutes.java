@@ -90,7 +90,7 @@ final class TrackerRoutes {
                 List<Object> list = new ArrayList<>();
                 for (Map<String, Object> e : StubServer.page(mine, r, answer))
                     list.add(Map.of("id", e.get("id"), "created_at", String.valueOf(e.get("created_at")),
-                            "mlink", formUrl(r, t) + "?row_id=" + e.get("id")));
+                            "mlink", entryUrl(r, e))); // the entry's link, whose row the submission's screen reads (issue 37: job 70)
                 answer.put("submissions", list);
                 return answer;
             }
@@ -133,9 +133,13 @@ final class TrackerRoutes {
         }
     }
 
-    /** The form page of a tracker (/mobile/v2/trackers/{id}): its name and fields as the web view shows them. */
+    /** The form page of a tracker (/mobile/v2/trackers/{id}): its name and fields as the web view shows them; the entry it posts is kept. */
     String page(Request r) {
         Tracker t = tracker(r.user(), r.ids.get(0));
+        if (r.method.equals("POST")) { // issue 37: job 70
+            t.entries.add(new LinkedHashMap<>(Map.of("id", store.newId(), "user", r.user().id, "created_at", store.time(),
+                    "status", "submitted", "value", r.query.getOrDefault("value", ""))));
+        }
         return "<html><body><h3>" + t.name + "</h3><form method=\"post\"><input name=\"value\"/><button>Submit</button></form></body></html>";
     }
 
@@ -163,7 +167,7 @@ final class TrackerRoutes {
         for (Tracker t : trackers.values())
             for (Map<String, Object> e : t.entries)
                 if (e.get("id").equals(id))
-                    return "<html><body><h3>" + t.name + "</h3><p>" + e.get("status") + "</p></body></html>";
+                    return "<html><body><h3>" + t.name + "</h3><p>" + e.get("status") + "</p><p>" + e.getOrDefault("value", "") + "</p></body></html>";
         throw new Failure(404, "NOT_FOUND", "No such entry");
     }
 
@@ -183,6 +187,12 @@ final class TrackerRoutes {
         for (Map<String, Object> e : t.entries)
             last = Math.max(last, (Long) e.get("created_at"));
         return last;
+    }
+
+    /** An entry's link: /user/v2/tracker/data/ and the Base64 of tracker_datarow_id=ID. */
+    private static String entryUrl(Request r, Map<String, Object> entry) {
+        return r.base().replace("/api/", "/user/v2/tracker/data/")
+                + java.util.Base64.getEncoder().encodeToString(("tracker_datarow_id=" + entry.get("id")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     private static String formUrl(Request r, Tracker t) {
