@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.AlertAcknowledgedActivity;
+import com.ms.engage.ui.NewReaderPostDetailActivity;
 import com.ms.engage.ui.PostAlertDialog;
 import com.ms.engage.ui.PostListView;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
@@ -29,7 +30,10 @@ import java.time.Duration;
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen
 public class AckAlertTest {
 
-    /** Job 30: bob's alert pops up over alice's app; her acknowledgement is kept and the report's tabs tell who has and who has not acknowledged. */
+    /**
+     * Job 30: bob's alert pops up over alice's app; her acknowledgement is kept and the report's tabs tell who has and who has not
+     * acknowledged; his must-read post's acknowledgement form shows the title and the box's label he wrote.
+     */
     @Test
     public void anAlertPopsUpIsAcknowledgedAndReported() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -39,6 +43,8 @@ public class AckAlertTest {
             String id = TestApp.asUser(server, "bob", "bob-pass", "POST", "posts.json",
                     "{\"ms_request\":{\"post\":{\"title\":\"Fire drill at 3 pm\",\"description\":\"<p>Leave by the stairs.</p>\",\"category\":\"A\",\"status\":\"Published\"}}}")
                     .getJSONObject("post").getString("id");
+            TestApp.asUser(server, "bob", "bob-pass", "POST", "posts.json", "{\"ms_request\":{\"post\":{\"title\":\"Safety rules updated\",\"description\":\"<p>Read them by Monday.</p>\","
+                    + "\"must_read\":\"Y\",\"must_read_ack_option\":\"ACK\",\"ack_title\":\"Your acknowledgement\",\"ack_description\":\"I have read the safety rules.\",\"status\":\"Published\"}}}");
 
             Fragment alert = null;
             for (int i = 0; i < 600 && (alert == null || alert.getView() == null); i++) {
@@ -65,6 +71,15 @@ public class AckAlertTest {
             assertNotNull("the acknowledged tab does not show alice", TestApp.waitForText(acks, "Alice Archer"));
             ((androidx.viewpager.widget.ViewPager) acks.findViewById(R.id.viewPager)).setCurrentItem(1);
             assertNotNull("the pending tab does not show carol", TestApp.waitForText(acks, "Carol"));
+
+            View rules = PostListTest.waitInTab(posts, "Safety rules updated");
+            assertNotNull(rules);
+            while (!(rules.getParent() instanceof RecyclerView))
+                rules = (View) rules.getParent();
+            rules.performClick();
+            NewReaderPostDetailActivity reader = Robolectric.buildActivity(NewReaderPostDetailActivity.class, shadowOf(posts).getNextStartedActivity()).setup().get();
+            assertNotNull("the acknowledgement form has not its title", TestApp.waitForText(reader, "Your acknowledgement"));
+            assertNotNull("the acknowledgement box has not its label", TestApp.waitForText(reader, "I have read the safety rules."));
         }
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -77,6 +78,7 @@ public class AppSettingsTest {
             Intent send = mail(feedback);
             assertEquals(Intent.ACTION_SEND, send.getAction());
             assertEquals("message/rfc822", send.getType());
+            assertTrue("the mail has not the app's version", send.getStringExtra(Intent.EXTRA_TEXT).endsWith(feedback.getString(R.string.str_app_version) + " 16.0"));
             list(feedback).findPreference("tell_friend_preference").performClick();
             Spanned invitation = (Spanned) mail(feedback).getCharSequenceExtra(Intent.EXTRA_TEXT);
             assertTrue("the app's link is not in the mail",
@@ -86,6 +88,7 @@ public class AppSettingsTest {
             choose(1);
             assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
             assertEquals("the app does not start again", Engage.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+            new Instrumentation().callActivityOnDestroy(Engage._instance.get()); // the new start ends the launcher's screen under the others (CLEAR_TOP)
 
             // the language goes to the server, whose answer restarts the app's process: the main looper is not run after it
             list(settings).findPreference("language_change").performClick();

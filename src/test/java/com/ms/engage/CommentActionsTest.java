@@ -1,6 +1,7 @@
 package com.ms.engage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,6 +56,7 @@ public class CommentActionsTest {
             AlertDialog reply = (AlertDialog) ShadowDialog.getLatestDialog();
             findEdit(reply.getWindow().getDecorView()).setText("Noted, thanks.");
             reply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertFalse("the reply box stays open after Send", reply.isShowing());
             TestApp.idle(1500);
             JSONArray replies = comment(server, details.feed.id, BOBS).getJSONArray("comments");
             assertEquals("the server has not the reply", "Noted, thanks.", replies.getJSONObject(0).getString("body"));

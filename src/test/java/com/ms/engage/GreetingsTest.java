@@ -3,6 +3,7 @@ package com.ms.engage;
 import static com.ms.engage.TestApp.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen
 public class GreetingsTest {
 
-    /** Job 23: a card picked in the birthday wish's composer is sent, and the greetings list shows it beside the server's greeting. */
+    /** Job 23: a card picked in the birthday wish's composer is sent, and the greetings list shows it beside the server's greeting, without reward points. */
     @Test
     public void aGreetingSentFromTheWishLinkShowsInTheGreetings() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -69,6 +70,7 @@ public class GreetingsTest {
             GreetingActivity greetings = Robolectric.buildActivity(GreetingActivity.class, open).setup().get();
             assertNotNull("the greetings do not show the greeting sent", TestApp.waitForText(greetings, "Many happy returns, Bob!"));
             assertNotNull("the greetings do not show bob's greeting", TestApp.waitForText(greetings, "Happy birthday, Alice!"));
+            assertNull("a greeting shows reward points it has not", TestApp.findText(greetings.getWindow().getDecorView(), "reward points"));
         }
     }
 }

@@ -46,7 +46,7 @@ public class NotificationActionsTest {
         return view;
     }
 
-    /** Job 76: Bob's activities: an announcement he must read, Carol's request to join a team he accepts, marking read and deleting; "view all" with the special dates, all marked read. */
+    /** Job 76: Bob's activities: the special dates, an announcement he must read, Carol's request to join a team he accepts, marking read and deleting; "view all" with the special dates, all marked read. */
     @Test
     public void bobAnswersAJoinRequestMarksReadAndDeletes() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -55,6 +55,7 @@ public class NotificationActionsTest {
             landing.findViewById(R.id.whats_new_chat_action).performClick();
             ChooseHashTagsActivity activities = Robolectric.buildActivity(ChooseHashTagsActivity.class, shadowOf(landing).getNextStartedActivity()).setup().get();
             View screen = activities.getWindow().getDecorView();
+            row(screen, "Carol Clark's birthday is today"); // the special dates among the activities
 
             View announcement = row(screen, "the office is closed on Friday");
             assertEquals(View.VISIBLE, announcement.findViewById(R.id.announcementTxt).getVisibility());

@@ -3,6 +3,7 @@ package com.ms.engage;
 import static com.ms.engage.TestApp.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen
 public class RecognitionsTest {
 
-    /** Job 22: the awards feed and leaderboard; an award given from bob's profile (award, points check) shows in the feed and his profile. */
+    /** Job 22: the awards feed (an award without reward points shows none) and leaderboard; an award given from bob's profile (award, points check) shows in the feed and his profile. */
     @Test
     public void anAwardGivenFromAProfileShowsInTheAwardsFeedAndTheProfile() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -48,6 +49,7 @@ public class RecognitionsTest {
             RecognitionListView awards = Robolectric.buildActivity(RecognitionListView.class, open).setup().get();
             View screen = awards.getWindow().getDecorView();
             assertNotNull("the awards feed does not show alice's award", TestApp.waitForText(screen, "Bob fixed the build in record time."));
+            assertNull("an award without reward points shows them", TestApp.findText(screen, "reward points"));
             ((ViewPager) awards.findViewById(R.id.viewpager)).setCurrentItem(1);
             ExpandableListView leaderboard = awards.findViewById(R.id.expandablelistview);
             for (int i = 0; i < 600 && (leaderboard.getExpandableListAdapter() == null || leaderboard.getExpandableListAdapter().getGroupCount() == 0); i++)

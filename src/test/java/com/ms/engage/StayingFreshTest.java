@@ -64,12 +64,20 @@ public class StayingFreshTest {
         feeds.pause().stop();
         RuntimeEnvironment.getApplication().getSharedPreferences(Constants.REQUEST_TIME_PREF_NAME, 0).edit()
                 .putLong("configuration_req_time", System.currentTimeMillis() - RequestPreferencesManager.MIN_REQUEST_INTERVAL).commit();
-        feeds.restart().start().resume();
+        feeds.restart().resume(); // restart() starts it too, as the system does: one onStart
         TestApp.idle(1500);
     }
 
+    /** The upgrade offers shown so far whose release notes hold the text. */
+    private static long offers(String notes) {
+        return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.findViewById(android.R.id.message) instanceof TextView
+                && ((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains(notes)).count();
+    }
+
     /**
-     * While alice is away the admin adds a module and offers a newer build, and bob starts a group
+     * While alice is away the admin adds a module and offers a build older than the app's (16.0), and bob starts a group
+     * chat with her: back in the app the menu has the module and the chats the new one, the older build is not offered;
+     * then a newer build is offered once, and bob starts a group
      * chat with her: back in the app the menu has the module and the chats the new one, then the
      * upgrade is offered, downloaded and handed to the installer.
      */
@@ -82,8 +90,8 @@ public class StayingFreshTest {
 
             String apk = "https://demo.example.test:" + server.port() + "/downloads/engage-99.0.apk";
             assertEquals(200, TestApp.request(server, "PUT", "api/admin/configuration.json", cookieOf(server, "alice", "YWxpY2UtcGFzcw=="),
-                    "{\"ms_request\":{\"configuration\":{\"modules\":" + MODULES + ",\"app_version\":\"99.0\",\"download_url\":\"" + apk
-                            + "\",\"release_notes\":\"Faster feeds.\"}}}").getResponseCode());
+                    "{\"ms_request\":{\"configuration\":{\"modules\":" + MODULES + ",\"app_version\":\"15.0\",\"download_url\":\"" + apk.replace("99.0", "15.0")
+                            + "\",\"release_notes\":\"Older fixes.\"}}}").getResponseCode());
             String chat = TestApp.text(TestApp.request(server, "POST", "api/conversations.json", cookieOf(server, "bob", "Ym9iLXBhc3M="),
                     "{\"ms_request\":{\"conversation\":{\"name\":\"Release plan\",\"add_member_ids\":[\"1\",\"3\"]}}}"));
             Matcher id = Pattern.compile("\"id\":\"(\\d+)\"").matcher(chat);
@@ -101,7 +109,13 @@ public class StayingFreshTest {
             ListView menu = screen.mMenuDrawer.getMenuView().findViewById(R.id.menu_list_view);
             assertNotNull("the menu does not list the new module", TestApp.findText(menu, "Wikis"));
 
-            // the next start offers the build; Upgrade hands it to the download manager
+            // the older build is not offered; then the admin offers a newer one
+            assertEquals(200, TestApp.request(server, "PUT", "api/admin/configuration.json", cookieOf(server, "alice", "YWxpY2UtcGFzcw=="),
+                    "{\"ms_request\":{\"configuration\":{\"app_version\":\"99.0\",\"download_url\":\"" + apk + "\",\"release_notes\":\"Faster feeds.\"}}}").getResponseCode());
+            backAndForth(feeds);
+            assertEquals("an older build is offered", 0, offers("Older fixes."));
+
+            // the next start offers the newer build once; Upgrade hands it to the download manager
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
             shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("apk", "application/vnd.android.package-archive");
@@ -111,6 +125,7 @@ public class StayingFreshTest {
             // a device's download manager numbers downloads from 1 (the app takes 0 for none), Robolectric's from 0
             downloads.enqueue(new DownloadManager.Request(Uri.parse("https://demo.example.test/earlier.txt")));
             backAndForth(feeds);
+            assertEquals("the newer build is not offered once", 1, offers("Faster feeds."));
             AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(((TextView) offer.findViewById(android.R.id.message)).getText().toString().contains("Faster feeds."));
             offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

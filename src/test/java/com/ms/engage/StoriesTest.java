@@ -3,6 +3,7 @@ package com.ms.engage;
 import static com.ms.engage.TestApp.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,7 +36,7 @@ public class StoriesTest {
         view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
-    /** Job 24: the stories of a story collection in the feed; a Like on a story and a story told in reply are kept. */
+    /** Job 24: the stories of a story collection in the feed (its row and the award's without reward points); a Like on a story and a story told in reply are kept. */
     @Test
     public void aStoryCollectionsStoriesTakeAReactionAndAReply() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -43,6 +44,7 @@ public class StoriesTest {
             BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
             TextView collection = TestApp.waitForText(feeds.getWindow().getDecorView(), "Today is Alice's birthday!");
             assertNotNull("the feed does not show the story collection", collection);
+            assertNull("a row of the feed shows reward points it has not", TestApp.findText(feeds.getWindow().getDecorView(), "reward points"));
             row(collection).findViewById(R.id.view_user_stories).performClick();
             Intent open = shadowOf(feeds).getNextStartedActivity();
             assertEquals(ShareStoriesActivity.class.getName(), open.getComponent().getClassName());

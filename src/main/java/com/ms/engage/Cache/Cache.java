@@ -366,7 +366,7 @@ public class Cache {
     public static boolean exitFromApp;
     public static boolean forceLoadFeeds;
     public static IGotConversationDetailsListener gotConvDetailsListener;
-    public static ImageProcessor imageProcessor;
+    public static ImageProcessor imageProcessor = new ImageProcessor();
     public static int isAppKilledState;
     public static boolean isDirectMessageNotificationAvailable;
     public static boolean isDirectMessageReqSend;

@@ -67,6 +67,7 @@ public class Comment extends MModel implements ParentListItem {
         this.createdAt = updatedAt;
         this.fromUserId = fromUserId;
         this.fullMessage = getFullMessage(fromUserId, senderName, message);
+        this.commentTitle = UiUtility.formatFromUser(fromUserId, senderName);
     }
 
     public Comment(String id, String message, String fromUserId, String platform, String updatedAt, String senderName, String fullMessage) {

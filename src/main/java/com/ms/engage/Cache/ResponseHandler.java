@@ -547,6 +547,7 @@ class ResponseHandler implements IHttpTransactionListener {
                 break;
             case 346:
                 // the special dates ("important_dates"), shown before the other notifications
+                Cache.allNotificationsList.removeAll(Cache.specialNotificationsList);
                 Cache.specialNotificationsList.clear();
                 Cache.importantDatesIds.clear();
                 for (Object item : data.get("important_dates") instanceof ArrayList ? (ArrayList<Object>) data.get("important_dates") : new ArrayList<>()) {
@@ -555,6 +556,7 @@ class ResponseHandler implements IHttpTransactionListener {
                     Cache.specialNotificationsList.add(notification);
                     Cache.importantDatesIds.add(notification.id);
                 }
+                Cache.allNotificationsList.addAll(0, Cache.specialNotificationsList);
                 break;
             case 413:
                 Cache.getInstance().removeEngageSpecialNotification((EngageNotification) ((HashMap<String, Object>) transaction.extraInfo).get("notification"), null);
@@ -1233,6 +1235,8 @@ class ResponseHandler implements IHttpTransactionListener {
         post.voiceUrl = map.get("post_voice_url") == null ? "" : Feed.str(map, "post_voice_url");
         post.isVoiceEnabled = !post.voiceUrl.isEmpty();
         post.createdFromMobile = "M".equals(Feed.str(map, "created_from")); // the app edits only what it wrote
+        post.ackTitle = map.get("ack_title") == null ? "" : Feed.str(map, "ack_title");
+        post.ackMessage = map.get("ack_description") == null ? "" : Feed.str(map, "ack_description");
         post.hashtagModelArrayList = new ArrayList<>(); // the stand-in tags no posts
         Post cached = Cache.masterPostList.get(post.id);
         if (cached == null) {
@@ -1296,14 +1300,18 @@ class ResponseHandler implements IHttpTransactionListener {
     // ---- notifications -----------------------------------------------------------------------
 
     /**
-     * A page of the user's notifications ("notifications") into the list (Cache.allNotificationsList
-     * or notificationsList), "unread_count" into Cache.allUnreadNotifyCount; extraInfo becomes the
-     * page's "listCount".
+     * A page of the user's notifications ("notifications") into the list (Cache.allNotificationsList,
+     * whose first page starts with the special dates, or notificationsList), "unread_count" into
+     * Cache.allUnreadNotifyCount; extraInfo becomes the page's "listCount" (and the all list's
+     * "specialCount").
      */
     @SuppressWarnings("unchecked")
     private void storeNotifications(MTransaction transaction, ArrayList<EngageNotification> list, HashMap<String, Object> data) {
-        if (isFirstPage(transaction.url))
+        if (isFirstPage(transaction.url)) {
             list.clear();
+            if (list == Cache.allNotificationsList)
+                list.addAll(Cache.specialNotificationsList);
+        }
         int count = 0;
         for (Object item : data.get("notifications") instanceof ArrayList ? (ArrayList<Object>) data.get("notifications") : new ArrayList<>()) {
             list.add(parseNotification((HashMap<String, Object>) item));
@@ -1312,6 +1320,8 @@ class ResponseHandler implements IHttpTransactionListener {
         Cache.allUnreadNotifyCount = Feed.toInt(Feed.str(data, "unread_count"));
         HashMap<String, Object> page = new HashMap<>();
         page.put("listCount", count);
+        if (list == Cache.allNotificationsList)
+            page.put("specialCount", Cache.specialNotificationsList.size());
         transaction.extraInfo = page;
     }
 

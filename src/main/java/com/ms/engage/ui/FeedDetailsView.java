@@ -97,6 +97,8 @@ public class FeedDetailsView extends EngageBaseActivity implements OnExpandableI
     /** Reactions on comments (servers from 12.92), picked in reactionPopup. */
     private boolean showReactions;
     private RelativePopupWindow reactionPopup;
+    /** The reply box of a comment, closed once its reply is sent. */
+    private AlertDialog replyBox;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -157,6 +159,7 @@ public class FeedDetailsView extends EngageBaseActivity implements OnExpandableI
         image.setImageURI(feed.imgUrl != null && !Utility.isDefaultPhoto(feed.imgUrl) ? Uri.parse(feed.imgUrl.replaceAll(" ", "%20")) : Uri.EMPTY);
         showFeedText(feed.isShowingTranslatedlText ? feed.feedTranslatedText : (feed.fullFeedMessage != null ? feed.fullFeedMessage : feed.feedMessage),
                 (TextView) headerView.findViewById(R.id.feed_txt));
+        Utility.filterAttachments(headerView.findViewById(R.id.attachments_layout), feed, this, mHandler, feedId, null);
         findViewById(R.id.translation_txt).setVisibility(feed.feedMsgLocale != null && !feed.feedMsgLocale.isEmpty()
                 && !feed.feedMsgLocale.equalsIgnoreCase(userLocale()) ? View.VISIBLE : View.GONE);
         findViewById(R.id.feed_info_txt).setVisibility(feed.feedAdditionalInfoUrl != null && !feed.feedAdditionalInfoUrl.isEmpty() ? View.VISIBLE : View.GONE);
@@ -234,7 +237,7 @@ public class FeedDetailsView extends EngageBaseActivity implements OnExpandableI
         }
         if (type == 136 && response.isError) {
             String error = response.errorString != null && !response.errorString.isEmpty() ? response.errorString : getString(R.string.feed_details_unavailable);
-            mHandler.sendMessage(mHandler.obtainMessage(-1, 1, 1, error));
+            mHandler.sendMessage(mHandler.obtainMessage(1, type, 4, error)); // shown by handleUI, then the screen closes
             mHandler.postDelayed(new DeferredTaskRunnable(this, 1), 1000);
             return response;
         }
@@ -362,6 +365,7 @@ public class FeedDetailsView extends EngageBaseActivity implements OnExpandableI
             AlertDialog reply = new AlertDialog.Builder(this).setTitle(R.string.reply).setView(replyText)
                     .setPositiveButton(R.string.str_send, null).create();
             UiUtility.showThemeAlertDialog(reply, this, getString(R.string.reply));
+            replyBox = reply;
             reply.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new DispatchClickListener2(this, replyText, comment.id, 0));
             return;
         }
@@ -583,6 +587,7 @@ public class FeedDetailsView extends EngageBaseActivity implements OnExpandableI
         parent.childCommentList.add(reply);
         RequestUtility.sendReplyOnCommentRequest(text, activity.feedId, reply, parent, activity, "", "[]");
         editText.setText("");
+        activity.replyBox.dismiss();
         activity.showComments();
     }
 

@@ -2737,9 +2737,9 @@ public class Utility {
         return s.contains("implement") || s.contains("declin") || s.contains("reject") || s.contains("archiv") || s.contains("closed");
     }
 
-    /** Reward points show when the network gives them. */
+    /** Reward points show when the network gives them and the feed, if any, has some. */
     public static boolean shouldShowRewardPoints(Context context, Feed feed) {
-        return ConfigurationCache.enableRewardPoints;
+        return ConfigurationCache.enableRewardPoints && (feed == null || feed.rewardPoints != null && !feed.rewardPoints.isEmpty());
     }
 
     /** Presence shows for colleagues of the network, not for address-book contacts or the deactivated. */

@@ -21,6 +21,8 @@ import java.util.Set;
 final class PostRoutes {
     static final class Post {
         String id, title, description, from, team, category, tile, voiceUrl;
+        /** What a must-read post's acknowledgement form says: its title and the box's label. */
+        String ackTitle = "", ackDescription = "";
         /** Where it was written: M the app, W the web (the seeded posts). */
         String createdFrom = "W";
         boolean pinned, mustRead, announcement, draft, alert;
@@ -192,7 +194,7 @@ final class PostRoutes {
         return answer;
     }
 
-    /** POST posts (a new post), PUT posts/{id} (an edit): post {title, description, conversation_id, must_read, is_announcement, status, category_ids, featured_image, category (A: an alert)}. */
+    /** POST posts (a new post), PUT posts/{id} (an edit): post {title, description, conversation_id, must_read, is_announcement, status, category_ids, featured_image, category (A: an alert), ack_title, ack_description}. */
     private Map<String, Object> write(Request r) {
         Store.User me = r.user();
         Map<String, Object> part = r.part("post");
@@ -223,6 +225,10 @@ final class PostRoutes {
             post.tile = part.get("featured_image").toString();
         if (part.get("created_from") != null)
             post.createdFrom = part.get("created_from").toString();
+        if (part.get("ack_title") != null)
+            post.ackTitle = part.get("ack_title").toString();
+        if (part.get("ack_description") != null)
+            post.ackDescription = part.get("ack_description").toString();
         boolean published = post.feed == null;
         write(post, r.required(part, "title"), part.get("description") == null ? "" : part.get("description").toString());
         posts.put(post.id, post);
@@ -401,6 +407,8 @@ final class PostRoutes {
             json.put("can_comment", "true");
             json.put("attachments", post.feed.attachments);
         }
+        json.put("ack_title", post.ackTitle);
+        json.put("ack_description", post.ackDescription);
         json.put("is_draft", String.valueOf(post.draft));
         json.put("is_scheduled", String.valueOf(!post.draft && post.scheduledAt > 0));
         if (post.voiceUrl != null)
