@@ -12,6 +12,7 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -69,7 +70,10 @@ public class AppSettingsTest {
 
             list(settings).findPreference("about_preference").performClick();
             About about = Robolectric.buildActivity(About.class, shadowOf(settings).getNextStartedActivity()).setup().get();
-            assertNotNull("About shows no version", TestApp.findText(about.getWindow().getDecorView(), Utility.getAppVersion(about)));
+            String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
+            assertTrue("the app carries no version", version != null && !version.isEmpty());
+            TextView shown = about.findViewById(R.id.about_version);
+            assertTrue("About shows no version", shown.isShown() && shown.getText().toString().contains(version));
 
             list(settings).findPreference("share_feedback_preference").performClick();
             ShareFeedbackPreferences feedback = Robolectric.buildActivity(ShareFeedbackPreferences.class, shadowOf(settings).getNextStartedActivity()).setup().get();

@@ -3,11 +3,13 @@ package com.ms.engage;
 import static com.ms.engage.TestApp.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,6 +44,7 @@ public class FeedActionsTest {
             row(list, BOBS).findViewById(R.id.pin_it).performClick();
             TestApp.idle(1000);
             assertTrue("the server has not the watch", has(server, "feeds/recommended_feeds.json?filter=PINNED", BOBS));
+            assertEquals("Unwatch it", ((TextView) row(list, BOBS).findViewById(R.id.pin_it_label)).getText().toString());
 
             row(list, BOBS).findViewById(R.id.mark_as_read).performClick();
             TestApp.idle(1000);
@@ -50,6 +53,11 @@ public class FeedActionsTest {
 
             more(list, BOBS, R.string.str_flag_this_feed);
             Dialog flag = ShadowDialog.getLatestDialog();
+            View form = flag.getWindow().getDecorView();
+            assertNotNull("the reasons have no labels", TestApp.findText(form, "Inappropriate content"));
+            assertNotNull("the reasons have no labels", TestApp.findText(form, "Against company policy"));
+            assertNull("the flag form offers to join", TestApp.findText(form, "Join"));
+            assertFalse("the flag form offers an RSVP", form.findViewById(R.id.opt1).isShown());
             flag.findViewById(R.id.submit_btn).performClick();
             TestApp.idle(1000);
             JSONObject again = TestApp.asUser(server, "alice", "alice-pass", "POST", "feeds/flag.json",
@@ -67,6 +75,7 @@ public class FeedActionsTest {
             assertFalse("the server has not the hide", has(server, "feeds.json", BOBS));
 
             more(list, MINE, R.string.str_delete);
+            assertEquals("Delete this update with its comments and attachments?", TestApp.message(ShadowDialog.getLatestDialog()));
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             TestApp.idle(1500);
             assertNull("the deleted post is still shown", TestApp.findText(list, MINE));

@@ -2,30 +2,30 @@ package com.ms.engage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.ms.engage.Cache.ConfigurationCache;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.ColleagueProfileView;
 import com.ms.engage.ui.people.ColleaguesListView;
 import com.ms.engage.ui.people.fragment.EveryoneColleagueFragment;
+import com.ms.engage.ui.search.MASearchView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the directory's rows fit in it
@@ -52,13 +52,22 @@ public class PeopleTest {
             assertNotNull("the profile does not show his title", TestApp.waitForText(bobsProfile, "Engineer"));
             assertEquals(0, ((ViewPager) bobsProfile.findViewById(R.id.viewpager)).getCurrentItem());
 
-            // the search field under the header opens the search bar; the keyboard's search key asks the server
-            people.findViewById(R.id.filter_edit_text).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            EditText query = people.findViewById(R.id.editQuery);
-            query.setText("carol");
-            query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            assertNotNull("searching the server does not find Carol Clark", TestApp.waitForText(people, "Carol Clark"));
+            // on this 16.0 domain with Solr search the directory's search bar is hidden: the header's menu offers "Search in People",
+            // whose screen shows what the server finds as the user types
+            people.findViewById(R.id.whats_new_dirct_msg_action).performClick();
+            TestApp.idle(100);
+            View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            View item = TestApp.findText(menu, people.getString(R.string.str_search_in) + " " + ConfigurationCache.ColleagueLabel);
+            assertNotNull("the header's menu offers no search in the directory", item);
+            while (!item.hasOnClickListeners())
+                item = (View) item.getParent();
+            item.performClick();
+            Intent open = shadowOf(people).getNextStartedActivity();
+            assertEquals(MASearchView.class.getName(), open.getComponent().getClassName());
+            MASearchView search = Robolectric.buildActivity(MASearchView.class, open).setup().get();
+            assertNull("the search shows Carol Clark before it is asked", TestApp.findText(search.getWindow().getDecorView(), "Carol Clark"));
+            ((EditText) search.findViewById(R.id.editQuery)).setText("carol");
+            assertNotNull("searching the server does not find Carol Clark", TestApp.waitForText(search, "Carol Clark"));
         }
     }
 }

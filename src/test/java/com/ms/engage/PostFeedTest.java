@@ -2,6 +2,7 @@ package com.ms.engage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,10 @@ public class PostFeedTest {
             assertEquals(ShareScreen.class.getName(), started.intent.getComponent().getClassName());
             shown.pause();
             ShareScreen composer = Robolectric.buildActivity(ShareScreen.class, started.intent).setup().get();
+            TestApp.idle(500);
+            View form = composer.getWindow().getDecorView();
+            assertNull("the update composer offers an idea campaign", TestApp.findText(form, composer.getString(R.string.str_idea_campaign)));
+            assertNull("the update composer asks whom an award goes to", TestApp.findText(form, "Give to"));
 
             String text = "Hello from the feed test";
             ((EditText) composer.findViewById(R.id.compose_msg)).setText(text);

@@ -2,6 +2,7 @@ package com.ms.engage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,9 @@ public class ReadPostTest {
             for (int i = 0; i < 300 && !reader.findViewById(R.id.like_btn).isShown(); i++)
                 TestApp.idle(50);
             assertTrue("the reader offers no like", reader.findViewById(R.id.like_btn).isShown());
+            // on this 16.0 server the acknowledgement is the form under the page; a post out of review offers no review
+            for (int action : new int[]{R.string.str_ack_this, R.string.str_review_complete, R.string.str_request_changes})
+                assertNull(reader.getString(action) + " shows", TestApp.findText(reader.getWindow().getDecorView(), reader.getString(action)));
             reader.findViewById(R.id.like_btn).performClick();
             ((EditText) reader.findViewById(R.id.message_edit_text)).setText("Can I pick my desk?");
             reader.findViewById(R.id.comment_btn).performClick();

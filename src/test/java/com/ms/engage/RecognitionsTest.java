@@ -3,6 +3,7 @@ package com.ms.engage;
 import static com.ms.engage.TestApp.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,13 +64,12 @@ public class RecognitionsTest {
             IntentForResult give = shadowOf(profile).getNextStartedActivityForResult();
             assertEquals(ShareScreen.class.getName(), give.intent.getComponent().getClassName());
             ShareScreen composer = Robolectric.buildActivity(ShareScreen.class, give.intent).setup().get();
-            composer.findViewById(R.id.select_award_layout).performClick();
-            IntentForResult pick = shadowOf(composer).getNextStartedActivityForResult();
-            AwardCategoryListScreen list = Robolectric.buildActivity(AwardCategoryListScreen.class, pick.intent).setup().get();
-            row(TestApp.waitForText(list.getWindow().getDecorView(), "Teamwork")).performClick();
-            row(TestApp.waitForText(list.getWindow().getDecorView(), "Star player")).performClick();
-            list.findViewById(R.id.action_btn).performClick();
-            shadowOf(composer).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+            View form = composer.getWindow().getDecorView();
+            pickAward(composer, "Star player");
+            assertNotNull("the award's reward points do not show", TestApp.findText(form, "50 reward points"));
+            pickAward(composer, "Helping hand"); // an award without reward points
+            assertNull("the first award's reward points still show", TestApp.findText(form, "reward points"));
+            pickAward(composer, "Star player");
             ((EditText) composer.findViewById(R.id.compose_msg)).setText("Thanks for the late-night fix!");
             composer.headerBar.getActionBtnTextByTag(R.string.str_send).performClick();
             for (int i = 0; i < 600 && !composer.isFinishing(); i++)
@@ -83,5 +83,16 @@ public class RecognitionsTest {
             ((ViewPager) bobs.findViewById(R.id.viewpager)).setCurrentItem(2);
             assertNotNull("bob's profile awards do not show the new award", TestApp.waitForText(bobs.getWindow().getDecorView(), "Star player"));
         }
+    }
+
+    /** Picks the award of the Teamwork category in the picker that the composer's award row opens. */
+    private static void pickAward(ShareScreen composer, String award) throws InterruptedException {
+        composer.findViewById(R.id.select_award_layout).performClick();
+        IntentForResult pick = shadowOf(composer).getNextStartedActivityForResult();
+        AwardCategoryListScreen list = Robolectric.buildActivity(AwardCategoryListScreen.class, pick.intent).setup().get();
+        row(TestApp.waitForText(list.getWindow().getDecorView(), "Teamwork")).performClick();
+        row(TestApp.waitForText(list.getWindow().getDecorView(), award)).performClick();
+        list.findViewById(R.id.action_btn).performClick();
+        shadowOf(composer).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
     }
 }

@@ -83,10 +83,12 @@ public class VaultTest {
             vault.findViewById(R.id.verifyBtn).performClick();
             View folder = waitFor(vault, "Pay stubs");
             assertNotNull("the code does not open the vault", folder);
+            assertNull("the folders are said to be none", TestApp.findText(vault.getWindow().getDecorView(), vault.getString(R.string.str_no_data_available)));
             while (!folder.hasOnClickListeners())
                 folder = (View) folder.getParent();
             folder.performClick();
             assertNotNull("the folder does not show its file", waitFor(vault, "March pay stub.txt"));
+            assertNull("the files are said to be none", TestApp.findText(vault.getWindow().getDecorView(), vault.getString(R.string.str_no_data_available)));
             assertNull("Bob's file shows in Alice's vault", TestApp.findText(vault.getWindow().getDecorView(), "Bob's"));
 
             vault.isSearchUIEnable(true);

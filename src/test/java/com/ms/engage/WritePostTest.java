@@ -164,6 +164,7 @@ public class WritePostTest {
             tapRow(categories, "Facilities");
             categories.getHeaderBar().getActionBtnTextByTag(R.string.ok).performClick();
             shadowOf(composer).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
+            assertNotNull("the category's row does not show it", TestApp.waitForText(composer.findViewById(R.id.category_layout), "Facilities"));
             publish(composer);
             JSONObject kept = post(server, "Week 51");
             assertEquals("Week 51 at the plant", kept.getString("title"));

@@ -25,6 +25,7 @@ import com.ms.engage.datetimepicker.ClickDispatcher
 import com.ms.engage.handler.TransactionQManager
 import com.ms.engage.model.UploadTransaction
 import com.ms.engage.utils.FileUtility
+import com.ms.engage.utils.KUtility
 import com.ms.engage.utils.TimeUtility
 import com.ms.engage.utils.Utility
 import com.ms.engage.utils.hide
@@ -226,8 +227,12 @@ class BlogSettingFragment : BaseFragment() {
             getString(if (parentActivity.isHeaderTeamSelected) R.string.team_txt else R.string.everyone)
     }
 
+    /** The picked categories by name (the picker keeps their ids; an edited post's are names already). */
     private fun updateCategories() {
-        requireView().findViewById<TextView>(R.id.category_txt).text = Cache.selectedPostCategory.joinToString(", ")
+        val categories = ArrayList<MediaCategoryModel>()
+        KUtility.addChild(categories, Cache.postCategoryModelArraylist, 0)
+        requireView().findViewById<TextView>(R.id.category_txt).text =
+            Cache.selectedPostCategory.joinToString(", ") { id -> categories.find { it.categoryId == id }?.categoryName ?: id }
     }
 
     fun updateSchedule() {
