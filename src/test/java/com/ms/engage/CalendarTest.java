@@ -36,13 +36,13 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp") // a phone's screen
+@Config(qualifiers = "h3000dp") // a tall screen: the menu shows its last modules
 public class CalendarTest {
 
     /**
      * Job 66, as far as Robolectric hosts it (React's native libraries don't load here): the
-     * domain's event types reach the cache the calendar's props are built from, and the native
-     * module the calendar's script calls opens the event's screens.
+     * menu opens the calendar; the domain's event types reach the cache the calendar's props are
+     * built from, and the native module the calendar's script calls opens the event's screens.
      */
     @Test
     public void theCalendarModuleOpensAnEventAndItsReminder() throws Exception {
@@ -50,6 +50,11 @@ public class CalendarTest {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
             TestApp.idle(300);
+
+            // the menu's Calendar (the domain's events app) opens the calendar
+            Intent calendar = TestApp.openFromMenu(landing, "Calendar");
+            assertEquals(RoosterReactActivity.class.getName(), calendar.getComponent().getClassName());
+            assertEquals("calendar", calendar.getStringExtra("screenType"));
 
             RequestUtility.sendCustomEventSettingsRequest(landing, false);
             TestApp.idle(500);
@@ -112,6 +117,8 @@ public class CalendarTest {
             while (!(row.getParent() instanceof ListView))
                 row = (View) row.getParent();
             row.performClick();
+            ListView by = TestApp.nextAlert(null).getListView(); // with office locations: by resource or by location
+            by.performItemClick(by.getChildAt(0), 0, 0);
             IntentForResult pick = shadowOf(chooser).getNextStartedActivityForResult();
             assertEquals(ChooseHashTagsActivity.class.getName(), pick.intent.getComponent().getClassName());
 

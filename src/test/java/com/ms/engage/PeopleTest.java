@@ -2,6 +2,8 @@ package com.ms.engage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,8 +16,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.ms.engage.Cache.Cache;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.ColleagueProfileView;
+import com.ms.engage.ui.LocationSelection;
 import com.ms.engage.ui.people.ColleaguesListView;
 import com.ms.engage.ui.people.fragment.EveryoneColleagueFragment;
 
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.time.Duration;
 
@@ -59,6 +64,32 @@ public class PeopleTest {
             query.setText("carol");
             query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             assertNotNull("searching the server does not find Carol Clark", TestApp.waitForText(people, "Carol Clark"));
+        }
+    }
+
+    /** Job 41: the Everyone tab's filter picks an office location in the location picker; the tab then lists that location's people only. */
+    @Test
+    public void theDirectoryIsFilteredByAnOfficeLocation() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            TestApp.nextScreen();
+            ColleaguesListView people = TestApp.openPeople();
+            View filter = people.getHeaderBar().getActionBtnTextByTag(R.drawable.feed_filter);
+            assertTrue("the Everyone tab offers no location filter", filter != null && filter.isShown());
+            filter.performClick();
+            IntentForResult pick = shadowOf(people).getNextStartedActivityForResult();
+            LocationSelection locations = Robolectric.buildActivity(LocationSelection.class, pick.intent).setup().get();
+            TestApp.row(TestApp.waitForText(locations, "Boston Office")).findViewById(R.id.locationItem).performClick();
+            locations.getWindow().getDecorView().findViewWithTag(R.string.done).performClick();
+            shadowOf(people).receiveResult(pick.intent, shadowOf(locations).getResultCode(), shadowOf(locations).getResultIntent());
+
+            View everyone = null;
+            for (Fragment tab : people.getSupportFragmentManager().getFragments())
+                if (tab instanceof EveryoneColleagueFragment)
+                    everyone = tab.requireView();
+            assertNotNull("the location's people are not listed", TestApp.waitForText(everyone, "Carol Clark"));
+            assertNull("a person of another location is listed", TestApp.waitForNoText(everyone, "Bob Baker"));
+            Cache.selectedLocations.clear(); // the app keeps the filter: the other case's directory lists everyone
         }
     }
 }

@@ -52,7 +52,7 @@ import java.util.regex.Pattern;
 public class StayingFreshTest {
     private static final String MODULES = "[{\"id\":\"Messages\",\"name\":\"Messages\",\"label\":\"Feeds\"},{\"id\":\"Chat\",\"name\":\"Chat\",\"label\":\"Chat\"},"
             + "{\"id\":\"MangoDocs\",\"name\":\"MangoDocs\",\"label\":\"Files\"},{\"id\":\"MangoGroups\",\"name\":\"MangoGroups\",\"label\":\"Groups\"},"
-            + "{\"id\":\"Colleagues\",\"name\":\"Colleagues\",\"label\":\"People\"},{\"id\":\"MangoWikis\",\"name\":\"MangoWikis\",\"label\":\"Wikis\"}]";
+            + "{\"id\":\"Colleagues\",\"name\":\"Colleagues\",\"label\":\"People\"},{\"id\":\"OrgChart\",\"name\":\"OrgChart\",\"label\":\"Org Chart\"}]";
 
     private static String cookieOf(StubServer server, String user, String base64Password) throws Exception {
         return TestApp.request(server, "POST", "api/login.json", null, "{\"ms_request\":{\"user\":{\"username\":\"" + user + "\",\"password\":\"" + base64Password + "\"}}}")
@@ -99,7 +99,7 @@ public class StayingFreshTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             }
             ListView menu = screen.mMenuDrawer.getMenuView().findViewById(R.id.menu_list_view);
-            assertNotNull("the menu does not list the new module", TestApp.findText(menu, "Wikis"));
+            assertNotNull("the menu does not list the new module", TestApp.findText(menu, "Org Chart"));
 
             // the next start offers the build; Upgrade hands it to the download manager
             Application app = RuntimeEnvironment.getApplication();

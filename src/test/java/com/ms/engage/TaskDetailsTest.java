@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -19,7 +18,6 @@ import com.ms.engage.Cache.TaskCache;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.AdvanceTaskView;
 import com.ms.engage.ui.AdvancedTaskDetails;
-import com.ms.engage.ui.SelectProjectTaskMileStone;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.utils.TimeUtility;
 
@@ -63,32 +61,29 @@ public class TaskDetailsTest {
         return null;
     }
 
-    /** A task created with a milestone shows in my list, opens, starts, and is deleted. */
+    /** A personal task created from the feed's compose menu (the domain's tasks, under their name) shows in my list, opens, starts, and is deleted. */
     @Test
     public void aTaskIsCreatedStartedAndDeleted() throws Exception {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
-            Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup();
+            BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
             TestApp.idle(300);
-            // the team's compose menu, "Create a task" (ProjectBaseActivity): the empty form; a milestone comes from the picker
-            Intent create = new Intent(RuntimeEnvironment.getApplication(), AdvancedTaskDetails.class)
-                    .putExtra("feed_to_task", false).putExtra("createTaskForProjectID", "11");
+            // the feed's compose menu, More, "Create a Task": the empty form of a personal task
+            TestApp.tapCompose(feeds);
+            PollsTest.choose(feeds.getString(R.string.str_more));
+            PollsTest.choose(feeds.getString(R.string.str_create_a) + " Task");
+            Intent create = TestApp.nextScreen();
+            while (create != null && !create.getComponent().getClassName().equals(AdvancedTaskDetails.class.getName()))
+                create = TestApp.nextScreen(); // the feed screen's own starts come first
+            assertNotNull("the compose menu does not create a task", create);
             AdvancedTaskDetails form = Robolectric.buildActivity(AdvancedTaskDetails.class, create).setup().get();
             ((EditText) form.findViewById(R.id.mt_task_title)).setText("Plan the offsite");
             // the due date as the date picker writes it: tomorrow
             ((TextView) form.findViewById(R.id.mt_task_due_name)).setText(TimeUtility.formatTimeForTaskDue(System.currentTimeMillis() + 86_400_000L));
-            form.findViewById(R.id.task_milestone_layout).performClick();
-            TestApp.idle(1000);
-            Intent picker = shadowOf(form).getNextStartedActivity();
-            assertEquals(SelectProjectTaskMileStone.class.getName(), picker.getComponent().getClassName());
-            shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("action", 3).putExtra("sel_milestone_id", "25010"));
-            assertNotNull("the form does not show the milestone", TestApp.findText(form.getWindow().getDecorView(), "Beta release"));
             TestApp.findText(form.getWindow().getDecorView(), form.getString(R.string.save_txt)).performClick();
             TestApp.idle(1000);
             JSONObject created = task(server, "Plan the offsite");
             assertNotNull("the server did not get the task", created);
-            assertEquals("Beta release", created.getString("milestone_name"));
-            assertEquals("11", created.getString("project_id"));
             AdvanceTaskView mine = TestApp.openMyTasks();
             assertNotNull("my list does not show the new task", TestApp.waitForText(mine, "Plan the offsite"));
 

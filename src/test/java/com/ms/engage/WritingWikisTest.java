@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -19,7 +21,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.GroupListViewKt;
+import com.ms.engage.ui.MentionModel;
 import com.ms.engage.ui.MoveWiki;
+import com.ms.engage.ui.SelectProjects;
 import com.ms.engage.ui.ShareScreen;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.wikis.WikiListView;
@@ -30,9 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +45,10 @@ public class WritingWikisTest {
 
     /**
      * Job 61 (and job 60's team and Drafts lists): the team's wikis show its handbook; alice writes
-     * a wiki from their composer; it is kept by the server and shown in her My tab, whose row menu
-     * renames and deletes it, and moves another into the team (then shown in the team's wikis); the Drafts tab shows her draft, and its menu discards it.
+     * a wiki from the wikis' composer into the team; it is kept by the server and shown in the
+     * team's wikis and her My tab, whose row menu renames and deletes it, and moves another into
+     * the team picked in the team picker (then shown in the team's wikis); the Drafts tab shows her
+     * draft, and its menu discards it.
      */
     @Test
     public void aWikiIsWrittenRenamedDeletedAndADraftDiscarded() throws Exception {
@@ -53,21 +59,37 @@ public class WritingWikisTest {
             GroupListViewKt groups = Robolectric.buildActivity(GroupListViewKt.class, TestApp.openFromBar(feeds, "Groups")).setup().get();
             assertNotNull(TestApp.waitForText(groups, "Engineering")); // the teams, as the team's page has them
 
-            // the team's wikis (job 60) show its handbook; their composer writes a wiki (the composer sends no team with it)
+            // the team's wikis (job 60) show its handbook
             Intent team = new Intent(feeds, WikiListView.class).putExtra("projectId", "11");
             ActivityController<WikiListView> teamList = Robolectric.buildActivity(WikiListView.class, team).setup();
             WikiListView teamWikis = teamList.get();
             assertNotNull("the team's wikis do not show its handbook", TestApp.waitForText(teamWikis, "Engineering handbook"));
-            teamWikis.findViewById(R.id.compose_btn).performClick();
-            ShareScreen composer = Robolectric.buildActivity(ShareScreen.class, shadowOf(teamWikis).getNextStartedActivity()).setup().get();
+
+            // the wikis' composer writes a wiki into Engineering, picked in its Share with field (the teams with wikis)
+            WikiListView all = Robolectric.buildActivity(WikiListView.class, new Intent(feeds, WikiListView.class).putExtra("FROM_LINK", true)).setup().get();
+            all.findViewById(R.id.compose_btn).performClick();
+            ShareScreen composer = Robolectric.buildActivity(ShareScreen.class, shadowOf(all).getNextStartedActivity()).setup().windowFocusChanged(true).get();
+            AutoCompleteTextView shareWith = composer.findViewById(R.id.autoCompleteTextView);
+            shareWith.requestFocus();
+            shareWith.setText("Eng"); // its own teams, then the server's
+            TestApp.idle(1000);
+            assertTrue("the Share with field offers no team", shareWith.isPopupShowing() && shareWith.getAdapter().getCount() == 1);
+            MentionModel offered = (MentionModel) shareWith.getAdapter().getItem(0);
+            assertEquals("Engineering", offered.getName());
+            // the row tapped in the list shown (Robolectric filters at once: the tap's own clearing of the field empties the field's list before the row is read)
+            ListView shown = new ListView(composer);
+            shown.setAdapter(new ArrayAdapter<>(composer, 0, List.of(offered)));
+            shareWith.getOnItemClickListener().onItemClick(shown, null, 0, 0);
+            assertNotNull("the Share with field does not show Engineering", TestApp.findText(composer.findViewById(R.id.inputChipGroup), "Engineering"));
             ((EditText) composer.findViewById(R.id.compose_title)).setText("Release notes");
             ((EditText) composer.findViewById(R.id.compose_msg)).setText("What changed in this release.");
             composer.headerBar.getActionBtnTextByTag(R.string.str_publish).performClick();
             TestApp.idle(1000);
             assertTrue(myWikis(server).contains("Release notes"));
+            teamList.pause().resume();
+            assertNotNull("the team's wikis do not show the new wiki", TestApp.waitForText(teamWikis, "Release notes"));
 
             // the My tab shows it; its row's menu renames it, then deletes it
-            WikiListView all = Robolectric.buildActivity(WikiListView.class, new Intent(feeds, WikiListView.class).putExtra("FROM_LINK", true)).setup().get();
             ViewPager tabs = all.findViewById(R.id.view_pager);
             tabs.setCurrentItem(1);
             TextView written = TestApp.waitForText(all.getCurrentFragment().requireView(), "Release notes");
@@ -89,8 +111,13 @@ public class WritingWikisTest {
             choose(all, TestApp.waitForText(all.getCurrentFragment().requireView(), "Onboarding guide"), "Move");
             MoveWiki move = Robolectric.buildActivity(MoveWiki.class, shadowOf(all).getNextStartedActivityForResult().intent).setup().get();
             move.findViewById(R.id.teamName).performClick();
-            Intent picker = shadowOf(move).getNextStartedActivityForResult().intent;
-            shadowOf(move).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("data", new ArrayList<>(List.of("11"))));
+            IntentForResult pick = shadowOf(move).getNextStartedActivityForResult();
+            SelectProjects picker = Robolectric.buildActivity(SelectProjects.class, pick.intent).setup().get();
+            TextView engineering = TestApp.waitForText(picker, "Engineering");
+            assertNotNull("the team picker does not list Engineering", engineering);
+            TestApp.row(engineering).performClick();
+            picker.getWindow().getDecorView().findViewWithTag(R.string.str_send).performClick();
+            shadowOf(move).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
             move.getWindow().getDecorView().findViewWithTag(R.string.str_move).performClick();
             TestApp.idle(1000);
             assertTrue("the move does not end", move.isFinishing());

@@ -214,6 +214,12 @@ class ResponseHandler implements IHttpTransactionListener {
                 MATeamsCache.searchProjectsList.clear();
                 MATeamsCache.addProjectsToSearchList(teams(data), MATeamsCache.searchProjectsList, (Boolean) search.get("fromCompose"), (String) search.get("strToBeSearch"));
                 break;
+            case 539:
+                // a composer's team search: the teams its field offers for what is composed (FilterString), as it filters its own list
+                HashMap<String, Object> compose = (HashMap<String, Object>) transaction.extraInfo;
+                MATeamsCache.searchProjectsList.clear();
+                MATeamsCache.filterProjectByModule(teams(data), MATeamsCache.searchProjectsList, (String) compose.get("FilterString"), (Boolean) compose.get("isCCTeam"));
+                break;
             case 121:
                 if (data.get("team") instanceof HashMap) {
                     Project team = parseTeam((HashMap<String, Object>) data.get("team"));
@@ -289,6 +295,20 @@ class ResponseHandler implements IHttpTransactionListener {
                     com.ms.engage.model.OfficeLocationModel location = officeLocation((HashMap<String, Object>) item);
                     location.dataList.clear();
                     location.dataList.addAll(locationFields(((HashMap<String, Object>) item).get("fields")));
+                    list.add(location);
+                }
+                break;
+            }
+            case 469:
+            case 470: {
+                // a page of office locations by id and name (the location pickers'), or the search's
+                ArrayList<com.ms.engage.model.OfficeLocationModelLite> list = type == 470 ? Cache.searchOfficeLocationListsLite : Cache.officeLocationListsLite;
+                if (type == 470 || String.valueOf(transaction.extraInfo).equals("1"))
+                    list.clear();
+                for (Object item : data.get("office_locations") instanceof ArrayList ? (ArrayList<Object>) data.get("office_locations") : new ArrayList<>()) {
+                    HashMap<String, Object> map = (HashMap<String, Object>) item;
+                    com.ms.engage.model.OfficeLocationModelLite location = new com.ms.engage.model.OfficeLocationModelLite(Feed.str(map, "id"), Feed.str(map, "name"));
+                    Cache.officeLocationMasterLite.put(location.getId(), location);
                     list.add(location);
                 }
                 break;

@@ -192,13 +192,15 @@ final class PeopleRoutes {
                 }
                 return answer;
             }
+            case "GET v2/office_locations/get_list_with_search": // the location pickers' (LocationSelection): id and name
             case "GET v2/office_locations/get_office_location_list": {
                 // a page of the locations, those whose name has a word starting with the query
                 String query = r.param("query") == null ? "" : r.param("query").toLowerCase();
                 List<Object> list = new ArrayList<>();
                 for (Map<String, Object> location : store.officeLocations) {
                     if (query.isEmpty() || (" " + location.get("name")).toLowerCase().contains(" " + query))
-                        list.add(Map.of("id", location.get("id"), "fields", locationFields(store, location)));
+                        list.add(r.key.endsWith("search") ? Map.of("id", location.get("id"), "name", location.get("name"))
+                                : Map.of("id", location.get("id"), "fields", locationFields(store, location)));
                 }
                 answer.put("office_locations", StubServer.page(list, r, answer));
                 return answer;
