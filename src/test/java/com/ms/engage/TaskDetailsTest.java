@@ -18,6 +18,7 @@ import com.ms.engage.Cache.TaskCache;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.AdvanceTaskView;
 import com.ms.engage.ui.AdvancedTaskDetails;
+import com.ms.engage.ui.SelectProjectTaskMileStone;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.utils.TimeUtility;
 
@@ -80,10 +81,24 @@ public class TaskDetailsTest {
             ((EditText) form.findViewById(R.id.mt_task_title)).setText("Plan the offsite");
             // the due date as the date picker writes it: tomorrow
             ((TextView) form.findViewById(R.id.mt_task_due_name)).setText(TimeUtility.formatTimeForTaskDue(System.currentTimeMillis() + 86_400_000L));
+            // her own milestone, tapped in the milestone picker
+            form.findViewById(R.id.task_milestone_layout).performClick();
+            TestApp.idle(1000);
+            Intent picker = shadowOf(form).getNextStartedActivity();
+            assertEquals(SelectProjectTaskMileStone.class.getName(), picker.getComponent().getClassName());
+            SelectProjectTaskMileStone milestones = Robolectric.buildActivity(SelectProjectTaskMileStone.class, picker).setup().get();
+            ListView rows = milestones.findViewById(R.id.list);
+            View goals = TestApp.waitForText(milestones, "Personal goals");
+            while (goals.getParent() != rows)
+                goals = (View) goals.getParent();
+            rows.performItemClick(goals, rows.getPositionForView(goals), 0);
+            shadowOf(form).receiveResult(picker, shadowOf(milestones).getResultCode(), shadowOf(milestones).getResultIntent());
+            assertNotNull("the form does not show the milestone", TestApp.findText(form.getWindow().getDecorView(), "Personal goals"));
             TestApp.findText(form.getWindow().getDecorView(), form.getString(R.string.save_txt)).performClick();
             TestApp.idle(1000);
             JSONObject created = task(server, "Plan the offsite");
             assertNotNull("the server did not get the task", created);
+            assertEquals("Personal goals", created.getString("milestone_name"));
             AdvanceTaskView mine = TestApp.openMyTasks();
             assertNotNull("my list does not show the new task", TestApp.waitForText(mine, "Plan the offsite"));
 
