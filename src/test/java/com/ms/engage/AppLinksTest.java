@@ -1,6 +1,7 @@
 package com.ms.engage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,13 @@ public class AppLinksTest {
                 Intent screen = open(link[0]);
                 assertNotNull(link[0] + " opens nothing", screen);
                 assertEquals(link[0], link[1], screen.getComponent().getClassName());
+            }
+
+            // a colleague's profile from its link shows the colleague the link names, one after another
+            for (String[] colleague : new String[][]{{"2", "Bob Baker"}, {"3", "Carol Clark"}}) {
+                ColleagueProfileView profile = Robolectric.buildActivity(ColleagueProfileView.class, open("mangoapps://profile?id=" + colleague[0])).setup().get();
+                assertFalse(colleague[0] + "'s profile closes", profile.isFinishing());
+                assertNotNull(colleague[0] + "'s profile does not show " + colleague[1], TestApp.waitForText(profile, colleague[1]));
             }
 
             BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, new Intent(app, BaseFeedListActivity.class)).setup().get();

@@ -1,10 +1,13 @@
 package com.ms.engage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import com.ms.engage.ui.IdeaListView;
 import com.ms.engage.ui.ShareScreen;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +98,46 @@ public class IdeasTest {
             IdeaDetailView page = Robolectric.buildActivity(IdeaDetailView.class, detail).setup().get();
             assertNotNull("the idea's page does not show its title", TestApp.waitForText(page, "Solar panels on the roof"));
             assertNotNull("the idea's page does not show the up vote", TestApp.waitForText(page, page.getString(R.string.ppl_who_u_vote) + " 1"));
+        }
+    }
+
+    /**
+     * Job 67: the Ideas module's compose offers to start an idea campaign; its composer sends once a team or the
+     * followers are picked; the campaign is kept and listed in the Campaigns tab.
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h1600dp") // the menu's rows down to Ideas
+    public void aCampaignIsStartedFromTheIdeasCompose() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(300);
+            Intent open = TestApp.openFromMenu(landing, "Ideas");
+            assertEquals(IdeaListView.class.getName(), open.getComponent().getClassName());
+            IdeaListView ideas = Robolectric.buildActivity(IdeaListView.class, open).setup().get();
+            TestApp.idle(300);
+            ideas.findViewById(R.id.compose_btn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            TestApp.idle(100);
+            PollsTest.choose(ideas.getString(R.string.start_an_idea_compaign));
+            Intent compose = TestApp.nextScreen();
+            assertNotNull("the compose does not offer to start a campaign", compose);
+            assertEquals(ShareScreen.class.getName(), compose.getComponent().getClassName());
+            ShareScreen composer = Robolectric.buildActivity(ShareScreen.class, compose).setup().get();
+            ((EditText) composer.findViewById(R.id.compose_title)).setText("Quieter meetings");
+            ((EditText) composer.findViewById(R.id.compose_msg)).setText("Fewer and shorter meetings.");
+            assertFalse("the campaign can be sent to no team", composer.headerBar.getActionBtnTextByTag(R.string.str_send).isEnabled());
+            composer.findViewById(R.id.select_people_btn).performClick(); // "My followers": the composer starts afresh
+            ((EditText) composer.findViewById(R.id.compose_title)).setText("Quieter meetings");
+            ((EditText) composer.findViewById(R.id.compose_msg)).setText("Fewer and shorter meetings.");
+            TextView send = composer.headerBar.getActionBtnTextByTag(R.string.str_send);
+            assertTrue("the campaign for the followers cannot be sent", send.isEnabled());
+            send.performClick();
+            TestApp.idle(1000);
+
+            JSONArray kept = TestApp.asUser(server, "bob", "bob-pass", "GET", "campaigns.json", null).getJSONArray("campaigns");
+            assertEquals("Quieter meetings", kept.getJSONObject(0).getString("title"));
+            ((ViewPager) ideas.findViewById(R.id.viewpager)).setCurrentItem(1);
+            assertNotNull("the campaigns do not list the new one", TestApp.waitForText(ideas, "Quieter meetings"));
         }
     }
 }

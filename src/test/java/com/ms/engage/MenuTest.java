@@ -4,22 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ms.engage.communication.PushService;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.GroupListViewKt;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.people.ColleaguesListView;
+import com.ms.engage.ui.vault.VaultActivity;
 import com.ms.engage.widget.menudrawer.MenuDrawer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -71,6 +75,24 @@ public class MenuTest {
                 everyone = TestApp.findText(groups.getWindow().getDecorView(), "Everyone");
             }
             assertNotNull("the groups list does not show Everyone", everyone);
+        }
+    }
+
+    /** Job 10: on the demo domain the landing page is the screen last used: after Vault is opened from the menu, the next start from the launcher opens Vault. */
+    @Test
+    public void theNextStartOpensTheScreenLastOpenedFromTheMenu() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(300);
+            assertEquals(VaultActivity.class.getName(), TestApp.openFromMenu(feeds, "Vault").getComponent().getClassName());
+
+            Application app = RuntimeEnvironment.getApplication();
+            Robolectric.buildActivity(Engage.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+            Robolectric.buildService(PushService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            Intent landing = TestApp.nextScreen();
+            assertNotNull("the app opens no screen", landing);
+            assertEquals(VaultActivity.class.getName(), landing.getComponent().getClassName());
         }
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.AdvanceTaskView;
+import com.ms.engage.ui.DocsListActivity;
 import com.ms.engage.ui.MAChatListView;
 import com.ms.engage.ui.ProjectDetailsView;
 
@@ -37,7 +38,7 @@ public class ShortcutsTest {
         return install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
     }
 
-    /** Job 83: the launcher's shortcuts to the chat list and my tasks (also pinned from the task list) and to a team open their screens. */
+    /** Job 83: the launcher's shortcuts to the chat list and my tasks (also pinned from the task list) and to a team open their screens; the files shortcut is named Files. */
     @Test
     public void shortcutsOpenTheChatsTasksAndATeam() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -59,6 +60,10 @@ public class ShortcutsTest {
             Intent pinned = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
             assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", pinned.getAction());
             assertEquals(tasks.getAction(), ((Intent) pinned.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getAction());
+
+            Activity files = Robolectric.buildActivity(DocsListActivity.class, new Intent(Intent.ACTION_CREATE_SHORTCUT)
+                    .setClassName(app, "com.ms.engage.ui.CreateFileShortcuts")).setup().get();
+            assertEquals("Files", shadowOf(files).getResultIntent().getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 
             Intent team = new Intent("com.ms.engage.action.SHORTCUT_CLICKED").setClass(app, ProjectDetailsView.class).putExtra("projectId", "11");
             ProjectDetailsView page = Robolectric.buildActivity(ProjectDetailsView.class, team).setup().get();

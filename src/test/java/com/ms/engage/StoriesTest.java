@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.DirectMessagesListView;
+import com.ms.engage.ui.FeedDetailsView;
 import com.ms.engage.ui.ShareScreen;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.story.ShareStoriesActivity;
@@ -72,6 +74,49 @@ public class StoriesTest {
             assertNotNull("the stories do not show bob's", TestApp.waitForText(again.getWindow().getDecorView(), "Alice lent me her bike."));
             TextView carolsAgain = TestApp.waitForText(again.getWindow().getDecorView(), "Alice always brings cake.");
             assertEquals("carol's story has not bob's Like", "1", ((TextView) row(carolsAgain).findViewById(R.id.reaction_count_total)).getText().toString());
+        }
+    }
+
+    /**
+     * Job 24: carol's story collection request, a direct message to bob: his story told there is
+     * edited in the story composer (its edit), and the collection's stories show the edited story.
+     */
+    @Test
+    public void aStoryToldOnARequestIsEditedInTheStoryComposer() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "bob", "bob-pass");
+            BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            DirectMessagesListView messages = TestApp.openDirectMessages();
+            View request = TestApp.waitForText(messages, "Share a story about Alice");
+            assertNotNull("bob's inbox does not show carol's request", request);
+            while (request.getId() != R.id.smContentView)
+                request = (View) request.getParent();
+            request.performClick();
+            Intent open = shadowOf(messages).getNextStartedActivity();
+            assertEquals(FeedDetailsView.class.getName(), open.getComponent().getClassName());
+            FeedDetailsView details = Robolectric.buildActivity(FeedDetailsView.class, open).setup().get();
+            ((EditText) details.findViewById(R.id.compose_message_edit_text)).setText("Alice lent me her bike.");
+            details.findViewById(R.id.send_btn_lyt).performClick();
+            TestApp.await(() -> !details.feed.comments.isEmpty() && !details.feed.comments.get(0).id.startsWith("-")); // the server's id
+
+            // its edit: the story composer, with the story
+            row(TestApp.waitForText(details, "Alice lent me her bike.")).findViewById(R.id.comment_edit_txt).performClick();
+            Intent edit = shadowOf(details).getNextStartedActivity();
+            assertEquals(ShareScreen.class.getName(), edit.getComponent().getClassName());
+            ShareScreen composer = Robolectric.buildActivity(ShareScreen.class, edit).setup().get();
+            assertNotNull("the edit does not open the story composer", TestApp.findText(composer.getWindow().getDecorView(), composer.getString(R.string.str_share_your_story)));
+            EditText story = composer.findViewById(R.id.compose_msg);
+            assertEquals("Alice lent me her bike.", story.getText().toString());
+            story.setText("Alice lent me her bike for a week.");
+            composer.headerBar.getActionBtnTextByTag(R.string.str_send).performClick();
+            TestApp.idle(500);
+
+            // the collection's stories, from the feed
+            Cache.masterStory.clear();
+            TextView collection = TestApp.waitForText(feeds.getWindow().getDecorView(), "Today is Alice's birthday!");
+            row(collection).findViewById(R.id.view_user_stories).performClick();
+            Activity stories = Robolectric.buildActivity(ShareStoriesActivity.class, shadowOf(feeds).getNextStartedActivity()).setup().get();
+            assertNotNull("the stories do not show bob's edited story", TestApp.waitForText(stories.getWindow().getDecorView(), "Alice lent me her bike for a week."));
         }
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ms.engage.Cache.TaskCache;
 import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.AddCoworkerScreen;
 import com.ms.engage.ui.AdvanceTaskView;
 import com.ms.engage.ui.AdvancedTaskDetails;
 import com.ms.engage.ui.SelectProjectTaskMileStone;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -153,6 +155,38 @@ public class TaskDetailsTest {
             assertNotNull(TestApp.waitForText(TestApp.openMyTasks(), "Order new laptops"));
             assertEquals("Three for the new hires", TaskCache.master.get(id).notes);
             assertEquals(String.valueOf(TimeUtility.convertDateToEpochTime(due) / 1000L), TaskCache.master.get(id).date);
+        }
+    }
+
+    /** Job 64: bob, picked as a task's assignee in the colleague chooser of its edit, is the assignee that the server keeps. */
+    @Test
+    public void anAssigneePickedInTheChooserIsKept() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup();
+            TestApp.idle(300);
+            String id = TestApp.asUser(server, "alice", "alice-pass", "POST", "tasks.json",
+                    "{\"ms_request\":{\"task\":{\"name\":\"Book the venue\"}}}").getJSONObject("task").getString("id");
+            TaskCache.clear(); // the class's other cases' tasks: a new server gives their ids again
+            assertNotNull(TestApp.waitForText(TestApp.openMyTasks(), "Book the venue"));
+            AdvancedTaskDetails details = Robolectric.buildActivity(AdvancedTaskDetails.class,
+                    new Intent(RuntimeEnvironment.getApplication(), AdvancedTaskDetails.class).putExtra("task_id", id)).setup().get();
+            assertNotNull(TestApp.waitForText(details, "Book the venue"));
+
+            menu(details, R.string.str_edit);
+            details.findViewById(R.id.mt_task_responsible_btn).performClick();
+            IntentForResult chooser = shadowOf(details).getNextStartedActivityForResult();
+            assertEquals(AddCoworkerScreen.class.getName(), chooser.intent.getComponent().getClassName());
+            Activity picker = Robolectric.buildActivity(AddCoworkerScreen.class, chooser.intent).setup().get();
+            ListView colleagues = picker.findViewById(R.id.colleagues_list);
+            int bob = colleagues.getPositionForView(TestApp.waitForText(picker, "Bob Baker"));
+            colleagues.performItemClick(colleagues.getChildAt(bob - colleagues.getFirstVisiblePosition()), bob, bob);
+            TestApp.findText(picker.getWindow().getDecorView(), picker.getString(R.string.done)).performClick();
+            shadowOf(details).receiveResult(chooser.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            TestApp.findText(details.getWindow().getDecorView(), details.getString(R.string.save_txt)).performClick();
+            TestApp.idle(1000);
+            assertEquals("the server does not keep bob as the assignee", "2",
+                    TestApp.asUser(server, "alice", "alice-pass", "GET", "tasks/" + id + ".json", null).getJSONObject("task").getString("assigned_to"));
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.ms.engage.Cache;
 
 import com.ms.engage.Engage;
+import com.ms.engage.model.FeedActions;
 
 import java.util.HashMap;
 
@@ -43,6 +44,10 @@ public class DirectMessage extends Feed {
         this.isArchived = isYes(str(hm, "is_archived"));
         this.isDraft = isYes(str(hm, "is_draft"));
         this.isMute = isYes(str(hm, "is_muted"));
+        if (hm.get("feed_action") != null) { // an approval's or a story collection request's action, as PushHandler reads it
+            this.isApprovalDM = true;
+            this.feedAction = new FeedActions(str(hm, "feed_action"));
+        }
         setUserIDList(str(hm, "to_users"));
         addUserNameToList(str(hm, "to_user_names"));
         setDirectMessageHeaderName();

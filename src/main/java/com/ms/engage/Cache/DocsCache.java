@@ -31,10 +31,10 @@ public class DocsCache {
         return _instance;
     }
 
-    /** Starts over with an empty root folder ("0"). */
+    /** Starts over with an empty root folder ("0", named "root" as the screens read it). */
     public void init() {
         clearAll();
-        masterDocsList.put("0", new MFolder("0", "", "Y"));
+        masterDocsList.put("0", new MFolder("0", "root", "Y"));
     }
 
     public void clearAll() {

@@ -1440,8 +1440,8 @@ public class JsonEncoder extends MJsonEncoder
 
 			case 536:
 				stringBuffer.append("{\"ms_request\":{");
-				stringBuffer.append("\"campaign\":{").append("\"title\":").append("\"").append(request[0]).append("\",");
-				stringBuffer.append("\"description\":").append("\"").append(request[1]).append("\",");
+				stringBuffer.append("\"campaign\":{").append("\"title\":").append("\"").append(escapeJsonText(request[0])).append("\",");
+				stringBuffer.append("\"description\":").append("\"").append(escapeJsonText(request[1])).append("\",");
 				stringBuffer.append("\"conversation_id\":").append("\"").append(request[2]).append("\",");
 				stringBuffer.append("\"attachments\":").append(request[3].isEmpty() ? "\"\"" : request[3]);
 				stringBuffer.append("}}}");

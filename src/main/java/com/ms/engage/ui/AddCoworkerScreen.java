@@ -230,7 +230,11 @@ public class AddCoworkerScreen extends EngageBaseActivity {
 
     /** Adds to the team or chat when this screen was opened for that, else hands the ids back. */
     public void submitSelection() {
-        ArrayList<String> ids = new ArrayList<>(selectedIds);
+        ArrayList<String> ids = new ArrayList<>();
+        for (EngageUser user : candidates) { // those it lists and the user checked: not the user herself, whom it never lists
+            if (selectedIds.contains(user.id))
+                ids.add(user.id);
+        }
         if (fromInvite && projectId != null) {
             if (!ids.isEmpty())
                 sendAddTeamMembers(ids);
@@ -247,6 +251,7 @@ public class AddCoworkerScreen extends EngageBaseActivity {
             }
             Intent data = new Intent();
             data.putStringArrayListExtra("data", ids);
+            data.putExtra("action", getIntent().getIntExtra("action", -1)); // what the picker was opened for (AdvancedTaskDetails)
             setResult(RESULT_OK, data);
         }
         isActivityPerformed = true;

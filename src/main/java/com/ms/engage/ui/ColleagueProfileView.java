@@ -74,7 +74,7 @@ public class ColleagueProfileView extends EngageBaseActivity {
         setContentView(R.layout.colleague_profile_layout);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            felixId = extras.getString("felixId", felixId);
+            felixId = extras.getString("felixId", extras.getString("ID_FROM_LINK", felixId)); // a link's (MAIntentChooserActivity)
             isFromLink = extras.getBoolean("FROM_LINK");
         }
         colleague = setUser();

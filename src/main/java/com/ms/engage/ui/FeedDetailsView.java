@@ -32,6 +32,7 @@ import com.amazonaws.services.translate.model.TranslateTextResult;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.Comment;
+import com.ms.engage.Cache.DirectMessage;
 import com.ms.engage.Cache.Feed;
 import com.ms.engage.Cache.FeedsCache;
 import com.ms.engage.Cache.StringFormatter;
@@ -363,6 +364,14 @@ public class FeedDetailsView extends EngageBaseActivity implements OnExpandableI
                     .setPositiveButton(R.string.str_send, null).create();
             UiUtility.showThemeAlertDialog(reply, this, getString(R.string.reply));
             reply.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new DispatchClickListener2(this, replyText, comment.id, 0));
+            return;
+        }
+        if (childResID == R.id.comment_edit_txt && feed instanceof DirectMessage && ((DirectMessage) feed).feedAction != null
+                && "STORY_COLLECTION_REQUEST".equalsIgnoreCase(((DirectMessage) feed).feedAction.getActionType())) {
+            // one's story told on a story collection request (CommentListExpandableRecyclerAdapter.setFeedId): ShareScreen's story composer
+            Intent story = new Intent(this, ShareScreen.class).putExtra("FILTER_STRING", "STORY_COLLECTION_REQUEST").putExtra("feedId", feedId);
+            isActivityPerformed = true;
+            startActivity(story);
             return;
         }
         if (childResID == R.id.comment_edit_txt) {

@@ -8338,8 +8338,9 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         updateActionButton();
         // The watcher above is already registered, so clearing the message here also resets
         // hasMessage and refreshes the action button. Drafts, edits, dirty state, polls, ideas,
-        // idea campaigns and wiki creation keep their prefilled text. postType must be non-null.
-        if (!isDraft && !isDirty2 && !isEditMode3 && !postType.equals(getString(R.string.str_create_a_poll)) &&
+        // idea campaigns, wiki creation and a story (its told text) keep their prefilled text.
+        // postType must be non-null.
+        if (!isDraft && !isDirty2 && !isEditMode3 && !isShareStory && !postType.equals(getString(R.string.str_create_a_poll)) &&
                 !postType.equals(getString(R.string.post_an_idea)) && !postType.equals(getString(R.string.start_an_idea_compaign))
                 && !(isWikiMode && postType.equals(getString(R.string.create_a_wiki)))) {
             ((EditText) findViewById(R.id.compose_msg)).setText("");

@@ -88,8 +88,10 @@ public class FileUtility {
         return dot >= 0 ? name.substring(dot + 1).toLowerCase(Locale.ROOT) : "";
     }
 
+    /** The extension with its dot (".csv"), as the download's temporary name takes it; "" when there is none. */
     public static String getFileExtention(String path) {
-        return getExtentionOfFile(path);
+        String extension = getExtentionOfFile(path);
+        return extension.isEmpty() ? "" : "." + extension;
     }
 
     private static String extensionOf(String nameOrExtension) {
@@ -535,7 +537,7 @@ public class FileUtility {
         return cipher;
     }
 
-    /** Encrypts the plain source into target and deletes the source. */
+    /** Encrypts the plain source into target; the source stays, as a file being viewed is offered to the device's apps from it (DownloadFileRunnable.handleResult). */
     public static void storeEncryptedFile(File source, File target, Context context) {
         if (source == null || target == null || !source.exists())
             return;
@@ -544,10 +546,7 @@ public class FileUtility {
             copy(in, out);
         } catch (Exception e) {
             Log.e(TAG, "storeEncryptedFile: " + e);
-            return;
         }
-        if (!source.delete())
-            Log.w(TAG, "storeEncryptedFile: could not delete " + source);
     }
 
     /** Decrypts an encrypted download into the temporary folder and returns the plain copy's path. */

@@ -2238,6 +2238,8 @@ public class Utility {
             actions.add(context.getString(R.string.add_to_media_lib));
         if (m.contains("question") && AppManager.isMangoQuestions)
             actions.add(context.getString(R.string.str_ask_a_question));
+        if (m.contains("idea") && AppManager.isMangoIdeas) // ShareScreen's campaign composer
+            actions.add(context.getString(R.string.start_an_idea_compaign));
         if (m.contains("docs") && AppManager.isMangoDocs) // upload a file or create a folder
             actions.add(context.getString(R.string.str_post_photo_video));
 
@@ -2438,12 +2440,32 @@ public class Utility {
         return landing.equalsIgnoreCase("D") || landing.equalsIgnoreCase("WORK_SCHEDULE") || getActionClass(landing) != null;
     }
 
-    /** The screen of the menu item the user last opened as the landing page, else the feeds. */
+    /**
+     * The screen of the menu item the user last opened as the landing page, else the feeds. The
+     * position is the drawer's row (MenuItemClickListener): the drawer lists the first module and
+     * the top-level ones, less those that the bottom bar shows (BaseActivity.setDataInMenuList,
+     * updateMenuDrawer).
+     */
     public static Class<?> getLastSelectedClass() {
         Context context = appContext();
         if (context != null) {
             int index = pulse(context).getInt("active_screen_position", pulse(context).getInt("landing_page_index", Constants.DEFAULT_MODEL_POSITION));
-            Vector<BaseGridModel> apps = GridData.getApps(EngageApp.getAppType(), 0);
+            if (GridData.getApps(EngageApp.getAppType(), 0).isEmpty())
+                loadAppsFromDB(context); // as the drawer does on a new start
+            ArrayList<BaseGridModel> apps = new ArrayList<>();
+            for (BaseGridModel app : GridData.getApps(EngageApp.getAppType(), 0))
+                if (apps.isEmpty() || "-1".equals(app.modelParentID))
+                    apps.add(app);
+            int bar = Math.min(apps.size(), Constants.BOTTOM_NAVIGATION_COUNT + 1);
+            if (BaseActivity.isBottomNavigationOn && bar > 2) {
+                ArrayList<BaseGridModel> shown = new ArrayList<>(apps.subList(1, bar));
+                for (int i = 0; i < shown.size(); i++) {
+                    if (!shown.get(i).name.equals("Settings"))
+                        apps.remove(1);
+                    else
+                        shown.remove(i);
+                }
+            }
             if (index >= 0 && index < apps.size() && apps.get(index).actionClass != null)
                 return apps.get(index).actionClass;
         }

@@ -18,6 +18,12 @@ final class StoryRoutes {
     private final Store store;
     /** The stories of each collection feed, oldest first. */
     final Map<String, List<Store.Comment>> stories = new LinkedHashMap<>();
+    /**
+     * Story collection requests ("story_requests" of stub-data.json): a direct message (feed_action
+     * STORY_COLLECTION_REQUEST) that asks a colleague for a story; by its id, the collection's. The
+     * recipient's comment on it is his story on the collection.
+     */
+    final Map<String, String> requests = new LinkedHashMap<>();
 
     @SuppressWarnings("unchecked")
     StoryRoutes(Store store, Map<String, Object> data) {
@@ -43,6 +49,17 @@ final class StoryRoutes {
             stories.put(feed.id, new ArrayList<>());
             for (Map<String, Object> s : (List<Map<String, Object>>) c.getOrDefault("stories", List.of()))
                 addStory(feed, store.seeded(s.get("id")), store.users.get((String) s.get("from")), (String) s.get("body"));
+        }
+        for (Map<String, Object> q : (List<Map<String, Object>>) data.getOrDefault("story_requests", List.of())) {
+            Store.Feed request = new Store.Feed();
+            request.id = store.seeded(q.get("id"));
+            request.from = (String) q.get("from");
+            request.to = new ArrayList<>(List.of((String) q.get("to")));
+            request.body = (String) q.get("message");
+            request.createdAt = store.time();
+            request.extra.put("feed_action", "{\"action_type\":\"STORY_COLLECTION_REQUEST\",\"status\":\"pending\"}");
+            store.feeds.put(request.id, request);
+            requests.put(request.id, store.seeded(q.get("collection")));
         }
         store.feeds.putAll(later);
     }
@@ -77,17 +94,34 @@ final class StoryRoutes {
     /** view_all_stories?feed_id=: the collection's stories, oldest first (limit and offset). */
     Map<String, Object> list(Request r) {
         Store.Feed feed = collection(r, r.param("feed_id"));
+        List<Store.Comment> told = new ArrayList<>(stories.get(feed.id));
+        requests.forEach((request, collection) -> {
+            Store.Feed asked = store.feeds.get(request);
+            for (Store.Comment comment : collection.equals(feed.id) ? asked.comments : List.<Store.Comment>of())
+                if (asked.to.contains(comment.from))
+                    told.add(comment);
+        });
         Map<String, Object> answer = new LinkedHashMap<>();
         List<Object> list = new ArrayList<>();
-        for (Store.Comment story : StubServer.page(stories.get(feed.id), r, answer))
+        for (Store.Comment story : StubServer.page(told, r, answer))
             list.add(store.commentJson(story, r.user()));
         answer.put("stories", list);
         answer.put("feed_id", feed.id);
         return answer;
     }
 
-    /** share_story_reply: the user's story (message) on the collection feed_id. */
+    /** share_story_reply: the user's story (message) on the collection feed_id, or on a request's: his comment on it, told or edited. */
     Map<String, Object> reply(Request r) {
+        Store.Feed request = store.feeds.get(r.required(r.body, "feed_id"));
+        if (request != null && requests.containsKey(request.id) && request.to.contains(r.user().id)) {
+            Store.Comment story = null;
+            for (Store.Comment comment : request.comments)
+                story = comment.from.equals(r.user().id) ? comment : story;
+            if (story == null)
+                story = store.addComment(request, r.user(), r.required(r.body, "message"), "C", null);
+            story.body = r.required(r.body, "message");
+            return Map.of("success", true, "story", store.commentJson(story, r.user()));
+        }
         Store.Feed feed = collection(r, r.required(r.body, "feed_id"));
         Store.Comment story = addStory(feed, store.newId(), r.user(), r.required(r.body, "message"));
         return Map.of("success", true, "story", store.commentJson(story, r.user()));
