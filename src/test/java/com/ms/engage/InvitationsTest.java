@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
+import com.ms.engage.Cache.ConfigurationCache;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.InviteGuestUserActivity;
 import com.ms.engage.ui.MAAddInviteColleagueScreen;
@@ -31,7 +33,14 @@ public class InvitationsTest {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             TestApp.nextScreen();
             ColleaguesListView people = TestApp.openPeople();
-            people.getWindow().getDecorView().findViewWithTag(R.drawable.invite_colleague).performClick();
+            // beside the org chart and the office locations' filter, the header's more menu offers the invitation
+            people.findViewById(R.id.whats_new_dirct_msg_action).performClick();
+            TestApp.idle(100);
+            View item = TestApp.findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                    people.getString(R.string.str_invite) + " " + ConfigurationCache.ColleagueLabel);
+            while (!item.hasOnClickListeners())
+                item = (View) item.getParent();
+            item.performClick();
             Intent opened = shadowOf(people).getNextStartedActivity();
             assertEquals(MAAddInviteColleagueScreen.class.getName(), opened.getComponent().getClassName());
             MAAddInviteColleagueScreen invite = Robolectric.buildActivity(MAAddInviteColleagueScreen.class, opened).setup().get();
