@@ -23,6 +23,7 @@ import com.ms.engage.ui.people.ColleaguesListView;
 import com.ms.engage.ui.people.fragment.EveryoneColleagueFragment;
 import com.ms.engage.ui.search.MASearchView;
 
+import com.ms.engage.utils.Utility;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,7 @@ public class PeopleTest {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             TestApp.nextScreen();
+            TestApp.await(() -> Utility.isServerVersion16_0(RuntimeEnvironment.getApplication())); // the header's menu follows the configuration
             ColleaguesListView people = TestApp.openPeople();
             TextView bob = TestApp.waitForText(people, "Bob Baker");
             assertNotNull("the Everyone tab does not list Bob Baker", bob);

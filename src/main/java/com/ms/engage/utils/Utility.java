@@ -2444,12 +2444,13 @@ public class Utility {
      * The screen of the menu item the user last opened as the landing page, else the feeds. The
      * position is the drawer's row (MenuItemClickListener): the drawer lists the first module and
      * the top-level ones, less those that the bottom bar shows (BaseActivity.setDataInMenuList,
-     * updateMenuDrawer).
+     * updateMenuDrawer); the start writes the landing index back (Engage.showLandingScreen).
      */
     public static Class<?> getLastSelectedClass() {
         Context context = appContext();
         if (context != null) {
-            int index = pulse(context).getInt("active_screen_position", pulse(context).getInt("landing_page_index", Constants.DEFAULT_MODEL_POSITION));
+            int landing = pulse(context).getInt("landing_page_index", Constants.DEFAULT_MODEL_POSITION);
+            int index = pulse(context).getInt("active_screen_position", landing);
             if (GridData.getApps(EngageApp.getAppType(), 0).isEmpty())
                 loadAppsFromDB(context); // as the drawer does on a new start
             ArrayList<BaseGridModel> apps = new ArrayList<>();
@@ -2457,7 +2458,7 @@ public class Utility {
                 if (apps.isEmpty() || "-1".equals(app.modelParentID))
                     apps.add(app);
             int bar = Math.min(apps.size(), Constants.BOTTOM_NAVIGATION_COUNT + 1);
-            if (BaseActivity.isBottomNavigationOn && bar > 2) {
+            if (BaseActivity.isBottomNavigationOn && bar > 2 && index != landing) { // the landing index counts the whole menu
                 ArrayList<BaseGridModel> shown = new ArrayList<>(apps.subList(1, bar));
                 for (int i = 0; i < shown.size(); i++) {
                     if (!shown.get(i).name.equals("Settings"))
