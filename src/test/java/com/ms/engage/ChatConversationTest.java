@@ -5,99 +5,155 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.ms.engage.Cache.EngageMMessage;
 import com.ms.engage.Cache.MAConversationCache;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.AttachmentPreviewActivity;
+import com.ms.engage.ui.CreateAckMsgScreen;
 import com.ms.engage.ui.CustomGalleryActivity;
 import com.ms.engage.ui.ImportantMessageListScreen;
+import com.ms.engage.ui.MAChatListView;
 import com.ms.engage.ui.MAComposeScreen;
 import com.ms.engage.ui.MessageAckMembersList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.net.HttpURLConnection;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-
-import ms.imfusion.model.MConversation;
-
-/** Job 35: a chat's important messages (acknowledged), the acknowledgement report of alice's own, and carol typing over the push channel. */
+/**
+ * Job 35: alice reads carol's chat (the server no longer counts it unread), acknowledges its important message from the
+ * important list and sees carol typing; in her group chat she reacts to bob's message from its menu, sends an important
+ * message and one asking for acknowledgement, whose report she opens from it; she sends a picture from the chat's gallery.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the push channel's test first: a later test's app keeps the earlier server's channel
 public class ChatConversationTest {
     private static final String REQUEST = "Please confirm you read the safety notice.";
     private StubServer server;
 
-    /** A colleague's own client: a request to the server under the colleague's session; the answer. */
-    private JSONObject as(String user, String path, String body) throws Exception {
-        String session = null;
-        if (user != null)
-            session = as(null, "login.json", "{\"ms_request\":{\"user\":{\"username\":\"" + user + "\",\"password\":\""
-                    + Base64.getEncoder().encodeToString((user + "-pass").getBytes(StandardCharsets.UTF_8)) + "\"}}}").getString("session_id");
-        HttpURLConnection http = TestApp.request(server, "POST", "api/" + path, session == null ? null : "_felix_session_id=" + session, body);
-        return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("ms_response");
+    /** A request of the user's own client (signed in afresh); the answer. */
+    private JSONObject as(String user, String method, String path, String body) throws Exception {
+        return TestApp.asUser(server, user, user + "-pass", method, path, body);
     }
 
-    private static <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    /** The conversation as the server lists it for the user. */
+    private JSONObject listed(String user, String id) throws Exception {
+        JSONArray chats = as(user, "GET", "chats/consolidate_list.json?include_inbox=true&limit=50", null).getJSONArray("conversations");
+        for (int i = 0; i < chats.length(); i++) {
+            if (chats.getJSONObject(i).getString("id").equals(id))
+                return chats.getJSONObject(i);
+        }
+        return null;
+    }
+
+    /** Runs the app until it has subscribed on this server's push channel: bob, who follows alice, sees her online. */
+    private void aliceOnline() throws Exception {
+        for (int i = 0; i < 40 && !as("bob", "GET", "users/following.json?filter=online", null).toString().contains("Alice Archer"); i++)
+            TestApp.idle(250);
+    }
+
+    /** The acknowledgement row of the chat's message that shows the text. */
+    private static View ackRow(MAComposeScreen chat, String text) {
+        View message = TestApp.findText(chat.getWindow().getDecorView(), text);
+        return message == null ? new View(chat) : TestApp.row(message).findViewById(R.id.right_ack_visibility_layout);
+    }
+
+    /** Types the text into the chat's message box and taps Send; the message once the server has taken it. */
+    private static EngageMMessage send(MAComposeScreen chat, String text) throws InterruptedException {
+        ((EditText) chat.findViewById(R.id.compose_edit_text)).setText(text);
+        chat.findViewById(R.id.send_btn).performClick();
+        await(() -> text.equals(chat.conv.lastMessage.toString()) && ((EngageMMessage) chat.conv.lastMessage).ackStatus == 2);
+        return (EngageMMessage) chat.conv.lastMessage;
     }
 
     @Test
-    public void aliceAcknowledgesReadsHerReportAndSeesCarolTyping() throws Exception {
+    public void aliceReadsCarolsChatReactsInHerGroupChatAndAsksForAcknowledgement() throws Exception {
         try (StubServer stub = StubServer.start(0)) {
             server = stub;
+            as("bob", "POST", "httpsMessaging.json", "{\"ms_request\":{\"userid\":\"2\",\"xml\":\"<message to='2302' from='2' type='groupchat' id='1' userName='Bob Baker'><body>Budget numbers are in.</body></message>\"}}");
+            assertEquals("Y", listed("alice", "2301").getString("has_important_message"));
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
-            TestApp.nextScreen();
-            TestApp.openChats();
+            MAChatListView chats = TestApp.openChatsFromBar();
+            MAComposeScreen chat = TestApp.openChat(chats, "Carol Clark");
+            aliceOnline();
+            assertEquals("the server still counts the chat unread", "N", listed("alice", "2301").getString("unread"));
 
-            // carol's request for acknowledgement, among the chat's important messages
-            ImportantMessageListScreen important = open(ImportantMessageListScreen.class, new Intent().putExtra("convId", "2301"));
-            await(() -> TestApp.findText(important.getWindow().getDecorView(), REQUEST) != null);
-            View row = TestApp.findText(important.getWindow().getDecorView(), REQUEST);
+            // carol's request for acknowledgement: an important message, and among the chat's unread important messages
+            assertNotNull("carol's request does not ask for acknowledgement", TestApp.waitForText(chat, chat.getString(R.string.str_ack_this)));
+            TestApp.chatOption(chat, R.string.str_unread_important_messages);
+            ImportantMessageListScreen important = Robolectric.buildActivity(ImportantMessageListScreen.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+            View row = TestApp.waitForText(important, REQUEST);
+            assertNotNull("the important list does not show carol's request", row);
             while (row.findViewById(R.id.mark_as_read) == null)
                 row = (View) row.getParent();
             row.findViewById(R.id.mark_as_read).performClick();
             await(() -> MAConversationCache.importantMessages.get("2301").isEmpty());
-            ImportantMessageListScreen again = open(ImportantMessageListScreen.class, new Intent().putExtra("convId", "2301"));
-            TestApp.idle(1000);
-            assertNull("the server did not keep the acknowledgement", TestApp.findText(again.getWindow().getDecorView(), REQUEST));
+            assertEquals("the server did not keep the acknowledgement", 0,
+                    as("alice", "GET", "conversations/2301/message/get_important_messages.json", null).getJSONArray("messages").length());
+            assertEquals("N", listed("alice", "2301").getString("has_important_message"));
 
-            // alice's own request, in her open group chat: bob has not acknowledged it, then he does
-            MAComposeScreen group = open(MAComposeScreen.class, new Intent().putExtra("conv_id", "2302"));
-            await(() -> !group.conv.isDataStale);
-            MConversation review = group.conv;
-            Intent report = new Intent().putExtra("convId", "2302").putExtra("msgId", review.lastMessage.id);
-            MessageAckMembersList members = open(MessageAckMembersList.class, report);
-            await(() -> TestApp.findText(members.getWindow().getDecorView(), "Bob Baker") != null);
+            // carol starts typing; alice's open chat shows it in its header
+            as("carol", "POST", "httpsMessaging.json", "{\"ms_request\":{\"userid\":\"3\",\"xml\":\"<data to='2301' from='3' type='chat' state='composing'/>\"}}");
+            assertNotNull("carol's typing is not shown", TestApp.waitForText(chat, chat.getString(R.string.str_typing)));
+
+            // in the group chat, a reaction from the message's menu: kept, and among bob's chat notifications
+            MAComposeScreen group = TestApp.openChat(chats, "Design review");
+            assertNull(TestApp.messageMenu(group, "Budget numbers are in.", group.getString(R.string.str_like)));
+            JSONObject reacted = null;
+            for (int i = 0; i < 20 && reacted == null; i++) {
+                TestApp.idle(100);
+                JSONArray notices = as("bob", "GET", "chats/list.json?&page=1&limit=50", null).getJSONArray("notifications");
+                reacted = notices.length() > 0 && notices.getJSONObject(0).getString("reaction").equals("like") ? notices.getJSONObject(0) : null;
+            }
+            assertNotNull("bob's notifications have no reaction", reacted);
+            assertEquals("Alice Archer", reacted.getString("reaction_user_name"));
+            assertEquals(1, ((EngageMMessage) group.conv.getMessageById(reacted.getString("created_at"))).likeCount);
+
+            // marked important in the header's options: among bob's important messages
+            TestApp.chatOption(group, R.string.str_set_as_imp);
+            assertEquals(1, send(group, "Quarterly numbers are due Friday.").messageAckType);
+            JSONArray bobs = as("bob", "GET", "conversations/2302/message/get_important_messages.json", null).getJSONArray("messages");
+            assertEquals("Quarterly numbers are due Friday.", bobs.getJSONObject(bobs.length() - 1).getString("body"));
+
+            // an acknowledgement asked for with initials, then its report from the message's acknowledgement row
+            TestApp.chatOption(group, R.string.str_add_ack);
+            IntentForResult pick = shadowOf(group).getNextStartedActivityForResult();
+            CreateAckMsgScreen types = Robolectric.buildActivity(CreateAckMsgScreen.class, pick.intent).setup().get();
+            ListView list = types.findViewById(R.id.ack_type_list);
+            list.performItemClick(list.getChildAt(1), 1, 1);
+            TestApp.findText(types.getWindow().getDecorView(), types.getString(R.string.done).toUpperCase()).performClick();
+            shadowOf(group).receiveResult(pick.intent, shadowOf(types).getResultCode(), null);
+            EngageMMessage request = send(group, "Please sign the travel policy.");
+            JSONArray history = as("bob", "GET", "chats/get_history.json?conversation_id=2302", null).getJSONArray("messages");
+            assertEquals("S", history.getJSONObject(history.length() - 1).getString("ack_type"));
+            await(() -> request.id.equals(ackRow(group, "Please sign the travel policy.").getTag())); // the row, bound again under the server's id
+            ackRow(group, "Please sign the travel policy.").performClick();
+            Intent report = shadowOf(group).getNextStartedActivity();
+            assertEquals(request.id, report.getStringExtra("msgId"));
+            MessageAckMembersList members = Robolectric.buildActivity(MessageAckMembersList.class, report).setup().get();
+            assertNotNull(TestApp.waitForText(members, "Bob Baker"));
             assertNotNull(TestApp.findText(members.getWindow().getDecorView(), members.getString(R.string.has_not_read_it_yet)));
-            as("bob", "workflows/acknowledge_message.json", "{\"ms_request\":{\"conversation_msg_id\":" + review.lastMessage.id
-                    + ",\"initials\":\"\",\"is_https\":\"true\",\"conversation_id\":\"2302\"}}");
-            MessageAckMembersList read = open(MessageAckMembersList.class, report);
-            await(() -> TestApp.findText(read.getWindow().getDecorView(), "Bob Baker") != null);
+            as("bob", "POST", "workflows/acknowledge_message.json", "{\"ms_request\":{\"conversation_msg_id\":" + request.id
+                    + ",\"initials\":\"BB\",\"is_https\":\"true\",\"conversation_id\":\"2302\"}}");
+            MessageAckMembersList read = Robolectric.buildActivity(MessageAckMembersList.class, report).setup().get();
+            assertNotNull(TestApp.waitForText(read, "Bob Baker"));
             assertNotNull(TestApp.findText(read.getWindow().getDecorView(), read.getString(R.string.has_read_it)));
-
-            // carol starts typing; alice's open chat hears it over the push channel
-            MAComposeScreen chat = open(MAComposeScreen.class, new Intent().putExtra("conv_id", "2301").putExtra("colleague_felix_id", "3"));
-            await(() -> !chat.conv.isDataStale);
-            as("carol", "httpsMessaging.json", "{\"ms_request\":{\"userid\":\"3\",\"xml\":\"<data to='2301' from='3' type='chat' state='composing'/>\"}}");
-            await(() -> chat.conv.typingTable.containsKey("3"));
-            assertTrue("carol's typing did not arrive", chat.conv.typingTable.containsKey("3"));
-            assertEquals(10001, chat.conv.typingTable.get("3").state);
         }
     }
 
@@ -108,9 +164,7 @@ public class ChatConversationTest {
         try (StubServer stub = StubServer.start(0)) {
             server = stub;
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
-            TestApp.nextScreen();
-            MAComposeScreen chat = open(MAComposeScreen.class, new Intent().putExtra("conv_id", "2301").putExtra("colleague_felix_id", "3"));
-            await(() -> !chat.conv.isDataStale);
+            MAComposeScreen chat = TestApp.openChat(TestApp.openChatsFromBar(), "Carol Clark");
             chat.findViewById(R.id.attach_btn).performClick();
             CustomGalleryActivity gallery = Robolectric.buildActivity(CustomGalleryActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
             GridView grid = gallery.findViewById(R.id.gridGallery);
@@ -127,7 +181,7 @@ public class ChatConversationTest {
             assertEquals("beach.jpg", sent.mfile.name);
             await(() -> sent.mfile.fileUploadStatus == 2);
             assertEquals("the picture was not uploaded", 2, sent.mfile.fileUploadStatus);
-            JSONArray history = TestApp.asUser(server, "carol", "carol-pass", "GET", "chats/get_history.json?conversation_id=2301", null).getJSONArray("messages");
+            JSONArray history = as("carol", "GET", "chats/get_history.json?conversation_id=2301", null).getJSONArray("messages");
             JSONObject message = history.getJSONObject(history.length() - 1);
             assertEquals(sent.id, message.getString("id"));
             JSONObject file = message.getJSONArray("attachmentsList").getJSONObject(0);

@@ -35,7 +35,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import ms.imfusion.comm.MTransaction;
-import ms.imfusion.model.MMessage;
 
 /** Job 40: a message of alice's chat with carol, forwarded to bob, arrives in alice's chat with bob. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,14 +46,9 @@ public class ForwardTest {
     public void aliceForwardsCarolsMessageToBob() throws Exception {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
-            TestApp.nextScreen();
-            Intent open = new Intent(RuntimeEnvironment.getApplication(), MAComposeScreen.class).putExtra("conv_id", "2301").putExtra("colleague_felix_id", "3");
-            MAComposeScreen chat = Robolectric.buildActivity(MAComposeScreen.class, open).setup().get();
-            await(() -> !chat.conv.isDataStale && !chat.conv.convers.isEmpty());
-            MMessage lunch = chat.conv.lastMessage;
-            assertEquals("Lunch at noon?", lunch.toString());
+            MAComposeScreen chat = TestApp.openChat(TestApp.openChatsFromBar(), "Carol Clark");
 
-            ArrayList<EngageMMessage> messages = forwardToBob(lunch);
+            ArrayList<EngageMMessage> messages = forwardToBob(chat, "Lunch at noon?");
             assertEquals("the forwarded message is not in the chat with bob", 1, messages.size());
             assertEquals("Lunch at noon?", new String(messages.get(0).data));
             assertEquals("1", messages.get(0).sender);
@@ -65,36 +59,27 @@ public class ForwardTest {
     @Test
     public void aliceForwardsHerFileToBob() throws Exception {
         try (StubServer server = StubServer.start(0)) {
-            Cache.clear(); // what the JVM's earlier tests left cached (colleagues, chats) was another server's
-            MAConversationCache.getInstance().clearConversationCacheData();
+            Cache.clear(); // what the JVM's earlier test left cached (colleagues, chats) was another server's
+            MAConversationCache.master.clear();
             String login = "{\"ms_request\":{\"user\":{\"username\":\"alice\",\"password\":\"" + Base64.getEncoder().encodeToString("alice-pass".getBytes()) + "\"}}}";
             String other = TestApp.request(server, "POST", "api/login.json", null, login).getHeaderField("Set-Cookie").split(";")[0];
             String upload = "--DEADBEEF\r\nContent-Disposition: form-data; name=\"userfile\"; filename=\"plan.txt\"\r\n\r\nThe plan.\r\n--DEADBEEF--\r\n";
             assertEquals(200, TestApp.request(server, "POST", "fu?attachment_type=IM&conversation_id=2301", other, upload).getResponseCode());
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
-            TestApp.nextScreen();
-            Intent open = new Intent(RuntimeEnvironment.getApplication(), MAComposeScreen.class).putExtra("conv_id", "2301").putExtra("colleague_felix_id", "3");
-            MAComposeScreen chat = Robolectric.buildActivity(MAComposeScreen.class, open).setup().get();
-            await(() -> !chat.conv.isDataStale && !chat.conv.convers.isEmpty());
-            EngageMMessage plan = null;
-            for (Object message : chat.conv.convers)
-                plan = ((EngageMMessage) message).mfile != null ? (EngageMMessage) message : plan;
-            assertEquals("the chat does not show the file", "plan.txt", plan == null ? null : plan.mfile.name);
+            MAComposeScreen chat = TestApp.openChat(TestApp.openChatsFromBar(), "Carol Clark");
 
-            ArrayList<EngageMMessage> messages = forwardToBob(plan);
+            ArrayList<EngageMMessage> messages = forwardToBob(chat, "plan.txt");
             assertEquals("the forwarded file is not in the chat with bob", 1, messages.size());
             assertEquals("plan.txt", messages.get(0).mfile.name);
             assertEquals("1", messages.get(0).sender);
         }
     }
 
-    /** The message's forward action, as the chat offers it, to bob; then alice's chat with bob as the server has it. */
+    /** The forward action of the menu of the message that shows the text, to bob; then alice's chat with bob as the server has it. */
     @SuppressWarnings("unchecked")
-    private static ArrayList<EngageMMessage> forwardToBob(MMessage message) throws Exception {
-        ArrayList<String> ids = new ArrayList<>();
-        ids.add(message.id);
-        Intent forward = new Intent(RuntimeEnvironment.getApplication(), MAColleagueListForShare.class)
-                .putExtra("isInternalShare", true).putStringArrayListExtra("msgIds", ids).putExtra("convId", "2301");
+    private static ArrayList<EngageMMessage> forwardToBob(MAComposeScreen chat, String text) throws Exception {
+        Intent forward = TestApp.messageMenu(chat, text, chat.getString(R.string.str_forward_to));
+        assertEquals(MAColleagueListForShare.class.getName(), forward.getComponent().getClassName());
         MAColleagueListForShare share = Robolectric.buildActivity(MAColleagueListForShare.class, forward).setup().get();
         View root = share.getWindow().getDecorView();
         await(() -> TestApp.findText(root, "Bob Baker") != null);

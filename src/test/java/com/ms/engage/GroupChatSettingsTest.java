@@ -9,16 +9,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.ms.engage.Cache.EngageUser;
-import com.ms.engage.Cache.MAConversationCache;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.AddCoworkerScreen;
+import com.ms.engage.ui.MAChatListView;
+import com.ms.engage.ui.MAComposeScreen;
+import com.ms.engage.ui.MAConversationScreen;
 import com.ms.engage.ui.MAEditConvDetailsActivity;
 import com.ms.engage.ui.MAGroupSettingsScreen;
+import com.ms.engage.ui.NameConvScreen;
 import com.ms.engage.utils.RequestUtility;
 
 import org.junit.Test;
@@ -29,71 +39,137 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import ms.imfusion.comm.MTransaction;
 import ms.imfusion.model.MConversation;
+import ms.imfusion.model.MModel;
 
-/** Job 36: alice's group chat's settings: the invite policy, a photo, a new name, a new member, then deleting it; bob leaving it; each kept by the server. */
+/**
+ * Jobs 34, 36: alice starts a group chat with two colleagues from the new-chat screen, opens its settings from the chat,
+ * mutes and renames it; in her other group chat the invite policy, a photo, a new member from the chat's add-people
+ * button, then deleting it; bob leaving it; each kept by the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class GroupChatSettingsTest {
-    /** The group chat as the server lists it now, or null. */
+    /** The group chat of the name as the server lists it now, or null. */
     @SuppressWarnings("unchecked")
-    private MConversation listed() throws InterruptedException {
+    private MConversation listed(String name) throws InterruptedException {
         RequestAnswers answers = new RequestAnswers();
         RequestUtility.getPinnedActiveConvRequest(answers, RuntimeEnvironment.getApplication(), com.ms.engage.Cache.Cache.responseHandler, false);
         MTransaction answer = answers.next();
         for (MConversation c : (ArrayList<MConversation>) ((java.util.HashMap<String, Object>) answer.mResponse.response.get("data")).get("CONVERSATION_LIST"))
-            if (c.id.equals("2302"))
+            if (c.name.equals(name))
                 return c;
         return null;
     }
 
-    private static MAGroupSettingsScreen openSettings() throws InterruptedException {
-        // as the group chat's side menu opens its settings
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MAGroupSettingsScreen.class).putExtra("projectId", "2302");
-        MAGroupSettingsScreen settings = Robolectric.buildActivity(MAGroupSettingsScreen.class, intent).setup().get();
+    /** The chat's settings, as the header's side-menu button (unless the side menu is open) and the side menu's Settings row open them. */
+    private static MAGroupSettingsScreen openSettings(MAComposeScreen chat) throws InterruptedException {
+        DrawerLayout drawer = chat.findViewById(R.id.drawer_layout);
+        if (!drawer.isDrawerOpen(GravityCompat.END))
+            chat.headerBar.getActionBtnTextByTag(R.drawable.main_menu_logo).performClick();
+        for (int frame = 0; frame < 100 && !drawer.isDrawerVisible(GravityCompat.END); frame++) {
+            drawer.computeScroll(); // the side menu slides in, a frame at a time
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        TestApp.findText(chat.findViewById(R.id.nav_view), chat.getString(R.string.settings_str)).performClick();
+        Intent open = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MAGroupSettingsScreen.class.getName(), open.getComponent().getClassName());
+        MAGroupSettingsScreen settings = Robolectric.buildActivity(MAGroupSettingsScreen.class, open).setup().get();
         TestApp.idle(1000);
         return settings;
+    }
+
+    /** Taps the colleague's row in the new-chat screen's list, scrolled to it. */
+    private static void pick(MAConversationScreen picker, String name) throws InterruptedException {
+        ExpandableListView list = picker.findViewById(R.id.coworker_list);
+        int position = 0;
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 5);
+        while (!(list.getItemAtPosition(position) instanceof MModel) || !name.equals(((MModel) list.getItemAtPosition(position)).getName()))
+            position++;
+        list.setSelection(position);
+        View row = TestApp.waitForText(list, name);
+        while (row.getParent() != list)
+            row = (View) row.getParent();
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    @Test
+    public void aliceStartsAGroupChatMutesAndRenamesIt() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            MAChatListView chats = TestApp.openChatsFromBar();
+            chats.findViewById(R.id.compose_btn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            PollsTest.choose(chats.getString(R.string.start_chat));
+            MAConversationScreen picker = TestApp.open(MAConversationScreen.class);
+            pick(picker, "Erin Evans");
+            pick(picker, "Frank Fisher");
+            picker.findViewById(R.id.action_btn).performClick(); // Next
+            NameConvScreen naming = Robolectric.buildActivity(NameConvScreen.class, shadowOf(picker).getNextStartedActivityForResult().intent).setup().get();
+            ((EditText) naming.findViewById(R.id.edit_name_txt)).setText("Quarterly budget huddle");
+            naming.findViewById(R.id.action_btn).performClick(); // Create
+            TestApp.await(naming::isFinishing);
+            Intent created = shadowOf(naming).getNextStartedActivity();
+            assertNotNull("the group chat was not created", created);
+            MAComposeScreen chat = Robolectric.buildActivity(MAComposeScreen.class, created).setup().get();
+            assertEquals("Quarterly budget huddle", chat.conv.name);
+            MConversation huddle = listed("Quarterly budget huddle");
+            assertNotNull("the server has no such group chat", huddle);
+            assertEquals(3, huddle.memberTotalCount);
+
+            // its settings, from the chat: muted until alice turns it on again
+            MAGroupSettingsScreen settings = openSettings(chat);
+            CompoundButton mute = settings.findViewById(R.id.mute_conv_checkview);
+            assertTrue("the settings show no mute", mute.isShown());
+            mute.performClick();
+            ListView durations = (ListView) ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.delete_txt_layout)).getChildAt(2);
+            durations.performItemClick(null, 5, 5);
+            TestApp.idle(1000);
+            assertTrue(mute.isChecked());
+            assertTrue("the server did not keep the mute", listed("Quarterly budget huddle").isMute);
+
+            settings.findViewById(R.id.edit_team_layout).performClick();
+            Intent edit = shadowOf(settings).getNextStartedActivity();
+            assertEquals(MAEditConvDetailsActivity.class.getName(), edit.getComponent().getClassName());
+            MAEditConvDetailsActivity editor = Robolectric.buildActivity(MAEditConvDetailsActivity.class, edit).setup().get();
+            ((EditText) editor.findViewById(R.id.edit_name_txt)).setText("Budget huddle");
+            editor.findViewById(R.id.ok_btn).performClick();
+            await(() -> "Budget huddle".equals(chat.conv.name));
+            assertEquals("Budget huddle", chat.conv.name);
+            assertNotNull("the server did not keep the name", listed("Budget huddle"));
+        }
     }
 
     @Test
     public void aliceManagesHerGroupChat() throws Exception {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
-            TestApp.nextScreen();
-            TestApp.openChats();
-            MConversation chat = MAConversationCache.getInstance().getConversationFromMaster("2302");
+            MAComposeScreen chat = TestApp.openChat(TestApp.openChatsFromBar(), "Design review");
 
             // members may add people until alice turns it off
-            MAGroupSettingsScreen settings = openSettings();
+            MAGroupSettingsScreen settings = openSettings(chat);
             CompoundButton invite = settings.findViewById(R.id.grp_settings_checkbox);
             assertTrue(invite.isChecked());
             invite.setChecked(false);
             TestApp.idle(1000);
-            assertFalse("the server did not keep the invite policy", openSettings().<CompoundButton>findViewById(R.id.grp_settings_checkbox).isChecked());
+            assertFalse("the server did not keep the invite policy", openSettings(chat).<CompoundButton>findViewById(R.id.grp_settings_checkbox).isChecked());
 
             settings.findViewById(R.id.edit_team_layout).performClick();
             Intent edit = shadowOf(settings).getNextStartedActivity();
-            assertEquals(MAEditConvDetailsActivity.class.getName(), edit.getComponent().getClassName());
             MAEditConvDetailsActivity editor = Robolectric.buildActivity(MAEditConvDetailsActivity.class, edit).setup().get();
             // a photo for it: picked in the app's gallery and cropped (the test gives the two screens' results), then uploaded
             TestApp.pickPicture(editor, editor.findViewById(R.id.rounded_image), "crit.jpg");
             String photoUrl = "https://demo.example.test:" + server.port() + "/photos/2302.jpg";
-            await(() -> !chat.hasDefaultPhoto);
-            assertEquals(photoUrl, chat.profileImageUrl);
-            assertEquals("the server did not keep the photo", photoUrl, listed().profileImageUrl);
+            await(() -> !chat.conv.hasDefaultPhoto);
+            assertEquals(photoUrl, chat.conv.profileImageUrl);
+            assertEquals("the server did not keep the photo", photoUrl, listed("Design review").profileImageUrl);
 
-            ((EditText) editor.findViewById(R.id.edit_name_txt)).setText("Design crit");
-            editor.findViewById(R.id.ok_btn).performClick();
-            await(() -> "Design crit".equals(chat.name));
-            assertEquals("Design crit", chat.name);
-            assertEquals("Design crit", listed().name);
-
-            // carol joins through the people picker of the chat's add button
-            Intent add = new Intent(RuntimeEnvironment.getApplication(), AddCoworkerScreen.class).putExtra("conv_id", "2302");
-            AddCoworkerScreen picker = Robolectric.buildActivity(AddCoworkerScreen.class, add).setup().get();
+            // carol joins through the people picker of the chat's add-people button
+            chat.headerBar.getActionBtnTextByTag(R.drawable.add_coworker_to_dm).performClick();
+            AddCoworkerScreen picker = Robolectric.buildActivity(AddCoworkerScreen.class, shadowOf(chat).getNextStartedActivity()).setup().get();
             ListView people = picker.findViewById(R.id.colleagues_list);
             await(() -> TestApp.findText(people, "Carol Clark") != null);
             int carol = 0;
@@ -102,14 +178,14 @@ public class GroupChatSettingsTest {
             people.performItemClick(people.getChildAt(carol), carol, carol);
             TestApp.findText(picker.getWindow().getDecorView(), picker.getString(R.string.done)).performClick();
             TestApp.idle(1000);
-            assertEquals("carol is not in the chat", 3, listed().memberTotalCount);
+            assertEquals("carol is not in the chat", 3, listed("Design review").memberTotalCount);
 
-            settings = openSettings();
+            settings = openSettings(chat);
             settings.findViewById(R.id.delete_conv_btn).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id).performClick();
             TestApp.idle(1000);
             assertTrue(settings.isFinishing());
-            assertNull("the server still lists the chat", listed());
+            assertNull("the server still lists the chat", listed("Design review"));
         }
     }
 
@@ -117,14 +193,12 @@ public class GroupChatSettingsTest {
     public void bobLeavesAlicesGroupChat() throws Exception {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "bob", "bob-pass");
-            TestApp.nextScreen();
-            TestApp.openChats();
-            MAGroupSettingsScreen settings = openSettings();
+            MAGroupSettingsScreen settings = openSettings(TestApp.openChat(TestApp.openChatsFromBar(), "Design review"));
             settings.findViewById(R.id.leave_conv_btn).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id).performClick();
             await(settings::isFinishing);
             assertEquals("the chat's screen is not told that bob left", 1015, shadowOf(settings).getResultCode());
-            assertNull("the server still lists the chat for bob", listed());
+            assertNull("the server still lists the chat for bob", listed("Design review"));
         }
     }
 }

@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ import com.ms.engage.ui.GroupListViewKt;
 import com.ms.engage.ui.ImageCropActivity;
 import com.ms.engage.ui.LoginView;
 import com.ms.engage.ui.MAChatListView;
+import com.ms.engage.ui.MAComposeScreen;
 import com.ms.engage.ui.NotesListViewKt;
 import com.ms.engage.ui.Preferences;
 import com.ms.engage.ui.ProjectDetailsView;
@@ -68,6 +70,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -458,6 +461,59 @@ final class TestApp {
         MAChatListView chats = Robolectric.buildActivity(MAChatListView.class).setup().get();
         waitForText(chats, "Design review");
         return chats;
+    }
+
+    /** Opens the chats from the landing screen's bottom bar (Chat), once they list the group chat Design review. */
+    static MAChatListView openChatsFromBar() throws InterruptedException {
+        BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, nextScreen()).setup().get();
+        MAChatListView chats = Robolectric.buildActivity(MAChatListView.class, openFromBar(landing, "Chat")).setup().get();
+        waitForText(chats, "Design review");
+        return chats;
+    }
+
+    /** Taps the chat's row in the chat list; the chat it opens, once its messages have come. */
+    static MAComposeScreen openChat(MAChatListView chats, String name) throws InterruptedException {
+        View row = waitForText(chats, name);
+        ExpandableListView list = chats.findViewById(R.id.expandable_messeges_list);
+        while (row.getParent() != list)
+            row = (View) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        MAComposeScreen chat = Robolectric.buildActivity(MAComposeScreen.class, shadowOf(chats).getNextStartedActivity()).setup().get();
+        await(() -> !chat.conv.isDataStale && !chat.conv.convers.isEmpty());
+        return chat;
+    }
+
+    /** Long-presses the chat's message that shows the text (scrolled to, from the latest up) and taps the item with the label in the menu it opens; the screen that item starts, or null. */
+    static Intent messageMenu(MAComposeScreen chat, String text, String label) throws InterruptedException {
+        RecyclerView messages = chat.findViewById(R.id.messages_list);
+        View message = findText(messages, text);
+        for (int position = messages.getAdapter().getItemCount() - 1; message == null && position >= 0; position--) {
+            messages.scrollToPosition(position);
+            idle(50);
+            message = findText(messages, text);
+        }
+        message = message != null ? message : waitForText(messages, text);
+        assertNotNull(text + " is not shown", message);
+        while (shadowOf(chat).getNextStartedActivity() != null)
+            ; // screens started before the long press
+        row(message).performLongClick();
+        idle(100);
+        View item = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
+        assertNotNull("the message's menu has no " + label, item);
+        while (!(item.getParent() instanceof ListView))
+            item = (View) item.getParent();
+        ListView items = (ListView) item.getParent();
+        int position = items.getPositionForView(item);
+        items.performItemClick(items.getChildAt(position - items.getFirstVisiblePosition()), position, items.getItemIdAtPosition(position));
+        idle(100);
+        return shadowOf(chat).getNextStartedActivity();
+    }
+
+    /** Taps the chat header's options button and in its menu the item with the label (a string id). */
+    static void chatOption(MAComposeScreen chat, int label) {
+        chat.findViewById(R.id.whats_new_dirct_msg_action).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(label, 0);
     }
 
     /** The item of the server's list whose body is the text, or null. */

@@ -81,10 +81,11 @@ public class Project extends MConversation implements Mentionable {
         this.isGroup = true;
     }
 
-    /** The team of a group conversation that was cached as a plain conversation. */
+    /** The team of a group conversation that was cached as a plain conversation: a chat. */
     public Project(MConversation conversation) {
         this(conversation.id, conversation.name);
         merge(conversation);
+        this.isChatEnabled = true;
         this.convers = conversation.convers;
         this.members = conversation.members;
     }

@@ -1796,6 +1796,9 @@ class ResponseHandler implements IHttpTransactionListener {
         boolean isGroup = Feed.isYes(Feed.str(map, "is_group"));
         MConversation conversation = isGroup ? new Project(id, name) : new SingleUserConversation(id, name);
         conversation.isGroup = isGroup;
+        // a group conversation of the user's chats: the user is its member, and it is a chat
+        if (isGroup)
+            ((Project) conversation).isMyGroup = ((Project) conversation).isChatEnabled = true;
         conversation.otherUserID = Feed.str(map, "other_user_id");
         conversation.profileImageUrl = Feed.str(map, "photo");
         conversation.hasDefaultPhoto = Feed.isYes(Feed.str(map, "has_default_photo"));

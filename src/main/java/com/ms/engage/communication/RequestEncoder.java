@@ -20,6 +20,8 @@ public class RequestEncoder {
     private static final String[] MESSAGE = {"session", "to", "from", "type", "id", "userName", "body", "is_ack_required", "ack_type", "attachmentId", "msgSubType"};
     private static final String[] TYPING = {"session", "to", "from", "type", "userName", "count", "state"};
     private static final String[] TYPING_TEXT = {"to", "from", "session", "edit", "count", "body", "start", "end", "old_count"};
+    /** A reaction to a message (its conversation "to", "a" added or "r" removed, the reaction as "message"), as the push channel sends it back. */
+    private static final String[] REACTION = {"session", "from", "to", "type", "action", "messageId", "message"};
     private static final String[] ACK = {"session", "to", "id", "type", "from", "conversation_id", "message_id", "ackbasedrequest"};
 
     public static synchronized RequestEncoder getInstance() {
@@ -46,7 +48,7 @@ public class RequestEncoder {
             case 66:
                 return stanza("ackMessage", ACK, params);
             case 688:
-                return stanza("reaction-msg", new String[0], params);
+                return stanza("reaction-msg", REACTION, params);
             case 214:
                 return stanza("custom-status", new String[0], params);
             case 36:

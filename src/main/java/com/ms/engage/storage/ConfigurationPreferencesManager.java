@@ -282,6 +282,7 @@ public class ConfigurationPreferencesManager {
         Engage.canCreatePrivateEvent = mPref.getBoolean("can_create_private_event", false);
         //Messenger App
         AppManager.isMangoChat = mPref.getBoolean("enable_chat", false);
+        ConfigurationCache.isChatReactionEnabled = mPref.getBoolean("enable_chat_reactions", false);
 
         Engage.emailProfileSubfieldEnabled = mPref.getBoolean("email_profile_subfield_enabled", false);
 

@@ -237,7 +237,7 @@ public class AddCoworkerScreen extends EngageBaseActivity {
         } else if (convId != null) {
             MConversation conv = MAConversationCache.getInstance().getConversation(convId);
             if (conv != null && !ids.isEmpty())
-                RequestUtility.sendOCAddColleaguesToChat(this, this, android.text.TextUtils.join(",", ids), "", conv, Cache.responseHandler);
+                RequestUtility.sendOCAddColleaguesToChat(this, this, android.text.TextUtils.join(":", ids), "", conv, Cache.responseHandler);
         } else {
             // the picked colleagues themselves too, where the composer reads them (ShareScreen.loadSelectedUsers)
             Cache.selectionMap = new HashMap<>();

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
+import android.view.ContextMenu;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -15,6 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -26,12 +29,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ms.engage.Cache.Cache;
+import com.ms.engage.Cache.ConfigurationCache;
 import com.ms.engage.Cache.EngageMMessage;
 import com.ms.engage.Cache.EngageUser;
 import com.ms.engage.Cache.MAColleaguesCache;
 import com.ms.engage.Cache.MAConversationCache;
+import com.ms.engage.Cache.Project;
 import com.ms.engage.Engage;
 import com.ms.engage.R;
+import com.ms.engage.communication.PushListener;
 import com.ms.engage.communication.PushService;
 import com.ms.engage.utils.AnalyticsUtility;
 import com.ms.engage.utils.RequestUtility;
@@ -44,6 +50,7 @@ import com.ms.engage.widget.MAToolBar;
 import com.ms.engage.widget.recycler.EmptyRecyclerView;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Vector;
 
 import ms.imfusion.comm.MResponse;
@@ -56,13 +63,21 @@ import ms.imfusion.model.MModel;
  * chats/get_history 258 as the list is scrolled to the top), a message box whose text goes out
  * through Utility.sendChatMessage (push socket, or HTTP while it is down), and pushed messages of
  * this conversation as they arrive. Opened with "conv_id", or "colleague_felix_id" for a
- * colleague's one-to-one conversation.
+ * colleague's one-to-one conversation. A long press on a message offers its reactions, copy,
+ * forward and delete; the header's options ask for an acknowledgement of the next message, mark it
+ * important, or list the unread important messages; a group chat's header opens its side menu
+ * (the chat's settings) and adds people.
  */
 public class MAComposeScreen extends ProjectBaseActivity implements MessageListRecyclerView.ChatActionListener {
 
     /** Request code of the special-effect preview. */
     public static final int RESULT_SPECIAL_EFFECT_PREVIEW = 2021;
     private static final int OLDER_PAGE = 20;
+    /** Request code of the acknowledgement picker (CreateAckMsgScreen). */
+    private static final int ACK_TYPE = 2022;
+    /** A message's reactions as the push channel names them, and their menu labels. */
+    private static final String[] REACTIONS = {"like", "superlike", "haha", "yay", "wow", "sad"};
+    private static final int[] REACTION_LABELS = {R.string.str_like, R.string.str_super_like, R.string.ha_ha, R.string.yay, R.string.wow, R.string.sad};
 
     public WeakReference<MAComposeScreen> _instance;
     public MConversation conv;
@@ -86,12 +101,13 @@ public class MAComposeScreen extends ProjectBaseActivity implements MessageListR
     private final TypingIndicatorHandler typingHandler = new TypingIndicatorHandler();
     private ComposeScrollListener scrollListener;
     private boolean olderRequested, allOlderLoaded;
+    /** The message whose menu is open. */
+    private EngageMMessage menuMessage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         _instance = new WeakReference<>(this);
-        setContentView(R.layout.ma_compose_layout);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             convId = extras.getString("conv_id");
@@ -114,8 +130,13 @@ public class MAComposeScreen extends ProjectBaseActivity implements MessageListR
             return;
         }
         conversation = conv;
-        if (conv.isGroup)
+        if (conv.isGroup) {
             setProjectId(conv.id);
+            if (getProject() == null && conv instanceof Project)
+                setProject((Project) conv);
+        }
+        // a group chat's side menu (its settings) is the team drawer of the layout
+        setProjectMenuDrawer(R.layout.ma_compose_layout, true);
 
         headerBar = new MAToolBar(this, (Toolbar) findViewById(R.id.headerBar));
         TextView presence = findViewById(R.id.presence_txt);
@@ -130,6 +151,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements MessageListR
         emptyRecyclerView.setEmptyView(findViewById(R.id.empty_text));
         adapter = new MessageListRecyclerView(emptyRecyclerView, this, conv, this, this, mHandler, typingHandler, this);
         emptyRecyclerView.setAdapter(adapter);
+        setHeaderActions();
         scrollListener = new ComposeScrollListener(this);
         emptyRecyclerView.addOnScrollListener(scrollListener);
         emptyRecyclerView.setOnTouchListener(new ComposeScreenTouchListener(this));
@@ -138,13 +160,15 @@ public class MAComposeScreen extends ProjectBaseActivity implements MessageListR
         composeEditText.setOnEditorActionListener(new ComposeEditorActionListener(this));
         composeEditText.setOnTouchListener(new MAComposeTouchListener(this));
         typingHandler.setTextWatcher(composeEditText, this, conv);
+        setMessageSettings(0);
         findViewById(R.id.send_btn).setOnClickListener(new DispatchClickListener3(this, 3));
         findViewById(R.id.attach_btn).setOnClickListener(new ClickDispatcher3(this, 2));
         findViewById(R.id.retry_txt).setOnClickListener(new ViewClickDispatcher3(this, 4));
 
         new MessageLoaderThread(this).start();
+        // the latest page (created_at 0): the server counts the chat as read
         if (conv.convers.isEmpty() || conv.isDataStale || forceRefresh)
-            requestHistory(String.valueOf(System.currentTimeMillis()));
+            requestHistory("0");
         scrollToLatest(this);
     }
 
@@ -154,7 +178,8 @@ public class MAComposeScreen extends ProjectBaseActivity implements MessageListR
         TextView presence = findViewById(R.id.presence_txt);
         if (!conv.isGroup && colleague != null && colleague.presenceStr != null) {
             presence.setVisibility(View.VISIBLE);
-            presence.setText(conv.typingString != null && !conv.typingString.isEmpty() ? conv.typingString : colleague.presenceStr);
+            presence.setText(conv.typingString != null && !conv.typingString.isEmpty() ? conv.typingString
+                    : conv.typingTable.containsKey(colleague.id) ? getString(R.string.str_typing) : colleague.presenceStr);
         } else {
             presence.setVisibility(View.GONE);
         }
@@ -182,12 +207,17 @@ public class MAComposeScreen extends ProjectBaseActivity implements MessageListR
         EngageMMessage message = new EngageMMessage(Engage.felixId, String.valueOf(time), text.getBytes(), (byte) 0, (byte) 1, time, Engage.myFullName);
         message.strDateTime = TimeUtility.formatTime(time);
         message.conv = conv;
+        // an acknowledgement asked for, or an important message (T): the type picked in the header's options
+        message.messageAckType = Cache.messageSettings;
+        message.haveIAcked = true;
+        String ackType = Cache.messageSettings == 1 ? "T" : Cache.messageSettings == 2 ? "S" : "";
         if (!Engage.autoDestruct)
             conv.addMessage(message);
         conv.lastMessage = message;
         conv.setLastActiveAt(time);
         Utility.sendChatMessage(new String[]{Engage.sessionId, conv.id, Engage.felixId, conv.isGroup ? "groupchat" : "chat",
-                message.id, Engage.myFullName, text.replaceAll("&", "&amp;"), "false", "", "", "true"}, message, this);
+                message.id, Engage.myFullName, text.replaceAll("&", "&amp;"), String.valueOf(!ackType.isEmpty()), ackType, "", "true"}, message, this);
+        setMessageSettings(0);
         composeEditText.setText("");
         refreshScreen(this);
     }
@@ -233,6 +263,9 @@ public class MAComposeScreen extends ProjectBaseActivity implements MessageListR
         PushService service = PushService.getPushService();
         if (service != null)
             service.setGotIMListener(this);
+        // pushed messages of an open chat are acknowledged as read (PushHandler)
+        if (conv != null)
+            conv.isOpen = true;
         typingHandler.screenBackInForeground();
     }
 
@@ -240,13 +273,18 @@ public class MAComposeScreen extends ProjectBaseActivity implements MessageListR
     protected void onStop() {
         super.onStop();
         typingHandler.screenInBackground();
-        if (conv != null)
+        if (conv != null) {
+            conv.isOpen = false;
             new MessageStoreThread(this).start();
+        }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // the picker's result is the picked row: tap (T) or initials (S); 100 when cancelled
+        if (requestCode == ACK_TYPE && (resultCode == 0 || resultCode == 1))
+            setMessageSettings(resultCode + 1);
         if (conv != null)
             refreshScreen(this);
     }
@@ -267,6 +305,10 @@ public class MAComposeScreen extends ProjectBaseActivity implements MessageListR
         if (v.getId() == R.id.activity_title || v.getId() == R.id.header_back_btn) {
             isActivityPerformed = true;
             finish();
+        } else if (v.getId() == R.id.right_ack_visibility_layout && v.getTag() instanceof String) {
+            // my message's acknowledgements: who has and who has not acknowledged it
+            isActivityPerformed = true;
+            startActivity(new Intent(this, MessageAckMembersList.class).putExtra("convId", conv.id).putExtra("msgId", (String) v.getTag()));
         } else {
             super.onClick(v);
         }
@@ -297,13 +339,114 @@ public class MAComposeScreen extends ProjectBaseActivity implements MessageListR
 
     /** Selected messages: the header offers to delete them. */
     public void notifyActionItem(EngageMMessage message) {
-        headerBar.removeAllActionViews();
-        if (!adapter.getToBeDeleteMessage().isEmpty())
-            headerBar.setTextAwesomeButtonAction(R.drawable.material_delete, R.string.far_fa_trash_alt, v -> confirmDelete());
+        setHeaderActions();
     }
 
     public void messageRemoveNotifyActionItem() {
+        setHeaderActions();
+    }
+
+    /** The header's buttons: a group chat's side menu and add-people, the trash while messages are selected, the chat's options. */
+    private void setHeaderActions() {
         headerBar.removeAllActionViews();
+        if (conv.isGroup) {
+            headerBar.setTextAwesomeButtonAction(R.drawable.main_menu_logo, R.string.far_fa_cubes, v -> toggleDrawerLayoutNew());
+            addCoworkerView();
+        }
+        if (!adapter.getToBeDeleteMessage().isEmpty())
+            headerBar.setTextAwesomeButtonAction(R.drawable.material_delete, R.string.far_fa_trash_alt, v -> confirmDelete());
+        headerBar.showMoreMenuIcon(this::showChatOptions);
+    }
+
+    /** The chat's options: an acknowledgement or importance for the next message, the unread important messages. */
+    private void showChatOptions(View anchor) {
+        PopupMenu popup = new PopupMenu(this, anchor);
+        popup.getMenu().add(0, R.string.str_add_ack, 0, R.string.str_add_ack);
+        int important = Cache.messageSettings == 1 ? R.string.str_remove_imp : R.string.str_set_as_imp;
+        popup.getMenu().add(0, important, 1, important);
+        popup.getMenu().add(0, R.string.str_unread_important_messages, 2, R.string.str_unread_important_messages);
+        popup.setOnMenuItemClickListener(item -> {
+            if (item.getItemId() == important) {
+                setMessageSettings(important == R.string.str_set_as_imp ? 1 : 0);
+                return true;
+            }
+            isActivityPerformed = true;
+            if (item.getItemId() == R.string.str_add_ack)
+                startActivityForResult(new Intent(this, CreateAckMsgScreen.class).putExtra("selectedIndex", Cache.messageSettings == 2 ? 1 : 0), ACK_TYPE);
+            else
+                startActivity(new Intent(this, ImportantMessageListScreen.class).putExtra("convId", conv.id));
+            return true;
+        });
+        popup.show();
+    }
+
+    /** The acknowledgement (1 tap, 2 initials) or importance (1) the next message asks for, shown in the message box's hint; 0 for none. */
+    private void setMessageSettings(int ackType) {
+        Cache.messageSettings = ackType;
+        composeEditText.setHint(ackType == 0 ? getString(R.string.str_you_message_here)
+                : getResources().getStringArray(R.array.create_ack_type_msg_options)[ackType - 1]);
+    }
+
+    /** A long press on a message: its reactions, copy, forward, and delete for one's own. */
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        if (!(v.getTag() instanceof EngageMMessage))
+            return;
+        menuMessage = (EngageMMessage) v.getTag();
+        for (int i = 0; ConfigurationCache.isChatReactionEnabled && i < REACTIONS.length; i++)
+            menu.add(0, REACTION_LABELS[i], i, REACTION_LABELS[i]);
+        if (menuMessage.data != null && menuMessage.data.length > 0)
+            menu.add(0, R.string.str_copy, REACTIONS.length, R.string.str_copy);
+        menu.add(0, R.string.str_forward_to, REACTIONS.length + 1, R.string.str_forward_to);
+        if (Engage.felixId.equals(menuMessage.sender))
+            menu.add(0, R.string.str_delete, REACTIONS.length + 2, R.string.str_delete);
+    }
+
+    @Override
+    public boolean onContextItemSelected(@NonNull MenuItem item) {
+        EngageMMessage message = menuMessage;
+        int id = item.getItemId();
+        if (message == null)
+            return super.onContextItemSelected(item);
+        if (id == R.string.str_copy) {
+            if (Utility.copytext(new String(message.data), this))
+                MAToast.makeText(this, getString(R.string.copy_to_clipboard), Toast.LENGTH_SHORT);
+        } else if (id == R.string.str_forward_to) {
+            ArrayList<String> ids = new ArrayList<>();
+            ids.add(message.id);
+            isActivityPerformed = true;
+            startActivity(new Intent(this, MAColleagueListForShare.class).putExtra("isInternalShare", true)
+                    .putStringArrayListExtra("msgIds", ids).putExtra("convId", conv.id));
+        } else if (id == R.string.str_delete) {
+            adapter.addToBeDeleteMessage(message);
+            confirmDelete();
+        } else {
+            for (int i = 0; i < REACTIONS.length; i++) {
+                if (REACTION_LABELS[i] == id)
+                    react(message, REACTIONS[i]);
+            }
+        }
+        return true;
+    }
+
+    /** The reaction goes out on the push channel (or over HTTP while it is down) and counts on the message at once. */
+    private void react(EngageMMessage message, String reaction) {
+        String[] params = {Engage.sessionId, Engage.felixId, conv.id, conv.isGroup ? "groupchat" : "chat", "a", message.id, reaction};
+        PushService service = PushService.getPushService();
+        if (service != null && !Cache.isHTTPFallback && PushListener.getInstance() != null)
+            service.sendReactionM(params, message);
+        else
+            RequestUtility.sendChatReactionOverHttp(params, message, this);
+        switch (reaction) {
+            case "like": message.isLiked = true; message.likeCount++; break;
+            case "superlike": message.isSuperliked = true; message.superLikeCount++; break;
+            case "haha": message.isHaha = true; message.hahaCount++; break;
+            case "yay": message.isYay = true; message.yayCount++; break;
+            case "wow": message.isWow = true; message.wowCount++; break;
+            default: message.isSad = true; message.sadCount++; break;
+        }
+        adapter.notifyListItemChanged(message);
     }
 
     private void confirmDelete() {
@@ -442,6 +585,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements MessageListR
     public static void refreshScreen(MAComposeScreen screen) {
         if (screen.adapter == null)
             return;
+        screen.refreshHeader();
         screen.adapter.setData(screen.conv);
         scrollToLatest(screen);
     }

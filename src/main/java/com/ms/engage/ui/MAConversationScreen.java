@@ -342,6 +342,8 @@ public class MAConversationScreen extends EngageBaseActivity  implements IPushNo
 				}
 				case 256:
 					if (msg.arg2 == 3) {
+						// the colleagues and teams one may write to have come: the groups are built from them again
+						callOnStart();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
 						}
@@ -842,6 +844,8 @@ public class MAConversationScreen extends EngageBaseActivity  implements IPushNo
 		});
 		toEditText.requestFocus();
 
+		// the colleagues and teams one may write to, as the screen lists them (256)
+		sendColleagueTeamRequest(_instance.get(), 0);
 		// The shared selections are cleared so userCountChange counts from zero for this screen.
 		Cache.selectedComposeUsers.clear();
 		Cache.selectedProjects.clear();

@@ -1425,8 +1425,9 @@ public class Utility {
         return UiUtility.encodeData(ids);
     }
 
+    /** The parts of text between ":" (UiUtility.encodeData joins ids with it). */
     public static Vector<String> decodeString(String text) {
-        return decodeString(text, ",");
+        return decodeString(text, ":");
     }
 
     /** The non-empty, trimmed parts of text between delimiters. */

@@ -61,6 +61,11 @@ final class ChatRoutes {
         json.put("is_muted", mute != null ? "Y" : "N");
         json.put("mute_end_time", mute != null ? mute[0] : "");
         json.put("time_zone_offset", mute != null ? mute[1] : "");
+        // a message of another member's that asks the viewer for acknowledgement, not yet acknowledged
+        boolean important = false;
+        for (Message m : c.messages)
+            important |= !m.ackType.isEmpty() && !m.from.equals(viewer.id) && !m.ackedBy.contains(viewer.id);
+        json.put("has_important_message", important ? "Y" : "N");
     }
 
     /** A direct message in the folder (filter) the viewer asks for: P pinned, D own drafts, R archived, AR asking for acknowledgement; else the inbox. */
@@ -346,6 +351,15 @@ final class ChatRoutes {
             }
             case "GET chats/list":
                 return chatNotifications(r, me);
+            case "POST conversations/*/delete_conv_msg": {
+                // one of the user's own messages, taken out of the chat
+                Conversation c = conversation(r, r.ids.get(0));
+                Message m = message(c, r.required(r.part("conversation"), "msg_id"));
+                if (!m.from.equals(me.id))
+                    throw new Failure(403, "FORBIDDEN", "Only its sender may delete a message");
+                c.messages.remove(m);
+                return Map.of("success", true);
+            }
             case "POST workflows/acknowledge_message": {
                 Conversation c = conversation(r, r.required(r.body, "conversation_id"));
                 Message m = message(c, r.required(r.body, "conversation_msg_id"));

@@ -134,7 +134,7 @@ final class PushServer extends WebSocketServer {
                 return;
             }
             subscribe(client, user);
-            reply.append(element("iq", null, "type", "result", "connect_uri", client.host + "," + getPort()));
+            reply.append(element("iq", null, "type", "result", "connect_uri", client.host + ":" + getPort()));
             return;
         }
         User user = client.userId == null ? null : store.users.get(client.userId);
@@ -146,6 +146,8 @@ final class PushServer extends WebSocketServer {
             ack(user, e);
         } else if (e.getTagName().equals("data")) {
             typing(user, e);
+        } else if (e.getTagName().equals("reaction-msg")) {
+            reaction(user, e);
         } else {
             System.err.println("stub-server push: ignored " + xml);
         }
@@ -183,13 +185,45 @@ final class PushServer extends WebSocketServer {
             m.ackType = e.getAttribute("ack_type");
         reply.append(element("ackMessage", null, "id", e.getAttribute("id"), "message_id", m.id, "type", "S",
                 "conversation_id", c.id));
+        received(user, c, m);
+    }
+
+    /** A new message of the conversation goes to its other members; a file message (a chat's upload) carries its file. */
+    void received(User user, Conversation c, Message m) {
         String stanza = element("message", m.body, "type", c.group ? "groupchat" : "chat", "from", user.id, "to", c.id,
                 "msgID", m.id, "userName", user.name, "userId", user.id, "platform", "1",
                 "convName", c.group ? c.name : user.name, "otherUserId", user.id,
                 "is_ack_required", String.valueOf(!m.ackType.isEmpty()), "ack_type", m.ackType);
+        if (m.fileId != null && store.docs.containsKey(m.fileId)) {
+            StringBuilder attachment = new StringBuilder("</body><attachments><attachment");
+            for (Map.Entry<String, Object> a : UploadRoutes.chatFile(store.docs.get(m.fileId)).entrySet())
+                attachment.append(' ').append(a.getKey()).append("='").append(escape(String.valueOf(a.getValue()))).append('\'');
+            stanza = stanza.replaceFirst("<message ", "<message msgSubType='UFO' ").replace("</body>", attachment + "/></attachments>");
+        }
         for (String member : c.members) {
             if (!member.equals(user.id))
                 send(member, stanza);
+        }
+    }
+
+    /** A member's reaction to a message (action "a" adds it, "r" takes it off) is kept on the message and goes to the other members. */
+    private void reaction(User user, Element e) {
+        Conversation c = store.conversations.get(e.getAttribute("to"));
+        if (c == null || !c.members.contains(user.id))
+            return;
+        for (Message m : c.messages) {
+            if (!m.id.equals(e.getAttribute("messageId")))
+                continue;
+            if ("r".equals(e.getAttribute("action")))
+                m.reactions.remove(user.id);
+            else
+                m.reactions.put(user.id, e.getAttribute("message"));
+            String stanza = element("reaction-msg", null, "messageId", m.id, "to", c.id, "from", user.id,
+                    "action", e.getAttribute("action"), "message", e.getAttribute("message"));
+            for (String member : c.members) {
+                if (!member.equals(user.id))
+                    send(member, stanza);
+            }
         }
     }
 

@@ -27,12 +27,12 @@ final class UploadRoutes {
     private UploadRoutes() {
     }
 
-    static void pages(HttpServer server, Store store) {
-        server.createContext("/fu", exchange -> upload(exchange, store)); // a chat's file (issue 23: job 35); /fu{id}: the user's own (issue 24: job 43)
+    static void pages(HttpServer server, Store store, PushServer push) {
+        server.createContext("/fu", exchange -> upload(exchange, store, push)); // a chat's file (issue 23: job 35); /fu{id}: the user's own (issue 24: job 43)
         server.createContext("/cp", exchange -> copy(exchange, store)); // files forwarded to chats (issue 23: job 40)
     }
 
-    private static void upload(HttpExchange exchange, Store store) throws IOException {
+    private static void upload(HttpExchange exchange, Store store, PushServer push) throws IOException {
         byte[] body = exchange.getRequestBody().readAllBytes();
         String cookie = String.valueOf(exchange.getRequestHeaders().getFirst("Cookie"));
         Map<String, String> query = new HashMap<>();
@@ -60,7 +60,7 @@ final class UploadRoutes {
             doc.content = text.substring(start, end < start ? text.length() : end).getBytes(StandardCharsets.ISO_8859_1);
             doc.updatedAt = store.time();
             store.docs.put(doc.id, doc);
-            send(exchange, 200, owner.isEmpty() ? chatUpload(store, user, doc, query.get("conversation_id")) : ownUpload(exchange, doc));
+            send(exchange, 200, owner.isEmpty() ? chatUpload(store, push, user, doc, query.get("conversation_id")) : ownUpload(exchange, doc));
         }
     }
 
@@ -72,9 +72,9 @@ final class UploadRoutes {
 
     /**
      * A chat's file (/fu?attachment_type=IM): with a conversation_id it is a message of that chat,
-     * sent by the uploader; without one the app sends the caption naming it afterwards.
+     * sent by the uploader and pushed to the other members; without one the app sends the caption naming it afterwards.
      */
-    private static Map<String, Object> chatUpload(Store store, User user, Doc doc, String conversationId) {
+    private static Map<String, Object> chatUpload(Store store, PushServer push, User user, Doc doc, String conversationId) {
         Store.Conversation c = conversationId == null ? null : store.conversations.get(conversationId);
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("CONTENT_ID", doc.id);
@@ -82,6 +82,7 @@ final class UploadRoutes {
             Store.Message m = store.addMessage(c, user, "");
             m.fileId = doc.id;
             answer.put("msgID", m.id);
+            push.received(user, c, m);
         }
         answer.put("info", List.of(chatFile(doc)));
         return answer;
