@@ -3,6 +3,7 @@ package com.ms.engage;
 import static com.ms.engage.TestApp.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.AwardCategoryListScreen;
 import com.ms.engage.ui.ColleagueProfileView;
+import com.ms.engage.ui.SelectCoreValueListScreen;
 import com.ms.engage.ui.ShareScreen;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.feed.recognition.RecognitionListView;
@@ -33,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen
 public class RecognitionsTest {
 
-    /** Job 22: the awards feed and leaderboard; an award given from bob's profile (award, points check) shows in the feed and his profile. */
+    /** Job 22: the awards feed (an award without reward points shows none) and leaderboard; an award given from bob's profile (award, points check) shows in the feed and his profile. */
     @Test
     public void anAwardGivenFromAProfileShowsInTheAwardsFeedAndTheProfile() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -48,6 +51,7 @@ public class RecognitionsTest {
             RecognitionListView awards = Robolectric.buildActivity(RecognitionListView.class, open).setup().get();
             View screen = awards.getWindow().getDecorView();
             assertNotNull("the awards feed does not show alice's award", TestApp.waitForText(screen, "Bob fixed the build in record time."));
+            assertNull("an award without reward points shows them", TestApp.findText(screen, "reward points"));
             ((ViewPager) awards.findViewById(R.id.viewpager)).setCurrentItem(1);
             ExpandableListView leaderboard = awards.findViewById(R.id.expandablelistview);
             for (int i = 0; i < 600 && (leaderboard.getExpandableListAdapter() == null || leaderboard.getExpandableListAdapter().getGroupCount() == 0); i++)
@@ -63,13 +67,21 @@ public class RecognitionsTest {
             IntentForResult give = shadowOf(profile).getNextStartedActivityForResult();
             assertEquals(ShareScreen.class.getName(), give.intent.getComponent().getClassName());
             ShareScreen composer = Robolectric.buildActivity(ShareScreen.class, give.intent).setup().get();
-            composer.findViewById(R.id.select_award_layout).performClick();
-            IntentForResult pick = shadowOf(composer).getNextStartedActivityForResult();
-            AwardCategoryListScreen list = Robolectric.buildActivity(AwardCategoryListScreen.class, pick.intent).setup().get();
-            row(TestApp.waitForText(list.getWindow().getDecorView(), "Teamwork")).performClick();
-            row(TestApp.waitForText(list.getWindow().getDecorView(), "Star player")).performClick();
-            list.findViewById(R.id.action_btn).performClick();
-            shadowOf(composer).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+            View form = composer.getWindow().getDecorView();
+            pickAward(composer, "Star player");
+            assertNotNull("the award's reward points do not show", TestApp.findText(form, "50 reward points"));
+            pickAward(composer, "Helping hand"); // an award without reward points
+            assertNull("the first award's reward points still show", TestApp.findText(form, "reward points"));
+            pickAward(composer, "Star player");
+            // a core value, picked from the list the composer opens
+            composer.findViewById(R.id.select_core_value_layout).performClick();
+            IntentForResult values = shadowOf(composer).getNextStartedActivityForResult();
+            SelectCoreValueListScreen valueList = Robolectric.buildActivity(SelectCoreValueListScreen.class, values.intent).setup().get();
+            TextView courage = TestApp.waitForText(valueList.getWindow().getDecorView(), "Courage");
+            assertNotNull("the core values are not listed", courage);
+            courage.performClick();
+            valueList.findViewById(R.id.action_btn).performClick();
+            shadowOf(composer).receiveResult(values.intent, Activity.RESULT_OK, shadowOf(valueList).getResultIntent());
             ((EditText) composer.findViewById(R.id.compose_msg)).setText("Thanks for the late-night fix!");
             composer.headerBar.getActionBtnTextByTag(R.string.str_send).performClick();
             for (int i = 0; i < 600 && !composer.isFinishing(); i++)
@@ -79,9 +91,21 @@ public class RecognitionsTest {
             // the awards feed, refreshed, and bob's profile awards show the new award
             Activity again = Robolectric.buildActivity(RecognitionListView.class, open).setup().get();
             assertNotNull("the awards feed does not show the new award", TestApp.waitForText(again.getWindow().getDecorView(), "Thanks for the late-night fix!"));
+            assertNotNull("the new award does not show its core value", TestApp.waitForText(again.getWindow().getDecorView(), "Courage"));
             ColleagueProfileView bobs = Robolectric.buildActivity(ColleagueProfileView.class, profileIntent).setup().get();
             ((ViewPager) bobs.findViewById(R.id.viewpager)).setCurrentItem(2);
             assertNotNull("bob's profile awards do not show the new award", TestApp.waitForText(bobs.getWindow().getDecorView(), "Star player"));
         }
+    }
+
+    /** Picks the award of the Teamwork category in the picker that the composer's award row opens. */
+    private static void pickAward(ShareScreen composer, String award) throws InterruptedException {
+        composer.findViewById(R.id.select_award_layout).performClick();
+        IntentForResult pick = shadowOf(composer).getNextStartedActivityForResult();
+        AwardCategoryListScreen list = Robolectric.buildActivity(AwardCategoryListScreen.class, pick.intent).setup().get();
+        row(TestApp.waitForText(list.getWindow().getDecorView(), "Teamwork")).performClick();
+        row(TestApp.waitForText(list.getWindow().getDecorView(), award)).performClick();
+        list.findViewById(R.id.action_btn).performClick();
+        shadowOf(composer).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ms.engage.Cache.TaskCache;
 import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.AddCoworkerScreen;
 import com.ms.engage.ui.AdvanceTaskView;
 import com.ms.engage.ui.AdvancedTaskDetails;
 import com.ms.engage.ui.SelectProjectTaskMileStone;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,32 +65,43 @@ public class TaskDetailsTest {
         return null;
     }
 
-    /** A task created with a milestone shows in my list, opens, starts, and is deleted. */
+    /** A personal task created from the feed's compose menu (the domain's tasks, under their name) shows in my list, opens, starts, and is deleted. */
     @Test
     public void aTaskIsCreatedStartedAndDeleted() throws Exception {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
-            Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup();
+            BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
             TestApp.idle(300);
-            // the team's compose menu, "Create a task" (ProjectBaseActivity): the empty form; a milestone comes from the picker
-            Intent create = new Intent(RuntimeEnvironment.getApplication(), AdvancedTaskDetails.class)
-                    .putExtra("feed_to_task", false).putExtra("createTaskForProjectID", "11");
+            // the feed's compose menu, More, "Create a Task": the empty form of a personal task
+            TestApp.tapCompose(feeds);
+            PollsTest.choose(feeds.getString(R.string.str_more));
+            PollsTest.choose(feeds.getString(R.string.str_create_a) + " Task");
+            Intent create = TestApp.nextScreen();
+            while (create != null && !create.getComponent().getClassName().equals(AdvancedTaskDetails.class.getName()))
+                create = TestApp.nextScreen(); // the feed screen's own starts come first
+            assertNotNull("the compose menu does not create a task", create);
             AdvancedTaskDetails form = Robolectric.buildActivity(AdvancedTaskDetails.class, create).setup().get();
             ((EditText) form.findViewById(R.id.mt_task_title)).setText("Plan the offsite");
             // the due date as the date picker writes it: tomorrow
             ((TextView) form.findViewById(R.id.mt_task_due_name)).setText(TimeUtility.formatTimeForTaskDue(System.currentTimeMillis() + 86_400_000L));
+            // her own milestone, tapped in the milestone picker
             form.findViewById(R.id.task_milestone_layout).performClick();
             TestApp.idle(1000);
             Intent picker = shadowOf(form).getNextStartedActivity();
             assertEquals(SelectProjectTaskMileStone.class.getName(), picker.getComponent().getClassName());
-            shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("action", 3).putExtra("sel_milestone_id", "25010"));
-            assertNotNull("the form does not show the milestone", TestApp.findText(form.getWindow().getDecorView(), "Beta release"));
+            SelectProjectTaskMileStone milestones = Robolectric.buildActivity(SelectProjectTaskMileStone.class, picker).setup().get();
+            ListView rows = milestones.findViewById(R.id.list);
+            View goals = TestApp.waitForText(milestones, "Personal goals");
+            while (goals.getParent() != rows)
+                goals = (View) goals.getParent();
+            rows.performItemClick(goals, rows.getPositionForView(goals), 0);
+            shadowOf(form).receiveResult(picker, shadowOf(milestones).getResultCode(), shadowOf(milestones).getResultIntent());
+            assertNotNull("the form does not show the milestone", TestApp.findText(form.getWindow().getDecorView(), "Personal goals"));
             TestApp.findText(form.getWindow().getDecorView(), form.getString(R.string.save_txt)).performClick();
             TestApp.idle(1000);
             JSONObject created = task(server, "Plan the offsite");
             assertNotNull("the server did not get the task", created);
-            assertEquals("Beta release", created.getString("milestone_name"));
-            assertEquals("11", created.getString("project_id"));
+            assertEquals("Personal goals", created.getString("milestone_name"));
             AdvanceTaskView mine = TestApp.openMyTasks();
             assertNotNull("my list does not show the new task", TestApp.waitForText(mine, "Plan the offsite"));
 
@@ -153,6 +166,38 @@ public class TaskDetailsTest {
             assertNotNull(TestApp.waitForText(TestApp.openMyTasks(), "Order new laptops"));
             assertEquals("Three for the new hires", TaskCache.master.get(id).notes);
             assertEquals(String.valueOf(TimeUtility.convertDateToEpochTime(due) / 1000L), TaskCache.master.get(id).date);
+        }
+    }
+
+    /** Job 64: bob, picked as a task's assignee in the colleague chooser of its edit, is the assignee that the server keeps. */
+    @Test
+    public void anAssigneePickedInTheChooserIsKept() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup();
+            TestApp.idle(300);
+            String id = TestApp.asUser(server, "alice", "alice-pass", "POST", "tasks.json",
+                    "{\"ms_request\":{\"task\":{\"name\":\"Book the venue\"}}}").getJSONObject("task").getString("id");
+            TaskCache.clear(); // the class's other cases' tasks: a new server gives their ids again
+            assertNotNull(TestApp.waitForText(TestApp.openMyTasks(), "Book the venue"));
+            AdvancedTaskDetails details = Robolectric.buildActivity(AdvancedTaskDetails.class,
+                    new Intent(RuntimeEnvironment.getApplication(), AdvancedTaskDetails.class).putExtra("task_id", id)).setup().get();
+            assertNotNull(TestApp.waitForText(details, "Book the venue"));
+
+            menu(details, R.string.str_edit);
+            details.findViewById(R.id.mt_task_responsible_btn).performClick();
+            IntentForResult chooser = shadowOf(details).getNextStartedActivityForResult();
+            assertEquals(AddCoworkerScreen.class.getName(), chooser.intent.getComponent().getClassName());
+            Activity picker = Robolectric.buildActivity(AddCoworkerScreen.class, chooser.intent).setup().get();
+            ListView colleagues = picker.findViewById(R.id.colleagues_list);
+            int bob = colleagues.getPositionForView(TestApp.waitForText(picker, "Bob Baker"));
+            colleagues.performItemClick(colleagues.getChildAt(bob - colleagues.getFirstVisiblePosition()), bob, bob);
+            TestApp.findText(picker.getWindow().getDecorView(), picker.getString(R.string.done)).performClick();
+            shadowOf(details).receiveResult(chooser.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            TestApp.findText(details.getWindow().getDecorView(), details.getString(R.string.save_txt)).performClick();
+            TestApp.idle(1000);
+            assertEquals("the server does not keep bob as the assignee", "2",
+                    TestApp.asUser(server, "alice", "alice-pass", "GET", "tasks/" + id + ".json", null).getJSONObject("task").getString("assigned_to"));
         }
     }
 }

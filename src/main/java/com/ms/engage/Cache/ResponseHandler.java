@@ -214,6 +214,12 @@ class ResponseHandler implements IHttpTransactionListener {
                 MATeamsCache.searchProjectsList.clear();
                 MATeamsCache.addProjectsToSearchList(teams(data), MATeamsCache.searchProjectsList, (Boolean) search.get("fromCompose"), (String) search.get("strToBeSearch"));
                 break;
+            case 539:
+                // a composer's team search: the teams its field offers for what is composed (FilterString), as it filters its own list
+                HashMap<String, Object> compose = (HashMap<String, Object>) transaction.extraInfo;
+                MATeamsCache.searchProjectsList.clear();
+                MATeamsCache.filterProjectByModule(teams(data), MATeamsCache.searchProjectsList, (String) compose.get("FilterString"), (Boolean) compose.get("isCCTeam"));
+                break;
             case 121:
                 if (data.get("team") instanceof HashMap) {
                     Project team = parseTeam((HashMap<String, Object>) data.get("team"));
@@ -289,6 +295,20 @@ class ResponseHandler implements IHttpTransactionListener {
                     com.ms.engage.model.OfficeLocationModel location = officeLocation((HashMap<String, Object>) item);
                     location.dataList.clear();
                     location.dataList.addAll(locationFields(((HashMap<String, Object>) item).get("fields")));
+                    list.add(location);
+                }
+                break;
+            }
+            case 469:
+            case 470: {
+                // a page of office locations by id and name (the location pickers'), or the search's
+                ArrayList<com.ms.engage.model.OfficeLocationModelLite> list = type == 470 ? Cache.searchOfficeLocationListsLite : Cache.officeLocationListsLite;
+                if (type == 470 || String.valueOf(transaction.extraInfo).equals("1"))
+                    list.clear();
+                for (Object item : data.get("office_locations") instanceof ArrayList ? (ArrayList<Object>) data.get("office_locations") : new ArrayList<>()) {
+                    HashMap<String, Object> map = (HashMap<String, Object>) item;
+                    com.ms.engage.model.OfficeLocationModelLite location = new com.ms.engage.model.OfficeLocationModelLite(Feed.str(map, "id"), Feed.str(map, "name"));
+                    Cache.officeLocationMasterLite.put(location.getId(), location);
                     list.add(location);
                 }
                 break;
@@ -547,6 +567,7 @@ class ResponseHandler implements IHttpTransactionListener {
                 break;
             case 346:
                 // the special dates ("important_dates"), shown before the other notifications
+                Cache.allNotificationsList.removeAll(Cache.specialNotificationsList);
                 Cache.specialNotificationsList.clear();
                 Cache.importantDatesIds.clear();
                 for (Object item : data.get("important_dates") instanceof ArrayList ? (ArrayList<Object>) data.get("important_dates") : new ArrayList<>()) {
@@ -555,6 +576,7 @@ class ResponseHandler implements IHttpTransactionListener {
                     Cache.specialNotificationsList.add(notification);
                     Cache.importantDatesIds.add(notification.id);
                 }
+                Cache.allNotificationsList.addAll(0, Cache.specialNotificationsList);
                 break;
             case 413:
                 Cache.getInstance().removeEngageSpecialNotification((EngageNotification) ((HashMap<String, Object>) transaction.extraInfo).get("notification"), null);
@@ -1233,6 +1255,8 @@ class ResponseHandler implements IHttpTransactionListener {
         post.voiceUrl = map.get("post_voice_url") == null ? "" : Feed.str(map, "post_voice_url");
         post.isVoiceEnabled = !post.voiceUrl.isEmpty();
         post.createdFromMobile = "M".equals(Feed.str(map, "created_from")); // the app edits only what it wrote
+        post.ackTitle = map.get("ack_title") == null ? "" : Feed.str(map, "ack_title");
+        post.ackMessage = map.get("ack_description") == null ? "" : Feed.str(map, "ack_description");
         post.hashtagModelArrayList = new ArrayList<>(); // the stand-in tags no posts
         Post cached = Cache.masterPostList.get(post.id);
         if (cached == null) {
@@ -1296,14 +1320,18 @@ class ResponseHandler implements IHttpTransactionListener {
     // ---- notifications -----------------------------------------------------------------------
 
     /**
-     * A page of the user's notifications ("notifications") into the list (Cache.allNotificationsList
-     * or notificationsList), "unread_count" into Cache.allUnreadNotifyCount; extraInfo becomes the
-     * page's "listCount".
+     * A page of the user's notifications ("notifications") into the list (Cache.allNotificationsList,
+     * whose first page starts with the special dates, or notificationsList), "unread_count" into
+     * Cache.allUnreadNotifyCount; extraInfo becomes the page's "listCount" (and the all list's
+     * "specialCount").
      */
     @SuppressWarnings("unchecked")
     private void storeNotifications(MTransaction transaction, ArrayList<EngageNotification> list, HashMap<String, Object> data) {
-        if (isFirstPage(transaction.url))
+        if (isFirstPage(transaction.url)) {
             list.clear();
+            if (list == Cache.allNotificationsList)
+                list.addAll(Cache.specialNotificationsList);
+        }
         int count = 0;
         for (Object item : data.get("notifications") instanceof ArrayList ? (ArrayList<Object>) data.get("notifications") : new ArrayList<>()) {
             list.add(parseNotification((HashMap<String, Object>) item));
@@ -1312,6 +1340,8 @@ class ResponseHandler implements IHttpTransactionListener {
         Cache.allUnreadNotifyCount = Feed.toInt(Feed.str(data, "unread_count"));
         HashMap<String, Object> page = new HashMap<>();
         page.put("listCount", count);
+        if (list == Cache.allNotificationsList)
+            page.put("specialCount", Cache.specialNotificationsList.size());
         transaction.extraInfo = page;
     }
 
