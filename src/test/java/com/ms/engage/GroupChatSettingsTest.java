@@ -83,13 +83,20 @@ public class GroupChatSettingsTest {
         return settings;
     }
 
+    /** The position of the colleague's row in the new-chat screen's list, or -1. */
+    private static int indexOf(ExpandableListView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof MModel && name.equals(((MModel) list.getItemAtPosition(i)).getName()))
+                return i;
+        }
+        return -1;
+    }
+
     /** Taps the colleague's row in the new-chat screen's list, scrolled to it. */
     private static void pick(MAConversationScreen picker, String name) throws InterruptedException {
         ExpandableListView list = picker.findViewById(R.id.coworker_list);
-        int position = 0;
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 5);
-        while (!(list.getItemAtPosition(position) instanceof MModel) || !name.equals(((MModel) list.getItemAtPosition(position)).getName()))
-            position++;
+        await(() -> indexOf(list, name) >= 0);
+        int position = indexOf(list, name);
         list.setSelection(position);
         View row = TestApp.waitForText(list, name);
         while (row.getParent() != list)
@@ -106,6 +113,9 @@ public class GroupChatSettingsTest {
             PollsTest.choose(chats.getString(R.string.start_chat));
             MAConversationScreen picker = TestApp.open(MAConversationScreen.class);
             pick(picker, "Erin Evans");
+            ((EditText) picker.findViewById(R.id.to_edit_text)).append("fra"); // the list keeps the names that hold it
+            await(() -> indexOf(picker.findViewById(R.id.coworker_list), "Bob Baker") < 0);
+            assertEquals(-1, indexOf(picker.findViewById(R.id.coworker_list), "Bob Baker"));
             pick(picker, "Frank Fisher");
             picker.findViewById(R.id.action_btn).performClick(); // Next
             NameConvScreen naming = Robolectric.buildActivity(NameConvScreen.class, shadowOf(picker).getNextStartedActivityForResult().intent).setup().get();
@@ -124,6 +134,7 @@ public class GroupChatSettingsTest {
             MAGroupSettingsScreen settings = openSettings(chat);
             CompoundButton mute = settings.findViewById(R.id.mute_conv_checkview);
             assertTrue("the settings show no mute", mute.isShown());
+            assertNotNull(TestApp.findText(settings.getWindow().getDecorView(), settings.getString(R.string.str_mute_text_settings)));
             mute.performClick();
             ListView durations = (ListView) ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.delete_txt_layout)).getChildAt(2);
             durations.performItemClick(null, 5, 5);
