@@ -112,11 +112,11 @@ public class GroupChatSettingsTest {
             chats.findViewById(R.id.compose_btn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
             PollsTest.choose(chats.getString(R.string.start_chat));
             MAConversationScreen picker = TestApp.open(MAConversationScreen.class);
-            pick(picker, "Erin Evans");
             ((EditText) picker.findViewById(R.id.to_edit_text)).append("fra"); // the list keeps the names that hold it
             await(() -> indexOf(picker.findViewById(R.id.coworker_list), "Bob Baker") < 0);
             assertEquals(-1, indexOf(picker.findViewById(R.id.coworker_list), "Bob Baker"));
             pick(picker, "Frank Fisher");
+            pick(picker, "Erin Evans");
             picker.findViewById(R.id.action_btn).performClick(); // Next
             NameConvScreen naming = Robolectric.buildActivity(NameConvScreen.class, shadowOf(picker).getNextStartedActivityForResult().intent).setup().get();
             ((EditText) naming.findViewById(R.id.edit_name_txt)).setText("Quarterly budget huddle");

@@ -681,9 +681,6 @@ public class SelectConversationExpandableListAdapter extends BaseExpandableListA
                                     }
                                 }
                             }
-                        } else if (contactName.contains(constraint)) {
-                            // with spaces the query matches anywhere in the name (as UserPickerAdapter's): "b bak" finds "Bob Baker"
-                            (listIndex == 0 ? filterEveryone : listIndex == 1 ? filterTeams : filterGroup3).add(item);
                         }
                     }
                 }
