@@ -94,6 +94,8 @@ public class TeamMembersTest {
             ActivityController<ProjectMembersScreen> controller = Robolectric.buildActivity(ProjectMembersScreen.class, members).setup();
             ProjectMembersScreen screen = controller.get();
             TestApp.waitForText(screen, "Alice");
+            TestApp.idle(500); // the screen's own requests (the team's details) are answered before the tap
+            TestApp.await(() -> MATeamsCache.getProject("54001").isMyGroup && MATeamsCache.getProject("54001").isGuestEnabled);
 
             screen.getWindow().getDecorView().findViewWithTag(R.drawable.action_add).performClick();
             ListView options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.more_option_list);
