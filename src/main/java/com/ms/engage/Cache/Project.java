@@ -170,8 +170,9 @@ public class Project extends MConversation implements Mentionable {
         }
         if (!other.modulePrefs.isEmpty())
             this.modulePrefs = other.modulePrefs;
-        if (other.isDetailsAvailable) {
-            this.isDetailsAvailable = true;
+        // a team list's copy (parseTeam: its kind and modules) fills an entry without details, as the chat list makes one
+        if (other.isDetailsAvailable || !isDetailsAvailable && other.convSubType != null && !other.convSubType.isEmpty()) {
+            this.isDetailsAvailable = other.isDetailsAvailable;
             this.isPostEnabled = other.isPostEnabled;
             this.isChatEnabled = other.isChatEnabled;
             this.isIdeaEnabled = other.isIdeaEnabled;
