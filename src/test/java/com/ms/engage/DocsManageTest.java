@@ -168,6 +168,7 @@ public class DocsManageTest {
             for (int i = 0; i < 300 && file(server, "21", "minutes.txt") != null; i++)
                 TestApp.idle(50);
             assertNull("the stand-in keeps the deleted file", file(server, "21", "minutes.txt"));
+            assertNull("the list still shows the deleted file", TestApp.waitForNoText(list(docs), "minutes.txt"));
         }
     }
 

@@ -45,6 +45,14 @@ public class IdeasTest {
         return view;
     }
 
+    /** The page at the url, as the screen's web view loads it with the session, shows the text that the composer sent as HTML, its tags as markup. */
+    private static void assertMarkup(String what, String url, StubServer server, String text) throws Exception {
+        String page = TestApp.text(TestApp.request(server, "GET", url.substring(url.indexOf('/', "https://".length()) + 1),
+                CookieManager.getInstance().getCookie(url), null));
+        assertTrue(what + " does not show its description: " + page, page.contains(text));
+        assertFalse(what + " shows the description's tags as text: " + page, page.contains("&lt;"));
+    }
+
     /** Job 67: an idea submitted to a campaign shows in the campaign's ideas; an up vote is kept; the idea opens. */
     @Test
     public void anIdeaSubmittedToACampaignIsVotedAndOpened() throws Exception {
@@ -105,6 +113,7 @@ public class IdeasTest {
             IdeaDetailView page = Robolectric.buildActivity(IdeaDetailView.class, detail).setup().get();
             assertNotNull("the idea's page does not show its title", TestApp.waitForText(page, "Solar panels on the roof"));
             assertNotNull("the idea's page does not show the up vote", TestApp.waitForText(page, page.getString(R.string.ppl_who_u_vote) + " 1"));
+            assertMarkup("the idea's page", shadowOf((WebView) page.findViewById(R.id.idea_web_view)).getLastLoadedUrl(), server, "Power the office from the sun.");
         }
     }
 
@@ -144,7 +153,14 @@ public class IdeasTest {
             JSONArray kept = TestApp.asUser(server, "bob", "bob-pass", "GET", "campaigns.json", null).getJSONArray("campaigns");
             assertEquals("Quieter meetings", kept.getJSONObject(0).getString("title"));
             ((ViewPager) ideas.findViewById(R.id.viewpager)).setCurrentItem(1);
-            assertNotNull("the campaigns do not list the new one", TestApp.waitForText(ideas, "Quieter meetings"));
+            TextView quieter = TestApp.waitForText(ideas, "Quieter meetings");
+            assertNotNull("the campaigns do not list the new one", quieter);
+
+            // it opens on its page
+            row(quieter).performClick();
+            IdeaCampaignDetailActivity campaign = Robolectric.buildActivity(IdeaCampaignDetailActivity.class, shadowOf(ideas).getNextStartedActivity()).setup().get();
+            TestApp.idle(500);
+            assertMarkup("the campaign's page", shadowOf((WebView) campaign.findViewById(R.id.idea_web_view)).getLastLoadedUrl(), server, "Fewer and shorter meetings.");
         }
     }
 }

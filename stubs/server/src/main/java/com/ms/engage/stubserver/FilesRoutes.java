@@ -31,6 +31,8 @@ final class FilesRoutes {
         Doc doc = store.docs.get(json.get("id"));
         Folder folder = store.folders.get(json.get("id"));
         boolean isFolder = "Y".equals(json.get("is_folder"));
+        if (isFolder ? folder == null : doc == null) // deleted: answered as it was
+            return json;
         json.put("is_pinned", (isFolder ? folder.pinnedBy : doc.pinnedBy).contains(me.id) ? "Y" : "N");
         if (!isFolder) {
             json.put("is_liked", doc.likes.contains(me.id) ? "Y" : "N");

@@ -134,7 +134,7 @@ final class IdeaRoutes {
             case "GET ideas/*/page": {
                 // the idea's page, as the detail screen's web view shows it
                 Store.Feed feed = idea(me, r.ids.get(0));
-                byte[] page = ("<html><body><h3>" + escape((String) feed.extra.get("title")) + "</h3><div>" + escape(feed.body) + "</div></body></html>")
+                byte[] page = ("<html><body><h3>" + escape((String) feed.extra.get("title")) + "</h3><div>" + feed.body + "</div></body></html>")
                         .getBytes(StandardCharsets.UTF_8);
                 r.exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
                 r.exchange.sendResponseHeaders(200, page.length);
@@ -151,7 +151,7 @@ final class IdeaRoutes {
     /** An idea campaign's page (/mobile/idea_campaign/{id}), as the campaign screen's web view shows it: its title and description. */
     String page(Request r) {
         Campaign c = campaign(r.user(), r.ids.get(0));
-        return "<html><head><title>" + escape(c.title) + "</title></head><body><h1>" + escape(c.title) + "</h1><p>" + escape(c.description) + "</p></body></html>";
+        return "<html><head><title>" + escape(c.title) + "</title></head><body><h1>" + escape(c.title) + "</h1><div>" + c.description + "</div></body></html>";
     }
 
     private static String escape(String text) {
