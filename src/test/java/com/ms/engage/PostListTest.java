@@ -73,6 +73,7 @@ public class PostListTest {
             assertNotNull("All does not show the pinned post", waitInTab(posts, "Quarterly results are in"));
             assertNotNull("All does not show bob's must-read post", inTab(posts, "New office opens in May"));
             assertNull("All shows an archived post", inTab(posts, "Old travel policy"));
+            assertNull("a post's row offers a Pin it that does nothing", inTab(posts, posts.getString(R.string.str_pin_it)));
 
             // the filter: Facilities only
             posts.headerBar.getActionBtnTextByTag(R.drawable.filter).performClick();

@@ -1,9 +1,18 @@
 package com.ms.engage;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.AdvanceTaskView;
+import com.ms.engage.ui.AdvancedTaskDetails;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 
 import org.junit.Test;
@@ -16,7 +25,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the list's rows fit in it
 public class TasksTest {
 
-    /** The task list opened as the launcher shortcut opens it shows the pending task assigned to alice. */
+    /** The task list opened as the launcher shortcut opens it shows the pending task assigned to alice; a tap on its row opens the task. */
     @Test
     public void myTasksListShowsTheAssignedTask() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -25,8 +34,20 @@ public class TasksTest {
             TestApp.idle(300);
             AdvanceTaskView tasks = TestApp.openMyTasks();
             TestApp.idle(1000);
-            assertNotNull("the task list does not show alice's task",
-                    TestApp.findText(tasks.getWindow().getDecorView(), "Review the launch plan"));
+            TextView title = TestApp.findText(tasks.getWindow().getDecorView(), "Review the launch plan");
+            assertNotNull("the task list does not show alice's task", title);
+
+            // a tap on its row: down and up on the list where the row is
+            View row = TestApp.row(title);
+            float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+            long now = SystemClock.uptimeMillis();
+            View list = (View) row.getParent();
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            Intent open = shadowOf(tasks).getNextStartedActivity();
+            assertNotNull("a tap on the task opens nothing", open);
+            assertEquals(AdvancedTaskDetails.class.getName(), open.getComponent().getClassName());
+            assertEquals("31", open.getStringExtra("task_id"));
         }
     }
 }

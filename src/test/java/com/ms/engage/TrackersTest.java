@@ -2,6 +2,7 @@ package com.ms.engage;
 
 import static com.ms.engage.TestApp.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,6 +131,8 @@ public class TrackersTest {
             assertEquals(PostCommentListView.class.getName(), activity.getComponent().getClassName());
             PostCommentListView comments = Robolectric.buildActivity(PostCommentListView.class, activity).setup().get();
             assertNotNull("the entry's activity does not show the approver's comment", TestApp.waitForText(comments, "Approved: the receipts match."));
+            assertFalse("the read-only activity offers a comment box", comments.findViewById(R.id.compose_message_edit_text).isShown());
+            assertFalse("the read-only activity offers Send", comments.findViewById(R.id.send_btn_lyt).isShown());
         }
     }
 }
