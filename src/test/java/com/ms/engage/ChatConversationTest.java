@@ -11,13 +11,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.ms.engage.Cache.EngageMMessage;
 import com.ms.engage.Cache.MAConversationCache;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.AttachmentPreviewActivity;
-import com.ms.engage.ui.CreateAckMsgScreen;
 import com.ms.engage.ui.CustomGalleryActivity;
 import com.ms.engage.ui.ImportantMessageListScreen;
 import com.ms.engage.ui.MAChatListView;
@@ -33,12 +31,13 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 35: alice reads carol's chat (the server no longer counts it unread), acknowledges its important message from the
- * important list and sees carol typing; in her group chat she reacts to bob's message from its menu, sends an important
- * message and one asking for acknowledgement, whose report she opens from it; she sends a picture from the chat's gallery.
+ * important list and sees carol typing; in her group chat she sees bob typing, reacts to his message from its menu, sends
+ * an important message and one asking for a read receipt, whose report she opens from it; she sends a picture from the
+ * chat's gallery.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -112,8 +111,10 @@ public class ChatConversationTest {
             as("carol", "POST", "httpsMessaging.json", "{\"ms_request\":{\"userid\":\"3\",\"xml\":\"<data to='2301' from='3' type='chat' state='composing'/>\"}}");
             assertNotNull("carol's typing is not shown", TestApp.waitForText(chat, chat.getString(R.string.str_typing)));
 
-            // in the group chat, a reaction from the message's menu: kept, and among bob's chat notifications
+            // in the group chat, bob's typing in its header; a reaction from the message's menu: kept, and among bob's chat notifications
             MAComposeScreen group = TestApp.openChat(chats, "Design review");
+            as("bob", "POST", "httpsMessaging.json", "{\"ms_request\":{\"userid\":\"2\",\"xml\":\"<data to='2302' from='2' type='groupchat' state='composing'/>\"}}");
+            assertNotNull("bob's typing in the group chat is not shown", TestApp.waitForText(group, group.getString(R.string.str_typing)));
             assertNull(TestApp.messageMenu(group, "Budget numbers are in.", group.getString(R.string.str_like)));
             JSONObject reacted = null;
             for (int i = 0; i < 20 && reacted == null; i++) {
@@ -131,17 +132,14 @@ public class ChatConversationTest {
             JSONArray bobs = as("bob", "GET", "conversations/2302/message/get_important_messages.json", null).getJSONArray("messages");
             assertEquals("Quarterly numbers are due Friday.", bobs.getJSONObject(bobs.length() - 1).getString("body"));
 
-            // an acknowledgement asked for with initials, then its report from the message's acknowledgement row
+            // a read receipt asked for, picked among the kinds the header's options offer, then its report from the message's acknowledgement row
             TestApp.chatOption(group, R.string.str_add_ack);
-            IntentForResult pick = shadowOf(group).getNextStartedActivityForResult();
-            CreateAckMsgScreen types = Robolectric.buildActivity(CreateAckMsgScreen.class, pick.intent).setup().get();
-            ListView list = types.findViewById(R.id.ack_type_list);
-            list.performItemClick(list.getChildAt(1), 1, 1);
-            TestApp.findText(types.getWindow().getDecorView(), types.getString(R.string.done).toUpperCase()).performClick();
-            shadowOf(group).receiveResult(pick.intent, shadowOf(types).getResultCode(), null);
+            View kinds = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            ((View) TestApp.waitForText(kinds, group.getString(R.string.str_set_read_recipt)).getParent()).performClick();
+            TestApp.findText(kinds, group.getString(R.string.done)).performClick();
             EngageMMessage request = send(group, "Please sign the travel policy.");
             JSONArray history = as("bob", "GET", "chats/get_history.json?conversation_id=2302", null).getJSONArray("messages");
-            assertEquals("S", history.getJSONObject(history.length() - 1).getString("ack_type"));
+            assertEquals("R", history.getJSONObject(history.length() - 1).getString("ack_type"));
             await(() -> request.id.equals(ackRow(group, "Please sign the travel policy.").getTag())); // the row, bound again under the server's id
             ackRow(group, "Please sign the travel policy.").performClick();
             Intent report = shadowOf(group).getNextStartedActivity();

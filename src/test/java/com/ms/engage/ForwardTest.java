@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.ms.engage.Cache.Cache;
@@ -36,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import ms.imfusion.comm.MTransaction;
 
-/** Job 40: a message of alice's chat with carol, forwarded to bob, arrives in alice's chat with bob. */
+/** Job 40: a message of alice's chat with carol, and one she has just sent there, forwarded to bob, arrive in alice's chat with bob. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the text first, as it always ran
@@ -48,10 +49,17 @@ public class ForwardTest {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             MAComposeScreen chat = TestApp.openChat(TestApp.openChatsFromBar(), "Carol Clark");
 
-            ArrayList<EngageMMessage> messages = forwardToBob(chat, "Lunch at noon?");
+            ArrayList<EngageMMessage> messages = forwardToBob(chat, "Lunch at noon?", 1);
             assertEquals("the forwarded message is not in the chat with bob", 1, messages.size());
             assertEquals("Lunch at noon?", new String(messages.get(0).data));
             assertEquals("1", messages.get(0).sender);
+
+            // her own message, just sent from the chat, forwards as text
+            ((EditText) chat.findViewById(R.id.compose_edit_text)).setText("Noon works.");
+            chat.findViewById(R.id.send_btn).performClick();
+            await(() -> ((EngageMMessage) chat.conv.lastMessage).ackStatus == 2);
+            messages = forwardToBob(chat, "Noon works.", 2);
+            assertEquals("Noon works.", new String(messages.get(1).data));
         }
     }
 
@@ -68,29 +76,31 @@ public class ForwardTest {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             MAComposeScreen chat = TestApp.openChat(TestApp.openChatsFromBar(), "Carol Clark");
 
-            ArrayList<EngageMMessage> messages = forwardToBob(chat, "plan.txt");
+            ArrayList<EngageMMessage> messages = forwardToBob(chat, "plan.txt", 1);
             assertEquals("the forwarded file is not in the chat with bob", 1, messages.size());
             assertEquals("plan.txt", messages.get(0).mfile.name);
             assertEquals("1", messages.get(0).sender);
         }
     }
 
-    /** The forward action of the menu of the message that shows the text, to bob; then alice's chat with bob as the server has it. */
+    /** The forward action of the menu of the message that shows the text, to bob; then alice's chat with bob as the server has it, once it holds the count of messages. */
     @SuppressWarnings("unchecked")
-    private static ArrayList<EngageMMessage> forwardToBob(MAComposeScreen chat, String text) throws Exception {
+    private static ArrayList<EngageMMessage> forwardToBob(MAComposeScreen chat, String text, int count) throws Exception {
         Intent forward = TestApp.messageMenu(chat, text, chat.getString(R.string.str_forward_to));
         assertEquals(MAColleagueListForShare.class.getName(), forward.getComponent().getClassName());
         MAColleagueListForShare share = Robolectric.buildActivity(MAColleagueListForShare.class, forward).setup().get();
         View root = share.getWindow().getDecorView();
-        await(() -> TestApp.findText(root, "Bob Baker") != null);
+        ExpandableListView list = share.findViewById(R.id.coworker_list);
+        await(() -> { // scrolled down to him once the list has come (the teams may come first)
+            for (int i = 0; i < list.getCount() && TestApp.findText(root, "Bob Baker") == null; i++) {
+                list.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            return TestApp.findText(root, "Bob Baker") != null;
+        });
         View bob = TestApp.findText(root, "Bob Baker");
-        ExpandableListView list = null;
-        while (list == null) {
-            if (bob.getParent() instanceof ExpandableListView)
-                list = (ExpandableListView) bob.getParent();
-            else
-                bob = (View) bob.getParent();
-        }
+        while (bob.getParent() != list)
+            bob = (View) bob.getParent();
         list.performItemClick(bob, list.getPositionForView(bob), 0);
         TestApp.findText(root, share.getString(R.string.str_send)).performClick();
 
@@ -98,7 +108,7 @@ public class ForwardTest {
         String bobsChat = MAColleaguesCache.getColleague("2").conversationId;
         LinkedBlockingQueue<MTransaction> answers = new LinkedBlockingQueue<>();
         ArrayList<EngageMMessage> messages = new ArrayList<>();
-        for (int i = 0; i < 20 && messages.isEmpty(); i++) {
+        for (int i = 0; i < 20 && messages.size() < count; i++) {
             TestApp.idle(300);
             RequestUtility.sendOlderChatsRequest(t -> {
                 answers.add(t);

@@ -16,6 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -31,8 +32,10 @@ import com.ms.engage.ui.MAGroupSettingsScreen;
 import com.ms.engage.ui.NameConvScreen;
 import com.ms.engage.utils.RequestUtility;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -48,11 +51,12 @@ import ms.imfusion.model.MModel;
 
 /**
  * Jobs 34, 36: alice starts a group chat with two colleagues from the new-chat screen, opens its settings from the chat,
- * mutes and renames it; in her other group chat the invite policy, a photo, a new member from the chat's add-people
- * button, then deleting it; bob leaving it; each kept by the server.
+ * mutes and renames it; her other group chat, renamed by bob while she has it open, then its invite policy, a photo, a
+ * new member from the chat's add-people button, then deleting it; bob leaving it; each kept by the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the push channel's test first: a later test's app keeps the earlier server's channel
 public class GroupChatSettingsTest {
     /** The group chat of the name as the server lists it now, or null. */
     @SuppressWarnings("unchecked")
@@ -159,6 +163,13 @@ public class GroupChatSettingsTest {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             MAComposeScreen chat = TestApp.openChat(TestApp.openChatsFromBar(), "Design review");
+            // bob renames it (once her app has subscribed on the push channel: bob sees her online); her open chat's header shows the name
+            for (int i = 0; i < 40 && !TestApp.asUser(server, "bob", "bob-pass", "GET", "users/following.json?filter=online", null).toString().contains("Alice Archer"); i++)
+                TestApp.idle(250);
+            TestApp.asUser(server, "bob", "bob-pass", "POST", "groups/rename.json", "{\"ms_request\":{\"group\":{\"name\":\"Design crit\",\"convId\":\"2302\"}}}");
+            TextView title = chat.findViewById(R.id.activity_title);
+            await(() -> "Design crit".contentEquals(title.getText()));
+            assertEquals("Design crit", title.getText().toString());
 
             // members may add people until alice turns it off
             MAGroupSettingsScreen settings = openSettings(chat);
@@ -176,7 +187,7 @@ public class GroupChatSettingsTest {
             String photoUrl = "https://demo.example.test:" + server.port() + "/photos/2302.jpg";
             await(() -> !chat.conv.hasDefaultPhoto);
             assertEquals(photoUrl, chat.conv.profileImageUrl);
-            assertEquals("the server did not keep the photo", photoUrl, listed("Design review").profileImageUrl);
+            assertEquals("the server did not keep the photo", photoUrl, listed("Design crit").profileImageUrl);
 
             // carol joins through the people picker of the chat's add-people button
             chat.headerBar.getActionBtnTextByTag(R.drawable.add_coworker_to_dm).performClick();
@@ -189,14 +200,14 @@ public class GroupChatSettingsTest {
             people.performItemClick(people.getChildAt(carol), carol, carol);
             TestApp.findText(picker.getWindow().getDecorView(), picker.getString(R.string.done)).performClick();
             TestApp.idle(1000);
-            assertEquals("carol is not in the chat", 3, listed("Design review").memberTotalCount);
+            assertEquals("carol is not in the chat", 3, listed("Design crit").memberTotalCount);
 
             settings = openSettings(chat);
             settings.findViewById(R.id.delete_conv_btn).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id).performClick();
             TestApp.idle(1000);
             assertTrue(settings.isFinishing());
-            assertNull("the server still lists the chat", listed("Design review"));
+            assertNull("the server still lists the chat", listed("Design crit"));
         }
     }
 

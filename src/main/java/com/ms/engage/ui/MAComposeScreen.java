@@ -51,6 +51,7 @@ import com.ms.engage.widget.recycler.EmptyRecyclerView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Vector;
 
 import ms.imfusion.comm.MResponse;
@@ -64,17 +65,16 @@ import ms.imfusion.model.MModel;
  * through Utility.sendChatMessage (push socket, or HTTP while it is down), and pushed messages of
  * this conversation as they arrive. Opened with "conv_id", or "colleague_felix_id" for a
  * colleague's one-to-one conversation. A long press on a message offers its reactions, copy,
- * forward and delete; the header's options ask for an acknowledgement of the next message, mark it
- * important, or list the unread important messages; a group chat's header opens its side menu
- * (the chat's settings) and adds people.
+ * forward and delete; the header's options ask for an acknowledgement of the next message (a read
+ * receipt, self-destruct once read, or important), mark it important, or list the unread important
+ * messages; a group chat's header opens its side menu (the chat's settings) and adds people.
  */
-public class MAComposeScreen extends ProjectBaseActivity implements MessageListRecyclerView.ChatActionListener {
+public class MAComposeScreen extends ProjectBaseActivity implements MessageListRecyclerView.ChatActionListener,
+        SpecialMessageAdapter.OnSpecialMenuItemClickListener {
 
     /** Request code of the special-effect preview. */
     public static final int RESULT_SPECIAL_EFFECT_PREVIEW = 2021;
     private static final int OLDER_PAGE = 20;
-    /** Request code of the acknowledgement picker (CreateAckMsgScreen). */
-    private static final int ACK_TYPE = 2022;
     /** A message's reactions as the push channel names them, and their menu labels. */
     private static final String[] REACTIONS = {"like", "superlike", "haha", "yay", "wow", "sad"};
     private static final int[] REACTION_LABELS = {R.string.str_like, R.string.str_super_like, R.string.ha_ha, R.string.yay, R.string.wow, R.string.sad};
@@ -176,10 +176,11 @@ public class MAComposeScreen extends ProjectBaseActivity implements MessageListR
         String title = conv.name != null && !conv.name.isEmpty() ? conv.name : colleague != null ? colleague.name : "";
         headerBar.setActivityName(title, this, getParent() == null);
         TextView presence = findViewById(R.id.presence_txt);
-        if (!conv.isGroup && colleague != null && colleague.presenceStr != null) {
+        // a group chat's line shows only that members are typing; a one-to-one chat's the colleague's presence
+        if (conv.isGroup ? !conv.typingTable.isEmpty() : colleague != null && colleague.presenceStr != null) {
             presence.setVisibility(View.VISIBLE);
             presence.setText(conv.typingString != null && !conv.typingString.isEmpty() ? conv.typingString
-                    : conv.typingTable.containsKey(colleague.id) ? getString(R.string.str_typing) : colleague.presenceStr);
+                    : conv.isGroup || conv.typingTable.containsKey(colleague.id) ? getString(R.string.str_typing) : colleague.presenceStr);
         } else {
             presence.setVisibility(View.GONE);
         }
@@ -207,10 +208,11 @@ public class MAComposeScreen extends ProjectBaseActivity implements MessageListR
         EngageMMessage message = new EngageMMessage(Engage.felixId, String.valueOf(time), text.getBytes(), (byte) 0, (byte) 1, time, Engage.myFullName);
         message.strDateTime = TimeUtility.formatTime(time);
         message.conv = conv;
-        // an acknowledgement asked for, or an important message (T): the type picked in the header's options
+        UiUtility.setNormalMessageBubbleType(message);
+        // the kind picked in the header's options: important (T), read receipt (R) or self-destruct (D)
         message.messageAckType = Cache.messageSettings;
         message.haveIAcked = true;
-        String ackType = Cache.messageSettings == 1 ? "T" : Cache.messageSettings == 2 ? "S" : "";
+        String ackType = Cache.messageSettings == 1 ? "T" : Cache.messageSettings == 5 ? "R" : Cache.messageSettings == 3 ? "D" : "";
         if (!Engage.autoDestruct)
             conv.addMessage(message);
         conv.lastMessage = message;
@@ -282,9 +284,6 @@ public class MAComposeScreen extends ProjectBaseActivity implements MessageListR
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // the picker's result is the picked row: tap (T) or initials (S); 100 when cancelled
-        if (requestCode == ACK_TYPE && (resultCode == 0 || resultCode == 1))
-            setMessageSettings(resultCode + 1);
         if (conv != null)
             refreshScreen(this);
     }
@@ -370,21 +369,44 @@ public class MAComposeScreen extends ProjectBaseActivity implements MessageListR
                 setMessageSettings(important == R.string.str_set_as_imp ? 1 : 0);
                 return true;
             }
+            if (item.getItemId() == R.string.str_add_ack) {
+                showSpecialMenu();
+                return true;
+            }
             isActivityPerformed = true;
-            if (item.getItemId() == R.string.str_add_ack)
-                startActivityForResult(new Intent(this, CreateAckMsgScreen.class).putExtra("selectedIndex", Cache.messageSettings == 2 ? 1 : 0), ACK_TYPE);
-            else
-                startActivity(new Intent(this, ImportantMessageListScreen.class).putExtra("convId", conv.id));
+            startActivity(new Intent(this, ImportantMessageListScreen.class).putExtra("convId", conv.id));
             return true;
         });
         popup.show();
     }
 
-    /** The acknowledgement (1 tap, 2 initials) or importance (1) the next message asks for, shown in the message box's hint; 0 for none. */
+    /** The kinds of message that the members' list shows and lets them acknowledge: read receipt, self-destruct, important. */
+    private void showSpecialMenu() {
+        RecyclerView kinds = new RecyclerView(this);
+        kinds.setLayoutManager(new LinearLayoutManager(this));
+        kinds.setAdapter(new SpecialMessageAdapter(Arrays.asList("read_recipt", "self_destroy", "important"), this));
+        new AlertDialog.Builder(this).setTitle(R.string.str_add_ack).setView(kinds).setPositiveButton(R.string.done, null).show();
+    }
+
+    @Override
+    public void onSpecialMenuItemClicked(String item) {
+        setMessageSettings(item.equals("read_recipt") ? 5 : item.equals("self_destroy") ? 3 : 1);
+    }
+
+    @Override
+    public void onSpecialMenuItemRemoved() {
+        setMessageSettings(0);
+    }
+
+    @Override
+    public void removePreviewIcon() {
+    }
+
+    /** The kind the next message asks for (1 important, 3 self-destruct, 5 read receipt), shown in the message box's hint; 0 for none. */
     private void setMessageSettings(int ackType) {
         Cache.messageSettings = ackType;
-        composeEditText.setHint(ackType == 0 ? getString(R.string.str_you_message_here)
-                : getResources().getStringArray(R.array.create_ack_type_msg_options)[ackType - 1]);
+        composeEditText.setHint(ackType == 5 ? R.string.str_set_read_recipt : ackType == 3 ? R.string.str_set_as_self_destruct
+                : ackType == 1 ? R.string.str_set_as_imp : R.string.str_you_message_here);
     }
 
     /** A long press on a message: its reactions, copy, forward, and delete for one's own. */

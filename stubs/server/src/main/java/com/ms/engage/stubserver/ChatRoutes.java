@@ -287,6 +287,10 @@ final class ChatRoutes {
                 if (!c.group || c.team)
                     throw new Failure(404, "NOT_FOUND", "No such group chat");
                 c.name = r.required(part, "name");
+                // the rename's system message (CRN, with the new name) goes to the members' open chats
+                for (String member : c.members)
+                    r.push().sendTo(member, PushServer.element("message", me.name + " renamed the chat to " + c.name, "type", "groupchat", "from", me.id,
+                            "to", c.id, "msgID", String.valueOf(store().time()), "userName", me.name, "userId", me.id, "platform", "1", "msgSubType", "CRN", "convName", c.name));
                 return Map.of("success", Map.of("message", "The chat is now called " + c.name + "."), "conversation", store().conversationJson(c, me));
             }
             case "POST conversations/*/manage":
