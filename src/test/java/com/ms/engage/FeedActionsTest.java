@@ -65,6 +65,10 @@ public class FeedActionsTest {
             JSONObject again = TestApp.asUser(server, "alice", "alice-pass", "POST", "feeds/flag.json",
                     "{\"ms_request\":{\"feed\":{\"id\":\"" + idOf(server, BOBS) + "\",\"type\":\"ACP\",\"message\":\"\"}}}");
             assertEquals("the server has not the flag", "FEED_FLAGGED", again.getJSONObject("error").getString("code"));
+            more(list, BOBS, R.string.str_flag_this_feed); // again: the server's refusal is shown
+            ShadowDialog.getLatestDialog().findViewById(R.id.submit_btn).performClick();
+            TestApp.idle(1000);
+            assertEquals("You have already flagged this post.", ShadowToast.getTextOfLatestToast());
 
             more(list, BOBS, R.string.str_hide_feed);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // Undo

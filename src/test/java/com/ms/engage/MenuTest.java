@@ -78,7 +78,7 @@ public class MenuTest {
         }
     }
 
-    /** Job 10: on the demo domain the landing page is the screen last used: after Vault is opened from the menu, the next start from the launcher opens Vault. */
+    /** On the demo domain the landing page is the screen last used: after Vault, then People, is opened from the menu, the next start from the launcher opens it. */
     @Test
     public void theNextStartOpensTheScreenLastOpenedFromTheMenu() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -93,6 +93,13 @@ public class MenuTest {
             Intent landing = TestApp.nextScreen();
             assertNotNull("the app opens no screen", landing);
             assertEquals(VaultActivity.class.getName(), landing.getComponent().getClassName());
+
+            // People, the menu's first row past the bottom bar's modules: its row is not taken for the landing index
+            feeds = Robolectric.buildActivity(BaseFeedListActivity.class, new Intent(app, BaseFeedListActivity.class)).setup().get();
+            TestApp.idle(300);
+            assertEquals(ColleaguesListView.class.getName(), TestApp.openFromMenu(feeds, "People").getComponent().getClassName());
+            Robolectric.buildActivity(Engage.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+            assertEquals(ColleaguesListView.class.getName(), TestApp.nextScreen().getComponent().getClassName());
         }
     }
 }

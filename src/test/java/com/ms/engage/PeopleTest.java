@@ -16,9 +16,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.ConfigurationCache;
+import com.ms.engage.Cache.MAColleaguesCache;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.ColleagueProfileView;
 import com.ms.engage.ui.LocationSelection;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.people.ColleaguesListView;
 import com.ms.engage.ui.people.fragment.EveryoneColleagueFragment;
 import com.ms.engage.ui.search.MASearchView;
@@ -36,19 +38,25 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the directory's rows fit in it
 public class PeopleTest {
 
-    /** The directory lists everyone, finds on the server, and a tap opens the colleague's profile. */
+    /** The directory lists everyone from the server, once posts are seen too, finds on the server, and a tap opens the colleague's profile. */
     @Test
     public void theDirectoryListsFindsAndOpensAColleaguesProfile() throws Exception {
         try (StubServer server = StubServer.start(0)) {
+            MAColleaguesCache.master.clear(); // as on a new start: the other case's people stay in memory
+            MAColleaguesCache.everyone.clear();
+            TestApp.asUser(server, "frank", "frank-pass", "POST", "feeds.json", "{\"ms_request\":{\"feed\":{\"body\":\"Frank's first week.\"}}}");
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
-            TestApp.nextScreen();
+            TestApp.feedList(Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get(), "Frank's first week."); // Frank, its author, is known to the app from his post
             TestApp.await(() -> Utility.isServerVersion16_0(RuntimeEnvironment.getApplication())); // the header's menu follows the configuration
             ColleaguesListView people = TestApp.openPeople();
             TextView bob = TestApp.waitForText(people, "Bob Baker");
             assertNotNull("the Everyone tab does not list Bob Baker", bob);
+            View everyone = null;
             for (Fragment tab : people.getSupportFragmentManager().getFragments())
                 if (tab instanceof EveryoneColleagueFragment)
-                    assertEquals(View.GONE, tab.requireView().findViewById(R.id.progressLarge).getVisibility());
+                    everyone = tab.requireView();
+            assertNotNull("the Everyone tab lists the authors of the posts seen, not the server's directory", TestApp.waitForText(everyone, "Alice Archer"));
+            assertEquals(View.GONE, everyone.findViewById(R.id.progressLarge).getVisibility());
 
             ((View) bob.getParent()).findViewById(R.id.colleague_container).performClick();
             Intent profile = shadowOf(people).getNextStartedActivity();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.ColleagueProfileView;
 import com.ms.engage.ui.MAComposeScreen;
+import com.ms.engage.ui.MAIntentChooserActivity;
 import com.ms.engage.ui.people.ColleaguesListView;
 
 import org.junit.Test;
@@ -24,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -72,6 +77,13 @@ public class ProfileTest {
             assertEquals(MAComposeScreen.class.getName(), chat.getComponent().getClassName());
             assertEquals("2", chat.getStringExtra("colleague_felix_id"));
             assertNotNull(chat.getStringExtra("conv_id"));
+
+            // a link to a profile that is gone: the server's answer is shown
+            Robolectric.buildActivity(MAIntentChooserActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("mangoapps://profile?id=99"))).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the chooser routes the link after 200 ms
+            Robolectric.buildActivity(ColleagueProfileView.class, TestApp.nextScreen()).setup();
+            TestApp.idle(1000);
+            assertEquals("No such user", ShadowToast.getTextOfLatestToast());
         }
     }
 

@@ -38,7 +38,7 @@ public class StoriesTest {
         view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
-    /** Job 24: the stories of a story collection in the feed (its row and the award's without reward points); a Like on a story and a story told in reply are kept. */
+    /** The stories of a story collection in the feed (its row, with its title, and the award's without reward points); a Like on a story and a story told in reply are kept. */
     @Test
     public void aStoryCollectionsStoriesTakeAReactionAndAReply() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -47,6 +47,7 @@ public class StoriesTest {
             TextView collection = TestApp.waitForText(feeds.getWindow().getDecorView(), "Today is Alice's birthday!");
             assertNotNull("the feed does not show the story collection", collection);
             assertNull("a row of the feed shows reward points it has not", TestApp.findText(feeds.getWindow().getDecorView(), "reward points"));
+            assertEquals("Birthday", ((TextView) row(collection).findViewById(R.id.award_desc_text_view)).getText().toString().trim());
             row(collection).findViewById(R.id.view_user_stories).performClick();
             Intent open = shadowOf(feeds).getNextStartedActivity();
             assertEquals(ShareStoriesActivity.class.getName(), open.getComponent().getClassName());

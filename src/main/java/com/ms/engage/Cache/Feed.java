@@ -329,7 +329,8 @@ public class Feed extends MModel {
             this.pollCommentAllowed = "true".equalsIgnoreCase(str(hm, "allow_poll_comment"));
             this.chartResultFormat = str(hm, "result_format");
         }
-        this.strippedDesc = str(hm, "description");
+        // the description as a pushed feed has it (PushHandler): trimmed, its lines as <br>, empty without one
+        this.strippedDesc = hm.get("description") == null ? "" : Utility.decodeUnicode(str(hm, "description").trim().replace("\n", "<br>"));
         this.activityImgurl = str(hm, "imageUrl");
         this.gamificationPoints = str(hm, "recognition_points");
         this.rewardPoints = str(hm, "recognition_reward_points");

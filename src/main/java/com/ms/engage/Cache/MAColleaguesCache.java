@@ -114,12 +114,12 @@ public class MAColleaguesCache {
             cached.merge(user);
     }
 
-    /** As addColleaguetoMaster, and the user is listed in everyone. */
+    /** As addColleaguetoMaster, and the user is listed in allColleagues. */
     public static void addColleaguetoMasterAll(EngageUser user) {
         addColleaguetoMaster(user);
         EngageUser cached = master.get(user.id);
-        if (!everyone.contains(cached))
-            everyone.add(cached);
+        if (!allColleagues.contains(cached))
+            allColleagues.add(cached);
     }
 
     /** A colleague the user follows. */
