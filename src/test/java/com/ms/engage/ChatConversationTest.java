@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ms.engage.Cache.EngageMMessage;
 import com.ms.engage.Cache.MAConversationCache;
@@ -154,6 +156,23 @@ public class ChatConversationTest {
             MessageAckMembersList read = Robolectric.buildActivity(MessageAckMembersList.class, report).setup().get();
             assertNotNull(TestApp.waitForText(read, "Bob Baker"));
             assertNotNull(TestApp.findText(read.getWindow().getDecorView(), read.getString(R.string.has_read_it)));
+        }
+    }
+
+    /** Job 35: bob's reaction to alice's message, made while she is away, is shown on it when she opens the chat. */
+    @Test
+    public void bobsReactionMadeWhileAliceIsAwayIsShownInHerChat() throws Exception {
+        try (StubServer stub = StubServer.start(0)) {
+            server = stub;
+            String mockups = "Mockups are in the shared folder.";
+            String id = TestApp.withBody(as("bob", "GET", "chats/get_history.json?conversation_id=2302", null).getJSONArray("messages"), mockups).getString("id");
+            as("bob", "POST", "httpsMessaging.json", "{\"ms_request\":{\"userid\":\"2\",\"xml\":\"<reaction-msg messageId='" + id
+                    + "' to='2302' from='2' type='groupchat' action='a' message='haha'/>\"}}");
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            MAComposeScreen group = TestApp.openChat(TestApp.openChatsFromBar(), "Design review");
+            View row = TestApp.row(TestApp.waitForText(group.findViewById(R.id.messages_list), mockups));
+            assertTrue("bob's reaction is not shown", row.findViewById(R.id.reaction_view_holder).isShown());
+            assertEquals("1", ((TextView) row.findViewById(R.id.reaction_count_total)).getText().toString());
         }
     }
 

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.google.android.material.tabs.TabLayout;
+import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.MAConversationCache;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.MAChatListView;
@@ -27,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ms.imfusion.model.MConversation;
 
-/** Job 33: the chat list's unread filter, pinning and muting a chat, each kept by the server. */
+/** Job 33: the chat list's unread filter, pinning and muting a chat, each kept by the server; a 15.0 server's Unread only tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class ChatListTest {
@@ -109,6 +111,22 @@ public class ChatListTest {
             reload(list);
             assertFalse("the server did not keep the unmute", chat("Carol Clark").isMute);
             assertTrue(MAConversationCache.pinnedConvList.contains(chat("Engineering")));
+        }
+    }
+
+    /** Job 33: on a 15.0 server the chat list's Unread only tab asks the server for the unread chats: carol's is listed. */
+    @Test
+    public void theUnreadOnlyTabListsCarolsChatOnA150Server() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            server.serverVersion("15.0");
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            chats = TestApp.openChatsFromBar();
+            ((TabLayout) chats.findViewById(R.id.tabs)).getTabAt(1).select();
+            await(() -> Cache.unreadInboxRequestResponse > 1);
+            assertEquals("the server did not answer the unread chats", 2, Cache.unreadInboxRequestResponse);
+            View unread = chats.getSupportFragmentManager().getFragments().get(1).requireView();
+            assertNotNull(TestApp.findText(unread, "Lunch at noon?"));
+            assertNull(TestApp.findText(unread, "Engineering"));
         }
     }
 

@@ -112,6 +112,8 @@ public class GroupChatSettingsTest {
             chats.findViewById(R.id.compose_btn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
             PollsTest.choose(chats.getString(R.string.start_chat));
             MAConversationScreen picker = TestApp.open(MAConversationScreen.class);
+            await(() -> indexOf(picker.findViewById(R.id.coworker_list), "Engineering") >= 0); // her teams, under Teams
+            assertTrue("the new chat lists none of her teams", indexOf(picker.findViewById(R.id.coworker_list), "Engineering") >= 0);
             ((EditText) picker.findViewById(R.id.to_edit_text)).append("fra"); // the list keeps the names that hold it
             await(() -> indexOf(picker.findViewById(R.id.coworker_list), "Bob Baker") < 0);
             assertEquals(-1, indexOf(picker.findViewById(R.id.coworker_list), "Bob Baker"));

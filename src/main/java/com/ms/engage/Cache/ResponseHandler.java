@@ -1850,7 +1850,7 @@ class ResponseHandler implements IHttpTransactionListener {
         return conversation;
     }
 
-    /** A message of a history answer: id, from, from_user_name, from_user_photo, body, created_at (ms), ack, attachmentsList. */
+    /** A message of a history answer: id, from, from_user_name, from_user_photo, body, created_at (ms), ack, each reaction's count, attachmentsList. */
     @SuppressWarnings("unchecked")
     static EngageMMessage parseMessage(HashMap<String, Object> map, MConversation conversation) {
         EngageMMessage message = new EngageMMessage(Feed.str(map, "from"), Feed.str(map, "id"),
@@ -1865,6 +1865,12 @@ class ResponseHandler implements IHttpTransactionListener {
         ArrayList<?> acked = map.get("acked_by") instanceof ArrayList ? (ArrayList<?>) map.get("acked_by") : new ArrayList<>();
         message.messageAckCount = acked.size();
         message.haveIAcked = message.messageAckType == 0 || message.sender.equals(Engage.felixId) || acked.contains(Engage.felixId);
+        message.likeCount = Feed.toInt(Feed.str(map, "like_count"));
+        message.superLikeCount = Feed.toInt(Feed.str(map, "superlike_count"));
+        message.hahaCount = Feed.toInt(Feed.str(map, "haha_count"));
+        message.yayCount = Feed.toInt(Feed.str(map, "yay_count"));
+        message.wowCount = Feed.toInt(Feed.str(map, "wow_count"));
+        message.sadCount = Feed.toInt(Feed.str(map, "sad_count"));
         UiUtility.setNormalMessageBubbleType(message);
         // a file message: its file, as a pushed one's (MAConversationCache.addPushedMessageToConversation)
         if (map.get("attachmentsList") instanceof ArrayList && !((ArrayList<?>) map.get("attachmentsList")).isEmpty()) {

@@ -20,8 +20,9 @@ import com.ms.engage.widget.recycler.SwipeMenuRecyclerView
 import ms.imfusion.model.MConversation
 
 /**
- * Chat pane of NotificationCombinationScreen: up to five unread conversations
- * (MAConversationCache.unreadConvList, filled by request 275), with "view all" (opens
+ * Chat pane of NotificationCombinationScreen: up to five unread conversations, those with
+ * important messages first (MAConversationCache.unreadImportnatConvList and unreadConvList,
+ * filled by request 275, as the chat list's unread tab takes them), with "view all" (opens
  * MAChatListView) and "mark as read" (request 535). The twin of NotificationListFragment and
  * built on the same notification_fragment_layout, using its ListView.
  */
@@ -64,7 +65,7 @@ class ChatNotificationListFragment : Fragment() {
 
     fun buildList() {
         val root = view ?: return
-        tempConvList = ArrayList(MAConversationCache.unreadConvList.take(5))
+        tempConvList = ArrayList((MAConversationCache.unreadImportnatConvList + MAConversationCache.unreadConvList).take(5))
         val listView = root.findViewById<ListView>(R.id.notificationsList)
         val empty = tempConvList.isEmpty()
         root.findViewById<View>(R.id.progressBar).visibility = if (empty && requestPending) View.VISIBLE else View.GONE

@@ -659,6 +659,8 @@ final class Store {
         json.put("created_at", String.valueOf(m.createdAt));
         json.put("ack_type", m.ackType);
         json.put("acked_by", new ArrayList<>(m.ackedBy));
+        for (String type : new String[] {"like", "superlike", "haha", "yay", "wow", "sad"})
+            json.put(type + "_count", String.valueOf(java.util.Collections.frequency(m.reactions.values(), type)));
         if (m.fileId != null && docs.containsKey(m.fileId))
             json.put("attachmentsList", List.of(UploadRoutes.chatFile(docs.get(m.fileId))));
         return json;
