@@ -114,12 +114,9 @@ public class MAColleaguesCache {
             cached.merge(user);
     }
 
-    /** As addColleaguetoMaster, and the user is listed in allColleagues. */
+    /** As addColleaguetoMaster: a post's or a push's user is known by id, and no list (everyone, allColleagues) counts as loaded for it. */
     public static void addColleaguetoMasterAll(EngageUser user) {
         addColleaguetoMaster(user);
-        EngageUser cached = master.get(user.id);
-        if (!allColleagues.contains(cached))
-            allColleagues.add(cached);
     }
 
     /** A colleague the user follows. */
