@@ -20,6 +20,7 @@ import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.ColleagueProfileView;
 import com.ms.engage.ui.MAComposeScreen;
 import com.ms.engage.ui.ProjectDetailsView;
+import com.ms.engage.ui.SelectProjects;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.hashtag.ChooseHashTagsActivity;
 import com.ms.engage.utils.Constants;
@@ -42,7 +43,8 @@ public class CalendarTest {
     /**
      * Job 66, as far as Robolectric hosts it (React's native libraries don't load here): the
      * menu opens the calendar; the domain's event types reach the cache the calendar's props are
-     * built from, and the native module the calendar's script calls opens the event's screens.
+     * built from, and the native module the calendar's script calls opens the event's screens and
+     * the picker of the teams with a calendar.
      */
     @Test
     public void theCalendarModuleOpensAnEventAndItsReminder() throws Exception {
@@ -100,10 +102,18 @@ public class CalendarTest {
             assertEquals(Intent.ACTION_SEND, mail.getAction());
             assertEquals("bob@example.test", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
             assertEquals("Team lunch", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+            // the team picker the script opens for an event's team lists the teams with a calendar
+            module.showTeamSelectionController("");
+            IntentForResult pick = shadowOf(landing).getNextStartedActivityForResult();
+            while (pick != null && !pick.intent.getComponent().getClassName().equals(SelectProjects.class.getName()))
+                pick = shadowOf(landing).getNextStartedActivityForResult();
+            SelectProjects teams = Robolectric.buildActivity(SelectProjects.class, pick.intent).setup().get();
+            assertNotNull("the calendar's team picker lists no team with a calendar", TestApp.waitForText(teams, "Atlas"));
         }
     }
 
-    /** Job 66: the calendar's filter (as its header opens it) picks the resource reservations of a resource the server lists. */
+    /** Job 66: the calendar's filter (as its header opens it) picks the resource reservations of a resource the server lists; its team row lists one's teams. */
     @Test
     public void theFilterPicksAReservedResource() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -112,6 +122,18 @@ public class CalendarTest {
             TestApp.idle(300);
 
             Intent filter = new Intent(landing, EventFilterChooserView.class).putExtra(Constants.SELECTED_LOCATION, landing.getString(R.string.everything_str));
+            // the row of my teams' events lists the teams one may post to and mention
+            EventFilterChooserView byTeam = Robolectric.buildActivity(EventFilterChooserView.class, filter).setup().get();
+            View mine = TestApp.waitForText(byTeam, byTeam.getString(R.string.str_my_team_events_only));
+            while (!(mine.getParent() instanceof ListView))
+                mine = (View) mine.getParent();
+            mine.performClick();
+            IntentForResult teams = shadowOf(byTeam).getNextStartedActivityForResult();
+            while (teams != null && !teams.intent.getComponent().getClassName().equals(SelectProjects.class.getName()))
+                teams = shadowOf(byTeam).getNextStartedActivityForResult();
+            SelectProjects myTeams = Robolectric.buildActivity(SelectProjects.class, teams.intent).setup().get();
+            assertNotNull("the filter's team picker lists no team", TestApp.waitForText(myTeams, "Engineering"));
+
             EventFilterChooserView chooser = Robolectric.buildActivity(EventFilterChooserView.class, filter).setup().get();
             View row = TestApp.waitForText(chooser, chooser.getString(R.string.str_resource_reservation_only));
             while (!(row.getParent() instanceof ListView))

@@ -82,15 +82,17 @@ public class ForwardTest {
         assertEquals(MAColleagueListForShare.class.getName(), forward.getComponent().getClassName());
         MAColleagueListForShare share = Robolectric.buildActivity(MAColleagueListForShare.class, forward).setup().get();
         View root = share.getWindow().getDecorView();
+        String header = share.getString(R.string.str_header_teams).toUpperCase();
+        await(() -> TestApp.findText(root, header) != null);
+        View teams = TestApp.findText(root, header);
+        while (!(teams.getParent() instanceof ExpandableListView))
+            teams = (View) teams.getParent();
+        ExpandableListView list = (ExpandableListView) teams.getParent();
+        list.performItemClick(teams, list.getPositionForView(teams), 0); // the teams' group closed: the coworkers show
         await(() -> TestApp.findText(root, "Bob Baker") != null);
         View bob = TestApp.findText(root, "Bob Baker");
-        ExpandableListView list = null;
-        while (list == null) {
-            if (bob.getParent() instanceof ExpandableListView)
-                list = (ExpandableListView) bob.getParent();
-            else
-                bob = (View) bob.getParent();
-        }
+        while (bob.getParent() != list)
+            bob = (View) bob.getParent();
         list.performItemClick(bob, list.getPositionForView(bob), 0);
         TestApp.findText(root, share.getString(R.string.str_send)).performClick();
 

@@ -73,10 +73,14 @@ public class ShareTextInChatTest {
             assertTrue("the share sheet does not offer the chat share", offered);
             share.setClassName(RuntimeEnvironment.getApplication(), MAColleagueListForShare.class.getName());
             MAColleagueListForShare picker = Robolectric.buildActivity(MAColleagueListForShare.class, share).setup().get();
+            View teams = TestApp.waitForText(picker, picker.getString(R.string.str_header_teams).toUpperCase());
+            while (!(teams.getParent() instanceof ExpandableListView))
+                teams = (View) teams.getParent();
+            ExpandableListView list = (ExpandableListView) teams.getParent();
+            list.performItemClick(teams, list.getPositionForView(teams), 0); // the teams' group closed: the coworkers show
             View bob = TestApp.waitForText(picker, "Bob Baker");
-            while (!(bob.getParent() instanceof ExpandableListView))
+            while (bob.getParent() != list)
                 bob = (View) bob.getParent();
-            ExpandableListView list = (ExpandableListView) bob.getParent();
             list.performItemClick(bob, list.getPositionForView(bob), 0);
             picker.findViewById(R.id.drawer_txt).performClick(); // the header's Share
             // the screen closes on the server's ackMessage of the message

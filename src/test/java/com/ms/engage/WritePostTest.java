@@ -24,6 +24,7 @@ import com.ms.engage.ui.MediaFilterActivity;
 import com.ms.engage.ui.NewReaderPostDetailActivity;
 import com.ms.engage.ui.PostListView;
 import com.ms.engage.ui.PostPreview;
+import com.ms.engage.ui.ProjectDetailsView;
 import com.ms.engage.ui.ShareScreen;
 import com.ms.engage.ui.post.CreatePostConfigurationScreen;
 
@@ -212,6 +213,33 @@ public class WritePostTest {
             JSONObject alert = post(server, "Fire drill");
             assertEquals("true", alert.getString("is_alert_post"));
             assertEquals("true", alert.getString("is_post_ack_required"));
+        }
+    }
+
+    /** A post written from a team's page (its compose button's Write a post) goes into the team. */
+    @Test
+    public void aPostWrittenFromATeamsPageGoesIntoTheTeam() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup();
+            TestApp.idle(300);
+            ProjectDetailsView page = TestApp.openTeam(TestApp.openGroups(), "Engineering");
+            page.findViewById(R.id.compose_btn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            TestApp.idle(100);
+            PollsTest.choose(page.getString(R.string.str_write_a_post));
+            IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+            while (started != null && !started.intent.getComponent().getClassName().equals(CreatePostConfigurationScreen.class.getName()))
+                started = shadowOf(page).getNextStartedActivityForResult();
+            assertNotNull("the team's Write a post does not open the templates", started);
+            assertEquals("the team's Write a post does not take the team", "11", started.intent.getStringExtra("projectId"));
+            CreatePostConfigurationScreen chooser = Robolectric.buildActivity(CreatePostConfigurationScreen.class, started.intent).setup().get();
+            tapRow(chooser, "Team update");
+            ShareScreen composer = compose(chooser, "Week 51 in Engineering");
+            composer.findViewById(R.id.publish_btn).performClick();
+            for (int i = 0; i < 300 && !composer.isFinishing(); i++)
+                TestApp.idle(50);
+            JSONObject kept = post(server, "Week 51 in Engineering");
+            assertEquals("the post is not in the team", "11", kept.getString("conversation_id"));
         }
     }
 }

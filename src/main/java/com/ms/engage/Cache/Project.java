@@ -174,6 +174,7 @@ public class Project extends MConversation implements Mentionable {
         if (other.isDetailsAvailable || !isDetailsAvailable && other.convSubType != null && !other.convSubType.isEmpty()) {
             this.isDetailsAvailable = other.isDetailsAvailable;
             this.isPostEnabled = other.isPostEnabled;
+            this.isMentionEnabled = other.isMentionEnabled;
             this.isChatEnabled = other.isChatEnabled;
             this.isIdeaEnabled = other.isIdeaEnabled;
             this.isCalendarEnabled = other.isCalendarEnabled;

@@ -2145,6 +2145,8 @@ class ResponseHandler implements IHttpTransactionListener {
         team.defalutMembership = String.valueOf(map.getOrDefault("default_member_role", "M"));
         team.otherUsersCanJoin = Feed.isYes(Feed.str(map, "other_users_can_join"));
         team.isGuestEnabled = Feed.isYes(Feed.str(map, "is_guest_enabled")); // its members may invite guests (ProjectMembersScreen)
+        team.isPostEnabled = Feed.isYes(Feed.str(map, "is_post_enabled")); // the user may post into it (the composer's team pickers)
+        team.isMentionEnabled = Feed.isYes(Feed.str(map, "is_mention_enabled")); // it may be mentioned and copied on a post
         team.imPermission = map.get("im_permission") != null ? Feed.str(map, "im_permission") : "";
         if (map.get("notification_setting") != null)
             team.notificationSetting = Feed.toInt(Feed.str(map, "notification_setting"));

@@ -712,6 +712,8 @@ final class Store {
         json.put("default_member_role", c.defaultRole);
         json.put("other_users_can_join", "true");
         json.put("is_guest_enabled", String.valueOf(c.guests));
+        json.put("is_post_enabled", yn(c.members.contains(viewer.id) && c.modules.contains("feeds"))); // a member posts on its wall
+        json.put("is_mention_enabled", yn(c.modules.contains("feeds")));
         teams.viewerState(c, viewer, json);
         if (withMembers) {
             List<Object> members = new ArrayList<>();
