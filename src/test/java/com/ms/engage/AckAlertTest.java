@@ -31,7 +31,7 @@ import java.time.Duration;
 public class AckAlertTest {
 
     /**
-     * Job 30: bob's alert pops up over alice's app; her acknowledgement is kept and the report's tabs tell who has and who has not
+     * Bob's alert pops up over alice's app; her acknowledgement is kept and the report's tabs tell who has and who has not
      * acknowledged; his must-read post's acknowledgement form shows the title and the box's label he wrote.
      */
     @Test

@@ -45,7 +45,7 @@ public class AppLinksTest {
         return TestApp.nextScreen();
     }
 
-    /** Job 84: a link tapped while signed out goes through sign-in to its team; then each kind of link opens its screen, and a web link in a post opens the app's own screen. */
+    /** A link tapped while signed out goes through sign-in to its team; then each kind of link opens its screen, and a web link in a post opens the app's own screen. */
     @Test
     public void linksOpenTheirScreensAfterSignIn() throws Exception {
         try (StubServer server = StubServer.start(0)) {

@@ -59,7 +59,7 @@ public class AppSettingsTest {
         choices.performItemClick(choices.getChildAt(item), item, item);
     }
 
-    /** Job 80: Settings from the menu: About with the version, feedback and "tell a friend" mails, the dark theme, and the language the server keeps. */
+    /** Settings from the menu: About with the version, feedback and "tell a friend" mails, the dark theme, and the language the server keeps. */
     @Test
     public void theSettingsOpenAboutMailsThemeAndLanguage() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -110,7 +110,7 @@ public class AppSettingsTest {
         }
     }
 
-    /** Job 80: a former employee's configuration gives him the former employee's settings: his name, About, no feedback. */
+    /** A former employee's configuration gives him the former employee's settings: his name, About, no feedback. */
     @Test
     public void aFormerEmployeeGetsHisOwnSettings() throws Exception {
         try (StubServer server = StubServer.start(0)) {

@@ -101,7 +101,7 @@ public class AttachmentsTest {
         Robolectric.setupContentProvider(DeviceStores.class, MediaStore.AUTHORITY);
     }
 
-    /** Job 19: the composer's gallery (a picture of the device's media store) and file chooser (a document), their previews, the uploads; the post shows them and the picture opens. */
+    /** The composer's gallery (a picture of the device's media store) and file chooser (a document), their previews, the uploads; the post shows them and the picture opens. */
     @Test
     public void aPictureAndAFileAreUploadedWithThePostAndOpen() throws Exception {
         cameraPicture();

@@ -30,7 +30,7 @@ import java.time.Duration;
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen
 public class BackgroundAudioTest {
 
-    /** Job 85: a post's podcast plays in the audio service under the screen's audio bar, which pauses and stops it. */
+    /** A post's podcast plays in the audio service under the screen's audio bar, which pauses and stops it. */
     @Test
     public void aPodcastPlaysUnderTheAudioBar() throws Exception {
         try (StubServer server = StubServer.start(0)) {

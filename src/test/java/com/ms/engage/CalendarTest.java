@@ -41,7 +41,7 @@ import java.util.List;
 public class CalendarTest {
 
     /**
-     * Job 66, as far as Robolectric hosts it (React's native libraries don't load here): the
+     * As far as Robolectric hosts it (React's native libraries don't load here): the
      * menu opens the calendar; the domain's event types reach the cache the calendar's props are
      * built from, and the native module the calendar's script calls opens the event's screens and
      * the picker of the teams with a calendar.
@@ -113,7 +113,7 @@ public class CalendarTest {
         }
     }
 
-    /** Job 66: the calendar's filter (as its header opens it) picks the resource reservations of a resource the server lists; its team row lists one's teams. */
+    /** The calendar's filter (as its header opens it) picks the resource reservations of a resource the server lists; its team row lists one's teams. */
     @Test
     public void theFilterPicksAReservedResource() throws Exception {
         try (StubServer server = StubServer.start(0)) {

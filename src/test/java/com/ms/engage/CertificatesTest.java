@@ -50,7 +50,7 @@ import java.nio.file.Files;
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen
 public class CertificatesTest {
 
-    /** Job 75: the certificates tab lists the completed course's certificate; its preview downloads the PDF the server makes. */
+    /** The certificates tab lists the completed course's certificate; its preview downloads the PDF the server makes. */
     @Test
     public void aCertificateIsListedAndItsPdfDownloaded() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -66,7 +66,7 @@ public class CertificatesTest {
         }
     }
 
-    /** Job 75: a transcript generated from a template and the default period shows in the transcripts. */
+    /** A transcript generated from a template and the default period shows in the transcripts. */
     @Test
     public void aTranscriptIsGenerated() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -133,7 +133,7 @@ public class CertificatesTest {
         menu.performItemClick(menu.getChildAt(position), position, position);
     }
 
-    /** Job 75: on one's own profile's learning, a skill picked from the goals page brings the recommended courses. */
+    /** On one's own profile's learning, a skill picked from the goals page brings the recommended courses. */
     @Test
     public void aPickedSkillBringsRecommendedCourses() throws Exception {
         try (StubServer server = StubServer.start(0)) {

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 35: alice reads carol's chat (the server no longer counts it unread), acknowledges its important message from the
+ * Alice reads carol's chat (the server no longer counts it unread), acknowledges its important message from the
  * important list and sees carol typing; in her group chat she sees bob typing, reacts to his message from its menu, sends
  * an important message and one asking for a read receipt, whose report she opens from it; she sends a picture from the
  * chat's gallery.
@@ -158,7 +158,7 @@ public class ChatConversationTest {
         }
     }
 
-    /** Job 35: bob's reaction to alice's message, made while she is away, is shown on it when she opens the chat. */
+    /** Bob's reaction to alice's message, made while she is away, is shown on it when she opens the chat. */
     @Test
     public void bobsReactionMadeWhileAliceIsAwayIsShownInHerChat() throws Exception {
         try (StubServer stub = StubServer.start(0)) {
@@ -175,7 +175,7 @@ public class ChatConversationTest {
         }
     }
 
-    /** Job 35: a picture of the device's, picked in the chat's gallery and sent from its preview, is a file message of the chat. */
+    /** A picture of the device's, picked in the chat's gallery and sent from its preview, is a file message of the chat. */
     @Test
     public void alicesPictureIsSentInHerChat() throws Exception {
         AttachmentsTest.cameraPicture();

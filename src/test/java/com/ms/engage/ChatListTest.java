@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ms.imfusion.model.MConversation;
 
-/** Job 33: the chat list's unread filter, pinning and muting a chat, each kept by the server; a 15.0 server's Unread only tab. */
+/** The chat list's unread filter, pinning and muting a chat, each kept by the server; a 15.0 server's Unread only tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class ChatListTest {
@@ -114,7 +114,7 @@ public class ChatListTest {
         }
     }
 
-    /** Job 33: on a 15.0 server the chat list's Unread only tab asks the server for the unread chats: carol's is listed. */
+    /** On a 15.0 server the chat list's Unread only tab asks the server for the unread chats: carol's is listed. */
     @Test
     public void theUnreadOnlyTabListsCarolsChatOnA150Server() throws Exception {
         try (StubServer server = StubServer.start(0)) {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 38: on a 15.5 server the chat list's second tab lists carol's request for acknowledgement; Acknowledge is kept by the server.
+ * On a 15.5 server the chat list's second tab lists carol's request for acknowledgement; Acknowledge is kept by the server.
  * On a 15.0 server the header's chat notifications list her unread chat.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 public class ChatNotificationsTest {
     private static final String REQUEST = "Please confirm you read the safety notice.";
 
-    /** Job 38: on a 15.0 server, alice, having seen her chats, opens the chat notifications from the header: they list carol's unread chat. */
+    /** On a 15.0 server, alice, having seen her chats, opens the chat notifications from the header: they list carol's unread chat. */
     @Test
     public void theHeadersChatNotificationsListCarolsUnreadChat() throws Exception {
         try (StubServer server = StubServer.start(0)) {

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 33 on a server before 16.0: the chat list's search bar finds a chat by a word of its name. */
+/** On a server before 16.0: the chat list's search bar finds a chat by a word of its name. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class ChatSearchTest {

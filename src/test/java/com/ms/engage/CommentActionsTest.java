@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class CommentActionsTest {
     private static final String BOBS = "Thursday works for me.";
 
-    /** Jobs 15-16: in a post's comments, like bob's comment (the Like of its reaction bar), reply to it, flag it, and edit and delete one's own comment; the server keeps each. */
+    /** In a post's comments, like bob's comment (the Like of its reaction bar), reply to it, flag it, and edit and delete one's own comment; the server keeps each. */
     @Test
     public void aCommentIsLikedRepliedToAndDeleted() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -91,7 +91,7 @@ public class CommentActionsTest {
         }
     }
 
-    /** Job 16: a HaHa on bob's comment, from its reaction bar, is kept by the server and shows on the comment when the post's comments come again. */
+    /** A HaHa on bob's comment, from its reaction bar, is kept by the server and shows on the comment when the post's comments come again. */
     @Test
     public void aReactionOnACommentIsKeptAndShown() throws Exception {
         try (StubServer server = StubServer.start(0)) {

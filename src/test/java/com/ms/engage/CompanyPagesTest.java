@@ -34,7 +34,7 @@ import java.time.Duration;
 public class CompanyPagesTest {
 
     /**
-     * Job 31: the company pages from the menu open the first section's page; the list shows the
+     * The company pages from the menu open the first section's page; the list shows the
      * intranet's pages, a page opens in its detail, and a search on the server finds a subpage.
      */
     @Test
@@ -75,7 +75,7 @@ public class CompanyPagesTest {
         }
     }
 
-    /** Job 31: the intranet's news section opens the company news with the posts the stand-in keeps. */
+    /** The intranet's news section opens the company news with the posts the stand-in keeps. */
     @Test
     public void theNewsSectionShowsThePosts() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -94,7 +94,7 @@ public class CompanyPagesTest {
         }
     }
 
-    /** Job 31: a team's pages module asks for the team's pages (type 328) and opens the first one the stand-in keeps for the team. */
+    /** A team's pages module asks for the team's pages (type 328) and opens the first one the stand-in keeps for the team. */
     @Test
     public void aTeamsPagesOpenItsFirstPage() throws Exception {
         try (StubServer server = StubServer.start(0)) {

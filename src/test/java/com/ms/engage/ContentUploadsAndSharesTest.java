@@ -54,7 +54,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 25's files and content: a gallery upload (59), a draft wiki's edit lock (61), a note shared (62), to-do sections (65). */
+/** Files and content: a gallery upload, a draft wiki's edit lock, a note shared, to-do sections. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp") // a tall screen: every row of the lists shows
 public class ContentUploadsAndSharesTest {
@@ -66,7 +66,7 @@ public class ContentUploadsAndSharesTest {
         return feeds;
     }
 
-    /** Job 59: a picture uploaded from the gallery's compose button is kept as a gallery item and shown first. */
+    /** A picture uploaded from the gallery's compose button is kept as a gallery item and shown first. */
     @Test
     public void aPictureUploadedIntoTheGalleryShowsThere() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -114,7 +114,7 @@ public class ContentUploadsAndSharesTest {
         }
     }
 
-    /** Job 61: a draft opened from the Drafts tab takes its edit lock and shows its name; leaving it (Cancel) gives the lock back. */
+    /** A draft opened from the Drafts tab takes its edit lock and shows its name; leaving it (Cancel) gives the lock back. */
     @Test
     public void aDraftWikiIsEditedUnderItsLock() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -155,7 +155,7 @@ public class ContentUploadsAndSharesTest {
         }
     }
 
-    /** Job 62: alice shares her note with bob from its share screen (the picker's colleague, then Send); bob has it. */
+    /** Alice shares her note with bob from its share screen (the picker's colleague, then Send); bob has it. */
     @Test
     public void aNoteIsSharedWithAColleague() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -200,7 +200,7 @@ public class ContentUploadsAndSharesTest {
         }
     }
 
-    /** Job 65: a to-do section added and renamed in Manage sections, kept by the server and shown over the pending to-dos. */
+    /** A to-do section added and renamed in Manage sections, kept by the server and shown over the pending to-dos. */
     @Test
     public void aToDoSectionIsAddedRenamedAndShown() throws Exception {
         try (StubServer server = StubServer.start(0)) {

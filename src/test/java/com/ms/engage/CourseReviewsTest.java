@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen
 public class CourseReviewsTest {
 
-    /** Job 74: a question asked on the course page shows there; a rating given shows in the reviews, where an upvote lists its voter. */
+    /** A question asked on the course page shows there; a rating given shows in the reviews, where an upvote lists its voter. */
     @Test
     public void questionsRatingsAndVotesAreKept() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -81,7 +81,7 @@ public class CourseReviewsTest {
         }
     }
 
-    /** Job 74: alice answers her question, edits her answer and the question, each from the question's page; the stand-in keeps them for bob. */
+    /** Alice answers her question, edits her answer and the question, each from the question's page; the stand-in keeps them for bob. */
     @Test
     public void answersAndEditsAreKept() throws Exception {
         try (StubServer server = StubServer.start(0)) {

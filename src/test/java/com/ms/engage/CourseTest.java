@@ -60,7 +60,7 @@ public class CourseTest {
         return openCourse(catalog, name);
     }
 
-    /** Job 73: a course in progress resumes in the player at its unread chapter; reading it completes the course. */
+    /** A course in progress resumes in the player at its unread chapter; reading it completes the course. */
     @Test
     public void aCourseResumesAtItsNextChapterAndKeepsTheProgress() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -89,7 +89,7 @@ public class CourseTest {
         }
     }
 
-    /** Job 73: an instructor-led course's session is joined and the course pinned; my learning shows it pinned. */
+    /** An instructor-led course's session is joined and the course pinned; my learning shows it pinned. */
     @Test
     public void aSessionIsJoinedAndTheCoursePinned() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -112,7 +112,7 @@ public class CourseTest {
         }
     }
 
-    /** Job 73: a joined session is left, and the sessions' filter narrows the list to a place, then to a month. */
+    /** A joined session is left, and the sessions' filter narrows the list to a place, then to a month. */
     @Test
     public void aSessionIsLeftAndTheSessionsFiltered() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -137,7 +137,7 @@ public class CourseTest {
         }
     }
 
-    /** Job 73: a course whose prerequisite is not completed lists it instead of opening the player; the prerequisite opens its own page. */
+    /** A course whose prerequisite is not completed lists it instead of opening the player; the prerequisite opens its own page. */
     @Test
     public void aCourseListsItsOpenPrerequisite() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -163,7 +163,7 @@ public class CourseTest {
         }
     }
 
-    /** Job 73: a curriculum lists its steps' courses and is started, then shown in progress; its unfinished course, read in the player, completes it. */
+    /** A curriculum lists its steps' courses and is started, then shown in progress; its unfinished course, read in the player, completes it. */
     @Test
     public void aCurriculumIsStartedAndItsCoursesCompleteIt() throws Exception {
         try (StubServer server = StubServer.start(0)) {

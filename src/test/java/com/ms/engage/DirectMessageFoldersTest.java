@@ -32,7 +32,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 39: sending and saving a draft (their answers decoded), then mark unread, mute, pin and archive, each kept and shown in its tab. */
+/** Sending and saving a draft (their answers decoded), then mark unread, mute, pin and archive, each kept and shown in its tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp") // room for each tab's rows
 public class DirectMessageFoldersTest {

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 @Config(qualifiers = "w411dp-h891dp")
 public class DirectMessagesTest {
 
-    /** Job 39: the inbox (opened as /user/private_messages opens it) lists bob's message; one sent to bob comes back from the server. */
+    /** The inbox (opened as /user/private_messages opens it) lists bob's message; one sent to bob comes back from the server. */
     @Test
     public void theInboxShowsBobsMessageAndOneSentToBob() throws Exception {
         try (StubServer server = StubServer.start(0)) {

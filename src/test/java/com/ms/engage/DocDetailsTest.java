@@ -63,7 +63,7 @@ public class DocDetailsTest {
         return next;
     }
 
-    /** Job 57: the file's Details (from its ⋮): its owner edits the description and the domain's Project code; both are kept and shown again. */
+    /** The file's Details (from its ⋮): its owner edits the description and the domain's Project code; both are kept and shown again. */
     @Test
     public void theDetailsAreEditedAndKept() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -88,7 +88,7 @@ public class DocDetailsTest {
         }
     }
 
-    /** Job 57: the file's View comments lists bob's comment; alice's answer is added and kept. */
+    /** The file's View comments lists bob's comment; alice's answer is added and kept. */
     @Test
     public void theCommentsAreListedAndOneIsAdded() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -108,7 +108,7 @@ public class DocDetailsTest {
         }
     }
 
-    /** Job 57: in the file's Details editor its owner picks #launch in the hashtag picker; it is saved with the file and shown when the details open again. */
+    /** In the file's Details editor its owner picks #launch in the hashtag picker; it is saved with the file and shown when the details open again. */
     @Test
     public void aHashtagIsPickedAndKept() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -147,7 +147,7 @@ public class DocDetailsTest {
         }
     }
 
-    /** Job 57: in the file's comments alice likes bob's comment (its reaction bar's Like), edits her own and deletes it; the stand-in keeps each and the list shows it. */
+    /** In the file's comments alice likes bob's comment (its reaction bar's Like), edits her own and deletes it; the stand-in keeps each and the list shows it. */
     @Test
     @Config(qualifiers = "w411dp-h3000dp") // both comments' rows in the list
     public void aCommentIsLikedEditedAndDeleted() throws Exception {

@@ -47,7 +47,7 @@ public class DocsTabsTest {
         }
     }
 
-    /** Job 54: on a domain that searches within its modules, the Files search finds a file on the server. */
+    /** On a domain that searches within its modules, the Files search finds a file on the server. */
     @Test
     public void theSearchFindsAFileOnTheServer() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -65,7 +65,7 @@ public class DocsTabsTest {
         }
     }
 
-    /** Job 54: a folder lists by last change, and by name once its header's sort picks Name. */
+    /** A folder lists by last change, and by name once its header's sort picks Name. */
     @Test
     public void aFolderIsSortedByName() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -89,7 +89,7 @@ public class DocsTabsTest {
         }
     }
 
-    /** Job 54: the launcher's shortcut to the files (LAUNCH_DOC, as the app answers the launcher) opens them; a folder opens from it. Job 83: the folder pinned from its menu opens from its shortcut. */
+    /** The launcher's shortcut to the files (LAUNCH_DOC, as the app answers the launcher) opens them; a folder opens from it. The folder pinned from its menu opens from its shortcut. */
     @Test
     public void theFilesShortcutOpensAFolder() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -104,7 +104,7 @@ public class DocsTabsTest {
             DocsManageTest.row(TestApp.waitForText(files, "Shared documents")).performClick();
             assertNotNull("the folder does not open from the shortcut", TestApp.waitForText(files, "welcome.txt"));
 
-            // job 83: the folder pinned from its menu; the launcher's shortcut opens it
+            // the folder pinned from its menu; the launcher's shortcut opens it
             files.onOptionsItemSelected(new RoboMenuItem(R.id.pin_it));
             List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
             Intent pinned = sent.get(sent.size() - 1);

@@ -34,7 +34,7 @@ public class FeedActionsTest {
     private static final String BOBS = "Welcome to the demo domain, everyone!";
     private static final String MINE = "Engineering sync moves to Thursday.";
 
-    /** Job 14: watch, mark unread, flag, hide (undone, then kept) and delete, each from a feed row, each kept by the server. */
+    /** Watch, mark unread, flag, hide (undone, then kept) and delete, each from a feed row, each kept by the server. */
     @Test
     public void theRowActionsReachTheServerAndUpdateTheRow() throws Exception {
         try (StubServer server = StubServer.start(0)) {

@@ -33,7 +33,7 @@ import java.util.Base64;
 public class FeedCommentTest {
 
     /**
-     * Jobs 15 and 16: a post tapped in the feed list opens with its comments and their authors; a comment sent there
+     * A post tapped in the feed list opens with its comments and their authors; a comment sent there
      * reaches the server; a post's file shows in its details; a post deleted on the server, opened from its link, tells so and closes.
      */
     @Test

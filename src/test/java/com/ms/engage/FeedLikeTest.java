@@ -31,7 +31,7 @@ import java.nio.charset.StandardCharsets;
 @Config(qualifiers = "h3000dp") // room for both seeded posts
 public class FeedLikeTest {
 
-    /** Job 14: Like on bob's post in the feed list: the row counts it, the server keeps it; Like again takes it back. */
+    /** Like on bob's post in the feed list: the row counts it, the server keeps it; Like again takes it back. */
     @Test
     public void likingAPostInTheFeedListReachesTheServerAndCanBeUndone() throws Exception {
         try (StubServer server = StubServer.start(0)) {

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class FeedSettingsTest {
 
-    /** Job 13: the feed screen's settings: a renamed tab and the team filter are kept by the server and the feed screen shows the new name. */
+    /** The feed screen's settings: a renamed tab and the team filter are kept by the server and the feed screen shows the new name. */
     @Test
     public void aRenamedTabIsKeptAndShownOnTheFeedScreen() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -73,7 +73,7 @@ public class FeedSettingsTest {
         }
     }
 
-    /** Job 13: Configure tabs lists the user's teams from the server; Engineering moved to the secondary tab is kept, and the feed's secondary tab shows its post. */
+    /** Configure tabs lists the user's teams from the server; Engineering moved to the secondary tab is kept, and the feed's secondary tab shows its post. */
     @Test
     @Config(qualifiers = "h3000dp") // room for the secondary tab's posts
     public void aTeamMovedToTheSecondaryTabShowsThere() throws Exception {
@@ -113,7 +113,7 @@ public class FeedSettingsTest {
         }
     }
 
-    /** Job 13: before 13.2 the header's settings open NotificationSetting's feed filters; My feeds' filter saved without the secondary feeds is kept. */
+    /** Before 13.2 the header's settings open NotificationSetting's feed filters; My feeds' filter saved without the secondary feeds is kept. */
     @Test
     public void myFeedsFilterIsKeptOnAnOlderServer() throws Exception {
         try (StubServer server = StubServer.start(0)) {

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h3000dp")
 public class FeedTabsTest {
 
-    /** Job 12: the primary, mentions and secondary tabs, all and unread, load their lists from the server. */
+    /** The primary, mentions and secondary tabs, all and unread, load their lists from the server. */
     @Test
     public void theFeedTabsShowTheirListsWithAuthorsAndUnreadMarks() throws Exception {
         try (StubServer server = StubServer.start(0)) {

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import ms.imfusion.comm.MTransaction;
 
-/** Job 40: a message of alice's chat with carol, and one she has just sent there, forwarded to bob, arrive in alice's chat with bob. */
+/** A message of alice's chat with carol, and one she has just sent there, forwarded to bob, arrive in alice's chat with bob. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the text first, as it always ran
@@ -63,7 +63,7 @@ public class ForwardTest {
         }
     }
 
-    /** Job 40: a file of alice's chat with carol (sent from her other client), forwarded to bob, is a file message of alice's chat with bob. */
+    /** A file of alice's chat with carol (sent from her other client), forwarded to bob, is a file message of alice's chat with bob. */
     @Test
     public void aliceForwardsHerFileToBob() throws Exception {
         try (StubServer server = StubServer.start(0)) {

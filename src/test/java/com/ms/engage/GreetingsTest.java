@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen
 public class GreetingsTest {
 
-    /** Job 23: a card picked in the birthday wish's composer is sent, and the greetings list shows it beside the server's greeting, without reward points. */
+    /** A card picked in the birthday wish's composer is sent, and the greetings list shows it beside the server's greeting, without reward points. */
     @Test
     public void aGreetingSentFromTheWishLinkShowsInTheGreetings() throws Exception {
         try (StubServer server = StubServer.start(0)) {

@@ -50,7 +50,7 @@ import ms.imfusion.model.MConversation;
 import ms.imfusion.model.MModel;
 
 /**
- * Jobs 34, 36: alice starts a group chat with two colleagues from the new-chat screen, opens its settings from the chat,
+ * Alice starts a group chat with two colleagues from the new-chat screen, opens its settings from the chat,
  * mutes and renames it; her other group chat, renamed by bob while she has it open, then its invite policy, a photo, a
  * new member from the chat's add-people button, then deleting it; bob leaving it; each kept by the server.
  */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen
 public class HashtagsTest {
 
-    /** Job 25: a post tagged in the composer's popular hashtags shows in the tag's feed, which a link opens; following the tag puts it in the followed tags' feed. */
+    /** A post tagged in the composer's popular hashtags shows in the tag's feed, which a link opens; following the tag puts it in the followed tags' feed. */
     @Test
     public void aTaggedPostShowsInTheHashtagsFeedAndFollowingIsKept() throws Exception {
         try (StubServer server = StubServer.start(0)) {

@@ -53,7 +53,7 @@ public class IdeasTest {
         assertFalse(what + " shows the description's tags as text: " + page, page.contains("&lt;"));
     }
 
-    /** Job 67: an idea submitted to a campaign shows in the campaign's ideas; an up vote is kept; the idea opens. */
+    /** An idea submitted to a campaign shows in the campaign's ideas; an up vote is kept; the idea opens. */
     @Test
     public void anIdeaSubmittedToACampaignIsVotedAndOpened() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -118,7 +118,7 @@ public class IdeasTest {
     }
 
     /**
-     * Job 67: the Ideas module's compose offers to start an idea campaign; its composer sends once a team or the
+     * The Ideas module's compose offers to start an idea campaign; its composer sends once a team or the
      * followers are picked; the campaign is kept and listed in the Campaigns tab.
      */
     @Test

@@ -36,7 +36,7 @@ public class LearningHomeTest {
         return Robolectric.buildActivity(LMSActivity.class, open).setup().get();
     }
 
-    /** Job 72: the Learn menu shows my courses and finds one by search; links open the catalog by category and the staff's learning; a team's Learn shows its courses. */
+    /** The Learn menu shows my courses and finds one by search; links open the catalog by category and the staff's learning; a team's Learn shows its courses. */
     @Test
     public void theLearningTabsShowTheCourses() throws Exception {
         try (StubServer server = StubServer.start(0)) {

@@ -35,7 +35,7 @@ public class LibraryTest {
         return view;
     }
 
-    /** Job 71: a library, its category and its item; a like is kept by the server; the item opens its file. */
+    /** A library, its category and its item; a like is kept by the server; the item opens its file. */
     @Test
     public void aLibraryItemIsLikedAndOpened() throws Exception {
         try (StubServer server = StubServer.start(0)) {

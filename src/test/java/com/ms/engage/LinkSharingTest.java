@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w411dp-h3000dp") // room for the posts
 public class LinkSharingTest {
 
-    /** Job 86: a post's link from the server is copied from its menu; a link in a post is mailed, texted and copied from the link screen; a file's link goes to the share sheet. */
+    /** A post's link from the server is copied from its menu; a link in a post is mailed, texted and copied from the link screen; a file's link goes to the share sheet. */
     @Test
     public void linksGoToTheClipboardMailTextsAndTheShareSheet() throws Exception {
         try (StubServer server = StubServer.start(0)) {

@@ -49,7 +49,7 @@ import java.util.List;
 public class MediaGalleryTest {
 
     /**
-     * Job 59: the gallery from the menu shows what alice may see; pin and delete are kept by the
+     * The gallery from the menu shows what alice may see; pin and delete are kept by the
      * server; a category filter, a search, a team's gallery and a link to a team's gallery show
      * their items.
      */

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h3000dp") // a tall screen: the menu shows its last module
 public class MenuWebAppTest {
 
-    /** Job 32: a custom app in the menu (the configuration's module with a url) opens its page in BaseWebView with the session; an app link in the page goes to the link chooser. */
+    /** A custom app in the menu (the configuration's module with a url) opens its page in BaseWebView with the session; an app link in the page goes to the link chooser. */
     @Test
     public void aMenusCustomAppLoadsItsPage() throws Exception {
         try (StubServer server = StubServer.start(0)) {

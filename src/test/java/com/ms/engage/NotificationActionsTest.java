@@ -46,7 +46,7 @@ public class NotificationActionsTest {
         return view;
     }
 
-    /** Job 76: Bob's activities: the special dates, an announcement he must read, Carol's request to join a team he accepts, marking read and deleting; "view all" with the special dates, all marked read. */
+    /** Bob's activities: the special dates, an announcement he must read, Carol's request to join a team he accepts, marking read and deleting; "view all" with the special dates, all marked read. */
     @Test
     public void bobAnswersAJoinRequestMarksReadAndDeletes() throws Exception {
         try (StubServer server = StubServer.start(0)) {

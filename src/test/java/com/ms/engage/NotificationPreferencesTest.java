@@ -43,7 +43,7 @@ public class NotificationPreferencesTest {
         return ((PreferenceFragmentCompat) notifications.getSupportFragmentManager().getFragments().get(0)).findPreference("reminder_notif_pref");
     }
 
-    /** Job 78: the reminder setting loads from the server (on), is turned off and saved with back, and shows off when reopened; the save keeps the domain's mode (I: important items only), which a 16.0 server's screen does not show. */
+    /** The reminder setting loads from the server (on), is turned off and saved with back, and shows off when reopened; the save keeps the domain's mode (I: important items only), which a 16.0 server's screen does not show. */
     @Test
     public void theRemindersSettingLoadsSavesAndShowsAgain() throws Exception {
         try (StubServer server = StubServer.start(0)) {

@@ -40,7 +40,7 @@ import java.util.Map;
 
 import ms.imfusion.model.MConversation;
 
-/** Job 37: carol's message reaches alice's device in the background as a notification (with the push service running, and without); alice replies from it (and from the quick-reply box); the replies and the read mark reach the server. */
+/** Carol's message reaches alice's device in the background as a notification (with the push service running, and without); alice replies from it (and from the quick-reply box); the replies and the read mark reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationReplyTest {
     private final Application app = RuntimeEnvironment.getApplication();

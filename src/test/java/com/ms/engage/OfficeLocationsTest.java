@@ -65,7 +65,7 @@ public class OfficeLocationsTest {
         }
     }
 
-    /** Job 48: a location's people, from its page: the directory's Everyone tab lists those of that location only (filter_by_location). */
+    /** A location's people, from its page: the directory's Everyone tab lists those of that location only (filter_by_location). */
     @Test
     public void aLocationsPeopleAreTheDirectoryOfThatLocation() throws Exception {
         try (StubServer server = StubServer.start(0)) {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h3000dp")
 public class OlderCommentsTest {
 
-    /** Job 15: a post with more comments than a page shows the newest 20; the row after them loads the older ones (page 2). */
+    /** A post with more comments than a page shows the newest 20; the row after them loads the older ones (page 2). */
     @Test
     public void olderCommentsLoadFromTheirRow() throws Exception {
         try (StubServer server = StubServer.start(0)) {

@@ -85,7 +85,7 @@ public class PeopleTest {
         }
     }
 
-    /** Job 41: the Everyone tab's filter picks an office location in the location picker; the tab then lists that location's people only. */
+    /** The Everyone tab's filter picks an office location in the location picker; the tab then lists that location's people only. */
     @Test
     public void theDirectoryIsFilteredByAnOfficeLocation() throws Exception {
         try (StubServer server = StubServer.start(0)) {

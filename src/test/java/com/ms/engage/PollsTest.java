@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class PollsTest {
     private static final String QUESTION = "Lunch at noon on Friday?";
 
-    /** Job 21: a poll created from the feed list's compose is kept with its options, a vote from its row is counted, and its results open its comments. */
+    /** A poll created from the feed list's compose is kept with its options, a vote from its row is counted, and its results open its comments. */
     @Test
     public void aPollIsKeptWithItsOptionsAndAVoteIsCounted() throws Exception {
         try (StubServer server = StubServer.start(0)) {

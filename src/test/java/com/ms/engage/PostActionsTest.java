@@ -47,7 +47,7 @@ public class PostActionsTest {
         TestApp.idle(1000);
     }
 
-    /** Job 27: alice archives her post from the reader's menu and takes it back, then deletes it; her draft is discarded. */
+    /** Alice archives her post from the reader's menu and takes it back, then deletes it; her draft is discarded. */
     @Test
     public void aPostIsArchivedUnarchivedAndDeletedAndADraftDiscarded() throws Exception {
         try (StubServer server = StubServer.start(0)) {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "h3000dp") // room for the new post and the seeded ones
 public class PostFeedTest {
 
-    /** Job 18: the feed list's compose button, "Share an update", type, Share: the server stores it and it tops the list. */
+    /** The feed list's compose button, "Share an update", type, Share: the server stores it and it tops the list. */
     @Test
     public void anUpdateSharedFromTheFeedListReachesTheServerAndTopsTheList() throws Exception {
         try (StubServer server = StubServer.start(0)) {

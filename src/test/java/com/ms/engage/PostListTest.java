@@ -65,7 +65,7 @@ public class PostListTest {
         return found;
     }
 
-    /** Job 26: the tabs list the posts by state, the category filter narrows All, and a search result opens its post. */
+    /** The tabs list the posts by state, the category filter narrows All, and a search result opens its post. */
     @Test
     public void postTabsCategoryFilterAndSearch() throws Exception {
         try (StubServer server = StubServer.start(0)) {

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 77: pushes as the app's messaging service receives them post notifications; a tap opens the post, the chat or the note through the landing screen. */
+/** Pushes as the app's messaging service receives them post notifications; a tap opens the post, the chat or the note through the landing screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class PushNotificationsTest {

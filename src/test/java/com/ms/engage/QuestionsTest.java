@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class QuestionsTest {
     private static final String QUESTION = "Who has the projector remote?";
 
-    /** Job 20: a question asked from the questions screen is kept, listed, and once answered (a comment) listed as answered. */
+    /** A question asked from the questions screen is kept, listed, and once answered (a comment) listed as answered. */
     @Test
     public void anAskedQuestionIsListedAndItsAnswerMakesItAnswered() throws Exception {
         try (StubServer server = StubServer.start(0)) {

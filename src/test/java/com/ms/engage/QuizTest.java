@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen
 public class QuizTest {
 
-    /** Job 68: a quiz from its link, each question answered; the server marks the answers, shows the result and counts the player. */
+    /** A quiz from its link, each question answered; the server marks the answers, shows the result and counts the player. */
     @Test
     public void aQuizIsPlayedToItsResult() throws Exception {
         try (StubServer server = StubServer.start(0)) {

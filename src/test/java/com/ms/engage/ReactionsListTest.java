@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 public class ReactionsListTest {
     private static final String POST = "Welcome to the demo domain, everyone!";
 
-    /** Job 17: a post's reaction count opens who reacted, per reaction tab, from the server. */
+    /** A post's reaction count opens who reacted, per reaction tab, from the server. */
     @Test
     public void theReactionCountShowsWhoReactedPerReaction() throws Exception {
         try (StubServer server = StubServer.start(0)) {

@@ -51,7 +51,7 @@ public class ReadPostTest {
         return TestApp.asUser(server, "bob", "bob-pass", "GET", "posts/" + id + ".json", null).getJSONObject("post");
     }
 
-    /** Job 27: a post opened from the list shows its title and page; a like, a comment and the acknowledgement are kept. */
+    /** A post opened from the list shows its title and page; a like, a comment and the acknowledgement are kept. */
     @Test
     public void aPostFromTheListIsReadLikedCommentedAndAcknowledged() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -108,7 +108,7 @@ public class ReadPostTest {
         }
     }
 
-    /** Job 27: a /mlink/post/ link opens its post in the reader. */
+    /** A /mlink/post/ link opens its post in the reader. */
     @Test
     public void aPostLinkOpensThePost() throws Exception {
         try (StubServer server = StubServer.start(0)) {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen
 public class RecognitionsTest {
 
-    /** Job 22: the awards feed (an award without reward points shows none) and leaderboard; an award given from bob's profile (award, points check) shows in the feed and his profile. */
+    /** The awards feed (an award without reward points shows none) and leaderboard; an award given from bob's profile (award, points check) shows in the feed and his profile. */
     @Test
     public void anAwardGivenFromAProfileShowsInTheAwardsFeedAndTheProfile() throws Exception {
         try (StubServer server = StubServer.start(0)) {

@@ -27,7 +27,7 @@ import java.util.Base64;
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen
 public class ReviewPostTest {
 
-    /** Job 29: bob's draft, sent to alice for review, opens from the message's link in the reader's review mode; her approval is kept in the post's review history. */
+    /** Bob's draft, sent to alice for review, opens from the message's link in the reader's review mode; her approval is kept in the post's review history. */
     @Test
     public void aPostSentForReviewIsApprovedAndItsHistoryShows() throws Exception {
         try (StubServer server = StubServer.start(0)) {

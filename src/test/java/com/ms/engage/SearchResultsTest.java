@@ -48,7 +48,7 @@ public class SearchResultsTest {
         return found;
     }
 
-    /** Job 79: solr_based_search gives the groups list's menu a full-network search; a search's results page keeps it among the recent searches (with the saved ones) until they are cleared. */
+    /** solr_based_search gives the groups list's menu a full-network search; a search's results page keeps it among the recent searches (with the saved ones) until they are cleared. */
     @Test
     public void aSearchIsKeptAmongTheRecentOnesUntilCleared() throws Exception {
         try (StubServer server = StubServer.start(0)) {

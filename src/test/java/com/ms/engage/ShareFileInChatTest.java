@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 
-/** Job 58: a file another app shares (ACTION_SEND) opens ImportDocument, whose In a chat sends it to a colleague's chat. */
+/** A file another app shares (ACTION_SEND) opens ImportDocument, whose In a chat sends it to a colleague's chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareFileInChatTest {
 

@@ -57,7 +57,7 @@ public class ShareIntoAppTest {
     }
 
     /**
-     * Job 58: another app shares a file (ACTION_SEND); the manifest routes it to ImportDocument,
+     * Another app shares a file (ACTION_SEND); the manifest routes it to ImportDocument,
      * whose Upload file picks Shared documents in the folder chooser and uploads it; the stand-in
      * keeps the file in that folder with its bytes.
      */
@@ -132,7 +132,7 @@ public class ShareIntoAppTest {
         return share.setClassName(RuntimeEnvironment.getApplication(), screen.getName());
     }
 
-    /** Job 58: text another app shares goes into the composer (its subject on the first line) and is posted to alice's followers. */
+    /** Text another app shares goes into the composer (its subject on the first line) and is posted to alice's followers. */
     @Test
     public void sharedTextIsPosted() throws Exception {
         try (StubServer server = StubServer.start(0)) {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 58: text another app shares (ACTION_SEND), sent in a chat with a colleague picked in the app. Its own JVM: a
+ * Text another app shares (ACTION_SEND), sent in a chat with a colleague picked in the app. Its own JVM: a
  * test before it would leave caches that send the screens through the app's restore path (a new sign-in and push
  * socket under the message).
  */

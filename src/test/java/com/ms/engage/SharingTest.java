@@ -40,7 +40,7 @@ public class SharingTest {
         return ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
     }
 
-    /** Job 86: a note's link sharing, switched on from its menu, is kept by the server, and its link goes to the clipboard. */
+    /** A note's link sharing, switched on from its menu, is kept by the server, and its link goes to the clipboard. */
     @Test
     public void aNotesSharedLinkIsCopied() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -67,7 +67,7 @@ public class SharingTest {
         }
     }
 
-    /** Job 86: the reader's Share hands the post's link from the server to the share sheet. */
+    /** The reader's Share hands the post's link from the server to the share sheet. */
     @Test
     public void aPostsLinkGoesToTheShareSheet() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -88,7 +88,7 @@ public class SharingTest {
         }
     }
 
-    /** Job 86: a comment's link, from the comment's actions in the post's comments, opens the link screen that sends it on. */
+    /** A comment's link, from the comment's actions in the post's comments, opens the link screen that sends it on. */
     @Test
     public void aCommentsLinkOpensTheLinkScreen() throws Exception {
         try (StubServer server = StubServer.start(0)) {

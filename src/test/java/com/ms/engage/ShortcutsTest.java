@@ -38,7 +38,7 @@ public class ShortcutsTest {
         return install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
     }
 
-    /** Job 83: the launcher's shortcuts to the chat list and my tasks (also pinned from the task list) and to a team open their screens; the files shortcut is named Files. */
+    /** The launcher's shortcuts to the chat list and my tasks (also pinned from the task list) and to a team open their screens; the files shortcut is named Files. */
     @Test
     public void shortcutsOpenTheChatsTasksAndATeam() throws Exception {
         try (StubServer server = StubServer.start(0)) {

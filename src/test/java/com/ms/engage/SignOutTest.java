@@ -60,7 +60,7 @@ public class SignOutTest {
                 TestApp.idle(50);
             assertEquals("alice's session still answers", 401, status(server, aliceCookie));
 
-            // job 82: the home-screen widget's next update shows the signed-out state (the shared refresh updates widget 0)
+            // the home-screen widget's next update shows the signed-out state (the shared refresh updates widget 0)
             AppWidgetManager widgets = AppWidgetManager.getInstance(settings);
             shadowOf(widgets).bindAppWidgetId(0, new ComponentName(settings, WidgetProvider.class));
             new WidgetProvider().onReceive(settings, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));

@@ -81,7 +81,7 @@ public class StoriesTest {
     }
 
     /**
-     * Job 24: carol's story collection request, a direct message to bob: his story told there is
+     * Carol's story collection request, a direct message to bob: his story told there is
      * edited in the story composer (its edit), and the collection's stories show the edited story.
      */
     @Test

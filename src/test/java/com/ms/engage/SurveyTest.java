@@ -40,7 +40,7 @@ public class SurveyTest {
         return null;
     }
 
-    /** Job 69: a single-page survey from its link, answered and finished; the server keeps the answers and counts the user in its audience. */
+    /** A single-page survey from its link, answered and finished; the server keeps the answers and counts the user in its audience. */
     @Test
     public void aSurveyIsAnsweredOnOnePage() throws Exception {
         try (StubServer server = StubServer.start(0)) {

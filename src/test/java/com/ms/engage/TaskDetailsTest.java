@@ -169,7 +169,7 @@ public class TaskDetailsTest {
         }
     }
 
-    /** Job 64: bob, picked as a task's assignee in the colleague chooser of its edit, is the assignee that the server keeps. */
+    /** Bob, picked as a task's assignee in the colleague chooser of its edit, is the assignee that the server keeps. */
     @Test
     public void anAssigneePickedInTheChooserIsKept() throws Exception {
         try (StubServer server = StubServer.start(0)) {

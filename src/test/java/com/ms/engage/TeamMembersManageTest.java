@@ -50,7 +50,7 @@ public class TeamMembersManageTest {
         return Robolectric.buildActivity(ProjectMembersScreen.class, members).setup().get();
     }
 
-    /** Job 51: the team's creator finds a member, makes him an admin and no longer, and removes him from the team. */
+    /** The team's creator finds a member, makes him an admin and no longer, and removes him from the team. */
     @Test
     public void theCreatorManagesTheMembers() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -80,7 +80,7 @@ public class TeamMembersManageTest {
     }
 
 
-    /** Issue 23 job 36: in a group chat's members, its creator makes a member an admin and no longer. */
+    /** In a group chat's members, its creator makes a member an admin and no longer. */
     @Test
     public void aGroupChatsCreatorMakesAnAdmin() throws Exception {
         try (StubServer server = StubServer.start(0)) {

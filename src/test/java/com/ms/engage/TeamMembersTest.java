@@ -46,7 +46,7 @@ public class TeamMembersTest {
         }
     }
 
-    /** Job 51: the members screen's add entry invites a colleague (Carol) into the team: the server keeps her as a member and the screen lists her. */
+    /** The members screen's add entry invites a colleague (Carol) into the team: the server keeps her as a member and the screen lists her. */
     @Test
     public void aColleagueInvitedFromTheMembersScreenIsAMember() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -80,7 +80,7 @@ public class TeamMembersTest {
         }
     }
 
-    /** Job 51: on the members screen of a team that takes guests (Partners), the add entry offers Add guest user; the guest invited there by e-mail is a member and listed. */
+    /** On the members screen of a team that takes guests (Partners), the add entry offers Add guest user; the guest invited there by e-mail is a member and listed. */
     @Test
     public void aGuestInvitedFromTheMembersScreenIsAMember() throws Exception {
         try (StubServer server = StubServer.start(0)) {

@@ -39,7 +39,7 @@ public class TeamWallTabsTest {
         return page == null || TestApp.waitForText(page.requireView(), text) == null ? null : page.getView();
     }
 
-    /** Job 50: the wall's my feeds and unread tabs list the team's posts the server gives each, and the secondary tab its secondary ones (alice's seeded one). */
+    /** The wall's my feeds and unread tabs list the team's posts the server gives each, and the secondary tab its secondary ones (alice's seeded one). */
     @Test
     public void theWallsOtherTabsListTheirPosts() throws Exception {
         try (StubServer server = StubServer.start(0)) {

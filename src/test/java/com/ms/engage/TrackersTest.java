@@ -48,7 +48,7 @@ public class TrackersTest {
         return view;
     }
 
-    /** Job 70: the trackers list, a pin the server keeps, and a tracker's form opened with the session. */
+    /** The trackers list, a pin the server keeps, and a tracker's form opened with the session. */
     @Test
     public void aTrackerIsPinnedAndItsFormOpens() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -104,7 +104,7 @@ public class TrackersTest {
         }
     }
 
-    /** Job 70: an entry's link opens the entry, whose activity shows its approver's comment. */
+    /** An entry's link opens the entry, whose activity shows its approver's comment. */
     @Test
     public void anEntrysActivityShowsItsComments() throws Exception {
         try (StubServer server = StubServer.start(0)) {

@@ -56,7 +56,7 @@ public class VaultTest {
         return http;
     }
 
-    /** Job 81: the vault from the menu asks for the code the server sent; with it the folder and its file show, and search finds it; the code works only once. */
+    /** The vault from the menu asks for the code the server sent; with it the folder and its file show, and search finds it; the code works only once. */
     @Test
     public void theVaultOpensWithTheCodeItSent() throws Exception {
         try (StubServer server = StubServer.start(0)) {

@@ -26,7 +26,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen
 public class WebLinksTest {
-    /** Job 32: a link to another site, opened in the app, loads in MAWebView; the company's pages have the session cookie, the other site gets none. */
+    /** A link to another site, opened in the app, loads in MAWebView; the company's pages have the session cookie, the other site gets none. */
     @Test
     public void anOutsideLinkLoadsInTheAppsWebView() throws Exception {
         try (StubServer server = StubServer.start(0)) {

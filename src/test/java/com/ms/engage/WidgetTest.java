@@ -69,7 +69,7 @@ public class WidgetTest {
             TestApp.idle(50);
     }
 
-    /** Job 82: the home-screen widget lists the server's reminder, its row opens the reminder; the reminder's alarm posts its notification, a tap opens the reminder, "in 15 minutes" sets it again, and its close button takes it away. */
+    /** The home-screen widget lists the server's reminder, its row opens the reminder; the reminder's alarm posts its notification, a tap opens the reminder, "in 15 minutes" sets it again, and its close button takes it away. */
     @Test
     public void theWidgetListsTheReminderAndItsAlarmNotifies() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -120,7 +120,7 @@ public class WidgetTest {
         }
     }
 
-    /** Job 82: the reminders switch, turned off in the notification settings, stays off after the widget's next refresh (one setting on the server). */
+    /** The reminders switch, turned off in the notification settings, stays off after the widget's next refresh (one setting on the server). */
     @Test
     public void theRemindersTurnedOffStayOffAfterTheWidgetsRefresh() throws Exception {
         try (StubServer server = StubServer.start(0)) {

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h3000dp") // a tall screen: every row of the lists shows
 public class WikiEditTest {
 
-    /** Job 61: Edit in a wiki's row menu takes its edit lock; the new name and text, published, are kept, the lock given back, and the My tab shows the new name. */
+    /** Edit in a wiki's row menu takes its edit lock; the new name and text, published, are kept, the lock given back, and the My tab shows the new name. */
     @Test
     public void aWikiIsEditedUnderItsLockAndSaved() throws Exception {
         try (StubServer server = StubServer.start(0)) {

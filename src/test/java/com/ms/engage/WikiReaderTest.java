@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the list's rows fit in it
 public class WikiReaderTest {
 
-    /** Job 60: a wiki tapped in the My tab opens in the reader (post type W), with its title and its page. */
+    /** A wiki tapped in the My tab opens in the reader (post type W), with its title and its page. */
     @Test
     public void aWikiFromTheListOpensInTheReader() throws Exception {
         try (StubServer server = StubServer.start(0)) {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h3000dp") // a tall screen: every row of the lists shows
 public class WikiRowActionsTest {
 
-    /** Job 61: a wiki's row menu pins it (kept by the server, shown in the Pinned tab) and duplicates it (the copy kept, shown in the My tab). */
+    /** A wiki's row menu pins it (kept by the server, shown in the Pinned tab) and duplicates it (the copy kept, shown in the My tab). */
     @Test
     public void aWikiIsPinnedAndDuplicatedFromItsRow() throws Exception {
         try (StubServer server = StubServer.start(0)) {

@@ -144,7 +144,7 @@ public class WritePostTest {
         return null;
     }
 
-    /** Job 28: a post from a template, with a category, is published, listed and read, then edited; an alert template is previewed and sent as an alert. */
+    /** A post from a template, with a category, is published, listed and read, then edited; an alert template is previewed and sent as an alert. */
     @Test
     public void postsAndAlertsAreWrittenFromTemplatesPublishedAndEdited() throws Exception {
         try (StubServer server = StubServer.start(0)) {

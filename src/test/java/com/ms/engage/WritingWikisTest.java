@@ -44,7 +44,7 @@ import java.util.List;
 public class WritingWikisTest {
 
     /**
-     * Job 61 (and job 60's team and Drafts lists): the team's wikis show its handbook; alice writes
+     * The team's wikis show its handbook; alice writes
      * a wiki from the wikis' composer into the team; it is kept by the server and shown in the
      * team's wikis and her My tab, whose row menu renames and deletes it, and moves another into
      * the team picked in the team picker (then shown in the team's wikis); the Drafts tab shows her
@@ -59,7 +59,7 @@ public class WritingWikisTest {
             GroupListViewKt groups = Robolectric.buildActivity(GroupListViewKt.class, TestApp.openFromBar(feeds, "Groups")).setup().get();
             assertNotNull(TestApp.waitForText(groups, "Engineering")); // the teams, as the team's page has them
 
-            // the team's wikis (job 60) show its handbook
+            // the team's wikis show its handbook
             Intent team = new Intent(feeds, WikiListView.class).putExtra("projectId", "11");
             ActivityController<WikiListView> teamList = Robolectric.buildActivity(WikiListView.class, team).setup();
             WikiListView teamWikis = teamList.get();

@@ -115,7 +115,7 @@ public class DocsCache {
             ((MFolder) doc).folderRel = Feed.str(map, "folder_rel");
         if (doc instanceof MFolder && map.containsKey("can_upload"))
             ((MFolder) doc).canUpload = Feed.isYes(Feed.str(map, "can_upload"));
-        if (doc instanceof MFile && map.containsKey("comments_count")) // its comments to view (issue 25: job 57)
+        if (doc instanceof MFile && map.containsKey("comments_count")) // its comments to view
             ((MFile) doc).hasActivity = Feed.toInt(Feed.str(map, "comments_count")) > 0;
         if (doc instanceof MFile && map.containsKey("likes_count")) {
             ((MFile) doc).isLiked = Feed.isYes(Feed.str(map, "is_liked"));

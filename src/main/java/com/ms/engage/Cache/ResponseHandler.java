@@ -268,7 +268,7 @@ class ResponseHandler implements IHttpTransactionListener {
                 if (transaction.extraInfo instanceof HashMap && data.get("members") instanceof ArrayList) {
                     HashMap<String, Object> request = (HashMap<String, Object>) transaction.extraInfo;
                     MConversation team = MATeamsCache.getProject((String) request.get("ProjectId"));
-                    if (team == null) // a group chat's members (issue 23: job 36)
+                    if (team == null) // a group chat's members
                         team = MAConversationCache.master.get((String) request.get("ProjectId"));
                     if (team != null) {
                         if (request.get("offset") == null)
@@ -498,14 +498,14 @@ class ResponseHandler implements IHttpTransactionListener {
                 break;
             case 8:
             case 323:
-            case 33: // a file's comment (issue 25: job 57)
+            case 33: // a file's comment
                 ((Comment) ((HashMap<String, Object>) transaction.extraInfo).get("dummyComment")).id = Feed.str((HashMap<String, Object>) data.get("comment"), "id");
                 break;
             case 131:
                 storeComments(transaction, data);
                 response.put("error_code", "200");
                 break;
-            case 370: // a file's comments (issue 25: job 57), kept in the comment screen's list
+            case 370: // a file's comments, kept in the comment screen's list
                 storeComments(transaction, data);
                 for (Comment comment : (ArrayList<Comment>) ((HashMap<String, Object>) transaction.extraInfo).get("comments")) {
                     if (Cache.tempCommentList.getElement(comment.id) == null)
@@ -513,11 +513,11 @@ class ResponseHandler implements IHttpTransactionListener {
                 }
                 response.put("error_code", "200");
                 break;
-            case 86: // a file's metadata for its screen (issue 25: job 57)
+            case 86: // a file's metadata for its screen
                 if (data.get("file") instanceof HashMap)
                     Cache.tempFileMetaData = fileMetadata((HashMap<String, Object>) data.get("file"));
                 break;
-            case 698: // the company's bookable resources (issue 26: job 66)
+            case 698: // the company's bookable resources
                 Cache.severResourcesReservationList.clear();
                 for (Object o : data.get("resources") instanceof ArrayList ? (ArrayList<Object>) data.get("resources") : new ArrayList<>()) {
                     HashMap<String, Object> r = (HashMap<String, Object>) o;
@@ -790,7 +790,7 @@ class ResponseHandler implements IHttpTransactionListener {
                     found.clear();
                 hashtags(data, found);
                 break;
-            // libraries (issue 26: job 71)
+            // libraries
             case 646:
                 Cache.libraryModelList.clear();
                 for (Object item : data.get("libraries") instanceof ArrayList ? (ArrayList<Object>) data.get("libraries") : new ArrayList<>())
@@ -805,7 +805,7 @@ class ResponseHandler implements IHttpTransactionListener {
             case 647:
                 storeLibraryItems(transaction, data);
                 break;
-            // the calendar's custom event types (issue 26: job 66)
+            // the calendar's custom event types
             case 497:
                 Cache.customEventSettings.clear();
                 for (Object item : data.get("event_settings") instanceof ArrayList ? (ArrayList<Object>) data.get("event_settings") : new ArrayList<>()) {
@@ -815,7 +815,7 @@ class ResponseHandler implements IHttpTransactionListener {
                             Feed.str(map, "day_based_flag"), Feed.str(map, "additional_info")));
                 }
                 break;
-            // quizzes and surveys (issue 26: jobs 68, 69): their screens read "error_code" and data's "quizdata"
+            // quizzes and surveys: their screens read "error_code" and data's "quizdata"
             case 395:
             case 397:
             case 398:
@@ -839,7 +839,7 @@ class ResponseHandler implements IHttpTransactionListener {
                 for (Object item : data.get("users") instanceof ArrayList ? (ArrayList<Object>) data.get("users") : new ArrayList<>())
                     Cache.quizPlayerList.add(MAColleaguesCache.cacheColleague((HashMap<String, Object>) item));
                 break;
-            // trackers (issue 26: job 70)
+            // trackers
             case 575:
             case 576:
             case 577:
@@ -859,7 +859,7 @@ class ResponseHandler implements IHttpTransactionListener {
                             String.valueOf(((HashMap<String, Object>) item).getOrDefault("mlink", ""))));
                 transaction.extraInfo = submissions.isEmpty();
                 break;
-            // ideas and idea campaigns (issue 26: job 67)
+            // ideas and idea campaigns
             case 363:
             case 405:
                 storeCampaigns(transaction.url, type == 363 ? Cache.ideaCampaignList : Project.teamIdeaCampaignList, data);
@@ -894,7 +894,7 @@ class ResponseHandler implements IHttpTransactionListener {
                 if (Cache.getInstance().UIStaleListener != null)
                     Cache.getInstance().UIStaleListener.UIStale(60);
                 break;
-            // learning (issue 27)
+            // learning
             case 593: case 594: case 595: case 597: case 599: case 673: case 684: case 598:
             case 600: case 624: case 621: case 659: case 660: case 668: case 670: case 602:
             case 601: case 603: case 604: case 605: case 622: case 626: case 627: case 628: case 629:
@@ -903,14 +903,14 @@ class ResponseHandler implements IHttpTransactionListener {
             case 643:
                 LearnResponses.store(transaction, data);
                 break;
-            // company pages (issue 22: job 31): the intranet's, a page's or a team's pages ("site_pages"); a page search
+            // company pages: the intranet's, a page's or a team's pages ("site_pages"); a page search
             case 330: case 327: case 328:
                 storeCompanyPages(transaction, data);
                 break;
             case 666:
                 data.put("site_pages", companyPages(data.get("site_pages"), null));
                 break;
-            // posts (issue 22): the tabs of the post list, drafts and scheduled posts, categories, search
+            // posts: the tabs of the post list, drafts and scheduled posts, categories, search
             case 486: case 487: case 489: case 490: case 491: case 492: case 493: case 494: case 653: case 654: case 324:
                 storePostFeeds(transaction, data);
                 break;
@@ -1097,7 +1097,7 @@ class ResponseHandler implements IHttpTransactionListener {
                 }
                 break;
             }
-            // managing files and folders (issue 25: job 56)
+            // managing files and folders
             case 372: { // a new folder: listed in its parent; its id for the screen that made it
                 AdvancedDocument folder = DocsCache.cacheDocument((HashMap<String, Object>) data.get("folder"), true);
                 moveDocument(folder, transaction.requestParam[1]);

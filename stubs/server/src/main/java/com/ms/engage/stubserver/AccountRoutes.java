@@ -267,7 +267,7 @@ final class AccountRoutes {
         synchronized (store) {
             User user = store.session(cookie.replaceAll(".*_felix_session_id=([0-9a-f]+).*", "$1"));
             Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
-            // upload_type UTP: the photo of a group chat of the user's (issue 23, job 36)
+            // upload_type UTP: the photo of a group chat of the user's
             Store.Conversation chat = "UTP".equals(query.get("upload_type")) ? store.conversations.get(query.get("conversation_id")) : null;
             if (chat != null && (!chat.group || user == null || !chat.members.contains(user.id)))
                 chat = null;

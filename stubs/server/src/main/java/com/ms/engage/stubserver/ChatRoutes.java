@@ -266,7 +266,7 @@ final class ChatRoutes {
                 }
                 return Map.of("success", true);
             case "POST feeds/*/bookmark_feed":
-            case "POST feeds/*/bookmark": // a post pinned from the reader (issue 37: job 27)
+            case "POST feeds/*/bookmark": // a post pinned from the reader
             case "DELETE feeds/*/bookmark":
                 mark(feed(r).pinnedBy, me.id, r.method.equals("POST"));
                 return Map.of("success", true);

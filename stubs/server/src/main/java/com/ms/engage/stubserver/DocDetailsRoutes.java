@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A file's details on the stand-in server (issue 25: job 57): its metadata (description, hashtags
+ * A file's details on the stand-in server: its metadata (description, hashtags
  * and the domain's file fields with the file's values; files/{id}?with_subfield=true), saved by its
  * owner (v2/files/{id}/save_metedata), and its comments (files/{id}/comments; comments/{id}: one
  * edited, deleted or liked).

@@ -9,9 +9,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The stand-in server's notes beyond creating one (issue 25: job 62): a note's details, rename,
+ * The stand-in server's notes beyond creating one: a note's details, rename,
  * duplicate, delete, pin and unpin, sharing with colleagues, the pinned and shared lists; the documents' Recent tab, the files
- * the user opened (job 54).
+ * the user opened.
  */
 final class DocsRoutes {
     private DocsRoutes() {
@@ -33,7 +33,7 @@ final class DocsRoutes {
                     files.add(store.docJson(store.docs.get(id), r.base()));
             }
             List<Object> folders = new ArrayList<>();
-            if (r.key.endsWith("PINNED")) { // what he pinned (issue 25: job 56)
+            if (r.key.endsWith("PINNED")) { // what he pinned
                 for (Store.Folder f : store.folders.values()) {
                     if (f.pinnedBy.contains(me.id))
                         folders.add(FilesRoutes.mine(store, store.folderJson(f), me));
@@ -75,7 +75,7 @@ final class DocsRoutes {
             case "DELETE v2/notes/*/unpin":
                 note.pinned = r.key.endsWith("/pin");
                 break;
-            case "PUT v2/notes/*/on_off_link_sharing": // its link shared outside (issue 28: job 86)
+            case "PUT v2/notes/*/on_off_link_sharing": // its link shared outside
                 note.linkSharing = "ON".equals(r.required(r.part("note"), "flag"));
                 break;
             case "POST v2/notes/*/share_note": { // user_ids with a role: 2 editor, 3 viewer, 8 viewer without download

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The feed tabs of the stand-in server (issue 29): mentions of the user, what's new (the posts the
+ * The feed tabs of the stand-in server: mentions of the user, what's new (the posts the
  * user has not read), the recommended feed with its filters, and the primary or secondary status
  * of a post (stub-data.json's "feed_posts" seeds secondary ones).
  */
@@ -225,7 +225,7 @@ final class FeedRoutes {
                         throw new StubServer.Failure(200, "FEED_FLAGGED", "You have already flagged this post.");
                 }
                 feed.flags.add(Map.of("user", me.id, "type", String.valueOf(feedPart.get("type")), "message", String.valueOf(feedPart.get("message"))));
-                return Map.of("success", Map.of("message", "The post is flagged for review.")); // the toast the app shows (issue 37: job 14)
+                return Map.of("success", Map.of("message", "The post is flagged for review.")); // the toast the app shows
             default: // DELETE feeds/ID
                 if (!feed.from.equals(me.id))
                     throw new StubServer.Failure(403, "FORBIDDEN", "Only its author may delete this post.");

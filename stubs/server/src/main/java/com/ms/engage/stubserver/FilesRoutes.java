@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The stand-in server's file and folder management (issue 25: job 56): a file uploaded to a folder
+ * The stand-in server's file and folder management: a file uploaded to a folder
  * (/dfu, its bytes kept), rename, move and delete of files and folders, pin and unpin, the user's
  * role on a document (user_actions); a file's like is LibraryRoutes' POST likes.
  */
@@ -53,7 +53,7 @@ final class FilesRoutes {
         return me.id.equals(owner) ? "owner" : "viewer";
     }
 
-    /** A liked file: true if the id is a file's (issue 25: job 56, for LibraryRoutes' POST likes). */
+    /** A liked file: true if the id is a file's (for LibraryRoutes' POST likes). */
     static Map<String, Object> like(Store store, Object id, User me) {
         Doc doc = store.docs.get(String.valueOf(id));
         if (doc == null)
@@ -186,7 +186,7 @@ final class FilesRoutes {
         synchronized (store) {
             User user = store.session(cookie.replaceAll(".*_felix_session_id=([0-9a-f]+).*", "$1"));
             Folder folder = store.folders.get(query.get("folder_id"));
-            boolean attachment = !query.containsKey("folder_id"); // a post's, comment's or task's, in no folder (issue 29: job 19)
+            boolean attachment = !query.containsKey("folder_id"); // a post's, comment's or task's, in no folder
             if (user == null || !"FA".equals(query.get("attachment_type")) || !attachment && (folder == null
                     || !"owner".equals(role(store, folder.owner, folder.parentId, user)))) {
                 answer.put("status", "403");

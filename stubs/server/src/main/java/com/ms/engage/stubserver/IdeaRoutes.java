@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Ideas of the stand-in server (job 67): idea campaigns (seeded "idea_campaigns" of stub-data.json,
+ * Ideas of the stand-in server: idea campaigns (seeded "idea_campaigns" of stub-data.json,
  * then those the app creates) and the ideas submitted to them. An idea is a feed of category I (so
  * the feed routes keep its comments) with its title, campaign and up and down votes.
  */

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Learning of the stand-in server (issue 27: jobs 72-75): the seeded course categories and courses
+ * Learning of the stand-in server: the seeded course categories and courses
  * ("learning" of stub-data.json) with their chapters, instructor-led sessions and curriculum steps,
  * each user's enrolments (progress, pin, session), and the staff each manager sees.
  */
@@ -662,7 +662,7 @@ final class LearningRoutes {
     }
 
     /** My learning: the pinned, in-progress and completed courses of the ids, with their counts. */
-    /** A colleague's courses, as his profile shows them (issue 24: job 42). */
+    /** A colleague's courses, as his profile shows them. */
     Map<String, Object> profileCourses(User user) {
         return myLearning(user, enrolments.getOrDefault(user.id, Map.of()).keySet());
     }

@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Libraries of the stand-in server (job 71): the seeded libraries ("libraries" of stub-data.json),
+ * Libraries of the stand-in server: the seeded libraries ("libraries" of stub-data.json),
  * each with its categories and their items (a file, a tracker or a link), and who liked an item's
  * attachment.
  */
@@ -45,7 +45,7 @@ final class LibraryRoutes {
         if (r.key.equals("POST likes")) {
             Set<String> likers = likes.get(String.valueOf(r.body.get("likeable_id")));
             if (likers == null && "Attachment".equals(r.body.get("likeable_type")) && FilesRoutes.like(store, r.body.get("likeable_id"), r.user()) != null)
-                return FilesRoutes.like(store, r.body.get("likeable_id"), r.user()); // a file in a folder (issue 25: job 56)
+                return FilesRoutes.like(store, r.body.get("likeable_id"), r.user()); // a file in a folder
             if (likers == null || !"Attachment".equals(r.body.get("likeable_type")))
                 throw new Failure(404, "NOT_FOUND", "No such attachment");
             likers.add(me);

@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The media gallery of the stand-in server (issue 25: job 59): the seeded photos, videos and audio
+ * The media gallery of the stand-in server: the seeded photos, videos and audio
  * ("media" of stub-data.json, each with its team, categories and hashtags), who pinned each, the
  * gallery's filters (categories, media types, hashtags), a search and deleting an item (its owner's).
  */

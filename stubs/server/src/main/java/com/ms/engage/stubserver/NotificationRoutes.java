@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The stand-in server's notifications beyond their list (job 76): the domain's special dates,
+ * The stand-in server's notifications beyond their list: the domain's special dates,
  * marking notifications read, deleting them, and answering a join request to a team.
  */
 final class NotificationRoutes {

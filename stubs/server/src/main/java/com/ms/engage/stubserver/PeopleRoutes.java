@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Objects;
 
 /**
- * The stand-in server's people beyond their lists (issue 24: jobs 42-47): deleting a recent
+ * The stand-in server's people beyond their lists: deleting a recent
  * custom status, following a colleague (/follow and /unfollow, beside /api/), editing my profile
  * and the skills it picks from, the org chart from the managers the users carry, office locations,
  * invitations of colleagues and guests.
@@ -58,7 +58,7 @@ final class PeopleRoutes {
         return fields;
     }
 
-    /** The users that a directory request's filter_by_location (office location ids, comma-joined) keeps: the people of those locations; all without it (job 48). */
+    /** The users that a directory request's filter_by_location (office location ids, comma-joined) keeps: the people of those locations; all without it. */
     @SuppressWarnings("unchecked")
     static List<User> atLocations(Store store, StubServer.Request r, List<User> users) {
         String ids = r.param("filter_by_location");
@@ -137,7 +137,7 @@ final class PeopleRoutes {
                         }
                         Object drawn = ((Map<?, ?>) field.getValue()).get("value");
                         String value = String.valueOf(drawn);
-                        if (drawn instanceof Map) { // the drawn signature (job 43): the id of its upload (/fu{id}), shown as the file's address
+                        if (drawn instanceof Map) { // the drawn signature: the id of its upload (/fu{id}), shown as the file's address
                             Store.Doc signature = store.docs.get(String.valueOf(((Map<?, ?>) drawn).get("signature")));
                             if (signature == null || !me.id.equals(signature.owner))
                                 throw new Failure(404, "NOT_FOUND", "No such signature");

@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Polls of the stand-in server (issue 29, job 21): a poll is a post of category "O" with its
+ * Polls of the stand-in server: a poll is a post of category "O" with its
  * choices (custom ones, else Yes, No, Maybe as 1 to 3) and settings; a comment that carries a
  * "response" is a vote for the option ids it lists, and each option's count follows the votes.
  */

@@ -362,7 +362,7 @@ final class PostRoutes {
         return json;
     }
 
-    /** Pinned for everyone (the seed's), or by the user from the reader: its feed's pin (issue 37: job 27). */
+    /** Pinned for everyone (the seed's), or by the user from the reader: its feed's pin. */
     private static boolean pinned(Post post, Store.User me) {
         return post.pinned || post.feed != null && post.feed.pinnedBy.contains(me.id);
     }

@@ -263,7 +263,7 @@ final class PushServer extends WebSocketServer {
         }
     }
 
-    /** A stanza to each open connection of the user (issue 22: an alert post's push). */
+    /** A stanza to each open connection of the user (an alert post's push). */
     void sendTo(String userId, String stanza) {
         send(userId, stanza);
     }

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Quizzes and surveys of the stand-in server (jobs 68, 69): the seeded ones ("quizzes" of
+ * Quizzes and surveys of the stand-in server: the seeded ones ("quizzes" of
  * stub-data.json: kind quiz or survey, questions with their choices and, for a quiz, the correct
  * ones), each user's answers, marked against the quiz, and who has completed each.
  */

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The stand-in server's reminders (job 82), as the home-screen widget and its notifications read
+ * The stand-in server's reminders, as the home-screen widget and its notifications read
  * them: each user's reminders, dated minutes from now in the domain's time zone, and whether the
  * user wants them on the phone.
  */

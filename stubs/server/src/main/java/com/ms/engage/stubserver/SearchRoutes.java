@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The stand-in server's search beyond type-ahead (job 79): the full results page (HTML, as the
+ * The stand-in server's search beyond type-ahead: the full results page (HTML, as the
  * app's web view shows it), which keeps the keyword among the user's recent searches; the recent
  * and saved searches, and clearing the recent ones.
  */

@@ -5,8 +5,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The stand-in server's user settings: the notification settings (job 78), kept per user under the
- * names the app stores them by, and the user's language (job 80).
+ * The stand-in server's user settings: the notification settings, kept per user under the
+ * names the app stores them by, and the user's language.
  */
 final class SettingsRoutes {
     /** The request's setting names and the names the answer gives them. */
@@ -23,7 +23,7 @@ final class SettingsRoutes {
     private SettingsRoutes() {
     }
 
-    /** The user's notification settings, the domain's defaults until he saves his own; the widget's reminder switch among them (issue 37: job 82). */
+    /** The user's notification settings, the domain's defaults until he saves his own; the widget's reminder switch among them. */
     @SuppressWarnings("unchecked")
     static Map<String, Object> of(Store store, String me) {
         return store.notificationSettings.computeIfAbsent(me,

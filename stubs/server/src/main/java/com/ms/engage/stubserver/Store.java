@@ -56,7 +56,7 @@ final class Store {
         String photo = "";
         /** A team's privacy (TeamRoutes): P public, R private, S secret; its new members' role: M member, A admin. */
         String privacy = "P", defaultRole = "M";
-        /** Whether a team takes guests (issue 24: job 51): its members may invite them. */
+        /** Whether a team takes guests: its members may invite them. */
         boolean guests;
     }
 
@@ -111,7 +111,7 @@ final class Store {
     static final class Folder {
         String id, name, parentId, owner;
         long updatedAt;
-        /** Who pinned it (issue 25: job 56). */
+        /** Who pinned it. */
         final Set<String> pinnedBy = new LinkedHashSet<>();
     }
 
@@ -120,9 +120,9 @@ final class Store {
         /** The file's bytes, as seeded or uploaded. */
         byte[] content;
         long updatedAt;
-        /** Who liked it, who pinned it (issue 25: job 56). */
+        /** Who liked it, who pinned it. */
         final Set<String> likes = new LinkedHashSet<>(), pinnedBy = new LinkedHashSet<>();
-        /** Who viewed, downloaded, uploaded, renamed or moved it, newest first (issue 25: job 57). */
+        /** Who viewed, downloaded, uploaded, renamed or moved it, newest first. */
         final List<Map<String, Object>> accesses = new ArrayList<>();
         /** Its metadata: description, hashtag names, the domain's file fields' values by field id; its comments (DocDetailsRoutes). */
         String description = "";
@@ -139,7 +139,7 @@ final class Store {
         /** The team it belongs to (null: none); a draft is its owner's alone (WikiRoutes). */
         String team;
         boolean draft;
-        /** Who is editing it (its edit lock, WikiRoutes.lock: issue 25, job 61); null: no one. */
+        /** Who is editing it (its edit lock, WikiRoutes.lock); null: no one. */
         String lockedBy;
     }
 
@@ -151,7 +151,7 @@ final class Store {
 
     static final class Note {
         String id, title;
-        /** Its text, as its editor saved it (issue 37: job 62). */
+        /** Its text, as its editor saved it. */
         String body = "";
         long updatedAt;
         boolean pinned, linkSharing;
@@ -188,7 +188,7 @@ final class Store {
     final Map<String, Doc> docs = new LinkedHashMap<>();
     final Map<String, Wiki> wikis = new LinkedHashMap<>();
     final Map<String, Todo> todos = new LinkedHashMap<>();
-    /** The sections of the users' to-do lists by id (TodoSectionRoutes, issue 25: job 65). */
+    /** The sections of the users' to-do lists by id (TodoSectionRoutes). */
     final Map<String, Map<String, Object>> todoSections = new LinkedHashMap<>();
     final Map<String, Task> tasks = new LinkedHashMap<>();
     final List<Map<String, Object>> milestones = new ArrayList<>();
@@ -245,9 +245,9 @@ final class Store {
     final List<Map<String, Object>> eventSettings = new ArrayList<>();
     /** The company's bookable resources (id, name, image_url, resource_type, location). */
     final List<Map<String, Object>> resources = new ArrayList<>();
-    /** The domain's skills (id, name) that profiles pick from (issue 24: job 43). */
+    /** The domain's skills (id, name) that profiles pick from. */
     final List<Map<String, Object>> skills = new ArrayList<>();
-    /** The office locations (id, name, address, region, and the ids of the people there) (issue 24: job 47). */
+    /** The office locations (id, name, address, region, and the ids of the people there). */
     final List<Map<String, Object>> officeLocations = new ArrayList<>();
     /** Users with an open push connection (for presence). */
     final Set<String> online = new LinkedHashSet<>();
@@ -614,7 +614,7 @@ final class Store {
                 Map<String, Object> json = new LinkedHashMap<>();
                 json.put("key", field[0]);
                 json.put("label", field[1]);
-                json.put("type", field[0].equals("signature") ? "draw" : "text"); // a signature is drawn (job 43), and only its owner sees it
+                json.put("type", field[0].equals("signature") ? "draw" : "text"); // a signature is drawn, and only its owner sees it
                 json.put("value", field[2]);
                 if (field[0].equals("signature"))
                     json.put("private", true);
@@ -624,7 +624,7 @@ final class Store {
             }
             profile.add(new LinkedHashMap<>(Map.of("key", section[0], "label", section[1], "fields", fields)));
         }
-        // education, experience and addresses (job 43): a field of the section's key whose entries list their sub-fields; a blank entry when there is none, the editor's template
+        // education, experience and addresses: a field of the section's key whose entries list their sub-fields; a blank entry when there is none, the editor's template
         for (String[] cards : CARD_SECTIONS) {
             List<Object> entries = new ArrayList<>();
             List<Map<?, ?>> kept = (List<Map<?, ?>>) u.profile.getOrDefault(cards[0], List.of());
@@ -757,7 +757,7 @@ final class Store {
         json.put("body", f.body);
         json.put("created_at", String.valueOf(f.createdAt));
         json.put("updated_at", String.valueOf(f.createdAt));
-        json.put("like_count", String.valueOf(f.reactions.values().stream().filter("Like"::equals).count())); // each reaction's count, as a comment's (issue 37: job 17)
+        json.put("like_count", String.valueOf(f.reactions.values().stream().filter("Like"::equals).count())); // each reaction's count, as a comment's
         json.put("liked", yn(f.likes.contains(viewer.id)));
         for (String reaction : List.of("SuperLike", "Haha", "Yay", "Wow", "Sad"))
             json.put(reaction.toLowerCase() + "_count", String.valueOf(f.reactions.values().stream().filter(reaction::equals).count()));
@@ -857,7 +857,7 @@ final class Store {
         json.put("download_url", base + "files/" + d.id + "/download.json");
         json.put("mlink", "mangoapps://doc?id=" + d.id);
         json.put("preview_url", "");
-        json.put("comments_count", String.valueOf(d.comments.size())); // issue 25: job 57
+        json.put("comments_count", String.valueOf(d.comments.size()));
         return json;
     }
 

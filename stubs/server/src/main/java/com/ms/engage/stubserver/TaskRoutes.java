@@ -14,10 +14,10 @@ import java.util.Objects;
 import java.util.Set;
 
 /**
- * The stand-in server's task (issue 25: job 64): a task's details, creating and editing one
+ * The stand-in server's task: a task's details, creating and editing one
  * (assignee, due date, milestone, hashtags, attachments), its lifecycle actions (Start and
  * Complete, Reopen a completed one), deleting it; and the milestones a task can take. Also the
- * to-dos colleagues share with the user (job 65).
+ * to-dos colleagues share with the user.
  */
 final class TaskRoutes {
     private TaskRoutes() {

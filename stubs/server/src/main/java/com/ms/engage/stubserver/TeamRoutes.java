@@ -14,16 +14,16 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The stand-in server's teams beyond their lists (issue 24: jobs 48-53): a new team, its form
- * and its modules (job 52); joining a team (job 49); team categories and the
- * lists' filters (job 48); a team wall's tabs (job 50); each member's notification level for a team. A team's members (search=) are answered in StubServer.
+ * The stand-in server's teams beyond their lists: a new team, its form
+ * and its modules; joining a team; team categories and the
+ * lists' filters; a team wall's tabs; each member's notification level for a team. A team's members (search=) are answered in StubServer.
  */
 final class TeamRoutes {
     private final Store store;
     /** Each member's notification level ("teamId:userId"): -1 none, else the option's index; 0 when not set. */
     private final Map<String, String> notifications = new HashMap<>();
 
-    /** stub-data.json's "team_categories" (job 48): id, name, the kind of team (conv_sub_type) and its teams. */
+    /** stub-data.json's "team_categories": id, name, the kind of team (conv_sub_type) and its teams. */
     private final List<Map<String, Object>> categories;
 
     @SuppressWarnings("unchecked")
@@ -41,7 +41,7 @@ final class TeamRoutes {
         return inCategory && (type == null || type.equals(team.subType.substring(0, 1).toUpperCase()));
     }
 
-    /** Each member's role in a members answer (job 51): C its creator, G an admin, B a member. */
+    /** Each member's role in a members answer: C its creator, G an admin, B a member. */
     @SuppressWarnings("unchecked")
     void roles(Conversation team, Map<String, Object> answer) {
         for (Object member : (List<Object>) answer.get("members")) {
@@ -51,7 +51,7 @@ final class TeamRoutes {
         }
     }
 
-    /** A team wall's tab (job 50): its unread feeds, or the user's (posted or commented on). */
+    /** A team wall's tab: its unread feeds, or the user's (posted or commented on). */
     Map<String, Object> wall(StubServer.Request r) {
         User me = r.user();
         String tab = r.key.substring(r.key.lastIndexOf('/') + 1);
@@ -85,7 +85,7 @@ final class TeamRoutes {
         json.put("notification_setting", notifications.getOrDefault(c.id + ":" + viewer.id, "0"));
     }
 
-    /** The modules a team may have (job 52), as its module list offers them: key, name, description. */
+    /** The modules a team may have, as its module list offers them: key, name, description. */
     private static final String[][] MODULES = {{"feeds", "Feeds", "The team's updates and conversations"}, {"chat", "Chat", "A chat of the team's members"},
             {"files", "Files", "The team's documents"}, {"wiki", "Wikis", "The team's wiki pages"}, {"tasks", "Tasks", "The team's tasks"},
             {"ideas", "Ideas", "The team's idea campaigns"}, {"calendar", "Calendar", "The team's events"}, {"members", "Members", "Who is in the team"}};
@@ -120,7 +120,7 @@ final class TeamRoutes {
         User me = r.user();
         if (r.key.endsWith("_categories"))
             return categories(r.key.contains("groups") ? "groups" : r.key.contains("departments") ? "depts" : "projects");
-        if (r.ids.isEmpty()) { // a new team (job 52): its creator its first member, with the wall
+        if (r.ids.isEmpty()) { // a new team: its creator its first member, with the wall
             Conversation team = new Conversation();
             fill(team, r);
             team.id = store.newId();
@@ -145,7 +145,7 @@ final class TeamRoutes {
                 return Map.of("team", store.teamJson(team, me, true));
             case "POST groups/*/members":
             case "POST projects/*/members":
-            case "POST departments/*/members": { // join (job 49): a public team at once; a private one's admins get a join request
+            case "POST departments/*/members": { // join: a public team at once; a private one's admins get a join request
                 if (team.members.contains(me.id))
                     throw new Failure(400, "BAD_REQUEST", "You are already a member");
                 if ("P".equals(team.privacy)) {
@@ -170,7 +170,7 @@ final class TeamRoutes {
             }
             case "PUT groups/*/members/manage":
             case "PUT projects/*/members/manage":
-            case "PUT departments/*/members/manage": { // job 51: its admins add (by id or e-mail) and remove members
+            case "PUT departments/*/members/manage": { // its admins add (by id or e-mail) and remove members
                 Map<String, Object> part = r.part(r.body.isEmpty() ? kind(r) : r.body.keySet().iterator().next()); // "group" or "project"
                 List<String> added = new ArrayList<>(), removed = new ArrayList<>();
                 for (String key : List.of("add_member_ids", "add_member_emails", "remove_member_ids")) {
@@ -183,7 +183,7 @@ final class TeamRoutes {
                                 known = true;
                             }
                         }
-                        if (!known && key.contains("email") && !id.toString().isBlank()) // a guest invited by e-mail (job 46) becomes a guest user
+                        if (!known && key.contains("email") && !id.toString().isBlank()) // a guest invited by e-mail becomes a guest user
                             added.add(PeopleRoutes.invite(store, id.toString().trim(), "G").id);
                     }
                 }

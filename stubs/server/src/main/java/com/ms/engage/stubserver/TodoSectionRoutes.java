@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The sections (priorities) of each user's to-do list on the stand-in server (issue 25: job 65):
+ * The sections (priorities) of each user's to-do list on the stand-in server:
  * a number that the to-dos name as their priority, a name, description and colour, whether it is
  * on, and who sees it (share_with 0: only me, 1: my manager, 2: the colleagues of share_users);
  * created, edited, deleted (its to-dos fall back to priority 0) and put in order, and listed with

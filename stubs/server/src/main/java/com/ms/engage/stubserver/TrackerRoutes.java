@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Trackers (forms) of the stand-in server (job 70): the seeded trackers ("trackers" of
+ * Trackers (forms) of the stand-in server: the seeded trackers ("trackers" of
  * stub-data.json), who pinned each, the entries submitted to each (with their approval state) and
  * the form page that the tracker's link opens.
  */
@@ -90,7 +90,7 @@ final class TrackerRoutes {
                 List<Object> list = new ArrayList<>();
                 for (Map<String, Object> e : StubServer.page(mine, r, answer))
                     list.add(Map.of("id", e.get("id"), "created_at", String.valueOf(e.get("created_at")),
-                            "mlink", entryUrl(r, e))); // the entry's link, whose row the submission's screen reads (issue 37: job 70)
+                            "mlink", entryUrl(r, e))); // the entry's link, whose row the submission's screen reads
                 answer.put("submissions", list);
                 return answer;
             }
@@ -136,7 +136,7 @@ final class TrackerRoutes {
     /** The form page of a tracker (/mobile/v2/trackers/{id}): its name and fields as the web view shows them; the entry it posts is kept. */
     String page(Request r) {
         Tracker t = tracker(r.user(), r.ids.get(0));
-        if (r.method.equals("POST")) { // issue 37: job 70
+        if (r.method.equals("POST")) {
             t.entries.add(new LinkedHashMap<>(Map.of("id", store.newId(), "user", r.user().id, "created_at", store.time(),
                     "status", "submitted", "value", r.query.getOrDefault("value", ""))));
         }

@@ -16,20 +16,20 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Attachments of the stand-in server (issue 29, job 19): a file uploaded without a folder
+ * Attachments of the stand-in server: a file uploaded without a folder
  * (FilesRoutes.upload, /dfu?attachment_type=FA) is kept with its bytes; a post, comment or task then
  * names it among its attachments by id, and it downloads as files/{id}/download.
- * /fu?attachment_type=IM keeps a chat's file the same way, as a message of the chat (issue 23: job 35),
- * and /cp forwards kept files to other chats (job 40). /fu{id} keeps a file of the user's own (his
- * drawn signature, issue 24: job 43) the same way.
+ * /fu?attachment_type=IM keeps a chat's file the same way, as a message of the chat,
+ * and /cp forwards kept files to other chats. /fu{id} keeps a file of the user's own (his
+ * drawn signature) the same way.
  */
 final class UploadRoutes {
     private UploadRoutes() {
     }
 
     static void pages(HttpServer server, Store store, PushServer push) {
-        server.createContext("/fu", exchange -> upload(exchange, store, push)); // a chat's file (issue 23: job 35); /fu{id}: the user's own (issue 24: job 43)
-        server.createContext("/cp", exchange -> copy(exchange, store)); // files forwarded to chats (issue 23: job 40)
+        server.createContext("/fu", exchange -> upload(exchange, store, push)); // a chat's file; /fu{id}: the user's own
+        server.createContext("/cp", exchange -> copy(exchange, store)); // files forwarded to chats
     }
 
     private static void upload(HttpExchange exchange, Store store, PushServer push) throws IOException {

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The stand-in server's vault (job 81): each user's files in the domain's vault folders, opened by
+ * The stand-in server's vault: each user's files in the domain's vault folders, opened by
  * a two-factor code that the server issues for the user (delivered as a notification, in place of
  * the e-mail) and accepts once; a folder's files by page, and a search over them.
  */

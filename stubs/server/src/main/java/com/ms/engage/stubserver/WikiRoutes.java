@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The stand-in server's wiki lists beyond the tree (issue 25: job 60): the user's own wikis
+ * The stand-in server's wiki lists beyond the tree: the user's own wikis
  * (MY_WIKIS), those he pinned (PINNED_WIKIS), those he read lately (RECENT_WIKIS) and his
  * drafts (DRAFT_WIKIS), a team's (mode all, project_id); and a wiki's page, which counts as read.
  */
@@ -30,7 +30,7 @@ final class WikiRoutes {
         String mode = r.param("mode") == null ? "" : r.param("mode");
         List<Wiki> found = new ArrayList<>();
         for (Wiki w : store.wikis.values()) {
-            if (w.draft ? mode.equals("DRAFT_WIKIS") && w.owner.equals(me.id) // issue 25: job 60, a team's wikis and the drafts
+            if (w.draft ? mode.equals("DRAFT_WIKIS") && w.owner.equals(me.id) // a team's wikis and the drafts
                     : mode.equals("all") ? w.team != null && w.team.equals(r.param("project_id")) && w.parentId == null
                     : mode.equals("MY_WIKIS") ? w.owner.equals(me.id) : mode.equals("PINNED_WIKIS") ? w.pinnedBy.contains(me.id)
                     : mode.equals("RECENT_WIKIS") && w.viewedBy.contains(me.id))
@@ -45,7 +45,7 @@ final class WikiRoutes {
     }
 
     /**
-     * Writing wikis (issue 25: job 61): a new one, outside teams or in a team the user belongs to (a
+     * Writing wikis: a new one, outside teams or in a team the user belongs to (a
      * draft with status D), its new text or its publishing, a rename, a move under another wiki or team, a
      * copy, deleting it with its sub-wikis, discarding a draft; the owner may change his wikis.
      */
@@ -83,7 +83,7 @@ final class WikiRoutes {
                 wiki.title = r.required(part, "title");
                 wiki.description = r.required(part, "description");
                 wiki.draft = wiki.draft && !r.key.endsWith("publish");
-                wiki.lockedBy = null; // saved: the edit lock is given back (job 61)
+                wiki.lockedBy = null; // saved: the edit lock is given back
                 break;
             }
             case "PUT v2/wikis/rename":
@@ -105,7 +105,7 @@ final class WikiRoutes {
     }
 
     /**
-     * A wiki's edit lock (issue 25: job 61): check_or_assign_lock gives it to the user who may edit
+     * A wiki's edit lock: check_or_assign_lock gives it to the user who may edit
      * the wiki, with its title and text, unless another holds it; release_lock gives it back.
      */
     static Object lock(Store store, StubServer.Request r) {
@@ -131,7 +131,7 @@ final class WikiRoutes {
     }
 
     /**
-     * A wiki's associated feed, which is the wiki itself here (issue 25: jobs 60, 61): the reader asks for it (GET
+     * A wiki's associated feed, which is the wiki itself here: the reader asks for it (GET
      * feeds/ID) to mark it read; the row's menu pins it (POST feeds/ID/bookmark_feed) or unpins it (DELETE feeds/ID/bookmark).
      */
     static Object feed(Store store, StubServer.Request r) {
@@ -156,7 +156,7 @@ final class WikiRoutes {
         return Map.of("success", true);
     }
 
-    /** A wiki's page, as the reader shows it (/mobile/wikis/ID: issue 25, job 60): its title and text. */
+    /** A wiki's page, as the reader shows it (/mobile/wikis/ID): its title and text. */
     static String page(Store store, StubServer.Request r) {
         User me = r.user();
         Wiki wiki = store.wikis.get(r.ids.get(0));
