@@ -164,6 +164,8 @@ public class Project extends MConversation implements Mentionable {
             this.emailID = other.emailID;
         if (other.mlink != null)
             this.mlink = other.mlink;
+        if (other.pageLable != null)
+            this.pageLable = other.pageLable;
         if (other.landingPage != null) {
             this.landingPage = other.landingPage;
             this.landingPageIndex = other.landingPageIndex;
