@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -235,6 +236,8 @@ public class WritePostTest {
             CreatePostConfigurationScreen chooser = Robolectric.buildActivity(CreatePostConfigurationScreen.class, started.intent).setup().get();
             tapRow(chooser, "Team update");
             ShareScreen composer = compose(chooser, "Week 51 in Engineering");
+            ViewGroup shareWith = composer.findViewById(R.id.inputChipGroup);
+            assertEquals("the Share with field does not show the team once", 2, shareWith.getChildCount()); // its chip, then the field
             composer.findViewById(R.id.publish_btn).performClick();
             for (int i = 0; i < 300 && !composer.isFinishing(); i++)
                 TestApp.idle(50);

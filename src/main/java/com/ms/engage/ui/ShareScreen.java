@@ -5545,8 +5545,8 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
     // Project chips
     // =========================================================================
     private void addProjectId(String projectId) {
-        // Null, empty and "-1" ids are skipped; duplicates are still added.
-        if (projectId != null && !projectId.isEmpty() && !projectId.equals("-1")) {
+        // Null, empty, "-1" and already selected ids are skipped.
+        if (projectId != null && !projectId.isEmpty() && !projectId.equals("-1") && !selectedProjectIds.contains(projectId)) {
             selectedProjectIds.add(projectId);
         }
     }
