@@ -8,12 +8,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ms.engage.Cache.EngageMMessage;
 import com.ms.engage.Cache.MAConversationCache;
@@ -40,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Alice reads carol's chat (the server no longer counts it unread), acknowledges its important message from the
  * important list and sees carol typing; in her group chat she sees bob typing, reacts to his message from its menu, sends
  * an important message and one asking for a read receipt, whose report she opens from it; she sends a picture from the
- * chat's gallery.
+ * chat's gallery, asking for a read receipt, and opens its report.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -175,16 +178,21 @@ public class ChatConversationTest {
         }
     }
 
-    /** A picture of the device's, picked in the chat's gallery and sent from its preview, is a file message of the chat. */
+    /** A picture of the device's, picked in the chat's gallery and sent from its preview, is a file message of the chat; its read receipt's report shows it. */
     @Test
     public void alicesPictureIsSentInHerChat() throws Exception {
         AttachmentsTest.cameraPicture();
         try (StubServer stub = StubServer.start(0)) {
             server = stub;
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
-            MAComposeScreen chat = TestApp.openChat(TestApp.openChatsFromBar(), "Carol Clark");
+            MAComposeScreen chat = TestApp.openChat(TestApp.openChatsFromBar(), "Design review");
+            TestApp.chatOption(chat, R.string.str_add_ack); // a read receipt asked for
+            View kinds = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            ((View) TestApp.waitForText(kinds, chat.getString(R.string.str_set_read_recipt)).getParent()).performClick();
+            TestApp.findText(kinds, chat.getString(R.string.done)).performClick();
             chat.findViewById(R.id.attach_btn).performClick();
-            CustomGalleryActivity gallery = Robolectric.buildActivity(CustomGalleryActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+            Intent toGallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+            CustomGalleryActivity gallery = Robolectric.buildActivity(CustomGalleryActivity.class, toGallery).setup().get();
             GridView grid = gallery.findViewById(R.id.gridGallery);
             await(() -> grid.getAdapter().getCount() > 0);
             grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
@@ -199,13 +207,30 @@ public class ChatConversationTest {
             assertEquals("beach.jpg", sent.mfile.name);
             await(() -> sent.mfile.fileUploadStatus == 2);
             assertEquals("the picture was not uploaded", 2, sent.mfile.fileUploadStatus);
-            JSONArray history = as("carol", "GET", "chats/get_history.json?conversation_id=2301", null).getJSONArray("messages");
+            JSONArray history = as("bob", "GET", "chats/get_history.json?conversation_id=2302", null).getJSONArray("messages");
             JSONObject message = history.getJSONObject(history.length() - 1);
             assertEquals(sent.id, message.getString("id"));
             JSONObject file = message.getJSONArray("attachmentsList").getJSONObject(0);
             assertEquals("beach.jpg", file.getString("fileName"));
             assertArrayEquals(AttachmentsTest.PICTURE, TestApp.request(server, "GET", "api/files/" + file.getString("id") + "/download.json",
                     com.ms.engage.utils.Utility.getCookie(), null).getInputStream().readAllBytes());
+
+            // its read receipt's report, opened from the picture's acknowledgement row, shows the picture
+            assertEquals(5, sent.messageAckType);
+            shadowOf(chat).receiveResult(toGallery, Activity.RESULT_OK, null); // back in the chat
+            RecyclerView list = chat.findViewById(R.id.messages_list);
+            View[] receipt = new View[1];
+            await(() -> {
+                View row = list.findViewWithTag(sent);
+                receipt[0] = row == null ? null : row.findViewById(R.id.right_image_ack_visibility_layout);
+                return receipt[0] != null && sent.id.equals(receipt[0].getTag());
+            });
+            shadowOf(chat).clearNextStartedActivities();
+            receipt[0].performClick();
+            Intent report = shadowOf(chat).getNextStartedActivity();
+            assertEquals("the picture's acknowledgement row opens no report", sent.id, report == null ? null : report.getStringExtra("msgId"));
+            MessageAckMembersList members = Robolectric.buildActivity(MessageAckMembersList.class, report).setup().get();
+            assertTrue(members.findViewById(R.id.with_image_attachment).findViewById(R.id.attachment_preview).isShown());
         }
     }
 }

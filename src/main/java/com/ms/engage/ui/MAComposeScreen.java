@@ -304,7 +304,9 @@ public class MAComposeScreen extends ProjectBaseActivity implements MessageListR
         if (v.getId() == R.id.activity_title || v.getId() == R.id.header_back_btn) {
             isActivityPerformed = true;
             finish();
-        } else if (v.getId() == R.id.right_ack_visibility_layout && v.getTag() instanceof String) {
+        } else if ((v.getId() == R.id.right_ack_visibility_layout || v.getId() == R.id.right_image_ack_visibility_layout
+                || v.getId() == R.id.right_file_ack_visibility_layout || v.getId() == R.id.right_video_ack_visibility_layout
+                || v.getId() == R.id.right_audio_ack_visibility_layout) && v.getTag() instanceof String) {
             // my message's acknowledgements: who has and who has not acknowledged it
             isActivityPerformed = true;
             startActivity(new Intent(this, MessageAckMembersList.class).putExtra("convId", conv.id).putExtra("msgId", (String) v.getTag()));
