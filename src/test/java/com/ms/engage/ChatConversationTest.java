@@ -146,7 +146,8 @@ public class ChatConversationTest {
             EngageMMessage request = send(group, "Please sign the travel policy.");
             JSONArray history = as("bob", "GET", "chats/get_history.json?conversation_id=2302", null).getJSONArray("messages");
             assertEquals("R", history.getJSONObject(history.length() - 1).getString("ack_type"));
-            await(() -> request.id.equals(ackRow(group, "Please sign the travel policy.").getTag())); // the row, bound again under the server's id
+            String kept = history.getJSONObject(history.length() - 1).getString("id");
+            await(() -> kept.equals(request.id)); // the message, under the server's id
             ackRow(group, "Please sign the travel policy.").performClick();
             Intent report = shadowOf(group).getNextStartedActivity();
             assertEquals(request.id, report.getStringExtra("msgId"));
@@ -223,7 +224,7 @@ public class ChatConversationTest {
             await(() -> {
                 View row = list.findViewWithTag(sent);
                 receipt[0] = row == null ? null : row.findViewById(R.id.right_image_ack_visibility_layout);
-                return receipt[0] != null && sent.id.equals(receipt[0].getTag());
+                return receipt[0] != null;
             });
             shadowOf(chat).clearNextStartedActivities();
             receipt[0].performClick();

@@ -307,9 +307,17 @@ public class MAComposeScreen extends ProjectBaseActivity implements MessageListR
         } else if ((v.getId() == R.id.right_ack_visibility_layout || v.getId() == R.id.right_image_ack_visibility_layout
                 || v.getId() == R.id.right_file_ack_visibility_layout || v.getId() == R.id.right_video_ack_visibility_layout
                 || v.getId() == R.id.right_audio_ack_visibility_layout) && v.getTag() instanceof String) {
-            // my message's acknowledgements: who has and who has not acknowledged it
+            // my message's acknowledgements: who has and who has not acknowledged it; the id is the
+            // row's message's, which the server's id replaces after a sent message's row is drawn
+            String id = (String) v.getTag();
+            for (View row = v; row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+                if (row.getTag() instanceof EngageMMessage) {
+                    id = ((EngageMMessage) row.getTag()).id;
+                    break;
+                }
+            }
             isActivityPerformed = true;
-            startActivity(new Intent(this, MessageAckMembersList.class).putExtra("convId", conv.id).putExtra("msgId", (String) v.getTag()));
+            startActivity(new Intent(this, MessageAckMembersList.class).putExtra("convId", conv.id).putExtra("msgId", id));
         } else {
             super.onClick(v);
         }
