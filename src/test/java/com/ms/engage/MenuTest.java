@@ -78,7 +78,7 @@ public class MenuTest {
         }
     }
 
-    /** On the demo domain the landing page is the screen last used: after Vault, then People, is opened from the menu, the next start from the launcher opens it. */
+    /** On the demo domain the landing page is the screen last used: after Vault, then People, then Feeds from People's menu, is opened from the menu, each later start from the launcher opens it. */
     @Test
     public void theNextStartOpensTheScreenLastOpenedFromTheMenu() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -98,8 +98,18 @@ public class MenuTest {
             feeds = Robolectric.buildActivity(BaseFeedListActivity.class, new Intent(app, BaseFeedListActivity.class)).setup().get();
             TestApp.idle(300);
             assertEquals(ColleaguesListView.class.getName(), TestApp.openFromMenu(feeds, "People").getComponent().getClassName());
+            for (int start = 0; start < 2; start++) { // every later start, not only the next one
+                Robolectric.buildActivity(Engage.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+                landing = TestApp.nextScreen();
+                assertEquals(ColleaguesListView.class.getName(), landing.getComponent().getClassName());
+            }
+
+            // People's menu, on a screen without the bottom bar, lists the whole menu: Feeds from it is the next landing page
+            ColleaguesListView people = Robolectric.buildActivity(ColleaguesListView.class, landing).setup().get();
+            TestApp.idle(300);
+            assertEquals(BaseFeedListActivity.class.getName(), TestApp.openFromMenu(people, "Feeds").getComponent().getClassName());
             Robolectric.buildActivity(Engage.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-            assertEquals(ColleaguesListView.class.getName(), TestApp.nextScreen().getComponent().getClassName());
+            assertEquals(BaseFeedListActivity.class.getName(), TestApp.nextScreen().getComponent().getClassName());
         }
     }
 }

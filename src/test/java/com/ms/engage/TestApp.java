@@ -131,10 +131,16 @@ final class TestApp {
         return null;
     }
 
-    /** Opens the menu behind the bottom bar's More cell and taps the item with the label; returns the screen it starts. */
+    /** Opens the menu behind the bottom bar's More cell, or by a swipe in from the edge on a screen without the bar, and taps the item with the label; returns the screen it starts. */
     static Intent openFromMenu(BaseActivity screen, String label) {
         View bar = screen.findViewById(R.id.bottomListView);
-        ((View) findText(bar, screen.getString(R.string.str_more)).getParent()).performClick();
+        if (bar != null)
+            ((View) findText(bar, screen.getString(R.string.str_more)).getParent()).performClick();
+        else { // a swipe in from the right edge, where the menu lies
+            int width = screen.mMenuDrawer.getWidth(), y = screen.mMenuDrawer.getHeight() / 2, t = 0;
+            for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, width - 2}, {MotionEvent.ACTION_MOVE, width - 60}, {MotionEvent.ACTION_MOVE, width / 2}, {MotionEvent.ACTION_UP, width / 2}})
+                screen.mMenuDrawer.dispatchTouchEvent(MotionEvent.obtain(0, t += 20, move[0], move[1], y, 0));
+        }
         for (int frame = 0; frame < 100 && screen.mMenuDrawer.getDrawerState() != MenuDrawer.STATE_OPEN; frame++) {
             screen.mMenuDrawer.computeScroll(); // the drawer slides in, a frame at a time
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));

@@ -2442,11 +2442,11 @@ public class Utility {
     }
 
     /**
-     * The screen of the menu item the user last opened as the landing page, else the feeds. A
-     * position tapped in the drawer is the drawer's row (MenuItemClickListener): the drawer lists
-     * the first module and the top-level ones, less those that the bottom bar shows
-     * (BaseActivity.setDataInMenuList, updateMenuDrawer); the landing index, which the start writes
-     * back (Engage.showLandingScreen), counts the whole menu.
+     * The screen of the menu item the user last opened as the landing page (before any, the landing
+     * index's), else the feeds. A position tapped in the drawer is the drawer's row
+     * (MenuItemClickListener): the drawer lists the first module and the top-level ones, less those
+     * that the bottom bar shows when its screen has the bar (BaseActivity.setDataInMenuList,
+     * updateMenuDrawer); the landing index counts the whole menu.
      */
     public static Class<?> getLastSelectedClass() {
         Context context = appContext();
@@ -2460,7 +2460,7 @@ public class Utility {
                 if (apps.isEmpty() || "-1".equals(app.modelParentID))
                     apps.add(app);
             int bar = Math.min(apps.size(), Constants.BOTTOM_NAVIGATION_COUNT + 1);
-            if (BaseActivity.isBottomNavigationOn && bar > 2 && pulse(context).getBoolean("active_screen_in_drawer", false)) {
+            if (BaseActivity.isBottomNavigationOn && bar > 2 && pulse(context).getBoolean("active_screen_past_bar", false)) {
                 ArrayList<BaseGridModel> shown = new ArrayList<>(apps.subList(1, bar));
                 for (int i = 0; i < shown.size(); i++) {
                     if (!shown.get(i).name.equals("Settings"))
@@ -2475,14 +2475,18 @@ public class Utility {
         return BaseFeedListActivity.class;
     }
 
-    /** Remembers the menu position of the screen the user is on, and whether it is a row tapped in the open drawer. */
+    /**
+     * Remembers a row tapped in the open drawer as the screen last opened from the menu, and whether
+     * that drawer leaves out the bottom bar's modules (its screen shows the bar); a position written
+     * with the drawer closed, as the landing index, leaves it.
+     */
     public static void setActiveScreenPosition(Context context, int position) {
-        if (context == null)
-            return;
         MenuDrawer drawer = context instanceof BaseActivity ? ((BaseActivity) context).mMenuDrawer : null;
         int state = drawer != null ? drawer.getDrawerState() : MenuDrawer.STATE_CLOSED;
+        if (state != MenuDrawer.STATE_OPEN && state != MenuDrawer.STATE_OPENING)
+            return;
         pulse(context).edit().putInt("active_screen_position", position)
-                .putBoolean("active_screen_in_drawer", state == MenuDrawer.STATE_OPEN || state == MenuDrawer.STATE_OPENING).apply();
+                .putBoolean("active_screen_past_bar", ((BaseActivity) context).bottomMenuAdapter != null).apply();
     }
 
     /** Keeps the menu (all screens of GridData) for the next start. */
