@@ -25,12 +25,14 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the list's rows fit in it
 public class TasksTest {
 
-    /** The task list opened as the launcher shortcut opens it shows the pending task assigned to alice; a tap on its row opens the task. */
+    /** The task list opened as the launcher shortcut opens it shows the pending task assigned to alice; a tap on its row opens the task.
+     *  The list opened from More > Tasks offers "Add a task", and a tap on it opens a new task. */
     @Test
+    @Config(qualifiers = "w411dp-h3000dp") // the menu's rows down to Tasks
     public void myTasksListShowsTheAssignedTask() throws Exception {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
-            Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup();
+            BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
             TestApp.idle(300);
             AdvanceTaskView tasks = TestApp.openMyTasks();
             TestApp.idle(1000);
@@ -48,6 +50,16 @@ public class TasksTest {
             assertNotNull("a tap on the task opens nothing", open);
             assertEquals(AdvancedTaskDetails.class.getName(), open.getComponent().getClassName());
             assertEquals("31", open.getStringExtra("task_id"));
+
+            // More > Tasks > Add a task
+            AdvanceTaskView fromMenu = Robolectric.buildActivity(AdvanceTaskView.class, TestApp.openFromMenu(feeds, "Tasks")).setup().get();
+            TestApp.idle(300);
+            TextView add = TestApp.findText(fromMenu.getWindow().getDecorView(), "Add a task");
+            assertNotNull("the task list offers no Add a task", add);
+            add.performClick();
+            Intent task = shadowOf(fromMenu).getNextStartedActivity();
+            assertNotNull("a tap on Add a task opens nothing", task);
+            assertEquals(AdvancedTaskDetails.class.getName(), task.getComponent().getClassName());
         }
     }
 }
