@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "h3000dp") // room for the new post and the seeded ones
 public class PostFeedTest {
 
-    /** The feed list's compose button, "Share an update", type, Share: the server stores it and it tops the list. */
+    /** The feed list's compose button, "Share an update", type, Share: the server stores it and it tops the list; the next update's composer is empty. */
     @Test
     public void anUpdateSharedFromTheFeedListReachesTheServerAndTopsTheList() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -70,6 +70,13 @@ public class PostFeedTest {
             assertEquals(post.id, FeedsCache.primaryFeedsList.get(0).id);
             RecyclerView list = tab.requireView().findViewById(R.id.direct_msg_recycler);
             assertNotNull("the list's top row does not show the post", TestApp.findText(list.getChildAt(0), text));
+
+            // the next update's composer opens empty
+            TestApp.tapCompose(feeds);
+            TestApp.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), feeds.getString(R.string.share_an_update)).performClick();
+            ShareScreen next = Robolectric.buildActivity(ShareScreen.class, shadowOf(feeds).getNextStartedActivityForResult().intent).setup().get();
+            TestApp.idle(500);
+            assertEquals("the composer opens with the shared text", "", ((EditText) next.findViewById(R.id.compose_msg)).getText().toString());
         }
     }
 }

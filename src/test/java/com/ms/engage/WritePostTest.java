@@ -145,7 +145,7 @@ public class WritePostTest {
         return null;
     }
 
-    /** A post from a template, with a category, is published, listed and read, then edited; an alert template is previewed and sent as an alert. */
+    /** A post from a template, with a category, is published (the next update's composer then opens empty), listed and read, then edited; an alert template is previewed and sent as an alert. */
     @Test
     public void postsAndAlertsAreWrittenFromTemplatesPublishedAndEdited() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -172,6 +172,13 @@ public class WritePostTest {
             assertEquals("Week 51 at the plant", kept.getString("title"));
             assertEquals("Facilities", kept.getString("post_categories"));
             assertTrue(kept.getString("description"), kept.getString("description").contains("This week we shipped:"));
+
+            // the feed's Share an update opens with an empty text box
+            TestApp.tapCompose(feeds);
+            TestApp.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), feeds.getString(R.string.share_an_update)).performClick();
+            ShareScreen update = Robolectric.buildActivity(ShareScreen.class, started(feeds, ShareScreen.class)).setup().get();
+            TestApp.idle(500);
+            assertEquals("the composer opens with the published text", "", ((TextView) update.findViewById(R.id.compose_msg)).getText().toString());
 
             // listed in the posts, and read
             while (shadowOf(feeds).getNextStartedActivity() != null)

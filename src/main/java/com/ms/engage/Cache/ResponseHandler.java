@@ -934,6 +934,8 @@ class ResponseHandler implements IHttpTransactionListener {
                 break;
             case 340:
             case 680:
+                // the server took the post: the composer's kept text is not restored into the next one
+                Cache.lastComposeMsg = null;
                 // a post written or edited ("post"): the composer reads it as the first of "posts"
                 if (data.get("post") instanceof HashMap) {
                     ArrayList<Post> written = new ArrayList<>();
@@ -1696,6 +1698,8 @@ class ResponseHandler implements IHttpTransactionListener {
     /** A post's answer ("feed"): its placeholder, already in the lists, becomes the created feed. */
     @SuppressWarnings("unchecked")
     private void storeNewPost(MTransaction transaction, HashMap<String, Object> data) {
+        // the server took the post: the composer's kept text is not restored into the next one
+        Cache.lastComposeMsg = null;
         Feed post = newPost(transaction);
         if (post == null)
             return;
