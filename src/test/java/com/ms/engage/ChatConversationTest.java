@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Alice reads carol's chat (the server no longer counts it unread), acknowledges its important message from the
- * important list and sees carol typing; in her group chat she sees bob typing, reacts to his message from its menu, sends
+ * important list and sees carol typing, then pausing; in her group chat she sees bob typing, then pausing, reacts to his message from its menu, sends
  * an important message and one asking for a read receipt, whose report she opens from it; she sends a picture from the
  * chat's gallery, asking for a read receipt, and opens its report.
  */
@@ -113,14 +113,18 @@ public class ChatConversationTest {
                     as("alice", "GET", "conversations/2301/message/get_important_messages.json", null).getJSONArray("messages").length());
             assertEquals("N", listed("alice", "2301").getString("has_important_message"));
 
-            // carol starts typing; alice's open chat shows it in its header
+            // carol starts typing; alice's open chat shows it in its header until carol pauses
             as("carol", "POST", "httpsMessaging.json", "{\"ms_request\":{\"userid\":\"3\",\"xml\":\"<data to='2301' from='3' type='chat' state='composing'/>\"}}");
             assertNotNull("carol's typing is not shown", TestApp.waitForText(chat, chat.getString(R.string.str_typing)));
+            as("carol", "POST", "httpsMessaging.json", "{\"ms_request\":{\"userid\":\"3\",\"xml\":\"<data to='2301' from='3' type='chat' state='paused'/>\"}}");
+            assertNull("carol's pause leaves her typing shown", TestApp.waitForNoText(chat.getWindow().getDecorView(), chat.getString(R.string.str_typing)));
 
-            // in the group chat, bob's typing in its header; a reaction from the message's menu: kept, and among bob's chat notifications
+            // in the group chat, bob's typing in its header until he pauses; a reaction from the message's menu: kept, and among bob's chat notifications
             MAComposeScreen group = TestApp.openChat(chats, "Design review");
             as("bob", "POST", "httpsMessaging.json", "{\"ms_request\":{\"userid\":\"2\",\"xml\":\"<data to='2302' from='2' type='groupchat' state='composing'/>\"}}");
             assertNotNull("bob's typing in the group chat is not shown", TestApp.waitForText(group, group.getString(R.string.str_typing)));
+            as("bob", "POST", "httpsMessaging.json", "{\"ms_request\":{\"userid\":\"2\",\"xml\":\"<data to='2302' from='2' type='groupchat' state='paused'/>\"}}");
+            assertNull("bob's pause leaves his typing shown", TestApp.waitForNoText(group.getWindow().getDecorView(), group.getString(R.string.str_typing)));
             assertNull(TestApp.messageMenu(group, "Budget numbers are in.", group.getString(R.string.str_like)));
             JSONObject reacted = null;
             for (int i = 0; i < 20 && reacted == null; i++) {

@@ -176,11 +176,12 @@ public class MAComposeScreen extends ProjectBaseActivity implements MessageListR
         String title = conv.name != null && !conv.name.isEmpty() ? conv.name : colleague != null ? colleague.name : "";
         headerBar.setActivityName(title, this, getParent() == null);
         TextView presence = findViewById(R.id.presence_txt);
-        // a group chat's line shows only that members are typing; a one-to-one chat's the colleague's presence
-        if (conv.isGroup ? !conv.typingTable.isEmpty() : colleague != null && colleague.presenceStr != null) {
+        // a group chat's line shows only that members are typing (composing, not paused); a one-to-one chat's the colleague's presence
+        boolean typing = conv.typingTable.values().stream().anyMatch(indicator -> indicator.state == 10001);
+        if (conv.isGroup ? typing : colleague != null && colleague.presenceStr != null) {
             presence.setVisibility(View.VISIBLE);
             presence.setText(conv.typingString != null && !conv.typingString.isEmpty() ? conv.typingString
-                    : conv.isGroup || conv.typingTable.containsKey(colleague.id) ? getString(R.string.str_typing) : colleague.presenceStr);
+                    : typing ? getString(R.string.str_typing) : colleague.presenceStr);
         } else {
             presence.setVisibility(View.GONE);
         }
