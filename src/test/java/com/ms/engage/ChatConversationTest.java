@@ -41,7 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Alice reads carol's chat (the server no longer counts it unread), acknowledges its important message from the
- * important list and sees carol typing, then pausing; in her group chat she sees bob typing, then pausing, reacts to his message from its menu, sends
+ * important list and sees carol typing, then pausing; in her group chat she reads bob's message once she acknowledges its
+ * read receipt by tapping it, sees bob typing, then pausing, reacts to his message from its menu, sends
  * an important message and one asking for a read receipt, whose report she opens from it; she sends a picture from the
  * chat's gallery, asking for a read receipt, and opens its report.
  */
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the push channel's test first: a later test's app keeps the earlier server's channel
 public class ChatConversationTest {
     private static final String REQUEST = "Please confirm you read the safety notice.";
+    private static final String RECEIPT = "The seating plan changes on Monday.";
     private StubServer server;
 
     /** A request of the user's own client (signed in afresh); the answer. */
@@ -92,6 +94,7 @@ public class ChatConversationTest {
         try (StubServer stub = StubServer.start(0)) {
             server = stub;
             as("bob", "POST", "httpsMessaging.json", "{\"ms_request\":{\"userid\":\"2\",\"xml\":\"<message to='2302' from='2' type='groupchat' id='1' userName='Bob Baker'><body>Budget numbers are in.</body></message>\"}}");
+            as("bob", "POST", "httpsMessaging.json", "{\"ms_request\":{\"userid\":\"2\",\"xml\":\"<message to='2302' from='2' type='groupchat' id='2' userName='Bob Baker' is_ack_required='true' ack_type='R'><body>" + RECEIPT + "</body></message>\"}}");
             assertEquals("Y", listed("alice", "2301").getString("has_important_message"));
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             MAChatListView chats = TestApp.openChatsFromBar();
@@ -119,8 +122,13 @@ public class ChatConversationTest {
             as("carol", "POST", "httpsMessaging.json", "{\"ms_request\":{\"userid\":\"3\",\"xml\":\"<data to='2301' from='3' type='chat' state='paused'/>\"}}");
             assertNull("carol's pause leaves her typing shown", TestApp.waitForNoText(chat.getWindow().getDecorView(), chat.getString(R.string.str_typing)));
 
-            // in the group chat, bob's typing in its header until he pauses; a reaction from the message's menu: kept, and among bob's chat notifications
+            // in the group chat, bob's message asking for a read receipt shows its text once alice taps it to acknowledge it;
+            // bob's typing in its header until he pauses; a reaction from the message's menu: kept, and among bob's chat notifications
             MAComposeScreen group = TestApp.openChat(chats, "Design review");
+            RecyclerView messages = group.findViewById(R.id.messages_list);
+            messages.scrollToPosition(messages.getAdapter().getItemCount() - 1); // bob's latest message
+            TestApp.row(TestApp.waitForText(messages, group.getString(R.string.require_read_receipt_receiver_txt))).findViewById(R.id.ack_bubble_main_layout).performClick();
+            assertNotNull("bob's message does not show once its read receipt is acknowledged", TestApp.waitForText(messages, RECEIPT));
             as("bob", "POST", "httpsMessaging.json", "{\"ms_request\":{\"userid\":\"2\",\"xml\":\"<data to='2302' from='2' type='groupchat' state='composing'/>\"}}");
             assertNotNull("bob's typing in the group chat is not shown", TestApp.waitForText(group, group.getString(R.string.str_typing)));
             as("bob", "POST", "httpsMessaging.json", "{\"ms_request\":{\"userid\":\"2\",\"xml\":\"<data to='2302' from='2' type='groupchat' state='paused'/>\"}}");

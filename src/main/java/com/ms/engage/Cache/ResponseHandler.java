@@ -714,10 +714,14 @@ class ResponseHandler implements IHttpTransactionListener {
                 }
                 break;
             case 279:
-                // an acknowledged message (extraInfo: its id, its conversation's)
+                // an acknowledged message (extraInfo: its id, its conversation's): it shows as acknowledged, with its text or file
                 MConversation acked = MAConversationCache.getInstance().getConversationFromMaster(((String[]) transaction.extraInfo)[1]);
-                if (acked != null && acked.getMessageById(((String[]) transaction.extraInfo)[0]) instanceof EngageMMessage)
-                    ((EngageMMessage) acked.getMessageById(((String[]) transaction.extraInfo)[0])).haveIAcked = true;
+                if (acked != null && acked.getMessageById(((String[]) transaction.extraInfo)[0]) instanceof EngageMMessage) {
+                    EngageMMessage ackedMessage = (EngageMMessage) acked.getMessageById(((String[]) transaction.extraInfo)[0]);
+                    ackedMessage.haveIAcked = true;
+                    UiUtility.setAttachmentBubbleType(ackedMessage);
+                    UiUtility.setNormalMessageBubbleType(ackedMessage);
+                }
                 break;
             case 683:
                 // an acknowledged message (extraInfo: its id, its conversation's, its place in the list)
