@@ -39,6 +39,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -130,7 +131,8 @@ public class GroupChatSettingsTest {
             TestApp.await(naming::isFinishing);
             Intent created = shadowOf(naming).getNextStartedActivity();
             assertNotNull("the group chat was not created", created);
-            MAComposeScreen chat = Robolectric.buildActivity(MAComposeScreen.class, created).setup().get();
+            ActivityController<MAComposeScreen> shown = Robolectric.buildActivity(MAComposeScreen.class, created).setup();
+            MAComposeScreen chat = shown.get();
             assertEquals("Quarterly budget huddle", chat.conv.name);
             MConversation huddle = listed("Quarterly budget huddle");
             assertNotNull("the server has no such group chat", huddle);
@@ -138,6 +140,7 @@ public class GroupChatSettingsTest {
 
             // its settings, from the chat: muted until alice turns it on again
             MAGroupSettingsScreen settings = openSettings(chat);
+            shown.pause().stop(); // the settings in front of the chat
             CompoundButton mute = settings.findViewById(R.id.mute_conv_checkview);
             assertTrue("the settings show no mute", mute.isShown());
             assertNotNull(TestApp.findText(settings.getWindow().getDecorView(), settings.getString(R.string.str_mute_text_settings)));
@@ -157,6 +160,8 @@ public class GroupChatSettingsTest {
             await(() -> "Budget huddle".equals(chat.conv.name));
             assertEquals("Budget huddle", chat.conv.name);
             assertNotNull("the server did not keep the name", listed("Budget huddle"));
+            shown.restart().resume(); // back in the chat: its header shows the new name
+            assertEquals("Budget huddle", ((TextView) chat.findViewById(R.id.activity_title)).getText().toString());
         }
     }
 

@@ -269,9 +269,12 @@ public class MAComposeScreen extends ProjectBaseActivity implements MessageListR
         PushService service = PushService.getPushService();
         if (service != null)
             service.setGotIMListener(this);
-        // pushed messages of an open chat are acknowledged as read (PushHandler)
-        if (conv != null)
+        // pushed messages of an open chat are acknowledged as read (PushHandler); its header shows
+        // what changed while another screen had the pushes (a rename from its settings)
+        if (conv != null) {
             conv.isOpen = true;
+            refreshHeader();
+        }
         typingHandler.screenBackInForeground();
     }
 
