@@ -3,6 +3,7 @@ package com.ms.engage;
 import static com.ms.engage.TestApp.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -184,10 +185,15 @@ public class ChatConversationTest {
             as("bob", "POST", "httpsMessaging.json", "{\"ms_request\":{\"userid\":\"2\",\"xml\":\"<reaction-msg messageId='" + id
                     + "' to='2302' from='2' type='groupchat' action='a' message='haha'/>\"}}");
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
-            MAComposeScreen group = TestApp.openChat(TestApp.openChatsFromBar(), "Design review");
+            MAChatListView chats = TestApp.openChatsFromBar();
+            MAComposeScreen group = TestApp.openChat(chats, "Design review");
             View row = TestApp.row(TestApp.waitForText(group.findViewById(R.id.messages_list), mockups));
             assertTrue("bob's reaction is not shown", row.findViewById(R.id.reaction_view_holder).isShown());
             assertEquals("1", ((TextView) row.findViewById(R.id.reaction_count_total)).getText().toString());
+
+            // the chat opened again keeps its messages (no history asked): nothing failed, so no Retry
+            MAComposeScreen again = TestApp.openChat(chats, "Design review");
+            assertFalse("the chat offers Retry though nothing failed", again.findViewById(R.id.retry_txt).isShown());
         }
     }
 
