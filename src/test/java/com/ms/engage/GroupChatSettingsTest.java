@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.ms.engage.Cache.EngageMMessage;
 import com.ms.engage.Cache.EngageUser;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.AddCoworkerScreen;
@@ -30,6 +32,7 @@ import com.ms.engage.ui.MAConversationScreen;
 import com.ms.engage.ui.MAEditConvDetailsActivity;
 import com.ms.engage.ui.MAGroupSettingsScreen;
 import com.ms.engage.ui.NameConvScreen;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.utils.RequestUtility;
 
 import org.junit.FixMethodOrder;
@@ -113,7 +116,9 @@ public class GroupChatSettingsTest {
     public void aliceStartsAGroupChatMutesAndRenamesIt() throws Exception {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
-            MAChatListView chats = TestApp.openChatsFromBar();
+            BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            MAChatListView chats = Robolectric.buildActivity(MAChatListView.class, TestApp.openFromBar(landing, "Chat")).setup().get();
+            TestApp.waitForText(chats, "Design review");
             chats.findViewById(R.id.compose_btn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
             PollsTest.choose(chats.getString(R.string.start_chat));
             MAConversationScreen picker = TestApp.open(MAConversationScreen.class);
@@ -134,6 +139,9 @@ public class GroupChatSettingsTest {
             ActivityController<MAComposeScreen> shown = Robolectric.buildActivity(MAComposeScreen.class, created).setup();
             MAComposeScreen chat = shown.get();
             assertEquals("Quarterly budget huddle", chat.conv.name);
+            ((EditText) chat.findViewById(R.id.compose_edit_text)).setText("Bollards get repainted this week");
+            chat.findViewById(R.id.send_btn).performClick();
+            await(() -> chat.conv.lastMessage != null && ((EngageMMessage) chat.conv.lastMessage).ackStatus == 2);
             MConversation huddle = listed("Quarterly budget huddle");
             assertNotNull("the server has no such group chat", huddle);
             assertEquals(3, huddle.memberTotalCount);
@@ -162,6 +170,13 @@ public class GroupChatSettingsTest {
             assertNotNull("the server did not keep the name", listed("Budget huddle"));
             shown.restart().resume(); // back in the chat: its header shows the new name
             assertEquals("Budget huddle", ((TextView) chat.findViewById(R.id.activity_title)).getText().toString());
+
+            // Back, Back, and the chat again from the bottom bar's Chat: the chat list, whose last message is hers and
+            // not the rename's line, has the chat's history asked again, and the chat shows her message
+            chat.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            chats.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            MAComposeScreen again = TestApp.openChat(Robolectric.buildActivity(MAChatListView.class, TestApp.openFromBar(landing, "Chat")).setup().get(), "Budget huddle");
+            assertNotNull("the chat shows no message", TestApp.waitForText(again, "Bollards get repainted this week"));
         }
     }
 

@@ -17,6 +17,17 @@ public class MMessage extends MModel {
     /** The attached file's name, if any. */
     public String fileName;
 
+    /** One message, whichever copy: a fetched page's message matches the cached one by its id. */
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof MMessage && id != null && id.equals(((MMessage) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : System.identityHashCode(this);
+    }
+
     /** The text. */
     @Override
     public String toString() {
