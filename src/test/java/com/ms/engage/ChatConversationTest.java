@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -194,6 +195,33 @@ public class ChatConversationTest {
             // the chat opened again keeps its messages (no history asked): nothing failed, so no Retry
             MAComposeScreen again = TestApp.openChat(chats, "Design review");
             assertFalse("the chat offers Retry though nothing failed", again.findViewById(R.id.retry_txt).isShown());
+        }
+    }
+
+    /** Bob's 26 messages: alice's chat shows the latest 20; scrolled up to its top, it shows the older ones above them and keeps the latest. */
+    @Test
+    public void olderMessagesShowAboveTheNewerOnes() throws Exception {
+        try (StubServer stub = StubServer.start(0)) {
+            server = stub;
+            for (int i = 1; i <= 26; i++)
+                as("bob", "POST", "httpsMessaging.json", "{\"ms_request\":{\"userid\":\"2\",\"xml\":\"<message to='2302' from='2' type='groupchat' id='" + i
+                        + "' userName='Bob Baker'><body>Crate " + i + " unloaded</body></message>\"}}");
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            MAComposeScreen group = TestApp.openChat(TestApp.openChatsFromBar(), "Design review");
+            RecyclerView messages = group.findViewById(R.id.messages_list);
+            messages.scrollToPosition(messages.getAdapter().getItemCount() - 1);
+            assertNotNull(TestApp.waitForText(messages, "Crate 26 unloaded"));
+            for (int drag = 0; drag < 20 && TestApp.findText(messages, "Mockups are in the shared folder.") == null; drag++) { // a finger drags the list down to its top and lets go
+                int x = messages.getWidth() / 2, t = drag * 1000;
+                messages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
+                for (int y = 150; y <= 1500; y += 50)
+                    messages.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, MotionEvent.ACTION_MOVE, x, y, 0));
+                messages.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, 1500, 0));
+                TestApp.idle(300);
+            }
+            assertNotNull("the older messages are not shown", TestApp.waitForText(messages, "Mockups are in the shared folder."));
+            messages.scrollToPosition(messages.getAdapter().getItemCount() - 1);
+            assertNotNull("the newer messages are gone", TestApp.waitForText(messages, "Crate 26 unloaded"));
         }
     }
 

@@ -1907,7 +1907,8 @@ class ResponseHandler implements IHttpTransactionListener {
         }
         data.put("CHAT_MESSAGE_LIST", messages);
         data.put("team_id", conversationId);
-        MAConversationCache.getInstance().addMessagesToConversation(data, false);
+        // an older page (created_at other than 0) goes before the cached messages; the latest page replaces them
+        MAConversationCache.getInstance().addMessagesToConversation(data, !"0".equals(param(url, "created_at")));
     }
 
     // ---- colleagues --------------------------------------------------------------------------

@@ -577,6 +577,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements MessageListR
     public static void onComposeTouch(MAComposeScreen screen, View view, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN)
             Utility.hideKeyboard(screen);
+        view.onTouchEvent(event); // the list's own scrolling, which the listener's answer keeps from running
     }
 
     /** The colleague's presence line: the colleague's profile. */
@@ -589,12 +590,12 @@ public class MAComposeScreen extends ProjectBaseActivity implements MessageListR
         }
     }
 
-    /** "Retry" on the error row: the history again. */
+    /** "Retry" on the error row: the history's latest page again. */
     public static void onRefreshClick(MAComposeScreen screen, View view) {
         screen.isErrorInApiCalling = false;
         screen.olderRequested = false;
         hideHeaderbar(screen);
-        screen.requestHistory(String.valueOf(System.currentTimeMillis()));
+        screen.requestHistory("0");
     }
 
     public static void onDialogCheckBoxClick(MAComposeScreen screen, Dialog dialog, CheckBox checkBox, View view) {
