@@ -2,6 +2,7 @@ package com.ms.engage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ms.engage.stubserver.StubServer;
@@ -48,6 +50,8 @@ public class ProfileTest {
     @Test
     public void aColleaguesProfileShowsHisInfoAndWallAndFollowsAndChats() throws Exception {
         try (StubServer server = StubServer.start(0)) {
+            for (int i = 1; i <= 30; i++) // bob's client posts 30 updates
+                TestApp.asUser(server, "bob", "bob-pass", "POST", "feeds.json", "{\"ms_request\":{\"feed\":{\"body\":\"Wall note " + i + ".\"}}}");
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
             TestApp.nextScreen();
             ColleaguesListView people = TestApp.openPeople();
@@ -65,9 +69,17 @@ public class ProfileTest {
             follow.performClick();
             assertTrue(followsBob(server, true));
 
-            // the wall tab: his posts
+            // the wall tab: his 20 newest posts; scrolled to the end, the older ones below them, oldest last
             ((ViewPager) profile.findViewById(R.id.viewpager)).setCurrentItem(1);
-            assertNotNull("the wall tab does not show his post", TestApp.waitForText(profile, "Welcome to the demo domain"));
+            assertNotNull("the wall tab does not show his post", TestApp.waitForText(profile, "Wall note 30."));
+            RecyclerView wall = profile.findViewById(R.id.feed_list_recycler);
+            while (wall.canScrollVertically(1))
+                wall.scrollBy(0, 300); // a finger drags the list up to its end, where the older posts load
+            TestApp.await(() -> wall.canScrollVertically(1));
+            assertNotEquals("the wall ends while older posts exist", profile.getString(R.string.no_more_feeds), ShadowToast.getTextOfLatestToast());
+            while (wall.canScrollVertically(1))
+                wall.scrollBy(0, 300);
+            assertEquals("his oldest post is not the last of his 31", 30, wall.getChildAdapterPosition(TestApp.row(wall, "Welcome to the demo domain")));
 
             // chat from the profile card
             ((ViewPager) profile.findViewById(R.id.viewpager)).setCurrentItem(0);

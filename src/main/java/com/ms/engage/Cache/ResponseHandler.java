@@ -146,7 +146,7 @@ class ResponseHandler implements IHttpTransactionListener {
                 if (data.get("is_two_fa") != null)
                     ConfigurationCache.isTwoFa = Feed.isYes(Feed.str(data, "is_two_fa"));
                 break;
-            case 2: case 20: case 41: case 43: case 46: case 49: case 56: case 61: case 62: case 136: case 174:
+            case 2: case 20: case 41: case 43: case 46: case 49: case 56: case 58: case 61: case 62: case 136: case 174:
             case 301: case 302: case 341: case 400: case 401: case 402: case 498: case 590: case 591:
             case 699: case 700: case 701: case 304: case 305: case 306: case 307: case 309: case 310: case 311: case 312:
             case 45: case 48: case 308: case 313:
@@ -1478,6 +1478,7 @@ class ResponseHandler implements IHttpTransactionListener {
                     cache.addWatchedFeed(feed, end);
                     break;
                 case 20:
+                case 58:
                 case 174:
                     cache.addColleaguesFeed(feed, end, Engage.felixId != null && Engage.felixId.equals(feed.toUserId));
                     break;
