@@ -713,6 +713,10 @@ class ResponseHandler implements IHttpTransactionListener {
                     data.put(key, users);
                 }
                 break;
+            case 270:
+                // a video's thumbnail (extraInfo: its message), which its chat row draws from the file's preview
+                ((EngageMMessage) transaction.extraInfo).mfile.docPreviewUrl = Feed.str(data, "preview_medium");
+                break;
             case 279:
                 // an acknowledged message (extraInfo: its id, its conversation's): it shows as acknowledged, with its text or file
                 MConversation acked = MAConversationCache.getInstance().getConversationFromMaster(((String[]) transaction.extraInfo)[1]);

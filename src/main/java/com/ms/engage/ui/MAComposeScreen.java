@@ -238,8 +238,9 @@ public class MAComposeScreen extends ProjectBaseActivity implements MessageListR
             mHandler.post(response.isError ? new RunnableDispatcher(this, 1) : new MAComposeScreenRunner(this, 1));
         } else if (transaction.requestType == 12 && response.isError) {
             mHandler.sendMessage(mHandler.obtainMessage(-1, 0, 0, response.errorString));
-        } else if (transaction.requestType == 279) {
-            // an acknowledgement's answer: the list is drawn again, an acknowledged message with its text
+        } else if (transaction.requestType == 279 || transaction.requestType == 270) {
+            // an acknowledgement's answer: the list is drawn again, an acknowledged message with its text;
+            // a video's thumbnail: its row draws it
             mHandler.post(new ResponseUpdateTask(this, 1));
         }
         return response;

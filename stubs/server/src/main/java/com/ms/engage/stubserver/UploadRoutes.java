@@ -5,6 +5,8 @@ import com.ms.engage.stubserver.Store.User;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLDecoder;
@@ -14,6 +16,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /**
  * Attachments of the stand-in server: a file uploaded without a folder
@@ -99,6 +103,18 @@ final class UploadRoutes {
         json.put("previewURL2", "");
         json.put("shortUrl", "/api/files/" + doc.id + "/download.json");
         return json;
+    }
+
+    /** A plain placeholder image: one grey 64-pixel square, as PNG (a video's thumbnail). */
+    static byte[] placeholder() throws IOException {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 64; y++)
+                image.setRGB(x, y, 0x9e9e9e);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     /**
