@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -21,6 +22,7 @@ import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.IdeaCampaignDetailActivity;
 import com.ms.engage.ui.IdeaDetailView;
 import com.ms.engage.ui.IdeaListView;
+import com.ms.engage.ui.LikeMembersListView;
 import com.ms.engage.ui.ShareScreen;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 
@@ -53,7 +55,7 @@ public class IdeasTest {
         assertFalse(what + " shows the description's tags as text: " + page, page.contains("&lt;"));
     }
 
-    /** An idea submitted to a campaign shows in the campaign's ideas; an up vote is kept; the idea opens. */
+    /** An idea submitted to a campaign shows in the campaign's ideas; an up vote is kept; the idea opens, and its votes list who voted each way. */
     @Test
     public void anIdeaSubmittedToACampaignIsVotedAndOpened() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -114,6 +116,19 @@ public class IdeasTest {
             assertNotNull("the idea's page does not show its title", TestApp.waitForText(page, "Solar panels on the roof"));
             assertNotNull("the idea's page does not show the up vote", TestApp.waitForText(page, page.getString(R.string.ppl_who_u_vote) + " 1"));
             assertMarkup("the idea's page", shadowOf((WebView) page.findViewById(R.id.idea_web_view)).getLastLoadedUrl(), server, "Power the office from the sun.");
+
+            // carol votes it up, dave down; the page pulled down shows both up votes, and its votes list who voted each way
+            TestApp.asUser(server, "carol", "carol-pass", "PUT", "ideas/" + idea.id + "/upvote_idea.json", null);
+            TestApp.asUser(server, "dave", "dave-pass", "PUT", "ideas/" + idea.id + "/downvote_idea.json", null);
+            page.onRefresh();
+            assertNotNull("the idea's page does not show carol's up vote", TestApp.waitForText(page, page.getString(R.string.ppl_who_u_vote) + " 2"));
+            page.findViewById(R.id.idea_counts).performClick();
+            LikeMembersListView voters = Robolectric.buildActivity(LikeMembersListView.class, shadowOf(page).getNextStartedActivity()).setup().get();
+            ExpandableListView list = voters.findViewById(R.id.expandable_colleague_list);
+            assertNotNull("the votes do not list alice", TestApp.waitForText(list, "Alice Archer"));
+            assertEquals(page.getString(R.string.ppl_who_u_vote) + " ", ReactionsListTest.reaction(list, "Alice Archer"));
+            assertEquals(page.getString(R.string.ppl_who_u_vote) + " ", ReactionsListTest.reaction(list, "Carol Clark"));
+            assertEquals(page.getString(R.string.ppl_who_d_vote) + " ", ReactionsListTest.reaction(list, "Dave Dunn"));
         }
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,17 +16,22 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.LikeMembersListView;
 import com.ms.engage.ui.ListMemberReactionListView;
+import com.ms.engage.ui.MAComposeScreen;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 
 import org.json.JSONArray;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the post's case first, on a JVM with nothing cached
 @Config(qualifiers = "h3000dp")
 public class ReactionsListTest {
     private static final String POST = "Welcome to the demo domain, everyone!";
@@ -68,6 +74,42 @@ public class ReactionsListTest {
                 TestApp.idle(50);
             assertNotNull("the Haha tab does not show bob", TestApp.findText(screen, "Bob Baker"));
         }
+    }
+
+    /** A chat message's reaction, tapped, lists who reacted to it, each under the reaction given. */
+    @Test
+    public void whoReactedToAChatMessageIsListedPerReaction() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            String mockups = "Mockups are in the shared folder.";
+            TestApp.asUser(server, "alice", "alice-pass", "POST", "conversations/2302/manage.json", "{\"ms_request\":{\"conversation\":{\"add_member_ids\":[\"3\"]}}}");
+            String id = TestApp.withBody(TestApp.asUser(server, "bob", "bob-pass", "GET", "chats/get_history.json?conversation_id=2302", null).getJSONArray("messages"), mockups).getString("id");
+            for (String[] reaction : new String[][] {{"bob", "2", "like"}, {"carol", "3", "haha"}})
+                TestApp.asUser(server, reaction[0], reaction[0] + "-pass", "POST", "httpsMessaging.json", "{\"ms_request\":{\"userid\":\"" + reaction[1] + "\",\"xml\":\"<reaction-msg messageId='"
+                        + id + "' to='2302' from='" + reaction[1] + "' type='groupchat' action='a' message='" + reaction[2] + "'/>\"}}");
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            MAComposeScreen group = TestApp.openChat(TestApp.openChatsFromBar(), "Design review");
+            TestApp.row(TestApp.waitForText(group.findViewById(R.id.messages_list), mockups)).findViewById(R.id.reaction_like_img).performClick();
+            LikeMembersListView likers = Robolectric.buildActivity(LikeMembersListView.class, shadowOf(group).getNextStartedActivity()).setup().get();
+            ExpandableListView list = likers.findViewById(R.id.expandable_colleague_list);
+            assertNotNull("the reactions do not list bob", TestApp.waitForText(list, "Bob Baker"));
+            assertEquals(likers.getString(R.string.str_like), reaction(list, "Bob Baker"));
+            assertEquals(likers.getString(R.string.ha_ha), reaction(list, "Carol Clark"));
+        }
+    }
+
+    /** The reaction (or vote) whose group lists the name, scrolled to. */
+    static String reaction(ExpandableListView list, String name) throws InterruptedException {
+        View row = TestApp.findText(list, name);
+        for (int i = 0; row == null && i < list.getCount(); i++) {
+            list.setSelection(i);
+            TestApp.idle(50);
+            row = TestApp.findText(list, name);
+        }
+        assertNotNull(name + " is not listed", row);
+        while (row.getParent() != list)
+            row = (View) row.getParent();
+        int group = ExpandableListView.getPackedPositionGroup(list.getExpandableListPosition(list.getPositionForView(row)));
+        return ((TextView) list.getExpandableListAdapter().getGroupView(group, true, null, list).findViewById(R.id.reaction_name)).getText().toString();
     }
 
     private static View row(RecyclerView list) {

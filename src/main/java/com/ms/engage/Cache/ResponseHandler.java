@@ -158,6 +158,9 @@ class ResponseHandler implements IHttpTransactionListener {
                 FeedsCache.getInstance().deleteFeed(String.valueOf(transaction.extraInfo));
                 break;
             case 122:
+            case 687:
+            case 348:
+            case 359:
                 storeReactions(data);
                 break;
             case 439: case 440: case 585: case 586: case 587: case 588: case 589:
@@ -1547,14 +1550,15 @@ class ResponseHandler implements IHttpTransactionListener {
     }
 
     /**
-     * Who reacted to a post or comment (122): each reaction's list ("liked_list", "haha_list", ...)
-     * of users into Cache.allLikeList, and every one of them into Cache.likeList.
+     * Who reacted to a post or comment (122) or a chat message (687), liked a file (348) or voted on
+     * an idea (359): each reaction's list ("liked_list", "haha_list", ...) or vote's ("yes_votes",
+     * "no_votes") of users into Cache.allLikeList, and every one of them into Cache.likeList.
      */
     @SuppressWarnings("unchecked")
     private static void storeReactions(HashMap<String, Object> data) {
         Cache.likeList.clear();
         for (Map.Entry<String, Object> entry : data.entrySet()) {
-            if (!entry.getKey().endsWith("_list") || !(entry.getValue() instanceof ArrayList))
+            if (!entry.getKey().endsWith("_list") && !entry.getKey().endsWith("_votes") || !(entry.getValue() instanceof ArrayList))
                 continue;
             ArrayList<EngageUser> users = new ArrayList<>();
             for (Object item : (ArrayList<Object>) entry.getValue()) {

@@ -356,6 +356,21 @@ final class ChatRoutes {
             }
             case "GET chats/list":
                 return chatNotifications(r, me);
+            case "GET v2/chats/*/reactions": {
+                // who reacted to a message of the user's chats, in the list of each reaction (like: liked_list)
+                Message m = null;
+                for (Conversation c : store().conversations.values()) {
+                    for (Message each : c.members.contains(me.id) ? c.messages : List.<Message>of())
+                        m = each.id.equals(r.ids.get(0)) ? each : m;
+                }
+                if (m == null)
+                    throw new Failure(404, "NOT_FOUND", "No such message");
+                Map<String, List<Object>> answer = new LinkedHashMap<>();
+                for (Map.Entry<String, String> reaction : m.reactions.entrySet())
+                    answer.computeIfAbsent(("like".equals(reaction.getValue()) ? "liked" : reaction.getValue()) + "_list", k -> new ArrayList<>())
+                            .add(store().userJson(store().users.get(reaction.getKey()), me));
+                return answer;
+            }
             case "POST conversations/*/delete_conv_msg": {
                 // one of the user's own messages, taken out of the chat
                 Conversation c = conversation(r, r.ids.get(0));

@@ -131,6 +131,19 @@ final class IdeaRoutes {
                 (isUp ? down : up).get(feed.id).remove(me.id);
                 return Map.of("idea", ideaJson(feed, me, r));
             }
+            case "GET ideas/get_idea_votes": {
+                // who voted the idea (id) up (yes_votes) and down (no_votes), each list that has voters
+                Store.Feed feed = idea(me, r.param("id"));
+                Map<String, Object> answer = new LinkedHashMap<>();
+                for (String list : new String[] {"yes_votes", "no_votes"}) {
+                    List<Object> users = new ArrayList<>();
+                    for (String voter : (list.equals("yes_votes") ? up : down).get(feed.id))
+                        users.add(store.userJson(store.users.get(voter), me));
+                    if (!users.isEmpty())
+                        answer.put(list, users);
+                }
+                return answer;
+            }
             case "GET ideas/*/page": {
                 // the idea's page, as the detail screen's web view shows it
                 Store.Feed feed = idea(me, r.ids.get(0));

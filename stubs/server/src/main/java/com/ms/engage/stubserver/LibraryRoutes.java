@@ -51,6 +51,17 @@ final class LibraryRoutes {
             likers.add(me);
             return Map.of("likes_count", likers.size());
         }
+        if (r.key.equals("GET likes")) {
+            // who liked an item's attachment or a file in a folder, as liked_list
+            String id = String.valueOf(r.param("likeable_id"));
+            Set<String> likers = likes.containsKey(id) ? likes.get(id) : store.docs.containsKey(id) ? store.docs.get(id).likes : null;
+            if (likers == null || !"Attachment".equals(r.param("likeable_type")))
+                throw new Failure(404, "NOT_FOUND", "No such attachment");
+            List<Object> users = new ArrayList<>();
+            for (String liker : likers)
+                users.add(store.userJson(store.users.get(liker), r.user()));
+            return Map.of("liked_list", users);
+        }
         if (r.key.equals("GET users/libraries/get_libraries")) {
             List<Object> list = new ArrayList<>();
             for (Map<String, Object> library : libraries)
