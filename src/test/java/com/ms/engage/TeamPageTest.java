@@ -2,6 +2,7 @@ package com.ms.engage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
+import com.ms.engage.ui.GroupListViewKt;
 import com.ms.engage.ui.MAGroupSettingsScreen;
+import com.ms.engage.ui.PostListView;
 import com.ms.engage.ui.ProjectDetailsView;
 import com.ms.engage.ui.ProjectMembersScreen;
 import com.ms.engage.ui.wikis.WikiListView;
@@ -135,6 +138,40 @@ public class TeamPageTest {
             Intent settings = shadowOf(joined).getNextStartedActivity();
             assertEquals(MAGroupSettingsScreen.class.getName(), settings.getComponent().getClassName());
             assertEquals(open, settings.getStringExtra("projectId"));
+        }
+    }
+
+    /** A team's grid offers its Posts, which list the team's posts newest first (not those of no team); its posts link opens them too. */
+    @Test
+    public void aTeamsPostsListItsPosts() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            for (String title : new String[]{"Engineering post Alpha", "Engineering post Beta"})
+                TestApp.asUser(server, "bob", "bob-pass", "POST", "posts.json", "{\"ms_request\":{\"post\":{\"title\":\"" + title + "\",\"conversation_id\":\"11\"}}}");
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(300);
+            GroupListViewKt groups = Robolectric.buildActivity(GroupListViewKt.class, TestApp.openFromBar(landing, "Groups")).setup().get();
+            Intent posts = openModule(TestApp.openTeam(groups, "Engineering"), "Posts");
+            assertNotNull("the team's grid offers no Posts", posts);
+            PostListView list = Robolectric.buildActivity(PostListView.class, posts).setup().get();
+            RecyclerView shown = list.findViewById(R.id.postsList);
+            assertNotNull("the team's Posts do not list its posts", TestApp.waitForText(shown, "Engineering post Alpha"));
+            assertTrue("the newest post is not first", shown.indexOfChild(TestApp.row(shown, "Engineering post Beta")) < shown.indexOfChild(TestApp.row(shown, "Engineering post Alpha")));
+            shown.scrollToPosition(shown.getAdapter().getItemCount() - 1); // the oldest
+            run(300);
+            assertNull("the team's Posts list a post of no team", TestApp.findText(shown, "Quarterly results are in"));
+
+            // the team's posts link
+            TestApp.openLink(landing, "/ce/pulse/user/projectteam/get_all_posts/11");
+            ProjectDetailsView page = Robolectric.buildActivity(ProjectDetailsView.class, shadowOf(landing).getNextStartedActivity()).setup().get();
+            Intent viaLink = null;
+            for (int i = 0; i < 300 && viaLink == null; i++) {
+                run(50);
+                viaLink = shadowOf(page).getNextStartedActivity();
+            }
+            assertNotNull("the team's posts link does not open its Posts", viaLink);
+            assertEquals(PostListView.class.getName(), viaLink.getComponent().getClassName());
+            assertEquals("11", viaLink.getStringExtra("id"));
         }
     }
 }

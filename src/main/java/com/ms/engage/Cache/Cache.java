@@ -727,6 +727,7 @@ public class Cache {
     public void buildProjectActionList(Context context, Project project) {
         tempprojectActionsList.clear();
         addAction(project.isWallEnabled || project.isPostEnabled, com.ms.engage.utils.Constants.PROJECT_ACTIONS_WALL);
+        addAction(project.isPostEnabled, com.ms.engage.utils.Constants.PROJECT_ACTIONS_GET_POSTS);
         addAction(project.isChatEnabled, com.ms.engage.utils.Constants.PROJECT_ACTIONS_CHAT);
         addAction(project.isFileEnabled, com.ms.engage.utils.Constants.PROJECT_ACTIONS_GET_FILES);
         addAction(project.isWikiEnabled, com.ms.engage.utils.Constants.PROJECT_ACTIONS_GET_WIKIS);
@@ -735,6 +736,10 @@ public class Cache {
         addAction(project.isIdeaEnabled, com.ms.engage.utils.Constants.PROJECT_ACTIONS_GET_IDEAS);
         addAction(project.isCalendarEnabled, com.ms.engage.utils.Constants.PROJECT_ACTIONS_CALENDAR);
         addAction(project.isMemberEnabled, com.ms.engage.utils.Constants.PROJECT_ACTIONS_MEMBERS);
+        addAction(AppManager.isMangoMediaGallery, com.ms.engage.utils.Constants.PROJECT_ACTIONS_MEDIA_GALLERY);
+        addAction(AppManager.isMangoTrackers, com.ms.engage.utils.Constants.PROJECT_ACTIONS_TRACKERS);
+        addAction(AppManager.isMangoLearns && com.ms.engage.utils.Utility.isServerVersion14_3(context) && com.ms.engage.utils.Constants.isLMSEnable,
+                com.ms.engage.utils.Constants.PROJECT_ACTIONS_LEARNS);
     }
 
     private static void addAction(boolean enabled, int action) {

@@ -928,6 +928,17 @@ class ResponseHandler implements IHttpTransactionListener {
             case 540: case 541: case 545: case 546: case 296:
                 storePosts(transaction, data);
                 break;
+            case 176: case 182: {
+                // a team's posts (the URL's conversation_id) into its Project.posts: the first page anew, a later page added
+                Project team = MATeamsCache.getProject(param(transaction.url, "conversation_id"));
+                if (team == null)
+                    break;
+                if (isFirstPage(transaction.url))
+                    team.posts.clear();
+                for (Object item : data.get("posts") instanceof ArrayList ? (ArrayList<Object>) data.get("posts") : new ArrayList<>())
+                    team.posts.add(cachePost((HashMap<String, Object>) item));
+                break;
+            }
             case 314:
             case 681:
                 // a post for the reader ("post"): the cached post takes it over

@@ -156,15 +156,16 @@ final class PostRoutes {
         return answer;
     }
 
-    /** The user's drafts, scheduled posts, or the posts whose title or text has search_string. */
+    /** The user's drafts, scheduled posts, or the posts (of the team conversation_id) whose title or text has search_string. */
     private Map<String, Object> posts(Request r) {
         Store.User me = r.user();
         String search = r.param("search_string");
+        String team = r.param("conversation_id");
         List<Post> shown = new ArrayList<>();
         for (Post post : posts.values()) {
             boolean mine = post.from.equals(me.id);
             if (r.key.endsWith("get_drafts") ? mine && post.draft : r.key.endsWith("scheduled_posts") ? mine && !post.draft && post.scheduledAt > 0
-                    : post.feed != null && store.canSee(me, post.feed) && (search == null || Store.matches(post.title, search) || Store.matches(post.description, search)))
+                    : post.feed != null && store.canSee(me, post.feed) && (team == null || team.equals(post.team)) && (search == null || Store.matches(post.title, search) || Store.matches(post.description, search)))
                 shown.add(0, post);
         }
         Map<String, Object> answer = new LinkedHashMap<>();
