@@ -3,6 +3,7 @@ package com.ms.engage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.ColleagueProfileView;
@@ -24,6 +27,7 @@ import com.ms.engage.ui.NotesListViewKt;
 import com.ms.engage.ui.ProjectDetailsView;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.learns.LMSActivity;
+import com.ms.engage.ui.people.ColleaguesListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +88,28 @@ public class AppLinksTest {
             new URLSpan("https://" + Engage.domain + "." + Engage.url + "/user/notes").onClick(((ViewGroup) feeds.findViewById(android.R.id.content)).getChildAt(0));
             Intent notes = TestApp.nextScreen();
             assertEquals(NotesListViewKt.class.getName(), notes.getComponent().getClassName());
+        }
+    }
+
+    /** bob's post links the people directory filtered by an office; each link tapped in alice's feed lists that office's people. */
+    @Test
+    public void filteredDirectoryLinksListTheirOfficesPeople() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            String directory = "https://demo.example.test:" + server.port() + "/sites/peoples/people_directory?filter_by_location=";
+            TestApp.asUser(server, "bob", "bob-pass", "POST", "feeds.json", "{\"ms_request\":{\"feed\":{\"body\":\"Pune: " + directory + "41101 Boston: " + directory + "41102\"}}}");
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TextView post = TestApp.findText(TestApp.feedList(feeds, "Pune: "), "Pune: ");
+            for (String[] office : new String[][]{{"41101", "Alice Archer", "Bob Baker", "Carol Clark"}, {"41102", "Carol Clark", "Carol Clark", "Bob Baker"}}) {
+                for (URLSpan link : ((Spanned) post.getText()).getSpans(0, post.length(), URLSpan.class)) {
+                    if (link.getURL().endsWith(office[0]))
+                        link.onClick(post);
+                }
+                ColleaguesListView people = TestApp.open(ColleaguesListView.class);
+                assertNotNull(office[0] + " does not list " + office[1], TestApp.waitForText(people, office[1]));
+                assertNotNull(office[0] + " does not list " + office[2], TestApp.findText(people.getWindow().getDecorView(), office[2]));
+                assertNull(office[0] + " lists " + office[3], TestApp.findText(people.getWindow().getDecorView(), office[3]));
+            }
         }
     }
 }

@@ -196,6 +196,7 @@ class ResponseHandler implements IHttpTransactionListener {
                     PushService.getPushService().gotRawIM((String) data.get("xml"));
                 break;
             case 14: case 54: case 110: case 289: case 290: case 354: case 355: case 356:
+            case 515: case 516:
                 storeColleagues(type, transaction.url, data);
                 break;
             case 200:
@@ -1955,6 +1956,10 @@ class ResponseHandler implements IHttpTransactionListener {
                 break;
             case 290:
                 list = MAColleaguesCache.searchColleaguesList;
+                break;
+            case 515:
+            case 516:
+                list = MAColleaguesCache.locationBaseEveryone;
                 break;
             default:
                 list = param(url, "filter_by_location") != null ? MAColleaguesCache.locationBaseEveryone : MAColleaguesCache.everyone;

@@ -652,7 +652,6 @@ class ColleaguesListView : EngageBaseActivity(), OnComposeActionTouch, IPushNoti
                             if (message.arg2 == 3) {
                                 headerBar!!.hideProgressLoaderInUI()
                             }
-                            return
                         }
                         headerBar!!.hideProgressLoaderInUI()
                     }
