@@ -667,6 +667,27 @@ class ResponseHandler implements IHttpTransactionListener {
                 // a wiki list: all, or by its mode (my, pinned, recent, drafts, a team's)
                 storeWikis(transaction, data);
                 break;
+            case 297:
+                // the wikis a search found ("wikis"): the search's list, which its first page starts anew
+                if (isFirstPage(transaction.url))
+                    Cache.searchWikis.clear();
+                for (Object item : data.get("wikis") instanceof ArrayList ? (ArrayList<Object>) data.get("wikis") : new ArrayList<>()) {
+                    Post wiki = wiki((HashMap<String, Object>) item);
+                    Cache.masterPostList.put(wiki.id, wiki);
+                    Cache.searchWikis.add(wiki);
+                }
+                break;
+            case 388: {
+                // who viewed a wiki ("viewers": a user with view_count and viewed_at), as the viewer list reads it
+                ArrayList<com.ms.engage.model.WikiViewer> viewers = new ArrayList<>();
+                for (Object item : data.get("viewers") instanceof ArrayList ? (ArrayList<Object>) data.get("viewers") : new ArrayList<>()) {
+                    HashMap<String, Object> map = (HashMap<String, Object>) item;
+                    viewers.add(new com.ms.engage.model.WikiViewer(Feed.str(map, "id"), Feed.str(map, "name"), Feed.str(map, "photo"),
+                            Feed.str(map, "view_count"), Feed.str(map, "viewed_at")));
+                }
+                data.put("VIEWERS_LIST", viewers);
+                break;
+            }
             case 517:
                 Cache.hasNewNotification = Feed.isYes(Feed.str(data, "has_new_notification"));
                 break;
@@ -2012,9 +2033,10 @@ class ResponseHandler implements IHttpTransactionListener {
             Cache.isDraftWikiParse = true;
     }
 
-    /** A wiki of an answer: a post of type 3, as the wiki lists and the reader read it, with its team's name, draft and pinned state. */
+    /** A wiki of an answer: a post of type 3, as the wiki lists and the reader read it, with its team's name, draft and pinned state and its readers' count. */
     private static Post wiki(HashMap<String, Object> map) {
         Post wiki = new Post(map, 3);
+        wiki.viewsCount = Feed.toInt(Feed.str(map, "views_count"));
         wiki.teamName = map.get("conversation_name") == null ? "" : Feed.str(map, "conversation_name");
         wiki.isDraft = Feed.isYes(Feed.str(map, "is_draft"));
         wiki.isPinned = Feed.isYes(Feed.str(map, "is_pinned"));

@@ -141,6 +141,9 @@ final class Store {
         boolean draft;
         /** Who is editing it (its edit lock, WikiRoutes.lock); null: no one. */
         String lockedBy;
+        /** How often each reader read it, and when he last did (WikiRoutes.viewers). */
+        final Map<String, Integer> reads = new HashMap<>();
+        final Map<String, Long> readAt = new HashMap<>();
     }
 
     static final class Todo {
@@ -829,6 +832,7 @@ final class Store {
             json.put("is_draft", true);
         if (w.lockedBy != null)
             json.put("locked_by", w.lockedBy);
+        json.put("views_count", String.valueOf(w.viewedBy.size())); // its readers
         return json;
     }
 

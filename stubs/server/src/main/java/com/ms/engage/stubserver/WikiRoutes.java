@@ -4,6 +4,7 @@ import com.ms.engage.stubserver.Store.User;
 import com.ms.engage.stubserver.Store.Wiki;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -11,7 +12,8 @@ import java.util.Map;
 /**
  * The stand-in server's wiki lists beyond the tree: the user's own wikis
  * (MY_WIKIS), those he pinned (PINNED_WIKIS), those he read lately (RECENT_WIKIS) and his
- * drafts (DRAFT_WIKIS), a team's (mode all, project_id); and a wiki's page, which counts as read.
+ * drafts (DRAFT_WIKIS), a team's (mode all, project_id), those whose title or text holds a search's
+ * words (GET wikis, search_string); and a wiki's page, which counts as read, and who read it.
  */
 final class WikiRoutes {
     private WikiRoutes() {
@@ -25,15 +27,18 @@ final class WikiRoutes {
                 throw new StubServer.Failure(404, "NOT_FOUND", "No such wiki");
             wiki.viewedBy.remove(me.id);
             wiki.viewedBy.add(me.id);
+            wiki.reads.merge(me.id, 1, Integer::sum);
+            wiki.readAt.put(me.id, store.time());
             return Map.of("wiki", json(store, wiki, me));
         }
-        String mode = r.param("mode") == null ? "" : r.param("mode");
+        String mode = r.param("mode") == null ? "" : r.param("mode"), search = r.param("search_string");
         List<Wiki> found = new ArrayList<>();
         for (Wiki w : store.wikis.values()) {
             if (w.draft ? mode.equals("DRAFT_WIKIS") && w.owner.equals(me.id) // a team's wikis and the drafts
                     : mode.equals("all") ? w.team != null && w.team.equals(r.param("project_id")) && w.parentId == null
                     : mode.equals("MY_WIKIS") ? w.owner.equals(me.id) : mode.equals("PINNED_WIKIS") ? w.pinnedBy.contains(me.id)
-                    : mode.equals("RECENT_WIKIS") && w.viewedBy.contains(me.id))
+                    : mode.equals("RECENT_WIKIS") ? w.viewedBy.contains(me.id)
+                    : search != null && (Store.matches(w.title, search) || Store.matches(w.description, search)))
                 found.add(w);
         }
         Map<String, Object> answer = new LinkedHashMap<>();
@@ -41,6 +46,29 @@ final class WikiRoutes {
         for (Wiki w : StubServer.page(found, r, answer))
             list.add(json(store, w, me));
         answer.put("wikis", list);
+        return answer;
+    }
+
+    /**
+     * Who read a wiki (GET v2/analytics/get_object_views?resource=wiki&resource_id=ID, the app's
+     * ".json?limit=20" after the id): its readers, the last first, each with how often and when he last read it.
+     */
+    static Object viewers(Store store, StubServer.Request r) {
+        User me = r.user();
+        Wiki wiki = store.wikis.get(String.valueOf(r.param("resource_id")).replaceAll("\\D.*", ""));
+        if (!"wiki".equals(r.param("resource")) || wiki == null || wiki.draft && !wiki.owner.equals(me.id))
+            throw new StubServer.Failure(404, "NOT_FOUND", "No such wiki");
+        List<String> readers = new ArrayList<>(wiki.viewedBy);
+        Collections.reverse(readers);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        List<Object> list = new ArrayList<>();
+        for (String id : StubServer.page(readers, r, answer)) {
+            Map<String, Object> viewer = store.userJson(store.users.get(id), me);
+            viewer.put("view_count", String.valueOf(wiki.reads.get(id)));
+            viewer.put("viewed_at", String.valueOf(wiki.readAt.get(id)));
+            list.add(viewer);
+        }
+        answer.put("viewers", list);
         return answer;
     }
 
