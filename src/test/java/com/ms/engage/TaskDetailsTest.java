@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.AddCoworkerScreen;
 import com.ms.engage.ui.AdvanceTaskView;
 import com.ms.engage.ui.AdvancedTaskDetails;
+import com.ms.engage.ui.FeedDetailsView;
 import com.ms.engage.ui.SelectProjectTaskMileStone;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.utils.TimeUtility;
@@ -54,6 +56,29 @@ public class TaskDetailsTest {
             }
         }
         throw new AssertionError("the menu does not offer " + task.getString(label));
+    }
+
+    /** Taps the task's row in the task list; the task's screen it opens. */
+    private static AdvancedTaskDetails openTask(AdvanceTaskView list, String name) throws InterruptedException {
+        View row = TestApp.row(TestApp.waitForText(list, name));
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        AdvancedTaskDetails task = Robolectric.buildActivity(AdvancedTaskDetails.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertNotNull(TestApp.waitForText(task, name));
+        return task;
+    }
+
+    /** The task's ⋮ > View comments: the comments screen it opens, once it shows the task's feed. */
+    private static FeedDetailsView viewComments(AdvancedTaskDetails task, String name) throws InterruptedException {
+        menu(task, R.string.str_view_comments);
+        for (int i = 0; i < 100 && shadowOf(task).peekNextStartedActivity() == null; i++)
+            TestApp.idle(50);
+        Intent open = shadowOf(task).getNextStartedActivity();
+        assertNotNull("View comments opens nothing", open);
+        FeedDetailsView comments = Robolectric.buildActivity(FeedDetailsView.class, open).setup().get();
+        assertNotNull("the comments do not show the task's feed", TestApp.waitForText(comments, name));
+        return comments;
     }
 
     private static JSONObject task(StubServer server, String name) throws Exception {
@@ -198,6 +223,27 @@ public class TaskDetailsTest {
             TestApp.idle(1000);
             assertEquals("the server does not keep bob as the assignee", "2",
                     TestApp.asUser(server, "alice", "alice-pass", "GET", "tasks/" + id + ".json", null).getJSONObject("task").getString("assigned_to"));
+        }
+    }
+
+    /** More > Tasks > a task > ⋮ > View comments opens the task's feed; a comment written there is there when View comments is opened again. The same for a task just made. */
+    @Test
+    @Config(qualifiers = "w411dp-h3000dp") // the menu's rows down to Tasks
+    public void viewCommentsOpensTheTasksFeed() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(300);
+            TestApp.asUser(server, "alice", "alice-pass", "POST", "tasks.json", "{\"ms_request\":{\"task\":{\"name\":\"Print the flyers\"}}}");
+            TaskCache.clear(); // the class's other cases' tasks: a new server gives their ids again
+            AdvanceTaskView tasks = Robolectric.buildActivity(AdvanceTaskView.class, TestApp.openFromMenu(feeds, "Tasks")).setup().get();
+            FeedDetailsView comments = viewComments(openTask(tasks, "Review the launch plan"), "Review the launch plan");
+            ((EditText) comments.findViewById(R.id.compose_message_edit_text)).setText("Looks good to me");
+            comments.findViewById(R.id.send_btn_lyt).performClick();
+            TestApp.idle(1000);
+            assertNotNull("the task's comments do not keep the comment",
+                    TestApp.waitForText(viewComments(openTask(tasks, "Review the launch plan"), "Review the launch plan"), "Looks good to me"));
+            viewComments(openTask(tasks, "Print the flyers"), "Print the flyers");
         }
     }
 }

@@ -169,6 +169,8 @@ final class Store {
         /** A task's form beyond the list (TaskRoutes): due is its kind (ondate, unspecified). */
         String notes, due, dueOn, visibility, milestoneId;
         List<Object> tags, attachments;
+        /** The id of its feed, which holds its comments (TaskRoutes); null until first asked for. */
+        String feedId;
     }
 
     static final class Notice {

@@ -16,7 +16,7 @@ import java.util.Set;
 /**
  * The stand-in server's task: a task's details, creating and editing one
  * (assignee, due date, milestone, hashtags, attachments), its lifecycle actions (Start and
- * Complete, Reopen a completed one), deleting it; and the milestones a task can take. Also the
+ * Complete, Reopen a completed one), deleting it, its feed (its comments); and the milestones a task can take. Also the
  * to-dos colleagues share with the user.
  */
 final class TaskRoutes {
@@ -92,6 +92,19 @@ final class TaskRoutes {
                     throw new Failure(422, "INVALID_ACTION", "A " + task.status + " task can't take " + action);
                 task.status = action.equals("Start") ? "In Progress" : action.equals("Complete") ? "Completed" : "Open";
                 break;
+            }
+            case "GET tasks/*/feed": {
+                // the task's feed (made when first asked: its creator's, its name the text, in its team) with its latest comment_limit comments
+                Store.Feed feed = store.feeds.get(task.feedId);
+                if (feed == null) {
+                    feed = store.addFeed(store.users.get(task.creator), task.name, task.projectId, null);
+                    task.feedId = feed.id;
+                }
+                Map<String, Object> json = store.feedJson(feed, me, true);
+                List<?> comments = (List<?>) json.get("comments");
+                int limit = r.param("comment_limit") == null ? comments.size() : Integer.parseInt(r.param("comment_limit"));
+                json.put("comments", comments.subList(Math.max(0, comments.size() - limit), comments.size()));
+                return json;
             }
             default:
                 break;
