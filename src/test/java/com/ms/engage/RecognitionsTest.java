@@ -23,6 +23,7 @@ import com.ms.engage.ui.SelectCoreValueListScreen;
 import com.ms.engage.ui.ShareScreen;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.feed.recognition.RecognitionListView;
+import com.ms.engage.ui.people.ColleaguesListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen
@@ -95,6 +98,30 @@ public class RecognitionsTest {
             ColleagueProfileView bobs = Robolectric.buildActivity(ColleagueProfileView.class, profileIntent).setup().get();
             ((ViewPager) bobs.findViewById(R.id.viewpager)).setCurrentItem(2);
             assertNotNull("bob's profile awards do not show the new award", TestApp.waitForText(bobs.getWindow().getDecorView(), "Star player"));
+        }
+    }
+
+    /** An award beyond the giver's reward points (bob's 20 for Star player's 50), given from alice's profile, asks for approval: Send in Approval required closes the composer with "Sent for approval.". */
+    @Test
+    public void anAwardBeyondTheGiversPointsIsSentForApproval() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "bob", "bob-pass");
+            TestApp.nextScreen();
+            ColleaguesListView people = TestApp.openPeople();
+            ((View) TestApp.waitForText(people, "Alice Archer").getParent()).findViewById(R.id.colleague_container).performClick();
+            ColleagueProfileView profile = Robolectric.buildActivity(ColleagueProfileView.class, shadowOf(people).getNextStartedActivity()).setup().get();
+            assertNotNull("the profile does not load", TestApp.waitForText(profile, "Team lead"));
+            profile.findViewById(R.id.sendReward).performClick();
+            ShareScreen composer = Robolectric.buildActivity(ShareScreen.class, shadowOf(profile).getNextStartedActivityForResult().intent).setup().get();
+            pickAward(composer, "Star player");
+            ((EditText) composer.findViewById(R.id.compose_msg)).setText("Alice ran a great demo");
+            composer.headerBar.getActionBtnTextByTag(R.string.str_send).performClick();
+            TestApp.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnApproveIt) != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnApproveIt).performClick();
+            for (int i = 0; i < 600 && !composer.isFinishing(); i++)
+                TestApp.idle(50);
+            assertTrue("the composer stays open", composer.isFinishing());
+            assertEquals(composer.getString(R.string.str_approval_sent_successfully), ShadowToast.getTextOfLatestToast());
         }
     }
 

@@ -792,6 +792,11 @@ class ResponseHandler implements IHttpTransactionListener {
                 // the awards feed asks for the new award when it shows next
                 Cache.recognitionFeedRequestResponse = false;
                 break;
+            case 524:
+                // an award sent for the manager's approval: the feed of the answer ("feed"), where the composer reads it
+                if (data.get("feed") instanceof HashMap)
+                    data.put("feed", buildFeed(type, (HashMap<String, Object>) data.get("feed")));
+                break;
             case 481:
             case 482:
             case 483:

@@ -191,7 +191,7 @@ final class RecognitionRoutes {
         return Map.of("feed", store.feedJson(rec.feed, r.user(), false));
     }
 
-    /** POST send_approval_request_to_manager: form_json {award {...}} waits for approval. */
+    /** POST send_approval_request_to_manager: form_json {award {...}} waits for approval; the answer holds its would-be feed ("feed"). */
     Map<String, Object> askApproval(Request r) {
         Object form = r.body.get("form_json");
         Object award = form instanceof Map ? ((Map<?, ?>) form).get("award") : null;
@@ -200,7 +200,7 @@ final class RecognitionRoutes {
         @SuppressWarnings("unchecked")
         Recognition rec = requested(r, (Map<String, Object>) award);
         approvals.add(rec);
-        return Map.of("success", true, "message", "Your request was sent to your manager.");
+        return Map.of("success", true, "message", "Your request was sent to your manager.", "feed", store.feedJson(rec.feed, r.user(), false));
     }
 
     /** get_award_feeds: the awards the user may see; get_profile_awards?user_id=: those user_id received; newest first. */
