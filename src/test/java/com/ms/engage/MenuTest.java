@@ -88,7 +88,7 @@ public class MenuTest {
             assertEquals(VaultActivity.class.getName(), TestApp.openFromMenu(feeds, "Vault").getComponent().getClassName());
 
             Application app = RuntimeEnvironment.getApplication();
-            Robolectric.buildActivity(Engage.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+            launch(app);
             Robolectric.buildService(PushService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
             Intent landing = TestApp.nextScreen();
             assertNotNull("the app opens no screen", landing);
@@ -99,7 +99,7 @@ public class MenuTest {
             TestApp.idle(300);
             assertEquals(ColleaguesListView.class.getName(), TestApp.openFromMenu(feeds, "People").getComponent().getClassName());
             for (int start = 0; start < 2; start++) { // every later start, not only the next one
-                Robolectric.buildActivity(Engage.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+                launch(app);
                 landing = TestApp.nextScreen();
                 assertEquals(ColleaguesListView.class.getName(), landing.getComponent().getClassName());
             }
@@ -108,8 +108,15 @@ public class MenuTest {
             ColleaguesListView people = Robolectric.buildActivity(ColleaguesListView.class, landing).setup().get();
             TestApp.idle(300);
             assertEquals(BaseFeedListActivity.class.getName(), TestApp.openFromMenu(people, "Feeds").getComponent().getClassName());
-            Robolectric.buildActivity(Engage.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+            launch(app);
             assertEquals(BaseFeedListActivity.class.getName(), TestApp.nextScreen().getComponent().getClassName());
         }
+    }
+
+    /** A start from the launcher, once the screens started before it are let go (the start may open its screen later). */
+    private static void launch(Application app) {
+        while (shadowOf(app).getNextStartedActivity() != null)
+            ;
+        Robolectric.buildActivity(Engage.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
     }
 }
