@@ -79,6 +79,7 @@ public class AdvancedTask extends Task {
         taskVisibility = other.taskVisibility;
         taskDue = other.taskDue;
         mLink = other.mLink;
+        feedId = other.feedId;
         createdAt = other.createdAt;
         updatedAt = other.updatedAt;
         profilePosition = other.profilePosition;
