@@ -484,6 +484,7 @@ public class Cache {
         ideaCampaignList.clear();
         masterIdeaCampaignList.clear();
         masterIdeaList.clear();
+        allIdeasList.clear();
         mediaGalleryMasterList.clear();
         masterNotes.clear();
         masterTracker.clear();
