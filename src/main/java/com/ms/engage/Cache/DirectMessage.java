@@ -31,7 +31,9 @@ public class DirectMessage extends Feed {
         super(id, type, name, message, conversationId, conversationName, fromId, to, platform, createdAt, visibility,
                 category, label1, label2, label3, title, userImageUrl, isUnseen, likeCount, myVote, commentsEnabled, liked,
                 mLink, watched, commentCount, ackRequired);
-        addUserNameToList(toUserNames);
+        if (toUserNames != null)
+            for (String userName : toUserNames.split(","))
+                addUserNameToList(userName.trim());
         setUserIDList(to);
         setDirectMessageHeaderName();
     }
