@@ -119,7 +119,7 @@ public class DocsCache {
             ((MFile) doc).hasActivity = Feed.toInt(Feed.str(map, "comments_count")) > 0;
         if (doc instanceof MFile && map.containsKey("likes_count")) {
             ((MFile) doc).isLiked = Feed.isYes(Feed.str(map, "is_liked"));
-            ((MFile) doc).likeCount = Integer.parseInt(Feed.str(map, "likes_count"));
+            ((MFile) doc).likeCount = Feed.toInt(Feed.str(map, "likes_count"));
         }
         return doc;
     }
