@@ -108,7 +108,7 @@ public class EngageMMessage extends MMessage {
             this.senderImageUrl = other.senderImageUrl;
         if (other.mfile != null)
             this.mfile = other.mfile;
-        if (other.ackStatus > this.ackStatus)
+        if (other.ackStatus > this.ackStatus || (this.ackStatus == 4 && other.ackStatus >= 2))
             this.ackStatus = other.ackStatus;
         this.messageAckType = other.messageAckType;
         this.messageAckCount = other.messageAckCount;
