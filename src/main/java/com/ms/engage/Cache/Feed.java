@@ -423,6 +423,12 @@ public class Feed extends MModel {
         this.isAcknowledge = other.isAcknowledge;
         this.areCommentsEnabled = other.areCommentsEnabled;
         this.yourVote = other.yourVote;
+        this.pollCloseTime = other.pollCloseTime;
+        this.pollOptionsList = other.pollOptionsList;
+        this.pollOptionsValuesMap = other.pollOptionsValuesMap;
+        this.hasCustomLabels = other.hasCustomLabels;
+        this.pollMultiplVoteAllowed = other.pollMultiplVoteAllowed;
+        this.pollCommentAllowed = other.pollCommentAllowed;
         this.attachments = other.attachments;
         this.gifList = other.gifList;
         this.hashTags = other.hashTags;
