@@ -43,8 +43,10 @@ public class GridData {
          }
       }
       // This appends the Reorder item to the caller's homeScreenData vector, so that argument is
-      // modified. When no item is named Reorder, this appends null.
-      homeScreenData.add(homeGridModel);
+      // modified. When no item is named Reorder, nothing is appended.
+      if (homeGridModel != null) {
+         homeScreenData.add(homeGridModel);
+      }
 
       // Clearing must come after the collection loop, because the collected items are read from
       // these same lists.
@@ -56,13 +58,17 @@ public class GridData {
       gridItems.get(1).addAll(homeScreenApps);
       gridItems.get(1).addAll(homeScreenData);
 
-      // Screens are written to storage off the calling thread. The thread reads gridItems when it
-      // runs, so any change made after update returns may also be written.
+      // Screens are written to storage off the calling thread. The thread writes copies taken
+      // here, so changes made after update returns are not written by it.
+      final Vector<Vector<BaseGridModel>> screens = new Vector<>();
+      for (int i = 0; i < gridItems.size(); i++) {
+         screens.add(new Vector<>(gridItems.get(i)));
+      }
       new Thread(new Runnable() {
          @Override
          public void run() {
-            for (int i = 0; i < gridItems.size(); i++) {
-               Utility.storeAppsInDB(gridItems.get(i), context);
+            for (int i = 0; i < screens.size(); i++) {
+               Utility.storeAppsInDB(screens.get(i), context);
             }
          }
       }).start();
