@@ -167,7 +167,7 @@ final class LearnResponses {
                 break;
             }
             case 622:
-                Cache.averageRating = Double.parseDouble(str(data, "average_rating"));
+                Cache.averageRating = Double.parseDouble(str(data, "average_rating").isEmpty() ? "0" : str(data, "average_rating"));
                 Cache.totalUserRatings = num(data.get("total_user_ratings"));
                 Cache.myRating = num(data.get("my_rating"));
                 break;
