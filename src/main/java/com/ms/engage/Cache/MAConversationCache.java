@@ -1587,7 +1587,7 @@ public class MAConversationCache{
 
 							if (attachmentList != null && attachmentList.size() > 0) {
 								for (int i = 0; i < attachmentList.size(); i++) {
-									HashMap attachmentMap = attachmentList.get(0);
+									HashMap attachmentMap = attachmentList.get(i);
 									String docID = (String) attachmentMap.get("id");
 									String thumbnailurl = (String) attachmentMap.get("previewURL2");
 									String filesize = (String) attachmentMap.get("size");
@@ -1856,10 +1856,10 @@ public class MAConversationCache{
 					// Cuts the link out of the body. The offset 9 skips `<a href=` and the opening
 					// quote, and indexOf("target") - 2 drops the closing quote and the space, so
 					// `<a href="u" target=` yields "u". The text before the link becomes the body.
-					if(data.contains("<a href") && data.contains("target"))
+					if(data.contains("<a href") && data.indexOf("target", data.indexOf("<a href")) != -1)
 					{
 						index = data.indexOf("<a href");
-						integrationUrl = data.substring(index + 9, data.indexOf("target")-2).replace("'", "").replace("\"","");
+						integrationUrl = data.substring(index + 9, data.indexOf("target", index)-2).replace("'", "").replace("\"","");
 						data = data.substring(0,index);
 						integrationMessage.integrationUrl = integrationUrl;
 					}
@@ -1946,8 +1946,8 @@ public class MAConversationCache{
 					// Delete single or multiple messages from chat
 					if(hash.containsKey("Ids")) {
 						// With Ids (subType 18), the listed messages are deleted from the database
-						// and the cache. The last message moves to the new tail only while more
-						// than one message remains. Without Ids (subType 19), everything is
+						// and the cache. The last message moves to the new tail, or is cleared
+						// when no message remains. Without Ids (subType 19), everything is
 						// cleared, including the unread flag.
 						message.subType = 18;
 						String msgIds = (String) hash.get("Ids");
@@ -1969,8 +1969,8 @@ public class MAConversationCache{
 									}
 								}
 
-								if(conv.lastMessage != null && conv.convers.size() > 1)
-									conv.lastMessage = (MMessage) conv.convers.get(conv.convers.size() - 1);
+								if(conv.lastMessage != null)
+									conv.lastMessage = conv.convers.size() > 0 ? (MMessage) conv.convers.get(conv.convers.size() - 1) : null;
 									
 							}
 						}
@@ -2001,7 +2001,7 @@ public class MAConversationCache{
             if(hash.get("platform") != null)
                 platform = (String) hash.get("platform");
             else
-                platform = "-READ1";
+                platform = "-1";
 
             if(hash.containsKey("body")) {
                 message = new EngageMMessage(sender, (String) hash.get("msgID"), Utility.decodeTags((String) hash.get("body")).getBytes(), (byte) 0, Byte.parseByte(platform), Long.parseLong((String)hash.get("msgID")),(String) hash.get("userName"));
@@ -2199,7 +2199,7 @@ public class MAConversationCache{
                         if (colleague!=null) {
 
                             if(imageUrl.length() != 0) {
-                                if(colleague.imageUrl.equalsIgnoreCase(imageUrl)) {
+                                if(!imageUrl.equalsIgnoreCase(colleague.imageUrl)) {
 
                                     colleague.imageUrl = imageUrl;
                                     colleague.profileImage = null;
