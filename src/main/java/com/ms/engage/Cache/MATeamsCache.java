@@ -1099,6 +1099,7 @@ public class MATeamsCache
 		Collections.sort(MATeamsCache.projects,getInstance().new TeamNameComparer());
 
 		//Adding the Project in DB.
+		final Vector<Project> projectsToSave = new Vector<Project>(projects);
 		new Thread()
 		{
 			@Override
@@ -1114,10 +1115,10 @@ public class MATeamsCache
 						ProjectsTable.deleteProjects(db);
 						
 						int index =0;
-						int max =projects.size();
+						int max =projectsToSave.size();
 						while(index < max)
 						{
-							ProjectsTable.addRecord(db, projects.get(index));
+							ProjectsTable.addRecord(db, projectsToSave.get(index));
 							
 							index++;
 						}			
