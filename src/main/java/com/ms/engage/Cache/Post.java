@@ -69,7 +69,7 @@ public class Post extends PostPageBaseModel {
         this.postID         = this.id;
         this.postURL        = (String) hm.get("url");
         Log.d(TAG, "Title " + this.name + "\n" + this.postURL);
-        if (this.postURL != null && !this.postURL.startsWith("https:")) {
+        if (this.postURL != null && !this.postURL.startsWith("https:") && !this.postURL.startsWith("http:")) {
             this.postURL = "https://" + this.postURL;
         }
         // Flags are true only when the value's text is exactly "true". This covers both Boolean
