@@ -839,7 +839,7 @@ public class TaskCache
 			if(_task.status.equals("Delivered"))
 				type = 6;			
 
-			if(_task.assigneeId != task.assigneeId)
+			if(_task.assigneeId == null ? task.assigneeId != null : !_task.assigneeId.equals(task.assigneeId))
 				type = 7;			
 
 			
