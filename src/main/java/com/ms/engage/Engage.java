@@ -441,10 +441,12 @@ public class Engage extends BaseActivity implements IBackgroundDBProcess {
 				this.cleanDB();
 			}
 		}
-		// Registered on every onStart. It is unregistered in onDestroy.
-		IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-		networkStateReceiver = new NetworkStateReceiver();
-		registerReceiver(networkStateReceiver, filter);
+		// Registered once, on the first onStart. It is unregistered in onDestroy.
+		if (networkStateReceiver == null) {
+			IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+			networkStateReceiver = new NetworkStateReceiver();
+			registerReceiver(networkStateReceiver, filter);
+		}
 
 		final FirebaseCrashlytics instance = FirebaseCrashlytics.getInstance();
 		// Tags crash reports with the user's id and domain.
