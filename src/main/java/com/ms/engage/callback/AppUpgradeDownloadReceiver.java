@@ -80,6 +80,7 @@ public class AppUpgradeDownloadReceiver extends BroadcastReceiver
 					  }					
 				  }
 			  }
+			  if (!cursor.isClosed()) cursor.close();
 		  }
 	  }
   }  
