@@ -55,9 +55,9 @@ public class InlineDownloadFile extends AsyncTask<String, Integer, Integer> impl
 	private ProgressBar progressBar	= null;
 
 	// gotResponse clears this, which ends the polling loop in doInBackground.
-	private boolean waitingForResponse = true;
+	private volatile boolean waitingForResponse = true;
 
-	private InputStream dataStream;
+	private volatile InputStream dataStream;
 	private FileOutputStream fileOutputStream;
 	private Long streamLength;
 	private File tempFile			= null;
@@ -164,7 +164,6 @@ public class InlineDownloadFile extends AsyncTask<String, Integer, Integer> impl
 
 					if (isCancelled())
 					{
-						onCancelled();
 						status = DOWNLOAD_CANCELLED;
 
 						return status;
@@ -320,6 +319,8 @@ public class InlineDownloadFile extends AsyncTask<String, Integer, Integer> impl
 				 docFileObj.isViewed = document.isViewed;
 				 docFileObj.isDownloaded = document.isDownloaded;
 			}
+			else
+				docFileObj = (MFile) DocsCache.masterDocsList.get(document.id);
 
 			 DocsCache.tempSavedDocuments.remove(document.id);
 
