@@ -8,6 +8,7 @@ import com.ms.engage.utils.Utility;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -155,6 +156,7 @@ public class CommunicationManager extends Thread
                         OutputStream os = connection.getOutputStream();
                         os.write(data);
                         os.flush();
+                        os.close();
 
                         int responseCode = connection.getResponseCode();
                         Log.i(logTag, "sendRequest() :: responseCode()----" + responseCode);
@@ -167,20 +169,22 @@ public class CommunicationManager extends Thread
                             if (!isPermittedRedirect(aURL, target))
                                 throw new IOException("Redirect not followed: " + target);
                             CommunicationManager.this.url = target.toString();
+                            connection.disconnect();
                             continue;
                         }
 
                         InputStream inputStream = connection.getInputStream();
 
-                        StringBuffer buf = new StringBuffer();
+                        ByteArrayOutputStream buf = new ByteArrayOutputStream();
 
                         int i = -1;
                         while ((i = inputStream.read()) != -1)
                         {
-                            buf.append((char) i);
+                            buf.write(i);
                         }
+                        inputStream.close();
 
-                        String	responseData = buf.toString();
+                        String	responseData = buf.toString("UTF-8");
 
                         Log.d(logTag, "sendRequest() ::  run() :: Response data value - " + responseData);
 
@@ -243,6 +247,8 @@ public class CommunicationManager extends Thread
                 }
                 finally
                 {
+                    if (connection != null)
+                        connection.disconnect();
                     output.put("requestType", requestType);
                     output.put("extraInfo", obj);
                     if (CommunicationManager.this.listener != null)
@@ -360,6 +366,8 @@ public class CommunicationManager extends Thread
                 }
                 finally
                 {
+                    if (connection != null)
+                        connection.disconnect();
                     if (CommunicationManager.this.listener != null)
                         CommunicationManager.this.listener.gotResponse(output);
                 }
