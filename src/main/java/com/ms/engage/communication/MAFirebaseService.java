@@ -197,7 +197,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
             }
 
             //set last message of conversation 
-            if (conv.lastMessage != null && conv.convers.size() > 1) {
+            if (conv.lastMessage != null && conv.convers.size() > 0) {
               conv.lastMessage = (MMessage) conv.convers.get(conv.convers.size() - 1);
             }
           }
@@ -736,7 +736,11 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
               values.put("data", decodedStr);
             }
           }
-          values.put("workflow_participants_count", Integer.parseInt(collapseKey));
+          try {
+            values.put("workflow_participants_count", Integer.parseInt(collapseKey));
+          } catch (NumberFormatException e) {
+            e.printStackTrace();
+          }
           if (from.equals(Engage.felixId) && chateMessage != null && chateMessage.haveIAcked) {
             // Acknowledging a message with ack type 3 removes it from the DB instead of updating
             // it.
@@ -1523,7 +1527,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
           }
         } else if (behaviour == 2)//GROUP 
         {
-          if (!prefs.contains("team_sound") || prefs.getString("colleague_sound", null)
+          if (!prefs.contains("team_sound") || prefs.getString("team_sound", null)
               != null) {
             Cache.notifSoundPath = prefs.getString("team_sound", null);
           } else {
