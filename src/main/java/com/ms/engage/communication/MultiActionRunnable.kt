@@ -49,10 +49,13 @@ class MultiActionRunnable(
                     // A null body, or a body of "Unknown action" in any letter case, leaves both
                     // flags untouched.
                     if (strResponse != null && !strResponse.equals("Unknown action", ignoreCase = true)) {
-                        hasError[0] = true
+                        hasError[0] = false
                         isValidURLRedirectionCallSucceeded[0] = true
                     }
-                } else hasError[0] = true
+                } else {
+                    response.close()
+                    hasError[0] = true
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
                 val hasError = second as BooleanArray
