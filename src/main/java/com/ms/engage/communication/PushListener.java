@@ -190,6 +190,7 @@ public class PushListener implements Runnable
 												BaseActivity.baseIntsance.get().hideSocketNotifMessage();
 											}
 										}
+										timer.cancel();
 									}
 								}, 100);
 
@@ -372,7 +373,7 @@ public class PushListener implements Runnable
 				Log.d(tag, instance+" closeConnection() writting req");
 				webSocket.send(encodedRequest);
 
-				webSocket.cancel();
+				webSocket.close(1000, "");
 				Cache.unsubOverSocketSent = true;
 				Log.d(tag, instance+" closeConnection() closed OS");
 			}
