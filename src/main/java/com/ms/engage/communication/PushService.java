@@ -128,6 +128,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 	Timer inboxTimer;
 	public PushQProcessor pushQProcessor;
 	public TypingTimeoutProcessor typingTimeoutProcessor;
+	private Timer typingTimer;
 
 	public boolean deviceReboot;
 
@@ -732,6 +733,10 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 
 		if(typingTimeoutProcessor != null) {
 			typingTimeoutProcessor.cancel();
+		}
+		if(typingTimer != null) {
+			typingTimer.cancel();
+			typingTimer = null;
 		}
 
 		Log.w(tag, "onDestroy:END:running:"+isRunning);
@@ -1545,13 +1550,20 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 	}
 
 	/**
-	 * The task runs at once and then every 1000 ms on a new Timer thread. Each call replaces the
-	 * field, and onDestroy cancels the task held in the field.
+	 * The task runs at once and then every 1000 ms on a new Timer thread. Each call cancels the
+	 * previous task and timer and replaces the field, and onDestroy cancels the task held in the field.
 	 */
 	public void startTypingTimeoutProcessor() {
 		Log.d(tag, "startTypingTimeoutProcessor() : BEGIN");
+		if(typingTimeoutProcessor != null) {
+			typingTimeoutProcessor.cancel();
+		}
+		if(typingTimer != null) {
+			typingTimer.cancel();
+		}
 		typingTimeoutProcessor = new TypingTimeoutProcessor();
 		Timer timer = new Timer();
+		typingTimer = timer;
 		try {
 			timer.schedule(typingTimeoutProcessor, 0L, 1000L);
 		} catch (Exception e) {
