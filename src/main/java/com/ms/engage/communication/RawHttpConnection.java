@@ -18,9 +18,10 @@ public class RawHttpConnection {
     /** "INPUTSTREAM" holds the answer's stream on success (HTTP 200); the table is empty otherwise. */
     public Hashtable<String, Object> fetchData(String url) {
         Hashtable<String, Object> result = new Hashtable<>();
+        HttpURLConnection connection = null;
         try {
             URL target = new URL(url);
-            HttpURLConnection connection = url.startsWith("https:") ? MHttpsConnection.getConnection(url)
+            connection = url.startsWith("https:") ? MHttpsConnection.getConnection(url)
                     : (HttpURLConnection) target.openConnection();
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
@@ -29,8 +30,12 @@ public class RawHttpConnection {
                 connection.setRequestProperty("Cookie", cookie);
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
                 result.put("INPUTSTREAM", connection.getInputStream());
+            else
+                connection.disconnect();
         } catch (IOException e) {
             Log.w("RawHttpConnection", "fetchData: " + e);
+            if (connection != null)
+                connection.disconnect();
         }
         return result;
     }
