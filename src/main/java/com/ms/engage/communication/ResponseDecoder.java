@@ -100,8 +100,9 @@ public class ResponseDecoder extends MXmlPullDecoder {
                 }
                 if (Engage.myUser != null && Engage.myUser.id.equalsIgnoreCase(userId)) {
                     Log.d("ResponseDecoder", "createColleague() " + activeStatus + " -- " + mval);
-                    Engage.myUser.presence = muser.presence;
-                    Engage.myUser.presenceStr = muser.presenceStr;
+                    Engage.myUser.presence = muser != null ? muser.presence : Byte.parseByte(mval);
+                    Engage.myUser.presenceStr = muser != null ? muser.presenceStr
+                            : Utility.getMyPresenceStringFromValue(Byte.parseByte(mval));
                     if (hashMap.containsKey("UT")) {
                         Engage.myUser.userType = (String) hashMap.get("UT");
                         // Only ever sets isAdmin to true. A user type other than "S" leaves any
@@ -239,7 +240,7 @@ public class ResponseDecoder extends MXmlPullDecoder {
                 if (emailList != null) {
                     for (int i = 0; i < emailList.size(); i++) {
                         String emailText = Utility.decodeUnicode((String) ((HashMap) emailList.get(i)).get("ML"));
-                        String type = (String) ((HashMap) addressList.get(i)).get("DP");
+                        String type = (String) ((HashMap) emailList.get(i)).get("DP");
                         EmailAddress emailAddress = new EmailAddress(emailText, type);
                         tempColleague.email.add(emailAddress);
                     }
