@@ -525,6 +525,7 @@ public class ThreadManager {
         if (sThreadManager.uploadCount < 0)
             sThreadManager.uploadCount = 0;
         if (uploadTransaction.fileUploadListener == null) {
+            TransactionQManager.getInstance().remove(threadTask.threadModel);
             return;
         }
         // Only the first entry the response map's iterator returns is read. An empty map leaves
