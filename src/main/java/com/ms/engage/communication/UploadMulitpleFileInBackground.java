@@ -64,7 +64,7 @@ public class UploadMulitpleFileInBackground extends AsyncTask<String, Integer, A
     private String boundary;
 
 
-    private IFileUploadListener listener;
+    private volatile IFileUploadListener listener;
 
     Hashtable<String, String> responseData;
     ArrayList<MFile> uploadedFiles;
@@ -123,9 +123,9 @@ public class UploadMulitpleFileInBackground extends AsyncTask<String, Integer, A
                     if (FileUtility.getStatus(response1).equals("200")) {
 
                         String fileTypeName = "";
-                        // The type is everything after the first dot, so "report.final.pdf" gives
-                        // "final.pdf"; a name with no dot gives an empty type.
-                        int index = fileNames[i].indexOf(".");
+                        // The type is everything after the last dot, so "report.final.pdf" gives
+                        // "pdf"; a name with no dot gives an empty type.
+                        int index = fileNames[i].lastIndexOf(".");
                         if(index > -1) {
                             fileTypeName = fileNames[i].substring(index+1);
                         }
@@ -161,14 +161,18 @@ public class UploadMulitpleFileInBackground extends AsyncTask<String, Integer, A
                 if((boolean) uploadFile.get(2))
                 {
                     response = 3;
-                    listener.OnUploadFailure((String) uploadFile.get(0));
+                    IFileUploadListener currentListener = listener;
+                    if(currentListener != null)
+                        currentListener.OnUploadFailure((String) uploadFile.get(0));
                 }
 
                 attachmentFile = (MFile) uploadFile.get(1);
             }
             else
             {
-                listener.OnUploadFailure(context.getString(R.string.error_uploading)+" "+fileNames[i]+".");
+                IFileUploadListener currentListener = listener;
+                if(currentListener != null)
+                    currentListener.OnUploadFailure(context.getString(R.string.error_uploading)+" "+fileNames[i]+".");
             }
             // One code and one file (null unless the upload succeeded) are added per input,
             // keeping both lists index-aligned with items.
@@ -394,6 +398,13 @@ public class UploadMulitpleFileInBackground extends AsyncTask<String, Integer, A
             }
             catch (Exception e)
             {}
+            try
+            {
+                if(fileInputStream != null)
+                    fileInputStream.close();
+            }
+            catch (Exception e)
+            {}
 
         }
         // Every exception path falls through to here and returns 3 with response 1000.
@@ -574,8 +585,11 @@ public class UploadMulitpleFileInBackground extends AsyncTask<String, Integer, A
             return;
 
         progressValue = values[0];
-        progressBar.setProgress(progressValue);
-        progressUnitView.setText(progressText);
+        if(progressBar != null)
+        {
+            progressBar.setProgress(progressValue);
+            progressUnitView.setText(progressText);
+        }
     }
 
     public void setFileUploadListener(IFileUploadListener listener)
