@@ -43,7 +43,7 @@ class ClickActionListener(@JvmField val target: Any?, @JvmField val kind: Int) :
                 if ((target as ChatNotificationListFragment).adapter != null) {
                     for (conv in target.tempConvList) chatIds =
                         chatIds + conv.id + ","
-                    chatIds = chatIds.substring(0, chatIds.length - 1)
+                    chatIds = chatIds.removeSuffix(",")
                     target.sendMarkAsReadChatRequest(chatIds)
                 }
             }
