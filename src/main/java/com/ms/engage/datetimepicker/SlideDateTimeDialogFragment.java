@@ -200,8 +200,7 @@ public class SlideDateTimeDialogFragment extends DialogFragment implements DateF
         if (!showTimeOnly)
             updateDateTab();
 
-        // updateTimeTab writes tab 1, which exists only when there are two pages. Otherwise
-        // getTabAt returns null and nothing is set.
+        // updateTimeTab writes tab 0 in time-only mode and tab 1 otherwise.
         if (!showDateOnly || showTimeOnly) {
             updateTimeTab();
         }
@@ -304,14 +303,14 @@ public class SlideDateTimeDialogFragment extends DialogFragment implements DateF
     @SuppressLint("SimpleDateFormat")
     private void updateTimeTab() {
 
-        TabLayout.Tab tabAt = tabLayout.getTabAt(1);
+        TabLayout.Tab tabAt = tabLayout.getTabAt(showTimeOnly ? 0 : 1);
         if (tabAt!=null) {
-            // A client-specified 12-hour format shows only the hour and AM/PM, such as "3 PM".
+            // A client-specified 12-hour format shows the hour, minutes and AM/PM, such as "3:05 PM".
             // Without a client choice, the device's 12/24-hour setting applies.
             if (isClientSpecified24HourTime && is24HourTime)
                 tabAt.setText((new SimpleDateFormat("HH:mm")).format(calendar.getTime()));
             else if (isClientSpecified24HourTime && !is24HourTime)
-                tabAt.setText((new SimpleDateFormat("h aa")).format(calendar.getTime()));
+                tabAt.setText((new SimpleDateFormat("h:mm aa")).format(calendar.getTime()));
             else
                 tabAt.setText(DateFormat.getTimeFormat(context).format(calendar.getTimeInMillis()));
         }
