@@ -116,7 +116,7 @@ public class PushHandler implements ICacheModifiedListener {
                             parentCommentId = "-1";
                         }
                         Feed feed = FeedsCache.getInstance().getFeed(feedId);
-                        if (parentCommentId != "-1") {
+                        if (!parentCommentId.equals("-1")) {
                             Comment refComment = feed.getComment(parentCommentId);
                             if (refComment != null) {
                                 refComment.childCommentList.remove(commentId);
@@ -527,7 +527,7 @@ public class PushHandler implements ICacheModifiedListener {
 
         Feed feed = null;
 
-        if (id != "-1") {
+        if (!"-1".equals(id)) {
             // The feed leaves unreadFeedsList here. Its unseen flag is set again further down
             // unless its details view is open.
             if(FeedsCache.unreadFeedsList.containsKey(id)){
@@ -2649,7 +2649,7 @@ public class PushHandler implements ICacheModifiedListener {
             Log.d("PushHandler", "run() : processing msg : " + message);
             setCounter(hm, message);
 
-            if(message != null || hm.containsKey("iq")) {
+            if(message != null) {
                 if(message.type != 3) {
 
                     if(message.conv != null) {
@@ -2659,7 +2659,7 @@ public class PushHandler implements ICacheModifiedListener {
                             message.conv.typingString = null;
                         }
 
-                        boolean isIMMinimized = PulsePreferencesUtility.INSTANCE.get(BaseActivity.baseIntsance.get()).getBoolean("isMinimized", false);
+                        boolean isIMMinimized = PulsePreferencesUtility.INSTANCE.get(EngageApp.baseAppIntsance.get()).getBoolean("isMinimized", false);
                         Log.w("PH", "min-- " + isIMMinimized);
                         // No delivery ack is sent while the IM window is minimized. Otherwise the
                         // ack is "F" for an open conversation and "D" for a closed one. Missing
