@@ -80,6 +80,15 @@ class LinkedinWebViewClient extends WebViewClient {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try {
+                        if (webViewHolder.linkedinWebView.progressDialog != null)
+                            webViewHolder.linkedinWebView.progressDialog.dismiss();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    webViewHolder.linkedinWebView.setResult(Activity.RESULT_CANCELED);
+                    webViewHolder.linkedinWebView.isActivityPerformed = true;
+                    webViewHolder.linkedinWebView.finish();
                 }
                 // This is also set when the exchange threw, so onPageFinished leaves the dialog
                 // alone.
