@@ -431,6 +431,7 @@ public class MASelectDomainColleaguesListScreen extends Fragment implements View
                         public void run() {
                             // With an adapter already shown, the data is swapped in place after
                             // members arrive. Without one, the full view is built.
+                            membersRequested = false;
                             if (adapter != null) {
                                 if (conversation != null)
                                     excludeExistingMembers(conversation.members);
