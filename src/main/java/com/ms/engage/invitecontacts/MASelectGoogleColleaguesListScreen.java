@@ -32,6 +32,7 @@ import com.ms.engage.utils.Utility;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Objects;
 import java.util.Vector;
 
@@ -61,6 +62,7 @@ public class MASelectGoogleColleaguesListScreen extends Fragment implements View
 	private Vector<MModel> domainColleagues;
 	private Vector<MModel> otherColleagues;
 	private MASelectColleagueExpandableListAdapter adapter;
+	private String[] adapterHeaders;
 	private SoftReference<MASelectGoogleColleaguesListScreen> screenRef ;
 	private SelectColleaguesScreen parentScreen;
 	private Vector googleContacts;
@@ -303,9 +305,11 @@ public class MASelectGoogleColleaguesListScreen extends Fragment implements View
 		
 	private void setupAdapter(String[] headers) {
 
-		// The adapter is built only once. Later calls rebind the same instance, which holds the
-		// colleagueGroups vector that setColleaguesView clears and refills in place.
-		if(adapter == null) {
+		// The adapter is built again only when the headers change. Otherwise later calls rebind the
+		// same instance, which holds the colleagueGroups vector that setColleaguesView clears and
+		// refills in place.
+		if(adapter == null || !Arrays.equals(adapterHeaders, headers)) {
+			adapterHeaders = headers;
 			adapter = new MASelectColleagueExpandableListAdapter(parentScreen, parentScreen, R.layout.ma_contact_item_layout,
 					new int[] {R.id.checkbox_btn,R.id.contact_item_image, R.id.contact_name, R.id.bottom_imageview, R.id.contact_item_about_txt}, colleagueGroups,
 					headers,"tab3");
