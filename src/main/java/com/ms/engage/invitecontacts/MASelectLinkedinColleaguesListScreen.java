@@ -253,6 +253,7 @@ public class MASelectLinkedinColleaguesListScreen extends Fragment implements Vi
 		rootLayout = (RelativeLayout) inflater.inflate(R.layout.ma_select_colleague_layout, null, false);
 		colleaguesListView = (ListView) rootLayout.findViewById(R.id.colleagues_list);
 		swipeRefresh = (SwipeRefreshLayout) rootLayout.findViewById(R.id.refreshLayout);
+		swipeRefresh.setOnRefreshListener(this);
 		arguments = getArguments();
 		preferences = SettingPreferencesUtility.INSTANCE.get(parentScreen);
 		Log.d(TAG, "onCreate() END");
