@@ -22,6 +22,7 @@ import com.ms.engage.utils.Utility;
 import com.ms.engage.widget.CustomProgressDialog;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -33,8 +34,8 @@ import org.json.JSONObject;
 
 /**
  * Fetches the signed-in user's Google contacts with the stored bearer token and replaces the
- * cached Google contacts. The result is true when a token exists and a non-empty response was
- * read.
+ * cached Google contacts. The result is true when a token exists and a non-empty successful
+ * response was read.
  */
 public class RetreiveGoogleContactsTask extends AsyncTask<Object, Void, Boolean> {
 
@@ -61,6 +62,8 @@ public class RetreiveGoogleContactsTask extends AsyncTask<Object, Void, Boolean>
             HttpResponse response;
             String jsonResponse = "";
             HttpGet get;
+            BufferedReader bufferedReader = null;
+            boolean requestFailed = false;
 
             try {
 
@@ -71,9 +74,10 @@ public class RetreiveGoogleContactsTask extends AsyncTask<Object, Void, Boolean>
 
                 response = httpClient.execute(get);
                 Log.i(logTag, "Statusline : " + response.getStatusLine());
+                statusCode = response.getStatusLine().getStatusCode();
 
                 InputStream inputStream = response.getEntity().getContent();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                 builder = new StringBuilder();
                 String line = "";
                 while ((line = bufferedReader.readLine()) != null) {
@@ -82,11 +86,22 @@ public class RetreiveGoogleContactsTask extends AsyncTask<Object, Void, Boolean>
                 }
                 Log.i(logTag, "Response : " + builder.toString());
                 jsonResponse = builder.toString();
+            } catch (IOException e) {
+                e.printStackTrace();
+                requestFailed = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 invalidateToken();
+            } finally {
+                try {
+                    if (bufferedReader != null)
+                        bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                httpClient.getConnectionManager().shutdown();
             }
-            if (jsonResponse.length() != 0) {
+            if (statusCode == 200 && jsonResponse.length() != 0) {
                 // Existing Google contacts are cleared before parsing, so a parse failure leaves
                 // none. Such a failure still returns true but invalidates the token.
                 Utility.clearGContacts(activity);
@@ -197,7 +212,8 @@ public class RetreiveGoogleContactsTask extends AsyncTask<Object, Void, Boolean>
                 edit.commit();
             } else {
                 status = false;
-                invalidateToken();
+                if (!requestFailed)
+                    invalidateToken();
             }
         }
         return status;
@@ -274,7 +290,7 @@ public class RetreiveGoogleContactsTask extends AsyncTask<Object, Void, Boolean>
         if (finishOnComplete)
             activity.finish();
         else {
-            if (statusCode != 200) {
+            if (status && statusCode != 200) {
                 if (statusCode == 401) { // StatusCode : 401 Unauthorized
                     Utility.clearGContacts(activity);
                     Intent intent = new Intent(activity, AccountMangerForGoogle.class);
