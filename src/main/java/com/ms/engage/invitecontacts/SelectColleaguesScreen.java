@@ -295,10 +295,10 @@ public class SelectColleaguesScreen extends EngageBaseActivity implements TabHos
 
 	public boolean onKeyDown(int keyCode, KeyEvent msg)
 	{
-	    // Hardware back goes through handleBackKey without clearing tempSelection, unlike the logo
-	    // and home paths.
+	    // Hardware back clears tempSelection before handleBackKey, like the logo and home paths.
 	    if (keyCode == KeyEvent.KEYCODE_BACK)
 	    {
+   			MAColleaguesCache.getInstance().tempSelection.clear();
    			handleBackKey();
       	return true;
 	    }
