@@ -76,14 +76,15 @@ public class PushQProcessor implements ITransactionQCallback, Runnable, ISocketS
         Log.d("PushQProcessor", "processTransactionQ() : BEGIN");
         synchronized (TRANSACTION_Q_LOCK) {
             currentTransaction = PushQHandler.getNextTransaction();
-        }
-        Log.d("PushQProcessor", "processTransactionQ() : current transaction " + currentTransaction);
-        // The worker only starts when no thread is running, so one worker drains the queue at a
-        // time.
-        if(currentTransaction != null && !isThreadRunning) {
-            Thread thread = new Thread(this);
-            thread.setPriority(Thread.MAX_PRIORITY);
-            thread.start();
+            Log.d("PushQProcessor", "processTransactionQ() : current transaction " + currentTransaction);
+            // The worker only starts when no thread is running, so one worker drains the queue at a
+            // time.
+            if(currentTransaction != null && !isThreadRunning) {
+                isThreadRunning = true;
+                Thread thread = new Thread(this);
+                thread.setPriority(Thread.MAX_PRIORITY);
+                thread.start();
+            }
         }
         Log.d("PushQProcessor","processTransactionQ() : END");
     }
@@ -176,8 +177,7 @@ public class PushQProcessor implements ITransactionQCallback, Runnable, ISocketS
         Log.d("PushQProcessor","run() : BEGIN");
         int count = PushQHandler.qSize();
         int currentElement=0;
-        // Runs while the flag is set or unread positions remain, so clearing the flag on a null or
-        // skipped entry only ends the loop once the index reaches the refreshed queue size.
+        // Runs while the flag is set; a null entry clears the flag and ends the loop at once.
         while (isThreadRunning || currentElement < count) {
             synchronized (TRANSACTION_Q_LOCK) {
                 currentTransaction = PushQHandler.getTransactionAt(currentElement);
@@ -189,6 +189,7 @@ public class PushQProcessor implements ITransactionQCallback, Runnable, ISocketS
                 if ((currentTransaction == null)) {
                     // A null entry means the index has passed the end of the queue.
                     isThreadRunning = false;
+                    break;
                 } else if ((currentTransaction.extraInfo != null &&
                         (((EngageMMessage)currentTransaction.extraInfo) != null) &&
                         (((EngageMMessage)currentTransaction.extraInfo).ackStatus == 0 || ((EngageMMessage)currentTransaction.extraInfo).ackStatus == 1)) ||
@@ -247,6 +248,7 @@ public class PushQProcessor implements ITransactionQCallback, Runnable, ISocketS
                             // An unsent type 688 stays queued while the index moves past it, so it
                             // is only retried by a later run.
                             if(isConversationTransactionSent){
+                                awaitingResponse = true;
                                 PushQHandler.removeObj(currentTransaction);
                             }
                             Log.d("PushQProcessor","run() :  after removing currentTransaction is " + currentTransaction);
@@ -258,6 +260,7 @@ public class PushQProcessor implements ITransactionQCallback, Runnable, ISocketS
                         // Without network, type 264 is dropped silently; every other type gets an
                         // error response instead.
                         if ((currentTransaction.requestType == 264)) {
+                            awaitingResponse = true;
                             PushQHandler.removeObj(currentTransaction);
                         } else {
                             String error = "No data network available";
@@ -276,15 +279,15 @@ public class PushQProcessor implements ITransactionQCallback, Runnable, ISocketS
 
                             //safe null operator
                             if (currentTransaction.extraInfo != null) {
+                                awaitingResponse = true;
                                 PushQHandler.removeObj(currentTransaction);
                             }
                         }
                     }
                     //endregion
                 } else {
-                    // An item that fails the send filter stops the worker once the index passes
-                    // the remaining count.
-                    isThreadRunning = false;
+                    // An item that fails the send filter is left in place and the worker moves
+                    // past it.
                 }
                 // The index moves only when no response is awaited; the awaiting branches have
                 // just removed the item at this position, so the same index is read again for the
