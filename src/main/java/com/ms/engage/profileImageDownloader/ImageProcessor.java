@@ -47,7 +47,7 @@ public class ImageProcessor implements Runnable {
 	private static long savedCount = 0;
 	private static DownloadImageQueue downloadQueue = new DownloadImageQueue();
 
-	private boolean running;
+	private volatile boolean running;
 
 	private ImageLoadTask currentTask = null;
 	/**
@@ -138,9 +138,12 @@ public class ImageProcessor implements Runnable {
 			}
 			if (download == null) {
 				synchronized (lock) {
+					if (downloadQueue.peek() != null) {
+						continue;
+					}
 					currentDownload = null;
+					running = false;
 				}
-				running = false;
 				return;
 			}
 
@@ -177,11 +180,11 @@ public class ImageProcessor implements Runnable {
 
 						currentTask = new ImageLoadTask(next.b);
 
-						// The placeholder must be a BitmapDrawable or this cast throws. The view
+						// A placeholder that is not a BitmapDrawable gives no bitmap. The view
 						// shows the placeholder bitmap while the drawable lets getAttachedTask
 						// find the task.
 						TaskDrawable downloadedDrawable = new TaskDrawable(EngageApp.baseAppIntsance.get().getResources(),
-								((BitmapDrawable) next.e).getBitmap(), currentTask);
+								next.e instanceof BitmapDrawable ? ((BitmapDrawable) next.e).getBitmap() : null, currentTask);
 
 						if (next != null && next.b != null) {
 							next.b.setImageDrawable(downloadedDrawable);
@@ -200,6 +203,17 @@ public class ImageProcessor implements Runnable {
 								downloadQueue.remove();
 								currentDownload = null;
 							}
+						}
+					}
+					else {
+						// The view is still tied to a task for this URL, so the entry is dropped
+						// and the queue advances.
+						if (pendingViews != null) {
+							pendingViews.remove(next.a);
+						}
+						synchronized (lock) {
+							downloadQueue.remove();
+							currentDownload = null;
 						}
 					}
 				}
@@ -282,12 +296,13 @@ public class ImageProcessor implements Runnable {
 				if (new File(EngageApp.baseAppIntsance.get().getFilesDir(),
 						EngageApp.baseAppIntsance.get().getResources().getString(R.string.sdcard_profile_images_path) + generatedPath).exists()
 						) {
-					drawable = Drawable.createFromPath(EngageApp.baseAppIntsance.get().getResources().getString(R.string.sdcard_profile_images_path) + generatedPath);
+					drawable = Drawable.createFromPath(new File(EngageApp.baseAppIntsance.get().getFilesDir(),
+							EngageApp.baseAppIntsance.get().getResources().getString(R.string.sdcard_profile_images_path) + generatedPath).getPath());
 
 					saveImageRecord(EngageApp.baseAppIntsance.get().getResources().getString(R.string.sdcard_profile_images_path) + generatedPath, url);
 					if (imageCache != null) {
-						imageCache.put(url, EngageApp.baseAppIntsance.get().getResources()
-								.getString(R.string.sdcard_profile_images_path) + generatedPath);
+						imageCache.put(url, new File(EngageApp.baseAppIntsance.get().getFilesDir(), EngageApp.baseAppIntsance.get().getResources()
+								.getString(R.string.sdcard_profile_images_path) + generatedPath).getPath());
 					}
 
 					return drawable;
@@ -337,8 +352,8 @@ public class ImageProcessor implements Runnable {
 				bitmap = null;
 			}
 
-			// The view itself is never set here. The image reaches it only through the notifier,
-			// so without a notifier nothing is shown.
+			// Without a notifier the view itself is set here. Otherwise the image reaches it only
+			// through the notifier.
 			if (imageViewRef != null && bitmap != null) {
 
 				ImageView imageView = imageViewRef.get();
@@ -348,6 +363,9 @@ public class ImageProcessor implements Runnable {
 					if (imageView != null) {
 						if (notifier != null) {
 							notifier.ImageAvailableFor(dataHolder, bitmap);
+						}
+						else {
+							imageView.setImageDrawable(bitmap);
 						}
 					}
 				}
@@ -449,9 +467,12 @@ public class ImageProcessor implements Runnable {
 				}
 				File f1 = new File(path);
 				// An existing file is not overwritten, but the map entry and record are written
-				// either way.
+				// either way, unless the bytes did not decode to a bitmap.
 				if (f1.exists() == false) {
 					Bitmap bitmap = drawable.getBitmap();
+					if (bitmap == null) {
+						return;
+					}
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.PNG, 50, stream);
 					bytes = stream.toByteArray();
@@ -531,29 +552,32 @@ public class ImageProcessor implements Runnable {
 			download.d = notifier;
 			download.e = placeHolder;
 			toImageView.setImageDrawable(placeHolder);
-			downloadQueue.add(download);
-
 			if (pendingViews != null) {
 				pendingViews.put(url, toImageView);
 			}
 
-			if (running == false) {
-				downloadThread = new Thread(this);
-				downloadThread.start();
+			synchronized (lock) {
+				downloadQueue.add(download);
+				if (running == false) {
+					running = true;
+					downloadThread = new Thread(this);
+					downloadThread.start();
+				}
 			}
 		}
 		else { //if downloaded
 
-			String path = imageCache.get(url);
 			Drawable drawable = null;
 
 			String generatedPath = md5(url);
-			// A cached URL whose file is missing falls through and is downloaded again.
-			if (new File(EngageApp.baseAppIntsance.get().getResources().getString(R.string.sdcard_profile_images_path) + generatedPath).exists()
+			File imageFile = new File(EngageApp.baseAppIntsance.get().getFilesDir(), EngageApp.baseAppIntsance.get().getResources().getString(R.string.sdcard_profile_images_path) + generatedPath);
+			// A cached URL whose file is missing falls through and is downloaded again. The image is
+			// read from the file checked here, since a stored path may lack the files directory.
+			if (imageFile.exists()
 					) {
 
 				try {
-					drawable = Drawable.createFromPath(path);
+					drawable = Drawable.createFromPath(imageFile.getPath());
 				}
 				catch (Throwable e) {
 					e.printStackTrace();
@@ -580,13 +604,16 @@ public class ImageProcessor implements Runnable {
 			download.d = notifier;
 			download.e = placeHolder;
 			toImageView.setImageDrawable(placeHolder);
-			downloadQueue.add(download);
 			if (pendingViews != null) {
 				pendingViews.put(url, toImageView);
 			}
-			if (running == false) {
-				downloadThread = new Thread(this);
-				downloadThread.start();
+			synchronized (lock) {
+				downloadQueue.add(download);
+				if (running == false) {
+					running = true;
+					downloadThread = new Thread(this);
+					downloadThread.start();
+				}
 			}
 		}
 
