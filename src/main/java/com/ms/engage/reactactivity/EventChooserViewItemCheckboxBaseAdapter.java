@@ -249,8 +249,10 @@ public class EventChooserViewItemCheckboxBaseAdapter extends BaseAdapter {
         // From the arrow button, an unselected category is selected first through the row click.
         // That click sets selectedCat before calling back here, so the nested call skips this
         // branch.
-        if(selectedCat == null || !selectedCat.equals(category.id))
+        if(selectedCat == null || !selectedCat.equals(category.id)) {
             view.callOnClick();
+            return;
+        }
         Log.d("ReactActivity", "RoosterModule- showTeamSelectionController :: ");
         Intent intentReport = new Intent(this.chooserView, SelectProjects.class);
         intentReport.putExtra("action", 100);
@@ -280,8 +282,10 @@ public class EventChooserViewItemCheckboxBaseAdapter extends BaseAdapter {
 
             // This works the same way as in showTeamSelection: the row click selects the category
             // before the dialog or picker opens.
-            if(selectedCat == null || !selectedCat.equals(category.id))
+            if(selectedCat == null || !selectedCat.equals(category.id)) {
                 view.callOnClick();
+                return;
+            }
 
         // The choice dialog appears only when Engage.isOfficeLocation is set; otherwise the
         // resource picker opens directly.
