@@ -32,8 +32,8 @@ class ResourceReservationAdapter(
 
     init {
         itemSize = itemSize.px
-        // The filter searches this list, the one given at construction; setData below does not
-        // change it.
+        // The filter searches this list, the one given at construction; setData below replaces
+        // it.
         tempResourceList = resourceList
     }
 
@@ -100,6 +100,8 @@ class ResourceReservationAdapter(
         // The letter placeholder stays visible unless a real, non-default photo URL is present.
         if (data.image.isNotEmpty() && !Utility.isDefaultPhoto(data.image)) {
             holder.itemView.project_img.setImageURI(data.image)
+        } else {
+            holder.itemView.project_img.setImageURI(null as String?)
         }
 
         /**
@@ -130,6 +132,7 @@ class ResourceReservationAdapter(
          * setData runs again.
          */
         this.resourceList = ArrayList(list)
+        tempResourceList = this.resourceList
     }
 
     inner class ResourceFilter : Filter() {
