@@ -81,6 +81,12 @@ public class RoosterModule extends ReactContextBaseJavaModule{
     }
 
     @Override
+    public void onCatalystInstanceDestroy() {
+        super.onCatalystInstanceDestroy();
+        LocalBroadcastManager.getInstance(mReactContext).unregisterReceiver(mLocalBroadcastReceiver);
+    }
+
+    @Override
     public String getName() {
         // JavaScript looks the module up by this exact name, so renaming it breaks every JS
         // caller.
