@@ -48,7 +48,7 @@ class FeedMarkAsReadReceiver : BroadcastReceiver() {
                 val request: Request = Request.Builder()
                     .addHeader("Cookie", Utility.getSessionCookie(context)).url(url).get()
                     .build()
-                val response: Response = client.newCall(request).execute()
+                client.newCall(request).execute().use { response: Response ->
                 // Only status 200 counts as success. Any other code leaves the notification
                 // showing.
                 if (response.isSuccessful && response.code == 200) {
@@ -60,6 +60,7 @@ class FeedMarkAsReadReceiver : BroadcastReceiver() {
                     mNotificationManager.cancel(Integer.parseInt(feedReadReceiver.feedId!!))
                 } else {
                     Log.v(TAG, "isFail: $response")
+                }
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
