@@ -124,8 +124,8 @@ class MessageReplyMarkAsReadReceiver : BroadcastReceiver() {
 
         /**
          * On HTTP 200 this marks the conversation read and cancels its notification. Any other
-         * status shows the failure notification. An IOException is only logged, with no failure
-         * notification.
+         * status shows the failure notification. An IOException is logged and also shows the
+         * failure notification.
          */
         private fun sendReply(
             context: Context?,
@@ -187,6 +187,7 @@ class MessageReplyMarkAsReadReceiver : BroadcastReceiver() {
                     Request.Builder().addHeader("Cookie", Utility.getSessionCookie(context))
                         .url(url).post(body).build()
                 val response: Response = client.newCall(request).execute()
+                response.close()
                 if (response.isSuccessful && response.code == 200) {
                     Log.v(TAG, "reply successful now make chat mark as read")
                     Log.d("isValidaRedirectUrl", "isSuccessful: $response")
@@ -200,6 +201,7 @@ class MessageReplyMarkAsReadReceiver : BroadcastReceiver() {
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+                directReplyReceiver.showFailureNotification(context)
             }
         }
 
@@ -260,7 +262,7 @@ class MessageReplyMarkAsReadReceiver : BroadcastReceiver() {
                 val request: Request =
                     Request.Builder().addHeader("Cookie", Utility.getSessionCookie(context))
                         .url(url).post(body).build()
-                client.newCall(request).execute()
+                client.newCall(request).execute().close()
             } catch (e: IOException) {
                 e.printStackTrace()
             }
