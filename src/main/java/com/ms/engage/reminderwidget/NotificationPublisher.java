@@ -247,7 +247,9 @@ public class NotificationPublisher extends BroadcastReceiver {
                 if (!Utility.isAndroidO(context)) {
                     build = Utility.vibrateOrPlaySound(context2, build);
                     build.flags |= 1;
-                    builder.setLights(-16711936, 300, 1000);
+                    build.ledARGB = -16711936;
+                    build.ledOnMS = 300;
+                    build.ledOffMS = 1000;
                 }
             } catch (Exception e3) {
                 e3.printStackTrace();
