@@ -34,6 +34,7 @@ import com.ms.engage.utils.Utility;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -229,6 +230,7 @@ public class ReminderWidgetFetchJobIntentService extends JobIntentService implem
                 Cache.reminderArrayList = listReminderList;
 
                 //UPDATE DATABASE IN BACKGROUND FROM CACHE
+                final ArrayList<Reminder> remindersToStore = new ArrayList<>(Cache.reminderArrayList);
                 Thread thread = new Thread() {
                     private SQLiteDatabase database = null;
 
@@ -239,10 +241,10 @@ public class ReminderWidgetFetchJobIntentService extends JobIntentService implem
                             database = dbManager.getWritableDatabase();
                             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                             ReminderWidgetTable.deleteReminderNotifications(database);
-                            int totalCount = Cache.reminderArrayList.size();
+                            int totalCount = remindersToStore.size();
                             if (totalCount > 0) {
                                 for (int count = 0; count < totalCount; count++) {
-                                    Reminder rItem = Cache.reminderArrayList.get(count);
+                                    Reminder rItem = remindersToStore.get(count);
                                     ReminderWidgetTable.addRecord(database, rItem);
                                 }
                             }
@@ -321,7 +323,7 @@ public class ReminderWidgetFetchJobIntentService extends JobIntentService implem
                     listItem.reminder_source_feed_id = item.source_feed_id;
 
                     String[] startTimeSplit = currentDateStr.split(":");
-                    listItem.reminder_starttime = onTimeSet(Integer.parseInt(startTimeSplit[0]), Integer.parseInt(startTimeSplit[1]), isTomorrow, isLaterDate, item.reminder_date, this);
+                    listItem.reminder_starttime = onTimeSet(Integer.parseInt(startTimeSplit[0]), Integer.parseInt(startTimeSplit[1]), isTomorrow, isLaterDate, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm").format(reminderDate), this);
 
                     listItem.reminder_iconURL = item.reminder_icon;
                     // An empty color becomes black. The cached Reminder is updated as well, so
@@ -561,6 +563,9 @@ public class ReminderWidgetFetchJobIntentService extends JobIntentService implem
             public void onResponse(Call call, Response response) throws IOException {
                 // Only a 200 reply with a non-empty body is parsed. Any other status leaves the
                 // cache and widget untouched.
+                if (response.code() != 200) {
+                    response.close();
+                }
                 if (response.code() == 200) {
                     String responseData = response.body().string();
                     if (responseData.length() > 0) {
@@ -873,17 +878,19 @@ public class ReminderWidgetFetchJobIntentService extends JobIntentService implem
     public class AdvancedDateComparator implements Comparator<Reminder> {
         @Override
         public int compare(Reminder o1, Reminder o2) {
-            // The result starts at -1, so a reminder date that fails to parse makes the pair
-            // compare as -1. Dates are parsed in the device's default zone and sorted earliest
-            // first.
+            // A reminder date that fails to parse sorts after every date that parses. Dates are
+            // parsed in the device's default zone and sorted earliest first.
             int retVal = -1;
             try {
                 String String1 = o1.reminder_date.trim();
                 String String2 = o2.reminder_date.trim();
 
                 SimpleDateFormat timeFormat4 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
-                Date reminderDate1 = timeFormat4.parse(String1);
-                Date reminderDate2 = timeFormat4.parse(String2);
+                Date reminderDate1 = timeFormat4.parse(String1, new ParsePosition(0));
+                Date reminderDate2 = timeFormat4.parse(String2, new ParsePosition(0));
+                if (reminderDate1 == null || reminderDate2 == null) {
+                    return Boolean.compare(reminderDate1 == null, reminderDate2 == null);
+                }
                 Calendar firstDate = Calendar.getInstance();
                 firstDate.setTime(reminderDate1);
                 Calendar secondDate = Calendar.getInstance();
