@@ -143,8 +143,12 @@ public class WidgetProvider extends AppWidgetProvider {
             Log.d("ReminderWidget","WidgetProvider - onDisabled() - Start");
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            // service is null if onUpdate never ran in this process; then there is nothing to
-            // cancel.
+            // service is null if onUpdate never ran in this process; then it is rebuilt with the
+            // same intent and request code so the alarm set earlier can still be cancelled.
+            if (service == null) {
+                Intent alarmIntent = new Intent(context, ReminderWidgetFetchJobIntentService.class);
+                service = PendingIntent.getService(context, 0, alarmIntent, KUtility.INSTANCE.getPendingIntentFlagCancel());
+            }
             if(alarmManager!=null && service!=null) {
                 alarmManager.cancel(service);
             }
