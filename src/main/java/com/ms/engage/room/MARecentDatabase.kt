@@ -120,6 +120,7 @@ abstract class MARecentDatabase : RoomDatabase() {
          * allowMainThreadQueries lets the synchronous restore and get methods below run DAO calls
          * on whatever thread calls them, including the main thread.
          */
+        @Synchronized
         fun getRoomDb(context: Context): MARecentDatabase {
             if (database == null) {
                 database = Room.databaseBuilder(
@@ -453,16 +454,6 @@ abstract class MARecentDatabase : RoomDatabase() {
                 // in several lists. A tag whose text contains another tag would match both.
                 for (feed in list) {
                     if (feed.feedDBType!!.contains("POST_ALL_FEED")) FeedsCache.postAll.add(feed)
-                    if (feed.feedDBType!!.contains("ANNOUNCEMENT_POST_FEED")) {
-                        FeedsCache.postAnnouncement.add(feed)
-                    }
-                    if (feed.feedDBType!!.contains("MUST_READ_POST_FEED")) {
-                        FeedsCache.postMustRead.add(feed)
-                    }
-                    if (feed.feedDBType!!.contains("PINNED_POST_FEED")) {
-                        FeedsCache.postPinned.add(feed)
-                    }
-
                     if (feed.feedDBType!!.contains("ANNOUNCEMENT_POST_FEED")) {
                         FeedsCache.postAnnouncement.add(feed)
                     }
