@@ -60,9 +60,9 @@ val MIGRATION_12_13: Migration = object : Migration(12, 13) {
 
 val MIGRATION_13_14: Migration = object : Migration(13, 14) {
     override fun migrate(database: SupportSQLiteDatabase) {
-        // The body runs only when the opened database reports version 13; otherwise this step
-        // changes nothing.
-        if(database.version==13){
+        // The body runs only when the opened database reports version 13 or earlier; otherwise
+        // this step changes nothing.
+        if(database.version<=13){
             Log.w("Migration14", "migrate: BEGIN")
             try {
                 // Existing rows get 0 here and '' for the two TEXT columns, as NOT NULL requires a
