@@ -25,5 +25,6 @@ internal suspend fun StoreCourseCategoriesAction(
             }
         }
     } catch (e: Exception) {
+        Log.e("storeCourseCategory", "storeCourseCategoryModel failed", e)
     }
 }
