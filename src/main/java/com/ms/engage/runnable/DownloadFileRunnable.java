@@ -46,6 +46,8 @@ import com.ms.engage.utils.UrlUtils;
 import com.ms.engage.utils.Utility;
 import com.ms.engage.widget.MAPDFActivity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -339,8 +341,11 @@ public class DownloadFileRunnable extends AsyncTask<String, Integer, Integer> im
                 }
                 outputFilePath = outputDir + tempFileName;
 
+                InputStream isStream = null;
+                InputStream is = null;
+                OutputStream fileOutputStream = null;
                 try {
-                    InputStream isStream = new FileInputStream(file);
+                    isStream = new FileInputStream(file);
                     totalLength = file.length();
                     if (totalLength > Integer.MAX_VALUE) {
                         throw new IOException(
@@ -374,14 +379,14 @@ public class DownloadFileRunnable extends AsyncTask<String, Integer, Integer> im
                     }
                     EncryptDecryptUtility.deleteFile(tempDir, context.getString(R.string.temp_file));
 
-                    InputStream is = new CipherInputStream(isStream, dec);
+                    is = new CipherInputStream(isStream, dec);
                     if (!new File(outputFilePath).exists()) {
                         if (docs_temp_path == null)
                             FileUtility.getFile(context, context.getString(R.string.sdcard_docs_temp_path), tempFileName, fromChatDownload);
                         else
                             FileUtility.getFile(context, docs_temp_path, tempFileName, fromChatDownload);
                     }
-                    OutputStream fileOutputStream = new FileOutputStream(outputFilePath);
+                    fileOutputStream = new FileOutputStream(outputFilePath);
                     long total = 0;
                     int count;
                     while ((count = is.read(bytes)) >= 0) {
@@ -400,6 +405,10 @@ public class DownloadFileRunnable extends AsyncTask<String, Integer, Integer> im
                     e.printStackTrace();
                     mFile.isDownloaded = false;
                     downloadStatus = 3;
+                } finally {
+                    closeQuietly(is);
+                    closeQuietly(isStream);
+                    closeQuietly(fileOutputStream);
                 }
             }
         } else {
@@ -582,8 +591,10 @@ public class DownloadFileRunnable extends AsyncTask<String, Integer, Integer> im
                 try {
                     if (inputStream != null)
                         inputStream.close();
-                    if (outputStream != null)
+                    if (outputStream != null) {
                         outputStream.flush();
+                        outputStream.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -770,17 +781,17 @@ public class DownloadFileRunnable extends AsyncTask<String, Integer, Integer> im
                         if (BaseActivity.baseIntsance.get() instanceof MAComposeScreen && ((MAComposeScreen) BaseActivity.baseIntsance.get()).conv != null && ((MAComposeScreen) BaseActivity.baseIntsance.get()).conv.id != null && ((MAComposeScreen) BaseActivity.baseIntsance.get()).conv.id.equals(((MConversation) currentObj).id)) {
                             if (mFile.contentType != null && !mFile.contentType.startsWith("image")) {
                                 if ((mFile == null || mFile.contentType == null || !mFile.contentType.contains("audio"))
-                                        && openInAppFileViewer(new File(targetFile.getPath()), false, context, mFile, isVaultDownload))
+                                        && !openInAppFileViewer(new File(targetFile.getPath()), false, context, mFile, isVaultDownload))
                                     FileUtility.openAttachmentWithFileFormat(targetFile.getPath(), FileUtility.getExtentionOfFile(mFile.name), context, 0, null, mFile.contentType);
                             }
                         } else {
                             if (mFile.contentType != null && !mFile.contentType.startsWith("image") && !mFile.contentType.contains("audio")) {
-                                showDownloadedDialog(tempFile.getPath());
+                                showDownloadedDialog(targetFile.getPath());
                             }
                         }
                     } else {
                         if (mFile.contentType != null && (mFile.contentType.startsWith("image") || mFile.contentType.contains("audio"))) {
-                            showDownloadedDialog(tempFile.getPath());
+                            showDownloadedDialog(targetFile.getPath());
                         }
                     }
                 }
@@ -878,7 +889,6 @@ public class DownloadFileRunnable extends AsyncTask<String, Integer, Integer> im
                             } else {
                                 FileUtility.openAttachmentWithFileFormat(outputFilePath, FileUtility.getExtentionOfFile(mFile.name), context, 0, null, mFile.contentType);
                             }
-                            FileUtility.openAttachmentWithFileFormat(mFile.localStorageViewPath, FileUtility.getExtentionOfFile(mFile.name), context, 0, null, mFile.contentType);
                         }
                     }
                 }
@@ -925,6 +935,16 @@ public class DownloadFileRunnable extends AsyncTask<String, Integer, Integer> im
             return;
         }
         stateListener.handleThreadState(stateListener, threadState);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void encryptTempFile() {
@@ -1019,10 +1039,10 @@ public class DownloadFileRunnable extends AsyncTask<String, Integer, Integer> im
                 String message = null;
                 try {
                     byte rulebyte[] = new byte[1024];
-                    StringBuilder builder = new StringBuilder();
+                    ByteArrayOutputStream builder = new ByteArrayOutputStream();
                     int count;
                     while ((count = stream.read(rulebyte)) != -1) {
-                        builder.append(new String(rulebyte, Charset.defaultCharset()).substring(0, count));
+                        builder.write(rulebyte, 0, count);
                     }
                     Log.d("DownloadFileRunnable", " gotResponse message:: " + builder);
                     message = FileUtility.getJSONValue(builder.toString(), "info");
@@ -1033,6 +1053,12 @@ public class DownloadFileRunnable extends AsyncTask<String, Integer, Integer> im
                     transaction.mResponse.errorString = message;
 
                 } catch (Exception e) {
+                    downloadStatus = 3;
+                    transaction.mResponse.code = "" + data.get("response_code");
+                    transaction.mResponse.isError = true;
+                    transaction.mResponse.errorString = e.getMessage();
+                } finally {
+                    closeQuietly(stream);
                 }
             } else {
                 inputStream = stream;
