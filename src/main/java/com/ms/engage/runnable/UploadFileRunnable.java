@@ -48,6 +48,7 @@ import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -279,7 +280,7 @@ public class UploadFileRunnable extends AsyncTask<String, Integer, Integer>
     				isS3Config = true;
 					// Direct S3 uploads send size, name and MIME type so that the server can
 					// return a presigned s3_url and a file_upload_token.
-					requestUrl = requestUrl+"&file_size="+length+"&fileName="+fileName+"&contentType="+FileUtility.getMimeType(fileName)+"&generatePreSingedS3Url=Y";
+					requestUrl = requestUrl+"&file_size="+length+"&fileName="+URLEncoder.encode(fileName, "UTF-8")+"&contentType="+FileUtility.getMimeType(fileName)+"&generatePreSingedS3Url=Y";
 	    		}else if(isFileAttachmentUrl){
 	    			requestUrl = requestUrl+"&file_size="+length;
 	    		}
@@ -288,8 +289,8 @@ public class UploadFileRunnable extends AsyncTask<String, Integer, Integer>
     			
     			//okHttpClient call to get s3_url and uploadToken
     			String uploadToken ="";
-    			// If the presign call fails with an IOException or a non-200 code, uplodPath stays
-    			// as the request URL and uploadToken stays empty. A JSON error goes to the
+    			// If the presign call returns a non-200 code, uplodPath stays as the request URL
+    			// and uploadToken stays empty. An IOException or a JSON error goes to the
     			// Throwable handler with status 3.
     			if(isS3Config) {
 					try {
@@ -309,8 +310,10 @@ public class UploadFileRunnable extends AsyncTask<String, Integer, Integer>
 								uplodPath = jSonObject.getString("s3_url");
 							}
 						}
+						gotResponse1.body().close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						throw e;
 					}
 				}
     			
@@ -422,7 +425,7 @@ public class UploadFileRunnable extends AsyncTask<String, Integer, Integer>
     			{
     				if (isCancelled()) 
     				{
-    					handleOnCancelled();
+    					uploadStatus = 4; //cancelled.
     					return uploadStatus;
     				}
     				dos.write(buffer, 0, bytesRead);
@@ -489,6 +492,7 @@ public class UploadFileRunnable extends AsyncTask<String, Integer, Integer>
 									responseData.put("extra_info", gotResponse3.body().string());
 								}
 							}
+							gotResponse3.body().close();
 						}catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -505,10 +509,8 @@ public class UploadFileRunnable extends AsyncTask<String, Integer, Integer>
         	}
         	else
         	{
-        		// handleOnCancelled changes a status other than 4 into 4, so the no-network case
-        		// returns 4 rather than 3.
+        		// The no-network case ends as a failure with status 3.
         		uploadStatus = 3;
-        		handleOnCancelled();
         		responseData.put("response","1000");
         		responseData.put("file_path",filePath);
         		return uploadStatus;
@@ -651,7 +653,7 @@ public class UploadFileRunnable extends AsyncTask<String, Integer, Integer>
 		if(uploadStatus == 2)
 		{
 			Log.v("handleResult::", "Upload Completed::extraInfo "+extraObject);
-			if(extraObject != null)
+			if(extraObject instanceof EngageMMessage || extraObject instanceof CustomGalleryItem)
 			{
 				if(extraObject instanceof EngageMMessage)
 				{
@@ -687,7 +689,7 @@ public class UploadFileRunnable extends AsyncTask<String, Integer, Integer>
 									currentMessage.mfile.name = ""+infoMap.get("fileName");
 									currentMessage.mfile.contentType = ""+infoMap.get("contentType");
 									String previewURL2 = ""+infoMap.get("previewURL2");
-									if(previewURL2!=null && previewURL2.length()!=0)
+									if(previewURL2!=null && previewURL2.length()!=0 && !previewURL2.equalsIgnoreCase("null"))
 									{
 										currentMessage.mfile.docPreviewUrl = previewURL2;
 									}
@@ -730,11 +732,11 @@ public class UploadFileRunnable extends AsyncTask<String, Integer, Integer>
 									hashmap.put("data", currentMessage);
 									Cache.imSettingNotifier.settingChange(hashmap);
 								}
-								currentMessage.mfile.fileUploadStatus = 3;
-								if(currentMessage.data==null || currentMessage.data.length==0)
-								{
-									currentMessage.ackStatus = 1;
-								}
+							}
+							currentMessage.mfile.fileUploadStatus = 3;
+							if(currentMessage.data==null || currentMessage.data.length==0)
+							{
+								currentMessage.ackStatus = 1;
 							}
 						}
 					}
@@ -811,7 +813,7 @@ public class UploadFileRunnable extends AsyncTask<String, Integer, Integer>
 										customItem.uploadedTempFile.mLink = ""+map.get("mlink");
 										customItem.uploadedTempFile.contentType = ""+map.get("contentType");
 										String PREVIEW_URL2 = ""+map.get("previewURL2");
-										if(PREVIEW_URL2!=null && PREVIEW_URL2.length()!=0)
+										if(PREVIEW_URL2!=null && PREVIEW_URL2.length()!=0 && !PREVIEW_URL2.equalsIgnoreCase("null"))
 										{
 											customItem.uploadedTempFile.docPreviewUrl = Utility.convertToHDImage(PREVIEW_URL2);
 										}
@@ -901,7 +903,7 @@ public class UploadFileRunnable extends AsyncTask<String, Integer, Integer>
 		}
 		else if(uploadStatus == 1003 || uploadStatus == 3 || uploadStatus == 1 || uploadStatus == 4)//failure and exception
 		{
-			if(extraObject != null)//in case of any service fails
+			if(extraObject instanceof EngageMMessage || extraObject instanceof CustomGalleryItem)//in case of any service fails
 			{
 				if(extraObject instanceof EngageMMessage)
 				{
