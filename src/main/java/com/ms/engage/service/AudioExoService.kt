@@ -123,9 +123,9 @@ class AudioExoService() : Service(), AudioService.AudioCallbackListener, Player.
         }
         player = null
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // On O and above this leaves the foreground state without removing the notification.
+            // On O and above this leaves the foreground state and removes the notification.
             // Below O the notification was posted with notify, so it is cancelled explicitly.
-            stopForeground(false)
+            stopForeground(true)
         } else {
             notificationManager!!.cancel(notificationId)
         }
