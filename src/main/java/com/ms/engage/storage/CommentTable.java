@@ -267,6 +267,8 @@ public class CommentTable implements BaseColumns {
 						c.senderImgURL = cursor.getString(cursor.getColumnIndex(COLUMN_SENDER_IMAGE_URL));
 						c.commentType=cursor.getInt(cursor.getColumnIndex(COLUMN_COMMENT_TYPE));
 						c.createdAt=cursor.getString(cursor.getColumnIndex(COLUMN_CREATED_AT));
+						c.commentTitle=cursor.getString(cursor.getColumnIndex(COLUMN_TITLE));
+						c.titleForFeed=cursor.getString(cursor.getColumnIndex(COLUMN_TITLE_FOR_FEED));
 						// For feeds with category "Z", the titles are rebuilt from the sender
 						// instead of being read from the stored title columns.
 						Feed feedObject = FeedsCache.getInstance().getFeed(cursor.getString(cursor.getColumnIndex(COLUMN_FEED_ID)));
@@ -329,6 +331,8 @@ public class CommentTable implements BaseColumns {
 					c.senderImgURL = cursor.getString(cursor.getColumnIndex(COLUMN_SENDER_IMAGE_URL));
 					c.commentType=cursor.getInt(cursor.getColumnIndex(COLUMN_COMMENT_TYPE));
 					c.createdAt=cursor.getString(cursor.getColumnIndex(COLUMN_CREATED_AT));
+					c.commentTitle=cursor.getString(cursor.getColumnIndex(COLUMN_TITLE));
+					c.titleForFeed=cursor.getString(cursor.getColumnIndex(COLUMN_TITLE_FOR_FEED));
 					Feed feedObject = FeedsCache.getInstance().getFeed(cursor.getString(cursor.getColumnIndex(COLUMN_FEED_ID)));
 					if(feedObject!=null && feedObject.category != null){
 					if(feedObject.category.equals("Z")){
