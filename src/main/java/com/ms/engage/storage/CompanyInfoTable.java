@@ -103,9 +103,10 @@ public class CompanyInfoTable implements BaseColumns {
      */
     public static void loadCompanyInfoToCache(SQLiteDatabase db) {
 
+        Cursor cursor = null;
         try {
             Log.d("CompanyInfoTable", "loadCompanyInfoToCache() - begin");
-            Cursor cursor = db.query(TABLE_NAME, getColumns(), null, null, null, null, null, null);
+            cursor = db.query(TABLE_NAME, getColumns(), null, null, null, null, null, null);
             ArrayList<CompanyInfoModel> rootPages = new ArrayList<CompanyInfoModel>();
             if (cursor != null) {
                 int size = cursor.getCount();
@@ -145,6 +146,7 @@ public class CompanyInfoTable implements BaseColumns {
                             pageObj.isExternalPage = temp.equals("true") ? true :false;
                         }
                         pageObj.externalPageURL = cursor.getString(cursor.getColumnIndex(COLUMN_EXTERNAL_PAGE_URL));
+                        pageObj.coverColor = cursor.getInt(cursor.getColumnIndex(COLUMN_COVER_COLOR));
                         pageObj.parent = Cache.rootCompanyInfo;
                         // A cover colour of -1 is replaced by the next colour from UiUtility, so
                         // pages without one still get distinct colours.
@@ -164,6 +166,9 @@ public class CompanyInfoTable implements BaseColumns {
             Log.d("CompanyInfoTable", "loadCompanyInfoToCache() - end :: " + rootPages.size());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
         }
     }
 }
