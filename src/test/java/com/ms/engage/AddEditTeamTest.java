@@ -70,6 +70,7 @@ public class AddEditTeamTest {
             assertEquals("[\"feeds\",\"files\"]", team.getJSONArray("modules").toString());
 
             ProjectDetailsView page = Robolectric.buildActivity(ProjectDetailsView.class, opened).setup().get();
+            TestApp.dismissTour(page);
             assertNotNull("the new group's page does not open on its wall", TestApp.waitForText(page, "Feeds"));
             assertEquals("Design Guild", ((TextView) page.findViewById(R.id.project_name)).getText().toString());
             GroupListViewKt again = Robolectric.buildActivity(GroupListViewKt.class, groupsList()).setup().get();

@@ -67,6 +67,7 @@ public class ShortcutsTest {
 
             Intent team = new Intent("com.ms.engage.action.SHORTCUT_CLICKED").setClass(app, ProjectDetailsView.class).putExtra("projectId", "11");
             ProjectDetailsView page = Robolectric.buildActivity(ProjectDetailsView.class, team).setup().get();
+            TestApp.dismissTour(page);
             assertNotNull("the team's page does not open on its feeds", TestApp.waitForText(page, "Feeds"));
             assertFalse(page.isFinishing());
         }

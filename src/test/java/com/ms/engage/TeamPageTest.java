@@ -96,6 +96,7 @@ public class TeamPageTest {
 
             // the private team: the join prompt, and a request its creator gets
             ProjectDetailsView page = openByLink(landing, lab);
+            TestApp.dismissTour(page);
             View prompt = null;
             for (int i = 0; i < 300 && prompt == null; i++) {
                 run(50);
@@ -164,6 +165,7 @@ public class TeamPageTest {
             // the team's posts link
             TestApp.openLink(landing, "/ce/pulse/user/projectteam/get_all_posts/11");
             ProjectDetailsView page = Robolectric.buildActivity(ProjectDetailsView.class, shadowOf(landing).getNextStartedActivity()).setup().get();
+            TestApp.dismissTour(page);
             Intent viaLink = null;
             for (int i = 0; i < 300 && viaLink == null; i++) {
                 run(50);

@@ -37,6 +37,7 @@ public class TeamWallTest {
             Intent team = shadowOf(list).getNextStartedActivity();
             assertEquals(ProjectDetailsView.class.getName(), team.getComponent().getClassName());
             ProjectDetailsView page = Robolectric.buildActivity(ProjectDetailsView.class, team).setup().get();
+            TestApp.dismissTour(page);
             assertNotNull("the team page does not land on its feeds module", TestApp.waitForText(page, "Feeds"));
 
             // the wall as the page's feeds module opens it (Robolectric cannot host the page's tab activity)

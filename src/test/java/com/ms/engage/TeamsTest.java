@@ -40,6 +40,7 @@ public class TeamsTest {
             assertEquals(ProjectDetailsView.class.getName(), team.getComponent().getClassName());
             assertEquals("11", team.getStringExtra("projectId"));
             ProjectDetailsView page = Robolectric.buildActivity(ProjectDetailsView.class, team).setup().get();
+            TestApp.dismissTour(page);
             assertNotNull("the team page does not show its landing module", TestApp.waitForText(page, "Feeds"));
             assertEquals("the team page's side header", "Engineering", ((TextView) page.findViewById(R.id.project_name)).getText().toString());
             assertNull("the header shows the app's name", TestApp.findText(page.findViewById(R.id.header_bar), "Engage"));

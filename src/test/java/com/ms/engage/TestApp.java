@@ -236,6 +236,13 @@ final class TestApp {
         return waitForText(screen.getWindow().getDecorView(), text);
     }
 
+    /** Taps "Got it" on the tour a team's page shows the first time it opens; the page loads the team once it is dismissed. */
+    static void dismissTour(Activity page) throws InterruptedException {
+        TextView gotIt = waitForText(page, page.getString(R.string.showcase_dismiss_text));
+        assertNotNull("the team page's tour does not show", gotIt);
+        gotIt.performClick();
+    }
+
     /** Taps a link to the path on the company's site, as a post or a page shows it; the screen it opens is the next started. */
     static void openLink(Activity from, String path) {
         new LinkifyWithMangoApps(from, new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + Engage.domain + "." + Engage.url + path))).handleLinkifyText();

@@ -98,7 +98,7 @@ public class MaterialShowcaseView extends FrameLayout {
     boolean show() {
         if (singleUseId != null && new PrefsManager(activity, singleUseId).getSequenceStatus() == Constants.SEQUENCE_FINISHED)
             return false;
-        postDelayed(() -> {
+        activity.getWindow().getDecorView().postDelayed(() -> {
             if (activity.isFinishing())
                 return;
             ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
