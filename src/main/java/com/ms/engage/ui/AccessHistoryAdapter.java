@@ -97,11 +97,12 @@ public class AccessHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                     if (models.size()==0){
                         return;
                     }
-                    // If the last fully visible row reaches the end of the data, all records fit
-                    // on screen and the footer is dropped. With 5 records and row 4 fully visible,
-                    // 4 + 1 >= 5. The refresh is posted 200 ms later because RecyclerView rejects
-                    // notifyDataSetChanged while it is binding.
-                    if (layoutManager.findLastCompletelyVisibleItemPosition() + 1 >= models.size()) {
+                    // If the first row is visible and the last fully visible row reaches the end of
+                    // the data, all records fit on screen and the footer is dropped. With 5 records
+                    // and row 4 fully visible, 4 + 1 >= 5. The refresh is posted 200 ms later
+                    // because RecyclerView rejects notifyDataSetChanged while it is binding.
+                    if (layoutManager.findFirstVisibleItemPosition() == 0
+                            && layoutManager.findLastCompletelyVisibleItemPosition() + 1 >= models.size()) {
                         hasFooter = false;
                         new Handler().postDelayed(new Runnable() {
                             @Override
