@@ -89,6 +89,9 @@ public class AccessHistoryScreen extends EngageBaseActivity implements SwipeRefr
                         if (historyAdapter == null) {
                             historyAdapter = new AccessHistoryAdapter(_instance.get(), accessModels, _instance.get(), historyList);
                             historyList.setAdapter(historyAdapter);
+                            if ((int) msg.obj < 20) {
+                                historyAdapter.setFooter(false);
+                            }
                         } else {
                             historyAdapter.setData(accessModels);
                             historyAdapter.notifyDataSetChanged();
