@@ -89,6 +89,7 @@ public class ActivitiesFragment extends Fragment implements SwipeRefreshLayout.O
 				headerBar.setActivityName(getString(R.string.str_notifications), getParentActivity(), true);
 				getParentActivity().findViewById(R.id.bottomNavigation).setVisibility(View.GONE);
 			} else {
+				headerMenuItems.clear();
 				if(headerBar.setWhatsNewIcon((ChooseHashTagsActivity)getParentActivity(), Cache.allUnreadNotifyCount,MAConversationCache.convUnreadCount)){
 					headerMenuItems.add("Chat");
 				}
@@ -164,6 +165,11 @@ public class ActivitiesFragment extends Fragment implements SwipeRefreshLayout.O
 					swipeRefreshLayout.setRefreshing(false);
 					if(msg.arg2 == 4) {
 						MAToast.makeText(fragmentRef.get().getContext(), (String) msg.obj, 1);
+						// With nothing cached the list is still hidden behind the progress bar, so
+						// the empty list is shown and can be pulled to retry. A shown list is left
+						// as it is.
+						if (Cache.allNotificationsList.isEmpty())
+							refreshNotificationList(true);
 						return;
 					}
 					if (msg.obj != null) {
@@ -299,6 +305,9 @@ public class ActivitiesFragment extends Fragment implements SwipeRefreshLayout.O
 		if (!mResponse.isHandled) {
 			if (mResponse.isError) {
 				switch (resDataType) {
+					case 592:
+						ProgressDialogHandler.dismiss(getParentActivity(), "3");
+						break;
 					case 457:
 					case 410:
 					case 411: {
