@@ -216,14 +216,6 @@ public class AddEditToDoSectionFragment extends Fragment implements ManageTodoAc
 					
 				}
 			}
-			// Registered before setChecked, so restoring an enabled state (switch starts
-			// unchecked) also sets isDirty.
-			switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-				@Override
-				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					isDirty = true;
-				}
-			});
 			switchButton.setChecked(task.is_enable);
 			shareType = task.shareType;
 			if(task.shareUsersList !=null){
@@ -244,6 +236,13 @@ public class AddEditToDoSectionFragment extends Fragment implements ManageTodoAc
 
 
 		}
+		// Registered after setChecked, so restoring the saved state does not set isDirty.
+		switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				isDirty = true;
+			}
+		});
 		ColorUtils.setColorViewValue(colorView,selectedColor,false,ColorShape.SQUARE);
 
 		onlyMeCheckBox = rootView.findViewById(R.id.only_me_cb);
@@ -339,7 +338,7 @@ public class AddEditToDoSectionFragment extends Fragment implements ManageTodoAc
 	}
 
 	public void onDelete(){
-		dialog = 	UiUtility.getDialogBox(getParentActivity(), this, getString(R.string.str_delete),String.format(getString(R.string.str_delete_todo_section),ToDosCache.toDoPriorityMaster.get(0).name));
+		dialog = 	UiUtility.getDialogBox(getParentActivity(), this, getString(R.string.str_delete),String.format(getString(R.string.str_delete_todo_section),getParentActivity().selectedPriority.name));
 		dialog.setTitle(R.string.str_delete);
 		// The yes button carries the priority being edited as its tag.
 		dialog.findViewById(R.id.signout_yes_btn_id).setTag(getParentActivity().selectedPriority);
