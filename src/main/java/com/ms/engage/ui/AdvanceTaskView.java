@@ -76,7 +76,7 @@ public class AdvanceTaskView extends MangoTaskListView implements  IUpdateFeedCo
 					mListAdapter.getFilter().filter(s.toString().trim());
 				}
 			}
-			findViewById(R.id.sort_action).setVisibility(count == 0 ? View.VISIBLE : View.GONE);
+			findViewById(R.id.sort_action).setVisibility(s == null || s.length() == 0 ? View.VISIBLE : View.GONE);
 		}
 	};
 
