@@ -649,10 +649,10 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
             notes = selectedType;
         }
         TextAwesome taskTypeAVTAR = (TextAwesome) findViewById(R.id.mt_task_type_icon);
-        if (taskType==null || taskType.isEmpty() || taskType.equalsIgnoreCase("unspecified") ||taskType.equalsIgnoreCase("null"))
+        if (taskType==null || taskType.isEmpty() || taskType.equalsIgnoreCase("unspecified") ||taskType.equalsIgnoreCase("null") || TaskCache.taskTypeList.get(taskType) == null)
             taskTypeAVTAR.setText(R.string.far_fa_times_circle);
         else
-            Utility.getStringResourceByName(activityRef.get(), TaskCache.taskTypeList.get(selectedType)[1], taskTypeAVTAR);
+            Utility.getStringResourceByName(activityRef.get(), TaskCache.taskTypeList.get(taskType)[1], taskTypeAVTAR);
 
         Log.d("AdvancedTaskDetails", "setData()-setTaskType() - end");
         Log.d("AdvancedTaskDetails", "setData()-setTaskPriority() - start");
@@ -1666,7 +1666,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
                             addAttachments(lcapturedItems); 							
                         else if(mimeType.startsWith("audio") || mimeType.startsWith("application"))
                             addAttachments(lcapturedAudios);
-                        else if (mimeType.startsWith("file")) 
+                        else if (mimeType.startsWith("file") || mimeType.startsWith("text")) 
                             addAttachments(lcapturedFiles);
                         
 
@@ -2097,7 +2097,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
                 visibiltyText.setText("");
             }
             if (task != null) {
-                checkTextChanged(String.valueOf(task.bestCase), ed1);
+                checkTextChanged(String.valueOf(task.worstCase), ed1);
             } else {
                 checkTextChanged(null, ed1);
             }
@@ -3273,6 +3273,10 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
             capturedItems.addAll(fileList);
         }
 
+        if (item.attachmemt != null) {
+            addAttachment2(item);
+        }
+
         // The grouping fixes only capturedItems' own order. attachmentItems shows gallery and
         // captured items merged and then sorted by updated time.
         ArrayList<CustomGalleryItem> sortedList = new ArrayList<>();
@@ -4114,7 +4118,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
             } else {
                 setLandingPageIndexIfRequired();
                 Intent intent = new Intent();
-                intent.putExtra("refreshRequired", isRefreshRequired);
+                intent.putExtra("refreshRequired", refreshRequired);
                 // Callers opened from a custom landing page get RESULT_CANCELED. refreshRequired
                 // tells the caller whether to reload.
                 this.setResult(fromCustomLanding ? RESULT_CANCELED : RESULT_OK, intent);
@@ -4145,7 +4149,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
                 return false;
             } else {
                 Intent intent = new Intent();
-                intent.putExtra("refreshRequired", isRefreshRequired);
+                intent.putExtra("refreshRequired", refreshRequired);
                 this.setResult(fromCustomLanding ? RESULT_CANCELED : RESULT_OK, intent);
                 isActivityPerformed = true;
                 finish();
