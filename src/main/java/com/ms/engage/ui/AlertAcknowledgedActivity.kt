@@ -264,7 +264,7 @@ class AlertAcknowledgedActivity : EngageBaseActivity(), OnReactionListLoadedList
             // Leaving the screen returns the post's ackCount and empties the shared ack lists and
             // nonAckCount, so the next launch starts fresh.
             val intent = Intent()
-            intent.putExtra("ack_count", post!!.ackCount)
+            intent.putExtra("ack_count", post?.ackCount ?: 0)
 
             setResult(Activity.RESULT_OK, intent)
             Cache.alertAcknowledgedList.clear()
