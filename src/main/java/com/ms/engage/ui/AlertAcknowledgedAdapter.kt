@@ -106,6 +106,9 @@ class AlertAcknowledgedAdapter(val context: Context, private val userlist: Array
            if (user.photo.isNotEmpty() && !Utility.isDefaultPhoto(user.photo)) {
                holder.itemView.findViewById<SimpleDraweeView>(R.id.profileImg)
                    .setImageURI(user.photo)
+           } else {
+               holder.itemView.findViewById<SimpleDraweeView>(R.id.profileImg)
+                   .setImageURI(null as String?)
            }
            holder.itemView.setOnClickListener {
                openProfile(position, it)
