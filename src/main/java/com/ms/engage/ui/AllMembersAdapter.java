@@ -76,7 +76,7 @@ public class AllMembersAdapter extends BaseAdapter  {
 			final MMember member=(MMember) getItem(position);
 			EngageUser user = (EngageUser) member.user;
 			// The row of Engage.felixId gets no selector background.
-			if (user.id.equalsIgnoreCase(Engage.felixId)) {
+			if (user != null && user.id.equalsIgnoreCase(Engage.felixId)) {
 				vi.findViewById(R.id.main_layout).setBackgroundResource(0);
 			}else{
 				vi.findViewById(R.id.main_layout).setBackgroundResource(R.drawable.custom_selector);
@@ -84,7 +84,7 @@ public class AllMembersAdapter extends BaseAdapter  {
 			}
 			
 			TextView txtName = vi.findViewById(R.id.member_name_txt);
-			txtName.setText(user.name);
+			txtName.setText(user != null ? user.name : "");
 
 			// Photo shape 2 means circular avatars.
 			if (Utility.getPhotoShape(activityRef.get()) == 2) {
@@ -94,7 +94,8 @@ public class AllMembersAdapter extends BaseAdapter  {
 					img_profile.getHierarchy().setRoundingParams(roundingParams);
 				}
 			}
-			img_profile.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName(activityRef.get(), user));
+			if (user != null)
+				img_profile.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName(activityRef.get(), user));
 			if(member.user!=null)
 		    {
 			   // Role "S", or role "C" with type "S", shows domain admin. Other "G" or "C" roles
@@ -127,7 +128,7 @@ public class AllMembersAdapter extends BaseAdapter  {
 			
 			// Spaces become %20. With a default photo or no URL, Uri.EMPTY is set so the
 			// placeholder shows instead of a recycled image.
-			if (!user.hasDefaultPhoto && user.imageUrl != null && user.imageUrl.length() != 0) {
+			if (user != null && !user.hasDefaultPhoto && user.imageUrl != null && user.imageUrl.length() != 0) {
 				uri = Uri.parse(user.imageUrl.replaceAll(" ", "%20"));
 			} else {
 				uri = Uri.EMPTY;
