@@ -28,6 +28,7 @@ class AllPostFragment : BasePostFragment() {
         val requestType = mTransaction.requestType
         if (mResponse.isHandled || (requestType != 486 && requestType != 487)) return mResponse
         if (mResponse.isError) {
+            isReqSend = false
             val error = mResponse.errorString
             if (error != null && error.trim { it <= ' ' }.isNotEmpty())
                 mHandler.sendMessage(mHandler.obtainMessage(-1, 0, 0, error))
