@@ -31,6 +31,7 @@ class AnnounceFragment : BasePostFragment() {
             val error = mResponse.errorString
             if (error != null && error.trim { it <= ' ' }.isNotEmpty())
                 mHandler.sendMessage(mHandler.obtainMessage(-1, 0, 0, error))
+            isReqSend = false
             mHandler.sendMessage(mHandler.obtainMessage(2, requestType, 4))
         } else {
             FeedsCache.isAnnouncementPostParse = true
