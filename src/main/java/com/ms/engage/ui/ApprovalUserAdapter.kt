@@ -47,6 +47,7 @@ class ApprovalUserAdapter(
         }else{
             holder.itemView.findViewById<SimpleDraweeView>(R.id.userImg).hide()
             holder.itemView.findViewById<TextView>(R.id.icon).show()
+            holder.itemView.setOnClickListener(null)
         }
         // Circle rounding is applied on every bind, including rows whose photo view is hidden.
         val roundingParams = RoundingParams()
