@@ -33,6 +33,7 @@ class ArchivedPostFragment : BasePostFragment() {
                 }
                 val msg = mHandler.obtainMessage(2, reqType, 4)
                 mHandler.sendMessage(msg)
+                isReqSend = false
             }
         } else {
             if (reqType == 653 || reqType == 654) {
@@ -68,7 +69,7 @@ class ArchivedPostFragment : BasePostFragment() {
 
     override fun onLoadMore() {
         if (!isReqSend) {
-            RequestUtility.sendAllPostRequest(this, FeedsCache.postArchivedList.size)
+            RequestUtility.sendGetArchivedPostListRequest(this, FeedsCache.postArchivedList.size)
             isReqSend = true
         }
     }
