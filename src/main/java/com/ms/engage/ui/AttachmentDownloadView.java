@@ -140,7 +140,7 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
 						if (feed.getComment(String.valueOf(commentId)) != null)
 							attachments = feed.getComment(String.valueOf(commentId)).attachments;
 					}
-					else if(!Cache.tempCommentList.isEmpty())
+					else if(!Cache.tempCommentList.isEmpty() && Cache.tempCommentList.getElement(commentId+"") != null)
 					{
 						Comment comment = (Comment) Cache.tempCommentList.getElement(commentId+"");
 						if(comment != null)
@@ -151,7 +151,8 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
 						if(comment !=null)
 						{
 							comment = (Comment) comment.childCommentList.getElement(commentId+"");
-							attachments = comment.attachments;
+							if(comment != null)
+								attachments = comment.attachments;
 						}
 					}
 					// If the comment lookups find nothing, the fallback goes through post by feed
@@ -195,8 +196,8 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
 						String clickedAttachmentId = extras.getString("attachmentId");
 						Attachment attachment = null;
 						// When no id matches, the loop leaves the last element selected, and an
-						// empty list leaves it null; the flags set in OnDownloadSuccess go to that
-						// element.
+						// empty list leaves it null; the flags set in OnDownloadSuccess go only to
+						// a matching element.
 						for (int i = 0; i < attachments.size(); i++)
 						{
 							attachment = attachments.get(i);
@@ -205,7 +206,7 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
 								break;
 							}
 						}
-						this.attachment = attachment;
+						this.attachment = (attachment != null && attachment.id.equalsIgnoreCase(clickedAttachmentId)) ? attachment : null;
 						showFileDetails(loadFileFromBundle(extras));
 						// In the Yard4 build nothing downloads yet: the file is registered under
 						// the attachment's doc id, and the action request's 381 response decides
@@ -744,8 +745,8 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
 		}
 		
 		// The link flow runs here, not in onCreate, so it waits until no passcode screen is
-		// showing; it runs again on every resume while fromLink holds.
-		if(!Cache.isPasscodeScreenShown && fromLink)
+		// showing; it runs again on every resume while fromLink holds and no download is running.
+		if(!Cache.isPasscodeScreenShown && fromLink && !downloadInProgress)
 		{
 			if(docId != null)
 			{
@@ -772,8 +773,10 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
 
 					if(getResources().getBoolean(R.bool.isYard4App)){
 						if(currentFile.docRole != null && !currentFile.docRole.isEmpty()){
-							if (Utility.canDownloadFolderFile(currentFile.docRole))
+							if (Utility.canDownloadFolderFile(currentFile.docRole)) {
 								openFileViewer();
+								return;
+							}
 							else {
 								MAToast.makeText(this, getString(R.string.not_download_permistion), Toast.LENGTH_SHORT);
 								return;
