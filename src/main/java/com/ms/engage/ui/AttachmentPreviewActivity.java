@@ -648,7 +648,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements See
 			try
 			{
 				startAudio(view);
-				isFirstPlay = false;
+				isFirstPlay = !isAudioActive;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -659,7 +659,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements See
 			if (isFirstPlay)
 			{
 				startAudio(view);
-				isFirstPlay = false;
+				isFirstPlay = !isAudioActive;
 			} else {
 				if (!mediaPlayer.isPlaying()) {
 					isAudioActive = true;
@@ -769,7 +769,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements See
 			String description = editText.getText().toString();
 			capturedList.get(tag).caption = description;
 			if((isFromUploadFile || isFromUploadNewVersion) && !Utility.isCurrentSever(_instance.get())){
-				for(int i = 0; i > capturedList.size(); i++){
+				for(int i = 0; i < capturedList.size(); i++){
 					CustomGalleryItem item = capturedList.get(i);
 					item.caption = description;
 				}
@@ -921,7 +921,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements See
 					showItem(position);
 				} else {
 					if (isFromUploadFile && !Utility.isCurrentSever(_instance.get())) {
-						for (int i = 0; i > capturedList.size(); i++) {
+						for (int i = 0; i < capturedList.size(); i++) {
 							CustomGalleryItem item = capturedList.get(i);
 							item.caption = description;
 						}
@@ -1024,9 +1024,10 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements See
 	@Override
 	protected void onDestroy()
 	{
-		if (mediaPlayer != null && mediaPlayer.isPlaying())
+		if (mediaPlayer != null)
 		{
-			mediaPlayer.stop();
+			if (mediaPlayer.isPlaying())
+				mediaPlayer.stop();
 			mediaPlayer.release();
 			handler.removeCallbacks(progressRunnable);
 		}
@@ -1060,7 +1061,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements See
 					capturedList.get(tag).caption = description;
 
 					if(isFromUploadFile && !Utility.isCurrentSever(_instance.get())){
-						for(int i = 0; i > capturedList.size(); i++){
+						for(int i = 0; i < capturedList.size(); i++){
 							CustomGalleryItem item = capturedList.get(i);
 							item.caption = description;
 						}
@@ -1381,6 +1382,8 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements See
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			isAudioActive = false;
+			mediaPlayer.reset();
 		}
 	}
 
@@ -1840,14 +1843,17 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements See
 				// runs on a background thread.
 				if(conversation != null){
 					engageMessage.isDeleted = true;
-					conversation.convers.remove(engageMessage.id);
+					// Holding the list's lock keeps other threads from changing it between the
+					// size check and the read.
+					synchronized (conversation.convers) {
+						conversation.convers.remove(engageMessage.id);
+						if(conversation.convers.size() > 0)
+							conversation.lastMessage = conversation.convers.get(conversation.convers.size()-1);
+					}
 					new Thread(){
 						@Override
 						public void run() {
 							MAConversationCache.getInstance().cleanMessageFromDB(conversation.id, engageMessage.id);
-
-							if(conversation.convers.size() > 0)
-								conversation.lastMessage = conversation.convers.get(conversation.convers.size()-1);
 						}
 					}.start();
 				}
