@@ -240,6 +240,9 @@ public class AttachmentPreviewAdapter extends BaseAdapter{
 					    holder.previewLayout.setBackgroundResource(R.drawable.theme_rounded_corner_bg);
                     }
 					holder.playImage.setVisibility(View.GONE);
+					holder.audioIcon.setVisibility(View.VISIBLE);
+					holder.nameView.setVisibility(View.VISIBLE);
+					holder.durationView.setVisibility(View.VISIBLE);
 					// The label is numbered from 1 by position. Position 0 gets the audio string
 					// followed by "1".
 					holder.nameView.setText(context.getResources().getString(R.string.audio)+(position+1));
@@ -259,6 +262,8 @@ public class AttachmentPreviewAdapter extends BaseAdapter{
                     }
 					holder.preview.setImageDrawable(null);
 					holder.playImage.setVisibility(View.GONE);
+					holder.audioIcon.setVisibility(View.VISIBLE);
+					holder.nameView.setVisibility(View.VISIBLE);
 					holder.nameView.setText((item.fileName));
                     if(fromChat || fromShare)
                         holder.audioIcon.setImageResource(FileUtility.getChatImageFromExtension(item.fileName));
@@ -282,6 +287,8 @@ public class AttachmentPreviewAdapter extends BaseAdapter{
 				    holder.previewLayout.setBackgroundResource(0);
 		            holder.audioIcon.setVisibility(View.GONE);
 					holder.playImage.setVisibility(View.GONE);
+					holder.nameView.setVisibility(View.GONE);
+					holder.durationView.setVisibility(View.GONE);
 				}
 	            }
 		
