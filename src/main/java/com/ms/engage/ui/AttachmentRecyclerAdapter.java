@@ -461,7 +461,7 @@ public class AttachmentRecyclerAdapter extends RecyclerView.Adapter<AttachmentRe
                             // A rebound row whose URL is the one playing takes the player back:
                             // the old instance is released and playback restarts into this
                             // holder's view, muted.
-                            if (currentUrl.equalsIgnoreCase(url)) {
+                            if (currentUrl != null && currentUrl.equalsIgnoreCase(url)) {
                                 currentHolder = holder;
                                 holder.playImageView.setVisibility(View.GONE);
                                 holder.playerView.setVisibility(View.VISIBLE);
@@ -755,8 +755,9 @@ public class AttachmentRecyclerAdapter extends RecyclerView.Adapter<AttachmentRe
                 Log.e(AttachmentRecyclerAdapter.class.getSimpleName(), "onPlayerError: STREAMING fail to play ");
             } else if (playerState == STATUS_SECOND) {
                 playerState = STATUS_THIRD;
-                // The old instance is dropped without release so startPlayback takes its
+                // The old instance is released and cleared so startPlayback takes its
                 // new-player path instead of the stop-and-release path.
+                sharedPlayer.release();
                 sharedPlayer = null;
 
                 /*
@@ -869,6 +870,7 @@ public class AttachmentRecyclerAdapter extends RecyclerView.Adapter<AttachmentRe
                         if (list.get(index).mobileStreamingUrl == null) {
                             try {
                                 playerState = STATUS_SECOND;
+                                currentHolder = holder;
                                 getStatusOfVideo(list.get(index));
                                 currentUrl = attahmentURL;
                                 playPosition = index;
@@ -893,7 +895,7 @@ public class AttachmentRecyclerAdapter extends RecyclerView.Adapter<AttachmentRe
                             adjustPlayerSize(holder);
                             currentHolder = holder;
                             String msb_video_url = Cache.convertedUrl.get(attahmentURL);
-                            currentUrl = msb_video_url;
+                            currentUrl = attahmentURL;
                             viewItem.getLocalVisibleRect(visibleRect);
                             /*
                              * show full screen
@@ -959,7 +961,6 @@ public class AttachmentRecyclerAdapter extends RecyclerView.Adapter<AttachmentRe
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Playback end hides the progress view, restores the thumbnail and rebinds the row.
         if (playbackState == Player.STATE_ENDED) {
-            sharedPlayer = null;
             setPlayerVisibility(currentHolder, View.GONE);
             releasePlayer();
             currentUrl = "";
