@@ -141,7 +141,9 @@ public class AttachmentViewList extends EngageBaseActivity implements SwipeRefre
 				iconImageView.setImageURI(Uri.EMPTY);
 				findViewById(R.id.doc_title_layout).setVisibility(View.VISIBLE);
 			}
-			bindAttachments(model.attachments,model.assocFeedID,model.id);
+			if (model!=null) {
+				bindAttachments(model.attachments,model.assocFeedID,model.id);
+			}
 		}
     }
 
