@@ -196,10 +196,13 @@ public class AttachmentsDialogFragment extends DialogFragment implements Adapter
 						Uri.parse(attachments.get(pos).url));
 			}
 
-			// Any failure here, including no app to handle the intent, is only printed.
+			// Any failure here, including no app to handle the intent, is printed and shown as a toast.
 			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (getActivity() != null)
+				MAToast.makeText(getActivity().getApplicationContext(), R.string.str_attachment_corrupted,
+						Toast.LENGTH_SHORT);
 		}
 	}
 }
