@@ -135,6 +135,7 @@ public class AttachmentsGalleryAdapter extends BaseAdapter implements AdapterVie
                 viewHolder.titleView.setVisibility(View.GONE);
                 viewHolder.imageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP);
                 viewHolder.imageView.getHierarchy().setActualImageFocusPoint(new PointF(.5f, .0f));
+                viewHolder.imageView.setLayoutParams(imageParams);
             }else{
                 viewHolder.titleView.setVisibility(View.VISIBLE);
                 viewHolder.imageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
@@ -236,6 +237,7 @@ public class AttachmentsGalleryAdapter extends BaseAdapter implements AdapterVie
 							return;
 						}
 					}
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					host.get().getApplicationContext().startActivity(intent);
 				}
 			}
