@@ -120,12 +120,12 @@ class AudioFileManagerActivity : EngageBaseActivity(), AudioAdapter.AudioTrackLi
                     // Get values of columns for a given audio track.
                     val id: String = cursor.getString(idColumn)
                     val sdcardPath: String? = cursor.getString(dataColumn)
-                    val fileSize: String = cursor.getString(sizeColumn)
+                    val fileSize: String = cursor.getString(sizeColumn) ?: ""
                     val dateModified = cursor.getLong(dateColumn)
-                    val mimeType: String = cursor.getString(mimeTypeColumn)
-                    val displayName: String = cursor.getString(displayNameColumn)
-                    val duration: String = cursor.getString(durationColumn)
-                    val isRingtone: String = cursor.getString(ringtoneColumn)
+                    val mimeType: String = cursor.getString(mimeTypeColumn) ?: ""
+                    val displayName: String = cursor.getString(displayNameColumn) ?: ""
+                    val duration: String = cursor.getString(durationColumn) ?: ""
+                    val isRingtone: String = cursor.getString(ringtoneColumn) ?: ""
                     var galleryItem = CustomGalleryItem()
                     galleryItem.id = id
                     galleryItem.sdcardPath = sdcardPath
