@@ -115,7 +115,12 @@ public class AwardCategoryListScreen extends EngageBaseActivity implements Swipe
         showProgressBar();
 
         // A missing or empty cache triggers a request. Otherwise the cached list is shown at once.
-        if (Cache.awardCategoryList == null || Cache.awardCategoryList.size() == 0) {
+        if (isGreeting) {
+            if (Cache.greetingCategoryList == null || Cache.greetingCategoryList.size() == 0)
+                RequestUtility.sendGreetingCategoryListRequest(this, false);
+            else
+                showCategoryFragment();
+        } else if (Cache.awardCategoryList == null || Cache.awardCategoryList.size() == 0) {
             RequestUtility.sendAwardCategoryListRequest(this, false);
         } else {
             showCategoryFragment();
