@@ -47,6 +47,7 @@ class AwardSelectionMemberScreen : EngageBaseActivity() {
         if (message.what == 1) {
             if (message.arg1 == 112) {
                 if (message.arg2 == 4) {
+                    ProgressDialogHandler.dismiss(instance.get() as FragmentActivity?, "0")
                     MAToast.makeText(instance.get() as Context?, message.obj as String, Toast.LENGTH_LONG)
                 } else {
                     // On success the members are now cached, so selectMembers(false) opens the
