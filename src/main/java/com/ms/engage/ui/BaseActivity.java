@@ -842,6 +842,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
                             public void onResponse(Call call, Response response) {
                                 Log.w("BaseActivity", "onResponse:" + response.code() +
                                         ":Request url :" + oktaURL + "/users/me:" + lastAuthenticationMode);
+                                response.close();
 
                                 // A failed check with a live session logs in again by POST, using
                                 // credentials read from encrypted storage.
@@ -2404,6 +2405,8 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
                 } else {
                     m_noNetworkLayout.setClickable(false);
                 }
+            } else {
+                m_noNetworkLayout = null;
             }
         }
     }
@@ -3019,7 +3022,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
             if (!isStoreAppState) {
                 boolean skipStore = false;
                 if (thisIntent != null) {
-                    String simpleName = thisIntent.getClass().getSimpleName();
+                    String simpleName = getClass().getSimpleName();
                     skipStore = simpleName.equalsIgnoreCase("ColleagueProfileView")
                             || simpleName.equalsIgnoreCase("ProjectDetailsView") || isPasscodeScreenShown;
                 }
