@@ -147,7 +147,7 @@ abstract class BaseDmFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
                 val position = v.getTag() as Int
                 if (v.id != -1) {
                     Log.d(TAG, "onItemClick() - $feedsList")
-                    if (position >= 0 && feedsList.size != 0 && feedsList.size >= position) {
+                    if (position >= 0 && feedsList.size != 0 && feedsList.size > position) {
                         val feed = feedsList.get(position)
                         // Positive ids open the details screen. A negative id with
                         // feedRequestResponse 3 only rebuilds the list.
@@ -196,7 +196,7 @@ abstract class BaseDmFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
 
                 // Drafts cannot be watched; the same control offers to discard them instead.
                 if (feed is DirectMessage && feed.isDraft) {
-                    v.setTag(feed)
+                    v.setTag(position)
                     showDiscardDraftDialog(feed)
                 } else toggleWatch(feed)
 
@@ -535,7 +535,7 @@ abstract class BaseDmFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
                     menu.add(0, MUTE_UN_MUTE, 13, if ((feedObj as DirectMessage).isMute) getString(R.string.str_dm_unmute) else getString(R.string.str_dm_mute));
                     menu.add(0, ARCHIEVE_UN_ARCHIEVE, 14, if ((feedObj as DirectMessage).isArchived) getString(R.string.str_dm_unarchive_conversation) else getString(R.string.str_dm_archive_conversation));
 
-                    if ((feedObj as DirectMessage).isArchived) archiveToggled = true;
+                    archiveToggled = (feedObj as DirectMessage).isArchived
                 }else {
                     menu.add(0, DISCARD_DRAFT, 13, getString(R.string.str_discard_draft));
                 }
@@ -593,7 +593,7 @@ abstract class BaseDmFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
      * With an empty list nothing is sent and the list is not rebuilt.
      */
     fun sendMarkAsReadFeedsRequest(from: Int) {
-        parentActivity.headerBar.showProgressLoaderInUI();
+        if (feedsList.isNotEmpty()) parentActivity.headerBar.showProgressLoaderInUI();
         var feedIds = ""
         if(feedsList.isNotEmpty()) {
             for (feed  in feedsList) {
