@@ -67,6 +67,7 @@ abstract class BaseNotesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
      * Earlier downloads complete without being opened.
      */
     var downloadID: Long = 0
+    private var isDownloadReceiverRegistered = false
     var bottomMenu: BottomSheetMenu = BottomSheetMenu()
     private val checkedChangeListener: CompoundButton.OnCheckedChangeListener =
         CompoundButton.OnCheckedChangeListener { compoundButton: CompoundButton, isChecked: Boolean ->
@@ -99,10 +100,10 @@ abstract class BaseNotesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
                         val uriString =
                             cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))
 
-                        cursor.close()
                         openFile(uriString)
                     }
                 }
+                cursor.close()
             }
         }
     }
@@ -268,12 +269,15 @@ abstract class BaseNotesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
                         }
                     }
 
-                    // This is registered whenever code 4 is chosen with a network, including when
-                    // nothing was enqueued.
-                    parentActivity.registerReceiver(
-                        downloadReceiver,
-                        IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE),
-                    )
+                    // This is registered the first time code 4 is chosen with a network, including
+                    // when nothing was enqueued.
+                    if (!isDownloadReceiverRegistered) {
+                        parentActivity.registerReceiver(
+                            downloadReceiver,
+                            IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE),
+                        )
+                        isDownloadReceiverRegistered = true
+                    }
                 }
             }
 
@@ -658,6 +662,14 @@ abstract class BaseNotesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
         ) {
             setListData()
         }
+    }
+
+    override fun onDestroy() {
+        if (isDownloadReceiverRegistered) {
+            parentActivity.unregisterReceiver(downloadReceiver)
+            isDownloadReceiverRegistered = false
+        }
+        super.onDestroy()
     }
 
     /**
