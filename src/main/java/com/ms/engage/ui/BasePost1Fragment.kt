@@ -132,6 +132,7 @@ abstract class BasePost1Fragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
         // parentActivity is lateinit and first assigned here. Click and scroll handlers rely on
         // this having run.
         parentActivity = activity as BaseActivity
+        postAdapter = null
         UiUtility.setSwipeRefreshLayoutColor(requireView().findViewById(R.id.swipeRefreshLayout), context)
         requireView().findViewById<EmptyRecyclerView>(R.id.postsList).layoutManager = LinearLayoutManager(context)
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener(this)
