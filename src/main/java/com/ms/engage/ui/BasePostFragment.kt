@@ -79,6 +79,8 @@ abstract class BasePostFragment : Fragment(), SwipeRefreshLayout.OnRefreshListen
     ): View? {
         // The handler reports back to this fragment as its IUIHandlerListener.
         mHandler = MangoUIHandler(activity, this)
+        // A new view needs a fresh adapter attached by the next buildListView.
+        postAdapter = null
         // With a null parent, the layout params of the root view are not resolved against the
         // container.
         return inflater.inflate(R.layout.posts_list, null)
@@ -235,9 +237,9 @@ abstract class BasePostFragment : Fragment(), SwipeRefreshLayout.OnRefreshListen
                         feedId,
                         Engage.felixId
                     )
+                    // The button is disabled once the request has gone out.
+                    v.isEnabled = false
                 }
-                // The button is disabled even when no network was found and no request went out.
-                v.isEnabled = false
             }
 
             R.id.commentBtn -> showPostComment(v.tag as Feed)
