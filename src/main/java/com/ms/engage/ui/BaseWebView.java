@@ -111,8 +111,8 @@ public class BaseWebView extends EngageBaseActivity implements SwipeRefreshLayou
         Request request = new Request.Builder()
                 .url(oktaUrl + Constants.OKTA_AUTH_API).post(body)
                 .build();
-        request.newBuilder().addHeader("Accept", "application/json");
-        request.newBuilder().addHeader("Content-Type", "application/json");
+        request = request.newBuilder().addHeader("Accept", "application/json")
+                .addHeader("Content-Type", "application/json").build();
         client.cookieJar();
         try {
             client.newCall(request).enqueue(new BaseWebViewResponseCallback(activity));
