@@ -81,6 +81,7 @@ class BaseWebViewClient extends WebViewClient {
             host.webView.pendingTitle = url;
         }
 
+        boolean loadInPlace = !host.webView.forceOpenUrl && host.webView.pageLoading;
         // With forceOpenUrl, pageLoading is cleared only when the page is the base URL itself.
         // Otherwise it is always cleared here.
         if (host.webView.forceOpenUrl) {
@@ -131,7 +132,7 @@ class BaseWebViewClient extends WebViewClient {
 
         // A load flagged by pageLoading is shown without further routing, except in the TeamHealth
         // build. The flag is set after loadUrl in shouldOverrideUrlLoading.
-        if (host.webView.pageLoading && !host.webView.getResources().getBoolean(R.bool.isTeamHealthApp)) {
+        if ((host.webView.pageLoading || loadInPlace) && !host.webView.getResources().getBoolean(R.bool.isTeamHealthApp)) {
             super.onPageStarted(view, url, favicon);
             loadingState = 0;
             host.webView.progressBar.setVisibility(View.VISIBLE);
