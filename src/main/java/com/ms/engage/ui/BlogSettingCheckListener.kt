@@ -31,8 +31,9 @@ class BlogSettingCheckListener(
                 } else {
                     isChecked.parentActivity.mustReadAckOption = "STD"
                     if (isChecked.parentActivity.isPreviewShown) {
-                        // Unchecking hides the preview link but leaves divider4 as it is.
+                        // Unchecking hides the preview link and divider4.
                         isChecked.requireView().findViewById<TextView>(R.id.see_preview_post).hide()
+                        isChecked.requireView().findViewById<View>(R.id.divider4).hide()
                     }
                 }
             }
