@@ -195,6 +195,7 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
                 String path = outputFilePath.getAbsolutePath() + "/" + imgName;
                 int imageLength = data.length;
 
+                boolean written = false;
                 // write the bytes in file
                 {
                     FileOutputStream fos = null;
@@ -203,27 +204,37 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
                         fos.write(data);
                         fos.flush();
                         fos.close();
+                        written = true;
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
                 }
 
-                CustomGalleryItem item = new CustomGalleryItem();
-                item.id = "" + System.currentTimeMillis();
-                item.sdcardPath = path;
-                item.mimeType = "image";
-                item.updatedAt = System.currentTimeMillis();
-                item.fileName = imgName;
-                item.type = FileUtility.getExtentionOfFile(imgName);
-                item.fileSize = "" + imageLength;
+                if (written) {
+                    CustomGalleryItem item = new CustomGalleryItem();
+                    item.id = "" + System.currentTimeMillis();
+                    item.sdcardPath = path;
+                    item.mimeType = "image";
+                    item.updatedAt = System.currentTimeMillis();
+                    item.fileName = imgName;
+                    item.type = FileUtility.getExtentionOfFile(imgName);
+                    item.fileSize = "" + imageLength;
 
-                lastUri = item.sdcardPath;
-                mimeType = item.mimeType;
-                if (fromCompose) {
-                    capturedItems.add(0, item);
-                } else {
-                    capturedItems.add(item);
-                    attachmentScroll.setVisibility(View.GONE);
+                    lastUri = item.sdcardPath;
+                    mimeType = item.mimeType;
+                    if (fromCompose) {
+                        capturedItems.add(0, item);
+                    } else {
+                        capturedItems.add(item);
+                        attachmentScroll.setVisibility(View.GONE);
+                    }
                 }
 
                 captureLayout.setClickable(true);
@@ -248,7 +259,17 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
                 flashButton.setClickable(true);
 
                 findViewById(R.id.lyt_capture_outside).setVisibility(View.VISIBLE);
-                openAttachmentPreview();
+                if (written) {
+                    openAttachmentPreview();
+                } else {
+                    // Taking the picture stopped the preview; it is started again so the user can
+                    // retake the photo.
+                    try {
+                        camera.startPreview();
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     };
@@ -505,7 +526,7 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    stateLayout.setTranslationX(stateLayout.getLeft());
+                    stateLayout.setTranslationX(0);
                 }
 
                 @Override
@@ -925,8 +946,8 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
 
     @Override
     public void onInfo(MediaRecorder mediaRecorder, int what, int extra) {
-        // 801 shows the file-size message and 800 the time-limit message. Both keep the clip. Any
-        // other info code discards the recording.
+        // 801 shows the file-size message and 800 the time-limit message. Both keep the clip. Other
+        // info codes are only informational and leave the recording running.
         if (what == 800 || what == 801) {
             if (what == 801) {
                 MAToast.makeText(_instance.get(), getString(R.string.reached_file_size), Toast.LENGTH_LONG);
@@ -934,8 +955,6 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
                 MAToast.makeText(_instance.get(), getString(R.string.reached_time_limit), Toast.LENGTH_LONG);
             }
             finishRecording();
-        } else {
-            stopRecording();
         }
     }
 
@@ -1138,10 +1157,14 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
         findViewById(R.id.touch_outside).setOnTouchListener(swipeListener);
 
         if (PermissionUtil.checkCameraPermission(_instance.get())) {
+            FrameLayout preview = (FrameLayout) findViewById(R.id.camera_frame);
+            if (mPreview != null) {
+                mPreview.removeCallback();
+                preview.removeView(mPreview);
+            }
             mPreview = new CameraPreview(_instance.get(), (SurfaceView) findViewById(R.id.camera_view));
             findViewById(R.id.camera_view).setVisibility(View.VISIBLE);
             findViewById(R.id.previewView).setVisibility(View.GONE);
-            FrameLayout preview = (FrameLayout) findViewById(R.id.camera_frame);
             preview.addView(mPreview);
             mPreview.setKeepScreenOn(true);
 
