@@ -20,12 +20,13 @@ class CameraErrorCallback implements Camera.ErrorCallback {
     public void onError(int error, Camera camera) {
 
         // Released first, because a camera cannot be opened again while held. If open throws,
-        // activity.camera still refers to the released camera.
+        // activity.camera is cleared so the released camera is not used again.
         activity.camera.release();
         try {
             activity.camera = Camera.open(cameraId);
         } catch (Exception e) {
-
+            activity.camera = null;
+            Log.e("CameraActivity", "reopen camera failed", e);
         }
         Log.d("CameraActivity", "error camera");
     }
