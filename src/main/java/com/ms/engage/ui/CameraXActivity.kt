@@ -124,6 +124,7 @@ class CameraXActivity : EngageBaseActivity() {
     private var imageCapture: ImageCapture? = null
     private var videoCapture: VideoCapture<Recorder>? = null
     private var activeRecording: Recording? = null
+    private var finishAfterFinalize = false
     private var cameraProvider: ProcessCameraProvider? = null
     private var lensFacing = CameraSelector.LENS_FACING_BACK
     private lateinit var cameraExecutor: ExecutorService
@@ -207,6 +208,7 @@ class CameraXActivity : EngageBaseActivity() {
             }
         }
         recording = false
+        finishAfterFinalize = false
         findViewById<ImageView>(R.id.switch_camera).visibility = View.VISIBLE
         findViewById<TextView>(R.id.tv_cancel).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.recording_layout).visibility = View.GONE
@@ -275,6 +277,13 @@ class CameraXActivity : EngageBaseActivity() {
      * otherwise the file is deleted. In both cases the UI is reset and the preview opens.
      */
     private fun finishRecording() {
+        // The recorder finalizes the file asynchronously; the rest runs again once Finalize arrives.
+        if (activeRecording != null) {
+            finishAfterFinalize = true
+            activeRecording?.stop()
+            findViewById<Chronometer>(R.id.recording_time).stop()
+            return
+        }
         var recordedOk = false
         if (videoCapture != null) {
             try {
@@ -547,10 +556,14 @@ class CameraXActivity : EngageBaseActivity() {
                                 }).build()
                             imageCapture.takePicture(
                                 outputFileOptions,
-                                cameraExecutor,
+                                ContextCompat.getMainExecutor(this),
                                 object : ImageCapture.OnImageSavedCallback {
                                     override fun onError(exc: ImageCaptureException) {
                                         Log.e(TAG, "Photo capture failed: ${exc.message}", exc)
+                                        if (file.exists()) file.delete()
+                                        findViewById<View>(R.id.touch_outside).setOnTouchListener(
+                                            swipeTouchListener
+                                        )
                                     }
 
                                     override fun onImageSaved(output: ImageCapture.OutputFileResults) {
@@ -639,7 +652,7 @@ class CameraXActivity : EngageBaseActivity() {
                                         builder.setPositiveButton(
                                             getString(R.string.ok)
                                         ) { dialog, _ -> dialog.dismiss() }
-                                        recording = true
+                                        recording = false
                                         val dialog = builder.create()
                                         dialog.show()
                                         return
@@ -696,6 +709,13 @@ class CameraXActivity : EngageBaseActivity() {
                                         .start(cameraExecutor) { event ->
                                             if (event is VideoRecordEvent.Finalize && !event.hasError()) {
                                                 Log.v(TAG, "Video saved: ${event.outputResults.outputUri}")
+                                                runOnUiThread {
+                                                    activeRecording = null
+                                                    if (finishAfterFinalize) {
+                                                        finishAfterFinalize = false
+                                                        finishRecording()
+                                                    }
+                                                }
                                             } else if (event is VideoRecordEvent.Finalize) {
                                                 Log.v(TAG, "Video failed: ${event.cause?.message}")
                                                 // A recording error closes the whole activity.
@@ -1106,7 +1126,7 @@ class CameraXActivity : EngageBaseActivity() {
         findViewById<ImageView>(R.id.flash_image).isClickable = true
         findViewById<RelativeLayout>(R.id.lyt_capture_outside).visibility = View.VISIBLE
 
-        cameraExecutor = Executors.newSingleThreadExecutor() // Initialize our background executor
+        if (!::cameraExecutor.isInitialized) cameraExecutor = Executors.newSingleThreadExecutor() // Initialize our background executor
     }
 
 
@@ -1297,8 +1317,8 @@ class CameraXActivity : EngageBaseActivity() {
                     lastCapturedMimeType = it.getString("mimeType")
                     fromAttachment = it.getBoolean("fromAttachment")
                     it.getBoolean("cameraFront")
-                    currentMode = it.getInt("current_mode")
-                    flashMode = it.getInt("flash_mode")
+                    currentMode = it.getInt("current_mode", currentMode)
+                    flashMode = it.getInt("flash_mode", flashMode)
                     capturedList.clear()
                     if (it.getSerializable("captured_list") != null) {
                         capturedList.addAll(it.getSerializable("captured_list") as ArrayList<CustomGalleryItem>)
