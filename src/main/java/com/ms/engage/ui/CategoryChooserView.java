@@ -102,12 +102,14 @@ public class CategoryChooserView extends EngageBaseActivity implements	SwipeRefr
 			}
 			
 			String prevparentId = filterTeamCategory.parentID;
+			tempCategoryID = previousLevelParentID;
 			
 			// A grandparent of "-1" or null falls back to "0".
+			String shownCategoryID;
 			if(prevparentId != null && !prevparentId.equals("-1"))
-				tempCategoryID = filterTeamCategory.parentID;
+				shownCategoryID = filterTeamCategory.parentID;
 			else
-				tempCategoryID = "0";
+				shownCategoryID = "0";
 			
 			// Pull to refresh is enabled only when the parent reached is "0". Deeper levels keep
 			// it off.
@@ -118,18 +120,18 @@ public class CategoryChooserView extends EngageBaseActivity implements	SwipeRefr
 			
 			if(categoryAdapter != null)
 			{
-				// The cache must hold an entry for tempCategoryID here, including the "0"
+				// The cache must hold an entry for shownCategoryID here, including the "0"
 				// fallback, because its childrenList is read directly.
 				if(fromPost)
-					categoryAdapter.setData(Cache.masterCategoriesPostFilter.get(tempCategoryID).childrenList);
+					categoryAdapter.setData(Cache.masterCategoriesPostFilter.get(shownCategoryID).childrenList);
 				else
 				{
 					if(whichTeam != null && whichTeam.equalsIgnoreCase("GRP"))
-						categoryAdapter.setData(Cache.masterGroupCategorylist.get(tempCategoryID).childrenList);
+						categoryAdapter.setData(Cache.masterGroupCategorylist.get(shownCategoryID).childrenList);
 					else if(whichTeam != null && whichTeam.equalsIgnoreCase("PRJ"))
-						categoryAdapter.setData(Cache.masterProjectCategorylist.get(tempCategoryID).childrenList);
+						categoryAdapter.setData(Cache.masterProjectCategorylist.get(shownCategoryID).childrenList);
 					else if(whichTeam != null && whichTeam.equalsIgnoreCase("DEP"))
-						categoryAdapter.setData(Cache.masterDepartmentCategorylist.get(tempCategoryID).childrenList);
+						categoryAdapter.setData(Cache.masterDepartmentCategorylist.get(shownCategoryID).childrenList);
 				}
 			}
 		}
