@@ -253,7 +253,7 @@ public class ChangePasswordScreen extends EngageBaseActivity {
 
     /**
      * Sends the change request only when the current password is filled in and the new and confirm
-     * texts are equal. Otherwise it shows a toast and moves focus.
+     * texts are equal and not empty. Otherwise it shows a toast and moves focus.
      */
     private void submitChange() {
         String newPasswordStr, confirmPasswordStr, curPasswordStr;
@@ -278,7 +278,7 @@ public class ChangePasswordScreen extends EngageBaseActivity {
                 }
             }
             errorMessage = alertString;
-        } else if (newPasswordStr.compareTo(confirmPasswordStr) == 0) {
+        } else if (newPasswordStr.length() != 0 && newPasswordStr.compareTo(confirmPasswordStr) == 0) {
             errorMessage = "";
             Utility.hideKeyboard(activityRef.get());
             showProgressDialog();
