@@ -339,8 +339,6 @@ public class ChooseWikiScreen extends EngageBaseActivity implements OnLoadMoreLi
             navigateToWiki();
         } else if (id == R.id.activity_title_img || id == R.id.activity_title) {
             showFlyout();
-        } else {
-            super.onClick(v);
         }
     }
 
@@ -366,8 +364,8 @@ public class ChooseWikiScreen extends EngageBaseActivity implements OnLoadMoreLi
     @Override
     public void onLoadMore() {
         // Requests the next root page starting after the loaded items. For example, with 20 wikis
-        // listed the offset is 21.
-        RequestUtility.getWikisById(_instance.get(), projectId, projectId != null ? projectId : "", _instance.get(), wikiPosts.size() + 1, 0, true);
+        // listed the offset is 20.
+        RequestUtility.getWikisById(_instance.get(), projectId, projectId != null ? projectId : "", _instance.get(), wikiPosts.size(), 0, true);
     }
 
     @Override
@@ -426,11 +424,14 @@ public class ChooseWikiScreen extends EngageBaseActivity implements OnLoadMoreLi
 
         MATeamsCache.getInstance();
         // The project shown in the popup comes from the "id" extra, or else the "team_id" extra,
-        // and replaces the one loaded from "projectId". It may end up null.
-        project = MATeamsCache.getProject(getIntent().getStringExtra("id"));
-        if (project == null && getIntent().getStringExtra("team_id") != null) {
+        // and replaces the one loaded from "projectId" only when one of them is found.
+        Project popupProject = MATeamsCache.getProject(getIntent().getStringExtra("id"));
+        if (popupProject == null && getIntent().getStringExtra("team_id") != null) {
             MATeamsCache.getInstance();
-            project = MATeamsCache.getProject(getIntent().getStringExtra("team_id"));
+            popupProject = MATeamsCache.getProject(getIntent().getStringExtra("team_id"));
+        }
+        if (popupProject != null) {
+            project = popupProject;
         }
         final WikiHierarchyAdapter hierarchyAdapter = new WikiHierarchyAdapter(childWikiList, project, 1);
 
