@@ -261,8 +261,8 @@ public class ColleagueAwardsListViewFragment extends Fragment implements View.On
     }
 
     public void handleUI(Message msg) {
-        // Only a successful response to request 485 refreshes the list. Error replies are ignored
-        // here.
+        // Only a successful response to request 485 refreshes the list. An error reply stops the
+        // spinners and allows the page to be requested again.
         if (msg.what != 1)
             return;
 
@@ -279,6 +279,16 @@ public class ColleagueAwardsListViewFragment extends Fragment implements View.On
                         } catch (Exception e) {
                         }
 
+                        break;
+                    case 4:
+                        if (page > 1)
+                            page = page - 1;
+                        isLoading = false;
+                        try {
+                            swipeRefreshLayout.setRefreshing(false);
+                            progressBar.setVisibility(View.GONE);
+                        } catch (Exception e) {
+                        }
                         break;
                     default:
                         // Nothing to do.
