@@ -101,9 +101,9 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
 
     private void populateAdapters() {
 
-        // compareTo returns a character difference, so "> -1" means the stored version sorts at or
-        // after "12.4" as text. The default "0.0" sorts before it and selects the expandable list.
-        if (PulsePreferencesUtility.INSTANCE.get(profileView).getString("mangoapps_current_version", "0.0").compareTo("12.4") > -1) {
+        // Versions are compared part by part as numbers, so "> -1" means the stored version is at
+        // or after 12.4. The default "0.0" is before it and selects the expandable list.
+        if (Utility.compareVersion(PulsePreferencesUtility.INSTANCE.get(profileView).getString("mangoapps_current_version", "0.0"), "12.4") > -1) {
 
             if (isServerVersionLatest) {
                 // The card adapter gets its own copy of fullProfile; the plain recycler adapter
@@ -134,13 +134,15 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
             expandableList.setVisibility(View.GONE);
         } else {
             if (expandableAdapter == null) {
-                // The first call creates and attaches the adapter; later calls reuse it and only
-                // swap the data.
+                // The first call creates and attaches the adapter; later calls reuse it, swap the
+                // data and attach it to a recreated list.
                 expandableAdapter = new ColleagueInfoExpandableListAdapter(getProfileView(), profileView, sectionValues, colleague.colleagueInfoGroupsVector, sectionTitles);
                 expandableList.setAdapter(expandableAdapter);
             } else {
                 expandableAdapter.setDataList(sectionValues, colleague.colleagueInfoGroupsVector, sectionTitles);
                 expandableAdapter.notifyDataSetChanged();
+                if (expandableList.getExpandableListAdapter() != expandableAdapter)
+                    expandableList.setAdapter(expandableAdapter);
             }
             // Every group is expanded so all sections show open.
             for (int i = 0; i < colleague.colleagueInfoGroupsVector.size(); i++)
@@ -163,8 +165,8 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
 
     /**
      * White on the latest server layout, black otherwise, unless the colleague has a banner colour
-     * longer than 3 characters. Color.parseColor throws IllegalArgumentException for a format it
-     * does not know, and this method does not catch it.
+     * longer than 3 characters in a format Color.parseColor accepts; any other format keeps the
+     * default.
      */
     private int getBannerColor() {
         int profileBannerColor = getResources().getColor(R.color.white);
@@ -173,7 +175,10 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
         if (colleague != null) {
             String bannerColor = colleague.bannerColor;
             if (bannerColor != null && !bannerColor.isEmpty() && colleague.bannerColor.length() > 3) {
-                profileBannerColor = Color.parseColor(colleague.bannerColor);
+                try {
+                    profileBannerColor = Color.parseColor(colleague.bannerColor);
+                } catch (IllegalArgumentException ignored) {
+                }
             }
         }
         return profileBannerColor;
@@ -502,12 +507,11 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
                                         }, 0, text1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                         builder.addTextPart(text1);
                                     }
-                                    field.setMovementMethod(LinkMovementMethod.getInstance());
+                                    field.setMovementMethod(ClickableMovementMethod.getInstance());
                                     field.setLinksClickable(true);
                                     field.setLinkTextColor(profileBannerColor);
 
-                                    text = builder.build().toString();
-                                    field.setText(Utility.linkifyHtml(text, Linkify.ALL));
+                                    field.setText(builder.build());
                                     linearLayout.addView(view);
                                 } else if (key_value.key.equalsIgnoreCase("social_media_handles")) {
                                     continue;
