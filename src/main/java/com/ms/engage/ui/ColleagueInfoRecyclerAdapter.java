@@ -221,6 +221,13 @@ public class ColleagueInfoRecyclerAdapter extends ExpandableRecyclerAdapter<Coll
         childViewHolder.expEduLabel3.setVisibility(View.GONE);
         childViewHolder.expEduLabel4.setVisibility(View.GONE);
         childViewHolder.expEduLabel5.setVisibility(View.GONE);
+        childViewHolder.expEdu1.setVisibility(View.VISIBLE);
+        childViewHolder.expEduLabel1.setVisibility(View.VISIBLE);
+        childViewHolder.addressType.setVisibility(View.GONE);
+        childViewHolder.addressLine3.setVisibility(View.GONE);
+        childViewHolder.addressCountry.setVisibility(View.GONE);
+        childViewHolder.addressPrimary.setVisibility(View.GONE);
+        childViewHolder.itemView.setPadding(0, 10, 0, 0);
         childViewHolder.itemView.findViewById(R.id.divider).setVisibility(View.VISIBLE);
 
         if (childListItem instanceof NewAddress)
@@ -262,7 +269,7 @@ public class ColleagueInfoRecyclerAdapter extends ExpandableRecyclerAdapter<Coll
                 // Positions 3, 4 and 5 are joined into one line. With "X", "Y", "Z" it reads "X,
                 // <state name for Y> Z". If 4 and 5 are empty, it ends in ", ".
                 String addr = newAddress.addresslist.get(3).value + ", ";
-                if (newAddress.addresslist.size() >= 5 && !newAddress.addresslist.get(4).value.isEmpty())
+                if (newAddress.addresslist.size() >= 7 && !newAddress.addresslist.get(4).value.isEmpty())
                 {
                     // The state name is looked up with the country value at position 6.
                     addr += Utility.getStateName(newAddress.addresslist.get(4).value, newAddress.addresslist.get(6).value) + " ";
@@ -359,7 +366,7 @@ public class ColleagueInfoRecyclerAdapter extends ExpandableRecyclerAdapter<Coll
                     }
                     if (!str.isEmpty())
                     {
-                        str = str.substring(0, str.length() - 1);
+                        str = str.substring(0, str.length() - "<br>".length());
                         childViewHolder.expEdu1.setText(KUtility.INSTANCE.fromHtml(str));
                         childViewHolder.expEduLabel1.setVisibility(View.GONE);
                         return;
