@@ -338,7 +338,7 @@ class ColleagueInfoRecyclerAdapterCard(
                                         // ends in ", " when only index 3 is present.
                                         var address3 = subFields[3].value + ", "
                                         if (subFields.size >= 5 && subFields[4].value.isNotEmpty()) {
-                                            address3 += Utility.getStateName(subFields[4].value, subFields[6].value) + " "
+                                            address3 += Utility.getStateName(subFields[4].value, subFields.getOrNull(6)?.value ?: "") + " "
                                         }
                                         if (subFields.size >= 6 && subFields[5].value.isNotEmpty()) {
                                             address3 += subFields[5].value
@@ -1038,7 +1038,7 @@ class ColleagueInfoRecyclerAdapterCard(
                                     if (subFields.size >= 4 && subFields[3].value.isNotEmpty()) {
                                         var address3 = subFields[3].value + ", "
                                         if (subFields.size >= 5 && subFields[4].value.isNotEmpty()) {
-                                            address3 += Utility.getStateName(subFields[4].value, subFields[6].value) + " "
+                                            address3 += Utility.getStateName(subFields[4].value, subFields.getOrNull(6)?.value ?: "") + " "
                                         }
                                         if (subFields.size >= 6 && subFields[5].value.isNotEmpty()) {
                                             address3 += subFields[5].value
