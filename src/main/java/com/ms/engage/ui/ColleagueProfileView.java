@@ -237,7 +237,7 @@ public class ColleagueProfileView extends EngageBaseActivity {
     public MResponse cacheModified(MTransaction transaction) {
         MResponse response = super.cacheModified(transaction);
         if (!response.isError && (transaction.requestType == 111 || transaction.requestType == 437 || transaction.requestType == 474)) {
-            EngageUser user = MAColleaguesCache.getColleague(felixId);
+            EngageUser user = colleague != null ? MAColleaguesCache.getColleague(colleague.id) : null;
             if (user != null)
                 colleague = user;
         }
