@@ -640,7 +640,7 @@ public class ColleagueWallFragment extends Fragment implements AdapterView.OnIte
         {
             // intCategory 15 opens PageDetailActivity. A null detailsURL falls back to mLink.
             Intent postDetailIntent = new Intent(hostActivity, (selectedFeed.intCategory != -1 && (selectedFeed.intCategory == 15)) ? PageDetailActivity.class : NewReaderPostDetailActivity.class);
-            String detailsURL = "https://" + selectedFeed.detailsURL;
+            String detailsURL = (selectedFeed.detailsURL != null && selectedFeed.detailsURL.contains("https://")) ? selectedFeed.detailsURL : "https://" + selectedFeed.detailsURL;
             if (selectedFeed.detailsURL == null)
             {
                 detailsURL = selectedFeed.mLink;
@@ -1371,11 +1371,12 @@ public class ColleagueWallFragment extends Fragment implements AdapterView.OnIte
                     ProgressDialogHandler.dismiss(getHostActivity(),"5");
                     Intent intent = new Intent(getHostActivity(), AdvancedTaskDetails.class);
                     intent.putExtra("feed_id", selectedFeed.id);
-                    // Expects feedAdditionalInfoUrl to be non-null with a '?' after its last '/'.
-                    // The id is the text between them: ".../tasks/42?v=1" gives "42".
+                    // Expects feedAdditionalInfoUrl to be non-null. The id is the text after its
+                    // last '/', up to a '?' if there is one: ".../tasks/42?v=1" gives "42".
                     String taskId = selectedFeed.feedAdditionalInfoUrl;
+                    int queryIndex = taskId.indexOf("?");
                     intent.putExtra("task_id", "" + taskId.substring(taskId.lastIndexOf("/") + 1,
-                            selectedFeed.feedAdditionalInfoUrl.indexOf("?")));
+                            queryIndex != -1 ? queryIndex : taskId.length()));
                     markActivityPerformed();
                     startActivity(intent);
                     return mResponse;
@@ -1678,7 +1679,7 @@ public class ColleagueWallFragment extends Fragment implements AdapterView.OnIte
                                         if (Utility.isNetworkAvailable(getHostActivity()))
                                         {
                                             RequestUtility.sendAckPostRequest(getHostActivity(), getHostActivity(), detailsURL.substring(detailsURL.lastIndexOf("/") + 1), Engage.felixId);
-                                            rootLayout.findViewById(R.id.view_post_btn).setOnClickListener(null);
+                                            clickedView.setOnClickListener(null);
                                         }
                                     }
                                     else
