@@ -19,7 +19,7 @@ class CommentClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (this.comment.parentID == null && this.comment.parentID.isEmpty()
+        if (this.comment.parentID == null || this.comment.parentID.isEmpty()
                 || this.comment.parentID.equalsIgnoreCase("-1")) {
             this.adapter.clickListener.onParentClick(this.comment, v.getId(), v);
         } else {
