@@ -17,9 +17,9 @@ class CommentItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Chooses between the listener's child and parent callbacks, passing the clicked view's
         // id.
-        if (comment.parentID == null
-                && (comment.parentID.isEmpty()
-                || !comment.parentID.equals("-1"))) {
+        if (comment.parentID != null
+                && !comment.parentID.isEmpty()
+                && !comment.parentID.equals("-1")) {
             adapter.clickListener.onChildClick(comment, v.getId(), v);
             return;
         } else {
