@@ -135,7 +135,6 @@ public class CommentListExpandableAdapter extends BaseExpandableListAdapter{
 				holder.s.setVisibility(View.GONE);
 			}else{
 				holder.s.setVisibility(View.VISIBLE);
-				throw null;
 			}
 		}
 		boolean showEditOptions = bindEditOptions(holder, comment);
@@ -478,10 +477,14 @@ public class CommentListExpandableAdapter extends BaseExpandableListAdapter{
 
 					// Takes everything from the first "/mobile" up to the first "?" and swaps it
 					// for the fixed revision path, so "/mobile/x/view_revision?id=5" becomes
-					// "/mobile/wikis/view_revision?id=5". The body must contain both markers, with
-					// the "?" after "/mobile", or substring throws.
-					String mobile = body.substring(body.indexOf("/mobile"), body.indexOf("?")); //NO I18N
-					body = body.replace(mobile, "/mobile/wikis/view_revision"); //NO I18N
+					// "/mobile/wikis/view_revision?id=5". The swap is skipped unless the body
+					// contains both markers, with the "?" after "/mobile".
+					int mobileStart = body.indexOf("/mobile"); //NO I18N
+					int queryStart = body.indexOf("?"); //NO I18N
+					if (mobileStart >= 0 && queryStart > mobileStart) {
+						String mobile = body.substring(mobileStart, queryStart);
+						body = body.replace(mobile, "/mobile/wikis/view_revision"); //NO I18N
+					}
 
 					if (body.contains("https://")) { //NO I18N
 						// https links are rewritten to the engageschemea scheme.
