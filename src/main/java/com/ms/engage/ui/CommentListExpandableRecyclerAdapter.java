@@ -114,6 +114,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
     private boolean showReactions=false;
     private String userLocale;
     boolean isServerVersion14_2;
+    private AmazonTranslateAsyncClient translateClient;
 
     public CommentListExpandableRecyclerAdapter(Activity activity, Context context, OnExpandableItemClickListner clickListener, int i, Vector<Comment> comments, Handler handler, boolean allowSystem, OnLoadMoreListener loadMoreListener) {
 
@@ -132,9 +133,9 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
         this.allowSystem = allowSystem;
         isLatestServer = (Utility.isLatestServer(context) == 1);
         this.loadMoreListener = loadMoreListener;
-        // compareTo can return any negative or positive number, so "> -1" means equal or sorting
-        // after. For example, "12.8" against "12.8" gives 0 and counts as the new version.
-        isNewVersion = PulsePreferencesUtility.INSTANCE.get(activity).getString("mangoapps_current_version", "0.0").compareTo("12.8") > -1;
+        // Versions are compared part by part as numbers, so "12.10" sorts after "12.8". For
+        // example, "12.8" against "12.8" gives 0 and counts as the new version.
+        isNewVersion = Utility.compareVersion(PulsePreferencesUtility.INSTANCE.get(activity).getString("mangoapps_current_version", "0.0"), "12.8") >= 0;
         new FontDrawable.Builder(context, '\uF118', Utility.getBrandingFont(context)).setColor(context.getResources().getColor(R.color.grey_about)).setSizeDp(12).build();
         userLocale = SettingPreferencesUtility.INSTANCE.get(context).getString("user_locale", context.getString(R.string.default_lang));
         isServerVersion14_2 = Utility.isServerVersion14_2(context);
@@ -430,6 +431,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
         }else{
             holder.mainLayout.setVisibility(View.VISIBLE);
             holder.webCommentLayout.setVisibility(View.GONE);
+            holder.titleText.setVisibility(View.VISIBLE);
 
             holder.bodyText.setTag(comment);
             bindTitle(holder.titleText, comment);
@@ -497,7 +499,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
 
         // Reactions are hidden for upvote-type comments (commentType 1), outside reaction or
         // previous-comments mode, for story requests, and when every count is zero.
-        if((comment.commentType==1)  || (!showReactions  && !showPreviousComments) || isStoryCollectionRequest || (!(comment.likeCount != 0 || comment.superlikeCount != 0 || comment.hahaCount != 0 || comment.yayCount != 0 || comment.wowCount != 0 || comment.sadCount != 0))){
+        if((comment.commentType==1)  || readOnly || (!showReactions  && !showPreviousComments) || isStoryCollectionRequest || (!(comment.likeCount != 0 || comment.superlikeCount != 0 || comment.hahaCount != 0 || comment.yayCount != 0 || comment.wowCount != 0 || comment.sadCount != 0))){
             holder.reactionLayout.setVisibility(View.GONE);
         }else{
             if(readOnly){
@@ -732,7 +734,11 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
                 } else if (msg.contains("mlink")) {
                     msg = msg.replace("mlink", "/mobile");
                 }
-                msg = msg.replace(msg.substring(msg.indexOf("/mobile"), msg.indexOf("?")), "/mobile/wikis/view_revision");
+                int mobileStart = msg.indexOf("/mobile");
+                int queryStart = mobileStart < 0 ? -1 : msg.indexOf("?", mobileStart);
+                if (queryStart >= 0) {
+                    msg = msg.replace(msg.substring(mobileStart, queryStart), "/mobile/wikis/view_revision");
+                }
                 if (msg.contains("https://")) {
                     msg = msg.replace("https://", "engageschemea://");
                 }
@@ -790,11 +796,12 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
 
         msg = TimeUtility.formatTime(time);
         if (comment.platform != null && comment.platform.trim().length() != 0) {
-            msg += Utility.getPlatform(contextRef.get(), comment.platform);
+            String platformLabel = Utility.getPlatform(contextRef.get(), comment.platform);
+            msg += platformLabel;
 
             // If the platform lookup leaves the label blank, a "from <platform>" suffix is added
             // with the raw platform string.
-            if (msg.trim().length() == 0) {
+            if (platformLabel == null || platformLabel.trim().length() == 0) {
                 msg+=" ";
                 msg += contextRef.get().getResources().getString(R.string.str_from) + " ";
                 msg += comment.platform;
@@ -1136,7 +1143,10 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
                     }else if(userLocale.startsWith(Constants.LANGUAGE_CHINESE_SIMPLIFIED)){
                         userLocale = "zh";
                     }
-                    AmazonTranslateAsyncClient translateClientAsync = new AmazonTranslateAsyncClient(Utility.getTranslationInfo(contextRef.get()));
+                    if (translateClient == null) {
+                        translateClient = new AmazonTranslateAsyncClient(Utility.getTranslationInfo(contextRef.get()));
+                    }
+                    AmazonTranslateAsyncClient translateClientAsync = translateClient;
                     // Line breaks are sent as newlines rather than <br> tags.
                     TranslateTextRequest request = new TranslateTextRequest()
                             .withText(comment.fullMessage.replaceAll("<br>", "\n"))
