@@ -123,6 +123,8 @@ public class CommentsExpandableListAdapter extends BaseExpandableListAdapter {
         ((TextView) view.findViewById(R.id.comment_txt)).setText(Utility.decodeTags(comment.message));
         if (comment.createdAt != null && !comment.createdAt.isEmpty())
             ((TextView) view.findViewById(R.id.comment_time_txt)).setText(TimeUtility.formatTime(Long.parseLong(comment.createdAt)));
+        else
+            ((TextView) view.findViewById(R.id.comment_time_txt)).setText("");
         SimpleDraweeView image = view.findViewById(R.id.profile_img);
         if (sender != null)
             image.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName(context, sender));
