@@ -141,10 +141,10 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 			preferences=PulsePreferencesUtility.INSTANCE.get(activityRef4.get());
 			domainLandingPage = preferences.getString("domain_landing_page","D");
 			String serverVersion = preferences.getString("mangoapps_current_version","0.0");
-			// The version check is a plain String comparison: any value not ordering before "12.6"
-			// (e.g. "12.6" or "13.0") selects the list layout, and "12.5" or the "0.0" default
-			// selects the grid.
-			useListLayout = serverVersion.compareTo("12.6") > -1;
+			// The version check compares the major and minor parts as numbers: any value not
+			// before "12.6" (e.g. "12.6" or "13.0") selects the list layout, and "12.5" or the
+			// "0.0" default selects the grid.
+			useListLayout = Utility.compareVersion(serverVersion, "12.6") > -1;
 			if(projectId2 != null && !projectId2.isEmpty()){
 				super.setProjectMenuDrawer(R.layout.company_info_layout_navigation_list,true);
 			} else
@@ -432,6 +432,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 
 			// headerIconTypes counts the icons shown in the header. The overflow menu with
 			// universal items is added only while fewer than three are shown.
+			headerIconTypes.clear();
 			if(headerBar.setWhatsNewIcon(activityRef4.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount))
 				headerIconTypes.add("Chat");
 
@@ -686,7 +687,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 
 		if (response.isError) {
 			if (errorString != null && errorString.trim().length() > 0) {
-				Message	msg = mHandler.obtainMessage(-1,0, 0, errorString);
+				Message	msg = mHandler.obtainMessage(1, 4, 0, errorString);
 				mHandler.sendMessage(msg);
 			}
 			switch (transactionType) {
