@@ -384,10 +384,10 @@ public class CompanyNewsScreen extends EngageBaseActivity implements IPushNotifi
 				String taskURL = selectedFeed.feedAdditionalInfoUrl;
 
 				if (taskURL != null && taskURL.length() != 0) {
-					// The id lies between the last '/' and the first '?', so the URL is expected
-					// to contain a '?' after that slash. For example, "host/tasks/77?a=1" gives
+					// The id lies between the last '/' and the first '?', or the end of the URL
+					// when there is no '?'. For example, "host/tasks/77?a=1" gives
 					// "77". A task already in TaskCache opens directly; otherwise it is requested.
-					String taskId = taskURL.substring(taskURL.lastIndexOf("/") + 1, taskURL.indexOf("?"));
+					String taskId = taskURL.substring(taskURL.lastIndexOf("/") + 1, taskURL.indexOf("?") != -1 ? taskURL.indexOf("?") : taskURL.length());
 					if (TaskCache.master.contains(taskId)) {
 						Intent advancedTaskDetail = new Intent(_instance.get(), AdvancedTaskDetails.class);
 						advancedTaskDetail.putExtra("feed_id", selectedFeed.id);
@@ -911,10 +911,10 @@ public class CompanyNewsScreen extends EngageBaseActivity implements IPushNotifi
 			default:
 				// Result 10002 reloads the list from the cache. Other results go to super.
 				if (resultCode == 10002 && adapter != null) {
-					feeds = new ArrayList<>();
+					feeds.clear();
 					if (FeedsCache.companyNewsFeedsList.size() > 0)
 						feeds.addAll(FeedsCache.companyNewsFeedsList);
-					adapter.notifyDataSetChanged();
+					adapter.setFeedList(feeds);
 					break;
 				} else {
 					super.onActivityResult( requestCode, resultCode, data);
