@@ -142,7 +142,7 @@ class CompanyPageViewHolder extends BaseViewHolder {
             Objects.requireNonNull(selectedPage);
             for (final CompanyInfoModel subPageModel : selectedPage.subpages) {
                 RelativeLayout subPageView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.page_sub_item, null, false);
-                ((TextView) subPageView.findViewById(R.id.title)).setText(subPageModel.tileName);
+                ((TextView) subPageView.findViewById(R.id.title)).setText(subPageModel.tileName != null ? subPageModel.tileName : subPageModel.name);
                 subPageView.setOnClickListener(new MultiTargetClickListener(this, subPageModel, 0));
                 subPageView.findViewById(R.id.sub_page_count).setVisibility(View.GONE);
 
