@@ -200,6 +200,9 @@ public class CompanyPostAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
                 // name-based placeholder set above stays visible.
                 profileImage.setImageURI(!user.hasDefaultPhoto && feed.imgUrl != null ? Uri.parse(feed.imgUrl.replaceAll(" ", "%20")) : Uri.EMPTY);
                 profileImage.setOnClickListener(v -> openProfile(feed));
+            } else {
+                profileImage.setVisibility(GONE);
+                profileImage.setOnClickListener(null);
             }
             holder1.titleView.setVisibility(VISIBLE);
             // On servers from 14.2 up to but not including 15.6, a post that needs acknowledgment
@@ -255,8 +258,12 @@ public class CompanyPostAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
                         holder1.tileTextView.setText(str);
                         // The background color is picked from the header's first character after
                         // lowercasing, so posts starting with the same letter share a color.
-                        String colorCode = Utility.getPostColorOfChar(str.toLowerCase().charAt(0));
-                        holder1.tileTextView.setBackgroundColor(Color.parseColor(colorCode));
+                        if (!str.isEmpty()) {
+                            String colorCode = Utility.getPostColorOfChar(str.toLowerCase().charAt(0));
+                            holder1.tileTextView.setBackgroundColor(Color.parseColor(colorCode));
+                        } else {
+                            holder1.tileTextView.setBackgroundResource(R.color.news_background);
+                        }
                         holder1.tileTextView.setTextColor(ContextCompat.getColor(contextRef.get(), R.color.white));
                         holder1.ackPostButton.setVisibility(GONE);
                         holder1.tileTextView.setTextSize(32.0f);
