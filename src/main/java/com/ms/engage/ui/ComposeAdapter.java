@@ -209,8 +209,9 @@ public class ComposeAdapter extends BaseAdapter {
                 data = new ArrayList<String>();
             }
 
+            ArrayList<String> copy = new ArrayList<String>(list);
             data.clear();
-            data.addAll(list);
+            data.addAll(copy);
         }
     }
 }
