@@ -854,7 +854,7 @@ public class CreateTeamFragment extends Fragment implements View.OnClickListener
                 return true;
             }
 
-            if (completionDateView.getText().equals(startDateView.getText()) || endDateStr.compareTo(startDateStr) >= 0) {
+            if (endDateStr.isEmpty() || completionDateView.getText().equals(startDateView.getText()) || endDateStr.compareTo(startDateStr) >= 0) {
                 if (!endDateStr.isEmpty() && startDateStr.isEmpty()) {
                     errorMsg = getParentScreen().getString(R.string.str_startdate_error);
                 } else {
