@@ -54,10 +54,10 @@ public class CustomArrayAdapter extends ArrayAdapter {
         if(arr!=null) {
             if(data==null)
                 data=new ArrayList<>();
-            // Appends to the current list instead of replacing it. originalData then refers to the
-            // same list object as data, not to a copy.
-            data.addAll(arr);
-            originalData=data;
+            // Appends to the full list instead of replacing it. data then refers to the
+            // same list object as originalData, not to a copy.
+            originalData.addAll(arr);
+            data=originalData;
             notifyDataSetChanged();
         }
     }
