@@ -319,7 +319,7 @@ public class CustomGalleryActivity extends EngageBaseActivity {
 	@Override
 	public void handleUI(Message message) {
 		if (message.what == 2) {
-			// If the load produced no albums, it is started again.
+			// If the load produced no albums, the empty view stays shown.
 			if (message.arg1 == -132) {
 				if (Cache.albums != null && !Cache.albums.isEmpty()) {
 					// Uses the last chosen bucket if it is still present, otherwise falls back to
@@ -334,7 +334,7 @@ public class CustomGalleryActivity extends EngageBaseActivity {
 					galleryAdapter.addAll(photos);
 					updateToolbarTitle(0);
 				} else {
-					loadMedia(mediaType);
+					updateToolbarTitle(0);
 				}
 			}
 		}
@@ -406,7 +406,7 @@ public class CustomGalleryActivity extends EngageBaseActivity {
                 // With no album chosen yet, the all-media album at key 0 is shown.
                 if (selectedAlbum == null && Cache.albums.get(defaultSelection) != null) {
                     galleryAdapter.addAll(Cache.albums.get(defaultSelection).photos);
-                }else {
+                }else if (selectedAlbum != null) {
                     AlbumEntry tempAlbum = Cache.albums.get(selectedAlbum.bucketId);
 					if(tempAlbum != null) {
 						if (tempAlbum.photos != null && !tempAlbum.photos.isEmpty()) {
@@ -646,6 +646,7 @@ public class CustomGalleryActivity extends EngageBaseActivity {
 								if (allMediaAlbum == null) {
 									allMediaAlbum = new AlbumEntry(0, getString(R.string.gallery_title), item, true);
 									Cache.albumsSorted.add(0, allMediaAlbum);
+									Cache.albums.put(0, allMediaAlbum);
 								}
 
 								allMediaAlbum.photos.add(item);
@@ -732,8 +733,9 @@ public class CustomGalleryActivity extends EngageBaseActivity {
 		} else if(view.getId() == R.id.done_btn){
 			if (galleryAdapter.getSelected().size() > 0) {
 				returnSelectedItems(galleryAdapter.getSelected());
+			} else {
+				handleBackKey();
 			}
-			handleBackKey();
 		} else if(view.getId() == R.id.activity_title_logo || view.getId() == R.id.app_header_logo){
 			handleBackKey();
 		}else if(view.getId() == R.id.action_btn || view.getId() == R.id.image_action_btn){
@@ -784,7 +786,7 @@ public class CustomGalleryActivity extends EngageBaseActivity {
 	protected void onDestroy() {
 
 		// Only pick mode clears the shared album cache here. Other modes leave it in Cache.
-		if (activityIntent.getAction() != null && activityIntent.getAction().equalsIgnoreCase("mangoapps.ACTION_PICK")) {
+		if (activityIntent != null && activityIntent.getAction() != null && activityIntent.getAction().equalsIgnoreCase("mangoapps.ACTION_PICK")) {
 			Cache.albums.clear();
 			Cache.albumsSorted.clear();
 		}
