@@ -219,7 +219,7 @@ public class CustomNotification extends AppCompatActivity implements View.OnClic
 
             finish();
             Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
-            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
     }
@@ -257,10 +257,11 @@ public class CustomNotification extends AppCompatActivity implements View.OnClic
             requestBuilder.post(body);
             Request request = requestBuilder.build();
             OkHttpClient client = okHttpClient;
-            Response execute = client.newCall(request).execute();
-            if (execute.isSuccessful() && execute.code() == 200) {
-                Log.d(LOGTAG, "isSuccessful: " + execute.toString());
-                activity.finish();
+            try (Response execute = client.newCall(request).execute()) {
+                if (execute.isSuccessful() && execute.code() == 200) {
+                    Log.d(LOGTAG, "isSuccessful: " + execute.toString());
+                    activity.finish();
+                }
             }
 
         } catch (IOException e) {
