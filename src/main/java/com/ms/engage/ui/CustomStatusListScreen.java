@@ -93,7 +93,9 @@ public class CustomStatusListScreen extends EngageBaseActivity implements IPushN
 		statusList = ((SwipeMenuRecyclerView) findViewById(R.id.status_list));
 
 		statusList.setLayoutManager(new LinearLayoutManager(_instance.get()));
-		statusList.addItemDecoration(new SimpleDividerItemDecoration(_instance.get()));
+		if (statusList.getItemDecorationCount() == 0) {
+			statusList.addItemDecoration(new SimpleDividerItemDecoration(_instance.get()));
+		}
 		@SuppressLint("InflateParams") RelativeLayout btn_newStatus = (RelativeLayout) getLayoutInflater().inflate(R.layout.custom_status_list_footer, null);
 		btn_newStatus.setVisibility(View.VISIBLE);
 		statusList.setAdapter(statusAdapter);
