@@ -96,13 +96,15 @@ public class DashboardWebView extends BaseWebView implements IUpdateFeedCountLis
 			findViewById(R.ViewIds.heroLayout).setVisibility(View.VISIBLE);
 
 			TextView titleView = findViewById(R.ViewIds.titleView);
-			// Appending "" turns a missing entry into the text "null". For text_color that reaches
-			// Color.parseColor, which throws on it, so text_color must hold a valid colour string.
+			// Appending "" turns a missing entry into the text "null". Color.parseColor throws on
+			// that, so the text colour is applied only when text_color is present.
 			titleView.setText(ConfigurationCache.heroStyleHashmap.get("title")+"");
-			titleView.setTextColor(Color.parseColor(ConfigurationCache.heroStyleHashmap.get("text_color")+""));
+			if (ConfigurationCache.heroStyleHashmap.get("text_color") != null)
+				titleView.setTextColor(Color.parseColor(ConfigurationCache.heroStyleHashmap.get("text_color")+""));
 			TextView subTitleView = findViewById(R.ViewIds.subTitleView);
 			subTitleView.setText(ConfigurationCache.heroStyleHashmap.get("sub_title")+"");
-			subTitleView.setTextColor(Color.parseColor(ConfigurationCache.heroStyleHashmap.get("text_color")+""));
+			if (ConfigurationCache.heroStyleHashmap.get("text_color") != null)
+				subTitleView.setTextColor(Color.parseColor(ConfigurationCache.heroStyleHashmap.get("text_color")+""));
 
 			SimpleDraweeView mThumbView = findViewById(R.ViewIds.bannerImg);
 			ImageLoadListener2 mLogoLoadListener = new ImageLoadListener2(this,mThumbView);
