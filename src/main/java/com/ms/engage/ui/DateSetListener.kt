@@ -21,7 +21,7 @@ class DateSetListener(
         val display = if (question.dateFormat.equals("mm/dd/yyyy", true)) adapter.sdf else adapter.sdf2
         edtAnswer.setText(display.format(date))
         if (adapter.isSinglePageView)
-            adapter.quiz.singlePageAnswers[question.questionID] = SimpleDateFormat(question.dateFormat, Locale.ENGLISH).format(date)
+            adapter.quiz.singlePageAnswers[question.questionID] = SimpleDateFormat(if (question.dateFormat.equals("mm/dd/yyyy", true)) "MM/dd/yyyy" else question.dateFormat, Locale.ENGLISH).format(date)
     }
 
     override fun onDateTimeClear() {
