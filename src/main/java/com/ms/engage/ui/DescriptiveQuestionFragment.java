@@ -68,6 +68,8 @@ public class DescriptiveQuestionFragment extends Fragment {
         new WeakReference<>(this);
 
         getParentActivityData();
+        if (question == null)
+            return rootView;
 
         questionText = rootView.findViewById(R.ViewIds.txtQuestion);
         TextView txtQuestionNo = rootView.findViewById(R.ViewIds.txtQuestionNo);
@@ -153,7 +155,8 @@ public class DescriptiveQuestionFragment extends Fragment {
 
 
             // In a quiz this listener is added even for optional questions. After the first edit,
-            // the button follows text length alone.
+            // the button follows text length, except that optional questions with question
+            // movement keep it enabled.
             edtAnswer.addTextChangedListener(new TextWatcher() {
 				
 				@Override
@@ -176,6 +179,8 @@ public class DescriptiveQuestionFragment extends Fragment {
 					else
 						enable = strlen > 0;
 					
+					if (quiz.isQuestionMovement && !question.isMandatory)
+						enable = true;
 					if (quiz.isQuestionMovement) {
 		                    if ((quiz.questions.size() - 1) != questionPosition) {
 		                    	activity.nextBtnEnabledDisable(enable);
