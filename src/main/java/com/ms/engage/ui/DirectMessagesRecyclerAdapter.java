@@ -173,6 +173,8 @@ public class DirectMessagesRecyclerAdapter extends RecyclerView.Adapter<Recycler
                                 } else {
                                     holderCV.msgTimeText.setText(TimeUtility.formatMessegeTime(Long.parseLong(comm.createdAt)));
                                 }
+                            } else {
+                                holderCV.msgTimeText.setText("");
                             }
                         }
                         else if(value.comments.isEmpty()){
@@ -186,6 +188,8 @@ public class DirectMessagesRecyclerAdapter extends RecyclerView.Adapter<Recycler
                                 } else {
                                     holderCV.msgTimeText.setText(TimeUtility.formatMessegeTime(Long.parseLong(comm.createdAt)));
                                 }
+                            } else {
+                                holderCV.msgTimeText.setText("");
                             }
                         }
                     }
@@ -209,6 +213,8 @@ public class DirectMessagesRecyclerAdapter extends RecyclerView.Adapter<Recycler
                             holderCV.feedText.setText(KUtility.INSTANCE.fromHtml((mUserNamesString + ": " + value.feedMessage)));
                         }
                         holderCV.feedText.setLinksClickable(false);
+                    } else {
+                        holderCV.feedText.setText("");
                     }
                     if (value.updatedAt == null || value.updatedAt.equals("null")) {
                         holderCV.msgTimeText.setText("");
@@ -233,7 +239,7 @@ public class DirectMessagesRecyclerAdapter extends RecyclerView.Adapter<Recycler
                                 if (nameStr1.contains(" "))
                                     nameStr1 = nameStr1.substring(0, nameStr1.indexOf(" "));
                                 if(comm.msgContentType != null && comm.msgContentType.equalsIgnoreCase("RICH")){
-                                    holderCV.feedText.setText(nameStr1 + ": " + KUtility.INSTANCE.fromHtml(Utility.decodeTags(value.feedMessage)));
+                                    holderCV.feedText.setText(nameStr1 + ": " + KUtility.INSTANCE.fromHtml(Utility.decodeTags(comm.message)));
                                 }else{
                                     holderCV.feedText.setText(KUtility.INSTANCE.fromHtml(nameStr1 + ": " + comm.message));
                                 }
@@ -261,7 +267,7 @@ public class DirectMessagesRecyclerAdapter extends RecyclerView.Adapter<Recycler
                                 if (nameStr1.contains(" "))
                                     nameStr1 = nameStr1.substring(0, nameStr1.indexOf(" "));
                                 if(comm.msgContentType != null && comm.msgContentType.equalsIgnoreCase("RICH")) {
-                                    holderCV.feedText.setText(nameStr1 + ": " + KUtility.INSTANCE.fromHtml(Utility.decodeTags(value.feedMessage)));
+                                    holderCV.feedText.setText(nameStr1 + ": " + KUtility.INSTANCE.fromHtml(Utility.decodeTags(comm.message)));
                                 }else{
                                     holderCV.feedText.setText(KUtility.INSTANCE.fromHtml(nameStr1 + ": " + comm.message));
                                 }
