@@ -48,8 +48,10 @@ public final class DispatchClickListener7 implements View.OnClickListener {
             MessageListRecyclerView listView = (MessageListRecyclerView)this.target;
             MMessage message = (EngageMMessage)this.argument;
             String url = Utility.decodeTags(message.toString());
-            // the session token is appended as a query parameter
-            String urlWithToken = url + (url.contains("?") ? "&" : "?") + "request_token=" + Engage.sessionId;
+            // the session token is appended only for a link to the app's own server
+            String host = Uri.parse(url.trim()).getHost();
+            boolean isEngageServer = host != null && host.equalsIgnoreCase(Engage.domain.trim() + "." + Engage.url.trim());
+            String urlWithToken = isEngageServer ? url + (url.contains("?") ? "&" : "?") + "request_token=" + Engage.sessionId : url;
             Log.d(MessageListRecyclerView.TAG, "processLeftAvcView: " + url);
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(urlWithToken));
             try {
