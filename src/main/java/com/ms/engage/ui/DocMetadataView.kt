@@ -167,15 +167,17 @@ class DocMetadataView : EngageBaseActivity() {
                     Cache.tempFileMetaData.hashtagList.addAll(localDocCopy.hashtagList)
                     Cache.tempFileMetaData.subfields.addAll(localDocCopy.subfields)
                     this.setEditMode(false)
-                } else if (msg.obj != null) {
-                    MAToast.makeText(this, msg.obj as String, Toast.LENGTH_SHORT)
+                } else {
+                    if (msg.obj != null)
+                        MAToast.makeText(this, msg.obj as String, Toast.LENGTH_SHORT)
 
                     this.setEditMode(false)
 
                     // keep a copy of the saved data
                     localDocCopy = MFile(Cache.tempFileMetaData)
                     localDocCopy.hashtagList.addAll(Cache.tempFileMetaData.hashtagList)
-                    localDocCopy.subfields.addAll(Cache.tempFileMetaData.subfields)
+                    for (field in Cache.tempFileMetaData.subfields)
+                        localDocCopy.subfields.add(FileSubfieldModel(field))
                     localDocCopy.canEdit = Cache.tempFileMetaData.canEdit
                 }
             }
@@ -405,6 +407,8 @@ class DocMetadataView : EngageBaseActivity() {
                                     updatesBuffer.append("\"").append(field.id).append("\":\"").append(Utility.encodeTags(field.userSelectedValue)).append("\"")
                         }
                     }
+                    if (updatesBuffer.endsWith(','))
+                        updatesBuffer.setLength(updatesBuffer.length - 1)
                     updatesBuffer.append("}]")
                     val updates = updatesBuffer.toString()
                     // Hashtags are sent as one comma-joined string of their toString() values.
@@ -726,7 +730,11 @@ class DocMetadataView : EngageBaseActivity() {
                     val time = if(!field.userSelectedValue.isNullOrEmpty()){
                         if(field.userSelectedValue.length <=10)
                             field.userSelectedValue = field.userSelectedValue + "000"
-                        TimeUtility.formatTimeOfFeedToString(field.userSelectedValue.toLong(), "")
+                        try {
+                            TimeUtility.formatTimeOfFeedToString(field.userSelectedValue.toLong(), "")
+                        } catch (e: NumberFormatException) {
+                            field.userSelectedValue
+                        }
                     }
                     else ""
                     (fieldView.findViewById<View>(R.id.value) as TextInputEditText).setText(time)
@@ -783,9 +791,9 @@ class DocMetadataView : EngageBaseActivity() {
                         builderSingle.show()
                     }
                     // Fills option keys from the current text before any tap, so an untouched
-                    // select field still sends its keys. Matching is by substring here too.
+                    // select field still sends its keys. Matching is exact here.
                     for(i in field.options.indices){
-                        if((field.userSelectedValue.contains(field.options[i].value))){
+                        if((field.userSelectedValue == field.options[i].value)){
                             if ((!field.userSelectedOptions.contains(field.options[i].key))){
                                 field.userSelectedOptions.add(field.options[i].key)
                             }
@@ -887,7 +895,7 @@ class DocMetadataView : EngageBaseActivity() {
                         negativeButton.layoutParams = layoutParams
                     }
 
-                    // Same substring sync as the single select, so keys exist before the dialog is
+                    // Substring sync of keys from the current text, so keys exist before the dialog is
                     // ever opened.
                     for(i in field.options.indices){
                         if((field.userSelectedValue.contains(field.options[i].value))){
@@ -932,7 +940,8 @@ class DocMetadataView : EngageBaseActivity() {
         editMode = false
         Cache.tempFileMetaData = MFile(localDocCopy)
         Cache.tempFileMetaData.hashtagList.addAll(localDocCopy.hashtagList)
-        Cache.tempFileMetaData.subfields.addAll(localDocCopy.subfields)
+        for (field in localDocCopy.subfields)
+            Cache.tempFileMetaData.subfields.add(FileSubfieldModel(field))
         Cache.tempFileMetaData.canEdit = localDocCopy.canEdit
         populateFields()
     }
