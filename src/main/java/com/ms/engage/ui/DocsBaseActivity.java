@@ -1220,7 +1220,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 						MFile fileObj=null;
 						String currentSelDocID=data.getExtras().getString("currentSelDocID");
 
-						if(docObj != null && currentSelDocID!=null && !currentSelDocID.isEmpty()) {
+						if(docObj != null && currentSelDocID!=null && !currentSelDocID.isEmpty() && !capturedList.isEmpty()) {
 
 							ArrayList<AdvancedDocument> selectedList = new ArrayList<>();
 							boolean isNotifyBox= data.getExtras().getBoolean("notify_new_version");
@@ -1254,6 +1254,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 
 
 							SQLiteDatabase writableDatabase = null;
+							int processedCount = 0;
 
 							// Cache and database writes are done under Cache.lock so that other
 							// holders of the lock see the folder and table change together.
@@ -1269,14 +1270,17 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 										fileObj.parentDocID = docID;
 										((MFolder)docObj).files.add(0, fileObj);
 										DocsCache.masterDocsList.put(fileObj.id, fileObj);
+										processedCount++;
 										AdvancedDocumentsTable.addFile(fileObj, writableDatabase);
 									}
 
 								}catch (Exception e){
-									// If the database work throws, the files are still put into
-									// the in-memory cache so that the list shows them.
+									// If the database work throws, the files not yet added are
+									// still put into the in-memory cache so that the list shows them.
+									int skipped = 0;
 									for (Iterator<CustomGalleryItem> iterator = capturedList.iterator(); iterator.hasNext(); ) {
 										item = iterator.next();
+										if (skipped++ < processedCount) continue;
 
 										MFile fileObj=createFileFromGalleryItem(item,transaction.id,selectedList,false,"");
 										fileObj.parentDocID = docID;
@@ -1858,17 +1862,17 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 			adapter.setIsSavedDocsList(isSavedDocsList);
 			// Extra info is shown only for the AUTO_DELETE_FILES list on a 13.1 server, and it is
 			// recomputed on every refresh.
-			adapter.setShowExtraInfo(Utility.isServerVersion13_1(_instance.get()) && docID.equalsIgnoreCase("AUTO_DELETE_FILES"));
+			adapter.setShowExtraInfo(Utility.isServerVersion13_1(_instance.get()) && "AUTO_DELETE_FILES".equalsIgnoreCase(docID));
 			recyclerView.setAdapter(adapter);
 			recyclerView.setVisibility(View.VISIBLE);
 			swipeRefreshLayout.setVisibility(View.VISIBLE);
 		} else {
 			adapter.setIsSavedDocsList(isSavedDocsList);
 			adapter.setShowUpdatedTime(showUpdatedTime);
-			adapter.setShowExtraInfo(Utility.isServerVersion13_1(_instance.get()) && docID.equalsIgnoreCase("AUTO_DELETE_FILES"));
+			adapter.setShowExtraInfo(Utility.isServerVersion13_1(_instance.get()) && "AUTO_DELETE_FILES".equalsIgnoreCase(docID));
 			adapter.setData(docsList);
 			// The list with docID "0" always leaves selection mode when its data is reset.
-			if (docID.equalsIgnoreCase("0"))
+			if ("0".equalsIgnoreCase(docID))
 				adapter.setSelectionMode(false);
 			adapter.notifyDataSetChanged();
 		}
@@ -1896,11 +1900,11 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 		// The create-folder row is shown only when isFromUpload is set and docID is none of
 		// PROJECT, GROUP, REPORTS_FOLDER_NAME, u, s, 0, SHARED, DEPARTMENT or OPPORTUNITY
 		// (ignoring case). When hidden, its click listener is also removed.
-		if (!(isFromUpload && (docID == null || !docID.equalsIgnoreCase("PROJECT"))
+		if (!(isFromUpload && (docID == null || (!docID.equalsIgnoreCase("PROJECT")
 				&& !docID.equalsIgnoreCase("GROUP") && !docID.equalsIgnoreCase("REPORTS_FOLDER_NAME")
 				&& !docID.equalsIgnoreCase("u") && !docID.equalsIgnoreCase("s")
 				&& !docID.equalsIgnoreCase("0") && !docID.equalsIgnoreCase("SHARED")
-				&& !docID.equalsIgnoreCase("DEPARTMENT") && !docID.equalsIgnoreCase("OPPORTUNITY"))) {
+				&& !docID.equalsIgnoreCase("DEPARTMENT") && !docID.equalsIgnoreCase("OPPORTUNITY"))))) {
 			findViewById(R.id.create_folder_layout).setVisibility(View.GONE);
 			findViewById(R.id.create_folder_layout).setOnClickListener(null);
 		} else {
@@ -3749,9 +3753,9 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 
 		findViewById(R.id.refresh_btn_view).setOnClickListener(_instance.get());
 		final String lastReleasedVersion = PulsePreferencesUtility.INSTANCE.get(_instance.get()).getString("mangoapps_current_version", "0.0");
-		// This is a String comparison, so the order is character by character, not numeric. A
-		// result above -1 means equal to or after "12.9". The default "0.0" leaves the flag false.
-		isServerVersion12_9 = lastReleasedVersion.compareTo("12.9") > -1;
+		// The version is compared numerically, part by part, against 12.9. The default "0.0"
+		// leaves the flag false.
+		isServerVersion12_9 = Utility.compareVersion(lastReleasedVersion, "12.9") >= 0;
 		lastReleasedVersion.compareTo("12.94");
 		int mIconColor = ConfigurationCache.fontAwesomeIconStyle;
 		Intent intent = getIntent();
@@ -4620,6 +4624,9 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 					moreOptionsPopup4.dismiss();
 					showFileTypeDialog();
 
+				} else if (tag == R.string.str_pin_it) {
+					moreOptionsPopup4.dismiss();
+					sendBroadcast(setupShortcut(DocsCache.masterDocsList.get(docID)));
 				}
 				// These options have no handler here and end in a NullPointerException
 				else if (tag == R.string.str_like) {
