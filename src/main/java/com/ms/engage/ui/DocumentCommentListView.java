@@ -720,7 +720,8 @@ public class DocumentCommentListView extends EngageBaseActivity implements Expan
     protected void onResume() {
         Log.d(logTag, "onResume() - start() ");
         super.onResume();
-        showCommentsList2();
+        if (refreshLayout != null)
+            showCommentsList2();
         Log.d(logTag, "onResume() - end() ");
     }
 
@@ -833,6 +834,10 @@ public class DocumentCommentListView extends EngageBaseActivity implements Expan
                         break;
                     case 4:
                         showEmptyState();
+                        break;
+                    case -138:
+                        if (msg.obj != null)
+                            MAToast.makeText(activityRef.get(), (String) msg.obj, Toast.LENGTH_SHORT);
                         break;
                     case -129:
                         bindCommentList(comments);
@@ -1003,7 +1008,7 @@ public class DocumentCommentListView extends EngageBaseActivity implements Expan
         if (viewId == R.id.comment_like_txt) {
             if (reactionsEnabled)
                 handleAddReactionForDMReply(comment, anchor);
-            else
+            else if (!comment.iLiked)
                 likeComment(comment);
         } else if(viewId == R.id.comment_edit_txt) {
             handleEditComment(comment);
