@@ -45,6 +45,7 @@ class DraftPostFragment : BasePost1Fragment() {
                         }
                         val message = mHandler.obtainMessage(2, requestType, 4)
                         mHandler.sendMessage(message)
+                        isReqSend = false
                     }
                 } else {
                     if (requestType == 540
@@ -91,14 +92,16 @@ class DraftPostFragment : BasePost1Fragment() {
             when (msg.arg1) {
                 540, 541 -> {
                     when (msg.arg2) {
-                        // Both success (3) and error (4) rebuild with flag true, so an empty list
-                        // is shown without another request.
+                        // Success (3) rebuilds with flag true and error (4) shows the current list,
+                        // so an empty list is shown without another request.
                         3 -> if (view != null) {
                             setListData(true)
                         }
 
                         4 -> if (view != null) {
-                            setListData(true)
+                            view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
+                            view!!.findViewById<View>(R.id.progressBar).visibility = View.GONE
+                            buildListView()
                         }
                     }
                 }
