@@ -1,5 +1,6 @@
 package com.ms.engage.ui
 
+import android.content.Context
 import android.os.Message
 import android.view.View
 import android.widget.ImageView
@@ -95,6 +96,14 @@ class DraftWikisFragment : BaseWikiListFragment() {
         }
     }
 
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        val post = Cache.masterPostList[Constants.DRAFT_WIKIS_ID]
+        if (post != null && post.name.isNullOrEmpty()) {
+            post.name = context.getString(R.string.str_dm_draft_list)
+        }
+    }
+
     companion object {
         const val TAG = "DraftWikisFragment"
         var instance1: DraftWikisFragment? = null
@@ -113,7 +122,6 @@ class DraftWikisFragment : BaseWikiListFragment() {
         // Registers the draft wikis container in the cache on first use
         if (Cache.masterPostList[Constants.DRAFT_WIKIS_ID] == null) {
             val post = Post(Constants.DRAFT_WIKIS_ID)
-            post.name = getString(R.string.str_dm_draft_list)
             post.uiParentId = "0"
             post.isExplored = true
             post.type = 5
