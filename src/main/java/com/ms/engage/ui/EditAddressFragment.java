@@ -93,6 +93,7 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
             for (KeyValue keyValue : getProfileScreen().profileData.other) {
                 if (keyValue.key.equalsIgnoreCase(fromsubkey)) {
                     sectionField = keyValue;
+                    addresses.clear();
                     for (ArrayList<KeyValue> subField : keyValue.subFieldsList) {
                         NewAddress newAddress = new NewAddress();
                         newAddress.addresslist = subField;
@@ -105,8 +106,10 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
                 // The backup is taken before any editing, so restoreData can put the list
                 // membership back. addAll copies references to the inner lists, so KeyValue values
                 // changed in place are not undone.
-                sectionField.backupFieldList.clear();
-                sectionField.backupFieldList.addAll(sectionField.subFieldsList);
+                if (this.needsRebuild) {
+                    sectionField.backupFieldList.clear();
+                    sectionField.backupFieldList.addAll(sectionField.subFieldsList);
+                }
                 infoLayout.setVisibility(View.VISIBLE);
                 if(sectionField.charLimit != 0){
                     maxLength = sectionField.charLimit;
@@ -311,7 +314,7 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
         if (!countryKey.isEmpty()) {
             String name = Utility.getStateName(keyValue.value, countryKey);
             addr_state.getEditText().setText(name);
-            addr_state.setTag(item.findStateCode(countryKey, name));
+            addr_state.setTag(TextUtils.isEmpty(name) ? "" : item.findStateCode(countryKey, name));
 
         } else {
             addr_state.getEditText().setText(keyValue.value);
@@ -504,9 +507,9 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
         updatedData.clear();
         for (int i = 0; i < addressCount; i++) {
             boolean canAdd = false;
-            // Every card is read through the template's entries. Their values are overwritten as
-            // each card is read, then copied into a fresh NewAddress below.
-            NewAddress newAddress = templateAddress;
+            // Every card is read into a blank copy of the template's entries, whose values are
+            // then copied into a fresh NewAddress below.
+            NewAddress newAddress = this.createEmptyAddress();
             View cardView = addressContainer.getChildAt(i);
             CardView card = (CardView) cardView;
             RelativeLayout rl = (RelativeLayout) card.getChildAt(0);
@@ -726,7 +729,7 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
             updatedData.add(this.createEmptyAddress());
         }
         // With no cards, this emits one object with every template key and an empty value.
-        if (addressCount == 0) {
+        if (addressCount == 0 && templateAddress != null) {
             String primary;
             ArrayList<String> array = new ArrayList<>();
             for (KeyValue keyValue : templateAddress.addresslist) {
