@@ -80,12 +80,16 @@ public class EditEucationFragment extends BaseEditProfileFragment implements
 					til = (TextInputLayout) cardView.findViewById(R.id.employer);
 					HintUtils.setRequiredHint(new StringBuilder().append(tagList.label), tagList.mandatory ? " <span style=\"color:red;\">*</span>" : "", KUtility.INSTANCE, til);
 					tagList.value = "";
+					if (charLimit > 0)
+						Utility.setInputLengthFilter(til.getEditText(), charLimit);
 				}
 				else if (tagList.key.equalsIgnoreCase("degree"))
 				{
 					til = (TextInputLayout) cardView.findViewById(R.id.position);
 					HintUtils.setRequiredHint(new StringBuilder().append(tagList.label), tagList.mandatory ? " <span style=\"color:red;\">*</span>" : "", KUtility.INSTANCE, til);
 					tagList.value = "";
+					if (charLimit > 0)
+						Utility.setInputLengthFilter(til.getEditText(), charLimit);
 
 				}
 				else if (tagList.key.equalsIgnoreCase("start_year"))
@@ -183,7 +187,7 @@ public class EditEucationFragment extends BaseEditProfileFragment implements
 		cardCount = container.getChildCount();
 		for (int i = 0; i < cardCount; i++)
 		{
-			Education tmpEducation = template;
+			Education tmpEducation = createEmptyEducation();
 			CardView cardView = (CardView) container.getChildAt(i);
 			// Relies on the card layout order. The second child of the first layout holds school
 			// at 0, degree at 1, and a row at 2 with start year then end year.
@@ -191,7 +195,7 @@ public class EditEucationFragment extends BaseEditProfileFragment implements
 			LinearLayout linearLayout = (LinearLayout) rlView.getChildAt(1);
 			boolean isEntered = false;
 			String startLabel = "", endLabel = "", strtYr = "", finlYr = "", schoolFind = "", destFind = "", stExp = "", fExp = "";
-			// Values are written into the template's own entries, which are reused for every card.
+			// Values are written into a blank copy of the template's entries, reused for every card.
 			// Each filled card is copied into a fresh Education below before the next card
 			// overwrites them.
 			for (KeyValue t : tmpEducation.education)
@@ -407,11 +411,12 @@ public class EditEucationFragment extends BaseEditProfileFragment implements
 			key = args.getString("subkey");
 			boolean mandatory = args.getBoolean("mandatory");
 			hasSubKey = (key != null && !key.isEmpty());
+			this.educationList.clear();
 			for (KeyValue maKeyValue : getProfileScreen().profileData.other)
 			{
-				this.currentField = maKeyValue;
 				if (maKeyValue.key.equalsIgnoreCase(key))
 				{
+					this.currentField = maKeyValue;
 					for (ArrayList<KeyValue> values : maKeyValue.subFieldsList)
 					{
 						Education ed = new Education();
