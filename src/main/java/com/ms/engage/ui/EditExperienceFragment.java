@@ -72,11 +72,15 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
                             DebugLogger.appendAndSetHint(new StringBuilder().append(keyValue.label), keyValue.mandatory ? " <span style=\"color:red;\">*</span>" : "", KUtility.INSTANCE, tilEmployeer);
                             // Values are cleared on the fresh field copies, not on the template.
                             keyValue.value = "";
+                            if (charLimit > 0)
+                                Utility.setInputLengthFilter(tilEmployeer.getEditText(), charLimit);
                             tilEmployeer.setVisibility(View.VISIBLE);
                         } else if (keyValue.key.equalsIgnoreCase("position")) {
                             final TextInputLayout tilPosition = itemView.findViewById(R.id.position);
                             DebugLogger.appendAndSetHint(new StringBuilder().append(keyValue.label), keyValue.mandatory ? " <span style=\"color:red;\">*</span>" : "", KUtility.INSTANCE, tilPosition);
                             keyValue.value = "";
+                            if (charLimit > 0)
+                                Utility.setInputLengthFilter(tilPosition.getEditText(), charLimit);
                             tilPosition.setVisibility(View.VISIBLE);
                         } else if (keyValue.key.equalsIgnoreCase("start_year")) {
                             final TextInputLayout tilStartYear = itemView.findViewById(R.id.start_year);
@@ -101,6 +105,8 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
                             tilCompDesc.setVisibility(View.VISIBLE);
                             DebugLogger.appendAndSetHint(new StringBuilder().append(keyValue.label), keyValue.mandatory ? " <span style=\"color:red;\">*</span>" : "", KUtility.INSTANCE, tilCompDesc);
                             keyValue.value = "";
+                            if (charLimit > 0)
+                                Utility.setInputLengthFilter(tilCompDesc.getEditText(), charLimit);
                         }
                     }
 
@@ -128,6 +134,7 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
                 isFromSection = bundle.getBoolean("isFromSection");
             }
 
+            experiences.clear();
             for (KeyValue keyValue : getEditProfileScreen().profileData.other) {
                 if (keyValue.key.equalsIgnoreCase(key)) {
                     currentKeyValue = keyValue;
@@ -312,7 +319,7 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
         // Every validation failure shows a toast, focuses the offending field where there is one,
         // and returns null before any later card is read.
         ArrayList<String> data = new ArrayList<>();
-        Experience expData = templateExperience;
+        Experience expData = createEmptyExperience();
         String startLabel;
         String endLabel;
         String sy;
@@ -349,7 +356,7 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
             description = "";
 
             // The template's field list decides which views are read on every card, so all cards
-            // are read with the same keys. Its KeyValue objects are overwritten card by card,
+            // are read with the same keys. The copy's KeyValue objects are overwritten card by card,
             // which is why each valid card is copied into a fresh Experience further down.
             for (int j = 0; j < expData.experience.size(); j++) {
                 KeyValue keyValue = expData.experience.get(j);
