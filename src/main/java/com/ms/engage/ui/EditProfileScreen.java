@@ -84,6 +84,7 @@ public class EditProfileScreen extends EngageBaseActivity {
                     .beginTransaction()
                     .replace(R.id.container, profileFragment, EditProfileFragment.TAG)
                     .commitNow();
+            fromSkillSelection = false;
 
             headerBar.setActivityName(profileData.label, _instance.get(), true);
         } else {
