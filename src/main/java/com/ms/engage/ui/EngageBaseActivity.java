@@ -266,7 +266,7 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
 
        openDNDPolicy();
 
-       if((PulsePreferencesUtility.INSTANCE.get(BaseActivity.baseIntsance.get())).getString("mangoapps_current_version", "0.0").compareTo("12.8") > -1 ) {
+       if(Utility.compareVersion((PulsePreferencesUtility.INSTANCE.get(BaseActivity.baseIntsance.get())).getString("mangoapps_current_version", "0.0"), "12.8") >= 0 ) {
 
         boolean acceptKey = (PulsePreferencesUtility.INSTANCE.get(BaseActivity.baseIntsance.get())).getBoolean("terms_of_service_accept", false);
         String contentKey = (PulsePreferencesUtility.INSTANCE.get(BaseActivity.baseIntsance.get())).getString("terms_of_service_content", null);
@@ -320,7 +320,7 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
         String currentVersion = Utility.getAppVersion(BaseActivity.baseIntsance.get());
         AlertDialog dialog;
 
-        if ((ConfigurationCache.is_mandatory_upgrade || ConfigurationCache.last_mandatory_version.compareTo(currentVersion) > 0) && ConfigurationCache.app_version.compareTo(currentVersion) > 0) {
+        if ((ConfigurationCache.is_mandatory_upgrade || Utility.compareVersion(ConfigurationCache.last_mandatory_version, currentVersion) > 0) && Utility.compareVersion(ConfigurationCache.app_version, currentVersion) > 0) {
 
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
                 alertDialog.setTitle(R.string.upgrade_available);
@@ -334,7 +334,7 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
                 UiUtility.showThemeAlertDialog(dialog,this,title);
         } else if (!ConfigurationCache.app_version.isEmpty()) {
 
-            if (ConfigurationCache.app_version.compareTo(currentVersion) > 0 &&
+            if (Utility.compareVersion(ConfigurationCache.app_version, currentVersion) > 0 &&
                     (!prefs.getString("View", "").equals(ConfigurationCache.app_version))) {
 
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
@@ -880,6 +880,12 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
             }
         } catch (JSONException ex) {
             Log.d("JSONERROR", ex.getMessage());
+            Message msg = mHandler.obtainMessage(
+                    2,
+                    -183,
+                    -183,
+                    getString(R.string.img_upload_failed));
+            mHandler.sendMessage(msg);
         }
         finally {
             this.notifyMenuAdapter();
