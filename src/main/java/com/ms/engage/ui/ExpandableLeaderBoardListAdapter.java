@@ -86,7 +86,7 @@ public class ExpandableLeaderBoardListAdapter extends BaseExpandableListAdapter 
             // totalHeight 840 and result 7; 7 / 3 = 2.33 rounds up to 3 rows, so the height is 120
             // * 3 + 100 = 460.
             if (height != 0) {
-                double result = totalHeight / height;
+                double result = adapter.getCount();
                 double noOfExactRows = (double) (result / 3);
                 long actual = (int) noOfExactRows;
                 double remain = noOfExactRows - actual;
