@@ -34,7 +34,7 @@ public class ExpandableLikeAdapter extends BaseExpandableListAdapter {
     private final Context context;
     /**
      * Position i maps to the i-th key of usersByGroup in LinkedHashMap insertion order. The list
-     * is filled once, in the constructor.
+     * is filled in the constructor and rebuilt in setData.
      */
     private final ArrayList<String> groupKeys = new ArrayList<>();
     private LinkedHashMap<String, List<EngageUser>> usersByGroup;
@@ -148,8 +148,8 @@ public class ExpandableLikeAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getGroupCount() {
-        // The count comes from the map. It matches groupKeys only while the map has the keys read
-        // in the constructor.
+        // The count comes from the map. It matches groupKeys, which is rebuilt whenever the map
+        // is replaced.
         return this.usersByGroup.size();
     }
 
@@ -214,7 +214,7 @@ public class ExpandableLikeAdapter extends BaseExpandableListAdapter {
     public ExpandableLikeAdapter(final Context context, final LinkedHashMap<String, List<EngageUser>> usersByGroup) {
         this.context = context;
         this.usersByGroup = usersByGroup;
-        // Keys are copied in iteration order. setData does not rebuild this list.
+        // Keys are copied in iteration order. setData rebuilds this list.
         for(Map.Entry<String, List<EngageUser>> entryKey : this.usersByGroup.entrySet()) {
             this.groupKeys.add(String.valueOf(entryKey.getKey()));
         }
@@ -248,9 +248,12 @@ public class ExpandableLikeAdapter extends BaseExpandableListAdapter {
 	 * @param usersByGroup - users list
 	 */
 	public void setData(final LinkedHashMap<String, List<EngageUser>> usersByGroup) {
-		// Only the map is replaced; groupKeys still holds the keys from the constructor. A new map
-		// must have the same keys in the same order for positions to resolve.
+		// The map is replaced and groupKeys is rebuilt from its keys in iteration order.
 		this.usersByGroup = usersByGroup;
+		this.groupKeys.clear();
+		for(Map.Entry<String, List<EngageUser>> entryKey : this.usersByGroup.entrySet()) {
+			this.groupKeys.add(String.valueOf(entryKey.getKey()));
+		}
 	}
 
     static class ChildViewHolder2 {
