@@ -197,8 +197,8 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
             }
 
             //set last message of conversation 
-            if (conv.lastMessage != null && conv.convers.size() > 0) {
-              conv.lastMessage = (MMessage) conv.convers.get(conv.convers.size() - 1);
+            if (conv.lastMessage != null) {
+              conv.lastMessage = conv.convers.size() > 0 ? (MMessage) conv.convers.get(conv.convers.size() - 1) : null;
             }
           }
         } else//For all messages delete
