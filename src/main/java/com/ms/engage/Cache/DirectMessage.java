@@ -51,7 +51,9 @@ public class DirectMessage extends Feed {
             this.feedAction = new FeedActions(str(hm, "feed_action"));
         }
         setUserIDList(str(hm, "to_users"));
-        addUserNameToList(str(hm, "to_user_names"));
+        if (str(hm, "to_user_names") != null)
+            for (String userName : str(hm, "to_user_names").split(","))
+                addUserNameToList(userName.trim());
         setDirectMessageHeaderName();
     }
 
