@@ -578,9 +578,11 @@ public class ThreadManager {
     }
 
     static void handleDownloadResult(ThreadManager sThreadManager, DownloadTransaction downloadTransaction, ThreadTask threadTask, int what) {
-        // With no listener, or with an extraInfo that is neither Object[] nor MFile/VaultModel,
-        // the model is left in the transaction queue.
+        // With no listener the model is removed from the transaction queue and nothing is
+        // notified. With an extraInfo that is neither Object[] nor MFile/VaultModel, the model is
+        // left in the queue.
         if (downloadTransaction.fileDownloadListener == null) {
+            TransactionQManager.getInstance().remove(threadTask.threadModel);
             return;
         }
 
