@@ -403,11 +403,11 @@ public class UploadImportedDocument extends EngageBaseActivity implements IHttpR
                 if (visibilityCode.equals("R")) {
                     saveAs = "Y";
                 }
-                // The extension is taken from the text after the first dot of the last path
-                // segment, so "/x/archive.tar.gz" gives "tar.gz" and a name without a dot gives an
+                // The extension is taken from the text after the last dot of the last path
+                // segment, so "/x/report.final.pdf" gives "pdf" and a name without a dot gives an
                 // empty string.
                 String extension = filePath.substring(filePath.lastIndexOf("/") + 1);
-                int dotIndex = extension.indexOf(".");
+                int dotIndex = extension.lastIndexOf(".");
                 extension = dotIndex > -1 ? extension.substring(dotIndex + 1) : "";
                 MModel response = FileUtility.formFileUploadedByMe(statuss, saveAs, entryCount, docTitle, description, tag, extension);
                 docTitle = ((TextView) findViewById(R.id.doc_title)).getText().toString();
