@@ -385,6 +385,7 @@ public class MASelectGoogleColleaguesListScreen extends Fragment implements View
 		UiUtility.setSwipeRefreshLayoutColorForOfficechat(swipeRefresh, screenRef.get().parentScreen);
 		
 		swipeRefresh.setEnabled(false);
+		swipeRefresh.setOnRefreshListener(this);
 		arguments = getArguments();
 
 
