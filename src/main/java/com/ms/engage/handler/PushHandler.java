@@ -2572,7 +2572,7 @@ public class PushHandler implements ICacheModifiedListener {
     /**
      * presence_id must be numeric and is stored as a byte. An empty custom text is replaced by the
      * standard presence string. "self_presence" is written as "Online" whatever the presence id
-     * is, and this needs BaseActivity.baseIntsance to be set.
+     * is.
      */
     protected void handleCustomPresence(HashMap hm) {
         if(hm.containsKey("custom_presence")) {
@@ -2595,7 +2595,7 @@ public class PushHandler implements ICacheModifiedListener {
 
             Cache.sortColleaguesByPresence(MAColleaguesCache.getInstance().colleaguesList);
 
-            SharedPreferences prefs = PulsePreferencesUtility.INSTANCE.get(BaseActivity.baseIntsance.get());
+            SharedPreferences prefs = PulsePreferencesUtility.INSTANCE.get(EngageApp.baseAppIntsance.get());
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("self_presence", "Online");
             editor.commit();
