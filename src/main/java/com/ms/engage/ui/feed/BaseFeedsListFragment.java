@@ -555,9 +555,9 @@ public abstract class BaseFeedsListFragment extends Fragment implements View.OnC
                         taskView.putExtra("feed_id", selectedFeed.id);
                         String taskUrl = selectedFeed.feedAdditionalInfoUrl;
                         // The task id is the text between the last "/" and the first "?" of
-                        // feedAdditionalInfoUrl. ".../tasks/512?x=1" gives "512". The URL must
-                        // contain "?", otherwise indexOf returns -1 and substring throws.
-                        taskView.putExtra("task_id", "" + taskUrl.substring(taskUrl.lastIndexOf("/") + 1, selectedFeed.feedAdditionalInfoUrl.indexOf("?")));
+                        // feedAdditionalInfoUrl, or its end when there is no "?".
+                        // ".../tasks/512?x=1" gives "512".
+                        taskView.putExtra("task_id", "" + taskUrl.substring(taskUrl.lastIndexOf("/") + 1, taskUrl.indexOf("?") != -1 ? taskUrl.indexOf("?") : taskUrl.length()));
                         startActivity(taskView);
                         msg = null;
                         break;
