@@ -2497,8 +2497,11 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 					String textTitle = KUtility.INSTANCE.fromHtml(title).toString();
 					iconTitleTextView.setText(textTitle);
 					// The background color is keyed on the first character of the lowercased
-					// title, so this path needs a non-empty title.
-					iconTitleTextView.setBackgroundColor(Color.parseColor(Utility.getPostColorOfChar(textTitle.toLowerCase().charAt(0))));
+					// title; an empty title gets news_background.
+					if (!textTitle.isEmpty())
+						iconTitleTextView.setBackgroundColor(Color.parseColor(Utility.getPostColorOfChar(textTitle.toLowerCase().charAt(0))));
+					else
+						iconTitleTextView.setBackgroundResource(R.color.news_background);
 					iconTitleTextView.setTextColor(ContextCompat.getColor(contextRef.get(), R.color.white));
 					titleTextView.setVisibility(View.GONE);
 				} else {

@@ -252,11 +252,10 @@ public class ProjectPostAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
                             newsViewHolder.tileTextView.setText(titleFormatted);
 
                             // The tile colour is chosen from the first character of the
-                            // HTML-stripped title, so the title must not be empty here; charAt(0)
-                            // throws otherwise.
-                            String bgColor = Utility.getPostColorOfChar(titleFormatted.toLowerCase().charAt(0));
+                            // HTML-stripped title; an empty title keeps news_background.
                             newsViewHolder.tileTextView.setBackgroundColor(ContextCompat.getColor(contextRef.get(), R.color.news_background));
-                            newsViewHolder.tileTextView.setBackgroundColor(Color.parseColor(bgColor));
+                            if (!titleFormatted.isEmpty())
+                                newsViewHolder.tileTextView.setBackgroundColor(Color.parseColor(Utility.getPostColorOfChar(titleFormatted.toLowerCase().charAt(0))));
                             newsViewHolder.tileTextView.setTextColor(ContextCompat.getColor(contextRef.get(), R.color.white));
 
                             //set Ack post button

@@ -234,14 +234,11 @@ class ReviewPostFragment : Fragment() {
                 val defaultBitmap: String = KUtility.fromHtml(post.name).toString()
                 requireView().findViewById<TextView>(R.id.postTileTextView).text = defaultBitmap
 
-                // This takes the first character of the title, so the title needs at least one
-                // character. The lowercased letter picks the tile colour, so "Apple" and "apple"
-                // get the same colour.
-                val firstTitleChar: Char = defaultBitmap.lowercase(Locale.getDefault())[0]
-                val cleanColor = Utility.getPostColorOfChar(firstTitleChar)
-
+                // The lowercased first letter of the title picks the tile colour, so "Apple" and
+                // "apple" get the same colour; an empty title keeps news_background.
                 requireView().findViewById<TextView>(R.id.postTileTextView).setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.news_background))
-                requireView().findViewById<TextView>(R.id.postTileTextView).setBackgroundColor(Color.parseColor(cleanColor))
+                if (defaultBitmap.isNotEmpty())
+                    requireView().findViewById<TextView>(R.id.postTileTextView).setBackgroundColor(Color.parseColor(Utility.getPostColorOfChar(defaultBitmap.lowercase(Locale.getDefault())[0])))
                 requireView().findViewById<TextView>(R.id.postTileTextView).setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
                 requireView().findViewById<TextView>(R.id.postTileTextView).textSize = 16f
                 featuredImageView.hide()

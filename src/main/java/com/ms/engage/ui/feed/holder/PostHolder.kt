@@ -295,14 +295,17 @@ class PostHolder(it : View, context: Context, isFromProject : Boolean, listener:
 				tileText.text = langText
 
 				// The tile colour comes from the first character of the lowercased plain text, so
-				// the same initial always gives the same colour.
-				tileText.setBackgroundColor(
-					Color.parseColor(
-						Utility.getPostColorOfChar(
-							langText.lowercase(Locale.getDefault())[0]
+				// the same initial always gives the same colour; empty text gets news_background.
+				if (langText.isEmpty())
+					tileText.setBackgroundResource(R.color.news_background)
+				else
+					tileText.setBackgroundColor(
+						Color.parseColor(
+							Utility.getPostColorOfChar(
+								langText.lowercase(Locale.getDefault())[0]
+							)
 						)
 					)
-				)
 				tileText.setTextColor(ContextCompat.getColor(context, R.color.white))
 				postText.visibility = View.GONE
 			}
