@@ -244,6 +244,8 @@ public class DirectMessagesRecyclerAdapter extends RecyclerView.Adapter<Recycler
                                     holderCV.feedText.setText(KUtility.INSTANCE.fromHtml(nameStr1 + ": " + comm.message));
                                 }
                                 holderCV.feedText.setLinksClickable(false);
+                            } else {
+                                holderCV.feedText.setText("");
                             }
                         } else {
                             // A null reply clears both texts so a recycled holder does not keep
@@ -272,6 +274,8 @@ public class DirectMessagesRecyclerAdapter extends RecyclerView.Adapter<Recycler
                                     holderCV.feedText.setText(KUtility.INSTANCE.fromHtml(nameStr1 + ": " + comm.message));
                                 }
                                 holderCV.feedText.setLinksClickable(false);
+                            } else {
+                                holderCV.feedText.setText("");
                             }
                         } else {
                             holderCV.feedText.setText("");
