@@ -230,6 +230,8 @@ public class AttachmentPreviewAdapter extends BaseAdapter{
 					holder.previewLayout.setBackgroundResource(0);
 					holder.playImage.setVisibility(View.VISIBLE);
 					holder.audioIcon.setVisibility(View.GONE);
+					holder.nameView.setVisibility(View.GONE);
+					holder.durationView.setVisibility(View.GONE);
 					
 					
 				} else if (mimeType.equalsIgnoreCase("Audio")) {
