@@ -371,7 +371,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 						if(fields.size() >= 4 && !fields.get(3).value.isEmpty()) {
 							String address = fields.get(3).value + ", ";
 
-							if(fields.size() >= 5 && !fields.get(4).value.isEmpty()) {
+							if(fields.size() >= 7 && !fields.get(4).value.isEmpty()) {
 								address += Utility.getStateName(fields.get(4).value, fields.get(6).value) + " ";
 							}
 							if(fields.size() >= 6 && !fields.get(5).value.isEmpty()) {
