@@ -1198,7 +1198,7 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
     private void openPostDetails() {
         if (selectedFeed != null) {
             Intent i = new Intent(parentActivity, ((selectedFeed.intCategory != -1 && selectedFeed.intCategory == 15) ? PageDetailActivity.class : NewReaderPostDetailActivity.class));
-            String postLinkURL = "https://" + selectedFeed.detailsURL;
+            String postLinkURL = (selectedFeed.detailsURL != null && selectedFeed.detailsURL.contains("https://")) ? selectedFeed.detailsURL : "https://" + selectedFeed.detailsURL;
             if (selectedFeed.detailsURL == null) postLinkURL = selectedFeed.mLink;
             i.putExtra("url", postLinkURL);
             i.putExtra("feed_id", selectedFeed.id);

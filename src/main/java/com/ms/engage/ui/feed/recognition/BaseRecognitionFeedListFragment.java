@@ -1779,7 +1779,7 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
 			Intent intent = new Intent(parentActivity, NewReaderPostDetailActivity.class);
 			// A null detailsURL falls back to mLink. The post id is the last path segment. For
 			// example, "h/posts/9" gives id "9".
-			String newUrl = "https://" + selectedFeed.detailsURL;
+			String newUrl = (selectedFeed.detailsURL != null && selectedFeed.detailsURL.contains("https://")) ? selectedFeed.detailsURL : "https://" + selectedFeed.detailsURL;
 			if (selectedFeed.detailsURL == null) {
 				newUrl = selectedFeed.mLink;
 			}

@@ -2425,7 +2425,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 				intent = new Intent(parentActivity, NewReaderPostDetailActivity.class);
 			}
 
-			String url = "https://" + selectedFeed.detailsURL;
+			String url = (selectedFeed.detailsURL != null && selectedFeed.detailsURL.contains("https://")) ? selectedFeed.detailsURL : "https://" + selectedFeed.detailsURL;
 			if (selectedFeed.detailsURL == null)
 				url = selectedFeed.mLink;
 			intent.putExtra("url", url);
