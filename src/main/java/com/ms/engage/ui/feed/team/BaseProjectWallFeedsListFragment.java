@@ -1784,10 +1784,10 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 						Intent intent = new Intent(getParentActivity(), AdvancedTaskDetails.class);
 						intent.putExtra("feed_id", selectedFeed.id);
 						String url = selectedFeed.feedAdditionalInfoUrl;
-						// The task id is the text between the last '/' and the first '?':
-						// ".../tasks/77?src=feed" gives "77".
+						// The task id is the text between the last '/' and the first '?', or the
+						// end when there is no '?': ".../tasks/77?src=feed" gives "77".
 						intent.putExtra("task_id", "" + url.substring(url.lastIndexOf("/") + 1,
-								selectedFeed.feedAdditionalInfoUrl.indexOf("?")));
+								url.indexOf("?") != -1 ? url.indexOf("?") : url.length()));
 						startActivity(intent);
 					}
 					break;
