@@ -643,8 +643,8 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 		// Both flags come from the stored version string. For example, "12.95" makes both
 		// comparisons true, and the next check clears isServerVersion1292, so at most one flag is
 		// ever true. The default "0.0" leaves both false.
-		isServerVersion1292 = prevVersion.compareTo("12.92") > -1;
-		this.isServerVersion1300 = prevVersion.compareTo("12.94") > -1;
+		isServerVersion1292 = Utility.compareVersion(prevVersion, "12.92") > -1;
+		this.isServerVersion1300 = Utility.compareVersion(prevVersion, "12.94") > -1;
 		
 		if(this.isServerVersion1300)
 			isServerVersion1292 = false;

@@ -106,11 +106,10 @@ class DirectMessagesListView : EngageBaseActivity(), OnHeaderItemClickListener, 
 
         var mangoAppsCurrentVersion = getSharedPreferences(Constants.PULSE_PREF, 0)
             .getString("mangoapps_current_version", "0.0")!!
-        // String.compareTo compares character by character, so this is a text comparison. "12.92"
-        // or any version text that sorts at or after it turns on the larger tab set. The default
-        // "0.0" sorts before it, which leaves three tabs.
+        // Versions are compared part by part as numbers. "12.92" or any later version turns on
+        // the larger tab set. The default "0.0" is below it, which leaves three tabs.
         isLatestServer12D12 =
-            if (mangoAppsCurrentVersion.compareTo("12.92")>-1){
+            if (Utility.compareVersion(mangoAppsCurrentVersion, "12.92")>-1){
                 true
             }else {
                 false

@@ -251,10 +251,10 @@ public class ListMemberReactionFragmentNew extends Fragment implements ICacheMod
 	 * arguments must not be null.
 	 */
 	public void initializeValues(){
-		// True when the stored version string compares at or after "12.92". When the value is
-		// missing it defaults to "0.0", which compares before it.
-		serverVersionAtLeast1292 = PulsePreferencesUtility.INSTANCE.get(getContext())
-				.getString("mangoapps_current_version", "0.0").compareTo("12.92") > -1;
+		// True when the stored version is "12.92" or later, compared part by part as numbers.
+		// When the value is missing it defaults to "0.0", which is below it.
+		serverVersionAtLeast1292 = Utility.compareVersion(PulsePreferencesUtility.INSTANCE.get(getContext())
+				.getString("mangoapps_current_version", "0.0"), "12.92") > -1;
 
 		Bundle extras = getArguments();
 

@@ -572,11 +572,9 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 			
 			SharedPreferences sps = PulsePreferencesUtility.INSTANCE.get(_instance.get());
 			String currentVersion = sps.getString("mangoapps_current_version", "0.0");
-			// The version is compared as a plain string, character by character, not numerically.
-			// compareTo returns a negative number whenever the stored version sorts before "12.4",
-			// so "> -1" means "equal or later in string order". For example, "12.5" passes and the
-			// default "0.0" fails.
-			boolean canPinTeam = currentVersion.compareTo("12.4") > -1;
+			// The version is compared part by part as numbers; "> -1" means "equal or later". For
+			// example, "12.5" passes and the default "0.0" fails.
+			boolean canPinTeam = Utility.compareVersion(currentVersion, "12.4") > -1;
 			pinText =  findViewById(R.id.pin_it);
 
 			// This also hides getLink and action_header, overriding the visibility set for the
@@ -595,9 +593,9 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 			}
 
 			notificationSetting = project2.notificationSetting;
-			// This uses the same string comparison as the pin check, here against "12.91". A
+			// This uses the same comparison as the pin check, here against "12.91". A
 			// missing preference reads as "0.0", which keeps the notification row hidden.
-			notifySupported = sps.getString("mangoapps_current_version", "0.0").compareTo("12.91") > -1;
+			notifySupported = Utility.compareVersion(sps.getString("mangoapps_current_version", "0.0"), "12.91") > -1;
 
 			// Notification settings appear only for member teams on a supporting server, never for
 			// ad hoc groups or special conversations.

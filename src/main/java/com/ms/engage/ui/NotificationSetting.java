@@ -290,10 +290,10 @@ public class NotificationSetting extends EngageBaseActivity implements CompoundB
         prefs = PulsePreferencesUtility.INSTANCE.get(activityRef.get());
         String mangoVersion = prefs.getString("mangoapps_current_version", "0.0");
 
-        // Plain String.compareTo, so versions are compared character by character. For example,
-        // "13.0" passes both checks because '3' sorts after '2'. The default "0.0" passes neither.
-        adminSupported = mangoVersion.compareTo("12.91") > -1;
-        feedFilterSupported = mangoVersion.compareTo("12.92") > -1;
+        // Versions are compared part by part as numbers. For example, "13.0" passes both checks.
+        // The default "0.0" passes neither.
+        adminSupported = Utility.compareVersion(mangoVersion, "12.91") > -1;
+        feedFilterSupported = Utility.compareVersion(mangoVersion, "12.92") > -1;
         serverVersion13_1 = Utility.isServerVersion13_1(TimeUtility.getContext());
 
         Toolbar headerContainer = (Toolbar) findViewById(R.id.headerBar);

@@ -198,10 +198,9 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements Pre
         languageCode = preferences.getString("user_locale", activity.getString(R.string.default_lang));
         SharedPreferences pulsePreferences = PulsePreferencesUtility.INSTANCE.get(activity);
         String currentVersion = pulsePreferences.getString("mangoapps_current_version", "0.0");
-        // This is String.compareTo, so version strings are compared character by character. For
-        // example, "12.3" is below "12.4" because the comparison stops at the last digit. If no
-        // version is stored, "0.0" keeps the new notification API off.
-        if (currentVersion.compareTo("12.0") >= 0)
+        // Versions are compared part by part as numbers. If no version is stored, "0.0" keeps
+        // the new notification API off.
+        if (Utility.compareVersion(currentVersion, "12.0") >= 0)
         {
             supportsNewNotificationApi = true;
         }
@@ -302,7 +301,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements Pre
         openInBrowserCheckbox.setOnPreferenceChangeListener(selfReference.get());
         openInBrowserCheckbox.setChecked(openInAppBrowser);
 
-        if (currentVersion.compareTo("12.3") < 0)
+        if (Utility.compareVersion(currentVersion, "12.3") < 0)
         {
             getPreferenceScreen().removePreference(getPreferenceScreen().findPreference("language_change_category"));
         }

@@ -172,10 +172,9 @@ public class SelectProjects extends EngageBaseActivity implements IPushNotifier,
 		intent = getIntent();
 		findViewById(R.id.to_layout).setVisibility(View.GONE);
 		findViewById(R.id.contact_item_divider).setVisibility(View.GONE);
-		// Versions are compared as strings, one character at a time, not as numbers. With no
-		// stored value, the default "0.0" sorts below "12.94" (since '0' < '1'), so the Next
-		// button is not offered.
-		hasSupportedVersion = PulsePreferencesUtility.INSTANCE.get(activityRef.get()).getString("mangoapps_current_version", "0.0").compareTo("12.94") > -1;
+		// Versions are compared part by part as numbers. With no stored value, the default "0.0"
+		// is below "12.94", so the Next button is not offered.
+		hasSupportedVersion = Utility.compareVersion(PulsePreferencesUtility.INSTANCE.get(activityRef.get()).getString("mangoapps_current_version", "0.0"), "12.94") > -1;
 		Toolbar headerBar = findViewById(R.id.headerBar);
 		toolBar = new MAToolBar(activityRef.get(), headerBar);
 		((Button)findViewById(R.id.invite_btn)).setVisibility(View.GONE);

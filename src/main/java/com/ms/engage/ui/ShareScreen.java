@@ -4293,10 +4293,10 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         // When no server version is stored, "0.0" is used, so every version flag below reads that
         // default.
         String mangoServerVersion_ = appPreferences.getString("mangoapps_current_version", "0.0");
-        isVersionAtLeast1291 = (mangoServerVersion_.compareTo("12.91") > -1);
-        isVersionAtLeast1292 = (mangoServerVersion_.compareTo("12.92") > -1);
-        isVersionAtLeast1293 = (mangoServerVersion_.compareTo("12.93") > -1);
-        isVersionAtLeast1294 = (mangoServerVersion_.compareTo("12.94") > -1);
+        isVersionAtLeast1291 = (Utility.compareVersion(mangoServerVersion_, "12.91") > -1);
+        isVersionAtLeast1292 = (Utility.compareVersion(mangoServerVersion_, "12.92") > -1);
+        isVersionAtLeast1293 = (Utility.compareVersion(mangoServerVersion_, "12.93") > -1);
+        isVersionAtLeast1294 = (Utility.compareVersion(mangoServerVersion_, "12.94") > -1);
         isServerVersion15_5 = Utility.isServerVersion15_5(activityRef.get());
         isServerVersion15_6 = Utility.isServerVersion15_6(activityRef.get());
         isServerVersion15_7 = Utility.isServerVersion15_7(activityRef.get());

@@ -75,10 +75,10 @@ public class ToDoDetailsActivity extends EngageBaseActivity
         setContentView(R.layout.todo_details_layout);
 
         String MANGOAPPS_CURRENT_VERSION = PulsePreferencesUtility.INSTANCE.get(activityRef.get()).getString("mangoapps_current_version", "0.0");
-        // Versions are compared as plain strings, and "> -1" means equal or later. "12.6" and
-        // "12.7" turn due dates on; the default "0.0" turns both features off.
-        supportsDueDate = (MANGOAPPS_CURRENT_VERSION.compareTo("12.6") > -1);
-        supportsSection = (MANGOAPPS_CURRENT_VERSION.compareTo("12.9") > -1);
+        // Versions are compared part by part as numbers, and "> -1" means equal or later. "12.6"
+        // and "12.7" turn due dates on; the default "0.0" turns both features off.
+        supportsDueDate = (Utility.compareVersion(MANGOAPPS_CURRENT_VERSION, "12.6") > -1);
+        supportsSection = (Utility.compareVersion(MANGOAPPS_CURRENT_VERSION, "12.9") > -1);
 
         Bundle mSavedInstance = getIntent().getExtras();
         if(mSavedInstance != null){

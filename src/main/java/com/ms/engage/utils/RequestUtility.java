@@ -5290,11 +5290,11 @@ public class RequestUtility {
                 // show_full_profile.
                 if (dContext != null) {
                     String currentVersion = PulsePreferencesUtility.INSTANCE.get(dContext).getString("mangoapps_current_version", "0.0");
-                    // These compare strings character by character, not numbers. "> -1" means the
-                    // stored version sorts at or after the literal, so "12.5" passes and the
+                    // These compare the versions part by part as numbers. "> -1" means the stored
+                    // version is equal to or later than the literal, so "12.5" passes and the
                     // default "0.0" fails.
-                    isGreaterThan124 = currentVersion.compareTo("12.4") > -1;
-                    isGreaterThan126 = currentVersion.compareTo("12.6") > -1;
+                    isGreaterThan124 = Utility.compareVersion(currentVersion, "12.4") > -1;
+                    isGreaterThan126 = Utility.compareVersion(currentVersion, "12.6") > -1;
                 }
                 if (isGreaterThan124) {
                     iMethodType = 437;
