@@ -319,7 +319,7 @@ class QuestionInSingleViewAdapter(val quiz: QuizSurveyModel, val isSinglePageVie
             // The saved answer is in question.dateFormat. It is redisplayed as "MMM d, yyyy" when
             // that format equals "mm/dd/yyyy" (any case), otherwise as "d MMM, yyyy". A parse
             // failure is only logged and leaves the field as it was.
-            val date = SimpleDateFormat(question.dateFormat, Locale.ENGLISH).parse(question.yourAnswerText)
+            val date = SimpleDateFormat(if (question.dateFormat.equals("mm/dd/yyyy", true)) "MM/dd/yyyy" else question.dateFormat, Locale.ENGLISH).parse(question.yourAnswerText)
             val format = if (question.dateFormat != null && question.dateFormat.equals("mm/dd/yyyy", true)) sdf else sdf2
             edtAnswer.setText(format.format(date!!))
           } catch (e: Exception) {
@@ -468,7 +468,7 @@ class QuestionInSingleViewAdapter(val quiz: QuizSurveyModel, val isSinglePageVie
 
   fun showDatePicker(question: QuestionsModel, edtAnswer: EditText) {
     try {
-      val simpleDateFormat = SimpleDateFormat(question.dateFormat, Locale.ENGLISH)
+      val simpleDateFormat = SimpleDateFormat(if (question.dateFormat.equals("mm/dd/yyyy", true)) "MM/dd/yyyy" else question.dateFormat, Locale.ENGLISH)
       // The context must be a SurveyActivity. A failed cast lands in the catch below and is only
       // logged.
       val builder = SlideDateTimePicker.Builder((context as SurveyActivity).supportFragmentManager)

@@ -198,7 +198,7 @@ public class SingleAnswerQuestionFragment extends Fragment {
 							// The stored answer is parsed with the question's own format and then
 							// shown in a display format. A null format or an unparseable value
 							// throws, is caught, and leaves the field empty.
-							Date date = new SimpleDateFormat(question.dateFormat, Locale.ENGLISH).parse(question.yourAnswerText);
+							Date date = new SimpleDateFormat(question.dateFormat != null && question.dateFormat.equalsIgnoreCase("mm/dd/yyyy") ? "MM/dd/yyyy" : question.dateFormat, Locale.ENGLISH).parse(question.yourAnswerText);
 							// The match ignores case, so any casing of mm/dd/yyyy gives a
 							// month-first display such as "Jan 7, ..."; every other format gives a
 							// day-first display such as "7 Jan, ...".
@@ -444,7 +444,7 @@ public class SingleAnswerQuestionFragment extends Fragment {
 	 */
 	private void showDatePicker(){
 		try {	
-			SimpleDateFormat dateformat = new SimpleDateFormat(question.dateFormat, Locale.ENGLISH);
+			SimpleDateFormat dateformat = new SimpleDateFormat(question.dateFormat != null && question.dateFormat.equalsIgnoreCase("mm/dd/yyyy") ? "MM/dd/yyyy" : question.dateFormat, Locale.ENGLISH);
 
 			SlideDateTimePicker.Builder slideDateTimePicker = new SlideDateTimePicker.Builder(getParentActivity().getSupportFragmentManager());
 

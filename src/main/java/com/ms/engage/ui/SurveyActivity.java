@@ -535,7 +535,7 @@ public class SurveyActivity extends EngageBaseActivity implements QuestionInSing
                     String dateStr = CaptionTextReader.readText(((SingleAnswerQuestionFragment) currentFragment).edtAnswer);
                     if (!dateStr.isEmpty()) {
                         try {
-                            questions.yourAnswerText = new SimpleDateFormat(questionList.get(questionPostion).dateFormat, Locale.ENGLISH).format(Long.valueOf(new SimpleDateFormat("MMM d, yyyy", Locale.ENGLISH).parse(dateStr).getTime()));
+                            questions.yourAnswerText = new SimpleDateFormat(questions.dateFormat.equalsIgnoreCase("mm/dd/yyyy") ? "MM/dd/yyyy" : questions.dateFormat, Locale.ENGLISH).format(Long.valueOf(new SimpleDateFormat("MMM d, yyyy", Locale.ENGLISH).parse(dateStr).getTime()));
                             if (questions.yourAnswerText.isEmpty() && questions.isMandatory) {
                                 isMandatory = true;
                             }
@@ -1072,7 +1072,7 @@ public class SurveyActivity extends EngageBaseActivity implements QuestionInSing
                             // equals mm/dd/yyyy ignoring case, and as "d MMM, yyyy" otherwise. It
                             // is then written out in the question's dateFormat, which is what gets
                             // stored and sent.
-                            String dateOnServer = new SimpleDateFormat(questionList.get(questionPostion).dateFormat, Locale.ENGLISH).format(Long.valueOf((question.dateFormat.equalsIgnoreCase("mm/dd/yyyy") ? new SimpleDateFormat("MMM d, yyyy", Locale.ENGLISH).parse(dateEnglish).getTime() :
+                            String dateOnServer = new SimpleDateFormat(question.dateFormat.equalsIgnoreCase("mm/dd/yyyy") ? "MM/dd/yyyy" : question.dateFormat, Locale.ENGLISH).format(Long.valueOf((question.dateFormat.equalsIgnoreCase("mm/dd/yyyy") ? new SimpleDateFormat("MMM d, yyyy", Locale.ENGLISH).parse(dateEnglish).getTime() :
                                     new SimpleDateFormat("d MMM, yyyy", Locale.ENGLISH).parse(dateEnglish).getTime())));
                             boolean isDataChanged = false;
                             switch (question.requestStatus) {
@@ -1669,7 +1669,7 @@ public class SurveyActivity extends EngageBaseActivity implements QuestionInSing
                             // equals mm/dd/yyyy ignoring case, and as "d MMM, yyyy" otherwise. It
                             // is then written in the question's own dateFormat with quotes added,
                             // and yourAnswerText keeps those quotes.
-                            String dateOnServer = "\"" + new SimpleDateFormat(questionsModel.dateFormat, Locale.ENGLISH).format(Long.valueOf((questionsModel.dateFormat.equalsIgnoreCase("mm/dd/yyyy") ? new SimpleDateFormat("MMM d, yyyy", Locale.ENGLISH).parse(dateOnEnglish).getTime() :
+                            String dateOnServer = "\"" + new SimpleDateFormat(questionsModel.dateFormat.equalsIgnoreCase("mm/dd/yyyy") ? "MM/dd/yyyy" : questionsModel.dateFormat, Locale.ENGLISH).format(Long.valueOf((questionsModel.dateFormat.equalsIgnoreCase("mm/dd/yyyy") ? new SimpleDateFormat("MMM d, yyyy", Locale.ENGLISH).parse(dateOnEnglish).getTime() :
                                     new SimpleDateFormat("d MMM, yyyy", Locale.ENGLISH).parse(dateOnEnglish).getTime()))) + "\"";
                             questionsModel.requestStatus = 1;
                             questionsModel.yourAnswerText = dateOnServer;
