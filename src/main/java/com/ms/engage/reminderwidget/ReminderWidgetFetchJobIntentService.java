@@ -621,6 +621,7 @@ public class ReminderWidgetFetchJobIntentService extends JobIntentService implem
                                 Cache.reminderArrayList = listReminderList;
 
                                 //UPDATE DATABASE IN BACKGROUND FROM CACHE
+                                final ArrayList<Reminder> remindersToStore = new ArrayList<>(Cache.reminderArrayList);
                                 Thread thread = new Thread() {
                                     private SQLiteDatabase database = null;
 
@@ -631,10 +632,10 @@ public class ReminderWidgetFetchJobIntentService extends JobIntentService implem
                                             database = dbManager.getWritableDatabase();
                                             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                                             ReminderWidgetTable.deleteReminderNotifications(database);
-                                            int totalCount = Cache.reminderArrayList.size();
+                                            int totalCount = remindersToStore.size();
                                             if (totalCount > 0) {
                                                 for (int count = 0; count < totalCount; count++) {
-                                                    Reminder rItem = Cache.reminderArrayList.get(count);
+                                                    Reminder rItem = remindersToStore.get(count);
                                                     ReminderWidgetTable.addRecord(database, rItem);
                                                 }
                                             }
