@@ -12,10 +12,11 @@ internal suspend fun StoreLearnSectionsAction(
     Log.w("storeLearnSectionModel", "storeLearnSectionModel size :: " + arrayList.size)
     try {
         val learnSectionDao = MARecentDatabase.getDatabase(context).learnSectionDao()
-        // The whole table is replaced by the given list. Any failure is ignored and the call never
+        // The whole table is replaced by the given list. A failure is logged and the call never
         // throws.
         learnSectionDao.deleteAll()
         learnSectionDao.insertAll(arrayList)
     } catch (e: Exception) {
+        e.printStackTrace()
     }
 }
