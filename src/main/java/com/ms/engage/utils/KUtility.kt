@@ -1648,7 +1648,9 @@ object KUtility
                 // From Android O the channels built above control sound and lights, so this is
                 // done only on older versions.
                 Utility.vibrateOrPlaySound(context, que)
-                notifBuilder.setLights(Color.GREEN, 300, 1000)
+                que.ledARGB = Color.GREEN
+                que.ledOnMS = 300
+                que.ledOffMS = 1000
                 que.flags = que.flags or Notification.FLAG_SHOW_LIGHTS
             }
             // feedID must be numeric. "12345" becomes notification id 12345, and a repeated feed
