@@ -2608,7 +2608,10 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             @Override
             public void onClick(View view) {
                 String fromUrl = Utility.decodeTags(engageMMessage.toString());
-                String url = fromUrl + (fromUrl.contains("?") ? "&" : "?") + "request_token=" + Engage.sessionId; // check already parm
+                // the session token is appended only for a link to the app's own server
+                String host = Uri.parse(fromUrl.trim()).getHost();
+                boolean isEngageServer = host != null && host.equalsIgnoreCase(Engage.domain.trim() + "." + Engage.url.trim());
+                String url = isEngageServer ? fromUrl + (fromUrl.contains("?") ? "&" : "?") + "request_token=" + Engage.sessionId : fromUrl;
                 Log.d(TAG, "processLeftAvcView: " + fromUrl);
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
