@@ -165,7 +165,8 @@ class DocMetadataView : EngageBaseActivity() {
                     // reset cache data
                     Cache.tempFileMetaData = MFile(localDocCopy)
                     Cache.tempFileMetaData.hashtagList.addAll(localDocCopy.hashtagList)
-                    Cache.tempFileMetaData.subfields.addAll(localDocCopy.subfields)
+                    for (field in localDocCopy.subfields)
+                        Cache.tempFileMetaData.subfields.add(FileSubfieldModel(field))
                     this.setEditMode(false)
                 } else {
                     if (msg.obj != null)
