@@ -686,7 +686,7 @@ class DocMetadataView : EngageBaseActivity() {
                             if (!field.userSelectedValue.isNullOrEmpty()) {
                                 if(field.userSelectedValue.length <=10)
                                     field.userSelectedValue = field.userSelectedValue + "000"
-                                tempDate = Date(field.userSelectedValue.toLong())
+                                tempDate = field.userSelectedValue.toLongOrNull()?.let { Date(it) } ?: tempDate
                             }
 
                             SlideDateTimePicker.Builder(supportFragmentManager)
