@@ -180,8 +180,8 @@ public class EditEucationFragment extends BaseEditProfileFragment implements
 	 */
 	public ArrayList<String> getData()
 	{
-		// template must be set: its keys drive the per-card loop and the empty payload sent when
-		// there are no cards.
+		// The template's keys drive the per-card loop and the empty payload sent when there are
+		// no cards; with no template both have no fields.
 		ArrayList<String> data = new ArrayList<String>();
 		this.updatedData.clear();
 		cardCount = container.getChildCount();
@@ -350,7 +350,7 @@ public class EditEucationFragment extends BaseEditProfileFragment implements
 		if (cardCount == 0)
 		{
 			List<String> field = new ArrayList<>();
-			for (KeyValue t : this.template.education)
+			for (KeyValue t : createEmptyEducation().education)
 			{
 				String e = " \"" + Utility.encodeTags(t.key) + "\": {\"value\":\"" + "" + "\",\"private\":" + isPrivate + "}";
 				field.add(e);
