@@ -373,6 +373,8 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
                     TextInputLayout line1 = item.findViewById(R.id.addr_line1);
                     line1.setHint(KUtility.INSTANCE.fromHtml(new StringBuilder().append(keyValue.label).append(keyValue.mandatory ? " <span style=\"color:red;\">*</span>" : "").toString()));
                     keyValue.value = "";
+                    if (maxLength > 0)
+                        Utility.setInputLengthFilter(line1.getEditText(), maxLength);
                     line1.setVisibility(View.VISIBLE);
                     line1.requestFocus();
 
@@ -380,11 +382,15 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
                     TextInputLayout line2 = item.findViewById(R.id.addr_line2);
                     line2.setHint(KUtility.INSTANCE.fromHtml(new StringBuilder().append(keyValue.label).append(keyValue.mandatory ? " <span style=\"color:red;\">*</span>" : "").toString()));
                     keyValue.value = "";
+                    if (maxLength > 0)
+                        Utility.setInputLengthFilter(line2.getEditText(), maxLength);
                     line2.setVisibility(View.VISIBLE);
                 } else if (keyValue.key.equalsIgnoreCase("city")) {
                     TextInputLayout addr_city = item.findViewById(R.id.addr_city);
                     addr_city.setHint(KUtility.INSTANCE.fromHtml(new StringBuilder().append(keyValue.label).append(keyValue.mandatory ? " <span style=\"color:red;\">*</span>" : "").toString()));
                     keyValue.value = "";
+                    if (maxLength > 0)
+                        Utility.setInputLengthFilter(addr_city.getEditText(), maxLength);
                     addr_city.setVisibility(View.VISIBLE);
                 } else if (keyValue.key.equalsIgnoreCase("state")) {
                     // Only stateIndex is updated for the new card. addressIndex keeps its value
@@ -408,6 +414,8 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
                     TextInputLayout addr_zip = item.findViewById(R.id.addr_zip);
                     addr_zip.setHint(KUtility.INSTANCE.fromHtml(new StringBuilder().append(keyValue.label).append(keyValue.mandatory ? " <span style=\"color:red;\">*</span>" : "").toString()));
                     keyValue.value = "";
+                    if (maxLength > 0)
+                        Utility.setInputLengthFilter(addr_zip.getEditText(), maxLength);
                     addr_zip.setVisibility(View.VISIBLE);
                 } else if (keyValue.key.equalsIgnoreCase("country")) {
                     TextInputLayout addr_country = item.findViewById(R.id.addr_country);
