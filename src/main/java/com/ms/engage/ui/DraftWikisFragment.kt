@@ -72,14 +72,19 @@ class DraftWikisFragment : BaseWikiListFragment() {
     }
 
     override fun handleUI(msg: Message) {
-        // Any message rebuilds the list with flag true first, so this call never sends a request
-        // for an empty list.
-        setListData(true)
+        // Any message but an error rebuilds the list with flag true first, so this call never
+        // sends a request for an empty list.
+        val isError = msg.what == 1 && msg.arg1 == 185 && msg.arg2 == 4
+        if (!isError)
+            setListData(true)
         when (msg.what) {
             1 -> when (msg.arg1) {
-                // For arg2 4, obj holds the error text shown as a toast. Any other result clears
-                // isReqSend and reloads with flag false.
-                185 -> if (msg.arg2 == 4) {
+                // For arg2 4, obj holds the error text shown as a toast over the current list. Any
+                // other result clears isReqSend and reloads with flag false.
+                185 -> if (isError) {
+                    view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
+                    view!!.findViewById<View>(R.id.progressBar).visibility = View.GONE
+                    buildListView()
                     val errorMsg = msg.obj.toString()
                     MAToast.makeText(parentActivity, errorMsg, Toast.LENGTH_SHORT)
                 } else {
