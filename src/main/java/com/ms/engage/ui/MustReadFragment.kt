@@ -63,6 +63,7 @@ class MustReadFragment : BasePostFragment() {
                                 }
                                 // The failure result is always posted, even when no error text was
                                 // shown.
+                                isReqSend = false
                                 val message = mHandler.obtainMessage(2, requestType, 4)
                                 mHandler.sendMessage(message)
                             }
@@ -127,7 +128,7 @@ class MustReadFragment : BasePostFragment() {
 
     /**
      * The offset is the current cache size: with 20 posts cached, the next page starts at 20.
-     * isReqSend blocks overlapping loads and is cleared only on success.
+     * isReqSend blocks overlapping loads and is cleared when the response arrives.
      */
     override fun onLoadMore() {
         if (!isReqSend) {

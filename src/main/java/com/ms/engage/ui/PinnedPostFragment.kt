@@ -15,8 +15,8 @@ class PinnedPostFragment : BasePostFragment() {
 
     override fun sendRequest() {
         RequestUtility.sendPinnedPostRequest(this, 0)
-        // While isReqSend is true, onLoadMore sends no further page. Only cacheModified's success
-        // branch resets it.
+        // While isReqSend is true, onLoadMore sends no further page. cacheModified resets it when
+        // the response arrives.
         isReqSend = true
     }
 
@@ -64,6 +64,7 @@ class PinnedPostFragment : BasePostFragment() {
                         val m = mHandler.obtainMessage(-1, 0, 0, errorText)
                         mHandler.sendMessage(m)
                     }
+                    isReqSend = false
                     val mHandler = mHandler.obtainMessage(2, requestCode, 4)
                     this.mHandler.sendMessage(mHandler)
                 }

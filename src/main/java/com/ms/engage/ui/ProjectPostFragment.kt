@@ -64,6 +64,7 @@ class ProjectPostFragment : BasePost1Fragment() {
 
                             mHandler.sendMessage(msg)
                         }
+                        isReqSend = false
                         val msg = mHandler.obtainMessage(2, transactionCode, 4)
                         mHandler.sendMessage(msg)
                     }

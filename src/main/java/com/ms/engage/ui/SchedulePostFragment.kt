@@ -29,8 +29,8 @@ class SchedulePostFragment : BasePost1Fragment() {
     }
 
     public override fun sendRequest() {
-        // Offset 0 asks for the list from the start. isReqSend stays true until a successful
-        // 545/546 response clears it, which blocks onLoadMore meanwhile.
+        // Offset 0 asks for the list from the start. isReqSend stays true until a 545/546
+        // response clears it, which blocks onLoadMore meanwhile.
         RequestUtility.sendSchedulePostRequest(this, 0)
         isReqSend = true
     }
@@ -126,6 +126,7 @@ class SchedulePostFragment : BasePost1Fragment() {
 
                     // arg2 = 4 marks failure. handleUI still calls setListData(true), so the
                     // progress bar is hidden.
+                    isReqSend = false
                     val msg =
                         mHandler.obtainMessage(
                             2,
