@@ -1727,7 +1727,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 			// off. A list of exactly 400 skips this check and keeps the footer so it can offer
 			// "fetch more". The dispatch is posted to the handler so that it runs after this bind
 			// pass instead of inside it.
-			if (layoutManager != null && layoutManager.findLastCompletelyVisibleItemPosition() + 1 >= feeds.size() && feeds.size() != 400) {
+			if (layoutManager != null && layoutManager.findFirstVisibleItemPosition() == 0 && layoutManager.findLastCompletelyVisibleItemPosition() + 1 >= feeds.size() && feeds.size() != 400) {
 				footerVisible = false;
 				isEmpty = true;
 				handler.post(new DispatchingRunnable(this, 2));

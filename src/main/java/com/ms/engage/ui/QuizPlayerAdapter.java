@@ -135,7 +135,7 @@ public class QuizPlayerAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHo
             // All users fully visible (e.g. 5 users, last fully visible index 4, 4 + 1 >= 5) hides
             // the footer. The refresh is posted 200 ms later because RecyclerView rejects change
             // notifications made while it is laying out.
-            if ( layoutManager.findLastCompletelyVisibleItemPosition() + 1 >= users.size()) {
+            if ( layoutManager.findFirstVisibleItemPosition() == 0 && layoutManager.findLastCompletelyVisibleItemPosition() + 1 >= users.size()) {
                 showFooter = false;
                 new Handler().postDelayed(new Runnable() {
                     @Override

@@ -169,7 +169,7 @@ public class WikiViewerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // When every viewer fits fully on screen, no scroll can reach the footer. The footer
             // is dropped and the list is refreshed after a delay.
-            if (layoutManager.findLastCompletelyVisibleItemPosition() + 1 >= viewers.size()) {
+            if (layoutManager.findFirstVisibleItemPosition() == 0 && layoutManager.findLastCompletelyVisibleItemPosition() + 1 >= viewers.size()) {
                 hasFooter = false;
                 fireBackRepeatedly(holder);
 

@@ -416,7 +416,7 @@ class WikiAdapter(
                 // When every row already fits on screen, the footer is removed and no load is
                 // requested. For example, with 5 rows and the last fully visible position 4, 4 + 1
                 // >= 5 drops the footer.
-                if (manager.findLastCompletelyVisibleItemPosition() + 1 >= wikiList.size) {
+                if (manager.findFirstVisibleItemPosition() == 0 && manager.findLastCompletelyVisibleItemPosition() + 1 >= wikiList.size) {
                     footer = false
                     // Notifying while RecyclerView is binding throws IllegalStateException, so the
                     // refresh that drops the footer is posted 200 ms later instead of run here.
