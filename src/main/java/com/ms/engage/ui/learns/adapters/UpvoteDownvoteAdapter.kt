@@ -46,6 +46,8 @@ class UpvoteDownvoteAdapter(val context: Context, private val userlist: ArrayLis
             )
             if (user.photo.isNotEmpty() && !Utility.isDefaultPhoto(user.photo)) {
                 holder.itemView.findViewById<SimpleDraweeView?>(R.id.profileImg).setImageURI(user.photo)
+            } else {
+                holder.itemView.findViewById<SimpleDraweeView?>(R.id.profileImg).setImageURI(null as String?)
             }
             holder.itemView.setOnClickListener {
                 var profileViewIntent: Intent? = null
