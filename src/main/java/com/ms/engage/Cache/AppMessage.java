@@ -16,8 +16,10 @@ public class AppMessage extends Feed {
         super(id, type, name, message, conversationId, conversationName, fromId, to, platform, createdAt, visibility,
                 category, label1, label2, label3, title, userImageUrl, isUnseen, likeCount, myVote, commentsEnabled, liked,
                 mLink, watched, commentCount, ackRequired);
-        if (toUserNames != null && !toUserNames.isEmpty())
-            toUserNameList.add(toUserNames);
+        if (toUserNames != null)
+            for (String userName : toUserNames.split(","))
+                if (!userName.trim().isEmpty())
+                    toUserNameList.add(userName.trim());
         setUserIDList(to);
     }
 
@@ -27,7 +29,9 @@ public class AppMessage extends Feed {
         super(hm);
         setUserIDList(str(hm, "to_users"));
         if (str(hm, "to_user_names") != null)
-            toUserNameList.add(str(hm, "to_user_names"));
+            for (String userName : str(hm, "to_user_names").split(","))
+                if (!userName.trim().isEmpty())
+                    toUserNameList.add(userName.trim());
         updateProperties();
         if (hm.get("story_users") instanceof ArrayList) {
             for (Object user : (ArrayList<Object>) hm.get("story_users")) {
