@@ -16,15 +16,22 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.ms.engage.Cache.CustomGalleryItem;
 import com.ms.engage.Cache.TaskCache;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.AddCoworkerScreen;
 import com.ms.engage.ui.AdvanceTaskView;
 import com.ms.engage.ui.AdvancedTaskDetails;
+import com.ms.engage.ui.AudioRecordingForAttachment;
 import com.ms.engage.ui.FeedDetailsView;
 import com.ms.engage.ui.SelectProjectTaskMileStone;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.utils.TimeUtility;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -244,6 +251,48 @@ public class TaskDetailsTest {
             assertNotNull("the task's comments do not keep the comment",
                     TestApp.waitForText(viewComments(openTask(tasks, "Review the launch plan"), "Review the launch plan"), "Looks good to me"));
             viewComments(openTask(tasks, "Print the flyers"), "Print the flyers");
+        }
+    }
+
+    /** A new task with a recorded audio (the recorder's result given by the test, as it hands on its preview's): Save uploads the recording and the server keeps the task with it. */
+    @Test
+    public void aTaskIsCreatedWithARecordedAudio() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(300);
+            TestApp.tapCompose(feeds);
+            PollsTest.choose(feeds.getString(R.string.str_more));
+            PollsTest.choose(feeds.getString(R.string.str_create_a) + " Task");
+            Intent create = TestApp.nextScreen();
+            while (create != null && !create.getComponent().getClassName().equals(AdvancedTaskDetails.class.getName()))
+                create = TestApp.nextScreen();
+            AdvancedTaskDetails form = Robolectric.buildActivity(AdvancedTaskDetails.class, create).setup().get();
+            ((EditText) form.findViewById(R.id.mt_task_title)).setText("Play the jingle");
+            form.findViewById(R.id.audio_layout).performClick();
+            IntentForResult recorder = shadowOf(form).getNextStartedActivityForResult();
+            assertEquals(AudioRecordingForAttachment.class.getName(), recorder.intent.getComponent().getClassName());
+            File recording = new File(form.getCacheDir(), "jingle.m4a");
+            Files.write(recording.toPath(), new byte[2048]);
+            CustomGalleryItem audio = new CustomGalleryItem();
+            audio.sdcardPath = recording.getPath();
+            audio.mimeType = "audio";
+            audio.id = String.valueOf(recording.hashCode());
+            audio.fileName = recording.getName();
+            audio.fileSize = String.valueOf(recording.length());
+            audio.updatedAt = System.currentTimeMillis();
+            audio.type = "m4a";
+            shadowOf(form).receiveResult(recorder.intent, Activity.RESULT_OK,
+                    new Intent().putExtra("updated_list", new ArrayList<>(List.of(audio))).putExtra("mimetype", "image/video"));
+            TestApp.findText(form.getWindow().getDecorView(), form.getString(R.string.save_txt)).performClick();
+            for (int i = 0; i < 600 && task(server, "Play the jingle") == null; i++)
+                TestApp.idle(50); // the recording is uploaded first, then the task is sent
+            JSONObject created = task(server, "Play the jingle");
+            assertNotNull("the server did not get the task", created);
+            assertEquals(1, created.getJSONArray("attachments").length());
+            JSONObject file = TestApp.asUser(server, "alice", "alice-pass", "GET", "files/" + created.getJSONArray("attachments").getString(0) + ".json", null).getJSONObject("file");
+            assertEquals(recording.getName(), file.getString("name"));
+            assertEquals(String.valueOf(recording.length()), file.getString("size"));
         }
     }
 }
