@@ -376,6 +376,8 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 				int index = htmlString.indexOf("<a href");
 				while (index != -1){
 					int index2 = htmlString.indexOf(">", index);
+					if (index2 == -1)
+						break;
 					index2++;
 					try {
 						String part = htmlString.substring(index, index2);
@@ -2120,6 +2122,8 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
 					basicHolder.titleText.setOnClickListener(new ActionClickListener4(this, basicHolder, 0));
 
+					basicHolder.statusLayout.setOnClickListener(null);
+					basicHolder.statusLayout.setClickable(false);
 					// Category 10 shows the milestone status and due date.
 					if (feed.intCategory == 10 ) {
 						basicHolder.statusLayout.setVisibility(View.VISIBLE);
@@ -3697,7 +3701,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 			String status_text = "";
 			if (Utility.isServerVersion15_2(contextRef.get())) {
 				ApprovalInfo mention = model1.getApprovalInfo();
-				status = mention.getProcessStatus();
+				status = mention != null ? mention.getProcessStatus() : model1.getStatus();
 			} else {
 				status = model1.getStatus();
 			}
@@ -4055,6 +4059,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 		if (list.size() == 0) {
 			footerVisible = false;
 		}
+		isEmpty = list.size() == 0;
 		// The old items are cleared and reported before the new ones are added. On the first call
 		// the backing list is created instead.
 		if (feeds != null) {
