@@ -268,7 +268,7 @@ public class ForgotPasswordScreenOld extends BaseActivity implements View.OnClic
 			}
 		}
 		Log.d("ForgotPasswordScreenOld", "cacheModified() - END");
-		return super.cacheModified(objTransaction);
+		return mResponse;
 	}
 
 	@Override
@@ -320,6 +320,8 @@ public class ForgotPasswordScreenOld extends BaseActivity implements View.OnClic
 	@Override
 	protected void onDestroy() {
 		Log.d("ForgotPasswordScreenOld", "onDestroy() - BEGIN");
+		if (progressDialog != null)
+			progressDialog.cancel();
 		super.onDestroy();	
 		Log.d("ForgotPasswordScreenOld", "onDestroy() - END");
 	}
