@@ -385,7 +385,7 @@ public class GAppsLoginView extends BaseActivity implements View.OnClickListener
 			animation.setAnimationListener(new Animation.AnimationListener() {  
 				@Override
 				public void onAnimationStart(Animation arg0) {
-					findViewById(R.id.gapp_login_btn).setVisibility(View.INVISIBLE);
+					findViewById(R.id.adfs_login_btn).setVisibility(View.INVISIBLE);
 					findViewById(R.id.saml_login_btn).setVisibility(View.INVISIBLE);
 
 				}
