@@ -86,12 +86,15 @@ class GAppsWebViewClient extends WebViewClient {
             return;
         }
         String sessionIdInfo = allCookies.substring(allCookies.indexOf("user_session") + "user_session".length() + 1);
+        if (sessionIdInfo.indexOf(';') >= 0) {
+            sessionIdInfo = sessionIdInfo.substring(0, sessionIdInfo.indexOf(';'));
+        }
         host.owner.webView.stopLoading();
         Intent returnIntent = new Intent();
         if (allCookies.contains("login_access_error")) {
             String accessError;
             try {
-                accessError = URLDecoder.decode(allCookies.substring(allCookies.indexOf("login_access_error") + "login_access_error".length() + 1), "UTF_8");
+                accessError = URLDecoder.decode(allCookies.substring(allCookies.indexOf("login_access_error") + "login_access_error".length() + 1).split(";")[0], "UTF-8");
 
             } catch (Exception e) {
                 accessError = "";
