@@ -102,8 +102,8 @@ public class GalleryAdapter extends BaseAdapter {
                 } else {
                     selectedItems.add(dataList.get(position));
                     // The position handed to the task is the selection size after adding. The
-                    // third selected item gets 3. The thumbnail is added to
-                    // Cache.attachmentDrawable off the main thread.
+                    // third selected item gets 3. The thumbnail is made off the main thread and
+                    // added to Cache.attachmentDrawable on it, if the item is still selected.
                     new ThumbnailLoadTask().execute(selectedItems.size(), dataList.get(position).sdcardPath, dataList.get(position).mimeType);
                     dataList.get(position).isSeleted = true;
                     count++;
@@ -394,10 +394,13 @@ public class GalleryAdapter extends BaseAdapter {
      * throws, is logged, and adds no thumbnail.
      */
     private class ThumbnailLoadTask extends AsyncTask implements Serializable {
+        private String path;
+
         @Override
         protected Object doInBackground(Object[] params) {
             int pos = (Integer) params[0];
             String sdcardPath = (String) params[1];
+            path = sdcardPath;
             String mimeType = (String) params[2];
             try {
 
@@ -410,8 +413,8 @@ public class GalleryAdapter extends BaseAdapter {
                     // after this.
                     if (originalImage != null)
                         originalImage.recycle();
-                    Cache.attachmentDrawable.add(new CustomDrawable(pos,
-                            bitmapdrawable, sdcardPath));
+                    return new CustomDrawable(pos,
+                            bitmapdrawable, sdcardPath);
                 } else {
 
                     // Decoded and scaled within a square bound of chat_image_max_width on each
@@ -423,8 +426,8 @@ public class GalleryAdapter extends BaseAdapter {
                     if (originalImage != null)
                         originalImage.recycle();
 
-                    Cache.attachmentDrawable.add(new CustomDrawable(pos,
-                            bitmapdrawable, sdcardPath));
+                    return new CustomDrawable(pos,
+                            bitmapdrawable, sdcardPath);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -432,5 +435,19 @@ public class GalleryAdapter extends BaseAdapter {
             return null;
         }
 
+        @Override
+        protected void onPostExecute(Object result) {
+            if (result != null && isSelectedPath(path))
+                Cache.attachmentDrawable.add((CustomDrawable) result);
+        }
+
+    }
+
+    private boolean isSelectedPath(String path) {
+        for (CustomGalleryItem item : selectedItems) {
+            if (item != null && TextUtils.equals(item.sdcardPath, path))
+                return true;
+        }
+        return false;
     }
 }
