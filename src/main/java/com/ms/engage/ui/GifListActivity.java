@@ -354,16 +354,16 @@ public class GifListActivity extends EngageBaseActivity {
         Log.d(TAG, "onCreate() : START ");
         _instance = new WeakReference<GifListActivity>(this);
 
+        if (getResources().getBoolean(R.bool.isTeamHealthApp)) {
+            trendingUrl += "&contentfilter=high";
+            searchUrl += "&contentfilter=high";
+        } else {
+            trendingUrl += "&contentfilter=high";
+            searchUrl += "&contentfilter=high";
+        }
         // The UI is built here only if the push service is already running. Otherwise
         // onServiceStartCompleted builds it.
         if (PushService.isRunning) {
-            if (getResources().getBoolean(R.bool.isTeamHealthApp)) {
-                trendingUrl += "&contentfilter=high";
-                searchUrl += "&contentfilter=high";
-            } else {
-                trendingUrl += "&contentfilter=high";
-                searchUrl += "&contentfilter=high";
-            }
             callOnCreate();
         }
         Log.d(TAG, "onCreate()  : END ");
@@ -878,6 +878,7 @@ public class GifListActivity extends EngageBaseActivity {
             Response responses = okClient.newCall(request).execute();
             // Reads at most 1024 * 1024 = 1,048,576 bytes of the body.
             ResponseBody responseBody = responses.peekBody(1024 * 1024);
+            responses.close();
             xml = responseBody.string();
         } catch (Exception e) {
             e.printStackTrace();
