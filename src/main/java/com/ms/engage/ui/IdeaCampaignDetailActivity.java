@@ -357,7 +357,7 @@ public class IdeaCampaignDetailActivity extends EngageBaseActivity {
 			StringBuilder str = new StringBuilder();
 			str.append("https://").append(Engage.domain).append(".").append(Engage.url);
 
-			str.append("/mlink/idea_session/").append(android.util.Base64.encodeToString(((MModel) campaign).id.getBytes(), Base64.DEFAULT));
+			str.append("/mlink/idea_session/").append(android.util.Base64.encodeToString(((MModel) campaign).id.getBytes(), Base64.NO_WRAP));
 			Utility.copytext(str.toString(),activityRef.get());
 			MAToast.makeText(activityRef.get(), getString(R.string.copy_to_clipboard), Toast.LENGTH_SHORT);
 		}
@@ -574,6 +574,7 @@ public class IdeaCampaignDetailActivity extends EngageBaseActivity {
 							updateFooterUI();
 
 							tabLayout.setVisibility(View.VISIBLE);
+							findViewById(R.id.loader_layout).setVisibility(View.GONE);
 							if (getSupportFragmentManager() != null  && viewPager != null && pagerAdapter != null) {
 								fragment = pagerAdapter.getItem(0);
 								if(fragment != null && fragment instanceof IdeaCampaignDetailFragment)
@@ -638,9 +639,9 @@ public class IdeaCampaignDetailActivity extends EngageBaseActivity {
 
 	@Override
 	public boolean onKeyDown(int i, KeyEvent keyEvent) {
-		// Any key press clears the campaign's ideas list. The campaign object is the one held in
+		// A back key press clears the campaign's ideas list. The campaign object is the one held in
 		// Cache.masterIdeaCampaignList, so the cached entry loses its ideas too.
-		if(campaign != null && campaign.ideas != null) {
+		if(i == KeyEvent.KEYCODE_BACK && campaign != null && campaign.ideas != null) {
 			campaign.ideas.clear();
 		}
 		return super.onKeyDown(i, keyEvent);
