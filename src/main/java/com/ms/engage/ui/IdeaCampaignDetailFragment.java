@@ -283,9 +283,16 @@ public class IdeaCampaignDetailFragment extends Fragment implements SwipeRefresh
      */
     class CustomViewChromeClient extends WebChromeClient{
 
+        private CustomViewCallback customViewCallback;
+
         @Override
         public void onHideCustomView() {
             customViewContainer.setVisibility(View.GONE);
+            customViewContainer.removeAllViews();
+            if (customViewCallback != null) {
+                customViewCallback.onCustomViewHidden();
+                customViewCallback = null;
+            }
             swipeRefreshLayout.setVisibility(View.VISIBLE);
             detailActivity.headerBar.show();
             detailActivity.tabLayout.setVisibility(View.VISIBLE);
@@ -300,6 +307,7 @@ public class IdeaCampaignDetailFragment extends Fragment implements SwipeRefresh
             customViewContainer.setVisibility(View.VISIBLE);
             swipeRefreshLayout.setVisibility(View.GONE);
             customViewContainer.addView(view);
+            customViewCallback = callback;
             detailActivity.headerBar.hide();
             detailActivity.findViewById(R.id.bottom_opt).setVisibility(View.GONE);
             detailActivity.findViewById(R.id.idea_campaign_title).setVisibility(View.GONE);
