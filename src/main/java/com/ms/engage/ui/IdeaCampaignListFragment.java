@@ -38,8 +38,8 @@ import ms.imfusion.collection.MModelVector;
 public class IdeaCampaignListFragment extends Fragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, OnLoadMoreListener {
     protected static String TAG = IdeaCampaignListFragment.class.getName();
     /**
-     * One instance is kept in a static field and reused by getInstance() for as long as the class
-     * stays loaded.
+     * One instance is kept in a static field and reused by getInstance() until that instance is
+     * destroyed.
      */
     private static IdeaCampaignListFragment instance;
     private MModelVector<IdeaCampaign> campaigns = new MModelVector<>();
@@ -143,7 +143,7 @@ public class IdeaCampaignListFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * The adapter is created once and later only gets new data. With 20 or more items
+     * The adapter is created once per view and later only gets new data. With 20 or more items
      * setNoFooter(true) is passed, and with fewer setNoFooter(false).
      */
     private void bindAdapter() {
@@ -262,6 +262,7 @@ public class IdeaCampaignListFragment extends Fragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mLayout = inflater.inflate(R.layout.idea_fragment, container, false);
         recyclerView = mLayout.findViewById(R.id.posts_list);
+        adapter = null;
        MAThemeUtil.INSTANCE.setProgressBarColor((ProgressBar) mLayout.findViewById(R.id.Progress));
         progressLayout = mLayout.findViewById(R.id.progress_large);
         emptyTextView = mLayout.findViewById(R.id.empty_text);
@@ -304,6 +305,14 @@ public class IdeaCampaignListFragment extends Fragment implements View.OnClickLi
             }
         }
         RequestUtility.sendGetIdeaCampaignRequest(ideaListView, 0, pageSize, true, ideaListView.projectId);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
 
