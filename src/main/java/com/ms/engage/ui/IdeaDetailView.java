@@ -625,10 +625,17 @@ public class IdeaDetailView extends EngageBaseActivity implements SwipeRefreshLa
 	 */
 	class CustomViewChromeClient extends WebChromeClient
 	{
+		private CustomViewCallback customViewCallback;
+
 		@Override
 		public void onHideCustomView()
 		{
 			findViewById(R.id.layout_custom_view_container).setVisibility(View.GONE);
+			((FrameLayout)findViewById(R.id.layout_custom_view_container)).removeAllViews();
+			if (customViewCallback != null) {
+				customViewCallback.onCustomViewHidden();
+				customViewCallback = null;
+			}
 			swipeRefreshLayout.setVisibility(View.VISIBLE);
 			super.onHideCustomView();
 			toolbar.show();
@@ -640,6 +647,7 @@ public class IdeaDetailView extends EngageBaseActivity implements SwipeRefreshLa
 			findViewById(R.id.layout_custom_view_container).setVisibility(View.VISIBLE);
 			swipeRefreshLayout.setVisibility(View.GONE);
 			((FrameLayout)findViewById(R.id.layout_custom_view_container)).addView(view);
+			customViewCallback = callback;
 			super.onShowCustomView(view, callback);
 			toolbar.hide();
 		}
@@ -695,7 +703,7 @@ public class IdeaDetailView extends EngageBaseActivity implements SwipeRefreshLa
 					moreOptionsPopup6.dismiss();
 					if(idea!=null)
 					{
-						String idString=Engage.domain+"."+Engage.url+"/mlink/idea/"+Base64.encodeToString(idea.id.getBytes(),Base64.DEFAULT);
+						String idString=Engage.domain+"."+Engage.url+"/mlink/idea/"+Base64.encodeToString(idea.id.getBytes(),Base64.NO_WRAP);
 						Utility.copytext("https://"+idString, activityRef.get());
 						MAToast.makeText(activityRef.get(), getString(R.string.copy_to_clipboard), Toast.LENGTH_SHORT);
 					}
