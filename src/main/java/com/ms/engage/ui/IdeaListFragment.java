@@ -383,7 +383,7 @@ public class IdeaListFragment extends Fragment implements View.OnClickListener, 
                     onRefresh();
                     return;
                 }
-                if (msg.obj != null && (Integer) msg.obj == 60) {
+                if (isCampaign && msg.obj != null && (Integer) msg.obj == 60) {
                     // This refresh runs only for the campaign that was flagged. Clearing the id
                     // makes it happen once.
                     if(!Cache.ideaCampaignRefreshId.equalsIgnoreCase(campaignActivity.campaign.id)) return;
@@ -403,6 +403,13 @@ public class IdeaListFragment extends Fragment implements View.OnClickListener, 
                 return;
         }
         campaignActivity.superHandleUI(msg);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this)
+            instance = null;
     }
 
     @Override
@@ -465,8 +472,8 @@ public class IdeaListFragment extends Fragment implements View.OnClickListener, 
         // example, 45 cached ideas request 45 items, so the list keeps its paged-in length.
         int totalItemNumber=20;
         if(!isCampaign) {
-            if (listView.projectId != null && !listView.projectId.isEmpty() && Project.teamIdeaList.size()>20)
-                totalItemNumber=Project.teamIdeaList.size();
+            if (listView.projectId != null && !listView.projectId.isEmpty())
+                totalItemNumber=Math.max(totalItemNumber, Project.teamIdeaList.size());
             else if(Cache.allIdeasList.size()>20)
                 totalItemNumber=Cache.allIdeasList.size();
             RequestUtility.sendRequestToGetIdeas(listView, 0, totalItemNumber, true, listView.projectId);
