@@ -455,7 +455,7 @@ public class IdeaListView extends ProjectBaseActivity implements IUpdateFeedCoun
         if (msg.arg1 == -133 && projectId == null) {
             if (headerBar != null) {
                 MAConversationCache.getInstance();
-                headerBar.setWhatsNewIcon(activityRef5.get(), Cache.feedUnreadCount, MAConversationCache.convUnreadCount);
+                headerBar.setWhatsNewIcon(activityRef5.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
             }
         } else {
             // UI messages go only to the fragment of the current page, and only while it is
