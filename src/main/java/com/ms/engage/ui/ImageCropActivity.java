@@ -48,6 +48,7 @@ public class ImageCropActivity extends EngageBaseActivity {
 
         if (imagePath2 == null || imagePath2.length() == 0) {
             finishWithResult(resultCanceled, null);
+            return;
         }
 
         cropLayout = findViewById(R.id.CropImageView);
