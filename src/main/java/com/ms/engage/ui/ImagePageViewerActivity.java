@@ -56,7 +56,7 @@ public class ImagePageViewerActivity extends EngageBaseActivity {
     public static void onDownloadClicked(ImagePageViewerActivity activity, ViewPager viewPager, ImagePagerAdapter adapter, View view) {
         String enCoWebEx = Utility.getCookie();
         String imgUrl = activity.attachments.get(viewPager.getCurrentItem()).url;
-        if (!activity.fromChat && (!imgUrl.startsWith("/data/") || !imgUrl.contains("/vault/")) && enCoWebEx != null && !imgUrl.contains(enCoWebEx)) {
+        if (!activity.fromChat && !imgUrl.startsWith("/data/") && !imgUrl.contains("/vault/") && enCoWebEx != null && !imgUrl.contains(enCoWebEx)) {
             imgUrl += (imgUrl.contains("?") ? "&" : "?") + enCoWebEx;
         }
 
@@ -288,7 +288,7 @@ public class ImagePageViewerActivity extends EngageBaseActivity {
             viewPager.setPageMargin(10);
 
             // Bind events
-            toolBar.setActivityName(attachments.get(0).name, this, true);
+            toolBar.setActivityName(attachments.get(viewPager.getCurrentItem()).name, this, true);
 
             // Chat images get no toolbar actions. showAction controls only the file-action button.
             if (!fromChat) {
