@@ -312,13 +312,17 @@ public class ImportDocument extends EngageBaseActivity implements IPushNotifier{
             if(type.equals("Audio"))
             {
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(newItem.sdcardPath);
-                String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                if(durationStr!=null && durationStr.length() != 0)
-                {
-                    long mFileDuration = Long.parseLong(durationStr);
-                    mFileDuration = TimeUnit.SECONDS.convert(mFileDuration, TimeUnit.MILLISECONDS);
-                    newItem.duration = String.format("%02d:%02d", mFileDuration / 60, mFileDuration % 60);
+                try {
+                    mmr.setDataSource(newItem.sdcardPath);
+                    String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    if(durationStr!=null && durationStr.length() != 0)
+                    {
+                        long mFileDuration = Long.parseLong(durationStr);
+                        mFileDuration = TimeUnit.SECONDS.convert(mFileDuration, TimeUnit.MILLISECONDS);
+                        newItem.duration = String.format("%02d:%02d", mFileDuration / 60, mFileDuration % 60);
+                    }
+                } finally {
+                    mmr.release();
                 }
 
             }
@@ -472,21 +476,18 @@ public class ImportDocument extends EngageBaseActivity implements IPushNotifier{
                 resource.delete();
             }
 
-            InputStream inputStream = getContentResolver().openInputStream(sourceUri);
+            try (InputStream inputStream = getContentResolver().openInputStream(sourceUri)) {
 
-            int count = inputStream.available();
-            byte[] fileData = new byte[count > 0 ? count : 8192];
-            FileOutputStream outputStream = new FileOutputStream(resource,
-                    false);
-            while ((count = inputStream.read(fileData)) != -1) {
-                outputStream.write(fileData, 0, count);
+                int count = inputStream.available();
+                byte[] fileData = new byte[count > 0 ? count : 8192];
+                try (FileOutputStream outputStream = new FileOutputStream(resource,
+                        false)) {
+                    while ((count = inputStream.read(fileData)) != -1) {
+                        outputStream.write(fileData, 0, count);
+                    }
+                    outputStream.flush();
+                }
             }
-            outputStream.flush();
-            outputStream.close();
-
-
-
-            inputStream.close();
             path = resource.getAbsolutePath();
         } catch(Exception e) {
             e.printStackTrace();
@@ -500,7 +501,7 @@ public class ImportDocument extends EngageBaseActivity implements IPushNotifier{
         intent = getIntent();
 
         Bundle extras = intent.getExtras();
-        String mimeType = intent.getType();
+        mimeType = intent.getType();
         if(Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction()) && mimeType!=null)
         {
             ArrayList<Uri> mediaUriList = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -583,7 +584,7 @@ public class ImportDocument extends EngageBaseActivity implements IPushNotifier{
                 newUri = Uri.fromFile(new File(uri.getPath()));
             extension = MimeTypeMap.getFileExtensionFromUrl(newUri.toString());
         }
-        return extension.toLowerCase();
+        return extension != null ? extension.toLowerCase() : "";
     }
 
     public String getMimeType(String file) {
@@ -604,11 +605,14 @@ public class ImportDocument extends EngageBaseActivity implements IPushNotifier{
             Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
             if(cursor != null)
             {
-                int column_index =
-                        cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                path = cursor.getString(column_index);
-                cursor.close();
+                try {
+                    int column_index =
+                            cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    cursor.moveToFirst();
+                    path = cursor.getString(column_index);
+                } finally {
+                    cursor.close();
+                }
             }
         }
         catch (Exception e) {
@@ -626,9 +630,11 @@ public class ImportDocument extends EngageBaseActivity implements IPushNotifier{
 
 
             displayName = TimeUtility.attachFileFormatDateAndTimeWithMileSecond(System.currentTimeMillis());
-            String[] splited = mimeType.split("/");
-            mimeType = splited[1];
-            displayName = displayName + "." + mimeType;
+            if(mimeType != null) {
+                String[] splited = mimeType.split("/");
+                mimeType = splited[1];
+                displayName = displayName + "." + mimeType;
+            }
         }
         return displayName;
     }
