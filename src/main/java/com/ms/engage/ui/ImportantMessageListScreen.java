@@ -242,7 +242,7 @@ public class ImportantMessageListScreen extends EngageBaseActivity {
                     dismissProgressDialog();
                     message = mHandler.obtainMessage(1,
                             id,
-                            4);
+                            4, errorText);
                     mHandler.sendMessage(message);
                 }else if(id == 279){
                     HashMap<String, Object> map = new HashMap<>();
@@ -266,7 +266,7 @@ public class ImportantMessageListScreen extends EngageBaseActivity {
                 }
             } else {
                 Message message;
-                if(id == 445 && conversation != null){
+                if(id == 445){
 
                     dismissProgressDialog();
                     message = mHandler.obtainMessage(1,
@@ -342,6 +342,8 @@ public class ImportantMessageListScreen extends EngageBaseActivity {
         if(_instance==null || _instance.get()==null)
             _instance = new WeakReference<ImportantMessageListScreen>(this);
         callOnCreate();
+        showProgressDialog();
+        RequestUtility.sendImportantChatsRequest(_instance.get(), conversationId, _instance.get(), getIHttpTransactionListener());
         Log.d("ImportantMessageList", "onServiceStartCompleted() : END ");
     }
 }
