@@ -147,6 +147,9 @@ public class ImportantMessageRecyclerAdapter extends RecyclerView.Adapter<Recycl
                     }
                 }
                 itemHolder.profileImage.setImageURI(url);
+            } else {
+                itemHolder.profileImage.getHierarchy().setPlaceholderImage(null);
+                itemHolder.profileImage.setImageURI(Uri.EMPTY);
             }
             if (item.fromUserName != null
                     && item.fromUserName.length() != 0) {
