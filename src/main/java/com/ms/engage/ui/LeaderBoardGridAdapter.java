@@ -90,7 +90,7 @@ public class LeaderBoardGridAdapter extends BaseAdapter {
             }
         }
         // Types match "user" and "team" ignoring case here. Any other type returns the view after
-        // binding text only, and the avatar is not touched.
+        // binding text and clearing the avatar.
         if(type.equalsIgnoreCase("user")){
             MAColleaguesCache colleaguesCache = MAColleaguesCache.getInstance();
             EngageUser colleague = colleaguesCache.getColleague(items.get(position).id);
@@ -137,6 +137,8 @@ public class LeaderBoardGridAdapter extends BaseAdapter {
                 return view;
             }
         }else {
+            viewHolder.avatar.getHierarchy().setPlaceholderImage(null);
+            viewHolder.avatar.setImageURI(Uri.EMPTY);
             return view;
         }
         // Reached only on a cache miss. The avatar is then built from the item's own name and
