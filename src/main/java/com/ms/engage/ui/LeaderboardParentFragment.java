@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -189,11 +190,11 @@ public  class LeaderboardParentFragment extends Fragment  implements SwipeRefres
                     Cache.refreshFeedsRequestNotSent = true;
 
                    // Message layout: what=1, arg1 is the request type, arg2 is 4 for error or 3
-                   // for success. handleUI acts only on 3.
+                   // for success. handleUI acts on both.
                    m = parentActivity.mHandler.obtainMessage(1, requestType, 4, errorMessage);//error
                 } else {
-                    // Kept in a field because handleUI reads the data later, on the handler,
-                    // rather than from the message.
+                    // Also kept in a field; handleUI reads the data from the message's
+                    // response object.
                     responseData = (HashMap) mResponse.response.get("data");
                     requestInFlight = false;
                         mResponse.isHandled = true;
@@ -238,6 +239,7 @@ public  class LeaderboardParentFragment extends Fragment  implements SwipeRefres
            switch (msg.arg2) {
                 case 3:
                     try {
+                            HashMap responseData = (HashMap) ((HashMap) msg.obj).get("data");
                             // The adapter is rebuilt on each success. Response 481 replaces both
                             // cached lists, 482 only the user list, and 483 only the team list;
                             // the other list keeps its earlier value.
@@ -298,6 +300,14 @@ public  class LeaderboardParentFragment extends Fragment  implements SwipeRefres
                             // ignored
                         }
                         break;
+                case 4:
+                    if (parentActivity != null && parentActivity.headerBar != null) {
+                        parentActivity.headerBar.hideProgressLoaderInUI();
+                    }
+                    if (msg.obj != null && getContext() != null) {
+                        Toast.makeText(getContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                    }
+                    break;
                 }
 
             }
