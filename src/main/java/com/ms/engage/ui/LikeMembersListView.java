@@ -103,6 +103,9 @@ public class LikeMembersListView extends EngageBaseActivity implements Expandabl
             {
                 // arg1 carries the request type and arg2 4 marks an error for handleUI. The error
                 // string is shown only when it is not blank.
+                if (msgId == 652) {
+                    isLoadingMore = false;
+                }
                 msg = mHandler.obtainMessage(1, msgId, 4, response.errorString);
                 mHandler.sendMessage(msg);
             }
@@ -266,10 +269,9 @@ public class LikeMembersListView extends EngageBaseActivity implements Expandabl
                             users.clear();
                             users.addAll(((DirectMessage)feed).toUsers);
                             EngageUser creator = MAColleaguesCache.getColleague(feed.fromUserId);
-                            if (((DirectMessage) feed).toUsers.contains(creator)) {
-                                return;
+                            if (!((DirectMessage) feed).toUsers.contains(creator)) {
+                                users.add(creator);
                             }
-                            users.add(creator);
                         }
                         buildColleagueList(users);
                         break;
