@@ -80,6 +80,9 @@ open class LocationAdapter(
                     // Holders are recycled, so rows added by an earlier bind must be removed or
                     // they would pile up.
                     additional.removeAllViews()
+                    locationImg.visibility = View.GONE
+                    title.text = ""
+                    title.visibility = View.GONE
                     itemView.findViewById<View>(R.id.locationItem).setOnClickListener(onClickListener)
                     // onClickListener reads the whole model from this tag. The keyed tag set for
                     // the "name" entry carries the location name.
