@@ -33,6 +33,7 @@ class LocationAdapterLite(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
     private val context: Activity
     private var locations: List<OfficeLocationModelLite>?
+    private var allLocations: List<OfficeLocationModelLite>? = locationList
     private val inflater: LayoutInflater
     internal var isFooter: Boolean = false
     public var action: Int = 1
@@ -186,11 +187,12 @@ class LocationAdapterLite(
     fun setData(list: List<OfficeLocationModelLite>) {
         // Copies the list so later changes to the caller's list do not reach the adapter.
         this.locations = ArrayList(list)
+        this.allLocations = this.locations
     }
 
 
     /**
-     * Results replace locations, so each new query filters whatever list the previous query left.
+     * Results replace locations; each new query filters the full list last given to the adapter.
      */
     inner class LocationFilter : Filter() {
         internal var count: Int = 0
@@ -201,27 +203,28 @@ class LocationAdapterLite(
             val results = FilterResults()
             val newList: MutableList<OfficeLocationModelLite> = ArrayList<OfficeLocationModelLite>()
 
+            val source = allLocations!!
             // A blank or whitespace-only query keeps every location.
             if (q.trim { it <= ' ' }.isNotEmpty()) {
-                if (!locations!!.isEmpty()) {
-                    for (i in locations!!.indices) {
+                if (!source.isEmpty()) {
+                    for (i in source.indices) {
                         // A name matches when any space-separated word starts with the query. For
                         // example, "North Park Office" matches "par" or "off" but not "rth".
                         val split =
-                            locations?.get(i)?.name.toString().lowercase(Locale.getDefault()).split(" ".toRegex())
+                            source.get(i).name.toString().lowercase(Locale.getDefault()).split(" ".toRegex())
                                 .dropLastWhile { it.isEmpty() }
                                 .toTypedArray()
                         for (i1 in split.indices) {
                             if (split[i1].startsWith(q) || split[i1].equals(q, ignoreCase = true)) {
-                                newList.add(locations!!.get(i))
+                                newList.add(source.get(i))
                                 break
                             }
                         }
                     }
                 }
             } else {
-                for (i in locations!!.indices) {
-                    newList.add(locations!!.get(i))
+                for (i in source.indices) {
+                    newList.add(source.get(i))
                 }
             }
 
