@@ -78,6 +78,15 @@ open class LocationScreen : EngageBaseActivity(), OnLoadMoreListener, SwipeRefre
                     if (msg.arg2 == 4) {
                         MAToast.makeText(instance.get(), msg.obj as String, Toast.LENGTH_LONG)
                         hasError = true
+                    } else {
+                        // The list is refilled from the cache matching the screen's mode, the
+                        // filtered cache when a filter key was passed in and the full cache
+                        // otherwise.
+                        officeLocations.clear()
+                        officeLocations.addAll(
+                            if (filterKey.isNotEmpty()) Cache.filterOfficeLocationLists
+                            else Cache.officeLocationLists
+                        )
                     }
                     findViewById<RelativeLayout>(R.id.progressBar).visibility = View.GONE
                     updateAdapter(false)
@@ -123,7 +132,7 @@ open class LocationScreen : EngageBaseActivity(), OnLoadMoreListener, SwipeRefre
                 val felixId = view.tag as String
                 // The clicked user's id is compared with the signed-in user to choose between the
                 // own-profile screen and the colleague screen.
-                intent = if (felixId == Engage.felixId) {
+                val intent = if (felixId == Engage.felixId) {
                     Intent(instance.get(), SelfProfileView::class.java)
                 } else {
                     Intent(instance.get(), ColleagueProfileView::class.java)
@@ -399,13 +408,6 @@ open class LocationScreen : EngageBaseActivity(), OnLoadMoreListener, SwipeRefre
             } else if (requestType == 459) {
                 var msg = mHandler.obtainMessage(1, requestType, Constants.MSG_RESPONSE_SUCCESS)
                 mHandler.sendMessage(msg)
-                // The list is refilled from the cache matching the screen's mode, the filtered
-                // cache when a filter key was passed in and the full cache otherwise.
-                officeLocations.clear()
-                officeLocations.addAll(
-                    if (filterKey.isNotEmpty()) Cache.filterOfficeLocationLists
-                    else Cache.officeLocationLists
-                )
             } else if (requestType == 461) {
                 // A search reply is applied only if the term it was made for still matches the
                 // box's trimmed text, ignoring case. Replies to terms the user has since changed
