@@ -133,7 +133,7 @@ class LocationSelection : EngageBaseActivity(), OnLoadMoreListener,
         }
         updateHeaderBar()
 
-        if (findViewById<OCCustomMultiAutoCompleteTextView?>(R.id.filterEditText) == null) {
+        if (findViewById<OCCustomMultiAutoCompleteTextView?>(R.id.filterEditText) != null) {
             findViewById<OCCustomMultiAutoCompleteTextView>(R.id.filterEditText).setPadding(
                 UiUtility.dpToPx(instance.get()!!, 15f), UiUtility.dpToPx(instance.get()!!, 5f),
                 UiUtility.dpToPx(instance.get()!!, 15f),
@@ -243,8 +243,6 @@ class LocationSelection : EngageBaseActivity(), OnLoadMoreListener,
                     mHandler.obtainMessage(1, reqId, 3).also {
                         mHandler.sendMessage(it)
                     }
-                    officeLocations.clear()
-                    officeLocations.addAll(Cache.officeLocationListsLite.sortedBy { it.name })
                 } else if (reqId == 470) {
                     mHandler.obtainMessage(1, reqId, 3).also {
                         mHandler.sendMessage(it)
@@ -263,11 +261,14 @@ class LocationSelection : EngageBaseActivity(), OnLoadMoreListener,
                 if (message.arg2 == 4) {
                     MAToast.makeText(instance.get(), message.obj as String, Toast.LENGTH_LONG)
                     hasLoadError = true
+                } else {
+                    officeLocations.clear()
+                    officeLocations.addAll(Cache.officeLocationListsLite.sortedBy { it.name })
                 }
                 findViewById<RelativeLayout>(R.id.progressBar).visibility = View.GONE
                 // Chips are rebuilt before the adapter is set up, so saved selections show once
                 // the first page arrives.
-                addSelectedLocationChips()
+                if (!this::locationAdapter.isInitialized) addSelectedLocationChips()
                 setupLocationAdapter(false)
                 findViewById<SwipeRefreshLayout>(R.id.mRefresh).isRefreshing = false
                 isLoadingMore = false
@@ -439,6 +440,7 @@ class LocationSelection : EngageBaseActivity(), OnLoadMoreListener,
         ): Boolean {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 locationSelection.returnSelectedLocations()
+                Cache.selectedLocation.clear()
                 locationSelection.isActivityPerformed = true
                 locationSelection.finish()
                 Utility.hideKeyboard(locationSelection.instance.get())
