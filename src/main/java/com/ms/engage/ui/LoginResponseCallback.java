@@ -38,6 +38,7 @@ class LoginResponseCallback implements Callback {
 	@Override
 	public void onResponse(Call call, final Response response) {
 		ProgressDialogHandler.dismiss((FragmentActivity) loginView.activityRef.get(), "LOGGING");
+		response.close();
 		// A stored redirect location counts as success even when the response itself failed.
 		if (response.isSuccessful() || !loginView.redirectLocation.isEmpty()) {
 			String finalPath;
