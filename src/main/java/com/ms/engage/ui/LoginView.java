@@ -147,7 +147,8 @@ public class LoginView extends BaseActivity {
                 mHandler.sendMessage(mHandler.obtainMessage(1, 1, 4, loginError(response)));
             }
         } else if (type == 135) {
-            mHandler.sendMessage(mHandler.obtainMessage(1, 135, response.isError ? 4 : 3));
+            mHandler.sendMessage(mHandler.obtainMessage(1, 135, response.isError ? 4 : 3,
+                    response.isError ? loginError(response) : null));
         } else if (type == 458) {
             mHandler.sendMessage(mHandler.obtainMessage(1, 458, 3));
         }
@@ -186,7 +187,7 @@ public class LoginView extends BaseActivity {
             return;
         }
         ProgressDialogHandler.dismiss(this, "LOGGING");
-        if (msg.arg2 == 4 && msg.arg1 == 1) {
+        if (msg.arg2 == 4 && (msg.arg1 == 1 || msg.arg1 == 135)) {
             new CustomErrorDialog(this).showDialog(this, "" + msg.obj);
         } else if (msg.arg1 == 135 && !isFinishing()) {
             showNextScreen();
