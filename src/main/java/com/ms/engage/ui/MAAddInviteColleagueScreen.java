@@ -149,7 +149,7 @@ public class MAAddInviteColleagueScreen extends EngageBaseActivity implements
             } else {
                 // This reloads when the address book is empty, or when Google contacts should be
                 // kept and none are cached yet.
-                boolean persistContacts = SettingPreferencesUtility.INSTANCE.get(_instance.get()).getBoolean("gmail_contacts_pref_key", true);
+                boolean persistContacts = SettingPreferencesUtility.INSTANCE.get(_instance.get()).getBoolean("gmail_contacts_pref_key", false);
 				if (!MAColleaguesCache.getInstance().addressBookcolleaguesList.isEmpty()) {
 					if (persistContacts && MAColleaguesCache.getInstance().googleContactsColleagueList.isEmpty())
 						loadContactsAsync();
@@ -516,15 +516,16 @@ public class MAAddInviteColleagueScreen extends EngageBaseActivity implements
 									message = getString(R.string.str_moderate_invite_msg);
 								}
 								mHandler.sendMessage(mHandler.obtainMessage(1, requestType, 3, message));
-							}
-							// The screen closes with RESULT_CANCELED even though the invite
-							// succeeded, and the home screen is started after finish only when
-							// extra_info asked for it.
-							isActivityPerformed = true;
-							setResult(RESULT_CANCELED);
-							finish();
-							if (showHomeScreenAfterInvite) {
-								startHomeScreen();
+							} else {
+								// The screen closes with RESULT_CANCELED even though the invite
+								// succeeded, and the home screen is started after finish only when
+								// extra_info asked for it. With data, handleUI does this instead.
+								isActivityPerformed = true;
+								setResult(RESULT_CANCELED);
+								finish();
+								if (showHomeScreenAfterInvite) {
+									startHomeScreen();
+								}
 							}
 						} else {
 							msg = mHandler.obtainMessage(1, requestType, 4, getString(R.string.EXP_MALFORMED_URL));
@@ -684,7 +685,7 @@ public class MAAddInviteColleagueScreen extends EngageBaseActivity implements
 		}
     	
     	if(!screen.isInviteColleague) {
-			// This reads the same key as callOnCreate but with a default of false, so with no
+			// This reads the same key as callOnCreate with the same default of false, so with no
 			// stored value Google contacts are not loaded here.
 			if (SettingPreferencesUtility.INSTANCE.get(_instance.get()).getBoolean("gmail_contacts_pref_key", false))
 				if (MAColleaguesCache.getInstance().googleContactsColleagueList.isEmpty())
