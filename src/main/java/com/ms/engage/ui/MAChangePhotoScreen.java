@@ -581,7 +581,7 @@ public class MAChangePhotoScreen extends EngageBaseActivity implements IHttpResp
 			}
 			else 
 			{
-				if (!isEmailEditableByUser && newName.equals(Engage.myFullName) && workPhone.isEmpty()) {
+				if (!isEmailEditableByUser && newName.equals(Engage.myFullName) && workPhone.isEmpty() && workMobile.isEmpty()) {
 					return;
 				}
 				// Without an email the array is name, phone, mobile, "yes". With an email, the
@@ -960,8 +960,8 @@ public class MAChangePhotoScreen extends EngageBaseActivity implements IHttpResp
 					JSONObject response = new JSONObject(extra_info);
 
 					// getString throws JSONException when the key is missing, so the null test can
-					// never fail. A missing key lands in the catch, which only logs and sends no
-					// message.
+					// never fail. A missing key lands in the catch, which logs and sends the same
+					// failure message.
 					if (response.getString(getString(R.string.profile_image_url)) != null && !response.getString(getString(R.string.profile_image_url)).equalsIgnoreCase(getString(R.string.error_txt))) 
 					{
 						String profileImagePath = response.getString(getString(R.string.profile_image_url));
@@ -1000,6 +1000,8 @@ public class MAChangePhotoScreen extends EngageBaseActivity implements IHttpResp
 		catch(JSONException e)
 		{
 			Log.e("JSONERROR", e.getMessage());
+			msg = mHandler.obtainMessage(2, -183, -183);
+			mHandler.sendMessage(msg);
 		}		
 	}
 
