@@ -831,8 +831,10 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
                 switch (msg.arg1) {
                     case 263:
                     case 275:
-                        // Handled errors only stop the spinners, and only once the list view
-                        // exists.
+                        // Handled errors end any older-page fetch, and stop the spinners only once
+                        // the list view exists.
+                        if (msg.arg2 == 4)
+                            loadingMore = false;
                         if (msg.arg2 == 4 && listView != null) {
                             refreshLayout.setRefreshing(false);
                             activity.headerBar.hideProgressLoaderInUI();
@@ -1132,7 +1134,7 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
         if (!tempConv.isMute) {
             MoreOptionsAdapter option = new MoreOptionsAdapter(_instance.get(), new int[]{R.string.str_for_30_mins, R.string.str_for_1_hour, R.string.str_for_8_hours, R.string.str_for_a_day, R.string.str_for_a_week, R.string.str_until_unmuted}, -1, true);
             ListView list = new ListView(_instance.get());
-            list.setBackgroundColor(0xF5F5F5);
+            list.setBackgroundColor(0xFFF5F5F5);
             list.setAdapter(option);
             list.setClickable(true);
             list.setItemsCanFocus(false);
