@@ -503,7 +503,7 @@ public class MAChatListView extends EngageBaseActivity implements AdapterView.On
             try {
                 if (getSupportActionBar() != null) {
                     Method method = getSupportActionBar().getClass().getDeclaredMethod("setShowHideAnimationEnabled", boolean.class);
-                    method.invoke(getActionBar(), false);
+                    method.invoke(getSupportActionBar(), false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
