@@ -276,6 +276,14 @@ class MAChatNotificationsAdapter(
                 holder.itemView.findViewById<ImageView>(R.id.reaction_sad_img)
                     .setOnClickListener(onClickListener)
             } else {
+                // Clears views left from a previous row; the "T" block below shows what it needs.
+                holder.itemView.findViewById<LinearLayout>(R.id.reaction_view_holder).hide()
+                holder.itemView.findViewById<LinearLayout>(R.id.icon_layout).hide()
+                holder.itemView.findViewById<ImageView>(R.id.reaction_icon).hide()
+                holder.itemView.findViewById<TextView>(R.id.mark_as_read_btn).hide()
+                holder.itemView.findViewById<TextView>(R.id.mark_as_read_btn).setOnClickListener(null)
+                holder.itemView.findViewById<TextView>(R.id.name_txt).text = ""
+                holder.itemView.findViewById<SimpleDraweeView>(R.id.profile_img).hide()
                 // Only ackType "T" is bound here. Other non-empty types skip this block.
                 if (!model.ackType.isNullOrEmpty()) {
                     if (model.ackType == "T") {
