@@ -193,7 +193,7 @@ class MAChatNotificationsListFragment : Fragment(), OnLoadMoreListener, View.OnC
                     // Page size is 50; the offset is one past the pages already loaded. For 100
                     // items that is 2 pages, offset 3; for 120 items 2 + 1 = 3 pages, offset 4.
                     var pageCount = size / 50
-                    if (size > 50 && size % 50 > 0)
+                    if (size % 50 > 0)
                         pageCount += 1
                     val offsetVal = pageCount + 1
                     RequestUtility.getMyChatNotifications(activity as ICacheModifiedListener, offsetVal)
