@@ -159,11 +159,15 @@ public class MAColleagueListForShare extends EngageBaseActivity implements IPush
 
             if (type.equals("Audio")) {
                 MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-                metaRetriever.setDataSource(item.sdcardPath);
-                String time = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                if (time != null && time.length() != 0) {
-                    long sec = TimeUnit.SECONDS.convert(Long.parseLong(time), TimeUnit.MILLISECONDS);
-                    item.duration = String.format("%02d:%02d", sec / 60, sec % 60);
+                try {
+                    metaRetriever.setDataSource(item.sdcardPath);
+                    String time = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    if (time != null && time.length() != 0) {
+                        long sec = TimeUnit.SECONDS.convert(Long.parseLong(time), TimeUnit.MILLISECONDS);
+                        item.duration = String.format("%02d:%02d", sec / 60, sec % 60);
+                    }
+                } finally {
+                    metaRetriever.release();
                 }
             }
 
@@ -1092,7 +1096,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements IPush
             objMessage.haveIAcked = true;
         }
         String[] control = new String[] { Engage.sessionId, objMessage.conv.id, Engage.felixId,
-                ((conversation != null && !conversation.isGroup) ? "chat" : "groupchat"), objMessage.id, Engage.myFullName, new String(objMessage.data),
+                ((objMessage.conv != null && !objMessage.conv.isGroup) ? "chat" : "groupchat"), objMessage.id, Engage.myFullName, new String(objMessage.data),
                 isMessageAckRequired == false ? "false" : "true", ackType, (objMessage.mfile != null ? objMessage.mfile.id : "")
         };
 
@@ -1262,7 +1266,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements IPush
                             if (msgOldObj == null) {
                                 if (msgObj.bubbleUIFileType == 6 || msgObj.bubbleUIFileType == 7
                                         || msgObj.bubbleUIFileType == 11 || msgObj.bubbleUIFileType == 12) {
-                                    sendMessage(msgObj.toString(), msgObj.id, msgObj, conversation.id, conversation.isGroup);
+                                    sendMessage(msgObj.toString().replaceAll("&", "&amp;"), msgObj.id, msgObj, conversation.id, conversation.isGroup);
                                     conversation.addMessage(msgObj);
                                     conversation.lastMessage = msgObj;
                                     conversation.setLastActiveAt(msgObj.dateTime);
@@ -1441,7 +1445,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements IPush
             String fileExtension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
             mimeType = fileExtension;
         }
-        return mimeType.toLowerCase();
+        return mimeType != null ? mimeType.toLowerCase() : "";
     }
 
     public String getMimeType(String uri) {
@@ -1469,10 +1473,13 @@ public class MAColleagueListForShare extends EngageBaseActivity implements IPush
             String[] projection = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
             if (cursor != null) {
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                path = cursor.getString(column_index);
-                cursor.close();
+                try {
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    cursor.moveToFirst();
+                    path = cursor.getString(column_index);
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -1666,6 +1673,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements IPush
                                         Utility.cleanLastMessagesAndCurrentConv(BaseActivity.baseIntsance.get());
                                     }
                                 }
+                                editor.commit();
                             }
 
         }
@@ -1850,7 +1858,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements IPush
         if(msgObj.subType != 0 && msgObj.subType == 20){
 
             String[] control = new String[]{Engage.sessionId, convId, Engage.felixId,
-                    (conversation == null || conversation.isGroup) ? "groupchat" : "chat",
+                    isGroup ? "groupchat" : "chat",
                     msgObj.id, Engage.myFullName, message, isMessageAckRequired ? "true" : "false", ackType,
                     (msgObj.mfile != null ? msgObj.mfile.id : "") ,
                     msgObj.anim,"GIF"};
@@ -1861,7 +1869,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements IPush
         }else {
 
             String[] control = new String[]{Engage.sessionId, convId, Engage.felixId,
-                    (conversation == null || conversation.isGroup) ? "groupchat" : "chat",
+                    isGroup ? "groupchat" : "chat",
                     msgObj.id, Engage.myFullName, message, isMessageAckRequired ? "true" : "false", ackType,
                     (msgObj.mfile != null ? msgObj.mfile.id : "") ,
                     msgObj.anim
