@@ -479,12 +479,12 @@ public class MAComposeScreen extends ProjectBaseActivity implements MessageListR
         else
             RequestUtility.sendChatReactionOverHttp(params, message, this);
         switch (reaction) {
-            case "like": message.isLiked = true; message.likeCount++; break;
-            case "superlike": message.isSuperliked = true; message.superLikeCount++; break;
-            case "haha": message.isHaha = true; message.hahaCount++; break;
-            case "yay": message.isYay = true; message.yayCount++; break;
-            case "wow": message.isWow = true; message.wowCount++; break;
-            default: message.isSad = true; message.sadCount++; break;
+            case "like": if (!message.isLiked) message.likeCount++; message.isLiked = true; break;
+            case "superlike": if (!message.isSuperliked) message.superLikeCount++; message.isSuperliked = true; break;
+            case "haha": if (!message.isHaha) message.hahaCount++; message.isHaha = true; break;
+            case "yay": if (!message.isYay) message.yayCount++; message.isYay = true; break;
+            case "wow": if (!message.isWow) message.wowCount++; message.isWow = true; break;
+            default: if (!message.isSad) message.sadCount++; message.isSad = true; break;
         }
         adapter.notifyListItemChanged(message);
     }
