@@ -450,7 +450,8 @@ public class MAConversationScreen extends EngageBaseActivity  implements IPushNo
 					v.startAnimation(rotateAnim);
 					refreshingView=v;
 					refreshingView.setTag(group);
-					Utility.fetchContactsFromAddressBook(_instance.get());
+					MAColleaguesCache.getInstance().addressBookcolleaguesList = Utility.fetchContactsFromAddressBook(_instance.get());
+					callOnStart();
 				} else if (group != null && group.length()>0 && group.equalsIgnoreCase(getString(R.string.str_google_contacts))) {
 					Animation rotateAnim = AnimationUtils.loadAnimation(this, R.anim.rotate_refresh);
 					rotateAnim.setRepeatCount(0);
@@ -528,7 +529,12 @@ public class MAConversationScreen extends EngageBaseActivity  implements IPushNo
 						// colleaguesList are sent by email address instead of id.
 						if (model.objectType == 0) {
 							//IF EXT USER
-							long userId = (model.id != null && !model.id.isEmpty()) ? Long.parseLong(model.id) : 0;
+							long userId = 0;
+							try{
+								userId = (model.id != null && !model.id.isEmpty()) ? Long.parseLong(model.id) : 0;
+							}catch (NumberFormatException ex){
+								userId = 0;
+							}
 							if(userId <= 0) {
 								EngageUser user = MAColleaguesCache.getInstance().getUserFromList(MAColleaguesCache.getInstance().colleaguesList,model.id);
 								if (user == null)
@@ -951,7 +957,12 @@ public class MAConversationScreen extends EngageBaseActivity  implements IPushNo
 			for (MModel model : selectedColleagues) {
 				if (model.objectType == 0) {
 					//IF EXT USER
-					long userId = (model.id != null && !model.id.isEmpty()) ? Long.parseLong(model.id) : 0;
+					long userId = 0;
+					try{
+						userId = (model.id != null && !model.id.isEmpty()) ? Long.parseLong(model.id) : 0;
+					}catch (NumberFormatException ex){
+						userId = 0;
+					}
 					if(userId<=0) {
 						EngageUser user = MAColleaguesCache.getInstance().getUserFromList(MAColleaguesCache.getInstance().colleaguesList,model.id);
 								// Unlike createGroupConversation, a user not in colleaguesList is
