@@ -168,8 +168,8 @@ public class MAEditConvDetailsActivity extends EngageBaseActivity implements IHt
             {
                 JSONObject dataObj = new JSONObject(status);
 
-                // A missing profile image key throws JSONException. That ends the method without
-                // sending any result message.
+                // A missing profile image key throws JSONException. The catch below then sends the
+                // failure message.
                 if (dataObj.getString(getString(R.string.profile_image_url)) != null && !dataObj.getString(getString(R.string.profile_image_url)).equalsIgnoreCase(getString(R.string.error_txt)))
                 {                    
                     String profileImageUrl = dataObj.getString(getString(R.string.profile_image_url));
@@ -190,6 +190,7 @@ public class MAEditConvDetailsActivity extends EngageBaseActivity implements IHt
         } catch (JSONException e) 
         {
             Log.e("JSONERROR", e.getMessage());
+            mHandler.sendMessage(mHandler.obtainMessage(-1, -162, 1, getString(R.string.upload_failed)));
         }
 
         Log.d("MAEditConvDetailsActivity", "gotResponse() END");
@@ -828,7 +829,7 @@ public class MAEditConvDetailsActivity extends EngageBaseActivity implements IHt
                         JSONObject dataObj = new JSONObject(statusRes);
 
                         // getString throws JSONException when the key is missing. The catch below
-                        // then swallows it, and no result message is sent.
+                        // then sends the failure message.
                         if (dataObj.getString(getString(R.string.profile_image_url)) != null && !dataObj.getString(getString(R.string.profile_image_url)).equalsIgnoreCase(getString(R.string.error_txt))) 
                         {
                             // update profile image url in conversations
@@ -894,6 +895,7 @@ public class MAEditConvDetailsActivity extends EngageBaseActivity implements IHt
         } catch (JSONException e) 
         {
             Log.e("JSONERROR", e.getMessage());
+            mHandler.sendMessage(mHandler.obtainMessage(2, -183, 4, getString(R.string.img_upload_failed)));
         }
     }
 
