@@ -162,8 +162,9 @@ public class MAIntentChooserActivity extends EngageBaseActivity {
                             Bundle bundle = baseGridModel.intentData;
                             String url = bundle.getString("url");
                             if (url.contains("mlink/project") || url.contains("mlink/group") || url.contains("mlink/department")) {
-                                String[] array = url.split("/project/");
-                                url = array[0] + "/project/" + activity.linkId;
+                                String segment = url.contains("mlink/group") ? "/group/" : url.contains("mlink/department") ? "/department/" : "/project/";
+                                String[] array = url.split(segment);
+                                url = array[0] + segment + activity.linkId;
                                 baseGridModel.intentData.putString("url", url);
                                 baseGridModel.actionClass = ProjectDetailsView.class;
                                 baseGridModel.intentData.putBoolean("FROM_LINK", true);
@@ -531,6 +532,7 @@ public class MAIntentChooserActivity extends EngageBaseActivity {
                     } else return;
                 } else {
                     if(lastLoggedIn){
+                        activity.showLoginScreen(73400320);
                         return;
                     }
                     activity.incomingIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.linkUrl.trim()));
