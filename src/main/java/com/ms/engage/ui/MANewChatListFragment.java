@@ -159,7 +159,14 @@ public class MANewChatListFragment extends Fragment {
                 MARecentDatabase.Companion.deleteConversationDB(_instance.get(), conversation.id);
 
 
-                HashMap<String, MModelVector<MConversation>> filteredMapAfterDelete = fragment.getPinnedActiveHashmap(false);
+                HashMap<String, MModelVector<MConversation>> filteredMapAfterDelete;
+                if (fragment.chatListView.unreadCheck) {
+                    filteredMapAfterDelete = fragment.getPinnedActiveUnreadHashmap();
+                    fragment.updateHeaderListFromMap(filteredMapAfterDelete);
+                    fragment.adapter.setHeaderListData(fragment.headerList);
+                } else {
+                    filteredMapAfterDelete = fragment.getPinnedActiveHashmap(false);
+                }
                 fragment.adapter.setData(filteredMapAfterDelete);
 
 
@@ -246,7 +253,15 @@ public class MANewChatListFragment extends Fragment {
                     msg = chatListView.mHandler.obtainMessage(1, reqId, 3, obj);
                 } else if (reqId == 121) {
                     if (adapter != null) {
-                        HashMap<String, MModelVector<MConversation>> filteredMap = getPinnedActiveHashmap(false);
+                        HashMap<String, MModelVector<MConversation>> filteredMap;
+                        if (chatListView.unreadCheck) {
+                            filteredMap = getPinnedActiveUnreadHashmap();
+                            updateHeaderListFromMap(filteredMap);
+                        } else {
+                            filteredMap = getPinnedActiveHashmap(false);
+                            updateHeaderList();
+                        }
+                        adapter.setHeaderListData(headerList);
                         adapter.setData(filteredMap);
                         adapter.notifyDataSetChanged(true);
                     }
@@ -842,6 +857,8 @@ public class MANewChatListFragment extends Fragment {
                                 // conversation.
                                 if (adapter != null) {
                                     HashMap<String, MModelVector<MConversation>> conversationMap = getPinnedActiveHashmap(false);
+                                    updateHeaderList();
+                                    adapter.setHeaderListData(headerList);
                                     adapter.setData(conversationMap);
                                     if (conversationMap == null || conversationMap.size()==0)
                                         handleEmptyConvList();
@@ -1036,6 +1053,8 @@ public class MANewChatListFragment extends Fragment {
             swipeRefreshLayout.setOnRefreshListener(new ChatOrItemRefreshListener(this, 0));
             UiUtility.setSwipeRefreshLayoutColor(swipeRefreshLayout, _instance.get());
         }
+        listView.setVisibility(View.VISIBLE);
+        root.findViewById(R.id.messenger_list_empty_layout).setVisibility(View.GONE);
 
         // Headers must be rebuilt before the adapter gets the new data, so group positions match.
         if (chatListView.unreadCheck) {
