@@ -281,11 +281,11 @@ public class MAWebView extends BaseActivity implements View.OnClickListener {
 		{
 			String content = ConfigurationCache.tosContent;
 			// Only an empty cached string falls back to preferences; a null one is passed to
-			// loadData unchanged.
+			// the web view unchanged.
 			if(content != null && content.isEmpty()){
 				content = PulsePreferencesUtility.INSTANCE.get(_instance.get()).getString("terms_of_service_content", ConfigurationCache.tosContent);
 			}
-			webView.loadData(content, "text/html", "utf-8");
+			webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 		}
 	}
 
