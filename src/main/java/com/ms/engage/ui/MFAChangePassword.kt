@@ -122,7 +122,7 @@ class MFAChangePassword : BaseFragment() {
             }
             else if (map.containsKey("expiredays")) {
                 requireView().findViewById<TextView>(R.id.pwd_info1).show()
-                val value = map["expiredays"]
+                val value = (map["expiredays"] as? Number)?.toInt()
                 requireView().findViewById<TextView>(R.id.pwd_info1).text =
                     if (value == 0)
                         getString(R.string.your_password_will_expire_later_today)
@@ -206,12 +206,12 @@ class MFAChangePassword : BaseFragment() {
             return
         } else {
             Utility.hideKeyboard(activity)
-            ProgressDialogHandler.show(
-                activity, getString(R.string.processing_str),
-                true, false, "1"
-            )
 
             if (Utility.isNetworkAvailable(context)) {
+                ProgressDialogHandler.show(
+                    activity, getString(R.string.processing_str),
+                    true, false, "1"
+                )
                 val client = OkHttpClient.Builder().cookieJar(WebViewCookieHandler()).build()
                 val request: Request.Builder = Request.Builder()
 
@@ -255,6 +255,8 @@ class MFAChangePassword : BaseFragment() {
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
+            } else {
+                showErrorDialog(getString(R.string.network_error))
             }
         }
     }
