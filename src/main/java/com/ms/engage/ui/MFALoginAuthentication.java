@@ -110,6 +110,8 @@ public class MFALoginAuthentication extends BaseActivity implements Callback, Vi
         dismissProgressBar();
         if (!errorMsg.contains("Error"))
             finishWithResult();
+        else
+            runOnUiThread(() -> MAToast.makeText(this, getString(R.string.network_error), Toast.LENGTH_LONG));
     }
 
     private void finishWithResult() {
