@@ -49,7 +49,7 @@ class MFAWebView : BaseFragment() {
                         return
                     }
 
-                    val cookies: String = CookieManager.getInstance().getCookie(url)
+                    val cookies: String = CookieManager.getInstance().getCookie(url) ?: ""
                     Log.d("MFAWebView", "onPageStarted All the cookies in a string:$cookies")
 
                     requireView().findViewById<ProgressBar>(R.id.progressBar).show()
