@@ -111,12 +111,14 @@ public class ManageToDoSectionsFragment extends Fragment implements View.OnClick
         priorities = ToDosCache.getToDoPriority();
         if (adapter == null) {
             adapter = new ToDoPriorityRecyclerAdapter(getContext(), priorities, this);
-            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-            recyclerView.setAdapter(adapter);
-            registerForContextMenu(recyclerView);
         } else {
             adapter.setData(priorities);
             adapter.notifyDataSetChanged();
+        }
+        if (recyclerView.getAdapter() != adapter) {
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+            recyclerView.setAdapter(adapter);
+            registerForContextMenu(recyclerView);
         }
     }
 
@@ -124,7 +126,7 @@ public class ManageToDoSectionsFragment extends Fragment implements View.OnClick
      * Assumes the host is a ManageTodoActivity and caches the cast result.
      */
     public ManageTodoActivity getParentActivity() {
-        if (parentActivity == null) {
+        if (parentActivity != getActivity()) {
             parentActivity = (ManageTodoActivity) getActivity();
         }
         return parentActivity;
@@ -178,9 +180,9 @@ public class ManageToDoSectionsFragment extends Fragment implements View.OnClick
             }
             priorityOrder += "\"" + priority.id + "\":\"" + i + "\"";
         }
-        isDirty = false;
         Log.d(TAG, "onSave: " + priorityOrder);
         if (Utility.isNetworkAvailable(getContext())) {
+            isDirty = false;
             ProgressDialogHandler.show(getParentActivity(), getString(R.string.processing_str), true, false, "101");
             RequestUtility.reorderPriorityRequest(getParentActivity(), priorityOrder);
             // The cache takes the adapter's list only after the request is sent.
