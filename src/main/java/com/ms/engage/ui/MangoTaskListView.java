@@ -21,7 +21,6 @@ import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -605,15 +604,7 @@ public class MangoTaskListView extends ProjectBaseActivity implements IGotTaskLi
             LinearLayout actionBtnLayout = header.getActionBtnLayout();
             actionBtnLayout.removeView(header.getActionBtnByTag(R.drawable.sort_action));
         } else {
-            LinearLayout actionBtnLayout = header.getActionBtnLayout();
-            ImageView sortBtn = header.getActionBtnByTag(R.drawable.sort_action);
-            actionBtnLayout.removeView(sortBtn);
-            // For a non-empty list the sort button's icon, where the header has one, is tinted white with SRC_IN.
-            if (sortBtn != null) {
-                Drawable drawable = sortBtn.getDrawable();
-                drawable.setColorFilter(new PorterDuffColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN));
-                sortBtn.setImageDrawable(drawable);
-            }
+            header.setTextAwesomeButtonAction(R.drawable.sort_action, R.string.far_fa_exchange, this);
         }
 
         if (AppManager.isMangoProjects || ConfigurationCache.isPersonalTaskAllowed) {
@@ -627,13 +618,8 @@ public class MangoTaskListView extends ProjectBaseActivity implements IGotTaskLi
                 findViewById(R.id.add_task_btn).setVisibility(View.GONE);
                 LinearLayout actionBtnLayout = header.getActionBtnLayout();
                 actionBtnLayout.removeView(header.getActionBtnByTag(R.drawable.action_add));
-            } else {
-                LinearLayout actionBtnLayout = header.getActionBtnLayout();
-                actionBtnLayout.removeView(header.getActionBtnByTag(R.drawable.action_add));
-                if (Engage.isGuestUser && (proj == null || !proj.canGuestCreateTask)) {
-                    actionBtnLayout = header.getActionBtnLayout();
-                    actionBtnLayout.removeView(header.getActionBtnByTag(R.drawable.action_add));
-                }
+            } else if (!Engage.isGuestUser || (proj != null && proj.canGuestCreateTask)) {
+                header.setTextAwesomeButtonAction(R.drawable.action_add, R.string.far_fa_plus_circle, this);
             }
         } else {
             LinearLayout actionBtnLayout = header.getActionBtnLayout();
