@@ -30,7 +30,7 @@ class MediaCategoryFragment : Fragment(){
     }
     /**
      * The adapter is built once and keeps references to listData and selectedIds, so later calls
-     * only notify it to redraw from those same lists.
+     * only attach it to a recreated view or notify it to redraw from those same lists.
      */
     fun buildList()
     {
@@ -44,7 +44,10 @@ class MediaCategoryFragment : Fragment(){
             // requireView() throws if called before the view exists; setListData returns early
             // when view is null.
             requireView().findViewById<EmptyRecyclerView>(R.id.mediaCategoryList).adapter = adapter
-        } else adapter!!.notifyDataSetChanged()
+        } else {
+            val list = requireView().findViewById<EmptyRecyclerView>(R.id.mediaCategoryList)
+            if (list.adapter !== adapter) list.adapter = adapter else adapter!!.notifyDataSetChanged()
+        }
     }
     fun categoryItemClick(model: MediaCategoryModel, isChecked : Boolean)
     {
@@ -89,7 +92,7 @@ class MediaCategoryFragment : Fragment(){
         // Selections must be seeded before the adapter is built, because the adapter reads this
         // same list.
         if (filterOptionModel != null) {
-            selectedIds.addAll(filterOptionModel)
+            selectedIds.addAll(filterOptionModel.filterNot { selectedIds.contains(it) })
         }
         // Cleared so that running this again does not duplicate rows.
         listData.clear()
