@@ -394,6 +394,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements
 						buildFilterValues(Cache.teamSelectedFilterHashMap);
 					else
 						defaultValues = "";
+					sortBy = Cache.teamMediaSortBy;
 				} else {
 					defaultValues = Cache.teamMediaFilter;
 					sortBy = Cache.teamMediaSortBy;
