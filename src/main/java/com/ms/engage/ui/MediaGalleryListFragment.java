@@ -191,6 +191,7 @@ public class MediaGalleryListFragment extends Fragment implements View.OnClickLi
               }
             } catch (Exception e) {
               e.printStackTrace();
+              MAToast.makeText(activity, "Unable to open the file", Toast.LENGTH_SHORT);
             }
             // This branch starts its own activity or none, so it must return. Otherwise the
             // startActivity below would run with no intent.
