@@ -303,12 +303,14 @@ class MediaGalleryUploadScreen : EngageBaseActivity() {
 	// Enables Done only once every attachment has finished uploading
 	private fun updateDoneButtonState() {
 		var hasUploads = false
+		attachmentIds = ""
+		uploadTags.clear()
 		for (item in attachmentList) {
 			if (item.attachmemt.status != 1) {
 				return
 			}
-			// Ids are joined with a trailing comma; for example, ids 5 and 9 give ",5,9," style
-			// growth on each pass, appended to the previous value.
+			// Ids are joined with a trailing comma; for example, ids 5 and 9 give "5,9,",
+			// rebuilt from empty on each pass.
 			attachmentIds += item.attachmemt.id + ','
 			uploadTags.add("")
 			hasUploads = true
