@@ -219,7 +219,7 @@ class MediaHashtagAdapter(
                 if (hashTagsListData.isNotEmpty()) {
                     for (filteredHashTag in 0 until hashTagsListData.size) {
                         val hashTag = hashTagsListData[filteredHashTag]
-                        if (filterPattern.contains(hashTag.name.lowercase())) filteredHashTags.add(hashTag)
+                        if (hashTag.name.lowercase().contains(filterPattern.substring(start, end + 1))) filteredHashTags.add(hashTag)
                     }
                 }
                 filterResults.values = filteredHashTags
