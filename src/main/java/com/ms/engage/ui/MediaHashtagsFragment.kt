@@ -79,8 +79,7 @@ class MediaHashtagsFragment : Fragment() {
         if (Cache.hashTagCatList[hashtagId] != null) {
             listData.addAll(Cache.hashTagCatList[hashtagId]!!)
             // The synthetic "All" row is prepended only for SUPER and only when there are real
-            // tags. It counts toward listData.size, so it affects the 50-row footer checks and the
-            // sendRequest offset.
+            // tags. It counts toward listData.size, so it affects the 50-row footer checks.
             if (hashtagId == "SUPER" && listData.isNotEmpty()) {
                 listData.add(
                     0, HashtagModel(
@@ -230,8 +229,8 @@ class MediaHashtagsFragment : Fragment() {
 
     fun sendRequest() {
         if (!isReqSend) {
-            // The current row count is passed as the paging offset.
-            RequestUtility.getHashTagCategories(activity as BaseActivity, hashtagId, listData.size)
+            // The cached row count, without the synthetic row, is passed as the paging offset.
+            RequestUtility.getHashTagCategories(activity as BaseActivity, hashtagId, Cache.hashTagCatList[hashtagId]?.size ?: 0)
             isReqSend = true
         }
     }
