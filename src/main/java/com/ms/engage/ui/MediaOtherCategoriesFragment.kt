@@ -49,6 +49,9 @@ class MediaOtherCategoriesFragment : Fragment() {
             requireView().findViewById<EmptyRecyclerView>(R.id.mediaCategoryList).setAdapter(mediaOtherCategoriesAdapter)
 
         } else {
+            val recyclerView = requireView().findViewById<EmptyRecyclerView>(R.id.mediaCategoryList)
+            if (recyclerView.adapter !== mediaOtherCategoriesAdapter)
+                recyclerView.setAdapter(mediaOtherCategoriesAdapter)
             mediaOtherCategoriesAdapter?.notifyDataSetChanged()
         }
     }
@@ -91,8 +94,11 @@ class MediaOtherCategoriesFragment : Fragment() {
 
         // Entries are copied into the fragment's own list. The map does not see edits until
         // setSelectedFilterCache stores that list. A missing entry leaves the selection empty.
-        list?.let {
-            selectedCategoryList.addAll(list)
+        if (list !== selectedCategoryList) {
+            selectedCategoryList.clear()
+            list?.let {
+                selectedCategoryList.addAll(list)
+            }
         }
 
         // Cleared and refilled in place because the adapter may already hold this list. An unknown
