@@ -135,6 +135,7 @@ public class MentionPickerAdapter extends ArrayAdapter<MentionModel> {
     public class MyFilter extends Filter {
         public boolean isFilteringON;
         public CharSequence currentConstraint;
+        private String lastSearchKey;
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
@@ -170,7 +171,9 @@ public class MentionPickerAdapter extends ArrayAdapter<MentionModel> {
             String query = constraint == null ? "" : constraint.toString();
             if (query.startsWith("@") || query.startsWith("#"))
                 query = query.substring(1);
-            if (results.count < 3 && !query.trim().isEmpty()) {
+            String searchKey = (isHashFilter ? "#" : "@") + query;
+            if (results.count < 3 && !query.trim().isEmpty() && !searchKey.equals(lastSearchKey)) {
+                lastSearchKey = searchKey;
                 if (isHashFilter)
                     RequestUtility.sendSearchHashTagsRequest(query, listener, context, false);
                 else
