@@ -204,8 +204,8 @@ public class MessageAckMembersList extends EngageBaseActivity implements Adapter
                             // extension. Audio shows a fixed waveform sized 180 x 50 dp with a
                             // play button.
                             if(message.mfile==null || message.mfile.contentType==null || !message.mfile.contentType.contains("audio")) {
-                            	String fileSize = FileUtility.getFileSize(message.mfile.size);
-                            	((TextView) attachLayout.findViewById(R.ViewIds.file_name_txt)).setText(message.mfile.name);
+                            	String fileSize = message.mfile != null ? FileUtility.getFileSize(message.mfile.size) : "";
+                            	((TextView) attachLayout.findViewById(R.ViewIds.file_name_txt)).setText(message.mfile != null ? message.mfile.name : "");
                             	((TextView) attachLayout.findViewById(R.ViewIds.file_size_txt)).setText("(" + fileSize + ")");
                             	attachLayout.findViewById(R.ViewIds.file_layout).setVisibility(View.VISIBLE);
                             	attachment_preview.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -215,7 +215,7 @@ public class MessageAckMembersList extends EngageBaseActivity implements Adapter
                                 // An extension with no matching drawable leaves the preview
                                 // without its icon instead of failing the screen.
                                 try {
-                                	attachment_preview.setImageDrawable(getResources().getDrawable(FileUtility.getChatImageFromExtension(message.mfile.name)));
+                                	if (message.mfile != null) attachment_preview.setImageDrawable(getResources().getDrawable(FileUtility.getChatImageFromExtension(message.mfile.name)));
                                 } catch(Resources.NotFoundException Ex) {
                                 	Ex.printStackTrace();
                                 }
@@ -329,8 +329,8 @@ public class MessageAckMembersList extends EngageBaseActivity implements Adapter
 							((TextView) attachLayout.findViewById(R.ViewIds.time_txt)).setText(TimeUtility.formatMessegeTime(message.dateTime));
 							attachment_preview = attachLayout.findViewById(R.ViewIds.attachment_preview);
 							if(message.mfile==null || message.mfile.contentType==null || !message.mfile.contentType.contains("audio")) {
-								String fileSize = FileUtility.getFileSize(message.mfile.size);
-								((TextView) attachLayout.findViewById(R.ViewIds.file_name_txt)).setText(message.mfile.name);
+								String fileSize = message.mfile != null ? FileUtility.getFileSize(message.mfile.size) : "";
+								((TextView) attachLayout.findViewById(R.ViewIds.file_name_txt)).setText(message.mfile != null ? message.mfile.name : "");
 								((TextView) attachLayout.findViewById(R.ViewIds.file_size_txt)).setText("(" + fileSize + ")");
 								attachLayout.findViewById(R.ViewIds.file_layout).setVisibility(View.VISIBLE);
 								attachment_preview.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -338,7 +338,7 @@ public class MessageAckMembersList extends EngageBaseActivity implements Adapter
 								attachment_preview.setPadding(60, 0, 60, 0);
 								attachLayout.findViewById(R.ViewIds.audio_play_btn).setVisibility(View.GONE);
 								try {
-									attachment_preview.setImageDrawable(getResources().getDrawable(FileUtility.getChatImageFromExtension(message.mfile.name)));
+									if (message.mfile != null) attachment_preview.setImageDrawable(getResources().getDrawable(FileUtility.getChatImageFromExtension(message.mfile.name)));
 								} catch(Resources.NotFoundException Ex) {
 									Ex.printStackTrace();
 								}
@@ -561,7 +561,7 @@ public class MessageAckMembersList extends EngageBaseActivity implements Adapter
 						sortAckMemberByTime(ackUserLists.get(0));
 						sectionedAdapter.addSection(" " + headerArray[0], new MessageAckMembersSubListAdapter(activityRef.get(), activityRef.get(), ackUserLists.get(0), sectionedAdapter), 1);
 					} else if ((ackUserLists.get(0).size() == 0 && ackUserLists.get(1).size() > 0)) {
-						sortAckMemberByTime(ackUserLists.get(0));
+						sortAckMemberByName(ackUserLists.get(1));
 						sectionedAdapter.addSection(" " + headerArray[0], new MessageAckMembersSubListAdapter(activityRef.get(), activityRef.get(), ackUserLists.get(1), sectionedAdapter), 1);
 					}
 				}
@@ -671,9 +671,9 @@ public class MessageAckMembersList extends EngageBaseActivity implements Adapter
 					timeText.setVisibility(View.VISIBLE);
 					// Ack types 1, 5 and 3 prefix the time with the read label on its own line;
 					// other types show the time alone.
-					if (message.messageAckType == 1 ||
+					if (message != null && (message.messageAckType == 1 ||
 							message.messageAckType == 5 ||
-							message.messageAckType == 3) {
+							message.messageAckType == 3)) {
 						String readTime = contextRef.get().getString(R.string.str_read);
 						readTime += " \n" + TimeUtility.getAckFormatTime(item.updateAt);
 						timeText.setText(readTime);
@@ -683,9 +683,9 @@ public class MessageAckMembersList extends EngageBaseActivity implements Adapter
 				} else {
 					// With no read time, those same ack types show the sent label and others hide
 					// the time.
-					if (message.messageAckType == 1 ||
+					if (message != null && (message.messageAckType == 1 ||
 							message.messageAckType == 5 ||
-							message.messageAckType == 3) {
+							message.messageAckType == 3)) {
 						timeText.setText(contextRef.get().getString(R.string.str_sent_msg));
 						timeText.setVisibility(View.VISIBLE);
 					} else {
