@@ -1802,8 +1802,8 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
             if (msg.countDownStoppedAt > 0) {
                 Log.d("", "else Countdown: System.currentTimeMillis() "
                         + System.currentTimeMillis());
-                long countdownTime = System.currentTimeMillis()
-                        - msg.countDownStoppedAt - msg.countDownTime;
+                long countdownTime = msg.countDownTime
+                        - (System.currentTimeMillis() - msg.countDownStoppedAt);
                 // No time left means the message has expired: it is marked deleted, its downloaded
                 // file and database row are removed, and no timer starts.
                 if (countdownTime <= 0) {
@@ -1996,6 +1996,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                     ackLayout.setLayoutParams(layoutParams);
                 }
                 int uploadStatus = msg.mfile.fileUploadStatus;
+                v.findViewById(R.id.download_attachment).setVisibility(View.GONE);
 
                 // Progress and cancel are shown unless uploadStatus is 3, 1000 or 4 and ackStatus
                 // is already 1. In this branch, video and audio never get a progress bar or a
@@ -2030,7 +2031,6 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                     if (msg.mfile.contentType.startsWith("image") && msg.mfile.fileDownloadStatus == 4 && image == null)
                         v.findViewById(R.id.download_attachment).setVisibility(View.VISIBLE);
                 }
-                v.findViewById(R.id.download_attachment).setVisibility(View.GONE);
 
                 // The tag is set before the listener, so the cancel flow can read the message from
                 // the button it receives.
@@ -2470,8 +2470,17 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                             previewImage.setImageDrawable(null);
                             previewImage.setVisibility(View.GONE);
                             audioImage.setImageResource(viewID == R.id.right_chat_bubble ? R.drawable.pause_white : R.drawable.pause_grey);
-                            releasePlayer();
-                            startAudioPlayback(v, msg, viewID);
+                            if (msg == playingMessage && mediaPlayer != null && mediaPlayer.isPlaying()) {
+                                audioItemView = v;
+                                waveFormView = (WaveFormView) v.findViewById(R.id.waveView);
+                                waveFormView.setVisibility(View.VISIBLE);
+                                attachmentPreview = previewImage;
+                                playButton = audioImage;
+                                audioIndex = viewID;
+                            } else {
+                                releasePlayer();
+                                startAudioPlayback(v, msg, viewID);
+                            }
                             // Remembers which row started audio on this bind.
                             lastPlayPosition = position;
                         } else if (msg.isPlaying != 2) {
@@ -3305,6 +3314,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
             } else if (message.messageAckType == 2) {
                 view.findViewById(R.id.msg_txt_layout).getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                 countView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ack_visibility, 0, 0);
+                countView.setTextColor(context.getResources().getColor(R.color.grey));
                 String text = "";
                 // With 2 of 4 acked, the text is the acked-by string followed directly by "2/4".
                 if (message.messageAckCount != this.chat.memberTotalCount) {
@@ -3315,7 +3325,6 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
 
                 }
                 countView.setText(text);
-                countView.setTextColor(context.getResources().getColor(R.color.grey));
             }
         } else {
             // Incoming messages: the auto-delete countdown starts only once the attachment has
