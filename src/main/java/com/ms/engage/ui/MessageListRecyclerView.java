@@ -130,6 +130,7 @@ import im.ene.toro.exoplayer.Playable;
 import im.ene.toro.media.PlaybackInfo;
 import im.ene.toro.widget.Container;
 import java.util.List;
+import java.util.Objects;
 import ms.imfusion.comm.MResponse;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -1511,7 +1512,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
         msg.setTag(position);
         final Layout layout = msg.getLayout();
         if (layout != null) {
-            final EngageMMessage engageMessage = (EngageMMessage) messageList.get(position);
+            final EngageMMessage engageMessage = getItem(position);
             msg.setTag(engageMessage);
             // Only text of two or more laid-out lines opens the full message view on tap.
             // Single-line text reacts to taps only while delete or ack selection is on.
@@ -1578,8 +1579,8 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                     TextView  t = position == 0 ? firstItemTextView : msg;
                     // The list can shrink before this runs, so the position is checked against the
                     // current size.
-                    if (messageList.size() > 0 && messageList.size() > position) {
-                        final EngageMMessage engageMessage = (EngageMMessage) messageList.get(position);
+                    if (messageList.size() > 0 && getItemCount() > position) {
+                        final EngageMMessage engageMessage = getItem(position);
                         Layout layout = t.getLayout();
                         if (layout != null && layout.getLineCount() >= 2) {
                             msg.setTag(engageMessage);
@@ -2478,7 +2479,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
         bindTextMessageClick(engageMMessage, rightAudioChatItemHolder.ackLayout, rightAudioChatItemHolder.messageText, rightAudioChatItemHolder.rootView);
 
         setTimeText(rightAudioChatItemHolder.timeText, engageMMessage.dateTime);
-        bindReactionViews(engageMMessage, rightAudioChatItemHolder.reactionViewHolder, rightAudioChatItemHolder.likeImage, rightAudioChatItemHolder.superLikeImage, rightAudioChatItemHolder.hahaImage, rightAudioChatItemHolder.yayImage, rightAudioChatItemHolder.sadImage, rightAudioChatItemHolder.wowImage, rightAudioChatItemHolder.reactionCountText);
+        bindReactionViews(engageMMessage, rightAudioChatItemHolder.reactionViewHolder, rightAudioChatItemHolder.likeImage, rightAudioChatItemHolder.superLikeImage, rightAudioChatItemHolder.hahaImage, rightAudioChatItemHolder.yayImage, rightAudioChatItemHolder.wowImage, rightAudioChatItemHolder.sadImage, rightAudioChatItemHolder.reactionCountText);
         rightAudioChatItemHolder.messageTextLayout.setVisibility(View.VISIBLE);
 
         if (engageMMessage.messageAckType == 3) {
@@ -2630,8 +2631,8 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
         setTimeText(rightAvcViewHolder.timeText, engageMMessage.dateTime);
         rightAvcViewHolder.messageText.setMaxLines(Integer.MAX_VALUE);
         setAckTickIcon(engageMMessage, rightAvcViewHolder.acknowledgeIcon, rightAvcViewHolder.ackLayout, rightAvcViewHolder.ackNoteLayout);
-        bindReactionViews(engageMMessage, rightAvcViewHolder.reactionViewHolder, rightAvcViewHolder.likeImage, rightAvcViewHolder.superLikeImage, rightAvcViewHolder.hahaImage, rightAvcViewHolder.wowImage,
-                rightAvcViewHolder.yayImage, rightAvcViewHolder.sadImage, rightAvcViewHolder.reactionCountText);
+        bindReactionViews(engageMMessage, rightAvcViewHolder.reactionViewHolder, rightAvcViewHolder.likeImage, rightAvcViewHolder.superLikeImage, rightAvcViewHolder.hahaImage, rightAvcViewHolder.yayImage,
+                rightAvcViewHolder.wowImage, rightAvcViewHolder.sadImage, rightAvcViewHolder.reactionCountText);
         if (engageMMessage.messageAckType == 3) {
             rightAvcViewHolder.importantNotesLayout.setVisibility(View.VISIBLE);
             rightAvcViewHolder.ackCountText.setVisibility(View.VISIBLE);
@@ -3466,7 +3467,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void run() {
                     if(position < getItemCount()) {
-                        notifyItemChanged(1);
+                        notifyItemChanged(position);
                     }
                 }
             });
@@ -4219,7 +4220,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                                 // Received self-deleting audio was played: start its delete countdown
                                 currentMessage.mfile.fileDownloadStatus = 6;
                                 LeftAudioChatItemHolder holder = ((LeftAudioChatItemHolder) currentHolder);
-                                startCountdown(holder.ackCountText, currentMessage, holder.rootView, currentVideoPlayingPostion);
+                                startCountdown(holder.ackCountText, currentMessage, holder.rootView, holder.getAdapterPosition());
                                 holder.ackCountText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_ack_delete, 0, 0);
                                 holder.ackCountText.setVisibility(View.VISIBLE);
                                 holder.bottomText.setText(context.getString(R.string.auto_delete_when_recipients_read_it_shortly_txt));
@@ -4238,6 +4239,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             });
         } catch (IOException e) {
             e.printStackTrace();
+            stopAudioPlay(false);
         }
     }
     // Starts or resumes the self-delete countdown shown in the given text field
@@ -4256,7 +4258,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             // The tag holds the timer already bound to this text field. If that timer belongs to
             // the same message it is left running, because a new one would restart the countdown
             // on each bind.
-            if (cdt.message.id == msg.id) {
+            if (Objects.equals(cdt.message.id, msg.id)) {
                 return;
             }
             // The field was recycled for another message, so the old timer is stopped and its stop
@@ -4863,7 +4865,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                         if((message.conv == null) || message.conv.isGroup)
                             convType = "groupchat";
 
-                        String[] args = {Engage.sessionId, message.conv.id,Engage.felixId, convType, message.id, fromUserName, msg,(String.valueOf(selIAcked)),action,message.mfile.id};
+                        String[] args = {Engage.sessionId, (message.conv != null ? message.conv.id : chat.id),Engage.felixId, convType, message.id, fromUserName, msg,(String.valueOf(selIAcked)),action,message.mfile.id};
                         Utility.sendChatMessage(args,message,cacheListener);
                     }
                     // Type 16 messages are written to the database only while the app is in the
@@ -4919,11 +4921,11 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             // getAdapterPosition can be -1 while the holder is unbound. Vector.get(-1) then throws
             // ArrayIndexOutOfBoundsException, which the outer catch absorbs so that super is still
             // called.
-            if(holder.getAdapterPosition() < messageList.size()) {
-                EngageMMessage message = (EngageMMessage) messageList.get(holder.getAdapterPosition());
+            if(holder.getAdapterPosition() < getItemCount()) {
+                EngageMMessage message = getItem(holder.getAdapterPosition());
 
                 // Play the effect animation of the last message only once per conversation
-                if (message.anim != null && (holder.getAdapterPosition() == messageList.size() - 1) && !message.anim.equals("")) {
+                if (message.anim != null && (holder.getAdapterPosition() == getItemCount() - 1) && !message.anim.equals("")) {
                     try {
                         if (holder instanceof LeftChatItemHolder) {
                             Log.d(TAG, "Animation: Message Id " + message.id);
