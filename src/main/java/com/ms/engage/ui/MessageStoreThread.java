@@ -3,6 +3,8 @@ package com.ms.engage.ui;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import java.util.ArrayList;
+
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.EngageMMessage;
 import com.ms.engage.Cache.IntegrationMessage;
@@ -53,6 +55,7 @@ class MessageStoreThread extends Thread
                     j--;
                     // Store at most 10 eligible messages, newest first
                     int i = 1;
+                    ArrayList<EngageMMessage> storedMessages = new ArrayList<EngageMMessage>();
                     // Skipped messages do not advance i. For example, with 15 messages where the
                     // last 3 have ackStatus 0, indices 11 down to 2 are stored.
                     while(j >= 0 && i <= 10)
@@ -77,12 +80,14 @@ class MessageStoreThread extends Thread
                             // Only a result other than -1 marks the message as stored, but the
                             // counter advances either way.
                             if(l != -1L)
-                                engagemmessage.isDataStoredInDB = 1;
+                                storedMessages.add(engagemmessage);
                             i++;
                         }
                         j--;
                     }
                     sqlitedatabase.setTransactionSuccessful();
+                    for(EngageMMessage storedMessage : storedMessages)
+                        storedMessage.isDataStoredInDB = 1;
                     requestCode = MAComposeScreen.RESULT_SPECIAL_EFFECT_PREVIEW;
                     Log.d("MAComposeScreen", "---------- addDataToDB END");
                 }
