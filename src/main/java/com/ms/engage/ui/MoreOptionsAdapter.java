@@ -1,6 +1,7 @@
 package com.ms.engage.ui;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,6 +33,7 @@ public class MoreOptionsAdapter extends ArrayAdapter<Integer>
     {
         TextView titleView, summaryView;
         SwitchCompat switchView;
+        Drawable defaultBackground;
         TextAwesome iconView;
     }
 
@@ -93,6 +95,7 @@ public class MoreOptionsAdapter extends ArrayAdapter<Integer>
             mViewHolder.iconView = v.findViewById(R.ViewIds.icon);
             mViewHolder.summaryView = v.findViewById(R.ViewIds.summary_item);
             mViewHolder.switchView = v.findViewById(R.ViewIds.switch_btn);
+            mViewHolder.defaultBackground = v.getBackground();
 
             MAThemeUtil.INSTANCE.setSwitchColor(mViewHolder.switchView);
             mViewHolder.titleView.setBackgroundTintList(MAThemeUtil.INSTANCE.getLastBtnColorState(ContextCompat.getColor(context, R.color.theme_color),ContextCompat.getColor(context, R.color.theme_color)));
@@ -105,8 +108,9 @@ public class MoreOptionsAdapter extends ArrayAdapter<Integer>
             mViewHolder = (ViewHolder) v.getTag(R.string.fa_tag);
         }
         // Reset on every bind, because a recycled row may still carry the delete or cancel text
-        // colour.
+        // colour or the cancel background.
         mViewHolder.titleView.setTextColor(context.getResources().getColor(R.color.black));
+        v.setBackground(mViewHolder.defaultBackground);
         String optionName 		= context.getResources().getString(options[position]);
 
         // Relabelling checks compare against resource ids, so the order of the options array does
