@@ -118,8 +118,7 @@ public class MoveWiki extends EngageBaseActivity
                         {
                             // Type-1 wikis look up the parent in the project tree first, then in
                             // the master tree.
-                            if(wikiType == 1)
-                                selectedPost = Cache.masterPostListProject.get(selectedParentId);
+                            selectedPost = wikiType == 1 ? Cache.masterPostListProject.get(selectedParentId) : null;
                             if (selectedPost == null)
                                 selectedPost = Cache.masterPostList.get(selectedParentId);
 
@@ -131,7 +130,8 @@ public class MoveWiki extends EngageBaseActivity
                                 // selected team's post. That post must already exist, for example
                                 // one added in the 225 branch.
                                 if(Cache.masterPostList.get(selectedPost.id) == null) {
-                                    if (projectIds != null && !projectIds.isEmpty())
+                                    if (projectIds != null && !projectIds.isEmpty()
+                                            && !Cache.masterPostList.get(projectIds.get(0)).posts.contains(selectedPost))
                                         Cache.masterPostList.get(projectIds.get(0)).posts.add(selectedPost);
                                 }
                             }
