@@ -41,8 +41,8 @@ class MultiActionClickListener4(
 
             1 -> {
                 (target as ColleagueInfoRecyclerAdapterCard).run {
-                    // Guests still reach startActivityForResult below, with an intent that carries
-                    // no extras. Only the toast differs.
+                    // Guests only see the not-authorized toast, and the share screen is not
+                    // opened for them.
                     val intent = Intent(parentActivity, ShareScreen::class.java)
                     if (Engage.isGuestUser) {
                         MAToast.makeText(
@@ -50,6 +50,7 @@ class MultiActionClickListener4(
                             parentActivity.getString(R.string.not_authorized),
                             0
                         )
+                        return@run
                     } else {
                         intent.putExtra(
                             "FILTER_STRING",
