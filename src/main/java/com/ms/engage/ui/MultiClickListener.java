@@ -53,6 +53,12 @@ public final class MultiClickListener implements View.OnClickListener {
                         KeyValue currentField = fragment.currentField;
                         if (currentField != null && currentField.subFieldsList.size() > position) {
                             fragment.currentField.subFieldsList.remove(position);
+                            for (int i = 0; i < linearLayout.getChildCount(); i++) {
+                                View child = linearLayout.getChildAt(i);
+                                if (child.getTag() instanceof Integer && (int) child.getTag() > position) {
+                                    child.setTag((int) child.getTag() - 1);
+                                }
+                            }
                         }
                     }
                 }
