@@ -19,6 +19,9 @@ class MyNotesFragment:BaseNotesFragment() {
 		if (what == 1 && message.arg1 == 529) {
 			// arg2 of 4 carries error text in obj; the list is left untouched.
 			if (message.arg2 == 4) {
+				isReqSend = false
+				requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
+				requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE
 				val error = message.obj.toString()
 				MAToast.makeText(parentActivity, error, 0)
 			}
