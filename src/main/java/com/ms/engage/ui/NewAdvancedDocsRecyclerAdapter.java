@@ -336,6 +336,8 @@ public class NewAdvancedDocsRecyclerAdapter extends RecyclerView.Adapter<Recycle
                         folderPath.append(TextUtils.join(" \u25ba ", buildFolderPath(folder, new ArrayList<>())));
                         ((EllipsizeTextView)(itemView.findViewById(R.id.file_path))).setText(folderPath.toString());
                         itemView.findViewById(R.id.file_path).setVisibility(View.VISIBLE);
+                    } else {
+                        docsItemViewHolder.itemView.findViewById(R.id.file_path).setVisibility(View.GONE);
                     }
                 }else{
                     if (downloadStatus == 1) { //file downloading in progress
@@ -606,7 +608,7 @@ public class NewAdvancedDocsRecyclerAdapter extends RecyclerView.Adapter<Recycle
                         folderIcon.setText(textType);
                     }else if (folder.id.equalsIgnoreCase("PINNED")){
                         folderIcon.setText(fontAwesomeStyleSet ? R.string.fas_fa_thumbtack : R.string.fa_thumb_tack);
-                        textType = R.string.fa_thumb_tack;
+                        textType = fontAwesomeStyleSet ? R.string.fas_fa_thumbtack : R.string.fa_thumb_tack;
                         folderIcon.setText(textType);
                     } else if (folder.id.equalsIgnoreCase("REPORTS_FOLDER_NAME")){
                         textType = fontAwesomeStyleSet ? R.string.far_fa_chart_area : R.string.fa_area_chart;
