@@ -12,6 +12,7 @@ import android.net.Uri
 import android.os.Environment
 import android.webkit.URLUtil
 import android.view.View
+import android.view.ViewTreeObserver
 import android.webkit.CookieManager
 import android.webkit.ValueCallback
 import android.webkit.WebView
@@ -350,6 +351,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                         openFile(fileUri)
                     }
                 }
+                if (!c.isClosed) c.close()
             }
         }
     }
@@ -869,7 +871,9 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
         } else {
             if (!commentsDisabled) {
                 updateBottomViews()
+                skipAckRefresh = true
                 updateAckState()
+                skipAckRefresh = false
                 updatePinIcon()
             } else {
                 findViewById<BottomNavigationView>(R.id.bottomNav).hide()
@@ -1295,7 +1299,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                                     // without the error toast or the swipe and progress reset.
                                     if (status.equals("POST_ALREADY_ACKNOWLEDGED", true)) {
                                         onRefresh()
-                                        post.isAcknowledge = false
+                                        post.isAcknowledge = true
                                         return@ackFailure
                                     }
                                     MAToast.makeText(this, msg, Toast.LENGTH_SHORT)
@@ -1659,6 +1663,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
             ResourcesCompat.getFont(instance.get()!!, R.font.fa_solid_900)
         // The recognizer and intent are built on each call and captured by the listeners below.
         val mSpeechRecognizer = SpeechRecognizer.createSpeechRecognizer(this@NewReaderPostDetailActivity)
+        speechRecognizer = mSpeechRecognizer
         val  mSpeechRecognizerIntent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
         mSpeechRecognizerIntent.putExtra(
             RecognizerIntent.EXTRA_LANGUAGE_MODEL,
@@ -2497,6 +2502,8 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
     }
     override fun onDestroy() {
         super.onDestroy()
+        speechRecognizer?.destroy()
+        if (webView === findViewById<WebView>(R.id.postWebView)) webView = null
         // activeNotifications exists only from API 23. Below that, the WebView is never destroyed
         // here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -3000,13 +3007,17 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
 
     private var isTranslated = false
     private var isPostEdited = false
+    private var skipAckRefresh = false
+    private var swipeScrollListener: ViewTreeObserver.OnScrollChangedListener? = null
+    private var speechRecognizer: SpeechRecognizer? = null
     /**
-     * Nothing runs until mPost is set, and nothing runs for postType 4. The refresh is posted 200
-     * ms later, so it runs after the current work finishes.
+     * Nothing runs until mPost is set, and nothing runs for postType 4. Unless called from
+     * updateCommentVisibility, the refresh is posted 200 ms later, so it runs after the current
+     * work finishes.
      */
     private fun updateAckState() {
         if (::mPost.isInitialized && postType != 4) {
-            mHandler.postDelayed({ onRefresh() }, 200)
+            if (!skipAckRefresh) mHandler.postDelayed({ onRefresh() }, 200)
 
             // Alert posts and posts needing acknowledgement show the ack count in place of the
             // view count and governance icon.
@@ -3028,6 +3039,10 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
         return "$baseUrl${separator}show_translation=$showTranslation"
     }
     private fun updateViewCountAndGovIcon() {
+        if (!::mPost.isInitialized) {
+            hideReactionLayouts()
+            return
+        }
         //Set Views layout
         if ((!::mPost.isInitialized || mPost.viewsCount == 0 || !mPost.canShowViewCount || !ConfigurationCache.postViewCountVisibility) && mPost.type != 1 && mPost.type != 3) {
             hideReactionLayouts()
@@ -3678,7 +3693,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                     }
 
                     // Note that the 367 branch below is matched only when this condition is false.
-                    transType != 391 || transType != 131 -> message2 = mHandler.obtainMessage(1, 4, transType, error)
+                    (transType != 391 || transType != 131) && transType != 367 -> message2 = mHandler.obtainMessage(1, 4, transType, error)
 
                     transType == 367 -> {
                         ProgressDialogHandler.dismiss(instance.get() as FragmentActivity, "3")
@@ -3951,8 +3966,8 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
             run {
                 // Page size is 20. Example: 20 comments gives page 2, while 25 gives 25/20+1 = 2,
                 // then 3 because the last page was partial.
-                var pageIndex = commentsList.size / 20 + 1
-                if (commentsList.size % 20 != 0) {
+                var pageIndex = comments.size / 20 + 1
+                if (comments.size % 20 != 0) {
                     pageIndex = pageIndex + 1
                 }
                 RequestUtility.sendOlderCommentsRequest(instance.get(), feedId, 131, pageIndex)
@@ -4039,12 +4054,12 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
         super.onStart()
         val swipeRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         val viewTreeObserver = swipeRefreshLayout.viewTreeObserver
-        viewTreeObserver.addOnScrollChangedListener {
-            updateSwipeEnabled(this)
-        }
+        val listener = ViewTreeObserver.OnScrollChangedListener { updateSwipeEnabled(this) }
+        swipeScrollListener = listener
+        viewTreeObserver.addOnScrollChangedListener(listener)
     }
     override fun onStop() {
-        findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).viewTreeObserver.removeOnScrollChangedListener(null)
+        findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).viewTreeObserver.removeOnScrollChangedListener(swipeScrollListener)
         super.onStop()
     }
     /**
