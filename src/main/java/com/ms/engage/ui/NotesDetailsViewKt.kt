@@ -113,6 +113,10 @@ open class NotesDetailsViewKt : EngageBaseActivity(), SwipeRefreshLayout.OnRefre
                         // stays false until the page calls isNoteReady.
                         if (note != null && msg.obj != null && msg.obj == true) {
                             noteUrl = "https://" + Engage.domain + '.' + Engage.url + "/mobile/notes/" + noteId
+                            if (editMode && !pageLoaded) {
+                                noteUrl += "?editor_mode=true"
+                                findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!.isEnabled = false
+                            }
                             headerButtonsEnabled = false
                             findViewById<NestedWebViewForNote>(R.id.webView)!!.loadUrl(noteUrl)
                             updateHeaderBar()
@@ -545,8 +549,8 @@ open class NotesDetailsViewKt : EngageBaseActivity(), SwipeRefreshLayout.OnRefre
                         val filename = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))
                         c.close()
                         openFile(filename)
-                    }
-                }
+                    } else c.close()
+                } else c.close()
             }
         }
     }
@@ -765,6 +769,7 @@ open class NotesDetailsViewKt : EngageBaseActivity(), SwipeRefreshLayout.OnRefre
             super.onHideCustomView()
             findViewById<NestedWebViewForNote>(R.id.webView)!!.visibility = View.VISIBLE
             supportActionBar!!.show()
+            findViewById<FrameLayout>(R.id.layout_custom_view_container)!!.removeAllViews()
             findViewById<FrameLayout>(R.id.layout_custom_view_container)!!.visibility = View.GONE
         }
 
@@ -849,6 +854,7 @@ open class NotesDetailsViewKt : EngageBaseActivity(), SwipeRefreshLayout.OnRefre
         fun getClipBordText(): String {
             val clipboard = this@NotesDetailsViewKt.getSystemService(CLIPBOARD_SERVICE)
                     as ClipboardManager
+            if (clipboard.primaryClip == null) return ""
             // HTML from the first clip item is preferred, then its plain text, then the
             // clipboard's legacy text.
             return if (clipboard.primaryClip!!.getItemAt(0).htmlText != null) clipboard.primaryClip!!.getItemAt(0).htmlText
