@@ -325,7 +325,7 @@ open class NotesListViewKt : EngageBaseActivity(), OnComposeActionTouch,
                         // noteModel stays null when "data" is missing or is not a HashMap.
                         val responseData = transaction.mResponse.response.get("data")
                         if (responseData != null && responseData is HashMap<*, *>) {
-                            noteModel = (responseData as Map<*, *>)["note"] as NoteModel
+                            noteModel = (responseData as Map<*, *>)["note"] as NoteModel?
                         }
                         msg = mHandler.obtainMessage(1, requestType, 3, noteModel)
                     }
@@ -650,7 +650,7 @@ open class NotesListViewKt : EngageBaseActivity(), OnComposeActionTouch,
             if (resultCode == RESULT_OK) {
                 val currentFragment = getCurrentFragment()
                 val tag = currentFragment.tag
-                if (tag == "PinnedNotesFragment") {
+                if (currentFragment is PinnedNotesFragment) {
                     currentFragment.buildListView()
                 } else {
                     viewPagerAdapter.notifyDataSetChanged()
