@@ -208,7 +208,7 @@ class NotesRecyclerAdapter(
                 val tempList = ArrayList<NoteModel>()
                 tempList.addAll(listMain)
                 results.values = tempList
-                results.count = list.size
+                results.count = tempList.size
             } else {
                 if (listMain.isNotEmpty()) {
                     val charClassAndLength = "(.*)"
