@@ -36,7 +36,7 @@ class NotificationListFragment : Fragment() {
         viewJustCreated = true
         // The host must be NotificationCombinationScreen, or this cast throws.
         notificationCombinationScreen = activity as NotificationCombinationScreen
-        return inflater.inflate(R.layout.notification_fragment_layout, container)
+        return inflater.inflate(R.layout.notification_fragment_layout, container, false)
     }
 
     override fun onResume() {
