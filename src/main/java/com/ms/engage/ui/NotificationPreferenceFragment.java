@@ -321,7 +321,9 @@ public class NotificationPreferenceFragment extends PreferenceFragmentCompat imp
             if(Utility.isServerVersion13_2(getNotificationsActivity())) {
                 rootPreference.removePreference((CustomPreferenceCategory) getPreferenceScreen().findPreference("NON_TEAM_NOTIFITIONS"));
                 rootPreference.removePreference(msg_category);
-                rootPreference.removePreference((CustomPreferenceCategory) getPreferenceScreen().findPreference("NOTIF_IM_SOUND_SETTINGS"));
+                Preference soundCategory = getPreferenceScreen().findPreference("NOTIF_IM_SOUND_SETTINGS");
+                if (soundCategory != null)
+                    rootPreference.removePreference(soundCategory);
                 // With this server version only the reminder settings stay, so the toolbar is
                 // reset and retitled to match.
                 getNotificationsActivity().K.removeAllActionViews();
