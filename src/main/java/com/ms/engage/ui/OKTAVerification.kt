@@ -194,6 +194,7 @@ class OKTAVerification : Fragment(), Callback {
         @JvmStatic
         fun runDeferredAction(fragment: OKTAVerification) = with(fragment) {
             parentActivity.dismissProgressBar()
+            if (view == null) return@with
             requireView().findViewById<AppCompatButton>(R.id.sendPush).isEnabled = true
             requestPushVerification(false)
         }
@@ -234,9 +235,9 @@ class OKTAVerification : Fragment(), Callback {
                     // A WAITING answer polls again every 4 s with showToUser false, so the poll
                     // never hits "/resend". Polling stops once pushRejected is set by a reject or
                     // an error.
-                    if (!pushRejected) requireView().findViewById<AppCompatButton>(R.id.verify)
-                        .postDelayed(Runnable {
-                            requestPushVerification(false)
+                    if (!pushRejected) view?.findViewById<AppCompatButton>(R.id.verify)
+                        ?.postDelayed(Runnable {
+                            if (view != null) requestPushVerification(false)
                         }, 4000)
                 } else if (jObject.has("factorResult") && jObject.getString("factorResult") == "REJECTED") {
                     // onResponse runs on an OkHttp worker thread, so every dialog is posted to the
@@ -290,6 +291,14 @@ class OKTAVerification : Fragment(), Callback {
 
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()
+        if (call.request().tag() != "token" && activity != null && UiUtility.isActivityAlive(activity)) {
+            ProgressDialogHandler.dismiss(
+                activity,
+                "1"
+            )
+            val msg = e.localizedMessage
+            if (!msg.isNullOrEmpty()) activity?.runOnUiThread { showErrorDialog(msg) }
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
