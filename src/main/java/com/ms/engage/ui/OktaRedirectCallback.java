@@ -2,10 +2,14 @@ package com.ms.engage.ui;
 
 import android.util.Log;
 
+import com.ms.engage.R;
+import com.ms.engage.widget.MAToast;
+
 import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.Response;
 
 /**
@@ -26,19 +30,34 @@ class OktaRedirectCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        // On failure the call is only cancelled; no UI change is made.
+        // On failure the call is cancelled, the progress dialog is hidden and a network error is
+        // shown, on the UI thread.
         call.cancel();
+        ssoView.runOnUiThread(() -> {
+            ssoView.hideProgressDialog(2);
+            MAToast.makeText(ssoView, R.string.network_error, 0);
+        });
     }
 
     // Takes the host of the first redirect as the Okta base URL
     @Override
     public void onResponse(Call call, Response response) {
+        // Only headers are used, so the body can be released at once.
+        response.close();
         // Runs only while no URL is known and this response was reached through a redirect.
         // Otherwise only the progress dialog is hidden.
         if (ssoView.oktaBaseUrl.isEmpty() && response.priorResponse() != null && response.priorResponse().isRedirect()) {
             ssoView.oktaBaseUrl =  response.priorResponse().header("Location", "");
             if (ssoView.oktaBaseUrl != null) {
                 int urlIndex = ssoView.oktaBaseUrl.indexOf("//");
+                if (urlIndex == -1) {
+                    // Relative Location: resolve it against the redirecting request
+                    HttpUrl resolved = response.priorResponse().request().url().resolve(ssoView.oktaBaseUrl);
+                    if (resolved != null) {
+                        ssoView.oktaBaseUrl = resolved.toString();
+                        urlIndex = ssoView.oktaBaseUrl.indexOf("//");
+                    }
+                }
                 int domainIndex = ssoView.oktaBaseUrl.indexOf("/", urlIndex + 2);
                 if (domainIndex == -1) {
                     // Location without a path
