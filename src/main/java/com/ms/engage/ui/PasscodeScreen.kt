@@ -212,7 +212,7 @@ class PasscodeScreen : AppCompatActivity(), android.view.View.OnTouchListener, a
 	}
 
 	private fun appendDigit(digit: Int) {
-		if (enteredPin.length <= 4) {
+		if (enteredPin.length < 4) {
 			val userValue = enteredPin + digit.toString()
 			enteredPin = userValue
 			if (enteredPin.length <= 4) {
