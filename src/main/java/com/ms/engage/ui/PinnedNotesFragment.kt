@@ -44,6 +44,9 @@ class PinnedNotesFragment : BaseNotesFragment() {
                     if (calledType == 4) {
                         val error = msg.obj.toString()
                         MAToast.makeText(parentActivity, error, Toast.LENGTH_SHORT)
+                        isReqSend = false
+                        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
+                        requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE
                     } else {
                         isReqSend = false
                         if (msg.obj != null) {
