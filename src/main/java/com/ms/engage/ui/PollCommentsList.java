@@ -36,6 +36,7 @@ import com.ms.engage.widget.MAToolBar;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Vector;
 
 import ms.imfusion.comm.MResponse;
@@ -204,12 +205,15 @@ public class PollCommentsList extends EngageBaseActivity implements AdapterView.
 	}
 
 	/**
-	 * Builds a map from option text to the comments whose optionID names that option's index.
+	 * Builds a map, in option order, from option text to the comments whose optionID names that
+	 * option's index; the group order of the list follows it.
 	 */
 	private void loadComments(Vector<Comment> comments3) {
 		try {
 			if (comments3 != null && comments3.size() > 0) {
-				final HashMap<String, Vector<Comment>> collisionCommentMap = new HashMap<>();
+				final HashMap<String, Vector<Comment>> collisionCommentMap = new LinkedHashMap<>();
+				comments.clear();
+				comments.addAll(comments3);
 
 
 				int commentCount = 0;
@@ -241,7 +245,7 @@ public class PollCommentsList extends EngageBaseActivity implements AdapterView.
 					// optionId is matched as a decimal string. For example, "2" selects the option
 					// at index 2.
 					if ((i + addOne + "").equals(optionId)) {
-						expandGroupPosition = i + addOne;
+						expandGroupPosition = i;
 					}
 
 					for (int j = 0; j < comments3.size(); j++) {
