@@ -83,9 +83,10 @@ class PollSettingFragment : Fragment(), View.OnClickListener {
 
     /**
      * This runs after onViewCreated, so the visibility set here for new_poll_notify_vote_layout
-     * overrides the one chosen there. The option shows only for domain admins, or when the user is
-     * team admin of every selected project. One unknown or non-admin project hides it, and an
-     * empty selection leaves it hidden.
+     * overrides the one chosen there. The option shows only where onViewCreated offers the new row
+     * (the current server, or an edited feed from 12.91), and only for domain admins, or when the
+     * user is team admin of every selected project. One unknown or non-admin project hides it, and
+     * an empty selection leaves it hidden.
      */
     override fun onResume() {
         super.onResume()
@@ -110,7 +111,7 @@ class PollSettingFragment : Fragment(), View.OnClickListener {
             showCommentOption = true
         }
         Log.e(TAG, "createTeamObj:  isShowCommentOptionInPoll $showCommentOption")
-        if (showCommentOption) {
+        if (showCommentOption && (Utility.isCurrentSever(context) || parentActivity.currentFeed != null && parentActivity.isVersionAtLeast1291)) {
             requireView().findViewById<RelativeLayout>(R.id.new_poll_notify_vote_layout).visibility = View.VISIBLE
         } else {
             requireView().findViewById<RelativeLayout>(R.id.new_poll_notify_vote_layout).visibility = View.GONE
@@ -310,7 +311,7 @@ class PollSettingFragment : Fragment(), View.OnClickListener {
                 val initDate = Date(if (pollCloseTime != 0L) pollCloseTime else tomorrowTime)
 
                 SlideDateTimePicker.Builder(parentActivity.supportFragmentManager)
-                        .setListener(dateTimeListener).setInitialDate(initDate).setMinDate(poll_create_time.toLong())
+                        .setListener(dateTimeListener).setInitialDate(initDate).setMinDate(poll_create_time.toLongOrNull() ?: System.currentTimeMillis())
                         .setShowClear(dt_setCancel).build().show()
             }
             R.id.pollChoiceItemView -> {
