@@ -1,6 +1,7 @@
 package com.ms.engage.ui;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -201,7 +202,10 @@ public class PostAlertDialog extends DialogFragment {
 
                 if (getActivity() != null)
                     ((BaseActivity) getActivity()).isActivityPerformed = true;
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException ignored) {
+                }
                 return true;
             }
 
