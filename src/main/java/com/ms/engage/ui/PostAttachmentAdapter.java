@@ -190,7 +190,7 @@ public class PostAttachmentAdapter extends RecyclerView.Adapter<PostAttachmentAd
                         if(context instanceof BaseActivity)
                             ((BaseActivity)context).isActivityPerformed = true;
                     } else {
-                        if (!attachment.contentType.equalsIgnoreCase("application/pdf")) {
+                        if (!"application/pdf".equalsIgnoreCase(attachment.contentType)) {
                             Utility.createDownloadView(null, attachment, context, handler, feedId);
                             return;
                         } else {
