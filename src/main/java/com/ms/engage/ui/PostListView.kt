@@ -486,7 +486,7 @@ class PostListView : ProjectBaseActivity(), OnComposeActionTouch,
         if (TextUtils.equals(intent.action, Intent.ACTION_VIEW)) {
             val ourApp = intent.getStringExtra(Browser.EXTRA_APPLICATION_ID)
             if(this.intent != null) {
-                if(this.intent.extras!!.getString("title") != null) intent.putExtra(
+                if(this.intent.extras?.getString("title") != null) intent.putExtra(
                     "title", this.intent.extras!!.getString("title"))
             }
 
@@ -580,9 +580,8 @@ class PostListView : ProjectBaseActivity(), OnComposeActionTouch,
                     496 -> {
                         toggleBottomSheet()
                         if (msg.arg2 == 4) {
-                            val data: HashMap<*, *> = msg.obj as HashMap<*, *>
-                            val errString = data["errString"] as String
-                            MAToast.makeText(this, errString, 0)
+                            val errString = msg.obj as String?
+                            if (errString != null) MAToast.makeText(this, errString, 0)
                         }
                         if (msg.arg2 == 3) {
                             val data: HashMap<*, *> = msg.obj as HashMap<*, *>
@@ -819,10 +818,10 @@ class PostListView : ProjectBaseActivity(), OnComposeActionTouch,
     }
 
     override fun onKeyDown(keyCode : Int, event : KeyEvent?) : Boolean {
-        if (project != null) {
+        if (project != null && keyCode == KeyEvent.KEYCODE_BACK) {
             isActivityPerformed = true
             finish()
-        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
+        } else if (project == null && keyCode == KeyEvent.KEYCODE_BACK) {
             // 8 and 4 are the drawer's open and opening states
             if (mMenuDrawer.drawerState == 8 || mMenuDrawer.drawerState == 4) {
                 mMenuDrawer.closeMenu()
