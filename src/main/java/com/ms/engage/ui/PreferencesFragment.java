@@ -350,9 +350,9 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements Pre
         }
 
         // The upgrade category stays only on non-debuggable builds where the server version is set
-        // and sorts above the installed one by String order, and only for non-store builds or when
-        // the server asks to show the upgrade dialog.
-        if (!Utility.isAppDebuggable(getParentActivity()) && (!Utility.isStoreVersion(getParentActivity()) || ConfigurationCache.show_upgrade_dialog) && !ConfigurationCache.app_version.isEmpty()&&ConfigurationCache.app_version.compareTo(Utility.getAppVersion(getParentActivity())) > 0)
+        // and is above the installed one by numeric order of its dot-separated parts, and only for
+        // non-store builds or when the server asks to show the upgrade dialog.
+        if (!Utility.isAppDebuggable(getParentActivity()) && (!Utility.isStoreVersion(getParentActivity()) || ConfigurationCache.show_upgrade_dialog) && !ConfigurationCache.app_version.isEmpty()&&Utility.compareVersion(ConfigurationCache.app_version, Utility.getAppVersion(getParentActivity())) > 0)
         {
 
             upgradeAvailablePreference.setOnPreferenceClickListener(selfReference.get());
