@@ -1023,7 +1023,9 @@ public class ProjectDetailsView extends EngageBaseActivity implements
             // other module goes to ProjectDummyActivity along with the tapped label and position.
             if (!strAction.equals(getString(Constants.PROJECT_ACTIONS_SETTINGS)) && !strAction.equals(getString(Constants.PROJECT_ACTIONS_GET_WIKIS))
                     && !strAction.equals(getString(Constants.PROJECT_ACTIONS_GET_FILES))
-                    && !strAction.equals(getString(Constants.PROJECT_ACTIONS_GET_PAGES))) {
+                    && !strAction.equals(getString(Constants.PROJECT_ACTIONS_GET_PAGES))
+                    && !strAction.equals(ConfigurationCache.WikisLabel) && !strAction.equals(ConfigurationCache.FilesLabel)
+                    && !strAction.equals(project.pageLable)) {
                 if(!project.isMyGroup && project.isPrivate){
                     isGuestUserOrAdhoc = true;
                 }
@@ -1177,6 +1179,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements
                 }
                 ProgressDialogHandler.show(activityRef.get(), getString(R.string.processing_str), true, false, "3");
                 RequestUtility.sendTeamJoinRequest(activityRef.get(), project, 126);
+                return;
 
             } else if (strAction.equals(getString(Constants.PROJECT_ACTIONS_CHAT))) {
                 if (!project.isMyGroup) {
@@ -1844,9 +1847,10 @@ public class ProjectDetailsView extends EngageBaseActivity implements
             if (project.isMyGroup) {
                 // Only one jump runs: the first flag whose module is enabled and is not already
                 // the landing tab wins, in this order. Precondition: landingPageIndex must index
-                // tempprojectActionsList, because the list is read before each comparison.
-                if (openMembers && project.isMemberEnabled &&
-                        Cache.tempprojectActionsList.get(project.landingPageIndex) != Constants.PROJECT_ACTIONS_MEMBERS) {
+                // tempprojectActionsList, because the list is read before each comparison; only
+                // the members jump also takes -1, a team without a landing tab.
+                if (openMembers && project.isMemberEnabled && (project.landingPageIndex == -1 ||
+                        Cache.tempprojectActionsList.get(project.landingPageIndex) != Constants.PROJECT_ACTIONS_MEMBERS)) {
                     opened = true;
                     openMembersScreen();
                 } else if (openCalendar && project.isCalendarEnabled &&
@@ -2321,7 +2325,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements
                             project = MATeamsCache.getProject(mConversation.id);
                         }
                     }
-                    else
+                    else if (!(extraInfo.get("isFromLink") != null && (Boolean)extraInfo.get("isFromLink")))
                         project = MATeamsCache.getProject(project.id);
                     if(project != null){
                         Cache.getInstance().buildProjectActionList(activityRef.get(), project);
@@ -2836,7 +2840,8 @@ public class ProjectDetailsView extends EngageBaseActivity implements
         // Under bottom navigation menuDrawer is null, so the drawer layout path is used instead.
         if (menuDrawer != null)
             menuDrawer.closeMenu();
-        else
+        else if (findViewById(R.id.drawer_layout) != null
+                && ((DrawerLayout) findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.END))
             toggleDrawerLayoutNew();
     }
 
