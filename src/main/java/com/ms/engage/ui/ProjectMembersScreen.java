@@ -218,7 +218,10 @@ public class ProjectMembersScreen extends ProjectBaseActivity implements IPushNo
         // The argument order (name, location, name, project name, group singular name twice) must
         // match the placeholders in str_location_remove_admin.
         messageText.setText(String.format(getString(R.string.str_location_remove_admin), selectedUser.name, selectedUser.locationName, selectedUser.name, project.name, ConfigurationCache.GroupSingularName, ConfigurationCache.GroupSingularName));
-        dialog.findViewById(R.id.signout_yes_btn_id).setTag(selectedUser);
+        dialog.findViewById(R.id.signout_yes_btn_id).setOnClickListener(v -> {
+            dialog.cancel();
+            removeGroupAdmin(selectedUser);
+        });
         dialog.show();
     }
 
@@ -1184,8 +1187,12 @@ public class ProjectMembersScreen extends ProjectBaseActivity implements IPushNo
         refreshOnResume();
 
         MATeamsCache.getInstance();
-        // The project found in onCreate is replaced with the entry from the teams cache.
-        project = MATeamsCache.getProject(projectId);
+        // The project found in onCreate is replaced with the entry from the teams cache, when
+        // the teams cache has one.
+        Project cachedProject = MATeamsCache.getProject(projectId);
+        if (cachedProject != null) {
+            project = cachedProject;
+        }
 
         Log.d("ProjectMembersScreen", "onServiceStartCompleted : END");
     }
