@@ -143,8 +143,7 @@ public class ProjectPickerAdapter extends ArrayAdapter<Project>{
 	public class MyFilter extends Filter{
 		
 		/**
-		 * performFiltering never returns null values, so this turns true after any published pass,
-		 * even one with an empty query.
+		 * True after a published pass with a non-empty query, false after one with an empty query.
 		 */
 		public boolean isFilteringON = false;
 
@@ -206,7 +205,7 @@ public class ProjectPickerAdapter extends ArrayAdapter<Project>{
 
 			if(results.values!=null){
 
-				isFilteringON = true;
+				isFilteringON = constraint != null && !TextUtils.isEmpty(constraint.toString().trim());
 				projects = (ArrayList<Project>) results.values;
 				notifyDataSetChanged();
 			}else{
