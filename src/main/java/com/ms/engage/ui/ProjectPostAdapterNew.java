@@ -226,6 +226,9 @@ public class ProjectPostAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
                 draweeView.setImageURI((!EngageUser.hasDefaultPhoto && post.creatorImgUrl != null) ? Uri.parse(post.creatorImgUrl.replaceAll(" ", "%20")) : Uri.EMPTY);
 
                 draweeView.setOnClickListener(new ItemClickDispatcher2(this, post, 3));
+            } else {
+                draweeView.setVisibility(View.GONE);
+                draweeView.setOnClickListener(null);
             }
 
 
