@@ -691,7 +691,10 @@ class PostListView : ProjectBaseActivity(), OnComposeActionTouch,
         val baseResponse: MResponse = super.cacheModified(transaction)
         val requestType = transaction.requestType
         // The request types below are handled only when the base class left the response
-        // unhandled. The base response is returned either way.
+        // unhandled. The base response is returned either way; a handled post page error (such as
+        // no network) still lets the post list ask for a page again.
+        if (baseResponse.isHandled && (requestType == 176 || requestType == 182))
+            (supportFragmentManager.findFragmentByTag("ProjectPostFragment") as ProjectPostFragment?)?.isReqSend = false
         if (!baseResponse.isHandled) {
             if (baseResponse.isError) {
                 // Any error closes the progress dialog, while on success only 496 closes it.

@@ -36,7 +36,7 @@ class ProjectPostFragment : BasePost1Fragment() {
         fun getInstance(): ProjectPostFragment
         {
             // Once created, every later call returns the same fragment object until instanceObject
-            // is reassigned.
+            // is reassigned or that fragment is destroyed.
             if (instanceObject == null)
                 instanceObject = ProjectPostFragment()
             return instanceObject as ProjectPostFragment
@@ -117,7 +117,14 @@ class ProjectPostFragment : BasePost1Fragment() {
     }
 
     override fun onRefresh() {
-        sendRequest()
+        RequestUtility.getProjectPostsOrWikis(parentActivity, projectID, requireContext(), 176, 1, 20)
+        isReqSend = true
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instanceObject === this)
+            instanceObject = null
     }
 
     override fun onResume() {
