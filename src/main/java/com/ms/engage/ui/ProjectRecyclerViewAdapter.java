@@ -113,10 +113,9 @@ public class ProjectRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
 				if(!searchResults.isEmpty())
 					for (Project project : searchResults)
 					{
-						// The lowercased query is used as a regular expression pattern between
-						// (.*) wildcards and matched against the lowercased toString of the
-						// project.
-						if (project.toString().toLowerCase().matches("(.*)" + filterString.toLowerCase() + "(.*)"))
+						// The lowercased query is searched for as literal text within the
+						// lowercased toString of the project.
+						if (project.toString().toLowerCase().contains(filterString.toLowerCase()))
 							filterList.add(project);
 					}
 				results.values = filterList;
