@@ -525,7 +525,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements
         }
     }
 
-    private void setupTaskHeader() {
+    final void setupTaskHeader() {
         if (headerBar != null) {
             // Unlike the other headers, existing actions are kept and headerHidden is not checked.
             headerBar.setActivityName(TaskCache.taskNamePlural, activityRef.get(), true);

@@ -31,10 +31,13 @@ class ProjectShowcaseListener implements IShowcaseListener {
             projectDetailsView.setHeaderBarUI(name);
         } else {
             android.app.Activity activeActivity = this.detailsView.mLocalActivityManager.getActivity(this.detailsView.tabHost.getCurrentTabTag());
-            // An IdeaListView tab gets the idea header. Tabs that are neither task nor idea lists
-            // get the plain project-name header.
-            if (activeActivity instanceof TaskListNewScreen || activeActivity instanceof IdeaListView) {
-                if (activeActivity instanceof IdeaListView) {
+            // Task, idea, members, media gallery and trackers tabs get their own headers. Other
+            // tabs get the plain project-name header.
+            if (activeActivity instanceof TaskListNewScreen || activeActivity instanceof IdeaListView || activeActivity instanceof ProjectMembersScreen
+                    || activeActivity instanceof MediaGalleryListActivity || activeActivity instanceof TrackersListView) {
+                if (activeActivity instanceof TaskListNewScreen) {
+                    this.detailsView.setupTaskHeader();
+                } else if (activeActivity instanceof IdeaListView) {
                     this.detailsView.setupIdeaHeader();
                 } else if (activeActivity instanceof ProjectMembersScreen) {
                     this.detailsView.setupMembersHeader();
