@@ -1479,7 +1479,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements IPushList
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The IM listener set in onStart is cleared on pause.
+		// The IM listener set in onResume is cleared on pause.
 		PushService mPushService = PushService.getPushService();
 		if (null != mPushService) {
 			mPushService.setGotIMListener(null);
@@ -1493,6 +1493,10 @@ public class ProjectsListViewOld extends EngageBaseActivity implements IPushList
 		Log.d("ProjectsListViewOld", "onResume() :: BEGIN ");
 		super.onResume();
 		if (PushService.isRunning) {
+			if (PushService.getPushService() != null) {
+				PushService.getPushService().setGotIMListener(activityRef.get());
+			}
+			registerFeedCountListener(activityRef.get());
 			// ACTION_VIEW was already handled in onCreate, which opened details and finished.
 			if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
 				// Do nothing
@@ -1689,13 +1693,12 @@ public class ProjectsListViewOld extends EngageBaseActivity implements IPushList
 			activityRef = new WeakReference<>(this);
 		}
 		super.onStart();
+		Cache.registerGotProjectListener(activityRef.get());
 		if (PushService.isRunning) {
 			final PushService mPushService = PushService.getPushService();
 			if (mPushService != null) {
 				mPushService.registerPushNotifier(activityRef.get());
-				mPushService.setGotIMListener(activityRef.get());
 			}
-			registerFeedCountListener(activityRef.get());
 			updateCounts();
 		}
 		if(headerBar != null && showFilterAction){
@@ -1720,7 +1723,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements IPushList
 			mPushService.unRegisterPushNotifier(activityRef.get());
 		}
 
-		// Matches the registration in onCreate and onServiceStartCompleted.
+		// Matches the registration in onStart, onCreate and onServiceStartCompleted.
 		Cache.unRegisterGotProjectListener();
 		super.onStop();
 		Log.d("ProjectsListViewOld", "onStop() - end");
