@@ -1,6 +1,7 @@
 package com.ms.engage.ui;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Spannable;
 import android.view.LayoutInflater;
@@ -253,6 +254,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
 			QuestionsModel currentQuestion = questions.get(position);
 			holder.answerLayout.setVisibility(View.GONE);
 			holder.resultLayout.setVisibility(View.VISIBLE);
+			holder.yourAnswerLayout.setBackground(holder.yourAnswerBackground);
 			holder.questionNumber.setText((position + 1) + ".");
 			// Html.sContext is set before fromHtml so the tag handler has a context for this
 			// render.
@@ -276,7 +278,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
 				answerText.setTag(currentQuestion);
 
 				answerLayout.findViewById(R.id.slide_view).setBackgroundColor(ContextCompat.getColor(context,R.color.grey_about));
-				GradientDrawable gradientDrawable = (GradientDrawable)answerLayout.findViewById(R.id.outer_answer_lyt).getBackground();
+				GradientDrawable gradientDrawable = (GradientDrawable)answerLayout.findViewById(R.id.outer_answer_lyt).getBackground().mutate();
 				gradientDrawable.setStroke(2, ContextCompat.getColor(context, R.color.edit_text_default_color));
 				if(quizSurvey.showResult) {
 					answerText.setTextColor(ContextCompat.getColor(context,R.color.black_dark));
@@ -382,7 +384,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
 								});
 							}
 						}
-						GradientDrawable gradientDrawable = (GradientDrawable)answerLayout.findViewById(R.id.outer_answer_lyt).getBackground();
+						GradientDrawable gradientDrawable = (GradientDrawable)answerLayout.findViewById(R.id.outer_answer_lyt).getBackground().mutate();
 						if(quizSurvey.showResult) {
 							answerText.setTextColor(ContextCompat.getColor(context, R.color.black_dark));
 							answerLayout.findViewById(R.id.slide_view).setBackgroundColor(ContextCompat.getColor(context,R.color.correct_answer_color));
@@ -416,7 +418,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
 					if(quizSurvey.showResult) {
 						answerText.setTextColor(ContextCompat.getColor(context,R.color.black_dark));
 					}
-					GradientDrawable gradientDrawable = (GradientDrawable)answerLayout.findViewById(R.id.outer_answer_lyt).getBackground();
+					GradientDrawable gradientDrawable = (GradientDrawable)answerLayout.findViewById(R.id.outer_answer_lyt).getBackground().mutate();
 					gradientDrawable.setStroke(2, ContextCompat.getColor(context, R.color.edit_text_default_color));
 
 					outerAnswerLayout.addView(answerLayout);
@@ -481,7 +483,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
 						if(currentQuestion.yourAnswerList!=null && currentQuestion.yourAnswerList.size()!=0) {
 							for (int i = 0; i < currentQuestion.yourAnswerList.size(); i++) {
 								View answerLayout = inflater.inflate(R.layout.result_answer_layout, null);
-								GradientDrawable gradientDrawable = (GradientDrawable)answerLayout.findViewById(R.id.outer_answer_lyt).getBackground();
+								GradientDrawable gradientDrawable = (GradientDrawable)answerLayout.findViewById(R.id.outer_answer_lyt).getBackground().mutate();
 								LineCountTextView answerText = answerLayout.findViewById(R.id.txt_answer);
 								answerText.setText(currentQuestion.yourAnswerList.get(i));
 								answerText.setTag(currentQuestion);
@@ -650,7 +652,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
 					answerText.setText(currentQuestion.yourAnswerText);
 					answerText.setTag(currentQuestion);
 					answerLayout.findViewById(R.id.slide_view).setBackgroundColor(ContextCompat.getColor(context,R.color.grey_about));
-					GradientDrawable gradientDrawable = (GradientDrawable)answerLayout.findViewById(R.id.outer_answer_lyt).getBackground();
+					GradientDrawable gradientDrawable = (GradientDrawable)answerLayout.findViewById(R.id.outer_answer_lyt).getBackground().mutate();
 					gradientDrawable.setStroke(2, ContextCompat.getColor(context, R.color.edit_text_default_color));
 					if(quizSurvey.showResult) {
 						answerText.setTextColor(ContextCompat.getColor(context,R.color.black_dark));
@@ -780,6 +782,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
 		TextView questionNumber;
 		TextView questionText;
 		LinearLayout yourAnswerLayout,correctAnswerLayout;
+		Drawable yourAnswerBackground;
 		TextView correctAnswerLabel;
 		TextView yourAnswerLabel;
 		View rootView;
@@ -795,6 +798,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
 			questionNumber = itemView.findViewById(R.id.txt_question_no);
 			questionText = itemView.findViewById(R.id.txt_question);
 			yourAnswerLayout = itemView.findViewById(R.id.lyt_your_answer);
+			yourAnswerBackground = yourAnswerLayout.getBackground();
 			correctAnswerLayout = itemView.findViewById(R.id.lyt_correct_answer);
 			correctAnswerLabel = itemView.findViewById(R.id.txt_correct_answer);
 			yourAnswerLabel = itemView.findViewById(R.id.txt_your_answer);
