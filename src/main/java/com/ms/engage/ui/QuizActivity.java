@@ -119,16 +119,19 @@ public class QuizActivity extends EngageBaseActivity {
                     quizName = mFeed.fullFeedMessage;
                 }else {
                     handleBackKey();
+                    return;
                 }
             }else {
                 if(fromLink && sQuizID != null){
                     quizID = sQuizID;
                 }else {
                     handleBackKey();
+                    return;
                 }
             }
         } else {
             handleBackKey();
+            return;
         }
 
 
@@ -804,7 +807,7 @@ public class QuizActivity extends EngageBaseActivity {
                 quizLayout.setVisibility(View.VISIBLE);
                 if (questionList.size() - 1 >= questionPostion) {
                     if (questionList.get(questionPostion).questionType == 1 || questionList.get(questionPostion).questionType == 0) {
-                        questionList.get(questionPostion).yourAnswerList = ((MultichoiceQuestionFragment) currentFragment).questionAdapter.getSelectedAnswerPostion();
+                        questionList.get(questionPostion).yourAnswerList = new ArrayList<>(((MultichoiceQuestionFragment) currentFragment).questionAdapter.getSelectedAnswer());
                     } else {
                         if (questionList.get(questionPostion).questionType == Constants.DESCRIPTIVE) {
                             questionList.get(questionPostion).yourAnswerText = ((DescriptiveQuestionFragment) currentFragment).edtAnswer.getText().toString();
@@ -1052,9 +1055,9 @@ public class QuizActivity extends EngageBaseActivity {
             showProgressDialog();
         }
 
-        // This path always sends false for the retake flag, while the confirm button path in
-        // onClick passes retakeQuiz.
-        RequestUtility.submitQuizAnswerRequest(_instance.get(), quiz, questionPostion, answer, isLast, false);
+        // This path passes retakeQuiz for the retake flag, as the confirm button path in onClick
+        // does.
+        RequestUtility.submitQuizAnswerRequest(_instance.get(), quiz, questionPostion, answer, isLast, retakeQuiz);
     }
 
     void handleBackKey() {
