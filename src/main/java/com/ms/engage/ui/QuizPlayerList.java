@@ -78,6 +78,7 @@ public class QuizPlayerList extends EngageBaseActivity implements SwipeRefreshLa
         if(feedId==null || feedId.isEmpty()) {
             isActivityPerformed = true;
             finish();
+            return;
         }
         // The title, the first request and the list views are set up only when a category is
         // given.
