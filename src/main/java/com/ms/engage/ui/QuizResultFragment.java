@@ -79,17 +79,17 @@ public class QuizResultFragment extends Fragment {
             if(quiz.passingPercentage <=quiz.myPercentage) {
                 resultImage.setImageResource(R.drawable.thumb_up);
                 MAThemeUtil.INSTANCE.setTextViewColor(percentageText, ContextCompat.getColor(requireContext(), R.color.quiz_success_color));
-                successWebView.loadData(quiz.successMsg, "text/html; charset=utf-8", "UTF-8");
+                successWebView.loadDataWithBaseURL(null, quiz.successMsg, "text/html", "UTF-8", null);
             }
             else {
                 resultImage.setImageResource(R.drawable.thumb_down);
                 MAThemeUtil.INSTANCE.setTextViewColor(percentageText, ContextCompat.getColor(requireContext(), R.color.quiz_failure_color));
-                successWebView.loadData(quiz.failureMsg, "text/html; charset=utf-8", "UTF-8");
+                successWebView.loadDataWithBaseURL(null, quiz.failureMsg, "text/html", "UTF-8", null);
             }
         }else {
             // Without passing criteria the result is always the success message and thumb up, with
             // no score.
-            successWebView.loadData(quiz.successMsg, "text/html; charset=utf-8", "UTF-8");
+            successWebView.loadDataWithBaseURL(null, quiz.successMsg, "text/html", "UTF-8", null);
             percentageText.setVisibility(View.GONE);
             resultImage.setImageResource(R.drawable.thumb_up);
         }
