@@ -170,7 +170,7 @@ class QuizSurveyHolder(
                 // agrees with the number of listed names instead.
                 if (feed.hidden_player_count.isNotEmpty() && feed.hidden_player_count != "0") {
                     comentary += " " + context.getString(R.string.str_and) + " <b>" + feed.hidden_player_count
-                    comentary += if (feed.hidden_player_count == "1") " " + context.getString(R.string.other) else " " + context.getString(R.string.others) + "</b> " + context.getString(R.string.str_have_taken) + " " + module_name1
+                    comentary += (if (feed.hidden_player_count == "1") " " + context.getString(R.string.other) else " " + context.getString(R.string.others)) + "</b> " + context.getString(R.string.str_have_taken) + " " + module_name1
                 } else {
                     comentary += if (feed.quizUserNameList.size == 1) " " + context.getString(R.string.str_has_taken) + " " + module_name1 else " " + context.getString(R.string.str_have_taken) + " " + module_name1
                 }
