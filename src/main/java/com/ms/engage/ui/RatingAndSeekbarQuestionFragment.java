@@ -145,7 +145,8 @@ public class RatingAndSeekbarQuestionFragment extends Fragment {
 				((TextView) v.findViewById(R.ViewIds.r_value)).setText(""+(int)Float.parseFloat(question.maxLength));
 				// Progress is an offset from minLength with step 1. With min 1 and max 10, the bar
 				// max is 9 and progress 0 means value 1.
-				int max = (int)(((Float.parseFloat(question.maxLength)-Float.parseFloat(question.minLength))/1));
+				float min = (question.minLength != null && question.minLength.length() != 0) ? Float.parseFloat(question.minLength) : 0;
+				int max = (int)(((Float.parseFloat(question.maxLength)-min)/1));
 				seekBar.setMax(max);
 			}
 			if(question.answerList != null && question.answerList.size() > 0)
@@ -290,7 +291,7 @@ public class RatingAndSeekbarQuestionFragment extends Fragment {
 			return seekBar.getProgress()+(int)Float.parseFloat(question.minLength);
 		else if(userAnswered && seekBar != null)
 			return seekBar.getProgress();
-		else if(seekBar != null && (seekBar.getProgress()+(int)Float.parseFloat(question.minLength) < (int)Float.parseFloat(question.minLength)))
+		else if(seekBar != null && question.minLength != null && (seekBar.getProgress()+(int)Float.parseFloat(question.minLength) < (int)Float.parseFloat(question.minLength)))
 			return -5;
 		else
 			return -1;
