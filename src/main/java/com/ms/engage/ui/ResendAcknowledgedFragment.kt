@@ -72,7 +72,8 @@ class ResendAcknowledgedFragment : Fragment(), OnItemClick {
                     Cache.acknowledgedModeList.remove(position.toString() + "1")
                 } else {
                     holder.itemView.findViewById<CheckBox>(R.id.cbResendMode).isChecked = true
-                    Cache.acknowledgedModeList.add(position.toString()+ "1")
+                    if (!Cache.acknowledgedModeList.contains(position.toString() + "1"))
+                        Cache.acknowledgedModeList.add(position.toString()+ "1")
                 }
                 // The host re-evaluates its action button after every change of selection.
                 onClick.onItemClick(holder.itemView, position)
