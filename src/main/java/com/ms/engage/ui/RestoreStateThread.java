@@ -205,6 +205,17 @@ class RestoreStateThread extends Thread {
             // This catch also takes InterruptedException from either sleep. The lock is released
             // on the way out.
             e2.printStackTrace();
+            // The notifier also learns of a failed restore. It may fail the same way, e.g. with
+            // the soft reference cleared, so that is caught too.
+            IBackgroundDBProcess backgroundDBProcessNotifier = this.activity.backgroundDBProcessNotifier;
+            if (backgroundDBProcessNotifier != null) {
+                this.activity.unRegisterBackgroundDBProcess();
+                try {
+                    backgroundDBProcessNotifier.onBackgroundDBProcessCompleted();
+                } catch (Exception e3) {
+                    e3.printStackTrace();
+                }
+            }
         }
         Log.d(BaseActivity.TAG, "restoreMAState() : END");
     }
