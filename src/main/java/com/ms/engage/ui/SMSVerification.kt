@@ -33,6 +33,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -243,6 +244,9 @@ class SMSVerification : Fragment(), Callback {
         e: IOException
     ) {
         e.printStackTrace()
+        ProgressDialogHandler.dismiss(activity, "1")
+        // The host hides its progress bar and shows the network error.
+        (activity as MFALoginAuthentication?)?.onFailure(call, e)
     }
 
     @Throws(IOException::class)
@@ -253,11 +257,17 @@ class SMSVerification : Fragment(), Callback {
         // Runs on an OkHttp background thread. The body can be read only once, and a body that is
         // not JSON makes JSONObject throw.
         val res: String = response.body!!.string()
-        val jObject = JSONObject(res)
+        val jObject = try {
+            JSONObject(res)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+            ProgressDialogHandler.dismiss(activity, "1")
+            return
+        }
         // Any "errorSummary" is handled on the UI thread by DeferredAction with kind 2. Otherwise
         // only untagged verify responses reach handleVerificationResult.
         if (jObject.has("errorSummary")) {
-            requireActivity().runOnUiThread(
+            activity?.runOnUiThread(
                 DeferredAction(
                     jObject,
                     this,
@@ -266,7 +276,7 @@ class SMSVerification : Fragment(), Callback {
             )
 
         }else if (call.request().tag() != "req") {
-            (activity as MFALoginAuthentication?)!!.handleVerificationResult(res)
+            (activity as MFALoginAuthentication?)?.handleVerificationResult(res)
         }
         // Runs for every response that is parsed, including send/resend responses.
         ProgressDialogHandler.dismiss(activity, "1")
