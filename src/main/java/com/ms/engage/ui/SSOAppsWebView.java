@@ -253,6 +253,9 @@ public class SSOAppsWebView extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		Log.d(logTag, "onDestroy ");
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -623,6 +626,11 @@ public class SSOAppsWebView extends BaseActivity implements View.OnClickListener
 						
 					}
 				}
+			} else if (msg.arg1 == -149) {
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
+				progressDialog = null;
 			} else if (msg.arg1 == -200) {
 				if((activityRef != null) && (activityRef.get() != null) && UiUtility.isActivityAlive(activityRef.get()))
 				{
@@ -663,10 +671,11 @@ public class SSOAppsWebView extends BaseActivity implements View.OnClickListener
 				isActivityPerformed = true;
 				return true;
 			} else if(landOnSsoView) {
-				// With the provider page open, back reloads the provider choice and then still
-				// falls through to the super call.
+				// With the provider page open, back reloads the provider choice and consumes the
+				// event.
 				if (providerOpen) {
 					loadProviderPage();
+					return true;
 				}else{
 					isActivityPerformed = true;
 					setResult(1111);
