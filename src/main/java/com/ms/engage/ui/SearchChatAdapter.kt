@@ -502,9 +502,9 @@ class SearchChatAdapter(val parentActivity: MAChatListView, var chatList: Vector
                         val obj = searchChatList[i]
                         val name = obj.name
                         val s = name?.toLowerCase()
-                        // A conversation with a null name makes `words!!` throw.
-                        val words = s?.split(" ")?.toTypedArray()
-                        for (word in words!!) {
+                        // A conversation with a null name is skipped.
+                        val words = s?.split(" ")?.toTypedArray() ?: continue
+                        for (word in words) {
                             // Matching is per space-separated word of the lower-cased name, so
                             // "Design Team" matches "sig", but a query with a space such as
                             // "design team" never matches, because no single word contains a
