@@ -67,6 +67,7 @@ class SearchDocsFragment : BaseDocsFragment() {
             val filter = docAdapter!!.filter
             filter?.filter(searchQuery)
         } else {
+            docAdapter = null
             attacheRecent()
         }
     }
