@@ -162,13 +162,15 @@ class SearchTaskFragment : Fragment(), OnLoadMoreListener {
     companion object {
         const val TAG = "SearchTaskFragment"
         /**
-         * Created once when the companion loads. Every getInstance call returns this same
-         * fragment, so dataList and searchAdapter persist between uses.
+         * A fragment that is not added is replaced by a new one, because its adapter and its
+         * result launcher belong to the screen it was first attached to. While it is added,
+         * getInstance returns that same fragment.
          */
-        private val instance = SearchTaskFragment()
+        private var instance = SearchTaskFragment()
 
         @JvmStatic
         fun getInstance(): SearchTaskFragment {
+            if (!instance.isAdded) instance = SearchTaskFragment()
             return instance
         }
     }
