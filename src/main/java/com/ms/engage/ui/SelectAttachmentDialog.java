@@ -117,22 +117,32 @@ public class SelectAttachmentDialog extends EngageBaseActivity implements Adapte
 							if (sourceFileName.length() != 0) {
 								AssetFileDescriptor videoAsset = getContentResolver().openAssetFileDescriptor(Uri.fromFile(new File(sourceFileName)), "r");
 								if (videoAsset != null) {
-									FileInputStream fis = videoAsset.createInputStream();
-									FileOutputStream fos = new FileOutputStream(capturedVideoFile);
-									FileChannel src = fis.getChannel();
-									FileChannel dst = fos.getChannel();
-									// Copies the whole source channel, from offset 0 to its size,
-									// into the output file.
-									src.transferTo(0l, src.size(), dst);
-									fis.close();
-									fos.close();
-									videoAsset.close();
-									getContentResolver().delete(Uri.fromFile(new File(sourceFileName)), null, null);
+									FileInputStream fis = null;
+									FileOutputStream fos = null;
+									try {
+										fis = videoAsset.createInputStream();
+										fos = new FileOutputStream(capturedVideoFile);
+										FileChannel src = fis.getChannel();
+										FileChannel dst = fos.getChannel();
+										// Copies the whole source channel, from offset 0 to its size,
+										// into the output file.
+										src.transferTo(0l, src.size(), dst);
+									} finally {
+										if (fis != null)
+											fis.close();
+										if (fos != null)
+											fos.close();
+										videoAsset.close();
+									}
+									new File(sourceFileName).delete();
 								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							break;
 						}
+						if (capturedVideoFile.length() == 0l)
+							break;
 						f = capturedVideoFile;
 						attachmentInfo = buildAttachmentInfo(f);
 						mimeType = "video";
