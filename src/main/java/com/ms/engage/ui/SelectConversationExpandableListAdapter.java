@@ -628,7 +628,7 @@ public class SelectConversationExpandableListAdapter extends BaseExpandableListA
                                             if (contactName.charAt(starterIndex - 1) != ' ') {
                                                 int fromIndex = 0;
                                                 do {
-                                                    fromIndex += starterIndex;
+                                                    fromIndex = starterIndex + 1;
                                                     starterIndex = contactName.indexOf(tempName, fromIndex);
                                                 } while (contactName.charAt(starterIndex - 1) != ' ');
                                             }
@@ -641,7 +641,7 @@ public class SelectConversationExpandableListAdapter extends BaseExpandableListA
                                         if (starterIndex > 0) {
                                             int fromIndex = 0;
                                             do {
-                                                fromIndex += starterIndex;
+                                                fromIndex = starterIndex + 1;
                                                 starterIndex = contactName.indexOf(tempName, fromIndex);
                                             } while (contactName.charAt(starterIndex - 1) != ' ');
                                         } else {
@@ -649,7 +649,7 @@ public class SelectConversationExpandableListAdapter extends BaseExpandableListA
                                             if (contactName.charAt(starterIndex - 1) != ' ') {
                                                 int fromIndex = 1;
                                                 do {
-                                                    fromIndex += starterIndex;
+                                                    fromIndex = starterIndex + 1;
                                                     starterIndex = contactName.indexOf(tempName, fromIndex);
                                                 } while (contactName.charAt(starterIndex - 1) != ' ');
                                             }
@@ -674,9 +674,13 @@ public class SelectConversationExpandableListAdapter extends BaseExpandableListA
                                         }
 
 
-                                    } else {
+                                    } else if (listIndex == 2) {
                                         if (!filterGroup3.contains(item)) {
                                             filterGroup3.add(item);
+                                        }
+                                    } else {
+                                        if (!filterGroup4.contains(item)) {
+                                            filterGroup4.add(item);
                                         }
                                     }
                                 }
