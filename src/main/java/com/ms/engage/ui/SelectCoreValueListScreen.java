@@ -141,6 +141,7 @@ public class SelectCoreValueListScreen extends EngageBaseActivity implements Swi
 					swipeRefreshLayout.setRefreshing(false);
 					switch(message.arg2) {
 						case 4: {
+							progressBar.setVisibility(View.GONE);
 						}
 						break;
 						case 3: {
