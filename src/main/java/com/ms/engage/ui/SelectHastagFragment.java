@@ -62,6 +62,7 @@ public class SelectHastagFragment extends Fragment implements SwipeRefreshLayout
     private ProgressBar progressBar;
     private boolean isLoading = false;
     private boolean showFooter = false;
+    private int pagedFrom = -1;
 
     public ArrayList<HashtagModel> selectedHashtagsRecieved = new ArrayList<>();
 
@@ -139,10 +140,10 @@ public class SelectHastagFragment extends Fragment implements SwipeRefreshLayout
      */
     private void showHashtags(boolean isSearch) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        // The footer row is shown under the full list while it ends on a full page of 100 that
+        // the last page request added to, so attaching it asks for the next page.
+        showFooter = !Cache.hashtagList.isEmpty() && Cache.hashtagList.size() % 100 == 0 && Cache.hashtagList.size() != pagedFrom;
         if (hashtagAdapter != null) {
-            // With showFooter false there is no footer row, so paging cannot be triggered from a
-            // footer attach.
-            showFooter = false;
             if (Cache.hashtagList.isEmpty()) {
                 showFooter = false;
             }
@@ -156,6 +157,7 @@ public class SelectHastagFragment extends Fragment implements SwipeRefreshLayout
         progressBar.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
         isRefreshing = false;
+        swipeRefreshLayout.setRefreshing(false);
         searchInput.requestFocus();
     }
 
@@ -222,7 +224,7 @@ public class SelectHastagFragment extends Fragment implements SwipeRefreshLayout
                     case 85: {
                         switch (message.arg2) {
                             case 4:
-
+                                swipeRefreshLayout.setRefreshing(false);
                                 break;
                             case 3:
                                 showHashtags((Boolean) message.obj);
@@ -276,6 +278,7 @@ public class SelectHastagFragment extends Fragment implements SwipeRefreshLayout
         // requests.
         if (!isLoading) {
             isLoading = true;
+            pagedFrom = Cache.hashtagList.size();
             requestHashtags(false);
         }
     }
@@ -283,6 +286,7 @@ public class SelectHastagFragment extends Fragment implements SwipeRefreshLayout
     @Override
     public void onRefresh() {
         isRefreshing = true;
+        pagedFrom = -1;
         requestHashtags(true);
     }
 
@@ -310,7 +314,7 @@ public class SelectHastagFragment extends Fragment implements SwipeRefreshLayout
         @Override
         public int getItemCount() {
             // When shown, the footer is one extra row at position items.size().
-            return showFooter ? items.size() + 1 : items.size();
+            return showFooter && items == Cache.hashtagList ? items.size() + 1 : items.size();
         }
 
         // 1 = footer, 2 = hashtag item
@@ -392,7 +396,7 @@ public class SelectHastagFragment extends Fragment implements SwipeRefreshLayout
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 // The pattern is trimmed and lower-cased. An empty or null constraint returns the
-                // current items unchanged.
+                // full cached list.
                 String filterPattern = constraint == null ? "" : constraint.toString().trim().toLowerCase();
 
                 FilterResults results = new FilterResults();
@@ -400,8 +404,8 @@ public class SelectHastagFragment extends Fragment implements SwipeRefreshLayout
                 if (!TextUtils.isEmpty(filterPattern)) {
                     List<HashtagModel> filteredList = new Vector<>();
                     label:
-                    for (int i = 0; i < items.size(); i++) {
-                        HashtagModel user = items.get(i);
+                    for (int i = 0; i < Cache.hashtagList.size(); i++) {
+                        HashtagModel user = Cache.hashtagList.get(i);
                         if (user != null) {
                             String[] words = user.name.toLowerCase().split(" ");
                             for (String word : words) {
@@ -418,8 +422,8 @@ public class SelectHastagFragment extends Fragment implements SwipeRefreshLayout
                     count = filteredList.size();
                     results.values = filteredList;
                 } else {
-                    count = items.size();
-                    results.values = items;
+                    count = Cache.hashtagList.size();
+                    results.values = Cache.hashtagList;
                 }
                 results.count = count;
                 return results;

@@ -4188,10 +4188,12 @@ public class RequestUtility {
     public static void sendHashtagRequest(ICacheModifiedListener listener, boolean isSuperhash, int offset, String filterText) {
         StringBuilder url = new StringBuilder(Constants.JSON_GET_URL).append("hash_tags.json?limit=100");
         
-        // filterText must be non-null. An empty filter sends no search_by, and the page size is
-        // fixed at 100.
+        // filterText must be non-null. An empty filter sends no search_by, offset 0 sends no
+        // offset, and the page size is fixed at 100.
         if(!filterText.isEmpty())
         url.append("&search_by=").append(filterText);
+        if (offset > 0)
+            url.append("&offset=").append(offset);
         
         String[] requestParam = new String[]{filterText};
         Transaction transaction = new Transaction(1, "GET", url.toString(), Utility.getCookie(), 85,
