@@ -304,7 +304,7 @@ public class SelectIdeaCampaign extends EngageBaseActivity implements OnLoadMore
 					Cache.teamLastIdeaCampaignID = projectId;
 				}
 				else
-					ideaCampaigns=Cache.ideaCampaignListLite;
+					ideaCampaigns=(MModelVector<IdeaCampaign>) Cache.ideaCampaignListLite.clone();
 				
 				updateList(ideaCampaigns);
 				break;
@@ -632,7 +632,7 @@ public class SelectIdeaCampaign extends EngageBaseActivity implements OnLoadMore
 					results.values = tempList;
 					results.count = tempList.size();
 				} else {
-					results.values = unfilteredItems;
+					results.values = unfilteredItems.clone();
 					results.count = unfilteredItems.size() ;
 				}
 				return results;
