@@ -196,8 +196,7 @@ public class SelectProjectTaskMileStone extends EngageBaseActivity implements Ad
 				if (this.items == null) {
 					this.items = new ArrayList<TaskMileStone>();
 				}
-				this.items.clear();
-				this.items.addAll(items);
+				this.items = new ArrayList<TaskMileStone>(items);
 				// The snapshot is taken again so the next filter searches the new contents.
 				this.originalItems = (ArrayList<TaskMileStone>) this.items.clone();
 			}
