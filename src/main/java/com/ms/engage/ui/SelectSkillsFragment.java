@@ -189,7 +189,8 @@ public class SelectSkillsFragment extends Fragment implements SwipeRefreshLayout
 
     @Override
     public void handleUI(Message msg) {
-        // arg2 3 redraws the list and allows the next page; arg2 4 only hides the spinner.
+        // arg2 3 redraws the list and allows the next page; arg2 4 hides the spinners and also
+        // allows the next page.
         if (msg.what == 2) {
             switch (msg.arg1) {
                 case 83:
@@ -200,6 +201,8 @@ public class SelectSkillsFragment extends Fragment implements SwipeRefreshLayout
                             break;
                         case 4:
                             progressBar.setVisibility(View.GONE);
+                            swipeRefreshLayout.setRefreshing(false);
+                            loadingMore = false;
                             break;
                     }
                     break;
