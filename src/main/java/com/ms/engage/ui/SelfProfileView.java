@@ -165,7 +165,7 @@ public class SelfProfileView extends ColleagueProfileView implements IGotColleag
                 }
                 return;
             default:
-                return;
+                break;
         }
         super.handleUI(msg);
     }
@@ -348,6 +348,8 @@ public class SelfProfileView extends ColleagueProfileView implements IGotColleag
             }
         } catch (JSONException e) {
             Log.d("JSONERROR", e.getMessage());
+            Message msg = mHandler.obtainMessage(2, -183, -183, getString(R.string.img_upload_failed));
+            mHandler.sendMessage(msg);
         }
     }
 
