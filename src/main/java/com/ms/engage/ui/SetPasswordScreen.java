@@ -276,16 +276,7 @@ public class SetPasswordScreen extends EngageBaseActivity {
         // onServiceStartCompleted builds it later. With MFA enabled, the MFA web view replaces the
         // form.
         if (PushService.isRunning) {
-            if (KUtility.INSTANCE.isMfaEnable(instanceRef.get())) {
-                findViewById(R.id.mainLayout).setVisibility(View.GONE);
-                findViewById(R.id.container).setVisibility(View.VISIBLE);
-                getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.container, MFAWebView.newInstance(), "MFAWebView").commit();
-                Toolbar header = findViewById(R.id.headerBar);
-                new MAToolBar(instanceRef.get(), header).setActivityName("", instanceRef.get(), true);
-            } else {
-                callOnCreate();
-            }
+            showFormOrMfa();
         }
         Log.d("SetPasswordScreen", "onCreate() - END");
     }
@@ -1040,8 +1031,22 @@ public class SetPasswordScreen extends EngageBaseActivity {
         if (instanceRef == null || instanceRef.get() == null) {
             instanceRef = new WeakReference<>(this);
         }
-        callOnCreate();
+        showFormOrMfa();
         Log.d("SetPasswordScreen", "onServiceStartCompleted() : END ");
+    }
+
+    /** With MFA enabled the MFA web view replaces the form; otherwise the form is built. */
+    private void showFormOrMfa() {
+        if (KUtility.INSTANCE.isMfaEnable(instanceRef.get())) {
+            findViewById(R.id.mainLayout).setVisibility(View.GONE);
+            findViewById(R.id.container).setVisibility(View.VISIBLE);
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, MFAWebView.newInstance(), "MFAWebView").commit();
+            Toolbar header = findViewById(R.id.headerBar);
+            new MAToolBar(instanceRef.get(), header).setActivityName("", instanceRef.get(), true);
+        } else {
+            callOnCreate();
+        }
     }
 
 }
