@@ -83,8 +83,8 @@ class SignaturePadActivity : EngageBaseActivity(), SignaturePad.OnSignedListener
     }
 
     /**
-     * Only the apply button is handled here. An IOException while writing only logs the trace and
-     * queues no upload.
+     * Only the apply button is handled here. An IOException while writing logs the trace, shows
+     * img_upload_failed and queues no upload.
      */
     override fun onClick(v: View?) {
         when (v!!.id) {
@@ -103,6 +103,7 @@ class SignaturePadActivity : EngageBaseActivity(), SignaturePad.OnSignedListener
                     uploadSignatureFile(outputFile)
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    MAToast.makeText(instance.get(), getString(R.string.img_upload_failed), Toast.LENGTH_SHORT)
                 }
             }
 
@@ -165,9 +166,14 @@ class SignaturePadActivity : EngageBaseActivity(), SignaturePad.OnSignedListener
         canvas.drawColor(Color.WHITE)
         canvas.drawBitmap(bitmap, 0f, 0f, null)
         val stream: OutputStream = FileOutputStream(photo)
-        // 100 is the highest JPEG quality.
-        newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
-        stream.close()
+        try {
+            // 100 is the highest JPEG quality.
+            if (!newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)) {
+                throw IOException("JPEG compression failed")
+            }
+        } finally {
+            stream.close()
+        }
     }
 
     /**
@@ -183,11 +189,14 @@ class SignaturePadActivity : EngageBaseActivity(), SignaturePad.OnSignedListener
                 java.lang.String.format("Signature_%d.svg", System.currentTimeMillis())
             )
             val stream: OutputStream = FileOutputStream(svgFile)
-            val writer = OutputStreamWriter(stream)
-            writer.write(signatureSvg)
-            writer.close()
-            stream.flush()
-            stream.close()
+            try {
+                val writer = OutputStreamWriter(stream)
+                writer.write(signatureSvg)
+                writer.close()
+                stream.flush()
+            } finally {
+                stream.close()
+            }
             result = true
         } catch (e: IOException) {
             e.printStackTrace()
@@ -288,7 +297,7 @@ class SignaturePadActivity : EngageBaseActivity(), SignaturePad.OnSignedListener
      * Acts only when tag equals "hashtable", ignoring case; any other tag just hides the progress.
      * Expects "extra_info" JSON with "uploaded", "status", "url" and an "info" array whose first
      * entry has "id". A null or blank response posts img_upload_failed to mHandler. A missing key
-     * throws JSONException, which is only logged.
+     * throws JSONException, which is logged and shows img_upload_failed.
      */
     override fun onUploadFileHandled(obj: Any?, tag: Any?) {
         if (progressDialog_new != null) progressDialog_new!!.cancel()
@@ -362,6 +371,7 @@ class SignaturePadActivity : EngageBaseActivity(), SignaturePad.OnSignedListener
             }
         } catch (jsonException: JSONException) {
             jsonException.printStackTrace()
+            MAToast.makeText(instance.get(), getString(R.string.img_upload_failed), Toast.LENGTH_SHORT)
         }
     }
 
