@@ -111,9 +111,8 @@ public class SingleAnswerQuestionFragment extends Fragment {
 				boolean isClearClick = false;
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					// A release within the close icon's width plus 20 px of the right edge counts
-					// as a clear tap. getRawX is in screen coordinates while getRight is relative
-					// to the parent.
-					if (event.getRawX() >= (edtAnswer.getRight() - edtAnswer.getCompoundDrawables()[2].getBounds()
+					// as a clear tap. getX and getWidth are both relative to the field itself.
+					if (event.getX() >= (edtAnswer.getWidth() - edtAnswer.getCompoundDrawables()[2].getBounds()
 							.width() - 20)) {
 
 						isClearClick = true;
@@ -241,7 +240,7 @@ public class SingleAnswerQuestionFragment extends Fragment {
 				view.findViewById(R.id.right_arrow).setVisibility(View.VISIBLE);
 				view.findViewById(R.id.icon).setVisibility(View.VISIBLE);
 
-				showSelectedAnswer(question.yourAnswerText.split(":")[1]);
+				showSelectedAnswer(question.yourAnswerText.substring(question.yourAnswerText.indexOf(':') + 1));
 				getParentActivity().userSelectedAnswer = question.yourAnswerText;
 				getParentActivity().colleagueList.add(question.yourAnswerText.split(":")[0]);
 			} else
@@ -289,7 +288,7 @@ public class SingleAnswerQuestionFragment extends Fragment {
 			if (question.yourAnswerText != null && question.yourAnswerText.length() != 0
 					&& !question.yourAnswerText.equalsIgnoreCase("::skipped::")
 					&& question.yourAnswerText.split(":").length > 1) {
-				showSelectedAnswer(question.yourAnswerText.split(":")[1]);
+				showSelectedAnswer(question.yourAnswerText.substring(question.yourAnswerText.indexOf(':') + 1));
 				getParentActivity().userSelectedAnswer = question.yourAnswerText;
 				getParentActivity().selectedProjectId.add(question.yourAnswerText.split(":")[0]);
 			} else {
