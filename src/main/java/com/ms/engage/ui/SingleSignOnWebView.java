@@ -199,6 +199,13 @@ public class SingleSignOnWebView extends BaseActivity implements View.OnClickLis
         protected void onPreExecute() {
             cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
+            String oktaCookies = oktaBaseUrl.isEmpty() ? null : cookieManager.getCookie(oktaBaseUrl);
+            cookieManager.removeAllCookies(removed -> {
+                if (oktaCookies != null)
+                    for (String cookie : oktaCookies.split(";"))
+                        cookieManager.setCookie(oktaBaseUrl, cookie.trim());
+                cookieManager.flush();
+            });
             progressBar.setVisibility(View.VISIBLE);
         }
 
