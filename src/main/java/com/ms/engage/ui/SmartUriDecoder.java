@@ -75,7 +75,8 @@ public class SmartUriDecoder implements ImageDecoder {
 				bmpResult = scaleBitmap(((BitmapDrawable)context.getResources().getDrawable(FileUtility.getImageForExtension(uri))).getBitmap(), actualWidth, actualHeight);
 			}else {
 				bmpResult = scaleBitmap(bmp, actualWidth, actualHeight);
-				bmp.recycle();
+				if(bmpResult != bmp)
+					bmp.recycle();
 			}
   	  	}
      } else if (mimeType != null && ( mimeType.startsWith("audio/") || mimeType.startsWith("application/ogg") || mimeType.startsWith("application/oda")) ) {   	
