@@ -53,6 +53,9 @@ public class SpecialMessageAdapter extends RecyclerView.Adapter<SpecialMessageAd
                 @Override
                 public void onClick(View v) {
 
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if(selectedPosition == getAdapterPosition()) {
                         // Tapping the selected item again clears the selection
                         ImageViewCompat.setImageTintList(icon, null);
@@ -76,9 +79,8 @@ public class SpecialMessageAdapter extends RecyclerView.Adapter<SpecialMessageAd
 
                             case "important":
                                 // Here selectedPosition equals this row's adapter position, so the
-                                // icon is reached through viewHolders and the text directly on
-                                // this holder.
-                                ViewHolder vh = (ViewHolder) viewHolders.get(selectedPosition);
+                                // icon and the text are reset directly on this holder.
+                                ViewHolder vh = ViewHolder.this;
                                 vh.icon.setImageDrawable(defaultImportantIcon);
                                 vh.icon.setBackground(ContextCompat.getDrawable(vh.icon.getContext(),R.drawable.circle_shape_background_with_grey_border));
                                 vh.icon.setPadding(5,5,5,5);
@@ -243,10 +245,13 @@ public class SpecialMessageAdapter extends RecyclerView.Adapter<SpecialMessageAd
     @Override
     public void onBindViewHolder(SpecialMessageAdapter.ViewHolder holder, int position) {
 
-        // Holders are appended on every bind and never removed, and the click handler reads this
-        // list by selectedPosition, so that lookup relies on the entry at index n belonging to the
-        // row at adapter position n.
-        viewHolders.add(holder);
+        // Each holder is stored at the index of the position it is bound to, and the click handler
+        // reads this list by selectedPosition, so the entry at index n is the holder last bound
+        // at adapter position n.
+        while (viewHolders.size() <= position) {
+            viewHolders.add(null);
+        }
+        viewHolders.set(position, holder);
         switch (items.get(position)) {
             case "special":
                 ImageViewCompat.setImageTintList(holder.icon, null);
