@@ -76,9 +76,9 @@ class SsoWebViewClient extends WebViewClient {
          // 12 is the length of "user_session" and 1 skips the '='. Example: "a=1;
          // user_session=XYZ" yields "XYZ".
          sessionIndex += 12 + 1;
-         // The value runs to the end of the whole string, so any cookies after user_session stay
-         // in it.
-         String userSession = cookies.substring(sessionIndex);
+         // The value runs to the next ';', or to the end of the string when it is the last cookie.
+         int sessionEnd = cookies.indexOf(";", sessionIndex);
+         String userSession = sessionEnd == -1 ? cookies.substring(sessionIndex) : cookies.substring(sessionIndex, sessionEnd);
          Intent result = new Intent();
          int index;
          String errorString;
@@ -89,9 +89,8 @@ class SsoWebViewClient extends WebViewClient {
             errorString = "";
 
             try {
-               // The text is cut at the last ';' in the whole string. If that comes before the
-               // value, substring throws and errorString stays empty.
-               int semiColon = cookies.lastIndexOf(";");
+               // The text is cut at the first ';' after the value, or at the end of the string.
+               int semiColon = cookies.indexOf(";", index);
                if(semiColon == -1) {
                   semiColon = cookies.length();
                }
