@@ -81,12 +81,12 @@ class SsoWebViewClient2 extends WebViewClient {
                     if (cookies.contains("login_access_error")) {
                         String error_session = "";
                         try {
-                            int endIndex = cookies.lastIndexOf(";");
+                            int endIndex = cookies.indexOf(";", cookies.indexOf("login_access_error"));
                             if (endIndex == -1) {
                                 endIndex = cookies.length();
                             }
                             // 18 is the length of "login_access_error", and +1 skips the
-                            // separator. The value runs to the last ';' or to the end and is
+                            // separator. The value runs to the next ';' or to the end and is
                             // URL-decoded. Any failure leaves it empty.
                             error_session = URLDecoder.decode(cookies.substring(cookies.indexOf("login_access_error") + 1 + 18, endIndex), "UTF-8");
                         } catch (Exception e) {
