@@ -169,8 +169,10 @@ public class StreamingViewOld extends EngageBaseActivity implements IHttpListene
                             try {
                                 mediaPlayer.setDataSource(url);
                                 mediaPlayer.prepareAsync();
-                                mediaPlayer.start();
                             } catch (IOException e) {
+                                if (progressDialog != null)
+                                    progressDialog.dismiss();
+                                mHandler.sendMessage(mHandler.obtainMessage(-1, 0, 0, getString(R.string.EXP_MALFORMED_URL)));
                             }
                         }
 
@@ -348,6 +350,7 @@ public class StreamingViewOld extends EngageBaseActivity implements IHttpListene
 
         mediaController.setMediaPlayer(_instance.get());
         mediaController.setAnchorView(findViewById(R.id.streaming_layout));
+        mp.start();
 
         Message message = mHandler.obtainMessage(2, -188, -188);
         mHandler.sendMessage(message);
@@ -400,8 +403,11 @@ public class StreamingViewOld extends EngageBaseActivity implements IHttpListene
                 if (mediaPlayer != null)
                     mediaPlayer.reset();
 
-                if (mediaPlayer != null)
+                if (mediaPlayer != null) {
+                    mediaController.hide();
                     mediaPlayer.release();
+                    mediaPlayer = null;
+                }
 
                 if (progressDialog != null) {
                     progressDialog.dismiss();
