@@ -473,7 +473,7 @@ public class SurveyActivity extends EngageBaseActivity implements QuestionInSing
         } else if (view.getId() == R.id.quiz_cancel) {
             // No quit prompt on the intro or completion screen, since both use
             // HowItWorksQuizFragment.
-            if(serverVersion15_6 && quiz.showQuestionsInSinglePage && !(currentFragment instanceof HowItWorksQuizFragment)) {
+            if(serverVersion15_6 && quiz != null && quiz.showQuestionsInSinglePage && !(currentFragment instanceof HowItWorksQuizFragment)) {
                 AlertDialog.Builder cancelDialog = new AlertDialog.Builder(_instance.get(), R.style.AppCompatAlertDialogStyle);
                 cancelDialog.setTitle(getString(R.string.str_quiz_quit_header));
                 cancelDialog.setMessage(String.format(getString(R.string.str_survey_quit_message),ConfigurationCache.SurveySingularName.toLowerCase(),ConfigurationCache.SurveySingularName.toLowerCase()));
@@ -724,7 +724,7 @@ public class SurveyActivity extends EngageBaseActivity implements QuestionInSing
         }
         currentFragment = new QuestionsInSingleViewFragment();
         fragmentTransaction.replace(R.id.question_lyt, currentFragment);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
 
