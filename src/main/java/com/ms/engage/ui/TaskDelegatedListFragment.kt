@@ -94,7 +94,7 @@ class TaskDelegatedListFragment : BaseTaskFragment() {
 
     override fun handleUI(message: Message) {
         // Every message stops the swipe-refresh indicator, including ones with no list rebuild.
-        requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout)?.setRefreshing(false)
+        view?.findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout)?.setRefreshing(false)
 
         when (message.what) {
             1 -> when (message.arg1) {
