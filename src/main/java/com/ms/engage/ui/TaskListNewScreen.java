@@ -5,7 +5,9 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -78,6 +80,15 @@ public class TaskListNewScreen extends ProjectBaseActivity implements SearchBarL
             @Override
             public Fragment getItem(int position) {
                 return tabs[position];
+            }
+
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (item instanceof BaseTaskFragment)
+                    tabs[position] = (BaseTaskFragment) item;
+                return item;
             }
 
             @Nullable
