@@ -34,6 +34,7 @@ class TaskNewAdapter(
     private val clickListener: View.OnClickListener = listener
     internal var onLoadMoreListener: OnLoadMoreListener? = onLoadMoreListener
     internal var models: MutableList<AdvancedTask> = java.util.ArrayList<AdvancedTask>()
+    private var allModels: MutableList<AdvancedTask> = models
     internal var parentActivity: TaskListNewScreen = parentActivity
     private var showFooter = true
     internal var projectID: String = ""
@@ -79,6 +80,7 @@ class TaskNewAdapter(
         // Keeps the caller's list itself rather than a copy, so later changes to that list reach
         // the adapter.
         models = data
+        allModels = data
         notifyDataSetChanged()
     }
 
@@ -168,9 +170,9 @@ class TaskNewAdapter(
             // A constraint with only whitespace or control characters (all <= ' ') returns every
             // task unchanged.
             if (constraint.trim { it <= ' ' }.isNotEmpty()) {
-                if(models.isNotEmpty()) {
-                    for (index in  models.indices) {
-                        val obj = models.get(index)
+                if(allModels.isNotEmpty()) {
+                    for (index in  allModels.indices) {
+                        val obj = allModels.get(index)
                         // A task with a null title throws here.
                         val input: String = obj.title!!.lowercase(Locale.getDefault())
                         val regex = " ".toRegex()
@@ -199,9 +201,9 @@ class TaskNewAdapter(
                 filterResults!!.count = vectorTask.size
 
             } else {
-                vectorTask.addAll(models)
+                vectorTask.addAll(allModels)
                 filterResults!!.values = vectorTask
-                filterResults!!.count = models.size
+                filterResults!!.count = allModels.size
             }
             return filterResults!!
         }
@@ -209,8 +211,8 @@ class TaskNewAdapter(
         override fun publishResults(constraint: CharSequence, results: FilterResults) {
             val outVector: Vector<AdvancedTask>? = results.values as Vector<AdvancedTask>?
             if (outVector != null) {
-                // The filtered result replaces models, so a later filter searches only these rows
-                // until setData supplies a full list again.
+                // The filtered result replaces the shown rows, while a later filter still searches
+                // the full list last given to the adapter.
                 this@TaskNewAdapter.models = outVector!!
                 count = results.count
             }
