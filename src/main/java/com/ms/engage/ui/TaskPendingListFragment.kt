@@ -78,7 +78,7 @@ open class TaskPendingListFragment : BaseTaskFragment() {
 
     override fun handleUI(message: Message) {
         // Any UI message stops the pull-to-refresh spinner.
-        val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout?>(R.id.mSwipeRefreshLayout)
+        val swipeRefreshLayout = view?.findViewById<SwipeRefreshLayout?>(R.id.mSwipeRefreshLayout)
         if(swipeRefreshLayout != null)
             swipeRefreshLayout.isRefreshing = false
         val requestType  = message.arg1
