@@ -426,7 +426,7 @@ public class TeamActivitiesFragment extends Fragment implements SwipeRefreshLayo
         super.onResume();
         // This also runs after first creation and performs the initial load. The getView guard
         // skips it when there is no view.
-        if(getView() != null)
+        if(getView() != null && project != null)
         refreshList();
     }
 }
