@@ -142,8 +142,8 @@ public class TeamModuleListFragment extends Fragment {
 
                 int itemPosition = fromPosition;
                 int targetPosition= toPosition;
-                // A drop at position 0 is never recorded and leaves isDirty unchanged.
-                if(itemPosition!=-1 && targetPosition!=-1 && itemPosition!=targetPosition && itemPosition!=-1 && targetPosition!=0){
+                // A drop at any new position, including 0, is recorded and sets isDirty.
+                if(itemPosition!=-1 && targetPosition!=-1 && itemPosition!=targetPosition && itemPosition!=-1){
                     Log.e("reallyMoved: ", itemPosition+" "+targetPosition);
 
                     if(adapter.list.get(targetPosition) != null){
