@@ -63,7 +63,7 @@ public class TeamNotificationSettingsFragment extends Fragment implements Compou
         MAThemeUtil.INSTANCE.setSwitchColor(notificationSwitch);
 
         // Attached before the initial setChecked below, so a state change made there also runs
-        // onCheckedChanged and sets isDirty.
+        // onCheckedChanged; isDirty is cleared again after it.
         notificationSwitch.setOnCheckedChangeListener(weakSelf.get());
 
         optionsLayout = rootView.findViewById(R.id.team_notif_options_layout);
@@ -88,6 +88,8 @@ public class TeamNotificationSettingsFragment extends Fragment implements Compou
             notificationSwitch.setChecked(false);
             optionsLayout.setVisibility(View.GONE);
         }
+        // the initial state is not a user change
+        isDirty = false;
 
         return rootView;
     }
