@@ -40,6 +40,7 @@ class TeamPeopleSelector(var myContext: Context, val resource: Int, val cacheMod
     var isForCCTeam = false
     val myFilter: MyFilter = MyFilter()
     var userList = ArrayList<MentionModel>()
+    @Volatile
     var originalList = ArrayList<MentionModel>()
     /**
      * Ids of chosen users or teams. updateOriginalList and updateSearchResult leave these out of
@@ -147,6 +148,7 @@ class TeamPeopleSelector(var myContext: Context, val resource: Int, val cacheMod
             // the state of its previous row.
             holder.mentionLayout.setBackgroundResource(R.drawable.mt_header_transparent)
             holder.loaderLayout.visibility = View.VISIBLE
+            holder.guestText.visibility = View.GONE
             holder.name.visibility = View.GONE
             holder.profileImgView.visibility = View.GONE
             holder.presenceView.visibility = View.GONE
@@ -294,8 +296,7 @@ class TeamPeopleSelector(var myContext: Context, val resource: Int, val cacheMod
             }
         }
         userList.addAll(tempList)
-        originalList.clear()
-        originalList.addAll(userList)
+        originalList = ArrayList(userList)
     }
 
 
