@@ -188,7 +188,7 @@ public class ToDoRecyclerAdapterNew extends RecyclerView.Adapter<RecyclerView.Vi
                 itemViewHolder.title.setTextColor(context.getResources().getColor(R.color.mt_hyperlink_color));
             } else {
                 itemViewHolder.title.setOnClickListener(null);
-                itemViewHolder.title.setTextColor(context.getResources().getColor(R.color.black));
+                itemViewHolder.title.setTextColor(context.getResources().getColor(to.isCompleted ? R.color.grey_about : R.color.black));
             }
             itemViewHolder.checkBox.setOnCheckedChangeListener(checkedListener);
             // The checkbox tag is the title view, whose tag is the item id, so the checked
