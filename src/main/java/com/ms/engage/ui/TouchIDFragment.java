@@ -1,5 +1,6 @@
 package com.ms.engage.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -149,11 +150,11 @@ public class TouchIDFragment extends PreferenceFragmentCompat implements Prefere
                         @Override
                         public void onClick(View v) {
                             d.dismiss();
-                            // Request code 200 is shared with SetPasscodeScreen, so returning from
-                            // settings runs the same passcode-set branch in onActivityResult.
+                            // Request code 300 falls into the ignored branch of onActivityResult,
+                            // so returning from settings changes no stored state.
                             Intent requestIntent = new Intent("android.settings.SETTINGS");
                             activity.isActivityPerformed = true;
-                            startActivityForResult(requestIntent, 200);
+                            startActivityForResult(requestIntent, 300);
                         }
                     });
                     d.show();
@@ -305,8 +306,9 @@ public class TouchIDFragment extends PreferenceFragmentCompat implements Prefere
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any result for request 200 marks the lock on, whatever resultCode is.
-        if (requestCode == 200) {
+        // Any result for request 200 other than a cancel or a back out of SetPasscodeScreen
+        // (result 300) marks the lock on.
+        if (requestCode == 200 && resultCode != Activity.RESULT_CANCELED && resultCode != 300) {
             passcodeLock = true;
             touchIdSet = settingPrefs.getBoolean("isTouchIDSet", false);
 
