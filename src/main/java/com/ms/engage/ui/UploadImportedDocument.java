@@ -221,7 +221,7 @@ public class UploadImportedDocument extends EngageBaseActivity implements IHttpR
             // closes the screen on it.
             final Message msg = mHandler.obtainMessage(-1, 1, 1, getString(R.string.unable_to_read_file));
             mHandler.sendMessage(msg);
-            if(filePath != null){
+            if(filePath == null || filePath.isEmpty()){
                 Thread thread = new Thread() {
                     @Override
                     public void run() {
@@ -571,8 +571,8 @@ public class UploadImportedDocument extends EngageBaseActivity implements IHttpR
                     UploadFileInBackground uploadFileInBackground;
                     try {
                         /*
-                         * Session Id = DEADBEEF, Destination Folder = 32,
-                         * File Name = <upload_filepath>
+                         * Multipart boundary = DEADBEEF, request method = 32 (not read),
+                         * File Name = <upload_filepath>. The folder goes with request 59.
                          */
                         String uploadUrl = FileUtility.getUploadUrl();
                         uploadFileInBackground = new UploadFileInBackground(uploadUrl, filePath, "DEADBEEF", fileName, "32", activityRef.get(), null,
@@ -911,7 +911,6 @@ public class UploadImportedDocument extends EngageBaseActivity implements IHttpR
             pushService.registerPushNotifier(activityRef.get());
         }
         detailsExpanded = false;
-        sourceRequestCode = -1;
     }
 
     /**
