@@ -149,6 +149,8 @@ class UploadMediaAdapter(
                     (holder.itemView.findViewById(R.id.bottom_layout) as RelativeLayout).findViewById<TextView>(R.id.views_count_view).setBackgroundResource(0)
                     (holder.itemView.findViewById(R.id.bottom_layout) as RelativeLayout).findViewById<TextView>(R.id.views_count_view).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
                     (holder.itemView.findViewById(R.id.bottom_layout) as RelativeLayout).findViewById<TextView>(R.id.views_count_view).text = FileUtility.getFileSize(curItem.fileSize)
+                    (holder.itemView.findViewById(R.id.bottom_layout) as RelativeLayout).findViewById<TextView>(R.id.views_count_view).tag = null
+                    (holder.itemView.findViewById(R.id.bottom_layout) as RelativeLayout).findViewById<TextView>(R.id.views_count_view).setOnClickListener(null)
                     (holder.itemView.findViewById(R.id.bottom_layout) as RelativeLayout).findViewById<TextView>(R.id.pinned_view).setText(R.string.far_fa_trash_alt)
                     (holder.itemView.findViewById(R.id.bottom_layout) as RelativeLayout).findViewById<TextView>(R.id.pinned_view)!!.tag = curItem
                     (holder.itemView.findViewById(R.id.bottom_layout) as RelativeLayout).findViewById<TextView>(R.id.pinned_view)!!.setOnClickListener {
@@ -189,6 +191,7 @@ class UploadMediaAdapter(
 
         } else {
             hide(progressView)
+            (holder.itemView.findViewById(R.id.media_image_fixed) as SimpleDraweeView).alpha = 1f
         }
 
 
