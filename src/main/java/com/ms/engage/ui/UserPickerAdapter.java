@@ -140,8 +140,8 @@ public class UserPickerAdapter extends ArrayAdapter<EngageUser> {
     public void setContactList(final ArrayList<EngageUser> list) {
 
         // While a filter is in effect, the new list is not adopted; only a refresh is requested.
-        // After any completed filter pass, publishResults has set the flag to true.
-        if (!contactFilter.ifFilteringON()) {
+        // After a completed filter pass with a non-empty query, publishResults has set the flag to true.
+        if (contactFilter == null || !contactFilter.ifFilteringON()) {
             contactList = list;
             originalContacts = (ArrayList<EngageUser>) list.clone();
 
@@ -227,10 +227,10 @@ public class UserPickerAdapter extends ArrayAdapter<EngageUser> {
 
         @Override
         protected void publishResults(final CharSequence constraint, final FilterResults results) {
-            // Any non-null result switches filtering on and replaces contactList with the result
-            // list.
+            // Any non-null result replaces contactList with the result list; filtering is on only
+            // while the query is non-empty.
             if (results.values != null) {
-                isFilteringON = true;
+                isFilteringON = constraint != null && !TextUtils.isEmpty(constraint.toString().trim());
                 contactList = (ArrayList<EngageUser>) results.values;
                 notifyDataSetChanged();
             } else {
