@@ -95,14 +95,15 @@ public class ListMemberReactionFragmentNew extends Fragment implements ICacheMod
 							HashMap<String, Object> jsonObj = null;
 							if (transaction.mResponse.response.get("data") != null)
 								jsonObj = (HashMap<String, Object>) transaction.mResponse.response.get("data");
-							// Only a non-empty "data" map triggers a redraw. A missing or empty
-							// map is only logged.
+							// A non-empty "data" map triggers a redraw. A missing or empty map is
+							// logged and then redraws from the cache as well.
 							if(jsonObj != null && jsonObj.size() > 0){
 								Message internalMsg = uiHandler.obtainMessage(1, 3, 3);
 								uiHandler.sendMessage(internalMsg);
 							}
 							else {
 								DebugLogger.d(android.support.v4.media.k.b("handleFailureResponse: "), reactionType, logTag);
+								uiHandler.sendMessage(uiHandler.obtainMessage(1, 3, 3));
 							}
 							break;
 						}
@@ -117,16 +118,13 @@ public class ListMemberReactionFragmentNew extends Fragment implements ICacheMod
 
 	/**
 	 * The message contents are not read, so success and error messages both end up redrawing from
-	 * Cache.allLikeList. A missing list shows the empty text. A list that is present but empty
-	 * changes nothing here.
+	 * Cache.allLikeList. A missing or empty list shows the empty text.
 	 */
 	@Override
 	public void handleUI(Message msg) {
 
-		if (Cache.allLikeList.get(reactionType) !=null){
-			if(!Cache.allLikeList.get(reactionType).isEmpty()){
-				showReactions(Cache.allLikeList.get(reactionType));
-			}
+		if (Cache.allLikeList.get(reactionType) !=null && !Cache.allLikeList.get(reactionType).isEmpty()){
+			showReactions(Cache.allLikeList.get(reactionType));
 		}
 		else{
 			loadingIndicator.setVisibility(View.GONE);
