@@ -341,6 +341,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 					// requestParam[0] is the "Y"/"N" value that was sent. It becomes the switch
 					// state and the new baseline for canInviteCheckListener's comparison.
 					boolean isCheck = requestParam[0].equalsIgnoreCase("Y");
+					canInvite = isCheck;
 					canInviteSwitch.setChecked(isCheck);
 					canInviteValue = requestParam[0];
 				} else if(requestType == 430) {
@@ -488,7 +489,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 				((TextView) findViewById(R.id.delete_team_txt)).setText(getString(R.string.str_leave_conv).toUpperCase());
 				findViewById(R.id.leave_team_layout).setVisibility(View.VISIBLE);
 				findViewById(R.id.leave_conv_btn).setOnClickListener(_instance.get());
-				findViewById(R.id.leave_conv_btn).setBackgroundTintList(MAThemeUtil.INSTANCE.setBtnColorStateList(_instance.get(),R.color.theme_color,ContextCompat.getColor(_instance.get(), R.color.grey)));
+				findViewById(R.id.leave_conv_btn).setBackgroundTintList(MAThemeUtil.INSTANCE.setBtnColorStateList(_instance.get(),ContextCompat.getColor(_instance.get(), R.color.theme_color),ContextCompat.getColor(_instance.get(), R.color.grey)));
 				((Button)findViewById(R.id.leave_conv_btn)).setTextColor(MAThemeUtil.INSTANCE.getButtonTextColor(_instance.get()));
 				findViewById(R.id.pin_header_layout1).setVisibility(View.GONE);
 				findViewById(R.id.action_header).setVisibility(View.GONE);
@@ -515,7 +516,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 					findViewById(R.id.leave_team_layout).setVisibility(View.GONE);
 					findViewById(R.id.leave_team_layout_line).setOnClickListener(_instance.get());
 					findViewById(R.id.leave_conv_btn).setOnClickListener(_instance.get());
-					findViewById(R.id.leave_conv_btn).setBackgroundTintList(MAThemeUtil.INSTANCE.setBtnColorStateList(_instance.get(),R.color.theme_color,ContextCompat.getColor(_instance.get(), R.color.grey)));
+					findViewById(R.id.leave_conv_btn).setBackgroundTintList(MAThemeUtil.INSTANCE.setBtnColorStateList(_instance.get(),ContextCompat.getColor(_instance.get(), R.color.theme_color),ContextCompat.getColor(_instance.get(), R.color.grey)));
 					((Button)findViewById(R.id.leave_conv_btn)).setTextColor(MAThemeUtil.INSTANCE.getButtonTextColor(_instance.get()));
 				}
 				findViewById(R.id.action_header).setVisibility(View.GONE);
