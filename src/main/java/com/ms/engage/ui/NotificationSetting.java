@@ -503,7 +503,7 @@ public class NotificationSetting extends EngageBaseActivity implements CompoundB
                         }
                     }
                 } else if (requestType == 455) {
-                    msg = mHandler.obtainMessage(2, requestType, 3);
+                    msg = mHandler.obtainMessage(2, requestType, 4);
                     mHandler.sendMessage(msg);
                 }
             } else {
