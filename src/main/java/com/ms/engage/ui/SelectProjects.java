@@ -372,6 +372,7 @@ public class SelectProjects extends EngageBaseActivity implements IPushNotifier,
 							if (Cache.projectsRequestResponse != 1 && !groupsRequested) {
 								groupsRequested = true;
 								RequestUtility.sendGroupsRequest(activityRef.get(), getApplicationContext(), "", Utility.isServerVersion13_1(BaseActivity.baseIntsance.get()));
+								return;
 							}
 						}
 						sebtitle = getString(R.string.select_str) + " " + getString(R.string.team_txt);
