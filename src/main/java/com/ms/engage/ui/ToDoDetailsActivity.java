@@ -458,6 +458,7 @@ public class ToDoDetailsActivity extends EngageBaseActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ( keyCode == KeyEvent.KEYCODE_BACK ) {
             handleBack();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
