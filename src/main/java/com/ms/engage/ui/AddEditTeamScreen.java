@@ -455,7 +455,7 @@ public class AddEditTeamScreen extends EngageBaseActivity{
 			// unhandled response, whether error or success.
 			ProgressDialogHandler.dismiss(activityRef.get(), "3");
 		}
-		return super.cacheModified(transaction);
+		return response;
 	}
 	
 	@Override

@@ -418,7 +418,7 @@ public class ForgotPasswordScreen extends BaseActivity implements
         }
 
         Log.d("ForgotPasswordScreen", "cacheModified() - END");
-        return super.cacheModified(trans);
+        return rs;
     }
 
     @Override

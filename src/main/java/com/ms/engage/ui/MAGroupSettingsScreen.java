@@ -351,7 +351,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 			}
 		}
 		Log.d(TAG, "cacheModified() : END");
-		return super.cacheModified(mTransaction);
+		return cmResponse;
 	}
 
 	@Override

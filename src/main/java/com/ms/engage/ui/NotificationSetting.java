@@ -511,7 +511,7 @@ public class NotificationSetting extends EngageBaseActivity implements CompoundB
                 mHandler.sendMessage(msg);
             }
         }
-        return super.cacheModified(transaction);
+        return result;
     }
 
     protected void handleBack() {

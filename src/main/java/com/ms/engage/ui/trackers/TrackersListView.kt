@@ -447,7 +447,6 @@ open class TrackersListView : ProjectBaseActivity(), OnComposeActionTouch, Searc
                 }
             }
         }
-        super.cacheModified(transaction)
         return mResponse
     }
 
