@@ -66,9 +66,9 @@ class SsoWebViewClient2 extends WebViewClient {
             Log.d(owner.outer.logTag, "onPageStarted cookies present:" + (cookies != null));
             // A user_session cookie means the SSO login has completed
             if (cookies != null && cookies.contains("user_session")) {
-                // Skips the name and one character for the separator. For "a=1; user_session=xyz;
-                // b=2" this gives "xyz; b=2", which includes every later cookie.
-                String user_session = cookies.substring(cookies.indexOf("user_session") + 1 + "user_session".length());
+                // Skips the name and one character for the separator and stops at the next ';'.
+                // For "a=1; user_session=xyz; b=2" this gives "xyz".
+                String user_session = cookies.substring(cookies.indexOf("user_session") + 1 + "user_session".length()).split(";")[0];
                 boolean valid = true;
                 // In community builds the session only counts if its text contains the default
                 // domain URL.
