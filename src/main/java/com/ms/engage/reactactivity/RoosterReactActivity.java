@@ -1513,7 +1513,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 					moreOptionsPopup2.dismiss();
 					// The event id is Base64-encoded into the link path; an id of "123" encodes to
 					// text beginning "MTIz".
-					String eventUrl =  "https://" + Engage.domain + "." + Engage.url + "/mlink/event/" + Base64.encodeToString(eventId.getBytes(), Base64.DEFAULT);
+					String eventUrl =  "https://" + Engage.domain + "." + Engage.url + "/mlink/event/" + Base64.encodeToString(eventId.getBytes(), Base64.NO_WRAP);
 					
 					if(Utility.copytext(eventUrl, activityRef2.get())){
 						Message message = mHandler.obtainMessage(-1, 0, 0, getString(R.string.copy_to_clipboard));
