@@ -4546,6 +4546,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
             findViewById<WebView>(R.id.postWebView).show()
             findViewById<BottomNavigationView>(R.id.bottomNav).show()
             supportActionBar!!.show()
+            findViewById<FrameLayout>(R.id.layout_custom_view_container).removeAllViews()
             findViewById<FrameLayout>(R.id.layout_custom_view_container).hide()
         }
 

@@ -836,6 +836,7 @@ open class LearnDetailsWebView : EngageBaseActivity(), SwipeRefreshLayout.OnRefr
             super.onHideCustomView()
             findViewById<NestedWebView?>(R.id.learnCourseWebView)!!.visibility = View.VISIBLE
             supportActionBar!!.show()
+            findViewById<FrameLayout>(R.id.layout_custom_view_container).removeAllViews()
             findViewById<FrameLayout>(R.id.layout_custom_view_container).visibility = View.GONE
         }
     }

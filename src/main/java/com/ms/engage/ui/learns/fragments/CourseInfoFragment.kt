@@ -582,6 +582,7 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
         override fun onHideCustomView() {
             super.onHideCustomView()
             requireView().findViewById<CustomWebView>(R.id.player_view).visibility = View.VISIBLE
+            detailsActivity.findViewById<FrameLayout>(R.id.videocontainer).removeAllViews()
             detailsActivity.findViewById<FrameLayout>(R.id.videocontainer).visibility = View.GONE
         }
     }
