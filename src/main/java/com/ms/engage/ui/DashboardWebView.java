@@ -316,7 +316,7 @@ public class DashboardWebView extends BaseWebView implements IUpdateFeedCountLis
 			case -133:
 				if(headerBar!=null){
 					MAConversationCache.getInstance();
-					headerBar.setWhatsNewIcon(contextRef.get(),Cache.feedUnreadCount, MAConversationCache.convUnreadCount);
+					headerBar.setWhatsNewIcon(contextRef.get(),Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
 				}
 
 				if (bottomMenuAdapter!=null) {
