@@ -812,20 +812,20 @@ public class MAColleagueListForShare extends EngageBaseActivity implements IPush
                 destinationFile.delete();
             }
 
-            InputStream source = getContentResolver().openInputStream(sourceUri);
-            int bytesAvailable = source.available();
+            try (InputStream source = getContentResolver().openInputStream(sourceUri)) {
+                int bytesAvailable = source.available();
 
-            OutputStream result = new FileOutputStream(destinationFile, false);
-            // available() may report 0, which would make read() return 0 forever
-            byte[] buffer = new byte[bytesAvailable > 0 ? bytesAvailable : 8192];
+                try (OutputStream result = new FileOutputStream(destinationFile, false)) {
+                    // available() may report 0, which would make read() return 0 forever
+                    byte[] buffer = new byte[bytesAvailable > 0 ? bytesAvailable : 8192];
 
-            int read = 1;
-            while ((read = source.read(buffer)) != -1) {
-                result.write(buffer, 0, read);
+                    int read = 1;
+                    while ((read = source.read(buffer)) != -1) {
+                        result.write(buffer, 0, read);
+                    }
+                    result.flush();
+                }
             }
-            result.flush();
-            result.close();
-            source.close();
             return destinationFile.getAbsolutePath();
 
         } catch (Exception e) {

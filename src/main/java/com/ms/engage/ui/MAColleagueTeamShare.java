@@ -315,19 +315,19 @@ IMsgAckUpdateNotifier, IGotColleaguesListener
                 {
                     mediaStorageDir.delete();
                 }
-                InputStream is = getContentResolver().openInputStream(sourceuri);
-                int size = is.available();
-                OutputStream os = new FileOutputStream(mediaStorageDir, false);
-                // available() may report 0 for streams that still have data
-                byte[] temp = new byte[size > 0 ? size : 8192];
+                try (InputStream is = getContentResolver().openInputStream(sourceuri)) {
+                    int size = is.available();
+                    try (OutputStream os = new FileOutputStream(mediaStorageDir, false)) {
+                        // available() may report 0 for streams that still have data
+                        byte[] temp = new byte[size > 0 ? size : 8192];
 
-                int read;
-                while ((read = is.read(temp)) != -1) {
-                    os.write(temp, 0, read);
+                        int read;
+                        while ((read = is.read(temp)) != -1) {
+                            os.write(temp, 0, read);
+                        }
+                        os.flush();
+                    }
                 }
-                os.flush();
-                os.close();
-                is.close();
                 destination = mediaStorageDir.getAbsolutePath();
 
             } catch (Exception e)
@@ -1267,7 +1267,7 @@ IMsgAckUpdateNotifier, IGotColleaguesListener
 			
 			extension = MimeTypeMap.getFileExtensionFromUrl(uri2.toString());
 		}
-		return extension.toLowerCase();
+		return extension != null ? extension.toLowerCase() : "";
 	}
 
 	public String getPath(Uri uri)
@@ -1280,12 +1280,14 @@ IMsgAckUpdateNotifier, IGotColleaguesListener
 			Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
 			if (cursor != null)
 			{
-				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
+				try {
+					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					cursor.moveToFirst();
 
-				String filePath = cursor.getString(column_index);
-				cursor.close();
-				return filePath;
+					return cursor.getString(column_index);
+				} finally {
+					cursor.close();
+				}
 			}
 			else
 				return null;
@@ -1503,14 +1505,18 @@ IMsgAckUpdateNotifier, IGotColleaguesListener
 				{
 					MediaMetadataRetriever metaRetriver;
 					metaRetriver = new MediaMetadataRetriever();
-					metaRetriver.setDataSource(ci.sdcardPath);
-					String durationStr = metaRetriver
-							.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-					if(durationStr != null && durationStr.length() != 0)
-					{
-						long millSecond = Long.parseLong(durationStr);
-						long Seconds = TimeUnit.SECONDS.convert(millSecond, TimeUnit.MILLISECONDS);
-						ci.duration = String.format("%02d:%02d", (Seconds / 60), (Seconds % 60));
+					try {
+						metaRetriver.setDataSource(ci.sdcardPath);
+						String durationStr = metaRetriver
+								.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+						if(durationStr != null && durationStr.length() != 0)
+						{
+							long millSecond = Long.parseLong(durationStr);
+							long Seconds = TimeUnit.SECONDS.convert(millSecond, TimeUnit.MILLISECONDS);
+							ci.duration = String.format("%02d:%02d", (Seconds / 60), (Seconds % 60));
+						}
+					} finally {
+						metaRetriver.release();
 					}
 				}
 			}
