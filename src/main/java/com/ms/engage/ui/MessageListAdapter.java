@@ -38,6 +38,7 @@ import com.ms.engage.widget.exoplyer2.EventLogger;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Objects;
 import java.util.Timer;
 import java.util.Vector;
 
@@ -1786,7 +1787,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                     .append(((MModel) c.message).id).append(" msg.id "), msg.id, "");
             EngageMMessage runningMessage = c.message;
             // A rebind for the same message keeps its running timer instead of restarting it.
-            if (runningMessage.id == msg.id) {
+            if (Objects.equals(runningMessage.id, msg.id)) {
                 return;
             }
 
@@ -3609,6 +3610,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
 
         }catch (IOException exp){
             exp.printStackTrace();
+            stopAudioPlay(false);
         }
 
     }
@@ -4132,7 +4134,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                     byte[] msgBytes = engageMessage.data;
                     // The chat message is sent only when the message has a non-empty body.
                     if (msgBytes != null && msgBytes.length > 0) {
-                        String[] chatMessage = {Engage.sessionId, engageMessage.conv.id, Engage.felixId, (engageMessage.conv != null && !engageMessage.conv.isGroup ? "chat" : "groupchat"), engageMessage.id, Engage.myFullName, new String(msgBytes), (clientAck ? "true" : "false"), replyMode, engageMessage.mfile.id};
+                        String[] chatMessage = {Engage.sessionId, (engageMessage.conv != null ? engageMessage.conv.id : chat.id), Engage.felixId, (engageMessage.conv != null && !engageMessage.conv.isGroup ? "chat" : "groupchat"), engageMessage.id, Engage.myFullName, new String(msgBytes), (clientAck ? "true" : "false"), replyMode, engageMessage.mfile.id};
                         Utility.sendChatMessage(chatMessage, engageMessage, cacheListener);
                     }
 
