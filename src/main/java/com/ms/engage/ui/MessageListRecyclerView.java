@@ -4150,6 +4150,8 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             ex.printStackTrace();
             return;
         }
+        // A rebind of the message that is already playing only takes the new row's views.
+        boolean alreadyPlaying = message == currentMessage && mediaPlayer != null && mediaPlayer.isPlaying();
         // These fields remember the playing row so completion can reset that row's views.
         this.playingHolder = playingHolder;
         this.currentMessage = message;
@@ -4161,6 +4163,8 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
 
         this.playIcon = playIcon;
         currentMessageType = msgType;
+        if (alreadyPlaying)
+            return;
         try {
             // Without storage permission playback does not start, but the fields above already
             // point at this message and its views.
