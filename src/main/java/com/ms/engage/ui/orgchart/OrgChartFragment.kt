@@ -228,11 +228,10 @@ class OrgChartFragment : BaseFragment(), OnLoadMoreListener {
 
     fun sendDirectMessage(selectedUser: OrgUser) {
         val intent = Intent(requireContext(), ShareScreen::class.java)
-        if (Engage.isGuestUser) MAToast.makeText(
-            requireContext(),
-            getString(R.string.not_authorized),
-            0
-        ) else {
+        if (Engage.isGuestUser) {
+            MAToast.makeText(requireContext(), getString(R.string.not_authorized), 0)
+            return
+        } else {
             intent.putExtra("FILTER_STRING", getString(R.string.send_direct_messages))
             intent.putExtra("felixId", selectedUser.id)
             intent.putExtra("isDirectMessage", true)
