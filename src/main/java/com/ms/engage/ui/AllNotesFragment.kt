@@ -78,6 +78,9 @@ class AllNotesFragment : BaseNotesFragment(){
             if (message.arg1 == 528) {
                 when(message.arg2){
                     4 -> {
+                        isReqSend = false
+                        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
+                        requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE
                         val allNotesSize = message.obj.toString()
                         MAToast.makeText(parentActivity, allNotesSize, Toast.LENGTH_SHORT)
                     }

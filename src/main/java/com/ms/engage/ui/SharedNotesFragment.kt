@@ -25,6 +25,9 @@ class SharedNotesFragment : BaseNotesFragment() {
             // the count received.
             if (message.arg1 == 531) {
                 if (message.arg2 == 4) {
+                    isReqSend = false
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
+                    requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE
                     val toastText = message.obj.toString()
                     MAToast.makeText(parentActivity, toastText, Toast.LENGTH_SHORT)
                 } else {
