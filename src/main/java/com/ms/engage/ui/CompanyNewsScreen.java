@@ -1019,6 +1019,9 @@ public class CompanyNewsScreen extends EngageBaseActivity implements IPushNotifi
 	@Override
     protected void onResume() {
 		super.onResume();
+		// The IM listener cleared in onPause is set again.
+		if (PushService.isRunning && PushService.getPushService() != null)
+			PushService.getPushService().setGotIMListener(_instance.get());
 		// Re-enables pull-to-refresh and redraws 100 ms after resume.
 		pulltoRefreshListView.postDelayed(() -> resetRefreshAndNotify(this), 100L);
 	}

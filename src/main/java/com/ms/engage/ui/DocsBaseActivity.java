@@ -3917,6 +3917,9 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 	protected void onResume() {
 		Log.d(logTag, "onResume() :: BEGIN ");
 		super.onResume();
+		// The IM listener cleared in onPause is set again, as onStart sets it.
+		if (docID != null && docID.equalsIgnoreCase("0") && PushService.isRunning && PushService.getPushService() != null)
+			PushService.getPushService().setGotIMListener(_instance.get());
 		if (PushService.isRunning) {
 			Intent i = getIntent();
 			if (i != null && i.getAction() != null && Intent.ACTION_SEARCH.equals(i.getAction())) {

@@ -337,6 +337,9 @@ public class IdeaListView extends ProjectBaseActivity implements IUpdateFeedCoun
     protected void onResume() {
         isKeyPressed = false;
         super.onResume();
+        // The IM listener cleared in onPause is set again.
+        if (PushService.isRunning && PushService.getPushService() != null)
+            PushService.getPushService().setGotIMListener(activityRef5.get());
 
         Intent intent = getIntent();
 

@@ -829,6 +829,9 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements
 	protected void onResume() {
 		isKeyPressed = false;
 		super.onResume();
+		// The IM listener cleared in onPause is set again.
+		if (PushService.isRunning && PushService.getPushService() != null)
+			PushService.getPushService().setGotIMListener(activityRef6.get());
 		if ("android.intent.action.VIEW".equals(getIntent().getAction())) {
 			isKeyPressed = false;
 		} else if ("android.intent.action.SEARCH".equals(getIntent().getAction())) {

@@ -462,6 +462,9 @@ public class RecognitionListView extends EngageBaseActivity implements IUpdateFe
     protected void onResume() {
         isKeyPressed = false;
         super.onResume();
+        // The IM listener cleared in onPause is set again.
+        if (PushService.isRunning && PushService.getPushService() != null)
+            PushService.getPushService().setGotIMListener(activityRef.get());
 
         // True only when the launch action is ACTION_SEARCH.
         if (!Intent.ACTION_VIEW.equals(getIntent().getAction()) && Intent.ACTION_SEARCH.equals(getIntent().getAction())) {

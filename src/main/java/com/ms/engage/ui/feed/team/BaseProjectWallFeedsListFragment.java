@@ -2762,6 +2762,9 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 		Log.d("BaseProjectWallFeedsListFragment", "onResume() - begin");
 		super.onResume();
 		parentActivity = getParentActivity();
+		// The IM listener cleared in onPause is set again.
+		if (PushService.isRunning && PushService.getPushService() != null)
+			PushService.getPushService().setGotIMListener(parentActivity);
 		boolean isRunning = PushService.isRunning;
 		Log.d("BaseProjectWallFeedsListFragment", "onResume() - end");
 	}
