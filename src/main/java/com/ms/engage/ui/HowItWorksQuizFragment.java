@@ -65,9 +65,9 @@ public class HowItWorksQuizFragment extends Fragment{
 			// Messages holding a list are loaded as-is after trimming; all others, null included,
 			// are wrapped in a center tag.
 			if (successMsg != null && (successMsg.contains("<ol>") || successMsg.contains("<ul>"))) {
-				webView.loadData(quiz.successMsg.trim(), "text/html; charset=utf-8", "UTF-8");
+				webView.loadDataWithBaseURL(null, quiz.successMsg.trim(), "text/html", "UTF-8", null);
 			}else {
-				webView.loadData("<center>" + quiz.successMsg + "</center>", "text/html; charset=utf-8", "UTF-8");
+				webView.loadDataWithBaseURL(null, "<center>" + quiz.successMsg + "</center>", "text/html", "UTF-8", null);
 			}
 			image.setImageResource(R.drawable.ic_survey_completed);
 			image.setVisibility(View.VISIBLE);
