@@ -354,7 +354,7 @@ class QuestionInSingleViewAdapter(val quiz: QuizSurveyModel, val isSinglePageVie
           && question.yourAnswerText.toString().split(":").toTypedArray().size > 1) {
           holder.itemView.findViewById<View>(R.id.right_arrow).visibility = View.VISIBLE
           holder.itemView.findViewById<View>(R.id.icon).visibility = View.VISIBLE
-          createChip(question.yourAnswerText.toString().split(":").toTypedArray()[1], edtAnswer, question)
+          createChip(question.yourAnswerText.toString().substringAfter(':'), edtAnswer, question)
           SurveyActivity().userSelectedAnswer = question.yourAnswerText.toString()
           SurveyActivity().colleagueList.add(question.yourAnswerText.toString().split(":").toTypedArray()[0])
         } else if (quiz.singlePageAnswers.containsKey(question.questionID)) {
@@ -384,7 +384,7 @@ class QuestionInSingleViewAdapter(val quiz: QuizSurveyModel, val isSinglePageVie
         if (question.yourAnswerText != null && question.yourAnswerText!!.isNotEmpty() && !question.yourAnswerText.equals("::skipped::", true)
           && question.yourAnswerText.toString().split(":").toTypedArray().size > 1) {
           // Same "id:name" form as for users. Part 0 is the project ID.
-          createChip(question.yourAnswerText.toString().split(":").toTypedArray()[1], edtAnswer, question)
+          createChip(question.yourAnswerText.toString().substringAfter(':'), edtAnswer, question)
           SurveyActivity().userSelectedAnswer = question.yourAnswerText.toString()
           SurveyActivity().selectedProjectId.add(question.yourAnswerText.toString().split(":").toTypedArray()[0])
         } else if (quiz.singlePageAnswers.containsKey(question.questionID)) {
