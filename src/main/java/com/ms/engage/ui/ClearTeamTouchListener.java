@@ -22,7 +22,7 @@ class ClearTeamTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() != MotionEvent.ACTION_UP || screen.teamNameView.getCompoundDrawables()[2] == null
-                || event.getRawX() < screen.teamNameView.getRight() - screen.teamNameView.getCompoundDrawables()[2].getBounds().width() - 20)
+                || event.getX() < screen.teamNameView.getWidth() - screen.teamNameView.getCompoundDrawables()[2].getBounds().width() - 20)
             return false;
         screen.projectIds.clear();
         screen.selectedParentId = null;

@@ -212,7 +212,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					// a tap on the trailing delete icon removes this child field
-					if (event.getRawX() >= (tiLayout.getEditText().getRight() - tiLayout.getEditText().getCompoundDrawables()[2].getBounds().width())) {
+					if (event.getX() >= (tiLayout.getEditText().getWidth() - tiLayout.getEditText().getCompoundDrawables()[2].getBounds().width())) {
 						ViewGroup parentGroup = (ViewGroup) v.getParent();
 						if(parentGroup != null)
 						{
