@@ -1349,9 +1349,10 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
                 if (mMimeType.startsWith("video")) {
                     Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(mPath, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
                     // Video frames are taken at full-screen size and then scaled down. The
-                    // full-size bitmap is recycled once the scaled copy exists.
+                    // full-size bitmap is recycled when a scaled copy was made.
                     Bitmap scaledBitmap = FileUtility.createScaledBitmap(bitmap, (int) getResources().getDimension(R.dimen.chat_image_max_width), (int) getResources().getDimension(R.dimen.chat_image_max_width));
-                    bitmap.recycle();
+                    if (scaledBitmap != bitmap)
+                        bitmap.recycle();
                     bd = new BitmapDrawable(_instance.get().getResources(), scaledBitmap);
                 } else {
                     Bitmap bitmap = FileUtility.decodeFile(mPath, (int) _instance.get().getResources().getDimension(R.dimen.chat_image_max_width), (int) _instance.get().getResources().getDimension(R.dimen.chat_image_max_width));

@@ -1444,7 +1444,7 @@ class CameraXActivity : EngageBaseActivity() {
                 if (mimeType.startsWith("video")) {
                     val temp = ThumbnailUtils.createVideoThumbnail(str, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND)
                     val b = FileUtility.createScaledBitmap(temp, (BaseActivity.getBaseInstance().get() as BaseActivity).resources.getDimension(R.dimen.chat_image_max_width).toInt(), (BaseActivity.getBaseInstance().get() as BaseActivity).resources.getDimension(R.dimen.chat_image_max_width).toInt())
-                    temp!!.recycle()
+                    if (b !== temp) temp!!.recycle()
                     d = BitmapDrawable((BaseActivity.getBaseInstance().get() as BaseActivity).resources, b)
                 } else {
                     val temp = FileUtility.decodeFile(str, (BaseActivity.getBaseInstance().get() as BaseActivity).resources.getDimension(R.dimen.chat_image_max_width).toInt(), (BaseActivity.getBaseInstance().get() as BaseActivity).resources

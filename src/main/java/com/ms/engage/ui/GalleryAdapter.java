@@ -409,9 +409,9 @@ public class GalleryAdapter extends BaseAdapter {
                     Bitmap originalImage = ThumbnailUtils.createVideoThumbnail(sdcardPath, 2);
                     Bitmap scaledImage = FileUtility.createScaledBitmap(originalImage, (int) context.getResources().getDimension(R.dimen.chat_image_max_width), (int) context.getResources().getDimension(R.dimen.chat_image_max_width));
                     BitmapDrawable bitmapdrawable = new BitmapDrawable(context.getResources(), scaledImage);
-                    // The original is recycled once the scaled bitmap is made and is not used
+                    // The original is recycled when a scaled copy was made, and is not used
                     // after this.
-                    if (originalImage != null)
+                    if (originalImage != null && originalImage != scaledImage)
                         originalImage.recycle();
                     return new CustomDrawable(pos,
                             bitmapdrawable, sdcardPath);
