@@ -52,8 +52,8 @@ class ItemClickDispatcher2(
             }
             2 -> {
                 val fragment = target as CreateWikiFragment
-                // arg supplies the palette as an IntArray. The parent activity's selectedBgColor
-                // is passed as the current colour.
+                // arg supplies the palette as an IntArray. The parent activity's iconColor, the
+                // wiki's background colour, is passed as the current colour.
                 ColorUtils.showDialog(
                     fragment.requireContext(),
                     fragment,
