@@ -1,6 +1,7 @@
 package com.ms.engage.ui;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -216,7 +217,10 @@ public class TermAndServiceDialog extends DialogFragment {
                 // agreement text. The cast requires the host to be a BaseActivity.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 ((BaseActivity) requireActivity()).isActivityPerformed = true;
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException ignored) {
+                }
                 return true;
             }
 
