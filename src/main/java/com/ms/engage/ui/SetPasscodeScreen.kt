@@ -443,6 +443,8 @@ class SetPasscodeScreen : AppCompatActivity(), View.OnClickListener, View.OnTouc
                 R.id.button5 -> 5; R.id.button6 -> 6; R.id.button7 -> 7; R.id.button8 -> 8; R.id.button9 -> 9
                 else -> -1
             }
+            // Digits past the fourth, tapped before the posted check runs, are ignored
+            if (enteredPasscode.length >= 4) return@with
             enteredPasscode += digit.toString()
             if (enteredPasscode.length <= 4) {
                 pinBoxes[enteredPasscode.length-1]!!.setText(digit.toString())
