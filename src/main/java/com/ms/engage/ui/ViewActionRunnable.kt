@@ -28,7 +28,7 @@ class ViewActionRunnable(val target: Any, val actionType: Int) : Runnable {
                 }
             }
             else ->{
-                if ((target as SMSVerification).requireView().findViewById<AppCompatButton>(R.id.sendCode) != null) {
+                if ((target as SMSVerification).view?.findViewById<AppCompatButton>(R.id.sendCode) != null) {
                     target.requireView().findViewById<AppCompatButton>(R.id.sendCode).isEnabled = true
                     target.requireView().findViewById<AppCompatButton>(R.id.sendCode).text = target.getString(R.string.str_resend_code)
                     target.parentActivity.dismissProgressBar()
