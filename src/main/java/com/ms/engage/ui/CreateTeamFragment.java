@@ -788,8 +788,8 @@ public class CreateTeamFragment extends Fragment implements View.OnClickListener
                         getParentScreen().mHandler.sendMessage(msg);
                     } else {
                         // The server reply is JSON in extra_info. jobj.getString throws when the
-                        // profile-image-URL key is absent. That JSONException is only logged, so
-                        // no failure toast is shown in that case.
+                        // profile-image-URL key is absent. The catch below then shows the failure
+                        // toast.
                         JSONObject jobj = new JSONObject(result);
 
                         String errorMsg = getString(R.string.img_upload_failed);
@@ -829,6 +829,8 @@ public class CreateTeamFragment extends Fragment implements View.OnClickListener
             }
         } catch (JSONException e) {
             Log.d("JSONERROR", e.getMessage());
+            getParentScreen().mHandler.sendMessage(getParentScreen().mHandler.obtainMessage(2, -183, -183,
+                    getString(R.string.img_upload_failed)));
         }
         isPhotoUploading = false;
         isDirty = true;
