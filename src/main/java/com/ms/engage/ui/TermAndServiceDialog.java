@@ -185,8 +185,8 @@ public class TermAndServiceDialog extends DialogFragment {
         }
 
         // The stored HTML is loaded as data, not from a URL.
-        messageWebView.loadData(tosContent, "text/html",
-                "UTF-8");
+        messageWebView.loadDataWithBaseURL(null, tosContent, "text/html",
+                "UTF-8", null);
 
         titleText.setText(tosTitle);
 
