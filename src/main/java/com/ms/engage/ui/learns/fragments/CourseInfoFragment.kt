@@ -169,6 +169,7 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    MAToast.makeText(activity, "Unable to open the file", Toast.LENGTH_SHORT)
                 }
             }
         }

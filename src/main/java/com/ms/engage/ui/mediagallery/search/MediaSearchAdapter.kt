@@ -154,8 +154,9 @@ class MediaSearchAdapter(
                         )
                     }
                 } catch (ex: Exception) {
-                    // Any failure while opening is only logged, and the user sees nothing.
+                    // Any failure while opening is logged and reported to the user.
                     ex.printStackTrace()
+                    MAToast.makeText(activity, "Unable to open the file", Toast.LENGTH_SHORT)
                 }
             } //end of else block
 
