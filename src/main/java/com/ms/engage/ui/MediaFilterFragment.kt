@@ -50,8 +50,9 @@ class MediaFilterFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             requireView().findViewById<EmptyRecyclerView>(R.id.mediaFilterList).setAdapter(mediaFilterAdapter)
         } else {
             // The adapter is created only once and reads listData by reference, so later refills
-            // only need a notify.
-            mediaFilterAdapter!!.notifyDataSetChanged()
+            // only attach it to a recreated view or notify it.
+            val list = requireView().findViewById<EmptyRecyclerView>(R.id.mediaFilterList)
+            if (list.adapter !== mediaFilterAdapter) list.setAdapter(mediaFilterAdapter) else mediaFilterAdapter!!.notifyDataSetChanged()
         }
     }
 
