@@ -2,6 +2,7 @@ package com.ms.engage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -59,6 +60,26 @@ public class TasksTest {
             add.performClick();
             Intent task = shadowOf(fromMenu).getNextStartedActivity();
             assertNotNull("a tap on Add a task opens nothing", task);
+            assertEquals(AdvancedTaskDetails.class.getName(), task.getComponent().getClassName());
+        }
+    }
+
+    /** My task list, which lists alice's task, shows sort and add in its header; a tap on add opens a new task. */
+    @Test
+    public void myTasksHeaderOffersSortAndAdd() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup();
+            TestApp.idle(300);
+            AdvanceTaskView tasks = TestApp.openMyTasks();
+            assertNotNull("the task list does not show alice's task", TestApp.waitForText(tasks, "Review the launch plan"));
+            View header = tasks.findViewById(R.id.headerBar);
+            View sort = header.findViewWithTag(R.drawable.sort_action), add = header.findViewWithTag(R.drawable.action_add);
+            assertTrue("the header offers no sort", sort != null && sort.isShown());
+            assertTrue("the header offers no add", add != null && add.isShown());
+            add.performClick();
+            Intent task = shadowOf(tasks).getNextStartedActivity();
+            assertNotNull("a tap on add opens nothing", task);
             assertEquals(AdvancedTaskDetails.class.getName(), task.getComponent().getClassName());
         }
     }
