@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -32,8 +33,14 @@ import com.ms.engage.service.AudioExoService;
 import com.ms.engage.widget.LinkifyWithMangoApps;
 
 import org.json.JSONObject;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -164,6 +171,33 @@ public class ReadPostTest {
             Intent fromNotification = TestApp.nextScreen();
             assertEquals(NewReaderPostDetailActivity.class.getName(), fromNotification.getComponent().getClassName());
             assertEquals("22002", fromNotification.getStringExtra("id"));
+        }
+    }
+
+    /** A post that has loaded is not asked for again and again: the server gets its request once. */
+    @Test
+    public void aLoadedPostIsNotRequestedOverAndOver() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        Logger log = Logger.getLogger("com.sun.net.httpserver"); // the server's own log: a line for each answer it sends
+        Handler count = new Handler() {
+            @Override public void publish(LogRecord r) { if (String.valueOf(r.getMessage()).startsWith("GET /api/posts/22002.json")) asked.incrementAndGet(); }
+            @Override public void flush() { }
+            @Override public void close() { }
+        };
+        Level level = log.getLevel();
+        log.setLevel(Level.FINE);
+        log.addHandler(count);
+        try (StubServer server = StubServer.start(0)) {
+            PostListView posts = PostListTest.openPosts(server);
+            TestApp.row(PostListTest.waitInTab(posts, "New office opens in May")).performClick();
+            NewReaderPostDetailActivity reader = Robolectric.buildActivity(NewReaderPostDetailActivity.class, shadowOf(posts).getNextStartedActivity()).setup().get();
+            assertNotNull("the reader does not show the title", TestApp.waitForText(reader, "New office opens in May"));
+            for (int i = 0; i < 100; i++, Thread.sleep(30)) // 3 s of the app's clock
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+            assertEquals("the post is requested again and again", 1, asked.get());
+        } finally {
+            log.removeHandler(count);
+            log.setLevel(level);
         }
     }
 }
