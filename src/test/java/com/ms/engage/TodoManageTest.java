@@ -2,13 +2,19 @@ package com.ms.engage;
 
 import static com.ms.engage.TestApp.page;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.activity.OnBackPressedCallback;
 
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.ToDoDetailsActivity;
@@ -75,6 +81,35 @@ public class TodoManageTest {
             ToDoListActivity shared = Robolectric.buildActivity(ToDoListActivity.class, his).setup().get();
             assertNotNull("bob's shared to-dos do not show", TestApp.waitForText(page(shared, 0), "Book the team lunch"));
             assertNull(TestApp.findText(page(shared, 0), "File the expenses"));
+        }
+    }
+
+    /** Back while a to-do's title is edited asks to discard the change and goes no further (the screen's default back would close it). */
+    @Test
+    public void backWhileEditingAsksToDiscard() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            String title = TestApp.asUser(server, "alice", "alice-pass", "POST", "todos.json",
+                    "{\"ms_request\":{\"todo\":{\"description\":\"Order the badges\"}}}").getJSONObject("todo").getString("description");
+            TestApp.openLink(landing, "/user/todos");
+            ToDoListActivity todos = Robolectric.buildActivity(ToDoListActivity.class, shadowOf(landing).getNextStartedActivity()).setup().get();
+            ((View) TestApp.waitForText(page(todos, 0), title).getParent()).performClick();
+            ToDoDetailsActivity details = Robolectric.buildActivity(ToDoDetailsActivity.class, shadowOf(todos).getNextStartedActivity()).setup().get();
+            boolean[] closing = {false};
+            details.getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
+                @Override
+                public void handleOnBackPressed() {
+                    closing[0] = true;
+                }
+            });
+            ((TextView) details.findViewById(R.id.todo_txt_item)).setText(title + " for the fair");
+            details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertFalse("back went on to close the details while editing", closing[0]);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue("the discard dialog does not show", dialog.isShowing());
+            assertEquals(details.getString(R.string.str_cancel_edit_text), ((TextView) dialog.findViewById(R.id.message_txt)).getText().toString());
         }
     }
 }
