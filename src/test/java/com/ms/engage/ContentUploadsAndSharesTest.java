@@ -223,8 +223,8 @@ public class ContentUploadsAndSharesTest {
             section(manage, "Weekend errands");
             assertNotNull(TestApp.waitForText(manage.findViewById(R.id.listView), "Weekend errands"));
             JSONArray sections = TestApp.asUser(server, "alice", "alice-pass", "GET", "todos/pending.json", null).getJSONArray("priorities");
-            assertEquals(1, sections.length());
-            assertEquals("Weekend errands", sections.getJSONObject(0).getString("name"));
+            assertEquals(2, sections.length()); // section 0, for the to-dos with no section, comes first
+            assertEquals("Weekend errands", sections.getJSONObject(1).getString("name"));
 
             // back on the to-dos, the pending list shows the section
             manage.onKeyDown(KeyEvent.KEYCODE_BACK, null);

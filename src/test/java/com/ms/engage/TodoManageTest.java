@@ -96,6 +96,7 @@ public class TodoManageTest {
             ToDoListActivity todos = Robolectric.buildActivity(ToDoListActivity.class, shadowOf(landing).getNextStartedActivity()).setup().get();
             ((View) TestApp.waitForText(page(todos, 0), title).getParent()).performClick();
             ToDoDetailsActivity details = Robolectric.buildActivity(ToDoDetailsActivity.class, shadowOf(todos).getNextStartedActivity()).setup().get();
+            assertFalse("the details closed as they opened", details.isFinishing());
             boolean[] closing = {false};
             details.getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
                 @Override
@@ -107,6 +108,7 @@ public class TodoManageTest {
             details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             assertFalse("back went on to close the details while editing", closing[0]);
+            assertFalse("back closed the details while editing", details.isFinishing());
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue("the discard dialog does not show", dialog.isShowing());
             assertEquals(details.getString(R.string.str_cancel_edit_text), ((TextView) dialog.findViewById(R.id.message_txt)).getText().toString());

@@ -35,7 +35,7 @@ public class ToDoItem implements ToDoModel {
     public Priority priority;
     public String activityStatus;
     public String category;
-    public String clickType;
+    public String clickType = "";
     public String dueDateReadable;
     public String duedateColor;
     public long lastActiveAt;

@@ -16,7 +16,8 @@ import java.util.Map;
  * a number that the to-dos name as their priority, a name, description and colour, whether it is
  * on, and who sees it (share_with 0: only me, 1: my manager, 2: the colleagues of share_users);
  * created, edited, deleted (its to-dos fall back to priority 0) and put in order, and listed with
- * the pending to-dos.
+ * the pending to-dos. Each user's list has section 0, made when first listed, for the to-dos
+ * that no other section holds.
  */
 final class TodoSectionRoutes {
     private TodoSectionRoutes() {
@@ -73,6 +74,13 @@ final class TodoSectionRoutes {
         for (Map<String, Object> s : store.todoSections.values()) {
             if (s.get("owner").equals(me.id))
                 mine.add(s);
+        }
+        if (mine.stream().noneMatch(s -> s.get("priority").equals(0))) { // section 0 files the to-dos with no section of their own (priority "0"), first
+            Map<String, Object> none = new LinkedHashMap<>(Map.of("id", store.newId(), "owner", me.id, "priority", 0, "position", -1, "name", "General",
+                    "description", "", "color", "#FFA000", "share_with", "0", "is_enable", true));
+            none.put("share_users", List.of());
+            store.todoSections.put((String) none.get("id"), none);
+            mine.add(none);
         }
         mine.sort(Comparator.comparing(s -> (Integer) s.get("position")));
         List<Object> list = new ArrayList<>();
