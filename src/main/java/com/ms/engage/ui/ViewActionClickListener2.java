@@ -60,7 +60,7 @@ public final class ViewActionClickListener2 implements View.OnClickListener {
                     if (z) {
                         mediaGalleryUploadScreen.handleTakePhotoVideo(true);
                     } else {
-                        intent.putExtra("isCamera", false);
+                        intent.putExtra("isCamera", true);
                     }
                 } else if (v.getId() == R.id.record_video) {
                     if (z) {
