@@ -224,6 +224,7 @@ public class ImageViewHolder extends BaseViewHolder implements View.OnClickListe
             intent = new Intent(context.getApplicationContext(), MAWebView.class);
             intent.putExtra("url", "https://" + Engage.domain + "." + Engage.url + "/mobile/files/box_viewer?file_id=" + attachment.id);
             intent.putExtra("title", attachment.name);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             if (context instanceof BaseActivity) {
                 ((BaseActivity) context).isActivityPerformed = true;
