@@ -84,7 +84,7 @@ public class SimpleExoPlayerViewHolder extends BaseViewHolder implements ToroPla
   private Attachment attachment;
   private boolean useControllerListener;
   private boolean fallbackRequested;
-  private static int playbackStage;
+  private int playbackStage;
   /**
    * Re-arms a status request only while the conversion message is still shown. Resetting
    * videoRqeuestStatus to -1 clears the "already requested" guard in sendVideoStatusRequest, which
@@ -154,6 +154,10 @@ public class SimpleExoPlayerViewHolder extends BaseViewHolder implements ToroPla
   @Override
   public void onBind(BaseViewHolder holder, Object item, int index) {
     //  Bind Item
+    if (attachment != item) {
+      fallbackRequested = false;
+      playbackStage = 0;
+    }
     attachment = (Attachment) item;
     // Attachments with a repositoryType skip the preview logic and only get the fixed layoutParams
     // and FIT_XY scaling.
@@ -231,8 +235,8 @@ public class SimpleExoPlayerViewHolder extends BaseViewHolder implements ToroPla
     notConvertText.setText(R.string.str_video_conversion);
     progressBar.setVisibility(View.VISIBLE);
 
-    // After a status request (fallbackRequested), later binds take this branch even without a
-    // streaming URL. playbackStage is static, so every holder shares and advances the same stage.
+    // After a status request (fallbackRequested), later binds of the same attachment take this branch
+    // even without a streaming URL. Each holder keeps its own playbackStage, reset for a new attachment.
     if ((attachment.mobileStreamingUrl!=null && !attachment.mobileStreamingUrl.isEmpty()) || fallbackRequested) {
       playerView.setVisibility(View.VISIBLE);
       if(playbackStage == 0){
@@ -248,6 +252,7 @@ public class SimpleExoPlayerViewHolder extends BaseViewHolder implements ToroPla
         playUri = uri;
       }
     } else {
+      playUri = null;
       if(playbackStage == 2) {
         Uri uri = attachment.videoURL != null ? Uri.parse(attachment.videoURL) : null;
         Log.i("", "bind: " + attachment.videoURL);
@@ -428,7 +433,7 @@ public class SimpleExoPlayerViewHolder extends BaseViewHolder implements ToroPla
   }
 
   /**
-   * Each error moves the shared playbackStage one step: 1 to 2 (request status once), 2 to 3
+   * Each error moves this holder's playbackStage one step: 1 to 2 (request status once), 2 to 3
    * (switch to videoURL), 3 to 4 (ask for a redirect) and 4 to 0 (status request). A second error
    * at stage 4, or any other stage, shows the failure message.
    */
