@@ -157,6 +157,8 @@ class CompanySearchAdapter(
                  if(activity.resources.getBoolean(R.bool.isAndrewsApp) && companyInfo.isNewsPage){
                     view.show()
                     view.setBackgroundResource(R.color.theme_color)
+                    view.controller = null
+                    view.hierarchy.reset()
                     view.hierarchy.setPlaceholderImage(ContextCompat.getDrawable(context,R.drawable.company_news_new))
                     mbm.hide()
                 }else if (companyInfo.iconClass != null && companyInfo.iconClass.length > 0) {
