@@ -262,7 +262,7 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener,
                 // Server actions are fetched only for real server documents outside search and the
                 // saved list, and never for "My Drive". The spinner stays up until
                 // handleFileAction rebuilds the menu from the reply.
-                if(this !is SearchDocsFragment && doc.id.toLong() > 0L && !(doc.name.equals("My Drive", ignoreCase = true)) && !isSavedDocsList) {
+                if(this !is SearchDocsFragment && (doc.id.toLongOrNull() ?: 0L) > 0L && !(doc.name.equals("My Drive", ignoreCase = true)) && !isSavedDocsList) {
                     bottomSheetMenu.showProgress()
                     RequestUtility.getDocumentRelatedActionsRequest(parentActivity, parentActivity, doc.id, doc.isFolder)
                 }else{
@@ -920,6 +920,9 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener,
         }else if (v.id == R.id.choose_file_chooser) {
             uploadOptionsDialog?.dismiss()
             handleSelectFiles(v.tag)
+        }else if (v.id == R.id.record_audio_layout) {
+            uploadOptionsDialog?.dismiss()
+            handleRecordAudio(v.tag)
         }
     }
 
@@ -1316,7 +1319,7 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener,
                     parentActivity.updateUI(false, actualFolder as MFolder?)
                     if(data.extras!!.containsKey("fromUploadNewVersion")){
                         val current_doc_id = data.extras!!.getString("currentSelDocID")
-                        if(actualFolder!=null && current_doc_id!=null && current_doc_id.isNotEmpty()){
+                        if(actualFolder!=null && current_doc_id!=null && current_doc_id.isNotEmpty() && items.isNotEmpty()){
                             val uploadMapTransFiles = ArrayList<MFile>()
                             // A new-version upload uses only the first picked item; the pickers
                             // request single selection in this flow. The transaction carries the
@@ -1337,6 +1340,7 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener,
                         Cache.fileUploadTransactionHashMap.put(transaction.id, transaction)
                         synchronized(Cache.lock) {
                             var db: SQLiteDatabase? = null
+                            var created = 0
                             try {
                                 db = DBManager(parentActivity).writableDatabase
                                 for (i in items.indices) {
@@ -1344,13 +1348,14 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener,
                                     doc.parentDocID = docID;
                                     actualFolder.files.add(0, doc)
                                     DocsCache.masterDocsList[doc.id] = doc
+                                    created++
                                     AdvancedDocumentsTable.addFile(doc, db)
                                 }
                             } catch (e: Exception) {
                                 // If the database write fails, the items are still added to the
                                 // in-memory folder so that they show in the list.
                                 e.printStackTrace()
-                                for (i in items.indices) {
+                                for (i in created until items.size) {
                                     val doc = createMFileFromGalleryItem(items[i],transaction.id,uploadMapTransFiles,false,"")
                                     doc.parentDocID = docID;
                                     actualFolder.files.add(0, doc)
