@@ -104,7 +104,7 @@ open class DocsListView : ProjectBaseActivity(), OnComposeActionTouch, SearchBar
 
         val extras = intent.extras
         if (extras != null) {
-            linkDocID = extras.getString("intentDocId").toString()
+            linkDocID = extras.getString("intentDocId") ?: ""
         }
         val extrasIntents = intent.extras
         if (extrasIntents != null) {
@@ -197,9 +197,8 @@ open class DocsListView : ProjectBaseActivity(), OnComposeActionTouch, SearchBar
                     }
                 }
             } else {
-                // ViewPager clamps an index past the end to the last page. Without the isYard4App
-                // layout, the last page is the All tab.
-                view_pager.currentItem = viewPagerAdapter.count
+                // The All tab is found by its title, so this works with either tab order.
+                view_pager.currentItem = viewPagerAdapter.getFragmentTitleList().indexOf(resources.getString(R.string.all))
                 // Posted so that the pager has switched pages before the folder header and actions
                 // are applied.
                 view_pager.post {
@@ -229,7 +228,6 @@ open class DocsListView : ProjectBaseActivity(), OnComposeActionTouch, SearchBar
         // Anything the base class already handled is returned unchanged, with no messages posted
         // from here.
         if (processedResp.isHandled) {
-            super.cacheModified(transaction)
             return processedResp
         }
         if (processedResp.isError) {
