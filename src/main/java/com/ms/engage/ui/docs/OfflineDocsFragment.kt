@@ -97,6 +97,8 @@ class OfflineDocsFragment : BaseDocsFragment() {
                         parentActivity.mHandler.sendMessage(msg)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        val msg = parentActivity.mHandler.obtainMessage(1, -187, -187)
+                        parentActivity.mHandler.sendMessage(msg)
                     } finally {
                         // Closed in every case, including after a failure.
                         database?.close()
