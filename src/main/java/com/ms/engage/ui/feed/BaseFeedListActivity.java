@@ -413,6 +413,9 @@ public class BaseFeedListActivity extends EngageBaseActivity implements IUpdateF
                 findViewById(R.id.feedFragmentContainer).setVisibility(View.GONE);
                 viewPager.setVisibility(View.VISIBLE);
                 findViewById(R.id.tabs).setVisibility(tabs.size() > 1 ? View.VISIBLE : View.GONE);
+            } else {
+                manager.beginTransaction().replace(R.id.feedFragmentContainer,
+                        new RecommendedFeedListFragment(), RecommendedFeedListFragment.TAG).commit();
             }
             if (!shareActions.isEmpty())
                 findViewById(R.id.compose_btn).setVisibility(View.VISIBLE);
