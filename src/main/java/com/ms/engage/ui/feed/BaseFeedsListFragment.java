@@ -404,10 +404,9 @@ public abstract class BaseFeedsListFragment extends Fragment implements View.OnC
                         // When failed in load older request..
                         CacheLogger.log("cacheModified () Error case Request type === Constants.GET_MY_FEEDS ",
                                 requestType,"BaseFeedsListFragment");
-                        // The flag is left set on failure. handleOlderFeedsRequest, and so
-                        // onLoadMore, will send no further older-feeds request until a success
-                        // branch, gotFeedsList, onResume or teamChangeRefresh clears it.
-                        isOlderFeedsRequested = true;
+                        // The flag is cleared on failure, so handleOlderFeedsRequest, and so
+                        // onLoadMore, can send another older-feeds request.
+                        isOlderFeedsRequested = false;
                         if(requestType == 46 || requestType == 2){
                             mResponse.isHandled = true;
                         }
