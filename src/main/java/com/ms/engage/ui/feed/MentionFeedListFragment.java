@@ -290,10 +290,9 @@ public class MentionFeedListFragment extends BaseFeedsListFragment {
 	protected void updateUI(boolean isVisible) {
 		if (getParentActivity() == null)
 			return;
-        // The flag follows the activity filter, but the list is always switched to all mentions
-        // (position 1) here.
+        // The flag and the list both follow the activity filter.
         boolean isRequestSent = hasCachedResponse();
-        setFeedListByFilter(1);
+        setFeedListByFilter(getParentActivity().selectedFilterPosition);
         // With nothing to show, sends a request only if no response has arrived yet, and shows
         // progress either way.
         if (feedsList.isEmpty() && !isVisible) {
