@@ -51,6 +51,8 @@ class MultipleTeamAdapter(var context: Context?, var teamList: ArrayList<LearnUs
         // stays.
         if (item.profileImg.isNotEmpty() && !Utility.isDefaultPhoto(item.profileImg)) {
             holder.itemView.findViewById<SimpleDraweeView>(R.id.profileImg).setImageURI(item.profileImg)
+        } else {
+            holder.itemView.findViewById<SimpleDraweeView>(R.id.profileImg).setImageURI(null as String?)
         }
         holder.itemView.findViewById<TextView>(R.id.name).text = item.name
         // Guest users get no click listener, so their rows open nothing.
