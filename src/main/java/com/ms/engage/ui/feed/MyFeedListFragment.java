@@ -281,10 +281,9 @@ public class MyFeedListFragment extends BaseFeedsListFragment {
 	protected void updateUI(boolean isSwipeRefresh) {
         if (getParentActivity() == null)
             return;
-        // The flag follows the activity filter, but the list is always switched to all feeds
-        // (position 1) here.
+        // The flag and the list both follow the activity filter.
         boolean isRequestSent = hasCachedResponse();
-        setFeedListByFilter(1);
+        setFeedListByFilter(getParentActivity().selectedFilterPosition);
         if (feedsList.isEmpty() && !isSwipeRefresh) {
             if (!isRequestSent) {
                 sendRequest();
