@@ -145,7 +145,7 @@ public class PrimaryFeedListFragment extends BaseFeedsListFragment {
 
     @Override
     public boolean markFeedAsRead(String feedID, int position) {
-        readFeedIDList.add(this.feedID);
+        readFeedIDList.add(feedID);
         FeedsCache.getInstance().removeFeedFromCollection(feedID, FeedsCache.unreadPrimaryFeedsList);
         return false;
     }
