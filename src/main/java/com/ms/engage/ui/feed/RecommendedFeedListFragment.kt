@@ -268,7 +268,7 @@ class RecommendedFeedListFragment : BaseFeedsListFragment() {
     }
 
     override fun markFeedAsRead(feedid: String, pos: Int): Boolean {
-        readFeedIDList!!.add(feedID)
+        readFeedIDList!!.add(feedid)
         // Under Unread, a read feed leaves the list and true is returned. A pos of -1 keeps the
         // list unchanged.
         if (this.filterMode == FilterType.Unread && pos != -1) {
