@@ -139,7 +139,7 @@ public class SecondaryFeedListFragment extends BaseFeedsListFragment {
 
     @Override
     public boolean markFeedAsRead(String feedID, int position) {
-        readFeedIDList.add(this.feedID);
+        readFeedIDList.add(feedID);
         FeedsCache.getInstance().removeFeedFromCollection(feedID, FeedsCache.unreadSecondaryFeedsList);
         return false;
     }
@@ -267,8 +267,8 @@ public class SecondaryFeedListFragment extends BaseFeedsListFragment {
     protected void updateUI(boolean error) {
         if (getParentActivity() != null) {
             boolean requestNotSent = isRefreshRequestNotSent();
-            // The list is always taken from the full secondary list here, whatever the filter.
-            setFeedListByFilter(1);
+            // The list is taken according to the selected filter.
+            setFeedListByFilter(parentActivity.selectedFilterPosition);
             // An empty list without error shows progress, and requests only if the flag is false.
             if (feedsList.isEmpty() && !error) {
                 if (!requestNotSent) {
