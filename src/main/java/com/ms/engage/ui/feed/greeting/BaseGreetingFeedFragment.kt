@@ -614,7 +614,7 @@ abstract class BaseGreetingFeedFragment : Fragment(),
 
     private fun openFeedLink(pos: Int) {
         val i = Intent(parentActivity, LinkShare::class.java)
-        i.putExtra("link", feedLink!![pos])
+        i.putExtra("link", (feedLink!! as List<*>)[pos].toString())
         parentActivity!!.isActivityPerformed = true
         startActivity(i)
     }
@@ -787,9 +787,14 @@ abstract class BaseGreetingFeedFragment : Fragment(),
                             4,
                             errorMessage
                         )
-                        // Errors for 7 and 88 are consumed without a message and fall through to
-                        // the progress dismiss below.
-                        7, 88 -> response.isHandled = true
+                        // Errors for 7 and 99 are consumed without a message and fall through to
+                        // the progress dismiss below. The 88 error is sent directly so handleUI
+                        // clears the updating flag, and it also reaches the progress dismiss.
+                        7, 99 -> response.isHandled = true
+                        88 -> {
+                            response.isHandled = true
+                            parentActivity!!.mHandler.sendMessage(parentActivity!!.mHandler.obtainMessage(1, requestType, 4, errorMessage))
+                        }
                         63 -> msg = parentActivity!!.mHandler.obtainMessage(1, requestType, 4)
                         else -> return response
                     }
