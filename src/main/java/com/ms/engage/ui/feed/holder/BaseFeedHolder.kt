@@ -489,6 +489,7 @@ open class BaseFeedHolder(
             // HTML comments load their URL into the web view and hide the plain text. Both the web
             // view and the loading indicator are handed to FeedWebLoadListener.
             if (comment.msgContentType == "HTML") {
+                webLayout.hide()
                 webLoadingIndicator.show()
                 feedWebView.hide()
                 feedCommentText.visibility = View.GONE
@@ -500,6 +501,7 @@ open class BaseFeedHolder(
                     )
                 )
             } else if (comment.msgContentType == "RICH") {
+                webLayout.hide()
                 webLoadingIndicator.hide()
                 feedWebView.hide()
                 feedCommentText.show()
@@ -737,6 +739,7 @@ open class BaseFeedHolder(
                 completeCommentImage.visibility = View.GONE
                 showVote = true
             } else {
+                completeCommentImage.show()
                 var commmentCount: String
                 // Category 14 uses response wording, other categories use comment wording. The
                 // singular is used only for exactly 1, e.g. "1 response" but "3 responses".
@@ -1179,6 +1182,7 @@ open class BaseFeedHolder(
             likeLayout.show()
             likeLayout.tag = feed
             tvLike.text = context.getString(R.string.far_fa_poll_people)
+            tvLike.setTextColor(ContextCompat.getColor(context, R.color.black_dark))
             likeLayout.setOnClickListener(clickListener)
         } else if (category == 3) {
             likeLayout.visibility = View.GONE
@@ -1193,6 +1197,7 @@ open class BaseFeedHolder(
             } else {
                 likeLayout.show()
                 tvLike.text = context.getString(R.string.far_fa_user_check)
+                tvLike.setTextColor(ContextCompat.getColor(context, R.color.black_dark))
                 setLikeAndAddReactionListener(likeLayout, feed)
             }
         } else {
