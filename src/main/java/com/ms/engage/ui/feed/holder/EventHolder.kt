@@ -248,12 +248,14 @@ class EventHolder(it: View, context: Context, isFromProject: Boolean, listener: 
             val holder4 = headerView.findViewById<TextView>(R.id.feed_event_end_time_txt)
             holder4.text = string
             holder4.setTextColor(ContextCompat.getColor(context, R.color.black))
+            holder4.show()
         } else {
             // Past events always hide the RSVP button, overriding the visibility chosen above.
             headerView.findViewById<TextView>(R.id.rsvp_now).hide()
             val holder4 = headerView.findViewById<TextView>(R.id.feed_event_end_time_txt)
             holder4.setText(R.string.str_past_event)
             holder4.setTextColor(ContextCompat.getColor(context, R.color.time_stamp_color))
+            holder4.show()
 
         }
     }
