@@ -98,7 +98,7 @@ class RecognizeHolder(it: View, context: Context, isFromProject: Boolean, listen
         // The award title and description appear only when pollLable2 has text. Otherwise both are
         // hidden.
         if (feed.pollLable2 != null && feed.pollLable2.isNotEmpty()) {
-            layout.findViewById<TextView>(R.id.award_title_view).hide()
+            layout.findViewById<TextView>(R.id.award_title_view).show()
             layout.findViewById<TextView>(R.id.award_desc_text_view).visibility = View.VISIBLE
             layout.findViewById<TextView>(R.id.award_title_view).text = feed.pollLable2
             val pointsLayout = layout.findViewById<LinearLayout>(R.id.points_layout)
