@@ -543,11 +543,11 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
             parentActivity.exitApp();
             parentActivity.isActivityPerformed = true;
         } else if (view.getId() == R.id.exit_no_btn_id) {
-            throw new NullPointerException();
+            parentActivity.onClick(view);
         } else if (view.getId() == R.id.remain_online_btn_id) {
             parentActivity.exitApp();
         } else if (view.getId() == R.id.skip_checkbox) {
-            throw new NullPointerException();
+            parentActivity.onClick(view);
         } else if (view.getId() == R.id.activity_title_logo || view.getId() == R.id.app_header_logo) {
             if (parentActivity.mMenuDrawer != null) {
                 parentActivity.mMenuDrawer.toggleMenu();
@@ -1903,7 +1903,7 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
                 }
             }
 
-            if (selectedFeed.category.equals("T")) {
+            if ("T".equals(selectedFeed.category)) {
                 menu.add(0, 11, 11, String.format(getResources().getString(R.string.str_format_view), TaskCache.taskNameSingular));
             }
 
