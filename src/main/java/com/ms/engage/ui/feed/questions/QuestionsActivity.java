@@ -310,7 +310,7 @@ public class QuestionsActivity extends EngageBaseActivity implements IUpdateFeed
             String text = getString(labelId);
             Paint paint = new Paint();
             float width = paint.measureText(text);
-            int padding_in_dp = UiUtility.dpToPx(activityRef.get(), 60.0F);
+            int padding_in_dp = 60;
             int widthInDp = (int) width + padding_in_dp;
             final int popupWidth = UiUtility.dpToPx(activityRef.get(), widthInDp);
             final View layout = LayoutInflater.from(activityRef.get()).inflate(R.layout.pinned_filter_layout, null);
