@@ -1621,7 +1621,7 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
 						|| (Cache.refreshFeedsRequestNotSent)) {
 					if (mSwipeRefreshLayout != null) {
 						if (Cache.refreshFeedsRequestNotSent) {
-							if (_instance.get().getClass() == BaseRecognitionFeedListFragment.class) {
+							if (_instance.get() instanceof BaseRecognitionFeedListFragment) {
 								mSwipeRefreshLayout.setRefreshing(false);
 							}
 						}
@@ -2144,7 +2144,7 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
 						menu.add(0, 10, 10, label);
 					}
 				}
-				if(selectedFeed.category.equals ( "T" )) {
+				if("T".equals(selectedFeed.category)) {
 					menu.add(0, 11, 11, String.format(getResources().getString(R.string.str_format_view),
 							TaskCache.taskNameSingular));
 				}
