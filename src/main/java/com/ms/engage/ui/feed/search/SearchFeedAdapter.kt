@@ -166,60 +166,49 @@ class SearchFeedAdapter(
                         var isAdded: Boolean
                         isAdded =
                             if (tempFeed.fromUserId != null && MAColleaguesCache.master[tempFeed.fromUserId] != null) {
-                                query.contains(
-                                    MAColleaguesCache.master[tempFeed.fromUserId]!!.name.lowercase(
-                                        Locale.getDefault()
-                                    )
-                                )
+                                MAColleaguesCache.master[tempFeed.fromUserId]!!.name.lowercase(
+                                    Locale.getDefault()
+                                ).contains(query)
                             } else {
                                 false
                             }
                         if (!isAdded) {
                             isAdded =
                                 if (tempFeed.toUserId != null && MAColleaguesCache.master[tempFeed.toUserId] != null) {
-                                    query.contains(
-                                        MAColleaguesCache.master[tempFeed.toUserId]!!.name.lowercase(
-                                            Locale.getDefault()
-                                        )
-                                    )
+                                    MAColleaguesCache.master[tempFeed.toUserId]!!.name.lowercase(
+                                        Locale.getDefault()
+                                    ).contains(query)
                                 } else {
                                     false
                                 }
                         }
                         if (!isAdded) {
-                            isAdded = tempFeed.feedMessage != null && query.contains(
-                                tempFeed.feedMessage.lowercase(Locale.getDefault())
-                            )
+                            isAdded = tempFeed.feedMessage != null &&
+                                tempFeed.feedMessage.lowercase(Locale.getDefault()).contains(query)
                         }
                         if (!isAdded) {
-                            isAdded = tempFeed.title != null && query.contains(
-                                tempFeed.title.lowercase(
-                                    Locale.getDefault()
-                                )
-                            )
+                            isAdded = tempFeed.title != null && tempFeed.title.lowercase(
+                                Locale.getDefault()
+                            ).contains(query)
                         }
                         if (!isAdded) {
-                            isAdded = tempFeed.convName != null && query.contains(
-                                tempFeed.convName.lowercase(Locale.getDefault())
-                            )
+                            isAdded = tempFeed.convName != null &&
+                                tempFeed.convName.lowercase(Locale.getDefault()).contains(query)
                         }
                         if (!isAdded) {
-                            isAdded = tempFeed.strippedDesc != null && query.contains(
-                                tempFeed.strippedDesc.lowercase(Locale.getDefault())
-                            )
+                            isAdded = tempFeed.strippedDesc != null &&
+                                tempFeed.strippedDesc.lowercase(Locale.getDefault()).contains(query)
                         }
                         if (!isAdded) {
-                            isAdded = tempFeed.fullFeedMessage != null && query.contains(
-                                tempFeed.fullFeedMessage.lowercase(Locale.getDefault())
-                            )
+                            isAdded = tempFeed.fullFeedMessage != null &&
+                                tempFeed.fullFeedMessage.lowercase(Locale.getDefault()).contains(query)
                         }
                         if (!isAdded) {
                             // The DM subject is only searched when the feed has no comments
                             if (tempFeed.comments != null && !tempFeed.comments.isEmpty()) {
                                 for (comment in tempFeed.comments) {
-                                    if (query.contains(comment.fullMessage.lowercase(Locale.getDefault())) || query.contains(
-                                            comment.commentTitle.lowercase(Locale.getDefault())
-                                        )
+                                    if (comment.fullMessage.lowercase(Locale.getDefault()).contains(query) ||
+                                        comment.commentTitle.lowercase(Locale.getDefault()).contains(query)
                                     ) {
                                         isAdded = true
                                         break
@@ -230,9 +219,7 @@ class SearchFeedAdapter(
                                 // throws ClassCastException here.
                                 val directMessage = tempFeed as DirectMessage
                                 if (!directMessage.dmSubject.isNullOrEmpty()) {
-                                    isAdded = query.contains(
-                                        directMessage.dmSubject.lowercase(Locale.getDefault())
-                                    )
+                                    isAdded = directMessage.dmSubject.lowercase(Locale.getDefault()).contains(query)
                                 }
                             }
                         }
