@@ -125,14 +125,15 @@ abstract class SearchFeedsFragment : Fragment(), OnLoadMoreListener {
         // isReq blocks a second page request while one is in flight; setServerData() clears it
         // when results arrive.
         if (!isReq) {
+            val host = activity as? BaseFeedListActivity ?: return
             isReq = true
             // Pages hold 50 items, so the next page is size / 50 + 1. For example, 100 loaded
             // items give page 2, so page 3 is requested.
             val page = (dataList.size / 50);
             RequestUtility.searchCompanyPages(
-                activity as BaseFeedListActivity,
+                host,
                 page + 1,
-                (activity as BaseFeedListActivity).headerBar.searchQuery()
+                host.headerBar.searchQuery()
             )
 
         }
