@@ -24,11 +24,14 @@ class FeedFilterOptionAdapter(var context: Context,
     override fun onBindViewHolder(view: ItemView, i: Int) {
         val newFeedOrder: FeedOrderItem = feedOrderList[i]
         view.itemView.findViewById<TextView>(R.ViewIds.name).text = newFeedOrder.name
+        view.itemView.findViewById<SwitchCompat>(R.ViewIds.swtich).setOnCheckedChangeListener(null)
         view.itemView.findViewById<SwitchCompat>(R.ViewIds.swtich).isChecked = newFeedOrder.isActive
         MAThemeUtil.setSwitchColor(view.itemView.findViewById<SwitchCompat>(R.ViewIds.swtich))
         // Disabled options are dimmed to 0.5 alpha and made unclickable, so their isActive keeps
         // its given value.
         if (newFeedOrder.isEnable) {
+            view.itemView.findViewById<SwitchCompat>(R.ViewIds.swtich).alpha = 1f
+            view.itemView.findViewById<SwitchCompat>(R.ViewIds.swtich).isClickable = true
             view.itemView.findViewById<SwitchCompat>(R.ViewIds.swtich).setOnCheckedChangeListener { _, isChecked -> onActiveChanged(newFeedOrder, isChecked) }
         } else {
             view.itemView.findViewById<SwitchCompat>(R.ViewIds.swtich).alpha = 0.5f
