@@ -146,8 +146,9 @@ class FeedSettingScreen : EngageBaseActivity(),OnDirty {
                 tabOrderArray[position]="MY_FEEDS"
                 tabOrderArray.remove("SECONDARY_NEWS_FEED")
             } else if(!tabOrderArray.contains("PRIMARY_NEWS_FEED") || !tabOrderArray.contains("SECONDARY_NEWS_FEED")) {
-                val position = tabOrderArray.indexOf("MY_FEEDS")
+                val position = tabOrderArray.indexOf("MY_FEEDS").takeIf { it >= 0 } ?: tabOrderArray.indexOf("PRIMARY_NEWS_FEED")
 
+                if (position >= 0)
                     tabOrderArray[position]="PRIMARY_NEWS_FEED"
 
                 if(!tabOrderArray.contains("SECONDARY_NEWS_FEED"))
