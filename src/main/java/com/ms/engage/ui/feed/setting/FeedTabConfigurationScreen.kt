@@ -244,9 +244,6 @@ class FeedTabConfigurationScreen : EngageBaseActivity(), UpdateCount {
                 // 583: feed configuration request
                 if (requestType == 583)
                     mHandler.sendMessage(mHandler.obtainMessage(1, requestType, 4, errorResult))
-
-                else
-                    super.cacheModified(paramMTransaction)
             } else {
                 if (requestType == 583)
                     mHandler.sendMessage(
@@ -257,11 +254,8 @@ class FeedTabConfigurationScreen : EngageBaseActivity(), UpdateCount {
                             paramMTransaction.extraInfo
                         )
                     )
-                else
-                    super.cacheModified(paramMTransaction)
             }
-        } else
-            super.cacheModified(paramMTransaction)
+        }
         return mResponse
     }
 
@@ -276,7 +270,8 @@ class FeedTabConfigurationScreen : EngageBaseActivity(), UpdateCount {
                     headerBar.hideProgressLoaderInUI()
                     when (paramMessage.arg2) {
                         3 -> {
-                            (pagerAdapter.getItem(findViewById<NonSwipeableViewPager>(R.id.viewpager).currentItem) as BaseFeedConfigFragment).setListData()
+                            val pager = findViewById<NonSwipeableViewPager>(R.id.viewpager)
+                            (pagerAdapter.instantiateItem(pager, pager.currentItem) as BaseFeedConfigFragment).setListData()
                             updatedHeaderCount()
                         }
                     }
@@ -310,8 +305,10 @@ class FeedTabConfigurationScreen : EngageBaseActivity(), UpdateCount {
 
         // onCreate calls this before pagerAdapter is assigned, so the page refresh is skipped
         // until then.
-        if (::pagerAdapter.isInitialized)
-            (pagerAdapter.getItem(findViewById<NonSwipeableViewPager>(R.id.viewpager).currentItem) as BaseFeedConfigFragment).updateEmpty()
+        if (::pagerAdapter.isInitialized) {
+            val pager = findViewById<NonSwipeableViewPager>(R.id.viewpager)
+            (pagerAdapter.instantiateItem(pager, pager.currentItem) as BaseFeedConfigFragment).updateEmpty()
+        }
     }
 
     /**
