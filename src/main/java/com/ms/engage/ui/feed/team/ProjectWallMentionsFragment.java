@@ -138,7 +138,7 @@ public class ProjectWallMentionsFragment extends BaseProjectWallFeedsListFragmen
 
     @Override
     public boolean markFeedAsRead(String feedID, int position) {
-        readFeedIDList.add(this.feedID);
+        readFeedIDList.add(feedID);
         // Always returns false. The feed is also dropped from FeedsCache.unreadPrimaryFeedsList.
         FeedsCache.getInstance().removeFeedFromCollection(feedID, FeedsCache.unreadPrimaryFeedsList);
         return false;
