@@ -140,7 +140,7 @@ public class ProjectWallMyFeedsFragment extends BaseProjectWallFeedsListFragment
 
     @Override
     public boolean markFeedAsRead(String feedID, int position) {
-        readFeedIDList.add(this.feedID);
+        readFeedIDList.add(feedID);
         // Always returns false. The feed is also dropped from FeedsCache.unreadPrimaryFeedsList.
         FeedsCache.getInstance().removeFeedFromCollection(feedID, FeedsCache.unreadPrimaryFeedsList);
         return false;
