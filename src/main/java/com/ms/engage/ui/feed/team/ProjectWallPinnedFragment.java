@@ -250,7 +250,7 @@ public class ProjectWallPinnedFragment extends BaseProjectWallFeedsListFragment 
 
 	@Override
 	protected void forceRefresh() {
-		if (getParentActivity().project.primaryTeamfeeds != null) {
+		if (getParentActivity().project.pinnedTeamFeeds != null) {
 			// Refreshes only when the pinned list is empty and no refresh request has gone out.
 			if (getParentActivity().project.pinnedTeamFeeds.isEmpty() && !Cache.isProjectPinnedRefreshFeedsRequestsent) {
 				refreshFeeds(true);
