@@ -364,7 +364,7 @@ open class ProjectWallRecommendedFeedsFragment : BaseProjectWallFeedsListFragmen
     }
 
     override fun markFeedAsRead(feedid: String, pos: Int): Boolean {
-        readFeedIDList.add(feedID)
+        readFeedIDList.add(feedid)
         // The feed leaves the unread collection whatever filter is active.
         FeedsCache.getInstance().removeFeedFromCollection(feedid, FeedsCache.unreadPrimaryFeedsList)
         // Under the Unread filter a read feed no longer matches, so its row is removed. A pos of
