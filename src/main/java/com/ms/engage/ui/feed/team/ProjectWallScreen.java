@@ -233,7 +233,6 @@ public class ProjectWallScreen extends ProjectBaseActivity implements IPushNotif
 
 	@Override
 	protected void onDestroy() {
-		super.onDestroy();
 		// These static request flags outlive the activity. Clearing them lets the next instance
 		// start as if no refresh request were sent.
 		projectId = "";
@@ -245,8 +244,9 @@ public class ProjectWallScreen extends ProjectBaseActivity implements IPushNotif
 		Cache.isProjectRecommendedFeedsRefreshFeedsRequestSent = false;
 		Fragment fragment = getSupportFragmentManager().findFragmentByTag("ProjectRecommendedFeeds");
 		if (fragment != null) {
-			getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+			getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
 		}
+		super.onDestroy();
 	}
 
 	@Override
