@@ -184,7 +184,7 @@ public class ProjectWallSecondaryFragment extends BaseProjectWallFeedsListFragme
 
     @Override
     public boolean markFeedAsRead(String feedID, int position) {
-        readFeedIDList.add(this.feedID);
+        readFeedIDList.add(feedID);
         FeedsCache.getInstance().removeFeedFromCollection(feedID, FeedsCache.unreadPrimaryFeedsList);
         return false;
     }
