@@ -189,9 +189,9 @@ class ChooseHashTagFragment : BaseFragment() {
 
     // Backspace first highlights the last chip; a second press removes it
     private fun onBackspaceKey(view: View, i: Int, keyEvent: KeyEvent): Boolean {
-        // Only the non-DOWN event of a key press is handled, so each backspace acts once rather
-        // than for both its down and up events.
-        if (i == KeyEvent.KEYCODE_DEL && keyEvent.action != KeyEvent.ACTION_DOWN) {
+        // Only the DOWN event of a key press on an empty field is handled, so each backspace acts
+        // once and chips are touched only when there is no search text left to delete.
+        if (i == KeyEvent.KEYCODE_DEL && keyEvent.action == KeyEvent.ACTION_DOWN && (view as EditText).text.isEmpty()) {
             val chipCount: Int = requireView().findViewById<ChipGroup>(R.id.chipGrp).getChildCount()
             if (chipCount > 0) {
                 // A count of one means the group holds only the search field and there is no chip
