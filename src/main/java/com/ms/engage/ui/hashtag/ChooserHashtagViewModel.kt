@@ -43,7 +43,7 @@ class ChooserHashtagViewModel : ViewModel(),ICacheModifiedListener {
             when (requestType) {
                 614 -> {
                     viewModelScope.launch {
-                        mutableUiState.emit(HashTagListState.Error(strLocalizedMessage!!))
+                        mutableUiState.emit(HashTagListState.Error(strLocalizedMessage ?: ""))
                     }
                 }
             }
