@@ -118,7 +118,7 @@ class HashTagFilter : EngageBaseActivity() {
             forSearch = false
             headerBar?.removeAllActionViews()
             findViewById<TextView>(R.id.filter_text).show()
-            findViewById<CustomClearEditText>(R.id.filter_edit_text).show()
+            findViewById<CustomClearEditText>(R.id.filter_edit_text).hide()
             findViewById<CollapsingToolbarLayout>(R.id.searchBar).show()
              Utility.hideKeyboard(instance.get())
 
@@ -195,7 +195,7 @@ class HashTagFilter : EngageBaseActivity() {
                     val map = transaction.extraInfo as HashMap<String, Any>
                     // Ignore results for a search text the user has since changed
                     if (map["searchString"].toString().equals(
-                            findViewById<CustomClearEditText>(R.id.filter_edit_text).text.toString(),
+                            findViewById<CustomClearEditText>(R.id.filter_edit_text).text.toString().trim(),
                             true
                         )
                     ) {
