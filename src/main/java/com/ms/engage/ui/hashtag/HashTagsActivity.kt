@@ -145,7 +145,7 @@ open class HashTagsActivity : ProjectBaseActivity(), OnComposeActionTouch, FeedL
             FeedsCache.hashTagsFeeds.clear()
         }
 
-        val lstApp = Utility.getAppsRelatedShareActions(instance.get(), "Learns", false)
+        val lstApp = Utility.getAppsRelatedShareActions(instance.get(), "HashTag", false)
 
         if (lstApp.isNotEmpty()) {
             val composeBtn = findViewById<View>(R.id.compose_btn)
