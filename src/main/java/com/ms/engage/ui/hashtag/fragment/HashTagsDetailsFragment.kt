@@ -252,9 +252,10 @@ class HashTagsDetailsFragment : Fragment() {
 
         if (!isReqSend) {
             val activity: Activity = requireActivity()
-            // The offset is the number of rows already loaded, so the next page continues after
-            // them.
-            RequestUtility.getHashTagCategories((activity as BaseActivity), hashTagId,listData.size)
+            // The offset is the number of rows already loaded, not counting the synthetic SUPER
+            // row, so the next page continues after them.
+            val offset = if (hashTagId == "SUPER" && listData.isNotEmpty()) listData.size - 1 else listData.size
+            RequestUtility.getHashTagCategories((activity as BaseActivity), hashTagId,offset)
             isReqSend = true
         }
 
