@@ -922,10 +922,13 @@ class CourseDetailsActivity :
         // Opens the rating prompt only when an enrollment is in progress and the stage has moved
         // to 1 from a different value held in currentStage. The course must also be unrated and
         // reviews enabled, so the prompt does not reappear on every refresh.
-        if (isEnrollInProgress && currentStage != 1 && courseModel!!.stage == 1 && !courseModel!!.isRated && ConfigurationCache.isLMSReviewRatingShown) openRatingForCourse(
-            courseId,
-            true
-        )
+        if (isEnrollInProgress && currentStage != 1 && courseModel!!.stage == 1 && !courseModel!!.isRated && ConfigurationCache.isLMSReviewRatingShown) {
+            isEnrollInProgress = false
+            openRatingForCourse(
+                courseId,
+                true
+            )
+        }
         findViewById<TextView>(R.id.courseLearningType).run {
             if (courseModel!!.isCurriculum) {
                 setText(ConfigurationCache.lmsCurriculumLabel)
@@ -1128,7 +1131,7 @@ class CourseDetailsActivity :
                     )
                 )
                 // add Location, where, by, sessionurl and description
-                if (!iltSessionModel.iltSessionAddress.isNullOrEmpty()) {
+                if (!iltSessionModel.iltSessionLocation.isNullOrEmpty()) {
                     findViewById<TextView>(R.id.sessionLocation).text = String.format(
                         getString(R.string.str_location),
                         iltSessionModel.iltSessionLocation
@@ -1764,10 +1767,6 @@ class CourseDetailsActivity :
                             Cache.learnMasterMap[courseId]
 
                         if (tempModel != null) {
-                            tempModel.questions.add(
-                                0,
-                                mTransaction.mResponse.response["question"] as CourseQuestionsModel
-                            )
                             tempModel.totalQuestions = tempModel.questions.size
                             // This path redraws the course details directly instead of posting a
                             // message to mHandler.
@@ -2252,6 +2251,7 @@ class CourseDetailsActivity :
                 // Only non-curriculum courses are refetched here, and fromActivityResult is set
                 // only after the request has been issued.
                 if (learnModel != null && !learnModel!!.isCurriculum) {
+                    isEnrollInProgress = true
                     sendRequest(true)
                     fromActivityResult = true
                 }
