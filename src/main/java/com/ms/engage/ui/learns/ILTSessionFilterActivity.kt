@@ -198,7 +198,7 @@ class ILTSessionFilterActivity : EngageBaseActivity() {
 							val credits = creditsArray[0]
 							courseMaster.credits = "$credits::$selectedLocationString|$selectedTimeString"
 							// "All" locations with upcoming sessions means no filter is stored
-							if (selectedLocationString.equals(getString(R.string.all), ignoreCase = true) && selectedTimeString.equals(String.format(getString(R.string.str_upcoming), ConfigurationCache.lmsSessionLabelPlural), ignoreCase = true)) {
+							if (selectedLocationString.equals("all_sessions", ignoreCase = true) && selectedTimeString.equals("upcoming_sessions", ignoreCase = true)) {
 								courseMaster.credits = credits
 							}
 						} else {
