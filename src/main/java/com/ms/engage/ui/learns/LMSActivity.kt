@@ -141,6 +141,7 @@ class LMSActivity : ProjectBaseActivity(), OnComposeActionTouch, OnViewAllCourse
                         val alert = AlertDialog.Builder(instance.get() as Context, R.style.AppCompatAlertDialogStyle)
 
                         var lstindex = 0
+                        certificateFilter = Cache.selectedCertificateFilter
 
                         // Maps the stored filter to its dialog row by prefix, defaulting to row 0.
                         // Rows 0/1/2 must match both R.array.certificate_type and
@@ -500,6 +501,7 @@ class LMSActivity : ProjectBaseActivity(), OnComposeActionTouch, OnViewAllCourse
             findViewById<RelativeLayout>(R.id.bottomNavigation).show()
             findViewById<FrameLayout>(R.id.fragment_container).hide()
         }
+        supportFragmentManager.findFragmentByTag("AllCourseFragment")?.let { supportFragmentManager.beginTransaction().remove(it).commit() }
         showComposeBtn()
         // The bottom navigation is shown after both branches, including the project case.
         findViewById<RelativeLayout>(R.id.bottomNavigation).show()
@@ -743,8 +745,9 @@ class LMSActivity : ProjectBaseActivity(), OnComposeActionTouch, OnViewAllCourse
                             // Swaps the pager page at index 1 for a new catalog fragment. It also
                             // adds that fragment to the container under the tag that
                             // getCurrentFragment uses in category view.
-                            fragmentList.removeAt(1)
-                            fragmentList.add(1, fragment)
+                            val catalogIndex = fragmentList.indexOfFirst { it is CourseCatalogFragment || it is CourseCategoryFragment }
+                            fragmentList.removeAt(catalogIndex)
+                            fragmentList.add(catalogIndex, fragment)
                             viewPagerAdapter!!.notifyDataSetChanged()
 
                             supportFragmentManager.beginTransaction().add(R.id.fragment_container, fragment, "CourseCatalogFragment").commit()
@@ -868,6 +871,7 @@ class LMSActivity : ProjectBaseActivity(), OnComposeActionTouch, OnViewAllCourse
             findViewById<NonSwipeableViewPager>(R.id.viewpager).show()
             findViewById<CollapsingToolbarLayout>(R.id.tabLayout).show()
             findViewById<FrameLayout>(R.id.fragment_container).hide()
+            supportFragmentManager.findFragmentByTag("SearchCourseFragment")?.let { supportFragmentManager.beginTransaction().remove(it).commit() }
             headerBar.hideSearchIcon()
             if (!shareActions.isNullOrEmpty())
                 showComposeBtn()
