@@ -323,8 +323,8 @@ class QuestionReviewActivity : EngageBaseActivity() {
                     )
 
                     // These three dismiss the "Question" progress dialog before reporting,
-                    // matching their success paths, which dismiss it too. The other errors leave
-                    // any progress dialog alone.
+                    // matching their success paths, which dismiss it too. Below, the delete, flag
+                    // and accept errors dismiss their own keyed dialog the same way.
                     605, 633, 643 -> {
                         ProgressDialogHandler.dismiss(
                             instance.get(),
@@ -342,13 +342,23 @@ class QuestionReviewActivity : EngageBaseActivity() {
                     607, 608,
                     625, 626, 627, 628, 629, 630,
                     634, 635, 636, 637, 638, 639, 640,
-                    644, 678 -> mHandler.sendMessage(
-                        mHandler.obtainMessage(
-                            1,
-                            transaction!!.requestType,
-                            4, rt.errorString
+                    644, 678 -> {
+                        when (transaction!!.requestType) {
+                            625 -> ProgressDialogHandler.dismiss(instance.get(), "Delete Review")
+                            644 -> ProgressDialogHandler.dismiss(instance.get(), "Delete Question")
+                            634 -> ProgressDialogHandler.dismiss(instance.get(), "Delete Answer")
+                            640 -> ProgressDialogHandler.dismiss(instance.get(), "Flag Answer")
+                            630 -> ProgressDialogHandler.dismiss(instance.get(), "Flag Review")
+                            639 -> ProgressDialogHandler.dismiss(instance.get(), "Accept Answer")
+                        }
+                        mHandler.sendMessage(
+                            mHandler.obtainMessage(
+                                1,
+                                transaction!!.requestType,
+                                4, rt.errorString
+                            )
                         )
-                    )
+                    }
 
                     else -> super.cacheModified(transaction)
                 }
@@ -502,10 +512,10 @@ class QuestionReviewActivity : EngageBaseActivity() {
                             if ((success)) {
                                 val totalAnsQuestionsCount: String =
                                     (transaction.mResponse.response["total_answered_questions"] as String)
-                                Intent().putExtra(
+                                setResult(RESULT_OK, Intent().putExtra(
                                     "total_answered_questions",
                                     totalAnsQuestionsCount
-                                )
+                                ))
                                 // A missing cached question is caught here, so the success message
                                 // is still sent.
                                 try {
