@@ -64,8 +64,8 @@ class SearchCourseFragment : BaseCourseCatalogFragment() {
         // replaced, never appended.
         if(gotZero == "1")
             this.listData.clear()
-        courseCatalogAdapter?.datalist?.clear()
-        courseCatalogAdapter?.datalist?.addAll(list)
+        this.listData.addAll(list)
+        courseCatalogAdapter?.datalist = ArrayList(list)
         // Pages hold 500 items, so a result with fewer than 500 entries is taken as the last page.
         this.isGotZero = list.size < 500
         val emptyTxt = requireView().findViewById<TextView>(R.id.emptyText)
