@@ -165,9 +165,13 @@ class AllReviewsAdapter(val context: Context?, val courseId: String?, private va
                 hierarchy.setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(context, allReviewsListItem.users.name))
                 if (allReviewsListItem.users.profileImg.isNotEmpty() && !Utility.isDefaultPhoto(allReviewsListItem.users.profileImg)) {
                     holder.itemView.findViewById<com.facebook.drawee.view.SimpleDraweeView>(R.id.profileImg).setImageURI(allReviewsListItem.users.profileImg)
+                } else {
+                    holder.itemView.findViewById<com.facebook.drawee.view.SimpleDraweeView>(R.id.profileImg).setImageURI(null as String?)
                 }
+                holder.itemView.findViewById<android.widget.TextView>(R.id.designation).visibility = View.VISIBLE
                 holder.itemView.findViewById<com.facebook.drawee.view.SimpleDraweeView>(R.id.profileImg).setOnClickListener(View.OnClickListener { onCommentClick(this, allReviewsListItem, it) })
             } else {
+                holder.itemView.findViewById<com.facebook.drawee.view.SimpleDraweeView>(R.id.profileImg).setOnClickListener(null)
                 holder.itemView.findViewById<android.widget.TextView>(R.id.designation).hide()
                 holder.itemView.findViewById<com.facebook.drawee.view.SimpleDraweeView>(R.id.profileImg).setActualImageResource(R.drawable.anonymous_default_image)
             }
