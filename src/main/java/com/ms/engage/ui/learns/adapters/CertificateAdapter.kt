@@ -43,6 +43,7 @@ class CertificateAdapter(dataList: ArrayList<CertificateModel>, context: Context
      * This keeps a full copy of the rows so filtering can replace dataList without losing
      * certificates that did not match.
      */
+    @Volatile
     var dataListOriginal: ArrayList<CertificateModel> = ArrayList()
 
     // footer shown
@@ -245,6 +246,7 @@ class CertificateAdapter(dataList: ArrayList<CertificateModel>, context: Context
         override fun performFiltering(constraint: CharSequence): FilterResults {
             // matched filter data list
             val filterList: ArrayList<CertificateModel> = ArrayList()
+            val original = dataListOriginal
 
             // finally this data list will be showed in recycleView
             val results = FilterResults()
@@ -255,18 +257,18 @@ class CertificateAdapter(dataList: ArrayList<CertificateModel>, context: Context
             // if string is empty or string is just contains spaces
             if (filterString.trim { it <= ' ' }.isEmpty()) {
                 // A blank or space-only constraint restores every certificate, in original order.
-                filterList.addAll(dataListOriginal)
+                filterList.addAll(original)
                 results.values = filterList
-                results.count = dataListOriginal.size
+                results.count = original.size
                 return results
             }
 
             // checking if data is available or not
-            if (dataListOriginal.isNotEmpty()) {
-                val n = dataListOriginal.size
+            if (original.isNotEmpty()) {
+                val n = original.size
                 for (i in 0 until n) {
-                    val filterDataModel = dataListOriginal[i]
-                    val course = dataListOriginal[i].courseName.lowercase(Locale.getDefault())
+                    val filterDataModel = original[i]
+                    val course = original[i].courseName.lowercase(Locale.getDefault())
                     // Matching is by word prefix. For example, "saf" matches "Fire Safety" because
                     // the word "safety" starts with "saf".
                     val courseSplit = course.split(" ")
@@ -332,8 +334,7 @@ class CertificateAdapter(dataList: ArrayList<CertificateModel>, context: Context
     fun setListData(listData: ArrayList<CertificateModel>) {
         // Both lists are refilled from listData, which drops any active filter until the next
         // search.
-        dataListOriginal.clear()
-        dataListOriginal.addAll(listData)
+        dataListOriginal = ArrayList(listData)
         dataList.clear()
         dataList.addAll(dataListOriginal)
         notifyDataSetChanged()
