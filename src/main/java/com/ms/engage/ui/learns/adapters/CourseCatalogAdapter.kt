@@ -378,16 +378,17 @@ class CourseCatalogAdapter(
         override fun performFiltering(constraintMain: CharSequence): FilterResults {
             val constraint = constraintMain.toString().lowercase(Locale.getDefault())
             val result = FilterResults()
+            val original = dataListOriginal
             // A blank or whitespace-only query returns a copy of the full list. Any other query
             // matches case-insensitively as a substring of the name, so "intro" matches
             // "Introduction to Sales". The query itself is not trimmed, so trailing spaces must
             // appear in the name too.
             if (constraint.trim().isNotEmpty()) {
                 val arrayList = ArrayList<LearnModel>()
-                if (dataListOriginal.isNotEmpty()) {
-                    val size = dataListOriginal.size
+                if (original.isNotEmpty()) {
+                    val size = original.size
                     for (i in 0 until size) {
-                        val model = dataListOriginal[i]
+                        val model = original[i]
                         if (model.name.lowercase(Locale.getDefault()).contains(constraint))
                             arrayList.add(model)
                     }
@@ -395,7 +396,7 @@ class CourseCatalogAdapter(
                 result.values = arrayList
                 result.count = arrayList.size
             } else {
-                val arrayList = ArrayList(dataListOriginal)
+                val arrayList = ArrayList(original)
                 result.values = arrayList
                 result.count = arrayList.size
             }
@@ -427,8 +428,7 @@ class CourseCatalogAdapter(
      */
     fun setListData(listData: ArrayList<LearnModel>) {
         datalist = listData
-        dataListOriginal.clear()
-        dataListOriginal.addAll(datalist)
+        dataListOriginal = ArrayList(listData)
         notifyDataSetChanged()
     }
 
