@@ -75,8 +75,8 @@ class CourseQuestionsAdapter(
                     val answersModel = courseQuestionsModel.answers[0]
                     holder.itemView.findViewById<TextView>(R.id.answerText)
                         .setText(answersModel.msgComment)
-                    // If createdAt is not numeric, toLong throws. The exception is swallowed so
-                    // the rest of the row still binds.
+                    // If createdAt is not numeric, toLong throws. The row then shows the author
+                    // alone, so the rest of the row still binds.
                     try {
                         holder.itemView.findViewById<TextView>(R.id.timeBy).text = (String.format(
                             context.getString(R.string.str_format_by),
@@ -85,6 +85,10 @@ class CourseQuestionsAdapter(
                             )
                         ))
                     } catch (ignored: Exception) {
+                        holder.itemView.findViewById<TextView>(R.id.timeBy).text = (String.format(
+                            context.getString(R.string.str_format_by),
+                            answersModel.ansAuthor
+                        ))
                     }
                     // Holders are recycled, so every visibility is set in both branches. Otherwise
                     // a previous row's state would leak into this one.
