@@ -184,7 +184,7 @@ class CourseResourcesAdapter(context: Context, listener: View.OnClickListener,
                         }
                     }
                     val controller = Fresco.newDraweeControllerBuilder()
-                        .setLowResImageRequest(ImageRequest.fromUri(item_.previewUrl)!!)
+                        .apply { ImageRequest.fromUri(item_.previewUrl)?.let { setLowResImageRequest(it) } }
                         .setImageRequest(ImageRequest.fromUri(item_.largePreviewUrl))
                         .setOldController(imageView.controller)
                         .setAutoPlayAnimations(true)
