@@ -1,6 +1,7 @@
 package com.ms.engage.ui.learns.adapters
 
 import android.content.Context
+import java.util.IdentityHashMap
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -21,6 +22,8 @@ class ILTSessionFilterAdapter(private val context: Context, private val filters:
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
+    private val chosenByFilter = IdentityHashMap<FilterCategoryModel, Int>()
+
     override fun getItemCount() = filters.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
@@ -29,7 +32,8 @@ class ILTSessionFilterAdapter(private val context: Context, private val filters:
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val model = filters[position]
         holder.itemView.findViewById<TextView>(R.id.categoryName).text = model.filterName
-        val chosen = holder.itemView.tag as? Int ?: -1
+        val chosen = chosenByFilter[model] ?: -1
+        holder.itemView.tag = chosen
         val options = model.optionList
         holder.itemView.findViewById<TextView>(R.id.selectedCategory).text =
             if (options != null && chosen in options.indices) options[chosen].categoryName else context.getString(R.string.all)
@@ -44,7 +48,10 @@ class ILTSessionFilterAdapter(private val context: Context, private val filters:
                 .setSingleChoiceItems(items, holder.itemView.tag as? Int ?: -1, DialogClickListener(items, holder, 0))
                 .setNegativeButton(R.string.all, DialogClickHandler(holder, 1))
                 .create()
-            dialog.setOnDismissListener { adapter.notifyDataSetChanged() }
+            dialog.setOnDismissListener {
+                adapter.chosenByFilter[model] = holder.itemView.tag as? Int ?: -1
+                adapter.notifyDataSetChanged()
+            }
             UiUtility.showThemeAlertDialog(dialog, adapter.context, model.filterName)
         }
     }
