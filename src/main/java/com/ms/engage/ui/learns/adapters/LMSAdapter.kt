@@ -39,6 +39,7 @@ import com.ms.engage.utils.show
 import com.ms.engage.widget.TextDrawable
 import com.ms.engage.widget.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter
 import com.ms.engage.widget.expandablerecyclerview.Model.ParentListItem
+import com.ms.engage.widget.expandablerecyclerview.Model.ParentWrapper
 import com.ms.engage.widget.expandablerecyclerview.ViewHolder.ChildViewHolder
 import com.ms.engage.widget.expandablerecyclerview.ViewHolder.ParentViewHolder
 
@@ -86,8 +87,7 @@ class LMSAdapter(data: ArrayList<LearnSectionModel>, context: Context, onViewAll
         // Shown as "Name (count)", for example "Courses (5)".
         val sectionTitle = """${learnSectionModel.name} (${learnSectionModel.count})"""
         parentViewHolder!!.itemView.sectionLabel.text = sectionTitle
-        // Child rows read this flag, so each row takes it from the section header bound most
-        // recently before it. Binding order therefore decides which layout a row gets.
+        // Child rows set this flag again from their own section when they are bound.
         isEnrolledSessions = learnSectionModel.keyName == "enrolled_sessions"
         // A count of 0 hides the whole header. A count above 3 adds "view all", and 1 to 3 shows
         // the label only.
@@ -301,22 +301,23 @@ class LMSAdapter(data: ArrayList<LearnSectionModel>, context: Context, onViewAll
             KUtility.openCourseDetail(model, context)
         }
         //Session Layout Visibility
+        isEnrolledSessions = ((mItemList.subList(0, position).last { it is ParentWrapper } as ParentWrapper).parentListItem as LearnSectionModel).keyName == "enrolled_sessions"
         if (isEnrolledSessions) {
             // Rows of the enrolled-sessions section replace the status, category and progress
             // parts with the session block below.
             childViewHolder.itemView.rlProgressBarResume.hide()
             childViewHolder.itemView.categoryName.hide()
             childViewHolder.itemView.statusLayout.hide()
-            childViewHolder.itemView.sessionTitle.show()
             childViewHolder.itemView.enrolledSessionLayout.show()
             if (model.iltSessionModel.iltSessionTitle.isNullOrEmpty().not()) {
                 childViewHolder.itemView.sessionTitle.text = String.format(context.getString(R.string.str_enrolled_session_title), ConfigurationCache.lmsSessionLabelSingular, model.iltSessionModel.iltSessionTitle)
-            }
+                childViewHolder.itemView.sessionTitle.show()
+            } else childViewHolder.itemView.sessionTitle.hide()
             if (model.iltSessionModel.iltStartDate.isNullOrEmpty().not() && model.iltSessionModel.iltEndDate.isNullOrEmpty().not()) {
                 // Both session dates must be numeric timestamps, or toLong throws.
                 val sessionDate = """${TimeUtility.formatTimeOfByUserDateWithoutTimezone(model.iltSessionModel.iltStartDate.toLong())} - ${TimeUtility.formatTimeOfByUserDateWithoutTimezone(model.iltSessionModel.iltEndDate.toLong())}"""
                 childViewHolder.itemView.sessionDate.text = String.format(context.getString(R.string.str_session_date), sessionDate)
-            }
+            } else childViewHolder.itemView.sessionDate.text = ""
             if (model.iltSessionModel.iltSessionLocation.isNullOrEmpty().not()) {
                 childViewHolder.itemView.sessionLocation.text = String.format(context.getString(R.string.str_location), model.iltSessionModel.iltSessionLocation)
                 childViewHolder.itemView.sessionLocation.show()
