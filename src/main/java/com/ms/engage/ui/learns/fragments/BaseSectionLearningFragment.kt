@@ -54,6 +54,7 @@ abstract class BaseSectionLearningFragment : Fragment(), SwipeRefreshLayout.OnRe
     var searchData = ArrayList<LearnModel>()
     var isRequestSend: Boolean = false
     var isListDataAvailable: Boolean = false
+    private var debouncedFilter: EditText? = null
 
     @SuppressLint("ClickableViewAccessibility")
     fun updateFilterUI(text: String) {
@@ -70,7 +71,11 @@ abstract class BaseSectionLearningFragment : Fragment(), SwipeRefreshLayout.OnRe
                 setFilterEditable(true)
                 false
             }
-        EditTextDebounce(requireView().findViewById<EditText>(R.id.filter_edit_text)) { handleSearch(it.toString()) }.init()
+        val filterEditText = requireView().findViewById<EditText>(R.id.filter_edit_text)
+        if (debouncedFilter !== filterEditText) {
+            debouncedFilter = filterEditText
+            EditTextDebounce(filterEditText) { handleSearch(it.toString()) }.init()
+        }
         // An empty filter drops the cached search list so it reflects the current sections next
         // time.
         if (text.isEmpty()) {
@@ -185,6 +190,7 @@ abstract class BaseSectionLearningFragment : Fragment(), SwipeRefreshLayout.OnRe
                             .toString()
                     )
                 )
+                requireView().findViewById<TextView>(R.id.tvCreditsEarned).show()
             } else requireView().findViewById<TextView>(R.id.tvCreditsEarned).hide()
 
 
