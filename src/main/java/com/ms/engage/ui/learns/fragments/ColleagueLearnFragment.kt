@@ -127,6 +127,7 @@ class ColleagueLearnFragment : Fragment(), OnViewAllCourse {
     override fun onViewAllClick(model: LearnSectionModel) {
         requireView().findViewById<TabLayout>(R.id.tabs).hide()
         requireView().findViewById<NonSwipeableViewPager>(R.id.viewPager).hide()
+        requireView().findViewById<FrameLayout>(R.id.container).show()
         val fragment: Fragment = AllCourseFragment()
         val bundle = Bundle()
         bundle.putString("sectionKey", model.keyName)
