@@ -74,7 +74,13 @@ class CompletedCourseFragment : Fragment(), OnLoadMoreListener {
         requireView().findViewById<EmptyRecyclerView>(R.id.reviewList).addItemDecoration(SimpleDividerItemDecoration(context))
         requireView().findViewById<EmptyRecyclerView>(R.id.reviewList).setEmptyView(requireView().findViewById<RelativeLayout>(R.id.emptyLayout))
 
+        adapter = null
         setListData()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instanceObj === this) instanceObj = null
     }
 
     fun sendRequest() {
