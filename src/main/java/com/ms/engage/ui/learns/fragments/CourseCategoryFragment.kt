@@ -37,7 +37,7 @@ class CourseCategoryFragment : Fragment() {
     var listData : ArrayList<CourseCategoryModel> = ArrayList()
 
     fun buildList() {
-        if (adapter == null) {
+        if (adapter == null || requireView().findViewById<EmptyRecyclerView>(R.id.categoryList).adapter == null) {
             adapter = CourseCategoryAdapter(requireContext(), listData, activity as LMSActivity)
             requireView().findViewById<EmptyRecyclerView>(R.id.categoryList).adapter = adapter
         } else {
@@ -132,9 +132,9 @@ class CourseCategoryFragment : Fragment() {
             requireView().findViewById<RelativeLayout>(R.id.progressBar).hide()
             buildList()
             // With data already cached, a refresh is still fetched in the background. This is
-            // skipped while the catalog is parsing, when opened from a post notification, or when
-            // offline.
-            if (Cache.isCatlogParse || Cache.isFromPostNotification || !Utility.isNetworkAvailable(context))
+            // skipped for a reply, while the catalog is parsing, when opened from a post
+            // notification, or when offline.
+            if (fromReq || Cache.isCatlogParse || Cache.isFromPostNotification || !Utility.isNetworkAvailable(context))
                 return
             requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeView).isRefreshing = true
         }
