@@ -74,7 +74,7 @@ class CourseContentFragment : Fragment(){
                 updateUI(model)
                 requireView().findViewById<View>(R.id.progressBar).hide()
                 return
-            }else if(model!!.chapters.isEmpty() && !fromReq) {
+            }else if((model == null || model.chapters.isEmpty()) && !fromReq) {
                 if (!isRequestSend) {
                     isRequestSend = true
                     // The host must be LearnDetailsWebView when fromDetailsWebView is true and
