@@ -82,6 +82,7 @@ import java.util.Locale
 class CourseInfoFragment : Fragment(), View.OnClickListener {
     private var instructorAdapter: CourseInfoAdapter? = null
     private var courseId: String? = null
+    private var askQuestionWatcher: TextWatcher? = null
     fun submitQuestion(view: View) {
         // The progress dialog is shown before the request; the text is trimmed and sent with the
         // activity's course id.
@@ -120,7 +121,7 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
                 detailsIntent.putExtra("mediaItemID", dataItem.id)
                 detailsActivity.isActivityPerformed = true
                 startActivity(detailsIntent)
-            } else if (dataItem.type.equals("Video", ignoreCase = true) || dataItem.type.equals("Audio", ignoreCase = true) || dataItem.contentType.startsWith("video/") || dataItem.contentType.startsWith("Audio/")) {
+            } else if (dataItem.type.equals("Video", ignoreCase = true) || dataItem.type.equals("Audio", ignoreCase = true) || dataItem.contentType.startsWith("video/") || dataItem.contentType.startsWith("audio/", ignoreCase = true)) {
                 val videoIntent = Intent(activity, StreamingView::class.java)
                 videoIntent.putExtra("fromMediaGallery", true)
                 videoIntent.putExtra("mediaItemID", dataItem.id)
@@ -195,7 +196,7 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
             // Instructors appear only when enabled and the list is non-empty.
             if (learn.isInstructorEnabled && learn.instructors.isNotEmpty() && learn.instructors.size > 0) {
                 requireView().findViewById<EmptyRecyclerView>(R.id.instructorList).layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-                requireView().findViewById<EmptyRecyclerView>(R.id.instructorList).addItemDecoration(SimpleDividerItemDecoration(context))
+                if (requireView().findViewById<EmptyRecyclerView>(R.id.instructorList).itemDecorationCount == 0) requireView().findViewById<EmptyRecyclerView>(R.id.instructorList).addItemDecoration(SimpleDividerItemDecoration(context))
                 instructorAdapter = CourseInfoAdapter(context, learn.instructors)
                 requireView().findViewById<EmptyRecyclerView>(R.id.instructorList).adapter = instructorAdapter
                 requireView().findViewById<LinearLayout>(R.id.llInstructorView).show()
@@ -248,7 +249,7 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
                                 if (map["name"].toString().isNotEmpty()) {
                                     val chip = LayoutInflater.from(context).inflate(R.layout.hash_tag_item, null, false) as FrameLayout
                                     (chip.findViewById<View>(R.id.tagText) as TextView).text = map["name"].toString()
-                                    if (map["color"].toString().isNotEmpty()) {
+                                    if (map["color"] != null && map["color"].toString().isNotEmpty()) {
                                         // The stored colour has no leading '#', so "FF8800"
                                         // becomes "#FF8800"; Color.parseColor throws
                                         // IllegalArgumentException for a malformed value.
@@ -333,7 +334,8 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
                 adapter.isFooter = false
                 requireView().findViewById<RecyclerView>(R.id.questionList).adapter = adapter
                 requireView().findViewById<TextView>(R.id.seeAllQuestions).setOnClickListener(TypedClickListener(QuestionReviewLauncher(this, "QuestionAnswerFragment", learn), 2))
-                requireView().findViewById<AppCompatEditText>(R.id.askQuestion).addTextChangedListener(object : TextWatcher {
+                askQuestionWatcher?.let { requireView().findViewById<AppCompatEditText>(R.id.askQuestion).removeTextChangedListener(it) }
+                val watcher = object : TextWatcher {
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                         // The button is enabled for any non-empty text, whitespace included;
@@ -342,7 +344,9 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
                     }
 
                     override fun afterTextChanged(s: Editable?) {}
-                })
+                }
+                askQuestionWatcher = watcher
+                requireView().findViewById<AppCompatEditText>(R.id.askQuestion).addTextChangedListener(watcher)
                 requireView().findViewById<AppCompatButton>(R.id.askBtn).setOnClickListener(ViewClickDispatcher3(this, 10))
                 requireView().findViewById<RelativeLayout>(R.id.ques_ans_title).show()
                 requireView().findViewById<LinearLayout>(R.id.ask_ques_ans).show()
@@ -594,11 +598,12 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
             if (requireView().findViewById<CustomWebView>(R.id.player_view) != null) {
                 requireView().findViewById<CustomWebView>(R.id.player_view).getLocalVisibleRect(visibleRect)
                 val width = requireView().findViewById<CustomWebView>(R.id.player_view).width
+                val height = requireView().findViewById<CustomWebView>(R.id.player_view).height
                 var visiblePercentage = 100
                 // The first matching branch sets the share; with no branch taken it stays 100, so
-                // the player resumes. Integer maths: top 600 and width 1000 under scrollY > 0 give
+                // the player resumes. Integer maths: top 600 and height 1000 under scrollY > 0 give
                 // 100 - 60 = 40, which is below 45, so the player pauses.
-                if (scrollX < 0 && width > 0) visiblePercentage = visibleRect.right * 100 / width else if (scrollX > 0 && visibleRect.left > 0 && width > 0) visiblePercentage = 100 - visibleRect.left * 100 / width else if (scrollY < 0 && width > 0) visiblePercentage = visibleRect.bottom * 100 / width else if (scrollY > 0 && width > 0) visiblePercentage = 100 - visibleRect.top * 100 / width
+                if (scrollX < 0 && width > 0) visiblePercentage = visibleRect.right * 100 / width else if (scrollX > 0 && visibleRect.left > 0 && width > 0) visiblePercentage = 100 - visibleRect.left * 100 / width else if (scrollY < 0 && height > 0) visiblePercentage = visibleRect.bottom * 100 / height else if (scrollY > 0 && height > 0) visiblePercentage = 100 - visibleRect.top * 100 / height
                 // 45 is the cut-off; the player is paused or resumed only while it is VISIBLE, so
                 // a player hidden for fullscreen is left alone.
                 if (visiblePercentage < 45) {
