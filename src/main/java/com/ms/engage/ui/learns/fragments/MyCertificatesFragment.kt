@@ -144,7 +144,7 @@ class MyCertificatesFragment : Fragment() {
 	}
 	
 	fun buildList() {
-		// The adapter is created and attached once. Later calls only swap its list.
+		// The adapter is created once and attached to each new list view. Later calls only swap its list.
 		if (certificateAdapter == null) {
 			certificateAdapter = CertificateAdapter(dataList, requireContext())
 			certificateAdapter!!.isFooter = false
@@ -152,6 +152,8 @@ class MyCertificatesFragment : Fragment() {
 		} else {
 			certificateAdapter?.isFooter = false
 			certificateAdapter?.setListData(dataList)
+			val learnList = requireView().findViewById<EmptyRecyclerView>(R.id.learnList)
+			if (learnList.adapter !== certificateAdapter) learnList.adapter = certificateAdapter
 		}
 		
 		// There is nothing to search in an empty list, so the box is hidden.
