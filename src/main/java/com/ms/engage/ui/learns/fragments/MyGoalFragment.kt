@@ -47,10 +47,10 @@ class MyGoalFragment : Fragment() {
 	}
 	companion object {
 		const val SKILL_REQ = 8585
-		private var instance: MyLearningFragment? = null
+		private var instance: MyGoalFragment? = null
 
-		fun getInstance(): MyLearningFragment {
-			if (instance == null) instance = MyLearningFragment()
+		fun getInstance(): MyGoalFragment {
+			if (instance == null) instance = MyGoalFragment()
 			return instance!!
 		}
 	}
