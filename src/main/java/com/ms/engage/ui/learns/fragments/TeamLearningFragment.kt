@@ -63,9 +63,9 @@ class TeamLearningFragment : BaseSectionLearningFragment() {
                 if (listData.size == 1 && (listData[0] as LearnSectionModel).keyName == "my_pinned_courses")
                     listData.clear()
                 buildList()
-                // Cached data is shown first, then refreshed in the background unless a forced
-                // refresh or post notification is set or there is no network.
-                if (!Cache.forceRefreshLearnList && !Cache.isFromPostNotification && Utility.isNetworkAvailable(context)) {
+                // Cached data is shown first, then refreshed in the background unless it came from a
+                // response, a forced refresh or post notification is set or there is no network.
+                if (!fromReq && !Cache.forceRefreshLearnList && !Cache.isFromPostNotification && Utility.isNetworkAvailable(context)) {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeView).isRefreshing = true
                     onRefresh()
                 }
