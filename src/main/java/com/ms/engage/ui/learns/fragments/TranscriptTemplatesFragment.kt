@@ -53,6 +53,8 @@ class TranscriptTemplatesFragment : Fragment() {
             adapter = TranscriptTemplateAdapter(this, listData, TypedClickListener(this, 3), getTranscriptActivity())
             requireView().findViewById<EmptyRecyclerView>(R.id.templateList).adapter = adapter
         } else {
+            val templateList = requireView().findViewById<EmptyRecyclerView>(R.id.templateList)
+            if (templateList.adapter !== adapter) templateList.adapter = adapter
             adapter!!.notifyDataSetChanged()
         }
     }
@@ -92,11 +94,11 @@ class TranscriptTemplatesFragment : Fragment() {
      * even if empty, so the empty view shows instead of another request.
      */
     fun setListData(fromReq: Boolean = false) {
-        MAThemeUtil.setProgressBarColor(requireView().findViewById<ProgressBar>(R.id.progress))
         if (fromReq) {
             isReqSend = false
         }
         if (view != null) {
+            MAThemeUtil.setProgressBarColor(requireView().findViewById<ProgressBar>(R.id.progress))
             listData.clear()
             listData.addAll(Cache.transcriptTemplateModelArrayList)
             // Nothing cached yet and not a response: fetch from the server first
