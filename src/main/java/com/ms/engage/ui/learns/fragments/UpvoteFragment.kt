@@ -88,6 +88,8 @@ class UpvoteFragment : Fragment() {
                     adapter = UpvoteDownvoteAdapter(context!!, userData)
                     requireView().findViewById<EmptyRecyclerView>(R.id.rvUserList).adapter = adapter
                 } else {
+                    if (requireView().findViewById<EmptyRecyclerView>(R.id.rvUserList).adapter !== adapter)
+                        requireView().findViewById<EmptyRecyclerView>(R.id.rvUserList).adapter = adapter
                     adapter!!.notifyDataSetChanged()
                 }
                 // Reports the loaded count to the host, including zero after an empty response.
