@@ -247,7 +247,7 @@ class LibraryActivity : EngageBaseActivity(), OnComposeActionTouch {
                 when (networkTransaction?.requestType) {
                     // For requests 646 and 647, handleUI receives what=1, arg1=request type and
                     // arg2=4 with the error text. Success replies use arg2=3 and carry extraInfo.
-                    646, 647 ->
+                    646, 647, 696 ->
                         mHandler.sendMessage(
                             mHandler.obtainMessage(
                                 1,
@@ -321,8 +321,8 @@ class LibraryActivity : EngageBaseActivity(), OnComposeActionTouch {
             msg.what == 1 && msg.arg1 == 696 -> {
                 val mt_progress = findViewById<RelativeLayout>(id.mt_progress_large)
                 mt_progress.hide()
-                if (msg.arg2 == 4 && msg.obj != null) {
-                    MAToast.makeText(this, msg.obj.toString(), Toast.LENGTH_SHORT)
+                if (msg.arg2 == 4) {
+                    if (msg.obj != null) MAToast.makeText(this, msg.obj.toString(), Toast.LENGTH_SHORT)
                 } else {
                     val commentHsFragment: Fragment? = supportFragmentManager.findFragmentByTag(
                         "LibraryCategoryListFragment"
@@ -389,8 +389,10 @@ class LibraryActivity : EngageBaseActivity(), OnComposeActionTouch {
                     4, 8 -> mMenuDrawer.closeMenu()
                     else -> {
                         // Unless the landing page is "POST", the drawer selection is reset to the
-                        // stored landing page index before going back.
-                        if (!landingPage.equals("POST", ignoreCase = true)) {
+                        // stored landing page index before going back out of the activity.
+                        if (!landingPage.equals("POST", ignoreCase = true) &&
+                            (currentFragment == MODEL || (currentFragment == CATEGORY && libID.isNotEmpty()))
+                        ) {
                             val pos = PulsePreferencesUtility.get(
                                 this
                             ).getInt("landing_page_index", Constants.DEFAULT_MODEL_POSITION)
