@@ -75,7 +75,7 @@ class LibraryCategoryListFragment : BaseLibraryFragment(), View.OnClickListener 
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) 3 else 2
             )
             if (requireView().findViewById<EmptyRecyclerView>(ViewIds.libraryList).itemDecorationCount > 0) {
-                for (i in 0 until requireView().findViewById<EmptyRecyclerView>(ViewIds.libraryList).itemDecorationCount) {
+                for (i in requireView().findViewById<EmptyRecyclerView>(ViewIds.libraryList).itemDecorationCount - 1 downTo 0) {
                     requireView().findViewById<EmptyRecyclerView>(ViewIds.libraryList).removeItemDecorationAt(i)
                 }
             }
