@@ -49,6 +49,14 @@ class LibraryListFragment() : BaseLibraryFragment(), View.OnClickListener {
         requireView().findViewById<EmptyRecyclerView>(R.id.libraryList).adapter = moduleAdapter
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        moduleAdapter = null
+        if (obj === this) {
+            obj = null
+        }
+    }
+
     override val emptyText: String
         get() = ""
 
