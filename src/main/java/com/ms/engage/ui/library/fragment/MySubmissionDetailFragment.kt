@@ -70,8 +70,8 @@ open class MySubmissionDetailFragment() : Fragment() {
             requireView().webProgress.show()
             RequestUtility.getAllMySubmissionsList(screen, screen.linkID, 0);
         } else {
-            // When nothing is selected, the first response selects the first submission.
-            if(submission == null && isFromReq && Cache.allMySubmission.isNotEmpty()) {
+            // When nothing is selected, the first submission is selected.
+            if(submission == null && Cache.allMySubmission.isNotEmpty()) {
                 submission = Cache.allMySubmission[0]
             }
 
