@@ -34,7 +34,7 @@ class MySubmissionFragment : Fragment() , OnLoadMoreListener, View.OnClickListen
     fun setDataList(isFromReq: Boolean = false) {
         dataList.clear()
         dataList.addAll(Cache.allMySubmission)
-        isReqSend = !isFromReq
+        isReqSend = !isFromReq && Cache.allMySubmission.isEmpty()
         // An empty cache on first show triggers the first page (offset 0) behind the progress
         // view. An empty result from a request falls through and just shows the empty list.
         if(Cache.allMySubmission.isEmpty() && !isFromReq){
@@ -46,7 +46,7 @@ class MySubmissionFragment : Fragment() , OnLoadMoreListener, View.OnClickListen
             val progress = requireView().findViewById<RelativeLayout>(R.id.mt_progress_large)
             progress.hide()
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
-            if (adapter == null) {
+            if (adapter == null || requireView().findViewById<EmptyRecyclerView>(R.id.submissionList).adapter !== adapter) {
                 adapter = SubmissionAdapter(dataList, requireContext(), this, this)
                 // The load-more footer appears only once 200 or more items are held and isGotZero
                 // is false.
