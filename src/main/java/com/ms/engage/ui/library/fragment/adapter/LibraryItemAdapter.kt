@@ -189,7 +189,7 @@ class LibraryItemAdapter(
                         val profile_color = split[0]
                         val iconName = split[1]
                         // A property with no ':' or an unparsable color throws here. The catch
-                        // leaves the icon as it was.
+                        // shows the default icon for the item's name instead.
                         val d = TextDrawable.createDrawable(
                             context, iconName,
                             fontSize, Color.parseColor(profile_color),
@@ -199,6 +199,15 @@ class LibraryItemAdapter(
                         item.itemView.findViewById<SimpleDraweeView>(R.id.libraryIcon)
                             .setImageDrawable(d)
                     } catch (e: Exception) {
+                        item.itemView.findViewById<SimpleDraweeView>(R.id.libraryIcon)
+                            .setImageDrawable(
+                                Cache.getDefaultDrawableFromSenderName(
+                                    context,
+                                    model.name,
+                                    canvasSize,
+                                    photoShape
+                                )
+                            )
                     }
                 } else {
                     if (model.fileType == "video") {
