@@ -40,6 +40,7 @@ class LibraryModuleAdapter(
 
     override fun onBindViewHolder(holder: LibraryItem, position: Int) {
         val model = dataList[position]
+        holder.itemView.findViewById<SimpleDraweeView>(R.id.libraryIcon).setImageDrawable(null)
         if (model.iconProperty.isNotEmpty()) {
             try {
                 // icon property is "<color>:<text>"
