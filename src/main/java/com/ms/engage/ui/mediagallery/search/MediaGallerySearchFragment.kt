@@ -59,7 +59,7 @@ class MediaGallerySearchFragment : Fragment() {
      * The adapter is built once around this fragment's own dataList; later calls only refresh it.
      */
     private fun buildList() {
-        if (searchAdapter == null)
+        if (searchAdapter == null || requireView().findViewById<EmptyRecyclerView>(R.id.media_gallery_list).adapter !== searchAdapter)
         {
             // requireArguments throws if no arguments were set; "projectId" may be null.
             searchAdapter = MediaSearchAdapter(requireContext(), parentActivity,dataList,requireArguments().getString("projectId"))
