@@ -217,7 +217,7 @@ class MediaSearchAdapter(
             }
 
             holder.itemView.findViewById<TextView>(R.id.more_action_menu)
-                .setOnClickListener(ItemClickListener2(this, position, obj))
+                .setOnClickListener { v -> ItemClickListener2(this, holder.adapterPosition, obj).onClick(v) }
 
             //root view click
             holder.itemView.setOnClickListener { openMediaItem(obj, it) }
@@ -251,7 +251,7 @@ class MediaSearchAdapter(
                 if (imagePath != null && imagePath.isNotEmpty()) {
 
                     val controller = Fresco.newDraweeControllerBuilder()
-                        .setLowResImageRequest(ImageRequest.fromUri(item.previewUrl)!!)
+                        .apply { ImageRequest.fromUri(item.previewUrl)?.let { setLowResImageRequest(it) } }
                         .setImageRequest(ImageRequest.fromUri(item.largePreviewUrl))
                         .setOldController(image.controller)
                         .setAutoPlayAnimations(true)
@@ -270,11 +270,12 @@ class MediaSearchAdapter(
 
     /**
      * currPosition must be a valid row index when this runs. It is -1 until the delete dialog's OK
-     * sets it. The item is removed from the shown list and from Cache, but not from mainDataList.
+     * sets it. The item is removed from the shown list, from mainDataList and from Cache.
      */
     fun removeAndNotify() {
         val mediaGalleryItemrm: MediaGalleryItem = dataList.removeAt(currPosition)
         notifyItemRemoved(currPosition)
+        mainDataList.remove(mediaGalleryItemrm)
         Cache.removeMediaGallaryItem(mediaGalleryItemrm)
     }
 
