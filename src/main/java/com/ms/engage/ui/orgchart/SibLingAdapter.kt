@@ -83,20 +83,21 @@ class SibLingAdapter(
 
         // A lone card gets no side margins. Otherwise the first card starts with leftEdgeMargin,
         // the last ends with leftEdgeMargin, and every other side gets dp10.
-        if (itemCount == 1) {
+        val userCount = currentList.size
+        if (userCount == 1) {
             params.width = singleWidth
             params.setMargins(0, dp2, 0, dp2)
         } else {
             params.width = singleWidth
             val startMargin = when {
-                position == itemCount - 1 -> {
+                position == userCount - 1 -> {
                     params.width = singleWidth
                     dp10
                 }
                 position == 0 -> leftEdgeMargin
                 else -> dp10
             }
-            params.setMargins(startMargin, dp2, if (position == itemCount - 1) leftEdgeMargin else dp10, dp2)
+            params.setMargins(startMargin, dp2, if (position == userCount - 1) leftEdgeMargin else dp10, dp2)
         }
 
         processPhoto(user, holder.itemView.findViewById(R.id.profilePic))
@@ -204,8 +205,8 @@ class SibLingAdapter(
     }
 
     /**
-     * Both checks compare only the id. A user whose other fields change keeps the same id, so
-     * DiffUtil does not rebind that card.
+     * Items are matched by id. Contents also compare the shown fields, so a user whose name,
+     * title, photo or reportee count changes gets that card rebound.
      */
     object DiFF : DiffUtil.ItemCallback<OrgUser>() {
         override fun areItemsTheSame(oldItem: OrgUser, newItem: OrgUser): Boolean {
@@ -213,7 +214,12 @@ class SibLingAdapter(
         }
 
         override fun areContentsTheSame(oldItem: OrgUser, newItem: OrgUser): Boolean {
-            return oldItem.id == newItem.id
+            return oldItem.id == newItem.id &&
+                oldItem.name == newItem.name &&
+                oldItem.title == newItem.title &&
+                oldItem.photo == newItem.photo &&
+                oldItem.hasDefaultPic == newItem.hasDefaultPic &&
+                oldItem.reporteesCount == newItem.reporteesCount
         }
     }
 }
