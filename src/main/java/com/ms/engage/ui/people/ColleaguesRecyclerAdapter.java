@@ -230,15 +230,13 @@ public class ColleaguesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 
     @SuppressWarnings("unused")
     public void setData(Vector<EngageUser> data) {
-        // Null is ignored. users becomes the same vector as items, so later filters search the new
-        // data. After an empty query items may be the caller's vector, and clearing it here
-        // empties that vector too.
+        // Null is ignored. items becomes a fresh copy of data and users the same vector as items,
+        // so later filters search the new data without touching the caller's vector.
         if (data != null) {
             if(items == null) {
                 items = new Vector<>();
             }
-            items.clear();
-            items.addAll(data);
+            items = new Vector<>(data);
             users = items;
             if (decorationCallBack != null) {
                 decorationCallBack.setHeaderDecorator();
@@ -459,6 +457,7 @@ public class ColleaguesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
         @Override
         protected Filter.FilterResults performFiltering(CharSequence constraint) {
             String query = constraint == null ? "" : constraint.toString().toLowerCase();
+            final Vector<EngageUser> users = ColleaguesRecyclerAdapter.this.users;
 
             final Filter.FilterResults oReturn = new Filter.FilterResults();
             int size;
