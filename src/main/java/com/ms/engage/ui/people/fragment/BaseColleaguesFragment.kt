@@ -177,6 +177,13 @@ abstract class BaseColleaguesFragment : Fragment(), SwipeRefreshLayout.OnRefresh
         colleaguesAdapter = null
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The next view gets a fresh adapter and header decoration bound to its own list.
+        colleaguesAdapter = null
+        headerDecoration = null
+    }
+
     fun onItemClick(position: Int) {
         Cache.getInstance().buildColleaguesActionList(parentActivity)
         val c = colleaguesAdapter!!.getItemAt(position)
