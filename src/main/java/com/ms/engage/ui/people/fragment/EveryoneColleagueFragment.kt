@@ -16,9 +16,11 @@ class EveryoneColleagueFragment : BaseColleaguesFragment() {
      */
     override fun onLoadMore() {
         if (parentActivity.headerBar!!.searchQuery().isEmpty() && !isReqSend) {
-            if (Engage.isOfficeLocation && Cache.selectedLocations.size > 0 && MAColleaguesCache.locationBaseEveryone.size > 0) {
-                val skip = MAColleaguesCache.locationBaseEveryone.size
-                RequestUtility.sendEveryoneRequest(parentActivity, "200", skip.toString(), Cache.selectedLocations)
+            if (Engage.isOfficeLocation && Cache.selectedLocations.size > 0) {
+                if (MAColleaguesCache.locationBaseEveryone.size > 0) {
+                    val skip = MAColleaguesCache.locationBaseEveryone.size
+                    RequestUtility.sendEveryoneRequest(parentActivity, "200", skip.toString(), Cache.selectedLocations)
+                }
             } else {
                 if (MAColleaguesCache.everyone.size > 0) {
                     val skip = MAColleaguesCache.everyone.size
