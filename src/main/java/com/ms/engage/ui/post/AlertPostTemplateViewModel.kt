@@ -42,7 +42,7 @@ class AlertPostTemplateViewModel : ViewModel(), ICacheModifiedListener {
                 // 694: alert post templates request
                 if (requestType == 694) {
                     viewModelScope.launch {
-                        mutableUiState.value = AlertListState.Error(erMsg!!)
+                        mutableUiState.value = AlertListState.Error(erMsg.orEmpty())
                     }
                 }
             } else if (requestType == 694) {
