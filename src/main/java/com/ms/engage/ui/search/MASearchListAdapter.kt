@@ -45,7 +45,8 @@ open class MASearchListAdapter(
         val data = getItem(position)
          holder.itemView.findViewById<TextView>(R.id.name).text = data.title
          holder.itemView.setOnClickListener {
-             handleItemClick(position,it)
+             val currentPosition = holder.adapterPosition
+             if (currentPosition != RecyclerView.NO_POSITION) handleItemClick(currentPosition,it)
          }
     }
 
