@@ -107,6 +107,9 @@ class SearchTypeHeadListFragment : BaseFragment() {
             )
             requireView().listView.adapter = maSearchListAdapter
         } else {
+            if (requireView().listView.adapter !== maSearchListAdapter) {
+                requireView().listView.adapter = maSearchListAdapter
+            }
             maSearchListAdapter!!.notifyDataSetChanged()
         }
         (activity as MASearchView).focusEditView()
