@@ -128,7 +128,7 @@ class SearchWebViewFragment: BaseFragment() {
         val cookie = Utility.getCookie()
         if (cookie != null) {
             cookieManager.setCookie(baseURl, cookie)
-            cookieManager.setCookie(Engage.url, "$cookie  Domain=${Engage.url}")
+            cookieManager.setCookie("https://" + Engage.url, "$cookie; Domain=${Engage.url}")
             cookieManager.setCookie("https://" + Engage.domain + "." + Engage.url + "/", cookie)
             CookieManager.getInstance().flush()
         }
