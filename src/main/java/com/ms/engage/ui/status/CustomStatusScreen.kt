@@ -80,6 +80,7 @@ class CustomStatusScreen : EngageBaseActivity() {
                 if(customFragment!=null && (customFragment as SetCustomStatusFragment).isEmojiSet) {
                     confirmDialog = UiUtility.getDialogBox(instance.get(), instance.get(), R.string.discard, R.string.str_cancel_edit_text)
                     confirmDialog!!.show()
+                    return true
                 }
                 else{
                     Utility.hideKeyboard(instance.get())
@@ -198,7 +199,7 @@ class CustomStatusScreen : EngageBaseActivity() {
             // The selector colour is reapplied so the enabled and disabled states show different
             // text colours.
             button.setTextColor(
-                ContextCompat.getColor(
+                ContextCompat.getColorStateList(
                     instance.get()!!,
                     R.color.action_button_text_selector
                 )
