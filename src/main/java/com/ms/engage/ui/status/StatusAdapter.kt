@@ -35,6 +35,7 @@ class StatusAdapter(var dataList : ArrayList<CustomStatusModel>, val context : C
             holder.itemView.findViewById<RelativeLayout>(R.id.deleteBtn).hide()
             holder.itemView.findViewById<RelativeLayout>(R.id.header).show()
             holder.itemView.findViewById<TextView>(R.id.headerName).text = model.name
+            holder.itemView.setOnClickListener(null)
         }else{
             holder.itemView.findViewById<EmojiTextView>(R.id.emojiIcon).text = model.emoji
             holder.itemView.findViewById<TextView>(R.id.statusTxt).text = model.name
