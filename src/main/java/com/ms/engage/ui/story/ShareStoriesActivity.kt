@@ -179,8 +179,7 @@ class ShareStoriesActivity : EngageBaseActivity() , OnLoadMoreListener,
                     // Story list request
                     574 -> {
 
-                        // For 574, handleUI acts only on arg2 3, so this error message changes no
-                        // view.
+                        // For 574 with arg2 4, handleUI only hides the progress bar.
                         mHandler.sendMessage(
                             mHandler.obtainMessage(
                                 1,
@@ -193,29 +192,27 @@ class ShareStoriesActivity : EngageBaseActivity() , OnLoadMoreListener,
                         isReqSend = false
                     }
 
-                    else -> super.cacheModified(transaction)
+                    else -> {}
                 }
             } else {
 
                 when (requestType) {
 
                     574 -> {
-                        mHandler.sendMessage(
-                            mHandler.obtainMessage(1, requestType, 3, response)
-                        )
                         // Throws if extraInfo is not a Boolean. The value decides whether
                         // buildList keeps the footer.
                         endReached = transaction.extraInfo as Boolean
+                        mHandler.sendMessage(
+                            mHandler.obtainMessage(1, requestType, 3, response)
+                        )
                         isReqSend = false
                     }
 
-                    else -> super.cacheModified(transaction)
+                    else -> {}
                 }
 
             }
 
-        } else {
-            super.cacheModified(transaction)
         }
         return res
     }
@@ -231,6 +228,8 @@ class ShareStoriesActivity : EngageBaseActivity() , OnLoadMoreListener,
                     // response is stored there.
                     commentList = Cache.masterStory[feedId] as ArrayList<Comment>
                     buildList()
+                } else {
+                    findViewById<View>(R.id.progressBar).hide()
                 }
 
                 123 -> if (message.arg2 == 4) {
