@@ -147,8 +147,9 @@ class ShareStoryAdapter(
 
             var feedTime = TimeUtility.formatTime(ctime)
             if (mComment.platform != null && mComment.platform.trim().isNotEmpty()) {
-                feedTime += Utility.getPlatform(context, mComment.platform)
-                if(feedTime.isEmpty())
+                val platformText = Utility.getPlatform(context, mComment.platform)
+                feedTime += platformText
+                if(platformText.isNullOrEmpty())
                     feedTime += " " + context.getString(R.string.str_from) + " " + mComment.platform
             }
             
