@@ -93,9 +93,11 @@ abstract class BaseTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
                 }
                 reallyMoved.priority = priority
             } else {
-                if (toDoAdapter!!.itemList[to] !is ToDoItem) {
+                if (toDoAdapter!!.itemList[from] !is ToDoItem) {
                     return
                 }
+                toDoAdapter!!.itemList.add(to, toDoAdapter!!.itemList.removeAt(from))
+                toDoAdapter!!.notifyItemMoved(from, to)
                 reallyMoved = toDoAdapter!!.itemList[to] as ToDoItem
             }
             // Remove, then insert at the same index as the adapter row, so the pending cache keeps
@@ -118,6 +120,8 @@ abstract class BaseTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
                     applyMove(dragFrom, dragTo)
                 }
             }
+            dragFrom = -1
+            dragTo = -1
             // Pull-to-refresh is switched off in getMovementFlags while a row is draggable, so it
             // must be switched back on here.
             if (requireView().findViewById<SwipeRefreshLayout>(R.ViewIds.swipeRefreshLayout) != null) {
@@ -360,6 +364,7 @@ abstract class BaseTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
                 parentActivity
             )
         if (this is CompletedTodoFragment) toDoAdapter?.isCompleteList = true
+        toDoAdapter!!.isPendingOthers(this is PendingTodoShareWithMeFragment)
         toDoAdapter!!.setListener(this@BaseTodoFragment)
         requireView().findViewById<EmptyRecyclerView>(R.ViewIds.teamList)
             .setAdapter(toDoAdapter)
