@@ -38,7 +38,9 @@ class PinnedTrackerFragment : BaseTrackerFragment() {
                     }
                     // Passing true lets an empty reply show the empty view rather than send
                     // another request.
-                    setListData(true)
+                    if (view != null) {
+                        setListData(true)
+                    }
                 }
                 isReqSend = false
             } else {
