@@ -132,7 +132,7 @@ class TrackerAdapter(var trackerList: ArrayList<TrackerModel>,
             if (filterString.trim { it <= ' ' }.isEmpty()) {
                 filterList.addAll(listMain)
                 results.values = filterList
-                results.count = trackerList.size
+                results.count = filterList.size
                 return results
             }
             if (listMain.isNotEmpty()) {
