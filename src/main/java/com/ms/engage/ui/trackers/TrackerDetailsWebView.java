@@ -299,7 +299,7 @@ public class TrackerDetailsWebView extends BaseWebView {
                     String link = originalUrl;
                     if (trackerId != null && !trackerId.isEmpty()) {
                         StringBuilder builder = new StringBuilder("https://");
-                        builder.append(Engage.domain).append(".").append(Engage.url).append("/mlink/tracker/").append(Base64.encodeToString(trackerId.getBytes(), Base64.NO_PADDING));
+                        builder.append(Engage.domain).append(".").append(Engage.url).append("/mlink/tracker/").append(Base64.encodeToString(trackerId.getBytes(), Base64.NO_PADDING | Base64.NO_WRAP));
                         link = builder.toString();
                     }
                     boolean flag = Utility.copytext(link, activityRef.get());
