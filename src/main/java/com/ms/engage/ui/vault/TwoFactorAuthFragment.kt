@@ -255,7 +255,7 @@ class TwoFactorAuthFragment : Fragment() {
         if (parentActivity.selectedType == "AUTHAPP") {
             requireView().findViewById<SimpleDraweeView>(R.id.googleAuthIcon).hierarchy.setPlaceholderImage(R.drawable.google_auth_img)
             hide(requireView().findViewById<TextView>(R.id.retry_button))
-            requireView().findViewById<TextView>(R.id.retry_button).text == getString(R.string.str_resend_new_code)
+            requireView().findViewById<TextView>(R.id.retry_button).text = getString(R.string.str_resend_new_code)
             show(requireView().findViewById<TextView>(R.id.errorString))
             requireView().findViewById<SimpleDraweeView>(R.id.googleAuthIcon).setImageURI("")
             requireView().findViewById<TextView>(R.id.userGoogleAuth).text = getString(R.string.str_send_code_over_email)
@@ -285,12 +285,12 @@ class TwoFactorAuthFragment : Fragment() {
      * redraws the UI.
      */
     fun onSwitchAuthTypeClick(view: View) {
-        parentActivity.selectedType = if (parentActivity.selectedType == "AUTHAPP") {
+        if (parentActivity.selectedType == "AUTHAPP") {
+            parentActivity.selectedType = "EMAIL"
             isReqSent = false // on switch of auth type always send new request
             sendAuthRequest()
-            "EMAIL"
         } else
-            "AUTHAPP"
+            parentActivity.selectedType = "AUTHAPP"
 
         updateAuthTypeUi()
     }
