@@ -289,7 +289,7 @@ class VaultActivity : EngageBaseActivity(), OnComposeActionTouch, SearchBarListe
                                         updatedQRImage(message.obj as HashMap<String, Any>)
                                     else {
                                         hideProgress()
-                                        setError(message.obj.toString())
+                                        message.obj?.let { obj -> setError(obj.toString()) }
                                     }
                                 }
                 }
@@ -406,9 +406,9 @@ class VaultActivity : EngageBaseActivity(), OnComposeActionTouch, SearchBarListe
                     } else {
                         val res = response.response ?: return@handling
                         if (res.containsKey("error"))
-                            response.errorString + "||" + (response.response["error"] as HashMap<String, Any>)["is_attempt"]
+                            response.errorString + "||" + ((response.response["error"] as HashMap<String, Any>)["is_attempt"] ?: "")
                         else
-                            (response.response["error"] as HashMap<String, Any>)["is_attempt"]
+                            (response.response["error"] as? HashMap<String, Any>)?.get("is_attempt")
                     }
                     mHandler.sendMessage(mHandler.obtainMessage(1, transaction.requestType, 4, status))
                 } else
@@ -527,7 +527,7 @@ class VaultActivity : EngageBaseActivity(), OnComposeActionTouch, SearchBarListe
                 mMenuDrawer.closeMenu()
                 return true
             }
-            if (!"POST".equals(landingPage, ignoreCase = true)) {
+            if (!isFolderOpen && !"POST".equals(landingPage, ignoreCase = true)) {
                 val selPos = mPrefs!!.getInt("landing_page_index", Constants.DEFAULT_MODEL_POSITION)
                 MenuDrawer.setSelectedIndex(selPos)
                 Utility.setActiveScreenPosition(instance.get(), selPos)
