@@ -146,7 +146,7 @@ class VaultAdapter(var context: Context, var listData: ArrayList<VaultModel>, va
                     resultIntent.putExtra("url", if (selectModel!!.downloadUrl == null) selectModel!!.downloadUrl else selectModel!!.downloadUrl)
                     resultIntent.putExtra("streamingUrl", selectModel!!.downloadUrl)
                     resultIntent.putExtra("file_name", selectModel!!.name)
-                    if (FileUtility.isAudio(selectModel!!.name))
+                    if (FileUtility.isAudio(selectModel!!.extName))
                         resultIntent.putExtra("isAudio", true)
                     if (Build.VERSION.SDK_INT < 22) {
                         resultIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
