@@ -132,11 +132,12 @@ class SearchVaultFragment : Fragment(), OnLoadMoreListener {
     }
 
     private fun buildList() {
-        // The first call binds the adapter to dataList with no footer. Later calls show the footer
+        // The first call for each list view binds a new adapter to dataList with no footer. Later calls show the footer
         // only for a search holding at least 50 items.
-        if (searchAdapter == null) {
+        val listView = requireView().findViewById<EmptyRecyclerView>(R.id.media_gallery_list)
+        if (searchAdapter == null || listView.adapter !== searchAdapter) {
             searchAdapter = SearchVaultAdapter(requireContext(), parentActivity, dataList, this)
-            requireView().findViewById<EmptyRecyclerView>(R.id.media_gallery_list).adapter = searchAdapter
+            listView.adapter = searchAdapter
             searchAdapter?.isFooter = false
         } else {
             searchAdapter!!.setData(dataList)
