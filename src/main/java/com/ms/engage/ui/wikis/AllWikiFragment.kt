@@ -1,5 +1,6 @@
 package com.ms.engage.ui.wikis
 
+import android.content.Context
 import android.os.Message
 import android.view.View
 import android.widget.TextView
@@ -20,13 +21,19 @@ class AllWikiFragment : BaseWikiListFragment() {
     init {
         if (Cache.masterPostList.get(Constants.ALL_WIKIS_ID) == null) {
             val post = Post(Constants.ALL_WIKIS_ID)
-            post.name = getString(R.string.str_recent)
             post.uiParentId = "0"
             post.isExplored = true
             post.type = 5
             Cache.masterPostList.put(post.id, post)
         }
         Cache.allWikis = Cache.masterPostList.get(Constants.ALL_WIKIS_ID)
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        Cache.allWikis?.let {
+            if (it.name.isNullOrEmpty()) it.name = getString(R.string.str_recent)
+        }
     }
 
     /**
