@@ -187,7 +187,7 @@ abstract class BaseWikiListFragment : Fragment(), SwipeRefreshLayout.OnRefreshLi
             R.id.signout_yes_btn_id -> {
                 dismissDialogs()
                 // The tag is the post id, which the delete menu action (108) set on this button.
-                RequestUtility.sendDeletePost(parentActivity, view.tag as String, context, true, null, null)
+                (view.tag as? String)?.let { RequestUtility.sendDeletePost(parentActivity, it, context, true, null, null) }
             }
 
             R.id.deleteAll -> {
