@@ -1,5 +1,6 @@
 package com.ms.engage.ui.wikis
 
+import android.content.Context
 import android.os.Message
 import android.view.View
 import android.widget.TextView
@@ -19,10 +20,11 @@ class MyWikiFragment : BaseWikiListFragment() {
      * Registers a placeholder "my wikis" post under MY_WIKIS_ID only if none is cached, then
      * points Cache.myWikis at the cached entry.
      */
-    init {
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         if (Cache.masterPostList.get(Constants.MY_WIKIS_ID) == null) {
             val post = Post(Constants.MY_WIKIS_ID)
-            post.name = getString(R.string.str_my_wikis)
+            post.name = context.getString(R.string.str_my_wikis)
             post.uiParentId = "0"
             post.isExplored = true
             post.type = 5
