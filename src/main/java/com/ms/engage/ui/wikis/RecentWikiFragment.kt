@@ -1,5 +1,6 @@
 package com.ms.engage.ui.wikis
 
+import android.content.Context
 import android.os.Message
 import android.view.View
 import android.widget.TextView
@@ -20,7 +21,8 @@ import com.ms.engage.widget.MAToast
  */
 class RecentWikiFragment : BaseWikiListFragment() {
 
-    init {
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         // Register a placeholder entry for recent wikis if it is not cached yet
         if (Cache.masterPostList.get(Constants.RECENT_WIKI_ID) == null) {
             val post = Post(Constants.RECENT_WIKI_ID).apply {
