@@ -40,7 +40,7 @@ class SearchWikiFragment : Fragment(), OnLoadMoreListener {
         const val TAG = "SearchWikiFragment"
         /**
          * One instance is created when the companion loads. getInstance always returns it, so
-         * dataList, searchAdapter and isReq persist between uses.
+         * dataList and isReq persist between uses; searchAdapter is dropped with the view.
          */
         private val sInstance = SearchWikiFragment()
 
@@ -68,6 +68,11 @@ class SearchWikiFragment : Fragment(), OnLoadMoreListener {
         requireView().findViewById<EmptyRecyclerView>(R.id.media_gallery_list).setEmptyView(requireView().findViewById<RelativeLayout>(R.id.offline_empty_list_layout))
         requireView().findViewById<TextView>(R.id.offline_empty_text_view).text =
             String.format(getString(R.string.str_format_no_available), ConfigurationCache.WikisLabel)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        searchAdapter = null
     }
 
     override fun onResume() {
