@@ -38,6 +38,8 @@ class SubWikiFragment : BaseWikiListFragment() {
                 if (message.arg2 == 4) {
                     val errorMsg = message.obj.toString()
                     MAToast.makeText(parentActivity, errorMsg, 0)
+                    isReqSend = false
+                    setListData(true)
                 } else {
                     isReqSend = false
                     // Only an Int payload updates isGotEmpty; a zero count marks the wiki as
@@ -73,6 +75,13 @@ class SubWikiFragment : BaseWikiListFragment() {
      */
     override fun onRefresh() {
         RequestUtility.getSubWikisById(parentActivity, wikisId, requireContext(), 1, 0)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instance1 === this) {
+            instance1 = null
+        }
     }
 
     override fun setEmptyViewText() {
