@@ -137,8 +137,9 @@ class WikiAdapter(
         // sub-page rows.
         holder.itemView.findViewById<LinearLayout>(R.id.subPageList).removeAllViews()
         val currPost = Cache.masterPostList[lastPageId]
-        // lastPageId must name a post in Cache.masterPostList; otherwise requireNonNull throws
-        // NullPointerException.
+            ?: projectWiki?.posts?.lastOrNull { it.id == lastPageId }
+        // lastPageId must name a post in Cache.masterPostList or among projectWiki's children;
+        // otherwise requireNonNull throws NullPointerException.
         for (post in Objects.requireNonNull<Post>(currPost).posts) {
             val rowInst = LayoutInflater.from(context)
                 .inflate(R.layout.posts_sub_item, null, false) as LinearLayout
@@ -337,6 +338,9 @@ class WikiAdapter(
                         View.GONE
                     holder.itemView.findViewById<TextView>(R.id.dot_txt).visibility =
                         View.GONE
+                    holder.itemView.findViewById<RelativeLayout>(R.id.more_option_layout).hide()
+                    holder.itemView.findViewById<TextAwesome>(R.id.dropdown_icon).hide()
+                    holder.itemView.findViewById<LinearLayout>(R.id.subPageList).removeAllViews()
                     holder.itemView.findViewById<TextView>(R.id.post_title)
                         .setPadding(0, dp10, 0, 0)
                 } else {
