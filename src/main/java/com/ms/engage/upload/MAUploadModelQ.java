@@ -198,7 +198,7 @@ public class MAUploadModelQ implements Queue<MAUploadModel> {
 
     @Override
     public <T> T[] toArray(T[] array) {
-        return (T[]) queue.toArray();
+        return queue.toArray(array);
     }
 
 
