@@ -68,7 +68,7 @@ object CommonWebViewSettings {
         webSettings.allowFileAccess = true
         webSettings.allowUniversalAccessFromFileURLs = false
         webSettings.allowFileAccessFromFileURLs = false
-        webSettings.mixedContentMode = WebSettings.LOAD_NORMAL
+        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         // Lets page media start without a tap.
         webSettings.mediaPlaybackRequiresUserGesture = false
     }
@@ -126,14 +126,14 @@ object CommonWebViewSettings {
                 } else if (activity is NewReaderPostDetailActivity) {
                     activity.mCameraMsg = "file:" + file.absolutePath
                 }
-                takePictureIntent.putExtra("PhotoPath", mCameraMsg)
+                takePictureIntent.putExtra("PhotoPath", "file:" + file.absolutePath)
                 takePictureIntent.putExtra("output", if (Build.VERSION.SDK_INT > 23) Utility.getFileProvider(
                     activity,
                     file) else Uri.fromFile(file))
                 intentList = takePictureIntent
             }
         } else {
-            intentList = takePictureIntent
+            intentList = null
         }
 
         val i2 = Intent(Intent.ACTION_GET_CONTENT)
