@@ -546,6 +546,8 @@ public class FileUtility {
             copy(in, out);
         } catch (Exception e) {
             Log.e(TAG, "storeEncryptedFile: " + e);
+            if (target.exists() && !target.delete())
+                Log.w(TAG, "storeEncryptedFile: could not delete " + target);
         }
     }
 
