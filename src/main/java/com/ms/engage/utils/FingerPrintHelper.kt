@@ -1,6 +1,7 @@
 package com.ms.engage.utils
 
 import android.security.keystore.KeyGenParameterSpec
+import android.security.keystore.KeyPermanentlyInvalidatedException
 import android.security.keystore.KeyProperties
 import android.util.Log
 import androidx.biometric.BiometricManager
@@ -29,7 +30,13 @@ class FingerPrintHelper(private val context: PasscodeScreen) {
                 KeyProperties.KEY_ALGORITHM_AES + "/" + KeyProperties.BLOCK_MODE_CBC + "/" +
                         KeyProperties.ENCRYPTION_PADDING_PKCS7
             )
-            cipher.init(Cipher.ENCRYPT_MODE, getKey())
+            try {
+                cipher.init(Cipher.ENCRYPT_MODE, getKey())
+            } catch (e: KeyPermanentlyInvalidatedException) {
+                // A new enrollment voids the key: this unlock takes the passcode, the next one gets a new key.
+                KeyStore.getInstance(KEY_STORE).apply { load(null) }.deleteEntry(KEY_NAME)
+                throw e
+            }
             cryptoObject = BiometricPrompt.CryptoObject(cipher)
             true
         } catch (e: Exception) {
