@@ -156,7 +156,7 @@ object HeaderIconUtility {
     fun showMoreOptionsAsPopup(menuList:ArrayList<HeaderIconModel>, context: BaseActivity, longestWord:String?):PopupWindow{
         val size = Paint().measureText(longestWord).toInt()
         val minWidth = UiUtility.dpToPx(context,60f)
-        val actualWidth = UiUtility.dpToPx(context,(minWidth + size).toFloat())
+        val actualWidth = minWidth + UiUtility.dpToPx(context, size.toFloat())
         val layoutInflater = LayoutInflater.from(context)
         val popupView = layoutInflater.inflate(R.layout.more_option_layout_popup_recycler, null)
         val layoutParams = popupView.layoutParams
