@@ -145,7 +145,7 @@ object MAThemeUtil {
             val settingObj = SettingPreferencesUtility.get(activity)
             val selectedApp: String? = settingObj.getString("Selected App", null)
             if (selectedApp == null && contrastColor == Color.BLACK) {
-                activity.window.decorView.systemUiVisibility = activity.window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                activity.window.decorView.systemUiVisibility = activity.window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             } else if (contrastColor == Color.BLACK) {
                 activity.window.decorView.systemUiVisibility = activity.window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             } else {
