@@ -21,25 +21,21 @@ public class MemoryObserver extends TimerTask implements ILowMemoryListener {
     
     public void onLowMemory()
     {   
-        // A looper is required before creating a Handler on the timer thread. loop() then keeps
-        // blocking this thread.
-        Looper.prepare();
+        // Post to the main looper so the timer thread is never blocked.
         
-        new Handler().post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             
             public void run() {
                 Utility.showLowMemDialog(new Application().getApplicationContext());
             }
         });
-        
-        Looper.loop();
     }
     
 	public void run() {
 		Log.v("MemoryObserver","run() - begin");
 
-		// freeMemory counts only free space in the heap allocated so far.
-		Cache.memAvailable = Runtime.getRuntime().freeMemory();
+		// Free space includes the room the heap can still grow into up to its maximum.
+		Cache.memAvailable = Runtime.getRuntime().maxMemory() - (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory());
 		
 		if(Cache.memAvailable < 1048576)
 			onLowMemory();
