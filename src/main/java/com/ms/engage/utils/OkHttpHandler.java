@@ -83,9 +83,13 @@ public class OkHttpHandler extends AsyncTask
             // returned as text, such as "302", in place of the body.
             if(requestUrl.contains(Constants.OKTA_GET_SESSION_COOKIE_API) && response.priorResponse() != null && response.priorResponse().isRedirect())
             {
+                response.close();
                 return response.priorResponse().code() +"";
             } else if (!response.isSuccessful())
+            {
+                response.close();
                 return "error";
+            }
             else
             {
                 ResponseBody b = response.body();
