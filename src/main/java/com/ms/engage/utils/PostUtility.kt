@@ -109,7 +109,7 @@ object PostUtility {
                     val subSb = StringBuffer()
                     subSb.append(buildColumnOpenTag("image"))
                     subSb.append("<a class=\"public-image-new-tab\" href=\"${item.sdcardPath}\" ")
-                    subSb.append("title=")
+                    subSb.append("target=")
                     subSb.append("\"_blank\"> ")
                     subSb.append("<img src=")
                     subSb.append("\"" + item.sdcardPath + "\"")
