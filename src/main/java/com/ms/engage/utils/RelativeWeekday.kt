@@ -11,7 +11,7 @@ import java.util.Locale
 class RelativeWeekday(private val mCalendar: Calendar) {
     override fun toString(): String {
         val now = Calendar.getInstance(TimeUtility.getTimeZoneObject())
-        return if (Math.abs(mCalendar[Calendar.DAY_OF_YEAR] - now[Calendar.DAY_OF_YEAR]) < 2) {
+        return if (Math.abs(TimeUtility.dateDifference(mCalendar.timeInMillis, now.timeInMillis)) < 2) {
             DateUtils.getRelativeTimeSpanString(mCalendar.timeInMillis,
                 now.timeInMillis, DateUtils.DAY_IN_MILLIS,
                 DateUtils.FORMAT_SHOW_WEEKDAY).toString()
