@@ -292,7 +292,7 @@ public class TimeUtility {
 
     /** Whole days from the first time to the second (negative when the second is earlier). */
     public static long dateDifference(long from, long to) {
-        return (startOfDay(to) - startOfDay(from)) / DAY;
+        return Math.round((startOfDay(to) - startOfDay(from)) / (double) DAY);
     }
 
     public static double dateDiffInDays(long first, long second) {
