@@ -115,8 +115,10 @@ public class TypingIndicatorHandler {
                     this.lastLength = length;
                     status = 10001;
                     sendStatus2();
-                    if (pauseTask != null)
+                    if (pauseTask != null) {
+                        pauseTask.cancelled = true;
                         pauseTask.cancel();
+                    }
                     pauseTask = new TypingPauseTask();
                     timer.schedule(pauseTask, 0);
 
@@ -132,6 +134,7 @@ public class TypingIndicatorHandler {
     public void screenInBackground() {
         if (status != 10003) {
             if (pauseTask != null) {
+                pauseTask.cancelled = true;
                 pauseTask.cancel();
             }
             lastLength = 0;
@@ -338,6 +341,7 @@ public class TypingIndicatorHandler {
                                   int count) {
             Log.d("", "<message onTextChanged : BEGIN " + s.length() + " status " + status);
             currentText = s.toString();
+            synchronized (TypingIndicatorHandler.this) {
             if (s.length() > 0) {
                 if (s.length() != lastLength) {
                     lastLength = s.length();
@@ -366,6 +370,7 @@ public class TypingIndicatorHandler {
                     status = 10003;
                     sendStatus2();
                 }
+            }
             }
 
             if (hyperRealTime && EngageApp.supportHyperRealTimeIndicator) {
@@ -490,7 +495,7 @@ public class TypingIndicatorHandler {
      */
     private class TypingPauseTask extends TimerTask {
 
-        public boolean cancelled = false;
+        public volatile boolean cancelled = false;
 
         @Override
         public void run() {
@@ -502,9 +507,11 @@ public class TypingIndicatorHandler {
             } catch (Exception e) {
             }
 
-            if (status != 10002 && status != 10003 && !cancelled) {
-                status = 10002;
-                sendStatus2();
+            synchronized (TypingIndicatorHandler.this) {
+                if (status != 10002 && status != 10003 && !cancelled) {
+                    status = 10002;
+                    sendStatus2();
+                }
             }
 
         }
