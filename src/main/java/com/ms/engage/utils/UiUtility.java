@@ -701,7 +701,7 @@ public class UiUtility {
                             + "</a></small>\u2004\u2004<br><br>";
                 }
             }
-            matcher.appendReplacement(sb, replacementValue);
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(replacementValue));
             result = matcher.find();
         }
         matcher.appendTail(sb);
@@ -1787,16 +1787,16 @@ public class UiUtility {
             states.addState(new int[]{-android.R.attr.state_checked}, inc);
         }
 
-        if (ivRes[4] != -1) {
-            Drawable ins = mContext.getResources().getDrawable(ivRes[4]).mutate();
-            ins.setColorFilter(new PorterDuffColorFilter(iColor[4], PorterDuff.Mode.SRC_IN));
-            states.addState(new int[]{}, ins);
-        }
-
         if (ivRes[5] != -1) {
             Drawable ind = mContext.getResources().getDrawable(ivRes[5]).mutate();
             ind.setColorFilter(new PorterDuffColorFilter(iColor[5], PorterDuff.Mode.SRC_IN));
             states.addState(new int[]{-android.R.attr.state_enabled}, ind);
+        }
+
+        if (ivRes[4] != -1) {
+            Drawable ins = mContext.getResources().getDrawable(ivRes[4]).mutate();
+            ins.setColorFilter(new PorterDuffColorFilter(iColor[4], PorterDuff.Mode.SRC_IN));
+            states.addState(new int[]{}, ins);
         }
 
         return states;
@@ -2229,8 +2229,6 @@ public class UiUtility {
 
                         if (dialog != null)
                             dialog.dismiss();
-
-                        KUtility.INSTANCE.showKeyboard(text);
 
                         ProgressDialogHandler.show((BaseActivity) mContext, mContext.getString(R.string.processing_str), true,
                                 false, strFromId);
@@ -3267,7 +3265,7 @@ public class UiUtility {
             if (showSelection) {
                 if (KUtility.INSTANCE.isDarkModeOn(flowLayout.getContext())) {
                     int color1 = Color.parseColor("#"+coreValue.color);
-                    int color2 = UiUtility.adjustAlpha(color1,70);
+                    int color2 = UiUtility.adjustAlpha(color1,0.70f);
                     ((CardView) view.findViewById(R.id.coreValueLayout)).setCardBackgroundColor(color2);
                 } else {
                     ((CardView) view.findViewById(R.id.coreValueLayout)).setCardBackgroundColor(Color.parseColor("#" + coreValue.color));
@@ -3533,7 +3531,7 @@ public class UiUtility {
 
             // The task option is skipped for app type 7.
             if (EngageApp.getAppType() != 7) {
-                if (mFeed.category.equals("T"))
+                if ("T".equals(mFeed.category))
                     mNotification.add(R.string.view_task);
             }
 
