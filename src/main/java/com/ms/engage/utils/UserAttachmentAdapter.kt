@@ -174,12 +174,12 @@ class UserAttachmentAdapter (val attachmentList   : ArrayList<Attachment>,val co
         val attachment =  attachmentList[pos]
         val thumbnailUrl: String? = attachment.previewURL
         /**
-         * smallPreviewURL must parse, because a null ImageRequest makes !! throw
-         * NullPointerException.
+         * When smallPreviewURL does not parse, the low-resolution request is left
+         * unset.
          */
         if (thumbnailUrl != null && thumbnailUrl.isNotEmpty()) {
             val controller = Fresco.newDraweeControllerBuilder()
-                .setLowResImageRequest(ImageRequest.fromUri(attachment.smallPreviewURL)!!)
+                .apply { ImageRequest.fromUri(attachment.smallPreviewURL)?.let { setLowResImageRequest(it) } }
                 .setImageRequest(ImageRequest.fromUri(attachment.previewURL))
                 .setOldController(image.controller)
                 .setAutoPlayAnimations(true)
