@@ -2464,9 +2464,7 @@ public class Utility {
                 ArrayList<BaseGridModel> shown = new ArrayList<>(apps.subList(1, bar));
                 for (int i = 0; i < shown.size(); i++) {
                     if (!shown.get(i).name.equals("Settings"))
-                        apps.remove(1);
-                    else
-                        shown.remove(i);
+                        apps.remove(shown.get(i));
                 }
             }
             if (index >= 0 && index < apps.size() && apps.get(index).actionClass != null)
@@ -3408,8 +3406,8 @@ public class Utility {
     public static void addMessageToDB(EngageMMessage message, String convId, Context context) {
         if (message == null || convId == null || context == null)
             return;
-        try {
-            storeMessage(openDatabase(context), convId, message, context);
+        try (SQLiteDatabase db = openDatabase(context)) {
+            storeMessage(db, convId, message, context);
         } catch (Exception e) {
             Log.w(TAG, "addMessageToDB: " + e);
         }
@@ -3425,8 +3423,7 @@ public class Utility {
     public static void deleteConv(Context context, String convId) {
         if (context == null || convId == null)
             return;
-        try {
-            SQLiteDatabase db = openDatabase(context);
+        try (SQLiteDatabase db = openDatabase(context)) {
             MAMessagesTable.deleteRecord(db, convId);
             MAConversationTable.deleteRecord(db, convId);
         } catch (Exception e) {
@@ -3441,8 +3438,8 @@ public class Utility {
     public static void clearAllMessagesFromDB(String convId, Context context) {
         if (context == null || convId == null)
             return;
-        try {
-            MAMessagesTable.deleteRecord(openDatabase(context), convId);
+        try (SQLiteDatabase db = openDatabase(context)) {
+            MAMessagesTable.deleteRecord(db, convId);
         } catch (Exception e) {
             Log.w(TAG, "clearAllMessagesFromDB: " + e);
         }
@@ -3451,8 +3448,8 @@ public class Utility {
     public static void deleteSingleMessagesFromDB(String convId, Context context, String messageId) {
         if (context == null || convId == null || messageId == null)
             return;
-        try {
-            MAMessagesTable.deleteRecord(openDatabase(context), convId, messageId);
+        try (SQLiteDatabase db = openDatabase(context)) {
+            MAMessagesTable.deleteRecord(db, convId, messageId);
         } catch (Exception e) {
             Log.w(TAG, "deleteSingleMessagesFromDB: " + e);
         }
@@ -3494,8 +3491,8 @@ public class Utility {
     private static void updateMessage(String convId, Context context, String messageId, ContentValues values) {
         if (context == null || convId == null || messageId == null || values == null)
             return;
-        try {
-            MAMessagesTable.updateRecord(openDatabase(context), convId, messageId, values);
+        try (SQLiteDatabase db = openDatabase(context)) {
+            MAMessagesTable.updateRecord(db, convId, messageId, values);
         } catch (Exception e) {
             Log.w(TAG, "updateMessage: " + e);
         }
@@ -3524,8 +3521,7 @@ public class Utility {
     public static void cleanLastMessagesAndCurrentConv(Context context) {
         if (context == null)
             return;
-        try {
-            SQLiteDatabase db = openDatabase(context);
+        try (SQLiteDatabase db = openDatabase(context)) {
             for (Object o : MAConversationCache.convList) {
                 if (o instanceof MConversation)
                     MAMessagesTable.deleteRecord(db, ((MConversation) o).id);
