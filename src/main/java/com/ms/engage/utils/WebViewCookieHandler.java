@@ -34,7 +34,10 @@ public class WebViewCookieHandler implements CookieJar {
             List<Cookie> cookies = new ArrayList<>(cookieHeaders.length);
 
             for (String header : cookieHeaders) {
-                cookies.add(Cookie.parse(url, header));
+                Cookie cookie = Cookie.parse(url, header);
+                if (cookie != null) {
+                    cookies.add(cookie);
+                }
             }
 
             return cookies;
