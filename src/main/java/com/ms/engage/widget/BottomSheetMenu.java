@@ -3,6 +3,7 @@ package com.ms.engage.widget;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
@@ -205,6 +206,9 @@ public class BottomSheetMenu extends BottomSheetDialogFragment {
 		titleView = contentView.findViewById(R.id.bottom_sheet_tittle);
 		progressBar = contentView.findViewById(R.id.progress_view);
 		MAThemeUtil.INSTANCE.setProgressBarColor(progressBar);
+		if (progressVisible) {
+			progressBar.setVisibility(View.VISIBLE);
+		}
 		// A non-empty title is rendered as HTML and takes precedence over every model header.
 		if (title != null && !title.isEmpty()) {
 			titleView.setText(KUtility.INSTANCE.fromHtml(title));
@@ -371,8 +375,8 @@ public class BottomSheetMenu extends BottomSheetDialogFragment {
 		int margin = UiUtility.dpToPx(getContext(), 10);
 		int bottomMargin = UiUtility.dpToPx(getContext(), 50);
 		layoutParams.setMargins(margin, margin, margin, bottomMargin);
-		// The sheet view can be looked up only once the dialog is shown. showProgress only records
-		// a flag, and the bar is made visible here.
+		// The sheet view can be looked up only once the dialog is shown. A flag recorded by
+		// showProgress is also honoured here.
 		if (stateExpanded) {
 
 			dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -399,6 +403,8 @@ public class BottomSheetMenu extends BottomSheetDialogFragment {
 
 	public void showProgress() {
 		progressVisible = true;
+		if(null != progressBar)
+			progressBar.setVisibility(View.VISIBLE);
 	}
 
 	class MenuListAdapter extends RecyclerView.Adapter {
@@ -425,6 +431,8 @@ public class BottomSheetMenu extends BottomSheetDialogFragment {
 			// A colour of -1 keeps the layout's default text colour.
 			if(menuItems.get(position).getColor() != -1) {
 				viewHolder.titleView.setTextColor(ContextCompat.getColor(getContext(), menuItems.get(position).getColor()));
+			} else {
+				viewHolder.titleView.setTextColor(viewHolder.defaultTextColors);
 			}
 		}
 
@@ -442,10 +450,12 @@ public class BottomSheetMenu extends BottomSheetDialogFragment {
 		public class ViewHolder extends RecyclerView.ViewHolder {
 			TextView titleView;
 			SwitchCompat switchView;
+			ColorStateList defaultTextColors;
 
 			public ViewHolder(View itemView) {
 				super(itemView);
 				titleView = itemView.findViewById(R.id.menuTitle);
+				defaultTextColors = titleView.getTextColors();
 				switchView = itemView.findViewById(R.id.switch_btn);
 				switchView.setOnCheckedChangeListener(checkedChangeListener);
 				// The document is attached under the doc_size key so the click listener can read
