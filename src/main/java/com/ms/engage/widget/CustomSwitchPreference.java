@@ -177,6 +177,7 @@ public class CustomSwitchPreference extends Preference
 			notificationStatusView.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
 
 		}
+		switchView.setOnCheckedChangeListener(null);
 		switchView.setChecked(checkedState);
 		switchView.setEnabled(switchEnabled);
 		switchView.setClickable(switchEnabled);
