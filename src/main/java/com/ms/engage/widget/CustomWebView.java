@@ -167,7 +167,7 @@ public class CustomWebView extends WebView {
             } else {
                 // Stop the first video on the page from autoplaying
                 try {
-                    view.loadUrl("javascript:(function() { document.getElementsByTagName('video')[0].removeAttribute(\"autoplay\"); })()");
+                    view.evaluateJavascript("(function() { document.getElementsByTagName('video')[0].removeAttribute(\"autoplay\"); })()", null);
                 }catch (Exception e){
 
                 }
