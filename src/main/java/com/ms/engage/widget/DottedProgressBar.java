@@ -53,6 +53,15 @@ public class DottedProgressBar extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (running) {
+            removeCallbacks(step);
+            post(step);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(step);
         super.onDetachedFromWindow();
