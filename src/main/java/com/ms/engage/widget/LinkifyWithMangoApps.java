@@ -525,7 +525,7 @@ public class LinkifyWithMangoApps {
                     context.startActivity(projectIntent);
                     return true;
                 }
-            } else if (url.contains("user/teams/department/get_all_posts?") && (url.contains("teams/department/") || url.contains("mlink/department"))) {
+            } else if (!url.contains("user/teams/department/get_all_posts?") && (url.contains("teams/department/") || url.contains("mlink/department"))) {
                 if (url.contains("teams/department/"))
                     projectID = Utility.getParameterFromURL(url).get("project_id");
                 else {
@@ -1179,7 +1179,7 @@ public class LinkifyWithMangoApps {
                 Intent intent = new Intent(context, ProjectDetailsView.class);
                 try {
                     int index = url.lastIndexOf("/");
-                    projectID = url.substring(index + 1, url.lastIndexOf("?"));
+                    projectID = url.substring(index + 1, url.lastIndexOf("?") != -1 ? url.lastIndexOf("?") : url.length());
                     intent.putExtra("projectId", projectID);
                     intent.putExtra("openMembers", true);
                 } catch (Exception e) {
@@ -1748,12 +1748,12 @@ public class LinkifyWithMangoApps {
                 }
                 return false;
             }
-        } else if (url.trim().toLowerCase().contains("mention")) {
+        } else if (url.trim().toLowerCase().contains("mention") && url.contains(":-:")) {
             //Mention link: id:-:name[:isUser]
             if (!Engage.isGuestUser) {
                 String[] mentionParts = url.substring(url.lastIndexOf('/') + 1, url.length()).split(":-:");
                 String mentionId = mentionParts[0];
-                if (mentionParts[1].contains(":")) {
+                if (mentionParts.length > 1 && mentionParts[1].contains(":")) {
                     String[] mentionDetails = mentionParts[1].split(":");
                     String mentionName = mentionDetails[0];
                     boolean isUserMention = mentionDetails[1].equalsIgnoreCase("true");
@@ -1842,11 +1842,11 @@ public class LinkifyWithMangoApps {
                 ((BaseActivity) (context)).isActivityPerformed = true;
             context.startActivity(audienceIntent);
             return true;
-        } else if (url.trim().toLowerCase().contains("hashtags")) {
+        } else if (url.trim().toLowerCase().contains("hashtags") && url.contains(":-:")) {
             if (!Engage.isGuestUser) {
                 String[] tagParts = url.substring(url.lastIndexOf('/') + 1).split(":-:");
                 String tagId = tagParts[0];
-                if (tagId != null && !tagId.isEmpty()) {
+                if (tagId != null && !tagId.isEmpty() && tagParts.length > 1) {
                     Intent hashtagIntent = new Intent(context, SelectedHashTagActivity.class);
                     hashtagIntent.putExtra("FROM_LINK", true);
                     hashtagIntent.putExtra("tagId", tagId);
