@@ -117,9 +117,10 @@ class MAPDFActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 100) {
-            // Result 100 carries the destination folder id, with "0" used when it is absent.
-            val folderId: String? =data!!.extras!!.getString("folderId", "0")
+        if (requestCode == 100 && data?.extras != null) {
+            // Result 100 carries the destination folder id, with "0" used when it is absent; a
+            // cancelled picker returns no data and moves nothing.
+            val folderId: String? =data?.extras?.getString("folderId", "0")
             val fragment: Fragment? = supportFragmentManager.findFragmentByTag("MAPdfViewer")
             fragment?.let {
                 (it as MAPdfViewer).sendMoveFilesRequest(folderId ?: "0")
