@@ -353,7 +353,6 @@ class MAPdfViewer : Fragment(), IFileDownloadListener {
             if (mFile?.localStorageDownloadedPath != null) {
                 requireView().findViewById<LinearLayout>(R.id.download_progressbar).hide()
 
-                loadRenderer()
                 // index holds the page restored from saved state. showPage ignores it if the
                 // document has fewer pages.
                 val i = index
@@ -578,10 +577,10 @@ class MAPdfViewer : Fragment(), IFileDownloadListener {
      * still reads the entry for id.
      */
     fun updatedFileAction(updatedId: String) {
-        mFile = DocsCache.masterDocsList[updatedId] as MFile?
         val fragment =
             childFragmentManager.findFragmentByTag("bottom") as DialogFragment?
         updateHeaderBar()
+        mFile = DocsCache.masterDocsList[updatedId] as MFile?
         bottomSheetMenu.hideProgress()
         if (fragment != null && fragment.dialog != null && fragment.dialog!!.isShowing && mFile != null) {
             val menuList = ArrayList<MAMenuItem>()
@@ -709,7 +708,7 @@ class MAPdfViewer : Fragment(), IFileDownloadListener {
                                     }
                                 }
                             } else {
-                                if (tempDownloadedDocument!!.localStorageDownloadedPath != null) {
+                                if (tempDownloadedDocument?.localStorageDownloadedPath != null) {
                                     val file: File =
                                         File(tempDownloadedDocument
                                             .localStorageDownloadedPath)
