@@ -1193,7 +1193,7 @@ public class MAToolBar {
                             categoryId = Cache.selectedProjectCategoryID;
                         else if (categoryType != null && categoryType.equalsIgnoreCase("DEP"))
                             categoryId = Cache.selectedDepartmentCategoryID;
-                        if (categoryId.equals("0")) {
+                        if (categoryId.equals("0") && items != null) {
                             showFilterList(items, selectedItem, headerItemClickListener);
                         }
                     }
@@ -1348,6 +1348,7 @@ public class MAToolBar {
             final View mTempView = LayoutInflater.from(activity).inflate(R.layout.headerbar_switch, null, false);
             SwitchCompat switchWidget = mTempView.findViewById(R.id.headerSwitch);
             switchWidget.setTag(actionId);
+            switchWidget.setText(activityName);
             switchWidget.setTextColor(ContextCompat.getColor(activity, R.color.header_bar_icon_txt_color));
             // Set color
             MAThemeUtil.INSTANCE.setSwitchColor(switchWidget);
