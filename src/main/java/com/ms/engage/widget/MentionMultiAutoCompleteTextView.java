@@ -354,6 +354,7 @@ public class MentionMultiAutoCompleteTextView extends AREditText implements View
                 updateSpan(span);
             }
         }
+        removeTextChangedListener(textWatcher);
         addTextChangedListener(textWatcher);
     }
 
