@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Handler
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 
 import com.ms.engage.ui.BaseActivity
 import com.ms.engage.ui.EngageBaseActivity
@@ -27,6 +28,9 @@ class NotificationToastTouchListener internal constructor(private val handler: H
         return diff < tolerance
     }
 
+    private fun isTap(pressed: Float, released: Float): Boolean =
+        approximatelyEqual(pressed, released, 10f) || Math.abs(pressed - released) < ViewConfiguration.get(activity).scaledTouchSlop
+
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         when (event!!.action) {
@@ -37,7 +41,7 @@ class NotificationToastTouchListener internal constructor(private val handler: H
                 return true
             }
 
-            MotionEvent.ACTION_UP -> if (approximatelyEqual(xPoint, event.x, 10f) && approximatelyEqual(yPoint, event.y, 10f)) {
+            MotionEvent.ACTION_UP -> if (isTap(xPoint, event.x) && isTap(yPoint, event.y)) {
                 if (BaseActivity.baseIntsance.get() != null) {
                     if (BaseActivity.baseIntsance.get() is EngageBaseActivity) {
                         (BaseActivity.baseIntsance.get() as EngageBaseActivity).openScreenFromPendingIntent(intent)
