@@ -474,8 +474,8 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
 			String chipName = span.location.getName();
 			builder.setTitle(chipName);
 			builder.setPositiveButton(R.string.str_delete, new LocationSpanDeleteListener(this, span));
-			UiUtility.showThemeAlertDialog(builder.create(), context, chipName);
 			builder.setOnCancelListener(new OCCancelListener(this));
+			UiUtility.showThemeAlertDialog(builder.create(), context, chipName);
 		} else if (isResource) {
             ResourceClickableSpan[] tempSpans = getSpannable().getSpans(0, getText().length(), ResourceClickableSpan.class);
             ResourceClickableSpan span = null;
@@ -493,8 +493,8 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
             String chipName = span.model.getName();
             builder.setTitle(chipName);
             builder.setPositiveButton(R.string.str_delete, new DialogClickListener2(this, span, 1));
-            UiUtility.showThemeAlertDialog(builder.create(), context, chipName);
 			builder.setOnCancelListener(new OCCursorCancelListener(this));
+            UiUtility.showThemeAlertDialog(builder.create(), context, chipName);
         } else {
 			UserClickableSpan userSpan = getUserSpanAt(position);
 			if (userSpan != null) {
@@ -516,8 +516,8 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
 					chipName = ((Project) userSpan.user).name;
 				builder.setTitle(chipName);
 				builder.setItems(items, new UserSpanDeleteListener(this, userSpan));
-				UiUtility.showThemeAlertDialog(builder.create(), context, chipName);
 				builder.setOnCancelListener(new OCSelectionCancelListener(this));
+				UiUtility.showThemeAlertDialog(builder.create(), context, chipName);
 			}
 		}
 	}
@@ -991,7 +991,7 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
 				tv.setTextColor(context.getResources().getColor(R.color.black));
 				tv.setCompoundDrawablesWithIntrinsicBounds(null, null, imgCancel, null);
 				gradientDrawable = (GradientDrawable) tv.getBackground();
-				gradientDrawable.setColor(context.getResources().getColor(R.color.black));
+				gradientDrawable.setColor(context.getResources().getColor(R.color.chip_bg_color));
 			} else {
 				tv.setTextColor(context.getResources().getColor(R.color.black));
 				tv.setCompoundDrawablesWithIntrinsicBounds(null, null, imgCancel, null);
