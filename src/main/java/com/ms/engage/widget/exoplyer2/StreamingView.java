@@ -703,18 +703,18 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
-        // At the end the player reference is cleared, so startPlayback builds a new paused player
+        // At the end the player is released, so startPlayback builds a new paused player
         // at window 0, position 0. The audio service is then told to pause.
         if (playbackState == Player.STATE_ENDED) {
+            releasePlayer();
             seekPosition = 0L;
             seekWindow = 0;
-            player = null;
             this.playWhenReady = false;
             startPlayback();
         }
-        // Each time playback becomes ready, volume is set to full and both spinners are hidden.
+        // Each time playback becomes ready, volume follows the mute tag and both spinners are hidden.
         if (playbackState == Player.STATE_READY && playerView.getPlayer() != null && playerView.getPlayer().isCommandAvailable(Player.COMMAND_SET_VOLUME)) {
-            playerView.getPlayer().setVolume(1);
+            playerView.getPlayer().setVolume(Boolean.FALSE.equals(playerView.getTag()) ? 0 : 1);
             findViewById(R.id.progressBar).setVisibility(View.GONE);
             findViewById(R.id.progress_bar).setVisibility(View.GONE);
         }
@@ -843,6 +843,7 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
             MAToast.makeText(getApplicationContext(), errorString, Toast.LENGTH_LONG);
             isActivityPerformed = true;
             finish();
+            return;
         }
         // Setting this before any retry makes startPlayback prepare a new media source even though
         // the player still exists. startPlayback clears it again once the source is prepared.
@@ -998,19 +999,19 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
 
                     Map m = (Map) respMap.get("data");
                     String state = "";
+                    String replyUrl = "";
                     if (m != null) {
                         if (m.get("mobile_streaming_url") != null && !(m.get("mobile_streaming_url") + "").isEmpty()) {
-                            url = "" + m.get("mobile_streaming_url");
+                            replyUrl = "" + m.get("mobile_streaming_url");
                         } else {
                             if (m.get("streaming_url") != null && !(m.get("streaming_url") + "").isEmpty()) {
-                                url = "" + m.get("streaming_url");
+                                replyUrl = "" + m.get("streaming_url");
                             }
                         }
                         state = "" + m.get("convertion_status");
                     }
-                    // url is only overwritten by a non-empty value above, so this tests the
-                    // current url, not just the reply.
-                    if (url.isEmpty()) {
+                    // Only a URL from the reply counts; url is replaced only when one is present.
+                    if (replyUrl.isEmpty()) {
 
                         if (state.equalsIgnoreCase("Q") || state.equalsIgnoreCase("I")) {
                             Message msg1 = mHandler.obtainMessage(-1, 0, 0, _instance.get().getString(R.string.video_conv_in_progress));
@@ -1024,6 +1025,7 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
                         }
 
                     } else {
+                        url = replyUrl;
                         AnalyticsUtility.sendEventOnScreen(isGroup ? "a_team_conversation" : "a_coworker_conversation", "attachment",
                                 "server_response_success",
                                 "attachment_download_success");
@@ -1280,10 +1282,10 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
                 Format textFormat = mStreamingView.get().trackSelector.getCurrentMappedTrackInfo().getTrackGroups(2).get(which).getFormat(0);
                 if (textFormat.id != null) {
                     mStreamingView.get().selectedSubtitleIndex = which;
-                    // The second setPreferredTextLanguage replaces the first, so the format id is
-                    // what ends up as the preferred text language.
-                    DefaultTrackSelector.Parameters currentParameters = mStreamingView.get().trackSelector.getParameters().buildUpon().setRendererDisabled(2, false).setPreferredTextLanguage(textFormat.language)
-                            .setPreferredTextLanguage(textFormat.id).build();
+                    // The second setPreferredTextLanguage replaces the first, so the format language
+                    // is what ends up as the preferred text language.
+                    DefaultTrackSelector.Parameters currentParameters = mStreamingView.get().trackSelector.getParameters().buildUpon().setRendererDisabled(2, false).setPreferredTextLanguage(textFormat.id)
+                            .setPreferredTextLanguage(textFormat.language).build();
                     mStreamingView.get().trackSelector.setParameters(currentParameters);
                 }
             } else {
@@ -1354,7 +1356,7 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
                 }
             }, CallerThreadExecutor.getInstance());
         } finally {
-            if (dataSource != null) {
+            if (dataSource != null && dataSource.isFinished()) {
                 dataSource.close();
             }
         }
