@@ -16,6 +16,7 @@ public class FadingCircle extends Drawable {
 
     private static final int DOTS = 12;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private int alpha = 255;
 
     public FadingCircle() {
         paint.setColor(Color.WHITE);
@@ -31,7 +32,7 @@ public class FadingCircle extends Drawable {
         canvas.translate(b.exactCenterX(), b.exactCenterY());
         for (int i = 0; i < DOTS; i++) {
             int age = (head - i + DOTS) % DOTS;
-            paint.setAlpha(255 - age * 255 / DOTS);
+            paint.setAlpha((255 - age * 255 / DOTS) * alpha / 255);
             canvas.drawCircle(0, -(radius - dot), dot, paint);
             canvas.rotate(360f / DOTS);
         }
@@ -46,7 +47,8 @@ public class FadingCircle extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
+        this.alpha = alpha;
+        invalidateSelf();
     }
 
     @Override
