@@ -231,6 +231,8 @@ public class PieChart extends View {
         float dx = x - oval.centerX(), dy = y - oval.centerY();
         if (Math.hypot(dx, dy) > oval.width() / 2f)
             return -1;
+        if (drawHole && Math.hypot(dx, dy) < oval.width() / 2f * holeRadiusPercent / 100f)
+            return -1;
         float touch = (float) Math.toDegrees(Math.atan2(dy, dx));
         float offset = ((touch - rotationAngle) % 360f + 360f) % 360f;
         float total = total();
