@@ -37,6 +37,16 @@ public class StickyHeadersBuilder {
                 public void onChanged() {
                     recyclerView.invalidateItemDecorations();
                 }
+
+                @Override
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    recyclerView.invalidateItemDecorations();
+                }
+
+                @Override
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    recyclerView.invalidateItemDecorations();
+                }
             });
         }
         return decoration;
