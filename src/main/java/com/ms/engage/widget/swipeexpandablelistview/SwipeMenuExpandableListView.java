@@ -85,9 +85,10 @@ public class SwipeMenuExpandableListView extends ExpandableListView {
         // them, a tap is passed on to the list.
         if (!content.hasOnClickListeners()) {
             content.setOnClickListener(v -> {
-                int flat = getPositionForView(row);
+                View r = v.getParent() instanceof SwipeMenuLayout ? (View) v.getParent() : v;
+                int flat = getPositionForView(r);
                 if (flat != INVALID_POSITION)
-                    performItemClick(row, flat, getItemIdAtPosition(flat));
+                    performItemClick(r, flat, getItemIdAtPosition(flat));
             });
         }
         LinearLayout buttons = new LinearLayout(getContext());
