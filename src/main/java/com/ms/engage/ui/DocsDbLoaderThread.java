@@ -39,13 +39,13 @@ class DocsDbLoaderThread extends Thread {
 
                 SavedDocsTables.loadToCache(db);
 
-                // what 2 with both args -187 tells the screen loading finished. An exception skips
-                // this message.
+                // what 2 with both args -187 tells the screen loading finished.
                 Message msg = activity.mHandler.obtainMessage(2, -187, -187);
                 activity.mHandler.sendMessage(msg);
 
             } catch (Exception e) {
                 e.printStackTrace();
+                activity.mHandler.sendMessage(activity.mHandler.obtainMessage(2, -187, -187));
             } finally {
                 // Closed in finally so the database is released even after a failure.
                 if (db != null)
