@@ -4525,7 +4525,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 	 * it. ClickableMovementMethod is what sends taps to onClick.
 	 */
 	public abstract static class CustomSpan extends ForegroundColorSpan {
-		CustomSpan(int color) {
+		protected CustomSpan(int color) {
 			super(color);
 		}
 

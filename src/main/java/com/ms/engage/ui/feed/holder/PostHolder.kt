@@ -8,7 +8,6 @@ import android.graphics.drawable.Animatable
 import android.os.Handler
 import android.text.SpannableString
 import android.text.Spanned
-import android.text.style.ForegroundColorSpan
 import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
@@ -324,11 +323,11 @@ class PostHolder(it : View, context: Context, isFromProject : Boolean, listener:
 	}
 
 	/**
-	 * A colour span with a click hook. NoOpClickSpan colours text black and does nothing on click
-	 * unless overridden.
+	 * A colour span with a click hook that FeedsListRecyclerAdapter.ClickableMovementMethod calls.
+	 * NoOpClickSpan colours text black and does nothing on click unless overridden.
 	 */
-	abstract class CustomSpan(color: Int) : ForegroundColorSpan(color) {
-		protected abstract fun onClick(view: View?)
+	abstract class CustomSpan(color: Int) : FeedsListRecyclerAdapter.CustomSpan(color) {
+		abstract override fun onClick(view: View?)
 	}
 
 	private open class NoOpClickSpan : CustomSpan(Color.BLACK) {
