@@ -242,7 +242,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 				if (s.length() != 0)
 					menu.add(0, 10, 10, s);
 			}
-			if(selectedFeed.category.equals("T"))
+			if("T".equals(selectedFeed.category))
 				menu.add(0, 11, 11, String.format(getResources().getString(R.string.str_format_view),TaskCache.taskNameSingular));
 			if(Utility.canAddAsFlagFeed(selectedFeed, parentActivity))
 				menu.add(0, 14, 12, getString(R.string.str_flag_this_feed));
@@ -767,8 +767,11 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 						HashMap map = (HashMap) msg.obj;
 						int index = (Integer) map.get("pos");
 						Feed feed = (Feed) map.get("feed");
-						feedsList.add(index, feed);
-						adapter.addFeedAt(index, feed);
+						// Only the unread tab drops a read feed, so only there is it put back.
+						if (_instance.get() instanceof ProjectWallUnreadFragment && !feedsList.contains(feed)) {
+							feedsList.add(index, feed);
+							adapter.addFeedAt(index, feed);
+						}
 					}
 					return;
 				}
@@ -1680,7 +1683,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 							break;
 						case 7:
 							response.isHandled = true;
-							FeedsCache.getInstance().updateIsUpdatingFlag("" + longClickId, false);
+							FeedsCache.getInstance().updateIsUpdatingFlag(String.valueOf(selectedFeed.feedId), false);
 							break;
 						case 44:
 							break;
@@ -1699,7 +1702,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 								data.put("pos", pos);
 								data.put("feed", feed);
 							}
-							errorMsg = parentActivity.mHandler.obtainMessage(1, requestType, 4, data);
+							errorMsg = parentActivity.mHandler.obtainMessage(2, requestType, 4, data);
 							break;
 						}
 						case 84:
