@@ -473,7 +473,7 @@ public abstract class BaseFeedsListFragment extends Fragment implements View.OnC
                     }
                     case 7: {
                         mResponse.isHandled = true;
-                        String id = String.valueOf(longClickedViewId);
+                        String id = String.valueOf(selectedFeed.feedId);
                         FeedsCache.getInstance().updateIsUpdatingFlag(id, false);
                         msg = null;
                         break;

@@ -1760,7 +1760,7 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
                         }
                         if (requestType == 7) {
                             transactionResponse.isHandled = true;
-                            FeedsCache.getInstance().updateIsUpdatingFlag("" + selectedViewId, false);
+                            FeedsCache.getInstance().updateIsUpdatingFlag(String.valueOf(selectedFeed.feedId), false);
                         }
                         if (requestType == 88) {
                             transactionResponse.isHandled = true;

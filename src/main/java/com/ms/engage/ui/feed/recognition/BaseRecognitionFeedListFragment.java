@@ -1002,7 +1002,7 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
 						if (requestType == 7 || requestType == 88) {
 							responseRecieved.isHandled = true;
 							FeedsCache.getInstance().updateIsUpdatingFlag(
-									selectedViewId + "", false);
+									String.valueOf(selectedFeed.feedId), false);
 						}
 						// A failure resets these cache flags so a later refreshFeeds(false) is
 						// allowed to send again.
