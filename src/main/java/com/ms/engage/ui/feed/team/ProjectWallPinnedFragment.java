@@ -136,7 +136,7 @@ public class ProjectWallPinnedFragment extends BaseProjectWallFeedsListFragment 
 
 	@Override
 	public boolean markFeedAsRead(String feedId, int position) {
-		readFeedIDList.add(feedID);
+		readFeedIDList.add(feedId);
 		final FeedsCache instance = FeedsCache.getInstance();
 
 		instance.removeFeedFromCollection(feedId,FeedsCache.unreadPrimaryFeedsList);

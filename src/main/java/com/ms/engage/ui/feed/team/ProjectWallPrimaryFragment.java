@@ -140,7 +140,7 @@ public class ProjectWallPrimaryFragment extends BaseProjectWallFeedsListFragment
 	 */
 	@Override
 	public boolean markFeedAsRead(String feedId, int position) {
-		readFeedIDList.add(feedID);
+		readFeedIDList.add(feedId);
 		final FeedsCache instance = FeedsCache.getInstance();
 
 		instance.removeFeedFromCollection(feedId,FeedsCache.unreadPrimaryFeedsList);

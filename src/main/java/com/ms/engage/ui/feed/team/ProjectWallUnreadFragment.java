@@ -201,7 +201,7 @@ public class ProjectWallUnreadFragment extends BaseProjectWallFeedsListFragment 
 
     @Override
     public boolean markFeedAsRead(String feedID, int position) {
-        readFeedIDList.add(this.feedID);
+        readFeedIDList.add(feedID);
         FeedsCache.getInstance().removeFeedFromCollection(feedID, FeedsCache.unreadPrimaryFeedsList);
         // With a real position, the item also leaves the shown list and true is returned. A
         // position of -1 only updates the read list and cache.
