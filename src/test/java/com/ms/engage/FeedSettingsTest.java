@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +111,25 @@ public class FeedSettingsTest {
             TestApp.idle(300);
             assertNotNull("the secondary tab does not show Engineering's post",
                     TestApp.waitForText(again.getCurrentFragment().requireView(), "Bob's deploy checklist."));
+        }
+    }
+
+    /** Configure tabs turned with the phone still lists the user's teams once the server answers again. */
+    @Test
+    public void configureTabsListsTheTeamsAfterTurning() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(500);
+            TestApp.findText(feeds.findViewById(R.id.headerBarFeed), feeds.getString(R.string.far_fa_cog)).performClick();
+            FeedSettingScreen settings = Robolectric.buildActivity(FeedSettingScreen.class, shadowOf(feeds).getNextStartedActivity()).setup().get();
+            settings.findViewById(R.id.feedTabConfig).performClick();
+            ActivityController<FeedTabConfigurationScreen> tabs = Robolectric.buildActivity(FeedTabConfigurationScreen.class, shadowOf(settings).getNextStartedActivity()).setup();
+            assertNotNull("the primary tab does not list Engineering", TestApp.waitForText(tabs.get(), "Engineering"));
+
+            tabs.recreate();
+            TestApp.idle(1500);
+            assertNotNull("the turned screen does not list Engineering", TestApp.findText(tabs.get().getWindow().getDecorView(), "Engineering"));
         }
     }
 
