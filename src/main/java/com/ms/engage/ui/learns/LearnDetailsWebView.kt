@@ -9,7 +9,6 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import android.os.Message
-import android.os.PersistableBundle
 import android.util.Log
 import android.view.KeyEvent
 import android.view.MenuItem
@@ -96,8 +95,8 @@ open class LearnDetailsWebView : EngageBaseActivity(), SwipeRefreshLayout.OnRefr
     }
 
     /**
-     * Opening the drawer adds a CourseContentFragment under the tag "CourseContentFragment", which
-     * handleUI uses to find it again.
+     * Opening the drawer puts a new CourseContentFragment in place of the one under the tag
+     * "CourseContentFragment", which handleUI uses to find it again.
      */
     private fun toggleCourseContent() {
         if (findViewById<View>(R.id.drawer_layout) != null) {
@@ -115,7 +114,7 @@ open class LearnDetailsWebView : EngageBaseActivity(), SwipeRefreshLayout.OnRefr
                 courseContentFragment.arguments = args
                 val mFragmentTransaction =
                     supportFragmentManager.beginTransaction()
-                mFragmentTransaction.add(
+                mFragmentTransaction.replace(
                     R.id.nav_view,
                     courseContentFragment,
                     "CourseContentFragment"
@@ -175,10 +174,10 @@ open class LearnDetailsWebView : EngageBaseActivity(), SwipeRefreshLayout.OnRefr
         @JavascriptInterface
         fun chapterCompleted(chapterId: String) {
             Log.v("Chapter Completed", chapterId)
-            // This updates the cached course in place from the background thread. It throws if the
-            // course is not in Cache.learnMasterMap, and only the first chapter with a matching id
-            // is marked.
-            val course = Cache.learnMasterMap[courseId]!!
+            // This updates the cached course in place from the background thread. If the course is
+            // not in Cache.learnMasterMap it does nothing, and only the first chapter with a
+            // matching id is marked.
+            val course = Cache.learnMasterMap[courseId] ?: return
             if (course.chapters.size > 0) {
                 val chapterIterator: Iterator<*> = course.chapters.iterator()
                 while (chapterIterator.hasNext()) {
@@ -205,10 +204,10 @@ open class LearnDetailsWebView : EngageBaseActivity(), SwipeRefreshLayout.OnRefr
         fun finishCourse(isPercentWiseComplete: Boolean) {
             Log.v(TAG, "Course finish")
             mHandler.post {
-                // learnModel must be non-null by the time the course finishes. The rating screen
+                // A missing learnModel is treated as a non-instructor. The rating screen
                 // only opens for non-instructors and only when review ratings are enabled in
                 // configuration; otherwise the activity just closes.
-                if (!learnModel!!.isInstructor && ConfigurationCache.isLMSReviewRatingShown) {
+                if (learnModel?.isInstructor != true && ConfigurationCache.isLMSReviewRatingShown) {
                     val ratingIntent = Intent(context, RatingActivity::class.java)
                     ratingIntent.putExtra("courseId", courseId)
                     ratingIntent.putExtra("ratingDone", false)
@@ -741,11 +740,8 @@ open class LearnDetailsWebView : EngageBaseActivity(), SwipeRefreshLayout.OnRefr
         }
     }
 
-    override fun onSaveInstanceState(
-        outState: Bundle,
-        outPersistentState: PersistableBundle
-    ) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         try {
             findViewById<NestedWebView?>(R.id.learnCourseWebView)!!.saveState(outState)
         } catch (ignored: Exception) {
