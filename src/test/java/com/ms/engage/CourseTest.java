@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -86,6 +89,31 @@ public class CourseTest {
             course.onSwipeRefresh();
             assertNotNull("the course does not show as completed",
                     waitForText(course, String.format(course.getString(R.string.str_goto_course), "Course")));
+        }
+    }
+
+    /** The course player keeps the chapter's page when the phone is turned. */
+    @Test
+    public void thePlayerKeepsItsPageWhenTurned() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(300);
+            LMSActivity learn = Robolectric.buildActivity(LMSActivity.class, TestApp.openFromMenu(landing, "Learn")).setup().get();
+            CourseDetailsActivity course = openCourse(learn, "Fire safety basics");
+            assertNotNull("the course in progress does not offer to resume",
+                    waitForText(course, String.format(course.getString(R.string.str_resume_course), "Course")));
+            course.findViewById(R.id.startCourseBtn).performClick();
+            ActivityController<LearnDetailsWebView> player = Robolectric.buildActivity(LearnDetailsWebView.class, shadowOf(course).getNextStartedActivityForResult().intent).setup();
+            TestApp.idle(300);
+            WebView chapter = player.get().findViewById(R.id.learnCourseWebView);
+            shadowOf(chapter).pushEntryToHistory(chapter.getUrl()); // a real web view keeps the page it loaded in its history
+
+            RuntimeEnvironment.setQualifiers("+land");
+            player.recreate();
+            TestApp.idle(300);
+            String url = ((WebView) player.get().findViewById(R.id.learnCourseWebView)).getUrl();
+            assertTrue("the turned player does not show the chapter: " + url, url != null && url.contains("chapter_id=27022"));
         }
     }
 
