@@ -143,12 +143,12 @@ class LibraryItemListFragment() : BaseLibraryFragment(), View.OnClickListener, O
             if (parentActivity.selectModel!!.libraryType == "images_videos") {
                  requireView().findViewById<EmptyRecyclerView>(R.id.libraryList).layoutManager =
                     GridLayoutManager(requireContext(), if (orientation == Configuration.ORIENTATION_LANDSCAPE) 5 else 3)
-                for (i in 0 until requireView().findViewById<EmptyRecyclerView>(R.id.libraryList).itemDecorationCount) {
+                for (i in requireView().findViewById<EmptyRecyclerView>(R.id.libraryList).itemDecorationCount - 1 downTo 0) {
                     requireView().findViewById<EmptyRecyclerView>(R.id.libraryList).removeItemDecorationAt(i)
                 }
             } else {
                 requireView().findViewById<EmptyRecyclerView>(R.id.libraryList).layoutManager = GridLayoutManager(requireContext(), if (orientation == Configuration.ORIENTATION_LANDSCAPE) 3 else 2)
-                for (i in 0 until requireView().findViewById<EmptyRecyclerView>(R.id.libraryList).itemDecorationCount) {
+                for (i in requireView().findViewById<EmptyRecyclerView>(R.id.libraryList).itemDecorationCount - 1 downTo 0) {
                     requireView().findViewById<EmptyRecyclerView>(R.id.libraryList).removeItemDecorationAt(i)
                 }
             }
