@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen
@@ -75,6 +76,23 @@ public class LibraryTest {
             Intent file = shadowOf(libraries).getNextStartedActivity();
             assertEquals(AttachmentDownloadView.class.getName(), file.getComponent().getClassName());
             assertEquals("22", file.getStringExtra("doc_id"));
+        }
+    }
+
+    /** A link to a library that is gone tells so, and the screen stops waiting for it. */
+    @Test
+    public void aLinkToAGoneLibraryTellsSo() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity landing = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(300);
+
+            TestApp.openLink(landing, "/user/libraries/26999");
+            LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class, shadowOf(landing).getNextStartedActivity()).setup().get();
+            View waiting = library.findViewById(R.id.mt_progress_large);
+            TestApp.await(() -> waiting.getVisibility() != View.VISIBLE);
+            assertEquals("the screen still waits for the library", View.GONE, waiting.getVisibility());
+            assertEquals("No such library", ShadowToast.getTextOfLatestToast());
         }
     }
 }
