@@ -250,7 +250,7 @@ open class TrackersListView : ProjectBaseActivity(), OnComposeActionTouch, Searc
         }
         // isProject follows the presence of the key alone. An empty value still sets it true while
         // leaving projectId empty.
-        if (intent.extras!!.containsKey("projectId")) {
+        if (intent.extras?.containsKey("projectId") == true) {
             projectId = intent.extras!!.getString("projectId", "")
             projectIDLocal = projectId
             isProject = true
@@ -550,7 +550,7 @@ open class TrackersListView : ProjectBaseActivity(), OnComposeActionTouch, Searc
                 val fragmentTag = currentFragment?.tag
                 if ("PinnedNotesFragment" == fragmentTag) {
                     currentFragment?.buildListView()
-                } else {
+                } else if (::viewPagerAdapter.isInitialized) {
                     viewPagerAdapter.notifyDataSetChanged()
                 }
                 if (data != null) {
