@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -62,6 +63,11 @@ public class CustomStatusTest {
             CustomStatusScreen edit = Robolectric.buildActivity(CustomStatusScreen.class, shadowOf(landing).getNextStartedActivity()).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("Out for lunch", ((EditText) editor(edit).findViewById(R.id.statusTxt)).getText().toString());
+            // back asks whether to discard the edit, and the editor stays until the answer
+            edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull("back closed the editor behind its discard question", edit.getSupportFragmentManager().findFragmentByTag("SetCustomStatusFragment"));
 
             // "Show profile" asks the server for my profile (users/{id}); its answer has the status
             TestApp.pickFromProfileMenu(landing, R.string.str_show_profile);
