@@ -148,7 +148,7 @@ object KUtility
 
         fun getNextDay8PM(): Date {
             val cal: Calendar = GregorianCalendar()
-            cal[Calendar.HOUR_OF_DAY] = 8
+            cal[Calendar.HOUR_OF_DAY] = 20
             cal[Calendar.MINUTE] = 0
             cal[Calendar.SECOND] = 0
             cal[Calendar.MILLISECOND] = 0
@@ -1744,7 +1744,7 @@ object KUtility
                         nomedia.createNewFile()
                         if (BaseActivity.baseIntsance != null) {
                             val i =
-                                Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
+                                Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(nomedia))
                             val activity: Activity? = BaseActivity.baseIntsance.get() as BaseActivity?
                             activity?.sendBroadcast(i)
                         }
@@ -1968,7 +1968,7 @@ object KUtility
             countryCodeMap.put("Quito", "Ecuador(+593)")
             countryCodeMap.put("Atlantic Time (Canada)", "United States & Canada(+1)")
             countryCodeMap.put("Caracas", "Venezuela(+58)")
-            countryCodeMap.put("Georgetown", "Guyana+592)")
+            countryCodeMap.put("Georgetown", "Guyana(+592)")
             countryCodeMap.put("La Paz", "Bolivia(+591)")
             countryCodeMap.put("Santiago", "Chile(+56)")
             countryCodeMap.put("Newfoundland", "United States & Canada(+1)")
@@ -1985,7 +1985,7 @@ object KUtility
             countryCodeMap.put("Amsterdam", "Netherlands(+31)")
             countryCodeMap.put("Belgrade", "Yugoslavia(+381)")
             countryCodeMap.put("Berlin", "Germany(+49)")
-            countryCodeMap.put("Bern", "Netherlands(+31)")
+            countryCodeMap.put("Bern", "Switzerland(+41)")
             countryCodeMap.put("Bratislava", "Slovakia(+421)")
             countryCodeMap.put("Brussels", "Belgium(+32)")
             countryCodeMap.put("Budapest", "Hungary(+36)")
@@ -2033,7 +2033,7 @@ object KUtility
             countryCodeMap.put("Abu Dhabi", "United Arab Emirates(+971)")
             countryCodeMap.put("Baku", "Azerbaijan(+994)")
             countryCodeMap.put("Muscat", "Oman(+968)")
-            countryCodeMap.put("Samara", "Georgia(+995)")
+            countryCodeMap.put("Samara", "Russia(+7)")
             countryCodeMap.put("Volgograd", "Russia(+7)")
             countryCodeMap.put("Yerevan", "Armenia(+374)")
             countryCodeMap.put("Kabul", "Afghanistan(+93)")
