@@ -3377,9 +3377,9 @@ public class UiUtility {
         Paint paint = new Paint();
         int textSize = (int) paint.measureText(menuText);
         int textMargin = UiUtility.dpToPx(mContext, 40);
-        // Width is dpToPx of (text width from a default Paint plus 40 dp already in px). Touches
-        // outside dismiss the popup.
-        final int width = UiUtility.dpToPx(mContext, textSize + textMargin);
+        // Width is dpToPx of the text width from a default Paint, plus 40 dp. Touches outside
+        // dismiss the popup.
+        final int width = UiUtility.dpToPx(mContext, textSize) + textMargin;
 
         LayoutInflater inflater = LayoutInflater.from(mContext);
         android.view.View view = inflater.inflate(R.layout.more_option_layout_popup, null, false);
