@@ -250,15 +250,15 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
                 listSize = appList.size() < Constants.BOTTOM_NAVIGATION_COUNT + 1 ? appList.size() : Constants.BOTTOM_NAVIGATION_COUNT + 1;
                 if(isBottomNavigationOn && bottomMenuAdapter != null && appList.size() != 0) {
                     Vector<BaseGridModel> list = new Vector<BaseGridModel>(appList.subList(1, listSize));
-                    // Each entry moved to the bottom bar is removed from appList at index 1. A
+                    // Each entry moved to the bottom bar is removed from appList. A
                     // "Settings" entry is dropped from the bottom list instead and stays in the
                     // slide menu. With listSize 2 or less nothing is removed.
                     if(listSize > 2) {
                         for (int i = 0; i < list.size(); i++) {
                             if(!list.get(i).name.equals("Settings"))
-                                appList.remove(1);
+                                appList.remove(list.get(i));
                             else
-                                list.remove(i);
+                                list.remove(i--);
                         }
                     }
                     bottomMenuAdapter.models.clear();
@@ -1093,9 +1093,9 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
                 if(listSize > 2) {
                     for (int i = 0; i < list.size(); i++) {
                         if(!list.get(i).name.equals("Settings"))
-                            appList.remove(1);
+                            appList.remove(list.get(i));
                         else
-                            list.remove(i);
+                            list.remove(i--);
                     }
                 }
                 RecyclerView bottomMenuList = bottomNavigationCard.findViewById(R.id.bottomListView);
@@ -1193,9 +1193,9 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
                 if(listSize > 2) {
                     for (int i = 0; i < list.size(); i++) {
                         if(!list.get(i).name.equals("Settings"))
-                            appList.remove(1);
+                            appList.remove(list.get(i));
                         else
-                            list.remove(i);
+                            list.remove(i--);
                     }
                 }
                 RecyclerView bottomMenuList = bottomNavigationCard.findViewById(R.id.bottomListView);
