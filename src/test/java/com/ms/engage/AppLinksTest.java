@@ -88,6 +88,14 @@ public class AppLinksTest {
             new URLSpan("https://" + Engage.domain + "." + Engage.url + "/user/notes").onClick(((ViewGroup) feeds.findViewById(android.R.id.content)).getChildAt(0));
             Intent notes = TestApp.nextScreen();
             assertEquals(NotesListViewKt.class.getName(), notes.getComponent().getClassName());
+
+            // links to another site whose address names mentions or hashtags open that site
+            for (String site : new String[]{"https://news.example.org/mentions-guide", "https://news.example.org/top-hashtags"}) {
+                new URLSpan(site).onClick(((ViewGroup) feeds.findViewById(android.R.id.content)).getChildAt(0));
+                Intent web = TestApp.nextScreen();
+                assertNotNull(site + " opens nothing", web);
+                assertEquals(site, web.getDataString() != null ? web.getDataString() : web.getStringExtra("url"));
+            }
         }
     }
 
