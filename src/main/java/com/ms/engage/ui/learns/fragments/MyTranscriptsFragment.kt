@@ -43,6 +43,7 @@ class MyTranscriptsFragment : Fragment(), OnLoadMoreListener {
     var isReqSend = false
     var isGotZero = false
     var dataList: ArrayList<TranscriptsModel> = ArrayList()
+    private var debouncedFilter: EditText? = null
 
     /**
      * Call with isFromRequest = true once a response has filled the cache. An empty cache then
@@ -88,7 +89,10 @@ class MyTranscriptsFragment : Fragment(), OnLoadMoreListener {
             setFilterFocusable(true)
             false
         }
-        EditTextDebounce((requireView().findViewById<View>(R.id.filter_edit_text) as EditText?)!!, object : CallBack {
+        val filterEditText = (requireView().findViewById<View>(R.id.filter_edit_text) as EditText?)!!
+        if (debouncedFilter === filterEditText) return
+        debouncedFilter = filterEditText
+        EditTextDebounce(filterEditText, object : CallBack {
             override fun search(searchKey: String) {
                 try {
                     if (transcriptsAdapter != null) {
