@@ -11,7 +11,9 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +24,7 @@ import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.MyFeedFilterSettingsFragment;
 import com.ms.engage.ui.NotificationSetting;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
+import com.ms.engage.ui.feed.RecommendedFeedListFragment;
 import com.ms.engage.ui.feed.setting.FeedConfigurationAdapter;
 import com.ms.engage.ui.feed.setting.FeedSettingScreen;
 import com.ms.engage.ui.feed.setting.FeedTabConfigurationScreen;
@@ -71,6 +74,28 @@ public class FeedSettingsTest {
             ViewPager pager = again.findViewById(R.id.viewpager);
             assertEquals("Company news", pager.getAdapter().getPageTitle(0).toString());
             assertNotNull(TestApp.findText(again.findViewById(R.id.tabs), "Company news"));
+        }
+    }
+
+    /** The feed mode picked as Recommended in the feed settings: the feed opens the recommended list, its filter reading All. */
+    @Test
+    public void theRecommendedViewOpensWithItsFilter() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
+            BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(500);
+            TestApp.findText(feeds.findViewById(R.id.headerBarFeed), feeds.getString(R.string.far_fa_cog)).performClick();
+            FeedSettingScreen settings = Robolectric.buildActivity(FeedSettingScreen.class, shadowOf(feeds).getNextStartedActivity()).setup().get();
+            TestApp.idle(1000);
+            settings.findViewById(R.id.feedMode).performClick();
+            ListView modes = TestApp.nextAlert(null).getListView();
+            modes.performItemClick(modes.getChildAt(1), 1, 1); // Recommended
+            settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            TestApp.idle(1000);
+
+            BaseFeedListActivity again = Robolectric.buildActivity(BaseFeedListActivity.class, new Intent(feeds, BaseFeedListActivity.class)).setup().get();
+            assertNotNull(again.getSupportFragmentManager().findFragmentByTag(RecommendedFeedListFragment.TAG));
+            assertEquals(again.getString(R.string.all), ((TextView) again.findViewById(R.id.filterTextview)).getText().toString());
         }
     }
 
