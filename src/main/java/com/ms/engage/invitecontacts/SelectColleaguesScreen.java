@@ -34,6 +34,7 @@ import com.ms.engage.Cache.EngageUser;
 import com.ms.engage.Cache.MAColleaguesCache;
 import com.ms.engage.EngageApp;
 import com.ms.engage.R;
+import com.ms.engage.ui.CaptionTextReader;
 import com.ms.engage.ui.EngageBaseActivity;
 import com.ms.engage.utils.AnalyticsUtility;
 import com.ms.engage.utils.Constants;
@@ -50,7 +51,6 @@ import java.util.Iterator;
 
 import ms.imfusion.comm.MResponse;
 import ms.imfusion.comm.MTransaction;
-import textutil.CaptionTextReader;
 
 /**
  * Activity with one tab per contact source. The selection is read from

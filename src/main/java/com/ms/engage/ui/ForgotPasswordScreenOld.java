@@ -26,7 +26,6 @@ import com.ms.engage.widget.MAToolBar;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import helpers.CaptionTextReader;
 import ms.imfusion.comm.MResponse;
 import ms.imfusion.comm.MTransaction;
 
@@ -120,8 +119,8 @@ public class ForgotPasswordScreenOld extends BaseActivity implements View.OnClic
 
 	private void submitForm() {
 		Utility.hideKeyboard(currentInstance.get());
-		String loginId = CaptionTextReader.getText(emailEdit);
-		String domainURL = CaptionTextReader.getText(domainEdit);
+		String loginId = CaptionTextReader.readText(emailEdit);
+		String domainURL = CaptionTextReader.readText(domainEdit);
 		Log.w("FP", ("ID:" + loginId));
 		Log.w("FP", ("DOMAIN:" + domainURL));
 
@@ -181,8 +180,8 @@ public class ForgotPasswordScreenOld extends BaseActivity implements View.OnClic
 	private final TextWatcher textWatcher = new TextWatcher() {
 		@Override
 		public void afterTextChanged(Editable s) {
-			String loginId = CaptionTextReader.getText(emailEdit);
-			String domainURL = CaptionTextReader.getText(domainEdit);
+			String loginId = CaptionTextReader.readText(emailEdit);
+			String domainURL = CaptionTextReader.readText(domainEdit);
 			// Both fields must be non-empty to enable submit. Whitespace counts only as far as
 			// CaptionTextReader keeps it.
 			if (loginId.length() == 0 || domainURL.length() == 0) {

@@ -35,8 +35,6 @@ import ms.imfusion.comm.MResponse;
 import ms.imfusion.comm.MTransaction;
 import ms.imfusion.model.MConversation;
 
-import textinput.CaptionTextReader;
-
 /**
  * Screen where the user names a new group chat and creates it. Recipients and total size come from
  * the launching intent, and the result code 1015 is returned once a chat is created.
