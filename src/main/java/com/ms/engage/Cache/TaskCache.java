@@ -1,11 +1,11 @@
 package com.ms.engage.Cache;
 
-import android.support.v4.media.k;
 import android.util.Log;
 
 import com.google.ads.interactivemedia.v3.internal.A_2;
 import com.ms.engage.Engage;
 import com.ms.engage.callback.IGotTasksList;
+import com.ms.engage.utils.StringBuilderFactory;
 import com.ms.engage.utils.TimeUtility;
 import com.ms.engage.utils.Utility;
 
@@ -334,26 +334,26 @@ public class TaskCache
 			if(cachedItem.get("id") 				!= null)
 				id = (String)cachedItem.get("id");
 			
-			AdvancedTask task 		= new AdvancedTask(androidx.appcompat.view.menu.c_2.c(cachedItem,"id", k.b("")), visibility.equalsIgnoreCase("true"), projectId!=null, getTaskPriority((String)cachedItem.get("due")), 
+			AdvancedTask task 		= new AdvancedTask(androidx.appcompat.view.menu.c_2.c(cachedItem,"id", StringBuilderFactory.startingWith("")), visibility.equalsIgnoreCase("true"), projectId!=null, getTaskPriority((String)cachedItem.get("due")), 
 												(String)cachedItem.get("status"),
-												androidx.appcompat.view.menu.c_2.c(cachedItem,"assigned_to", k.b("")), description, 
-												androidx.appcompat.view.menu.c_2.c(cachedItem,"due_on", k.b("")), title, 
-												androidx.appcompat.view.menu.c_2.c(cachedItem,"creator_id", k.b("")),
+												androidx.appcompat.view.menu.c_2.c(cachedItem,"assigned_to", StringBuilderFactory.startingWith("")), description, 
+												androidx.appcompat.view.menu.c_2.c(cachedItem,"due_on", StringBuilderFactory.startingWith("")), title, 
+												androidx.appcompat.view.menu.c_2.c(cachedItem,"creator_id", StringBuilderFactory.startingWith("")),
 												(String)cachedItem.get("personal_priority"));
 			
 			task.type			= (String)cachedItem.get("task_property_type_id");
 			task.bucket			= (String)cachedItem.get("bucket");
 			task.projectId		= projectId;
-			task.priorityID		= androidx.appcompat.view.menu.c_2.c(cachedItem,"task_property_priority_id", k.b(""));
+			task.priorityID		= androidx.appcompat.view.menu.c_2.c(cachedItem,"task_property_priority_id", StringBuilderFactory.startingWith(""));
 			
 			if(cachedItem.containsKey("conversation_name"))
-				task.projectName	= A_2.a(cachedItem,"conversation_name", k.b(""));
+				task.projectName	= A_2.a(cachedItem,"conversation_name", StringBuilderFactory.startingWith(""));
 				
 			if(cachedItem.containsKey("assigned_to_name"))
-				task.assigneeName	= A_2.a(cachedItem,"assigned_to_name", k.b(""));
+				task.assigneeName	= A_2.a(cachedItem,"assigned_to_name", StringBuilderFactory.startingWith(""));
 			
 			if(cachedItem.containsKey("creator_name"))
-				task.assignerName	= A_2.a(cachedItem,"creator_name", k.b(""));
+				task.assignerName	= A_2.a(cachedItem,"creator_name", StringBuilderFactory.startingWith(""));
 			
 			// Positions are parsed as integers. Non-numeric text throws here, unlike
 			// project_priority below, whose parse errors are caught.
@@ -361,9 +361,9 @@ public class TaskCache
 				task.profilePosition	= Integer.parseInt(cachedItem.get("profile_position")+"");
 			
 			if(cachedItem.get("project_position") != null && !cachedItem.get("project_position").equals(""))
-				task.projectPosition	= Integer.parseInt(k.b("").append(cachedItem.get("project_position")).toString());
+				task.projectPosition	= Integer.parseInt(StringBuilderFactory.startingWith("").append(cachedItem.get("project_position")).toString());
 			
-			String sWorstTime = androidx.appcompat.view.menu.c_2.c(cachedItem,"worst_case", k.b(""));
+			String sWorstTime = androidx.appcompat.view.menu.c_2.c(cachedItem,"worst_case", StringBuilderFactory.startingWith(""));
 			// Blank values and the literal "null" are skipped. The number is parsed as a double
 			// and truncated, so "2.75" becomes 2.
 			if(sWorstTime != null && !sWorstTime.equalsIgnoreCase("null") && sWorstTime.trim().length()>0)
@@ -374,7 +374,7 @@ public class TaskCache
 			String worstCaseUnit = (String)cachedItem.get("worst_case_unit");
 			task.worstCaseUnit = worstCaseUnit;
 			
-			String sBestTime = androidx.appcompat.view.menu.c_2.c(cachedItem,"best_case", k.b(""));
+			String sBestTime = androidx.appcompat.view.menu.c_2.c(cachedItem,"best_case", StringBuilderFactory.startingWith(""));
 			if(sBestTime != null && !sBestTime.equalsIgnoreCase("null") && sBestTime.trim().length()>0)
 			{
 				task.bestCase	= (int)Double.parseDouble(sBestTime);
@@ -406,7 +406,7 @@ public class TaskCache
 		    		
 		    	}
     		}
-			String projectPriority = androidx.appcompat.view.menu.c_2.c(cachedItem,"project_priority", k.b(""));
+			String projectPriority = androidx.appcompat.view.menu.c_2.c(cachedItem,"project_priority", StringBuilderFactory.startingWith(""));
 			if(projectPriority != null && !projectPriority.equalsIgnoreCase("null") && projectPriority.trim().length()>0)
 			{
 				// An unparseable project priority is printed and leaves the field at its previous
@@ -446,7 +446,7 @@ public class TaskCache
 			{
 				if(cachedItem.get("mlink") != null)
 				{
-					task.mLink	= androidx.appcompat.view.menu.c_2.c(cachedItem,"mlink", k.b(""));
+					task.mLink	= androidx.appcompat.view.menu.c_2.c(cachedItem,"mlink", StringBuilderFactory.startingWith(""));
 				}
 			}
 			
@@ -507,9 +507,9 @@ public class TaskCache
 				{
 					HashMap reviewer	=	r_list.get(i);
 					Reviewer rev = new Reviewer();
-					rev.userId = androidx.appcompat.view.menu.c_2.c(reviewer,"user_id", k.b(""));
+					rev.userId = androidx.appcompat.view.menu.c_2.c(reviewer,"user_id", StringBuilderFactory.startingWith(""));
 					if(reviewer.containsKey("user_name"))
-						rev.userName	= A_2.a(reviewer,"user_name", k.b(""));
+						rev.userName	= A_2.a(reviewer,"user_name", StringBuilderFactory.startingWith(""));
 				
 					reviewerList.add(rev);
 				}

@@ -10,13 +10,13 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.k;
 import android.widget.ImageView;
 
 import com.ms.engage.Cache.DebugLogger;
 import com.ms.engage.EngageApp;
 import com.ms.engage.R;
 import com.ms.engage.communication.RawHttpConnection;
+import com.ms.engage.utils.StringBuilderFactory;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -122,7 +122,7 @@ public class ImageProcessor implements Runnable {
 			return hexString.toString();
 		}
 		catch (Exception e) {
-			return DebugLogger.buildMessage(k.b(""));
+			return DebugLogger.buildMessage(StringBuilderFactory.startingWith(""));
 		}
 	}
 

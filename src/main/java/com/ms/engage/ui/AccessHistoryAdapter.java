@@ -148,7 +148,7 @@ public class AccessHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             super(footerView);
             TextView oldNodes = (TextView) footerView.findViewById(R.id.old_feeds_id);
             StringBuilder builder = new StringBuilder();
-            androidx.camera.camera2.internal.I0.d(context, R.string.fetching_older, builder, " ");
+            ResourceTextAppender.appendStringAndText(context, R.string.fetching_older, builder, " ");
             oldNodes.setText(builder.append(context.getString(R.string.access_history)).toString());
             MAThemeUtil.INSTANCE.setThemColorTextSelector(oldNodes);
             MAThemeUtil.INSTANCE.setProgressBarColor((ProgressBar) footerView.findViewById(R.id.old_feeds_footer_progressbar));

@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.ms.engage.R;
 import com.ms.engage.utils.MAThemeUtil;
+import com.ms.engage.utils.StringBuilderFactory;
 
 class ComposeSheetCallback extends BottomSheetBehavior.BottomSheetCallback {
 
@@ -24,7 +25,7 @@ class ComposeSheetCallback extends BottomSheetBehavior.BottomSheetCallback {
         composeScreen.findViewById(R.id.dim_layout).setVisibility(View.VISIBLE);
         // getAlphaForSlideOffset receives ten times the sheet offset, not the raw offset.
         composeScreen.findViewById(R.id.dim_layout).setAlpha(composeScreen.getAlphaForSlideOffset(slideOffset * 10));
-        Log.d("MAComposeScreen", android.support.v4.media.k.b("onSlide: ").append(composeScreen.getAlphaForSlideOffset(slideOffset * 10)).toString());
+        Log.d("MAComposeScreen", StringBuilderFactory.startingWith("onSlide: ").append(composeScreen.getAlphaForSlideOffset(slideOffset * 10)).toString());
     }
 
     @Override

@@ -29,6 +29,7 @@ import com.ms.engage.storage.CustomStatusTable;
 import com.ms.engage.storage.DBManager;
 import com.ms.engage.utils.AnalyticsUtility;
 import com.ms.engage.utils.PulsePreferencesUtility;
+import com.ms.engage.utils.StringBuilderFactory;
 import com.ms.engage.utils.UiUtility;
 import com.ms.engage.utils.Utility;
 import com.ms.engage.widget.MAToast;
@@ -150,7 +151,7 @@ public class CustomStatusListScreen extends EngageBaseActivity implements IPushN
 		} else if (id == R.id.btn_edit) {
 			Intent intent = getAddCustomStatusIntent();
 			// The tag is turned into text and parsed, so it must hold a decimal row position.
-			int pos = Integer.parseInt(android.support.v4.media.k.b("").append(v.getTag()).toString());
+			int pos = Integer.parseInt(StringBuilderFactory.startingWith("").append(v.getTag()).toString());
 			statusAdapter.getItem(pos).setVisible(false);
 			intent.putExtra("SELECTED_STATUS_POS", pos);
 			startActivityForResult(intent, 100);
@@ -355,7 +356,7 @@ public class CustomStatusListScreen extends EngageBaseActivity implements IPushN
 			// The returned status is trimmed. A blank result only refreshes the list; a non-blank
 			// one is added via -151.
 			if (data != null && data.getExtras() != null && data.getExtras().getString("CUSTOM_STATUS") != null) {
-				String status = android.support.v4.media.k.b("")
+				String status = StringBuilderFactory.startingWith("")
 						.append(data.getExtras().getString("CUSTOM_STATUS"))
 						.toString().trim();
 				Message msg;

@@ -3608,7 +3608,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 		platform = TimeUtility.formatTime(Long.parseLong(createAt));
 		// The platform label is added only when the lookup returns non-empty text.
 		if (strPlatform.length() > 0) {
-			platform = androidx.appcompat.view.a_2.a(platform, strPlatform);
+			platform = FeedTimeLineText.joinTimeAndPlatform(platform, strPlatform);
 		}
 		if (comment == null) {
 			// Edited items get " . " plus the edited string, e.g. "<time> . Edited".

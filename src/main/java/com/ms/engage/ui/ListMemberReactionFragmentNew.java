@@ -27,6 +27,7 @@ import com.ms.engage.handler.MangoUIHandler;
 import com.ms.engage.utils.MAThemeUtil;
 import com.ms.engage.utils.PulsePreferencesUtility;
 import com.ms.engage.utils.RequestUtility;
+import com.ms.engage.utils.StringBuilderFactory;
 import com.ms.engage.utils.Utility;
 import com.ms.engage.widget.MAToast;
 import com.ms.engage.widget.recycler.EmptyRecyclerView;
@@ -102,7 +103,7 @@ public class ListMemberReactionFragmentNew extends Fragment implements ICacheMod
 								uiHandler.sendMessage(internalMsg);
 							}
 							else {
-								DebugLogger.d(android.support.v4.media.k.b("handleFailureResponse: "), reactionType, logTag);
+								DebugLogger.d(StringBuilderFactory.startingWith("handleFailureResponse: "), reactionType, logTag);
 								uiHandler.sendMessage(uiHandler.obtainMessage(1, 3, 3));
 							}
 							break;
@@ -298,14 +299,14 @@ public class ListMemberReactionFragmentNew extends Fragment implements ICacheMod
 		MAThemeUtil.INSTANCE.setProgressBarColor(loadingIndicator);
 
 		initializeValues();
-		DebugLogger.d(android.support.v4.media.k.b("onCreateView: "), reactionType, logTag);
+		DebugLogger.d(StringBuilderFactory.startingWith("onCreateView: "), reactionType, logTag);
 		return rootView;
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		DebugLogger.d(android.support.v4.media.k.b("onDestroy: "), reactionType, logTag);
+		DebugLogger.d(StringBuilderFactory.startingWith("onDestroy: "), reactionType, logTag);
 	}
 
 	@Override
@@ -320,7 +321,7 @@ public class ListMemberReactionFragmentNew extends Fragment implements ICacheMod
 	@Override
 	public void onResume() {
 		super.onResume();
-		DebugLogger.d(android.support.v4.media.k.b("onResume: "), reactionType, logTag);
+		DebugLogger.d(StringBuilderFactory.startingWith("onResume: "), reactionType, logTag);
 	}
 
 	/**

@@ -13,6 +13,7 @@ import androidx.camera.core.impl.d_2;
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.R;
 import com.ms.engage.utils.RequestUtility;
+import com.ms.engage.utils.StringBuilderFactory;
 
 import ms.imfusion.collection.MModelVector;
 import ms.imfusion.model.MConversation;
@@ -67,7 +68,7 @@ public class MAChatListAllFragment extends MAChatListBaseFragment {
         if (sortedTempList != null && sortedTempList.size() > 0)
             setUpListAdapter(sortedTempList);
 
-        d_2.b(android.support.v4.media.k.b("Cache.inboxRequestResponse"), Cache.inboxRequestResponse, "MAChatListAll");
+        d_2.b(StringBuilderFactory.startingWith("Cache.inboxRequestResponse"), Cache.inboxRequestResponse, "MAChatListAll");
         int inboxRequestResponse = Cache.inboxRequestResponse;
         // -1 sends a fresh request for the first page. 3 shows the failure view, 1 the sent state.
         // 2 shows the empty state only when there are no conversations. Any other value changes

@@ -13,6 +13,7 @@ import androidx.camera.core.impl.d_2;
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.R;
 import com.ms.engage.utils.RequestUtility;
+import com.ms.engage.utils.StringBuilderFactory;
 
 import ms.imfusion.collection.MModelVector;
 import ms.imfusion.model.MConversation;
@@ -67,7 +68,7 @@ public class MAChatListUnreadFragment extends MAChatListBaseFragment {
         if (sortedTempList != null && sortedTempList.size() > 0)
             setUpListAdapter(sortedTempList);
 
-        d_2.b(android.support.v4.media.k.b("Cache.unreadInboxRequestResponse"), Cache.unreadInboxRequestResponse,
+        d_2.b(StringBuilderFactory.startingWith("Cache.unreadInboxRequestResponse"), Cache.unreadInboxRequestResponse,
                 "MAChatListUnread");
         int unreadInboxRequestResponse = Cache.unreadInboxRequestResponse;
         // -1 hides the label and requests the first unread page. 3 shows the failure view, 1 the

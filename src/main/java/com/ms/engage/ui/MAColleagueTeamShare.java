@@ -474,7 +474,7 @@ IMsgAckUpdateNotifier, IGotColleaguesListener
 			EngageMMessage msgObj = null;
 			long time = System.currentTimeMillis();
 			byte[] asciiRep = (sharetext).getBytes();
-			msgObj = new EngageMMessage(Engage.felixId, androidx.camera.core.impl.G_2.a("", time), asciiRep, (byte)0, (byte)1, time, Engage.myFullName);
+			msgObj = new EngageMMessage(Engage.felixId, PrefixedLongText.withPrefix("", time), asciiRep, (byte)0, (byte)1, time, Engage.myFullName);
 			msgObj.strDateTime = TimeUtility.formatTime(msgObj.dateTime);
 			AnalyticsUtility.sendEventOnScreen("share_user/group_list", "conversation", "messages_stats", "shared_from_other_app");
 			if(msgObj.messageAckType != 0)

@@ -39,6 +39,7 @@ import com.ms.engage.profileImageDownloader.ImageAvailableNotifier;
 import com.ms.engage.utils.KUtility;
 import com.ms.engage.utils.PermissionUtil;
 import com.ms.engage.utils.RequestUtility;
+import com.ms.engage.utils.StringBuilderFactory;
 import com.ms.engage.utils.TypingIndicatorHandler;
 import com.ms.engage.utils.UiUtility;
 import com.ms.engage.utils.Utility;
@@ -1236,7 +1237,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                     leftMessageView.bottomText.setVisibility(View.GONE);
                 }
                 bindReactionViews(message, leftMessageView.reactionViewHolder, leftMessageView.likeImage, leftMessageView.superLikeImage, leftMessageView.hahaImage, leftMessageView.yayImage, leftMessageView.wowImage, leftMessageView.sadImage, leftMessageView.reactionCountText);
-                androidx.camera.core.impl.d_2.b(android.support.v4.media.k.b("processLeftMessageView: "), message.bubbleUIFileType, TAG);
+                androidx.camera.core.impl.d_2.b(StringBuilderFactory.startingWith("processLeftMessageView: "), message.bubbleUIFileType, TAG);
                 if (message.anim != null && !message.anim.equals("")) {
                     leftMessageView.replayButton.setVisibility(View.VISIBLE);
                     if (effectPlaying) {
@@ -6325,16 +6326,16 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             // as it is. Otherwise the URI is replaced only when the value is non-null and
             // non-empty. The method always returns null.
             if (response.containsKey("200")) {
-                String res = androidx.appcompat.view.menu.c_2.c(response, "response_code", android.support.v4.media.k.b(""));
+                String res = androidx.appcompat.view.menu.c_2.c(response, "response_code", StringBuilderFactory.startingWith(""));
                 Log.d("Streaming got response", "Response from server--" + res);
                 String status = FileUtility.getStatus(res);
                 Log.d("StreamingViewOld", "info " + res);
                 if (status.equals("304")) {
                     FileUtility.getJSONValue(res, "info");
                 } else {
-                    String responseUrl = androidx.appcompat.view.menu.c_2.c(response, "200", android.support.v4.media.k.b(""));
+                    String responseUrl = androidx.appcompat.view.menu.c_2.c(response, "200", StringBuilderFactory.startingWith(""));
                     if (responseUrl != null && responseUrl.length() != 0) {
-                        message.mfile.mobileStreamingUrl = androidx.appcompat.view.menu.c_2.c(response, "200", android.support.v4.media.k.b(""));
+                        message.mfile.mobileStreamingUrl = androidx.appcompat.view.menu.c_2.c(response, "200", StringBuilderFactory.startingWith(""));
                         streamUri = Uri.parse(message.mfile.mobileStreamingUrl);
                     }
                 }

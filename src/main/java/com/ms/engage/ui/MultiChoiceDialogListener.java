@@ -2,8 +2,6 @@ package com.ms.engage.ui;
 
 import android.content.DialogInterface;
 
-import androidx.appcompat.widget.d_2;
-
 import com.google.android.material.textfield.TextInputLayout;
 
 /**
@@ -23,7 +21,7 @@ public final class MultiChoiceDialogListener implements DialogInterface.OnClickL
         String str = "";
         for (int i = 0; i < tag.length; i++) {
             if (tag[i]) {
-                str = android.support.v4.media.b_2.a(d_2.c(str, " "), items[i], " ,");
+                str = BuilderSuffixAppender.appendWithSuffix(StringPairBuilder.startingWith(str, " "), items[i], " ,");
             }
         }
         // With nothing selected, str stays empty and is passed through unchanged.

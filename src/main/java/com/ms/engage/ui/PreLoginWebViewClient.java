@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.ms.engage.R;
+import com.ms.engage.utils.StringBuilderFactory;
 import com.ms.engage.utils.UrlUtils;
 import com.ms.engage.utils.Utility;
 import com.ms.engage.widget.MAToast;
@@ -105,7 +106,7 @@ class PreLoginWebViewClient extends WebViewClient {
             holder.outer.isActivityPerformed = true;
             holder.outer.startActivity(email_intent);
             return true;
-        } else if (url.startsWith("https://portal.customer.example") || url.startsWith(android.support.v4.media.k.b("https://")
+        } else if (url.startsWith("https://portal.customer.example") || url.startsWith(StringBuilderFactory.startingWith("https://")
                 .append(holder.outer.getString(R.string.str_default_domain_url)).append("/u").toString())) {
             // Portal links and the default domain's "/u" path open the native login screen
             // instead, with isPreLogin set and request code 1.

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ms.engage.R;
+import com.ms.engage.utils.StringBuilderFactory;
 
 import java.util.Vector;
 
@@ -36,7 +37,7 @@ class TaskDetailsClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface interfac, int position) {
         String name = labels.get(position).toString();
         titleView.setText(name);
-        details.pageSubtitle = android.support.v4.media.k.b("").append(values.get(position)).toString();
+        details.pageSubtitle = StringBuilderFactory.startingWith("").append(values.get(position)).toString();
 
         String color;
         // A missing or empty colour falls back to grey. A non-empty string that Color.parseColor

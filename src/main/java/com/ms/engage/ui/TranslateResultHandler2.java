@@ -6,6 +6,7 @@ import com.amazonaws.handlers.AsyncHandler;
 import com.amazonaws.services.translate.model.TranslateTextRequest;
 import com.amazonaws.services.translate.model.TranslateTextResult;
 import com.ms.engage.Cache.Comment;
+import com.ms.engage.utils.StringBuilderFactory;
 
 /**
  * Receives AWS Translate results for one comment and hands the screen update to the adapter's
@@ -33,7 +34,7 @@ class TranslateResultHandler2 implements AsyncHandler<TranslateTextRequest, Tran
     
     public void onError(Exception exception) 
     {
-        Log.e("AWS Translate", android.support.v4.media.k.b("Error occurred in translating the text: ").append(exception.getLocalizedMessage()).toString());
+        Log.e("AWS Translate", StringBuilderFactory.startingWith("Error occurred in translating the text: ").append(exception.getLocalizedMessage()).toString());
         // Failure uses the same 500 ms delay before the clearer runs for that row.
         adapter.handler.postDelayed(new CommentTranslationClearer(this, comment, position), 500);
     }
