@@ -17,6 +17,7 @@ import com.ms.engage.EngageApp;
 import com.ms.engage.R;
 import com.ms.engage.communication.RawHttpConnection;
 import com.ms.engage.utils.StringBuilderFactory;
+import com.ms.engage.utils.StringValueDebugLog;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -530,7 +531,7 @@ public class ImageProcessor implements Runnable {
 	 */
 	public Drawable setImageToView(ImageView toImageView, String url, Context context, Drawable placeHolder, String rliStatus,
 			ModelDataHolder dataHolder, ImageAvailableNotifier notifier) {
-		android.support.v4.media.c_2.a("setImageToView() : url ", url, "ImageProcessor");
+		StringValueDebugLog.logMessageWithValue("setImageToView() : url ", url, "ImageProcessor");
 		if (pendingViews == null) {
 			pendingViews = new Hashtable<String, ImageView>();
 		}

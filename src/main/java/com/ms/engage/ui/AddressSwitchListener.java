@@ -22,7 +22,7 @@ class AddressSwitchListener implements CompoundButton.OnCheckedChangeListener {
      */
     public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
         fragment.isDirty = true;
-        androidx.constraintlayout.core.parser.a_2.e("onCheckedChanged : BEGIN::", isChecked, "EditAddressFragment");
+        BooleanValueDebugLog.logMessageWithValue("onCheckedChanged : BEGIN::", isChecked, "EditAddressFragment");
         // Only switching on has an effect. Other primary switches are cleared first, then this one
         // is set to "1" and re-checked so it ends up on. Switching off leaves cf0.value unchanged.
         if (isChecked) {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.ms.engage.R;
+import com.ms.engage.utils.StringValueDebugLog;
 import com.ms.engage.utils.UiUtility;
 import com.ms.engage.widget.MAToast;
 
@@ -29,7 +30,7 @@ class GAppsWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView webView, String url) {
-        android.support.v4.media.c_2.a("onPageFinished url is :", url, "GAppsWebView");
+        StringValueDebugLog.logMessageWithValue("onPageFinished url is :", url, "GAppsWebView");
         if (this.pageState == 0) {
             try {
                 if (this.host.owner.progressDialog != null && GAppsWebView.activityRef != null && UiUtility.isActivityAlive(GAppsWebView.activityRef.get())) {
@@ -46,7 +47,7 @@ class GAppsWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
         super.onPageStarted(webView, url, bitmap);
-        android.support.v4.media.c_2.a("onPageStarted url is :", url, "GAppsWebView");
+        StringValueDebugLog.logMessageWithValue("onPageStarted url is :", url, "GAppsWebView");
         this.pageState = 0;
 
         if (url.contains("?gapps=false")) {

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.camera.core.impl.d_2;
 
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.R;
@@ -68,7 +67,7 @@ public class MAChatListAllFragment extends MAChatListBaseFragment {
         if (sortedTempList != null && sortedTempList.size() > 0)
             setUpListAdapter(sortedTempList);
 
-        d_2.b(StringBuilderFactory.startingWith("Cache.inboxRequestResponse"), Cache.inboxRequestResponse, "MAChatListAll");
+        BuilderDebugLog.logAppended(StringBuilderFactory.startingWith("Cache.inboxRequestResponse"), Cache.inboxRequestResponse, "MAChatListAll");
         int inboxRequestResponse = Cache.inboxRequestResponse;
         // -1 sends a fresh request for the first page. 3 shows the failure view, 1 the sent state.
         // 2 shows the empty state only when there are no conversations. Any other value changes

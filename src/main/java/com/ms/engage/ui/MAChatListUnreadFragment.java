@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.camera.core.impl.d_2;
 
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.R;
@@ -68,7 +67,7 @@ public class MAChatListUnreadFragment extends MAChatListBaseFragment {
         if (sortedTempList != null && sortedTempList.size() > 0)
             setUpListAdapter(sortedTempList);
 
-        d_2.b(StringBuilderFactory.startingWith("Cache.unreadInboxRequestResponse"), Cache.unreadInboxRequestResponse,
+        BuilderDebugLog.logAppended(StringBuilderFactory.startingWith("Cache.unreadInboxRequestResponse"), Cache.unreadInboxRequestResponse,
                 "MAChatListUnread");
         int unreadInboxRequestResponse = Cache.unreadInboxRequestResponse;
         // -1 hides the label and requests the first unread page. 3 shows the failure view, 1 the

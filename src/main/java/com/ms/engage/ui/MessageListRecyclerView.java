@@ -1237,7 +1237,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                     leftMessageView.bottomText.setVisibility(View.GONE);
                 }
                 bindReactionViews(message, leftMessageView.reactionViewHolder, leftMessageView.likeImage, leftMessageView.superLikeImage, leftMessageView.hahaImage, leftMessageView.yayImage, leftMessageView.wowImage, leftMessageView.sadImage, leftMessageView.reactionCountText);
-                androidx.camera.core.impl.d_2.b(StringBuilderFactory.startingWith("processLeftMessageView: "), message.bubbleUIFileType, TAG);
+                BuilderDebugLog.logAppended(StringBuilderFactory.startingWith("processLeftMessageView: "), message.bubbleUIFileType, TAG);
                 if (message.anim != null && !message.anim.equals("")) {
                     leftMessageView.replayButton.setVisibility(View.VISIBLE);
                     if (effectPlaying) {

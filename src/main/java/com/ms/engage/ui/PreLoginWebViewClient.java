@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.ms.engage.R;
 import com.ms.engage.utils.StringBuilderFactory;
+import com.ms.engage.utils.StringValueDebugLog;
 import com.ms.engage.utils.UrlUtils;
 import com.ms.engage.utils.Utility;
 import com.ms.engage.widget.MAToast;
@@ -34,7 +35,7 @@ class PreLoginWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        android.support.v4.media.c_2.a("onPageFinished url is :", url, "TAG");
+        StringValueDebugLog.logMessageWithValue("onPageFinished url is :", url, "TAG");
         // Only the first finish reported after a start hides the bar. Later reports for the same
         // load change nothing.
         if (loadState == 0) {
@@ -46,7 +47,7 @@ class PreLoginWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        android.support.v4.media.c_2.a("onPageStarted url is :", url, "TAG");
+        StringValueDebugLog.logMessageWithValue("onPageStarted url is :", url, "TAG");
         loadState = 0;
         holder.outer.progressBar.setVisibility(View.VISIBLE);
     }
