@@ -2,7 +2,6 @@ package com.ms.engage.Cache;
 
 import android.util.Log;
 
-import com.google.ads.interactivemedia.v3.internal.A_2;
 import com.ms.engage.Engage;
 import com.ms.engage.callback.IGotTasksList;
 import com.ms.engage.utils.StringBuilderFactory;
@@ -347,13 +346,13 @@ public class TaskCache
 			task.priorityID		= androidx.appcompat.view.menu.c_2.c(cachedItem,"task_property_priority_id", StringBuilderFactory.startingWith(""));
 			
 			if(cachedItem.containsKey("conversation_name"))
-				task.projectName	= A_2.a(cachedItem,"conversation_name", StringBuilderFactory.startingWith(""));
+				task.projectName	= androidx.appcompat.view.menu.c_2.c(cachedItem,"conversation_name", StringBuilderFactory.startingWith(""));
 				
 			if(cachedItem.containsKey("assigned_to_name"))
-				task.assigneeName	= A_2.a(cachedItem,"assigned_to_name", StringBuilderFactory.startingWith(""));
+				task.assigneeName	= androidx.appcompat.view.menu.c_2.c(cachedItem,"assigned_to_name", StringBuilderFactory.startingWith(""));
 			
 			if(cachedItem.containsKey("creator_name"))
-				task.assignerName	= A_2.a(cachedItem,"creator_name", StringBuilderFactory.startingWith(""));
+				task.assignerName	= androidx.appcompat.view.menu.c_2.c(cachedItem,"creator_name", StringBuilderFactory.startingWith(""));
 			
 			// Positions are parsed as integers. Non-numeric text throws here, unlike
 			// project_priority below, whose parse errors are caught.
@@ -509,7 +508,7 @@ public class TaskCache
 					Reviewer rev = new Reviewer();
 					rev.userId = androidx.appcompat.view.menu.c_2.c(reviewer,"user_id", StringBuilderFactory.startingWith(""));
 					if(reviewer.containsKey("user_name"))
-						rev.userName	= A_2.a(reviewer,"user_name", StringBuilderFactory.startingWith(""));
+						rev.userName	= androidx.appcompat.view.menu.c_2.c(reviewer,"user_name", StringBuilderFactory.startingWith(""));
 				
 					reviewerList.add(rev);
 				}
