@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.ms.engage.Engage;
 import com.ms.engage.callback.IGotTasksList;
+import com.ms.engage.utils.MapValueAppender;
 import com.ms.engage.utils.StringBuilderFactory;
 import com.ms.engage.utils.TimeUtility;
 import com.ms.engage.utils.Utility;
@@ -333,26 +334,26 @@ public class TaskCache
 			if(cachedItem.get("id") 				!= null)
 				id = (String)cachedItem.get("id");
 			
-			AdvancedTask task 		= new AdvancedTask(androidx.appcompat.view.menu.c_2.c(cachedItem,"id", StringBuilderFactory.startingWith("")), visibility.equalsIgnoreCase("true"), projectId!=null, getTaskPriority((String)cachedItem.get("due")), 
+			AdvancedTask task 		= new AdvancedTask(MapValueAppender.appendValue(cachedItem,"id", StringBuilderFactory.startingWith("")), visibility.equalsIgnoreCase("true"), projectId!=null, getTaskPriority((String)cachedItem.get("due")), 
 												(String)cachedItem.get("status"),
-												androidx.appcompat.view.menu.c_2.c(cachedItem,"assigned_to", StringBuilderFactory.startingWith("")), description, 
-												androidx.appcompat.view.menu.c_2.c(cachedItem,"due_on", StringBuilderFactory.startingWith("")), title, 
-												androidx.appcompat.view.menu.c_2.c(cachedItem,"creator_id", StringBuilderFactory.startingWith("")),
+												MapValueAppender.appendValue(cachedItem,"assigned_to", StringBuilderFactory.startingWith("")), description, 
+												MapValueAppender.appendValue(cachedItem,"due_on", StringBuilderFactory.startingWith("")), title, 
+												MapValueAppender.appendValue(cachedItem,"creator_id", StringBuilderFactory.startingWith("")),
 												(String)cachedItem.get("personal_priority"));
 			
 			task.type			= (String)cachedItem.get("task_property_type_id");
 			task.bucket			= (String)cachedItem.get("bucket");
 			task.projectId		= projectId;
-			task.priorityID		= androidx.appcompat.view.menu.c_2.c(cachedItem,"task_property_priority_id", StringBuilderFactory.startingWith(""));
+			task.priorityID		= MapValueAppender.appendValue(cachedItem,"task_property_priority_id", StringBuilderFactory.startingWith(""));
 			
 			if(cachedItem.containsKey("conversation_name"))
-				task.projectName	= androidx.appcompat.view.menu.c_2.c(cachedItem,"conversation_name", StringBuilderFactory.startingWith(""));
+				task.projectName	= MapValueAppender.appendValue(cachedItem,"conversation_name", StringBuilderFactory.startingWith(""));
 				
 			if(cachedItem.containsKey("assigned_to_name"))
-				task.assigneeName	= androidx.appcompat.view.menu.c_2.c(cachedItem,"assigned_to_name", StringBuilderFactory.startingWith(""));
+				task.assigneeName	= MapValueAppender.appendValue(cachedItem,"assigned_to_name", StringBuilderFactory.startingWith(""));
 			
 			if(cachedItem.containsKey("creator_name"))
-				task.assignerName	= androidx.appcompat.view.menu.c_2.c(cachedItem,"creator_name", StringBuilderFactory.startingWith(""));
+				task.assignerName	= MapValueAppender.appendValue(cachedItem,"creator_name", StringBuilderFactory.startingWith(""));
 			
 			// Positions are parsed as integers. Non-numeric text throws here, unlike
 			// project_priority below, whose parse errors are caught.
@@ -362,7 +363,7 @@ public class TaskCache
 			if(cachedItem.get("project_position") != null && !cachedItem.get("project_position").equals(""))
 				task.projectPosition	= Integer.parseInt(StringBuilderFactory.startingWith("").append(cachedItem.get("project_position")).toString());
 			
-			String sWorstTime = androidx.appcompat.view.menu.c_2.c(cachedItem,"worst_case", StringBuilderFactory.startingWith(""));
+			String sWorstTime = MapValueAppender.appendValue(cachedItem,"worst_case", StringBuilderFactory.startingWith(""));
 			// Blank values and the literal "null" are skipped. The number is parsed as a double
 			// and truncated, so "2.75" becomes 2.
 			if(sWorstTime != null && !sWorstTime.equalsIgnoreCase("null") && sWorstTime.trim().length()>0)
@@ -373,7 +374,7 @@ public class TaskCache
 			String worstCaseUnit = (String)cachedItem.get("worst_case_unit");
 			task.worstCaseUnit = worstCaseUnit;
 			
-			String sBestTime = androidx.appcompat.view.menu.c_2.c(cachedItem,"best_case", StringBuilderFactory.startingWith(""));
+			String sBestTime = MapValueAppender.appendValue(cachedItem,"best_case", StringBuilderFactory.startingWith(""));
 			if(sBestTime != null && !sBestTime.equalsIgnoreCase("null") && sBestTime.trim().length()>0)
 			{
 				task.bestCase	= (int)Double.parseDouble(sBestTime);
@@ -405,7 +406,7 @@ public class TaskCache
 		    		
 		    	}
     		}
-			String projectPriority = androidx.appcompat.view.menu.c_2.c(cachedItem,"project_priority", StringBuilderFactory.startingWith(""));
+			String projectPriority = MapValueAppender.appendValue(cachedItem,"project_priority", StringBuilderFactory.startingWith(""));
 			if(projectPriority != null && !projectPriority.equalsIgnoreCase("null") && projectPriority.trim().length()>0)
 			{
 				// An unparseable project priority is printed and leaves the field at its previous
@@ -445,7 +446,7 @@ public class TaskCache
 			{
 				if(cachedItem.get("mlink") != null)
 				{
-					task.mLink	= androidx.appcompat.view.menu.c_2.c(cachedItem,"mlink", StringBuilderFactory.startingWith(""));
+					task.mLink	= MapValueAppender.appendValue(cachedItem,"mlink", StringBuilderFactory.startingWith(""));
 				}
 			}
 			
@@ -506,9 +507,9 @@ public class TaskCache
 				{
 					HashMap reviewer	=	r_list.get(i);
 					Reviewer rev = new Reviewer();
-					rev.userId = androidx.appcompat.view.menu.c_2.c(reviewer,"user_id", StringBuilderFactory.startingWith(""));
+					rev.userId = MapValueAppender.appendValue(reviewer,"user_id", StringBuilderFactory.startingWith(""));
 					if(reviewer.containsKey("user_name"))
-						rev.userName	= androidx.appcompat.view.menu.c_2.c(reviewer,"user_name", StringBuilderFactory.startingWith(""));
+						rev.userName	= MapValueAppender.appendValue(reviewer,"user_name", StringBuilderFactory.startingWith(""));
 				
 					reviewerList.add(rev);
 				}

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.communication.JsonDecoder;
+import com.ms.engage.utils.MapValueAppender;
 import com.ms.engage.utils.StringBuilderFactory;
 
 import java.io.ByteArrayInputStream;
@@ -44,7 +45,7 @@ class BaseWebViewResponseCallback implements Callback {
         // The parsed map is cached whatever the status turns out to be.
         Cache.mfaFactor = RESPONSE;
         if (RESPONSE.get("status") != null) {
-            String status = androidx.appcompat.view.menu.c_2.c(RESPONSE, "status", StringBuilderFactory.startingWith(""));
+            String status = MapValueAppender.appendValue(RESPONSE, "status", StringBuilderFactory.startingWith(""));
             Log.d("BaseWebView", "status::" + status);
             // Only these five statuses open MFALoginAuthentication, with request code 2022.
             if (status.equals("MFA_REQUIRED") || status.equals("MFA_ENROLL")

@@ -789,7 +789,7 @@ public class CompanyNewsScreen extends EngageBaseActivity implements IPushNotifi
 							Message msg = this.mHandler.obtainMessage(2, requestType, 3);
 							this.mHandler.sendMessage(msg);
 							feedList.setVisibility(View.VISIBLE);
-							String resp = androidx.appcompat.widget.w_2.d(response.response, "total_entries",new StringBuilder(), "");
+							String resp = MapValueSuffixAppender.appendValueWithSuffix(response.response, "total_entries",new StringBuilder(), "");
 							// A missing total is formatted as the text "null", which is skipped.
 							if (companyInfo != null && !resp.equals("null"))
 								companyInfo.totalCount = resp;

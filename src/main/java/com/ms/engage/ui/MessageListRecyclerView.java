@@ -37,6 +37,7 @@ import com.ms.engage.callback.IHttpListener;
 import com.ms.engage.communication.CommunicationManager;
 import com.ms.engage.profileImageDownloader.ImageAvailableNotifier;
 import com.ms.engage.utils.KUtility;
+import com.ms.engage.utils.MapValueAppender;
 import com.ms.engage.utils.PermissionUtil;
 import com.ms.engage.utils.RequestUtility;
 import com.ms.engage.utils.StringBuilderFactory;
@@ -6326,16 +6327,16 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             // as it is. Otherwise the URI is replaced only when the value is non-null and
             // non-empty. The method always returns null.
             if (response.containsKey("200")) {
-                String res = androidx.appcompat.view.menu.c_2.c(response, "response_code", StringBuilderFactory.startingWith(""));
+                String res = MapValueAppender.appendValue(response, "response_code", StringBuilderFactory.startingWith(""));
                 Log.d("Streaming got response", "Response from server--" + res);
                 String status = FileUtility.getStatus(res);
                 Log.d("StreamingViewOld", "info " + res);
                 if (status.equals("304")) {
                     FileUtility.getJSONValue(res, "info");
                 } else {
-                    String responseUrl = androidx.appcompat.view.menu.c_2.c(response, "200", StringBuilderFactory.startingWith(""));
+                    String responseUrl = MapValueAppender.appendValue(response, "200", StringBuilderFactory.startingWith(""));
                     if (responseUrl != null && responseUrl.length() != 0) {
-                        message.mfile.mobileStreamingUrl = androidx.appcompat.view.menu.c_2.c(response, "200", StringBuilderFactory.startingWith(""));
+                        message.mfile.mobileStreamingUrl = MapValueAppender.appendValue(response, "200", StringBuilderFactory.startingWith(""));
                         streamUri = Uri.parse(message.mfile.mobileStreamingUrl);
                     }
                 }

@@ -43,6 +43,7 @@ import com.ms.engage.ui.ColleagueProfileView;
 import com.ms.engage.ui.feed.team.ProjectWallScreen;
 import com.ms.engage.utils.FileUtility;
 import com.ms.engage.utils.KUtility;
+import com.ms.engage.utils.MapValueAppender;
 import com.ms.engage.utils.RequestUtility;
 import com.ms.engage.utils.Utility;
 import com.ms.engage.widget.TextAwesome;
@@ -600,14 +601,14 @@ public class SimpleExoPlayerViewHolder extends BaseViewHolder implements ToroPla
   public MResponse gotResponse(HashMap<String, Object> responseInfo) {
     if (responseInfo.containsKey("200"))  //Success
     {
-      String reponseStr = androidx.appcompat.view.menu.c_2.c(responseInfo, "response_code", new StringBuilder(""));
+      String reponseStr = MapValueAppender.appendValue(responseInfo, "response_code", new StringBuilder(""));
       Log.d("Streaming got response", "Response from server--" + reponseStr);
       String responsecode = FileUtility.getStatus(reponseStr);
       Log.d("StreamingViewOld","info "+ reponseStr);
       // A "304" status leaves the stored URL as it is. Otherwise the new streaming URL is stored,
       // and the stage resets to 0 so the next bind starts again at streaming.
       if (!responsecode.equals("304")) {
-        attachment.mobileStreamingUrl = androidx.appcompat.view.menu.c_2.c(responseInfo, "200", new StringBuilder(""));
+        attachment.mobileStreamingUrl = MapValueAppender.appendValue(responseInfo, "200", new StringBuilder(""));
         playbackStage = 0;
       }
     }
