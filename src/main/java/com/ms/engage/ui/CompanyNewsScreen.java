@@ -330,7 +330,7 @@ public class CompanyNewsScreen extends EngageBaseActivity implements IPushNotifi
 				// Hidden again in handleUI when the 343 response arrives, whether it succeeds or
 				// fails. When offline, nothing is shown and nothing is sent.
 				toolbar.showProgressLoaderInUI();
-				RequestUtility.sendAckPostRequest(_instance.get(), _instance.get(), androidx.activity.result.a_2.b(feedId, "/", 1), Engage.felixId);
+				RequestUtility.sendAckPostRequest(_instance.get(), _instance.get(), LastSeparatorSubstring.afterLast(feedId, "/", 1), Engage.felixId);
 			}
 		}
 		else

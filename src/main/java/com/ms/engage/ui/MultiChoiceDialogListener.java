@@ -3,6 +3,7 @@ package com.ms.engage.ui;
 import android.content.DialogInterface;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.ms.engage.utils.LengthOffsetSubstring;
 
 /**
  * Builds the field text from the items whose flags are set in the layout's boolean[] tag.
@@ -25,7 +26,7 @@ public final class MultiChoiceDialogListener implements DialogInterface.OnClickL
             }
         }
         // With nothing selected, str stays empty and is passed through unchanged.
-        androidx.constraintlayout.core.motion.utils.a_2.e(inputLayout, str.length() > 0 ? com.amazonaws.util.a_2.a(str, -1, 0) : str, dialog);
+        androidx.constraintlayout.core.motion.utils.a_2.e(inputLayout, str.length() > 0 ? LengthOffsetSubstring.fromStartToLengthPlus(str, -1, 0) : str, dialog);
     }
 
     public MultiChoiceDialogListener(TextInputLayout layout, String[] items) {

@@ -834,7 +834,7 @@ public class UiUtility {
         if (jsonString.length() == 0)
             return null;
         else
-            return com.amazonaws.util.a_2.a(jsonString, -1, 0);
+            return LengthOffsetSubstring.fromStartToLengthPlus(jsonString, -1, 0);
     }
 
     public static void endActivityTransition(Activity mActivity) {

@@ -40,6 +40,7 @@ import com.ms.engage.communication.CommunicationManager;
 import com.ms.engage.service.AudioExoService;
 import com.ms.engage.ui.BaseActivity;
 import com.ms.engage.ui.ColleagueProfileView;
+import com.ms.engage.ui.LastSeparatorSubstring;
 import com.ms.engage.ui.feed.team.ProjectWallScreen;
 import com.ms.engage.utils.FileUtility;
 import com.ms.engage.utils.KUtility;
@@ -564,7 +565,7 @@ public class SimpleExoPlayerViewHolder extends BaseViewHolder implements ToroPla
         && (attachment.videoRqeuestStatus != 1 && attachment.videoRqeuestStatus != 2)) {
       long attID = 0;
       DebugLogger.d(new StringBuilder(":attID--"), ((MModel) attachment).id, "sendVideoStatusReq");
-      String url = androidx.activity.result.a_2.b(attachment.url, "/", 1);
+      String url = LastSeparatorSubstring.afterLast(attachment.url, "/", 1);
       // Any query string is removed before the remaining text is parsed as hexadecimal. Example:
       // "1a" gives the download ID 26.
       if (url.contains("?")) {

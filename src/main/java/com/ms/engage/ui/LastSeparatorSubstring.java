@@ -1,12 +1,12 @@
-package androidx.activity.result;
+package com.ms.engage.ui;
 
 /** The app's outlined substring helper. */
-public final class a_2 {
-    private a_2() {
+public final class LastSeparatorSubstring {
+    private LastSeparatorSubstring() {
     }
 
     /** What follows the last separator, from offset past it: ("a/b/c", "/", 1) gives "c". */
-    public static String b(String s, String separator, int offset) {
+    public static String afterLast(String s, String separator, int offset) {
         return s.substring(s.lastIndexOf(separator) + offset);
     }
 }
