@@ -7,8 +7,6 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 
-import com.facebook.react.modules.storage.a_2;
-
 import java.util.Hashtable;
 
 /**
@@ -26,7 +24,7 @@ public class ProfileImageDB implements BaseColumns {
 	 * @return the row id of the inserted record
 	 */
 	public static long addRecord(SQLiteDatabase db, String imageUrl, String imageIdentifier) {
-		ContentValues cv = a_2.a(COLUMN_URL, imageUrl, COLUMN_PATH, imageIdentifier);
+		ContentValues cv = TwoEntryContentValues.create(COLUMN_URL, imageUrl, COLUMN_PATH, imageIdentifier);
 		// sqlEscapeString quotes the URL and doubles any single quotes. Deleting first keeps at
 		// most one row per URL.
 		db.execSQL("DELETE FROM " + ProfileImageDB.TABLE_PROFILE_IMAGE_PATH + " WHERE "+ProfileImageDB.COLUMN_URL +"="+ DatabaseUtils.sqlEscapeString(imageUrl));

@@ -3,7 +3,6 @@ package com.ms.engage.tour;
 import android.annotation.SuppressLint;
 import android.view.View;
 
-import androidx.camera.camera2.internal.H_2;
 import androidx.viewpager.widget.ViewPager;
 
 class AnimatedPageTransformer implements ViewPager.PageTransformer {
@@ -20,7 +19,7 @@ class AnimatedPageTransformer implements ViewPager.PageTransformer {
         float alpha=1f;
 
         // Cases match the value returned for transformType, not transformType itself.
-        switch (H_2.b(transformType)) {
+        switch (StoredEnumOrdinal.ordinalOf(transformType)) {
             case 0:
                 // Only rotates, and returns early, so scale, alpha and translation stay as they
                 // were.

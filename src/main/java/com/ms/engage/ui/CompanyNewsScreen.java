@@ -695,7 +695,7 @@ public class CompanyNewsScreen extends EngageBaseActivity implements IPushNotifi
 		list.add(String.valueOf(feed.hahaCount));
 		list.add(String.valueOf(feed.yayCount));
 		list.add(String.valueOf(feed.wowCount));
-		android.support.v4.media.a_2.c(feed.sadCount, list, intent, "reactionCount", list);
+		ReactionCountExtras.addCountAndPutList(feed.sadCount, list, intent, "reactionCount", list);
 
 		intent.putExtra("inital_reaction_type",reactionType);
 

@@ -60,7 +60,7 @@ class ExperienceChoiceDialogListener implements View.OnClickListener {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialogInterface, int i4) {
                 // i4 is the tapped index into the same strArr shown in the dialog.
-                androidx.constraintlayout.core.motion.utils.a_2.e(ExperienceChoiceDialogListener.this.inputLayout, strArr[i4], dialogInterface);
+                GlyphAndPickerHelper.setPickedTextAndDismiss(ExperienceChoiceDialogListener.this.inputLayout, strArr[i4], dialogInterface);
             }
         }).create(), this.fragment.requireContext(), this.keyValue.label);
     }

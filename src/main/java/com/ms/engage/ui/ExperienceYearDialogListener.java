@@ -69,7 +69,7 @@ class ExperienceYearDialogListener implements View.OnClickListener
                 // which indexes the same array that was shown, so years[which] is the picked
                 // label.
                 final var year = years[which];
-                androidx.constraintlayout.core.motion.utils.a_2.e(layout, year, dialog);
+                GlyphAndPickerHelper.setPickedTextAndDismiss(layout, year, dialog);
             }
             
         });

@@ -69,7 +69,7 @@ class ExperienceYearRangeDialogListener implements View.OnClickListener
             {
                 // which is an index into the same years array passed to the list.
                 final var year = years[which];
-                androidx.constraintlayout.core.motion.utils.a_2.e(layout, year, dialog);
+                GlyphAndPickerHelper.setPickedTextAndDismiss(layout, year, dialog);
             }
             
         });

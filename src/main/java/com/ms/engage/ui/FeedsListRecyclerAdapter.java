@@ -3666,7 +3666,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 					Spanned title = Utility.linkifyHtml(Html.fromHtml(Utility.decodeTags(subject),
 							1, null, areTagHandler), 15);
 					String str_title = title.toString().trim();
-					TextView tracker_msg = (TextView) androidx.constraintlayout.core.state.h.a(v,
+					TextView tracker_msg = (TextView) ChildViewVisibility.setVisibilityAndFind(v,
 							R.id.trackerApprovalTitle, 0, R.id.trackerApprovalTitle);
 					// Cutting the Spanned, rather than using the trimmed String, keeps its spans
 					// and links. The cut length comes from the trimmed text.
@@ -3679,7 +3679,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 				Spanned description = Utility.linkifyHtml(Html.fromHtml(Utility.decodeTags(body),
 						1, null, areTagHandler), 15);
 				String str_description = description.toString().trim();
-				TextView tracker_desc = (TextView) androidx.constraintlayout.core.state.h.a(v,
+				TextView tracker_desc = (TextView) ChildViewVisibility.setVisibilityAndFind(v,
 						R.id.trackerApprovalDes, 0, R.id.trackerApprovalDes);
 				tracker_desc.setText(description.subSequence(0, str_description.length()));
 			} else {
@@ -3690,7 +3690,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 				Spanned description = Utility.linkifyHtml(Html.fromHtml(Utility.decodeTags(header),
 						1, null, areTagHandler), 15);
 				String str_description = description.toString().trim();
-				TextView tracker_desc = (TextView) androidx.constraintlayout.core.state.h.a(v,
+				TextView tracker_desc = (TextView) ChildViewVisibility.setVisibilityAndFind(v,
 						R.id.trackerApprovalDes, 0, R.id.trackerApprovalDes);
 				tracker_desc.setText(description.subSequence(0, str_description.length()));
 				v.findViewById(R.id.trackerApprovalTitle).setVisibility(View.GONE);

@@ -144,7 +144,7 @@ public class ForgotPasswordScreenOld extends BaseActivity implements View.OnClic
 		// A domain with no dot gives an empty server URL, which goes through the same validity
 		// check.
 		if (domainURL.indexOf(".") > -1)
-			serverUrl = androidx.camera.camera2.internal.a_2.a(domainURL, ".", 1);
+			serverUrl = DomainAndVolumeHelper.afterFirst(domainURL, ".", 1);
 		else
 			serverUrl = "";
 		boolean isFound = Utility.isValidServerUrl(serverUrl);

@@ -6277,11 +6277,11 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
 
                         // Toggles between muted and unmuted; a missing tag counts as unmuted
                         if (activePlayerView.getTag()!=null && !(Boolean)activePlayerView.getTag()) {
-                            androidx.camera.camera2.internal.a_2.b(activePlayerView,1F);
+                            DomainAndVolumeHelper.setPlayerVolume(activePlayerView,1F);
                             activePlayerView.setTag(Boolean.TRUE);
                             ((TextAwesome)activePlayerView.findViewById(R.id.mute)).setText(R.string.fa_volume_up);
                         } else {
-                            androidx.camera.camera2.internal.a_2.b(activePlayerView,0F);
+                            DomainAndVolumeHelper.setPlayerVolume(activePlayerView,0F);
                             activePlayerView.setTag(Boolean.FALSE);
                             ((TextAwesome)activePlayerView.findViewById(R.id.mute)).setText(R.string.fa_volume_off);
                         }
@@ -6386,7 +6386,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                 if(activePlayerView.getPlayer()!=null && message.mfile.resumePosition>1000 ) {
                     activePlayerView.getPlayer().seekTo(message.mfile.resumePosition);
                     message.mfile.resumePosition=0;
-                    androidx.camera.camera2.internal.a_2.b(activePlayerView,0F);
+                    DomainAndVolumeHelper.setPlayerVolume(activePlayerView,0F);
                 }
             if (activePlayerView.getVisibility() != View.VISIBLE){
                 activePlayerView.setVisibility(View.VISIBLE);
@@ -6426,13 +6426,13 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
         }
 
         @Override public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-            com.google.android.exoplayer2.video.a_2.c(this, width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
+            VideoListenerDefaults.onVideoSizeChanged(this, width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
         }
         @Override
         public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
         }
         @Override public void onRenderedFirstFrame() {
-            com.google.android.exoplayer2.video.a_2.a(this);
+            VideoListenerDefaults.onRenderedFirstFrame(this);
         }
         @Override public void onMetadata(Metadata metadata) { }
         @Override public void onSeekProcessed() {
@@ -6440,7 +6440,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
         @Override public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) { }
         @Override public void onCues(List<Cue> cues) { }
         @Override public void onSurfaceSizeChanged(int width, int height) {
-            com.google.android.exoplayer2.video.a_2.b(this, width, height);
+            VideoListenerDefaults.onSurfaceSizeChanged(this, width, height);
         }
         @Override public void onLoadingChanged(boolean isLoading) {
         }
@@ -6484,11 +6484,11 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                                 // the tag is always a Boolean, which the mute click handler needs
                                 // for its cast.
                                 if (activePlayerView.getTag()!=null && (!(activePlayerView.getTag() instanceof Boolean) || (Boolean) activePlayerView.getTag())) {
-                                    androidx.camera.camera2.internal.a_2.b(activePlayerView,1F);
+                                    DomainAndVolumeHelper.setPlayerVolume(activePlayerView,1F);
                                     ((TextAwesome)activePlayerView.findViewById(R.id.mute)).setText(R.string.fa_volume_up);
                                     activePlayerView.setTag(Boolean.TRUE);
                                 } else {
-                                    androidx.camera.camera2.internal.a_2.b(activePlayerView,0F);
+                                    DomainAndVolumeHelper.setPlayerVolume(activePlayerView,0F);
                                     ((TextAwesome)activePlayerView.findViewById(R.id.mute)).setText(R.string.fa_volume_off);
                                     activePlayerView.setTag(Boolean.FALSE);
 

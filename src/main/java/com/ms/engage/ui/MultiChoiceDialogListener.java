@@ -26,7 +26,7 @@ public final class MultiChoiceDialogListener implements DialogInterface.OnClickL
             }
         }
         // With nothing selected, str stays empty and is passed through unchanged.
-        androidx.constraintlayout.core.motion.utils.a_2.e(inputLayout, str.length() > 0 ? LengthOffsetSubstring.fromStartToLengthPlus(str, -1, 0) : str, dialog);
+        GlyphAndPickerHelper.setPickedTextAndDismiss(inputLayout, str.length() > 0 ? LengthOffsetSubstring.fromStartToLengthPlus(str, -1, 0) : str, dialog);
     }
 
     public MultiChoiceDialogListener(TextInputLayout layout, String[] items) {

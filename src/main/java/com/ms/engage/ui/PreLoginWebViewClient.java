@@ -92,7 +92,7 @@ class PreLoginWebViewClient extends WebViewClient {
 
             String email = url.substring(url.indexOf(":") + 1, url.contains("?") ? url.indexOf("?") : url.length());
 
-            Intent email_intent = android.support.v4.media.l_2.a(Intent.ACTION_SEND, "message/rfc822");
+            Intent email_intent = TypedIntentFactory.forActionAndType(Intent.ACTION_SEND, "message/rfc822");
             email_intent.putExtra(Intent.EXTRA_EMAIL, new String[]{UrlUtils.urlDecode(email)});
 
             // The word check can also match inside the address. The query map still decides what

@@ -4474,29 +4474,29 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         // toolbar
         FontDrawable.Builder headerBarBuilder = new FontDrawable.Builder(activityRef.get(), '\uf032', ResourcesCompat.getFont(activityRef.get(),R.font.fa_regular_400));
         Context context = activityRef.get();
-        FontDrawable fontDrawableBold = androidx.constraintlayout.core.motion.utils.a_2.c(context, R.color.black, headerBarBuilder);
+        FontDrawable fontDrawableBold = GlyphAndPickerHelper.buildInColor(context, R.color.black, headerBarBuilder);
         FontDrawable.Builder headerBuilder2 = new FontDrawable.Builder(activityRef.get(), '\uf033', ResourcesCompat.getFont(activityRef.get(),R.font.fa_regular_400));
-        FontDrawable fontDrawableItalic = androidx.constraintlayout.core.motion.utils.a_2.c(activityRef.get(), R.color.black, headerBuilder2);
+        FontDrawable fontDrawableItalic = GlyphAndPickerHelper.buildInColor(activityRef.get(), R.color.black, headerBuilder2);
         FontDrawable.Builder headerBuilder3 = new FontDrawable.Builder(activityRef.get(), '\uf0cd', ResourcesCompat.getFont(activityRef.get(),R.font.fa_regular_400));
-        FontDrawable fontDrawableUnderline = androidx.constraintlayout.core.motion.utils.a_2.c(activityRef.get(), R.color.black, headerBuilder3);
+        FontDrawable fontDrawableUnderline = GlyphAndPickerHelper.buildInColor(activityRef.get(), R.color.black, headerBuilder3);
         FontDrawable.Builder headerBuilder4 = new FontDrawable.Builder(activityRef.get(), '\uf0cb', ResourcesCompat.getFont(activityRef.get(),R.font.fa_regular_400));
-        FontDrawable fontDrawableListNumber = androidx.constraintlayout.core.motion.utils.a_2.c(activityRef.get(), R.color.black, headerBuilder4);
+        FontDrawable fontDrawableListNumber = GlyphAndPickerHelper.buildInColor(activityRef.get(), R.color.black, headerBuilder4);
         FontDrawable.Builder headerBuilder5 = new FontDrawable.Builder(activityRef.get(), '\uf0ca', ResourcesCompat.getFont(activityRef.get(),R.font.fa_regular_400));
-        FontDrawable fontDrawableListBullet = androidx.constraintlayout.core.motion.utils.a_2.c(activityRef.get(), R.color.black, headerBuilder5);
+        FontDrawable fontDrawableListBullet = GlyphAndPickerHelper.buildInColor(activityRef.get(), R.color.black, headerBuilder5);
         FontDrawable.Builder headerBuilder6 = new FontDrawable.Builder(activityRef.get(), '\uf036', ResourcesCompat.getFont(activityRef.get(),R.font.fa_regular_400));
-        FontDrawable fontDrawableLeft = androidx.constraintlayout.core.motion.utils.a_2.c(activityRef.get(), R.color.black, headerBuilder6);
+        FontDrawable fontDrawableLeft = GlyphAndPickerHelper.buildInColor(activityRef.get(), R.color.black, headerBuilder6);
         FontDrawable.Builder headerBuilder7 = new FontDrawable.Builder(activityRef.get(), '\uf037', ResourcesCompat.getFont(activityRef.get(),R.font.fa_regular_400));
-        FontDrawable fontDrawableCenter = androidx.constraintlayout.core.motion.utils.a_2.c(activityRef.get(), R.color.black, headerBuilder7);
+        FontDrawable fontDrawableCenter = GlyphAndPickerHelper.buildInColor(activityRef.get(), R.color.black, headerBuilder7);
         FontDrawable.Builder headerBuilder8 = new FontDrawable.Builder(activityRef.get(), '\uf038', ResourcesCompat.getFont(activityRef.get(),R.font.fa_regular_400));
-        FontDrawable fontDrawableRight = androidx.constraintlayout.core.motion.utils.a_2.c(activityRef.get(), R.color.black, headerBuilder8);
+        FontDrawable fontDrawableRight = GlyphAndPickerHelper.buildInColor(activityRef.get(), R.color.black, headerBuilder8);
         FontDrawable.Builder headerBuilder9 = new FontDrawable.Builder(activityRef.get(), '\uf031', ResourcesCompat.getFont(activityRef.get(),R.font.fa_regular_400));
-        FontDrawable fontDrawableFontColor = androidx.constraintlayout.core.motion.utils.a_2.c(activityRef.get(), R.color.black, headerBuilder9);
+        FontDrawable fontDrawableFontColor = GlyphAndPickerHelper.buildInColor(activityRef.get(), R.color.black, headerBuilder9);
         FontDrawable.Builder headerBuilder10 = new FontDrawable.Builder(activityRef.get(), '\uf034', ResourcesCompat.getFont(activityRef.get(),R.font.fa_regular_400));
-        FontDrawable fontDrawableFontSize = androidx.constraintlayout.core.motion.utils.a_2.c(activityRef.get(), R.color.black, headerBuilder10);
+        FontDrawable fontDrawableFontSize = GlyphAndPickerHelper.buildInColor(activityRef.get(), R.color.black, headerBuilder10);
         FontDrawable.Builder headerBuilder11 = new FontDrawable.Builder(activityRef.get(), '\uf031', ResourcesCompat.getFont(activityRef.get(),R.font.fa_regular_400));
-        FontDrawable fontDrawableBackgroundColor = androidx.constraintlayout.core.motion.utils.a_2.c(activityRef.get(), R.color.black, headerBuilder11);
+        FontDrawable fontDrawableBackgroundColor = GlyphAndPickerHelper.buildInColor(activityRef.get(), R.color.black, headerBuilder11);
         FontDrawable.Builder headerBuilder12 = new FontDrawable.Builder(activityRef.get(), '\uf0c1', ResourcesCompat.getFont(activityRef.get(),R.font.fa_regular_400));
-        FontDrawable fontDrawableLink = androidx.constraintlayout.core.motion.utils.a_2.c(activityRef.get(), R.color.black, headerBuilder12);
+        FontDrawable fontDrawableLink = GlyphAndPickerHelper.buildInColor(activityRef.get(), R.color.black, headerBuilder12);
 
         // ColorDialog keeps its palette and theme color in static fields. They are set before the
         // tool items that open the dialogs are built.

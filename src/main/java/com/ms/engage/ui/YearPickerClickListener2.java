@@ -40,7 +40,7 @@ class YearPickerClickListener2 implements View.OnClickListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String selectedDate = years[which];
-                androidx.constraintlayout.core.motion.utils.a_2.e(layout, selectedDate, dialog);
+                GlyphAndPickerHelper.setPickedTextAndDismiss(layout, selectedDate, dialog);
             }
         });
         builder.setPositiveButton(R.string.str_clear, new DialogInterface.OnClickListener() {

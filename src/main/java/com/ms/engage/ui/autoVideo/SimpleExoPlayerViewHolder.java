@@ -40,6 +40,7 @@ import com.ms.engage.communication.CommunicationManager;
 import com.ms.engage.service.AudioExoService;
 import com.ms.engage.ui.BaseActivity;
 import com.ms.engage.ui.ColleagueProfileView;
+import com.ms.engage.ui.DomainAndVolumeHelper;
 import com.ms.engage.ui.LastSeparatorSubstring;
 import com.ms.engage.ui.feed.team.ProjectWallScreen;
 import com.ms.engage.utils.FileUtility;
@@ -132,11 +133,11 @@ public class SimpleExoPlayerViewHolder extends BaseViewHolder implements ToroPla
   private void toggleMute(View v) {
     if (playerView.getPlayer() != null && playerView.getPlayer().isCommandAvailable(Player.COMMAND_SET_VOLUME)) {
       if (playerView.getTag() != null && !(boolean)playerView.getTag()) {
-        androidx.camera.camera2.internal.a_2.b(playerView, 1f);
+        DomainAndVolumeHelper.setPlayerVolume(playerView, 1f);
         playerView.setTag(true);
         ((TextAwesome) playerView.findViewById(R.id.mute)).setText(R.string.fa_volume_up);
       } else {
-        androidx.camera.camera2.internal.a_2.b(playerView, 0);
+        DomainAndVolumeHelper.setPlayerVolume(playerView, 0);
         playerView.setTag(false);
         ((TextAwesome) playerView.findViewById(R.id.mute)).setText(R.string.fa_volume_off);
       }
@@ -388,11 +389,11 @@ public class SimpleExoPlayerViewHolder extends BaseViewHolder implements ToroPla
       if (playerView.getPlayer() != null && playerView.getPlayer().isCommandAvailable(Player.COMMAND_SET_VOLUME)) {
         // Only a tag of true keeps sound on. A null or false tag starts the video muted.
         if (playerView.getTag() != null && (boolean)playerView.getTag()) {
-          androidx.camera.camera2.internal.a_2.b(playerView, 1f);
+          DomainAndVolumeHelper.setPlayerVolume(playerView, 1f);
           ((TextAwesome) playerView.findViewById(R.id.mute)).setText(R.string.fa_volume_up);
           playerView.setTag(true);
         } else {
-          androidx.camera.camera2.internal.a_2.b(playerView, 0);
+          DomainAndVolumeHelper.setPlayerVolume(playerView, 0);
           ((TextAwesome) playerView.findViewById(R.id.mute)).setText(R.string.fa_volume_off);
           playerView.setTag(false);
         }
@@ -528,7 +529,7 @@ public class SimpleExoPlayerViewHolder extends BaseViewHolder implements ToroPla
       attachment.resumePosition = 0;
 
       if (playerView.getPlayer().isCommandAvailable(Player.COMMAND_SET_VOLUME)) {
-        androidx.camera.camera2.internal.a_2.b(playerView, 0);
+        DomainAndVolumeHelper.setPlayerVolume(playerView, 0);
       }
     }
   }

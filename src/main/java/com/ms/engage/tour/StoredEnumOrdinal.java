@@ -1,12 +1,12 @@
-package androidx.camera.camera2.internal;
+package com.ms.engage.tour;
 
 /** The app's outlined enum helper: enum values are kept as their ordinal plus one. */
-public final class H_2 {
-    private H_2() {
+public final class StoredEnumOrdinal {
+    private StoredEnumOrdinal() {
     }
 
     /** The ordinal of a value kept as ordinal plus one. */
-    public static int b(int value) {
+    public static int ordinalOf(int value) {
         return value - 1;
     }
 }

@@ -1,19 +1,19 @@
-package androidx.camera.camera2.internal;
+package com.ms.engage.ui;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
 /** The app's outlined helpers for a domain and for a player's volume. */
-public final class a_2 {
-    private a_2() {
+public final class DomainAndVolumeHelper {
+    private DomainAndVolumeHelper() {
     }
 
     /** What follows the first separator, from offset past it: ("a.b.c", ".", 1) gives "b.c". */
-    public static String a(String s, String separator, int offset) {
+    public static String afterFirst(String s, String separator, int offset) {
         return s.substring(s.indexOf(separator) + offset);
     }
 
     /** Sets the volume of the view's player (0 mutes). */
-    public static void b(PlayerView playerView, float volume) {
+    public static void setPlayerVolume(PlayerView playerView, float volume) {
         playerView.getPlayer().setVolume(volume);
     }
 }

@@ -1,16 +1,16 @@
-package android.support.v4.media;
+package com.ms.engage.ui;
 
 import android.content.Intent;
 
 import java.util.ArrayList;
 
 /** The app's outlined helper for the reaction-count extras. */
-public final class a_2 {
-    private a_2() {
+public final class ReactionCountExtras {
+    private ReactionCountExtras() {
     }
 
     /** Adds the last count to the list, then puts the list in the intent under key. */
-    public static void c(int count, ArrayList<String> list, Intent intent, String key, ArrayList<String> extra) {
+    public static void addCountAndPutList(int count, ArrayList<String> list, Intent intent, String key, ArrayList<String> extra) {
         list.add(String.valueOf(count));
         intent.putStringArrayListExtra(key, extra);
     }

@@ -1,14 +1,14 @@
-package android.support.v4.media;
+package com.ms.engage.ui;
 
 import android.content.Intent;
 
 /** The app's outlined intent helper. */
-public final class l_2 {
-    private l_2() {
+public final class TypedIntentFactory {
+    private TypedIntentFactory() {
     }
 
     /** An intent for the action with the given MIME type. */
-    public static Intent a(String action, String type) {
+    public static Intent forActionAndType(String action, String type) {
         Intent intent = new Intent(action);
         intent.setType(type);
         return intent;

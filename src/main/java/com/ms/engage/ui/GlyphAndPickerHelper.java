@@ -1,4 +1,4 @@
-package androidx.constraintlayout.core.motion.utils;
+package com.ms.engage.ui;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,17 +9,17 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.ms.engage.widget.FontDrawable;
 
 /** The app's outlined helpers for toolbar glyphs and picker dialogs. */
-public final class a_2 {
-    private a_2() {
+public final class GlyphAndPickerHelper {
+    private GlyphAndPickerHelper() {
     }
 
     /** The builder's glyph in the colour resource. */
-    public static FontDrawable c(Context context, int colorRes, FontDrawable.Builder builder) {
+    public static FontDrawable buildInColor(Context context, int colorRes, FontDrawable.Builder builder) {
         return builder.setColor(ContextCompat.getColor(context, colorRes)).build();
     }
 
     /** Puts the picked text in the layout's field and closes the dialog. */
-    public static void e(TextInputLayout layout, String text, DialogInterface dialog) {
+    public static void setPickedTextAndDismiss(TextInputLayout layout, String text, DialogInterface dialog) {
         layout.getEditText().setText(text);
         dialog.dismiss();
     }
