@@ -66,7 +66,7 @@ class PreLoginWebViewClient extends WebViewClient {
         if (loginDialog != null) {
             // Fails fast if the WebView passed a null handler.
             Objects.requireNonNull(handler);
-            loginDialog.setListener(new androidx.camera.lifecycle.b_2(handler));
+            loginDialog.setListener(new HttpAuthSignInListener(handler));
             loginDialog.show(holder.outer.getSupportFragmentManager(), "LoginDialog");
         }
     }

@@ -27,7 +27,7 @@ public final class QuestionLayoutListener implements LineCountTextView.OnLayoutL
             textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.right_drawer_arrow, 0);
             textView.setOnClickListener(new DispatchClickListener7(questionsAdapter, textView, 4));
         }
-        textView.post(new androidx.core.widget.c_2(textView, 5));
+        textView.post(new WrapContentHeightRunnable(textView, 5));
     }
 
     public QuestionLayoutListener(QuestionsAdapter questionsAdapter, QuestionsModel questionsModel) {

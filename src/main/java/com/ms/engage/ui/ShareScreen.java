@@ -770,7 +770,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         }
         // Indices 0, 1 and 2 must follow the order of R.array.note_permission and the mapping in
         // onNotePermissionSelected.
-        builder.setSingleChoiceItems(R.array.note_permission, shareScreen.selectedIndex, new com.google.android.exoplayer2.ui.g(shareScreen, title_idea, 3));
+        builder.setSingleChoiceItems(R.array.note_permission, shareScreen.selectedIndex, new NotePermissionChoiceListener(shareScreen, title_idea, 3));
         AlertDialog dialog = builder.create();
         UiUtility.showThemeAlertDialog(dialog, shareScreen.activityRef.get(), shareScreen.getString(R.string.select_permission));
     }

@@ -2,7 +2,6 @@ package com.ms.engage.ui
 
 import android.view.ViewTreeObserver
 
-import androidx.camera.core.Y
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.ms.engage.R
@@ -10,6 +9,6 @@ import com.ms.engage.R
 class SwipeRefreshScrollListener(val notesView: NotesDetailsViewKt?) : ViewTreeObserver.OnScrollChangedListener {
     override fun onScrollChanged() {
         // Posts to the swipe-refresh layout on every scroll change. notesView must be non-null.
-        notesView!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).post(Y(notesView, 5))
+        notesView!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).post(NoteScrollRefreshToggle(notesView, 5))
     }
 }

@@ -29,13 +29,11 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import androidx.camera.core.impl.v_2
 import androidx.core.content.ContextCompat
 import androidx.core.net.toUri
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import androidx.window.layout.f_2
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.ms.engage.Cache.Cache
@@ -168,7 +166,7 @@ open class LearnDetailsWebView : EngageBaseActivity(), SwipeRefreshLayout.OnRefr
         fun viewPresentation(url1: String) {
             val urlRef = Ref.ObjectRef<String>()
             urlRef.element = url1
-            mHandler.post(v_2(urlRef, this@LearnDetailsWebView, 1))
+            mHandler.post(ViewPresentationRunnable(urlRef, this@LearnDetailsWebView, 1))
         }
 
         @JavascriptInterface
@@ -192,7 +190,7 @@ open class LearnDetailsWebView : EngageBaseActivity(), SwipeRefreshLayout.OnRefr
 
         @JavascriptInterface
         fun startQuiz(quizId: String) {
-            mHandler.post(f_2(this@LearnDetailsWebView, quizId, 1))
+            mHandler.post(StartQuizRunnable(this@LearnDetailsWebView, quizId, 1))
         }
 
         @JavascriptInterface

@@ -1,7 +1,6 @@
 package com.ms.engage.ui.feed.holder
 
 import android.util.Log
-import androidx.camera.camera2.internal.q0
 import com.amazonaws.handlers.AsyncHandler
 import com.amazonaws.services.translate.model.TranslateTextRequest
 import com.amazonaws.services.translate.model.TranslateTextResult
@@ -28,7 +27,7 @@ class FeedTranslationCallback internal constructor(
         Log.e("AWS Translate", "Error occurred in translating the text: " + e.localizedMessage)
         // On failure a task built from the same feed, holder and position is posted with the same
         // 500 ms delay as on success.
-        holder.handler.postDelayed(q0(feed, holder, position, 1), 500)
+        holder.handler.postDelayed(FailedTranslationRunnable(feed, holder, position, 1), 500)
     }
 
 }

@@ -1,13 +1,12 @@
-package androidx.camera.camera2.internal
+package com.ms.engage.ui.feed.holder
 
 import com.ms.engage.Cache.Feed
-import com.ms.engage.ui.feed.holder.BaseFeedHolder
 
 /**
  * The app's runnable for a failed feed translation (kind 1): drops the translated text and binds the
  * row again with the original.
  */
-class q0(private val feed: Feed, private val holder: BaseFeedHolder, private val position: Int, kind: Int) : Runnable {
+class FailedTranslationRunnable(private val feed: Feed, private val holder: BaseFeedHolder, private val position: Int, kind: Int) : Runnable {
     override fun run() {
         feed.isShowingTranslatedlText = false
         feed.feedTranslatedText = ""

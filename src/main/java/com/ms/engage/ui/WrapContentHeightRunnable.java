@@ -1,13 +1,13 @@
-package androidx.core.widget;
+package com.ms.engage.ui;
 
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 /** The app's runnable that lays a text view out again at its wrapped height (kind 5). */
-public final class c_2 implements Runnable {
+public final class WrapContentHeightRunnable implements Runnable {
     private final TextView textView;
 
-    public c_2(TextView textView, int kind) {
+    public WrapContentHeightRunnable(TextView textView, int kind) {
         this.textView = textView;
     }
 

@@ -1,16 +1,14 @@
-package com.google.android.exoplayer2.ui;
+package com.ms.engage.ui;
 
 import android.content.DialogInterface;
 import android.widget.TextView;
 
-import com.ms.engage.ui.ShareScreen;
-
 /** The app's permission-choice listener for a note shared from ShareScreen (kind 3). */
-public final class g implements DialogInterface.OnClickListener {
+public final class NotePermissionChoiceListener implements DialogInterface.OnClickListener {
     private final ShareScreen shareScreen;
     private final TextView title;
 
-    public g(ShareScreen shareScreen, TextView title, int kind) {
+    public NotePermissionChoiceListener(ShareScreen shareScreen, TextView title, int kind) {
         this.shareScreen = shareScreen;
         this.title = title;
     }

@@ -1,14 +1,12 @@
-package androidx.camera.lifecycle;
+package com.ms.engage.ui;
 
 import android.webkit.HttpAuthHandler;
 
-import com.ms.engage.ui.OnSignIn;
-
 /** The app's sign-in listener that answers a web page's HTTP authentication request. */
-public final class b_2 implements OnSignIn {
+public final class HttpAuthSignInListener implements OnSignIn {
     private final HttpAuthHandler handler;
 
-    public b_2(HttpAuthHandler handler) {
+    public HttpAuthSignInListener(HttpAuthHandler handler) {
         this.handler = handler;
     }
 
