@@ -22,6 +22,7 @@ import com.ms.engage.model.ILTSessionModel
 import com.ms.engage.model.LearnModel
 import com.ms.engage.ui.BaseActivity
 import com.ms.engage.ui.EngageBaseActivity
+import com.ms.engage.ui.HashTagCourseClickDispatcher
 import com.ms.engage.ui.WikiUserViewList
 import com.ms.engage.ui.learns.adapters.EnrollSessionClickListener
 import com.ms.engage.ui.learns.adapters.OnCurricullumCourseListener
@@ -68,7 +69,6 @@ import android.graphics.Color
 import android.text.method.LinkMovementMethod
 import android.util.TypedValue
 import androidx.core.content.res.ResourcesCompat
-import app.ui.clicks.ClickDispatcher
 import com.ms.engage.Cache.Cache
 import com.ms.engage.ui.ClickDispatcher3
 import com.ms.engage.ui.MultiActionClickListener4
@@ -898,7 +898,7 @@ class CourseDetailsActivity :
                     findViewById<AppCompatButton>(R.id.startCourseBtn).text = buttonText
                     findViewById<AppCompatButton>(R.id.startCourseBtn).show()
                     findViewById<AppCompatButton>(R.id.startCourseBtn).setOnClickListener(
-                        ClickDispatcher(this, 4)
+                        HashTagCourseClickDispatcher(this, 4)
                     )
                 } else {
                     findViewById<AppCompatButton>(R.id.startCourseBtn).hide()

@@ -36,7 +36,6 @@ import com.ms.engage.widget.linkpreview.callback.ParserCallback
 import com.ms.engage.widget.linkpreview.util.LinkParser
 import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
-import app.ui.preview.LinkPreviewPlaceholderRunnable
 import ms.imfusion.comm.ICacheModifiedListener
 import ms.imfusion.comm.MResponse
 import ms.imfusion.comm.MTransaction

@@ -10,10 +10,10 @@ import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.clicks.ClickDispatcher
 import com.ms.engage.Cache.Cache
 import com.ms.engage.R
 import com.ms.engage.model.HashtagModel
+import com.ms.engage.ui.HashTagCourseClickDispatcher
 import com.ms.engage.ui.hashtag.HashTagClickListener
 import com.ms.engage.ui.hashtag.HashTagFilter
 import com.ms.engage.utils.MAThemeUtil
@@ -95,7 +95,7 @@ class HashTagsListFragment : Fragment() {
         }
 
         requireView().findViewById<CardView>(R.id.superHashTag)
-            .setOnClickListener(ClickDispatcher(this, 3))
+            .setOnClickListener(HashTagCourseClickDispatcher(this, 3))
 
         val superEntryTag = requireView().findViewById<TextView>(R.id.superHashTagSelectedTag)
 

@@ -1,7 +1,5 @@
 package com.ms.engage.ui.library.fragment
 
-import app.ui.refresh.LibraryRefreshDispatcher
-
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView

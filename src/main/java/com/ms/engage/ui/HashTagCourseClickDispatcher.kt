@@ -1,4 +1,4 @@
-package app.ui.clicks
+package com.ms.engage.ui
 
 import android.view.View
 import androidx.fragment.app.Fragment
@@ -9,7 +9,7 @@ import com.ms.engage.ui.learns.CourseDetailsActivity
  * The app's click listener group: kind 3 opens the super hashtags from HashTagsListFragment, kind 4
  * opens the online course of CourseDetailsActivity.
  */
-class ClickDispatcher(private val target: Any, private val kind: Int) : View.OnClickListener {
+class HashTagCourseClickDispatcher(private val target: Any, private val kind: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         when (kind) {
             3 -> ((target as Fragment).activity as HashTagFilter).attacheCategoryHashTags("SUPER")

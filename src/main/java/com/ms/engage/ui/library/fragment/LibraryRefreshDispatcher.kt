@@ -1,7 +1,6 @@
-package app.ui.refresh
+package com.ms.engage.ui.library.fragment
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.ms.engage.ui.library.fragment.LibraryListFragment
 
 /** Pull-to-refresh of the library list: asks the server for the list again. */
 class LibraryRefreshDispatcher(private val fragment: LibraryListFragment) : SwipeRefreshLayout.OnRefreshListener {

@@ -1,11 +1,10 @@
-package app.ui.preview
+package com.ms.engage.widget.linkpreview
 
 import com.facebook.drawee.view.SimpleDraweeView
 import com.ms.engage.R
 import com.ms.engage.utils.MAThemeUtil
 import com.ms.engage.utils.Utility
 import com.ms.engage.widget.FontDrawable
-import com.ms.engage.widget.linkpreview.LinkPreview
 
 /**
  * Posted once the preview's image view is laid out: shows the icon-font glyph of in-app content in
