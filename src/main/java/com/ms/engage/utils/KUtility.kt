@@ -668,7 +668,7 @@ object KUtility
             // activity's lifecycleScope and stops when that scope ends.
             toEditText.textChanges()
                 .debounce(500L)
-                .onEach { SearchDebounceLambda(listener).apply { setSearchString(it) }.run() }
+                .onEach { DebouncedSearchTask(listener).apply { setSearchString(it) }.run() }
                 .launchIn(activity.lifecycleScope)
         }
 

@@ -2,7 +2,7 @@ package com.ms.engage.utils
 
 import android.util.Log
 
-internal class SearchDebounceLambda constructor (private val listener: DebounceSearchListener) {
+internal class DebouncedSearchTask constructor (private val listener: DebounceSearchListener) {
     private var value: CharSequence? = null
 
     /**
