@@ -35,7 +35,7 @@ import java.util.Vector;
  * the feed's comments.
  */
 public class CommentsExpandableListAdapter extends BaseExpandableListAdapter {
-    /** The hosting activity (read by CommentReactionClickListener2). */
+    /** The hosting activity (read by PollCommentReactionsClickListener). */
     final WeakReference<Activity> d;
     /** The poll feed's id. */
     String f;
@@ -130,12 +130,12 @@ public class CommentsExpandableListAdapter extends BaseExpandableListAdapter {
             image.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName(context, sender));
         image.setImageURI(comment.senderImgURL != null && !Utility.isDefaultPhoto(comment.senderImgURL)
                 ? Uri.parse(comment.senderImgURL.replace(" ", "%20")) : Uri.EMPTY);
-        image.setOnClickListener(new CommentUserClickListener2(this, comment));
+        image.setOnClickListener(new PollCommentAuthorClickListener(this, comment));
 
         TextView like = view.findViewById(R.id.comment_like_txt);
         like.setText(comment.likeCount > 0 ? context.getString(R.string.str_like) + " (" + comment.likeCount + ")" : context.getString(R.string.str_like));
         like.setOnLongClickListener(v -> {
-            new CommentReactionClickListener2(this, comment).onClick(v);
+            new PollCommentReactionsClickListener(this, comment).onClick(v);
             return true;
         });
         TextView edit = view.findViewById(R.id.comment_edit_txt);

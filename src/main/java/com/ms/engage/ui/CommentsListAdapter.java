@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * The state the comment row listeners (CommentItemClickListener2/3, CommentsItemClickListener,
- * CommentLikesClickListener2, CommentReactionClickListener3, CommentUserClickListener3) read: the
+ * CommentsListLikesClickListener, CommentsListReactionsClickListener, CommentsListAuthorClickListener) read: the
  * host activity, the feed and the row tap listener.
  */
 public class CommentsListAdapter {

@@ -7,11 +7,11 @@ import com.ms.engage.Cache.Comment;
 /**
  * Forwards a tap on a comment's author to the adapter, passing that comment's fromUserId.
  */
-class CommentUserClickListener2 implements View.OnClickListener {
+class PollCommentAuthorClickListener implements View.OnClickListener {
 	final CommentsExpandableListAdapter adapter;
 	final Comment comment;
 
-	CommentUserClickListener2(CommentsExpandableListAdapter commentsExpandableListAdapter, Comment comment2) {
+	PollCommentAuthorClickListener(CommentsExpandableListAdapter commentsExpandableListAdapter, Comment comment2) {
 		adapter = commentsExpandableListAdapter;
 		comment = comment2;
 	}

@@ -16,11 +16,11 @@ import ms.imfusion.model.MModel;
 /**
  * Opens the member reaction list for one comment of the adapter's feed.
  */
-class CommentReactionClickListener2 implements View.OnClickListener {
+class PollCommentReactionsClickListener implements View.OnClickListener {
     final CommentsExpandableListAdapter adapter;
     final Comment comment;
 
-    CommentReactionClickListener2(CommentsExpandableListAdapter commentsExpandableListAdapter, Comment comment) {
+    PollCommentReactionsClickListener(CommentsExpandableListAdapter commentsExpandableListAdapter, Comment comment) {
         adapter = commentsExpandableListAdapter;
         this.comment = comment;
     }

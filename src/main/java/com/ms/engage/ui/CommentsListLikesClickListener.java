@@ -11,11 +11,11 @@ import com.ms.engage.R;
 
 import ms.imfusion.model.MModel;
 
-class CommentLikesClickListener2 implements View.OnClickListener {
+class CommentsListLikesClickListener implements View.OnClickListener {
     final CommentsListAdapter adapter;
     final Comment comment;
 
-    CommentLikesClickListener2(CommentsListAdapter commentsListAdapter, Comment comment) {
+    CommentsListLikesClickListener(CommentsListAdapter commentsListAdapter, Comment comment) {
         this.adapter = commentsListAdapter;
         this.comment = comment;
     }

@@ -13,12 +13,12 @@ import ms.imfusion.model.MModel;
 /**
  * Opens the list of members who reacted to one comment.
  */
-class CommentReactionClickListener3 implements View.OnClickListener {
+class CommentsListReactionsClickListener implements View.OnClickListener {
 
     final Comment comment;
     final CommentsListAdapter adapter;
 
-    CommentReactionClickListener3(CommentsListAdapter adapter, Comment comment) {
+    CommentsListReactionsClickListener(CommentsListAdapter adapter, Comment comment) {
         this.adapter = adapter;
         this.comment = comment;
     }
