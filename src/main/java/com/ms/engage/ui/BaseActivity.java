@@ -1402,7 +1402,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
                                 R.style.customMaterialDialogNoTiitle);
                         builder.setMessage(updateMessage);
                         builder.setPositiveButton(getString(R.string.update_str), new OpenUrlClickListener(this, url));
-                        builder.setNegativeButton(getString(R.string.cancel_txt), new DismissClickListener4(this));
+                        builder.setNegativeButton(getString(R.string.cancel_txt), new UpdatePromptDismissClickListener(this));
                         UiUtility.showThemeAlertDialog(builder.create(), baseIntsance.get(), null);
                     }
                 }

@@ -127,7 +127,7 @@ public class MAChangePhotoScreen extends EngageBaseActivity implements IHttpResp
 				String errString = response.errorString;
 				AlertDialog.Builder builder1 = new AlertDialog.Builder(_instance.get(), R.style.customMaterialDialogNoTiitle);
 				builder1.setMessage(errString);
-				builder1.setPositiveButton(getString(R.string.ok), new DismissClickListener2(MAChangePhotoScreen.this));
+				builder1.setPositiveButton(getString(R.string.ok), new ChangePhotoErrorDismissClickListener(MAChangePhotoScreen.this));
 				AlertDialog alertDialog = builder1.create();
 				UiUtility.showThemeAlertDialog(alertDialog, _instance.get(), null);
 			}

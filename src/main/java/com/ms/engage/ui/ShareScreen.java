@@ -3570,7 +3570,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                                 .setMessage(KUtility.INSTANCE.fromHtml(message))
                                                 .setTitle(KUtility.INSTANCE.getAppName(activityRef.get()))
                                                 .setCancelable(true)
-                                                .setPositiveButton(getString(R.string.ok), DismissDialogListener2.INSTANCE)
+                                                .setPositiveButton(getString(R.string.ok), ShareRejectedDismissClickListener.INSTANCE)
                                                 .create();
                                         UiUtility.showThemeAlertDialog(dialog, activityRef.get(), KUtility.INSTANCE.getAppName(activityRef.get()));
                                     } else {

@@ -445,7 +445,7 @@ public class ToDoDetailsActivity extends EngageBaseActivity
         if ( editing ) {
             final AppCompatDialog dialog = UiUtility.getDialogBox(activityRef.get(), activityRef.get(), R.string.discard, R.string.str_cancel_edit_text);
             ((View)dialog.findViewById(R.id.signout_yes_btn_id)).setOnClickListener(new DiscardConfirmListener(this, dialog));
-            ((View)dialog.findViewById(R.id.signout_no_btn_id)).setOnClickListener(new DialogDismissClickListener2(this, dialog));
+            ((View)dialog.findViewById(R.id.signout_no_btn_id)).setOnClickListener(new ToDoDiscardCancelClickListener(this, dialog));
             dialog.show();
         } else {
             setResult(RESULT_CANCELED);

@@ -2,12 +2,12 @@ package com.ms.engage.ui;
 
 import android.content.DialogInterface;
 
-class DismissClickListener4 implements DialogInterface.OnClickListener {
+class UpdatePromptDismissClickListener implements DialogInterface.OnClickListener {
 
     /**
      * The activity argument is ignored, and clicking only dismisses the dialog.
      */
-    DismissClickListener4(BaseActivity baseActivity) {
+    UpdatePromptDismissClickListener(BaseActivity baseActivity) {
     }
 
     @Override

@@ -2,14 +2,14 @@ package com.ms.engage.ui;
 
 import android.content.DialogInterface;
 
-public final class DismissDialogListener2 implements DialogInterface.OnClickListener {
+public final class ShareRejectedDismissClickListener implements DialogInterface.OnClickListener {
     /**
      * Stateless and shared; the private constructor makes this the only instance.
      */
-    public final static DismissDialogListener2 INSTANCE = new DismissDialogListener2();
+    public final static ShareRejectedDismissClickListener INSTANCE = new ShareRejectedDismissClickListener();
 
 
-    private DismissDialogListener2() {
+    private ShareRejectedDismissClickListener() {
     }
 
     @Override

@@ -4,13 +4,13 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatDialog;
 
-class DialogDismissClickListener2 implements View.OnClickListener {
+class ToDoDiscardCancelClickListener implements View.OnClickListener {
     final AppCompatDialog dialog;
 
     /**
      * The activity argument is not kept. Only the dialog is held, and it is dismissed on click.
      */
-    DialogDismissClickListener2(ToDoDetailsActivity toDoDetailsActivity, AppCompatDialog appCompatDialog) {
+    ToDoDiscardCancelClickListener(ToDoDetailsActivity toDoDetailsActivity, AppCompatDialog appCompatDialog) {
         this.dialog = appCompatDialog;
     }
 
