@@ -111,7 +111,7 @@ class BlogSettingFragment : BaseFragment() {
                 onTimeClick(fragment, view)
             }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))
             dialog.datePicker.minDate = System.currentTimeMillis()
-            dialog.setOnDismissListener(DialogDismissListener4(fragment, 0))
+            dialog.setOnDismissListener(BlogSchedulePickerDismissListener(fragment, 0))
             dialog.show()
         }
 
@@ -125,7 +125,7 @@ class BlogSettingFragment : BaseFragment() {
                 fragment.parentActivity.scheduleDateObj = calendar.time
                 fragment.parentActivity.isSchedule = true
             }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false)
-            dialog.setOnDismissListener(DialogDismissListener4(fragment, 0))
+            dialog.setOnDismissListener(BlogSchedulePickerDismissListener(fragment, 0))
             dialog.show()
         }
 

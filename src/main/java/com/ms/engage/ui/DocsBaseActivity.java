@@ -358,7 +358,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 						actionDialog.findViewById(R.id.choose_file_chooser).setTag(file.id);
 						actionDialog.findViewById(R.id.record_audio_layout).setTag(file.id);
 						actionDialog.setCanceledOnTouchOutside(true);
-						actionDialog.setOnDismissListener(new DialogDismissListener2(DocsBaseActivity.this));
+						actionDialog.setOnDismissListener(new DocsAttachDialogDismissListener(DocsBaseActivity.this));
 						actionDialog.show();
 					}
 					break;

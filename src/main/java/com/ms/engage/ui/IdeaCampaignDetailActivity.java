@@ -252,7 +252,7 @@ public class IdeaCampaignDetailActivity extends EngageBaseActivity {
 				}
 			}
 
-			dialogNew.setOnDismissListener(DismissDialogListener4.INSTANCE);
+			dialogNew.setOnDismissListener(IdeaCampaignInfoDismissListener.INSTANCE);
 			dialogNew.show();
 
 		}else if(id == R.id.image_action_btn){

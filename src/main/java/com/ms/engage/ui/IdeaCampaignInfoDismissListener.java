@@ -2,13 +2,13 @@ package com.ms.engage.ui;
 
 import android.content.DialogInterface;
 
-public final class DismissDialogListener4 implements DialogInterface.OnDismissListener {
+public final class IdeaCampaignInfoDismissListener implements DialogInterface.OnDismissListener {
     /**
      * Stateless, so one shared instance serves every dialog.
      */
-    public static final DismissDialogListener4 INSTANCE = new DismissDialogListener4();
+    public static final IdeaCampaignInfoDismissListener INSTANCE = new IdeaCampaignInfoDismissListener();
 
-    private DismissDialogListener4() {}
+    private IdeaCampaignInfoDismissListener() {}
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {

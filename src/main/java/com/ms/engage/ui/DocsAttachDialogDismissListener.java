@@ -2,8 +2,8 @@ package com.ms.engage.ui;
 
 import android.content.DialogInterface;
 
-class DialogDismissListener2 implements DialogInterface.OnDismissListener {
-    DialogDismissListener2(DocsBaseActivity activity) {
+class DocsAttachDialogDismissListener implements DialogInterface.OnDismissListener {
+    DocsAttachDialogDismissListener(DocsBaseActivity activity) {
     }
 
     @Override

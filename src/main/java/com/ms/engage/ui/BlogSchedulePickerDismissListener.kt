@@ -7,7 +7,7 @@ import android.content.DialogInterface
  * kind 0 forwards to BlogSettingFragment. Any other kind dismisses target, which must then be a
  * Dialog.
  */
-class DialogDismissListener4(val target: Any?, val kind: Int) : DialogInterface.OnDismissListener {
+class BlogSchedulePickerDismissListener(val target: Any?, val kind: Int) : DialogInterface.OnDismissListener {
     override fun onDismiss(di: DialogInterface?) {
         when (kind) {
             0 -> BlogSettingFragment.onDialogDismissed(target as BlogSettingFragment?, di)
