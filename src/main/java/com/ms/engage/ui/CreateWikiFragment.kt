@@ -141,7 +141,7 @@ class CreateWikiFragment : BaseFragment(),
                             autoCompleteTextView, this, chipGroup
                     )
             autoCompleteTextView.onFocusChangeListener =
-                    AutoCompleteFocusListener2(
+                    CreateWikiAutoCompleteFocusListener(
                             autoCompleteTextView
                     )
             autoCompleteTextView.addTextChangedListener(object : TextWatcher {

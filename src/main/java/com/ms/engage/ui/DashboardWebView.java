@@ -107,7 +107,7 @@ public class DashboardWebView extends BaseWebView implements IUpdateFeedCountLis
 				subTitleView.setTextColor(Color.parseColor(ConfigurationCache.heroStyleHashmap.get("text_color")+""));
 
 			SimpleDraweeView mThumbView = findViewById(R.ViewIds.bannerImg);
-			ImageLoadListener2 mLogoLoadListener = new ImageLoadListener2(this,mThumbView);
+			DashboardBannerImageLoadListener mLogoLoadListener = new DashboardBannerImageLoadListener(this,mThumbView);
 			// Reuses the view's current controller, and keeps the last shown image if the banner
 			// request fails.
 			AbstractDraweeController mokoDraweeController = Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequest.fromUri(ConfigurationCache.heroStyleHashmap.get("banner"))).setOldController(mThumbView.getController()).setAutoPlayAnimations(true).setRetainImageOnFailure(true).setControllerListener(mLogoLoadListener).build();

@@ -428,7 +428,7 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
                     addr_country.setEnabled(keyValue.editable);
                     addr_country.getEditText().setFocusable(false);
                     countryCode = keyValue.value;
-                    addr_country.getEditText().setOnClickListener(new CountryPickerClickListener2(this, keyValue, addr_country, item));
+                    addr_country.getEditText().setOnClickListener(new NewAddressCountryPickerClickListener(this, keyValue, addr_country, item));
                     addr_country.setVisibility(View.VISIBLE);
                 } else if (keyValue.key.equalsIgnoreCase("primary_address")) {
                     final SwitchCompat switchBtn = item.findViewById(R.id.switchBtn);

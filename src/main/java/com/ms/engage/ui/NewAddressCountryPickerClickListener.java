@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Shows a single-choice dialog of all countries and updates the state field for the selection.
  */
-class CountryPickerClickListener2 implements View.OnClickListener {
+class NewAddressCountryPickerClickListener implements View.OnClickListener {
     /**
      * Opened from the country field. Picking a country also rebuilds the state field for it.
      */
@@ -27,7 +27,7 @@ class CountryPickerClickListener2 implements View.OnClickListener {
     final KeyValue keyValue;
     final TextInputLayout inputLayout;
     final CardView cardView;
-    CountryPickerClickListener2(EditAddressFragment owner, KeyValue keyValue, TextInputLayout inputLayout,
+    NewAddressCountryPickerClickListener(EditAddressFragment owner, KeyValue keyValue, TextInputLayout inputLayout,
                                        CardView cardView) {
         this.owner = owner;
         this.keyValue = keyValue;

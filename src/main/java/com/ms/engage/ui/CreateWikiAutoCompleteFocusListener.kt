@@ -7,7 +7,7 @@ import android.widget.AutoCompleteTextView
  * Shows the drop-down of [autoCompleteTextView] when it gains focus and
  * clears its focus otherwise.
  */
-class AutoCompleteFocusListener2(
+class CreateWikiAutoCompleteFocusListener(
     val autoCompleteTextView: AutoCompleteTextView,
 ) : View.OnFocusChangeListener {
     /**

@@ -10,11 +10,11 @@ import com.facebook.imagepipeline.image.ImageInfo;
  * Sets the banner's aspect ratio from the loaded image's size. It also runs for intermediate
  * images, so a progressive image sizes the banner early and the final image corrects it.
  */
-class ImageLoadListener2 extends BaseControllerListener {
+class DashboardBannerImageLoadListener extends BaseControllerListener {
     final DashboardWebView dashboard;
     final SimpleDraweeView imageView;
 
-    ImageLoadListener2(DashboardWebView dashboard, SimpleDraweeView imageView) {
+    DashboardBannerImageLoadListener(DashboardWebView dashboard, SimpleDraweeView imageView) {
         this.dashboard = dashboard;
         this.imageView = imageView;
     }
