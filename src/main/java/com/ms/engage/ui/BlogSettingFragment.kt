@@ -156,7 +156,7 @@ class BlogSettingFragment : BaseFragment() {
 
         val teamInput = getAutoComplete()
         val teamChips = view.findViewById<ChipGroup>(R.id.inputChipGroup)
-        teamInput.addTextChangedListener(EnableUiForTeamPeopleSelectionAutoComplete3(teamChips, this))
+        teamInput.addTextChangedListener(BlogTeamInputTextWatcher(teamChips, this))
         teamInput.setOnKeyListener(ChipBackspaceListener(teamChips, this, teamInput))
         if (parentActivity.selectedProjectIds.isNotEmpty())
             addProjectChip()
@@ -166,7 +166,7 @@ class BlogSettingFragment : BaseFragment() {
         ccInput.setAdapter(TeamPeopleSelector(requireContext(), R.layout.mention_item_layout, parentActivity, parentActivity, false, ""))
         ccInput.threshold = 1
         ccInput.onItemClickListener = ChipSuggestionClickListener(ccInput, this, ccChips)
-        ccInput.addTextChangedListener(EnableUiForCcAutocomplete3(ccChips, this))
+        ccInput.addTextChangedListener(BlogCcInputTextWatcher(ccChips, this))
         ccInput.setOnKeyListener(ChipKeyListener(ccChips, this, ccInput))
         view.findViewById<View>(R.id.cc_layout).setOnClickListener(MultiActionViewClickListener(this, 1))
 

@@ -6,7 +6,7 @@ import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import java.util.Objects
 
-class EnableUiForCcAutocomplete3(private val ccChipGroup: ChipGroup, private val fragment: BlogSettingFragment) : TextWatcher {
+class BlogCcInputTextWatcher(private val ccChipGroup: ChipGroup, private val fragment: BlogSettingFragment) : TextWatcher {
 	override fun afterTextChanged(s: Editable) {
 		
 		if (s.toString().isNotEmpty()) {

@@ -6,7 +6,7 @@ import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import java.util.Objects
 
-class EnableUiForTeamPeopleSelectionAutoComplete3(private val teamChipGroup: ChipGroup, private val fragment: BlogSettingFragment) : TextWatcher {
+class BlogTeamInputTextWatcher(private val teamChipGroup: ChipGroup, private val fragment: BlogSettingFragment) : TextWatcher {
 	override fun afterTextChanged(s: Editable) {
 		if (s.toString().isNotEmpty()) {
 			// A group with one child holds no chip to disable. Otherwise the second-to-last child
