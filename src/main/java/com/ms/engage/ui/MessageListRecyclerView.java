@@ -1292,7 +1292,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                 leftGifChatItemHolder.previewImage.setTag(message);
                 // The click listener is replaced only when the controller is rebuilt. The
                 // long-click and touch listeners are set on every bind.
-                leftGifChatItemHolder.previewImage.setOnClickListener(new MessageItemClickListener2(this, message));
+                leftGifChatItemHolder.previewImage.setOnClickListener(new LeftGifPreviewClickListener(this, message));
             }
 
             leftGifChatItemHolder.previewImage.setOnLongClickListener(new RecyclerLongClickListener(this));
@@ -1329,10 +1329,10 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                 rightGifChatItemHolder.previewImage.setHierarchy(hierarchy);
                 rightGifChatItemHolder.previewImage.setController(controller);
                 rightGifChatItemHolder.previewImage.setTag(message);
-                rightGifChatItemHolder.previewImage.setOnClickListener(new MessageClickListener3(this, message));
+                rightGifChatItemHolder.previewImage.setOnClickListener(new RightGifPreviewClickListener(this, message));
             }
             rightGifChatItemHolder.previewImage.setOnLongClickListener(new RecyclerLongPressListener(this));
-            rightGifChatItemHolder.previewImage.setOnTouchListener(new MessageTouchListener2(this));
+            rightGifChatItemHolder.previewImage.setOnTouchListener(new RightGifPreviewTouchListener(this));
             rightGifChatItemHolder.previewImage.setVisibility(View.VISIBLE);
             bindReactionViews(message, rightGifChatItemHolder.reactionViewHolder,
                     rightGifChatItemHolder.likeImage, rightGifChatItemHolder.superLikeImage,
@@ -3615,7 +3615,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
     }
     /**
      * This is the same logic as bindAckStatusCard, for a LinearLayout container and with
-     * MessageClickListener4 on the acknowledge action.
+     * AckStatusLayoutClickListener on the acknowledge action.
      */
     private void bindAckStatusLayout(
             EngageMMessage mMessage,
@@ -3682,7 +3682,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                     if (!mMessage.haveIAcked) {
                         programmedLayout.setTag(mMessage);
                         programmedLayout.setVisibility(View.VISIBLE);
-                        programmedLayout.setOnClickListener(new MessageClickListener4(this, programmedLayout, secretMessageLayout, programmedProgress));
+                        programmedLayout.setOnClickListener(new AckStatusLayoutClickListener(this, programmedLayout, secretMessageLayout, programmedProgress));
                     } else {
                         programmedLayout.setVisibility(View.GONE);
                         programmedProgress.setVisibility(View.GONE);

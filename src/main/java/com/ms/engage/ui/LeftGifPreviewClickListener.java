@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.ms.engage.Cache.EngageMMessage;
 
-class MessageItemClickListener2 implements View.OnClickListener {
+class LeftGifPreviewClickListener implements View.OnClickListener {
     final MessageListRecyclerView recyclerView;
     final EngageMMessage message;
 
-    MessageItemClickListener2(MessageListRecyclerView listView, EngageMMessage message) {
+    LeftGifPreviewClickListener(MessageListRecyclerView listView, EngageMMessage message) {
         recyclerView = listView;
         this.message = message;
     }

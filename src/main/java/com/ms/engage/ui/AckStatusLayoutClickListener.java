@@ -11,7 +11,7 @@ import com.ms.engage.utils.Utility;
  * Acknowledges the message stored as the clicked view's tag and shows progress while the request
  * runs.
  */
-class MessageClickListener4 implements View.OnClickListener {
+class AckStatusLayoutClickListener implements View.OnClickListener {
 
     final MessageListRecyclerView      recyclerView;
 
@@ -21,7 +21,7 @@ class MessageClickListener4 implements View.OnClickListener {
 
     final ProgressBar       progressBar;
 
-    MessageClickListener4(MessageListRecyclerView recyclerView, LinearLayout hideLayout, LinearLayout dimLayout, ProgressBar progressBar) {
+    AckStatusLayoutClickListener(MessageListRecyclerView recyclerView, LinearLayout hideLayout, LinearLayout dimLayout, ProgressBar progressBar) {
         this.recyclerView   = recyclerView;
         this.hideLayout     = hideLayout;
         this.dimLayout      = dimLayout;

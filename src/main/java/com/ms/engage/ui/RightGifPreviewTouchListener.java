@@ -3,14 +3,14 @@ package com.ms.engage.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
-class MessageTouchListener2 implements View.OnTouchListener {
+class RightGifPreviewTouchListener implements View.OnTouchListener {
 
     /**
      * This params are for the performing a long click action
      */
     final MessageListRecyclerView listView;
 
-    MessageTouchListener2(MessageListRecyclerView messageListRecyclerView) {
+    RightGifPreviewTouchListener(MessageListRecyclerView messageListRecyclerView) {
         this.listView = messageListRecyclerView;
     }
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.ms.engage.Cache.EngageMMessage;
 
-class MessageClickListener3 implements View.OnClickListener {
+class RightGifPreviewClickListener implements View.OnClickListener {
     final MessageListRecyclerView recyclerView;
     final EngageMMessage message;
 
-    MessageClickListener3(MessageListRecyclerView conversationThreadRecyclerView, EngageMMessage message) {
+    RightGifPreviewClickListener(MessageListRecyclerView conversationThreadRecyclerView, EngageMMessage message) {
         this.recyclerView = conversationThreadRecyclerView;
         this.message = message;
     }
