@@ -251,7 +251,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             holder.bottomText.setText(context.getString(R.string.require_read_receipt_receiver_txt));
         }
         holder.bubbleMainLayout.setOnLongClickListener(new MessageHoldListener(this));
-        holder.bubbleMainLayout.setOnTouchListener(new MessageListTouchListener3(this));
+        holder.bubbleMainLayout.setOnTouchListener(new AckBubbleTouchListener(this));
 
         bindReactionViews(message, holder.reactionViewHolder, holder.likeImage,
                 holder.superLikeImage, holder.hahaImage, holder.yayImage, holder.wowImage,
@@ -352,7 +352,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             engageMMessage2.setTag(engageMMessage);
             engageMMessage2.setOnClickListener(new MessageItemTapListener(this));
             engageMMessage2.setOnLongClickListener(new MessageListLongClickListener(this));
-            engageMMessage2.setOnTouchListener(new MessageListTouchListener4(this));
+            engageMMessage2.setOnTouchListener(new SelectionModeMessageTouchListener(this));
         } else {
             engageMMessage2.setOnClickListener(null);
             engageMMessage2.setClickable(false);
@@ -727,8 +727,8 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             String finalText = message.toString().replace("\\n", "<br>");
             systemItemHolder.messageText.setText(Html.fromHtml(finalText));
             systemItemHolder.timeText.setText(TimeUtility.formatMessegeTime(message.dateTime));
-            systemItemHolder.infoLayout.setOnLongClickListener(new MessageLongClickListener2(this));
-            systemItemHolder.infoLayout.setOnTouchListener(new MessageListTouchListener5(this));
+            systemItemHolder.infoLayout.setOnLongClickListener(new SystemMessageLongClickListener(this));
+            systemItemHolder.infoLayout.setOnTouchListener(new SystemMessageTouchListener(this));
             systemItemHolder.infoLayout.setTag(message);
             systemItemHolder.infoLayout.setOnClickListener(new MessageTagClickListener(this));
 
@@ -788,7 +788,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                 integrationItemHolder.integrationInnerLayout.setOnClickListener(new MessageListRecyclerViewClickListener(this));
                 integrationItemHolder.msgText.setTag(message);
                 integrationItemHolder.msgText.setOnClickListener(new MessageListRecyclerViewItemClickListener(this));
-                integrationItemHolder.msgText.setOnLongClickListener(new MessageLongClickListener3(this));
+                integrationItemHolder.msgText.setOnLongClickListener(new IntegrationMessageLongClickListener(this));
                 integrationItemHolder.msgText.setOnTouchListener(new MessageRecyclerTouchListener(this));
                 integrationItemHolder.integrationInnerLayout.setOnLongClickListener(new MessageListRecyclerViewLongClickListener(this));
                 integrationItemHolder.integrationInnerLayout.setOnTouchListener(new MessageListRecyclerViewTouchListener(this));
@@ -3712,7 +3712,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
         // Otherwise the listener is removed.
         rootLayout.setOnClickListener(!isDeleted && !ackSelectionMode
                 ? null
-                : new MessageItemClickListener3(this));
+                : new TextMessageSelectionClickListener(this));
         bindMessageText(mMessage, messageText);
     }
     private void bindFileNameText(

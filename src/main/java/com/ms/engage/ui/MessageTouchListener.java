@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Shares the longPressed flag with MessageLongClickListener2.
+ * Shares the longPressed flag with SystemMessageLongClickListener.
  */
 class MessageTouchListener implements View.OnTouchListener {
 	final MessageListRecyclerView view;

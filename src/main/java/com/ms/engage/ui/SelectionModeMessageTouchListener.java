@@ -3,10 +3,10 @@ package com.ms.engage.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
-class MessageListTouchListener4 implements View.OnTouchListener {
+class SelectionModeMessageTouchListener implements View.OnTouchListener {
     final MessageListRecyclerView recyclerView;
 
-    MessageListTouchListener4(MessageListRecyclerView conversationThreadRecyclerView) {
+    SelectionModeMessageTouchListener(MessageListRecyclerView conversationThreadRecyclerView) {
         this.recyclerView = conversationThreadRecyclerView;
     }
 

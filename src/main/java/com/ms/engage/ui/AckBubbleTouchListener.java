@@ -3,10 +3,10 @@ package com.ms.engage.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
-class MessageListTouchListener3 implements View.OnTouchListener {
+class AckBubbleTouchListener implements View.OnTouchListener {
 	final MessageListRecyclerView messageListView;
 
-	MessageListTouchListener3(MessageListRecyclerView messageListView2) {
+	AckBubbleTouchListener(MessageListRecyclerView messageListView2) {
 		messageListView = messageListView2;
 	}
 

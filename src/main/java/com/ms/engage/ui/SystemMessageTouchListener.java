@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Stops the finger-up that ends a long press from also reaching the view as a click.
  */
-class MessageListTouchListener5 implements View.OnTouchListener {
+class SystemMessageTouchListener implements View.OnTouchListener {
     final MessageListRecyclerView listView;
 
-    MessageListTouchListener5(MessageListRecyclerView messageListRecyclerView) {
+    SystemMessageTouchListener(MessageListRecyclerView messageListRecyclerView) {
         this.listView = messageListRecyclerView;
     }
 

@@ -2,14 +2,14 @@ package com.ms.engage.ui;
 
 import android.view.View;
 
-class MessageLongClickListener3 implements View.OnLongClickListener {
+class IntegrationMessageLongClickListener implements View.OnLongClickListener {
 
     /**
      * This params for performing a long press click
      */
     final MessageListRecyclerView listView;
 
-    MessageLongClickListener3(MessageListRecyclerView messageListRecyclerView) {
+    IntegrationMessageLongClickListener(MessageListRecyclerView messageListRecyclerView) {
         this.listView = messageListRecyclerView;
     }
 

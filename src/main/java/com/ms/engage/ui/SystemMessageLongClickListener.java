@@ -2,10 +2,10 @@ package com.ms.engage.ui;
 
 import android.view.View;
 
-class MessageLongClickListener2 implements View.OnLongClickListener {
+class SystemMessageLongClickListener implements View.OnLongClickListener {
 	final MessageListRecyclerView view;
 
-	MessageLongClickListener2(MessageListRecyclerView messageListRecyclerView) {
+	SystemMessageLongClickListener(MessageListRecyclerView messageListRecyclerView) {
 		view = messageListRecyclerView;
 	}
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.ms.engage.Cache.EngageMMessage;
 
-class MessageItemClickListener3 implements View.OnClickListener {
+class TextMessageSelectionClickListener implements View.OnClickListener {
 
     final MessageListRecyclerView view;
 
-    MessageItemClickListener3(MessageListRecyclerView view) {
+    TextMessageSelectionClickListener(MessageListRecyclerView view) {
         this.view = view;
     }
 
