@@ -645,7 +645,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements Pre
                 AlertDialog choiceDialogBox = languageDialog.create();
                 UiUtility.showThemeAlertDialog(choiceDialogBox,requireContext(),getString(R.string.change_language));
                 choiceDialogBox.setCanceledOnTouchOutside(true);
-                choiceDialogBox.setOnDismissListener(new PreferencesDismissListener2(this));
+                choiceDialogBox.setOnDismissListener(new LanguageDialogDismissListener(this));
             }
         }
         else if(preference.compareTo(inAppNotifPreference) == 0)
@@ -700,7 +700,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements Pre
             AlertDialog choiceDialogBox = contentDialog.create();
             UiUtility.showThemeAlertDialog(choiceDialogBox,requireContext(),getString(R.string.str_dark_mode));
             choiceDialogBox.setCanceledOnTouchOutside(true);
-            choiceDialogBox.setOnDismissListener(PreferencesDismissListener3.INSTANCE);
+            choiceDialogBox.setOnDismissListener(DarkModeDialogDismissListener.INSTANCE);
         }
 
         // Returning false leaves the click unconsumed, so the preference's default click handling

@@ -578,7 +578,7 @@ public class SurveyActivity extends EngageBaseActivity implements QuestionInSing
                     AlertDialog.Builder mandatoryAlert = new AlertDialog.Builder(_instance.get(), R.style.customMaterialDialogNoTiitle);
                     mandatoryAlert.setMessage(getString(R.string.str_continue_survey_submission));
                     mandatoryAlert.setPositiveButton(getString(R.string.ok), new SurveyActivityClickListener(this));
-                    mandatoryAlert.setNegativeButton(getString(R.string.cancel_txt), new SurveyDialogDismissListener2(this));
+                    mandatoryAlert.setNegativeButton(getString(R.string.cancel_txt), new SurveyMandatoryAlertDismissListener(this));
                     UiUtility.showThemeAlertDialog(mandatoryAlert.create(), _instance.get(), null);
                 } else {
                     goToNextQuestion();

@@ -933,7 +933,7 @@ open class DocsListView : ProjectBaseActivity(), OnComposeActionTouch, SearchBar
         // the direction.
         applyCheckmark((if (DocsCache.currentSortPos == 0) byPriority else byName) as TextView)
         applyCheckmark((if (DocsCache.currentSortOrder == 0) byDueDate else byDesc) as TextView)
-        sortDialog!!.setOnDismissListener(DocsDismissListener2)
+        sortDialog!!.setOnDismissListener(DocsSortDialogDismissListener)
         UiUtility.showThemeAlertDialog(sortDialog, instance.get() as Context?, null)
     }
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * A stateless singleton whose only effect is to call dismiss() on the dialog it receives.
  */
-object DocsDismissListener2 : DialogInterface.OnDismissListener {
+object DocsSortDialogDismissListener : DialogInterface.OnDismissListener {
 
     override fun onDismiss(dialogInterface: DialogInterface) {
         dialogInterface.dismiss()

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 /**
  * Dismissing does nothing, and the fragment argument is not kept.
  */
-class PreferencesDismissListener2 implements DialogInterface.OnDismissListener {
-    PreferencesDismissListener2(PreferencesFragment v) {
+class LanguageDialogDismissListener implements DialogInterface.OnDismissListener {
+    LanguageDialogDismissListener(PreferencesFragment v) {
     }
 
     @Override

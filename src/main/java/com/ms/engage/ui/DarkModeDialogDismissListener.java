@@ -2,13 +2,13 @@ package com.ms.engage.ui;
 
 import android.content.DialogInterface;
 
-public final class PreferencesDismissListener3 implements DialogInterface.OnDismissListener {
+public final class DarkModeDialogDismissListener implements DialogInterface.OnDismissListener {
     /**
      * Holds no state, so one shared instance serves every dialog.
      */
-    public static final PreferencesDismissListener3 INSTANCE = new PreferencesDismissListener3();
+    public static final DarkModeDialogDismissListener INSTANCE = new DarkModeDialogDismissListener();
 
-    private PreferencesDismissListener3() {
+    private DarkModeDialogDismissListener() {
     }
 
     public final void onDismiss(DialogInterface dialogInterface) {

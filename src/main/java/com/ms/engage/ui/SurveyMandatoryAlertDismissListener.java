@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Only dismisses the dialog; the activity argument is not kept.
  */
-class SurveyDialogDismissListener2 implements DialogInterface.OnClickListener
+class SurveyMandatoryAlertDismissListener implements DialogInterface.OnClickListener
 {
-     SurveyDialogDismissListener2(SurveyActivity activity) {
+     SurveyMandatoryAlertDismissListener(SurveyActivity activity) {
      }
 
      @Override
