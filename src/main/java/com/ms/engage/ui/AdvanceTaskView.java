@@ -1046,7 +1046,7 @@ public class AdvanceTaskView extends MangoTaskListView implements  IUpdateFeedCo
 			updateHeaderBar(true);
 
 			if(tasklistView != null)
-				tasklistView.setOnRefreshListener(new RefreshListener2(this));
+				tasklistView.setOnRefreshListener(new TaskListRefreshListener(this));
 
 		}else{
 			resetFlag(getRequestTypeForCurrentScreen(false), false);
@@ -1055,7 +1055,7 @@ public class AdvanceTaskView extends MangoTaskListView implements  IUpdateFeedCo
 
 			updateHeaderBar(true);
 			if(tasklistView != null)
-				tasklistView.setOnRefreshListener(new RefreshListener2(this));
+				tasklistView.setOnRefreshListener(new TaskListRefreshListener(this));
 		}
 
 		createViews();

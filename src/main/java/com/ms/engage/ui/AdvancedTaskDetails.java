@@ -2010,7 +2010,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
             }
 
             bestCaseDialog.show();
-            bestCaseDialog.findViewById(R.id.task_bestcase).setOnFocusChangeListener(new SoftInputFocusListener2(this));
+            bestCaseDialog.findViewById(R.id.task_bestcase).setOnFocusChangeListener(new BestCaseSoftInputFocusListener(this));
             Button bestCaseOk = (Button) bestCaseDialog.findViewById(R.id.task_bestcase_btn_ok);
             Button bestCaseCancel = (Button) bestCaseDialog.findViewById(R.id.task_bestcase_btn_cancel);
             bestCaseOk.setOnClickListener(activityRef.get());

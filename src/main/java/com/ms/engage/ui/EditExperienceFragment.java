@@ -99,7 +99,7 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
                             tilEndYear.setEnabled(keyValue.editable);
                             tilEndYear.getEditText().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.project_calendar, 0);
                             tilEndYear.getEditText().setFocusable(false);
-                            tilEndYear.getEditText().setOnClickListener(new YearPickerClickListener2(EditExperienceFragment.this, keyValue, tilEndYear));
+                            tilEndYear.getEditText().setOnClickListener(new ExperienceYearPickerClickListener(EditExperienceFragment.this, keyValue, tilEndYear));
                         } else if (keyValue.key.equalsIgnoreCase("comp_desc")) {
                             final TextInputLayout tilCompDesc = itemView.findViewById(R.id.comp_desc);
                             tilCompDesc.setVisibility(View.VISIBLE);

@@ -424,7 +424,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                     layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                     layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     previewView.setLayoutParams(layoutParams);
-                    previewView.setOnClickListener(new MessageClickListener2(this, message, ackLayout));
+                    previewView.setOnClickListener(new AckAttachmentPreviewClickListener(this, message, ackLayout));
                     v.findViewById(R.id.left_bubble_inner_layout).setOnClickListener(new MessageInitialsClickListener(this, message, ackLayout));
                     previewView.setImageResource(R.drawable.initials);
                 } else if (message.messageAckType == 1) {

@@ -10,13 +10,13 @@ import com.ms.engage.Cache.KeyValue;
 import com.ms.engage.R;
 import com.ms.engage.utils.UiUtility;
 
-class YearPickerClickListener2 implements View.OnClickListener {
+class ExperienceYearPickerClickListener implements View.OnClickListener {
 
     final EditExperienceFragment fragment;
     final TextInputLayout layout;
     final KeyValue value;
 
-    YearPickerClickListener2(EditExperienceFragment editExperienceFragment, KeyValue keyValue, TextInputLayout textInputLayout) {
+    ExperienceYearPickerClickListener(EditExperienceFragment editExperienceFragment, KeyValue keyValue, TextInputLayout textInputLayout) {
         this.fragment = editExperienceFragment;
         this.value = keyValue;
         this.layout = textInputLayout;

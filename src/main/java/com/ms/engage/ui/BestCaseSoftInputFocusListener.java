@@ -3,10 +3,10 @@ package com.ms.engage.ui;
 import android.view.View;
 import android.view.WindowManager;
 
-class SoftInputFocusListener2 implements View.OnFocusChangeListener {
+class BestCaseSoftInputFocusListener implements View.OnFocusChangeListener {
     final AdvancedTaskDetails details;
 
-    SoftInputFocusListener2(AdvancedTaskDetails advancedTaskDetails) {
+    BestCaseSoftInputFocusListener(AdvancedTaskDetails advancedTaskDetails) {
         this.details = advancedTaskDetails;
     }
 

@@ -7,12 +7,12 @@ import com.ms.engage.Cache.EngageMMessage;
 /**
  * A tap toggles selection while in selection mode. Otherwise it opens the initials dialog.
  */
-class MessageClickListener2 implements View.OnClickListener {
+class AckAttachmentPreviewClickListener implements View.OnClickListener {
     final MessageListAdapter adapter;
     final EngageMMessage message;
     final View view;
 
-    MessageClickListener2(MessageListAdapter adapter, EngageMMessage message,
+    AckAttachmentPreviewClickListener(MessageListAdapter adapter, EngageMMessage message,
                           View view) {
         this.adapter = adapter;
         this.message = message;

@@ -5,10 +5,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.ms.engage.utils.Utility;
 
 /** Pull to refresh on the task list: clears the filter text and reloads the tasks when online. */
-class RefreshListener2 implements SwipeRefreshLayout.OnRefreshListener {
+class TaskListRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     final AdvanceTaskView view;
 
-    RefreshListener2(AdvanceTaskView view) {
+    TaskListRefreshListener(AdvanceTaskView view) {
         this.view = view;
     }
 
