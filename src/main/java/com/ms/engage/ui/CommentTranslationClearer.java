@@ -7,11 +7,11 @@ import com.ms.engage.Cache.Comment;
  * the original again.
  */
 public final class CommentTranslationClearer implements Runnable {
-    public final TranslateResultHandler2 translateHandler;
+    public final FeedCommentTranslateResultHandler translateHandler;
     public final Comment comment;
     public final int position;
 
-    public CommentTranslationClearer(TranslateResultHandler2 translateResultHandler2, Comment comment, int i2) {
+    public CommentTranslationClearer(FeedCommentTranslateResultHandler translateResultHandler2, Comment comment, int i2) {
         this.translateHandler = translateResultHandler2;
         this.comment = comment;
         this.position = i2;
@@ -19,7 +19,7 @@ public final class CommentTranslationClearer implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        TranslateResultHandler2 translateResultHandler2 = this.translateHandler;
+        FeedCommentTranslateResultHandler translateResultHandler2 = this.translateHandler;
         Comment comment = this.comment;
         int i2 = this.position;
         comment.isShowingTranslatedlText = false;

@@ -17,12 +17,12 @@ public final class CommentTranslationSuccessRunnable implements Runnable {
       this.adapter.adapter.notifyItemChanged(this.position);
    }
 
-   public final TranslateResultHandler2 adapter;
+   public final FeedCommentTranslateResultHandler adapter;
    public final Comment comment;
    public final TranslateTextResult translateResult;
    public final int position;
 
-   public CommentTranslationSuccessRunnable(TranslateResultHandler2 adapter, Comment comment, TranslateTextResult translateResult, int position) {
+   public CommentTranslationSuccessRunnable(FeedCommentTranslateResultHandler adapter, Comment comment, TranslateTextResult translateResult, int position) {
       this.adapter = adapter;
       this.comment = comment;
       this.translateResult = translateResult;

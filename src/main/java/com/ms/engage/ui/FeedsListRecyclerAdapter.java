@@ -3012,9 +3012,9 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 						Log.d("AWS Translate", "sourcelang:"+textRequest.getSourceLanguageCode());
 						Log.d("AWS Translate", "targetlang:"+textRequest.getTargetLanguageCode());
 
-						// The reply goes to TranslateResultHandler2 together with the comment and
+						// The reply goes to FeedCommentTranslateResultHandler together with the comment and
 						// row position.
-						client.translateTextAsync(textRequest, new TranslateResultHandler2(this, item, position));
+						client.translateTextAsync(textRequest, new FeedCommentTranslateResultHandler(this, item, position));
 					} else {
 						item.isShowingTranslatedlText = true;
 						notifyItemChanged(position);

@@ -373,7 +373,7 @@ public class SSOAppsWebView extends BaseActivity implements View.OnClickListener
 			webSettings.setDomStorageEnabled(true);
 
 			webView.setWebChromeClient(new SsoAppsWebChromeClient(this));
-			webView.setWebViewClient(new SsoWebViewClient2(this));
+			webView.setWebViewClient(new SsoAppsWebViewClient(this));
 			if (!fromProviderUrl) {
 				domainUrl=Utility.sanitaizDomain(domainUrl);
 				Log.d(logTag,"sanitizeDomain url is :"+domainUrl);

@@ -24,7 +24,7 @@ import java.util.HashMap;
  * WebView client for SSO sign-in. It watches cookies for a completed session, hands tel: and
  * mailto: links to other apps, and asks for HTTP auth credentials.
  */
-class SsoWebViewClient2 extends WebViewClient {
+class SsoAppsWebViewClient extends WebViewClient {
 
         /**
          * Reset at each page start, so the progress bar is hidden once per load and not on every
@@ -33,7 +33,7 @@ class SsoWebViewClient2 extends WebViewClient {
         private int pageFinishedOnce;
 
         final SSOAppsWebView.WebSetupTask owner;
-        SsoWebViewClient2(SSOAppsWebView.WebSetupTask owner) {
+        SsoAppsWebViewClient(SSOAppsWebView.WebSetupTask owner) {
             this.owner = owner;
         }
 

@@ -12,13 +12,13 @@ import com.ms.engage.utils.StringBuilderFactory;
  * Receives AWS Translate results for one comment and hands the screen update to the adapter's
  * handler.
  */
-class TranslateResultHandler2 implements AsyncHandler<TranslateTextRequest, TranslateTextResult>
+class FeedCommentTranslateResultHandler implements AsyncHandler<TranslateTextRequest, TranslateTextResult>
 {
     final FeedsListRecyclerAdapter adapter;
     final Comment comment;
     final int position;
     
-    TranslateResultHandler2(FeedsListRecyclerAdapter adapter, Comment comment, int position)
+    FeedCommentTranslateResultHandler(FeedsListRecyclerAdapter adapter, Comment comment, int position)
     {
         this.adapter = adapter;
         this.comment = comment;
