@@ -36,7 +36,7 @@ import java.util.Calendar
 import java.util.Date
 
 /** The archive-date listener under the name the picker's caller uses. */
-typealias `BlogSettingFragment$showArchiveDateDialog$1` = ShowArchiveDateDialog1
+typealias `BlogSettingFragment$showArchiveDateDialog$1` = ArchiveDateSetListener
 
 /**
  * The publish settings of a post in ShareScreen: audience, teams and cc teams, categories,

@@ -6,7 +6,7 @@ import java.util.Date
 /**
  * Passes the picked date, possibly null, straight to the fragment.
  */
-class ShowArchiveDateDialog1(private val fragment: BlogSettingFragment) : SlideDateTimeListener() {
+class ArchiveDateSetListener(private val fragment: BlogSettingFragment) : SlideDateTimeListener() {
 	override fun onDateTimeSet(date: Date?) {
 		fragment.setArchiveDate(date)
 	}

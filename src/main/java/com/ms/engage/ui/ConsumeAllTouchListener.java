@@ -3,10 +3,10 @@ package com.ms.engage.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
-public final class NoOpTouchListener2 implements View.OnTouchListener {
-    public static final NoOpTouchListener2 INSTANCE = new NoOpTouchListener2();
+public final class ConsumeAllTouchListener implements View.OnTouchListener {
+    public static final ConsumeAllTouchListener INSTANCE = new ConsumeAllTouchListener();
 
-    private NoOpTouchListener2() {
+    private ConsumeAllTouchListener() {
     }
 
     /**
