@@ -166,8 +166,8 @@ public class ChangePasswordScreen extends EngageBaseActivity {
         confirmPasswordEdit.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable editable) {
                 CheckBox checkBox = findOptionCheckBox(ChangePasswordScreen.this, 8);
-                String editable2 = newPasswordEdit.getText().toString();
-                if (editable2.length() == 0 || editable2.compareTo(editable.toString()) != 0) {
+                String newPassword = newPasswordEdit.getText().toString();
+                if (newPassword.length() == 0 || newPassword.compareTo(editable.toString()) != 0) {
                     submitButton.setEnabled(false);
                     if (checkBox != null) {
                         checkBox.setChecked(false);
@@ -216,10 +216,10 @@ public class ChangePasswordScreen extends EngageBaseActivity {
                 }
             }
 
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
         });
         findViewById(R.id.password_layout).getBackground().setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.header_bg_color), PorterDuff.Mode.SRC_IN));
@@ -457,23 +457,23 @@ public class ChangePasswordScreen extends EngageBaseActivity {
                     progressDialog_new.cancel();
                 }
                 HashMap map = (HashMap) hashMap.get("data");
-                HashMap map2 = new HashMap();
+                HashMap result = new HashMap();
                 if (map != null && map.get("success") != null) {
-                    map2.put("msg", (String) ((HashMap) map.get("success")).get("message"));
+                    result.put("msg", (String) ((HashMap) map.get("success")).get("message"));
                 }
                 // handleUI stores this extraInfo as the new saved password.
-                map2.put("newPassword", mTransaction.extraInfo);
-                mHandler.sendMessage(mHandler.obtainMessage(1, i, 3, map2));
+                result.put("newPassword", mTransaction.extraInfo);
+                mHandler.sendMessage(mHandler.obtainMessage(1, i, 3, result));
             } else if (i == 252) {
                 if (progressDialog_new != null) {
                     progressDialog_new.cancel();
                 }
                 HashMap map = (HashMap) hashMap.get("data");
-                HashMap map3 = new HashMap();
+                HashMap result = new HashMap();
                 if (map != null && map.get("success") != null) {
-                    map3.put("msg", (String) ((HashMap) map.get("success")).get("message"));
+                    result.put("msg", (String) ((HashMap) map.get("success")).get("message"));
                 }
-                mHandler.sendMessage(mHandler.obtainMessage(1, i, 3, map3));
+                mHandler.sendMessage(mHandler.obtainMessage(1, i, 3, result));
             }
         }
         Log.d("ChangePasswordScreen", "cacheModified() - END");
@@ -485,16 +485,16 @@ public class ChangePasswordScreen extends EngageBaseActivity {
      * than 1 and 2, are ignored.
      */
     public void handleUI(Message message) {
-        int i = message.what;
+        int what = message.what;
         AlertDialog dialog = null;
-        if (i != 1) {
-            if (i != 2 || message.arg1 != 288) {
+        if (what != 1) {
+            if (what != 2 || message.arg1 != 288) {
                 return;
             }
             if (message.arg2 == 4) {
-                String str = (String) message.obj;
+                String errorText = (String) message.obj;
                 AlertDialog.Builder builder = new AlertDialog.Builder(activityRef.get(), R.style.customMaterialDialogNoTiitle);
-                builder.setMessage(str);
+                builder.setMessage(errorText);
                 builder.setPositiveButton(getString(R.string.ok),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -507,80 +507,79 @@ public class ChangePasswordScreen extends EngageBaseActivity {
             }
         } else if (message.arg1 == 288) {
             if (message.arg2 == 3) {
-                HashMap hashMap = (HashMap) message.obj;
-                String str2 = (String) hashMap.get("msg");
-                String str3 = (String) hashMap.get("newPassword");
-                Utility.showHeaderToast(activityRef.get(), str2, Toast.LENGTH_SHORT);
+                HashMap successMap = (HashMap) message.obj;
+                String msg = (String) successMap.get("msg");
+                String newPassword = (String) successMap.get("newPassword");
+                Utility.showHeaderToast(activityRef.get(), msg, Toast.LENGTH_SHORT);
                 // Replaces the stored credential with the encrypted new password before the screen
                 // closes.
-                Engage.password = EncryptDecryptUtility.getEncryptedValue("password_key", str3, getApplicationContext());
+                Engage.password = EncryptDecryptUtility.getEncryptedValue("password_key", newPassword, getApplicationContext());
                 Utility.storeEncryptedValuesInDB(Engage.loginId, Engage.password, activityRef.get());
                 handleBackKey(false);
             } else if (message.arg2 == 4) {
-                HashMap hashMap2 = (HashMap) message.obj;
+                HashMap errorMap = (HashMap) message.obj;
                 // Set when the error carries a policy that differs from the stored one. In that
                 // case the stored policy is updated and the user is shown a dialog.
-                boolean z = false;
+                boolean policyChanged = false;
                 SharedPreferences prefs = PulsePreferencesUtility.INSTANCE.get(activityRef.get());
-                if (hashMap2.get("min_password_length") != null) {
-                    String str4 = (String) hashMap2.get("min_password_length");
-                    String valueOf = "" + prefs.getInt("current_password_length", 4);
+                if (errorMap.get("min_password_length") != null) {
+                    String minLength = (String) errorMap.get("min_password_length");
+                    String storedMinLength = "" + prefs.getInt("current_password_length", 4);
                     // Compares the text form of the stored int. With 4 stored, "8" replaces it and
                     // "4" or "" leave it unchanged. A value that differs and is not blank must be
                     // a plain decimal number, or parseInt throws.
-                    if (!(str4.trim().length() == 0 || str4.equals(valueOf))) {
+                    if (!(minLength.trim().length() == 0 || minLength.equals(storedMinLength))) {
                         SharedPreferences.Editor edit = prefs.edit();
-                        edit.putInt("current_password_length", Integer.parseInt(str4));
+                        edit.putInt("current_password_length", Integer.parseInt(minLength));
                         edit.commit();
-                        z = true;
+                        policyChanged = true;
                     }
                 }
-                String str5 = "password_complexity";
-                if (hashMap2.get(str5) != null) {
-                    String str6 = (String) hashMap2.get(str5);
-                    // Compared before it is written, so an unchanged code does not set z.
-                    if (!str6.equals(prefs.getString("current_password_complexity", "AC"))) {
-                        Utility.setCurrentPwdComplexityValue(activityRef.get(), str6);
-                        z = true;
+                String complexityKey = "password_complexity";
+                if (errorMap.get(complexityKey) != null) {
+                    String complexity = (String) errorMap.get(complexityKey);
+                    // Compared before it is written, so an unchanged code does not set policyChanged.
+                    if (!complexity.equals(prefs.getString("current_password_complexity", "AC"))) {
+                        Utility.setCurrentPwdComplexityValue(activityRef.get(), complexity);
+                        policyChanged = true;
                     }
                 }
-                String str7 = (String) hashMap2.get("msg");
+                String msg = (String) errorMap.get("msg");
                 // When the policy changed, OK on this dialog runs resetPasswordFields, which
                 // rebuilds the boxes for the new rules. The server text is used if present,
                 // otherwise a generic "policy changed" string.
-                if (z) {
-                    if (str7 == null || str7.trim().length() == 0) {
-                        str7 = getString(R.string.str_pwd_policy_changed);
+                if (policyChanged) {
+                    if (msg == null || msg.trim().length() == 0) {
+                        msg = getString(R.string.str_pwd_policy_changed);
                     }
-                    AlertDialog.Builder builder2 = new AlertDialog.Builder(activityRef.get(), R.style.customMaterialDialogNoTiitle);
-                    builder2.setMessage(str7);
-                    String string = getString(R.string.ok);
-                    builder2.setPositiveButton(string, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activityRef.get(), R.style.customMaterialDialogNoTiitle);
+                    builder.setMessage(msg);
+                    builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             resetPasswordFields(ChangePasswordScreen.this);
                         }
                     });
-                    dialog = builder2.create();
-                } else if (str7 != null && str7.trim().length() != 0) {
-                    AlertDialog.Builder builder3 = new AlertDialog.Builder(activityRef.get(), R.style.customMaterialDialogNoTiitle);
-                    builder3.setMessage(str7);
-                    builder3.setPositiveButton(getString(R.string.ok),
+                    dialog = builder.create();
+                } else if (msg != null && msg.trim().length() != 0) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activityRef.get(), R.style.customMaterialDialogNoTiitle);
+                    builder.setMessage(msg);
+                    builder.setPositiveButton(getString(R.string.ok),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     resetPasswordFields(ChangePasswordScreen.this);
                                 }
                             });
-                    dialog = builder3.create();
+                    dialog = builder.create();
                     dialog.setCanceledOnTouchOutside(false);
                 }
             }
         } else if (message.arg1 == 252 && message.arg2 == 3) {
-            HashMap obj = (HashMap) message.obj;
-            if (obj != null && obj.containsKey("msg")) {
-                String str8 = (String) obj.get("msg");
-                Utility.showHeaderToast(activityRef.get(), str8, Toast.LENGTH_LONG);
+            HashMap successMap = (HashMap) message.obj;
+            if (successMap != null && successMap.containsKey("msg")) {
+                String msg = (String) successMap.get("msg");
+                Utility.showHeaderToast(activityRef.get(), msg, Toast.LENGTH_LONG);
             }
             // This is the only call that passes true, so result code 1020 is set only here.
             handleBackKey(true);
@@ -656,15 +655,15 @@ public class ChangePasswordScreen extends EngageBaseActivity {
      */
     private final TextWatcher passwordWatcher = new TextWatcher() {
         public void afterTextChanged(Editable editable) {
-            String obj = newPasswordEdit.getText().toString();
+            String newPassword = newPasswordEdit.getText().toString();
 
             int current_password_length = PulsePreferencesUtility.INSTANCE.get(activityRef.get()).getInt("current_password_length", 4);
-            if (obj.length() != 0) {
+            if (newPassword.length() != 0) {
                 CheckBox checkBox = findOptionCheckBox(ChangePasswordScreen.this, 7);
                 if (checkBox != null && checkBox.getVisibility() == View.VISIBLE) {
                     // Length is counted in UTF-16 units against the stored minimum, which defaults
                     // to 4. With a minimum of 8, "abc12" leaves the box unchecked.
-                    if (obj.length() >= current_password_length) {
+                    if (newPassword.length() >= current_password_length) {
                         checkBox.setChecked(true);
                         checkBox.setTextColor(getResources().getColor(R.color.pwd_selection_color));
                     } else {
@@ -674,7 +673,7 @@ public class ChangePasswordScreen extends EngageBaseActivity {
                 }
                 CheckBox checkBox2 = findOptionCheckBox(ChangePasswordScreen.this, 1);
                 if (checkBox2 != null && checkBox2.getVisibility() == View.VISIBLE) {
-                    if (obj.length() >= 1) {
+                    if (newPassword.length() >= 1) {
                         checkBox2.setChecked(true);
                         checkBox2.setTextColor(getResources().getColor(R.color.pwd_selection_color));
                     } else {
@@ -685,7 +684,7 @@ public class ChangePasswordScreen extends EngageBaseActivity {
                 CheckBox findOptionCheckBox = findOptionCheckBox(ChangePasswordScreen.this, 2);
                 if (findOptionCheckBox != null && findOptionCheckBox.getVisibility() == View.VISIBLE) {
                     // \d matches ASCII digits only.
-                    if (obj.matches(".*\\d+.*")) {
+                    if (newPassword.matches(".*\\d+.*")) {
                         findOptionCheckBox.setChecked(true);
                         findOptionCheckBox.setTextColor(getResources().getColor(R.color.pwd_selection_color));
                     } else {
@@ -698,7 +697,7 @@ public class ChangePasswordScreen extends EngageBaseActivity {
                     // Without the UNICODE_CHARACTER_CLASS flag, \p{Alpha}, \p{Upper} and \p{Lower}
                     // match ASCII letters only. A password whose only letter is "é" leaves these
                     // boxes unchecked.
-                    if (obj.matches(".*\\p{Alpha}.*")) {
+                    if (newPassword.matches(".*\\p{Alpha}.*")) {
                         findOptionCheckBox2.setChecked(true);
                         findOptionCheckBox2.setTextColor(getResources().getColor(R.color.pwd_selection_color));
                     } else {
@@ -708,7 +707,7 @@ public class ChangePasswordScreen extends EngageBaseActivity {
                 }
                 CheckBox findOptionCheckBox3 = findOptionCheckBox(ChangePasswordScreen.this, 4);
                 if (findOptionCheckBox3 != null && findOptionCheckBox3.getVisibility() == View.VISIBLE) {
-                    if (obj.matches(".*\\p{Upper}.*")) {
+                    if (newPassword.matches(".*\\p{Upper}.*")) {
                         findOptionCheckBox3.setChecked(true);
                         findOptionCheckBox3.setTextColor(getResources().getColor(R.color.pwd_selection_color));
                     } else {
@@ -718,7 +717,7 @@ public class ChangePasswordScreen extends EngageBaseActivity {
                 }
                 CheckBox findOptionCheckBox4 = findOptionCheckBox(ChangePasswordScreen.this, 5);
                 if (findOptionCheckBox4 != null && findOptionCheckBox4.getVisibility() == View.VISIBLE) {
-                    if (obj.matches(".*\\p{Lower}.*")) {
+                    if (newPassword.matches(".*\\p{Lower}.*")) {
                         findOptionCheckBox4.setChecked(true);
                         findOptionCheckBox4.setTextColor(getResources().getColor(R.color.pwd_selection_color));
                     } else {
@@ -731,7 +730,7 @@ public class ChangePasswordScreen extends EngageBaseActivity {
                     // \W is any character outside [a-zA-Z_0-9], and spaces are refused outright.
                     // For example, "ab#c" checks the box, "ab c" does not, and "ab_c" does not
                     // because underscore counts as a word character.
-                    if (!obj.matches(".*\\W.*") || obj.contains(" ")) {
+                    if (!newPassword.matches(".*\\W.*") || newPassword.contains(" ")) {
                         findOptionCheckBox5.setChecked(false);
                         findOptionCheckBox5.setTextColor(getResources().getColor(R.color.pwd_default_color));
                     } else {
@@ -756,7 +755,7 @@ public class ChangePasswordScreen extends EngageBaseActivity {
             }
             // This runs after the boxes above are updated, so isComplexityMet sees this
             // keystroke's state.
-            if (obj.length() == 0 || !isComplexityMet(ChangePasswordScreen.this)) {
+            if (newPassword.length() == 0 || !isComplexityMet(ChangePasswordScreen.this)) {
                 submitButton.setEnabled(false);
                 confirmPasswordEdit.setEnabled(false);
                 // Clearing the confirm text fires its own watcher, which unchecks the match box
@@ -785,10 +784,10 @@ public class ChangePasswordScreen extends EngageBaseActivity {
             newPasswordEdit.setOnEditorActionListener(editorActionListener);
         }
 
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         }
     };
 }
