@@ -146,12 +146,12 @@ public class AccessHistoryScreen extends EngageBaseActivity implements SwipeRefr
         findViewById(R.id.header).setVisibility(View.VISIBLE);
         UiUtility.setRecyclerDecoration(historyList, R.id.empty_view, _instance.get(), swipeRefreshLayout);
         UiUtility.setSwipeRefreshLayoutColor(swipeRefreshLayout, _instance.get());
-        SimpleDraweeView imageView1 = ((SimpleDraweeView) findViewById(R.id.profile_img));
+        SimpleDraweeView iconView = ((SimpleDraweeView) findViewById(R.id.profile_img));
 
         if (wikiPost != null) {
             fileNameView.setText(wikiPost.name);
 
-            imageView1.getHierarchy().setPlaceholderImage(R.drawable.wikis_icon_red);
+            iconView.getHierarchy().setPlaceholderImage(R.drawable.wikis_icon_red);
 
             findViewById(R.id.file_parent_name_view).setVisibility(View.GONE);
         } else if (document != null) {
@@ -162,8 +162,8 @@ public class AccessHistoryScreen extends EngageBaseActivity implements SwipeRefr
                 int defaultImageSize = UiUtility.dpToPx(_instance.get(), 40.0F);
                 // The folder glyph text is half the 40dp icon size.
                 Drawable textDrawable = TextDrawable.createDrawableWithoutBold(_instance.get(), "fal_fa_folder", defaultImageSize / 2.0, ContextCompat.getColor(_instance.get(), R.color.folder_color), defaultImageSize, ContextCompat.getColor(_instance.get(), R.color.white), Utility.getPhotoShape(_instance.get()), false);
-                imageView1.getHierarchy().setPlaceholderImage(textDrawable);
-                imageView1.setImageURI(Uri.EMPTY);
+                iconView.getHierarchy().setPlaceholderImage(textDrawable);
+                iconView.setImageURI(Uri.EMPTY);
             } else {
                 strProfileImgUrl_Normal = ((MFile) document).docPreviewUrl;
                 if (strProfileImgUrl_Normal != null) {
@@ -181,39 +181,39 @@ public class AccessHistoryScreen extends EngageBaseActivity implements SwipeRefr
                     int s[] = FileUtility.getFontAwesomeTextExtension(FileUtility.getExtentionOfFile(document.name));
                     int defaultImageSize = UiUtility.dpToPx(_instance.get(), 40.0F);
                     Drawable textDrawable = TextDrawable.createDrawableWithoutBold(_instance.get(), getResources().getResourceName(s[0]), defaultImageSize / 2.0, s[1], defaultImageSize, ContextCompat.getColor(_instance.get(), R.color.white), Utility.getPhotoShape(_instance.get()), true);
-                    imageView1.setImageDrawable(textDrawable);
-                    imageView1.setVisibility(View.VISIBLE);
+                    iconView.setImageDrawable(textDrawable);
+                    iconView.setVisibility(View.VISIBLE);
                 } else {
 
                     try {
-                        int drawable = FileUtility.getImageForExtension(document.name);
+                        int placeholderId = FileUtility.getImageForExtension(document.name);
 
-                        Drawable drawable1 = _instance.get().getResources().getDrawable(drawable);
-                        imageView1.getHierarchy().setPlaceholderImage(drawable1);
+                        Drawable placeholder = _instance.get().getResources().getDrawable(placeholderId);
+                        iconView.getHierarchy().setPlaceholderImage(placeholder);
 
-                        imageView1.setImageURI(Uri.parse(strProfileImgUrl_Normal.replaceAll(" ", "%20")));
+                        iconView.setImageURI(Uri.parse(strProfileImgUrl_Normal.replaceAll(" ", "%20")));
                     } catch (Exception ex) {
-                        int drawable = FileUtility.getImageForExtension(document.name);
-                        Drawable drawable1 = _instance.get().getResources().getDrawable(drawable);
-                        imageView1.getHierarchy().setPlaceholderImage(drawable1);
-                        imageView1.setImageURI(Uri.EMPTY);
+                        int placeholderId = FileUtility.getImageForExtension(document.name);
+                        Drawable placeholder = _instance.get().getResources().getDrawable(placeholderId);
+                        iconView.getHierarchy().setPlaceholderImage(placeholder);
+                        iconView.setImageURI(Uri.EMPTY);
                     }
                 }
             }
             TextView parentNameView = (TextView) findViewById(R.id.file_parent_name_view);
-            String str = getString(R.string.str_files);
+            String parentName = getString(R.string.str_files);
 
             if (document != null) {
                 // Prefers the stored parent name. A parent id of "0", or a parent not in the
                 // master list, leaves the "Files" label.
                 if (!document.parentDocName.isEmpty()) {
-                    str = document.parentDocName;
+                    parentName = document.parentDocName;
                 } else if (!document.parentDocID.equalsIgnoreCase("0") && DocsCache.masterDocsList.get(document
                         .parentDocID) != null) {
-                    str = UiUtility.getFolderName(DocsCache.masterDocsList.get(document.parentDocID), _instance.get());
+                    parentName = UiUtility.getFolderName(DocsCache.masterDocsList.get(document.parentDocID), _instance.get());
                 }
             }
-            parentNameView.setText(str);
+            parentNameView.setText(parentName);
             // The temp list is cleared so page 1 starts from an empty result set.
             Cache.tempAccessModelHistory.clear();
             RequestUtility.getDocumentAccessHistory(_instance.get(), ((MModel) document).id, _instance.get(), 1, document.isFolder);
@@ -230,12 +230,12 @@ public class AccessHistoryScreen extends EngageBaseActivity implements SwipeRefr
             }
 
             if (strProfileImgUrl_Normal == null || strProfileImgUrl_Normal.isEmpty()) {
-                imageView1.setImageURI(Uri.EMPTY);
+                iconView.setImageURI(Uri.EMPTY);
             } else {
                 try {
-                    imageView1.setImageURI(Uri.parse(strProfileImgUrl_Normal.replaceAll(" ", "%20")));
+                    iconView.setImageURI(Uri.parse(strProfileImgUrl_Normal.replaceAll(" ", "%20")));
                 } catch (Exception ex) {
-                    imageView1.setImageURI(Uri.EMPTY);
+                    iconView.setImageURI(Uri.EMPTY);
                 }
             }
             Cache.tempAccessModelHistory.clear();
