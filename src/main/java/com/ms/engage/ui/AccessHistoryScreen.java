@@ -36,7 +36,6 @@ import java.util.HashMap;
 
 import ms.imfusion.comm.MResponse;
 import ms.imfusion.comm.MTransaction;
-import ms.imfusion.model.MModel;
 
 /**
  * Shows the access history of one document, folder or media-gallery item. Pages are fetched with
@@ -216,7 +215,7 @@ public class AccessHistoryScreen extends EngageBaseActivity implements SwipeRefr
             parentNameView.setText(parentName);
             // The temp list is cleared so page 1 starts from an empty result set.
             Cache.tempAccessModelHistory.clear();
-            RequestUtility.getDocumentAccessHistory(_instance.get(), ((MModel) document).id, _instance.get(), 1, document.isFolder);
+            RequestUtility.getDocumentAccessHistory(_instance.get(), document.id, _instance.get(), 1, document.isFolder);
             findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
             findViewById(R.id.historyList).setVisibility(View.GONE);
             findViewById(R.id.empty_view).setVisibility(View.GONE);
@@ -283,7 +282,7 @@ public class AccessHistoryScreen extends EngageBaseActivity implements SwipeRefr
         if (document != null) {
             // The start index is 1-based. With 20 rows loaded, the next request starts at 21. The
             // temp cache is not cleared here, so earlier pages stay in it.
-            RequestUtility.getDocumentAccessHistory(_instance.get(), ((MModel) document).id, _instance.get(), accessModels.size() + 1, document.isFolder);
+            RequestUtility.getDocumentAccessHistory(_instance.get(), document.id, _instance.get(), accessModels.size() + 1, document.isFolder);
         } else if (mediaItem != null) {
             RequestUtility.getDocumentAccessHistory(_instance.get(), mediaItem.id, _instance.get(), accessModels.size() + 1, false);
         }
@@ -309,7 +308,7 @@ public class AccessHistoryScreen extends EngageBaseActivity implements SwipeRefr
         }
 
         if (document != null) {
-            RequestUtility.getDocumentAccessHistory(_instance.get(), ((MModel) document).id, _instance.get(), 1, document.isFolder);
+            RequestUtility.getDocumentAccessHistory(_instance.get(), document.id, _instance.get(), 1, document.isFolder);
         } else if (mediaItem != null) {
             RequestUtility.getDocumentAccessHistory(_instance.get(), mediaItem.id, _instance.get(), 1, false);
         }
