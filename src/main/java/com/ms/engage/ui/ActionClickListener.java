@@ -21,12 +21,12 @@ public final class ActionClickListener implements View.OnClickListener {
 
     public final int kind;
 
-    public ActionClickListener(EngageBaseActivity engageBaseActivity, Object obj, Object obj2,
-                               int i) {
-        kind = i;
+    public ActionClickListener(EngageBaseActivity engageBaseActivity, Object first, Object second,
+                               int kind) {
+        this.kind = kind;
         target = engageBaseActivity;
-        first = obj;
-        second = obj2;
+        this.first = first;
+        this.second = second;
     }
 
     @Override

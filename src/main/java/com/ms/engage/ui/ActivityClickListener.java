@@ -15,9 +15,9 @@ public final class ActivityClickListener implements View.OnClickListener {
     public final int type;
     public final Object target;
 
-    public ActivityClickListener(Object obj, int i2) {
-        this.type = i2;
-        this.target = obj;
+    public ActivityClickListener(Object target, int type) {
+        this.type = type;
+        this.target = target;
     }
 
     @Override // android.view.View.OnClickListener

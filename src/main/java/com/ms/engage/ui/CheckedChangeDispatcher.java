@@ -18,13 +18,13 @@ public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedCh
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.kind) {
             case 0:
-                NewReaderPostDetailActivity.onAcknowledgeCheckedChanged((NewReaderPostDetailActivity) this.target, compoundButton, z);
+                NewReaderPostDetailActivity.onAcknowledgeCheckedChanged((NewReaderPostDetailActivity) this.target, compoundButton, isChecked);
                 return;
             default:
-                AlertPostDeliveryModeFragment.onEmailCheckedChanged((AlertPostDeliveryModeFragment) this.target, compoundButton, z);
+                AlertPostDeliveryModeFragment.onEmailCheckedChanged((AlertPostDeliveryModeFragment) this.target, compoundButton, isChecked);
                 return;
         }
     }

@@ -10,7 +10,7 @@ class CoworkerCheckedChangeListener implements CompoundButton.OnCheckedChangeLis
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        this.screen.notifyFlag = z ? "Y" : "N";
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        this.screen.notifyFlag = isChecked ? "Y" : "N";
     }
 }

@@ -18,9 +18,9 @@ public final class DeferredTask implements Runnable {
     public final int type;
     public final Object target;
 
-    public DeferredTask(Object obj, int i) {
-        this.type = i;
-        this.target = obj;
+    public DeferredTask(Object target, int type) {
+        this.type = type;
+        this.target = target;
     }
 
     // Runs the action selected by type on the target object

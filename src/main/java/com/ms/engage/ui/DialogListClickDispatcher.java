@@ -22,10 +22,10 @@ public final class DialogListClickDispatcher implements View.OnClickListener {
     public final Object target;
     public final Object payload;
 
-    public DialogListClickDispatcher(Object obj, Object obj2, int actionType) {
+    public DialogListClickDispatcher(Object target, Object payload, int actionType) {
         this.actionType = actionType;
-        this.target = obj;
-        this.payload = obj2;
+        this.target = target;
+        this.payload = payload;
     }
 
     @Override

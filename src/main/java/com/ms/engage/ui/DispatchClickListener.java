@@ -21,11 +21,11 @@ public final class DispatchClickListener implements View.OnClickListener {
     public final Object param1;
     public final Object param2;
 
-    public DispatchClickListener(Object obj, Object obj2, Object obj3, int type) {
+    public DispatchClickListener(Object target, Object param1, Object param2, int type) {
         this.type = type;
-        this.target = obj;
-        this.param1 = obj2;
-        this.param2 = obj3;
+        this.target = target;
+        this.param1 = param1;
+        this.param2 = param2;
     }
 
     @Override
