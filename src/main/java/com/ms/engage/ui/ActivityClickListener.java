@@ -5,8 +5,6 @@ import android.view.View;
 
 import com.ms.engage.service.AudioExoService;
 
-import java.lang.ref.SoftReference;
-
 /**
  * One listener class serves several screens. The type picks the handler, and the target must be of
  * the class that case casts to, or the click throws ClassCastException.
@@ -25,15 +23,13 @@ public final class ActivityClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0:
                 ActivitiesFragment activitiesFragment = (ActivitiesFragment) this.target;
-                String str = ActivitiesFragment.TAG;
                 activitiesFragment.showMoreOptionsPopUp(view);
                 break;
             case 1:
                 BaseActivity baseActivity = (BaseActivity) this.target;
-                SoftReference<BaseActivity> softReference = BaseActivity.baseIntsance;
                 // Stops the audio service before clearing the player bar, so the bar is not
                 // removed while playback goes on.
-                baseActivity.stopService(new Intent(baseActivity, (Class<?>) AudioExoService.class));
+                baseActivity.stopService(new Intent(baseActivity, AudioExoService.class));
                 baseActivity.cleanPlayerBottom();
                 break;
             case 2:

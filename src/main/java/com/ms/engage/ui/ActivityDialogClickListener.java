@@ -13,9 +13,7 @@ public final class ActivityDialogClickListener implements DialogInterface.OnClic
      * Any button starts the app upgrade and then closes the dialog. The pressed index is ignored.
      */
     public final void onClick(DialogInterface dialogInterface, int i) {
-        EngageBaseActivity engageBaseActivity = this.activity;
-        int i2 = EngageBaseActivity.DEFAULT_INDEX;
-        engageBaseActivity.startAppUpgrade();
+        this.activity.startAppUpgrade();
         dialogInterface.dismiss();
     }
 }
