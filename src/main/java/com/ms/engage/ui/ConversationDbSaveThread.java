@@ -32,12 +32,12 @@ class ConversationDbSaveThread extends Thread {
                 sQLiteDatabase.beginTransaction();
                 Log.d("BaseActivity", "---------- addDataToDB START");
                 int size = MAConversationCache.convList.size();
-                int size2 = MAConversationCache.importnatConvList.size();
-                for (int i2 = 0; i2 < size; i2++) {
-                    MAConversationTable.updateLastMessage(sQLiteDatabase, MAConversationCache.convList.get(i2));
+                int importantSize = MAConversationCache.importnatConvList.size();
+                for (int i = 0; i < size; i++) {
+                    MAConversationTable.updateLastMessage(sQLiteDatabase, MAConversationCache.convList.get(i));
                 }
-                for (int i3 = 0; i3 < size2; i3++) {
-                    MAConversationTable.updateLastMessage(sQLiteDatabase, MAConversationCache.importnatConvList.get(i3));
+                for (int i = 0; i < importantSize; i++) {
+                    MAConversationTable.updateLastMessage(sQLiteDatabase, MAConversationCache.importnatConvList.get(i));
                 }
                 sQLiteDatabase.setTransactionSuccessful();
                 Log.d("BaseActivity", "---------- addDataToDB END");
