@@ -20,8 +20,7 @@ class ConversationDbSaveThread extends Thread {
 
     @Override // java.lang.Thread, java.lang.Runnable
     public void run() {
-        // 10 is THREAD_PRIORITY_BACKGROUND.
-        android.os.Process.setThreadPriority(10);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         // Holding Cache.lock keeps both lists from changing while they are written.
         synchronized (Cache.lock) {
             SQLiteDatabase sQLiteDatabase = null;
