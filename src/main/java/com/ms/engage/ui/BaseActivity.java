@@ -371,10 +371,10 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
                 boolean isPushServiceRunning = PushService.isRunning;
                 Log.d(TAG, "refreshFeedData() : START -- " + isPushServiceRunning);
 
-                final SharedPreferences localmSharedPreferences1 = PulsePreferencesUtility.INSTANCE.get(baseIntsance.get());
-                final SharedPreferences localmSharedPreferences2 = SettingPreferencesUtility.INSTANCE.get(baseIntsance.get());
+                final SharedPreferences pulsePrefs = PulsePreferencesUtility.INSTANCE.get(baseIntsance.get());
+                final SharedPreferences settingPrefs = SettingPreferencesUtility.INSTANCE.get(baseIntsance.get());
 
-                boolean isLoggedIn = localmSharedPreferences1.getBoolean("last_logged_in", true);
+                boolean isLoggedIn = pulsePrefs.getBoolean("last_logged_in", true);
 
                 // With a live session and the push service already running, data is taken as
                 // available even before the network check.
@@ -407,21 +407,21 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
 
                         Cache.setDataAvailable(true);
 
-                        String shourtcutUrlMap = localmSharedPreferences1.getString("shortcut_url_map", "");
+                        String shourtcutUrlMap = pulsePrefs.getString("shortcut_url_map", "");
                         if (!shourtcutUrlMap.isEmpty()) {
                             Type type = new StringMapTypeToken(this).getType();
                             Cache.shourtcutUrlMap = Utility.gson.fromJson(shourtcutUrlMap, type);
                         }
 
                         if (!(baseIntsance.get() instanceof SingleSignOnWebView)) {
-                            boolean isSecure = localmSharedPreferences2.getBoolean("passcode_lock", false);
-                            boolean isLogged1 = localmSharedPreferences1.getBoolean("last_logged_in", true);
+                            boolean isSecure = settingPrefs.getBoolean("passcode_lock", false);
+                            boolean isLogged1 = pulsePrefs.getBoolean("last_logged_in", true);
                             String secureMode = Constants.NEVER;
                             // With the lock on, a stored pin_value of NEVER becomes ALWAYS, so
                             // switching the lock on always forces a check. With the lock off the
                             // mode stays NEVER.
                             if (isSecure) {
-                                secureMode = localmSharedPreferences1.getString("pin_value", secureMode);
+                                secureMode = pulsePrefs.getString("pin_value", secureMode);
                                 if (secureMode.equalsIgnoreCase(Constants.NEVER))
                                     secureMode = Constants.ALWAYS;
                             }
@@ -434,7 +434,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
                                 lastAuthenticationMode = 0;
 
                             if (!handled)
-                                handleOktaSessionLogin(localmSharedPreferences1, lastAuthenticationMode);
+                                handleOktaSessionLogin(pulsePrefs, lastAuthenticationMode);
                         }
 
                         boolean isFromNotiification = isFromNotification();
@@ -477,7 +477,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
                         // The team filter from prefs is used only when the in-memory filter is
                         // empty.
                         if (Cache.selectedFilterTeam.isEmpty()) {
-                            Cache.selectedFilterTeam = localmSharedPreferences1.getStringSet("recentSelectedTeam", new LinkedHashSet<>());
+                            Cache.selectedFilterTeam = pulsePrefs.getStringSet("recentSelectedTeam", new LinkedHashSet<>());
                         }
                         Log.d(TAG, "restoreMAState1() : START6");
                         Log.d("BaseActivity", "re store selected team: " + Cache.selectedFilterTeam);
@@ -523,7 +523,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
                             RequestUtility.sendNotificationsFlagsRequest(baseIntsance.get());
                         }
 
-                        if (EngageApp.getAppType() == 7 && !localmSharedPreferences2.getBoolean("push_notification_pref", true)) {
+                        if (EngageApp.getAppType() == 7 && !settingPrefs.getBoolean("push_notification_pref", true)) {
                             // 1000 * 60 * 1 = 60000 ms. The polling alarm for app type 7 with push
                             // notifications off fires one minute from now.
                             long value = 1000 * 60 * 1;
@@ -543,14 +543,14 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
                 }
 
                 // Category IDs default to "0" when nothing was saved.
-                Cache.selectedProjectCategoryID = localmSharedPreferences2.getString("selected_project_category_id", "0");
-                Cache.selectedGroupCategoryID = localmSharedPreferences2.getString("selected_group_category_id", "0");
-                Cache.selectedDepartmentCategoryID = localmSharedPreferences2.getString("selected_department_category_id", "0");
+                Cache.selectedProjectCategoryID = settingPrefs.getString("selected_project_category_id", "0");
+                Cache.selectedGroupCategoryID = settingPrefs.getString("selected_group_category_id", "0");
+                Cache.selectedDepartmentCategoryID = settingPrefs.getString("selected_department_category_id", "0");
 
                 // "hyper_real_time" never survives a restore; it is reset to false every time.
-                boolean isHyperRealTime = localmSharedPreferences2.getBoolean("hyper_real_time", false);
+                boolean isHyperRealTime = settingPrefs.getBoolean("hyper_real_time", false);
                 if(isHyperRealTime) {
-                    SharedPreferences.Editor localEditor = localmSharedPreferences2.edit();
+                    SharedPreferences.Editor localEditor = settingPrefs.edit();
                     localEditor.putBoolean("hyper_real_time", false);
                     localEditor.apply();
                 }
@@ -765,13 +765,13 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
             localEditor.commit();
             return false;
         }
-        String lastAutoTime1 = "0";
+        String lastAutoTimeText = "0";
         if (lastAuthenticationMode.equalsIgnoreCase(Constants.ALWAYS))
-            lastAutoTime1 = lastAutoTime1.trim();
+            lastAutoTimeText = lastAutoTimeText.trim();
         else
-            lastAutoTime1 = lastAuthenticationMode.trim();
+            lastAutoTimeText = lastAuthenticationMode.trim();
 
-        int lastAutoTime = Integer.parseInt(lastAutoTime1);
+        int lastAutoTime = Integer.parseInt(lastAutoTimeText);
         try {
             long prevTimestamp = localmSharedPreferences.getLong(Constants.TIME_STAMP, 0);
             // A missing timestamp (0) counts as expired, so the first check after the timestamp is
@@ -1134,10 +1134,10 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
             if(appList.isEmpty())
                 return;
         }
-        View contentView1 = getLayoutInflater().inflate(R.layout.baselayout, null);
-        menu_list_view = contentView1.findViewById(R.id.menu_list_view);
+        View menuLayout = getLayoutInflater().inflate(R.layout.baselayout, null);
+        menu_list_view = menuLayout.findViewById(R.id.menu_list_view);
 
-        setupSlideMenu(menu_list_view, contentView1, appList);
+        setupSlideMenu(menu_list_view, menuLayout, appList);
     }
 
     /**
@@ -1215,8 +1215,8 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
             if(appList.isEmpty())
                 return;
         }
-        View contentView1 = getLayoutInflater().inflate(R.layout.baselayout, null);
-        setupSlideMenu((ListView) contentView1.findViewById(R.id.menu_list_view), contentView1, appList);
+        View menuLayout = getLayoutInflater().inflate(R.layout.baselayout, null);
+        setupSlideMenu((ListView) menuLayout.findViewById(R.id.menu_list_view), menuLayout, appList);
     }
 
     /**
@@ -2793,7 +2793,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
         Log.d(TAG, "onStart() : PushService.isRunning " + PushService.isRunning);
         Intent thisIntent = getIntent();
         if (PushService.isRunning) {
-            SharedPreferences localmSharedPreferences2 = SettingPreferencesUtility.INSTANCE.get(baseIntsance.get());
+            SharedPreferences settingPrefs = SettingPreferencesUtility.INSTANCE.get(baseIntsance.get());
             Log.d(TAG, "onStart() : thisIntent.getExtras() " + thisIntent.getExtras());
             boolean isMinimized = localmSharedPreferences.getBoolean("isMinimized", false);
             Log.w(TAG, "onStart:min:" + isMinimized);
@@ -2813,7 +2813,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
                     mHandler.postDelayed(() -> completeBackgroundDBProcess(this), 1000L);
                 }
             }
-            if (isMinimaized() && EngageApp.getAppType() == 6 && localmSharedPreferences2.getBoolean("can_send_fb_event", true)) {
+            if (isMinimaized() && EngageApp.getAppType() == 6 && settingPrefs.getBoolean("can_send_fb_event", true)) {
                 Log.d(TAG, "onStart()  : sending activate to FB..." + baseIntsance.get().getClass().getSimpleName());
             }
             upgradeApp(isLogged);
@@ -2903,8 +2903,8 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
         }
         if (PushService.isRunning) {
             SharedPreferences localmSharedPreferences = PulsePreferencesUtility.INSTANCE.get(baseIntsance.get());
-            SharedPreferences localmSharedPreferences2 = SettingPreferencesUtility.INSTANCE.get(baseIntsance.get());
-            boolean isSecure = localmSharedPreferences2.getBoolean("passcode_lock", false);
+            SharedPreferences settingPrefs = SettingPreferencesUtility.INSTANCE.get(baseIntsance.get());
+            boolean isSecure = settingPrefs.getBoolean("passcode_lock", false);
             boolean isLogged = localmSharedPreferences.getBoolean("last_logged_in", true);
             String secureMode = Constants.NEVER;
             if (isSecure) {
@@ -2936,7 +2936,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
                 } else if ((isMinimaized() || !isEnterPinShown) && !(baseIntsance.get() instanceof Engage)
                         && KUtility.INSTANCE.canShowNotification(baseIntsance.get()) && EngageApp.getAppType() != 6
                         && localmSharedPreferences.getBoolean("pin_required", false)
-                        && localmSharedPreferences2.getString("passcode_lock_string", "").trim().isEmpty()) {
+                        && settingPrefs.getString("passcode_lock_string", "").trim().isEmpty()) {
                     // Opens passcode setup when the server requires a PIN and none is stored. It
                     // runs only on return from the background, or when ENTER_PIN_SHOWN is false,
                     // and never for app type 6 or the Engage screen.
@@ -3041,8 +3041,8 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
             localmSharedPreferences.getBoolean("last_logged_in", true);
             new StoreSessionThread(this).start();
         }
-        SharedPreferences localmSharedPreferences2 = SettingPreferencesUtility.INSTANCE.get(baseIntsance.get());
-        if (isMinimaized() && EngageApp.getAppType() == 6 && localmSharedPreferences2.getBoolean("can_send_fb_event", true)) {
+        SharedPreferences settingPrefs = SettingPreferencesUtility.INSTANCE.get(baseIntsance.get());
+        if (isMinimaized() && EngageApp.getAppType() == 6 && settingPrefs.getBoolean("can_send_fb_event", true)) {
             Log.d(TAG, "onStop()  : sending deactivate to FB..." + baseIntsance.get().getClass().getSimpleName());
         }
         // A pending logout timer never outlives the visible screen.

@@ -1030,9 +1030,9 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
     }
 
 protected void showLoginScreen(int flag){
-   Intent intent1 = new Intent(BaseActivity.baseIntsance.get(), LoginView.class);
-   intent1.setFlags(flag);
-   startActivity(intent1);
+   Intent intent = new Intent(BaseActivity.baseIntsance.get(), LoginView.class);
+   intent.setFlags(flag);
+   startActivity(intent);
 }
     public void showProfileMenu() {
 
