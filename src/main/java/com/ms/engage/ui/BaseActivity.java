@@ -415,7 +415,6 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
 
                         if (!(baseIntsance.get() instanceof SingleSignOnWebView)) {
                             boolean isSecure = settingPrefs.getBoolean("passcode_lock", false);
-                            boolean isLogged1 = pulsePrefs.getBoolean("last_logged_in", true);
                             String secureMode = Constants.NEVER;
                             // With the lock on, a stored pin_value of NEVER becomes ALWAYS, so
                             // switching the lock on always forces a check. With the lock off the
