@@ -2567,8 +2567,8 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 		// Every pending inline download task is cancelled, with interruption. tempSavedDocuments
 		// is cleared even when there is no adapter.
 		if (adapter != null && adapter.getTaskList().size() > 0) {
-			for (int obj = 0; obj < adapter.getTaskList().size(); obj++) {
-				InlineDownloadFile task = (InlineDownloadFile) adapter.getTaskList().get(obj);
+			for (int i = 0; i < adapter.getTaskList().size(); i++) {
+				InlineDownloadFile task = (InlineDownloadFile) adapter.getTaskList().get(i);
 				task.cancel(true);
 			}
 		}
@@ -3027,15 +3027,15 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 			isFromCreateFolder = false;
 		}
 	}
-	public void handleSelectFiles(Object object2) {
+	public void handleSelectFiles(Object newVersionDocId) {
 		if (canUploadToCurrentFolder()) {
 			Intent intent = new Intent(_instance.get(), FileChooserView.class);
 			intent.putExtra("fromUploadFile", true);
 			intent.putExtra("folderId", docID);
-			// A non-null object2 is the id of the document getting a new version, which limits the
+			// A non-null newVersionDocId is the id of the document getting a new version, which limits the
 			// chooser to one file; null allows multiple selection.
-			if (object2 != null) {
-				intent.putExtra("currentSelDocID", "" + object2);
+			if (newVersionDocId != null) {
+				intent.putExtra("currentSelDocID", "" + newVersionDocId);
 				intent.putExtra("fromUploadNewVersion", true);
 				intent.putExtra("isMultipleSelection", false);
 			} else
