@@ -2802,15 +2802,14 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 					MFolder fol = (MFolder) DocsCache.masterDocsList.get(folID);
 					if (fol == null)
 						fol = (MFolder) DocsCache.searchDocsList.getElement(folID);
-					Object obj = fol;
-					if (obj != null && ((MFolder) obj).folders.size() == 0 && ((MFolder) obj).files.size() > 0) {
+					if (fol != null && fol.folders.size() == 0 && fol.files.size() > 0) {
 
 					}
 
 					Handler handler = mHandler;
 					// A status-2 reply carries the folder object itself, while the status-3 branch
 					// below carries docsList instead.
-					Message msg = handler.obtainMessage(2, -152, requestStatus, obj);
+					Message msg = handler.obtainMessage(2, -152, requestStatus, fol);
 					mHandler.sendMessage(msg);
 				}
 			} else if (requestStatus == 3)// load completed. means no doc received
