@@ -84,7 +84,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 	static String coverImageUrl;
 	public CompanyAdapterNew adapter;
 	SwipeRefreshLayout refreshLayout;
-	WeakReference<CompanyInfoActivity> activityRef4;
+	WeakReference<CompanyInfoActivity> activityRef;
 	CompanyInfoModel companyInfo;
 
 	EmptyRecyclerView companyRecycler;
@@ -115,7 +115,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 		
 		// The weak reference is created before super.onCreate and is what every later call in this
 		// class passes as the context or listener.
-		activityRef4 = new WeakReference<>(this);
+		activityRef = new WeakReference<>(this);
 		super.onCreate(savedInstanceState);
 
 		if(getParent()!=null){
@@ -138,7 +138,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 			// always shows the list instead of auto-opening the first subpage.
 			if(extras.containsKey("fromTeamShortcut"))showList=fromTeamShortcut=extras.getBoolean("fromTeamShortcut");
 			readIntent();
-			preferences=PulsePreferencesUtility.INSTANCE.get(activityRef4.get());
+			preferences=PulsePreferencesUtility.INSTANCE.get(activityRef.get());
 			domainLandingPage = preferences.getString("domain_landing_page","D");
 			String serverVersion = preferences.getString("mangoapps_current_version","0.0");
 			// The version check compares the major and minor parts as numbers: any value not
@@ -166,8 +166,8 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 			emptyText = findViewById(R.id.info_empty_view);
 			emptyText.setText("No "+ConfigurationCache.CompanyInfoLabelName+" Available");
 			composeButton = findViewById(R.id.compose_btn);
-			Utility.setComposeBtnColor(activityRef4.get(),composeButton);
-			composeButton.setOnTouchListener(activityRef4.get());
+			Utility.setComposeBtnColor(activityRef.get(),composeButton);
+			composeButton.setOnTouchListener(activityRef.get());
 			String headerName=ConfigurationCache.CompanyInfoLabelName;
 			// With no project, and opened from the side menu or as the landing list, the root
 			// model's own text is preferred as the title. Otherwise a non-empty headerName extra
@@ -181,7 +181,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 			setHeaderBarUI(headerName);
 
 			refreshLayout = findViewById(R.id.company_info_gridview);
-			UiUtility.setSwipeRefreshLayoutColor(refreshLayout, activityRef4.get());
+			UiUtility.setSwipeRefreshLayoutColor(refreshLayout, activityRef.get());
 
 			companyRecycler = findViewById(R.id.company_list_id);
 			companyRecycler.setBackgroundColor(getResources().getColor(R.color.company_list_bg_color));
@@ -197,10 +197,10 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 			}
 
 			if(useListLayout){
-				layoutManager = new LinearLayoutManager(activityRef4.get());
-				UiUtility.setRecyclerDecoration(companyRecycler,emptyText.getId(), activityRef4.get(), refreshLayout);
+				layoutManager = new LinearLayoutManager(activityRef.get());
+				UiUtility.setRecyclerDecoration(companyRecycler,emptyText.getId(), activityRef.get(), refreshLayout);
 			} else {
-				layoutManager = new GridLayoutManager(activityRef4.get(),columnCount);
+				layoutManager = new GridLayoutManager(activityRef.get(),columnCount);
 				companyRecycler.setLayoutManager(layoutManager);
 			}
 
@@ -247,9 +247,9 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 			if(composeOptions.isEmpty())
 				findViewById(R.id.compose_btn).setVisibility(View.GONE);
 			else if((EngageApp.getAppType() == 7 || domainLandingPage.equalsIgnoreCase("I")) && projectId2 == null) {
-				ShowcaseConfig config = new ShowcaseConfig(activityRef4.get());
+				ShowcaseConfig config = new ShowcaseConfig(activityRef.get());
 				config.setDelay(100);
-				MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(activityRef4.get(),"feeds");
+				MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(activityRef.get(),"feeds");
 				sequence.setConfig(config);
 				sequence.addSequenceItem(composeButton, getString(R.string.feed_showcase_text_two), getString(R.string.showcase_dismiss_text),85,10);
 				sequence.start();
@@ -268,7 +268,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 		if(!Cache.rootCompanyInfo.subpages.isEmpty() && Cache.rootCompanyInfo.subpages.get(0).id.equalsIgnoreCase(model.id)){
 			openFirstSubpage();
 		}else if (model.isNewsPage) {
-			Intent nextIntent=new Intent(activityRef4.get(),showCompanyListAsLanding ? CompanyNewsScreen.class : CompanyNewsScreenAsLandingPage.class);
+			Intent nextIntent=new Intent(activityRef.get(),showCompanyListAsLanding ? CompanyNewsScreen.class : CompanyNewsScreenAsLandingPage.class);
 			ConfigurationCache.CompanyNewsLabelName=model.name;
 			nextIntent.putExtra("id", model.id);
 			makeActivityPerfromed();
@@ -278,7 +278,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 			finish();
 			startActivityForResult(nextIntent, 10100);
 		} else if (model.isLocationPage) {
-			Intent newIntent=new Intent(activityRef4.get(),showCompanyListAsLanding ? LocationScreen.class : LocationScreenAsLandingPage.class);
+			Intent newIntent=new Intent(activityRef.get(),showCompanyListAsLanding ? LocationScreen.class : LocationScreenAsLandingPage.class);
 			newIntent.putExtra("id", model.id);
 			newIntent.putExtra("name", model.name);
 			makeActivityPerfromed();
@@ -295,7 +295,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 			String id = model.id;
 			String title = model.shortName;
 			boolean hasSubPages = model.hasSubpage;
-			Intent i=new Intent(activityRef4.get(),PageDetailActivity.class);
+			Intent i=new Intent(activityRef.get(),PageDetailActivity.class);
 			i.putExtra("id", id);
 			i.putExtra("projectID",projectId2);
 			i.putExtra("hasSubpage", hasSubPages);
@@ -330,15 +330,15 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 
 			// On 13.2 servers a single subpage is opened directly unless the list was asked for.
 			// The adapter is still built below.
-			if(companyInfo.subpages.size()==1 && Utility.isServerVersion13_2(activityRef4.get()) && !showList)
+			if(companyInfo.subpages.size()==1 && Utility.isServerVersion13_2(activityRef.get()) && !showList)
 				onItemClick(companyInfo.subpages.get(0),null);
 
-			adapter = new CompanyAdapterNew(activityRef4.get(), companyInfo.subpages, R.layout.company_grid_item, activityRef4.get(), 1);
+			adapter = new CompanyAdapterNew(activityRef.get(), companyInfo.subpages, R.layout.company_grid_item, activityRef.get(), 1);
 			if(projectId2 != null && !projectId2.isEmpty())
 				adapter.isProjectPage(true);
 			companyRecycler.setAdapter(adapter);
 		} else {
-			adapter = new CompanyAdapterNew(activityRef4.get(), companyInfo.subpages, R.layout.company_grid_item, activityRef4.get(), 1);
+			adapter = new CompanyAdapterNew(activityRef.get(), companyInfo.subpages, R.layout.company_grid_item, activityRef.get(), 1);
 			companyRecycler.setAdapter(adapter);
 		}
 
@@ -363,14 +363,14 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 				Utility.cleanProjectData(getProject());
 			}
 		}  else {
-			SharedPreferences preferences=PulsePreferencesUtility.INSTANCE.get(activityRef4.get());
+			SharedPreferences preferences=PulsePreferencesUtility.INSTANCE.get(activityRef.get());
 			String landingPage = preferences.getString("domain_landing_page", "D");
 			// Except on the "I" landing page, the side menu and active screen are reset to the
 			// saved landing index before closing.
 			if(!landingPage.equalsIgnoreCase("I")) {
 				int selectedIndex = preferences.getInt("landing_page_index", Constants.DEFAULT_MODEL_POSITION);
 				MenuDrawer.setSelectedIndex(selectedIndex);
-				Utility.setActiveScreenPosition(activityRef4.get(), selectedIndex);
+				Utility.setActiveScreenPosition(activityRef.get(), selectedIndex);
 				makeActivityPerfromed();
 			}
 		}
@@ -389,7 +389,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 	
 	private void setHeaderBarUI(String headerName){
 		Toolbar toolbarView = findViewById(R.id.headerBar);
-		headerBar = new MAToolBar(activityRef4.get(),toolbarView);
+		headerBar = new MAToolBar(activityRef.get(),toolbarView);
 		// When hosted in ProjectDetailsView, the parent's header shows the title, this screen's
 		// own action bar is hidden, and the rest of the setup is skipped.
 		if(getParent()!=null && getSupportActionBar()!=null){
@@ -416,10 +416,10 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 		if(projectId2!=null && !projectId2.isEmpty())
 		{
 			hideSearchButton();
-			headerBar.setTextAwesomeButtonAction(R.drawable.main_menu_logo,R.string.far_fa_cubes,activityRef4.get());
+			headerBar.setTextAwesomeButtonAction(R.drawable.main_menu_logo,R.string.far_fa_cubes,activityRef.get());
 		} else {
 			MAThemeUtil.INSTANCE.setViewThemeDarkBackground(findViewById(R.id.appBar));
-			if (KUtility.INSTANCE.canDoModuleSearch(findViewById(R.id.searchBtn),activityRef4.get())) {
+			if (KUtility.INSTANCE.canDoModuleSearch(findViewById(R.id.searchBtn),activityRef.get())) {
 				headerBar.setSearchBar(this);
 				headerBar.hideSearchIcon();
 				MAThemeUtil.INSTANCE.setSearchBtnTheme((LinearLayout)findViewById(R.id.searchContainer));
@@ -433,16 +433,16 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 			// headerIconTypes counts the icons shown in the header. The overflow menu with
 			// universal items is added only while fewer than three are shown.
 			headerIconTypes.clear();
-			if(headerBar.setWhatsNewIcon(activityRef4.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount))
+			if(headerBar.setWhatsNewIcon(activityRef.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount))
 				headerIconTypes.add("Chat");
 
-			if(headerBar.showNotificationIcon(activityRef4.get()))
+			if(headerBar.showNotificationIcon(activityRef.get()))
 				headerIconTypes.add("NOTIFICATION");
 
 			if (headerIconTypes.size() < 3 && ConfigurationCache.isSolrBaseSearch) {
 				ArrayList<HeaderIconModel> headerIconModels = new ArrayList<>();
-				HeaderIconUtility.INSTANCE.addUniversalMenuItems(headerIconTypes,headerIconModels,getString(R.string.str_pages),"page", activityRef4.get());
-				HeaderIconUtility.INSTANCE.showMoreDialog(headerIconModels,headerBar, activityRef4.get());
+				HeaderIconUtility.INSTANCE.addUniversalMenuItems(headerIconTypes,headerIconModels,getString(R.string.str_pages),"page", activityRef.get());
+				HeaderIconUtility.INSTANCE.showMoreDialog(headerIconModels,headerBar, activityRef.get());
 			}
 		}
 	}
@@ -482,7 +482,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 			findViewById(R.id.bottomNavigation).setVisibility(View.VISIBLE);
 			// The what's-new icon is restored only outside a project, matching setHeaderBarUI.
 			if(projectId2 == null)
-				headerBar.setWhatsNewIcon(activityRef4.get(), Cache.allUnreadNotifyCount,MAConversationCache.convUnreadCount);
+				headerBar.setWhatsNewIcon(activityRef.get(), Cache.allUnreadNotifyCount,MAConversationCache.convUnreadCount);
 		}
 	}
 
@@ -498,7 +498,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 				populateList();
 			else openFirstSubpage();
 		} else {
-			adapter = new CompanyAdapterNew(activityRef4.get(), companyInfo.subpages, R.layout.company_grid_item, activityRef4.get(), 1);
+			adapter = new CompanyAdapterNew(activityRef.get(), companyInfo.subpages, R.layout.company_grid_item, activityRef.get(), 1);
 			companyRecycler.setAdapter(adapter);
 		}
 	}
@@ -518,7 +518,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 		CompanyInfoModel companyInfoModel = projectId2 != null ? Cache.tempRootCompanyInfo : Cache.rootCompanyInfo;
 		CompanyInfoModel companyInfo = companyInfoModel.subpages.get(0);
 		if (companyInfo.isNewsPage) {
-			Intent intent=new Intent(activityRef4.get(),showCompanyListAsLanding ? CompanyNewsScreen.class : CompanyNewsScreenAsLandingPage.class);
+			Intent intent=new Intent(activityRef.get(),showCompanyListAsLanding ? CompanyNewsScreen.class : CompanyNewsScreenAsLandingPage.class);
 			ConfigurationCache.CompanyNewsLabelName=companyInfo.name;
 			// CLEAR_TOP is skipped when opened from a notification so the back stack built by the
 			// notification is kept.
@@ -530,7 +530,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 		}
 		else if (this.companyInfo != null && this.companyInfo.subpages.size() > 0){
 			companyInfo.parent=this.companyInfo;
-			Intent intent=new Intent(activityRef4.get(),showCompanyListAsLanding ? PageDetailActivity.class : NewReaderPostDetailActivityAsLandingPage.class);
+			Intent intent=new Intent(activityRef.get(),showCompanyListAsLanding ? PageDetailActivity.class : NewReaderPostDetailActivityAsLandingPage.class);
 			intent.putExtra("id", companyInfo.id);
 			intent.putExtra("projectID",projectId2);
 			intent.putExtra("hasSubpage", companyInfo.hasSubpage);
@@ -609,18 +609,18 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 		// removes them under the same condition.
 		if (companyInfo != null && companyInfo.parent == null) {
 
-			if (activityRef4 != null && activityRef4.get() != null) {
+			if (activityRef != null && activityRef.get() != null) {
 
 			    PushService mPushService = PushService.getPushService();
 				if (mPushService != null) {
-					registerFeedCountListener(activityRef4.get());
-					mPushService.registerPushNotifier(activityRef4.get());
-					mPushService.setGotIMListener(activityRef4.get());
+					registerFeedCountListener(activityRef.get());
+					mPushService.registerPushNotifier(activityRef.get());
+					mPushService.setGotIMListener(activityRef.get());
 				}
 			}
 		}
 		if(domainLandingPage.equalsIgnoreCase("I") &&
-				activityRef4 != null && activityRef4.get() != null) {
+				activityRef != null && activityRef.get() != null) {
 			if(mMenuDrawer != null) {
 				int menuState = mMenuDrawer.getDrawerState();
 				// 8: open, 4: opening
@@ -629,11 +629,11 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 				}
 			}
 		}
-		if (activityRef4 != null && activityRef4.get() != null && Utility.isNetworkAvailable(activityRef4.get())) {
+		if (activityRef != null && activityRef.get() != null && Utility.isNetworkAvailable(activityRef.get())) {
 			// A request is sent only when the model has no subpages. A project uses a fresh
 			// placeholder parent instead of the cached model.
 			if (companyInfo != null && (companyInfo.subpages == null || companyInfo.subpages.isEmpty())) {
-				RequestUtility.sendCompanyInfoRequest(companyInfo.id, projectId2, activityRef4.get(), projectId2 != null ? new CompanyInfoModel(getRequestParentId()) : companyInfo, isTemp, false);
+				RequestUtility.sendCompanyInfoRequest(companyInfo.id, projectId2, activityRef.get(), projectId2 != null ? new CompanyInfoModel(getRequestParentId()) : companyInfo, isTemp, false);
 			}
 		} else {
 			// Offline, the spinner is dropped and the list area, or its empty view, is shown.
@@ -653,7 +653,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 			if (domainLandingPage.equalsIgnoreCase("I")) {
 				Message msg2 = mHandler.obtainMessage(1,staleCode,3);
 				mHandler.sendMessage(msg2);
-				Utility.showSetPasscodeScreen(activityRef4.get());
+				Utility.showSetPasscodeScreen(activityRef.get());
 				return;
 			}
 		} else if (staleCode == 69) {
@@ -758,7 +758,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 
 	@Override
 	public void searchOnServer(@NotNull String text) {
-		RequestUtility.searchCompanyPages(activityRef4.get(),1,text);
+		RequestUtility.searchCompanyPages(activityRef.get(),1,text);
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		Fragment f = fragmentManager.findFragmentByTag("CompanyPageSearchFragment");
 		if (f != null) {
@@ -796,12 +796,12 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 		Intent intent;
 		switch (actionType) {
 			case 0:
-				intent = new Intent(activityRef4.get(), CompanyNewsScreen.class);
+				intent = new Intent(activityRef.get(), CompanyNewsScreen.class);
 				intent.putExtra("from_side_navigation", true);
 				startActivity(intent);
 				break;
 			case 1:
-				intent = new Intent(activityRef4.get(), CompanyInfoActivity.class);
+				intent = new Intent(activityRef.get(), CompanyInfoActivity.class);
 				startActivity(intent);
 				break;
 		}
@@ -811,7 +811,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 
 	@Override
 	public void setFilterListActions(String currentTab) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(activityRef4.get());
+		AlertDialog.Builder builder = new AlertDialog.Builder(activityRef.get());
 		builder.setIcon(0);
 		String[] filterArray = {ConfigurationCache.CompanyNewsLabelName,ConfigurationCache.CompanyInfoLabelName};
 		ArrayList<String> filterList=new ArrayList<>(Arrays.asList(filterArray));
@@ -984,7 +984,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 	@Override
 	protected void refreshView() {
 		
-		RequestUtility.sendCompanyInfoRequest(companyInfo.id, projectId2, activityRef4.get(), projectId2 != null ? new CompanyInfoModel(getRequestParentId()) : companyInfo, isTemp, false);
+		RequestUtility.sendCompanyInfoRequest(companyInfo.id, projectId2, activityRef.get(), projectId2 != null ? new CompanyInfoModel(getRequestParentId()) : companyInfo, isTemp, false);
 	}
 	
 	@Override
@@ -1028,7 +1028,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 		if(Cache.isFromPostNotification && pendingRefresh) {
 			ArrayList<CompanyInfoModel> subpages = companyInfo.subpages;
 			if(subpages == null || subpages.isEmpty()) {
-				RequestUtility.sendCompanyInfoRequest(companyInfo.id, projectId2, activityRef4.get(), projectId2 != null ? new CompanyInfoModel(getRequestParentId()) : companyInfo, isTemp, false);
+				RequestUtility.sendCompanyInfoRequest(companyInfo.id, projectId2, activityRef.get(), projectId2 != null ? new CompanyInfoModel(getRequestParentId()) : companyInfo, isTemp, false);
 				progressBar.setVisibility(View.VISIBLE);
 				refreshLayout.setVisibility(View.GONE);
 			} else {
@@ -1051,7 +1051,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 			if(mPushService != null)
 			{
 				unRegisterFeedCountListener();
-				mPushService.unRegisterPushNotifier(activityRef4.get());
+				mPushService.unRegisterPushNotifier(activityRef.get());
 			}
 		}
 	}
@@ -1097,7 +1097,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 			if (arg0.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				columnCount = 5;
 			}
-			layoutManager = useListLayout ? new LinearLayoutManager(activityRef4.get()) : new GridLayoutManager(activityRef4.get(),columnCount);
+			layoutManager = useListLayout ? new LinearLayoutManager(activityRef.get()) : new GridLayoutManager(activityRef.get(),columnCount);
 			companyRecycler.setLayoutManager(layoutManager);
 		}
 	}
@@ -1140,8 +1140,8 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 		Log.d("CompanyInfoActivity", "onServiceStartCompleted:BEGIN");
 		// The weak reference is re-created if it was cleared, because every later call here
 		// depends on it.
-		if(activityRef4 == null || activityRef4.get() == null)
-			activityRef4 = new WeakReference<>(this);
+		if(activityRef == null || activityRef.get() == null)
+			activityRef = new WeakReference<>(this);
 
 		// The cached model is rebound when none is held or when it has a subpage list. After a
 		// post notification the refresh is deferred to onResume.
@@ -1189,7 +1189,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 					arg0.startAnimation(UiUtility.getAnimation(0.5f,1f));
 					if(arg0.getId() == R.id.compose_btn) {
 						composeOptions = updateUniversalComposeOptionsCust();
-						Utility.openComposeDialog(activityRef4.get(), composeOptions).show();
+						Utility.openComposeDialog(activityRef.get(), composeOptions).show();
 					}
 					break;
 				}
@@ -1210,15 +1210,15 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 	 */
 	public ArrayList<String> updateUniversalComposeOptionsCust() {
 
-		 String[] composeOptions2 =Utility.getAppsRelatedShareActions(activityRef4.get(),"Company",false);
+		 String[] composeOptions2 =Utility.getAppsRelatedShareActions(activityRef.get(),"Company",false);
 		return new ArrayList<>(Arrays.asList(composeOptions2));
 	}
 
 	@Override
 	public void onMoreClick() {
 		// Passing true asks for the extended set of actions, unlike the compose button.
-		String[] composeOptions2 =Utility.getAppsRelatedShareActions(activityRef4.get(),"Company",true);
-		Utility.openComposeDialog(activityRef4.get(),new ArrayList<>(Arrays.asList(composeOptions2))).show();
+		String[] composeOptions2 =Utility.getAppsRelatedShareActions(activityRef.get(),"Company",true);
+		Utility.openComposeDialog(activityRef.get(),new ArrayList<>(Arrays.asList(composeOptions2))).show();
 	}
 
 	@Override
