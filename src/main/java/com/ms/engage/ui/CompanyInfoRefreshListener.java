@@ -1,15 +1,10 @@
 package com.ms.engage.ui;
 
-import android.content.Context;
-
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ms.engage.model.CompanyInfoModel;
 import com.ms.engage.utils.RequestUtility;
 import com.ms.engage.utils.Utility;
-
-import ms.imfusion.comm.ICacheModifiedListener;
-import ms.imfusion.model.MModel;
 
 class CompanyInfoRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 	final CompanyInfoActivity activity;
@@ -21,12 +16,12 @@ class CompanyInfoRefreshListener implements SwipeRefreshLayout.OnRefreshListener
 	@Override
 	public void onRefresh() {
 		// When offline, the refresh spinner is stopped right away and no request is sent.
-		if(Utility.isNetworkAvailable((Context) activity.activityRef.get())) {
+		if(Utility.isNetworkAvailable(activity.activityRef.get())) {
 			// Resets the selected page to "-1" before reloading.
 			CompanyPageViewHolder.selectedPageId = "-1";
 			// When projectId2 is set, a new model for the request parent id is passed. Otherwise
 			// the current companyInfo is reused.
-			RequestUtility.sendCompanyInfoRequest(((MModel) activity.companyInfo).id, activity.projectId2, (ICacheModifiedListener) activity.activityRef.get(),
+			RequestUtility.sendCompanyInfoRequest(activity.companyInfo.id, activity.projectId2, activity.activityRef.get(),
 					activity.projectId2 != null ? new CompanyInfoModel(activity.getRequestParentId()) : activity.companyInfo, activity.isTemp, false);
 		} else {
 			activity.refreshLayout.setRefreshing(false);
