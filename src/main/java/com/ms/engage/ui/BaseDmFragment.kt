@@ -167,8 +167,8 @@ abstract class BaseDmFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
             }
             R.id.mark_as_read -> {
 
-                val postiion = v.getTag() as Int
-                val feed = feedsList.get(postiion)
+                val position = v.getTag() as Int
+                val feed = feedsList.get(position)
                 feedID = feed.id
                 // Toggles read state: unseen feeds are marked read, seen ones are marked unread
                 // only if still in the master feeds list. The unread case is also put at the front
@@ -184,10 +184,10 @@ abstract class BaseDmFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
                 }
             }
             R.id.copy_link -> {
-                val position1 = v.getTag() as Int
-                val feed1 = feedsList.get(position1)
-                feedID = feed1.id
-                copyFeedLink(feed1)
+                val position = v.getTag() as Int
+                val feed = feedsList.get(position)
+                feedID = feed.id
+                copyFeedLink(feed)
             }
             R.id.pin_it, R.id.pin_it_btn_parent -> {
                 val position = v.getTag() as Int

@@ -84,15 +84,15 @@ abstract class BaseNotesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
             context: Context,
             intent: android.content.Intent,
         ) {
-            val downloadId1 = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
+            val completedId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
             // Completion broadcasts arrive for every DownloadManager download, so anything not
             // enqueued here is ignored.
-            if (downloadID == downloadId1) {
-                val query1 = DownloadManager.Query()
-                query1.setFilterById(downloadID)
+            if (downloadID == completedId) {
+                val query = DownloadManager.Query()
+                query.setFilterById(downloadID)
                 val manager =
                     parentActivity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-                val cursor = manager.query(query1)
+                val cursor = manager.query(query)
                 if (cursor.moveToFirst()) {
                     val columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)
                     // The file is opened only on success. Failed or other statuses do nothing.
@@ -365,29 +365,29 @@ abstract class BaseNotesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
 
                 if (serverVersion13_2) {
                     if (selectedNote!!.canShareNote) {
-                        val menuItem3 = MAMenuItem()
-                        menuItem3.setTittle(getString(R.string.str_link_sharing))
-                        menuItem3.setCode(5)
-                        menuItem3.showSwitch(selectedNote!!.isLinkSharingOn)
-                        menuItems.add(menuItem3)
+                        val menuItemLinkSharing = MAMenuItem()
+                        menuItemLinkSharing.setTittle(getString(R.string.str_link_sharing))
+                        menuItemLinkSharing.setCode(5)
+                        menuItemLinkSharing.showSwitch(selectedNote!!.isLinkSharingOn)
+                        menuItems.add(menuItemLinkSharing)
 
                         if (selectedNote!!.isLinkSharingOn) {
-                            val menuItem1 = MAMenuItem()
-                            menuItem1.setTittle(getString(R.string.str_get_link))
-                            menuItem1.setCode(1)
-                            menuItems.add(menuItem1)
+                            val menuItemGetLink = MAMenuItem()
+                            menuItemGetLink.setTittle(getString(R.string.str_get_link))
+                            menuItemGetLink.setCode(1)
+                            menuItems.add(menuItemGetLink)
                         }
                     }
                     if (selectedNote!!.canShareNote) {
-                        val menuItem2 = MAMenuItem()
-                        menuItem2.setTittle(getString(R.string.str_rename))
-                        menuItem2.setCode(6)
-                        menuItems.add(menuItem2)
+                        val menuItemRename = MAMenuItem()
+                        menuItemRename.setTittle(getString(R.string.str_rename))
+                        menuItemRename.setCode(6)
+                        menuItems.add(menuItemRename)
 
-                        val menuItem4 = MAMenuItem()
-                        menuItem4.setTittle(getString(R.string.str_duplicate))
-                        menuItem4.setCode(7)
-                        menuItems.add(menuItem4)
+                        val menuItemDuplicate = MAMenuItem()
+                        menuItemDuplicate.setTittle(getString(R.string.str_duplicate))
+                        menuItemDuplicate.setCode(7)
+                        menuItems.add(menuItemDuplicate)
                     }
                 }
                 // Download is hidden for the no-download viewer role and for notes without a link.
@@ -403,10 +403,10 @@ abstract class BaseNotesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
                 }
 
                 if (selectedNote!!.user_role.equals(Constants.OWNER, ignoreCase = true)) {
-                    val menuItem5 = MAMenuItem()
-                    menuItem5.setTittle(getString(R.string.str_delete))
-                    menuItem5.setCode(8)
-                    menuItems.add(menuItem5)
+                    val menuItemDelete = MAMenuItem()
+                    menuItemDelete.setTittle(getString(R.string.str_delete))
+                    menuItemDelete.setCode(8)
+                    menuItems.add(menuItemDelete)
                 }
 
                 bottomMenu.setNote(selectedNote)

@@ -172,14 +172,14 @@ abstract class BasePostFragment : Fragment(), SwipeRefreshLayout.OnRefreshListen
     override fun onClick(v: View?) {
         when (v!!.id) {
             R.id.like_txt -> {
-                val obj = View(requireContext())
+                val likeTagView = View(requireContext())
                 val feed = v.tag as Feed
                 val hashMap = HashMap<String, Any>()
                 hashMap["feed"] = feed
                 // The current like state decides whether this tap adds or removes the like.
                 hashMap["type"] = if (feed.isLiked) "undo" else "do"
-                obj.tag = hashMap
-                toggleLike(obj, "Like")
+                likeTagView.tag = hashMap
+                toggleLike(likeTagView, "Like")
             }
 
             R.id.reaction_like_img, R.id.reaction_count_total -> {

@@ -70,18 +70,18 @@ abstract class BaseTeamFragment : Fragment(), SwipeRefreshLayout.OnRefreshListen
 			// True once the local list holds 1000 or more teams.
 			forcePush = teamData.size >= 1000
 			val all = this is AllGroupFragment || this is AllProjectFragment || this is AllDepartmentFragment
-			val parentActivity1 = parentActivity
+			val hostActivity = parentActivity
 			val myTeam: ArrayList<Project>
 			
 			// The parent activity type picks which cache seeds server search. An empty cache
 			// yields an empty list and skips merge.
-			if (parentActivity1 is ProjectListViewKt) {
+			if (hostActivity is ProjectListViewKt) {
 				if (MATeamsCache.allProjects.isEmpty()) {
 					myTeam = ArrayList()
 				} else {
 					myTeam = merge(MATeamsCache.getAllProjectsWithPinned(), MATeamsCache.getMySortedProject())
 				}
-			} else if (parentActivity1 is GroupListViewKt) {
+			} else if (hostActivity is GroupListViewKt) {
 				if (MATeamsCache.allGroup.isEmpty()) {
 					myTeam = ArrayList()
 				} else {

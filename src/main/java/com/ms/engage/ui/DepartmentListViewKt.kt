@@ -172,17 +172,17 @@ class DepartmentListViewKt : TeamBaseView() {
         // Page 0 is "my" and page 1 is "all". Guests get only page 0 and the tabs are hidden.
         adapterPager = ViewPagerAdapter(supportFragmentManager)
         val args = Bundle()
-        val fragment1: Fragment = MyDepartmentFragment()
-        fragment1.arguments = args
+        val myFragment: Fragment = MyDepartmentFragment()
+        myFragment.arguments = args
         adapterPager.addFragment(
-            fragment1,
+            myFragment,
             String.format(getString(R.string.str_my_per), ConfigurationCache.DepartmentPluralName)
         )
         if (!Engage.isGuestUser) {
-            val fragment2: Fragment = AllDepartmentFragment()
-            fragment2.arguments = args
+            val allFragment: Fragment = AllDepartmentFragment()
+            allFragment.arguments = args
             adapterPager.addFragment(
-                fragment2,
+                allFragment,
                 String.format(getString(R.string.str_all_post), ConfigurationCache.DepartmentPluralName)
             )
             MAThemeUtil.setTabLayoutColor(

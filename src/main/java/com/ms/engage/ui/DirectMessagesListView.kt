@@ -396,20 +396,20 @@ class DirectMessagesListView : EngageBaseActivity(), OnHeaderItemClickListener, 
             }
             val tabTitle = view.findViewById<TextView>(R.id.tabLabel)
             tabTitle.text = viewPagerAdapter.getPageTitle(index)
-            val view1 = view.findViewById<View>(R.id.updateCountIcon_layout)
+            val countBadge = view.findViewById<View>(R.id.updateCountIcon_layout)
             // The count badge shows only on the UNREAD tab and only while the cached count is
             // non-zero.
             if (index == UNREAD && Cache.dirMsgFeedCount != 0) {
-                MAThemeUtil.setUnreadCountColor( instance.get()!!, view1
+                MAThemeUtil.setUnreadCountColor( instance.get()!!, countBadge
                     .findViewById<TextView>(R.id.updateCountIcon))
-                view1
+                countBadge
                     .findViewById<TextView>(R.id.updateCountIcon).setTextColor(ContextCompat.getColor( instance.get()!!, R.color.tab_unread_count_text_color))
                 val count = Cache.dirMsgFeedCount.toString()
-                view1.findViewById<TextView>(R.id.updateCountIcon)
+                countBadge.findViewById<TextView>(R.id.updateCountIcon)
                     .text = count
-                view1.visibility = View.VISIBLE
+                countBadge.visibility = View.VISIBLE
             } else {
-                view1.visibility = View.GONE
+                countBadge.visibility = View.GONE
             }
 
 
@@ -458,8 +458,8 @@ class DirectMessagesListView : EngageBaseActivity(), OnHeaderItemClickListener, 
                 }
                 if (message.arg2 == 3) {
                     val hashMap = message.obj as HashMap<String, Any>
-                    val str = hashMap["subscribe_url"] as String?
-                    Log.d("PostListView", str ?: "")
+                    val subscribeUrl = hashMap["subscribe_url"] as String?
+                    Log.d("PostListView", subscribeUrl ?: "")
                     val pulseApplicationURL = hashMap["subscribe_url"]
                     if (pulseApplicationURL == null) {
                         MAToast.makeText(this, getString(R.string.reminder_str_error), 0)
