@@ -160,8 +160,7 @@ abstract class BaseDmFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
                     } else {
                         // what=-1 is not handled by handleUI itself and is passed on to
                         // parentActivity.superHandleUI with the text in obj.
-                        val msg0 = mHandler.obtainMessage(-1, 0, 0, getString(R.string.feed_details_unavailable))
-                        mHandler.sendMessage(msg0)
+                        mHandler.sendMessage(mHandler.obtainMessage(-1, 0, 0, getString(R.string.feed_details_unavailable)))
                     }
                 }
             }

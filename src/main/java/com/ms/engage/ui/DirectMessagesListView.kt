@@ -259,8 +259,7 @@ class DirectMessagesListView : EngageBaseActivity(), OnHeaderItemClickListener, 
     }
 
     override fun cacheModified(transaction: MTransaction?): MResponse {
-        val mResponse1 = transaction!!.mResponse
-        val response = mResponse1.response
+        val response = transaction!!.mResponse.response
         val mResponse = super.cacheModified(transaction)
         val requestType = transaction.requestType
         if (!mResponse.isHandled) { // Unhandled
