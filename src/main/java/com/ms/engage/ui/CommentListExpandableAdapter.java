@@ -88,26 +88,26 @@ public class CommentListExpandableAdapter extends BaseExpandableListAdapter{
 
 			view = vi.inflate(R.layout.feed_comment_header_item, parent, false);
 
-			holder.a = view.findViewById(R.id.comment_title);
+			holder.titleView = view.findViewById(R.id.comment_title);
 
-			holder.b = view.findViewById(R.id.comment_txt);
-			holder.c = view.findViewById(R.id.comment_time_txt);
-			holder.d = view.findViewById(R.id.attachments_layout);
-			holder.e = view.findViewById(R.id.like_txt_layout);
-			holder.f = view.findViewById(R.id.count_layout);
-			holder.g = view.findViewById(R.id.comment_edit_txt);
-			holder.h = view.findViewById(R.id.comment_reply_txt);
-			holder.j = view.findViewById(R.id.comment_like_txt);
-			holder.k = view.findViewById(R.id.commentEditView);
-			holder.l = view.findViewById(R.id.dot_txt1);
-			holder.m = view.findViewById(R.id.dot_txt2);
-			holder.n = view.findViewById(R.id.dot_txt3);
-			holder.o = view.findViewById(R.id.comment_delete_txt);
-			holder.p = view.findViewById(R.id.like_count_layout);
-			holder.q = view.findViewById(R.id.dislike_count_layout);
-			holder.i = view.findViewById(R.id.posted_to_zendesk_img);
+			holder.bodyView = view.findViewById(R.id.comment_txt);
+			holder.timeView = view.findViewById(R.id.comment_time_txt);
+			holder.attachmentsLayout = view.findViewById(R.id.attachments_layout);
+			holder.likeLayout = view.findViewById(R.id.like_txt_layout);
+			holder.countLayout = view.findViewById(R.id.count_layout);
+			holder.editButton = view.findViewById(R.id.comment_edit_txt);
+			holder.replyButton = view.findViewById(R.id.comment_reply_txt);
+			holder.likeButton = view.findViewById(R.id.comment_like_txt);
+			holder.editLayout = view.findViewById(R.id.commentEditView);
+			holder.editSeparator = view.findViewById(R.id.dot_txt1);
+			holder.replySeparator = view.findViewById(R.id.dot_txt2);
+			holder.deleteSeparator = view.findViewById(R.id.dot_txt3);
+			holder.deleteButton = view.findViewById(R.id.comment_delete_txt);
+			holder.likeCountLayout = view.findViewById(R.id.like_count_layout);
+			holder.dislikeCountLayout = view.findViewById(R.id.dislike_count_layout);
+			holder.zendeskIcon = view.findViewById(R.id.posted_to_zendesk_img);
 			LinearLayout l = view.findViewById(R.id.comment_outer_layout);
-			holder.s = view.findViewById(R.id.dm_reply_reaction_layout);
+			holder.reactionLayout = view.findViewById(R.id.dm_reply_reaction_layout);
 			view.setTag(holder);
 		}
 		else {
@@ -115,77 +115,77 @@ public class CommentListExpandableAdapter extends BaseExpandableListAdapter{
 		}
 		((ExpandableListView) parent).expandGroup(groupPosition);
 		Comment comment = comments.get(groupPosition);
-		holder.a.setText(UiUtility.removeUnderlines(comment.commentTitle));
-		holder.a.setLinksClickable(true);
-		holder.a.setMovementMethod(LinkMovementMethod.getInstance());
-		holder.b.setTag(comment);
-		bindMessage(holder.b, groupPosition, comment, comments.size());
-		bindTimestamp(holder.c, groupPosition, comment, comments.size());
+		holder.titleView.setText(UiUtility.removeUnderlines(comment.commentTitle));
+		holder.titleView.setLinksClickable(true);
+		holder.titleView.setMovementMethod(LinkMovementMethod.getInstance());
+		holder.bodyView.setTag(comment);
+		bindMessage(holder.bodyView, groupPosition, comment, comments.size());
+		bindTimestamp(holder.timeView, groupPosition, comment, comments.size());
 
-		holder.i.setVisibility(comment.postedToZendesk ? View.VISIBLE : View.GONE);
-		bindAttachments(holder.d, groupPosition, comment);
-		if (holder.e != null && holder.f != null && !isLstFeed) {
+		holder.zendeskIcon.setVisibility(comment.postedToZendesk ? View.VISIBLE : View.GONE);
+		bindAttachments(holder.attachmentsLayout, groupPosition, comment);
+		if (holder.likeLayout != null && holder.countLayout != null && !isLstFeed) {
 			bindReactions(groupPosition, holder, comment, comments.size(), true, 0);
-		} else if (holder.e != null && holder.f != null) {
-			holder.e.setVisibility(View.GONE);
-			holder.f.setVisibility(View.GONE);
+		} else if (holder.likeLayout != null && holder.countLayout != null) {
+			holder.likeLayout.setVisibility(View.GONE);
+			holder.countLayout.setVisibility(View.GONE);
 		}
 		if (isLstFeed){
 			if(comment.likeCount ==0 && comment.superlikeCount ==0 && comment.hahaCount ==0 && comment.yayCount ==0 && comment.wowCount ==0 && comment.sadCount == 0) {
-				holder.s.setVisibility(View.GONE);
+				holder.reactionLayout.setVisibility(View.GONE);
 			}else{
-				holder.s.setVisibility(View.VISIBLE);
+				holder.reactionLayout.setVisibility(View.VISIBLE);
 			}
 		}
 		boolean showEditOptions = bindEditOptions(holder, comment);
 		if (showEditOptions) {
-			holder.g.setOnClickListener(v -> itemClickListener.onItemClick(null, v, groupPosition, getGroupId(groupPosition)));
+			holder.editButton.setOnClickListener(v -> itemClickListener.onItemClick(null, v, groupPosition, getGroupId(groupPosition)));
 		}
 
 		// For LST feeds on the latest server, the reaction row is always shown with the "add a
 		// reaction" label. The tag holds its string resource id.
 		if (isLstFeed && latestServer) {
 			if (showEditOptions) {
-				holder.l.setVisibility(View.VISIBLE);
+				holder.editSeparator.setVisibility(View.VISIBLE);
 			} else {
-				holder.l.setVisibility(View.GONE);
+				holder.editSeparator.setVisibility(View.GONE);
 			}
 
-			holder.e.setVisibility(View.VISIBLE);
-			holder.j.setText(R.string.str_add_a_reaction);
-			holder.j.setTag(R.string.str_add_a_reaction);
-			holder.j.setOnClickListener(v -> itemClickListener.onItemClick(null, v, groupPosition, getGroupId(groupPosition)));
+			holder.likeLayout.setVisibility(View.VISIBLE);
+			holder.likeButton.setText(R.string.str_add_a_reaction);
+			holder.likeButton.setTag(R.string.str_add_a_reaction);
+			holder.likeButton.setOnClickListener(v -> itemClickListener.onItemClick(null, v, groupPosition, getGroupId(groupPosition)));
 		}
 
 		// Reply is offered only on top-level comments (parentID "-1") in feeds that allow comments
 		// and are not LST. System comments qualify only when allowSystemReplies is set.
 		if (feed != null && feed.areCommentsEnabled && comment.parentID.equals("-1") && ( !comment.isSystem || (comment.isSystem && allowSystemReplies)) && !isLstFeed) {
-			holder.h.setVisibility(View.VISIBLE);
-			holder.h.setTag(comment);
-			holder.h.setOnClickListener(v -> itemClickListener.onItemClick(null, v, groupPosition, getGroupId(groupPosition)));
+			holder.replyButton.setVisibility(View.VISIBLE);
+			holder.replyButton.setTag(comment);
+			holder.replyButton.setOnClickListener(v -> itemClickListener.onItemClick(null, v, groupPosition, getGroupId(groupPosition)));
 			// The reply separator is dropped when the user has reacted and the edit block is
 			// hidden, so no stray dot is left.
-			if((comment.iLiked || comment.iDisLiked) && holder.k.getVisibility() == View.GONE) {
-				holder.m.setVisibility(View.GONE);
+			if((comment.iLiked || comment.iDisLiked) && holder.editLayout.getVisibility() == View.GONE) {
+				holder.replySeparator.setVisibility(View.GONE);
 			} else {
-				holder.m.setVisibility(View.VISIBLE);
+				holder.replySeparator.setVisibility(View.VISIBLE);
 			}
 		} else {
-			holder.m.setVisibility(View.GONE);
-			holder.h.setVisibility(View.GONE);
+			holder.replySeparator.setVisibility(View.GONE);
+			holder.replyButton.setVisibility(View.GONE);
 		}
 
 		// Delete is shown only on the current user's own non-system comments. Its listener is set
 		// anyway and stays inactive while the view is gone.
 		if (!comment.isSystem && comment.fromUserId.equals(Engage.felixId)) {
-			holder.o.setVisibility(View.VISIBLE);
-			holder.o.setTag(comment);
-			holder.n.setVisibility(View.VISIBLE);
+			holder.deleteButton.setVisibility(View.VISIBLE);
+			holder.deleteButton.setTag(comment);
+			holder.deleteSeparator.setVisibility(View.VISIBLE);
 		} else {
-			holder.n.setVisibility(View.GONE);
-			holder.o.setVisibility(View.GONE);
+			holder.deleteSeparator.setVisibility(View.GONE);
+			holder.deleteButton.setVisibility(View.GONE);
 		}
-		holder.o.setOnClickListener(v -> itemClickListener.onItemClick(null, v, groupPosition, getGroupId(groupPosition)));
+		holder.deleteButton.setOnClickListener(v -> itemClickListener.onItemClick(null, v, groupPosition, getGroupId(groupPosition)));
 
 		View hoderView = view;
 		bindProfileImage(view, groupPosition, comment, comments.size());
@@ -205,19 +205,19 @@ public class CommentListExpandableAdapter extends BaseExpandableListAdapter{
 
 			if (Integer.parseInt(comments.get(groupPosition).id) < 0) {
 				view.findViewById(R.id.comments_list_item_id).setBackgroundResource(R.color.grey_comment_background);
-				holder.g.setClickable(false);
-				holder.b.setClickable(false);
-				holder.e.setClickable(false);
-				holder.f.setClickable(false);
-				holder.j.setClickable(false);
+				holder.editButton.setClickable(false);
+				holder.bodyView.setClickable(false);
+				holder.likeLayout.setClickable(false);
+				holder.countLayout.setClickable(false);
+				holder.likeButton.setClickable(false);
 				view.setEnabled(false);
 			} else {
 				view.findViewById(R.id.comments_list_item_id).setBackgroundResource(0);
-				holder.k.setClickable(true);
-				holder.b.setClickable(true);
-				holder.e.setClickable(true);
-				holder.f.setClickable(true);
-				holder.j.setClickable(true);
+				holder.editLayout.setClickable(true);
+				holder.bodyView.setClickable(true);
+				holder.likeLayout.setClickable(true);
+				holder.countLayout.setClickable(true);
+				holder.likeButton.setClickable(true);
 				view.setEnabled(true);
 			}
 		}
@@ -236,25 +236,25 @@ public class CommentListExpandableAdapter extends BaseExpandableListAdapter{
 
 			view = vi.inflate(R.layout.feed_comment_child_item, parent, false);
 
-			holder.a = view.findViewById(R.id.comment_title);
+			holder.titleView = view.findViewById(R.id.comment_title);
 
-			holder.b = view.findViewById(R.id.comment_txt);
-			holder.c = view.findViewById(R.id.comment_time_txt);
-			holder.d = view.findViewById(R.id.attachments_layout);
-			holder.e = view.findViewById(R.id.like_txt_layout);
-			holder.f = view.findViewById(R.id.count_layout);
-			holder.g = view.findViewById(R.id.comment_edit_txt);
-			holder.h = view.findViewById(R.id.comment_reply_txt);
-			holder.j = view.findViewById(R.id.comment_like_txt);
-			holder.k = view.findViewById(R.id.commentEditView);
-			holder.l = view.findViewById(R.id.dot_txt1);
-			holder.m = view.findViewById(R.id.dot_txt2);
-			holder.n = view.findViewById(R.id.dot_txt3);
-			holder.o = view.findViewById(R.id.comment_delete_txt);
-			holder.p = view.findViewById(R.id.like_count_layout);
-			holder.q = view.findViewById(R.id.dislike_count_layout);
-			holder.i = view.findViewById(R.id.posted_to_zendesk_img);
-			holder.r = view.findViewById(R.id.line);
+			holder.bodyView = view.findViewById(R.id.comment_txt);
+			holder.timeView = view.findViewById(R.id.comment_time_txt);
+			holder.attachmentsLayout = view.findViewById(R.id.attachments_layout);
+			holder.likeLayout = view.findViewById(R.id.like_txt_layout);
+			holder.countLayout = view.findViewById(R.id.count_layout);
+			holder.editButton = view.findViewById(R.id.comment_edit_txt);
+			holder.replyButton = view.findViewById(R.id.comment_reply_txt);
+			holder.likeButton = view.findViewById(R.id.comment_like_txt);
+			holder.editLayout = view.findViewById(R.id.commentEditView);
+			holder.editSeparator = view.findViewById(R.id.dot_txt1);
+			holder.replySeparator = view.findViewById(R.id.dot_txt2);
+			holder.deleteSeparator = view.findViewById(R.id.dot_txt3);
+			holder.deleteButton = view.findViewById(R.id.comment_delete_txt);
+			holder.likeCountLayout = view.findViewById(R.id.like_count_layout);
+			holder.dislikeCountLayout = view.findViewById(R.id.dislike_count_layout);
+			holder.zendeskIcon = view.findViewById(R.id.posted_to_zendesk_img);
+			holder.lineView = view.findViewById(R.id.line);
 			LinearLayout l = view.findViewById(R.id.comment_outer_layout);
 			// Child rows are indented once, at inflation, and recycled child views keep that
 			// padding.
@@ -275,40 +275,40 @@ public class CommentListExpandableAdapter extends BaseExpandableListAdapter{
 			commentsListSize = comments.get(groupPosition).childCommentList.size();
 		}
 		if (comment != null) {
-			holder.a.setText(UiUtility.removeUnderlines(comment.commentTitle));
-			holder.a.setLinksClickable(true);
-			holder.a.setMovementMethod(LinkMovementMethod.getInstance());
-			holder.r.setVisibility(View.VISIBLE);
-			holder.b.setTag(comment);
-			bindMessage(holder.b, childPosition, comment, commentsListSize);
-			bindTimestamp(holder.c, childPosition, comment, commentsListSize);
-			holder.i.setVisibility(comment.postedToZendesk ? View.VISIBLE : View.GONE);
+			holder.titleView.setText(UiUtility.removeUnderlines(comment.commentTitle));
+			holder.titleView.setLinksClickable(true);
+			holder.titleView.setMovementMethod(LinkMovementMethod.getInstance());
+			holder.lineView.setVisibility(View.VISIBLE);
+			holder.bodyView.setTag(comment);
+			bindMessage(holder.bodyView, childPosition, comment, commentsListSize);
+			bindTimestamp(holder.timeView, childPosition, comment, commentsListSize);
+			holder.zendeskIcon.setVisibility(comment.postedToZendesk ? View.VISIBLE : View.GONE);
 
-			bindAttachments(holder.d, childPosition, comment);
+			bindAttachments(holder.attachmentsLayout, childPosition, comment);
 
-			if (holder.e != null && holder.f != null && !isLstFeed) {
+			if (holder.likeLayout != null && holder.countLayout != null && !isLstFeed) {
 				bindReactions(childPosition, holder, comment, commentsListSize, false, groupPosition);
-			} else if (holder.e != null && holder.f != null) {
-				holder.e.setVisibility(View.GONE);
-				holder.f.setVisibility(View.GONE);
+			} else if (holder.likeLayout != null && holder.countLayout != null) {
+				holder.likeLayout.setVisibility(View.GONE);
+				holder.countLayout.setVisibility(View.GONE);
 			}
 
 			if (bindEditOptions(holder, comment)) {
-				holder.g.setOnClickListener(v -> childClickListener.onChildClick(null, v, groupPosition, childPosition, childPosition));
+				holder.editButton.setOnClickListener(v -> childClickListener.onChildClick(null, v, groupPosition, childPosition, childPosition));
 			}
 
-			holder.m.setVisibility(View.GONE);
-			holder.h.setVisibility(View.GONE);
+			holder.replySeparator.setVisibility(View.GONE);
+			holder.replyButton.setVisibility(View.GONE);
 
 			if (!comment.isSystem && comment.fromUserId.equals(Engage.felixId)) {
-				holder.n.setVisibility(View.VISIBLE);
-				holder.o.setVisibility(View.VISIBLE);
-				holder.o.setTag(comment);
+				holder.deleteSeparator.setVisibility(View.VISIBLE);
+				holder.deleteButton.setVisibility(View.VISIBLE);
+				holder.deleteButton.setTag(comment);
 			} else {
-				holder.n.setVisibility(View.GONE);
-				holder.o.setVisibility(View.GONE);
+				holder.deleteSeparator.setVisibility(View.GONE);
+				holder.deleteButton.setVisibility(View.GONE);
 			}
-			holder.o.setOnClickListener(v -> childClickListener.onChildClick(null, v, groupPosition, childPosition, childPosition));
+			holder.deleteButton.setOnClickListener(v -> childClickListener.onChildClick(null, v, groupPosition, childPosition, childPosition));
 
 			bindProfileImage(view, childPosition, comment, commentsListSize);
 			View hoderView = view;
@@ -320,19 +320,19 @@ public class CommentListExpandableAdapter extends BaseExpandableListAdapter{
 				view.findViewById(R.id.comment_like_main_layout).setVisibility(View.VISIBLE);
 				if (Integer.parseInt(comment.id) < 0) { //Not posted to server, hence, greyed out view
 					view.findViewById(R.id.comments_list_item_id).setBackgroundResource(R.color.grey_comment_background);
-					holder.g.setClickable(false);
-					holder.b.setClickable(false);
-					holder.e.setClickable(false);
-					holder.f.setClickable(false);
-					holder.j.setClickable(false);
+					holder.editButton.setClickable(false);
+					holder.bodyView.setClickable(false);
+					holder.likeLayout.setClickable(false);
+					holder.countLayout.setClickable(false);
+					holder.likeButton.setClickable(false);
 					view.setEnabled(false);
 				} else {
 					view.findViewById(R.id.comments_list_item_id).setBackgroundResource(0); //Background set to null, to override recycled views
-					holder.k.setClickable(true);
-					holder.b.setClickable(true);
-					holder.e.setClickable(true);
-					holder.f.setClickable(true);
-					holder.j.setClickable(true);
+					holder.editLayout.setClickable(true);
+					holder.bodyView.setClickable(true);
+					holder.likeLayout.setClickable(true);
+					holder.countLayout.setClickable(true);
+					holder.likeButton.setClickable(true);
 					view.setEnabled(true);
 				}
 			}
@@ -341,25 +341,25 @@ public class CommentListExpandableAdapter extends BaseExpandableListAdapter{
 	}
 
 	private class ViewHolder {
-		private TextView a = null; //title
-		private TextView b = null; //body
-		private TextView c = null; //time
-		private LinearLayout d = null; //Attachments linear layout
-		private LinearLayout e = null; //Like linear layout
-		private LinearLayout f = null; //Count linear layout
-		private TextView g = null; //Edit button
-		private TextView h = null; //Reply button
-		private TextView j = null; //Like and Add a reaction button
-		private LinearLayout k = null; //Edit title
-		private TextView l = null;  //Edit separator
-		private TextView m = null;	//Reply separator
-		private TextView n = null; 	//Delete separator
-		private TextView o = null; 	//Delete
-		private LinearLayout p = null;
-		private LinearLayout q = null;
-		private ImageView i = null; //Image view for zendesk
-		private ImageView r = null;
-		private RelativeLayout s = null;
+		private TextView titleView = null; //title
+		private TextView bodyView = null; //body
+		private TextView timeView = null; //time
+		private LinearLayout attachmentsLayout = null; //Attachments linear layout
+		private LinearLayout likeLayout = null; //Like linear layout
+		private LinearLayout countLayout = null; //Count linear layout
+		private TextView editButton = null; //Edit button
+		private TextView replyButton = null; //Reply button
+		private TextView likeButton = null; //Like and Add a reaction button
+		private LinearLayout editLayout = null; //Edit title
+		private TextView editSeparator = null;  //Edit separator
+		private TextView replySeparator = null;	//Reply separator
+		private TextView deleteSeparator = null; 	//Delete separator
+		private TextView deleteButton = null; 	//Delete
+		private LinearLayout likeCountLayout = null;
+		private LinearLayout dislikeCountLayout = null;
+		private ImageView zendeskIcon = null; //Image view for zendesk
+		private ImageView lineView = null;
+		private RelativeLayout reactionLayout = null;
 	}
 
 	private void bindProfileImage(View view, int position, Comment comment, int commentsListSize) {
@@ -429,29 +429,29 @@ public class CommentListExpandableAdapter extends BaseExpandableListAdapter{
 		// editing is allowed. Only then may the caller attach the edit click.
 		if(Utility.canEdit(contextRef.get())) {
 			if(comment.isSystem) {
-				holder.l.setVisibility(View.GONE);
-				holder.m.setVisibility(View.GONE);
-				holder.k.setVisibility(View.GONE);
+				holder.editSeparator.setVisibility(View.GONE);
+				holder.replySeparator.setVisibility(View.GONE);
+				holder.editLayout.setVisibility(View.GONE);
 				return false;
 			} else if (comment.fromUserId.equals(Engage.felixId)) {
-				holder.k.setVisibility(View.VISIBLE);
+				holder.editLayout.setVisibility(View.VISIBLE);
 				// The edit separator is hidden once the user has reacted, and always hidden in LST
 				// feeds.
 				if(!comment.iLiked && !comment.iDisLiked && !isLstFeed) {
-					holder.l.setVisibility(View.VISIBLE);
+					holder.editSeparator.setVisibility(View.VISIBLE);
 				} else {
-					holder.l.setVisibility(View.GONE);
+					holder.editSeparator.setVisibility(View.GONE);
 				}
-				holder.g.setTag(comment);
+				holder.editButton.setTag(comment);
 				return true;
 			} else {
-				holder.l.setVisibility(View.GONE);
-				holder.k.setVisibility(View.GONE);
+				holder.editSeparator.setVisibility(View.GONE);
+				holder.editLayout.setVisibility(View.GONE);
 				return false;
 			}
 		} else {
-			holder.l.setVisibility(View.GONE);
-			holder.k.setVisibility(View.GONE);
+			holder.editSeparator.setVisibility(View.GONE);
+			holder.editLayout.setVisibility(View.GONE);
 			return false;
 		}
 	}
@@ -542,19 +542,19 @@ public class CommentListExpandableAdapter extends BaseExpandableListAdapter{
 	}
 
 	private void bindReactions(final int position, ViewHolder holder, final Comment comment, int commentsListSize, final boolean isGroup, int groupPosition) {
-		TextView pCount = holder.p.findViewById(R.id.comment_like_count_txt);
+		TextView pCount = holder.likeCountLayout.findViewById(R.id.comment_like_count_txt);
 		if(position != -1 && commentsListSize != 0 && position < commentsListSize) {
 			int likeCount = comment.likeCount;
 			// The like or upvote button shows until the user likes. On discussion comments (type
 			// 1) a dislike hides it too, while on other types a dislike is ignored.
 			if(!comment.iLiked && (comment.commentType != 1 || !comment.iDisLiked)) {
-				holder.e.setVisibility(View.VISIBLE);
-				holder.j.setVisibility(View.VISIBLE);
-				holder.j.setText(comment.commentType == 1 ? R.string.str_upvote : R.string.str_like);
+				holder.likeLayout.setVisibility(View.VISIBLE);
+				holder.likeButton.setVisibility(View.VISIBLE);
+				holder.likeButton.setText(comment.commentType == 1 ? R.string.str_upvote : R.string.str_like);
 				// The tag holds the shown label, so the click handler can tell "like" from
 				// "upvote".
-				holder.j.setTag(holder.j.getText().toString());
-				holder.j.setOnClickListener(v -> {
+				holder.likeButton.setTag(holder.likeButton.getText().toString());
+				holder.likeButton.setOnClickListener(v -> {
 					if(isGroup){
 						itemClickListener.onItemClick(null, v, position, getGroupId(position));
 					} else{
@@ -563,30 +563,30 @@ public class CommentListExpandableAdapter extends BaseExpandableListAdapter{
 				});
 			}
 			else {
-				holder.e.setVisibility(View.GONE);
+				holder.likeLayout.setVisibility(View.GONE);
 			}
 			if (likeCount > 0) {
-				holder.p.setVisibility(View.VISIBLE);
+				holder.likeCountLayout.setVisibility(View.VISIBLE);
 				pCount.setText(String.valueOf(likeCount));
-				PressEffectHelper.attach(holder.p);
-				ImageView iv = holder.p.findViewById(R.id.comment_like_img);
+				PressEffectHelper.attach(holder.likeCountLayout);
+				ImageView iv = holder.likeCountLayout.findViewById(R.id.comment_like_img);
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) iv.getLayoutParams();
 				if (comment.commentType == 1) {
-					holder.p.setTag(R.string.str_upvote);
+					holder.likeCountLayout.setTag(R.string.str_upvote);
 					iv.setImageResource(R.drawable.upvote);
 					params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
 					params.width = LinearLayout.LayoutParams.WRAP_CONTENT;
 				} else {
 					// Clearing the tag keeps a recycled discussion row from passing str_upvote for
 					// a plain comment.
-					holder.p.setTag(null);
+					holder.likeCountLayout.setTag(null);
 					iv.setImageResource(R.drawable.like_small);
 					// Likes use the fixed 20-unit icon size, while upvotes keep wrap_content.
 					params.height = likeIconSize;
 					params.width = likeIconSize;
 				}
 				iv.setLayoutParams(params);
-				holder.p.setOnClickListener(v -> {
+				holder.likeCountLayout.setOnClickListener(v -> {
 					// The shared like list is emptied before the reaction screen opens, so no
 					// entries are left from an earlier comment.
 					Cache.likeList.clear();
@@ -613,17 +613,17 @@ public class CommentListExpandableAdapter extends BaseExpandableListAdapter{
 					activityRef.get().startActivity(intent);
 				});
 			} else {
-				holder.p.setVisibility(View.GONE);
+				holder.likeCountLayout.setVisibility(View.GONE);
 			}
 
 			if(comment.commentType == 1 ) {// DISCUSSION TYPE
-				TextView dCount = holder.q.findViewById(R.id.comment_dislike_count_txt);
+				TextView dCount = holder.dislikeCountLayout.findViewById(R.id.comment_dislike_count_txt);
 				int disLikeCount = comment.disLikeCount;
 				if (disLikeCount > 0) {
-					holder.q.setVisibility(View.VISIBLE);
+					holder.dislikeCountLayout.setVisibility(View.VISIBLE);
 					dCount.setText(String.valueOf(disLikeCount));
-					PressEffectHelper.attach(holder.q);
-					holder.q.setOnClickListener(v -> {
+					PressEffectHelper.attach(holder.dislikeCountLayout);
+					holder.dislikeCountLayout.setOnClickListener(v -> {
 
 						Cache.likeList.clear();
 						Intent intent = new Intent(activityRef.get(), ListMemberReactionListView.class);
@@ -646,9 +646,9 @@ public class CommentListExpandableAdapter extends BaseExpandableListAdapter{
 						activityRef.get().startActivity(intent);
 					});
 				} else {
-					holder.q.setVisibility(View.GONE);
+					holder.dislikeCountLayout.setVisibility(View.GONE);
 				}
-				ImageView moreOptions = holder.f.findViewById(R.id.comment_more_options);
+				ImageView moreOptions = holder.countLayout.findViewById(R.id.comment_more_options);
 				// More options are hidden only when all of these hold: the user reacted, did not
 				// write the comment, the feed is cached, and the user did not write the feed. If
 				// the feed is not cached, the button stays visible.
@@ -661,8 +661,8 @@ public class CommentListExpandableAdapter extends BaseExpandableListAdapter{
 					moreOptions.setOnClickListener(v -> itemClickListener.onItemClick(null, v, position, getGroupId(position)));
 				}
 			} else {
-				holder.q.setVisibility(View.GONE);
-				holder.f.findViewById(R.id.comment_more_options).setVisibility(View.GONE);
+				holder.dislikeCountLayout.setVisibility(View.GONE);
+				holder.countLayout.findViewById(R.id.comment_more_options).setVisibility(View.GONE);
 			}
 		}
 	}
@@ -713,14 +713,14 @@ public class CommentListExpandableAdapter extends BaseExpandableListAdapter{
 	}
 
 
-	public void setCommentList(Vector<Comment> comments2) {
+	public void setCommentList(Vector<Comment> newComments) {
 		// The list is replaced in place and the same Vector instance is kept.
 		comments.clear();
-		comments.addAll(comments2);
+		comments.addAll(newComments);
 	}
 
-	public void setFeedId(String feedId2) {
-		feedId = feedId2;
+	public void setFeedId(String id) {
+		feedId = id;
 		feed = FeedsCache.getInstance().getFeed(feedId);
 		// A feed counts as LST only when its type is "LST" and it has no category. Every
 		// LST-specific branch depends on this flag, so call setFeedId before binding.
