@@ -218,9 +218,9 @@ public class ColleagueAwardsListViewFragment extends Fragment implements View.On
                 String err = merrorModel.errorString;
                 if (merrorModel.code != null && merrorModel.code.trim().length() > 0 && merrorModel.code.equalsIgnoreCase("1003") && merrorModel.errorString != null)
                     err = null;
-                String msg1 = null;
+                String errorText = null;
                 if (merrorModel.code == null || merrorModel.code.trim().length() <= 0 || !merrorModel.code.equalsIgnoreCase("1003") || merrorModel.errorString == null) {
-                    msg1 = err;
+                    errorText = err;
                 }
                 switch (request) {
                     case 485:
@@ -229,7 +229,7 @@ public class ColleagueAwardsListViewFragment extends Fragment implements View.On
                 }
                 Cache.isWhatsNewRequestSent = false;
                 Cache.refreshFeedsRequestNotSent = true;
-                msg = profileView.mHandler.obtainMessage(1, request, 4, msg1);
+                msg = profileView.mHandler.obtainMessage(1, request, 4, errorText);
             } else {
                 if (merrorModel.response.get("data") != null) {
                     HashMap<String, Object> hashMapData = (HashMap<String, Object>) merrorModel.response.get("data");

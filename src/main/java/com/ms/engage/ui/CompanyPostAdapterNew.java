@@ -153,18 +153,18 @@ public class CompanyPostAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder.getItemViewType() == 1) {
-            final PostViewHolder holder1 = (PostViewHolder) holder;
+            final PostViewHolder postHolder = (PostViewHolder) holder;
             final Feed feed = feeds.get(position);
-            holder1.titleView.setText(KUtility.INSTANCE.fromHtml(feed.companyNewsHeader));
+            postHolder.titleView.setText(KUtility.INSTANCE.fromHtml(feed.companyNewsHeader));
 
             // The header is HTML with embedded links; LinkMovementMethod below is what makes those
             // links respond to taps.
             Spanned string = KUtility.INSTANCE.fromHtml(KUtility.INSTANCE.formatPostTitle(feed.name, feed.convName, feed.fromUserId, feed.convId, feed.id, feed.isInMultipleTeams, linkColorHex,Color.parseColor(textColorHex)));
-            holder1.createdByView.setText(string);
-            holder1.createdByView.setLinksClickable(true);
+            postHolder.createdByView.setText(string);
+            postHolder.createdByView.setLinksClickable(true);
 
-            holder1.createdByView.setMovementMethod(LinkMovementMethod.getInstance());
-            KtExtensionKt.removeLinksUnderline(holder1.createdByView);
+            postHolder.createdByView.setMovementMethod(LinkMovementMethod.getInstance());
+            KtExtensionKt.removeLinksUnderline(postHolder.createdByView);
 
             String timeString =feed.createdAt;
             // On 15.5+ servers the edit time is shown instead of the creation time, unless
@@ -173,8 +173,8 @@ public class CompanyPostAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
             if (server15_5Supported && feed.updatedAt!=null &&!feed.updatedAt.equals("0")){
                 timeString=feed.updatedAt;
             }
-            holder1.createdAtView.setText(TimeUtility.formatTime(Long.parseLong(timeString)));
-            final SimpleDraweeView profileImage = holder1.profileImage;
+            postHolder.createdAtView.setText(TimeUtility.formatTime(Long.parseLong(timeString)));
+            final SimpleDraweeView profileImage = postHolder.profileImage;
             if (feed.imgUrl != null && feed.imgUrl.length() > 0) {
                 profileImage.setVisibility(VISIBLE);
                 EngageUser user = new EngageUser(feed.fromUserId, feed.name);
@@ -204,33 +204,33 @@ public class CompanyPostAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
                 profileImage.setVisibility(GONE);
                 profileImage.setOnClickListener(null);
             }
-            holder1.titleView.setVisibility(VISIBLE);
+            postHolder.titleView.setVisibility(VISIBLE);
             // On servers from 14.2 up to but not including 15.6, a post that needs acknowledgment
             // and is not yet acknowledged shows a fixed preview text and an ack button instead of
             // its content tile.
             if (server14_2Supported && feed.isAckRequired && !feed.isAcknowledge && !Utility.isServerVersion15_6(activity)) {
-                holder1.tileTextView.setVisibility(VISIBLE);
-                holder1.tileTextLayout.setVisibility(VISIBLE);
-                holder1.tileImage.setVisibility(GONE);
-                holder1.awesomeTextView.setVisibility(GONE);
-                holder1.tileTextView.setBackgroundColor(ContextCompat.getColor(contextRef.get(), R.color.white));
-                holder1.tileTextView.setTextColor(ContextCompat.getColor(contextRef.get(), R.color.black));
-                holder1.tileTextView.setTextSize(16.0f);
-                holder1.tileTextView.setGravity(Gravity.CENTER_VERTICAL);
-                holder1.tileTextView.setText(R.string.post_content_preview);
-                holder1.ackPostButton.setVisibility(VISIBLE);
-                holder1.ackPostButton.setTag(feed);
-                holder1.ackPostButton.setOnClickListener(clickListener);
+                postHolder.tileTextView.setVisibility(VISIBLE);
+                postHolder.tileTextLayout.setVisibility(VISIBLE);
+                postHolder.tileImage.setVisibility(GONE);
+                postHolder.awesomeTextView.setVisibility(GONE);
+                postHolder.tileTextView.setBackgroundColor(ContextCompat.getColor(contextRef.get(), R.color.white));
+                postHolder.tileTextView.setTextColor(ContextCompat.getColor(contextRef.get(), R.color.black));
+                postHolder.tileTextView.setTextSize(16.0f);
+                postHolder.tileTextView.setGravity(Gravity.CENTER_VERTICAL);
+                postHolder.tileTextView.setText(R.string.post_content_preview);
+                postHolder.ackPostButton.setVisibility(VISIBLE);
+                postHolder.ackPostButton.setTag(feed);
+                postHolder.ackPostButton.setOnClickListener(clickListener);
             } else {
                 // normal mobile post
                 if (feed.iconProperties != null && !feed.iconProperties.isEmpty()) {
                     // Each branch sets the visibility of every tile view, because a recycled
                     // holder may still carry another branch's state.
-                    holder1.tileTextView.setVisibility(GONE);
-                    holder1.tileImage.setVisibility(GONE);
-                    holder1.tileTextLayout.setVisibility(GONE);
-                    holder1.awesomeTextView.setVisibility(VISIBLE);
-                    holder1.ackPostButton.setVisibility(GONE);
+                    postHolder.tileTextView.setVisibility(GONE);
+                    postHolder.tileImage.setVisibility(GONE);
+                    postHolder.tileTextLayout.setVisibility(GONE);
+                    postHolder.awesomeTextView.setVisibility(VISIBLE);
+                    postHolder.ackPostButton.setVisibility(GONE);
 
                     try {
                         // iconProperties is "icon:background:color". Fewer than three parts or an
@@ -240,54 +240,54 @@ public class CompanyPostAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
                         String icon = props[0];
                         String bg = props[1];
                         String color = props[2];
-                        holder1.awesomeTextView.setBackgroundColor(Color.parseColor(bg));
-                        holder1.awesomeTextView.setTextColor(Color.parseColor(color));
-                        holder1.awesomeTextView.setTypeface(TextDrawable.getFont(contextRef.get(), icon));
-                        holder1.awesomeTextView.setText(Utility.getStringResourceByName(contextRef.get(), icon));
+                        postHolder.awesomeTextView.setBackgroundColor(Color.parseColor(bg));
+                        postHolder.awesomeTextView.setTextColor(Color.parseColor(color));
+                        postHolder.awesomeTextView.setTypeface(TextDrawable.getFont(contextRef.get(), icon));
+                        postHolder.awesomeTextView.setText(Utility.getStringResourceByName(contextRef.get(), icon));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else if (feed.tileUrl == null || feed.tileUrl.isEmpty() || feed.tileUrl.contains("...") || (server14_2Supported && Utility.isDefaultPostUrl(feed.tileUrl))) {
                     if (server14_2Supported) {
-                        holder1.tileTextView.setVisibility(VISIBLE);
-                        holder1.tileTextLayout.setVisibility(VISIBLE);
-                        holder1.tileImage.setVisibility(GONE);
-                        holder1.titleView.setVisibility(GONE);
-                        holder1.awesomeTextView.setVisibility(GONE);
-                        String str = KUtility.INSTANCE.fromHtml(feed.feedHeaderMessage).toString();
-                        holder1.tileTextView.setText(str);
+                        postHolder.tileTextView.setVisibility(VISIBLE);
+                        postHolder.tileTextLayout.setVisibility(VISIBLE);
+                        postHolder.tileImage.setVisibility(GONE);
+                        postHolder.titleView.setVisibility(GONE);
+                        postHolder.awesomeTextView.setVisibility(GONE);
+                        String headerText = KUtility.INSTANCE.fromHtml(feed.feedHeaderMessage).toString();
+                        postHolder.tileTextView.setText(headerText);
                         // The background color is picked from the header's first character after
                         // lowercasing, so posts starting with the same letter share a color.
-                        if (!str.isEmpty()) {
-                            String colorCode = Utility.getPostColorOfChar(str.toLowerCase().charAt(0));
-                            holder1.tileTextView.setBackgroundColor(Color.parseColor(colorCode));
+                        if (!headerText.isEmpty()) {
+                            String colorCode = Utility.getPostColorOfChar(headerText.toLowerCase().charAt(0));
+                            postHolder.tileTextView.setBackgroundColor(Color.parseColor(colorCode));
                         } else {
-                            holder1.tileTextView.setBackgroundResource(R.color.news_background);
+                            postHolder.tileTextView.setBackgroundResource(R.color.news_background);
                         }
-                        holder1.tileTextView.setTextColor(ContextCompat.getColor(contextRef.get(), R.color.white));
-                        holder1.ackPostButton.setVisibility(GONE);
-                        holder1.tileTextView.setTextSize(32.0f);
+                        postHolder.tileTextView.setTextColor(ContextCompat.getColor(contextRef.get(), R.color.white));
+                        postHolder.ackPostButton.setVisibility(GONE);
+                        postHolder.tileTextView.setTextSize(32.0f);
                     } else {
-                        holder1.tileImage.setImageURI(Uri.EMPTY);
-                        holder1.tileImage.setBackgroundResource(R.color.news_background);
+                        postHolder.tileImage.setImageURI(Uri.EMPTY);
+                        postHolder.tileImage.setBackgroundResource(R.color.news_background);
                         // The height is fixed at 280dp in pixels. Width -1 is MATCH_PARENT, and
                         // the aspect ratio is 1.2.
-                        holder1.tileImage.getLayoutParams().height = imageWidth;
-                        holder1.tileImage.getLayoutParams().width = -1;
-                        holder1.tileImage.setAspectRatio(1.2f);
-                        holder1.tileImage.setVisibility(VISIBLE);
-                        holder1.awesomeTextView.setVisibility(GONE);
-                        holder1.tileTextView.setVisibility(GONE);
-                        holder1.titleView.setVisibility(VISIBLE);
-                        holder1.ackPostButton.setVisibility(GONE);
-                        holder1.tileTextLayout.setVisibility(GONE);
+                        postHolder.tileImage.getLayoutParams().height = imageWidth;
+                        postHolder.tileImage.getLayoutParams().width = -1;
+                        postHolder.tileImage.setAspectRatio(1.2f);
+                        postHolder.tileImage.setVisibility(VISIBLE);
+                        postHolder.awesomeTextView.setVisibility(GONE);
+                        postHolder.tileTextView.setVisibility(GONE);
+                        postHolder.titleView.setVisibility(VISIBLE);
+                        postHolder.ackPostButton.setVisibility(GONE);
+                        postHolder.tileTextLayout.setVisibility(GONE);
                     }
                 } else {
-                    holder1.tileImage.setVisibility(VISIBLE);
-                    holder1.ackPostButton.setVisibility(GONE);
-                    holder1.awesomeTextView.setVisibility(GONE);
-                    holder1.tileTextView.setVisibility(GONE);
-                    holder1.tileTextLayout.setVisibility(GONE);
+                    postHolder.tileImage.setVisibility(VISIBLE);
+                    postHolder.ackPostButton.setVisibility(GONE);
+                    postHolder.awesomeTextView.setVisibility(GONE);
+                    postHolder.tileTextView.setVisibility(GONE);
+                    postHolder.tileTextLayout.setVisibility(GONE);
                     // adjusts the tile's aspect ratio to the loaded image
                     final BaseControllerListener<ImageInfo> listener = new BaseControllerListener<ImageInfo>() {
                         @Override
@@ -295,16 +295,16 @@ public class CompanyPostAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
                             if (imageInfo != null) {
                                 // Matches the tile to the loaded image's proportions; for example,
                                 // a 1200x800 image gives a ratio of 1.5.
-                                holder1.tileImage.setAspectRatio((float) imageInfo.getWidth() / imageInfo.getHeight());
+                                postHolder.tileImage.setAspectRatio((float) imageInfo.getWidth() / imageInfo.getHeight());
                             }
                         }
                     };
                     String url;
-                    String url1 = feed.tileUrl;
-                    if (!url1.startsWith("https://")) {
-                        url = "https://" + Engage.domain + "." + Engage.url + url1;
+                    String tileUrl = feed.tileUrl;
+                    if (!tileUrl.startsWith("https://")) {
+                        url = "https://" + Engage.domain + "." + Engage.url + tileUrl;
                     } else {
-                        url = url1;
+                        url = tileUrl;
                     }
                     // The bundled placeholder shows as the low-res image until the tile loads.
                     // Reusing the old controller avoids a new one on every rebind, and the last
@@ -312,60 +312,60 @@ public class CompanyPostAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
                     final AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().
                             setLowResImageRequest(ImageRequest.fromUri(UiUtility.resourceToUri(contextRef.get(), R.drawable.placeholder_1)))
                             .setImageRequest(ImageRequest.fromUri(url))
-                            .setOldController(holder1.tileImage.getController())
+                            .setOldController(postHolder.tileImage.getController())
                             .setAutoPlayAnimations(true)
                             .setRetainImageOnFailure(true)
                             .setControllerListener(listener)
                             .build();
                     if (controller != null) {
-                        holder1.tileImage.setController(controller);
+                        postHolder.tileImage.setController(controller);
                     }
-                    holder1.tileImage.setBackgroundResource(R.color.post_bg_color);
-                    holder1.tileImage.setVisibility(VISIBLE);
-                    holder1.titleView.setVisibility(VISIBLE);
-                    holder1.ackPostButton.setVisibility(GONE);
-                    holder1.tileTextView.setGravity(0);
+                    postHolder.tileImage.setBackgroundResource(R.color.post_bg_color);
+                    postHolder.tileImage.setVisibility(VISIBLE);
+                    postHolder.titleView.setVisibility(VISIBLE);
+                    postHolder.ackPostButton.setVisibility(GONE);
+                    postHolder.tileTextView.setGravity(0);
                 }
             }
 
             // The position is captured at bind time. The listener is replaced on each bind, so it
             // matches the current row only until items shift.
-            holder1.itemView.setOnClickListener(v -> itemClickListener.onItemClick(v, position));
-            holder1.likeTextView.setOnClickListener(clickListener);
+            postHolder.itemView.setOnClickListener(v -> itemClickListener.onItemClick(v, position));
+            postHolder.likeTextView.setOnClickListener(clickListener);
 
             if (feed.areCommentsEnabled)
-                holder1.itemView.findViewById(R.id.commentBtn).setVisibility(VISIBLE);
+                postHolder.itemView.findViewById(R.id.commentBtn).setVisibility(VISIBLE);
             else
-                holder1.itemView.findViewById(R.id.commentBtn).setVisibility(GONE);
+                postHolder.itemView.findViewById(R.id.commentBtn).setVisibility(GONE);
 
-            holder1.itemView.findViewById(R.id.commentBtn).setTag(feed);
-            holder1.itemView.findViewById(R.id.commentBtn).setOnClickListener(clickListener);
-            holder1.likeTextView.setOnLongClickListener(longClickListener);
-            PressEffectHelper.attach(holder1.likeTextView);
-            holder1.likeTextView.setTag(feed);
+            postHolder.itemView.findViewById(R.id.commentBtn).setTag(feed);
+            postHolder.itemView.findViewById(R.id.commentBtn).setOnClickListener(clickListener);
+            postHolder.likeTextView.setOnLongClickListener(longClickListener);
+            PressEffectHelper.attach(postHolder.likeTextView);
+            postHolder.likeTextView.setTag(feed);
             // Reset per row so the first visible reaction icon gets no margin and every later one
             // overlaps the previous by 20px.
             reactionMarginSet = false;
 
             // The order of these calls decides which reaction icon comes first, without overlap.
-            bindReactionCount(feed.likeCount, holder1.itemView.findViewById(R.id.reaction_like_img), feed);
-            bindReactionCount(feed.superlikeCount, holder1.itemView.findViewById(R.id.reaction_superlike_img), feed);
-            bindReactionCount(feed.hahaCount, holder1.itemView.findViewById(R.id.reaction_haha_img), feed);
-            bindReactionCount(feed.yayCount, holder1.itemView.findViewById(R.id.reaction_yay_img), feed);
-            bindReactionCount(feed.wowCount, holder1.itemView.findViewById(R.id.reaction_wow_img), feed);
-            bindReactionCount(feed.sadCount, holder1.itemView.findViewById(R.id.reaction_sad_img), feed);
+            bindReactionCount(feed.likeCount, postHolder.itemView.findViewById(R.id.reaction_like_img), feed);
+            bindReactionCount(feed.superlikeCount, postHolder.itemView.findViewById(R.id.reaction_superlike_img), feed);
+            bindReactionCount(feed.hahaCount, postHolder.itemView.findViewById(R.id.reaction_haha_img), feed);
+            bindReactionCount(feed.yayCount, postHolder.itemView.findViewById(R.id.reaction_yay_img), feed);
+            bindReactionCount(feed.wowCount, postHolder.itemView.findViewById(R.id.reaction_wow_img), feed);
+            bindReactionCount(feed.sadCount, postHolder.itemView.findViewById(R.id.reaction_sad_img), feed);
             // When no reaction of any kind exists, the whole reaction strip and the count row are
             // hidden.
             int totalCount = feed.likeCount + feed.superlikeCount + feed.sadCount + feed.wowCount + feed.yayCount + feed.hahaCount;
 
-            TextView reactionViewTotal = holder1.itemView.findViewById(R.id.reaction_count_total);
+            TextView reactionViewTotal = postHolder.itemView.findViewById(R.id.reaction_count_total);
             if (totalCount == 0) {
                 reactionViewTotal.setVisibility(GONE);
-                holder1.itemView.findViewById(R.id.reaction_layout).setVisibility(GONE);
-                holder1.itemView.findViewById(R.id.reactionViewCount).setVisibility(GONE);
+                postHolder.itemView.findViewById(R.id.reaction_layout).setVisibility(GONE);
+                postHolder.itemView.findViewById(R.id.reactionViewCount).setVisibility(GONE);
             } else {
-                holder1.itemView.findViewById(R.id.reaction_layout).setVisibility(VISIBLE);
-                holder1.itemView.findViewById(R.id.reactionViewCount).setVisibility(VISIBLE);
+                postHolder.itemView.findViewById(R.id.reaction_layout).setVisibility(VISIBLE);
+                postHolder.itemView.findViewById(R.id.reactionViewCount).setVisibility(VISIBLE);
                 reactionViewTotal.setTag(feed);
                 reactionViewTotal.setOnClickListener(clickListener);
                 reactionViewTotal.setText(Utility.formatTotalCount(totalCount));
@@ -374,75 +374,75 @@ public class CompanyPostAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
 
 
             if (ConfigurationCache.isPostViewCountLinkConfig)
-                holder1.viewLayout.setOnClickListener(v -> openViewedUsers(feed));
+                postHolder.viewLayout.setOnClickListener(v -> openViewedUsers(feed));
             else
-                holder1.viewLayout.setOnClickListener(null);
+                postHolder.viewLayout.setOnClickListener(null);
 
-            holder1.ackLayout.setOnClickListener(v -> openAcknowledgedList(feed));
+            postHolder.ackLayout.setOnClickListener(v -> openAcknowledgedList(feed));
             if (feed.isCompanyAnnouncement || feed.isAnnouncement) {
-                holder1.announcementChip.setVisibility(VISIBLE);
+                postHolder.announcementChip.setVisibility(VISIBLE);
             } else {
-                holder1.announcementChip.setVisibility(GONE);
+                postHolder.announcementChip.setVisibility(GONE);
             }
 
             if (feed.isCompanyMustRead || feed.isDepartmentMustRead) {
-                holder1.mustReadChip.setVisibility(VISIBLE);
+                postHolder.mustReadChip.setVisibility(VISIBLE);
             } else {
-                holder1.mustReadChip.setVisibility(GONE);
+                postHolder.mustReadChip.setVisibility(GONE);
             }
 
             if (feed.isFeedArchived) {
-                holder1.archivedView.setVisibility(VISIBLE);
+                postHolder.archivedView.setVisibility(VISIBLE);
             } else {
-                holder1.archivedView.setVisibility(GONE);
+                postHolder.archivedView.setVisibility(GONE);
             }
 
             // Alert posts, and ack-required posts on 14.4+, show the acknowledgment count instead
             // of the view count. That count is hidden when it is zero or in the yard4 build.
             if (ConfigurationCache.postViewCountVisibility) {
                 if (feed.isAlertPost || (feed.isAckRequired && server14_4Supported)) {
-                    holder1.ackLayout.setVisibility(VISIBLE);
-                    holder1.viewLayout.setVisibility(GONE);
+                    postHolder.ackLayout.setVisibility(VISIBLE);
+                    postHolder.viewLayout.setVisibility(GONE);
                     if (feed.ackCount > 0 && !yard4App) {
-                        holder1.ackLayout.setVisibility(VISIBLE);
+                        postHolder.ackLayout.setVisibility(VISIBLE);
                         String str = feed.ackCount + "";
-                        holder1.ackCountView.setText(str);
+                        postHolder.ackCountView.setText(str);
                     } else {
-                        holder1.ackLayout.setVisibility(GONE);
+                        postHolder.ackLayout.setVisibility(GONE);
                     }
                 } else {
-                    holder1.alertChip.setVisibility(GONE);
-                    holder1.ackLayout.setVisibility(GONE);
+                    postHolder.alertChip.setVisibility(GONE);
+                    postHolder.ackLayout.setVisibility(GONE);
                     if (feed.totalViewCount > 0 && !yard4App) {
-                        holder1.viewLayout.setVisibility(VISIBLE);
-                        holder1.viewCountView.setText(String.valueOf(feed.totalViewCount));
-                        holder1.itemView.findViewById(R.id.reactionViewCount).setVisibility(VISIBLE);
+                        postHolder.viewLayout.setVisibility(VISIBLE);
+                        postHolder.viewCountView.setText(String.valueOf(feed.totalViewCount));
+                        postHolder.itemView.findViewById(R.id.reactionViewCount).setVisibility(VISIBLE);
                     } else {
-                        holder1.viewLayout.setVisibility(GONE);
+                        postHolder.viewLayout.setVisibility(GONE);
                         // ackCount is included here so the count row stays visible when the only
                         // activity is acknowledgments.
                         int totalAllCount = feed.likeCount + feed.superlikeCount + feed.sadCount + feed.wowCount + feed.yayCount + feed.hahaCount + feed.ackCount;
                         if (totalAllCount == 0) {
-                            holder1.itemView.findViewById(R.id.reactionViewCount).setVisibility(GONE);
+                            postHolder.itemView.findViewById(R.id.reactionViewCount).setVisibility(GONE);
                         } else {
-                            holder1.itemView.findViewById(R.id.reactionViewCount).setVisibility(VISIBLE);
+                            postHolder.itemView.findViewById(R.id.reactionViewCount).setVisibility(VISIBLE);
                         }
                     }
                 }
             } else {
-                holder1.ackLayout.setVisibility(GONE);
-                holder1.viewLayout.setVisibility(GONE);
+                postHolder.ackLayout.setVisibility(GONE);
+                postHolder.viewLayout.setVisibility(GONE);
             }
 
-            holder1.alertChip.setVisibility(feed.isAlertPost ? VISIBLE : GONE);
+            postHolder.alertChip.setVisibility(feed.isAlertPost ? VISIBLE : GONE);
 
             // Voice playback is withheld under the same pre-15.6 acknowledgment gate that hides
             // the post content above.
             if (feed.isPostVoiceEnabled && (!feed.isAckRequired || feed.isAcknowledge || Utility.isServerVersion15_6(activity))) {
-                holder1.podcastIconView.setVisibility(VISIBLE);
-                holder1.podcastIconView.setOnClickListener(v -> playPostVoice(feed));
+                postHolder.podcastIconView.setVisibility(VISIBLE);
+                postHolder.podcastIconView.setOnClickListener(v -> playPostVoice(feed));
             } else {
-                holder1.podcastIconView.setVisibility(GONE);
+                postHolder.podcastIconView.setVisibility(GONE);
             }
 
 
@@ -452,14 +452,14 @@ public class CompanyPostAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
                 // the light card.
                 int post_dark_label_color = ContextCompat.getColor(contextRef.get(), R.color.post_dark_label_color);
 
-                holder1.titleView.setTextColor(ContextCompat.getColor(contextRef.get(), R.color.post_dark_list_title_color));
-                holder1.likeTextView.setTextColor(post_dark_label_color);
+                postHolder.titleView.setTextColor(ContextCompat.getColor(contextRef.get(), R.color.post_dark_list_title_color));
+                postHolder.likeTextView.setTextColor(post_dark_label_color);
                 TextView txtViewLike = holder.itemView.findViewById(R.id.like_icon_view);
                 txtViewLike.setTextColor(post_dark_label_color);
-                holder1.createdAtView.setTextColor(ContextCompat.getColor(contextRef.get(), R.color.post_dark_timestamp_color));
-                holder1.createdByView.setTextColor(ContextCompat.getColor(contextRef.get(), R.color.post_dark_timestamp_color));
-                holder1.viewCountView.setTextColor(post_dark_label_color);
-                holder1.ackCountView.setTextColor(post_dark_label_color);
+                postHolder.createdAtView.setTextColor(ContextCompat.getColor(contextRef.get(), R.color.post_dark_timestamp_color));
+                postHolder.createdByView.setTextColor(ContextCompat.getColor(contextRef.get(), R.color.post_dark_timestamp_color));
+                postHolder.viewCountView.setTextColor(post_dark_label_color);
+                postHolder.ackCountView.setTextColor(post_dark_label_color);
                 TextView txtViewView = holder.itemView.findViewById(R.id.imageView2);
                 txtViewView.setTextColor(post_dark_label_color);
                 TextView txtViewAck = holder.itemView.findViewById(R.id.ack_imageView);
@@ -476,14 +476,14 @@ public class CompanyPostAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
                 holder.itemView.findViewById(R.id.divider2).setBackgroundColor(post_dark_label_color);
                 holder.itemView.findViewById(R.id.parent).setBackgroundColor(ContextCompat.getColor(contextRef.get(), R.color.post_dark_mode));
             } else {
-                holder1.viewCountView.setTextColor(ContextCompat.getColor(contextRef.get(), R.color.theme_color));
+                postHolder.viewCountView.setTextColor(ContextCompat.getColor(contextRef.get(), R.color.theme_color));
                 TextView txtViewView = holder.itemView.findViewById(R.id.imageView2);
                 txtViewView.setTextColor(ContextCompat.getColor(contextRef.get(), R.color.theme_color));
             }
 
             // This runs after the dark-mode block, so a liked post's theme color overrides the
             // dark label color set at the like view.
-            holder1.likeTextView.setTextColor(feed.isLiked ? MAThemeUtil.INSTANCE.getThemeColor(activity) : ContextCompat.getColor(activity, darkMode ? R.color.post_dark_label_color : R.color.black_dark));
+            postHolder.likeTextView.setTextColor(feed.isLiked ? MAThemeUtil.INSTANCE.getThemeColor(activity) : ContextCompat.getColor(activity, darkMode ? R.color.post_dark_label_color : R.color.black_dark));
 
             if (feed.isPostContainsVideo) {
                 holder.itemView.findViewById(R.id.featureImagePlayBtn).setVisibility(VISIBLE);

@@ -231,17 +231,17 @@ public class DirectMessagesRecyclerAdapter extends RecyclerView.Adapter<Recycler
                             } else {
                                 holderCV.msgTimeText.setText(TimeUtility.formatMessegeTime(Long.parseLong(comm.createdAt)));
                             }
-                            String nameStr1 = Utility.decodeTags(comm.senderName);
-                            if (nameStr1 == null || nameStr1.equals("null")) {
-                                nameStr1 = "";
+                            String senderName = Utility.decodeTags(comm.senderName);
+                            if (senderName == null || senderName.equals("null")) {
+                                senderName = "";
                             }
-                            if (nameStr1.length() != 0) {
-                                if (nameStr1.contains(" "))
-                                    nameStr1 = nameStr1.substring(0, nameStr1.indexOf(" "));
+                            if (senderName.length() != 0) {
+                                if (senderName.contains(" "))
+                                    senderName = senderName.substring(0, senderName.indexOf(" "));
                                 if(comm.msgContentType != null && comm.msgContentType.equalsIgnoreCase("RICH")){
-                                    holderCV.feedText.setText(nameStr1 + ": " + KUtility.INSTANCE.fromHtml(Utility.decodeTags(comm.message)));
+                                    holderCV.feedText.setText(senderName + ": " + KUtility.INSTANCE.fromHtml(Utility.decodeTags(comm.message)));
                                 }else{
-                                    holderCV.feedText.setText(KUtility.INSTANCE.fromHtml(nameStr1 + ": " + comm.message));
+                                    holderCV.feedText.setText(KUtility.INSTANCE.fromHtml(senderName + ": " + comm.message));
                                 }
                                 holderCV.feedText.setLinksClickable(false);
                             } else {
@@ -261,17 +261,17 @@ public class DirectMessagesRecyclerAdapter extends RecyclerView.Adapter<Recycler
                             } else {
                                 holderCV.msgTimeText.setText(TimeUtility.formatMessegeTime(Long.parseLong(comm.createdAt)));
                             }
-                            String nameStr1 = Utility.decodeTags(comm.senderName);
-                            if (nameStr1 == null || nameStr1.equals("null")) {
-                                nameStr1 = "";
+                            String senderName = Utility.decodeTags(comm.senderName);
+                            if (senderName == null || senderName.equals("null")) {
+                                senderName = "";
                             }
-                            if (nameStr1.length() != 0) {
-                                if (nameStr1.contains(" "))
-                                    nameStr1 = nameStr1.substring(0, nameStr1.indexOf(" "));
+                            if (senderName.length() != 0) {
+                                if (senderName.contains(" "))
+                                    senderName = senderName.substring(0, senderName.indexOf(" "));
                                 if(comm.msgContentType != null && comm.msgContentType.equalsIgnoreCase("RICH")) {
-                                    holderCV.feedText.setText(nameStr1 + ": " + KUtility.INSTANCE.fromHtml(Utility.decodeTags(comm.message)));
+                                    holderCV.feedText.setText(senderName + ": " + KUtility.INSTANCE.fromHtml(Utility.decodeTags(comm.message)));
                                 }else{
-                                    holderCV.feedText.setText(KUtility.INSTANCE.fromHtml(nameStr1 + ": " + comm.message));
+                                    holderCV.feedText.setText(KUtility.INSTANCE.fromHtml(senderName + ": " + comm.message));
                                 }
                                 holderCV.feedText.setLinksClickable(false);
                             } else {
