@@ -405,8 +405,7 @@ public class CompanyPostAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
                     postHolder.viewLayout.setVisibility(GONE);
                     if (feed.ackCount > 0 && !yard4App) {
                         postHolder.ackLayout.setVisibility(VISIBLE);
-                        String str = feed.ackCount + "";
-                        postHolder.ackCountView.setText(str);
+                        postHolder.ackCountView.setText(feed.ackCount + "");
                     } else {
                         postHolder.ackLayout.setVisibility(GONE);
                     }
