@@ -48,7 +48,7 @@ public class AdvanceTaskView extends MangoTaskListView implements  IUpdateFeedCo
 {
 	private Vector<AdvancedTask> tasks;
 	int lastRequestedPage = 0;
-	private WeakReference<AdvanceTaskView> activityRef3;
+	private WeakReference<AdvanceTaskView> activityRef;
 
 	public static final int FILTER_NONE = 0;
 	private int filterPos = 0;
@@ -86,7 +86,7 @@ public class AdvanceTaskView extends MangoTaskListView implements  IUpdateFeedCo
 		Log.d("AdvanceTaskView", "onCreate(): BEGIN");
 
 		super.onCreate(savedInstanceState);
-		activityRef3 = new WeakReference<>(this);
+		activityRef = new WeakReference<>(this);
 
 		Intent intent = getIntent();
 		String act = intent.getAction();
@@ -119,12 +119,12 @@ public class AdvanceTaskView extends MangoTaskListView implements  IUpdateFeedCo
 			}
 
 			if (extras.getString("project_id") != null){
-				projID = activityRef3.get().getIntent().getExtras().getString("project_id");
+				projID = activityRef.get().getIntent().getExtras().getString("project_id");
 			}
 			else{
 				// Without a project the saved filter overrides any extra_info, e.g. a stored 3
 				// gives action 3 and filterPos 2.
-				action = PulsePreferencesUtility.INSTANCE.get(activityRef3.get()).getInt("task_filter", 1);
+				action = PulsePreferencesUtility.INSTANCE.get(activityRef.get()).getInt("task_filter", 1);
 				filterPos = action - 1;
 			}
 
@@ -140,7 +140,7 @@ public class AdvanceTaskView extends MangoTaskListView implements  IUpdateFeedCo
 		// default true the login screen opens instead and no shortcut is returned.
 		if (android.content.Intent.ACTION_CREATE_SHORTCUT.equals(act))
 		{
-			if(PulsePreferencesUtility.INSTANCE.get(activityRef3.get()).getBoolean("last_logged_in", true))
+			if(PulsePreferencesUtility.INSTANCE.get(activityRef.get()).getBoolean("last_logged_in", true))
 			{
 				Intent intentt = new Intent(getApplicationContext(), LoginView.class);
 				intentt.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -171,7 +171,7 @@ public class AdvanceTaskView extends MangoTaskListView implements  IUpdateFeedCo
 			}else{
 				updateHeaderBar(true);
 			}
-			TaskCache.taskListener = activityRef3.get();
+			TaskCache.taskListener = activityRef.get();
 
 			layout.setVisibility(View.VISIBLE);
 
@@ -200,7 +200,7 @@ public class AdvanceTaskView extends MangoTaskListView implements  IUpdateFeedCo
 			if (Intent.ACTION_VIEW.equals(intent.getAction()))
 			{
 				String strdata = intent.getDataString();
-				Intent intentWTaskDetail = new Intent(activityRef3.get(), AdvancedTaskDetails.class);
+				Intent intentWTaskDetail = new Intent(activityRef.get(), AdvancedTaskDetails.class);
 				intentWTaskDetail.putExtra("task_id", strdata);
 				startActivityForResult(intentWTaskDetail, 1);
 				finish();
@@ -315,7 +315,7 @@ public class AdvanceTaskView extends MangoTaskListView implements  IUpdateFeedCo
         // 16px text yields a 20px icon.
         SpannableString ss = new SpannableString(new StringBuilder("   ").append(filterEditText.getHint())
                 .toString());
-        Drawable d = ContextCompat.getDrawable(activityRef3.get(), R.drawable.search_icon);
+        Drawable d = ContextCompat.getDrawable(activityRef.get(), R.drawable.search_icon);
         int size = (int) (filterEditText.getTextSize() * 1.25);
         d.setBounds(0, 0, size, size);
         ImageSpan span = new ImageSpan(d);
@@ -331,7 +331,7 @@ public class AdvanceTaskView extends MangoTaskListView implements  IUpdateFeedCo
 		if (this.headerBar == null){
 
 			Toolbar toolbar = findViewById(R.id.headerBar);
-			this.headerBar = new MAToolBar(activityRef3.get(), toolbar);
+			this.headerBar = new MAToolBar(activityRef.get(), toolbar);
 			// When hosted inside a parent activity that has an action bar, the bar is hidden and
 			// the header is not set up on this first call.
 			if(getParent() != null){
@@ -347,18 +347,18 @@ public class AdvanceTaskView extends MangoTaskListView implements  IUpdateFeedCo
 		if(showDropDown){
 			this.headerBar.removeAllActionViews();
 			if(fromProject)
-				this.headerBar.setActivityName("", activityRef3.get(), fromProject);
+				this.headerBar.setActivityName("", activityRef.get(), fromProject);
 			else
-				this.headerBar.setActivityName("", activityRef3.get());
+				this.headerBar.setActivityName("", activityRef.get());
 
 			headerBar.setDropDownButtonAction(bucketNames, bucketNames[filterPos], AdvanceTaskView.this._instance.get());
 
 			if(!fromProject)
 			{
-				headerBar.setWhatsNewIcon(activityRef3.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
+				headerBar.setWhatsNewIcon(activityRef.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
 			}		
 		}else{
-			this.headerBar.setActivityName(headerName, activityRef3.get());
+			this.headerBar.setActivityName(headerName, activityRef.get());
 		}
 	}
 
@@ -587,9 +587,9 @@ public class AdvanceTaskView extends MangoTaskListView implements  IUpdateFeedCo
 	{
 		Utility.setURLs();
 		if(projID.trim().length() == 0)
-			RequestUtility.sendAdvancedTaskRequest(activityRef3.get(), requestType, bucketName, 1, Constants.TASK_PAGE_LIMIT);
+			RequestUtility.sendAdvancedTaskRequest(activityRef.get(), requestType, bucketName, 1, Constants.TASK_PAGE_LIMIT);
 		else
-			RequestUtility.sendAdvancedProjectTaskRequest(activityRef3.get(), requestType, bucketName, 1, projID, Constants.TASK_PAGE_LIMIT);
+			RequestUtility.sendAdvancedProjectTaskRequest(activityRef.get(), requestType, bucketName, 1, projID, Constants.TASK_PAGE_LIMIT);
 
 		resetFlag(requestType, false);
 	}
@@ -605,9 +605,9 @@ public class AdvanceTaskView extends MangoTaskListView implements  IUpdateFeedCo
 			mHandler.sendMessage(message);
 		}
 		if(projID.trim().length() == 0)
-			RequestUtility.sendAdvancedTaskRequest(activityRef3.get(), getRequestTypeForCurrentScreen(false), getBucketNameForAction(), 1, Constants.TASK_PAGE_LIMIT);
+			RequestUtility.sendAdvancedTaskRequest(activityRef.get(), getRequestTypeForCurrentScreen(false), getBucketNameForAction(), 1, Constants.TASK_PAGE_LIMIT);
 		else
-			RequestUtility.sendAdvancedProjectTaskRequest(activityRef3.get(), getRequestTypeForCurrentScreen(false), getBucketNameForAction(), 1, projID, Constants.TASK_PAGE_LIMIT);
+			RequestUtility.sendAdvancedProjectTaskRequest(activityRef.get(), getRequestTypeForCurrentScreen(false), getBucketNameForAction(), 1, projID, Constants.TASK_PAGE_LIMIT);
 
 		resetFlag(getRequestTypeForCurrentScreen(false), false);
 	}
@@ -797,15 +797,15 @@ public class AdvanceTaskView extends MangoTaskListView implements  IUpdateFeedCo
 				if(filterEditText.getText().toString().trim().length() == 0){
 
 					if (projID.trim().length() == 0){
-						RequestUtility.sendAdvancedTaskRequest(activityRef3.get(), getRequestTypeForCurrentScreen(true), getBucketNameForAction(), pageToFetch, Constants.TASK_PAGE_LIMIT);
+						RequestUtility.sendAdvancedTaskRequest(activityRef.get(), getRequestTypeForCurrentScreen(true), getBucketNameForAction(), pageToFetch, Constants.TASK_PAGE_LIMIT);
 					}
 					else {
-						RequestUtility.sendAdvancedProjectTaskRequest(activityRef3.get(), getRequestTypeForCurrentScreen(true), getBucketNameForAction(), pageToFetch, projID, Constants.TASK_PAGE_LIMIT);
+						RequestUtility.sendAdvancedProjectTaskRequest(activityRef.get(), getRequestTypeForCurrentScreen(true), getBucketNameForAction(), pageToFetch, projID, Constants.TASK_PAGE_LIMIT);
 					}
 				}else{
 					// With filter text present, a search request (326) for page 1 of the current
 					// bucket is sent instead of the next page.
-					RequestUtility.searchAdvancedTaskRequest(activityRef3.get(), 326,currentBucket,1,filterEditText.getText().toString().trim(), projID);
+					RequestUtility.searchAdvancedTaskRequest(activityRef.get(), 326,currentBucket,1,filterEditText.getText().toString().trim(), projID);
 				}
 
 				resetFlag(getRequestTypeForCurrentScreen(true), true);
@@ -851,7 +851,7 @@ public class AdvanceTaskView extends MangoTaskListView implements  IUpdateFeedCo
 						break;
 					case -133:
 						if(headerBar != null)
-							headerBar.setWhatsNewIcon(activityRef3.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
+							headerBar.setWhatsNewIcon(activityRef.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
 						break;
 					case -148:
 						// Inside a ProjectDetailsView the parent's header shows the loader;
@@ -906,7 +906,7 @@ public class AdvanceTaskView extends MangoTaskListView implements  IUpdateFeedCo
 			int tag = Utility.getViewTag(v);
 			if (tag == R.string.add_symbol)
 			{
-				Intent intent = new Intent(activityRef3.get(), AdvancedTaskDetails.class);
+				Intent intent = new Intent(activityRef.get(), AdvancedTaskDetails.class);
 				isActivityPerformed = true ;
 				if(projID != null && projID.trim().length() > 0){
 					intent.putExtra("createTaskForProjectID", projID);
@@ -1005,7 +1005,7 @@ public class AdvanceTaskView extends MangoTaskListView implements  IUpdateFeedCo
 	@Override
 	public void setFilterListActions(String text)
 	{
-		AlertDialog.Builder builder = new AlertDialog.Builder(activityRef3.get());
+		AlertDialog.Builder builder = new AlertDialog.Builder(activityRef.get());
 		builder.setIcon(0);
 		AlertDialog alert = null;
 
@@ -1037,7 +1037,7 @@ public class AdvanceTaskView extends MangoTaskListView implements  IUpdateFeedCo
 			action = type + 1;
 			filterPos = type;
 
-			SharedPreferences.Editor editor = PulsePreferencesUtility.INSTANCE.get(activityRef3.get()).edit();
+			SharedPreferences.Editor editor = PulsePreferencesUtility.INSTANCE.get(activityRef.get()).edit();
 			// Only non-project choices are saved; onCreate reads task_filter back and derives
 			// filterPos as action - 1.
 			editor.putInt("task_filter", action);
@@ -1064,6 +1064,6 @@ public class AdvanceTaskView extends MangoTaskListView implements  IUpdateFeedCo
 			filterEditText.setText("");
 			filterEditText.addTextChangedListener(filterWatcher);
 		}
-		GreaterThanElevenHelper.invalidateOptionsMenu(activityRef3.get());
+		GreaterThanElevenHelper.invalidateOptionsMenu(activityRef.get());
 	}
 }
