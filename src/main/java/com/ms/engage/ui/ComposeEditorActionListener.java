@@ -14,16 +14,16 @@ public final class ComposeEditorActionListener implements TextView.OnEditorActio
     @Override public final boolean onEditorAction(final TextView view, final int actionId, final KeyEvent keyEvent) {
         final MAComposeScreen screen = this.screen;
         final int resultSpecialEffectPreview = MAComposeScreen.RESULT_SPECIAL_EFFECT_PREVIEW;
-        boolean b;
+        boolean handled;
         // 6 is EditorInfo.IME_ACTION_DONE. Only Done hides the keyboard and consumes the event.
         if (actionId == 6) {
             Utility.hideKeyboard(screen._instance.get());
-            b = true;
+            handled = true;
         } else {
-            b = false;
+            handled = false;
         }
         // Returning false for other actions lets their default handling run.
-        return b;
+        return handled;
     }
 
     public ComposeEditorActionListener(final MAComposeScreen screen) {

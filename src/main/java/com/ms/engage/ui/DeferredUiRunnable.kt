@@ -18,17 +18,17 @@ class DeferredUiRunnable(
             }
 
             1 -> {
-                val b = target as MediaHashtagsFragment
+                val hashtagsFragment = target as MediaHashtagsFragment
                 // Mode 1 turns on the hashtag list footer and redraws the whole list.
-                b.mediaHashtagAdapter!!.setFooter(true)
-                b.mediaHashtagAdapter!!.notifyDataSetChanged()
+                hashtagsFragment.mediaHashtagAdapter!!.setFooter(true)
+                hashtagsFragment.mediaHashtagAdapter!!.notifyDataSetChanged()
             }
 
             else -> {
-                val b = target as NotesDetailsViewKt
+                val notesView = target as NotesDetailsViewKt
                 // The flag is set before updateHeaderBar runs.
-                b.headerButtonsEnabled = true
-                b.updateHeaderBar()
+                notesView.headerButtonsEnabled = true
+                notesView.updateHeaderBar()
             }
         }
     }
