@@ -1,6 +1,7 @@
 package com.ms.engage.ui;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.ms.engage.utils.Utility;
@@ -15,8 +16,8 @@ public final class ComposeEditorActionListener implements TextView.OnEditorActio
         final MAComposeScreen screen = this.screen;
         final int resultSpecialEffectPreview = MAComposeScreen.RESULT_SPECIAL_EFFECT_PREVIEW;
         boolean handled;
-        // 6 is EditorInfo.IME_ACTION_DONE. Only Done hides the keyboard and consumes the event.
-        if (actionId == 6) {
+        // Only Done hides the keyboard and consumes the event.
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             Utility.hideKeyboard(screen._instance.get());
             handled = true;
         } else {
