@@ -14,7 +14,6 @@ public final class ComposeEditorActionListener implements TextView.OnEditorActio
 
     @Override public final boolean onEditorAction(final TextView view, final int actionId, final KeyEvent keyEvent) {
         final MAComposeScreen screen = this.screen;
-        final int resultSpecialEffectPreview = MAComposeScreen.RESULT_SPECIAL_EFFECT_PREVIEW;
         boolean handled;
         // Only Done hides the keyboard and consumes the event.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
