@@ -281,9 +281,9 @@ class BaseWebViewClient extends WebViewClient {
         Log.d("BaseWebView", "errorCode - " + host.webView.pendingTitle);
         Log.d("BaseWebView", "errorCode - " + errorCode + " description " + description);
 
-        // -10 is WebViewClient.ERROR_UNSUPPORTED_SCHEME. The URL is handed to an external app,
+        // The URL is handed to an external app,
         // using the last web URL seen in onPageStarted, or baseURL if none was seen.
-        if (errorCode == -10 || (description != null && description
+        if (errorCode == WebViewClient.ERROR_UNSUPPORTED_SCHEME || (description != null && description
                 .contains("ERR_UNKNOWN_URL_SCHEME"))) {
             try {
                 if (host.webView.pendingTitle == null || host.webView.pendingTitle.isEmpty())

@@ -1,6 +1,7 @@
 package com.ms.engage.ui;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ms.engage.R;
@@ -20,14 +21,14 @@ class DocumentOptionClickListener
         label.setText(document.visibilityOptions[i]);
         dialoginterface.dismiss();
         // Position 1 opens the colleague picker. Any other option hides the colleague header and
-        // list, since 8 is View.GONE.
+        // list.
         if(i == 1)
         {
             UploadImportedDocument.launchColleaguePicker(document);
         } else
         {
-            document.findViewById(R.id.shared_with_colleagues_header).setVisibility(8);
-            document.findViewById(R.id.colleagues_list_layout).setVisibility(8);
+            document.findViewById(R.id.shared_with_colleagues_header).setVisibility(View.GONE);
+            document.findViewById(R.id.colleagues_list_layout).setVisibility(View.GONE);
         }
     }
 
