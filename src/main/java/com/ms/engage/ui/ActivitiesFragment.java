@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -164,7 +165,7 @@ public class ActivitiesFragment extends Fragment implements SwipeRefreshLayout.O
 					loadingInProgress = false;
 					swipeRefreshLayout.setRefreshing(false);
 					if(msg.arg2 == 4) {
-						MAToast.makeText(fragmentRef.get().getContext(), (String) msg.obj, 1);
+						MAToast.makeText(fragmentRef.get().getContext(), (String) msg.obj, Toast.LENGTH_LONG);
 						// With nothing cached the list is still hidden behind the progress bar, so
 						// the empty list is shown and can be pulled to retry. A shown list is left
 						// as it is.
@@ -203,7 +204,7 @@ public class ActivitiesFragment extends Fragment implements SwipeRefreshLayout.O
 							this.adapter.notifyDataSetChanged();
 						}
 					} else {
-						MAToast.makeText(fragmentRef.get().getContext(), (String) msg.obj, 1);
+						MAToast.makeText(fragmentRef.get().getContext(), (String) msg.obj, Toast.LENGTH_LONG);
 					}
 				}
 				break;

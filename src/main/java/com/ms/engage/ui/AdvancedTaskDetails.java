@@ -344,7 +344,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
             if (selectedProjectId == null || selectedProjectId.equals("-1") || this.projectId.isEmpty()) {
                 MAToast.makeText(activityRef.get(),
                         new StringBuilder("Please select a ").append(ConfigurationCache.ProjectPluralName)
-                                .toString(), 1);
+                                .toString(), Toast.LENGTH_LONG);
                 return;
             }
         }
@@ -358,7 +358,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
         if (title.length() <= 0) {
             MAToast.makeText(activityRef.get(),
                     getString(R.string.project_name_validity).concat(" ").concat(TaskCache.taskNameSingular).concat(" ")
-                            .concat(getString(R.string.str_name)), 0);
+                            .concat(getString(R.string.str_name)), Toast.LENGTH_SHORT);
             return;
         }
         String encodedTitle = Utility.encodeChars(title);
@@ -381,7 +381,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
             // Due date may not lie in the past, except an overdue task keeping its date
             if (!isOverdue && TimeUtility.dateDifference(TimeUtility.convertDateToEpochTime(today),
                     TimeUtility.convertDateToEpochTime(dueText)) < 0L) {
-                MAToast.makeText(activityRef.get(), getString(R.string.date_error), 0);
+                MAToast.makeText(activityRef.get(), getString(R.string.date_error), Toast.LENGTH_SHORT);
                 return;
             }
             // An overdue task whose due date differs from its stored date must also not move into
@@ -391,7 +391,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
                     Long.parseLong(task.date + "000")) != 0.0
                     && TimeUtility.dateDifference(TimeUtility.convertDateToEpochTime(today),
                     TimeUtility.convertDateToEpochTime(dueText)) < 0L) {
-                MAToast.makeText(activityRef.get(), getString(R.string.date_error), 0);
+                MAToast.makeText(activityRef.get(), getString(R.string.date_error), Toast.LENGTH_SHORT);
                 return;
             }
             // The date is sent in seconds, e.g. 1700000000000 ms becomes "1700000000".

@@ -14,6 +14,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -357,7 +358,7 @@ class AlertAcknowledgedActivity : EngageBaseActivity(), OnReactionListLoadedList
 
                 618 -> {
                     if (msg.arg2 == 4 && msg.obj != null) {
-                        MAToast.makeText(instance.get(), msg.obj.toString(), 0)
+                        MAToast.makeText(instance.get(), msg.obj.toString(), Toast.LENGTH_SHORT)
                     }
 
                     val currentFragment = currentFragment
@@ -377,7 +378,7 @@ class AlertAcknowledgedActivity : EngageBaseActivity(), OnReactionListLoadedList
 
                 619 -> {
                     if (msg.arg2 == 4 && msg.obj != null) {
-                        MAToast.makeText(instance.get(), msg.obj.toString(), 0)
+                        MAToast.makeText(instance.get(), msg.obj.toString(), Toast.LENGTH_SHORT)
                     }
                     val currentFragment = currentFragment
                     if (currentFragment != null && currentFragment.isAdded && currentFragment is NonAcknowledgedFragment) {

@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -55,7 +56,7 @@ class AssociateLocationView : EngageBaseActivity(),
             if (message.arg1 == 471) {
                 if (message.arg2 == 4) {
                     info = message.obj as String
-                    MAToast.makeText(instance.get(), info, 1)
+                    MAToast.makeText(instance.get(), info, Toast.LENGTH_LONG)
                     // An error before anything has loaded closes the screen. Otherwise only the
                     // loading footer is hidden.
                     if (locations.isEmpty()) handleBack()

@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -880,7 +881,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
     }
 
     protected void handleAirplaneModeMessage(String msgToBeShown) {
-        Utility.showHeaderToast(getApplicationContext(), msgToBeShown, 1);
+        Utility.showHeaderToast(getApplicationContext(), msgToBeShown, Toast.LENGTH_LONG);
     }
 
     /**
@@ -1671,7 +1672,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
             }
         } else if (arg1 == -162) {
             String errorMsg = (String) message.obj;
-            Utility.showHeaderToast(getApplicationContext(), getString(R.string.push_connection_err) + errorMsg, 1);
+            Utility.showHeaderToast(getApplicationContext(), getString(R.string.push_connection_err) + errorMsg, Toast.LENGTH_LONG);
         } else if (arg1 == -206) {
             updateMenuDrawer(false);
         } else if (arg1 == 15) {

@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialog;
@@ -315,7 +316,7 @@ public class ColleagueWallFragment extends Fragment implements AdapterView.OnIte
                     }
                     else
                     {
-                        MAToast.makeText(getHostActivity(), getString(R.string.network_error), 1);
+                        MAToast.makeText(getHostActivity(), getString(R.string.network_error), Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -601,7 +602,7 @@ public class ColleagueWallFragment extends Fragment implements AdapterView.OnIte
                 String url = selectedFeed.feedAdditionalInfoUrl;
                 if (url == null || url.length() == 0)
                 {
-                    MAToast.makeText(getHostActivity().getApplicationContext(), "Page not available!", 0);
+                    MAToast.makeText(getHostActivity().getApplicationContext(), "Page not available!", Toast.LENGTH_SHORT);
                 }
                 else
                 {
@@ -995,7 +996,7 @@ public class ColleagueWallFragment extends Fragment implements AdapterView.OnIte
         // Guest users are refused. A project id is passed only when convId is non-blank.
         if (Engage.isGuestUser)
         {
-            MAToast.makeText(getHostActivity(), getString(R.string.not_authorized), 0);
+            MAToast.makeText(getHostActivity(), getString(R.string.not_authorized), Toast.LENGTH_SHORT);
         }
         else
         {
@@ -1940,7 +1941,7 @@ public class ColleagueWallFragment extends Fragment implements AdapterView.OnIte
                     }
                     else
                     {
-                        MAToast.makeText(getHostActivity(), getString(R.string.network_error), 1);
+                        MAToast.makeText(getHostActivity(), getString(R.string.network_error), Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -2078,7 +2079,7 @@ public class ColleagueWallFragment extends Fragment implements AdapterView.OnIte
             }
             else
             {
-                MAToast.makeText(selfRef.get().getContext(), getString(R.string.str_select_RSVP), 0);
+                MAToast.makeText(selfRef.get().getContext(), getString(R.string.str_select_RSVP), Toast.LENGTH_SHORT);
             }
         }
     }
@@ -2486,7 +2487,7 @@ public class ColleagueWallFragment extends Fragment implements AdapterView.OnIte
                         }
                         if (msg.obj != null && !(msg.obj + "").isEmpty() && getHostActivity() != null)
                         {
-                            MAToast.makeText(getHostActivity(), msg.obj + "", 0);
+                            MAToast.makeText(getHostActivity(), msg.obj + "", Toast.LENGTH_SHORT);
                         }
                         // For type 3, obj is a feed id whose comments are re-sorted.
                         if (msg.arg1 == 3 && msg.obj != null)
@@ -2518,7 +2519,7 @@ public class ColleagueWallFragment extends Fragment implements AdapterView.OnIte
                             // An already-acknowledged status is not shown.
                             if ((code == null || !code.equalsIgnoreCase("POST_ALREADY_ACKNOWLEDGED")) && message != null && !message.isEmpty())
                             {
-                                MAToast.makeText(getHostActivity(), message, 0);
+                                MAToast.makeText(getHostActivity(), message, Toast.LENGTH_SHORT);
                             }
                         }
                         buildFeedsList2();
@@ -2553,7 +2554,7 @@ public class ColleagueWallFragment extends Fragment implements AdapterView.OnIte
             case 2:
                 if (msg.arg1 == -131)
                 {
-                    MAToast.makeText(getHostActivity().getApplicationContext(), getString(R.string.no_more_feeds), 0);
+                    MAToast.makeText(getHostActivity().getApplicationContext(), getString(R.string.no_more_feeds), Toast.LENGTH_SHORT);
                     noMoreFeeds = true;
                 }
                 else if (msg.arg1 == -203 || msg.arg1 == 403)

@@ -18,6 +18,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -122,7 +123,7 @@ public class CustomGalleryActivity extends EngageBaseActivity {
 				returnSelectedItems(galleryAdapter.getSelected());
 			} else {
 				MAToast.makeText(getApplicationContext(),
-						R.string.plz_select_one_item, 0);
+						R.string.plz_select_one_item, Toast.LENGTH_SHORT);
 			}
 		}
 	};

@@ -20,6 +20,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -452,7 +453,7 @@ class DirectMessagesListView : EngageBaseActivity(), OnHeaderItemClickListener, 
                     // the error response carries the error text itself
                     val errString = message.obj as? String
                     if (errString != null) {
-                        MAToast.makeText(this, errString, 0)
+                        MAToast.makeText(this, errString, Toast.LENGTH_SHORT)
                     }
                 }
                 if (message.arg2 == 3) {
@@ -461,7 +462,7 @@ class DirectMessagesListView : EngageBaseActivity(), OnHeaderItemClickListener, 
                     Log.d("PostListView", subscribeUrl ?: "")
                     val pulseApplicationURL = hashMap["subscribe_url"]
                     if (pulseApplicationURL == null) {
-                        MAToast.makeText(this, getString(R.string.reminder_str_error), 0)
+                        MAToast.makeText(this, getString(R.string.reminder_str_error), Toast.LENGTH_SHORT)
                     }
                 }
             } else if (tran == 385) {
@@ -629,7 +630,7 @@ class DirectMessagesListView : EngageBaseActivity(), OnHeaderItemClickListener, 
             } else if (resIdStored == R.drawable.action_add) {
                 val createPost = Intent( instance.get(), ShareScreen::class.java)
                 if (Engage.isGuestUser) {
-                    MAToast.makeText( instance.get(), getString(R.string.not_authorized), 0)
+                    MAToast.makeText( instance.get(), getString(R.string.not_authorized), Toast.LENGTH_SHORT)
                 } else {
                     createPost.putExtra("FILTER_STRING", "" + getString(R.string.send_direct_messages))
                     createPost.putExtra("isDirectMessage", true)

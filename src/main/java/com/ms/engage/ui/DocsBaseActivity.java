@@ -559,10 +559,10 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
                                     TransactionQManager.getInstance().addDownloadAttToQueue(downloadTransaction, advanedDoc);
                                 }
                             } else {
-                                MAToast.makeText(_instance.get(), getString(R.string.network_error), 1);
+                                MAToast.makeText(_instance.get(), getString(R.string.network_error), Toast.LENGTH_LONG);
                             }
                         } else {
-                            MAToast.makeText(_instance.get(), getString(R.string.sdcard_not_mounted_str), 1);
+                            MAToast.makeText(_instance.get(), getString(R.string.sdcard_not_mounted_str), Toast.LENGTH_LONG);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -602,7 +602,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								_instance.get().startActivity(intent);
 							} else {
-								MAToast.makeText(_instance.get(), getString(R.string.EXP_MALFORMED_URL), 1);
+								MAToast.makeText(_instance.get(), getString(R.string.EXP_MALFORMED_URL), Toast.LENGTH_LONG);
 							}
 						} else {
 							if (getResources().getBoolean(R.bool.isYard4App)) {
