@@ -612,14 +612,14 @@ public class DocumentCommentListView extends EngageBaseActivity implements Expan
                     showNoCommentsMessage();
                 }
             } else if (requestType == 290) {
-                String s = (String) ((HashMap<String, Object>) mt.extraInfo).get("searchString");
+                String searchString = (String) ((HashMap<String, Object>) mt.extraInfo).get("searchString");
                 if (composeEditText != null && composeEditText.getAdapter() != null
                         && ((MentionPickerAdapter) composeEditText.getAdapter()).contactFilter != null) {
                     CharSequence constraint = ((MentionPickerAdapter) composeEditText.getAdapter()).contactFilter.currentConstraint;
                     // Search results are applied only when they were requested for the constraint
                     // still in the filter. Answers for an earlier prefix that arrive late are
                     // dropped.
-                    if (constraint != null && s.equalsIgnoreCase(constraint.toString())) {
+                    if (constraint != null && searchString.equalsIgnoreCase(constraint.toString())) {
                         msg = mHandler.obtainMessage(1, requestType, 3);
                     }
                 }
@@ -793,12 +793,12 @@ public class DocumentCommentListView extends EngageBaseActivity implements Expan
                         }
                         break;
                     case 4:
-                        Object o = msg.obj;
-                        if (o instanceof HashMap<?, ?>) {
+                        Object payload = msg.obj;
+                        if (payload instanceof HashMap<?, ?>) {
                             switch (msg.arg1) {
                                 case 33:
-                                    String errorString = (String) ((HashMap<?, ?>) o).get("errString");
-                                    boolean registerFlag = ((Boolean) ((HashMap<?, ?>) o).get("registerFlag")).booleanValue();
+                                    String errorString = (String) ((HashMap<?, ?>) payload).get("errString");
+                                    boolean registerFlag = ((Boolean) ((HashMap<?, ?>) payload).get("registerFlag")).booleanValue();
                                     if (errorString != null && errorString.trim().length() > 0) {
                                         MAToast.makeText(activityRef.get(), errorString, Toast.LENGTH_SHORT);
                                     }
@@ -806,7 +806,7 @@ public class DocumentCommentListView extends EngageBaseActivity implements Expan
                                         commentAdapter.notifyDataSetChanged();
                                     break;
                                 case 123:
-                                    String errString = (String) ((HashMap<?, ?>) o).get("errString");
+                                    String errString = (String) ((HashMap<?, ?>) payload).get("errString");
                                     bindCommentList(comments);
                                     if (errString != null && errString.trim().length() > 0) {
                                         MAToast.makeText(activityRef.get(), errString, Toast.LENGTH_SHORT);
@@ -818,9 +818,9 @@ public class DocumentCommentListView extends EngageBaseActivity implements Expan
                             // A plain string payload is an error text, which is shown after the
                             // spinner is hidden.
                             findViewById(R.id.post_progress_large).setVisibility(View.GONE);
-                            String str = (String) msg.obj;
-                            if (str != null && str.trim().length() > 0) {
-                                MAToast.makeText(activityRef.get(), str, Toast.LENGTH_SHORT);
+                            String errorText = (String) msg.obj;
+                            if (errorText != null && errorText.trim().length() > 0) {
+                                MAToast.makeText(activityRef.get(), errorText, Toast.LENGTH_SHORT);
                             }
                         }
                         break;
@@ -1458,18 +1458,18 @@ public class DocumentCommentListView extends EngageBaseActivity implements Expan
      */
     @Override
     public void startActivity(Intent intent) {
-        boolean b = false;
+        boolean handled = false;
         if (TextUtils.equals(intent.getAction(), Intent.ACTION_VIEW)) {
             String pkg = intent.getStringExtra("com.android.browser.application_id");
             if (TextUtils.equals(getApplicationContext().getPackageName(), pkg)) {
                 LinkifyWithMangoApps urlHandler = new LinkifyWithMangoApps(activityRef.get(), intent);
-                b = urlHandler.handleLinkifyText();
+                handled = urlHandler.handleLinkifyText();
 
             }
 
         }
 
-        if (!b)
+        if (!handled)
             super.startActivity(intent);
     }
 }
