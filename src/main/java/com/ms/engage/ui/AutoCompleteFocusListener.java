@@ -23,14 +23,12 @@ public final class AutoCompleteFocusListener implements View.OnFocusChangeListen
   @Override
   public final void onFocusChange(View v, boolean hasFocus)
   {
-    TeamPeopleSelector r = selector;
-    AutoCompleteTextView t = autoCompleteView;
     if (hasFocus)
     {
-      r.updateOriginalList();
-      t.showDropDown();
+      selector.updateOriginalList();
+      autoCompleteView.showDropDown();
     }else
-      t.clearFocus();
+      autoCompleteView.clearFocus();
   }
 
 }

@@ -585,8 +585,7 @@ public class DocumentCommentListView extends EngageBaseActivity implements Expan
                     int totalCommentCount = 0;
                     Object countObject = ((HashMap<String, Object>) mt.extraInfo).get("totalCommentCount");
                     if (countObject != null) {
-                        int c = (int) countObject;
-                        totalCommentCount = c;
+                        totalCommentCount = (int) countObject;
                     }
                     Log.e(logTag, "handleCommentsResponse: " + commentCount);
 
