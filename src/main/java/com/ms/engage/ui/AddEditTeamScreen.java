@@ -338,15 +338,15 @@ public class AddEditTeamScreen extends EngageBaseActivity{
 
 				if (reqType == 433) {
 					HashMap<String, String> hmap = null;
-					HashMap<String, Object> hmap1 = null;
+					HashMap<String, Object> errors = null;
 					String errorMessage = "";
-					hmap1 = (HashMap<String, Object>) response.response.get("errors");
+					errors = (HashMap<String, Object>) response.response.get("errors");
 					// if there are multiple errors
-					if (hmap1 != null) {
-						if (hmap1.get("error") instanceof ArrayList<?>) {
+					if (errors != null) {
+						if (errors.get("error") instanceof ArrayList<?>) {
 							//noinspection unchecked
 							@SuppressWarnings({"unchecked", "MismatchedQueryAndUpdateOfCollection"})
-							ArrayList<HashMap<String, String>> error_arr = (ArrayList<HashMap<String, String>>) hmap1
+							ArrayList<HashMap<String, String>> error_arr = (ArrayList<HashMap<String, String>>) errors
 									.get("error");
 							// Only a two-element error list is used, and the field of its second
 							// entry is prefixed to the message. For example, field "name" with
@@ -361,7 +361,7 @@ public class AddEditTeamScreen extends EngageBaseActivity{
 								}
 							}
 						} else {
-							if (hmap1.get("error") instanceof HashMap<?, ?>) {
+							if (errors.get("error") instanceof HashMap<?, ?>) {
 								//noinspection unchecked
 								hmap = (HashMap<String, String>) ((HashMap<String, HashMap<String, String>>) response.response
 										.get("errors")).get("error");

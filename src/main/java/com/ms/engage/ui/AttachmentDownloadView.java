@@ -330,11 +330,11 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
 			{
 				// Without a cached file, the Yard4 role comes straight from the response, and only
 				// a permitted role moves on to the details request.
-				HashMap<String,Object> hashTable1 = transaction.mResponse.response;
-				if(hashTable1.containsKey("role_name"))
+				HashMap<String,Object> responseMap = transaction.mResponse.response;
+				if(responseMap.containsKey("role_name"))
 				{
 					String docRole = ""
-							+ hashTable1.get("role_name");
+							+ responseMap.get("role_name");
 					if (Utility.canDownloadFolderFile(docRole))
 						RequestUtility.sendDocDetailsRequest(docId, "Y",activityRef.get());
 					else {

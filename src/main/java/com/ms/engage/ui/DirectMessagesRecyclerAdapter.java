@@ -113,16 +113,16 @@ public class DirectMessagesRecyclerAdapter extends RecyclerView.Adapter<Recycler
      * "feedLink". The view is made visible again because a recycled holder may still have it GONE
      * from its last binding.
      */
-    private void bindClickTarget(View view, int position, ArrayList<Integer> optionList1, List<String> optionList2) {
+    private void bindClickTarget(View view, int position, ArrayList<Integer> optionList, List<String> feedLinks) {
         view.setVisibility(View.VISIBLE);
 
-        if (optionList1 == null)
+        if (optionList == null)
             view.setTag(position);
         else {
             HashMap<String, Object> map = new HashMap<>();
             map.put("pos", position);
-            map.put("optionList", optionList1);
-            map.put("feedLink", optionList2);
+            map.put("optionList", optionList);
+            map.put("feedLink", feedLinks);
             view.setTag(map);
         }
 
@@ -341,10 +341,10 @@ public class DirectMessagesRecyclerAdapter extends RecyclerView.Adapter<Recycler
                     SparseArray<Object> moreViewMap = UiUtility.showMoreView(value, holderCV.contentView, (BaseActivity) contextRef.get());
 
                     boolean isMoreView = (boolean) moreViewMap.get(0);
-                    ArrayList<Integer> optionList1 = (ArrayList<Integer>) moreViewMap.get(1);
-                    List<String> optionList2 = (List<String>) moreViewMap.get(2);
+                    ArrayList<Integer> optionList = (ArrayList<Integer>) moreViewMap.get(1);
+                    List<String> feedLinks = (List<String>) moreViewMap.get(2);
                     if (isMoreView) {
-                        bindClickTarget(holderCV.moreActionView, position, optionList1, optionList2);
+                        bindClickTarget(holderCV.moreActionView, position, optionList, feedLinks);
                     } else
                         holderCV.moreActionView.setVisibility(View.GONE);
                 }

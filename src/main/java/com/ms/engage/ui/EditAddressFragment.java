@@ -268,8 +268,8 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
                         // screen.
                         if (TextUtils.isEmpty(keyValue.value))
                             keyValue.value = "US";
-                        String keyValue2 = Utility.getCountryName(keyValue.value);
-                        addr_country.getEditText().setText(keyValue2);
+                        String countryName = Utility.getCountryName(keyValue.value);
+                        addr_country.getEditText().setText(countryName);
                         addr_country.getEditText().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow, 0);
                         addr_country.getEditText().addTextChangedListener(this.textWatcher);
                         addr_country.setEnabled(keyValue.editable);
@@ -454,18 +454,18 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
     @NonNull
     private NewAddress createEmptyAddress() {
         NewAddress addr = new NewAddress();
-        KeyValue keyValue2;
+        KeyValue blankField;
         NewAddress tmp = templateAddress;
         if (tmp != null) {
             for (KeyValue keyValue : tmp.addresslist) {
-                keyValue2 = new KeyValue(keyValue.key, "");
-                keyValue2.label = keyValue.label;
-                keyValue2.type = keyValue.type;
-                keyValue2.mandatory = keyValue.mandatory;
-                keyValue2.editable = keyValue.editable;
-                keyValue2.options = keyValue.options;
-                keyValue2.value = "";
-                addr.addresslist.add(keyValue2);
+                blankField = new KeyValue(keyValue.key, "");
+                blankField.label = keyValue.label;
+                blankField.type = keyValue.type;
+                blankField.mandatory = keyValue.mandatory;
+                blankField.editable = keyValue.editable;
+                blankField.options = keyValue.options;
+                blankField.value = "";
+                addr.addresslist.add(blankField);
             }
         }
         return addr;
