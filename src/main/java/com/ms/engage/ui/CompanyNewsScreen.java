@@ -622,7 +622,7 @@ public class CompanyNewsScreen extends EngageBaseActivity implements IPushNotifi
 		} else {
 			this.buildFeedsList3();
 			if (!Utility.isNetworkAvailable(_instance.get())) {
-				Message msgNetworkError = this.mHandler.obtainMessage(-1, 0, 0, (Object) getResources().getString(R.string.no_network));
+				Message msgNetworkError = this.mHandler.obtainMessage(-1, 0, 0, getResources().getString(R.string.no_network));
 				mHandler.sendMessage(msgNetworkError);
 				pulltoRefreshListView.setRefreshing(false);
 				clearSkipReload();
