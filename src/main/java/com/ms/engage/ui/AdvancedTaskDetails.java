@@ -1484,7 +1484,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
                             
                             final int videoMaxSize = 200;
                             int errorMode=0;
-                            int errorMode1=0;
+                            int videoErrorMode=0;
                             String strFileName = "";
                             String strVideoName = "";
                             for (CustomGalleryItem item : updatedList) {
@@ -1498,7 +1498,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
                                 if (FileUtility.isVideo(ext)) {
                                     if(FileUtility.checkForFileSize(item.fileSize,videoMaxSize)){
                                         strVideoName += fileName+",";
-                                        errorMode1 =1;
+                                        videoErrorMode =1;
                                     }else{
                                         item.attachmemt=Utility.getAttachment(item, "" + System.currentTimeMillis(), "", "");
                                         lcapturedFiles.add(item);
@@ -1526,11 +1526,11 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
                                 }								
                             }
                             
-                            if (errorMode ==1 || errorMode1 ==1) {								
+                            if (errorMode ==1 || videoErrorMode ==1) {								
                                 // The combined message puts the video part first, ending in a
                                 // newline, then the file part. Either part is empty when its group
                                 // had no rejects.
-                                strVideoName=  (errorMode1 == 1 ? (strVideoName.substring(0, strVideoName.length() - 1)
+                                strVideoName=  (videoErrorMode == 1 ? (strVideoName.substring(0, strVideoName.length() - 1)
                                         + " "
                                         + String.format(
                                                 getString(R.string.error_in_uploading_video_file),
@@ -3066,8 +3066,8 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
                         projectLayout.setBackgroundResource(R.drawable.custom_selector);
                         projectLayout.findViewById(R.id.mt_task_project_btn).setVisibility(View.VISIBLE);
                         setupProjectButton();
-                        String str = "No " + ConfigurationCache.ProjectPluralName + " " + "found";
-                        MAToast.makeText(activityRef.get(), str, Toast.LENGTH_LONG);
+                        String noProjectsText = "No " + ConfigurationCache.ProjectPluralName + " " + "found";
+                        MAToast.makeText(activityRef.get(), noProjectsText, Toast.LENGTH_LONG);
                     }
                 }
             } else {

@@ -1437,24 +1437,24 @@ class CameraXActivity : EngageBaseActivity() {
     private class ThumbnailLoadTask : AsyncTask<Any?, Unit?, Any?>() {
         override fun doInBackground(vararg params: Any?): Any? {
             val position = params[0] as Int
-            val str = params[1] as String
+            val filePath = params[1] as String
             val mimeType = params[2] as String
             try {
-                val d: BitmapDrawable
+                val drawable: BitmapDrawable
                 if (mimeType.startsWith("video")) {
-                    val temp = ThumbnailUtils.createVideoThumbnail(str, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND)
-                    val b = FileUtility.createScaledBitmap(temp, (BaseActivity.getBaseInstance().get() as BaseActivity).resources.getDimension(R.dimen.chat_image_max_width).toInt(), (BaseActivity.getBaseInstance().get() as BaseActivity).resources.getDimension(R.dimen.chat_image_max_width).toInt())
-                    if (b !== temp) temp!!.recycle()
-                    d = BitmapDrawable((BaseActivity.getBaseInstance().get() as BaseActivity).resources, b)
+                    val temp = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND)
+                    val scaled = FileUtility.createScaledBitmap(temp, (BaseActivity.getBaseInstance().get() as BaseActivity).resources.getDimension(R.dimen.chat_image_max_width).toInt(), (BaseActivity.getBaseInstance().get() as BaseActivity).resources.getDimension(R.dimen.chat_image_max_width).toInt())
+                    if (scaled !== temp) temp!!.recycle()
+                    drawable = BitmapDrawable((BaseActivity.getBaseInstance().get() as BaseActivity).resources, scaled)
                 } else {
-                    val temp = FileUtility.decodeFile(str, (BaseActivity.getBaseInstance().get() as BaseActivity).resources.getDimension(R.dimen.chat_image_max_width).toInt(), (BaseActivity.getBaseInstance().get() as BaseActivity).resources
+                    val temp = FileUtility.decodeFile(filePath, (BaseActivity.getBaseInstance().get() as BaseActivity).resources.getDimension(R.dimen.chat_image_max_width).toInt(), (BaseActivity.getBaseInstance().get() as BaseActivity).resources
                         .getDimension(R.dimen.chat_image_max_width).toInt())
-                    val b = FileUtility.createScaledBitmap(temp, (BaseActivity.getBaseInstance().get() as BaseActivity).resources.getDimension(R.dimen.chat_image_max_width).toInt(),
+                    val scaled = FileUtility.createScaledBitmap(temp, (BaseActivity.getBaseInstance().get() as BaseActivity).resources.getDimension(R.dimen.chat_image_max_width).toInt(),
                         (BaseActivity.getBaseInstance().get() as BaseActivity).resources.getDimension(R.dimen.chat_image_max_width).toInt())
-                    d = BitmapDrawable((BaseActivity.getBaseInstance().get() as BaseActivity).resources, b)
+                    drawable = BitmapDrawable((BaseActivity.getBaseInstance().get() as BaseActivity).resources, scaled)
                     temp?.recycle()
                 }
-                Cache.attachmentDrawable.add(CustomDrawable(position, d, str))
+                Cache.attachmentDrawable.add(CustomDrawable(position, drawable, filePath))
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }

@@ -353,7 +353,7 @@ public class ColleagueInfoRecyclerAdapter extends ExpandableRecyclerAdapter<Coll
                 }
             } else if (kVal.key.equals("kid"))
             {
-                String str = "";
+                String kidsHtml = "";
                 if (kVal.subFields.size() > 0)
                 {
                     // Each non-blank subfield adds a bold label, a line break, its value and
@@ -362,12 +362,12 @@ public class ColleagueInfoRecyclerAdapter extends ExpandableRecyclerAdapter<Coll
                     for (KeyValue v : kVal.subFields)
                     {
                         if (!v.value.trim().isEmpty())
-                            str += "<b>" + v.label + " </b> <br> " + v.value + "<br>";
+                            kidsHtml += "<b>" + v.label + " </b> <br> " + v.value + "<br>";
                     }
-                    if (!str.isEmpty())
+                    if (!kidsHtml.isEmpty())
                     {
-                        str = str.substring(0, str.length() - "<br>".length());
-                        childViewHolder.expEdu1.setText(KUtility.INSTANCE.fromHtml(str));
+                        kidsHtml = kidsHtml.substring(0, kidsHtml.length() - "<br>".length());
+                        childViewHolder.expEdu1.setText(KUtility.INSTANCE.fromHtml(kidsHtml));
                         childViewHolder.expEduLabel1.setVisibility(View.GONE);
                         return;
                     }

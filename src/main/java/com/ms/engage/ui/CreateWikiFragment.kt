@@ -184,13 +184,13 @@ class CreateWikiFragment : BaseFragment(),
                         parentActivity.feedText, view!!.findViewById<TextAwesome>(R.id.icon)
                 )
             } else {
-                val str = Utility.getStringResourceByName(requireContext(), parentActivity.feedText)
+                val glyph = Utility.getStringResourceByName(requireContext(), parentActivity.feedText)
                 // The external-link glyph is shown as the word-file glyph instead.
-                if (str == getString(R.string.fa_external_link))
+                if (glyph == getString(R.string.fa_external_link))
                     view!!.findViewById<TextAwesome>(R.id.icon).text =
                             getString(R.string.far_fa_file_word)
                 else
-                    view!!.findViewById<TextAwesome>(R.id.icon).text = str
+                    view!!.findViewById<TextAwesome>(R.id.icon).text = glyph
 
                 if (parentActivity.feedText.startsWith("fa "))
                     view!!.findViewById<TextAwesome>(R.id.icon).setFont("")
