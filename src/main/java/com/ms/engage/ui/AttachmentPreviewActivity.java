@@ -1750,15 +1750,15 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements See
 
 						Log.d("AttachmentPreviewActivity", "sendMessage() BEGIN ");
 						boolean isNetworkAvailable = Utility.isNetworkAvailable(getApplicationContext());
-						Message message1;
+						Message networkErrorMessage;
 						if(Utility.isAirplaneMode(getApplicationContext()) && !isNetworkAvailable) {
-							message1 = mHandler.obtainMessage(-1, -162, 1,getString(R.string.in_airplane_mode)
+							networkErrorMessage = mHandler.obtainMessage(-1, -162, 1,getString(R.string.in_airplane_mode)
 									+ " "
 									+ getString(R.string.app_name));
-							mHandler.sendMessage(message1);
+							mHandler.sendMessage(networkErrorMessage);
 						} else if(!isNetworkAvailable) {
-							message1 = mHandler.obtainMessage(2, -168, -168);
-							mHandler.sendMessage(message1);
+							networkErrorMessage = mHandler.obtainMessage(2, -168, -168);
+							mHandler.sendMessage(networkErrorMessage);
 						}
 						String tempAckType;
 						int ackType;

@@ -404,25 +404,25 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 		Cache.fileUploadTransactionHashMap.put(transaction.id, transaction);
 
 		files.add(file);
-		CustomGalleryItem item2 = new CustomGalleryItem();
-		item2.id = StringBuilderHelper.build(new StringBuilder());
-		item2.sdcardPath = file.localStorageViewPath;
-		item2.mimeType = file.contentType;
+		CustomGalleryItem item = new CustomGalleryItem();
+		item.id = StringBuilderHelper.build(new StringBuilder());
+		item.sdcardPath = file.localStorageViewPath;
+		item.mimeType = file.contentType;
 		// updatedAt must be a decimal long string; anything else throws NumberFormatException
 		// here.
-		item2.updatedAt = Long.parseLong(file.updatedAt);
-		item2.fileName = file.name;
-		item2.type = FileUtility.getExtentionOfFile(item2.fileName);
-		item2.fileSize = new StringBuilder().append(file.size).toString();
-		item2.uploadedTempFile = file;
-		item2.attachmemt = Utility.getAttachment(item2, String.valueOf(System.currentTimeMillis()),"","");
-		item2.uploadedTempFile = file;
+		item.updatedAt = Long.parseLong(file.updatedAt);
+		item.fileName = file.name;
+		item.type = FileUtility.getExtentionOfFile(item.fileName);
+		item.fileSize = new StringBuilder().append(file.size).toString();
+		item.uploadedTempFile = file;
+		item.attachmemt = Utility.getAttachment(item, String.valueOf(System.currentTimeMillis()),"","");
+		item.uploadedTempFile = file;
 		file.parentDocID = instance.docID;
 		// Tagging with the transaction id ties this item to the entry stored in
 		// fileUploadTransactionHashMap.
-		item2.tag = transaction.id;
+		item.tag = transaction.id;
 
-		instance.queueUpload(item2, item2.tag);
+		instance.queueUpload(item, item.tag);
 
 		if(instance.adapter != null) {
 			instance.adapter.notifyDataSetChanged();
