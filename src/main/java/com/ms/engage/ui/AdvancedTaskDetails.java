@@ -1181,8 +1181,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
                             refreshRequired = false;
                     } else {
                         String errorString = mresponse.errorString;
-                        Message message1 = mHandler.obtainMessage(-1, 0, 0, errorString);
-                        mHandler.sendMessage(message1);
+                        mHandler.sendMessage(mHandler.obtainMessage(-1, 0, 0, errorString));
                     }
                     break;
                 case 344:

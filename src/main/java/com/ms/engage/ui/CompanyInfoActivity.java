@@ -651,15 +651,13 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 		if (staleCode == 135) {
 
 			if (domainLandingPage.equalsIgnoreCase("I")) {
-				Message msg2 = mHandler.obtainMessage(1,staleCode,3);
-				mHandler.sendMessage(msg2);
+				mHandler.sendMessage(mHandler.obtainMessage(1,staleCode,3));
 				Utility.showSetPasscodeScreen(activityRef.get());
 				return;
 			}
 		} else if (staleCode == 69) {
 			// 69 is posted with arg1 3 and arg2 69 so handleUI treats it like a loaded list.
-			Message msg2 = mHandler.obtainMessage(1,3,staleCode);
-			mHandler.sendMessage(msg2);
+			mHandler.sendMessage(mHandler.obtainMessage(1,3,staleCode));
 			return;
 		}
 		super.UIStale(staleCode);
@@ -740,8 +738,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 			case 327:
 			case 328:
 			case 324:
-				Message msg2 = mHandler.obtainMessage(1, 3, transactionType, transaction.extraInfo);
-				mHandler.sendMessage(msg2);
+				mHandler.sendMessage(mHandler.obtainMessage(1, 3, transactionType, transaction.extraInfo));
 				break;
 		}
 		return response;

@@ -403,8 +403,7 @@ public class CompanyNewsScreen extends EngageBaseActivity implements IPushNotifi
 				isActivityPerformed = true;
 				if (Utility.copytext(selectedFeed.mLink, _instance.get())) {
 					// The toast is shown through the handler, and only when the copy succeeded.
-					Message localMessage1 = mHandler.obtainMessage(-1, 0, 0, getString(R.string.copy_to_clipboard));
-					mHandler.sendMessage(localMessage1);
+					mHandler.sendMessage(mHandler.obtainMessage(-1, 0, 0, getString(R.string.copy_to_clipboard)));
 				}
 				break;
 			}

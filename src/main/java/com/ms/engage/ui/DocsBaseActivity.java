@@ -2430,9 +2430,8 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 	 */
 	private DownloadTransaction createDownloadTransaction(MFile file, boolean shouldOpen, boolean isFromNotification, boolean isSavedOnly, IFileDownloadListener listener) {
 		String[] strValue = {null, null};
-		MFile file1 = file;
 		boolean[] booleanValues = {shouldOpen, isFromNotification, false, isSavedOnly};
-		return new DownloadTransaction(180 + 104, strValue, listener, file1, booleanValues);
+		return new DownloadTransaction(180 + 104, strValue, listener, file, booleanValues);
 	}
 	private void openShareDocumentLink() {
 		AdvancedDocument model = getSelectedDocument();

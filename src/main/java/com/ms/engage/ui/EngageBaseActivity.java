@@ -561,15 +561,13 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
                             if (imagePath == null) {
                                 Utility.showHeaderToast(BaseActivity.baseIntsance.get(),getString(R.string.file_not_accessible), Toast.LENGTH_SHORT);
                             } else {
-                                Message msg10 = mHandler.obtainMessage(2, -169, -169, imagePath);
-                                mHandler.sendMessage(msg10);
+                                mHandler.sendMessage(mHandler.obtainMessage(2, -169, -169, imagePath));
                             }
                         }
                         else
                         {
                             if (imagePath != null) {
-                                Message msg10 = mHandler.obtainMessage(2, -169, -169, imagePath);
-                                mHandler.sendMessage(msg10);
+                                mHandler.sendMessage(mHandler.obtainMessage(2, -169, -169, imagePath));
                             }
                         }
 
