@@ -885,16 +885,14 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 					case 349:
 					case 371:
 					case 376:
-						Message aMsg1 = mHandler.obtainMessage(-1, 0, 0, aResponse.errorString);
-						mHandler.sendMessage(aMsg1);
+						mHandler.sendMessage(mHandler.obtainMessage(-1, 0, 0, aResponse.errorString));
 						break;
 
 					case 352:
 						// Only an error for the document currently held in docID posts the -130
 						// message.
 						if (aTransaction.extraInfo.equals(docID)) {
-							Message aMsg5 = this.mHandler.obtainMessage(2, -130, -130);
-							this.mHandler.sendMessage(aMsg5);
+							this.mHandler.sendMessage(this.mHandler.obtainMessage(2, -130, -130));
 						}
 						break;
 
@@ -908,8 +906,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 						break;
 
 					case 420:
-						Message aMsg3 = this.mHandler.obtainMessage(2, -130, -130);
-						this.mHandler.sendMessage(aMsg3);
+						this.mHandler.sendMessage(this.mHandler.obtainMessage(2, -130, -130));
 						break;
 					default:
 						String pErrorMsg = aResponse.errorString;
@@ -950,8 +947,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 							searchPageStr = "";
 						else {
 							loadedCount++;
-							Message aMsg2 = mHandler.obtainMessage(2, requestType, 3);
-							mHandler.sendMessage(aMsg2);
+							mHandler.sendMessage(mHandler.obtainMessage(2, requestType, 3));
 						}
 						// docsList is emptied before the result map is posted. The map carries the
 						// clicked position and the page marker.
@@ -1019,17 +1015,15 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 					}
 				} else if (requestType == 368) {
 					ProgressDialogHandler.dismiss(_instance.get(), "1");
-					Message aMsg2 = mHandler.obtainMessage(1,
-							requestType, 3);
-					mHandler.sendMessage(aMsg2);
+					mHandler.sendMessage(mHandler.obtainMessage(1,
+							requestType, 3));
 				} else if (requestType == 373 || requestType == 369) {
 					// docID is taken from the request's second parameter. The 352 and 420 branches
 					// compare against it later.
 					docID = aTransaction.requestParam[1];
 					ProgressDialogHandler.dismiss(_instance.get(), "1");
-					Message aMsg2 = mHandler.obtainMessage(1,
-							requestType, 3);
-					mHandler.sendMessage(aMsg2);
+					mHandler.sendMessage(mHandler.obtainMessage(1,
+							requestType, 3));
 				}
 			}
 		}
@@ -1114,7 +1108,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 			} else if ((requestType == 371)
 					|| (requestType == 376)
 					|| (requestType == 420)) {
-				Message aMsg3;
+				Message aMsg;
 
 				// Only while the PINNED list is shown: a document that is no longer pinned is
 				// removed from the PINNED folder's folders or files. The message then carries the
@@ -1137,13 +1131,13 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 							}
 						}
 					}
-					aMsg3 = this.mHandler.obtainMessage(2, -130,
+					aMsg = this.mHandler.obtainMessage(2, -130,
 							requestType);
 				}else{
-					aMsg3 = this.mHandler.obtainMessage(2, -130,
+					aMsg = this.mHandler.obtainMessage(2, -130,
 							-130);
 				}
-				this.mHandler.sendMessage(aMsg3);
+				this.mHandler.sendMessage(aMsg);
 			}
 		}
 		Log.d(logTag, "gotResponse() - end");
