@@ -458,7 +458,7 @@ public class ActivitiesFragment extends Fragment implements SwipeRefreshLayout.O
 	}
 	
 	private void showNoActivitiesDialog(boolean showUnread) {
-		AlertDialog dialog = new MaterialAlertDialogBuilder(requireContext(), R.style.MAMaterialAlertDialogTheme).setMessage(showUnread ? R.string.you_have_no_unread_activities : R.string.you_have_no_activities).setPositiveButton(R.string.ok, (dialog1, which) -> dialog1.dismiss()).create();
+		AlertDialog dialog = new MaterialAlertDialogBuilder(requireContext(), R.style.MAMaterialAlertDialogTheme).setMessage(showUnread ? R.string.you_have_no_unread_activities : R.string.you_have_no_activities).setPositiveButton(R.string.ok, (dialogInterface, which) -> dialogInterface.dismiss()).create();
 		dialog.setCanceledOnTouchOutside(false);
 		UiUtility.showThemeAlertDialog(dialog,requireContext(),null);
 	}

@@ -775,11 +775,11 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
                             // For example, 7 selected and 3 captured gives 10, so recording is
                             // refused and only the dialog is shown.
                             if (Cache.SELECTED_ATTACHMENT_COUNT + (capturedItems != null ? capturedItems.size() : 0) >= 10) {
-                                AlertDialog.Builder builder1 = new AlertDialog.Builder(_instance.get(), R.style.customMaterialDialogNoTiitle);
-                                builder1.setMessage(R.string.str_max_attachment_reached);
-                                builder1.setPositiveButton(getString(R.string.ok), new CameraDismissListener(this));
+                                AlertDialog.Builder builder = new AlertDialog.Builder(_instance.get(), R.style.customMaterialDialogNoTiitle);
+                                builder.setMessage(R.string.str_max_attachment_reached);
+                                builder.setPositiveButton(getString(R.string.ok), new CameraDismissListener(this));
                                 isRecording = true;
-                                AlertDialog alertDialog = builder1.create();
+                                AlertDialog alertDialog = builder.create();
                                 UiUtility.showThemeAlertDialog(alertDialog, _instance.get(), null);
                                 return;
                             }

@@ -149,11 +149,11 @@ public class CategoryChooserView extends EngageBaseActivity implements	SwipeRefr
      */
     public MResponse cacheModified(MTransaction transaction) {
     	HashMap<String, Object> response = (HashMap<String, Object>) transaction.mResponse.response;
-    	MResponse response2 = super.cacheModified(transaction);
+    	MResponse result = super.cacheModified(transaction);
     	
     	setCategoryListViewAdapter();
     	
-    	return response2;
+    	return result;
 	}
     
     protected void callOnCreate()

@@ -225,14 +225,14 @@ public class EditProfileScreen extends EngageBaseActivity {
 					if(f != null && f.skillsAdapter != null && f.skillsAdapter.tempSkillList != null )
 						selectedSkills.addAll(f.skillsAdapter.tempSkillList);
 
-					EditProfileFragment fragment1 = new EditProfileFragment();
+					EditProfileFragment profileFragment = new EditProfileFragment();
 					Bundle bundle = new Bundle();
 					bundle.putParcelableArrayList("selectedSkills", selectedSkills);
 					bundle.putBoolean("fromSkill", true);
-					fragment1.setArguments(bundle);
+					profileFragment.setArguments(bundle);
 					getSupportFragmentManager()
 							.beginTransaction()
-							.replace(R.id.container, fragment1, EditProfileFragment.TAG)
+							.replace(R.id.container, profileFragment, EditProfileFragment.TAG)
 							.commitNow();
 					// Reset so the next save sends the profile instead of leaving the picker
 					// again.
@@ -539,13 +539,13 @@ public class EditProfileScreen extends EngageBaseActivity {
 		Bundle bundle = new Bundle();
 		bundle.putParcelableArrayList("selectedSkills", selectedSkills);
 
-		Fragment fragment1 = new SelectSkillsFragment();
+		Fragment skillsFragment = new SelectSkillsFragment();
 		headerBar.setActivityName(title, _instance.get(), true);
 
-		fragment1.setArguments(bundle);
+		skillsFragment.setArguments(bundle);
 		getSupportFragmentManager()
 				.beginTransaction()
-				.replace(R.id.container, fragment1, "SelectSkillsFragment")
+				.replace(R.id.container, skillsFragment, "SelectSkillsFragment")
 				.commitNow();
 
 	}

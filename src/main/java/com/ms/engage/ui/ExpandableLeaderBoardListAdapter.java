@@ -104,10 +104,10 @@ public class ExpandableLeaderBoardListAdapter extends BaseExpandableListAdapter 
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                LeaderBoardGridAdapter.ViewHolder holder1 = (LeaderBoardGridAdapter.ViewHolder) view.getTag();
+                LeaderBoardGridAdapter.ViewHolder cellHolder = (LeaderBoardGridAdapter.ViewHolder) view.getTag();
                 // Cells whose tag is not a filled ViewHolder ignore the click.
-                if (holder1 == null) return;
-                LeaderboardItem item = holder1.item;
+                if (cellHolder == null) return;
+                LeaderboardItem item = cellHolder.item;
                 if (item != null) {
                     final String felixId;
                     final Intent profile;
