@@ -3201,12 +3201,12 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
             findViewById(R.id.task_visibility_layout).setBackgroundResource(0);
         }
     }
-    private void checkTextChanged(String str, EditText view) {
+    private void checkTextChanged(String originalText, EditText view) {
         // On a new task any text counts as a change. On an existing task, a case-only edit is not
         // a change, and a null original never flags one.
         if (task == null && view.length() > 0) {
             hasChanges = true;
-        } else if (str != null && !str.equalsIgnoreCase(view.getText().toString())) {
+        } else if (originalText != null && !originalText.equalsIgnoreCase(view.getText().toString())) {
             hasChanges = true;
         }
 

@@ -16,9 +16,9 @@ class EditProfileDateListener extends SlideDateTimeListener {
     final KeyValue value;
     final TextInputLayout layout;
 
-    EditProfileDateListener(EditProfileFragment editProfileFragment, boolean z, KeyValue keyValue, TextInputLayout layout) {
+    EditProfileDateListener(EditProfileFragment editProfileFragment, boolean noYear, KeyValue keyValue, TextInputLayout layout) {
         super();
-        noYear = z;
+        this.noYear = noYear;
         value = keyValue;
         this.layout = layout;
     }

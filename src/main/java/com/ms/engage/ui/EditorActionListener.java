@@ -10,9 +10,9 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
 	public final int kind;
 	public final Object target;
 
-	public EditorActionListener(Object obj, int i) {
-		kind = i;
-		target = obj;
+	public EditorActionListener(Object target, int kind) {
+		this.kind = kind;
+		this.target = target;
 	}
 
 	@Override
