@@ -61,7 +61,7 @@ class ApprovalUserAdapter(
             .setTextColor(ContextCompat.getColor(context,R.color.black))
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): UserHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UserHolder {
         val holder = UserHolder(
             LayoutInflater.from(context)
                 .inflate(R.layout.location_user_item, parent, false)
