@@ -131,7 +131,7 @@ class About : BaseActivity(), IPushNotifier, View.OnClickListener,
      * Only the top prediction counts. It needs a score above 0.5 and a name equal to "quick",
      * ignoring case, before the dialog opens.
      */
-    override fun onGesturePerformed(arg0: GestureOverlayView, gesture: Gesture) {
+    override fun onGesturePerformed(overlay: GestureOverlayView, gesture: Gesture) {
         val predictions = gestureLibrary!!.recognize(gesture)
 
         // We want at least one prediction

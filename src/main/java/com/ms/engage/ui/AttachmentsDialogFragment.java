@@ -139,7 +139,7 @@ public class AttachmentsDialogFragment extends DialogFragment implements Adapter
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int pos, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View v, int pos, long arg3) {
 
 		Intent intent = null;
 		try {

@@ -150,7 +150,7 @@ public class AttachmentsGalleryAdapter extends BaseAdapter implements AdapterVie
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View arg1, int pos,
+	public void onItemClick(AdapterView<?> parent, View view, int pos,
 			long arg3) {
 		if (!Utility.canShowImage(host.get())) {
 			UiUtility.showAlertDialog(host.get(), host.get().getString(R.string.str_not_logged_into_box),

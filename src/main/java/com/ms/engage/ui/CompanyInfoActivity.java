@@ -1084,14 +1084,14 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 	}
 
 	@Override
-	public void onConfigurationChanged(Configuration arg0) {
+	public void onConfigurationChanged(Configuration newConfig) {
 		
-		super.onConfigurationChanged(arg0);
+		super.onConfigurationChanged(newConfig);
 		// refreshLayout is null when onCreate finished without extras, and then there is no list
 		// to re-lay out.
 		if (refreshLayout != null) {
 			int columnCount = 3;
-			if (arg0.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				columnCount = 5;
 			}
 			layoutManager = useListLayout ? new LinearLayoutManager(activityRef.get()) : new GridLayoutManager(activityRef.get(),columnCount);
@@ -1115,8 +1115,8 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		super.onItemClick(arg0, arg1, arg2, arg3);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		super.onItemClick(parent, view, position, id);
 	}
 
 	/**
@@ -1173,28 +1173,28 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 		}
 	}
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 
-		if (arg0.getId() == R.id.compose_btn) {
-			switch (arg1.getAction()) {
+		if (v.getId() == R.id.compose_btn) {
+			switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					// The button scales down on press and back on release or cancel. Options are
 					// read again on each release, so they reflect current settings.
-					arg0.startAnimation(UiUtility.getAnimation(1f,0.5f));
+					v.startAnimation(UiUtility.getAnimation(1f,0.5f));
 					break;
 				case MotionEvent.ACTION_UP: {
-					arg0.startAnimation(UiUtility.getAnimation(0.5f,1f));
-					if(arg0.getId() == R.id.compose_btn) {
+					v.startAnimation(UiUtility.getAnimation(0.5f,1f));
+					if(v.getId() == R.id.compose_btn) {
 						composeOptions = updateUniversalComposeOptionsCust();
 						Utility.openComposeDialog(activityRef.get(), composeOptions).show();
 					}
 					break;
 				}
 				case MotionEvent.ACTION_CANCEL:
-					arg0.startAnimation(UiUtility.getAnimation(0.5f,1f));
+					v.startAnimation(UiUtility.getAnimation(0.5f,1f));
 			}
 		} else {
-			super.onTouch(arg0, arg1);
+			super.onTouch(v, event);
 		}
 		// Every touch is reported as consumed, including those passed to the base class.
 		return true;

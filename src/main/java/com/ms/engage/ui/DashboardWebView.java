@@ -274,17 +274,17 @@ public class DashboardWebView extends BaseWebView implements IUpdateFeedCountLis
 	}
 
 	@Override
-	public void UIStale(int arg1) {
+	public void UIStale(int code) {
 
 		// 135: apply passcode
-		if(arg1==135	&& isLHSMenu && landingPage.equalsIgnoreCase("O")){
+		if(code==135	&& isLHSMenu && landingPage.equalsIgnoreCase("O")){
 			// what=1 with arg1=135 makes handleUI rebuild the header and menu drawer before the
 			// passcode screen opens.
-			Message msg = mHandler.obtainMessage(1,arg1,3);
+			Message msg = mHandler.obtainMessage(1,code,3);
 			mHandler.sendMessage(msg);
 			Utility.showSetPasscodeScreen(contextRef.get());
 		}else
-			super.UIStale(arg1);
+			super.UIStale(code);
 	}
 
 	@Override

@@ -160,15 +160,15 @@ public class DescriptiveQuestionFragment extends Fragment {
             edtAnswer.addTextChangedListener(new TextWatcher() {
 				
 				@Override
-				public void afterTextChanged(Editable arg0) {
+				public void afterTextChanged(Editable s) {
 				}
 				
 				@Override
-				public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				}
 				
 				@Override
-				public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
                     int strlen = s.length ();
 					boolean enable;
 					
@@ -218,12 +218,12 @@ public class DescriptiveQuestionFragment extends Fragment {
 									}
 					
 					@Override
-					public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 						
 					}
 					
 					@Override
-					public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+					public void onTextChanged(CharSequence s, int start, int before, int count) {
                         int strlen = s.length ();
 						boolean enable = false;
 						

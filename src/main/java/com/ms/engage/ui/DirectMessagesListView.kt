@@ -163,8 +163,8 @@ class DirectMessagesListView : EngageBaseActivity(), OnHeaderItemClickListener, 
 
         viewPager.adapter = viewPagerAdapter
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(arg0: Int) {}
-            override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             // The page index is stored as the filter, so the companion constants double as saved
             // preference values.
             override fun onPageSelected(pos: Int) {
@@ -196,7 +196,7 @@ class DirectMessagesListView : EngageBaseActivity(), OnHeaderItemClickListener, 
     }
 
     private inner class MoreOptionsItemClickListener : AdapterView.OnItemClickListener {
-        override fun onItemClick(parent: AdapterView<*>, view: View, i: Int, arg3: Long) {
+        override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
             if (parent.id == R.id.more_option_list) {
                 val opId = view.tag as Int
                 // The cast requires getCurrentFragment to be non-null and the visible page to be a

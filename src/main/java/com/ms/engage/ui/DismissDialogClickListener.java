@@ -9,7 +9,7 @@ class DismissDialogClickListener implements DialogInterface.OnClickListener {
     DismissDialogClickListener(QuizActivity activity) {
     }
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
-        arg0.dismiss();
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 }

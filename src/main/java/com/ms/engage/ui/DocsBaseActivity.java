@@ -4439,7 +4439,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 		subpagesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
+			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 				if (fromLink) return;
 				// Every breadcrumb entry is cast to MFolder, so lst may hold folders only.
@@ -4456,7 +4456,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 
 		popUpview.findViewById(R.id.intranet_pages_layout).setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				popupWindow.dismiss();
 				popupWindow = null;
 				return false;
@@ -4520,7 +4520,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 		actionDialog.findViewById(R.id.arrow_up).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (actionDialog != null) {
 					actionDialog.dismiss();
 				}

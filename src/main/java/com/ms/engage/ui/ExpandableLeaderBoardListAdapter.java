@@ -235,7 +235,7 @@ public class ExpandableLeaderBoardListAdapter extends BaseExpandableListAdapter 
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
