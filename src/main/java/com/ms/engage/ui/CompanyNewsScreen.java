@@ -218,8 +218,8 @@ public class CompanyNewsScreen extends EngageBaseActivity implements IPushNotifi
 	public void onClick(View v)
 	{
 
-		int a = v.getId();
-		if (a==ViewIds.comment_txt)
+		int viewId = v.getId();
+		if (viewId==ViewIds.comment_txt)
 		{
 			if (v.getTag() != null)
 			{
@@ -235,13 +235,13 @@ public class CompanyNewsScreen extends EngageBaseActivity implements IPushNotifi
 				}
 			}
 		}
-		else if (a==ViewIds.activity_title_logo || a==ViewIds.app_header_logo)
+		else if (viewId==ViewIds.activity_title_logo || viewId==ViewIds.app_header_logo)
 		{
 			if (mMenuDrawer != null)
 				mMenuDrawer.toggleMenu();
 		}
 
-		else if(a==ViewIds.like_txt)
+		else if(viewId==ViewIds.like_txt)
 		{
 			// Builds a throwaway view with the same tag shape handleLikeAction expects. A feed
 			// that is already liked gets "undo".
@@ -256,72 +256,72 @@ public class CompanyNewsScreen extends EngageBaseActivity implements IPushNotifi
 			handleLikeAction(temp,"Like");
 		}
 
-			else if(a==ViewIds.reaction_like_img||a==ViewIds.reaction_count_total)
+			else if(viewId==ViewIds.reaction_like_img||viewId==ViewIds.reaction_count_total)
 			{
 				Feed feed = (Feed) v.getTag();
 				openReactionList(feed,feed.id,"Like");
 			}
 
-		else if(a==ViewIds.reaction_superlike_img)
+		else if(viewId==ViewIds.reaction_superlike_img)
 		{
 			Feed feed = (Feed) v.getTag();
 			openReactionList(feed,feed.id,"SuperLike");
 		}
 
-		else if(a==ViewIds.reaction_haha_img)
+		else if(viewId==ViewIds.reaction_haha_img)
 		{
 			Feed feed = (Feed) v.getTag();
 			openReactionList(feed,feed.id,"Haha");
 		}
 
-		else if(a==ViewIds.reaction_yay_img)
+		else if(viewId==ViewIds.reaction_yay_img)
 		{
 			Feed feed = (Feed) v.getTag();
 			openReactionList(feed,feed.id,"Yay");
 		}
 
-		else if(a==ViewIds.reaction_wow_img)
+		else if(viewId==ViewIds.reaction_wow_img)
 		{
 			Feed feed = (Feed) v.getTag();
 			openReactionList(feed,feed.id,"Wow");
 		}
 
-		else if(a==ViewIds.reaction_sad_img)
+		else if(viewId==ViewIds.reaction_sad_img)
 		{
 			Feed feed = (Feed) v.getTag();
 			openReactionList(feed,feed.id,"Sad");
 		}
 
-		else if(a==ViewIds.reaction_like_action)
+		else if(viewId==ViewIds.reaction_like_action)
 		{
 			handleLikeAction(v,"Like");
 		}
 
-		else if(a==ViewIds.reaction_superlike_action)
+		else if(viewId==ViewIds.reaction_superlike_action)
 		{
 			handleLikeAction(v,"SuperLike");
 		}
 
-		else if(a==ViewIds.reaction_haha_action)
+		else if(viewId==ViewIds.reaction_haha_action)
 		{
 			handleLikeAction(v,"Haha");
 		}
 
-		else if(a==ViewIds.reaction_yay_action)
+		else if(viewId==ViewIds.reaction_yay_action)
 		{
 			handleLikeAction(v,"Yay");
 		}
 
-		else if(a==ViewIds.reaction_wow_action)
+		else if(viewId==ViewIds.reaction_wow_action)
 		{
 			handleLikeAction(v,"Wow");
 		}
 
-		else if(a==ViewIds.reaction_sad_action)
+		else if(viewId==ViewIds.reaction_sad_action)
 		{
 			handleLikeAction(v,"Sad");
 		}
-		else if(a==ViewIds.ackPostBtn)
+		else if(viewId==ViewIds.ackPostBtn)
 		{
 			final Feed feed = (Feed) v.getTag();
 			if (Utility.isNetworkAvailable(_instance.get()))

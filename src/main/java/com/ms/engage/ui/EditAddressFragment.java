@@ -489,13 +489,13 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
         String[] states = new String[0];
         if (!TextUtils.isEmpty(allState))
             states = allState.split("\\|");
-        String x;
+        String stateEntry;
         for (int i = 0; i < states.length; i++) {
-            x = states[i];
+            stateEntry = states[i];
             // contains("") is true for any string, so an empty stateName returns the code of the
             // first non-empty entry.
-            if (!TextUtils.isEmpty(x)
-                    && x.contains(stateName)) {
+            if (!TextUtils.isEmpty(stateEntry)
+                    && stateEntry.contains(stateName)) {
                 return states[i].split(":")[0];
             }
         }
