@@ -482,30 +482,30 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
                                     field.setMovementMethod(ClickableMovementMethod.getInstance());
                                     RoundedCornersBackgroundSpan.Builder builder = new RoundedCornersBackgroundSpan.Builder(getContext())
                                             .setTextPadding(5.0f).setTextAlignment(0).setPartsSpacing(20.0f);
-                                    for (final KeyValue key_value1 : key_value.valueList) {
+                                    for (final KeyValue listItem : key_value.valueList) {
                                         // "~~" markers are removed from the displayed value.
-                                        String replacedValue = key_value1.value.replace("~~", "");
-                                        SpannableString text1 = new SpannableString(replacedValue);
+                                        String replacedValue = listItem.value.replace("~~", "");
+                                        SpannableString valueText = new SpannableString(replacedValue);
                                         int bgColor = profileBannerColor;
-                                        if (key_value1.key != null && !key_value1.key.isEmpty())
+                                        if (listItem.key != null && !listItem.key.isEmpty())
                                             bgColor = getResources().getColor(R.color.theme_color);
 
-                                        text1.setSpan(new ClickableRoundedBackgroundSpan(bgColor) {
+                                        valueText.setSpan(new ClickableRoundedBackgroundSpan(bgColor) {
 
                                             @Override
                                             public void onClick(@NonNull View widget) {
                                                 super.onClick(widget);
                                                 widget.invalidate();
                                                 Intent intent = new Intent(profileView, ColleagueProfileView.class);
-                                                if (key_value1.key != null && !key_value1.key.isEmpty()) {
-                                                    intent.putExtra("felixId", key_value1.key);
+                                                if (listItem.key != null && !listItem.key.isEmpty()) {
+                                                    intent.putExtra("felixId", listItem.key);
                                                     intent.putExtra("FROM_LINK", true);
                                                     profileView.isActivityPerformed = true;
                                                     profileView.startActivity(intent);
                                                 }
                                             }
-                                        }, 0, text1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                        builder.addTextPart(text1);
+                                        }, 0, valueText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                        builder.addTextPart(valueText);
                                     }
                                     field.setMovementMethod(ClickableMovementMethod.getInstance());
                                     field.setLinksClickable(true);
@@ -570,15 +570,15 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
         boolean visible = false;
         if (!isServerVersionLatest) {
             if (AppManager.isGamification && !Engage.isGuestUser) {
-                String label1 = getString(R.string.str_level) + " " + colleague.currentLevel;
+                String levelLabel = getString(R.string.str_level) + " " + colleague.currentLevel;
 
-                String label2 = colleague.currentPoints + "/" + colleague.pointsToClearNextLevel + " ";
-                String label3 = getString(R.string.lbl_total_points) + " " + colleague.TotalPoints;
+                String scoreLabel = colleague.currentPoints + "/" + colleague.pointsToClearNextLevel + " ";
+                String totalPointsLabel = getString(R.string.lbl_total_points) + " " + colleague.TotalPoints;
 
-                ((TextView) rootLayout.findViewById(R.id.current_level)).setText(label1);
-                ((TextView) rootLayout.findViewById(R.id.total_score)).setText(label2);
+                ((TextView) rootLayout.findViewById(R.id.current_level)).setText(levelLabel);
+                ((TextView) rootLayout.findViewById(R.id.total_score)).setText(scoreLabel);
                 ((TextView) rootLayout.findViewById(R.id.total_score)).setTextColor(profileBannerColor);
-                ((TextView) rootLayout.findViewById(R.id.total_points)).setText(label3);
+                ((TextView) rootLayout.findViewById(R.id.total_points)).setText(totalPointsLabel);
                 ProgressBar progressBar = (ProgressBar) rootLayout.findViewById(R.id.horizontal_progressbar);
 
                 double divisent = 0;

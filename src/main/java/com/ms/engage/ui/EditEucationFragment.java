@@ -352,8 +352,8 @@ public class EditEucationFragment extends BaseEditProfileFragment implements
 			List<String> field = new ArrayList<>();
 			for (KeyValue t : createEmptyEducation().education)
 			{
-				String e = " \"" + Utility.encodeTags(t.key) + "\": {\"value\":\"" + "" + "\",\"private\":" + isPrivate + "}";
-				field.add(e);
+				String fieldJson = " \"" + Utility.encodeTags(t.key) + "\": {\"value\":\"" + "" + "\",\"private\":" + isPrivate + "}";
+				field.add(fieldJson);
 			}
 			data.add("{" + TextUtils.join(",", field) + "}");
 			if (currentField != null)

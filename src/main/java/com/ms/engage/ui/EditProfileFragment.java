@@ -1671,9 +1671,9 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 						String selectedSub = "";
 						if(item.isOptionArray) {
 							Set<String> keys = item.optionsList.keySet();
-							for(String item1 : keys){
-								if(listExtract.toLowerCase().contains(item.optionsList.get(item1).trim().toLowerCase())){
-									selectedSub += item1 + ",";
+							for(String optionKey : keys){
+								if(listExtract.toLowerCase().contains(item.optionsList.get(optionKey).trim().toLowerCase())){
+									selectedSub += optionKey + ",";
 								}
 							}
 
@@ -1716,9 +1716,9 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 						}else{
 							Set<String> keys = item.optionsList.keySet();
 
-							for(String item1 : keys){
-								if(listExtract.toLowerCase().contains(item.optionsList.get(item1).trim().toLowerCase())){
-									selectedSub += item1 + ",";
+							for(String optionKey : keys){
+								if(listExtract.toLowerCase().contains(item.optionsList.get(optionKey).trim().toLowerCase())){
+									selectedSub += optionKey + ",";
 								}
 							}
 
@@ -1756,9 +1756,9 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 						if(isAdditionInfo && (item.type.equalsIgnoreCase("multi_select") || item.type.equalsIgnoreCase("select"))) {
 							if(item.isOptionArray) {
 								Set<String> keys = item.optionsList.keySet();
-								for(String item1 : keys){
-									if(listExtract.toLowerCase().contains(item.optionsList.get(item1).trim().toLowerCase())){
-										selectedSub += item1 + ",";
+								for(String optionKey : keys){
+									if(listExtract.toLowerCase().contains(item.optionsList.get(optionKey).trim().toLowerCase())){
+										selectedSub += optionKey + ",";
 									}
 								}
 
@@ -1801,9 +1801,9 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 	                            selectedSub = "";
 	                            Set<String> keys = item.optionsList.keySet();
 
-	                            for (String item1 : keys) {
-	                                if (listExtract.toLowerCase().contains(item.optionsList.get(item1).trim().toLowerCase())) {
-	                                    selectedSub += item1 + ",";
+	                            for (String optionKey : keys) {
+	                                if (listExtract.toLowerCase().contains(item.optionsList.get(optionKey).trim().toLowerCase())) {
+	                                    selectedSub += optionKey + ",";
 	                                }
 	                            }
 
