@@ -555,20 +555,20 @@ class ColleagueInfoRecyclerAdapterCard(
                             // value on the next line.
                             if (keyValue.key == "kid") {
                                 if (keyValue.subFields.size > 0) {
-                                    var kids1 = ""
+                                    var kidsHtml = ""
                                     for (pdata in keyValue.subFields) {
                                         if (pdata.value.trim { it <= ' ' }.isNotEmpty()) {
-                                            kids1 = java.lang.StringBuilder().append(kids1).append("<b>").append(pdata.label)
+                                            kidsHtml = java.lang.StringBuilder().append(kidsHtml).append("<b>").append(pdata.label)
                                                 .append(" </b> <br> ").append(pdata.value).append("<br>").toString()
                                         }
                                     }
-                                    if (kids1.isNotEmpty()) {
+                                    if (kidsHtml.isNotEmpty()) {
                                         (infoView.findViewById<View>(R.id.summary) as TextView).text =
-                                            KUtility.fromHtml(kids1.substring(0, kids1.length - 1))
+                                            KUtility.fromHtml(kidsHtml.substring(0, kidsHtml.length - 1))
                                     }
                                 }
                             } else if (keyValue.key.equals("manager", ignoreCase = true) && keyValue.man_id != null && keyValue.man_id.isNotEmpty()) {
-                                val ss4 = SpannableStringBuilder(keyValue.value)
+                                val managerText = SpannableStringBuilder(keyValue.value)
                                 val clickableSpan = object : ClickableSpan() {
                                     override fun onClick(widget: View) {
                                         val intent = Intent(parentActivity, ColleagueProfileView::class.java)
@@ -578,10 +578,10 @@ class ColleagueInfoRecyclerAdapterCard(
                                         parentActivity.startActivity(intent)
                                     }
                                 }
-                                ss4.setSpan(
+                                managerText.setSpan(
                                     clickableSpan,
                                     0,
-                                    ss4.length,
+                                    managerText.length,
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                                 )
                                 (infoView.findViewById<View>(R.id.summary) as TextView).movementMethod =
@@ -595,7 +595,7 @@ class ColleagueInfoRecyclerAdapterCard(
                                     )
                                 )
                                 (infoView.findViewById<View>(R.id.summary) as TextView).text =
-                                    ss4
+                                    managerText
                             } else {
 
                                 (infoView.findViewById<View>(R.id.summary) as TextView).movementMethod =
@@ -758,9 +758,9 @@ class ColleagueInfoRecyclerAdapterCard(
                 // The progress drawable must be a LayerDrawable whose progress layer is a
                 // ClipDrawable, otherwise these casts fail. SRC_IN tints that layer with the theme
                 // color.
-                val d = horizontalProgressBar.progressDrawable as LayerDrawable
-                val part1 = d.findDrawableByLayerId(android.R.id.progress) as ClipDrawable
-                part1.setColorFilter(
+                val layers = horizontalProgressBar.progressDrawable as LayerDrawable
+                val progressLayer = layers.findDrawableByLayerId(android.R.id.progress) as ClipDrawable
+                progressLayer.setColorFilter(
                     ContextCompat.getColor(
                         parentActivity,
                         R.color.theme_color
@@ -1194,14 +1194,14 @@ class ColleagueInfoRecyclerAdapterCard(
                             }
                         } else if (keyValue.key == "kid") {
                             if (keyValue.subFields.size > 0) {
-                                var kids1 = ""
+                                var kidsHtml = ""
                                 for (pdata in keyValue.subFields) {
                                     if (pdata.value.trim { it <= ' ' }.isNotEmpty()) {
-                                        kids1 = java.lang.StringBuilder().append(kids1).append("<b>").append(pdata.label)
+                                        kidsHtml = java.lang.StringBuilder().append(kidsHtml).append("<b>").append(pdata.label)
                                             .append(" </b> <br> ").append(pdata.value).append("<br>").toString()
                                     }
                                 }
-                                if (kids1.isNotEmpty()) {
+                                if (kidsHtml.isNotEmpty()) {
                                     (infoView.findViewById<View>(R.id.label1) as TextView).text =
                                         KUtility.fromHtml(
                                             java.lang.StringBuilder().append("<font color='")
@@ -1212,12 +1212,12 @@ class ColleagueInfoRecyclerAdapterCard(
                                                     )
                                                 ).append("'>")
                                                 .append(keyValue.label).append("</font>: ")
-                                                .append(kids1.substring(0, kids1.length - 1)).toString()
+                                                .append(kidsHtml.substring(0, kidsHtml.length - 1)).toString()
                                         )
                                 }
                             }
                         } else if (keyValue.key.equals("manager", true) && keyValue.man_id != null && keyValue.man_id.isNotEmpty()) {
-                            val ss4 = SpannableStringBuilder(
+                            val managerText = SpannableStringBuilder(
                                 KUtility.fromHtml(
                                     java.lang.StringBuilder().append("<font color='")
                                         .append(
@@ -1246,10 +1246,10 @@ class ColleagueInfoRecyclerAdapterCard(
                             // manager's name is clickable. With the label "Manager", it starts at
                             // offset 9. The offset assumes the rendered text begins with exactly
                             // the label and ": ", so the font tag must add no visible characters.
-                            ss4.setSpan(
+                            managerText.setSpan(
                                 clickableSpan,
                                 keyValue.label.plus(": ").length,
-                                ss4.length,
+                                managerText.length,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                             )
                             (infoView.findViewById<View>(R.id.label1) as TextView).linksClickable =
@@ -1262,7 +1262,7 @@ class ColleagueInfoRecyclerAdapterCard(
                                 )
                             )
                             (infoView.findViewById<View>(R.id.label1) as TextView).text =
-                                ss4
+                                managerText
                         } else if (keyValue.value == "0") {
                             // A non-date value of "0" adds no row.
                             added = false
