@@ -1,7 +1,5 @@
 package com.ms.engage.ui;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -39,7 +37,7 @@ class BaseWebChromeClient extends WebChromeClient {
             if (title != null && !TextUtils.isEmpty(title) && !owner.baseWebView.resumed) {
                 appName = title;
             } else {
-                appName = KUtility.INSTANCE.getAppName((Context) owner.baseWebView.activityRef.get());
+                appName = KUtility.INSTANCE.getAppName(owner.baseWebView.activityRef.get());
             }
             owner.baseWebView.updateHeaderBar(appName);
             // Cleared after every title, so only the first title after a resume is replaced by the
@@ -66,17 +64,17 @@ class BaseWebChromeClient extends WebChromeClient {
                                      WebChromeClient.FileChooserParams fileChooserParams) {
         // Storage is checked before camera. Only one permission is requested per attempt, so the
         // page has to open the chooser again afterwards.
-        if (!PermissionUtil.checkStoragePermission((Context) owner.baseWebView.activityRef.get())) {
-            PermissionUtil.askStorageStatePermission((BaseActivity) owner.baseWebView.activityRef.get());
+        if (!PermissionUtil.checkStoragePermission(owner.baseWebView.activityRef.get())) {
+            PermissionUtil.askStorageStatePermission(owner.baseWebView.activityRef.get());
             // Returning false means valueCallback will not be invoked by this client.
             return false;
         }
-        if (!PermissionUtil.checkCameraPermission((Context) owner.baseWebView.activityRef.get())) {
-            PermissionUtil.askCameraStatePermission((BaseActivity) owner.baseWebView.activityRef.get());
+        if (!PermissionUtil.checkCameraPermission(owner.baseWebView.activityRef.get())) {
+            PermissionUtil.askCameraStatePermission(owner.baseWebView.activityRef.get());
             return false;
         }
         Intent intent = CommonWebViewSettings.INSTANCE
-                .showFileChooser(owner.baseWebView.mUploadMessageArray, valueCallback, owner.baseWebView.mCameraMsg, (Activity) owner.baseWebView.activityRef.get());
+                .showFileChooser(owner.baseWebView.mUploadMessageArray, valueCallback, owner.baseWebView.mCameraMsg, owner.baseWebView.activityRef.get());
         owner.baseWebView.isActivityPerformed = true;
         // Set before the chooser starts, so the flag is already true when this activity pauses.
         // The result comes back with request code 2223.

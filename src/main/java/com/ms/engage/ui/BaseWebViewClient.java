@@ -1,6 +1,5 @@
 package com.ms.engage.ui;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -148,7 +147,7 @@ class BaseWebViewClient extends WebViewClient {
             Attachment attachment = Utility.createAttachmentFromURLMap(urlMap, host.webView.feedID);
             Intent intent;
             if (!Utility.canShowImage(host.webView.activityRef.get())) {
-                UiUtility.showAlertDialog((Activity) host.webView.activityRef.get(), host.webView.getString(R.string.str_not_logged_into_box),
+                UiUtility.showAlertDialog(host.webView.activityRef.get(), host.webView.getString(R.string.str_not_logged_into_box),
                         host.webView.getString(R.string.str_not_configured));
                 return;
             } else if (Utility.isBoxStorageEnabled(host.webView.activityRef.get())) {
@@ -240,7 +239,7 @@ class BaseWebViewClient extends WebViewClient {
             host.webView.progressBar.setVisibility(View.VISIBLE);
         } else {
             if (isOpenInBrowser && exLinkFlag) {
-                UiUtility.openCustomTab((BaseActivity) host.webView.activityRef.get(), url);
+                UiUtility.openCustomTab(host.webView.activityRef.get(), url);
             } else {
                 try {
                     if (exLinkFlag && Utility.isFacebookURL(url)) {

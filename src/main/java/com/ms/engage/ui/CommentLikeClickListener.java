@@ -50,6 +50,6 @@ class CommentLikeClickListener implements View.OnClickListener {
         if (adapter.activityRef.get() instanceof BaseActivity) {
             ((BaseActivity) this.adapter.activityRef.get()).isActivityPerformed = true;
         }
-        ((Activity) this.adapter.activityRef.get()).startActivity(i);
+        this.adapter.activityRef.get().startActivity(i);
     }
 }

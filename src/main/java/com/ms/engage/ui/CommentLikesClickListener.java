@@ -1,7 +1,6 @@
 package com.ms.engage.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -26,7 +25,7 @@ class CommentLikesClickListener implements View.OnClickListener {
 
         // Shared like list is emptied first so no entries from an earlier screen remain.
         Cache.likeList.clear();
-        Intent intent = new Intent((Context) adapter.activityRef.get(), LikeMembersListView.class);
+        Intent intent = new Intent(adapter.activityRef.get(), LikeMembersListView.class);
         intent.putExtra("commentId", ((MModel) comment).id);
         intent.putExtra("parentCommentId", comment.parentID);
         intent.putExtra("feedId", adapter.feedId);
@@ -46,6 +45,6 @@ class CommentLikesClickListener implements View.OnClickListener {
         // hosts.
         if (adapter.activityRef.get() instanceof BaseActivity)
             ((BaseActivity) adapter.activityRef.get()).isActivityPerformed = true;
-        ((Activity) adapter.activityRef.get()).startActivity(intent);
+        adapter.activityRef.get().startActivity(intent);
     }
 }
