@@ -820,13 +820,13 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
     		cancelDialog = null;
     }
 
-	@Override public void onDownloadStarted(Object task, Object isFirstTime)
+	@Override public void onDownloadStarted(Object task, Object viewId)
 	{
 		ThreadTask mTask = (ThreadTask) task;
 		MFile file = (MFile) mTask.threadModel.getTransaction().extraInfo;
 		// The second argument carries the view id as an Integer; it tags the progress bar so the
 		// queue manager can drive it for this file.
-		file.viewId = (Integer) isFirstTime;
+		file.viewId = (Integer) viewId;
 		file.task = mTask;
 		int viewID = R.id.download_progressbar;
 
