@@ -1,7 +1,5 @@
 package com.ms.engage.ui;
 
-import androidx.fragment.app.Fragment;
-
 /**
  * kind picks the action. 0 refreshes the compose list, 1 loads contacts, and any other value
  * refreshes the media filter list. target must be of the matching type, or the cast throws.
@@ -35,8 +33,7 @@ public final class DeferredRunnable implements Runnable {
                 MAAddInviteColleagueScreen.loadContacts((MAAddInviteColleagueScreen) target);
                 break;
             default:
-                MediaFilterActivity.Companion companion = MediaFilterActivity.Companion;
-                ((MediaHashtagsFragment) ((Fragment) target)).setSelectedFilteredList();
+                ((MediaHashtagsFragment) target).setSelectedFilteredList();
                 return;
         }
     }
