@@ -306,8 +306,6 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
             dialog.setTitle(activity.getString(R.string.note));
             activity.appListDialog.setContentView(R.layout.custom_applist_dialog_layout);
             TextView appListDescTxt = (TextView) activity.appListDialog.findViewById(R.id.app_list_desc);
-            String domain = Engage.domain;
-            boolean isDemo = Engage.isDemo;
             activity.appListDialog.show();
             Button continueBtn = (Button) activity.appListDialog.findViewById(R.id.applist_continue_btn_id);
             Button getBtn = (Button) activity.appListDialog.findViewById(R.id.applist_get_btn_id);

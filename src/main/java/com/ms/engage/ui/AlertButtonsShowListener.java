@@ -20,7 +20,6 @@ public final class AlertButtonsShowListener implements DialogInterface.OnShowLis
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         AlertDialog alertDialog = this.dialog;
-        int i = SingleSignOnWebView.DEFAULT_CODE;
         // The dialog must have both a positive and a negative button. getButton returns null for a
         // missing one.
         alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);

@@ -14,6 +14,5 @@ public final class AlertPreviewClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Consumes the click without any further action.
-        int i = ShareScreen.ALERT_PREVIEW;
     }
 }

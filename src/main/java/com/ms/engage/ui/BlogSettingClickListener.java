@@ -12,6 +12,5 @@ public final class BlogSettingClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BlogSettingFragment.Companion companion = BlogSettingFragment.Companion;
     }
 }

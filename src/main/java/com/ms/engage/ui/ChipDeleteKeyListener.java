@@ -35,7 +35,6 @@ public final class ChipDeleteKeyListener implements View.OnKeyListener {
         final ChipGroup chipGroup = this.chipGroup;
         final boolean composeMode = this.composeMode;
         final AutoCompleteTextView input = this.input;
-        int alertPreview = ShareScreen.ALERT_PREVIEW;
 
         boolean consumed = false;
         // Events other than ACTION_DOWN are acted on, so a single press is not handled twice.

@@ -24,15 +24,12 @@ public final class ColleagueDialogDismissListener implements DialogInterface.OnC
         // The button that was clicked is ignored.
         switch (this.kind) {
             case 0:
-                String felixId = ColleagueProfileView.felixId;
                 dialogInterface.dismiss();
                 return;
             case 1:
-                int[] pieColors = FeedDetailsView.pieColors;
                 dialogInterface.dismiss();
                 return;
             default:
-                MFAChangePassword.Companion companion = MFAChangePassword.Companion;
                 dialogInterface.dismiss();
                 return;
         }

@@ -43,7 +43,6 @@ public final class DeferredTask implements Runnable {
             // Loads the stored profile images into ImageProcessor.imageCache.
             case 4:
                 Activity loginView = (LoginView) this.target;
-                int i = LoginView.REQUEST_CODE;
                 Objects.requireNonNull(loginView);
                 SQLiteDatabase sQLiteDatabase = null;
                 try {

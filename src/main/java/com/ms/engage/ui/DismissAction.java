@@ -2,8 +2,6 @@ package com.ms.engage.ui;
 
 import android.content.DialogInterface;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Dismiss listener shared through the static instances below. Every kind ends by calling dismiss
  * on the dialog.
@@ -28,12 +26,10 @@ public final class DismissAction implements DialogInterface.OnDismissListener {
     public final void onDismiss(DialogInterface dialog) {
         switch (kind) {
             case 0: {
-                int i = DocsBaseActivity.BACK_KEY_PRESSED_RESULT_CODE;
                 dialog.dismiss();
                 break;
             }
             case 1: {
-                WeakReference<EditProfileScreen> weakRef = EditProfileScreen._instance;
                 dialog.dismiss();
                 break;
             }

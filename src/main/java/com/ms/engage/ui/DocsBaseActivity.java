@@ -3749,7 +3749,6 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 		// leaves the flag false.
 		isServerVersion12_9 = Utility.compareVersion(lastReleasedVersion, "12.9") >= 0;
 		lastReleasedVersion.compareTo("12.94");
-		int mIconColor = ConfigurationCache.fontAwesomeIconStyle;
 		Intent intent = getIntent();
 		findViewById(R.id.compose_btn).setVisibility(View.GONE);
 		if (!(intent.getAction() != null && intent.getAction().equalsIgnoreCase(Intent.ACTION_SEARCH))) {

@@ -11,7 +11,6 @@ public final class DrawerStateListener implements MenuDrawer.OnDrawerStateChange
     @Override
     public final void onDrawerStateChange(int oldState, int newState) {
         MAComposeScreen activity = this.activity;
-        int i = MAComposeScreen.RESULT_SPECIAL_EFFECT_PREVIEW;
         // Throws NullPointerException at once if the listener was built without an activity.
         Objects.requireNonNull(activity);
         // Only new states 8 and 4 hide the keyboard and rebuild the right drawer for the current

@@ -22,7 +22,6 @@ public final class EditEducationDismissListener implements DialogInterface.OnCli
                 dialogInterface.dismiss();
                 return;
             default:
-                String tag = EditEucationFragment.TAG;
                 dialogInterface.dismiss();
                 return;
         }

@@ -13,7 +13,6 @@ public final class EditExperienceDismissListener implements DialogInterface.OnCl
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String tag = EditExperienceFragment.TAG;
         dialog.dismiss();
     }
 }
