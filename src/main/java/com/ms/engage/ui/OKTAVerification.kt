@@ -113,7 +113,7 @@ class OKTAVerification : Fragment(), Callback {
             }
         }
 
-        fun onSendPushClicked(fragment: OKTAVerification, view1: View) {
+        fun onSendPushClicked(fragment: OKTAVerification, view: View) {
             with(fragment) {
                 parentActivity.showProgressBar()
                 requireView().findViewById<AppCompatButton>(R.id.sendPush).isEnabled = false

@@ -18,11 +18,11 @@ public final class ReviewClickListener implements View.OnClickListener {
     public final Object third;
     public final int type;
 
-    public ReviewClickListener(Object obj, Object obj2, Object obj3, int i) {
-        this.type = i;
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
+    public ReviewClickListener(Object first, Object second, Object third, int type) {
+        this.type = type;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     public final void onClick(View view) {

@@ -28,9 +28,9 @@ class StateSelectClickListener implements View.OnClickListener {
 	final KeyValue value;
 	final TextInputLayout layout;
 	
-	StateSelectClickListener(EditAddressFragment editAddressFragment, String str, KeyValue keyValue, TextInputLayout textInputLayout) {
+	StateSelectClickListener(EditAddressFragment editAddressFragment, String country, KeyValue keyValue, TextInputLayout textInputLayout) {
 		fragment = editAddressFragment;
-		countryName = str;
+		countryName = country;
 		value = keyValue;
 		layout = textInputLayout;
 	}

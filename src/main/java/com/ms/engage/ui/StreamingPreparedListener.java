@@ -22,22 +22,22 @@ class StreamingPreparedListener implements MediaPlayer.OnPreparedListener {
       }
 
       mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
-         public boolean onInfo(MediaPlayer mediaplayer, int i, int j) {
-            Log.d("Streaming View", (new StringBuilder("setOnInfoListener---::")).append(i).append(j).toString());
+         public boolean onInfo(MediaPlayer mediaplayer, int what, int extra) {
+            Log.d("Streaming View", (new StringBuilder("setOnInfoListener---::")).append(what).append(extra).toString());
             // Every info event dismisses the static dialog, not only the buffering events.
             if(StreamingViewOld.progressDialog != null) {
                StreamingViewOld.progressDialog.dismiss();
             }
 
             boolean flag = false;
-            switch(i) {
+            switch(what) {
             // 701 and 702 are MediaPlayer.MEDIA_INFO_BUFFERING_START and MEDIA_INFO_BUFFERING_END.
             // Both are only logged.
             case 701:
-               Log.d("Streaming View", (new StringBuilder("setOnInfoListener---::")).append(i).toString());
+               Log.d("Streaming View", (new StringBuilder("setOnInfoListener---::")).append(what).toString());
                break;
             case 702:
-               Log.d("Streaming View", (new StringBuilder("setOnInfoListener---::")).append(i).toString());
+               Log.d("Streaming View", (new StringBuilder("setOnInfoListener---::")).append(what).toString());
                break;
             default:
                flag = false;

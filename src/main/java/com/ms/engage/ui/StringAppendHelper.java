@@ -3,11 +3,11 @@ package com.ms.engage.ui;
 public final class StringAppendHelper
 {
     /**
-     * Appends the resource string, then str, in that order. A null str appends the text "null".
+     * Appends the resource string, then suffix, in that order. A null suffix appends the text "null".
      */
-    public static void appendStrings(CreateTeamFragment fragment, int resId, StringBuilder sb, String str)
+    public static void appendStrings(CreateTeamFragment fragment, int resId, StringBuilder sb, String suffix)
     {
         sb.append(fragment.getString(resId));
-        sb.append(str);
+        sb.append(suffix);
     }
 }

@@ -12,10 +12,10 @@ public final class SubCategoryClickListener implements View.OnClickListener {
     public final Object adapter;
     public final int position;
 
-    public SubCategoryClickListener(RecyclerView.Adapter adapter, int i2, int i3) {
-        this.type = i3;
+    public SubCategoryClickListener(RecyclerView.Adapter adapter, int position, int type) {
+        this.type = type;
         this.adapter = adapter;
-        this.position = i2;
+        this.position = position;
     }
 
     @Override // android.view.View.OnClickListener

@@ -19,10 +19,10 @@ class TranslateRequestHandler implements AsyncHandler {
 
     final int position;
 
-    TranslateRequestHandler(FeedsListRecyclerAdapter feedsListRecyclerAdapter, Feed feed, int i2) {
+    TranslateRequestHandler(FeedsListRecyclerAdapter feedsListRecyclerAdapter, Feed feed, int position) {
         this.adapter = feedsListRecyclerAdapter;
         this.feed = feed;
-        this.position = i2;
+        this.position = position;
     }
 
     @Override // com.amazonaws.handlers.AsyncHandler
@@ -37,9 +37,9 @@ class TranslateRequestHandler implements AsyncHandler {
     }
 
     @Override // com.amazonaws.handlers.AsyncHandler
-    public void onSuccess(AmazonWebServiceRequest amazonWebServiceRequest, Object obj) {
+    public void onSuccess(AmazonWebServiceRequest amazonWebServiceRequest, Object result) {
         // The result object must be a TranslateTextResult. Success and error both wait the same
         // 500 ms.
-        this.adapter.handler.postDelayed(new FeedTranslationUpdater(this, this.feed, (TranslateTextResult) obj, this.position), 500L);
+        this.adapter.handler.postDelayed(new FeedTranslationUpdater(this, this.feed, (TranslateTextResult) result, this.position), 500L);
     }
 }

@@ -19,7 +19,7 @@ public final class WebPageLoadListener implements CustomWebView.FeedWebListener 
      * shown (0 is View.VISIBLE).
      */
     @Override
-    public final void onPageLoaded(WebView webView, String str) {
+    public final void onPageLoaded(WebView webView, String url) {
         ProgressBar progressBar = this.progressBar;
         CustomWebView customWebView = this.webView;
         int[] pieColors = FeedDetailsView.pieColors;
