@@ -47,13 +47,13 @@ class ProjectShowcaseListener implements IShowcaseListener {
                     this.detailsView.setupTrackersHeader();
                 }
             } else {
-                ProjectDetailsView projectDetailsView2 = this.detailsView;
-                MConversation conversationModel2 = this.detailsView.project;
+                ProjectDetailsView projectDetailsView = this.detailsView;
+                MConversation conversationModel = this.detailsView.project;
                 String projectName = "";
-                if (conversationModel2 != null) {
-                    projectName = conversationModel2.name;
+                if (conversationModel != null) {
+                    projectName = conversationModel.name;
                 }
-                projectDetailsView2.setHeaderBarUI(projectName);
+                projectDetailsView.setHeaderBarUI(projectName);
             }
         }
         // Runs after every dismissal, whichever header was chosen.

@@ -85,8 +85,8 @@ class SchedulePostFragment : BasePost1Fragment() {
                 if (requestType == 545 || requestType == 546) {
                     val msg =
                         mHandler.obtainMessage(2, requestType, 3, transaction.extraInfo)
-                    val response1 = transaction.mResponse.response["data"] as HashMap<*, *>
-                    val postList: ArrayList<Post>? = response1["posts"] as ArrayList<Post>?
+                    val responseData = transaction.mResponse.response["data"] as HashMap<*, *>
+                    val postList: ArrayList<Post>? = responseData["posts"] as ArrayList<Post>?
 
                     if (postList != null && !postList.isEmpty()) {
                         for (post in postList) {
@@ -115,13 +115,12 @@ class SchedulePostFragment : BasePost1Fragment() {
                 }
             } else {
                 val errBuff = response.errorString
-                val requestType1 = transaction.requestType
-                if (requestType1 == 545 || requestType1 == 546) {
+                if (requestType == 545 || requestType == 546) {
                     // the server message is shown only when it holds more than whitespace
                     if (errBuff != null && errBuff.trim().length > 0) {
-                        val mHandler2 =
+                        val toastMessage =
                             mHandler.obtainMessage(-1, 0, Toast.LENGTH_SHORT, errBuff)
-                        mHandler.sendMessage(mHandler2)
+                        mHandler.sendMessage(toastMessage)
                     }
 
                     // arg2 = 4 marks failure. handleUI still calls setListData(true), so the
@@ -130,7 +129,7 @@ class SchedulePostFragment : BasePost1Fragment() {
                     val msg =
                         mHandler.obtainMessage(
                             2,
-                            requestType1,
+                            requestType,
                             4
                         )
                     mHandler.sendMessage(msg)

@@ -137,11 +137,11 @@ class SearchIdeaFragment : Fragment(), OnLoadMoreListener, View.OnClickListener 
         } else if (id == R.id.idea_container) {
             // The container tag must be a non-null Idea; the !! throws otherwise.
             val model = view.tag as Idea?
-            val intent1 = Intent(ideaListActivity, IdeaDetailView::class.java)
-            intent1.putExtra("id", model!!.id)
-            intent1.putExtra("showHeaderBar", true)
+            val intent = Intent(ideaListActivity, IdeaDetailView::class.java)
+            intent.putExtra("id", model!!.id)
+            intent.putExtra("showHeaderBar", true)
             ideaListActivity.isActivityPerformed = true
-            startActivity(intent1)
+            startActivity(intent)
         }
     }
 

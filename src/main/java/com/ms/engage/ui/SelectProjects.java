@@ -124,10 +124,10 @@ public class SelectProjects extends EngageBaseActivity implements IPushNotifier,
 		{
 			ArrayList<String> projectList = new ArrayList<>();
 			projectList.add("-1");
-			Intent intent1 = new Intent();
-			intent1.putStringArrayListExtra("data", projectList);
-			intent1.putExtra("action", actionType);
-			setResult(RESULT_OK, intent1);
+			Intent resultIntent = new Intent();
+			resultIntent.putStringArrayListExtra("data", projectList);
+			resultIntent.putExtra("action", actionType);
+			setResult(RESULT_OK, resultIntent);
 
 			Cache.selectedProjects.clear();
 			isActivityPerformed = true;
@@ -305,9 +305,9 @@ public class SelectProjects extends EngageBaseActivity implements IPushNotifier,
 				isActivityPerformed = true;
 				ArrayList<String> list = new ArrayList<>();
 				list.addAll(Cache.selectedProjects.keySet());
-				Intent intent1 = new Intent(activityRef.get(), NotificationSetting.class);
-				intent1.putExtra("teamID", list.get(0));
-				startActivityForResult(intent1,103);
+				Intent settingsIntent = new Intent(activityRef.get(), NotificationSetting.class);
+				settingsIntent.putExtra("teamID", list.get(0));
+				startActivityForResult(settingsIntent,103);
 			}
 		}
 		else
@@ -325,10 +325,10 @@ public class SelectProjects extends EngageBaseActivity implements IPushNotifier,
 			// not rely on them matching chip order.
 			Collections.reverse(projectList);
 
-			Intent intent1 = new Intent();
-			intent1.putStringArrayListExtra("data", projectList);
-			intent1.putExtra("action", actionType);
-			setResult(RESULT_OK, intent1);
+			Intent resultIntent = new Intent();
+			resultIntent.putStringArrayListExtra("data", projectList);
+			resultIntent.putExtra("action", actionType);
+			setResult(RESULT_OK, resultIntent);
 
 			isActivityPerformed = true;
 			finish();
@@ -346,10 +346,10 @@ public class SelectProjects extends EngageBaseActivity implements IPushNotifier,
 			String dataString = intent.getDataString();
 			ArrayList<String> projectList = new ArrayList<>();
 			projectList.add(dataString);
-			Intent intent1 = new Intent();
-			intent1.putStringArrayListExtra("data", projectList);
-			intent1.putExtra("action", actionType);
-			setResult(RESULT_OK, intent1);
+			Intent resultIntent = new Intent();
+			resultIntent.putStringArrayListExtra("data", projectList);
+			resultIntent.putExtra("action", actionType);
+			setResult(RESULT_OK, resultIntent);
 			finish();
 		}
 		else

@@ -29,9 +29,9 @@ class TaskTypeClickListener implements DialogInterface.OnClickListener {
         // empties notes.
         if (which != 0) {
             // Element 1 of the taskTypeList entry names the string resource used for the icon.
-            String str = TaskCache.taskTypeList.get(details.assigneeList.get(which))[1];
+            String iconName = TaskCache.taskTypeList.get(details.assigneeList.get(which))[1];
 
-            Utility.getStringResourceByName(details.activityRef.get(), str, awesome);
+            Utility.getStringResourceByName(details.activityRef.get(), iconName, awesome);
 
             view.setText(details.assigneeVector.get(which).toString());
             details.notes = "" + details.assigneeList.get(which);

@@ -247,9 +247,9 @@ class TeamPeopleSelector(var myContext: Context, val resource: Int, val cacheMod
                 if (i == MAX_SIZE) break
             }
             val list  = MAColleaguesCache.filterPeopleForCompose(combinedVector, filterString)
-            val list1 = MentionMultiAutoCompleteTextView.getCollegueMentionModel(list)
+            val mentionModels = MentionMultiAutoCompleteTextView.getCollegueMentionModel(list)
             tempList.clear()
-            for (model in list1) {
+            for (model in mentionModels) {
                 if (!selectedUsersIds.contains(((model as MentionModel).obj as EngageUser).id)
                     && ((model as MentionModel).obj as EngageUser).id != Engage.felixId)
                     tempList.add(model)
@@ -310,20 +310,20 @@ class TeamPeopleSelector(var myContext: Context, val resource: Int, val cacheMod
         if (isPeopleModel) {
             val vec = MAColleaguesCache.searchColleaguesList
             val list = MAColleaguesCache.filterPeopleForCompose(vec, filterString)
-            val list1 = MentionMultiAutoCompleteTextView.getCollegueMentionModel(list)
+            val mentionModels = MentionMultiAutoCompleteTextView.getCollegueMentionModel(list)
             tempList.clear()
-            for (model in list1) {
+            for (model in mentionModels) {
                 if (!selectedUsersIds.contains(((model as MentionModel).obj as EngageUser).id) && ((model as MentionModel).obj as EngageUser).id != Engage.felixId)
                     tempList.add(model)
             }
         } else {
-            val list1 = MentionMultiAutoCompleteTextView
+            val mentionModels = MentionMultiAutoCompleteTextView
                 .getTeamsMentionModel(
                     Vector(MATeamsCache.searchProjectsList),
                     myContext
                 )
             tempList.clear()
-            for (model in list1) {
+            for (model in mentionModels) {
                 if (!selectedUsersIds.contains(((model as MentionModel).obj as Project).id))
                     tempList.add(model)
             }

@@ -130,7 +130,7 @@ public class ToDoRecyclerAdapterNew extends RecyclerView.Adapter<RecyclerView.Vi
                 }
                 itemViewHolder.duedate.setVisibility(View.VISIBLE);
             } else if (to.dueDate != 0) {
-                String str = context.getString(R.string.str_due_date);
+                String dueDateLabel = context.getString(R.string.str_due_date);
                 String activityStatus = to.activityStatus;
 
                 // Past Due is matched ignoring case. A null or empty status never adds the suffix.
@@ -139,14 +139,14 @@ public class ToDoRecyclerAdapterNew extends RecyclerView.Adapter<RecyclerView.Vi
                 // A negative comparison on an unfinished item shows the date in red through the
                 // font tag.
                 if (compared < 0 && !to.isCompleted) {
-                    StringBuilder value = new StringBuilder(str + " : <font color=\"#ff0000\">");
+                    StringBuilder value = new StringBuilder(dueDateLabel + " : <font color=\"#ff0000\">");
                     value.append(TimeUtility.formatTimeOfByUserDate(to.dueDate));
                     if (isPastDue)
                         value.append(" (").append(activityStatus).append(")");
                     value.append("</font>");
                     itemViewHolder.duedate.setText(KUtility.INSTANCE.fromHtml(value.toString()));
                 } else {
-                    StringBuilder value = new StringBuilder(str + " : ");
+                    StringBuilder value = new StringBuilder(dueDateLabel + " : ");
                     value.append(TimeUtility.formatTimeOfByUserDate(to.dueDate));
                     if (isPastDue)
                         value.append(" (").append(activityStatus).append(")");
