@@ -65,9 +65,9 @@ import org.json.JSONObject;
 public class SelfProfileView extends ColleagueProfileView implements IGotColleaguesListener {
     private boolean isEditingName = false;
     private String editedName;
-    private String imagePath5;
-    private String imageSize4;
-    private String imageName4;
+    private String imagePath;
+    private String imageSize;
+    private String imageName;
     public AppCompatDialog subMenuDialog;
     private File cameraImageFile;
     boolean isCameraRequest = false;
@@ -104,13 +104,13 @@ public class SelfProfileView extends ColleagueProfileView implements IGotColleag
                             // Reads only the dimensions without allocating a bitmap. If decoding
                             // fails, outWidth and outHeight are -1.
                             options.inJustDecodeBounds = true;
-                            BitmapFactory.decodeFile(imagePath5, options);
+                            BitmapFactory.decodeFile(imagePath, options);
                             int imageWidth = options.outWidth;
                             int imageHeight = options.outHeight;
                             // Compresses only when the size is known and the helper accepts the
-                            // size and dimensions. imagePath5 then points to the compressed file.
-                            if (imageSize4 != null && FileUtility.checkForProfileFileUploadSize(imageSize4, imageWidth, imageHeight)) {
-                                imagePath5 = FileUtility.compressImage(weakSelf.get(), imagePath5);
+                            // size and dimensions. imagePath then points to the compressed file.
+                            if (imageSize != null && FileUtility.checkForProfileFileUploadSize(imageSize, imageWidth, imageHeight)) {
+                                imagePath = FileUtility.compressImage(weakSelf.get(), imagePath);
                             }
 
                             // Keeps getUploadUrl up to and including its last '/', then appends
@@ -121,7 +121,7 @@ public class SelfProfileView extends ColleagueProfileView implements IGotColleag
                             String[] arg = {fileUploadUrl + "felix_id=" + Utility.getFelixID(weakSelf.get()) + "&user_name="
                                     + URLEncoder.encode(Engage.myFullName, "UTF-8")
                                     + "&get_response=true&upload_type=UUP",
-                                    imagePath5, "DEADBEEF", imageName4};
+                                    imagePath, "DEADBEEF", imageName};
                             UploadTransaction trans = new UploadTransaction(32, arg, weakSelf.get(), null);
                             TransactionQManager.getInstance().addUploadProfileToQueue(trans);
                             ColleagueInfoFragment fragment = (ColleagueInfoFragment) getInfoFragment();
@@ -298,7 +298,7 @@ public class SelfProfileView extends ColleagueProfileView implements IGotColleag
                     // getString throws JSONException when the key is absent, and control then goes
                     // to the catch at the end of the method.
                     if (json.getString(getString(R.string.profile_image_url)) != null && !json.getString(getString(R.string.profile_image_url)).equalsIgnoreCase(getString(R.string.error_txt))) {
-                        new BitmapDrawable(getResources(), Utility.getDrawableFromPath(imagePath5));
+                        new BitmapDrawable(getResources(), Utility.getDrawableFromPath(imagePath));
                         String profileImageUrl = json.getString(getString(R.string.profile_image_url));
                         if (Engage.myUser != null) {
                             // Stores the HD-converted URL. Clearing hasDefaultPhoto stops handleUI
@@ -326,8 +326,8 @@ public class SelfProfileView extends ColleagueProfileView implements IGotColleag
                         mHandler.sendMessage(msg);
                         // Only files under the temp folder path are deleted. Files elsewhere are
                         // left in place.
-                        if (imagePath5.contains(getString(R.string.sdcard_temp_folder_path))) {
-                            FileUtility.deleteFile(weakSelf.get(), imagePath5);
+                        if (imagePath.contains(getString(R.string.sdcard_temp_folder_path))) {
+                            FileUtility.deleteFile(weakSelf.get(), imagePath);
                         }
                     } else {
                         String errorMsg;
@@ -427,39 +427,39 @@ public class SelfProfileView extends ColleagueProfileView implements IGotColleag
                         // The loop overwrites the fields, so only the last selected item is kept.
                         // An empty list leaves the previous values in place.
                         for (CustomGalleryItem item : urlsList) {
-                            imagePath5 = item.sdcardPath;
-                            imageSize4 = item.fileSize;
-                            imageName4 = item.fileName;
+                            imagePath = item.sdcardPath;
+                            imageSize = item.fileSize;
+                            imageName = item.fileName;
                         }
                     } else {
                         Utility.showHeaderToast(getApplicationContext(), getString(R.string.file_not_accessible), Toast.LENGTH_SHORT);
                         return;
                     }
-                    if (imagePath5 == null) {
+                    if (imagePath == null) {
                         Utility.showHeaderToast(getApplicationContext(), getString(R.string.file_not_accessible), Toast.LENGTH_SHORT);
                         return;
                     }
                     Intent imageCrop = getCropImageIntent();
-                    imageCrop.putExtra("imagePath", imagePath5);
+                    imageCrop.putExtra("imagePath", imagePath);
                     imageCrop.putExtra("reqCode", 9);
                     startActivityForResult(imageCrop, 9);
                     isActivityPerformed = true;
                     break;
                 case 9:
-                    // With no result intent, the upload falls back to imagePath5 from before
+                    // With no result intent, the upload falls back to imagePath from before
                     // cropping, or stops if there is none.
                     if (intent != null) {
-                        imagePath5 = intent.getStringExtra("imagePath");
-                        imageSize4 = intent.getStringExtra("imageSize");
-                        imageName4 = intent.getStringExtra("imageName");
-                        if (imagePath5 == null) {
+                        imagePath = intent.getStringExtra("imagePath");
+                        imageSize = intent.getStringExtra("imageSize");
+                        imageName = intent.getStringExtra("imageName");
+                        if (imagePath == null) {
                             Utility.showHeaderToast(weakSelf.get(), getString(R.string.file_not_accessible), Toast.LENGTH_SHORT);
                             return;
                         }
-                    } else if (imagePath5 == null)
+                    } else if (imagePath == null)
                         return;
-                    Message msg1 = mHandler.obtainMessage(2, -169, -169, imagePath5);
-                    mHandler.sendMessage(msg1);
+                    Message uploadMsg = mHandler.obtainMessage(2, -169, -169, imagePath);
+                    mHandler.sendMessage(uploadMsg);
                     break;
                 case 205:
                     if (cameraImageFile == null)
@@ -471,20 +471,20 @@ public class SelfProfileView extends ColleagueProfileView implements IGotColleag
                         e.printStackTrace();
                     }
 
-                    imagePath5 = cameraImageFile.getPath();
+                    imagePath = cameraImageFile.getPath();
                     // The name is the text after the last '/', so ".../IMG_.jpg" gives "IMG_.jpg".
                     // The size is the byte length as a decimal string.
-                    imageName4 = imagePath5.substring(imagePath5.lastIndexOf("/") + 1);
-                    imageSize4 = "" + cameraImageFile.length();
+                    imageName = imagePath.substring(imagePath.lastIndexOf("/") + 1);
+                    imageSize = "" + cameraImageFile.length();
 
-                    if (imagePath5 == null) {
+                    if (imagePath == null) {
                         Utility.showHeaderToast(getApplicationContext(), getString(R.string.file_not_accessible), Toast.LENGTH_SHORT);
                         return;
                     }
-                    Intent imageCrop1 = getCropImageIntent();
-                    imageCrop1.putExtra("imagePath", imagePath5);
-                    imageCrop1.putExtra("reqCode", 9);
-                    startActivityForResult(imageCrop1, 9);
+                    Intent cameraImageCrop = getCropImageIntent();
+                    cameraImageCrop.putExtra("imagePath", imagePath);
+                    cameraImageCrop.putExtra("reqCode", 9);
+                    startActivityForResult(cameraImageCrop, 9);
                     isActivityPerformed = true;
                     break;
                 case 300:
