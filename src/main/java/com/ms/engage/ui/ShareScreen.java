@@ -1204,48 +1204,46 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                         replacedMessage = new StringBuilder(preview).append(postUtility.buildInputHiddenTagsForPost(getComposeText(), attachmentItems2, gifItems)).toString();
                     }
                     String attachmentId = (String) ids[0];
-                    String ids2 = (replacedMessage != null) ? replacedMessage : post2postText;
+                    String messageText = (replacedMessage != null) ? replacedMessage : post2postText;
 
-                    // Local names in this block do not match what they hold. For example, ccIds is
-                    // the header team id, client_ref_id is the visibility, and has_attachment is
-                    // the cc team list. sendWritePostRequest takes every value by position, so
-                    // keep the argument order when changing anything here.
-                    String ccIds = isHeaderTeamSelected ? ((MModel) project).id : null;
-                    String client_ref_id = feed.prjFeedVisibility;
-                    String large_content = feedId;
+                    // sendWritePostRequest takes every value by position, so keep the argument
+                    // order when changing anything here.
+                    String headerTeamId = isHeaderTeamSelected ? ((MModel) project).id : null;
+                    String feedVisibility = feed.prjFeedVisibility;
+                    String tempFeedId = feedId;
                     // Cc team ids are sent as one comma list, for example ids "12" and "34" give
                     // "12,34"; with no cc teams the value is "".
-                    String has_attachment = ccTeamIds.isEmpty() ? "" : TextUtils.join(",", ccTeamIds);
-                    String more_url = commentsEnabled ? "Y" : "N";
-                    String server_ref_id = mustRead ? "Y" : "N";
-                    String server_path = mustReadAckOption;
-                    String toAll = announcement ? "Y" : "N";
-                    String pinReq = expireOption;
-                    String pinExpiry = formatDate(expireOnDate);
+                    String ccTeamIdList = ccTeamIds.isEmpty() ? "" : TextUtils.join(",", ccTeamIds);
+                    String commentsFlag = commentsEnabled ? "Y" : "N";
+                    String mustReadFlag = mustRead ? "Y" : "N";
+                    String ackOption = mustReadAckOption;
+                    String announcementFlag = announcement ? "Y" : "N";
+                    String expiryOption = expireOption;
+                    String expiryDateText = formatDate(expireOnDate);
                     // The activity itself is passed as the cache listener for the request.
-                    ICacheModifiedListener pinDispText = activityRef.get();
+                    ICacheModifiedListener cacheListener = activityRef.get();
                     // The content type is sent only when Utility.isServerVersion13_1 returns true;
                     // otherwise it is "".
-                    String pinDisplay = Utility.isServerVersion13_1(activityRef.get()) ? feed.msgContentType : "";
+                    String contentType = Utility.isServerVersion13_1(activityRef.get()) ? feed.msgContentType : "";
                     // The voice flag goes out as "1" or "0".
-                    String isPinned = isVoiceEnable ? "1" : "0";
+                    String voiceFlag = isVoiceEnable ? "1" : "0";
                     // A scheduled post sends "Scheduled" plus separately formatted date and time
                     // from scheduleDateObj. Unscheduled posts send three empty strings.
-                    String large_url = isSchedule ? "Scheduled" : "";
-                    String toGroupDisabled = isSchedule ? formatDate(scheduleDateObj) : "";
-                    String majorVersion = isSchedule ? formatTime(scheduleDateObj) : "";
+                    String scheduleStatus = isSchedule ? "Scheduled" : "";
+                    String scheduleDateText = isSchedule ? formatDate(scheduleDateObj) : "";
+                    String scheduleTimeText = isSchedule ? formatTime(scheduleDateObj) : "";
                     // The existing post's id is sent only when isDirty2 is set and post is
                     // non-null; otherwise it is "".
-                    String iphone_big_size = (isDirty2 && post != null) ? post.id : "";
+                    String editedPostId = (isDirty2 && post != null) ? post.id : "";
                     String recipients = null;
                     boolean isDirty = isDirty2;
                     // Delivery-mode JSON (null), alert colour 0, style "" and ackRequired false
                     // are defaults. Delivery options reach the server only on the
                     // deliveryModeChanged path below.
-                    RequestUtility.sendWritePostRequest(attachmentId, ids2, toAllMyFollow, ccIds,
-                            client_ref_id, large_content, postTitle, more_url, server_ref_id, server_path, toAll, pinReq, pinExpiry,
-                            pinDispText, has_attachment, pinDisplay, isPinned, large_url, toGroupDisabled, majorVersion,
-                            isDirty, iphone_big_size, isMention, isArchivePost, formatDate(archiveDateObj), postCategories, featuredImageUrl, fromPostDetail, isCampaignListReady,
+                    RequestUtility.sendWritePostRequest(attachmentId, messageText, toAllMyFollow, headerTeamId,
+                            feedVisibility, tempFeedId, postTitle, commentsFlag, mustReadFlag, ackOption, announcementFlag, expiryOption, expiryDateText,
+                            cacheListener, ccTeamIdList, contentType, voiceFlag, scheduleStatus, scheduleDateText, scheduleTimeText,
+                            isDirty, editedPostId, isMention, isArchivePost, formatDate(archiveDateObj), postCategories, featuredImageUrl, fromPostDetail, isCampaignListReady,
                             deliveryModeChanged, recipients, 0, "", false, ackTitle, ackMsg, folderId);
                     submitPostIfReady();
 
@@ -1338,31 +1336,31 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                         } else {
                             colorStyleJson = "";
                         }
-                        String ccIds = isHeaderTeamSelected ? ((MModel) project).id : null;
-                        String client_ref_id = feed.prjFeedVisibility;
-                        String large_content = feedId;
-                        String more_url = commentsEnabled ? "Y" : "N";
-                        String server_ref_id = mustRead ? "Y" : "N";
-                        String server_path = mustReadAckOption;
-                        String toAll = announcement ? "Y" : "N";
-                        String pinReq = expireOption;
-                        String pinExpiry = formatDate(expireOnDate);
-                        ICacheModifiedListener pinDispText = activityRef.get();
-                        String has_attachment = ccTeamIds.isEmpty() ? "" : TextUtils.join(",", ccTeamIds);
+                        String headerTeamId = isHeaderTeamSelected ? ((MModel) project).id : null;
+                        String feedVisibility = feed.prjFeedVisibility;
+                        String tempFeedId = feedId;
+                        String commentsFlag = commentsEnabled ? "Y" : "N";
+                        String mustReadFlag = mustRead ? "Y" : "N";
+                        String ackOption = mustReadAckOption;
+                        String announcementFlag = announcement ? "Y" : "N";
+                        String expiryOption = expireOption;
+                        String expiryDateText = formatDate(expireOnDate);
+                        ICacheModifiedListener cacheListener = activityRef.get();
+                        String ccTeamIdList = ccTeamIds.isEmpty() ? "" : TextUtils.join(",", ccTeamIds);
                         // Rich or plain is read from the input directly, gated on the same
                         // server-version check.
-                        String pinDisplay = Utility.isServerVersion13_1(activityRef.get()) ? (messageInput.isRichTextEnabled() ? "RICH" : "PLAIN") : "";
-                        String isPinned = isVoiceEnable ? "1" : "0";
-                        String large_url = isSchedule ? "Scheduled" : "";
-                        String toGroupDisabled = isSchedule ? formatDate(scheduleDateObj) : "";
-                        String majorVersion = isSchedule ? formatTime(scheduleDateObj) : "";
+                        String contentType = Utility.isServerVersion13_1(activityRef.get()) ? (messageInput.isRichTextEnabled() ? "RICH" : "PLAIN") : "";
+                        String voiceFlag = isVoiceEnable ? "1" : "0";
+                        String scheduleStatus = isSchedule ? "Scheduled" : "";
+                        String scheduleDateText = isSchedule ? formatDate(scheduleDateObj) : "";
+                        String scheduleTimeText = isSchedule ? formatTime(scheduleDateObj) : "";
                         boolean isDirty = isDirty2;
-                        String iphone_big_size = (isDirty && post != null) ? post.id : "";
+                        String editedPostId = (isDirty && post != null) ? post.id : "";
                         // "[]" is an empty attachment id list, since this path has no media.
-                        RequestUtility.sendWritePostRequest("[]", post2postText, toAllMyFollow, ccIds,
-                                client_ref_id, large_content, postTitle, more_url, server_ref_id, server_path, toAll, pinReq, pinExpiry,
-                                pinDispText, has_attachment, pinDisplay, isPinned, large_url, toGroupDisabled, majorVersion,
-                                isDirty, iphone_big_size, isMention, isArchivePost, formatDate(archiveDateObj), postCategories, featuredImageUrl, fromPostDetail,
+                        RequestUtility.sendWritePostRequest("[]", post2postText, toAllMyFollow, headerTeamId,
+                                feedVisibility, tempFeedId, postTitle, commentsFlag, mustReadFlag, ackOption, announcementFlag, expiryOption, expiryDateText,
+                                cacheListener, ccTeamIdList, contentType, voiceFlag, scheduleStatus, scheduleDateText, scheduleTimeText,
+                                isDirty, editedPostId, isMention, isArchivePost, formatDate(archiveDateObj), postCategories, featuredImageUrl, fromPostDetail,
                                 isCampaignListReady, deliveryModeChanged, deliveryModeJson, alertTextColor, colorStyleJson, ackRequired, ackTitle, ackMsg, folderId);
                         submitPostIfReady();
                         return;
@@ -1378,29 +1376,29 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     }
                     String ids = "[]";
 
-                    String ccIds = isHeaderTeamSelected ? ((MModel) project).id : null;
-                    String client_ref_id = feed.prjFeedVisibility;
-                    String large_content = feedId;
-                    String has_attachment = ccTeamIds.isEmpty() ? "" : TextUtils.join(",", ccTeamIds);
-                    String more_url = commentsEnabled ? "Y" : "N";
-                    String server_ref_id = mustRead ? "Y" : "N";
-                    String server_path = mustReadAckOption;
-                    String toAll = announcement ? "Y" : "N";
-                    String pinReq = expireOption;
-                    String pinExpiry = formatDate(expireOnDate);
-                    ICacheModifiedListener pinDispText = activityRef.get();
-                    String pinDisplay = Utility.isServerVersion13_1(activityRef.get()) ? (messageInput.isRichTextEnabled() ? "RICH" : "PLAIN") : "";
-                    String isPinned = isVoiceEnable ? "1" : "0";
-                    String large_url = isSchedule ? "Scheduled" : "";
-                    String toGroupDisabled = isSchedule ? formatDate(scheduleDateObj) : "";
-                    String majorVersion = isSchedule ? formatTime(scheduleDateObj) : "";
-                    String iphone_big_size = (isDirty2 && post != null) ? post.id : "";
+                    String headerTeamId = isHeaderTeamSelected ? ((MModel) project).id : null;
+                    String feedVisibility = feed.prjFeedVisibility;
+                    String tempFeedId = feedId;
+                    String ccTeamIdList = ccTeamIds.isEmpty() ? "" : TextUtils.join(",", ccTeamIds);
+                    String commentsFlag = commentsEnabled ? "Y" : "N";
+                    String mustReadFlag = mustRead ? "Y" : "N";
+                    String ackOption = mustReadAckOption;
+                    String announcementFlag = announcement ? "Y" : "N";
+                    String expiryOption = expireOption;
+                    String expiryDateText = formatDate(expireOnDate);
+                    ICacheModifiedListener cacheListener = activityRef.get();
+                    String contentType = Utility.isServerVersion13_1(activityRef.get()) ? (messageInput.isRichTextEnabled() ? "RICH" : "PLAIN") : "";
+                    String voiceFlag = isVoiceEnable ? "1" : "0";
+                    String scheduleStatus = isSchedule ? "Scheduled" : "";
+                    String scheduleDateText = isSchedule ? formatDate(scheduleDateObj) : "";
+                    String scheduleTimeText = isSchedule ? formatTime(scheduleDateObj) : "";
+                    String editedPostId = (isDirty2 && post != null) ? post.id : "";
                     String recipients = null;
                     boolean isDirty = isDirty2;
-                    RequestUtility.sendWritePostRequest(ids, replacedMessage, toAllMyFollow, ccIds,
-                            client_ref_id, large_content, postTitle, more_url, server_ref_id, server_path, toAll, pinReq, pinExpiry,
-                            pinDispText, has_attachment, pinDisplay, isPinned, large_url, toGroupDisabled, majorVersion,
-                            isDirty, iphone_big_size, isMention, isArchivePost, formatDate(archiveDateObj), postCategories, featuredImageUrl, fromPostDetail,
+                    RequestUtility.sendWritePostRequest(ids, replacedMessage, toAllMyFollow, headerTeamId,
+                            feedVisibility, tempFeedId, postTitle, commentsFlag, mustReadFlag, ackOption, announcementFlag, expiryOption, expiryDateText,
+                            cacheListener, ccTeamIdList, contentType, voiceFlag, scheduleStatus, scheduleDateText, scheduleTimeText,
+                            isDirty, editedPostId, isMention, isArchivePost, formatDate(archiveDateObj), postCategories, featuredImageUrl, fromPostDetail,
                             isCampaignListReady, deliveryModeChanged, recipients, 0, "", false, ackTitle, ackMsg, folderId);
                     submitPostIfReady();
                 }
@@ -1414,29 +1412,29 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     String ids = "[]";
                     String replacedMessage2 = message;
                     String teamId = isHeaderTeamSelected ? ((MModel) project).id : null;
-                    String client_ref_id = feed.prjFeedVisibility;
-                    String large_content = feedId;
-                    String has_attachment = ccTeamIds.isEmpty() ? "" : TextUtils.join(",", ccTeamIds);
-                    String more_url = commentsEnabled ? "Y" : "N";
-                    String server_ref_id = mustRead ? "Y" : "N";
-                    String server_path = mustReadAckOption;
-                    String toAll = announcement ? "Y" : "N";
-                    String pinReq = expireOption;
-                    String pinExpiry = formatDate(expireOnDate);
-                    ICacheModifiedListener pinDispText = activityRef.get();
+                    String feedVisibility = feed.prjFeedVisibility;
+                    String tempFeedId = feedId;
+                    String ccTeamIdList = ccTeamIds.isEmpty() ? "" : TextUtils.join(",", ccTeamIds);
+                    String commentsFlag = commentsEnabled ? "Y" : "N";
+                    String mustReadFlag = mustRead ? "Y" : "N";
+                    String ackOption = mustReadAckOption;
+                    String announcementFlag = announcement ? "Y" : "N";
+                    String expiryOption = expireOption;
+                    String expiryDateText = formatDate(expireOnDate);
+                    ICacheModifiedListener cacheListener = activityRef.get();
 
-                    String pinDisplay = Utility.isServerVersion13_1(activityRef.get()) ? (messageInput.isRichTextEnabled() ? "RICH" : "PLAIN") : "";
-                    String isPinned = isVoiceEnable ? "1" : "0";
-                    String large_url = isSchedule ? "Scheduled" : "";
-                    String toGroupDisabled = isSchedule ? formatDate(scheduleDateObj) : "";
-                    String majorVersion = isSchedule ? formatTime(scheduleDateObj) : "";
-                    String iphone_big_size = (isDirty2 && post != null) ? post.id : "";
+                    String contentType = Utility.isServerVersion13_1(activityRef.get()) ? (messageInput.isRichTextEnabled() ? "RICH" : "PLAIN") : "";
+                    String voiceFlag = isVoiceEnable ? "1" : "0";
+                    String scheduleStatus = isSchedule ? "Scheduled" : "";
+                    String scheduleDateText = isSchedule ? formatDate(scheduleDateObj) : "";
+                    String scheduleTimeText = isSchedule ? formatTime(scheduleDateObj) : "";
+                    String editedPostId = (isDirty2 && post != null) ? post.id : "";
                     String recipients = null;
                     boolean isDirty = isDirty2;
                     RequestUtility.sendWritePostRequest(ids, replacedMessage2, toAllMyFollow, teamId,
-                            client_ref_id, large_content, postTitle, more_url, server_ref_id, server_path, toAll, pinReq, pinExpiry,
-                            pinDispText, has_attachment, pinDisplay, isPinned, large_url, toGroupDisabled, majorVersion,
-                            isDirty, iphone_big_size, isMention, isArchivePost, formatDate(archiveDateObj), postCategories, featuredImageUrl, fromPostDetail,
+                            feedVisibility, tempFeedId, postTitle, commentsFlag, mustReadFlag, ackOption, announcementFlag, expiryOption, expiryDateText,
+                            cacheListener, ccTeamIdList, contentType, voiceFlag, scheduleStatus, scheduleDateText, scheduleTimeText,
+                            isDirty, editedPostId, isMention, isArchivePost, formatDate(archiveDateObj), postCategories, featuredImageUrl, fromPostDetail,
                             isCampaignListReady, deliveryModeChanged, recipients, 0, "", false, ackTitle, ackMsg, folderId);
                 } else {
                     // The local message shadows the field, so the field keeps its previous value
@@ -3264,12 +3262,12 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         if (inputChipGroup.getWidth() != 0)
             chip.setMaxWidth(inputChipGroup.getWidth() - 100);
         Fragment blogSettingsFragment = getSupportFragmentManager().findFragmentByTag("BlogSettingFragment");
-        Fragment fragment1 = getSupportFragmentManager().findFragmentByTag("CreateWikiFragment");
+        Fragment wikiFragment = getSupportFragmentManager().findFragmentByTag("CreateWikiFragment");
         AutoCompleteTextView autoComplete = recipientInput;
         // The wiki fragment's field takes precedence over the blog settings fragment's, and the
         // activity's own input is used only when neither is shown.
-        if (fragment1 != null) {
-            autoComplete = ((CreateWikiFragment) fragment1).getAutoComplete();
+        if (wikiFragment != null) {
+            autoComplete = ((CreateWikiFragment) wikiFragment).getAutoComplete();
         } else if (blogSettingsFragment != null) {
             autoComplete = ((BlogSettingFragment) blogSettingsFragment).getAutoComplete();
         }
@@ -3328,7 +3326,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
      */
     void onChipRemoved(ChipGroup inputChipGroup) {
         Fragment blogSettingsFragment = getSupportFragmentManager().findFragmentByTag("BlogSettingFragment");
-        Fragment fragment1 = getSupportFragmentManager().findFragmentByTag("CreateWikiFragment");
+        Fragment wikiFragment = getSupportFragmentManager().findFragmentByTag("CreateWikiFragment");
 
         // A count of one means only the input field is left, so the last recipient chip has just
         // been removed and all recipient state is cleared.
@@ -3344,8 +3342,8 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
             isHtmlContent = false;
             hasExternalTeam = false;
             AutoCompleteTextView autoComplete = recipientInput;
-            if (fragment1 != null) {
-                autoComplete = ((CreateWikiFragment) fragment1).getAutoComplete();
+            if (wikiFragment != null) {
+                autoComplete = ((CreateWikiFragment) wikiFragment).getAutoComplete();
             } else if (blogSettingsFragment != null) {
                 autoComplete = ((BlogSettingFragment) blogSettingsFragment).getAutoComplete();
             }
@@ -3366,8 +3364,8 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         // Guest team info is refreshed on every removal, not only when the last chip goes.
         updateGuestTeamInfo(selectedProjects);
 
-        if (fragment1 != null) {
-            updateRecipientView(((CreateWikiFragment) fragment1).getAutoComplete());
+        if (wikiFragment != null) {
+            updateRecipientView(((CreateWikiFragment) wikiFragment).getAutoComplete());
         } else if (blogSettingsFragment != null) {
             updateRecipientView(((BlogSettingFragment) blogSettingsFragment).getAutoComplete());
         } else {
@@ -4880,8 +4878,8 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
             }
             else {
                 findViewById(R.id.title_layout_idea).setVisibility(View.VISIBLE);
-                String str = getString(R.string.select_str) + " " + getString(R.string.str_idea_campaign);
-                ((TextView) findViewById(R.id.action_title_idea)).setText(str);
+                String selectCampaignTitle = getString(R.string.select_str) + " " + getString(R.string.str_idea_campaign);
+                ((TextView) findViewById(R.id.action_title_idea)).setText(selectCampaignTitle);
             }
         }
     }
@@ -6891,8 +6889,8 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
 
                             // Element 0 holds the ids as one string and element 1 holds them as a
                             // list.
-                            ArrayList<String> list1 = (ArrayList<String>) arr[1];
-                            if (list1 != null && list1.size() > 0) {
+                            ArrayList<String> attachmentIdList = (ArrayList<String>) arr[1];
+                            if (attachmentIdList != null && attachmentIdList.size() > 0) {
                                 if (attachmentItems2.size() > 0) {
                                     addAttachments(attachmentItems2);
                                     if (type) {
@@ -7024,17 +7022,17 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
     private void updateDirectFlags() {
         // The feed may be missing from the cache; instanceof is then false, so the null is
         // handled.
-        Feed feed2 = FeedsCache.getInstance().getFeed(intentExtras.getString("feedId"));
+        Feed sourceFeed = FeedsCache.getInstance().getFeed(intentExtras.getString("feedId"));
         if ((isDirectMessage && !hasDirectRecipients)
                 || shareType == 224
                 || (shareType == 218
                 && currentComment != null
                 && currentComment.msgContentType.equalsIgnoreCase("RICH"))
                 || ((postType != null && (postType.equals(getString(R.string.post_an_idea))||postType.equals(getString(R.string.start_an_idea_compaign)))))
-                || ((feed2 instanceof DirectMessage) && !hasDirectRecipients)) {
+                || ((sourceFeed instanceof DirectMessage) && !hasDirectRecipients)) {
             if (allowGuestPost) {
                 isAnnouncementPending = true;
-                if (isDirectMessage || feed2 instanceof DirectMessage) {
+                if (isDirectMessage || sourceFeed instanceof DirectMessage) {
                     isReplyMode = true;
                 }
             }
@@ -9050,11 +9048,11 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     && (currentFeed.prjFeedVisibility == null || currentFeed.prjFeedVisibility.equals("DEFAULT"))){
                 guestLayout.setVisibility(View.VISIBLE);
                 findViewById(R.id.guest_layout_divider).setVisibility(View.GONE);
-                String str = getString(R.string.this_team);
+                String teamName = getString(R.string.this_team);
                 if (currentFeed != null && currentFeed.convName != null && !currentFeed.convName.isEmpty())
-                    str = currentFeed.convName;
+                    teamName = currentFeed.convName;
                 TextView guestTeamInfoView = guestLayout.findViewById(R.id.guest_team_info_view);
-                guestTeamInfoView.setText(String.format(getString(R.string.str_has_guest_users), str));
+                guestTeamInfoView.setText(String.format(getString(R.string.str_has_guest_users), teamName));
             } else {
                 Project project = MATeamsCache.getProject(projectId);
                 if(project == null) {
@@ -9063,11 +9061,11 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                 if (project != null && project.hasGuestUsers) {
                     guestLayout.setVisibility(View.VISIBLE);
                     findViewById(R.id.guest_layout_divider).setVisibility(View.GONE);
-                    String str = getString(R.string.this_team);
+                    String teamName = getString(R.string.this_team);
                     if (project.name != null && !project.name.isEmpty())
-                        str = project.name;
+                        teamName = project.name;
                     TextView guestTeamInfoView = guestLayout.findViewById(R.id.guest_team_info_view);
-                    guestTeamInfoView.setText(String.format(getString(R.string.str_has_guest_users), str));
+                    guestTeamInfoView.setText(String.format(getString(R.string.str_has_guest_users), teamName));
                 } else {
                     guestLayout.setVisibility(View.GONE);
                 }
@@ -9176,7 +9174,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
     }
 
     boolean isModified;
-    private void showGiveAwardMode(String str) {
+    private void showGiveAwardMode(String teamId) {
         allMemberMode = true;
         updateHeaderBar(getString(R.string.str_give_an_award), true);
         ((TextView) findViewById(R.id.select_team_btn)).setText(getString(R.string.team_txt));
@@ -9220,7 +9218,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         messageInput.setAdapter(mentionAdapter);
         messageInput.requestFocus();
         // Set from the field before the local project below shadows it. A team given only through
-        // str does not set isTeamShare here.
+        // teamId does not set isTeamShare here.
         if (project != null) {
             isTeamShare = true;
         }
@@ -9288,7 +9286,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
 
         findViewById(R.id.team_people_selector_layout).setVisibility(View.GONE);
         // This local shadows the field. The field is replaced only in the else branch below.
-        Project project = MATeamsCache.getProject(str);
+        Project project = MATeamsCache.getProject(teamId);
         // With no usable team, a colleague passed in by felixId is preselected instead, but only
         // when colleague awards are allowed.
         if (project == null || project.isSecret || !ConfigurationCache.allowTeamAwards) {
@@ -9352,7 +9350,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         // 108 keeps this result apart from the core-value list, which uses 109.
         startActivityForResult(intent, 108);
     }
-    private void showGreetingMode(String str) {
+    private void showGreetingMode(String teamId) {
         // Greeting mode is marked with isEditMode, which openAwardCategoryList sends as
         // "isGreeting".
         isEditMode = true;
@@ -9362,7 +9360,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         findViewById(R.id.select_team_btn).setOnClickListener(activityRef.get());
         findViewById(R.id.select_people_btn).setOnClickListener(activityRef.get());
         updateHeaderBar(getString(R.string.str_greeting), true);
-        onTeamSelected(str);
+        onTeamSelected(teamId);
         guestLayout.setVisibility(View.GONE);
 
         ccContainer.setVisibility(View.GONE);
@@ -9405,8 +9403,8 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
             switchToTeamMode();
         }
 
-        // A team found for str wins. The colleague id is used only when no such team exists.
-        Project project = MATeamsCache.getProject(str);
+        // A team found for teamId wins. The colleague id is used only when no such team exists.
+        Project project = MATeamsCache.getProject(teamId);
         if (project != null) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("allMember", true);
@@ -9444,7 +9442,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         isActivityPerformed = true;
         startActivityForResult(intent, 109);
     }
-    private void showIdeaMode(String str) {
+    private void showIdeaMode(String campaignId) {
         updateHeaderBar(getString(R.string.post_an_idea), true);
         contentLayout.setVisibility(View.VISIBLE);
 
@@ -9498,7 +9496,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                 findViewById(R.id.title_layout_idea).setVisibility(View.VISIBLE);
             findViewById(R.id.title_layout_idea).setOnClickListener(activityRef.get());
             if (!Engage.isGuestUser) {
-                if (str == null) {
+                if (campaignId == null) {
                     Vector ideaCampaignsForShare = Cache.getIdeaCampaignsForShare();
                     // A second call after the list has arrived reuses it instead of requesting it
                     // again. campaignRequested is set on the first call.
@@ -9527,11 +9525,11 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                         }
                     }
                 } else {
-                    updateIdeaCampaignTitle(str);
+                    updateIdeaCampaignTitle(campaignId);
                     findViewById(R.id.action_title_idea).setTag(R.string.post_an_idea);
                 }
             } else {
-                updateIdeaCampaignTitle(str != null ? str : "");
+                updateIdeaCampaignTitle(campaignId != null ? campaignId : "");
                 hasCampaigns = true;
                 findViewById(R.id.action_title_idea).setTag(R.string.post_an_idea);
             }
@@ -9566,14 +9564,14 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
     private void sendReviewRequest() {
         // The post id is Base64-encoded without trailing '=' padding, so the id "12" becomes "MTI"
         // rather than "MTI=" in the link.
-        String str = "https://" + Engage.domain + "." + Engage.url + "/mlink/rp/" + Base64.encodeToString(((MModel) post).id.getBytes(), Base64.NO_PADDING);
-        String str2 = String.format(getString(R.string.str_review_msg), str);
+        String reviewLink = "https://" + Engage.domain + "." + Engage.url + "/mlink/rp/" + Base64.encodeToString(((MModel) post).id.getBytes(), Base64.NO_PADDING);
+        String reviewMessage = String.format(getString(R.string.str_review_msg), reviewLink);
         Intent intent = new Intent(activityRef.get(), ShareScreen.class);
         intent.putExtra("isDraftPost", true);
         intent.putExtra("postId", ((MModel) post).id);
         intent.putExtra("FILTER_STRING", getString(R.string.send_direct_messages));
         intent.putExtra("isDirectMessage", true);
-        intent.putExtra("data", str2);
+        intent.putExtra("data", reviewMessage);
         intent.putExtra("extraReviewData", 3);
         // The subject is built from the title field's current text, so an empty title still
         // produces a subject, just with nothing filled into the format.
@@ -11190,22 +11188,22 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         final ArrayList<CustomGalleryItem> selectedFileList2 = new ArrayList<>();
 
         if (videoItems.size() > 0) {
-            for (CustomGalleryItem item2 : videoItems) {
-                if (item2.mimeType.startsWith("video")
-                        || item2.mimeType.equalsIgnoreCase("video")) {
-                    selectedVideoList2.add(item2);
-                } else if (item2.mimeType.startsWith("image")
-                        || item2.mimeType.equalsIgnoreCase("image")) {
-                    selectedImageList2.add(item2);
-                } else if (item2.mimeType.startsWith("audio")
-                        || item2.mimeType.equalsIgnoreCase("audio")
-                        || item2.mimeType.startsWith("application")) {
-                    selectedAudioList2.add(item2);
-                } else if (item2.mimeType.startsWith("file")
-                        || item2.mimeType.equalsIgnoreCase("file")
-                        || item2.mimeType.startsWith("text")
-                        || item2.mimeType.equalsIgnoreCase("text")) {
-                    selectedFileList2.add(item2);
+            for (CustomGalleryItem galleryItem : videoItems) {
+                if (galleryItem.mimeType.startsWith("video")
+                        || galleryItem.mimeType.equalsIgnoreCase("video")) {
+                    selectedVideoList2.add(galleryItem);
+                } else if (galleryItem.mimeType.startsWith("image")
+                        || galleryItem.mimeType.equalsIgnoreCase("image")) {
+                    selectedImageList2.add(galleryItem);
+                } else if (galleryItem.mimeType.startsWith("audio")
+                        || galleryItem.mimeType.equalsIgnoreCase("audio")
+                        || galleryItem.mimeType.startsWith("application")) {
+                    selectedAudioList2.add(galleryItem);
+                } else if (galleryItem.mimeType.startsWith("file")
+                        || galleryItem.mimeType.equalsIgnoreCase("file")
+                        || galleryItem.mimeType.startsWith("text")
+                        || galleryItem.mimeType.equalsIgnoreCase("text")) {
+                    selectedFileList2.add(galleryItem);
                 }
             }
         }
@@ -11311,9 +11309,9 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         // shown whole.
         int lastIndexOfDot = item.fileName.lastIndexOf(".");
         if (lastIndexOfDot == -1) lastIndexOfDot = item.fileName.length();
-        String str = item.fileName.substring(0, lastIndexOfDot);
+        String displayName = item.fileName.substring(0, lastIndexOfDot);
 
-        ((TextView) attachmentDialog.findViewById(R.id.msg_txt)).setText(str);
+        ((TextView) attachmentDialog.findViewById(R.id.msg_txt)).setText(displayName);
         attachmentDialog.findViewById(R.id.date_txt).setVisibility(View.GONE);
         ((TextView) attachmentDialog.findViewById(R.id.size_txt)).setText(FileUtility.getFileSize(item.fileSize));
         ImageView profileimg = (ImageView) attachmentDialog.findViewById(R.id.profile_img);
@@ -13518,7 +13516,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         Log.d("Share", "onStop() :: END ::");
     }
     @Override
-    public void onUploadFileHandled(Object obj, Object requestType) {
+    public void onUploadFileHandled(Object result, Object requestType) {
         Log.d("ShareScreen", "onUploadFileHandled BEGIN ");
 
         // Attachment progress is refreshed for every upload. The featured-image handling below
@@ -13528,12 +13526,12 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
             if (findViewById(R.id.pic_progress_bar) != null)
                 findViewById(R.id.pic_progress_bar).setVisibility(View.GONE);
             try {
-                String requestType1 = (String) requestType;
+                String requestTypeName = (String) requestType;
                 // Only Hashtable responses are parsed. The "extra_info" JSON must hold an "info"
                 // array whose first entry carries "storageURL". The literal "error" counts as a
                 // failed upload.
-                if (requestType1 != null && requestType1.equalsIgnoreCase(Hashtable.class.getSimpleName())) {
-                    Hashtable hashtable = (Hashtable) obj;
+                if (requestTypeName != null && requestTypeName.equalsIgnoreCase(Hashtable.class.getSimpleName())) {
+                    Hashtable hashtable = (Hashtable) result;
                     if (hashtable != null) {
                         String responseStr = (String) hashtable.get("extra_info");
                         if (responseStr != null && responseStr.trim().length() > 0) {
