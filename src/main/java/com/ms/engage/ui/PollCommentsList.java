@@ -41,7 +41,6 @@ import java.util.Vector;
 
 import ms.imfusion.comm.MResponse;
 import ms.imfusion.comm.MTransaction;
-import ms.imfusion.model.MModel;
 
 /**
  * Shows a poll's comments grouped by option in an expandable list. It needs feedId and optionId
@@ -173,7 +172,7 @@ public class PollCommentsList extends EngageBaseActivity implements AdapterView.
 				// The like is applied before the server answers. cacheModified case 123 undoes it
 				// if the request fails.
 				if (comments.size() > 0 && !selectedComment.iLiked) {
-					String toc = Constants.JSON_GET_URL + Constants.JSON_COMMENT_URL + ((MModel) selectedComment).id
+					String toc = Constants.JSON_GET_URL + Constants.JSON_COMMENT_URL + selectedComment.id
 							+ Constants.JSON_LIKE_URL;
 					// Request type 123 must match the case in cacheModified that reverts the like.
 					Transaction mTransaction = new Transaction(1,
@@ -190,7 +189,7 @@ public class PollCommentsList extends EngageBaseActivity implements AdapterView.
 			if (feed != null && feed.comments != null) {
 				if (feed.comments.size() > 0) {
 					message = selectedComment.message;
-					String toc = ((MModel) feed).id;
+					String toc = feed.id;
 					Intent commentIntent = new Intent(activityRef.get(), ShareScreen.class);
 					commentIntent.putExtra("shareValue", 218);
 					commentIntent.putExtra("feedId", toc);
@@ -282,7 +281,7 @@ public class PollCommentsList extends EngageBaseActivity implements AdapterView.
 							R.layout.feed_comment_item,
 							collisionCommentMap
 							, mHandler);
-					commentsAdapter.setFeedId(((MModel) feed).id);
+					commentsAdapter.setFeedId(feed.id);
 					commentsList.setAdapter(commentsAdapter);
 					// Groups 0 to commentCount-1 start expanded.
 					for (int i = 0; i < commentCount; i++) {

@@ -13,7 +13,6 @@ import com.ms.engage.Cache.ConfigurationCache
 import com.ms.engage.Cache.Project
 import com.ms.engage.R
 import com.ms.engage.utils.MAThemeUtil
-import ms.imfusion.model.MModel
 
 /**
  * Shows the join prompt for a single project, group, department or opportunity. `project` must be
@@ -83,9 +82,9 @@ class ProjectJoinFragment : Fragment() {
             }
             // This branch is checked first, so a pending request takes precedence. The button is
             // replaced by the stored request summary, keyed by the model id.
-            if (project.isPrivate && Cache.jointReqTeamList.containsKey((project as MModel).id)) {
+            if (project.isPrivate && Cache.jointReqTeamList.containsKey(project.id)) {
                 view!!.findViewById<Button>(R.id.join_btn).visibility = View.GONE
-                (view!!.findViewById<TextView>(R.id.joinSummary) as TextView).text = Cache.jointReqTeamList[(project as MModel).id]
+                (view!!.findViewById<TextView>(R.id.joinSummary) as TextView).text = Cache.jointReqTeamList[project.id]
                 (view!!.findViewById<TextView>(R.id.joinSummary) as TextView).visibility = View.VISIBLE
             } else if (project.teamType == 3 || project.convSpecialType || !project.otherUsersCanJoin) {
                 view!!.findViewById<Button>(R.id.join_btn).visibility = View.GONE

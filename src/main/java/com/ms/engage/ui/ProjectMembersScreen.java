@@ -172,7 +172,7 @@ public class ProjectMembersScreen extends ProjectBaseActivity implements IPushNo
         }
 
         intent.putExtra("conv_id", user.conversationId);
-        intent.putExtra("colleague_felix_id", ((MModel) user).id);
+        intent.putExtra("colleague_felix_id", user.id);
         intent.putExtra("isNewConversation", false);
         intent.putExtra("fromInfo", false);
 
@@ -197,11 +197,11 @@ public class ProjectMembersScreen extends ProjectBaseActivity implements IPushNo
     private void sendDirectMessage() {
         Intent intent = new Intent(screenRef.get(), ShareScreen.class);
         intent.putExtra("FILTER_STRING", getString(R.string.send_direct_messages));
-        intent.putExtra("felixId", ((MModel) pendingUser).id);
+        intent.putExtra("felixId", pendingUser.id);
         intent.putExtra("isDirectMessage", true);
         // The selection map is replaced, not cleared, so that it holds this single recipient only.
         Cache.selectionMap = new HashMap<>();
-        Cache.selectionMap.put(((MModel) pendingUser).id, pendingUser);
+        Cache.selectionMap.put(pendingUser.id, pendingUser);
         makeActivityPerfromed();
         startActivity(intent);
     }
@@ -408,18 +408,18 @@ public class ProjectMembersScreen extends ProjectBaseActivity implements IPushNo
         } else if (arg0.getId() == R.id.signout_yes_btn_id) {
             Log.e("id is", "v,gettag" + arg0.getTag());
             EngageUser user = (EngageUser)arg0.getTag();
-            String uid = ((MModel) user).id;
-            Log.d("Id is", "members.get(pos).id" + ((MModel) user).id);
+            String uid = user.id;
+            Log.d("Id is", "members.get(pos).id" + user.id);
 
             ArrayList<String> projectMembers = new ArrayList<>();
-            projectMembers.add(((MModel) user).id);
+            projectMembers.add(user.id);
 
             // Only teamType 2 is sent as "group". Every other type is sent as "project".
             String conversationType = project.teamType==2 ? "group" : "project";
 
             HashMap<String, Object> postParams = new HashMap<>();
             postParams.put("selectedColleagueList", projectMembers);
-            postParams.put("project_id", ((MModel)project).id);
+            postParams.put("project_id", project.id);
 
             String url;
             // Index 0 is the conversation type and index 1 is the removed user's id. For teamType
@@ -429,16 +429,16 @@ public class ProjectMembersScreen extends ProjectBaseActivity implements IPushNo
             // The URL path depends on teamType. Any type other than 1 to 4 falls back to the
             // projects path.
             if (project.teamType==1)
-                url = Constants.JSON_GET_URL + "projects/" + ((MModel)project).id + "/members/manage.json?send_member_list=false";
+                url = Constants.JSON_GET_URL + "projects/" + project.id + "/members/manage.json?send_member_list=false";
             else if (project.teamType == 2)
-                url = Constants.JSON_GET_URL + "groups/" + ((MModel)project).id + "/members/manage.json?send_member_list=false";
+                url = Constants.JSON_GET_URL + "groups/" + project.id + "/members/manage.json?send_member_list=false";
             else if (project.teamType == 3)
-                url = Constants.JSON_GET_URL + "departments/" + ((MModel)project).id + "/members/manage.json?send_member_list=false";
+                url = Constants.JSON_GET_URL + "departments/" + project.id + "/members/manage.json?send_member_list=false";
             else if (project.teamType == 4) {
-                url = Constants.JSON_GET_URL + "conversations/" + ((MModel)project).id + "/manage.json?send_member_list=false";
+                url = Constants.JSON_GET_URL + "conversations/" + project.id + "/manage.json?send_member_list=false";
                 extraInfo[0] = uid; // For Delete Adhoc Member Request
             } else {
-                url = Constants.JSON_GET_URL + "projects/" + ((MModel)project).id + "/members/manage.json?send_member_list=false";
+                url = Constants.JSON_GET_URL + "projects/" + project.id + "/members/manage.json?send_member_list=false";
             }
             
             Transaction transaction;
@@ -685,7 +685,7 @@ public class ProjectMembersScreen extends ProjectBaseActivity implements IPushNo
 
     private void openInviteGuest() {
         Intent i = new Intent(screenRef.get(), InviteGuestUserActivity.class);
-        i.putExtra("projectId", ((MModel)project).id);
+        i.putExtra("projectId", project.id);
         i.putExtra("teamType", project.teamType);
 
         makeActivityPerfromed();
@@ -808,7 +808,7 @@ public class ProjectMembersScreen extends ProjectBaseActivity implements IPushNo
         Cache.selectedComposeUsers.clear();
 
         Intent i = new Intent(screenRef.get(), AddCoworkerScreen.class);
-        i.putExtra("projectId", ((MModel)project).id);
+        i.putExtra("projectId", project.id);
         i.putExtra("showGenerateFeedSetting", true);
         i.putExtra("fromInvite", true);
         i.putExtra("action", 1);

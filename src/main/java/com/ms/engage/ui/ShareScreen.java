@@ -1010,7 +1010,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                             String profileImageURL = getUserImageUrl();
                             String categoryAndAction = project.name;
                             String feedType = "GRP";
-                            String teamId = ((MModel) project).id;
+                            String teamId = project.id;
                             String teamName = project.name;
                             String createdTime = String.valueOf(System.currentTimeMillis());
                             // Sends the project's private flag as text, "true" or "false".
@@ -1126,7 +1126,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                 String profileImageURL = getUserImageUrl();
                                 String categoryAndAction = project.name;
                                 String feedType = "GRP";
-                                String teamId = ((MModel) project).id;
+                                String teamId = project.id;
                                 String teamName = project.name;
                                 String createdTime = String.valueOf(System.currentTimeMillis());
                                 String access = String.valueOf(project.isPrivate);
@@ -1208,7 +1208,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
 
                     // sendWritePostRequest takes every value by position, so keep the argument
                     // order when changing anything here.
-                    String headerTeamId = isHeaderTeamSelected ? ((MModel) project).id : null;
+                    String headerTeamId = isHeaderTeamSelected ? project.id : null;
                     String feedVisibility = feed.prjFeedVisibility;
                     String tempFeedId = feedId;
                     // Cc team ids are sent as one comma list, for example ids "12" and "34" give
@@ -1256,7 +1256,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                         String profileImageURL = getUserImageUrl();
                         String categoryAndAction = project.name;
                         String feedType = "GRP";
-                        String teamId = ((MModel) project).id;
+                        String teamId = project.id;
                         String teamName = project.name;
                         String createdTime = String.valueOf(System.currentTimeMillis());
                         String access = String.valueOf(project.isPrivate);
@@ -1336,7 +1336,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                         } else {
                             colorStyleJson = "";
                         }
-                        String headerTeamId = isHeaderTeamSelected ? ((MModel) project).id : null;
+                        String headerTeamId = isHeaderTeamSelected ? project.id : null;
                         String feedVisibility = feed.prjFeedVisibility;
                         String tempFeedId = feedId;
                         String commentsFlag = commentsEnabled ? "Y" : "N";
@@ -1376,7 +1376,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     }
                     String ids = "[]";
 
-                    String headerTeamId = isHeaderTeamSelected ? ((MModel) project).id : null;
+                    String headerTeamId = isHeaderTeamSelected ? project.id : null;
                     String feedVisibility = feed.prjFeedVisibility;
                     String tempFeedId = feedId;
                     String ccTeamIdList = ccTeamIds.isEmpty() ? "" : TextUtils.join(",", ccTeamIds);
@@ -1411,7 +1411,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     int toAllMyFollow = R.string.share_with_team;
                     String ids = "[]";
                     String replacedMessage2 = message;
-                    String teamId = isHeaderTeamSelected ? ((MModel) project).id : null;
+                    String teamId = isHeaderTeamSelected ? project.id : null;
                     String feedVisibility = feed.prjFeedVisibility;
                     String tempFeedId = feedId;
                     String ccTeamIdList = ccTeamIds.isEmpty() ? "" : TextUtils.join(",", ccTeamIds);
@@ -3428,7 +3428,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                             // The returned post is also kept in Cache.draftPost, and its id is
                             // reused for the preview address below.
                             Cache.draftPost.add(post);
-                            postId = ((MModel) post).id;
+                            postId = post.id;
 
                             // Priority order: acknowledgement preview first, then saving the
                             // draft, and only otherwise sending the review request.
@@ -5107,11 +5107,11 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     // For a team share the team id fills the first recipient slot, and approver
                     // ids fill the second only when guests are allowed and approvalLevel is 2. For
                     // a user share the first slot is "" and the user ids go in the second.
-                    RequestUtility.sendSufficientRewardPointsRequest(activityRef.get(), isRawWallPost, ((MModel) awardSubCategory).id, isRawWallPost ? draftSubject : "", isRawWallPost ? (allowGuestPost && approvalLevel == 2 ? secondaryApproverId : "") : draftSubject,
+                    RequestUtility.sendSufficientRewardPointsRequest(activityRef.get(), isRawWallPost, awardSubCategory.id, isRawWallPost ? draftSubject : "", isRawWallPost ? (allowGuestPost && approvalLevel == 2 ? secondaryApproverId : "") : draftSubject,
                             innerMsg, awardCategoryId, coreValueIds, String.valueOf(ccList));
                     return;
                 }
-                RequestUtility.sendRecognition(activityRef.get(), isRawWallPost, ((MModel) awardSubCategory).id,
+                RequestUtility.sendRecognition(activityRef.get(), isRawWallPost, awardSubCategory.id,
                         isRawWallPost ? draftSubject : "",
                         isRawWallPost ? (allowGuestPost && approvalLevel == 2 ? secondaryApproverId : "") : draftSubject,
                         innerMsg,
@@ -7541,7 +7541,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                 feed.gifList.add(getFirstImagePath());
                 feed.isAcknowledge = acknowledgeRequired;
 
-                Log.i("ShareScreen", "retTRY request ==> CATEGORY === null " + " projectId = " + ((MModel) project).id + "  Request TYpe = " + 202);
+                Log.i("ShareScreen", "retTRY request ==> CATEGORY === null " + " projectId = " + project.id + "  Request TYpe = " + 202);
 
                 FeedsCache.getInstance().addFeed(feed, 0);
                 FeedsCache.getInstance().addWallFeed(feed, 0);
@@ -8889,7 +8889,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         ArrayList<String> list = new ArrayList<>();
         for (int i = 0; i < selectedUsers.size(); i++) {
             // Ids follow the order of selectedUsers.
-            list.add(((MModel) selectedUsers.get(i)).id);
+            list.add(selectedUsers.get(i).id);
         }
         return list;
     }
@@ -9564,11 +9564,11 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
     private void sendReviewRequest() {
         // The post id is Base64-encoded without trailing '=' padding, so the id "12" becomes "MTI"
         // rather than "MTI=" in the link.
-        String reviewLink = "https://" + Engage.domain + "." + Engage.url + "/mlink/rp/" + Base64.encodeToString(((MModel) post).id.getBytes(), Base64.NO_PADDING);
+        String reviewLink = "https://" + Engage.domain + "." + Engage.url + "/mlink/rp/" + Base64.encodeToString(post.id.getBytes(), Base64.NO_PADDING);
         String reviewMessage = String.format(getString(R.string.str_review_msg), reviewLink);
         Intent intent = new Intent(activityRef.get(), ShareScreen.class);
         intent.putExtra("isDraftPost", true);
-        intent.putExtra("postId", ((MModel) post).id);
+        intent.putExtra("postId", post.id);
         intent.putExtra("FILTER_STRING", getString(R.string.send_direct_messages));
         intent.putExtra("isDirectMessage", true);
         intent.putExtra("data", reviewMessage);
@@ -13116,7 +13116,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                 false, this.replyComment);
                         this.replyComment = mergedComment;
                         mergedComment.commentType = 0;
-                        mergedComment.parentID = ((MModel) parentComment).id;
+                        mergedComment.parentID = parentComment.id;
                         mergedComment.msgContentType = messageInput.isRichTextEnabled() ? "RICH" : plainType;
                         Comment titled = this.replyComment;
                         titled.titleForFeed = UiUtility.getCommentTitle(titled, titled.fromUserId, titled.senderName);
@@ -13156,7 +13156,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                 false, this.replyComment);
                         this.replyComment = mergedComment;
                         mergedComment.commentType = 0;
-                        mergedComment.parentID = ((MModel) parentComment).id;
+                        mergedComment.parentID = parentComment.id;
                         mergedComment.msgContentType = messageInput.isRichTextEnabled() ? "RICH" : plainType;
                         Comment titled = this.replyComment;
                         titled.titleForFeed = UiUtility.getCommentTitle(titled, titled.fromUserId, titled.senderName);

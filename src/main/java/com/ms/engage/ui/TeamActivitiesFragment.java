@@ -43,7 +43,6 @@ import java.util.HashMap;
 
 import ms.imfusion.comm.MResponse;
 import ms.imfusion.comm.MTransaction;
-import ms.imfusion.model.MModel;
 
 /**
  * Lists a team's activity notifications from the project's cached list, pages further entries on
@@ -109,7 +108,7 @@ public class TeamActivitiesFragment extends Fragment implements SwipeRefreshLayo
             rootView.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
             if (Utility.isNetworkAvailable(fragmentRef.get().getContext()) && activity != null && getView() != null) {
                 RequestUtility.sendSpecialNotificationsRequest(activity);
-                RequestUtility.sendAllNotificationsRequest(activity, 0, fragmentRef.get().getContext(), ((MModel) project).id);
+                RequestUtility.sendAllNotificationsRequest(activity, 0, fragmentRef.get().getContext(), project.id);
                 requestSent = true;
             }
         }else{
@@ -338,7 +337,7 @@ public class TeamActivitiesFragment extends Fragment implements SwipeRefreshLayo
             int size = notifications.size();
             if(specialCount !=0)size+=specialCount;
             if (activity != null) {
-                RequestUtility.sendAllNotificationsRequest(activity, size, fragmentRef.get().getContext(), ((MModel) project).id);
+                RequestUtility.sendAllNotificationsRequest(activity, size, fragmentRef.get().getContext(), project.id);
             }
         }
     }
@@ -352,7 +351,7 @@ public class TeamActivitiesFragment extends Fragment implements SwipeRefreshLayo
             BaseActivity activity = (BaseActivity) fragmentRef.get().getActivity();
             if (activity != null) {
                 RequestUtility.sendSpecialNotificationsRequest(activity);
-                RequestUtility.sendAllNotificationsRequest(activity, 0, fragmentRef.get().getContext(), ((MModel) project).id);
+                RequestUtility.sendAllNotificationsRequest(activity, 0, fragmentRef.get().getContext(), project.id);
             }
         }
     }
