@@ -1,6 +1,7 @@
 package com.ms.engage.ui;
 
 import android.util.Log;
+import android.widget.Toast;
 
 import com.ms.engage.R;
 import com.ms.engage.widget.MAToast;
@@ -35,7 +36,7 @@ class OktaRedirectCallback implements Callback {
         call.cancel();
         ssoView.runOnUiThread(() -> {
             ssoView.hideProgressDialog(2);
-            MAToast.makeText(ssoView, R.string.network_error, 0);
+            MAToast.makeText(ssoView, R.string.network_error, Toast.LENGTH_SHORT);
         });
     }
 

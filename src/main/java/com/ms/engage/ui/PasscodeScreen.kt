@@ -16,6 +16,7 @@ import android.view.Window
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -373,7 +374,7 @@ class PasscodeScreen : AppCompatActivity(), android.view.View.OnTouchListener, a
 			if (key.equals("ACCOUNT_SUSPENDED") || key.equals("ACCOUNT_SUSPENDED", ignoreCase = true)) {
 				handler.post(
 					Runnable {
-						MAToast.makeText(this@PasscodeScreen, value, 0)
+						MAToast.makeText(this@PasscodeScreen, value, Toast.LENGTH_SHORT)
 						val intent: Intent = Intent()
 						setResult(Activity.RESULT_CANCELED, intent)
 						finish()

@@ -22,6 +22,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
@@ -581,7 +582,7 @@ class PostListView : ProjectBaseActivity(), OnComposeActionTouch,
                         toggleBottomSheet()
                         if (msg.arg2 == 4) {
                             val errString = msg.obj as String?
-                            if (errString != null) MAToast.makeText(this, errString, 0)
+                            if (errString != null) MAToast.makeText(this, errString, Toast.LENGTH_SHORT)
                         }
                         if (msg.arg2 == 3) {
                             val data: HashMap<*, *> = msg.obj as HashMap<*, *>
@@ -605,7 +606,7 @@ class PostListView : ProjectBaseActivity(), OnComposeActionTouch,
                                         // A missing handler app is reported to the user, while any
                                         // other failure is only logged.
                                         if(e is ActivityNotFoundException)
-                                            MAToast.makeText(this,e.localizedMessage, 0)
+                                            MAToast.makeText(this,e.localizedMessage, Toast.LENGTH_SHORT)
                                         else e.printStackTrace()
                                     }
                                 }

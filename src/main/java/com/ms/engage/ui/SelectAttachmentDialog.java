@@ -59,9 +59,9 @@ public class SelectAttachmentDialog extends EngageBaseActivity implements Adapte
     {
         File f = null;
 		attachmentInfo = null;
-		// -1 is Activity.RESULT_OK; on cancel or failure no result is set, but the dialog still
+		// On cancel or failure no result is set, but the dialog still
 		// finishes below.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case 1:
 					// A failure while deleting the last captured image is only logged and does not
@@ -401,7 +401,7 @@ public class SelectAttachmentDialog extends EngageBaseActivity implements Adapte
 		intent.putExtra("date",  attachmentInfo[2]);
 		intent.putExtra("name",  attachmentInfo[3]);
 		intent.putExtra("mimetype",  mimeType);
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		return intent;
 	}
 	

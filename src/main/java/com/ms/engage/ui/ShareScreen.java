@@ -6362,7 +6362,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         boolean isTeam = false;
 
         if(isTeamShare && project == null){
-            MAToast.makeText(this, R.string.str_plz_select_team, 0);
+            MAToast.makeText(this, R.string.str_plz_select_team, Toast.LENGTH_SHORT);
         } else {
             if(isTeamShare) { // Team selection
                 destIds = project != null ? project.id : "";
@@ -6400,7 +6400,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
 
             return;
         }
-        MAToast.makeText(this,errorStringId, 0);
+        MAToast.makeText(this,errorStringId, Toast.LENGTH_SHORT);
 
     }
     private void fixChipGroupState() {
@@ -13041,7 +13041,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                                 .findFragmentByTag("CreateWikiFragment");
                                         // 8 is View.GONE; the settings container is hidden and the
                                         // wiki fragment removed before the editor is shown.
-                                        findViewById(R.id_2.blog_setting_container).setVisibility(8);
+                                        findViewById(R.id_2.blog_setting_container).setVisibility(View.GONE);
                                         if (fragment != null) {
                                             getSupportFragmentManager().beginTransaction().remove(fragment)
                                                     .commitAllowingStateLoss();

@@ -13,6 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -89,7 +90,7 @@ public class SingleSignOnWebView extends BaseActivity implements View.OnClickLis
             String user = ((EditText) findViewById(R.id.user_edit)).getText().toString().trim();
             String password = ((EditText) findViewById(R.id.password_edit)).getText().toString();
             if (user.isEmpty() || password.isEmpty()) {
-                com.ms.engage.widget.MAToast.makeText(this, R.string.login_validation_msg, 0);
+                com.ms.engage.widget.MAToast.makeText(this, R.string.login_validation_msg, Toast.LENGTH_SHORT);
                 return;
             }
             Utility.hideKeyboard(this);

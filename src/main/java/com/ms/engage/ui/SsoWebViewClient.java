@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.DocsCache;
@@ -253,7 +254,7 @@ class SsoWebViewClient extends WebViewClient {
       super.onReceivedError(view, errorCode, description, failingUrl);
       Log.w("SingleSignOnWebView", "errorCode - " + errorCode + " description " + description);
       Context mContext = parent.outer.getApplicationContext();
-      MAToast.makeText(mContext, description, 0);
+      MAToast.makeText(mContext, description, Toast.LENGTH_SHORT);
       // On error the progress is dismissed, but the web view is left as it is.
       parent.outer.dismissProgress(1);
    }

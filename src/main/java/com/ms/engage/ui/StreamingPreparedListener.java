@@ -31,12 +31,11 @@ class StreamingPreparedListener implements MediaPlayer.OnPreparedListener {
 
             boolean flag = false;
             switch(what) {
-            // 701 and 702 are MediaPlayer.MEDIA_INFO_BUFFERING_START and MEDIA_INFO_BUFFERING_END.
-            // Both are only logged.
-            case 701:
+            // Buffering start and end are only logged.
+            case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                Log.d("Streaming View", (new StringBuilder("setOnInfoListener---::")).append(what).toString());
                break;
-            case 702:
+            case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                Log.d("Streaming View", (new StringBuilder("setOnInfoListener---::")).append(what).toString());
                break;
             default:

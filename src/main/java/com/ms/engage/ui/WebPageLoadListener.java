@@ -1,5 +1,6 @@
 package com.ms.engage.ui;
 
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
@@ -15,15 +16,15 @@ public final class WebPageLoadListener implements CustomWebView.FeedWebListener 
     }
 
     /**
-     * Once the page has loaded, the progress bar is hidden (8 is View.GONE) and the web view is
-     * shown (0 is View.VISIBLE).
+     * Once the page has loaded, the progress bar is hidden and the web view is
+     * shown.
      */
     @Override
     public final void onPageLoaded(WebView webView, String url) {
         ProgressBar progressBar = this.progressBar;
         CustomWebView customWebView = this.webView;
         int[] pieColors = FeedDetailsView.pieColors;
-        progressBar.setVisibility(8);
-        customWebView.setVisibility(0);
+        progressBar.setVisibility(View.GONE);
+        customWebView.setVisibility(View.VISIBLE);
     }
 }
