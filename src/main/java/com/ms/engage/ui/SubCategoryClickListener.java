@@ -23,9 +23,8 @@ public final class SubCategoryClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0:
                 SelectAwardCategoryFragment.AwardSubCategoryAdapter awardSubCategoryAdapter = (SelectAwardCategoryFragment.AwardSubCategoryAdapter) this.adapter;
-                int i2 = this.position;
                 // notifyDataSetChanged redraws every row, so the old selection is cleared as well.
-                awardSubCategoryAdapter.fragment.selectedIndex = i2;
+                awardSubCategoryAdapter.fragment.selectedIndex = this.position;
                 awardSubCategoryAdapter.notifyDataSetChanged();
                 break;
             default:

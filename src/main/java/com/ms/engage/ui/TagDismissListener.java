@@ -19,11 +19,9 @@ public final class TagDismissListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
             case 0:
-                String str = ActivitiesFragment.TAG;
                 dialog.dismiss();
                 return;
             default:
-                String str2 = PreferencesFragment.TAG;
                 dialog.dismiss();
                 return;
         }
