@@ -654,11 +654,11 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     commentCreator.mergeComment(commentId, messageText, Engage.myFullName,"Android", String.valueOf(timeNow), Utility.getFelixID(activityRef.get()), getUserImageUrl(), false, 0, false, comment);
                     // This lookup uses uploadModel.modelId, so uploadModel must be set whenever
                     // gallery or video items exist.
-                    MAUploadModel uploadModel1 = MAUploadModelQManager.getInstance().getModelById(uploadModel.modelId);
-                    Comment uploadComment = (Comment) uploadModel1.modelObj;
+                    MAUploadModel queuedUploadModel = MAUploadModelQManager.getInstance().getModelById(uploadModel.modelId);
+                    Comment uploadComment = (Comment) queuedUploadModel.modelObj;
                     uploadComment.fullMessage = messageText;
-                    uploadModel1.isSendClicked = true;
-                    uploadModel1.colleagueIds = members;
+                    queuedUploadModel.isSendClicked = true;
+                    queuedUploadModel.colleagueIds = members;
                     MAUploadModelQManager.getInstance().sendRequestForAddCoworker(members, comment, currentFeed);
                 } else {
                     FeedCommentCreator commentCreator = new FeedCommentCreator();
@@ -1178,9 +1178,9 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                 feed.prjFeedVisibility = "";
 
                             }
-                            MAUploadModel temp1 = MAUploadModelQManager.getInstance().getModelById(uploadModel.modelId);
-                            ((Feed) temp1.modelObj).feedMessage = post2postText;
-                            temp1.isSendClicked = true;
+                            MAUploadModel queuedUploadModel = MAUploadModelQManager.getInstance().getModelById(uploadModel.modelId);
+                            ((Feed) queuedUploadModel.modelObj).feedMessage = post2postText;
+                            queuedUploadModel.isSendClicked = true;
                         }
                         submitPostIfReady();
                         return;
@@ -3922,17 +3922,17 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                        }
                        awardImage.setVisibility(View.VISIBLE);
                        findViewById(R.id.award_title_view).setVisibility(View.GONE);
-                       TextView tv2 = findViewById(R.id.award_desc_text_view);
+                       TextView awardDescView = findViewById(R.id.award_desc_text_view);
                        // On this server version the award description is placed in the message
                        // input, so the description view shows only the name.
                        if (Utility.isServerVersion14_2(activityRef.get())) {
                            // the description goes into the message input instead
                            messageInput.setText(awardSubCategory.description);
-                           tv2.setText(KUtility.INSTANCE.fromHtml("<big><b>" + awardSubCategory.name + "</b></big><br>"));
+                           awardDescView.setText(KUtility.INSTANCE.fromHtml("<big><b>" + awardSubCategory.name + "</b></big><br>"));
                        } else {
-                           tv2.setText(KUtility.INSTANCE.fromHtml("<big><b>" + awardSubCategory.name + "</b></big><br>" + awardSubCategory.description));
+                           awardDescView.setText(KUtility.INSTANCE.fromHtml("<big><b>" + awardSubCategory.name + "</b></big><br>" + awardSubCategory.description));
                        }
-                       tv2.setVisibility(View.VISIBLE);
+                       awardDescView.setVisibility(View.VISIBLE);
                        // Reward points are shown only when the value is non-empty and the
                        // configuration enables them.
                        if (awardSubCategory.rewardPoints != null && !awardSubCategory.rewardPoints.isEmpty() && ConfigurationCache.enableRewardPoints) {
@@ -5068,11 +5068,11 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
             // At approval level 2 the users picked on a team share are sent as secondary
             // approvers, joined like the user ids.
             if (approvalLevel == 2) {
-                ArrayList<String> ids2 = new ArrayList<>();
+                ArrayList<String> approverIds = new ArrayList<>();
                 for (EngageUser engageUser : selectedUsers) {
-                    ids2.add(engageUser.id);
+                    approverIds.add(engageUser.id);
                 }
-                secondaryApproverId = TextUtils.join(",", ids2);
+                secondaryApproverId = TextUtils.join(",", approverIds);
             }
         }
 
@@ -10843,9 +10843,9 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
             }
             if (isError) {
                 // display error message
-                Message m1 = mHandler.obtainMessage(-1, 1,
+                Message errorMessage = mHandler.obtainMessage(-1, 1,
                         1, message.substring(0, message.length() - 1) + " " + String.format(getString(R.string.error_in_uploading_video_file), 200));
-                mHandler.sendMessage(m1);
+                mHandler.sendMessage(errorMessage);
             }
         }
 
@@ -10886,9 +10886,9 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
 
             if (isError) {
                 // display error message
-                Message m1 = mHandler.obtainMessage(-1, 1,
+                Message errorMessage = mHandler.obtainMessage(-1, 1,
                         1, message.substring(0, message.length() - 1) + " " + String.format(getString(R.string.error_in_uploading_video_file), "200"));
-                mHandler.sendMessage(m1);
+                mHandler.sendMessage(errorMessage);
             }
         } else if (mimeType.startsWith("video")) {
             // The earlier picks of this type are parked in alreadyInVideoItem and the list is
@@ -10919,9 +10919,9 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
             }
             if (isError) {
                 // display error message
-                Message m1 = mHandler.obtainMessage(-1, 1,
+                Message errorMessage = mHandler.obtainMessage(-1, 1,
                         1, message.substring(0, message.length() - 1) + " " + String.format(getString(R.string.error_in_uploading_video_file), "200"));
-                mHandler.sendMessage(m1);
+                mHandler.sendMessage(errorMessage);
             }
             // If every new video is over the limit, the method returns before galleryItems or the
             // upload model change.
@@ -10973,7 +10973,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
             boolean isFileSizeError = false;
             boolean isVideoSizeError = false;
             StringBuilder message = new StringBuilder();
-            StringBuilder message2 = new StringBuilder();
+            StringBuilder videoMessage = new StringBuilder();
 
             // Files with a video extension use the 200 limit; all other files use the default
             // limit of checkForFileSize.
@@ -10982,8 +10982,8 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
 
                     if (FileUtility.checkForFileSize(item.fileSize, 200)) {
                         isVideoSizeError = true;
-                        message2.append(item.fileName);
-                        message2.append(",");
+                        videoMessage.append(item.fileName);
+                        videoMessage.append(",");
                     } else {
                         item.attachmemt = Utility.getAttachment(item, DebugLogger.getKey(new StringBuilder("")), commentId, feedId);
                         selectedFileList2.add(item);
@@ -11012,7 +11012,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
             if (isFileSizeError || isVideoSizeError) {
                 // When both kinds fail, the video message comes first and a newline separates it
                 // from the large-file message.
-                String error = (isVideoSizeError) ? message2.substring(0, message2.length() - 1) + " " + String.format(getString(R.string.error_in_uploading_video_file), "200") + "\n" : "";
+                String error = (isVideoSizeError) ? videoMessage.substring(0, videoMessage.length() - 1) + " " + String.format(getString(R.string.error_in_uploading_video_file), "200") + "\n" : "";
                 if (isFileSizeError)
                     error += message.substring(0, message.length() - 1) + " " + getString(R.string.error_in_uploading_large_file);
                 // display error message
@@ -13208,7 +13208,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Fragment f1 = getSupportFragmentManager().findFragmentByTag("BlogSettingFragment");
+            Fragment blogSettingFragment = getSupportFragmentManager().findFragmentByTag("BlogSettingFragment");
             // The shared-notes test must stay ahead of the generic tagged-container test below,
             // which would otherwise catch the same container and close it as an ordinary setting
             // panel.
@@ -13220,7 +13220,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                 onShareOptionSelected("" + findViewById(R.id.blog_setting_container).getTag());
                 return true;
             }
-            else if (f1 instanceof BlogSettingFragment) {
+            else if (blogSettingFragment instanceof BlogSettingFragment) {
                 // Edits opened from post detail finish the screen instead of just hiding settings.
                 // RESULT_OK is returned only if the draft was not discarded from the action menu.
                 if (isDirty2 && fromPostDetail) {
@@ -13231,7 +13231,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     }
                     finish();
                 } else {
-                    hideBlogSettingFragment((BlogSettingFragment) f1);
+                    hideBlogSettingFragment((BlogSettingFragment) blogSettingFragment);
                     return true;
                 }
             } else {
@@ -13317,7 +13317,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         // compose branch acts only when there is no menu drawer; otherwise the event falls through
         // to super.
         if (item.getItemId() == android.R.id.home) {
-            Fragment f1 = getSupportFragmentManager().findFragmentByTag("BlogSettingFragment");
+            Fragment blogSettingFragment = getSupportFragmentManager().findFragmentByTag("BlogSettingFragment");
             if (findViewById(R.id.blog_setting_container).getVisibility() == View.VISIBLE && findViewById(R.id.blog_setting_container).getTag() != null && findViewById(R.id.blog_setting_container).getTag().equals(getString(R.string.shared_notes))) {
                 refreshShareIcon();
                 return true;
@@ -13326,7 +13326,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                 onShareOptionSelected("" + findViewById(R.id.blog_setting_container).getTag());
                 return true;
             }
-            else if (f1 != null && f1 instanceof BlogSettingFragment) {
+            else if (blogSettingFragment != null && blogSettingFragment instanceof BlogSettingFragment) {
                 if (isDirty2 && fromPostDetail) {
                     isActivityPerformed = true;
                     savedState = null;
@@ -13335,7 +13335,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     }
                     finish();
                 } else {
-                    hideBlogSettingFragment((BlogSettingFragment) f1);
+                    hideBlogSettingFragment((BlogSettingFragment) blogSettingFragment);
                     return true;
                 }
             } else if (deliveryModeShown) {
@@ -13542,9 +13542,9 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                 // On 15.2 servers the publish button lives in the blog settings
                                 // fragment. Older servers use the header bar button.
                                 if (Utility.isServerVersion15_2(activityRef.get())) {
-                                    Fragment f1 = getSupportFragmentManager().findFragmentByTag("BlogSettingFragment");
-                                    if (f1 != null)
-                                        ((BlogSettingFragment) f1).enablePublishBtn();
+                                    Fragment blogSettingFragment = getSupportFragmentManager().findFragmentByTag("BlogSettingFragment");
+                                    if (blogSettingFragment != null)
+                                        ((BlogSettingFragment) blogSettingFragment).enablePublishBtn();
                                 } else {
                                     enableView(headerBar.getActionBtnTextByTag(R.string.str_publish));
                                 }
