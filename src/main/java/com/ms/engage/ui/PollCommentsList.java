@@ -207,12 +207,12 @@ public class PollCommentsList extends EngageBaseActivity implements AdapterView.
 	 * Builds a map, in option order, from option text to the comments whose optionID names that
 	 * option's index; the group order of the list follows it.
 	 */
-	private void loadComments(Vector<Comment> comments3) {
+	private void loadComments(Vector<Comment> feedComments) {
 		try {
-			if (comments3 != null && comments3.size() > 0) {
+			if (feedComments != null && feedComments.size() > 0) {
 				final HashMap<String, Vector<Comment>> collisionCommentMap = new LinkedHashMap<>();
 				comments.clear();
-				comments.addAll(comments3);
+				comments.addAll(feedComments);
 
 
 				int commentCount = 0;
@@ -247,18 +247,18 @@ public class PollCommentsList extends EngageBaseActivity implements AdapterView.
 						expandGroupPosition = i;
 					}
 
-					for (int j = 0; j < comments3.size(); j++) {
+					for (int j = 0; j < feedComments.size(); j++) {
 
 						// A null optionID stops this option's scan at that comment; comments
 						// before it are still grouped. The screen is then finished below.
-						if (comments3.get(j).optionID == null) {
+						if (feedComments.get(j).optionID == null) {
 							hasCommentWithNullOption = true;
 							break;
 						} else {
 							// This is a substring test. An optionID of "12" matches both index 1
 							// and index 2.
-							if (comments3.get(j).optionID.contains(i + addOne + "")) {
-								collisionCommentMap.get(feed.pollOptionsList.get(i + addOne)).add(comments3.get(j));
+							if (feedComments.get(j).optionID.contains(i + addOne + "")) {
+								collisionCommentMap.get(feed.pollOptionsList.get(i + addOne)).add(feedComments.get(j));
 							}
 						}
 

@@ -1135,7 +1135,7 @@ public class PostCommentListView extends EngageBaseActivity implements DialogInt
 	 */
 	private void sendReaction(View view, String type){
 		HashMap<String, Object> map = (HashMap<String, Object>) view.getTag();
-		Feed feed1 = (Feed) map.get("feed");
+		Feed feed = (Feed) map.get("feed");
 		String likeStatus = (String) map.get("type");
 		Comment comment = (Comment) map.get("comment");
 
@@ -1143,13 +1143,13 @@ public class PostCommentListView extends EngageBaseActivity implements DialogInt
 		// been shown.
 		reactionPopup.dismiss();
 		if (likeStatus.equalsIgnoreCase("do")) {
-			if(feed1 != null)
-				RequestUtility.sendLikeFeedRequest(feed1, contextReference.get(), type);
+			if(feed != null)
+				RequestUtility.sendLikeFeedRequest(feed, contextReference.get(), type);
 			else
 				RequestUtility.sendReactionCommentRequest(comment, contextReference.get(), type);
 		} else if (likeStatus.equalsIgnoreCase("undo")) {
-			if(feed1 != null)
-				RequestUtility.sendUndoLikeFeedRequest(feed1 ,contextReference.get(), type);
+			if(feed != null)
+				RequestUtility.sendUndoLikeFeedRequest(feed ,contextReference.get(), type);
 			else
 				RequestUtility.sendUndoReactionCommentRequest(comment, contextReference.get(), type);
 		}

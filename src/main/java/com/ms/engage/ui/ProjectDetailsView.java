@@ -365,9 +365,9 @@ public class ProjectDetailsView extends EngageBaseActivity implements
         // The share row is shown only while a media gallery is the current tab. Before any tab
         // exists its visibility is left unchanged.
         if (mLocalActivityManager != null && tabHost != null && tabHost.getCurrentTabTag() != null) {
-            Activity activity1 = mLocalActivityManager.getActivity(tabHost.getCurrentTabTag());
-            if (activity1 instanceof MediaGalleryListActivity) {
-                MediaGalleryListActivity mediaGalleryListActivity = (MediaGalleryListActivity) activity1;
+            Activity currentTabActivity = mLocalActivityManager.getActivity(tabHost.getCurrentTabTag());
+            if (currentTabActivity instanceof MediaGalleryListActivity) {
+                MediaGalleryListActivity mediaGalleryListActivity = (MediaGalleryListActivity) currentTabActivity;
                 ((TextView) parentRHSView.findViewById(R.id.share)).setText(getString(R.string.str_share) + " " + ConfigurationCache.mediaGalleryLabel);
                 parentRHSView.findViewById(R.id.rhsShare).setVisibility(View.VISIBLE);
                 parentRHSView.findViewById(R.id.rhsShare).setOnClickListener(v -> mediaGalleryListActivity.showShareLinkDialog());

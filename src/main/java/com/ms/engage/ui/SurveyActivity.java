@@ -196,9 +196,9 @@ public class SurveyActivity extends EngageBaseActivity implements QuestionInSing
 
         btnPrevious.setOnClickListener(_instance.get());
         btnSubmit.setOnClickListener(_instance.get());
-        Drawable left2 = btnNext.getCompoundDrawables()[2];
-        if(left2 != null)
-            left2.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.theme_color),PorterDuff.Mode.SRC_IN));
+        Drawable rightDrawable = btnNext.getCompoundDrawables()[2];
+        if(rightDrawable != null)
+            rightDrawable.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.theme_color),PorterDuff.Mode.SRC_IN));
 
         showProgressDialog();
         // The response arrives in cacheModified and is shown by handleUI.
