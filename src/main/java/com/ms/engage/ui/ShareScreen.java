@@ -515,25 +515,25 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
             isEditMode2 = false;
         }
 
-        final RadioButton radioButton = layout.findViewById(R.id.option_one);
-        radioButton.setText(items[0]);
-        radioButton.setButtonTintList(ColorStateList.valueOf(maThemeUtil.getThemeColor(activityRef.get())));
-        final RadioButton radioButton2 = layout.findViewById(R.id.option_two);
-        radioButton2.setText(items[1]);
-        radioButton2.setButtonTintList(ColorStateList.valueOf(maThemeUtil.getThemeColor(activityRef.get())));
+        final RadioButton optionOneButton = layout.findViewById(R.id.option_one);
+        optionOneButton.setText(items[0]);
+        optionOneButton.setButtonTintList(ColorStateList.valueOf(maThemeUtil.getThemeColor(activityRef.get())));
+        final RadioButton optionTwoButton = layout.findViewById(R.id.option_two);
+        optionTwoButton.setText(items[1]);
+        optionTwoButton.setButtonTintList(ColorStateList.valueOf(maThemeUtil.getThemeColor(activityRef.get())));
 
         if (!isEditMode2) {
             layout.findViewById(R.id.visibility_radio_label_top).setVisibility(View.GONE);
-            radioButton.setVisibility(View.GONE);
-            radioButton2.setVisibility(View.GONE);
+            optionOneButton.setVisibility(View.GONE);
+            optionTwoButton.setVisibility(View.GONE);
         }
         // Any limit other than 0 preselects the second option.
         if (attachmentLimit == 0) {
-            radioButton.setChecked(true);
+            optionOneButton.setChecked(true);
             ((RadioButton) layout.findViewById(R.id.option_two)).setChecked(false);
         } else {
-            radioButton2.setChecked(true);
-            radioButton.setChecked(false);
+            optionTwoButton.setChecked(true);
+            optionOneButton.setChecked(false);
         }
 
         SwitchCompat toggleSwitch = layout.findViewById(R.id.ask_for_read_reciept);
@@ -542,15 +542,15 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         } else {
             toggleSwitch.setChecked(false);
         }
-        radioButton.setOnCheckedChangeListener(new ShareCheckedListener(this,0));
+        optionOneButton.setOnCheckedChangeListener(new ShareCheckedListener(this,0));
         // Checking the second option sets the working limit to 1. Unchecking it leaves the value
         // alone, because the first option's handler sets 0.
-        radioButton2.setOnCheckedChangeListener((buttonView, isChecked) ->
+        optionTwoButton.setOnCheckedChangeListener((buttonView, isChecked) ->
                 maxAttachmentCount = !isChecked ? maxAttachmentCount : 1);
         toggleSwitch.setOnCheckedChangeListener(new ShareToggleListener(this,1));
         maThemeUtil.setSwitchColor(toggleSwitch);
-        maThemeUtil.setRadioColor(radioButton);
-        maThemeUtil.setRadioColor(radioButton2);
+        maThemeUtil.setRadioColor(optionOneButton);
+        maThemeUtil.setRadioColor(optionTwoButton);
         TextView title = layout.findViewById(R.id.title);
 
         maThemeUtil.setTextViewThemeColor(title);
@@ -4426,11 +4426,11 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         themeUtil.setTextViewThemeColor(((TextView) findViewById(R.id.attachment_btn)));
         themeUtil.setTextViewThemeColor(((TextView) findViewById(R.id.rich_text_icon)));
         themeUtil.setTextViewThemeColor(((TextView) findViewById(R.id.hashTagsBtn)));
-        TextView gifBtn2 = (TextView) findViewById(R.id.gif_btn);
-        themeUtil.setTextViewThemeColor(gifBtn2);
+        TextView gifButton = (TextView) findViewById(R.id.gif_btn);
+        themeUtil.setTextViewThemeColor(gifButton);
         // The cast requires the gif button's background to be a GradientDrawable. It is then given
         // a transparent fill and a 1dp stroke in the theme color.
-        GradientDrawable shape = (GradientDrawable) gifBtn2.getBackground();
+        GradientDrawable shape = (GradientDrawable) gifButton.getBackground();
         shape.setColor(ContextCompat.getColor(activityRef.get(), R.color.transparentColor));
         shape.setStroke(UiUtility.dpToPx(activityRef.get(), 1.0F), themeUtil.getThemeColor(activityRef.get()));
         themeUtil.setTextViewThemeColor(((TextView) findViewById(R.id.settings_icon)));
@@ -10802,7 +10802,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         final ArrayList<CustomGalleryItem> selectedVideoList2 = new ArrayList<>();
         final ArrayList<CustomGalleryItem> selectedAudioList2 = new ArrayList<>();
         final ArrayList<CustomGalleryItem> selectedFileList2 = new ArrayList<>();
-        final ArrayList<CustomGalleryItem> selectedImageAndVideoList2 = new ArrayList<>();
+        final ArrayList<CustomGalleryItem> imageAndVideoItems = new ArrayList<>();
         final ArrayList<CustomGalleryItem> alreadyInVideoItem = new ArrayList<>();
         final ArrayList<CustomGalleryItem> purgeList = new ArrayList<>();
 
@@ -10868,7 +10868,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     }
 
                     if (!videoFound)
-                        selectedImageAndVideoList2.add(item);
+                        imageAndVideoItems.add(item);
 
                     try {
                         // Blocks the calling thread 2 ms per accepted item, so 50 items add at
@@ -11025,8 +11025,8 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         }
 
         if (mimeType.equalsIgnoreCase("image/video")) {
-            if (selectedImageAndVideoList2.size() > 0) {
-                videoItems.addAll(selectedImageAndVideoList2);
+            if (imageAndVideoItems.size() > 0) {
+                videoItems.addAll(imageAndVideoItems);
             }
         } else {
             if (mimeType.startsWith("video")) {
