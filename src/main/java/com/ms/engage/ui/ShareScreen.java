@@ -1410,7 +1410,6 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     String message = post2postText;
                     int toAllMyFollow = R.string.share_with_team;
                     String ids = "[]";
-                    String replacedMessage2 = message;
                     String teamId = isHeaderTeamSelected ? project.id : null;
                     String feedVisibility = feed.prjFeedVisibility;
                     String tempFeedId = feedId;
@@ -1431,7 +1430,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     String editedPostId = (isDirty2 && post != null) ? post.id : "";
                     String recipients = null;
                     boolean isDirty = isDirty2;
-                    RequestUtility.sendWritePostRequest(ids, replacedMessage2, toAllMyFollow, teamId,
+                    RequestUtility.sendWritePostRequest(ids, message, toAllMyFollow, teamId,
                             feedVisibility, tempFeedId, postTitle, commentsFlag, mustReadFlag, ackOption, announcementFlag, expiryOption, expiryDateText,
                             cacheListener, ccTeamIdList, contentType, voiceFlag, scheduleStatus, scheduleDateText, scheduleTimeText,
                             isDirty, editedPostId, isMention, isArchivePost, formatDate(archiveDateObj), postCategories, featuredImageUrl, fromPostDetail,
