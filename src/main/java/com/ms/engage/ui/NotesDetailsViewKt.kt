@@ -249,11 +249,11 @@ open class NotesDetailsViewKt : EngageBaseActivity(), SwipeRefreshLayout.OnRefre
                         )
                     }
                     R.string.far_fa_share_alt -> {
-                        val shareIntent1 = Intent(this, ShareScreen::class.java)
-                        shareIntent1.putExtra("FILTER_STRING", getString(R.string.shared_notes))
-                        shareIntent1.putExtra("noteId", noteId)
+                        val shareIntent = Intent(this, ShareScreen::class.java)
+                        shareIntent.putExtra("FILTER_STRING", getString(R.string.shared_notes))
+                        shareIntent.putExtra("noteId", noteId)
                         isActivityPerformed = true
-                        startActivity(shareIntent1)
+                        startActivity(shareIntent)
                     }
                     R.string.far_fa_clipboard_list -> {
                         Utility.hideKeyboard(instance.get())

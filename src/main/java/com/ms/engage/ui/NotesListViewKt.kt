@@ -272,8 +272,8 @@ open class NotesListViewKt : EngageBaseActivity(), OnComposeActionTouch,
                     var lastPosition = mesgtemp.length - 1
                     var extractStarting = false
                     while ((initialPosition <= lastPosition)) {
-                        val ch1 = mesgtemp[if (extractStarting == false) initialPosition else lastPosition]
-                        if ((ch1.code <= ' '.code)) {
+                        val ch = mesgtemp[if (extractStarting == false) initialPosition else lastPosition]
+                        if ((ch.code <= ' '.code)) {
                             if (extractStarting == false) {
                                 initialPosition++
                             } else {

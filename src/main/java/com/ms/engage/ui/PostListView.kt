@@ -77,7 +77,7 @@ class PostListView : ProjectBaseActivity(), OnComposeActionTouch,
     SearchBarListener, RecentItemClick {
     var mPrefs: SharedPreferences? = null
     var moreOptionsPopup: PopupWindow? = null
-    private var composeActions4: ArrayList<String>? = null
+    private var composeActions: ArrayList<String>? = null
     var currentFilter : Int = 0
     private lateinit var tabLayout : TabLayout
     private lateinit var viewPager : NonSwipeableViewPager
@@ -391,7 +391,7 @@ class PostListView : ProjectBaseActivity(), OnComposeActionTouch,
                         // it reflects the current share actions.
                         if ((btnId == R.id.compose_btn) && !KUtility.isSearchActive(headerBar)){
                             updateUniversalComposeOptions()
-                            Utility.openComposeDialog(instance.get() as Activity?,composeActions4).show()
+                            Utility.openComposeDialog(instance.get() as Activity?,composeActions).show()
                         }
                         // The touch is consumed, since onTouch always returns true, so the click
                         // is fired by hand to keep click handling and accessibility working.
@@ -414,11 +414,11 @@ class PostListView : ProjectBaseActivity(), OnComposeActionTouch,
 
     override fun updateUniversalComposeOptions() {
         val filterArray: Array<String> = Utility.getAppsRelatedShareActions(instance.get(), "Posts", false)
-        composeActions4 = ArrayList(listOf(*filterArray))
+        composeActions = ArrayList(listOf(*filterArray))
         val fabView = findViewById<TextAwesome>(R.id.compose_btn)
         // The compose button is shown only when at least one compose action is available.
-        val nonEmptyComposeActions4 = !composeActions4.isNullOrEmpty()
-        if (nonEmptyComposeActions4) {
+        val hasComposeActions = !composeActions.isNullOrEmpty()
+        if (hasComposeActions) {
             fabView.show()
         } else {
             fabView.hide()
@@ -449,9 +449,9 @@ class PostListView : ProjectBaseActivity(), OnComposeActionTouch,
             findViewById<View>(R.id.searchBtn).show()
             findViewById<RelativeLayout>(R.id.bottomNavigation).show()
             findViewById<TabLayout?>(R.id.tabs).show()
-            // composeActions4 is set by updateUniversalComposeOptions at the end of onCreate. The
+            // composeActions is set by updateUniversalComposeOptions at the end of onCreate. The
             // compose button comes back only if that left at least one action.
-            if (!composeActions4!!.isEmpty()) showComposeBtn()
+            if (!composeActions!!.isEmpty()) showComposeBtn()
             findViewById<FrameLayout?>(R.id.container).hide()
         }
     }
