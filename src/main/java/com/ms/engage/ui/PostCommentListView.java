@@ -165,7 +165,7 @@ public class PostCommentListView extends EngageBaseActivity implements DialogInt
 		
 		// Runs after onCreate too. When setupCommentScreen returned early with no comments, this
 		// is what sends the first page request.
-		showCommentsList3();
+		showCommentsList();
 
 		Log.d(logTag, "onResume() - end() ");
 	}
@@ -302,11 +302,11 @@ public class PostCommentListView extends EngageBaseActivity implements DialogInt
 				findViewById(R.id.post_header_separator).setVisibility(View.VISIBLE);
 				SimpleDraweeView userImageView = (SimpleDraweeView)findViewById(R.id.sender_profile_img);
 			 if (Utility.getPhotoShape(contextReference.get()) == 2) {
-					RoundingParams roundingParams1 = userImageView.getHierarchy().getRoundingParams();
-					if(roundingParams1 != null)
+					RoundingParams roundingParams = userImageView.getHierarchy().getRoundingParams();
+					if(roundingParams != null)
 					{
-					roundingParams1.setRoundAsCircle(true);
-					userImageView.getHierarchy().setRoundingParams(roundingParams1);
+					roundingParams.setRoundAsCircle(true);
+					userImageView.getHierarchy().setRoundingParams(roundingParams);
 					}
 				}
 			userImageView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(contextReference.get(), strCreatorName));
@@ -433,7 +433,7 @@ public class PostCommentListView extends EngageBaseActivity implements DialogInt
 		swipeRefreshLayout.setOnRefreshListener(this);
 		swipeRefreshLayout.setEnabled(true);
     	UiUtility.setRecyclerDecoration(commentsRecyclerView, R.id.empty_list_label, contextReference.get(), null);
-		// With no comments, skip the spinner here. onResume calls showCommentsList3, which shows
+		// With no comments, skip the spinner here. onResume calls showCommentsList, which shows
 		// the progress view and requests page 1.
 		if (comments == null || comments.size() <= 0) {
 			return;
@@ -457,7 +457,7 @@ public class PostCommentListView extends EngageBaseActivity implements DialogInt
 		// onCreate skipped setup when the service was not running yet, so the screen is built
 		// here. The notifier is registered again because onStart may have found no service.
 		setupCommentScreen();
-		showCommentsList3();
+		showCommentsList();
 		
 		PushService pushService = PushService.getPushService();
 		if (pushService != null) {
@@ -597,7 +597,7 @@ public class PostCommentListView extends EngageBaseActivity implements DialogInt
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private void showCommentsList3() {
+	private void showCommentsList() {
 		Log.d(logTag, " showCommentsList() - start()");
 		if (contextReference != null && UiUtility.isActivityAlive(contextReference.get())) {
 			// A missing progress view means setupCommentScreen has not set the layout yet, so
@@ -827,7 +827,7 @@ public class PostCommentListView extends EngageBaseActivity implements DialogInt
 	}
 
 	/**
-	 * An empty list makes handleUI run showCommentsList3, which requests page 1 again. A non-empty
+	 * An empty list makes handleUI run showCommentsList, which requests page 1 again. A non-empty
 	 * list sends a what of -1 with the "no comments" text.
 	 */
 	private void showNoCommentsMessage() {
@@ -928,7 +928,7 @@ public class PostCommentListView extends EngageBaseActivity implements DialogInt
 				updateCommentList(comments);
 				break;
 			case 4:
-				showCommentsList3();
+				showCommentsList();
 				break;
 			case 123:
 			case 219:

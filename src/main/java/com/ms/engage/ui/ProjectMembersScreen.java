@@ -753,7 +753,7 @@ public class ProjectMembersScreen extends ProjectBaseActivity implements IPushNo
         Intent intent = getIntent();
         if (!Intent.ACTION_VIEW.equals(intent.getAction()) && !Intent.ACTION_SEARCH.equals(intent.getAction())) {
             Log.d("ProjectMembersScreen", "ProjectMembersScreen onResume ELSE() - end() ");
-            showColleagues2(false);
+            showColleagues(false);
         }
         if (PushService.isRunning && PushService.getPushService() !=null){
             PushService.getPushService().setGotIMListener(screenRef.get());
@@ -765,7 +765,7 @@ public class ProjectMembersScreen extends ProjectBaseActivity implements IPushNo
      * list is empty. Response handlers call it that way so that an empty reply does not trigger
      * another request.
      */
-    private void showColleagues2(boolean forceLoad) {
+    private void showColleagues(boolean forceLoad) {
         Log.d("ProjectMembersScreen", "showColleagues() - start() " + project);
         if(colleagues == null)
             colleagues = new Vector<>();
@@ -981,7 +981,7 @@ public class ProjectMembersScreen extends ProjectBaseActivity implements IPushNo
                 return;
             } else if (code == 29 || code == 28 || code == 456 || code == 267 || code == 273) {
                 if (msg.arg2 == 3) {
-                    showColleagues2(true);
+                    showColleagues(true);
                 }
                 return;
             } else if (code == 412) {
@@ -998,7 +998,7 @@ public class ProjectMembersScreen extends ProjectBaseActivity implements IPushNo
         } else if (msg.what == 2) {
             if (msg.arg1 == -186) {
                 if (msg.arg2 == 3) {
-                    showColleagues2(true);
+                    showColleagues(true);
                 } else if (msg.arg2 == 4) {
                     // An empty page with nothing loaded shows the empty state. Otherwise the
                     // footer is removed, which stops further paging.
@@ -1091,7 +1091,7 @@ public class ProjectMembersScreen extends ProjectBaseActivity implements IPushNo
     }
 
     public void refreshTeamMembers() {
-        showColleagues2(false);
+        showColleagues(false);
     }
 
     @Override

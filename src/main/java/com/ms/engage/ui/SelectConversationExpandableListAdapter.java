@@ -502,10 +502,10 @@ public class SelectConversationExpandableListAdapter extends BaseExpandableListA
                 MConversation conversation = (Project) item;
                 url = conversation.profileImageUrl;
                 if (Utility.getPhotoShape(contextRef.get()) == 2) {
-                    RoundingParams roundingParams1 = iv_contacts_picture.getHierarchy().getRoundingParams();
-                    if (roundingParams1 != null) {
-                        roundingParams1.setRoundAsCircle(true);
-                        iv_contacts_picture.getHierarchy().setRoundingParams(roundingParams1);
+                    RoundingParams roundingParams = iv_contacts_picture.getHierarchy().getRoundingParams();
+                    if (roundingParams != null) {
+                        roundingParams.setRoundAsCircle(true);
+                        iv_contacts_picture.getHierarchy().setRoundingParams(roundingParams);
                     }
                 }
                 iv_contacts_picture.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromConvName(contextRef.get(), conversation));
