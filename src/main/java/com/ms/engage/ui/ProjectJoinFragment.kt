@@ -37,7 +37,7 @@ class ProjectJoinFragment : Fragment() {
 
     fun updateUi() {
         view!!.findViewById<Button>(R.id.join_btn).setTextColor(MAThemeUtil.getButtonTextColor(requireContext()))
-        (view!!.findViewById<Button>(R.id.join_btn) as Button).backgroundTintList = MAThemeUtil.setBtnColorStateList(requireContext(), ContextCompat.getColor(requireContext(), R.color.compose_final_action_color), ContextCompat.getColor(requireContext(), R.color.grey))
+        view!!.findViewById<Button>(R.id.join_btn).backgroundTintList = MAThemeUtil.setBtnColorStateList(requireContext(), ContextCompat.getColor(requireContext(), R.color.compose_final_action_color), ContextCompat.getColor(requireContext(), R.color.grey))
         view!!.findViewById<Button>(R.id.join_btn).setOnClickListener(MultiActionClickListener4(this, 6))
         var str = ""
         // If `project` was never assigned, the message stays unset and the join button stays
@@ -84,8 +84,8 @@ class ProjectJoinFragment : Fragment() {
             // replaced by the stored request summary, keyed by the model id.
             if (project.isPrivate && Cache.jointReqTeamList.containsKey(project.id)) {
                 view!!.findViewById<Button>(R.id.join_btn).visibility = View.GONE
-                (view!!.findViewById<TextView>(R.id.joinSummary) as TextView).text = Cache.jointReqTeamList[project.id]
-                (view!!.findViewById<TextView>(R.id.joinSummary) as TextView).visibility = View.VISIBLE
+                view!!.findViewById<TextView>(R.id.joinSummary).text = Cache.jointReqTeamList[project.id]
+                view!!.findViewById<TextView>(R.id.joinSummary).visibility = View.VISIBLE
             } else if (project.teamType == 3 || project.convSpecialType || !project.otherUsersCanJoin) {
                 view!!.findViewById<Button>(R.id.join_btn).visibility = View.GONE
             }

@@ -250,8 +250,8 @@ class TeamPeopleSelector(var myContext: Context, val resource: Int, val cacheMod
             val mentionModels = MentionMultiAutoCompleteTextView.getCollegueMentionModel(list)
             tempList.clear()
             for (model in mentionModels) {
-                if (!selectedUsersIds.contains(((model as MentionModel).obj as EngageUser).id)
-                    && ((model as MentionModel).obj as EngageUser).id != Engage.felixId)
+                if (!selectedUsersIds.contains((model.obj as EngageUser).id)
+                    && (model.obj as EngageUser).id != Engage.felixId)
                     tempList.add(model)
             }
         } else {
@@ -291,7 +291,7 @@ class TeamPeopleSelector(var myContext: Context, val resource: Int, val cacheMod
                 .getTeamsMentionModel(Vector(tempVector), myContext)
             tempList.clear()
             for (model in list) {
-                if (!selectedUsersIds.contains(((model as MentionModel).obj as Project).id))
+                if (!selectedUsersIds.contains((model.obj as Project).id))
                     tempList.add(model)
             }
         }
@@ -313,7 +313,7 @@ class TeamPeopleSelector(var myContext: Context, val resource: Int, val cacheMod
             val mentionModels = MentionMultiAutoCompleteTextView.getCollegueMentionModel(list)
             tempList.clear()
             for (model in mentionModels) {
-                if (!selectedUsersIds.contains(((model as MentionModel).obj as EngageUser).id) && ((model as MentionModel).obj as EngageUser).id != Engage.felixId)
+                if (!selectedUsersIds.contains((model.obj as EngageUser).id) && (model.obj as EngageUser).id != Engage.felixId)
                     tempList.add(model)
             }
         } else {
@@ -324,7 +324,7 @@ class TeamPeopleSelector(var myContext: Context, val resource: Int, val cacheMod
                 )
             tempList.clear()
             for (model in mentionModels) {
-                if (!selectedUsersIds.contains(((model as MentionModel).obj as Project).id))
+                if (!selectedUsersIds.contains((model.obj as Project).id))
                     tempList.add(model)
             }
         }
