@@ -32,7 +32,7 @@ class NotificationRowClickListener implements View.OnClickListener {
         // Skips the tap if the position is past the current child count, e.g. after rows were
         // removed.
         if (childPosition < adapter.getChildrenCount(groupPosition)) {
-            final Animation animation = AnimationUtils.loadAnimation((Context) adapter.contextRef.get(), R.anim.fade_out);
+            final Animation animation = AnimationUtils.loadAnimation(adapter.contextRef.get(), R.anim.fade_out);
             animation.setDuration(500);
             // The listener is attached right after start on the same thread, before any frame
             // runs.
@@ -54,12 +54,12 @@ class NotificationRowClickListener implements View.OnClickListener {
                     EngageNotification notification = null;
                     if (adapter.getChild(groupPosition, childPosition) != null) {
                         // getChild returns a list, which is then indexed by childPosition again.
-                        notification = (EngageNotification) adapter.getChild(groupPosition, childPosition).get(childPosition);
+                        notification = adapter.getChild(groupPosition, childPosition).get(childPosition);
                     }
                     if (notification != null) {
                         // Removes the notification and refreshes the rows before the emptiness
                         // checks, so they see the updated lists.
-                        Cache.getInstance().removeEngageSpecialNotification(notification, (Context) adapter.contextRef.get());
+                        Cache.getInstance().removeEngageSpecialNotification(notification, adapter.contextRef.get());
                         adapter.notifyDataSetChanged();
                         // Counts are updated only once special notifications are empty. The dialog
                         // closes only when the regular list is empty too.

@@ -69,7 +69,7 @@ class OktaRedirectCallback implements Callback {
                 Log.v(ssoView.TAG4, "connectedOktaurl is :: " + ssoView.oktaBaseUrl);
                 // commit() writes synchronously, so the URL is saved before sign-in is posted.
                 ssoView.preferences.edit().putString("OKTA_URL", ssoView.oktaBaseUrl).commit();
-                ((SingleSignOnWebView) ssoView._instance.get()).runOnUiThread(new OktaRedirectRunnable(this, firstArg, secondArg));
+                ssoView._instance.get().runOnUiThread(new OktaRedirectRunnable(this, firstArg, secondArg));
 
             }
         } else {

@@ -740,9 +740,9 @@ public class PostCommentListView extends EngageBaseActivity implements DialogInt
 						comments = feed.comments;
 					} else {
 						if(trackerEntryId != null && !trackerEntryId.isEmpty()){
-							 feed = (Feed) FeedsCache.tempCommentFeed.getElement(trackerEntryId);
+							 feed = FeedsCache.tempCommentFeed.getElement(trackerEntryId);
 						}else {
-							 feed = (Feed) FeedsCache.tempCommentFeed.getElement(feedId);
+							 feed = FeedsCache.tempCommentFeed.getElement(feedId);
 						}
 						if (feed != null) {
 							comments = feed.comments;
@@ -1372,7 +1372,7 @@ public class PostCommentListView extends EngageBaseActivity implements DialogInt
 				}
 
 				if (comment == null) {
-					comment = (Comment) comments.getElement(commentId+"");
+					comment = comments.getElement(commentId+"");
 				}
 
 				if (comment != null) {

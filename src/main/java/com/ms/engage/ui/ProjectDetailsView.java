@@ -762,7 +762,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements
                     // so a folder reached through search still counts.
                     AdvancedDocument document = DocsCache.masterDocsList.get(currentDocId);
                     if (document == null) {
-                        document = (AdvancedDocument) DocsCache.searchDocsList.getElement(currentDocId);
+                        document = DocsCache.searchDocsList.getElement(currentDocId);
                     }
                     if (document != null && document.isFolder) {
                         Project folderProject = MATeamsCache.getProjectByFolderId(currentDocId);

@@ -256,7 +256,7 @@ public class ProjectRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
 		if(imgView == null)
 			return;
 		// items is indexed directly, so position must be below items.size().
-		final MConversation project = (Project) items.get(position);
+		final MConversation project = items.get(position);
 		if (project != null) 
 		{
 			imgView.setVisibility(View.VISIBLE);

@@ -68,7 +68,7 @@ class RestoreSessionThread extends Thread
             if(Engage.myUser == null)
             {
             	Engage.myUser = new EngageUser(Engage.felixId, Engage.myFullName);
-                MAColleaguesCache.addColleaguetoMaster((EngageUser) Engage.myUser);
+                MAColleaguesCache.addColleaguetoMaster(Engage.myUser);
             }
             
             // Presence falls back to "Offline" when nothing was saved.

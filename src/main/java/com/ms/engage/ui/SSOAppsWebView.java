@@ -413,7 +413,7 @@ public class SSOAppsWebView extends BaseActivity implements View.OnClickListener
 	public MResponse cacheModified(MTransaction transaction) {
 		Log.d(logTag, "cacheModified(): BEGIN");
 		@SuppressWarnings("unchecked")
-		HashMap<String, Object> emptyMap = (HashMap<String, Object>) transaction.mResponse.response;
+		HashMap<String, Object> emptyMap = transaction.mResponse.response;
 		MResponse response = super.cacheModified(transaction);
 		int requestType = transaction.requestType;
 		toolBar.hideProgressLoaderInUI();

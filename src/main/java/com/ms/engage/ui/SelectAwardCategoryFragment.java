@@ -61,13 +61,13 @@ public class SelectAwardCategoryFragment extends Fragment {
             // shown.
             if(((AwardCategoryListScreen) getActivity()).isGreeting){
                 if(Cache.greetingCategoryList !=null && selectedCategory!=null){
-                    subCategoryAdapter = new AwardSubCategoryAdapter(((AwardCategoryModel) Cache.greetingCategoryList.getElement(selectedCategory)).subAwards);
+                    subCategoryAdapter = new AwardSubCategoryAdapter(Cache.greetingCategoryList.getElement(selectedCategory).subAwards);
                     recyclerView.setAdapter(subCategoryAdapter);
                     listScreen.updateTitleView(getString(R.string.str_select_greeting));
                 }
             }else {
                 if(Cache.awardCategoryList !=null && selectedCategory!=null){
-                    subCategoryAdapter = new AwardSubCategoryAdapter(((AwardCategoryModel) Cache.awardCategoryList.getElement(selectedCategory)).subAwards);
+                    subCategoryAdapter = new AwardSubCategoryAdapter(Cache.awardCategoryList.getElement(selectedCategory).subAwards);
                     recyclerView.setAdapter(subCategoryAdapter);
                     listScreen.updateTitleView(getString(R.string.str_select_award));
                 }
@@ -204,11 +204,11 @@ public class SelectAwardCategoryFragment extends Fragment {
                 intent = new Intent();
                 // selectedIndex indexes the same subAwards list the adapter shows, so both must
                 // come from the same cache and category.
-                intent.putExtra("selAward", ((AwardCategoryModel) Cache.greetingCategoryList.getElement(selectedCategory)).subAwards.get(selectedIndex).id);
+                intent.putExtra("selAward", Cache.greetingCategoryList.getElement(selectedCategory).subAwards.get(selectedIndex).id);
                 intent.putExtra("selCatAward", selectedCategory);
             } else {
                 intent = new Intent();
-                intent.putExtra("selAward", ((AwardCategoryModel) Cache.awardCategoryList.getElement(selectedCategory)).subAwards.get(selectedIndex).id);
+                intent.putExtra("selAward", Cache.awardCategoryList.getElement(selectedCategory).subAwards.get(selectedIndex).id);
                 intent.putExtra("selCatAward", selectedCategory);
             }
             getActivity().setResult(Activity.RESULT_OK, intent);

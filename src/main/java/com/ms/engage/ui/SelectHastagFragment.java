@@ -201,7 +201,7 @@ public class SelectHastagFragment extends Fragment implements SwipeRefreshLayout
 
                 // requestParam[0] holds the query the request was sent with. A response for text
                 // no longer in the field is dropped.
-                String query = (String) transaction.requestParam[0];
+                String query = transaction.requestParam[0];
 
                 // only handle the response for the text currently typed
                 if (query.equals(searchInput.getText().toString().trim())) {

@@ -210,7 +210,7 @@ public class SelectProjectTaskMileStone extends EngageBaseActivity implements Ad
 
 		@Override
 		public Object getItem(int position) {
-			return (TaskMileStone) items.get(position);
+			return items.get(position);
 		}
 
 		public class Holder {

@@ -78,7 +78,7 @@ public class ShareDocumentLink extends EngageBaseActivity implements IPushNotifi
 
                 //Get SearchedFile
                 if (bean == null) {
-                    bean = (AdvancedDocument) DocsCache.searchDocsList.getElement(docId);
+                    bean = DocsCache.searchDocsList.getElement(docId);
                 }
 
                 if (bean != null) {

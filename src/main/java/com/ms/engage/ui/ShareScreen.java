@@ -2804,11 +2804,11 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     if(currentFeed != null){
                         parentComment = currentFeed.getComment(parentCommentId);
                     }else {
-                        parentComment = (Comment) Cache.tempCommentList.getElement(parentCommentId);
+                        parentComment = Cache.tempCommentList.getElement(parentCommentId);
                     }
 
                     if(parentComment != null)
-                        currentComment = (Comment) parentComment.childCommentList.getElement(commentsId);
+                        currentComment = parentComment.childCommentList.getElement(commentsId);
 
                     Log.d("ShareScreen", "storeCommentFromId()" + currentFeed + " , " + currentComment);
 
@@ -3901,8 +3901,8 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                    awardCategoryId = data.getExtras().getString("selCatAward");
                    // In edit mode the category is looked up in the greeting list. Otherwise it
                    // comes from the award list.
-                   AwardCategoryModel awardCategoryModel = isEditMode ? (AwardCategoryModel) Cache.greetingCategoryList.getElement(awardCategoryId) : (AwardCategoryModel) Cache.awardCategoryList.getElement(awardCategoryId);
-                   awardSubCategory = (AwardSubCategoryModel) awardCategoryModel.subAwards.getElement(awardId);
+                   AwardCategoryModel awardCategoryModel = isEditMode ? Cache.greetingCategoryList.getElement(awardCategoryId) : Cache.awardCategoryList.getElement(awardCategoryId);
+                   awardSubCategory = awardCategoryModel.subAwards.getElement(awardId);
                    if (awardSubCategory != null) {
                        TextView tv;
                        tv = (TextView) findViewById(R.id.awardCategory);
@@ -3912,9 +3912,9 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                        SimpleDraweeView awardImage = (SimpleDraweeView) findViewById(R.id.award_preview_image);
                        ShareScreenImageListener controllerListener = new ShareScreenImageListener(this, awardImage);
 
-                       AbstractDraweeController draweeController = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                       AbstractDraweeController draweeController = Fresco.newDraweeControllerBuilder()
                                .setImageRequest(ImageRequest.fromUri(awardSubCategory.attachment_url))
-                               .setOldController(awardImage.getController()).setAutoPlayAnimations(true))
+                               .setOldController(awardImage.getController()).setAutoPlayAnimations(true)
                                .setControllerListener(controllerListener).build();
                        if (draweeController != null) {
                            awardImage.setController(draweeController);
@@ -3952,7 +3952,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                    // Recipient switching happens only for "give an award" when the screen was not
                    // opened for a fixed team (projectId) or colleague (felixId).
                    if (postType.equals(getString(R.string.str_give_an_award)) && !getIntent().getExtras().containsKey("projectId") && !getIntent().getExtras().containsKey("felixId"))
-                       if (ideaCount == 0 && !selectedProjectIds.isEmpty() && ((AwardCategoryModel) Cache.awardCategoryList.getElement(awardCategoryId)).recipientPermission.equalsIgnoreCase("PEOPLE")) {
+                       if (ideaCount == 0 && !selectedProjectIds.isEmpty() && Cache.awardCategoryList.getElement(awardCategoryId).recipientPermission.equalsIgnoreCase("PEOPLE")) {
                            resetSelection();
                            findViewById(R.id.chipGroupParent).setVisibility(View.GONE);
                            ((TextView) findViewById(R.id.selectedType)).setText("");
@@ -3960,7 +3960,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                            findViewById(R.id.awardGiveTo).setVisibility(View.GONE);
                            findViewById(R.id.chipGroupParent).setVisibility(View.VISIBLE);
                            ideaCount = 1;
-                       } else if (!selectedUsers.isEmpty() && ((AwardCategoryModel) Cache.awardCategoryList.getElement(awardCategoryId)).recipientPermission.equalsIgnoreCase("TEAM")) {
+                       } else if (!selectedUsers.isEmpty() && Cache.awardCategoryList.getElement(awardCategoryId).recipientPermission.equalsIgnoreCase("TEAM")) {
                            resetSelection();
                            ((TextView) findViewById(R.id.selectedType)).setText("");
                            findViewById(R.id.chipGroupParent).setVisibility(View.GONE);
@@ -3970,7 +3970,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                            ideaCount = 0;
                        } else {
 
-                           if (((AwardCategoryModel) Cache.awardCategoryList.getElement(awardCategoryId)).recipientPermission.equalsIgnoreCase("TEAM")) {
+                           if (Cache.awardCategoryList.getElement(awardCategoryId).recipientPermission.equalsIgnoreCase("TEAM")) {
                                // The team picker opens only when no team has been chosen yet, so
                                // an existing matching selection is kept.
                                if (selectedProjectIds.isEmpty())
@@ -3979,7 +3979,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                findViewById(R.id.chipGroupParent).setVisibility(View.VISIBLE);
                                ideaCount = 0;
 
-                           } else if (((AwardCategoryModel) Cache.awardCategoryList.getElement(awardCategoryId)).recipientPermission.equalsIgnoreCase("PEOPLE")) {
+                           } else if (Cache.awardCategoryList.getElement(awardCategoryId).recipientPermission.equalsIgnoreCase("PEOPLE")) {
                                // The coworker picker opens only when nobody has been chosen yet.
                                if (selectedUsers.isEmpty())
                                    openCoworkerPicker();
@@ -3990,7 +3990,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                            // The "give to" row, labelled from ideaCount, shows only when both
                            // award kinds are enabled and the category allows both.
                            if (ConfigurationCache.allowColleagueAwards && ConfigurationCache.allowTeamAwards
-                                   && ((AwardCategoryModel) Cache.awardCategoryList.getElement(awardCategoryId)).recipientPermission.equalsIgnoreCase("BOTH")) {
+                                   && Cache.awardCategoryList.getElement(awardCategoryId).recipientPermission.equalsIgnoreCase("BOTH")) {
                                findViewById(R.id.awardGiveTo).setVisibility(View.VISIBLE);
                                String message = "";
                                if (ideaCount == 0) {
@@ -5507,7 +5507,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     } else {
                         // With no current feed, the parent is looked up in Cache.tempCommentList
                         // instead.
-                        Comment tempComment = (Comment) Cache.tempCommentList.getElement(currentComment.parentID);
+                        Comment tempComment = Cache.tempCommentList.getElement(currentComment.parentID);
                         int i = tempComment.childCommentList.indexOf(currentComment);
                         if (i != -1) {
                             tempComment.childCommentList.get(i).message = currentComment.message;
@@ -6578,7 +6578,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         if (selectedProjectIds.size() > 0) {
             tempProject = MATeamsCache.getProject(selectedProjectIds.get(0));
             if (tempProject == null)
-                tempProject = (Project) MATeamsCache.searchProjectsList.getElement(selectedProjectIds.get(0));
+                tempProject = MATeamsCache.searchProjectsList.getElement(selectedProjectIds.get(0));
         }
         String html = messageInput.getHtml();
 
@@ -6716,7 +6716,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
             currentComment = currentFeed.getComment(commentId);
         if (currentComment == null)
             if (!Cache.tempCommentList.isEmpty())
-                currentComment = (Comment) Cache.tempCommentList.getElement(commentId);
+                currentComment = Cache.tempCommentList.getElement(commentId);
         Log.d("ShareScreen", "storeCommentFromId()" + currentFeed + " , " + currentComment);
         return currentComment == null;
     }
@@ -7237,7 +7237,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         newAlertIntent.putExtra("fromTask", true);
 
         isTeamShare = false;
-        AwardCategoryModel categoryModel = (AwardCategoryModel) Cache.awardCategoryList.getElement(awardCategoryId);
+        AwardCategoryModel categoryModel = Cache.awardCategoryList.getElement(awardCategoryId);
         // An award whose category allows only team recipients cannot go to people, so the award
         // selection is cleared.
         if (awardSubCategory != null && categoryModel != null && categoryModel.recipientPermission.equalsIgnoreCase("TEAM")) {
@@ -7343,7 +7343,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
      */
     private void switchToTeamMode() {
         isTeamShare = true;
-        AwardCategoryModel categoryModel = (AwardCategoryModel) Cache.awardCategoryList.getElement(awardCategoryId);
+        AwardCategoryModel categoryModel = Cache.awardCategoryList.getElement(awardCategoryId);
         if (awardSubCategory != null && categoryModel != null && categoryModel.recipientPermission.equalsIgnoreCase("PEOPLE")) {
             clearAwardSelection();
         }
@@ -7785,10 +7785,10 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
             ideaCampaign = Cache.getIdeaCampaignFromSearchList(ideaId);
         }
         if (ideaCampaign == null) {
-            ideaCampaign = (IdeaCampaign) Cache.ideaCampaignListLite.getElement(ideaId);
+            ideaCampaign = Cache.ideaCampaignListLite.getElement(ideaId);
         }
         if (ideaCampaign == null) {
-            ideaCampaign = (IdeaCampaign) Project.teamIdeaCampaignListLite.getElement(ideaId);
+            ideaCampaign = Project.teamIdeaCampaignListLite.getElement(ideaId);
         }
         if (ideaCampaign == null || ideaId.equals("-1")) {
             String title = getString(R.string.select_str) + " " + getString(R.string.str_idea_campaign);

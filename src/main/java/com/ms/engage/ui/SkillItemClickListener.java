@@ -51,18 +51,18 @@ public final class SkillItemClickListener implements View.OnClickListener
                 Objects.requireNonNull(adapter);
                 // Remembers the parent of the selected menu item before toggling the drawer
                 if (MenuDrawer.getSelectedIndex() > -1
-                        && ((BaseActivity) adapter.context).slideMenuAdapter.items.size() > MenuDrawer.getSelectedIndex()) {
+                        && adapter.context.slideMenuAdapter.items.size() > MenuDrawer.getSelectedIndex()) {
                     // Reached only when the selected index lies within items. A null model or
                     // parent "-1" resets selParentID to "-1"; an out-of-range index leaves it
                     // unchanged.
-                    BaseGridModel model = ((BaseActivity) adapter.context).slideMenuAdapter.items.get(MenuDrawer.getSelectedIndex());
+                    BaseGridModel model = adapter.context.slideMenuAdapter.items.get(MenuDrawer.getSelectedIndex());
                     if (model != null && !model.modelParentID.equals("-1")) {
                         SlideMenuAdapter.selParentID = model.modelParentID;
                     } else {
                         SlideMenuAdapter.selParentID = "-1";
                     }
                 }
-                MenuDrawer menuDrawer = ((BaseActivity) adapter.context).mMenuDrawer;
+                MenuDrawer menuDrawer = adapter.context.mMenuDrawer;
                 // The drawer is toggled only when the activity has one.
                 if (menuDrawer != null) {
                     menuDrawer.toggleMenu();

@@ -243,7 +243,7 @@ public class SlideMenuAdapter extends BaseAdapter {
                     v.setPadding(0, 0, 0, 0);
                 }
 
-                ((View) v.findViewById(R.id.presence_icon)).setVisibility(View.GONE);
+                v.findViewById(R.id.presence_icon).setVisibility(View.GONE);
 
                 String txt = item.id;
                 String displayname = item.displayName;

@@ -110,7 +110,7 @@ public class SpecialMessageAdapter extends RecyclerView.Adapter<SpecialMessageAd
                                     viewHolders.get(selectedPosition).text.setText(v.getContext().getString(R.string.str_set_read_recipt));
                                     break;
                                 case "self_destroy":
-                                    SpecialMessageAdapter.ViewHolder vh2 = (ViewHolder) viewHolders.get(selectedPosition);
+                                    SpecialMessageAdapter.ViewHolder vh2 = viewHolders.get(selectedPosition);
                                     vh2.icon.setImageResource(R.drawable.ic_self_destruct_attachment);
                                     ImageViewCompat.setImageTintList(vh2.icon, null);
                                     vh2.text.setText(v.getContext().getString(R.string.str_set_as_self_destruct));
@@ -120,7 +120,7 @@ public class SpecialMessageAdapter extends RecyclerView.Adapter<SpecialMessageAd
                                     listener.removePreviewIcon();
                                     break;
                                 case "important":
-                                    SpecialMessageAdapter.ViewHolder vh = (ViewHolder) viewHolders.get(selectedPosition);
+                                    SpecialMessageAdapter.ViewHolder vh = viewHolders.get(selectedPosition);
                                     vh.icon.setImageDrawable(defaultImportantIcon);
                                     vh.icon.setBackground(ContextCompat.getDrawable(vh.icon.getContext(),R.drawable.circle_shape_background_with_grey_border));
                                     vh.icon.setPadding(5,5,5,5);

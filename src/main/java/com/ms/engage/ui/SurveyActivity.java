@@ -1437,7 +1437,7 @@ public class SurveyActivity extends EngageBaseActivity implements QuestionInSing
                 }
                 break;
                 case 225: {
-                        selectedProjectId = (ArrayList<String>) data.getExtras().getStringArrayList("data");
+                        selectedProjectId = data.getExtras().getStringArrayList("data");
                         if(selectedProjectId != null && selectedProjectId.size() > 0) {
                             // The ID is looked up as a project first, then as a team.
                             Project selectedUserName = MATeamsCache.getProject(selectedProjectId.get(0));

@@ -202,7 +202,7 @@ public class TeamActivitiesFragment extends Fragment implements SwipeRefreshLayo
                 if ((requestType == 457) || (requestType == 410) || (requestType == 411)) {
                     mHandler.sendMessage(mHandler.obtainMessage(1, requestType, 4, response.errorString));
                 } else if (requestType == 413) {
-                    HashMap<String, Object> responseObj = (HashMap<String, Object>) response.response;
+                    HashMap<String, Object> responseObj = response.response;
                     // A 413 error that has an error code in its body posts no message. One with a
                     // null body or no code posts a failure that carries extraInfo.
                     if (!(responseObj == null || responseObj.get("error") == null || ((HashMap<String, Object>) response.response.get("error")).get("code") == null))

@@ -243,9 +243,9 @@ public class ToDoDetailsActivity extends EngageBaseActivity
                 // The delete already removed the item from the cache, so a failed delete puts it
                 // back in the list that matches its state.
                 if ( !editedItem.isCompleted)
-                    ToDosCache.addToPending((ToDoItem) editedItem);
+                    ToDosCache.addToPending(editedItem);
                 else
-                    ToDosCache.addToCompleted((ToDoItem) editedItem);
+                    ToDosCache.addToCompleted(editedItem);
                 mHandler.sendMessage(mHandler.obtainMessage(-1, 0, 0, getString(R.string.str_delete_todo_fail)));
             }
         }

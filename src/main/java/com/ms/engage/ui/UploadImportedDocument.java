@@ -756,7 +756,7 @@ public class UploadImportedDocument extends EngageBaseActivity implements IHttpR
                             if (selectedColleagues != null && !selectedColleagues.isEmpty()) {
                                 int len = selectedColleagues.size();
                                 for (int i = 0; i < len; i++) {
-                                    if (model.id.equals(((EngageUser) selectedColleagues.get(i)).id)) {
+                                    if (model.id.equals(selectedColleagues.get(i).id)) {
                                         added = true;
                                         break;
                                     }
