@@ -325,7 +325,7 @@ open class NotesListViewKt : EngageBaseActivity(), OnComposeActionTouch,
                         // noteModel stays null when "data" is missing or is not a HashMap.
                         val responseData = transaction.mResponse.response.get("data")
                         if (responseData != null && responseData is HashMap<*, *>) {
-                            noteModel = (responseData as Map<*, *>)["note"] as NoteModel?
+                            noteModel = responseData["note"] as NoteModel?
                         }
                         msg = mHandler.obtainMessage(1, requestType, 3, noteModel)
                     }

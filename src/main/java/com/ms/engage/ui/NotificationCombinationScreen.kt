@@ -274,10 +274,10 @@ class NotificationCombinationScreen : EngageBaseActivity(),
             onRefresh()
             return
         } else if (aView.id == R.id.accept_team_join) {
-            iCacheModifiedListener = instance.get() as ICacheModifiedListener?
+            iCacheModifiedListener = instance.get()
             flag = true
         } else if (aView.id == R.id.reject_team_join) {
-            iCacheModifiedListener = instance.get() as ICacheModifiedListener?
+            iCacheModifiedListener = instance.get()
             flag = false
         } else {
             super.onClick(aView)

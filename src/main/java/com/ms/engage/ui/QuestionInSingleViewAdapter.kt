@@ -120,7 +120,7 @@ class QuestionInSingleViewAdapter(val quiz: QuizSurveyModel, val isSinglePageVie
   override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
     // Rows are recycled, so each branch below sets visibility and text explicitly instead of
     // relying on the inflated defaults.
-    val question: QuestionsModel = dataList[position] as QuestionsModel
+    val question: QuestionsModel = dataList[position]
 
     holder.itemView.findViewById<TextView>(R.id.txt_quiz_count).visibility = View.GONE
 

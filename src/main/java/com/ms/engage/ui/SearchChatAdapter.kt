@@ -110,15 +110,15 @@ class SearchChatAdapter(val parentActivity: MAChatListView, var chatList: Vector
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ChatViewHolder) {
             val singleChat = chatList[position]
-            (holder as ChatViewHolder).name!!.text = singleChat?.name
-            (holder as ChatViewHolder).name1!!.text = singleChat?.name
+            holder.name!!.text = singleChat?.name
+            holder.name1!!.text = singleChat?.name
             val lastMsg: MMessage
             var profileUser: EngageUser? = null
             if (singleChat?.lastMessage != null) {
                 lastMsg = singleChat.lastMessage
                 var lastMsgText: String? = Utility.decodeTags(lastMsg.toString())
 
-                (holder as ChatViewHolder).message!!.visibility = View.VISIBLE
+                holder.message!!.visibility = View.VISIBLE
                 // Without message text, show the attachment name instead
                 if (lastMsgText == null || lastMsgText.trim { it <= ' ' }.isEmpty()) {
                     if (lastMsg.fileName != null) {
@@ -170,16 +170,16 @@ class SearchChatAdapter(val parentActivity: MAChatListView, var chatList: Vector
                                 // line through HTML with the text in grey.
                                 mess!!.setSpan(normalStyle, 0, lastMsgText!!.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
                                 builder.append(mess)
-                                (holder as ChatViewHolder).message!!.text = builder
+                                holder.message!!.text = builder
                             } catch (e: Exception) {
-                                (holder as ChatViewHolder).message!!.text = KUtility.fromHtml("<b>$fName</b>: <font color='" + ContextCompat.getColor(parentActivity, R.color.grey) + "'>" + lastMsgText + "</font>")
+                                holder.message!!.text = KUtility.fromHtml("<b>$fName</b>: <font color='" + ContextCompat.getColor(parentActivity, R.color.grey) + "'>" + lastMsgText + "</font>")
 
                             }
                         } else {
-                            (holder as ChatViewHolder).message!!.text = lastMsgText
+                            holder.message!!.text = lastMsgText
                         }
                     } else {
-                        (holder as ChatViewHolder).message!!.text = lastMsgText
+                        holder.message!!.text = lastMsgText
                     }
 
                     // The delivery icon applies only to one-to-one chats whose last message has
@@ -187,36 +187,36 @@ class SearchChatAdapter(val parentActivity: MAChatListView, var chatList: Vector
                     if (lastMsgText != null && lastMsgText.trim { it <= ' ' }.isNotEmpty() && !singleChat.isGroup
                             && singleChat.lastMessage?.sender != null && singleChat.lastMessage?.sender == Engage.felixId
                             && singleChat.lastMessage?.type?.toInt() != 1) {
-                        (holder as ChatViewHolder).ackImage!!.visibility = View.VISIBLE
-                        (holder as ChatViewHolder).ackImage!!.setPadding(2, 12, 2, 0)
+                        holder.ackImage!!.visibility = View.VISIBLE
+                        holder.ackImage!!.setPadding(2, 12, 2, 0)
 
                         // By drawable: ackStatus 3 is delivered, 2 is sent, 1 is retry, and
                         // anything else is sending. An ack type 1 message from this user overrides
                         // 3 and 2 with the red important icon and a smaller top padding.
                         if (singleChat.lastMessage?.ackStatus == 3) {
                             if (singleChat.lastMessage?.messageAckType == 1 && singleChat.lastMessage?.sender == Engage.felixId) {
-                                (holder as ChatViewHolder).ackImage!!.setPadding(2, 5, 2, 0)
-                                (holder as ChatViewHolder).ackImage!!.setImageDrawable(ContextCompat.getDrawable(parentActivity, R.drawable.important_white))
-                                (holder as ChatViewHolder).ackImage!!.setColorFilter(ContextCompat.getColor(parentActivity, R.color.red))
+                                holder.ackImage!!.setPadding(2, 5, 2, 0)
+                                holder.ackImage!!.setImageDrawable(ContextCompat.getDrawable(parentActivity, R.drawable.important_white))
+                                holder.ackImage!!.setColorFilter(ContextCompat.getColor(parentActivity, R.color.red))
                             } else {
-                                (holder as ChatViewHolder).ackImage!!.setImageDrawable(ContextCompat.getDrawable(parentActivity, R.drawable.delivered))
-                                (holder as ChatViewHolder).ackImage!!.colorFilter = null
+                                holder.ackImage!!.setImageDrawable(ContextCompat.getDrawable(parentActivity, R.drawable.delivered))
+                                holder.ackImage!!.colorFilter = null
                             }
                         } else if (singleChat.lastMessage?.ackStatus == 2) {
                             if (singleChat.lastMessage?.messageAckType == 1 && singleChat.lastMessage?.sender == Engage.felixId) {
-                                (holder as ChatViewHolder).ackImage!!.setPadding(2, 5, 2, 0)
-                                (holder as ChatViewHolder).ackImage!!.setImageDrawable(ContextCompat.getDrawable(parentActivity, R.drawable.important_white))
-                                (holder as ChatViewHolder).ackImage!!.setColorFilter(ContextCompat.getColor(parentActivity, R.color.red))
+                                holder.ackImage!!.setPadding(2, 5, 2, 0)
+                                holder.ackImage!!.setImageDrawable(ContextCompat.getDrawable(parentActivity, R.drawable.important_white))
+                                holder.ackImage!!.setColorFilter(ContextCompat.getColor(parentActivity, R.color.red))
                             } else {
-                                (holder as ChatViewHolder).ackImage!!.setImageDrawable(ContextCompat.getDrawable(parentActivity, R.drawable.sent))
-                                (holder as ChatViewHolder).ackImage!!.colorFilter = null
+                                holder.ackImage!!.setImageDrawable(ContextCompat.getDrawable(parentActivity, R.drawable.sent))
+                                holder.ackImage!!.colorFilter = null
                             }
                         } else if (singleChat.lastMessage?.ackStatus == 1) {
-                            (holder as ChatViewHolder).ackImage!!.setImageDrawable(ContextCompat.getDrawable(parentActivity, R.drawable.small_retry_icon))
-                            (holder as ChatViewHolder).ackImage!!.colorFilter = null
+                            holder.ackImage!!.setImageDrawable(ContextCompat.getDrawable(parentActivity, R.drawable.small_retry_icon))
+                            holder.ackImage!!.colorFilter = null
                         } else {
-                            (holder as ChatViewHolder).ackImage!!.setImageDrawable(ContextCompat.getDrawable(parentActivity, R.drawable.sending))
-                            (holder as ChatViewHolder).ackImage!!.colorFilter = null
+                            holder.ackImage!!.setImageDrawable(ContextCompat.getDrawable(parentActivity, R.drawable.sending))
+                            holder.ackImage!!.colorFilter = null
                         }
                     } else {
                         // Groups and messages without text show an icon only for the red important
@@ -224,36 +224,36 @@ class SearchChatAdapter(val parentActivity: MAChatListView, var chatList: Vector
                         // recycled holders keep the previous row's state.
                         if ((singleChat.lastMessage?.ackStatus == 3)) {
                             if (singleChat.lastMessage?.messageAckType == 1 && singleChat.lastMessage?.sender == Engage.felixId) {
-                                (holder as ChatViewHolder).ackImage!!.visibility = View.VISIBLE
-                                (holder as ChatViewHolder).ackImage!!.setPadding(2, 5, 2, 0)
-                                (holder as ChatViewHolder).ackImage!!.setImageDrawable(ContextCompat.getDrawable(parentActivity, R.drawable.important_white))
-                                (holder as ChatViewHolder).ackImage!!.setColorFilter(ContextCompat.getColor(parentActivity, R.color.red))
+                                holder.ackImage!!.visibility = View.VISIBLE
+                                holder.ackImage!!.setPadding(2, 5, 2, 0)
+                                holder.ackImage!!.setImageDrawable(ContextCompat.getDrawable(parentActivity, R.drawable.important_white))
+                                holder.ackImage!!.setColorFilter(ContextCompat.getColor(parentActivity, R.color.red))
                             } else {
-                                (holder as ChatViewHolder).ackImage!!.visibility = View.GONE
-                                (holder as ChatViewHolder).ackImage!!.colorFilter = null
+                                holder.ackImage!!.visibility = View.GONE
+                                holder.ackImage!!.colorFilter = null
                             }
                         } else if (singleChat.lastMessage?.ackStatus == 2) {
                             if (singleChat.lastMessage?.messageAckType == 1 && singleChat.lastMessage?.sender == Engage.felixId) {
-                                (holder as ChatViewHolder).ackImage!!.visibility = View.VISIBLE
-                                (holder as ChatViewHolder).ackImage!!.setPadding(2, 5, 2, 0)
-                                (holder as ChatViewHolder).ackImage!!.setImageDrawable(ContextCompat.getDrawable(parentActivity, R.drawable.important_white))
-                                (holder as ChatViewHolder).ackImage!!.setColorFilter(ContextCompat.getColor(parentActivity, R.color.red))
+                                holder.ackImage!!.visibility = View.VISIBLE
+                                holder.ackImage!!.setPadding(2, 5, 2, 0)
+                                holder.ackImage!!.setImageDrawable(ContextCompat.getDrawable(parentActivity, R.drawable.important_white))
+                                holder.ackImage!!.setColorFilter(ContextCompat.getColor(parentActivity, R.color.red))
                             } else {
-                                (holder as ChatViewHolder).ackImage!!.visibility = View.GONE
-                                (holder as ChatViewHolder).ackImage!!.colorFilter = null
+                                holder.ackImage!!.visibility = View.GONE
+                                holder.ackImage!!.colorFilter = null
                             }
                         } else {
-                            (holder as ChatViewHolder).ackImage!!.visibility = View.GONE
-                            (holder as ChatViewHolder).ackImage!!.colorFilter = null
+                            holder.ackImage!!.visibility = View.GONE
+                            holder.ackImage!!.colorFilter = null
                         }
                     }
                 } else {
-                    (holder as ChatViewHolder).message!!.text = KUtility.fromHtml("<font color='" + ContextCompat.getColor(parentActivity, R.color.grey) + "'>" + parentActivity.getString(R.string.str_tap_to_chat) + "</font>")
-                    (holder as ChatViewHolder).ackImage!!.visibility = View.GONE
+                    holder.message!!.text = KUtility.fromHtml("<font color='" + ContextCompat.getColor(parentActivity, R.color.grey) + "'>" + parentActivity.getString(R.string.str_tap_to_chat) + "</font>")
+                    holder.ackImage!!.visibility = View.GONE
                 }
             } else {
-                (holder as ChatViewHolder).message!!.visibility = View.GONE
-                (holder as ChatViewHolder).ackImage!!.visibility = View.GONE
+                holder.message!!.visibility = View.GONE
+                holder.ackImage!!.visibility = View.GONE
             }
 
             if (singleChat != null) {
@@ -263,51 +263,51 @@ class SearchChatAdapter(val parentActivity: MAChatListView, var chatList: Vector
                     // otherwise.
                     if (singleChat.isGroup && !TimeUtility.isMoreThanSevenWeek(singleChat.createdAt)) {
                         if (singleChat.hasImportantMessage == 1) {
-                            (holder as ChatViewHolder).newtxt!!.visibility = View.VISIBLE
-                            (holder as ChatViewHolder).newtxt!!.setPadding(UiUtility.dpToPx(parentActivity, 15f), UiUtility.dpToPx(parentActivity, 16f), 0, 0)
+                            holder.newtxt!!.visibility = View.VISIBLE
+                            holder.newtxt!!.setPadding(UiUtility.dpToPx(parentActivity, 15f), UiUtility.dpToPx(parentActivity, 16f), 0, 0)
                         } else {
-                            (holder as ChatViewHolder).newtxt!!.visibility = View.VISIBLE
-                            (holder as ChatViewHolder).newtxt!!.setPadding(UiUtility.dpToPx(parentActivity, 15f), UiUtility.dpToPx(parentActivity, 5f), 0, UiUtility.dpToPx(parentActivity, 4f))
+                            holder.newtxt!!.visibility = View.VISIBLE
+                            holder.newtxt!!.setPadding(UiUtility.dpToPx(parentActivity, 15f), UiUtility.dpToPx(parentActivity, 5f), 0, UiUtility.dpToPx(parentActivity, 4f))
                         }
                     } else {
-                        (holder as ChatViewHolder).newtxt!!.visibility = View.GONE
+                        holder.newtxt!!.visibility = View.GONE
                     }
                 } catch (e: Exception) {
                 }
 
                 if (singleChat.hasImportantMessage == 1) {
-                    (holder as ChatViewHolder).importantTxt!!.visibility = View.VISIBLE
+                    holder.importantTxt!!.visibility = View.VISIBLE
                 } else {
-                    (holder as ChatViewHolder).importantTxt!!.visibility = View.GONE
+                    holder.importantTxt!!.visibility = View.GONE
                 }
 
                 // A last-activity time of zero hides the time view.
                 if (singleChat.getTimeOfLastActivity().compareTo(0L) != 0) {
-                    (holder as ChatViewHolder).time!!.visibility = View.VISIBLE
+                    holder.time!!.visibility = View.VISIBLE
 
-                    (holder as ChatViewHolder).time!!.text = TimeUtility.formatActiveAtTime(singleChat.getTimeOfLastActivity(), true)
+                    holder.time!!.text = TimeUtility.formatActiveAtTime(singleChat.getTimeOfLastActivity(), true)
                 } else {
-                    (holder as ChatViewHolder).time!!.visibility = View.GONE
+                    holder.time!!.visibility = View.GONE
                 }
 
                 if (singleChat.isUnread) {
-                    (holder as ChatViewHolder).pushImage!!.visibility = View.VISIBLE
+                    holder.pushImage!!.visibility = View.VISIBLE
                 } else {
-                    (holder as ChatViewHolder).pushImage!!.visibility = View.GONE
+                    holder.pushImage!!.visibility = View.GONE
                 }
 
                 if (singleChat.isMute) {
-                    (holder as ChatViewHolder).muteImage!!.visibility = View.VISIBLE
+                    holder.muteImage!!.visibility = View.VISIBLE
                 } else {
-                    (holder as ChatViewHolder).muteImage!!.visibility = View.GONE
+                    holder.muteImage!!.visibility = View.GONE
                 }
             } else {
-                (holder as ChatViewHolder).time!!.visibility = View.GONE
-                (holder as ChatViewHolder).pushImage!!.visibility = View.GONE
-                (holder as ChatViewHolder).muteImage!!.visibility = View.GONE
+                holder.time!!.visibility = View.GONE
+                holder.pushImage!!.visibility = View.GONE
+                holder.muteImage!!.visibility = View.GONE
             }
 
-            val imageView = (holder as ChatViewHolder).profileImage!!
+            val imageView = holder.profileImage!!
             // From here on singleChat must be non-null; a null entry throws at this line.
             singleChat!!
             val vPresenceBottomImg = holder.presenceBottomImg!!

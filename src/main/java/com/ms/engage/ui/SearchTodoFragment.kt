@@ -138,7 +138,7 @@ class SearchTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickListener,
         // used as the key into masterToDos.
         val textView = (buttonView as CheckBox).tag as TextView
         if (isChecked) {
-            val todoItem = ToDosCache.masterToDos[textView.tag] as ToDoItem?
+            val todoItem = ToDosCache.masterToDos[textView.tag]
             if ((todoItem != null) && Utility.isNetworkAvailable(parentActivity)) {
                 todoItem.isCompleted = true
                 RequestUtility.markAsCompleteTodo(todoItem, parentActivity)
@@ -179,7 +179,7 @@ class SearchTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickListener,
                 textView.startAnimation(translateAnimation)
             }
         } else {
-            val todoItem = ToDosCache.masterToDos[textView.tag] as ToDoItem?
+            val todoItem = ToDosCache.masterToDos[textView.tag]
             if ((todoItem != null) && Utility.isNetworkAvailable(parentActivity)) {
                 todoItem.isCompleted = false
                 ToDosCache.addToPending(todoItem)
