@@ -649,7 +649,6 @@ open class NotesListViewKt : EngageBaseActivity(), OnComposeActionTouch,
         if (requestCode == 1000) {
             if (resultCode == RESULT_OK) {
                 val currentFragment = getCurrentFragment()
-                val tag = currentFragment.tag
                 if (currentFragment is PinnedNotesFragment) {
                     currentFragment.buildListView()
                 } else {

@@ -7,7 +7,6 @@ import android.content.res.Resources
 import android.hardware.biometrics.BiometricPrompt
 import android.os.Bundle
 import android.os.Handler
-import android.text.InputFilter
 import android.util.Log
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -115,7 +114,6 @@ class PasscodeScreen : AppCompatActivity(), android.view.View.OnTouchListener, a
 			fromSettings = true
 			headerTitle.setText(R.string.enter_your_pin_str)
 		}
-		val filter: InputFilter = InputFilter.LengthFilter(1)
 		enteredPin = ""
 		pinBoxes[0] = findViewById(ViewIds.pinBox0)
 		pinBoxes[1] = findViewById(ViewIds.pinBox1)

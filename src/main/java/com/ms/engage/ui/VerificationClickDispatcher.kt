@@ -75,7 +75,6 @@ class VerificationClickDispatcher(
             }
             8 -> {
                 val t = target as AlertDialog
-                val alertPreview = ShareScreen.ALERT_PREVIEW
                 t.dismiss()
             }
             9 -> {
