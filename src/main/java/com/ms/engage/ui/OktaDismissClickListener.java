@@ -12,11 +12,9 @@ public final class OktaDismissClickListener implements DialogInterface.OnClickLi
     @Override public final void onClick(DialogInterface dialog, int which) {
         switch (this.mode) {
             case 0:
-                OKTAVerification.Companion companion = OKTAVerification.Companion;
                 dialog.dismiss();
                 return;
             default:
-                int alertPreview = ShareScreen.ALERT_PREVIEW;
                 dialog.dismiss();
                 return;
         }

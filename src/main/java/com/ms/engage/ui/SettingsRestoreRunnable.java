@@ -4,8 +4,6 @@ import android.os.Process;
 
 import com.ms.engage.storage.ConfigurationPreferencesManager;
 
-import java.lang.ref.SoftReference;
-
 /**
  * Single stateless instance that restores configuration settings.
  */
@@ -13,7 +11,6 @@ public final class SettingsRestoreRunnable implements Runnable {
     public static final SettingsRestoreRunnable INSTANCE = new SettingsRestoreRunnable();
 
     @Override public final void run() {
-        SoftReference<BaseActivity> baseInstance = BaseActivity.baseIntsance;
         // This lowers the priority of whichever thread runs it, so it should not be posted to the
         // main thread.
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);

@@ -20,7 +20,6 @@ public final class ShareDialogClickListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface dialog, int which) {
         AppCompatActivity appCompatActivity = this.shareScreen;
         Fragment fragment = this.fragment;
-        int i = ShareScreen.ALERT_PREVIEW;
         dialog.dismiss();
         ((BlogSettingFragment) fragment).showPopupMenu(appCompatActivity.findViewById(R.IdRes2.uploadImageBtn));
     }
