@@ -121,18 +121,18 @@ class SearchIdeaFragment : Fragment(), OnLoadMoreListener, View.OnClickListener 
     override fun onClick(view: View) {
         val id = view.id
         if (id == R.id.upvote_btn) {
-            val obj = view.tag
-            if (obj is Idea) {
-                voteIdea(true, obj)
+            val buttonTag = view.tag
+            if (buttonTag is Idea) {
+                voteIdea(true, buttonTag)
             } else {
-                openLikeMembers(true, obj as String)
+                openLikeMembers(true, buttonTag as String)
             }
         } else if (id == R.id.downvote_btn) {
-            val obj = view.tag
-            if (obj is Idea) {
-                voteIdea(false, obj)
+            val buttonTag = view.tag
+            if (buttonTag is Idea) {
+                voteIdea(false, buttonTag)
             } else {
-                openLikeMembers(false, obj as String)
+                openLikeMembers(false, buttonTag as String)
             }
         } else if (id == R.id.idea_container) {
             // The container tag must be a non-null Idea; the !! throws otherwise.
