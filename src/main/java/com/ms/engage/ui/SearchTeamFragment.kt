@@ -68,15 +68,15 @@ class SearchTeamFragment : BaseTeamFragment() {
         }
     }
 
-    override fun setSearchData(obj: String) {
-        super.setSearchData(obj)
+    override fun setSearchData(result: String) {
+        super.setSearchData(result)
         val searchQuery = parentActivity.headerBar!!.searchQuery()
-        // The hint is rewritten only when obj still matches the header's current query, so a reply
+        // The hint is rewritten only when result still matches the header's current query, so a reply
         // for an older query cannot overwrite the hint for a newer one.
-        if (searchQuery == obj) {
+        if (searchQuery == result) {
             requireView().findViewById<TextView>(R.id.offline_empty_text_view2).text = String.format(
                 getString(R.string.str_media_server_search_hint),
-                obj
+                result
             )
         }
     }

@@ -299,14 +299,14 @@ class SignaturePadActivity : EngageBaseActivity(), SignaturePad.OnSignedListener
      * entry has "id". A null or blank response posts img_upload_failed to mHandler. A missing key
      * throws JSONException, which is logged and shows img_upload_failed.
      */
-    override fun onUploadFileHandled(obj: Any?, tag: Any?) {
+    override fun onUploadFileHandled(result: Any?, tag: Any?) {
         if (progressDialog_new != null) progressDialog_new!!.cancel()
         showProgress(false)
         val fAttachmentInfo: JSONObject
         try {
             if (tag != null && (tag as String).equals("hashtable", ignoreCase = true)) {
                 val transactionsResult: Hashtable<String, String>? =
-                    obj as Hashtable<String, String>?
+                    result as Hashtable<String, String>?
                 if (transactionsResult != null) {
                     val responseString = transactionsResult["extra_info"]
                     if (responseString != null) {
