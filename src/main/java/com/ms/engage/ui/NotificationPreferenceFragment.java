@@ -132,23 +132,23 @@ public class NotificationPreferenceFragment extends PreferenceFragmentCompat imp
 		if (resultCode == Activity.RESULT_OK && data != null) {
 			Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 			String name = "";
-			String str = "NONE";
+			String ringtoneValue = "NONE";
 
 			if (uri != null) {
 
 				Ringtone ringtone = RingtoneManager.getRingtone(getNotificationsActivity(), uri);
 
 				name = ringtone.getTitle(getNotificationsActivity());
-				str = uri.toString();
+				ringtoneValue = uri.toString();
 			}
 
 			// Codes 100 (team picker) and 501 (team channel) update the team sound. Every other
 			// code, including 101 and 502, updates the colleague sound.
 			if (requestCode == 100 || requestCode == TEAM_NOTIF_REQUEST_CODE) {
-				editor.putString("team_sound", str);
+				editor.putString("team_sound", ringtoneValue);
 				teamSoundPref.setSummary(name);
 			} else {
-				editor.putString("colleague_sound", str);
+				editor.putString("colleague_sound", ringtoneValue);
 				colleagueSoundPref.setSummary(name);
 			}
 			editor.apply();

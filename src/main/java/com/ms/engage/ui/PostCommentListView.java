@@ -796,13 +796,13 @@ public class PostCommentListView extends EngageBaseActivity implements DialogInt
 					if(commentCount != 0) {
 						commentCount--;
 					}
-					String str = "";
+					String successMessage = "";
 					if (data != null && data.containsKey("success")) {
 						StringBuilder buffer = new StringBuilder("");
 						buffer.append(((HashMap<String, Object>) data.get("success")).get("message"));
-						str = buffer.toString();
+						successMessage = buffer.toString();
 					}
-					mHandler.sendMessage(mHandler.obtainMessage(1, requestType, 3, str));
+					mHandler.sendMessage(mHandler.obtainMessage(1, requestType, 3, successMessage));
 					break;
 				case 290: {
 					// Mention search results. The picker is updated only when the result matches

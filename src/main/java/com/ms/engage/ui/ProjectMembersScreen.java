@@ -945,8 +945,8 @@ public class ProjectMembersScreen extends ProjectBaseActivity implements IPushNo
                 // Only these four codes are forwarded, as what 2 and arg1 -138, to the throttled
                 // toast in handleUI.
                 if (code.equals("MSSUB_001") || code.equals("MSSUB_002") || code.equals("ERR_001") || code.equals("ERR_002")) {
-                    String str = (String) vals.get("text");
-                    Message msg = mHandler.obtainMessage(2, -138, -138, str);
+                    String toastText = (String) vals.get("text");
+                    Message msg = mHandler.obtainMessage(2, -138, -138, toastText);
                     mHandler.sendMessage(msg);
                 }
             }
