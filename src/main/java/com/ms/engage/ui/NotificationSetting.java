@@ -715,7 +715,7 @@ public class NotificationSetting extends EngageBaseActivity implements CompoundB
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         filterChanged = true;
     }
 

@@ -19,27 +19,27 @@ class PostCommentOptionsListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Set before any action runs, including the case where no label matches.
         commentListView.isActivityPerformed = true;
-        if (options[i].equals(commentListView.getString(R.string.str_delete_comment))
-                ||  options[i].equals(commentListView.getString(R.string.str_delete_answer))) {
+        if (options[which].equals(commentListView.getString(R.string.str_delete_comment))
+                ||  options[which].equals(commentListView.getString(R.string.str_delete_answer))) {
             commentListView.showDeleteDialog(commentListView.selectedComment);
-        } else if (options[i].equals(commentListView.getString(R.string.str_view_attachments))){
+        } else if (options[which].equals(commentListView.getString(R.string.str_view_attachments))){
 
             // commentId is parsed here, so a non-numeric id throws NumberFormatException.
             Long commentId = Long.parseLong(commentListView.commentId);
             commentListView.showAttachments(commentListView.feedId, commentId,false);
-        } else if (options[i].equals(commentListView.getString(R.string.str_view_file_references))){
+        } else if (options[which].equals(commentListView.getString(R.string.str_view_file_references))){
             Long commentId = Long.parseLong(commentListView.commentId);
             commentListView.showAttachments(commentListView.feedId, commentId,true);
-        } else if (options[i].equals(commentListView.getString(R.string.str_view_link))){
+        } else if (options[which].equals(commentListView.getString(R.string.str_view_link))){
             commentListView.openLinks();
-        } else if (options[i].equals(commentListView.getString(R.string.str_like))) {
+        } else if (options[which].equals(commentListView.getString(R.string.str_like))) {
             commentListView.likeComment(commentListView.selectedComment);
-        } else if (options[i].equals(commentListView.getString(R.string.str_view_like))) {
+        } else if (options[which].equals(commentListView.getString(R.string.str_view_like))) {
             commentListView.openCommentLikes(commentListView.selectedComment);
-        }else if (options[i].equals(commentListView.getString(R.string.str_edit))) {
+        }else if (options[which].equals(commentListView.getString(R.string.str_edit))) {
             commentListView.handleEditComment(commentListView.selectedComment);
         }
 

@@ -6,8 +6,8 @@ public final class PostDetailClickListener implements View.OnClickListener {
     public final int mode;
     public final NewReaderPostDetailActivity activity;
 
-    public PostDetailClickListener(NewReaderPostDetailActivity readerPostDetailActivity, int i) {
-        this.mode = i;
+    public PostDetailClickListener(NewReaderPostDetailActivity readerPostDetailActivity, int mode) {
+        this.mode = mode;
         this.activity = readerPostDetailActivity;
     }
 

@@ -2040,8 +2040,8 @@ public class ProjectDetailsView extends EngageBaseActivity implements
         return tabIndicator;
     }
 
-    private Intent createActionIntent(int i) {
-        if (i == Constants.PROJECT_ACTIONS_GET_TASKS) {
+    private Intent createActionIntent(int actionType) {
+        if (actionType == Constants.PROJECT_ACTIONS_GET_TASKS) {
             TaskCache.initProjectTaskMap();
             pendingIntent = new Intent(activityRef.get(), TaskListNewScreen.class);
             pendingIntent.putExtra("project_id", this.projectId);
@@ -2055,7 +2055,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements
             pendingIntent.putExtra("extra_info", 1);
             setupTaskHeader();
 
-        } else if (i == Constants.PROJECT_ACTIONS_GET_FILES) {
+        } else if (actionType == Constants.PROJECT_ACTIONS_GET_FILES) {
             pendingIntent = new Intent(activityRef.get(), DocsListView.class);
             pendingIntent.putExtra("showHeader", false);
             MFolder mFolder = DocsCache.getInstance().getDocFromTeamId(this.projectId,this.project.folderID);
@@ -2074,19 +2074,19 @@ public class ProjectDetailsView extends EngageBaseActivity implements
                 setHeaderBarUI(project.name);
             }
 
-        } else if (i == Constants.PROJECT_ACTIONS_GET_WIKIS) {
+        } else if (actionType == Constants.PROJECT_ACTIONS_GET_WIKIS) {
             pendingIntent = new Intent(activityRef.get(), WikiListView.class);
             pendingIntent.putExtra("id", project.id);
             pendingIntent.putExtra("action", "Wikis");
             pendingIntent.putExtra("type", 1);
             pendingIntent.putExtra("showHeader", false);
-        } else if (i == Constants.PROJECT_ACTIONS_GET_POSTS) {
+        } else if (actionType == Constants.PROJECT_ACTIONS_GET_POSTS) {
             pendingIntent = new Intent(activityRef.get(), PostListView.class);
             pendingIntent.putExtra("action", "Posts");
             pendingIntent.putExtra("id", project.id);
             pendingIntent.putExtra("type", 0);
             pendingIntent.putExtra("showHeader", false);
-        } else if (i == Constants.PROJECT_ACTIONS_GET_PAGES) {
+        } else if (actionType == Constants.PROJECT_ACTIONS_GET_PAGES) {
             pendingIntent = new Intent(activityRef.get(), CompanyInfoActivity.class);
             pendingIntent.putExtra("projectId", project.id);
             pendingIntent.putExtra("isProjectLanding", true);
@@ -2097,30 +2097,30 @@ public class ProjectDetailsView extends EngageBaseActivity implements
             // Pages is told it came from a shortcut when any of the calendar, members or feeds
             // jump flags is set.
             pendingIntent.putExtra("fromTeamShortcut", openCalendar|openMembers|openTeamFeeds);
-        } else if (i == Constants.PROJECT_ACTIONS_MEMBERS) {
+        } else if (actionType == Constants.PROJECT_ACTIONS_MEMBERS) {
             pendingIntent = new Intent(activityRef.get(), ProjectMembersScreen.class);
             pendingIntent.putExtra("projectId", project.id);
             pendingIntent.putExtra("FROM_LINK",fromLink);
             pendingIntent.putExtra("showHeader", false);
             setupMembersHeader();
-        } else if (i == Constants.PROJECT_ACTIONS_SUMMARY) {
+        } else if (actionType == Constants.PROJECT_ACTIONS_SUMMARY) {
             pendingIntent = new Intent(activityRef.get(), ProjectSummaryScreen.class);
             pendingIntent.putExtra("projectId", project.id);
             pendingIntent.putExtra("FROM_LINK",fromLink);
             pendingIntent.putExtra("showHeader", false);
 
-        } else if (i == Constants.PROJECT_ACTIONS_WALL) {
+        } else if (actionType == Constants.PROJECT_ACTIONS_WALL) {
             pendingIntent = new Intent(activityRef.get(), ProjectWallScreen.class);
             pendingIntent.putExtra("showHeader", false);
             pendingIntent.putExtra("projectId", project.id);
             pendingIntent.putExtra("FROM_LINK",fromLink);
-        } else if (i == Constants.PROJECT_ACTIONS_GET_IDEAS) {
+        } else if (actionType == Constants.PROJECT_ACTIONS_GET_IDEAS) {
             pendingIntent = new Intent(activityRef.get(), IdeaListView.class);
             pendingIntent.putExtra("showHeader", false);
             pendingIntent.putExtra("projectId", project.id);
             pendingIntent.putExtra("FROM_LINK",fromLink);
             setupIdeaHeader();
-        } else if (i == Constants.PROJECT_ACTIONS_CHAT) {
+        } else if (actionType == Constants.PROJECT_ACTIONS_CHAT) {
             pendingIntent = new Intent(activityRef.get(), MAComposeScreen.class);
             if ((project.id != null)) {
                 if ((Cache.getConversation(project.id)) == null)
@@ -2141,7 +2141,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) findViewById(R.id.compose_btn).getLayoutParams();
             // A chat tab lifts the compose button 25 dp.
             params.bottomMargin = UiUtility.dpToPx(activityRef.get(), 25);
-        } else if (i == Constants.PROJECT_ACTIONS_CALENDAR) {
+        } else if (actionType == Constants.PROJECT_ACTIONS_CALENDAR) {
             // A calendar intent is built only when the team id is non-empty.
             if (project.id != null && !project.id.isEmpty()) {
                 pendingIntent = new Intent(activityRef.get(), RoosterReactActivity.class);
@@ -2149,7 +2149,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements
                 pendingIntent.putExtra("screenType", "calendarproject");
                 pendingIntent.putExtra("conv_name", project.name);
             }
-        } else if (i == Constants.PROJECT_ACTIONS_MEDIA_GALLERY) {
+        } else if (actionType == Constants.PROJECT_ACTIONS_MEDIA_GALLERY) {
             pendingIntent = new Intent(activityRef.get(), MediaGalleryListActivity.class);
             pendingIntent.putExtra("showHeader", false);
             pendingIntent.putExtra("projectId", project.id);
@@ -2173,13 +2173,13 @@ public class ProjectDetailsView extends EngageBaseActivity implements
                 Cache.teamMediaFilter = TextUtils.join(",", filters);
             }
             setupMediaGalleryHeader();
-        } else if (i == Constants.PROJECT_ACTIONS_TRACKERS) {
+        } else if (actionType == Constants.PROJECT_ACTIONS_TRACKERS) {
             pendingIntent = new Intent(activityRef.get(), TrackersListView.class);
             pendingIntent.putExtra("showHeader", false);
             pendingIntent.putExtra("projectId", project.id);
             fromLink = false;
             setupTrackersHeader();
-        } else if (i == Constants.PROJECT_ACTIONS_LEARNS) {
+        } else if (actionType == Constants.PROJECT_ACTIONS_LEARNS) {
             pendingIntent = new Intent(activityRef.get(), LMSActivity.class);
             pendingIntent.putExtra("showHeader", false);
             pendingIntent.putExtra("projectId", project.id);
@@ -2196,7 +2196,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements
                     });
                 }
             }
-        }  else if (i == -1) {
+        }  else if (actionType == -1) {
             pendingIntent = new Intent(activityRef.get(), EmptyActivity.class);
         }
         // Every tab intent gets the team id and link flag, overwriting any projectId set above.

@@ -14,13 +14,13 @@ public final class ShareCheckedListener implements CompoundButton.OnCheckedChang
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton v, boolean c) {
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Kind 0 expects a ShareScreen, and any other kind an AlertPostDeliveryModeFragment. A
         // mismatched target throws ClassCastException.
         switch (kind) {
-            case 0 -> ShareScreen.onFirstVisibilityOptionChecked((ShareScreen) target, v, c);
+            case 0 -> ShareScreen.onFirstVisibilityOptionChecked((ShareScreen) target, buttonView, isChecked);
             default -> AlertPostDeliveryModeFragment.onMbPopupCheckedChanged(
-                    (AlertPostDeliveryModeFragment) target, v, c);
+                    (AlertPostDeliveryModeFragment) target, buttonView, isChecked);
         }
     }
 }

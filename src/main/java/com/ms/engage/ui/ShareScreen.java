@@ -572,8 +572,8 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         }
     }
 
-    public static void onCcEnabledCheckedChanged(ShareScreen shareScreen, CompoundButton compoundButton, boolean b) {
-        shareScreen.isCcEnabled2 =b;
+    public static void onCcEnabledCheckedChanged(ShareScreen shareScreen, CompoundButton compoundButton, boolean isChecked) {
+        shareScreen.isCcEnabled2 =isChecked;
     }
 
     public static void onLinkPreviewCheckedChanged(ShareScreen shareScreen, CompoundButton compoundButton, boolean isChecked) {
@@ -705,8 +705,8 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         }
     }
 
-    public static void onFirstVisibilityOptionChecked(ShareScreen shareScreen, CompoundButton compoundButton, boolean b) {
-        shareScreen.maxAttachmentCount = !b ? shareScreen.maxAttachmentCount : 0;
+    public static void onFirstVisibilityOptionChecked(ShareScreen shareScreen, CompoundButton compoundButton, boolean isChecked) {
+        shareScreen.maxAttachmentCount = !isChecked ? shareScreen.maxAttachmentCount : 0;
     }
 
     public static void pausePlaybackUpdates(ShareScreen shareScreen, View view) {
@@ -800,16 +800,16 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         }
         alert.dismiss();
     }
-    public static void onShareConfirmed(ShareScreen shareScreen, String string, DialogInterface dialogInterface, int i) {
-        shareScreen.submitShare(string);
+    public static void onShareConfirmed(ShareScreen shareScreen, String mode, DialogInterface dialogInterface, int which) {
+        shareScreen.submitShare(mode);
         dialogInterface.dismiss();
     }
     public static void onGifOptionClick(ShareScreen shareScreen, View view) {
         shareScreen.openGifList();
         shareScreen.confirmDialog.dismiss();
     }
-    public static void onShareDialogConfirmed(ShareScreen shareScreen, String string, DialogInterface dialogInterface, int i) {
-        shareScreen.submitShare(string);
+    public static void onShareDialogConfirmed(ShareScreen shareScreen, String mode, DialogInterface dialogInterface, int which) {
+        shareScreen.submitShare(mode);
         dialogInterface.dismiss();
     }
     public static void showGiveToDialog(ShareScreen shareScreen, View view) {
@@ -5755,14 +5755,14 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
 
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         // Seeks only for the card whose tag matches the active seekBar field, or
-                        // when no field is set yet. It also seeks only for user drags (b), so
+                        // when no field is set yet. It also seeks only for user drags (fromUser), so
                         // progress set from code does not seek the player again.
                         if (ShareScreen.this.seekBar == null || seekBar.getTag() == ShareScreen.this.seekBar.getTag()) {
                             if (mediaPlayer != null) {
-                                if (b) {
-                                    mediaPlayer.seekTo(i);
+                                if (fromUser) {
+                                    mediaPlayer.seekTo(progress);
                                 }
                             }
                         }

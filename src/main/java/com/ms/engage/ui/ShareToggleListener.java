@@ -14,14 +14,14 @@ public final class ShareToggleListener implements CompoundButton.OnCheckedChange
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton v, boolean c) {
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Kinds 0 and 1 expect a ShareScreen, and any other kind an AlertPostDeliveryModeFragment.
         // A mismatched target throws ClassCastException.
         switch (kind) {
-            case 0 -> ShareScreen.onCcEnabledCheckedChanged((ShareScreen) target, v, c);
-            case 1 -> ShareScreen.onLinkPreviewCheckedChanged((ShareScreen) target, v, c);
+            case 0 -> ShareScreen.onCcEnabledCheckedChanged((ShareScreen) target, buttonView, isChecked);
+            case 1 -> ShareScreen.onLinkPreviewCheckedChanged((ShareScreen) target, buttonView, isChecked);
             default -> AlertPostDeliveryModeFragment.onTextSmsCheckedChanged(
-                    (AlertPostDeliveryModeFragment) target, v, c);
+                    (AlertPostDeliveryModeFragment) target, buttonView, isChecked);
         }
     }
 }

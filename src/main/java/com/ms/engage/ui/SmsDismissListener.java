@@ -10,7 +10,7 @@ public final class SmsDismissListener implements DialogInterface.OnClickListener
     public static final SmsDismissListener INSTANCE = new SmsDismissListener();
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i)
+    public final void onClick(DialogInterface dialogInterface, int which)
     {
         SMSVerification.Companion companion = SMSVerification.Companion;
         dialogInterface.dismiss();

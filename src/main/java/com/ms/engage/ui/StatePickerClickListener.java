@@ -73,7 +73,7 @@ class StatePickerClickListener implements View.OnClickListener {
         // Clear must reset the tag too, because the tag holds the state code, not the name.
         builder.setPositiveButton(R.string.str_clear, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 inputLayout.getEditText().setText("");
                 inputLayout.setTag("");
             }

@@ -605,13 +605,13 @@ public class SurveyActivity extends EngageBaseActivity implements QuestionInSing
      * 0 selects the intro wording and any other value the answering wording. The text is limited
      * to the screen width minus 40dp.
      */
-    private void updateAnonymousBanner(int i) {
+    private void updateAnonymousBanner(int wordingType) {
         if (quiz.isAnonymousQuizSurvey){
             anonymousLayout.setVisibility(View.VISIBLE);
 
             TextView view = anonymousLayout.findViewById(R.id.anonymous_view);
             view.setMaxWidth(UiUtility.getDisplayPixelWidth(_instance.get()) - UiUtility.dpToPx(_instance.get(),40));
-            if(i == 0)
+            if(wordingType == 0)
                 view.setText(R.string.responses_are_anonymous);
             else
                 view.setText(String.format(getString(R.string.answering_survey_anonymously),ConfigurationCache.SurveySingularName.toLowerCase()));
@@ -1611,7 +1611,7 @@ public class SurveyActivity extends EngageBaseActivity implements QuestionInSing
      * answers go out with isLast false, and cacheModified closes the screen when request 695
      * succeeds.
      */
-    public static void saveAnswersAndClose(SurveyActivity activity, DialogInterface dialogInterface, int i) {
+    public static void saveAnswersAndClose(SurveyActivity activity, DialogInterface dialogInterface, int which) {
         if (!activity.quiz.singlePageAnswers.isEmpty()){
             StringBuilder allSingleAnswers = activity.buildSinglePageAnswers();
             RequestUtility.submitSingleSurveyAnswerRequest(activity._instance.get(), activity.quiz, allSingleAnswers.toString(),false);
