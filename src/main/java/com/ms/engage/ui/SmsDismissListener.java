@@ -12,7 +12,6 @@ public final class SmsDismissListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialogInterface, int which)
     {
-        SMSVerification.Companion companion = SMSVerification.Companion;
         dialogInterface.dismiss();
     }
 
