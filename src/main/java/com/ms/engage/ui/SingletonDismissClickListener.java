@@ -10,7 +10,6 @@ public final class SingletonDismissClickListener implements DialogInterface.OnCl
     public static final SingletonDismissClickListener INSTANCE;
 
     @Override public final void onClick(DialogInterface dialog, int which) {
-        String tag = ActivitiesFragment.TAG;
         dialog.dismiss();
     }
 

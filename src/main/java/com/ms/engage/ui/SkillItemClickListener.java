@@ -89,7 +89,6 @@ public final class SkillItemClickListener implements View.OnClickListener
             case 4:
                 // Mode 4 only dismisses the dialog.
                 AppCompatDialog dialog = (AppCompatDialog) target;
-                NewReaderPostDetailActivity.Companion companion = NewReaderPostDetailActivity.Companion;
                 dialog.dismiss();
                 break;
             case 5:

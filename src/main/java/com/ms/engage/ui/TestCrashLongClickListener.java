@@ -13,7 +13,6 @@ public final class TestCrashLongClickListener implements View.OnLongClickListene
     @Override
     public final boolean onLongClick(View view)
     {
-        About.Companion companion = About.Companion;
         throw new RuntimeException("Test Crash for QA purpose");
     }
 

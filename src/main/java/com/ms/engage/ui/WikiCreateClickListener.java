@@ -14,6 +14,5 @@ public final class WikiCreateClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        CreateWikiFragment.Companion companion = CreateWikiFragment.Companion;
     }
 }
