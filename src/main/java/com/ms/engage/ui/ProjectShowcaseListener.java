@@ -22,13 +22,12 @@ class ProjectShowcaseListener implements IShowcaseListener {
         // With no tab manager, tab host or current tab, the plain header is used. It shows the
         // project name, or "" when there is no project.
         if (this.detailsView.mLocalActivityManager == null || this.detailsView.tabHost == null || this.detailsView.tabHost.getCurrentTabTag() == null) {
-            ProjectDetailsView projectDetailsView = this.detailsView;
             MConversation conversationModel = this.detailsView.project;
             String name = "";
             if (conversationModel != null) {
                 name = conversationModel.name;
             }
-            projectDetailsView.setHeaderBarUI(name);
+            this.detailsView.setHeaderBarUI(name);
         } else {
             android.app.Activity activeActivity = this.detailsView.mLocalActivityManager.getActivity(this.detailsView.tabHost.getCurrentTabTag());
             // Task, idea, members, media gallery and trackers tabs get their own headers. Other
@@ -47,13 +46,12 @@ class ProjectShowcaseListener implements IShowcaseListener {
                     this.detailsView.setupTrackersHeader();
                 }
             } else {
-                ProjectDetailsView projectDetailsView = this.detailsView;
                 MConversation conversationModel = this.detailsView.project;
                 String projectName = "";
                 if (conversationModel != null) {
                     projectName = conversationModel.name;
                 }
-                projectDetailsView.setHeaderBarUI(projectName);
+                this.detailsView.setHeaderBarUI(projectName);
             }
         }
         // Runs after every dismissal, whichever header was chosen.

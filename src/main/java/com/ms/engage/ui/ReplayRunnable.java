@@ -8,8 +8,6 @@ public final class ReplayRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ReplayHandler handler = this.handler;
-        int position = this.position;
         // Uses the position fixed at construction, so the adapter must still hold that index when
         // this runs.
         handler.composeScreen.adapter.activeReplayBtn(position);

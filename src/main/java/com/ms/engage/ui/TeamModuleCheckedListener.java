@@ -13,8 +13,6 @@ public final class TeamModuleCheckedListener implements CompoundButton.OnChecked
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        TeamModuleAdapter teamModuleAdapter = this.adapter;
-        TeamModule teamModule = this.teamModule;
         // The model follows the checkbox in both directions.
         if (isChecked) {
             teamModule.enabledAtTeamLevel = true;
@@ -23,7 +21,7 @@ public final class TeamModuleCheckedListener implements CompoundButton.OnChecked
         }
         // The list is marked dirty even when a change is undone, since it does not compare with
         // the original value.
-        teamModuleAdapter.listFragment.isDirty = true;
+        adapter.listFragment.isDirty = true;
     }
 
     public TeamModuleCheckedListener(TeamModuleAdapter teamModuleAdapter, TeamModule teamModule) {

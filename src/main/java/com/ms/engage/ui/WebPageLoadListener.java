@@ -21,10 +21,7 @@ public final class WebPageLoadListener implements CustomWebView.FeedWebListener 
      */
     @Override
     public final void onPageLoaded(WebView webView, String url) {
-        ProgressBar progressBar = this.progressBar;
-        CustomWebView customWebView = this.webView;
-        int[] pieColors = FeedDetailsView.pieColors;
         progressBar.setVisibility(View.GONE);
-        customWebView.setVisibility(View.VISIBLE);
+        this.webView.setVisibility(View.VISIBLE);
     }
 }
