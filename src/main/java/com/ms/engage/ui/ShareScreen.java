@@ -3800,13 +3800,13 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                 // Clears the featured image and enables publishing again, on whichever button the
                 // server version uses.
                 case -217:
-                    Fragment fragment1 = getSupportFragmentManager().findFragmentByTag("BlogSettingFragment");
-                    if(fragment1 != null){
-                        ((BlogSettingFragment)fragment1).setEmptyFeaturedImage();
+                    Fragment blogSettings = getSupportFragmentManager().findFragmentByTag("BlogSettingFragment");
+                    if(blogSettings != null){
+                        ((BlogSettingFragment)blogSettings).setEmptyFeaturedImage();
                     }
                     if(Utility.isServerVersion15_2(activityRef.get())) {
-                        if (fragment1 != null)
-                            ((BlogSettingFragment)fragment1).enablePublishBtn();
+                        if (blogSettings != null)
+                            ((BlogSettingFragment)blogSettings).enablePublishBtn();
                     }
                     else
                         enableView(headerBar.getActionBtnTextByTag(R.string.str_publish));
