@@ -447,7 +447,7 @@ public class NotificationSetting extends EngageBaseActivity implements CompoundB
         dialog.findViewById(R.id.signout_yes_btn_id).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 isActivityPerformed = true;
                 finish();
@@ -573,7 +573,7 @@ public class NotificationSetting extends EngageBaseActivity implements CompoundB
                         dialog.findViewById(R.id.signout_yes_btn_id).setOnClickListener(new View.OnClickListener() {
 
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 dialog.dismiss();
 
                                 findViewById(R.id.main_act_content).setVisibility(View.VISIBLE);
@@ -611,7 +611,7 @@ public class NotificationSetting extends EngageBaseActivity implements CompoundB
                         dialog.findViewById(R.id.signout_yes_btn_id).setOnClickListener(new View.OnClickListener() {
 
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
 
                                 dialog.dismiss();
                                 isActivityPerformed = true;

@@ -2759,7 +2759,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> av, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> av, View view, int position, long id) {
 
     }
 

@@ -214,9 +214,9 @@ public class RatingAndSeekbarQuestionFragment extends Fragment {
 
 	SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
 
-		public void onStopTrackingTouch(SeekBar arg0) { }
+		public void onStopTrackingTouch(SeekBar seekBar) { }
 
-		public void onStartTrackingTouch(SeekBar arg0) { }
+		public void onStartTrackingTouch(SeekBar seekBar) { }
 
 		// Only user drags count. A drag clears the grey default tint, sets userAnswered and
 		// enables Next or Submit, even for mandatory questions.

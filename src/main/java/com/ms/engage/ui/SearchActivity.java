@@ -12,8 +12,8 @@ import androidx.annotation.NonNull;
 public class SearchActivity extends IdeaListView {
 
     @Override
-    protected void onCreate(@NonNull Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(@NonNull Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (headerBar == null)
             return;
         String query = getIntent().getStringExtra("FILTER_QUERY");

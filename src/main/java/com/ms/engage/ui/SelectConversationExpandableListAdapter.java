@@ -360,7 +360,7 @@ public class SelectConversationExpandableListAdapter extends BaseExpandableListA
     }
 
     @Override
-    public long getChildId(int arg0, int arg1) {
+    public long getChildId(int groupPosition, int childPosition) {
         return 0;
     }
 
@@ -448,7 +448,7 @@ public class SelectConversationExpandableListAdapter extends BaseExpandableListA
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

@@ -339,8 +339,8 @@ public class SelectIdeaCampaign extends EngageBaseActivity implements OnLoadMore
 		// Each keystroke first restores the adapter to the full filtered campaign list, so a new
 		// query searches all campaigns rather than narrowing the previous result.
 		@Override
-		public void onTextChanged(CharSequence chars, int arg1, int arg2,
-				int arg3) {
+		public void onTextChanged(CharSequence chars, int start, int before,
+				int count) {
 
 			if (chars != null && adapter != null) {
 				adapter.setData(filterCampaigns(ideaCampaigns));

@@ -363,7 +363,7 @@ public class TeamActivitiesFragment extends Fragment implements SwipeRefreshLayo
     private class MoreOptionsItemClickListener implements AdapterView.OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long rowId) {
             if (adapterView.getId() == R.id.more_option_list) {
                 int tag = (int) view.getTag();
                 if (tag == R.string.str_mark_all_as_read) {

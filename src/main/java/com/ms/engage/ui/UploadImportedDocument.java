@@ -954,13 +954,13 @@ public class UploadImportedDocument extends EngageBaseActivity implements IHttpR
     }
 
     @Override
-    public void OnUploadStarted(Object arg0, Object arg1) {
+    public void OnUploadStarted(Object task, Object extra) {
 
     }
 
     @Override
-    public void onUploadFileHandled(Object htstr, Object args1) {
-        Hashtable<String, String> hashtable = (Hashtable<String, String>) htstr;
+    public void onUploadFileHandled(Object result, Object extra) {
+        Hashtable<String, String> hashtable = (Hashtable<String, String>) result;
         handleUploadDoc(hashtable);
     }
 
