@@ -68,7 +68,6 @@ public class NotificationPublisher extends BroadcastReceiver {
     }
 
     private void showReminderNotification(Context context, Intent intent) {
-        RemoteViews remoteViews;
         try {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
             // Defaults to 0 when the extra is absent. The notification is later posted under the
@@ -137,18 +136,15 @@ public class NotificationPublisher extends BroadcastReceiver {
                     // 8 is View.GONE.
                     collapsedView.setViewVisibility(R.id.summary_view, 8);
                 }
-                remoteViews = collapsedView;
             } else {
                 collapsedView.setCharSequence(R.id.title_view, "setText", sourceText);
                 if (shortNote == null || TextUtils.isEmpty(shortNote)) {
-                    remoteViews = collapsedView;
-                    remoteViews.setViewVisibility(R.id.summary_view, 8);
+                    collapsedView.setViewVisibility(R.id.summary_view, 8);
                 } else {
                     collapsedView.setCharSequence(R.id.summary_view, "setText", shortNote);
-                    remoteViews = collapsedView;
                 }
             }
-            notification.contentView = remoteViews;
+            notification.contentView = collapsedView;
             Log.d("NotificationPublisher", "createNotification3");
             // The expanded view is built separately from the same layout and also wires the
             // dismiss and snooze buttons.
