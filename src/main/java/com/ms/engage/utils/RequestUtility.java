@@ -5081,14 +5081,14 @@ public class RequestUtility {
         Transaction txn = new Transaction(1, "GET", strUrl, Utility.getCookie(), requestID, strArr, Cache.responseHandler, listener, null, 1);
         TransactionQManager.getInstance().addRoRToQueue(txn);
     }
-    public static void sendOCAddColleaguesToChat(ICacheModifiedListener listener, Context context, String string, String string2, MConversation conversation, IHttpTransactionListener httpListener) {
+    public static void sendOCAddColleaguesToChat(ICacheModifiedListener listener, Context context, String memberIds, String emails, MConversation conversation, IHttpTransactionListener httpListener) {
         // send_member_list is always false. The reply goes to the given httpListener instead of
         // Cache.responseHandler, and the conversation is attached as extra data.
         String strUrl = Constants.JSON_GET_URL + "conversations/" + conversation.id + "/manage.json?send_member_list=false";
         String[] params = new String[2];
 
-        params[0] = string;
-        params[1] = string2;
+        params[0] = memberIds;
+        params[1] = emails;
 
         Transaction txn = new Transaction(1, "POST", strUrl, Utility.getCookie(), 267, params, httpListener, listener, conversation, 1);
         TransactionQManager.getInstance().addRoRToQueue(txn);
@@ -7433,41 +7433,40 @@ public class RequestUtility {
 
     }
 
-    public static void sendUndoReactionCommentRequest(Comment comment, ICacheModifiedListener listener, String str) {
-        int i = 1;
-        String str2 = Constants.JSON_GET_URL + Constants.JSON_COMMENT_URL + comment.id + Constants.JSON_UNDO_LIKE_URL;
+    public static void sendUndoReactionCommentRequest(Comment comment, ICacheModifiedListener listener, String reactionType) {
+        String url = Constants.JSON_GET_URL + Constants.JSON_COMMENT_URL + comment.id + Constants.JSON_UNDO_LIKE_URL;
         // "ALL" sends the undo with no type filter; any other value is sent as ?type= and must
         // match one of the names below to touch local state.
-        if (!str.equals("ALL")) {
-            str2 = str2 + "?type=" + str;
+        if (!reactionType.equals("ALL")) {
+            url = url + "?type=" + reactionType;
         }
-        Transaction transaction = new Transaction(i, "POST", str2, Utility.getCookie(), 351, new String[0], Cache.responseHandler, listener, null, i);
+        Transaction transaction = new Transaction(1, "POST", url, Utility.getCookie(), 351, new String[0], Cache.responseHandler, listener, null, 1);
         // Local flags and counts are changed before the request is queued, so the UI reflects the
         // undo at once. Each matched reaction lowers its count by one; "ALL" or an unknown type
         // leaves the comment as it is.
-        if (str.equals("Like")) {
+        if (reactionType.equals("Like")) {
             comment.iLiked = false;
             comment.likeCount--;
-        } else if (str.equals("SuperLike")) {
+        } else if (reactionType.equals("SuperLike")) {
             comment.isSuperliked = false;
             comment.superlikeCount--;
-        } else if (str.equals("Haha")) {
+        } else if (reactionType.equals("Haha")) {
             comment.isHaha = false;
             comment.hahaCount--;
-        } else if (str.equals("Yay")) {
+        } else if (reactionType.equals("Yay")) {
             comment.isYay = false;
             comment.yayCount--;
-        } else if (str.equals("Wow")) {
+        } else if (reactionType.equals("Wow")) {
             comment.isWow = false;
             comment.wowCount--;
-        } else if (str.equals("Sad")) {
+        } else if (reactionType.equals("Sad")) {
             comment.isSad = false;
             comment.sadCount--;
         }
         // The response side gets both the comment and the reaction type through extraInfo.
         HashMap hashMap = new HashMap();
         hashMap.put("comment", comment);
-        hashMap.put("type", str);
+        hashMap.put("type", reactionType);
         transaction.extraInfo = hashMap;
         TransactionQManager.getInstance().addRoRToQueue(transaction);
     }
@@ -7478,7 +7477,7 @@ public class RequestUtility {
             TransactionQManager.getInstance().addRoRToQueue(transaction);
         }
     }
-    public static void sendUnreadRecommendedFeedRequest(ICacheModifiedListener listener, Context context, boolean z, boolean z2) {
+    public static void sendUnreadRecommendedFeedRequest(ICacheModifiedListener listener, Context context, boolean showLoading, boolean applyStatusFilter) {
         // The response flag is reset before queueing so its state reflects this request.
         Cache.whatsnewFeedRequestResponse = false;
         String str = Constants.JSON_GET_URL + "feeds/whats_new.json?all_comments=N&feeds_only=true";
@@ -7488,14 +7487,14 @@ public class RequestUtility {
         }
         // A status filter is added only when exactly one of the two filters is enabled: primary
         // alone gives P, secondary alone gives S, and both or neither send no filter.
-        if (z2 && (!ConfigurationCache.myFeedsPrimaryFilterEnabled || !ConfigurationCache.myFeedsSecondaryFilterEnabled)) {
+        if (applyStatusFilter && (!ConfigurationCache.myFeedsPrimaryFilterEnabled || !ConfigurationCache.myFeedsSecondaryFilterEnabled)) {
             if (ConfigurationCache.myFeedsPrimaryFilterEnabled) {
                 str = str + "&feed_status_type=P";
             } else if (ConfigurationCache.myFeedsSecondaryFilterEnabled) {
                 str = str + "&feed_status_type=S";
             }
         }
-        Transaction transaction = new Transaction(1, "GET", str, Utility.getCookie(), 700, new String[0], Cache.responseHandler, listener, Boolean.valueOf(z), 1);
+        Transaction transaction = new Transaction(1, "GET", str, Utility.getCookie(), 700, new String[0], Cache.responseHandler, listener, Boolean.valueOf(showLoading), 1);
         TransactionQManager.getInstance().addRoRToQueue(transaction);
     }
     public static void sendUpdateCheckRequest(ICacheModifiedListener listener, Context context) {
@@ -7518,141 +7517,141 @@ public class RequestUtility {
         Transaction transaction = new Transaction(1, "PUT", str, Utility.getCookie(), 303, strArr, Utility.getresponseHandler(), null, null, 1);
         TransactionQManager.getInstance().addRoRToQueue(transaction);
     }
-    public static void sendUpdateFeedActionMessageRequest(ICacheModifiedListener listener, String str, String msg) {
-        String str2 = Constants.JSON_GET_URL + "v2/recognitions/update_feed_action_message.json?id=" + str;
-        Transaction transaction = new Transaction(1, "POST", str2, Utility.getCookie(), 527, new String[]{msg}, Cache.responseHandler, listener, null, 1);
+    public static void sendUpdateFeedActionMessageRequest(ICacheModifiedListener listener, String feedId, String msg) {
+        String url = Constants.JSON_GET_URL + "v2/recognitions/update_feed_action_message.json?id=" + feedId;
+        Transaction transaction = new Transaction(1, "POST", url, Utility.getCookie(), 527, new String[]{msg}, Cache.responseHandler, listener, null, 1);
         TransactionQManager.getInstance().addRoRToQueue(transaction);
     }
-    public static void sendUpdateNotificationRequest(Context context, ICacheModifiedListener listener, boolean z, IHttpTransactionListener resonseHandler) {
+    public static void sendUpdateNotificationRequest(Context context, ICacheModifiedListener listener, boolean enabled, IHttpTransactionListener resonseHandler) {
         String[] strArr;
         // With notifications turned off only the four identity fields and "false" are sent, and no
         // preference is read.
-        if (!z) {
-            String[] strArr2 = new String[4];
-            strArr2[0] = Utility.getDeviceToken(context);
-            strArr2[1] = Utility.getAppID();
-            strArr2[2] = Utility.getDeviceId(context.getApplicationContext());
-            strArr2[3] = "" + z;
-            strArr = strArr2;
+        if (!enabled) {
+            String[] disabledParams = new String[4];
+            disabledParams[0] = Utility.getDeviceToken(context);
+            disabledParams[1] = Utility.getAppID();
+            disabledParams[2] = Utility.getDeviceId(context.getApplicationContext());
+            disabledParams[3] = "" + enabled;
+            strArr = disabledParams;
         } else {
             SharedPreferences pulse = SettingPreferencesUtility.INSTANCE.get(context);
             // Fields are positional, 21 in all: token, app id, device id, the enabled flag, then
             // preferences that default to true when unset. Indexes 8 and 14 are fixed "false" and
             // 15 to 17 are blank, so inserting or reordering an entry shifts every later field.
-            strArr = new String[]{Utility.getDeviceToken(context), Utility.getAppID(), Utility.getDeviceId(context.getApplicationContext()), "" + z, "" + pulse.getBoolean("status_updates_val_pref", true), "" + pulse.getBoolean("colleague_wall_updates_val_pref", true), "" + pulse.getBoolean("send_direct_messages", true), "" + pulse.getBoolean("team_wall_updates_val_pref", true), "false", "" + pulse.getBoolean("task_updates_val_pref", true), "" + pulse.getBoolean("app_feeds_val_pref", true), "" + pulse.getBoolean("file_updates_val_pref", true), "" + pulse.getBoolean("team_chats_val_pref", true), "" + pulse.getBoolean("one_o_one_val_pref", true), "false", "", "", "", "" + pulse.getBoolean("primary_updates_val_pref", true), "" + pulse.getBoolean("secondary_updates_val_pref", true), "" + pulse.getBoolean("mention_updates_val_pref", true)};
+            strArr = new String[]{Utility.getDeviceToken(context), Utility.getAppID(), Utility.getDeviceId(context.getApplicationContext()), "" + enabled, "" + pulse.getBoolean("status_updates_val_pref", true), "" + pulse.getBoolean("colleague_wall_updates_val_pref", true), "" + pulse.getBoolean("send_direct_messages", true), "" + pulse.getBoolean("team_wall_updates_val_pref", true), "false", "" + pulse.getBoolean("task_updates_val_pref", true), "" + pulse.getBoolean("app_feeds_val_pref", true), "" + pulse.getBoolean("file_updates_val_pref", true), "" + pulse.getBoolean("team_chats_val_pref", true), "" + pulse.getBoolean("one_o_one_val_pref", true), "false", "", "", "", "" + pulse.getBoolean("primary_updates_val_pref", true), "" + pulse.getBoolean("secondary_updates_val_pref", true), "" + pulse.getBoolean("mention_updates_val_pref", true)};
         }
         Transaction transaction = new Transaction(1, "POST", Constants.JSON_UPDATE_NOTIFICATION_SETTINGS, Utility.getCookie(), 132, strArr, resonseHandler, listener, null, 1);
         TransactionQManager.getInstance().addRoRToQueue(transaction);
     }
-    public static void sendUpdateProfile(ICacheModifiedListener listener, String str, String str2, boolean z, Object obj, String str3, Context context) {
+    public static void sendUpdateProfile(ICacheModifiedListener listener, String value, String fieldName, boolean appendEmptyField, Object data, String key, Context context) {
         String[] strArr;
-        // z adds an empty third field after the two values.
-        if (z) {
-            strArr = new String[]{str2, str, ""};
+        // appendEmptyField adds an empty third field after the two values.
+        if (appendEmptyField) {
+            strArr = new String[]{fieldName, value, ""};
         } else {
-            strArr = new String[]{str2, str};
+            strArr = new String[]{fieldName, value};
         }
-        String str4 = Constants.JSON_GET_URL + "v2/" + "users/" + Engage.felixId + "/update_profile.json";
+        String url = Constants.JSON_GET_URL + "v2/" + "users/" + Engage.felixId + "/update_profile.json";
         // Servers that are not on the latest version take the update on users/{id}.json instead of
         // update_profile.json.
         if (!Utility.isServerVersionLatest(context)) {
-            str4 = Constants.JSON_GET_URL + "v2/" + "users/" + Engage.felixId + ".json";
+            url = Constants.JSON_GET_URL + "v2/" + "users/" + Engage.felixId + ".json";
         }
-        Transaction transaction = new Transaction(1, "PUT", str4, Utility.getCookie(), 438, strArr, Cache.responseHandler, listener, obj, 1);
+        Transaction transaction = new Transaction(1, "PUT", url, Utility.getCookie(), 438, strArr, Cache.responseHandler, listener, data, 1);
         // The key and the value are both kept in extraInfo, and the value is also the
         // transaction's data object.
         HashMap hashMap = new HashMap();
-        hashMap.put("key", str3);
-        hashMap.put("data", obj);
+        hashMap.put("key", key);
+        hashMap.put("data", data);
         transaction.extraInfo = hashMap;
         TransactionQManager.getInstance().addRoRToQueue(transaction);
     }
-    public static void sendUpdateStoryRequest(ICacheModifiedListener listener, String str, String str2, String str3, String str4) {
-        String[] strArr = {str, str2, str3, str4};
-        Transaction transaction = new Transaction(1, "POST", Constants.JSON_GET_URL + "v2/story_collection_requests/share_story_reply.json", Utility.getCookie(), 572, strArr, Cache.responseHandler, listener, str, 1);
+    public static void sendUpdateStoryRequest(ICacheModifiedListener listener, String feedId, String message, String imagePath, String attachmentId) {
+        String[] strArr = {feedId, message, imagePath, attachmentId};
+        Transaction transaction = new Transaction(1, "POST", Constants.JSON_GET_URL + "v2/story_collection_requests/share_story_reply.json", Utility.getCookie(), 572, strArr, Cache.responseHandler, listener, feedId, 1);
         TransactionQManager.getInstance().addRoRToQueue(transaction);
     }
     /**
      * The entity type name is inserted at index 0 of the caller's own list, so a reused list gains
      * one more leading entry on each call.
      */
-    public static void sendUpdateTeam(String str, ArrayList<String> arrayList, ICacheModifiedListener listener, Project project) {
-        String str2 = Constants.JSON_GET_URL;
-        if (str != null && str.equalsIgnoreCase("GRP")) {
-            str2 = str2 + "groups" + "/" + project.id + ".json";
-            arrayList.add(0, "group");
-        } else if (str != null && str.equalsIgnoreCase("PRJ")) {
-            str2 = str2 + "projects" + "/" + project.id + ".json";
-            arrayList.add(0, "project");
-        } else if (str != null && str.equalsIgnoreCase("DEP")) {
-            str2 = str2 + "departments/" + project.id + ".json";
-            arrayList.add(0, "department");
+    public static void sendUpdateTeam(String teamType, ArrayList<String> params, ICacheModifiedListener listener, Project project) {
+        String url = Constants.JSON_GET_URL;
+        if (teamType != null && teamType.equalsIgnoreCase("GRP")) {
+            url = url + "groups" + "/" + project.id + ".json";
+            params.add(0, "group");
+        } else if (teamType != null && teamType.equalsIgnoreCase("PRJ")) {
+            url = url + "projects" + "/" + project.id + ".json";
+            params.add(0, "project");
+        } else if (teamType != null && teamType.equalsIgnoreCase("DEP")) {
+            url = url + "departments/" + project.id + ".json";
+            params.add(0, "department");
         }
-        Transaction transaction = new Transaction(1, "PUT", str2, Utility.getCookie(), 433, arrayList.toArray(new String[arrayList.size()]), Cache.responseHandler, listener, str, 1);
+        Transaction transaction = new Transaction(1, "PUT", url, Utility.getCookie(), 433, params.toArray(new String[params.size()]), Cache.responseHandler, listener, teamType, 1);
         TransactionQManager.getInstance().addRoRToQueue(transaction);
     }
-    public static void sendUploadFilesRequest(String str, String str2, String str3, String str4, ICacheModifiedListener listener) {
-        String str5 = Constants.JSON_GET_URL + "files/assign_file_metadata.json";
+    public static void sendUploadFilesRequest(String folderId, String attachmentId, String message, String comment, ICacheModifiedListener listener) {
+        String url = Constants.JSON_GET_URL + "files/assign_file_metadata.json";
         // The fifth field is always empty for a single upload.
-        Transaction transaction = new Transaction(1, "POST", str5, Utility.getCookie(), 352, new String[]{str, str2, str3, str4, ""}, Cache.responseHandler, listener, str, 1);
+        Transaction transaction = new Transaction(1, "POST", url, Utility.getCookie(), 352, new String[]{folderId, attachmentId, message, comment, ""}, Cache.responseHandler, listener, folderId, 1);
         TransactionQManager.getInstance().addRoRToQueue(transaction);
     }
     /**
-     * ids in str2 are split on commas, and the description or tag list is read by the same index,
+     * ids in attachmentIds are split on commas, and the description or tag list is read by the same index,
      * so the list in use must hold at least as many entries as there are ids or get(i) throws.
-     * Descriptions win: arrayList2 is only read when arrayList is empty.
+     * Descriptions win: tags is only read when descriptions is empty.
      */
-    public static void sendUploadFilesRequest(String str, String str2, ArrayList<String> arrayList, ArrayList<String> arrayList2, ICacheModifiedListener listener) {
-        Log.e("", "sendUploadFilesRequest() folderId: " + str + ", attachmentIds: " + str2 + ", description: " + arrayList);
+    public static void sendUploadFilesRequest(String folderId, String attachmentIds, ArrayList<String> descriptions, ArrayList<String> tags, ICacheModifiedListener listener) {
+        Log.e("", "sendUploadFilesRequest() folderId: " + folderId + ", attachmentIds: " + attachmentIds + ", description: " + descriptions);
         String url = Constants.JSON_GET_URL + "files/assign_file_metadata.json?multiple_dimention=1";
-        Vector<String> decodeString = Utility.decodeString(str2, ",");
+        Vector<String> decodeString = Utility.decodeString(attachmentIds, ",");
         // Both payload slots start empty and at most one is filled, so the server always gets four
         // fields.
-        String str3 = "";
-        String str4 = str3;
+        String tagsPayload = "";
+        String descriptionsPayload = tagsPayload;
         // For ids "a,b" and descriptions ["x","y"] this builds
         // [{"a":{"tag":"","description":"x"}},{"b":{"tag":"","description":"y"}}] and sends it in
         // the third slot, leaving the fourth empty.
-        if (!arrayList.isEmpty()) {
+        if (!descriptions.isEmpty()) {
             // One {"id":{"tag":"","description":"..."}} entry per attachment
             StringBuffer stringBuffer = new StringBuffer("[");
             int size = decodeString.size();
             for (int i = 0; i < size; i++) {
                 stringBuffer.append("{");
                 stringBuffer.append("\"" + decodeString.get(i) + "\"");
-                stringBuffer.append(":{\"tag\":\"\",\"description\":" + "\"" + Utility.encodeTags(arrayList.get(i)) + "\"");
+                stringBuffer.append(":{\"tag\":\"\",\"description\":" + "\"" + Utility.encodeTags(descriptions.get(i)) + "\"");
                 stringBuffer.append("}}");
                 if (i != size - 1) {
                     stringBuffer.append(",");
                 }
             }
             stringBuffer.append("]");
-            str4 = stringBuffer.toString();
-        } else if (!arrayList2.isEmpty()) {
+            descriptionsPayload = stringBuffer.toString();
+        } else if (!tags.isEmpty()) {
             // One {"id":"..."} entry per attachment
-            StringBuffer stringBuffer2 = new StringBuffer("[");
-            int size2 = decodeString.size();
-            for (int i2 = 0; i2 < size2; i2++) {
-                stringBuffer2.append("{");
-                stringBuffer2.append("\"" + decodeString.get(i2) + "\"");
-                stringBuffer2.append(":" + "\"" + Utility.encodeTags(arrayList2.get(i2)) + "\"");
-                stringBuffer2.append("}");
-                if (i2 != size2 - 1) {
-                    stringBuffer2.append(",");
+            StringBuffer stringBuffer = new StringBuffer("[");
+            int size = decodeString.size();
+            for (int i = 0; i < size; i++) {
+                stringBuffer.append("{");
+                stringBuffer.append("\"" + decodeString.get(i) + "\"");
+                stringBuffer.append(":" + "\"" + Utility.encodeTags(tags.get(i)) + "\"");
+                stringBuffer.append("}");
+                if (i != size - 1) {
+                    stringBuffer.append(",");
                 }
             }
-            stringBuffer2.append("]");
-            str3 = stringBuffer2.toString();
+            stringBuffer.append("]");
+            tagsPayload = stringBuffer.toString();
         }
-        Transaction transaction = new Transaction(1, "POST", url, Utility.getCookie(), 352, new String[]{str, str2, str4, str3}, Cache.responseHandler, listener, str, 1);
+        Transaction transaction = new Transaction(1, "POST", url, Utility.getCookie(), 352, new String[]{folderId, attachmentIds, descriptionsPayload, tagsPayload}, Cache.responseHandler, listener, folderId, 1);
         TransactionQManager.getInstance().addRoRToQueue(transaction);
     }
     /**
      * The file id is used in the URL and as the data object; only str2 goes in the body.
      */
     public static void sendUploadNewVersionOfFileNotifyRequest(ICacheModifiedListener listener, Context context, String str, String str2) {
-        String str3 = Constants.JSON_GET_URL + "v2/files/" + str + "/replace.json";
-        Transaction transaction = new Transaction(1, "POST", str3, Utility.getCookie(), 421, new String[]{str2}, Cache.responseHandler, listener, str, 1);
+        String url = Constants.JSON_GET_URL + "v2/files/" + str + "/replace.json";
+        Transaction transaction = new Transaction(1, "POST", url, Utility.getCookie(), 421, new String[]{str2}, Cache.responseHandler, listener, str, 1);
         TransactionQManager.getInstance().addRoRToQueue(transaction);
     }
     public static void sendUserNotificationSettingRequest(ICacheModifiedListener listener, String[] strArr) {
@@ -7679,31 +7678,30 @@ public class RequestUtility {
         Transaction transaction = new Transaction(1, "GET", str, Utility.getCookie(), 174, strArr, Cache.responseHandler, listener, null, 1);
         TransactionQManager.getInstance().addRoRToQueue(transaction);
     }
-    public static void sendWatchedFeedRequest(ICacheModifiedListener listener, int i, Context context, String str, String str2) {
+    public static void sendWatchedFeedRequest(ICacheModifiedListener listener, int offset, Context context, String markedAs, String updatedFrom) {
         // Nothing is queued while Engage.completeUrl is null.
         if (Engage.completeUrl != null) {
             String[] strArr = new String[6];
             strArr[0] = Engage.sessionId;
-            strArr[1] = "" + i;
+            strArr[1] = "" + offset;
             strArr[2] = "20";
             strArr[3] = "2";
             strArr[4] = "";
             strArr[5] = "Y";
-            String str3 = Constants.JSON_GET_URL + "feeds/watched.json?all_comments=N";
-            String str4 = str3 + "&exclude_dm=true";
-            // The first page (i == 0) sends neither offset nor updated_from, so str2 is only read
+            String url = Constants.JSON_GET_URL + "feeds/watched.json?all_comments=N" + "&exclude_dm=true";
+            // The first page (offset == 0) sends neither offset nor updated_from, so updatedFrom is only read
             // for later pages.
-            if (i != 0) {
-                str4 = str4 + "&offset=" + i + "&updated_from=" + str2;
+            if (offset != 0) {
+                url = url + "&offset=" + offset + "&updated_from=" + updatedFrom;
             }
             // A null or whitespace-only marked_as value adds no filter.
-            if (str != null && str.trim().length() != 0) {
-                str4 = str4 + "&marked_as=" + str;
+            if (markedAs != null && markedAs.trim().length() != 0) {
+                url = url + "&marked_as=" + markedAs;
             }
             if (!Cache.selectedFilterTeam.isEmpty()) {
-                str4 = str4 + "&conversation_ids=" + TextUtils.join(",", Cache.selectedFilterTeam.toArray());
+                url = url + "&conversation_ids=" + TextUtils.join(",", Cache.selectedFilterTeam.toArray());
             }
-            Transaction transaction = new Transaction(1, "GET", str4, Utility.getCookie(), 43, strArr, Cache.responseHandler, listener, str, 1);
+            Transaction transaction = new Transaction(1, "GET", url, Utility.getCookie(), 43, strArr, Cache.responseHandler, listener, markedAs, 1);
             TransactionQManager.getInstance().addRoRToQueue(transaction);
         }
     }
@@ -7727,21 +7725,21 @@ public class RequestUtility {
         Transaction transaction = new Transaction(1, "GET", str, Utility.getCookie(), 62, new String[]{Engage.sessionId, "0", "20", "2", "", "Y"}, resonseHandler, null, 1);
         TransactionQManager.getInstance().addRoRToQueue(transaction);
     }
-    public static void sendWhatsNewRequest(ICacheModifiedListener listener, Context context, boolean z, boolean z2) {
+    public static void sendWhatsNewRequest(ICacheModifiedListener listener, Context context, boolean showLoading, boolean applyStatusFilter) {
         Cache.whatsnewFeedRequestResponse = false;
         String str = Constants.JSON_GET_URL + "feeds/whats_new.json?all_comments=N&feeds_only=true";
         if (!Cache.selectedFilterTeam.isEmpty()) {
             str = str + "&conversation_ids=" + TextUtils.join(",", Cache.selectedFilterTeam.toArray());
         }
         // Same filter rules as the unread recommended request; only the numeric code 61 differs.
-        if (z2 && (!ConfigurationCache.myFeedsPrimaryFilterEnabled || !ConfigurationCache.myFeedsSecondaryFilterEnabled)) {
+        if (applyStatusFilter && (!ConfigurationCache.myFeedsPrimaryFilterEnabled || !ConfigurationCache.myFeedsSecondaryFilterEnabled)) {
             if (ConfigurationCache.myFeedsPrimaryFilterEnabled) {
                 str = str + "&feed_status_type=P";
             } else if (ConfigurationCache.myFeedsSecondaryFilterEnabled) {
                 str = str + "&feed_status_type=S";
             }
         }
-        Transaction transaction = new Transaction(1, "GET", str, Utility.getCookie(), 61, new String[0], Cache.responseHandler, listener, Boolean.valueOf(z), 1);
+        Transaction transaction = new Transaction(1, "GET", str, Utility.getCookie(), 61, new String[0], Cache.responseHandler, listener, Boolean.valueOf(showLoading), 1);
         TransactionQManager.getInstance().addRoRToQueue(transaction);
     }
     /**
@@ -7759,9 +7757,9 @@ public class RequestUtility {
     /**
      * The session id is the only body field; the wiki id is also passed as the data object.
      */
-    public static void sendWikiCheckOrAssignLockRequest(ICacheModifiedListener listener, String str) {
-        String str2 = Constants.JSON_GET_URL + "wikis/" + str + "/check_or_assign_lock.json";
-        Transaction transaction = new Transaction(1, "GET", str2, Utility.getCookie(), 568, new String[]{Engage.sessionId}, Cache.responseHandler, listener, str, 1);
+    public static void sendWikiCheckOrAssignLockRequest(ICacheModifiedListener listener, String wikiId) {
+        String url = Constants.JSON_GET_URL + "wikis/" + wikiId + "/check_or_assign_lock.json";
+        Transaction transaction = new Transaction(1, "GET", url, Utility.getCookie(), 568, new String[]{Engage.sessionId}, Cache.responseHandler, listener, wikiId, 1);
         TransactionQManager.getInstance().addRoRToQueue(transaction);
     }
     /**
@@ -7776,18 +7774,18 @@ public class RequestUtility {
         }
     }
     /**
-     * Queued only when a network is available; i is the offset passed with a fixed limit of 20.
+     * Queued only when a network is available; offset is passed with a fixed limit of 20.
      */
-    public static void sendWikiViewers(ICacheModifiedListener listener, String str, String str2, Context context, int i) {
+    public static void sendWikiViewers(ICacheModifiedListener listener, String resource, String resourceId, Context context, int offset) {
         if (Utility.isNetworkAvailable(context)) {
             StringBuilder builder = new StringBuilder();
             builder.append(Constants.JSON_GET_URL);
             builder.append("v2/analytics/get_object_views?resource=");
-            builder.append(str);
+            builder.append(resource);
             builder.append("&resource_id=");
-            builder.append(str2);
+            builder.append(resourceId);
             builder.append(".json?limit=20&offset=");
-            builder.append(i);
+            builder.append(offset);
             String sb = builder.toString();
             Transaction transaction = new Transaction(1, "GET", sb, Utility.getCookie(), 388, null, Cache.responseHandler, listener, null, 1);
             TransactionQManager.getInstance().addRoRToQueue(transaction);
