@@ -673,14 +673,14 @@ public class RoosterModule extends ReactContextBaseJavaModule{
     public void showCommentsWithAssociatedFeedId(final String associatedFeedId)
     {
         // Needs a non-null, non-empty feed ID and a current activity. The intent is built on the
-        // activity held in activityRef.
+        // activity held in reactActivityRef.
         if( associatedFeedId != null && getCurrentActivity() != null) {
             RoosterReactActivity currentActivity = (RoosterReactActivity) getCurrentActivity();
             if (associatedFeedId.length() > 0) {
-                Intent intent = new Intent(currentActivity.activityRef2.get(), PostCommentListView.class);
+                Intent intent = new Intent(currentActivity.reactActivityRef.get(), PostCommentListView.class);
                 intent.putExtra("feedId", associatedFeedId);
                 intent.putExtra("isPostRefreshed", true);
-                currentActivity.activityRef2.get().isActivityPerformed = true;
+                currentActivity.reactActivityRef.get().isActivityPerformed = true;
                 currentActivity.startActivity(intent);
             }
         }

@@ -91,7 +91,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 	private LifecycleState lifecycleState = LifecycleState.BEFORE_RESUME;
 	public boolean isCalendarModuleActivated = false;
 	private ProgressBar progressBar;
-	WeakReference<RoosterReactActivity> activityRef2;
+	WeakReference<RoosterReactActivity> reactActivityRef;
 	String screenType;
 	/**
 	 * These filter values are saved under "calendar_filter" and sent to JS in "filterMenu="
@@ -171,18 +171,18 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 	}
 
 	@Override
-	public void onActivityResult(int i, final int j, final Intent intent) {
+	public void onActivityResult(int requestCode, final int resultCode, final Intent intent) {
 		// The React instance sees every result first, so its native modules get results for
 		// activities they started.
-		Log.d("ReactActivity", "ReactActivity - onActivityResult - Start::" + i);
+		Log.d("ReactActivity", "ReactActivity - onActivityResult - Start::" + requestCode);
 		
         if (reactInstanceManager != null) {
-            reactInstanceManager.onActivityResult(activityRef2.get(), i, j, intent);
+            reactInstanceManager.onActivityResult(reactActivityRef.get(), requestCode, resultCode, intent);
         }
 		
 		// Request 70 returns the chosen colleague ids from AddCoworkerScreen. Each id is sent to
 		// the JS side as "id#:#name".
-		if (i==70) {
+		if (requestCode==70) {
 			if (intent != null && intent.getExtras().getStringArrayList("data") != null) {
 				final ArrayList<String> stringArrayListExtra = intent.getExtras().getStringArrayList("data");
 				ArrayList<String> selectedMemberList=new ArrayList<>();
@@ -191,17 +191,17 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 					selectedMemberList.add(colleague.id+"#:#"+colleague.name);
 				}
 				LocalBroadcastManager broadCastManager = LocalBroadcastManager.getInstance(this);
-				Intent  intent2 = new Intent("my-custom-event");
-				intent2.putExtra("my-extra-data", "MemberData");
-				intent2.putStringArrayListExtra("members",selectedMemberList);
-				broadCastManager.sendBroadcast(intent2);
+				Intent  eventIntent = new Intent("my-custom-event");
+				eventIntent.putExtra("my-extra-data", "MemberData");
+				eventIntent.putStringArrayListExtra("members",selectedMemberList);
+				broadCastManager.sendBroadcast(eventIntent);
 				
 				// The shared selection caches are cleared after broadcasting so the next selection
 				// starts empty. Request 72 below does not clear them.
 				Cache.selectionMap.clear();
 				Cache.selectedComposeUsers.clear();
 			}
-		}else if(i==71){
+		}else if(requestCode==71){
 			// Request 71 uses only the first returned team id. An empty list or "-1" sends an
 			// empty id and name so the JS side clears the team. An id not found in MATeamsCache
 			// sends nothing.
@@ -223,21 +223,21 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 						String strProjectDetails="{\"id\":\""+project.id+"\",\"name\":\""+project.name+"\"}";
 						
 						LocalBroadcastManager broadCastManager = LocalBroadcastManager.getInstance(this);
-						Intent  intent2 = new Intent("my-custom-event");
-						intent2.putExtra("my-extra-data", "SelectedTeamData");
-						intent2.putExtra("selectedTeamDetails",strProjectDetails);
-						broadCastManager.sendBroadcast(intent2);
+						Intent  eventIntent = new Intent("my-custom-event");
+						eventIntent.putExtra("my-extra-data", "SelectedTeamData");
+						eventIntent.putExtra("selectedTeamDetails",strProjectDetails);
+						broadCastManager.sendBroadcast(eventIntent);
 					}
 					
 				}else{
 					LocalBroadcastManager broadCastManager = LocalBroadcastManager.getInstance(this);
-					Intent  intent2 = new Intent("my-custom-event");
-					intent2.putExtra("my-extra-data", "SelectedTeamData");
-					intent2.putExtra("selectedTeamDetails","{\"id\":\"\",\"name\":\"\"}");
-					broadCastManager.sendBroadcast(intent2);
+					Intent  eventIntent = new Intent("my-custom-event");
+					eventIntent.putExtra("my-extra-data", "SelectedTeamData");
+					eventIntent.putExtra("selectedTeamDetails","{\"id\":\"\",\"name\":\"\"}");
+					broadCastManager.sendBroadcast(eventIntent);
 				}
 			}
-		}else if(i==72){
+		}else if(requestCode==72){
 			if (intent != null && intent.getExtras().getStringArrayList("data") != null) {
 				final ArrayList<String> stringArrayListExtra = intent.getExtras().getStringArrayList("data");
 				ArrayList<String> selectedMemberList=new ArrayList<>();
@@ -246,22 +246,22 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 					selectedMemberList.add(colleague.id+"#:#"+colleague.name);
 				}
 				LocalBroadcastManager broadCastManager = LocalBroadcastManager.getInstance(this);
-				Intent  intent2 = new Intent("my-custom-event");
-				intent2.putExtra("my-extra-data", "searchfiltermembers");
-				intent2.putStringArrayListExtra("searchfiltermembersArray",selectedMemberList);
-				broadCastManager.sendBroadcast(intent2);
+				Intent  eventIntent = new Intent("my-custom-event");
+				eventIntent.putExtra("my-extra-data", "searchfiltermembers");
+				eventIntent.putStringArrayListExtra("searchfiltermembersArray",selectedMemberList);
+				broadCastManager.sendBroadcast(eventIntent);
 			}
 		}
-		else if (j == 100 || j == 200) {
+		else if (resultCode == 100 || resultCode == 200) {
 			isActivityPerformed = true;
 			finish();
-		}else if (j == 101) {
+		}else if (resultCode == 101) {
 			isActivityPerformed = true;
 			finish();
 		} else {
 			// Request 8 is the EventFilterChooserView started from the filter icon. This branch
 			// always returns without passing the result to super.
-			if (i == 8) {
+			if (requestCode == 8) {
 				if (intent != null && intent.getExtras()!=null && intent.getExtras().containsKey("SELECTED_EVENT_FILTER")) {
 					String filterSelected = intent.getExtras().getString("SELECTED_EVENT_FILTER");
 					ArrayList<String> teamList = intent.getExtras().getStringArrayList("team_list");
@@ -285,7 +285,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 							}
 							strFiltered = filterSelected;
 							isCustomFiltered = true;
-							SharedPreferences sharedPreferences = PulsePreferencesUtility.INSTANCE.get(activityRef2.get());
+							SharedPreferences sharedPreferences = PulsePreferencesUtility.INSTANCE.get(reactActivityRef.get());
 							SharedPreferences.Editor editor = sharedPreferences.edit();
 							editor.putString("calendar_custom_filter_selected", strFiltered);
 							filterSelected = getString(R.string.str_calendar_filter_custom);
@@ -325,7 +325,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 						// list came back. This lets re-picking teams or resources under the same
 						// filter still refresh.
 						if (calendarFilter != selectedConsts || isCustomFiltered || teamList!=null || resourceList!=null || locationList!=null) {
-							SharedPreferences sharedPreferences = PulsePreferencesUtility.INSTANCE.get(activityRef2.get());
+							SharedPreferences sharedPreferences = PulsePreferencesUtility.INSTANCE.get(reactActivityRef.get());
 							SharedPreferences.Editor editor = sharedPreferences.edit();
 							calendarFilter = selectedConsts;
 							editor.putInt("calendar_filter", calendarFilter);
@@ -352,19 +352,19 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 							
 							refreshHeaderActions(false);
 							LocalBroadcastManager broadCastManager = LocalBroadcastManager.getInstance(this);
-							Intent intent2 = new Intent("my-custom-event");
+							Intent eventIntent = new Intent("my-custom-event");
 							
 							// The broadcast payload is "filterMenu=<const>#<ids>". Teams "a" and
 							// "b" under PROJECT_EVENT give "filterMenu=7#a,b". Locations are sent
 							// as 9 (RESOURCE_RESERVATION+1) and resources as 8, matching the split
 							// used in onCreate.
 							if(!strFiltered.isEmpty()){
-								intent2.putExtra("my-extra-data", "filterMenu="+calendarFilter+"#"+strFiltered);
+								eventIntent.putExtra("my-extra-data", "filterMenu="+calendarFilter+"#"+strFiltered);
 							}else{
 								
 								if(teamList!=null && !teamList.isEmpty() && filterSelected.equalsIgnoreCase(getString(R.string.str_my_team_events_only))){
 									
-									intent2.putExtra("my-extra-data", "filterMenu="+calendarFilter+"#"+TextUtils.join(",", teamList));
+									eventIntent.putExtra("my-extra-data", "filterMenu="+calendarFilter+"#"+TextUtils.join(",", teamList));
 									
 									// The list is saved as JSON so that onCreate can read it back
 									// with a TypeToken of ArrayList<String>.
@@ -375,8 +375,8 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 									
 									teamFilterIds=teamList;
 								}else if(resourceList!=null && !resourceList.isEmpty() && filterSelected.equalsIgnoreCase(getString(R.string.str_resource_reservation_only))) {
-									intent2.putExtra("my-extra-data", "filterMenu="+RESOURCE_RESERVATION+"#"+TextUtils.join(",", resourceList));
-									intent2.putExtra("filterType", getString(R.string.str_resource).toLowerCase());
+									eventIntent.putExtra("my-extra-data", "filterMenu="+RESOURCE_RESERVATION+"#"+TextUtils.join(",", resourceList));
+									eventIntent.putExtra("filterType", getString(R.string.str_resource).toLowerCase());
 									
 									editor = sharedPreferences.edit();
 									String json = Utility.gson.toJson(resourceList);
@@ -387,8 +387,8 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 									resourceFilterIds=resourceList;
 									this.resourceFilterBy = resourceFilterBy;
 								}else if(locationList!=null && !locationList.isEmpty() && filterSelected.equalsIgnoreCase(getString(R.string.str_resource_reservation_only))){
-									intent2.putExtra("my-extra-data", "filterMenu="+(RESOURCE_RESERVATION+1)+"#"+TextUtils.join(",", locationList));
-									intent2.putExtra("filterType", getString(R.string.location_str).toLowerCase());
+									eventIntent.putExtra("my-extra-data", "filterMenu="+(RESOURCE_RESERVATION+1)+"#"+TextUtils.join(",", locationList));
+									eventIntent.putExtra("filterType", getString(R.string.location_str).toLowerCase());
 									
 									editor = sharedPreferences.edit();
 									String json = Utility.gson.toJson(locationList);
@@ -399,10 +399,10 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 									resourceFilterIds=locationList;
 									this.resourceFilterBy = resourceFilterBy;
 								}else
-									intent2.putExtra("my-extra-data", "filterMenu=" + calendarFilter);
+									eventIntent.putExtra("my-extra-data", "filterMenu=" + calendarFilter);
 								
 							}
-							broadCastManager.sendBroadcast(intent2);
+							broadCastManager.sendBroadcast(eventIntent);
 							return;
 						}
 					}
@@ -410,7 +410,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 				return;
 				
 			} else {
-				super.onActivityResult(i, j, intent);
+				super.onActivityResult(requestCode, resultCode, intent);
 			}
 		}
 	}
@@ -425,7 +425,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 			if( conImageTag == R.drawable.action_add) {
 				if(!isConversationMode)
 				{
-					addEventDialog = new Dialog(activityRef2.get());
+					addEventDialog = new Dialog(reactActivityRef.get());
 					addEventDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					addEventDialog.setContentView(R.layout.calendar_add_dialog_layout);
 					addEventDialog.getWindow()
@@ -433,8 +433,8 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 							android.R.color.transparent);
 					addEventDialog.setCanceledOnTouchOutside(true);
 					addEventDialog.setOnDismissListener(new DialogDismissListener(RoosterReactActivity.this));
-					addEventDialog.findViewById(R.id.create_event_layout).setOnClickListener(activityRef2.get());
-					addEventDialog.findViewById(R.id.set_reminder_layout).setOnClickListener(activityRef2.get());
+					addEventDialog.findViewById(R.id.create_event_layout).setOnClickListener(reactActivityRef.get());
+					addEventDialog.findViewById(R.id.set_reminder_layout).setOnClickListener(reactActivityRef.get());
 					
 					// On newer servers the dialog options are greyed out until the React page has
 					// loaded.
@@ -453,7 +453,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 			}
 			else if( conImageTag == R.drawable.feed_filter)
 			{
-				Intent i = new Intent(activityRef2.get(), EventFilterChooserView.class);
+				Intent i = new Intent(reactActivityRef.get(), EventFilterChooserView.class);
 				
 				// This local copy keeps the label mapping below from reading the field midway.
 				int calendarFilter = this.calendarFilter;
@@ -529,7 +529,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 					menuValues[i] = options.get(i);
 				}
 
-				moreOptionsPopup2 = UiUtility.showMoreOptionsAsPopup(menuValues, activityRef2.get(), new MoreOptionsClickListener(),"Share an Update Share");
+				moreOptionsPopup2 = UiUtility.showMoreOptionsAsPopup(menuValues, reactActivityRef.get(), new MoreOptionsClickListener(),"Share an Update Share");
 
 				View v = findViewById(R.id.image_action_btn);
 				// The vertical offset is half the header height plus the arrow padding.
@@ -554,7 +554,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 			isActivityPerformed = true;
 			// Setting a reminder opens a new instance of this activity with screenType
 			// "setreminder" and an empty event id.
-			Intent intent = new Intent(activityRef2.get(), RoosterReactActivity.class);
+			Intent intent = new Intent(reactActivityRef.get(), RoosterReactActivity.class);
 			intent.putExtra("eventID", "");
 			intent.putExtra("screenType", "setreminder");
 			findViewById(R.id.compose_btn).setVisibility(View.GONE);
@@ -569,9 +569,9 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		Log.d("ReactActivity", "ReactActivity - onCreate - Start");
 		super.onCreate(savedInstanceState);
-		// Nearly every call below goes through activityRef2, so it must be set right after
+		// Nearly every call below goes through reactActivityRef, so it must be set right after
 		// super.onCreate.
-		activityRef2 = new WeakReference<>(this);
+		reactActivityRef = new WeakReference<>(this);
 		isConversationMode = false;
 		
 		Intent intent = getIntent();
@@ -621,7 +621,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					handleOktaSessionLogin(PulsePreferencesUtility.INSTANCE.get(activityRef2.get()), 0);
+					handleOktaSessionLogin(PulsePreferencesUtility.INSTANCE.get(reactActivityRef.get()), 0);
 				}
 			}, 1000);
 		}
@@ -631,13 +631,13 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 			setContentView(R.layout.roosterview_layout);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.headerBar);
-		this.headerBar = new MAToolBar(activityRef2.get(), toolbar);
+		this.headerBar = new MAToolBar(reactActivityRef.get(), toolbar);
 		if(getParent() != null && getSupportActionBar() != null)
 			getSupportActionBar().hide();
 
 		progressBar = findViewById(R.id.progress_bar);
 
-		SharedPreferences sharedPreferencesSplashScreen = PulsePreferencesUtility.INSTANCE.get(activityRef2.get());
+		SharedPreferences sharedPreferencesSplashScreen = PulsePreferencesUtility.INSTANCE.get(reactActivityRef.get());
 		String prevVersion = sharedPreferencesSplashScreen.getString("mangoapps_current_version", "0.0");
 		
 		// Both flags come from the stored version string. For example, "12.95" makes both
@@ -683,18 +683,18 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 		reactProps.putString("mangouserID",Engage.felixId);
 		reactProps.putString("mangodomainURL","https://"+Engage.domain+"."+Engage.url);
 		reactProps.putString("screenType",screenType);
-		reactProps.putString("localeinfo", Utility.getSupportedLocale(activityRef2.get()));
+		reactProps.putString("localeinfo", Utility.getSupportedLocale(reactActivityRef.get()));
 		
 		if(getResources().getBoolean(R.bool.isStphApp))
-			reactProps.putString("mangodomainthemeColor",String.format("%06X", (0xFFFFFF & ContextCompat.getColor(activityRef2.get(), R.color.tab_indicator_color))));
+			reactProps.putString("mangodomainthemeColor",String.format("%06X", (0xFFFFFF & ContextCompat.getColor(reactActivityRef.get(), R.color.tab_indicator_color))));
 		else
-			reactProps.putString("mangodomainthemeColor",String.format("%06X", (0xFFFFFF & ContextCompat.getColor(activityRef2.get(), R.color.theme_color))));
+			reactProps.putString("mangodomainthemeColor",String.format("%06X", (0xFFFFFF & ContextCompat.getColor(reactActivityRef.get(), R.color.theme_color))));
 		
 		reactProps.putString("dateformat", Engage.orignalDateFormat);
 		reactProps.putString("timeformat", Engage.orignalTimeFormat);
 		reactProps.putString("timeZone", Engage.timeZone);
 		reactProps.putString("eventID", eventId);
-		reactProps.putBoolean("isAdmin", Utility.isDomainAdmin(activityRef2.get()));
+		reactProps.putBoolean("isAdmin", Utility.isDomainAdmin(reactActivityRef.get()));
 		reactProps.putString("OrganizerName", organizerName);
 		
 		reactProps.putString("conv_id", convId);
@@ -703,11 +703,11 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 		reactProps.putBoolean("canCreatePrivateEvent", Engage.canCreatePrivateEvent);
 		reactProps.putBoolean("canCreatePublicEvent", Engage.canCreatePublicEvent);
 		reactProps.putBoolean("canInviteOONUsersToEvent", Engage.canInviteOONUsersToEvent);
-		reactProps.putString("headerbarcolor", String.format("%06X", (0xFFFFFF & ContextCompat.getColor(activityRef2.get(), R.color.theme_color_dark))));
+		reactProps.putString("headerbarcolor", String.format("%06X", (0xFFFFFF & ContextCompat.getColor(reactActivityRef.get(), R.color.theme_color_dark))));
 		
-		reactProps.putString("header_bar_title_txt_color",String.format("%06X", (0xFFFFFF & ContextCompat.getColor(activityRef2.get(), R.color.selected_tab_text_color))));
-		reactProps.putString("header_bar_title_txt_nonselected_color",String.format("%06X", (0xFFFFFF & ContextCompat.getColor(activityRef2.get(), R.color.default_tab_text_color))));
-		reactProps.putString("header_bar_tab_indicator_color",String.format("%06X", (0xFFFFFF & ContextCompat.getColor(activityRef2.get(), R.color.tab_indicator_color))));
+		reactProps.putString("header_bar_title_txt_color",String.format("%06X", (0xFFFFFF & ContextCompat.getColor(reactActivityRef.get(), R.color.selected_tab_text_color))));
+		reactProps.putString("header_bar_title_txt_nonselected_color",String.format("%06X", (0xFFFFFF & ContextCompat.getColor(reactActivityRef.get(), R.color.default_tab_text_color))));
+		reactProps.putString("header_bar_tab_indicator_color",String.format("%06X", (0xFFFFFF & ContextCompat.getColor(reactActivityRef.get(), R.color.tab_indicator_color))));
 		
 		reactProps.putBoolean("isLatestServer_12_12", isServerVersion1292);
 		reactProps.putBoolean("isLatestServer_13_00", this.isServerVersion1300);
@@ -717,10 +717,10 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 		reactProps.putString("reminder_ID", reminderId);
 		
 		reactProps.putString("fontAwesomeIconStyle", ConfigurationCache.fontAwesomeIconStyle+"");
-		reactProps.putBoolean("photoStyleSquare", Utility.getPhotoShape(activityRef2.get()) == 1);
-		reactProps.putString("brandingColorArray",ColorConfigureUtil.INSTANCE.getPalettesColor(activityRef2.get()));
+		reactProps.putBoolean("photoStyleSquare", Utility.getPhotoShape(reactActivityRef.get()) == 1);
+		reactProps.putString("brandingColorArray",ColorConfigureUtil.INSTANCE.getPalettesColor(reactActivityRef.get()));
 		reactProps.putBoolean("isResourceReservationEnabled",ConfigurationCache.enableResourceReservation);
-		reactProps.putBoolean("isDarkMode",KUtility.INSTANCE.isDarkModeOn(activityRef2.get()));
+		reactProps.putBoolean("isDarkMode",KUtility.INSTANCE.isDarkModeOn(reactActivityRef.get()));
 		reactProps.putInt("calendar_mode", this.calendarMode);
 
 		Log.d(logTag, "MAColleaguesCache.master>>>>>>>>>"+MAColleaguesCache.master.size());
@@ -740,7 +740,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 		// trailing-slash domain URL, after old session cookies are removed.
 		if(Utility.getCookie() != null)
 		{
-			CookieSyncManager.createInstance(activityRef2.get()).startSync();
+			CookieSyncManager.createInstance(reactActivityRef.get()).startSync();
 			CookieManager sessionCookieManager = CookieManager.getInstance();
 			sessionCookieManager.setAcceptCookie(true);
 
@@ -757,18 +757,18 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 		}
 		String[] arrayBtnDat =  	dataArray.toArray(new String[dataArray.size()]);
 		reactProps.putStringArray("teams", arrayBtnDat);
-		reactProps.putString("profilephotoshape", ""+Utility.getPhotoShape(activityRef2.get()));
+		reactProps.putString("profilephotoshape", ""+Utility.getPhotoShape(reactActivityRef.get()));
 		
 		if(screenType.equalsIgnoreCase("rooster")){
 			isCalendarModuleActivated = false;
-			headerBar.setActivityName(ConfigurationCache.WorkSchedulesLabel, activityRef2.get(), false, false, true);
+			headerBar.setActivityName(ConfigurationCache.WorkSchedulesLabel, reactActivityRef.get(), false, false, true);
 			
-			boolean shouldAdd = headerBar.setWhatsNewIcon(activityRef2.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
+			boolean shouldAdd = headerBar.setWhatsNewIcon(reactActivityRef.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
 			
 			if(shouldAdd)
 				headerMenuItems.add("Chat");
 			
-			if(headerBar.showNotificationIcon(activityRef2.get()))
+			if(headerBar.showNotificationIcon(reactActivityRef.get()))
 				headerMenuItems.add("NOTIFICATION");
 			
 			// With fewer than three header items and Solr search on, the more menu is shown in
@@ -778,17 +778,17 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 			}
 		}else if(screenType.equalsIgnoreCase("calendar")){
 			isCalendarModuleActivated = true;
-			SharedPreferences preferences = PulsePreferencesUtility.INSTANCE.get(activityRef2.get());
+			SharedPreferences preferences = PulsePreferencesUtility.INSTANCE.get(reactActivityRef.get());
 			// The saved filter is restored, and each companion list is read only for the filter
 			// that uses it.
 			calendarFilter = preferences.getInt("calendar_filter", EVERYTHING);
 			
 			if(calendarFilter==CUSTOMEVENTS){
-				customFilter = PulsePreferencesUtility.INSTANCE.get(activityRef2.get()).getString("calendar_custom_filter_selected", "");
+				customFilter = PulsePreferencesUtility.INSTANCE.get(reactActivityRef.get()).getString("calendar_custom_filter_selected", "");
 			}
 			
 			if(calendarFilter==PROJECT_EVENT){
-				String teamList = PulsePreferencesUtility.INSTANCE.get(activityRef2.get()).getString("calendar_team_filter_selected", "");
+				String teamList = PulsePreferencesUtility.INSTANCE.get(reactActivityRef.get()).getString("calendar_team_filter_selected", "");
 				
 				if (!teamList.isEmpty()){
 					Type listType = new TypeToken<ArrayList<String>>(){}.getType();
@@ -797,8 +797,8 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 			}
 
 			if(calendarFilter==RESOURCE_RESERVATION){
-				String resourcesList = PulsePreferencesUtility.INSTANCE.get(activityRef2.get()).getString("calendar_resources_filter_selected", "");
-				resourceFilterBy = PulsePreferencesUtility.INSTANCE.get(activityRef2.get()).getInt("calendar_resources_filter_by", -1);
+				String resourcesList = PulsePreferencesUtility.INSTANCE.get(reactActivityRef.get()).getString("calendar_resources_filter_selected", "");
+				resourceFilterBy = PulsePreferencesUtility.INSTANCE.get(reactActivityRef.get()).getInt("calendar_resources_filter_by", -1);
 
 				if (!resourcesList.isEmpty()){
 					Type listType = new TypeToken<ArrayList<String>>(){}.getType();
@@ -817,7 +817,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 					reactProps.putString("filterType", getString(resourceFilterBy == 0 ? R.string.str_resource : R.string.location_str).toLowerCase());
 				}else{
 					calendarFilter = EVERYTHING;
-					SharedPreferences.Editor  editor = PulsePreferencesUtility.INSTANCE.get(activityRef2.get()).edit();
+					SharedPreferences.Editor  editor = PulsePreferencesUtility.INSTANCE.get(reactActivityRef.get()).edit();
 					editor.putString("calendar_resources_filter_selected", "");
 					editor.putInt("calendar_resources_filter_by", -1);
 					editor.putInt("calendar_filter", calendarFilter);
@@ -840,15 +840,15 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 			if(this.isServerVersion1300){
 				putCustomEventSettings();
 			}
-			headerBar.setActivityName(getString(R.string.str_edit_event_details), activityRef2.get(),true);
+			headerBar.setActivityName(getString(R.string.str_edit_event_details), reactActivityRef.get(),true);
 		}else if(screenType.trim().equalsIgnoreCase("reminderedit") ||
 				screenType.trim().equalsIgnoreCase("editreminderforevent")){
-			headerBar.setActivityName(getString(R.string.str_edit_reminder_details), activityRef2.get(),true);
+			headerBar.setActivityName(getString(R.string.str_edit_reminder_details), reactActivityRef.get(),true);
 		}else if(screenType.trim().equalsIgnoreCase("setreminder")
 					|| screenType.trim().equalsIgnoreCase("setreminderforevent")){
-			headerBar.setActivityName(getString(R.string.str_set_reminder), activityRef2.get(),true);
+			headerBar.setActivityName(getString(R.string.str_set_reminder), reactActivityRef.get(),true);
 		}else if(screenType.trim().equalsIgnoreCase("calendarproject")){
-			headerBar.setActivityName(getString(R.string.str_calendar), activityRef2.get(),true);
+			headerBar.setActivityName(getString(R.string.str_calendar), reactActivityRef.get(),true);
 			
 			if(this.isServerVersion1300){
 				// An empty settings cache triggers a fetch, and the app starts on the 497 reply.
@@ -866,12 +866,12 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 			
 			isConversationMode = true;
 			if(getParent()==null){
-				this.headerBar.setTextAwesomeButtonAction(R.drawable.main_menu_logo, R.string.far_fa_cubes, activityRef2.get());
+				this.headerBar.setTextAwesomeButtonAction(R.drawable.main_menu_logo, R.string.far_fa_cubes, reactActivityRef.get());
 			}
 			
 		}else if(screenType.trim().equalsIgnoreCase("locationcalendar")){
 			reactProps.putString("location_id", locationId);
-			headerBar.setActivityName(getString(R.string.str_holidays), activityRef2.get(),true);
+			headerBar.setActivityName(getString(R.string.str_holidays), reactActivityRef.get(),true);
 		}else{
 			isEventDetailsLoaded = false;
 			if(this.isServerVersion1300){
@@ -888,16 +888,16 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 				}
 				
 				if(screenType.equalsIgnoreCase("showeventdetails")){
-					headerBar.setActivityName(getString(R.string.str_event_details_header),activityRef2.get(),true);
-					headerBar.setTextAwesomeButtonAction(R.drawable.more_action, R.string.far_fa_ellipsis_v, activityRef2.get());
+					headerBar.setActivityName(getString(R.string.str_event_details_header),reactActivityRef.get(),true);
+					headerBar.setTextAwesomeButtonAction(R.drawable.more_action, R.string.far_fa_ellipsis_v, reactActivityRef.get());
 				}else if(screenType.equalsIgnoreCase("createevent")){
-					headerBar.setActivityName(getString(R.string.str_plan_an_event),activityRef2.get(),true);
+					headerBar.setActivityName(getString(R.string.str_plan_an_event),reactActivityRef.get(),true);
 				}
 			}else{
 				if(screenType.trim().equalsIgnoreCase("createevent"))
-					headerBar.setActivityName(getString(R.string.str_plan_an_event),activityRef2.get(),true);
+					headerBar.setActivityName(getString(R.string.str_plan_an_event),reactActivityRef.get(),true);
 				else
-					headerBar.setActivityName(getString(R.string.str_event_details_header),activityRef2.get(),true);
+					headerBar.setActivityName(getString(R.string.str_event_details_header),reactActivityRef.get(),true);
 			}
 		}
 		
@@ -930,8 +930,8 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 			String ConversationType = isCalendarMode ? ConfigurationCache.CalendarLabel : "";
 			String GroupType = isCalendarMode ? "event" : "";
 			
-			HeaderIconUtility.INSTANCE.addUniversalMenuItems(headerMenuItems, list, ConversationType, GroupType,activityRef2.get());
-			return HeaderIconUtility.INSTANCE.showMoreDialog(list, headerBar, activityRef2.get());
+			HeaderIconUtility.INSTANCE.addUniversalMenuItems(headerMenuItems, list, ConversationType, GroupType,reactActivityRef.get());
+			return HeaderIconUtility.INSTANCE.showMoreDialog(list, headerBar, reactActivityRef.get());
 		}else{
 			return false;
 		}
@@ -965,11 +965,11 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 		String title = ConfigurationCache.CalendarLabel;
 		headerBar.removeAllActionViews();
 		headerMenuItems.clear();
-		headerBar.setActivityName(title, activityRef2.get(), false, false, true);
-		headerBar.setTextAwesomeButtonAction(R.drawable.feed_filter, R.string.far_fa_filter, activityRef2.get());
+		headerBar.setActivityName(title, reactActivityRef.get(), false, false, true);
+		headerBar.setTextAwesomeButtonAction(R.drawable.feed_filter, R.string.far_fa_filter, reactActivityRef.get());
 		headerMenuItems.add("FILTER");
 		
-		boolean isChatAdded = headerBar.setWhatsNewIcon(activityRef2.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
+		boolean isChatAdded = headerBar.setWhatsNewIcon(reactActivityRef.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
 		
 		if(isChatAdded)
 			headerMenuItems.add("Chat");
@@ -978,13 +978,13 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 		
 		// The notification icon is added only when the more menu was not.
 		if(!isMoreIconAdded){
-			if(headerBar.showNotificationIcon(activityRef2.get()))
+			if(headerBar.showNotificationIcon(reactActivityRef.get()))
 				headerMenuItems.add("NOTIFICATION");
 		}
 		if(headerMenuItems.size() < 3 && ConfigurationCache.isSolrBaseSearch){
 			showHeaderMoreDialog(true,true);
 		}
-		headerBar.getActionBtnTextByTag(R.drawable.feed_filter).setTextColor(ContextCompat.getColor(activityRef2.get(), Utility.getHeaderBarFilterColor(activityRef2.get())));
+		headerBar.getActionBtnTextByTag(R.drawable.feed_filter).setTextColor(ContextCompat.getColor(reactActivityRef.get(), Utility.getHeaderBarFilterColor(reactActivityRef.get())));
 		
 		if(this.isServerVersion1300){
 			if(Cache.customEventSettings.size() == 0){
@@ -1009,7 +1009,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 			Utility.showHeaderToast(EngageApp.baseAppIntsance.get().getApplicationContext(), strMsg, Toast.LENGTH_LONG);
 		}else{
 			isActivityPerformed = true;
-			Intent intent = new Intent(activityRef2.get(), RoosterReactActivity.class);
+			Intent intent = new Intent(reactActivityRef.get(), RoosterReactActivity.class);
 			intent.putExtra("eventID", "");
 			intent.putExtra("screenType", "createevent");
 			// The conversation id and name are passed so the new event is created in that
@@ -1046,7 +1046,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 				
 				String errMsg = resp.errorString;
 				
-				ProgressDialogHandler.dismiss(activityRef2.get(), "1");
+				ProgressDialogHandler.dismiss(reactActivityRef.get(), "1");
 				
 				if(!errMsg.isEmpty()){
 					Message message = mHandler.obtainMessage(-1, 0, 0, errMsg);
@@ -1061,10 +1061,10 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 				}
 				
 			} else if (reqType == 112) {
-				ProgressDialogHandler.dismiss(activityRef2.get(),"1");
+				ProgressDialogHandler.dismiss(reactActivityRef.get(),"1");
 
 				isActivityPerformed = true;
-				Intent in = new Intent(activityRef2.get(), AddCoworkerScreen.class);
+				Intent in = new Intent(reactActivityRef.get(), AddCoworkerScreen.class);
 				in.putExtra("action", 1);
 				in.putExtra("list_type", 0);
 				in.putExtra("list_title", getString(R.string.select_str) + " " + ConfigurationCache.ColleaguePluralName);
@@ -1077,7 +1077,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 					in.putExtra("isFooter", false);
 					in.putExtra("canServerSearch", false);
 				}
-				activityRef2.get().startActivityForResult(in, 70);
+				reactActivityRef.get().startActivityForResult(in, 70);
 			}
 			else if(reqType == 497){
 				Message message = mHandler.obtainMessage(2, reqType, 3,transaction.extraInfo);
@@ -1098,7 +1098,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 		// this path.
 		if (calendarFilter != filterId) {
 			
-			SharedPreferences sharedPreferences = PulsePreferencesUtility.INSTANCE.get(activityRef2.get());
+			SharedPreferences sharedPreferences = PulsePreferencesUtility.INSTANCE.get(reactActivityRef.get());
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			
 			calendarFilter = filterId;
@@ -1130,7 +1130,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 					return;
 				headerBar.removeAllActionViews();
 				
-				headerBar.setWhatsNewIcon(activityRef2.get(), Cache.allUnreadNotifyCount, MAConversationCache.getInstance().convUnreadCount);
+				headerBar.setWhatsNewIcon(reactActivityRef.get(), Cache.allUnreadNotifyCount, MAConversationCache.getInstance().convUnreadCount);
 			}else if(msg.arg1 == 497){
 				hideProgressBar();
 				
@@ -1188,7 +1188,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 		// The React instance is destroyed first, and the root view is unmounted 200 ms later.
 		super.onDestroy();
 		
-		handleOktaSessionLogin(PulsePreferencesUtility.INSTANCE.get(activityRef2.get()), 0);
+		handleOktaSessionLogin(PulsePreferencesUtility.INSTANCE.get(reactActivityRef.get()), 0);
 
 
 		try{
@@ -1230,7 +1230,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 				// 8 and 4 are the open and opening drawer states
 				if(drawerState != 8 && drawerState != 4)
 				{
-					SharedPreferences sharedPreferences = PulsePreferencesUtility.INSTANCE.get(activityRef2.get());
+					SharedPreferences sharedPreferences = PulsePreferencesUtility.INSTANCE.get(reactActivityRef.get());
 					String landingPage = sharedPreferences.getString("domain_landing_page", "D");
 					
 					// Leaving rooster or calendar when it is not the landing page resets the
@@ -1239,7 +1239,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 					{
 						int lastIndex = sharedPreferences.getInt("landing_page_index", Constants.DEFAULT_MODEL_POSITION);
 						MenuDrawer.setSelectedIndex(lastIndex);
-						Utility.setActiveScreenPosition(activityRef2.get(), lastIndex);
+						Utility.setActiveScreenPosition(reactActivityRef.get(), lastIndex);
 						isActivityPerformed = true;
 					}
 					// true is returned so the base class does not also handle back.
@@ -1258,8 +1258,8 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 	
 	@Override
 	public void onMoreClick() {
-		ArrayList<String> items = new ArrayList<>(Arrays.asList(Utility.getAppsRelatedShareActions(activityRef2.get(), isCalendarModuleActivated ? "Calendar" : "Schedules",true)));
-		Utility.openComposeDialog(activityRef2.get(), items).show();
+		ArrayList<String> items = new ArrayList<>(Arrays.asList(Utility.getAppsRelatedShareActions(reactActivityRef.get(), isCalendarModuleActivated ? "Calendar" : "Schedules",true)));
+		Utility.openComposeDialog(reactActivityRef.get(), items).show();
 	}
 	
 	@Override
@@ -1305,7 +1305,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 		Log.d("ReactActivity", "ReactActivity - onResume - Start");
 		lifecycleState = LifecycleState.RESUMED;
 		if (reactInstanceManager != null)
-			reactInstanceManager.onHostResume(activityRef2.get(), activityRef2.get());
+			reactInstanceManager.onHostResume(reactActivityRef.get(), reactActivityRef.get());
 	}
 	
 	@Override
@@ -1323,7 +1323,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 		// The feed count listener is registered only while PushService is running.
 		if (PushService.isRunning)
 		{
-			registerFeedCountListener(activityRef2.get());
+			registerFeedCountListener(reactActivityRef.get());
 		}
 	}
 	
@@ -1344,8 +1344,8 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 					// button's id.
 					int startViewAnimation = ViewHelper.startViewAnimation(1.0f, 0.5f, v);
 					if (startViewAnimation == R.id.compose_btn) {
-						String[] array=Utility.getAppsRelatedShareActions(activityRef2.get(), !isCalendarModuleActivated && !screenType.trim().equalsIgnoreCase("calendarproject") ? "Schedules" : "Calendar", false);
-						Utility.openComposeDialog(activityRef2.get(), new ArrayList<>(Arrays.asList(array))).show();
+						String[] array=Utility.getAppsRelatedShareActions(reactActivityRef.get(), !isCalendarModuleActivated && !screenType.trim().equalsIgnoreCase("calendarproject") ? "Schedules" : "Calendar", false);
+						Utility.openComposeDialog(reactActivityRef.get(), new ArrayList<>(Arrays.asList(array))).show();
 					}
 					break;
 				case MotionEvent.ACTION_DOWN:
@@ -1426,7 +1426,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 	@Override
 	public void updateUniversalComposeOptions() {
 		
-		String[] array=Utility.getAppsRelatedShareActions(activityRef2.get(), !isCalendarModuleActivated && !screenType.trim().equalsIgnoreCase("calendarproject") ? "Schedules" : "Calendar", false);
+		String[] array=Utility.getAppsRelatedShareActions(reactActivityRef.get(), !isCalendarModuleActivated && !screenType.trim().equalsIgnoreCase("calendarproject") ? "Schedules" : "Calendar", false);
 		
 		ArrayList<String> items = new ArrayList<>(Arrays.asList(array));
 		
@@ -1436,8 +1436,8 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 			findViewById(R.id.compose_btn).setVisibility(View.GONE);
 		}else{
 			findViewById(R.id.compose_btn).setVisibility(View.VISIBLE);
-			Utility.setComposeBtnColor(activityRef2.get(), findViewById(R.id.compose_btn));
-			findViewById(R.id.compose_btn).setOnTouchListener(activityRef2.get());
+			Utility.setComposeBtnColor(reactActivityRef.get(), findViewById(R.id.compose_btn));
+			findViewById(R.id.compose_btn).setOnTouchListener(reactActivityRef.get());
 		}
 	}
 	
@@ -1487,10 +1487,10 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 					moreOptionsPopup2.dismiss();
 					
 					if(feedId!=null && feedId.length()>0){
-						Intent intent = new Intent(activityRef2.get(), PostCommentListView.class);
+						Intent intent = new Intent(reactActivityRef.get(), PostCommentListView.class);
 						intent.putExtra("feedId", feedId);
 						intent.putExtra("isPostRefreshed", true);
-						activityRef2.get().isActivityPerformed = true;
+						reactActivityRef.get().isActivityPerformed = true;
 						startActivity(intent);
 					}
 					return;
@@ -1515,7 +1515,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 					// text beginning "MTIz".
 					String eventUrl =  "https://" + Engage.domain + "." + Engage.url + "/mlink/event/" + Base64.encodeToString(eventId.getBytes(), Base64.NO_WRAP);
 					
-					if(Utility.copytext(eventUrl, activityRef2.get())){
+					if(Utility.copytext(eventUrl, reactActivityRef.get())){
 						Message message = mHandler.obtainMessage(-1, 0, 0, getString(R.string.copy_to_clipboard));
 						mHandler.sendMessage(message);
 					}
@@ -1523,10 +1523,10 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 			}
 			
 			if(!eventAction.isEmpty()){
-				LocalBroadcastManager broadCastManager = LocalBroadcastManager.getInstance(activityRef2.get());
-				Intent  intent2 = new Intent("my-custom-event");
-				intent2.putExtra("my-extra-data", "EventActionSelected="+eventAction);
-				broadCastManager.sendBroadcast(intent2);
+				LocalBroadcastManager broadCastManager = LocalBroadcastManager.getInstance(reactActivityRef.get());
+				Intent  eventIntent = new Intent("my-custom-event");
+				eventIntent.putExtra("my-extra-data", "EventActionSelected="+eventAction);
+				broadCastManager.sendBroadcast(eventIntent);
 			}
 		}
 	}
