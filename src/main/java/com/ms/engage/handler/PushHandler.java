@@ -1507,39 +1507,39 @@ public class PushHandler implements ICacheModifiedListener {
                         if(toUserIDStr != null){
                             str = toUserIDStr.toString();
                             if(str!=null && !str.isEmpty()) {
-                                Vector<String> str1 = Utility.decodeString(str,",");
-                                String str3 = "";
-                                if (str1 != null) {
-                                    if (str1.size() > 0) {
-                                        for (int i = 0; i < str1.size(); i++) {
-                                            String str2 = (String) str1.get(i);
-                                            EngageUser user = MAColleaguesCache.getInstance().getColleague(str2);
+                                Vector<String> userIds = Utility.decodeString(str,",");
+                                String recipients = "";
+                                if (userIds != null) {
+                                    if (userIds.size() > 0) {
+                                        for (int i = 0; i < userIds.size(); i++) {
+                                            String userId = userIds.get(i);
+                                            EngageUser user = MAColleaguesCache.getInstance().getColleague(userId);
 
                                             if (user == null) {
-                                                str3 += "<b>"+context.getString(R.string.unknown) + "</b>,";
+                                                recipients += "<b>"+context.getString(R.string.unknown) + "</b>,";
                                             }
 
                                             if (user != null) {
-                                                str3 += UiUtility.formatToUser(user.id,user.name) + ", ";
+                                                recipients += UiUtility.formatToUser(user.id,user.name) + ", ";
                                             }
                                         }
-                                        if (str3.trim().length() > 0) {
-                                            str3 = " " + str3.substring(0,str3.lastIndexOf(","));
+                                        if (recipients.trim().length() > 0) {
+                                            recipients = " " + recipients.substring(0,recipients.lastIndexOf(","));
                                         }
                                     } else {
-                                        str3 = "<b>"+context.getString(R.string.unknown) + "</b>";
+                                        recipients = "<b>"+context.getString(R.string.unknown) + "</b>";
                                     }
                                 } else {
-                                    str3 = "<b>"+context.getString(R.string.unknown) + "</b>";
+                                    recipients = "<b>"+context.getString(R.string.unknown) + "</b>";
                                 }
 
-                                str3 = "<font color='" + Constants.COLOR_BLACK + "'>" + str3 + "</font>";
+                                recipients = "<font color='" + Constants.COLOR_BLACK + "'>" + recipients + "</font>";
 
                                 if(conversationName != null && conversationName.trim().length() > 0) {
-                                    str3 += " <font color='" + Constants.COLOR_GREY + "'>in</font> <font color='" + Constants.COLOR_BLACK + "'><b>" + UiUtility.formatConversation(conversationId, conversationName) + "</b></font> ";
+                                    recipients += " <font color='" + Constants.COLOR_GREY + "'>in</font> <font color='" + Constants.COLOR_BLACK + "'><b>" + UiUtility.formatConversation(conversationId, conversationName) + "</b></font> ";
                                 }
 
-                                amf.title +=  str3;
+                                amf.title +=  recipients;
                             }
                         }else{
                             if(category.equals("E") || category.equals("GR")) {
@@ -1568,20 +1568,20 @@ public class PushHandler implements ICacheModifiedListener {
                         strRecognitionCoreValue = strRecognitionCoreValue.replace("[", "");
                         strRecognitionCoreValue = strRecognitionCoreValue.replace("]", "");
 
-                        Vector<String> obj2 = Utility.decodeString(strRecognitionCoreValue,",");
-                        for (String str1 : obj2) {
-                            Vector obj3 = Utility.decodeString(str1);
+                        Vector<String> coreValueEntries = Utility.decodeString(strRecognitionCoreValue,",");
+                        for (String coreValueEntry : coreValueEntries) {
+                            Vector coreValueFields = Utility.decodeString(coreValueEntry);
 
-                            String strName = (String) obj3.get(1);
-                            String strName1 = "";
+                            String strName = (String) coreValueFields.get(1);
+                            String count = "";
 
                             strName = strName.replace("\"","").replace(" ","");
-                            String strCategoryColor = (String) obj3.get(2);
+                            String strCategoryColor = (String) coreValueFields.get(2);
                             strCategoryColor = strCategoryColor.replace("\"","").replace(" ","");
 
-                            int categoryID = Integer.parseInt(((String) obj3.get(0)).replace("\"","").replace(" ",""));
+                            int categoryID = Integer.parseInt(((String) coreValueFields.get(0)).replace("\"","").replace(" ",""));
                             strCategoryColor = Utility.decodeTags(strCategoryColor);
-                            CoreValue cv = new CoreValue(categoryID, strCategoryColor, strName,strName1);
+                            CoreValue cv = new CoreValue(categoryID, strCategoryColor, strName,count);
                             coreValueList.add(cv);
                         }
                         amf.recFeedCoreValues = coreValueList;
