@@ -57,7 +57,7 @@ public class Engage extends BaseActivity implements IBackgroundDBProcess {
 	public static String sessionId = "";
 	public static ArrayList<Feed> myWallFeeds = new ArrayList<>();
 	public static boolean userChanged = true;
-	public static Intent i = null;
+	public static Intent landingIntent = null;
 	public static boolean isDemo;
 	public static boolean isGuestUser = false;
 	public static String deviceToken = "";
@@ -162,10 +162,10 @@ public class Engage extends BaseActivity implements IBackgroundDBProcess {
 					boolean isTourShown = (prefsManager.getSequenceStatus() != Constants.SEQUENCE_NEVER_STARTED);
 					if (!isTourShown) {
 						if (getPackageName().equals("com.ms.engage")) {
-							Intent intent2 = new Intent(this, AppIntroAnimation.class);
-							intent2.putExtra("from_login", true);
+							Intent tourIntent = new Intent(this, AppIntroAnimation.class);
+							tourIntent.putExtra("from_login", true);
 							isActivityPerformed = true;
-							startActivityForResult(intent2, 6);
+							startActivityForResult(tourIntent, 6);
 						} else {
 							showLandingScreen();
 						}
@@ -198,15 +198,15 @@ public class Engage extends BaseActivity implements IBackgroundDBProcess {
 
 		if (landingPageType
                 .equalsIgnoreCase("I")) {
-			i = new Intent(Engage.getInstance(),
+			landingIntent = new Intent(Engage.getInstance(),
 					CompanyInfoActivity.class);
-			i.putExtra("from_side_navigation", true);
+			landingIntent.putExtra("from_side_navigation", true);
 		} else {
 			if (landingPageType
                     .equalsIgnoreCase("O")) {
-				i = new Intent(Engage.getInstance(),
+				landingIntent = new Intent(Engage.getInstance(),
 						DashboardWebView.class);
-				i.putExtra("from_side_navigation", true);
+				landingIntent.putExtra("from_side_navigation", true);
 				String shourtcutUrl = "https://"
 						+ Utility.getDomainUrl(Engage.getInstance())
 						+ "/mobile/pages/dashboard";
@@ -215,27 +215,27 @@ public class Engage extends BaseActivity implements IBackgroundDBProcess {
 				if (Cache.shourtcutUrlMap.containsKey("HOME_URL")) {
 					shourtcutUrl = Cache.shourtcutUrlMap.get("HOME_URL");
 				}
-				i.putExtra("url", shourtcutUrl);
-				i.putExtra("headertitle",
+				landingIntent.putExtra("url", shourtcutUrl);
+				landingIntent.putExtra("headertitle",
 						ConfigurationCache.DashboardLabel);
 			} else {
 				if (landingPageType
                         .equalsIgnoreCase("D")) {
 					Class<?> cls = Utility.getLastSelectedClass();
-					i = new Intent(Engage.getInstance(), cls);
-					i.putExtra("FromLogin", true);
-					i.putExtra("fromFilter", true);
-					i.putExtra("showAppListDialog", false);
+					landingIntent = new Intent(Engage.getInstance(), cls);
+					landingIntent.putExtra("FromLogin", true);
+					landingIntent.putExtra("fromFilter", true);
+					landingIntent.putExtra("showAppListDialog", false);
 				} else
-					i = Utility
+					landingIntent = Utility
 							.getLandingPageIntent(Engage.getInstance());
 			}
 		}
 
 		Utility.setActiveScreenPosition(getApplicationContext(),
 				landingPageIndex);
-		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivityForResult(i, 1);
+		landingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivityForResult(landingIntent, 1);
 	}
 
 	/**
@@ -513,20 +513,20 @@ public class Engage extends BaseActivity implements IBackgroundDBProcess {
 		// user who has not logged in before sets up a profile under SET_UP_PROFILE, and everyone
 		// else goes to the landing screen.
 		if (isFirstTimeLogin || isMFAEnable) {
-			Intent i = new Intent(_instance.get(), SetPasswordScreen.class);
+			Intent setPasswordIntent = new Intent(_instance.get(), SetPasswordScreen.class);
 			isActivityPerformed = true;
 			if (isMFAEnable) {
 				// With MFA, an existing set-password screen is reused instead of stacking a new
 				// one.
-				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				setPasswordIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			}
-			startActivityForResult(i, 1);
+			startActivityForResult(setPasswordIntent, 1);
 		} else {
 			if (!isAlreadyLoggedin) {
-				Intent intent2 = new Intent(_instance.get(),
+				Intent setUpProfileIntent = new Intent(_instance.get(),
 						MAChangePhotoScreen.class);
 				isActivityPerformed = true;
-				startActivityForResult(intent2, SET_UP_PROFILE);
+				startActivityForResult(setUpProfileIntent, SET_UP_PROFILE);
 			} else {
 				showLandingScreen();
 			}
