@@ -34,8 +34,8 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
         }
     }
 
-    public ListProvider(Context context2, Intent intent) {
-        this.context = context2;
+    public ListProvider(Context context, Intent intent) {
+        this.context = context;
         intent.getIntExtra("appWidgetId", 0);
         populateListItem();
     }
@@ -59,35 +59,35 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
     }
 
     @Override
-    public RemoteViews getViewAt(int i) {
-        String str;
+    public RemoteViews getViewAt(int position) {
+        String backgroundColor;
         RemoteViews remoteViews = new RemoteViews(this.context.getPackageName(), R.layout.list_row);
-        ListItem listItem = this.items.get(i);
+        ListItem listItem = this.items.get(position);
         // The heading falls back from the short note to the source text, then to the link.
-        String string = KUtility.INSTANCE.fromHtml(listItem.reminder_short_note).toString();
-        if (string == null || TextUtils.isEmpty(string)) {
-            string = listItem.reminder_source_text;
+        String heading = KUtility.INSTANCE.fromHtml(listItem.reminder_short_note).toString();
+        if (heading == null || TextUtils.isEmpty(heading)) {
+            heading = listItem.reminder_source_text;
         }
-        if (string == null || TextUtils.isEmpty(string)) {
-            string = listItem.reminder_mlink;
+        if (heading == null || TextUtils.isEmpty(heading)) {
+            heading = listItem.reminder_mlink;
         }
-        remoteViews.setTextViewText(R.id.remheading, string);
+        remoteViews.setTextViewText(R.id.remheading, heading);
         remoteViews.setTextViewText(R.id.remtime, listItem.reminder_starttime);
-        String str2 = listItem.reminder_color;
+        String reminderColor = listItem.reminder_color;
         // Expands a 3-digit colour to 6 digits, since Color.parseColor takes only #RRGGBB or
         // #AARRGGBB. For example, "#f0a" becomes "#ff00aa". Other lengths are passed through
         // unchanged.
-        if (str2.length() == 4) {
+        if (reminderColor.length() == 4) {
             StringBuilder sb = new StringBuilder();
             sb.append("#");
-            sb.append(StringUtils.repeat(str2.substring(1, 2), 2));
-            sb.append(StringUtils.repeat(str2.substring(2, 3), 2));
-            sb.append(StringUtils.repeat(str2.substring(3, 4), 2));
-            str = sb.toString();
+            sb.append(StringUtils.repeat(reminderColor.substring(1, 2), 2));
+            sb.append(StringUtils.repeat(reminderColor.substring(2, 3), 2));
+            sb.append(StringUtils.repeat(reminderColor.substring(3, 4), 2));
+            backgroundColor = sb.toString();
         } else {
-            str = str2;
+            backgroundColor = reminderColor;
         }
-        remoteViews.setInt(R.id.rlv1, "setBackgroundColor", Color.parseColor(str));
+        remoteViews.setInt(R.id.rlv1, "setBackgroundColor", Color.parseColor(backgroundColor));
         Intent intent = new Intent();
         intent.putExtra("com.ms.engage.REMINDER_MLINK", listItem.reminder_mlink);
         intent.putExtra("com.ms.engage.REMINDER_SHORT_NOTE", listItem.reminder_short_note);

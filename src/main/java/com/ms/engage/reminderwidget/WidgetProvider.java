@@ -233,8 +233,8 @@ public class WidgetProvider extends AppWidgetProvider {
             appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(cnUpdate), remoteViews);
 
             if (action.equals(PUSH_SERVICE_ERROR_OPEN_APP)){
-                Intent intent1 = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                context.startActivity(intent1);
+                Intent openAppIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                context.startActivity(openAppIntent);
             }else if(action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)){
                 // A true or missing last_logged_in value is treated as signed out and leads to
                 // NOT_LOGGEDIN. Otherwise a refresh is requested only while PushService is
