@@ -96,7 +96,7 @@ object CommonWebViewSettings {
             activity.mUploadMessageArray = uploadMsg
         }
 
-        var intentList: Intent? = null
+        var cameraIntent: Intent? = null
 
         val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // activity must be non-null here; a null activity throws.
@@ -130,26 +130,26 @@ object CommonWebViewSettings {
                 takePictureIntent.putExtra("output", if (Build.VERSION.SDK_INT > 23) Utility.getFileProvider(
                     activity,
                     file) else Uri.fromFile(file))
-                intentList = takePictureIntent
+                cameraIntent = takePictureIntent
             }
         } else {
-            intentList = null
+            cameraIntent = null
         }
 
-        val i2 = Intent(Intent.ACTION_GET_CONTENT)
-        i2.addCategory(Intent.CATEGORY_OPENABLE)
-        i2.type = "*/*"
+        val contentIntent = Intent(Intent.ACTION_GET_CONTENT)
+        contentIntent.addCategory(Intent.CATEGORY_OPENABLE)
+        contentIntent.type = "*/*"
         // Several files may be picked, matching the Uri array the callback takes.
-        i2.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
+        contentIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
 
         // With no camera intent, the chooser gets an empty initial list.
-        val intents = if (intentList != null) {
-            arrayOf(intentList)
+        val intents = if (cameraIntent != null) {
+            arrayOf(cameraIntent)
         } else {
             arrayOf<Intent>()
         }
         val chooser = Intent(Intent.ACTION_CHOOSER)
-        chooser.putExtra(Intent.EXTRA_INTENT, i2)
+        chooser.putExtra(Intent.EXTRA_INTENT, contentIntent)
         chooser.putExtra(Intent.EXTRA_TITLE, "File Chooser")
         chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents)
 

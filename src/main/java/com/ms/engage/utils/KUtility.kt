@@ -1296,9 +1296,9 @@ object KUtility
             val baseGridModel = BaseGridModel("CUSTOM_URL")
             if (bundle != null && bundle.isNotEmpty() && !bundle.equals("null", ignoreCase = true)) {
                 try {
-                    val bundle1 = gson.fromJson(bundle, Bundle::class.java)
+                    val intentData = gson.fromJson(bundle, Bundle::class.java)
                     baseGridModel.actionClass = Class.forName(cls!!)
-                    baseGridModel.intentData = bundle1
+                    baseGridModel.intentData = intentData
                 } catch (e: Exception) {
                     // If Class.forName failed, actionClass is still null. BaseWebView is preset so
                     // canonicalName below has a class to read if the call below does not set one.
@@ -1327,11 +1327,11 @@ object KUtility
                     // Last-resort target: BaseWebView opened on the stored CUSTOM_URL, with a
                     // forced back button.
                     baseGridModel.actionClass = BaseWebView::class.java
-                    val bundle1 = Bundle()
-                    bundle1.putString("url", PulsePreferencesUtility.get(context).getString("CUSTOM_URL", ""))
-                    bundle1.putString("headertitle", "")
-                    bundle1.putBoolean("forceHeaderBack", true)
-                    baseGridModel.intentData = bundle1
+                    val intentData = Bundle()
+                    intentData.putString("url", PulsePreferencesUtility.get(context).getString("CUSTOM_URL", ""))
+                    intentData.putString("headertitle", "")
+                    intentData.putBoolean("forceHeaderBack", true)
+                    baseGridModel.intentData = intentData
                 }
             }
 
