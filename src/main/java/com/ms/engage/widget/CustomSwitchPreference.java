@@ -143,13 +143,13 @@ public class CustomSwitchPreference extends Preference
 		}
 		TextView importantMessageWarning = (TextView) holder.findViewById(R.id.important_message_warning);
 		if (importantMessageWarning != null) importantMessageWarning.setVisibility(importantMessageVisibility);
-		TextView textView = (TextView) holder.findViewById(android.R.id.title);
-		if (textView != null) {
-			textView.setTextSize(18);
+		TextView titleView = (TextView) holder.findViewById(android.R.id.title);
+		if (titleView != null) {
+			titleView.setTextSize(18);
 		}
-		TextView textView2 = (TextView) holder.findViewById(android.R.id.summary);
-		if (textView2 != null) {
-			textView2.setTextSize(14);
+		TextView summaryView = (TextView) holder.findViewById(android.R.id.summary);
+		if (summaryView != null) {
+			summaryView.setTextSize(14);
 		}
 		notificationStatusView = (TextView) holder.findViewById(R.id.notif_status);
 		switchView = (Switch) holder.findViewById(R.id.switchWidget);

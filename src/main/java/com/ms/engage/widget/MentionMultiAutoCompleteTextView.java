@@ -378,14 +378,14 @@ public class MentionMultiAutoCompleteTextView extends AREditText implements View
 			int spanStart = editable.getSpanStart(span);
 			int spanEnd = editable.getSpanEnd(span);
 
-			String str1 = editable.subSequence(spanStart, spanEnd).toString();
+			String spanText = editable.subSequence(spanStart, spanEnd).toString();
 
 			Mentionable.MentionDisplayMode displayMode = span.getDisplayMode();
 			switch (displayMode) {
 				case FULL:
 				case PARTIAL:
 					String mentionDisplay = span.getDisplayString();
-					if(!mentionDisplay.equals(str1) && spanStart >= 0 && spanStart < spanEnd && spanEnd <= editable.length()) {
+					if(!mentionDisplay.equals(spanText) && spanStart >= 0 && spanStart < spanEnd && spanEnd <= editable.length()) {
 						editable.replace(spanStart, spanEnd, mentionDisplay);
                         if (mentionDisplay.length() > 0) {
 							int len = spanStart + mentionDisplay.length();
