@@ -1018,7 +1018,7 @@ object KUtility
             val fileName = attachmentMap["fileName"] as String?
             val id = getNotNullInt(attachmentMap["id"]!!)
             val lastUploadedBy = getNotNullInt(attachmentMap["lastUploadedBy"]!!)
-            val streamingUrl = attachmentMap["streamingUrl"] as String?
+            val mobileStreamingUrl = attachmentMap["streamingUrl"] as String?
             val shortURL = attachmentMap["shortURL"] as String?
             val previewURL1 = attachmentMap["previewURL1"] as String?
             val previewURL2 = if (blogType == "IMAGE") {
@@ -1029,7 +1029,7 @@ object KUtility
             val smallPreviewURL = attachmentMap["shortURL"] as String?
             val size = getNotNullInt(attachmentMap["size"]!!)
             val storageURL = attachmentMap["storageURL"] as String?
-            val streamingUrl2 = attachmentMap["streamingUrl"] as String?
+            val streamingUrl = attachmentMap["streamingUrl"] as String?
             val updatedAt = getNotNullInt(attachmentMap["updatedAt"]!!)
             val userId = getNotNullInt(attachmentMap["userId"]!!)
 
@@ -1047,14 +1047,14 @@ object KUtility
                 fileName,
                 id,
                 lastUploadedBy,
-                streamingUrl,
+                mobileStreamingUrl,
                 shortURL,
                 previewURL1,
                 previewURL2,
                 smallPreviewURL,
                 size,
                 storageURL,
-                streamingUrl2,
+                streamingUrl,
                 transcode_download_url,
                 nsfw,
                 transcode_status,
@@ -1417,11 +1417,11 @@ object KUtility
             // (the stored JSON parses to null) the cache stays empty, and the lookup repeats on
             // every call.
             Cache.selectedAppName = if (companyInfo != null) {
-                val object1: MACompanyList? = Utility.gson.fromJson(
+                val companyList: MACompanyList? = Utility.gson.fromJson(
                     companyInfo,
                     MACompanyList::class.java
                 )
-                if (object1 != null) object1.appName else ""
+                if (companyList != null) companyList.appName else ""
             } else {
                 context.getString(R.string.app_name)
             }
@@ -1869,9 +1869,9 @@ object KUtility
                 ConfigurationCache.isNewChatNotification = true
                 message =
                     "<b>[Important Message]</b> $message"
-                val message2 = SpannableString(if (Build.VERSION.SDK_INT < 24) {
+                val importantMessage = SpannableString(if (Build.VERSION.SDK_INT < 24) {
                     Html.fromHtml(message)} else Html.fromHtml(message, 0))
-                notifBuilder.setContentText(message2)
+                notifBuilder.setContentText(importantMessage)
                 bigTextStyle = NotificationCompat.BigTextStyle().setBigContentTitle(Html.fromHtml("<span style=\"color:#ff0000;\">[Important Message]"))
             } else {
                 notifBuilder.setContentText(spannedMessage)
