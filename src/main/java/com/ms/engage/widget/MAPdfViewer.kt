@@ -757,29 +757,29 @@ class MAPdfViewer : Fragment(), IFileDownloadListener {
                 }
             }
             202 -> {
-                val doc2: MFile = doc as MFile
+                val file: MFile = doc as MFile
                 Cache.likeList.clear()
                 Cache.allLikeList.clear()
                 val likeIntent =
                     Intent(activity as BaseActivity, LikeMembersListView::class.java)
-                likeIntent.putExtra("docId", doc2.id)
+                likeIntent.putExtra("docId", file.id)
                 makeActivityPerformed()
                 (activity as BaseActivity).startActivity(likeIntent)
             }
             201 -> {
-                val doc1: MFile = doc as MFile
+                val file: MFile = doc as MFile
                 RequestUtility.sendLikeFileRequest(
-                    doc1,
+                    file,
                     activity as BaseActivity
                 )
             }
             203 -> {
-                val doc0: MFile = doc as MFile
+                val file: MFile = doc as MFile
                 val call: Intent = Intent(
                     activity as BaseActivity,
                     DocumentCommentListView::class.java
                 )
-                call.putExtra("docId", doc0.id)
+                call.putExtra("docId", file.id)
                 makeActivityPerformed()
                 (activity as BaseActivity).startActivity(call)
             }
