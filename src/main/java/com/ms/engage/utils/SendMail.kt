@@ -83,13 +83,13 @@ class SendMail(private val context: Context) {
                 // body.
                 val appVersion = packageInfo.versionName
                 //Adding message
-                val logDta =
+                val appInfo =
                     context.resources.getString(R.string.str_app_name) + " " + Utility.getApplicationName(context) + "<br/>" +
                     context.resources.getString(R.string.str_android_version) + " " + Build.VERSION.RELEASE + "<br/>" +
                     context.resources.getString(R.string.str_android_device) + " " + Build.MANUFACTURER + " : " + Build.MODEL + "<br/>" +
                     context.resources.getString(R.string.str_app_version) + " " + appVersion
 
-                val logDta2 =
+                val userInfo =
                     context.resources.getString(R.string.server_hint) + ": " + Utility.getServerUrl(context) + "<br/>" +
                     context.resources.getString(R.string.str_user_email) + " " + Utility.getUserEmailID(context) + "<br/>" +
                     context.resources.getString(R.string.str_user_role) + " " + Utility.getUserRole(context) + "<br/>" +
@@ -98,7 +98,7 @@ class SendMail(private val context: Context) {
 
                 // The lines are joined with <br/>, run through KUtility.fromHtml and sent as plain
                 // text through setText.
-                val messageContent = "$logDta<br/><br/>$logDta2<br/><br/>"
+                val messageContent = "$appInfo<br/><br/>$userInfo<br/><br/>"
 
                 val messageBodyPart = MimeBodyPart()
                 messageBodyPart.setText(KUtility.fromHtml(messageContent).toString())
