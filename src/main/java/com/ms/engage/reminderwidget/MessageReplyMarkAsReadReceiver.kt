@@ -250,14 +250,14 @@ class MessageReplyMarkAsReadReceiver : BroadcastReceiver() {
                     directReplyReceiver.felixId,
                     cookie, message, reqData[5], reqData[5], reqData[7]
                 )
-                val messageResponse1: String = JsonEncoder.getInstance().encode(
+                val messageResponse: String = JsonEncoder.getInstance().encode(
                     66,
                     serverReqData,
                     Any()
                 )
                 val body = RequestBody.create(
                     mediaType,
-                    messageResponse1.toByteArray(charset("UTF-8"))
+                    messageResponse.toByteArray(charset("UTF-8"))
                 )
                 val request: Request =
                     Request.Builder().addHeader("Cookie", Utility.getSessionCookie(context))
