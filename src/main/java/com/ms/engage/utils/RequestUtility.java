@@ -262,15 +262,15 @@ public class RequestUtility {
 
     }
 
-    public static void createDocumentPublicLinkRequest(ICacheModifiedListener listener, Context context, String str, boolean isFolder) {
+    public static void createDocumentPublicLinkRequest(ICacheModifiedListener listener, Context context, String docId, boolean isFolder) {
         // Without a network nothing is queued, and this method never calls the listener in that
         // case.
         if(Utility.isNetworkAvailable(context)){
             String url;
             if(isFolder){
-                url = Constants.JSON_GET_URL + "v2/folders/"+str+"/make_public.json";
-            }else url = Constants.JSON_GET_URL + "v2/files/"+str+"/make_public.json";
-            final Transaction transaction = new Transaction(1, "POST", url, Utility.getCookie(), 447, null, Cache.responseHandler, listener, str, 1);
+                url = Constants.JSON_GET_URL + "v2/folders/"+docId+"/make_public.json";
+            }else url = Constants.JSON_GET_URL + "v2/files/"+docId+"/make_public.json";
+            final Transaction transaction = new Transaction(1, "POST", url, Utility.getCookie(), 447, null, Cache.responseHandler, listener, docId, 1);
             TransactionQManager.getInstance().addRoRToQueue(transaction);
         }
     }
@@ -3914,8 +3914,8 @@ public class RequestUtility {
                 // The offset is sent as a page number with a fixed page size of 50. For example,
                 // offset 2, sort position 1 and sort order 1 give
                 // "folders/<id>/files.json?include_folders=1&list_view=1&order_by=filename&order=desc&limit=50&page=2".
-                String str = Constants.JSON_GET_URL +"folders"+ "/" + id + fileUrlPath + "&limit=50&page="+offset;
-                Transaction aTransaction = new Transaction(1, "GET", str, Utility.getCookie(), 278, values, Cache.responseHandler, listener,id, 1);
+                String url = Constants.JSON_GET_URL +"folders"+ "/" + id + fileUrlPath + "&limit=50&page="+offset;
+                Transaction aTransaction = new Transaction(1, "GET", url, Utility.getCookie(), 278, values, Cache.responseHandler, listener,id, 1);
                 TransactionQManager.getInstance().addRoRToQueue(aTransaction);
             }
         }
@@ -6063,13 +6063,13 @@ public class RequestUtility {
         Transaction transaction = new Transaction(1, "GET", url, Utility.getCookie(), operation, _headerFields, Cache.responseHandler, comp, nOffset, 1);
         TransactionQManager.getInstance().addRoRToQueue(transaction);
     }
-    public static void sendSearchColleagueRequest(String str, ICacheModifiedListener cacheModifiedListener, Context context, boolean teamMentionEnabled, String location) {
+    public static void sendSearchColleagueRequest(String searchString, ICacheModifiedListener cacheModifiedListener, Context context, boolean teamMentionEnabled, String location) {
         if (Utility.isNetworkAvailable(context)) {
             // location must not be null. An empty location adds no filter_by_location. Spaces are
             // replaced with %20 after the whole URL is built, so spaces in location are encoded
             // too.
-            String email = Constants.JSON_GET_URL+"users/colleagues.json?query="+str+(location.isEmpty() ? "" : ("&filter_by_location=" + location));
-            String url = email.replaceAll(" ", "%20");
+            String queryUrl = Constants.JSON_GET_URL+"users/colleagues.json?query="+searchString+(location.isEmpty() ? "" : ("&filter_by_location=" + location));
+            String url = queryUrl.replaceAll(" ", "%20");
             if(Utility.isServerVersion13_1(context)) {
                 if(teamMentionEnabled)
                     url = url + "&team_included=true";	// team mentions
@@ -6080,7 +6080,7 @@ public class RequestUtility {
                 url = url + "&include_adhoc=true";
             }
             HashMap<String, Object> extraInfo = new HashMap<String, Object>();
-            extraInfo.put("searchString", str);
+            extraInfo.put("searchString", searchString);
             extraInfo.put("teamMention", teamMentionEnabled);
             // Both colleague searches use operation 290. fromTo false here and true in the
             // To-field variant is what tells their results apart.
@@ -6093,16 +6093,16 @@ public class RequestUtility {
      * Same as sendSearchColleagueRequest, except that it never adds include_adhoc and it marks the
      * result with fromTo true.
      */
-    public static void sendSearchColleagueRequestforToField(String str, ICacheModifiedListener cacheModifiedListener, Context context, boolean teamMentionEnabled, String location) {
+    public static void sendSearchColleagueRequestforToField(String searchString, ICacheModifiedListener cacheModifiedListener, Context context, boolean teamMentionEnabled, String location) {
         if (Utility.isNetworkAvailable(context)) {
-            String email = Constants.JSON_GET_URL+"users/colleagues.json?query="+str+(location.isEmpty() ? "" : ("&filter_by_location=" + location));
-            String url = email.replaceAll(" ", "%20");
+            String queryUrl = Constants.JSON_GET_URL+"users/colleagues.json?query="+searchString+(location.isEmpty() ? "" : ("&filter_by_location=" + location));
+            String url = queryUrl.replaceAll(" ", "%20");
             if(Utility.isServerVersion13_1(context)) {
                 if(teamMentionEnabled)
                     url = url + "&team_included=true";	// team mentions
             }
             HashMap<String, Object> extraInfo = new HashMap<String, Object>();
-            extraInfo.put("searchString", str);
+            extraInfo.put("searchString", searchString);
             extraInfo.put("teamMention", teamMentionEnabled);
             extraInfo.put("fromTo",true);
             Transaction t = new Transaction(1, "GET", url, Utility.getCookie(), 290, null, Cache.responseHandler,cacheModifiedListener, extraInfo, 1);
@@ -7470,31 +7470,31 @@ public class RequestUtility {
         transaction.extraInfo = hashMap;
         TransactionQManager.getInstance().addRoRToQueue(transaction);
     }
-    public static void sendUnmuteConversationRequest(String str, ICacheModifiedListener listener, IHttpTransactionListener resonseHandler) {
+    public static void sendUnmuteConversationRequest(String conversationId, ICacheModifiedListener listener, IHttpTransactionListener resonseHandler) {
         // When the base URL is null the call does nothing.
         if (Constants.JSON_GET_URL != null) {
-            Transaction transaction = new Transaction(1, "POST", Constants.JSON_GET_URL + "conversations/" + str + "/unmute.json", Utility.getCookie(), 287, new String[0], resonseHandler, listener, str, 1);
+            Transaction transaction = new Transaction(1, "POST", Constants.JSON_GET_URL + "conversations/" + conversationId + "/unmute.json", Utility.getCookie(), 287, new String[0], resonseHandler, listener, conversationId, 1);
             TransactionQManager.getInstance().addRoRToQueue(transaction);
         }
     }
     public static void sendUnreadRecommendedFeedRequest(ICacheModifiedListener listener, Context context, boolean showLoading, boolean applyStatusFilter) {
         // The response flag is reset before queueing so its state reflects this request.
         Cache.whatsnewFeedRequestResponse = false;
-        String str = Constants.JSON_GET_URL + "feeds/whats_new.json?all_comments=N&feeds_only=true";
+        String url = Constants.JSON_GET_URL + "feeds/whats_new.json?all_comments=N&feeds_only=true";
         // Selected teams are joined by commas, so ids [4, 9] give &conversation_ids=4,9.
         if (!Cache.selectedFilterTeam.isEmpty()) {
-            str = str + "&conversation_ids=" + TextUtils.join(",", Cache.selectedFilterTeam.toArray());
+            url = url + "&conversation_ids=" + TextUtils.join(",", Cache.selectedFilterTeam.toArray());
         }
         // A status filter is added only when exactly one of the two filters is enabled: primary
         // alone gives P, secondary alone gives S, and both or neither send no filter.
         if (applyStatusFilter && (!ConfigurationCache.myFeedsPrimaryFilterEnabled || !ConfigurationCache.myFeedsSecondaryFilterEnabled)) {
             if (ConfigurationCache.myFeedsPrimaryFilterEnabled) {
-                str = str + "&feed_status_type=P";
+                url = url + "&feed_status_type=P";
             } else if (ConfigurationCache.myFeedsSecondaryFilterEnabled) {
-                str = str + "&feed_status_type=S";
+                url = url + "&feed_status_type=S";
             }
         }
-        Transaction transaction = new Transaction(1, "GET", str, Utility.getCookie(), 700, new String[0], Cache.responseHandler, listener, Boolean.valueOf(showLoading), 1);
+        Transaction transaction = new Transaction(1, "GET", url, Utility.getCookie(), 700, new String[0], Cache.responseHandler, listener, Boolean.valueOf(showLoading), 1);
         TransactionQManager.getInstance().addRoRToQueue(transaction);
     }
     public static void sendUpdateCheckRequest(ICacheModifiedListener listener, Context context) {
@@ -7504,7 +7504,7 @@ public class RequestUtility {
      * as "MangoMobile".
      */
     public static void sendUpdateDeviceTokenRequest(Context context) {
-        String str = Constants.JSON_GET_URL + "users/update_mobile_device.json";
+        String url = Constants.JSON_GET_URL + "users/update_mobile_device.json";
         String[] strArr = new String[7];
         strArr[0] = EngageApp.getAppType() == 6 ? "OfficeChat" : "MangoMobile";
         strArr[1] = Utility.getAppVersion(context);
@@ -7514,7 +7514,7 @@ public class RequestUtility {
         // The system notification permission is sent as the string "true" or "false".
         strArr[5] = NotificationManagerCompat.from(context).areNotificationsEnabled() ? "true" : "false";
         strArr[6] = Utility.getAppID();
-        Transaction transaction = new Transaction(1, "PUT", str, Utility.getCookie(), 303, strArr, Utility.getresponseHandler(), null, null, 1);
+        Transaction transaction = new Transaction(1, "PUT", url, Utility.getCookie(), 303, strArr, Utility.getresponseHandler(), null, null, 1);
         TransactionQManager.getInstance().addRoRToQueue(transaction);
     }
     public static void sendUpdateFeedActionMessageRequest(ICacheModifiedListener listener, String feedId, String msg) {
@@ -7662,20 +7662,20 @@ public class RequestUtility {
      * The file itself is the data object, so the response can be tied back to it.
      */
     public static void sendViewFileActivityRequest(MFile mFile, ICacheModifiedListener listener) {
-        String str = Constants.JSON_GET_URL + "files/" + mFile.id + "/feed.json";
-        Transaction transaction = new Transaction(1, "GET", str, Utility.getCookie(), 349, new String[0], Cache.responseHandler, listener, mFile, 1);
+        String url = Constants.JSON_GET_URL + "files/" + mFile.id + "/feed.json";
+        Transaction transaction = new Transaction(1, "GET", url, Utility.getCookie(), 349, new String[0], Cache.responseHandler, listener, mFile, 1);
         TransactionQManager.getInstance().addRoRToQueue(transaction);
     }
     public static void sendWallFeedRequest(ICacheModifiedListener listener, Context context) {
         // Always asks for the first page of the user's own wall, with "0" in the offset slot.
-        String str = Constants.JSON_GET_URL + "feeds/wall.json?all_comments=N&wall_user_id=" + Engage.felixId;
+        String url = Constants.JSON_GET_URL + "feeds/wall.json?all_comments=N&wall_user_id=" + Engage.felixId;
         String[] strArr = new String[5];
         strArr[0] = Engage.sessionId;
         strArr[1] = "0";
         strArr[2] = "20";
         strArr[3] = "2";
         strArr[4] = Engage.felixId;
-        Transaction transaction = new Transaction(1, "GET", str, Utility.getCookie(), 174, strArr, Cache.responseHandler, listener, null, 1);
+        Transaction transaction = new Transaction(1, "GET", url, Utility.getCookie(), 174, strArr, Cache.responseHandler, listener, null, 1);
         TransactionQManager.getInstance().addRoRToQueue(transaction);
     }
     public static void sendWatchedFeedRequest(ICacheModifiedListener listener, int offset, Context context, String markedAs, String updatedFrom) {
@@ -7711,9 +7711,9 @@ public class RequestUtility {
         long currentTimeMillis = System.currentTimeMillis();
         // With no stored "whats_new_time" the current time in milliseconds is sent, so a first
         // request asks only for chats from now on.
-        String string = context.getSharedPreferences(Constants.PULSE_PREF, 0).getString("whats_new_time", "" + currentTimeMillis);
-        String str = Constants.JSON_GET_URL + "chats/whats_new.json?time=" + string;
-        Transaction transaction = new Transaction(1, "GET", str, Utility.getCookie(), 67, new String[0], Cache.responseHandler, listener, null, 1);
+        String whatsNewTime = context.getSharedPreferences(Constants.PULSE_PREF, 0).getString("whats_new_time", "" + currentTimeMillis);
+        String url = Constants.JSON_GET_URL + "chats/whats_new.json?time=" + whatsNewTime;
+        Transaction transaction = new Transaction(1, "GET", url, Utility.getCookie(), 67, new String[0], Cache.responseHandler, listener, null, 1);
         TransactionQManager.getInstance().addRoRToQueue(transaction);
     }
     /**
@@ -7721,25 +7721,25 @@ public class RequestUtility {
      */
     public static void sendWhatsNewRefreshRequest(IHttpTransactionListener resonseHandler, Context context) {
         Cache.whatsnewFeedRequestResponse = false;
-        String str = Constants.JSON_GET_URL + "feeds/whats_new.json?all_comments=N&feeds_only=true";
-        Transaction transaction = new Transaction(1, "GET", str, Utility.getCookie(), 62, new String[]{Engage.sessionId, "0", "20", "2", "", "Y"}, resonseHandler, null, 1);
+        String url = Constants.JSON_GET_URL + "feeds/whats_new.json?all_comments=N&feeds_only=true";
+        Transaction transaction = new Transaction(1, "GET", url, Utility.getCookie(), 62, new String[]{Engage.sessionId, "0", "20", "2", "", "Y"}, resonseHandler, null, 1);
         TransactionQManager.getInstance().addRoRToQueue(transaction);
     }
     public static void sendWhatsNewRequest(ICacheModifiedListener listener, Context context, boolean showLoading, boolean applyStatusFilter) {
         Cache.whatsnewFeedRequestResponse = false;
-        String str = Constants.JSON_GET_URL + "feeds/whats_new.json?all_comments=N&feeds_only=true";
+        String url = Constants.JSON_GET_URL + "feeds/whats_new.json?all_comments=N&feeds_only=true";
         if (!Cache.selectedFilterTeam.isEmpty()) {
-            str = str + "&conversation_ids=" + TextUtils.join(",", Cache.selectedFilterTeam.toArray());
+            url = url + "&conversation_ids=" + TextUtils.join(",", Cache.selectedFilterTeam.toArray());
         }
         // Same filter rules as the unread recommended request; only the numeric code 61 differs.
         if (applyStatusFilter && (!ConfigurationCache.myFeedsPrimaryFilterEnabled || !ConfigurationCache.myFeedsSecondaryFilterEnabled)) {
             if (ConfigurationCache.myFeedsPrimaryFilterEnabled) {
-                str = str + "&feed_status_type=P";
+                url = url + "&feed_status_type=P";
             } else if (ConfigurationCache.myFeedsSecondaryFilterEnabled) {
-                str = str + "&feed_status_type=S";
+                url = url + "&feed_status_type=S";
             }
         }
-        Transaction transaction = new Transaction(1, "GET", str, Utility.getCookie(), 61, new String[0], Cache.responseHandler, listener, Boolean.valueOf(showLoading), 1);
+        Transaction transaction = new Transaction(1, "GET", url, Utility.getCookie(), 61, new String[0], Cache.responseHandler, listener, Boolean.valueOf(showLoading), 1);
         TransactionQManager.getInstance().addRoRToQueue(transaction);
     }
     /**
@@ -7747,8 +7747,8 @@ public class RequestUtility {
      */
     public static void sendWikiAction(ICacheModifiedListener listener, Post post, Context context) {
         if (Utility.isNetworkAvailable(context)) {
-            String str = Constants.JSON_GET_URL + "v2/wikis/get_permissions.json?wiki_id=" + post.id;
-            Transaction transaction = new Transaction(1, "GET", str, Utility.getCookie(), 390, null, Cache.responseHandler, listener, null, 1);
+            String url = Constants.JSON_GET_URL + "v2/wikis/get_permissions.json?wiki_id=" + post.id;
+            Transaction transaction = new Transaction(1, "GET", url, Utility.getCookie(), 390, null, Cache.responseHandler, listener, null, 1);
             // The wiki id is kept in extraInfo for the response side.
             transaction.extraInfo = post.id;
             TransactionQManager.getInstance().addRoRToQueue(transaction);
@@ -7767,8 +7767,8 @@ public class RequestUtility {
      */
     public static void sendWikiInfoRequest(ICacheModifiedListener listener, Post post, Context context) {
         if (Utility.isNetworkAvailable(context)) {
-            String str = Constants.JSON_GET_URL + "v2/wikis/get_info.json?wiki_id=" + post.id;
-            Transaction transaction = new Transaction(1, "GET", str, Utility.getCookie(), 391, null, Cache.responseHandler, listener, post.id, 1);
+            String url = Constants.JSON_GET_URL + "v2/wikis/get_info.json?wiki_id=" + post.id;
+            Transaction transaction = new Transaction(1, "GET", url, Utility.getCookie(), 391, null, Cache.responseHandler, listener, post.id, 1);
             transaction.extraInfo = post.id;
             TransactionQManager.getInstance().addRoRToQueue(transaction);
         }
@@ -7786,8 +7786,8 @@ public class RequestUtility {
             builder.append(resourceId);
             builder.append(".json?limit=20&offset=");
             builder.append(offset);
-            String sb = builder.toString();
-            Transaction transaction = new Transaction(1, "GET", sb, Utility.getCookie(), 388, null, Cache.responseHandler, listener, null, 1);
+            String url = builder.toString();
+            Transaction transaction = new Transaction(1, "GET", url, Utility.getCookie(), 388, null, Cache.responseHandler, listener, null, 1);
             TransactionQManager.getInstance().addRoRToQueue(transaction);
         }
     }
