@@ -2411,11 +2411,11 @@ public class UiUtility {
         Intent inte =  new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         // The action button reopens the same URL through ACTION_VIEW. The menu item broadcasts to
         // CustomTabsBroadcastReceiver.
-        PendingIntent pendingInte = PendingIntent.getActivity(mActivity, 0, inte, KUtility.INSTANCE.getPendingIntentFlag());
+        PendingIntent viewPendingIntent = PendingIntent.getActivity(mActivity, 0, inte, KUtility.INSTANCE.getPendingIntentFlag());
 
         final String actionLabel = mActivity.getString(R.string.str_get_link);
         Intent shareInte = new Intent(mActivity, CustomTabsBroadcastReceiver.class);
-        PendingIntent pendingInte1 = PendingIntent.getBroadcast(mActivity, 0, shareInte, KUtility.INSTANCE.getPendingIntentFlag());
+        PendingIntent getLinkPendingIntent = PendingIntent.getBroadcast(mActivity, 0, shareInte, KUtility.INSTANCE.getPendingIntentFlag());
 
         final Bitmap icon = BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.ic_web_white);
 
@@ -2427,8 +2427,8 @@ public class UiUtility {
             CustomTabsIntent mIntent = new CustomTabsIntent.Builder().setShowTitle(true)
                     .setStartAnimations(mActivity, R.anim.slide_in_from_bottom, R.anim.slide_out_to_top)
                     .setExitAnimations(mActivity, R.anim.slide_in_from_top, R.anim.slide_out_to_bottom)
-                    .setActionButton(icon, "description", pendingInte, false)
-                    .addMenuItem(actionLabel, pendingInte1)
+                    .setActionButton(icon, "description", viewPendingIntent, false)
+                    .addMenuItem(actionLabel, getLinkPendingIntent)
                     .setDefaultColorSchemeParams(tabsColor).build();
 
             mIntent.launchUrl(mActivity, uri);
@@ -2552,12 +2552,12 @@ public class UiUtility {
             // The captured group holds only letters, digits, '_', '.' and '-', so
             // appendReplacement receives no '$' or '\' to interpret. Example: "hi @john.doe!"
             // becomes "hi john.doe!".
-            Pattern pattern1 = Pattern.compile("@([A-Za-z0-9_.-]+)");
-            Matcher matcher1 = pattern1.matcher(msgText);
-            while (matcher1.find()) {
-                matcher1.appendReplacement(result, matcher1.group(1));
+            Pattern mentionPattern = Pattern.compile("@([A-Za-z0-9_.-]+)");
+            Matcher matcher = mentionPattern.matcher(msgText);
+            while (matcher.find()) {
+                matcher.appendReplacement(result, matcher.group(1));
             }
-            matcher1.appendTail(result);
+            matcher.appendTail(result);
 
             msgText = result.toString();
         }
