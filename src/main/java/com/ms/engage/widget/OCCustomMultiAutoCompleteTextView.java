@@ -228,10 +228,10 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
 			}
 			int lengthToBeAdded = 0;
 			for (LocationClickableSpan span : userSpans) {
-				String str = span.location.getName();
+				String chipName = span.location.getName();
 				// Each chip counts as its trimmed name plus one separator. Example: chips "Ann"
 				// and "Paris" give 4 + 6 = 10.
-				lengthToBeAdded +=	str.trim().length() + 1;
+				lengthToBeAdded +=	chipName.trim().length() + 1;
 			}
 			lastChipIndex = lengthToBeAdded;
 			Log.d("CustomTextView", "setSpannableTextlastChipIndex::" + lastChipIndex);
@@ -253,8 +253,8 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
             }
             int lengthToBeAdded = 0;
             for (ResourceClickableSpan span : userSpans) {
-                String str = span.model.getName();
-                lengthToBeAdded +=	str.trim().length() + 1;
+                String chipName = span.model.getName();
+                lengthToBeAdded +=	chipName.trim().length() + 1;
             }
             lastChipIndex = lengthToBeAdded;
             Log.d("CustomTextView", "setSpannableTextlastChipIndex::" + lastChipIndex);
@@ -301,15 +301,15 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
 			}
 			int lengthToBeAdded = 0;
 			for (UserClickableSpan span : userSpans) {
-				String str = "";
+				String chipName = "";
 				MModel model = span.user;
 				// objectType 0 is an EngageUser and 1 a Project; any other type counts only the
 				// separator.
 				if (model.objectType == 0)
-					str = ((EngageUser) model).name;
+					chipName = ((EngageUser) model).name;
 				else if (model.objectType == 1)
-					str = ((Project) model).name;
-				lengthToBeAdded +=	str.trim().length() + 1;
+					chipName = ((Project) model).name;
+				lengthToBeAdded +=	chipName.trim().length() + 1;
 			}
 			lastChipIndex = lengthToBeAdded;
 			Log.d("CustomTextView", "setSpannableTextlastChipIndex::" + lastChipIndex);
@@ -323,7 +323,7 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
 	 * with that name is removed. In location mode the location map is used whatever the type.
 	 */
 	@SuppressWarnings("unchecked")
-	protected void deleteFromHashMap(String str, int type, String id) {
+	protected void deleteFromHashMap(String chipName, int type, String id) {
 		HashMap<String, OfficeLocationModelLite> tempLocationMap = null;
 		if (isLocation)
 			tempLocationMap = (HashMap<String, OfficeLocationModelLite>)  getSeletcedLocationHashMap().clone();
@@ -347,11 +347,11 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
 		} else if (tempHashMap != null) {
 			for (Map.Entry<String, String> entry : tempHashMap.entrySet()) {
 				if (type == 0) {
-					if (str.trim().equals(entry.getValue().trim())) {
+					if (chipName.trim().equals(entry.getValue().trim())) {
 						removeSelectedComposeUser(entry.getKey(), type);
 					}
 				} else if (entry.getKey()  == id) {
-					if (str.trim().equals(entry.getValue().trim())) {
+					if (chipName.trim().equals(entry.getValue().trim())) {
 						removeSelectedComposeUser(entry.getKey(), type);
 					}
 				}
@@ -667,15 +667,15 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
 	 */
 	public void deleteString(UserClickableSpan span) {
 		if (span != null) {
-			String str = "";
+			String chipName = "";
 			String id = "";
 			int type = -1;
 			if (span.user.objectType == 0) {
-				str = ((EngageUser) span.user).name;
+				chipName = ((EngageUser) span.user).name;
 				id = ((EngageUser) span.user).id;
 				type = 0;
 			} else if (span.user.objectType == 1) {
-				str = ((Project) span.user).name;
+				chipName = ((Project) span.user).name;
 				id = ((Project) span.user).id;
 				type = 1;
 			}
@@ -716,7 +716,7 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
 			}
 			// The Cache map is updated after the text, so adapters notified there see the text
 			// without the chip.
-			deleteFromHashMap(str, type, id);
+			deleteFromHashMap(chipName, type, id);
 			isTextDeletedFromTouch = false;
 			isTextAdditionInProgress = false;
 		}
@@ -727,7 +727,7 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
 	 */
 	public void deleteString(LocationClickableSpan span) {
 		if (span != null) {
-			String str = span.location.getName();
+			String chipName = span.location.getName();
 			String id = span.location.getId();
 
 			int spanStart = getSpannable().getSpanStart(span);
@@ -756,7 +756,7 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
 				if (countChangeCallback != null)
 					countChangeCallback.userCountChange();
 			}
-			deleteFromHashMap(str, -1, id);
+			deleteFromHashMap(chipName, -1, id);
 			isTextDeletedFromTouch = false;
 			isTextAdditionInProgress = false;
 		}
@@ -767,7 +767,7 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
      */
     public void deleteString(ResourceClickableSpan span) {
         if (span != null) {
-            String str = span.model.getName();
+            String chipName = span.model.getName();
             String id = span.model.getId();
 
             int spanStart = getSpannable().getSpanStart(span);
@@ -796,7 +796,7 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
                 if (countChangeCallback != null)
                     countChangeCallback.userCountChange();
             }
-            deleteFromHashMap(str, -1, id);
+            deleteFromHashMap(chipName, -1, id);
             isTextDeletedFromTouch = false;
             isTextAdditionInProgress = false;
         }
@@ -1008,26 +1008,26 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
 	 * adapters is used. There, skipFilterText forces the empty query only for the coworker
 	 * adapter.
 	 */
-	private void applyFilter(String str) {
+	private void applyFilter(String query) {
 		Filter filter;
 		if (isLocation) {
 			if (locationAdapter == null)
 				return;
 			filter = locationAdapter.getFilter();
 			if (skipFilterText)
-				str="";
+				query="";
 		} else if (isResource) {
             if (resourceAdapter == null)
                 return;
             filter = resourceAdapter.getFilter();
             if (skipFilterText)
-                str="";
+                query="";
         } else if (isDirectMessage) {
             if (coworkerAdapter == null)
                 return;
 			filter = coworkerAdapter.getFilter();
 			if (skipFilterText)
-				str="";
+				query="";
 		} else {
 			if(colleagueAdapter != null) filter = colleagueAdapter.getFilter();
 			else if(conversationAdapter != null) filter = conversationAdapter.getFilter();
@@ -1037,10 +1037,10 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
 					return;
 				filter = coworkerAdapter.getFilter();
 				if (skipFilterText)
-					str="";
+					query="";
 			}
 		}
-		filter.filter(str);
+		filter.filter(query);
 	}
 
 	public void updateFromInviteFlag(boolean inviteFlag) {
@@ -1125,12 +1125,12 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
 	 * when the boundary is past the end.
 	 */
 	public String getNonChipText() {
-		String str = "";
+		String nonChipText = "";
 		if ((lastChipIndex != -1) && (!getText().toString().isEmpty()) && (lastChipIndex <= getText().toString().length())) {
-			str = getText().toString().substring(lastChipIndex).trim();
+			nonChipText = getText().toString().substring(lastChipIndex).trim();
 		}
 
-		return str;
+		return nonChipText;
 	}
 
 	/**
@@ -1146,13 +1146,13 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
 		int lengthToBeAdded = 0;
 		for (int i = 0; i < tempSpans.length; i++) {
 			UserClickableSpan span = tempSpans[i];
-			String str = "";
+			String chipName = "";
 			if (span.user.objectType == 0)
-				str = ((EngageUser) span.user).name;
+				chipName = ((EngageUser) span.user).name;
 			else if (span.user.objectType == 1)
-				str = ((Project) span.user).name;
-			lengthToBeAdded +=	str.toString().length() + 1;
-			if(!(((MModel)span.user).id.equals("-12")))
+				chipName = ((Project) span.user).name;
+			lengthToBeAdded +=	chipName.toString().length() + 1;
+			if(!(span.user.id.equals("-12")))
 				toModels.add(span.user);
 		}
 		if(lengthToBeAdded != getText().toString().length() && lengthToBeAdded<getText().toString().length()){
@@ -1187,13 +1187,13 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
 		UserClickableSpan[] tempSpans = sp.getSpans(0, getText().length(), UserClickableSpan.class);
 		int lengthToBeAdded = 0;
 		for (UserClickableSpan span : tempSpans) {
-			String str = "";
+			String chipName = "";
 			if (span.user.objectType == 0)
-				str = ((EngageUser) span.user).name;
+				chipName = ((EngageUser) span.user).name;
 			else if (span.user.objectType == 1)
-				str = ((Project) span.user).name;
-			lengthToBeAdded += str.toString().length() + 1;
-			if (!(((MModel) span.user).id.equals("-12")))
+				chipName = ((Project) span.user).name;
+			lengthToBeAdded += chipName.toString().length() + 1;
+			if (!(span.user.id.equals("-12")))
 				toModels.add(span.user);
 		}
 		if (lengthToBeAdded != getText().toString().length() && lengthToBeAdded < getText().toString().length()) {
@@ -1729,41 +1729,41 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
 		isTextAdditionInProgress = false;
 	}
 
-	public String addChip(CharSequence paramStr, OfficeLocationModelLite paramEmailAddress) {
+	public String addChip(CharSequence chipText, OfficeLocationModelLite location) {
 
-		if (paramEmailAddress == null) {
+		if (location == null) {
 			return "";
 		}
 
 		SpannableStringBuilder ssb = new SpannableStringBuilder(getText());
-		ssb.append(paramStr);
+		ssb.append(chipText);
 		setSpannableText(ssb);
-		String str = ssb.toString();
+		String text = ssb.toString();
 		// While an addition is already running, the text is appended but no chip is formed, and ""
 		// is returned.
 		if (!isTextAdditionInProgress) {
-			if (stringLength < str.length() && !TextUtils.isEmpty(str.trim())) {
+			if (stringLength < text.length() && !TextUtils.isEmpty(text.trim())) {
 				// A contact added from the colleague cache uses the full length instead of the
 				// cursor.
-				int end = isContactAddedFromDb ? str.length() : getSelectionEnd();
+				int end = isContactAddedFromDb ? text.length() : getSelectionEnd();
 				// A cursor not yet placed falls back to the end of the text.
 				if (getSelectionEnd() <= 0)
-					end = str.length();
+					end = text.length();
 				if (end < 1)
 					end = 1;
 
 				// A chip forms only when the character before end is a space, which callers ensure
 				// by passing the name with a trailing space.
-				String lastString = Character.toString(str.charAt(end - 1));
+				String lastString = Character.toString(text.charAt(end - 1));
 				if (lastString.equals(" ")) {
 					// Set around the call so watcher callbacks raised inside it treat the edits as
 					// programmatic.
 					isTextAdditionInProgress = true;
-					addOrCheckSpannableLocation(getText(), end, paramEmailAddress);
+					addOrCheckSpannableLocation(getText(), end, location);
 					isTextAdditionInProgress = false;
 				}
 			}
-			return str;
+			return text;
 		}
 		return "";
 	}
@@ -1772,86 +1772,86 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
 	 * Unlike the location and resource variants, this returns the new text even when an addition
 	 * is already running.
 	 */
-	public String addChip(CharSequence paramStr, MModel paramEmailAddress) {
-		if (paramEmailAddress == null) {
+	public String addChip(CharSequence chipText, MModel model) {
+		if (model == null) {
 			return "";
 		}
 
-		if (paramEmailAddress.objectType == 0) {
-			EngageUser paramUser = (EngageUser) paramEmailAddress;
+		if (model.objectType == 0) {
+			EngageUser user = (EngageUser) model;
 			SpannableStringBuilder ssb = new SpannableStringBuilder(getText());
-			ssb.append(paramStr);
+			ssb.append(chipText);
 			setSpannableText(ssb);
-			String str = ssb.toString();
+			String text = ssb.toString();
 			if (!isTextAdditionInProgress) {
-				if (stringLength < str.length() && !TextUtils.isEmpty(str.trim())) {
-					int end = isContactAddedFromDb ? str.length() : getSelectionEnd();
+				if (stringLength < text.length() && !TextUtils.isEmpty(text.trim())) {
+					int end = isContactAddedFromDb ? text.length() : getSelectionEnd();
 					if (getSelectionEnd() <= 0)
-						end = str.length();
+						end = text.length();
 					if (end < 1)
 						end = 1;
 
-					String lastString = Character.toString(str.charAt(end - 1));
+					String lastString = Character.toString(text.charAt(end - 1));
 					if (lastString.equals(" ")) {
 						isTextAdditionInProgress = true;
-						addOrCheckSpannable(getText(), end, paramUser);
+						addOrCheckSpannable(getText(), end, user);
 						isTextAdditionInProgress = false;
 					}
 				}
 			}
-			return str;
-		} else if (paramEmailAddress.objectType == 1) {
-			Project paramUser = (Project) paramEmailAddress;
+			return text;
+		} else if (model.objectType == 1) {
+			Project project = (Project) model;
 			SpannableStringBuilder ssb = new SpannableStringBuilder(getText());
-			ssb.append(paramStr);
+			ssb.append(chipText);
 			setSpannableText(ssb);
-			String str = ssb.toString();
+			String text = ssb.toString();
 			if (!isTextAdditionInProgress) {
-				if (stringLength < str.length() && !TextUtils.isEmpty(str.trim())) {
-					int end = isContactAddedFromDb ? str.length() : getSelectionEnd();
+				if (stringLength < text.length() && !TextUtils.isEmpty(text.trim())) {
+					int end = isContactAddedFromDb ? text.length() : getSelectionEnd();
 					if (getSelectionEnd() <= 0)
-						end = str.length();
+						end = text.length();
 					if (end < 1)
 						end = 1;
 
-					String lastString = Character.toString(str.charAt(end - 1));
+					String lastString = Character.toString(text.charAt(end - 1));
 					if (lastString.equals(" ")) {
 						isTextAdditionInProgress = true;
-						addOrCheckSpannable(getText(), end, paramUser);
+						addOrCheckSpannable(getText(), end, project);
 						isTextAdditionInProgress = false;
 					}
 				}
 			}
-			return str;
+			return text;
 		}
 		return "";
 	}
 
-    public String addChip(CharSequence paramStr, ResourceModel paramEmailAddress) {
-        if (paramEmailAddress == null) {
+    public String addChip(CharSequence chipText, ResourceModel resource) {
+        if (resource == null) {
             return "";
         }
 
         SpannableStringBuilder ssb = new SpannableStringBuilder(getText());
-        ssb.append(paramStr);
+        ssb.append(chipText);
         setSpannableText(ssb);
-        String str = ssb.toString();
+        String text = ssb.toString();
         if (!isTextAdditionInProgress) {
-            if (stringLength < str.length() && !TextUtils.isEmpty(str.trim())) {
-                int end = isContactAddedFromDb ? str.length() : getSelectionEnd();
+            if (stringLength < text.length() && !TextUtils.isEmpty(text.trim())) {
+                int end = isContactAddedFromDb ? text.length() : getSelectionEnd();
                 if (getSelectionEnd() <= 0)
-                    end = str.length();
+                    end = text.length();
                 if (end < 1)
                     end = 1;
 
-                String lastString = Character.toString(str.charAt(end - 1));
+                String lastString = Character.toString(text.charAt(end - 1));
                 if (lastString.equals(" ")) {
                     isTextAdditionInProgress = true;
-                    addOrCheckSpannableResource(getText(), end, paramEmailAddress);
+                    addOrCheckSpannableResource(getText(), end, resource);
                     isTextAdditionInProgress = false;
                 }
             }
-            return str;
+            return text;
         }
         return "";
 
