@@ -402,48 +402,48 @@ public class PushHandler implements ICacheModifiedListener {
             if (count > 0) {
                 try {
                     for (int i = 0; i < count; i++) {
-                        HashMap hm1 = attachmentsList.get(i);
-                        if (hm1 != null) {
-                            act = (String) hm1.get("action");
+                        HashMap attachmentMap = attachmentsList.get(i);
+                        if (attachmentMap != null) {
+                            act = (String) attachmentMap.get("action");
                             int size = 0;
-                            if (hm1.containsKey("size")) {
-                                size = Integer.parseInt((String) hm1.get("size"));
+                            if (attachmentMap.containsKey("size")) {
+                                size = Integer.parseInt((String) attachmentMap.get("size"));
                             }
                             if ("add".equalsIgnoreCase(act)) {
-                                fileName = Utility.decodeUnicode((String) hm1.get("fileName"));
-                                id = (String) hm1.get("id");
-                                shortUrl = (String) hm1.get("shortUrl");
+                                fileName = Utility.decodeUnicode((String) attachmentMap.get("fileName"));
+                                id = (String) attachmentMap.get("id");
+                                shortUrl = (String) attachmentMap.get("shortUrl");
                                 long ts = System.currentTimeMillis();
                                 Attachment attach = new Attachment(id, feedId, commentId, fileName, size, shortUrl, ts);
                                 // previewURL2 is preferred for the large preview. The small
                                 // preview always comes from previewURL.
-                                if (hm1.containsKey("previewURL2")) {
-                                    previewUrl = (String) hm1.get("previewURL2");
+                                if (attachmentMap.containsKey("previewURL2")) {
+                                    previewUrl = (String) attachmentMap.get("previewURL2");
                                     attach.previewURL = Utility.convertToHDImage(previewUrl);
-                                } else if (hm1.containsKey("previewURL")) {
-                                    previewUrl = (String) hm1.get("previewURL");
+                                } else if (attachmentMap.containsKey("previewURL")) {
+                                    previewUrl = (String) attachmentMap.get("previewURL");
                                     attach.previewURL = Utility.convertToHDImage(previewUrl);
                                 }
-                                if (hm1.containsKey("previewURL")) {
-                                    previewUrl = (String) hm1.get("previewURL");
+                                if (attachmentMap.containsKey("previewURL")) {
+                                    previewUrl = (String) attachmentMap.get("previewURL");
                                     attach.smallPreviewURL = Utility.convertToHDImage(previewUrl);
                                 }
-                                if (hm1.containsKey("repositoryType")) {
-                                    attach.repositoryType = (String) hm1.get("repositoryType");
+                                if (attachmentMap.containsKey("repositoryType")) {
+                                    attach.repositoryType = (String) attachmentMap.get("repositoryType");
                                     // An empty repositoryType is stored as null and the shortUrl
                                     // becomes the preview. With Box storage and an mlink
                                     // containing "/mlink/file", the attachment id is replaced by
                                     // the Base64-decoded last path segment.
                                     if (attach.repositoryType != null && attach.repositoryType.length() == 0) {
                                         attach.repositoryType = null;
-                                        if (hm1.containsKey("shortUrl")) {
-                                            String shortURL = "" + hm1.get("shortUrl");
+                                        if (attachmentMap.containsKey("shortUrl")) {
+                                            String shortURL = "" + attachmentMap.get("shortUrl");
                                             if (shortURL != null && shortURL.length() != 0 && !shortURL.equalsIgnoreCase("null")) {
                                                 attach.previewURL = Utility.convertToHDImage(shortURL);
                                             }
                                         }
-                                        if(EngageApp.baseAppIntsance != null && EngageApp.baseAppIntsance.get () != null && Utility.getStorageLocation(EngageApp.baseAppIntsance.get ()).equals("Box") && hm1.containsKey("mlink")){
-                                            String url = "" + hm1.get("mlink");
+                                        if(EngageApp.baseAppIntsance != null && EngageApp.baseAppIntsance.get () != null && Utility.getStorageLocation(EngageApp.baseAppIntsance.get ()).equals("Box") && attachmentMap.containsKey("mlink")){
+                                            String url = "" + attachmentMap.get("mlink");
                                             if (url != null && !url.equalsIgnoreCase("null") && url.contains("/mlink/file")){
                                                 attach.id = Utility.getBase64DecodedString(url.substring(url.lastIndexOf('/') + 1, url.length()));
                                             }
@@ -451,11 +451,11 @@ public class PushHandler implements ICacheModifiedListener {
 
                                     }
                                 }
-                                if (hm1.containsKey("videoURLMobile")) {
-                                    attach.videoURLMobile = (String) hm1.get("videoURLMobile");
+                                if (attachmentMap.containsKey("videoURLMobile")) {
+                                    attach.videoURLMobile = (String) attachmentMap.get("videoURLMobile");
                                 }
-                                if (hm1.containsKey("contentType")) {
-                                    attach.contentType = (String) hm1.get("contentType");
+                                if (attachmentMap.containsKey("contentType")) {
+                                    attach.contentType = (String) attachmentMap.get("contentType");
                                 }
 
                                 if (commentId.equals("-1")) {
@@ -464,7 +464,7 @@ public class PushHandler implements ICacheModifiedListener {
                                     FeedsCache.getInstance().addAttachmentToComment(attach, feedId, commentId);
                                 }
                             } else if ("delete".equalsIgnoreCase(act)) {
-                                FeedsCache.getInstance().deleteAttachment(feedId, commentId, (String) hm1.get("id"));
+                                FeedsCache.getInstance().deleteAttachment(feedId, commentId, (String) attachmentMap.get("id"));
                             }
                         }
                     }
@@ -777,9 +777,9 @@ public class PushHandler implements ICacheModifiedListener {
         // A popup alert id is stored and always allows the notification. A system alert comment
         // without one suppresses it.
         if(hm.get("mobile_popup_alert_id") != null){
-            String id1 = (String) hm.get("mobile_popup_alert_id");
-            if(id1 != null && !id1.isEmpty()){
-                Cache.alertPostID = id1;
+            String alertId = (String) hm.get("mobile_popup_alert_id");
+            if(alertId != null && !alertId.isEmpty()){
+                Cache.alertPostID = alertId;
                 update = false;
             }
         } else if(("" + hm.get("is_post_alert")).equals("true") && isSystemFeed){
@@ -1356,18 +1356,18 @@ public class PushHandler implements ICacheModifiedListener {
                     String myVote = (String) hm.get("your_vote");
                     String mlink = (String) hm.get("mlink");
 
-                    String toUserNameStr1 = toUserNameStr != null ? toUserNameStr.toString() : "";
+                    String toUserNames = toUserNameStr != null ? toUserNameStr.toString() : "";
 
                     DirectMessage dm = new DirectMessage(id, type, name, msg, conversationId, conversationName, fromUserId, to, platform,createAt, privateFeed,
                             category, label1, label2, label3, feedMessageTitle, userImageUrl,
-                            isUnseen, "0", myVote, "Y", "N", mlink, "N",toUserNameStr1, 0, "N");
+                            isUnseen, "0", myVote, "Y", "N", mlink, "N",toUserNames, 0, "N");
 
-                    String str = "";
+                    String userIdList = "";
                     if(toUserIDStr != null) {
-                        str = toUserIDStr.toString();
+                        userIdList = toUserIDStr.toString();
                     }
 
-                    dm.setUserIDList(str);
+                    dm.setUserIDList(userIdList);
 
                     dm.updatedAt = dm.createdAt;
 
@@ -1481,22 +1481,22 @@ public class PushHandler implements ICacheModifiedListener {
                     String myVote = (String) hm.get("your_vote");
 
                     String mlink = (String) hm.get("mlink");
-                    String toUserNameStr1 = toUserNameStr != null ? toUserNameStr.toString() : "";
+                    String toUserNames = toUserNameStr != null ? toUserNameStr.toString() : "";
 
                     AppMessage amf = new AppMessage(id, type, name, msg,
                             conversationId, conversationName, fromUserId, to, platform,createAt,privateFeed,
                             category, label1, label2, label3, feedMessageTitle, userImageUrl,
-                            isUnseen, "0", myVote, "Y", "N", mlink, "N",toUserNameStr1,0, "N");
+                            isUnseen, "0", myVote, "Y", "N", mlink, "N",toUserNames,0, "N");
 
                     amf.msgContentType = mime_type;
                     amf.msgContentUrl = content_url;
 
-                    String str = "";
+                    String userIdList = "";
                     if(toUserIDStr != null) {
-                        str = toUserIDStr.toString();
+                        userIdList = toUserIDStr.toString();
                     }
 
-                    amf.setUserIDList(str);
+                    amf.setUserIDList(userIdList);
 
                     boolean isEvent = false;
                     if(category.equals("E")){
@@ -1505,9 +1505,9 @@ public class PushHandler implements ICacheModifiedListener {
                     // recipients and team name are appended to the title
                     if(isEvent || category.equals("B")|| category.equals("K")|| category.equals("GR")) {
                         if(toUserIDStr != null){
-                            str = toUserIDStr.toString();
-                            if(str!=null && !str.isEmpty()) {
-                                Vector<String> userIds = Utility.decodeString(str,",");
+                            userIdList = toUserIDStr.toString();
+                            if(userIdList!=null && !userIdList.isEmpty()) {
+                                Vector<String> userIds = Utility.decodeString(userIdList,",");
                                 String recipients = "";
                                 if (userIds != null) {
                                     if (userIds.size() > 0) {
@@ -1750,8 +1750,8 @@ public class PushHandler implements ICacheModifiedListener {
                         ArrayList<String> pollOptionsList = null;
                         if(hm.containsKey("custom_poll_choices")) {
                             amf.hasCustomLabels = true;
-                            String str = Utility.decodeTags(""+hm.get("custom_poll_choices"));
-                            Vector<String> linkList = Utility.decodeString(str, ",");
+                            String pollChoices = Utility.decodeTags(""+hm.get("custom_poll_choices"));
+                            Vector<String> linkList = Utility.decodeString(pollChoices, ",");
                             if(!linkList.isEmpty()) {
                                 int i = 0;
                                 int numOfOptions = linkList.size();
@@ -2097,9 +2097,9 @@ public class PushHandler implements ICacheModifiedListener {
                         }
 
                         if (hm.get("mobile_popup_alert_id") != null){
-                            String id1 = (String) hm.get("mobile_popup_alert_id");
-                            if(id1 != null && !id1.isEmpty()){
-                                Cache.alertPostID = id1;
+                            String alertId = (String) hm.get("mobile_popup_alert_id");
+                            if(alertId != null && !alertId.isEmpty()){
+                                Cache.alertPostID = alertId;
                             }
                         }
                         if(originalImageUrl!=null){
