@@ -1291,9 +1291,9 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
    * after the last '>' is also cut, so "Sam: ok>x" gives "ok". Without a ':', the whole string is
    * kept.
    */
-  public String parseGCMMessage(String str, MConversation conv) {
-    int startIndex = str.indexOf(":");
-    String msgData = str.substring(startIndex + 1).trim();
+  public String parseGCMMessage(String message, MConversation conv) {
+    int startIndex = message.indexOf(":");
+    String msgData = message.substring(startIndex + 1).trim();
     if (conv.isGroup) {
       int endIndex = msgData.lastIndexOf(">");
       if (endIndex == -1) {
@@ -1308,12 +1308,12 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
   /**
    * "Sam: ok" gives "Sam", and text without a ':' gives "Unknown".
    */
-  public String parseGCMMessageForUserName(String str) {
-    Log.d("MAFirebaseService", "parseGCMMessageForUserName() BEGIN " + str);
+  public String parseGCMMessageForUserName(String message) {
+    Log.d("MAFirebaseService", "parseGCMMessageForUserName() BEGIN " + message);
     String username;
-    int ind1 = str.indexOf(":");
-    if (ind1 != -1) {
-      username = str.substring(0, ind1);
+    int colonIndex = message.indexOf(":");
+    if (colonIndex != -1) {
+      username = message.substring(0, colonIndex);
     }
     else {
       username = "Unknown";

@@ -346,13 +346,13 @@ public class ThreadManager {
     }
 
     @SuppressLint("HandlerLeak")
-    public void handleState(ThreadTask state, int state2) {
-        switch (state2) {
+    public void handleState(ThreadTask task, int state) {
+        switch (state) {
             case 7:
-                if (state.isCacheable()) {
-                    URL url = state.getImageURL();
+                if (task.isCacheable()) {
+                    URL url = task.getImageURL();
                     if (url != null) {
-                        byte[] data = state.getByteBuffer();
+                        byte[] data = task.getByteBuffer();
                         if (data != null)
                             synchronized (byteCache) {
                                 byteCache.put(url, data);
@@ -362,8 +362,8 @@ public class ThreadManager {
                 break;
             case 2:
                 // Image work continues only if a photo view is still attached to the task.
-                if (null != state.getProfileRunnable() && null != state.getPhotoView())
-                    threadPool.execute(state.getProfileRunnable());
+                if (null != task.getProfileRunnable() && null != task.getPhotoView())
+                    threadPool.execute(task.getProfileRunnable());
                 break;
             case 0:
                 break;
@@ -372,7 +372,7 @@ public class ThreadManager {
         }
         // Every state, including unhandled ones, is forwarded to the main thread handler. The
         // message's "what" is the state and its obj is the task.
-        messageHandler.obtainMessage(state2, state).sendToTarget();
+        messageHandler.obtainMessage(state, task).sendToTarget();
     }
 
     public void removeDownload(ThreadTask taskToBeCanceled, URL downloadUrl) {

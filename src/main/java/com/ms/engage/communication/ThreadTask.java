@@ -174,14 +174,14 @@ public class ThreadTask implements ITaskRunnableStateListener {
 	}
 
 	void setUpProfileImage(ThreadManager sThreadManager, RoundedPhotoView photoView,
-			boolean cacheable2, ImageAvailableNotifier imageNotifier,
+			boolean cacheable, ImageAvailableNotifier imageNotifier,
 			ModelDataHolder modelDataHolder) {
 
 		ThreadTask.sThreadManager = sThreadManager;
 		this.imageURL = photoView.getLocation();
 		// The view is held softly and can be collected later, so getPhotoView may return null.
 		this.photoView = new SoftReference<RoundedPhotoView>(photoView);
-		this.cacheable = cacheable2;
+		this.cacheable = cacheable;
 		// The size is read once here and is not updated if the view is resized later.
 		this.targetWidth = photoView.getWidth();
 		this.targetHeight = photoView.getHeight();

@@ -112,15 +112,15 @@ public class UploadMulitpleFileInBackground extends AsyncTask<String, Integer, A
             // 2 means the file was uploaded
             if(response == 2)
             {
-                String response1 = responseData.get("extra_info");
+                String extraInfo = responseData.get("extra_info");
 
                 String retResponse = "";
                 boolean isError = false;
-                if (response1 != null && response1.trim().length() > 0) {
+                if (extraInfo != null && extraInfo.trim().length() > 0) {
 
                     // An HTTP 200 is not enough; the body's own status must also read "200" before
                     // the file counts as uploaded.
-                    if (FileUtility.getStatus(response1).equals("200")) {
+                    if (FileUtility.getStatus(extraInfo).equals("200")) {
 
                         String fileTypeName = "";
                         // The type is everything after the last dot, so "report.final.pdf" gives
@@ -130,11 +130,11 @@ public class UploadMulitpleFileInBackground extends AsyncTask<String, Integer, A
                             fileTypeName = fileNames[i].substring(index+1);
                         }
 
-                        attachmentFile = FileUtility.formFileUploadedByMe(response1, "N", "1", "", "", "", fileTypeName);
+                        attachmentFile = FileUtility.formFileUploadedByMe(extraInfo, "N", "1", "", "", "", fileTypeName);
                     }
                     else
                     {
-                        String error = FileUtility.getJSONValue(response1,"info");
+                        String error = FileUtility.getJSONValue(extraInfo,"info");
 
                         if(error == null || error.trim().length() == 0)
                         {
