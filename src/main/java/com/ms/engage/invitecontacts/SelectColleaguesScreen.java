@@ -226,21 +226,21 @@ public class SelectColleaguesScreen extends EngageBaseActivity implements TabHos
 		// The Google tab shows when its pref is absent, while the LinkedIn tab stays hidden when
 		// its pref is absent. LinkedIn also needs an extra_info extra.
 		if (prefs.getBoolean("gmail_contacts_int_pref_key", true) && EngageApp.getAppType() == 6) {
-			Bundle args1 = new Bundle();
-			args1.putBoolean("isNewConversation", isNewConversation);
+			Bundle googleArgs = new Bundle();
+			googleArgs.putBoolean("isNewConversation", isNewConversation);
 			if(userIdList != null)
-				args1.putStringArrayList("user_id_list", userIdList);
+				googleArgs.putStringArrayList("user_id_list", userIdList);
 			tabHost.addTab(tabHost.newTabSpec(GOOGLE_TAB).setIndicator(createTabIndicator(R.string.str_google, R.drawable.google)),
-					MASelectGoogleColleaguesListScreen.class, args1);
+					MASelectGoogleColleaguesListScreen.class, googleArgs);
 		}
 
 		if (prefs.getBoolean("linkedin_contacts_int_pref_key", false) && extraInfo != null) {
-			Bundle args2 = new Bundle();
-			args2.putBoolean("isNewConversation", isNewConversation);
+			Bundle linkedinArgs = new Bundle();
+			linkedinArgs.putBoolean("isNewConversation", isNewConversation);
 			if(userIdList != null)
-				args2.putStringArrayList("user_id_list", userIdList);
+				linkedinArgs.putStringArrayList("user_id_list", userIdList);
 			tabHost.addTab(tabHost.newTabSpec(LINKEDIN_TAB).setIndicator(createTabIndicator(R.string.str_linked_in, R.drawable.linkedin)),
-					MASelectLinkedinColleaguesListScreen.class, args2);
+					MASelectLinkedinColleaguesListScreen.class, linkedinArgs);
 		}
 
 		if (extraInfo != null) {

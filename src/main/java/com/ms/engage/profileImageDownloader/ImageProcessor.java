@@ -466,10 +466,10 @@ public class ImageProcessor implements Runnable {
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
-				File f1 = new File(path);
+				File imageFile = new File(path);
 				// An existing file is not overwritten, but the map entry and record are written
 				// either way, unless the bytes did not decode to a bitmap.
-				if (f1.exists() == false) {
+				if (imageFile.exists() == false) {
 					Bitmap bitmap = drawable.getBitmap();
 					if (bitmap == null) {
 						return;

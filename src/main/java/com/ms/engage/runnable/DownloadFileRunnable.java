@@ -138,22 +138,22 @@ public class DownloadFileRunnable extends AsyncTask<String, Integer, Integer> im
             this.isVaultDownload = true;
             vaultBasePath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/vault/";
 
-            MFile m2 = (MFile) DocsCache.masterDocsList.get(vaultModel.getId());
-            File f2 = null;
-            if (m2 == null) {
-                m2 = new MFile(vaultModel.getId(), vaultModel.getName());
-                m2.contentType = vaultModel.getExtName();
-                m2.documentUrl = vaultModel.getDownloadUrl();
-                DocsCache.masterDocsList.put(m2.id, m2);
-                this.mFile = m2;
+            MFile vaultDoc = (MFile) DocsCache.masterDocsList.get(vaultModel.getId());
+            File vaultFile = null;
+            if (vaultDoc == null) {
+                vaultDoc = new MFile(vaultModel.getId(), vaultModel.getName());
+                vaultDoc.contentType = vaultModel.getExtName();
+                vaultDoc.documentUrl = vaultModel.getDownloadUrl();
+                DocsCache.masterDocsList.put(vaultDoc.id, vaultDoc);
+                this.mFile = vaultDoc;
                 if (mFile.localStorageDownloadedPath == null) {
-                    f2 = getVaultFile(vaultModel);
+                    vaultFile = getVaultFile(vaultModel);
                 }
             } else {
-                this.mFile = m2;
-                f2 = getVaultFile(vaultModel);
+                this.mFile = vaultDoc;
+                vaultFile = getVaultFile(vaultModel);
             }
-            String path = f2.getPath();
+            String path = vaultFile.getPath();
             this.mFile.isDownloaded = new File(path).exists();
             vaultModel.isDownloaded = mFile.isDownloaded;
             mFile.localStorageDownloadedPath = path;

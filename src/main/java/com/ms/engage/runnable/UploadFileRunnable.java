@@ -572,11 +572,11 @@ public class UploadFileRunnable extends AsyncTask<String, Integer, Integer>
 		// counted filename and the sent filename have the same length.
 		fileName = fileName.replaceAll(" ","_");
 		
-		String param1 = "Content-Disposition: form-data; name=\"userfile\"; filename=\"" + fileName + "\""+ this.lineEnd;
-		len+=param1.length();
+		String contentDisposition = "Content-Disposition: form-data; name=\"userfile\"; filename=\"" + fileName + "\""+ this.lineEnd;
+		len+=contentDisposition.length();
 		
-		String param2 = "Content-Type: application/octet-stream"+ this.lineEnd;
-		len+=param2.length();
+		String contentType = "Content-Type: application/octet-stream"+ this.lineEnd;
+		len+=contentType.length();
 		
 		len += this.lineEnd.length();
         return len;
