@@ -2452,14 +2452,14 @@ public class UiUtility {
 
     public static void openTrackerView(String mURL, BaseActivity mActivity) {
         String trackerId = "";
-        String mURL1 = "";
+        String mobileUrl = "";
         String trackerEntryId = "";
 
         // A /user/v2/tracker/data URL is switched to its /mobile/ path, and its entry id is read.
         // Otherwise, an id parameter gives a mlink URL. If neither applies, the web view gets ""
         // as url. The original URL is always passed as well.
         if (mURL.contains("/user/v2/tracker/data")) {
-            mURL1 = mURL.replace("/user/v2/tracker/data", "/mobile/v2/tracker/data");
+            mobileUrl = mURL.replace("/user/v2/tracker/data", "/mobile/v2/tracker/data");
             trackerEntryId = getTrackerEntryIdfromUrl(mURL);
         }
 
@@ -2467,12 +2467,12 @@ public class UiUtility {
         if (map.containsKey("id"))
             trackerId = map.get("id");
 
-        if (mURL1.isEmpty() && !trackerId.isEmpty()) {
-            mURL1 = "https://" + Engage.domain + "." + Engage.url + "/mlink/tracker/" + Base64.encodeToString(trackerId.getBytes(), Base64.NO_PADDING);
+        if (mobileUrl.isEmpty() && !trackerId.isEmpty()) {
+            mobileUrl = "https://" + Engage.domain + "." + Engage.url + "/mlink/tracker/" + Base64.encodeToString(trackerId.getBytes(), Base64.NO_PADDING);
         }
 
         Intent mIntent = new Intent(mActivity, TrackerDetailsWebView.class);
-        mIntent.putExtra("url", mURL1);
+        mIntent.putExtra("url", mobileUrl);
         mIntent.putExtra("original_url", mURL);
         mIntent.putExtra("trackerId", trackerId);
         mIntent.putExtra("trackerEntryId", trackerEntryId);
@@ -3264,9 +3264,9 @@ public class UiUtility {
 
             if (showSelection) {
                 if (KUtility.INSTANCE.isDarkModeOn(flowLayout.getContext())) {
-                    int color1 = Color.parseColor("#"+coreValue.color);
-                    int color2 = UiUtility.adjustAlpha(color1,0.70f);
-                    ((CardView) view.findViewById(R.id.coreValueLayout)).setCardBackgroundColor(color2);
+                    int coreValueColor = Color.parseColor("#"+coreValue.color);
+                    int fadedColor = UiUtility.adjustAlpha(coreValueColor,0.70f);
+                    ((CardView) view.findViewById(R.id.coreValueLayout)).setCardBackgroundColor(fadedColor);
                 } else {
                     ((CardView) view.findViewById(R.id.coreValueLayout)).setCardBackgroundColor(Color.parseColor("#" + coreValue.color));
 
