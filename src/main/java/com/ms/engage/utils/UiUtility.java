@@ -3104,60 +3104,60 @@ public class UiUtility {
         // "undo". For example, isLied true gives like_high_res_off, label_background_unselected
         // and "undo".
         int likeBgColor = isLied ? R.drawable.label_background_unselected : R.drawable.label_background;
-        String param2 = isLied ? "undo" : "do";
+        String likeAction = isLied ? "undo" : "do";
         HashMap<String,Object> likeMap = new HashMap<>();
         likeMap.put(data,feed);
-        likeMap.put("type",param2);
+        likeMap.put("type",likeAction);
         ReactionView.Emoticon like = new ReactionView.Emoticon(activity.getString(R.string.str_like),likeIcon,likeBgColor);
         like.setActionMap(likeMap);
 
         //PrepareSuper Like Emoji
         int superLikeIcon = isSuperLiked ? R.drawable.superlike_high_res_off : R.drawable.superlike_high_res_on;
         int superLikeBgColor = isSuperLiked ? R.drawable.label_background_unselected : R.drawable.label_background;
-        String param3 = isSuperLiked ? "undo" : "do";
+        String superLikeAction = isSuperLiked ? "undo" : "do";
         HashMap<String,Object> superLikeMap = new HashMap<>();
         superLikeMap.put(data,feed);
-        superLikeMap.put("type",param3);
+        superLikeMap.put("type",superLikeAction);
         ReactionView.Emoticon superLike = new ReactionView.Emoticon(activity.getString(R.string.super_like),superLikeIcon,superLikeBgColor);
         superLike.setActionMap(superLikeMap);
 
         //Prepare HaHa Emoji
         int haHaIcon = isHaHa ? R.drawable.haha_high_res_off : R.drawable.haha_high_res_on;
         int haHaBgColor = isHaHa ? R.drawable.label_background_unselected : R.drawable.label_background;
-        String param4 = isHaHa ? "undo" : "do";
+        String haHaAction = isHaHa ? "undo" : "do";
         HashMap<String,Object> haHaMap = new HashMap<>();
         haHaMap.put(data,feed);
-        haHaMap.put("type",param4);
+        haHaMap.put("type",haHaAction);
         ReactionView.Emoticon haHa = new ReactionView.Emoticon(activity.getString(R.string.ha_ha),haHaIcon,haHaBgColor);
         haHa.setActionMap(haHaMap);
 
         //Prepare Wow Emoji
         int wowIcon = isWow ? R.drawable.wow_high_res_off : R.drawable.wow_high_res_on;
         int wowBgColor = isWow ? R.drawable.label_background_unselected : R.drawable.label_background;
-        String param5 = isWow ? "undo" : "do";
+        String wowAction = isWow ? "undo" : "do";
         HashMap<String,Object> wowMap = new HashMap<>();
         wowMap.put(data,feed);
-        wowMap.put("type",param5);
+        wowMap.put("type",wowAction);
         ReactionView.Emoticon wow = new ReactionView.Emoticon(activity.getString(R.string.wow),wowIcon,wowBgColor);
         wow.setActionMap(wowMap);
 
         //Prepare Yay Emoji
         int yayIcon = isYay ? R.drawable.yay_high_res_off : R.drawable.yay_high_res_on;
         int yayBgColor = isYay ? R.drawable.label_background_unselected : R.drawable.label_background;
-        String param6 = isYay ? "undo" : "do";
+        String yayAction = isYay ? "undo" : "do";
         HashMap<String,Object> yayMap = new HashMap<>();
         yayMap.put(data,feed);
-        yayMap.put("type",param6);
+        yayMap.put("type",yayAction);
         ReactionView.Emoticon yay = new ReactionView.Emoticon(activity.getString(R.string.yay),yayIcon,yayBgColor);
         yay.setActionMap(yayMap);
 
         //Prepare Sad Emoji
         int sadIcon = isSad ? R.drawable.sad_high_res_off : R.drawable.sad_high_res_on;
         int sadBgColor = isSad ? R.drawable.label_background_unselected : R.drawable.label_background;
-        String param7 = isSad ? "undo" : "do";
+        String sadAction = isSad ? "undo" : "do";
         HashMap<String,Object> sadMap = new HashMap<>();
         sadMap.put(data,feed);
-        sadMap.put("type",param7);
+        sadMap.put("type",sadAction);
         ReactionView.Emoticon sad = new ReactionView.Emoticon(activity.getString(R.string.sad),sadIcon,sadBgColor);
         sad.setActionMap(sadMap);
 
