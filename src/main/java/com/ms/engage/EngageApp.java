@@ -166,8 +166,8 @@ public class EngageApp extends Application {
 			final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 			builder.sslSocketFactory(sslSocketFactory, MyTrustManager);
 			builder.hostnameVerifier(new HostnameVerifier() {
-				public boolean verify(String arg0, SSLSession arg1) {
-					return HttpsURLConnection.getDefaultHostnameVerifier().verify(arg0, arg1);
+				public boolean verify(String hostname, SSLSession session) {
+					return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 				}
 			});
 		} catch (Exception e) {

@@ -958,10 +958,10 @@ public class TaskCache
 		
 		// Today is formatted month-day-year with a 1-based month and no zero padding, for
 		// convertDateToEpochTime.
-		String sDate1 = month + "-" + day +"-"+year;
-		long s1 = (TimeUtility.convertDateToEpochTime(sDate1));
-		long s2 = (Long.parseLong(task.date + "000"));
-		long days_number = TimeUtility.dateDifference(s1, s2);
+		String today = month + "-" + day +"-"+year;
+		long todayMillis = (TimeUtility.convertDateToEpochTime(today));
+		long dueMillis = (Long.parseLong(task.date + "000"));
+		long days_number = TimeUtility.dateDifference(todayMillis, dueMillis);
 		
 		boolean ret = (task.priority == 5 && days_number<0)?true:false;
 	
