@@ -32,7 +32,7 @@ public class GridData {
       for (int count = 0; count < actualSize; count++) {
          Vector<BaseGridModel> innerList = gridItems.get(count);
          for (int i = 0; i < innerList.size(); i++) {
-            BaseGridModel baseGridModel = (BaseGridModel) innerList.elementAt(i);
+            BaseGridModel baseGridModel = innerList.elementAt(i);
             if (baseGridModel.level == 1) {
                tempApps.add(baseGridModel);
             } else if (baseGridModel.displayName.equalsIgnoreCase("Home") || baseGridModel.displayName.equalsIgnoreCase("Unread")) {

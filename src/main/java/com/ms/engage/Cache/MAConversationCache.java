@@ -193,7 +193,7 @@ public class MAConversationCache{
 					assignSenderColor(msg.sender);
 
 				// add in the conversation
-				msg.conv = (MConversation) conv;
+				msg.conv = conv;
 
 				Log.e(TAG, "addMessagesToConversation() :: msg + ack : " + new String(msg.data) + " " + msg.ackStatus);
 
@@ -864,7 +864,7 @@ public class MAConversationCache{
     }
     public static void sortChatMessagesByUpdatedTime(Vector<MMessage> chatMessages) {
         try {
-            Collections.sort((Vector<MMessage>)chatMessages, Cache.getInstance().new ChatMessageTimeComparer());
+            Collections.sort(chatMessages, Cache.getInstance().new ChatMessageTimeComparer());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -876,12 +876,12 @@ public class MAConversationCache{
 
 	        int convLimit = convList.size();
 	        for (int i = 0; i < convLimit; i++) {
-	            MConversation conv = (MConversation) convList.get(i);
+	            MConversation conv = convList.get(i);
 	            conv.typingTable.clear();
 	        }
 	        convLimit = importnatConvList.size();
             for (int i = 0; i < convLimit; i++) {
-                MConversation conv = (MConversation) importnatConvList.get(i);
+                MConversation conv = importnatConvList.get(i);
                 conv.typingTable.clear();
             }
 	        Log.d(TAG, "cleanAllTypingStatus() : END");
@@ -991,7 +991,7 @@ public class MAConversationCache{
 		int cacheListLimit = tempChatList.size();
 		for (int convIndex = 0; convIndex < cacheListLimit; convIndex++) {
 
-			MConversation cacheConversation = (MConversation) tempChatList.get(convIndex);
+			MConversation cacheConversation = tempChatList.get(convIndex);
 			boolean conversationFound = false;
 
 			int openChatListLimit = openChatList.size();
@@ -1065,7 +1065,7 @@ public class MAConversationCache{
 
 		int tempConvListSize = tempConvList.size();
 		for(int i = 0; i<tempConvListSize; i++ ) {
-			MConversation conv = (MConversation) tempConvList.get(i);
+			MConversation conv = tempConvList.get(i);
 			if(conv.isUnread) {
 				unreadList.add(conv);
 			}
@@ -1252,7 +1252,7 @@ public class MAConversationCache{
 			String lastMessageId = "";
 
 			if (conv.convers != null && conv.convers.size() > 0)
-				firstMessageId = ((MMessage) conv.convers.get(conv.convers.size() - 1)).id;
+				firstMessageId = conv.convers.get(conv.convers.size() - 1).id;
 
 			if (conv.lastMessage != null)
 				lastMessageId = conv.lastMessage.id;
@@ -1509,7 +1509,7 @@ public class MAConversationCache{
 
 				}
 				message.subType = 20;
-				message.conv = (MConversation) conv;
+				message.conv = conv;
 				message.data = Utility.decodeTags((String) hash.get("body")).getBytes();
 				message.type = 0;
 
@@ -1533,7 +1533,7 @@ public class MAConversationCache{
 
 				}
 				message.subType = 21;
-				message.conv = (MConversation) conv;
+				message.conv = conv;
 				message.data = Utility.decodeTags((String) hash.get("body")).getBytes();
 				message.type = 0;
 
@@ -1558,7 +1558,7 @@ public class MAConversationCache{
 
 				}
 				message.subType = 22;
-				message.conv = (MConversation) conv;
+				message.conv = conv;
 				message.data = Utility.decodeTags((String) hash.get("body")).getBytes();
 				// Type 1 leaves this message out of the received-message analytics further down.
 				message.type = 1;
@@ -1698,7 +1698,7 @@ public class MAConversationCache{
                             }
 							message = new EngageMMessage(sender, (String) hash.get("msgID"), Utility.decodeTags((String) hash.get("body")).getBytes(), (byte) 1, Byte.parseByte("-1"), Long.parseLong((String)hash.get("msgID")), Utility.decodeTags((String) hash.get("userName")));
 							message.subType = 13;
-							message.conv = (MConversation) conv;
+							message.conv = conv;
 							msg.mfile.docPreviewUrl = "" + hash.get("preview_medium");
 							msg.mfile.documentUrl = "" + hash.get("download_url");
 							msg.mfile.contentType = "" + hash.get("contentType");
@@ -1763,7 +1763,7 @@ public class MAConversationCache{
 					message.subType = 12;
 
 					if(message.conv==null) {
-						message.conv = (MConversation) conv;
+						message.conv = conv;
 					}
 
 					return message;
@@ -1810,7 +1810,7 @@ public class MAConversationCache{
 						if(conv != null)
 							conv.name = name;
 						if(message.conv==null) {
-							message.conv = (MConversation) conv;
+							message.conv = conv;
 						}
 					}
 				} else if(((String) hash.get("msgSubType")).equalsIgnoreCase("LEC")) {
@@ -1870,7 +1870,7 @@ public class MAConversationCache{
 						if(conv != null)
 							conv.name = name;
 						if(message.conv==null) {
-							message.conv = (MConversation) conv;
+							message.conv = conv;
 						}
 					}
 					if(hash.containsKey("externalSystemLabel"))
@@ -1941,7 +1941,7 @@ public class MAConversationCache{
 
 					message = new EngageMMessage(sender, (String) hash.get("msgID"), "".getBytes(), (byte) 1, Byte.parseByte("-1"), -1, "");
 
-					message.conv = (MConversation) conv;
+					message.conv = conv;
 
 					// Delete single or multiple messages from chat
 					if(hash.containsKey("Ids")) {
@@ -1970,7 +1970,7 @@ public class MAConversationCache{
 								}
 
 								if(conv.lastMessage != null)
-									conv.lastMessage = conv.convers.size() > 0 ? (MMessage) conv.convers.get(conv.convers.size() - 1) : null;
+									conv.lastMessage = conv.convers.size() > 0 ? conv.convers.get(conv.convers.size() - 1) : null;
 									
 							}
 						}
@@ -2059,7 +2059,7 @@ public class MAConversationCache{
 			return message;
 
 		if(message.conv == null) {
-			message.conv = (MConversation) conv;
+			message.conv = conv;
 		}
 
 		if(message.sender != null && !colorTable.containsKey(message.sender))
@@ -2352,7 +2352,7 @@ public class MAConversationCache{
 						}
 					}
 
-					message.conv = (MConversation) conv;
+					message.conv = conv;
 
 					  // A message removing the current user returns before it is added to the
 					  // chat.
@@ -2404,7 +2404,7 @@ public class MAConversationCache{
 						  	int size = removeIds.size();
 
 						  	for (int count = 0; count < size; count++)
-	                            conv.removeMember((String) removeIds.get(count));
+	                            conv.removeMember(removeIds.get(count));
 	                    }
 					  } else if(message.subType == 11) {
 	                      final String selfAddedJId = "" + hash.get("userId");

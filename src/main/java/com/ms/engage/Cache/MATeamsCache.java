@@ -542,7 +542,7 @@ public class MATeamsCache
 		int index = 0;
 		while (index < vList.size()) 
 		{
-			Project project = (Project)vList.get(index);
+			Project project = vList.get(index);
 			if (project.id.equals(id)) 
 			{
 				return vList.get(index);
@@ -596,7 +596,7 @@ public class MATeamsCache
 	public static Project getProjectFromSearchList(String id)
 	{
 		if(searchProjectsList != null && searchProjectsList.size() > 0)
-			return (Project) searchProjectsList.getElement(id);
+			return searchProjectsList.getElement(id);
 		
 		return null;
 	}
@@ -1168,7 +1168,7 @@ public class MATeamsCache
 
 			// The cached projects instance is preferred to the incoming one. With
 			// checkPostPermission set, only a canPost of 2 is kept.
-			Project pro = (Project) MATeamsCache.projects.getElement(p.id);
+			Project pro = MATeamsCache.projects.getElement(p.id);
 			if (pro == null) 
 			{
 				// A project that is not in the projects list can still be listed, as long as it

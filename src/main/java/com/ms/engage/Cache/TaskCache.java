@@ -140,7 +140,7 @@ public class TaskCache
 			Iterator<Map.Entry<String, String[]>> itr = taskPriorityList.entrySet().iterator();
 			while(itr.hasNext())
 			{
-				Map.Entry<String,String[]> entry = (Map.Entry<String,String[]>)itr.next();
+				Map.Entry<String,String[]> entry = itr.next();
 				String[] value = entry.getValue();
 				if(value == null || value.length==0) continue;
 				if(value[0].equalsIgnoreCase(key))
@@ -855,7 +855,7 @@ public class TaskCache
 			{
 			    // For an id not yet in master, a matching entry from searchTaskList is taken out
 			    // of the buckets and merged with the incoming task.
-			    AdvancedTask _task	= (AdvancedTask) getInstance().searchTaskList.getElement(task.id);
+			    AdvancedTask _task	= getInstance().searchTaskList.getElement(task.id);
 			    if(_task!=null)
 			    {
 			    	removeFromBuckets(_task);
