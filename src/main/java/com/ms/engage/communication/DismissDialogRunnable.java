@@ -12,6 +12,6 @@ public final class DismissDialogRunnable implements Runnable {
         // nothing.
         if(BaseActivity.getBaseInstance() != null &&
                 BaseActivity.getBaseInstance().get() != null)
-            ((BaseActivity) BaseActivity.getBaseInstance().get()).dismissProgressDialog();
+            BaseActivity.getBaseInstance().get().dismissProgressDialog();
     }
 }

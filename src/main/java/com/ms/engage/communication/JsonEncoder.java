@@ -173,7 +173,7 @@ public class JsonEncoder extends MJsonEncoder
 					stringBuffer.append("\"");
 				 	for (int i = 0; i < size; i++)
 					{
-						stringBuffer.append((String)tempVector.elementAt(i)+",");
+						stringBuffer.append(tempVector.elementAt(i)+",");
 					}
 				 	String temp 	  = stringBuffer.substring(0, stringBuffer.lastIndexOf(","));
 				 	temp 	   	  	 += "\""; 
@@ -195,13 +195,13 @@ public class JsonEncoder extends MJsonEncoder
 			}
 			if(size == 1)
 			{
-				stringBuffer.append("{\"reviewer\":").append((String)tempVector.elementAt(0)).append("}");
+				stringBuffer.append("{\"reviewer\":").append(tempVector.elementAt(0)).append("}");
 				return stringBuffer.toString();
 			}
 			stringBuffer.append("{\"reviewer\":[");
 			for (int i = 0; i < size; i++)
 			{
-				stringBuffer.append((String)tempVector.elementAt(i)+",");
+				stringBuffer.append(tempVector.elementAt(i)+",");
 			}
 			String temp = stringBuffer.substring(0, stringBuffer.lastIndexOf(","));
 			temp += "]}";

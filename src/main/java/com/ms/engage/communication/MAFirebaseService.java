@@ -198,7 +198,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
 
             //set last message of conversation 
             if (conv.lastMessage != null) {
-              conv.lastMessage = conv.convers.size() > 0 ? (MMessage) conv.convers.get(conv.convers.size() - 1) : null;
+              conv.lastMessage = conv.convers.size() > 0 ? conv.convers.get(conv.convers.size() - 1) : null;
             }
           }
         } else//For all messages delete

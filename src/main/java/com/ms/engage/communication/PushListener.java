@@ -155,7 +155,7 @@ public class PushListener implements Runnable
 								Log.d("PushListener", "onOpen: ");
 								webSocket.send(encodedRequest);
 								if(BaseActivity.getBaseInstance() != null && BaseActivity.getBaseInstance().get() != null)
-									((BaseActivity) BaseActivity.getBaseInstance().get()).dismissProgressDialog();
+									BaseActivity.getBaseInstance().get().dismissProgressDialog();
 								Log.d(tag, instance+" connect socket() - Written sub request to Socket. Now waiting for push !!! "+ " ");
 								Log.d(tag, instance+" connect socket () - keepReading 1 :: "+keepReading);
 

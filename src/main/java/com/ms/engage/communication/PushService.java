@@ -944,7 +944,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 							showFeedNotif = !fromUser.equals(Engage.felixId);
 						}
 						if(BaseActivity.getBaseInstance() != null && BaseActivity.getBaseInstance().get() != null && (BaseActivity.getBaseInstance().get() instanceof FeedDetailsView)
-								&& ((FeedDetailsView) BaseActivity.getBaseInstance().get()).feed != null && feedId.equals(((FeedDetailsView) BaseActivity.getBaseInstance().get()).feed.id) && !((BaseActivity)BaseActivity.getBaseInstance().get()).isMinimaized()) {
+								&& ((FeedDetailsView) BaseActivity.getBaseInstance().get()).feed != null && feedId.equals(((FeedDetailsView) BaseActivity.getBaseInstance().get()).feed.id) && !BaseActivity.getBaseInstance().get().isMinimaized()) {
 							showFeedNotif = false;
 						}
 
@@ -967,7 +967,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 								}
 
 								Cache.currentAlertPostDetails.put("alert_title_color", map.get("alert_bg_color") != null ? "" + map.get("alert_bg_color") : "#FF0000");
-								((BaseActivity) BaseActivity.getBaseInstance().get()).showAlertPostDialog("" + map.get("mobile_popup_alert_id"), false);
+								BaseActivity.getBaseInstance().get().showAlertPostDialog("" + map.get("mobile_popup_alert_id"), false);
 							}
 							showFeedNotif = false;
 						}
@@ -1216,7 +1216,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 								}
 
 								Cache.currentAlertPostDetails.put("alert_title_color", map.get("alert_bg_color") != null ? "" + map.get("alert_bg_color") : "#FF0000");
-								((BaseActivity) BaseActivity.getBaseInstance().get()).showAlertPostDialog(""+map.get("mobile_popup_alert_id"), false);
+								BaseActivity.getBaseInstance().get().showAlertPostDialog(""+map.get("mobile_popup_alert_id"), false);
 							}
 						}
 						if(showNotif) {
@@ -1261,7 +1261,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 							showNotif = !(fromUser.equals(Engage.felixId));
 						}
 						if(BaseActivity.getBaseInstance() != null && BaseActivity.getBaseInstance().get() != null && (BaseActivity.getBaseInstance().get() instanceof FeedDetailsView)
-								&& ((FeedDetailsView) BaseActivity.getBaseInstance().get()).feed != null && feedId.equals(((FeedDetailsView) BaseActivity.getBaseInstance().get()).feed.id) && !((BaseActivity)BaseActivity.getBaseInstance().get()).isMinimaized() ) {
+								&& ((FeedDetailsView) BaseActivity.getBaseInstance().get()).feed != null && feedId.equals(((FeedDetailsView) BaseActivity.getBaseInstance().get()).feed.id) && !BaseActivity.getBaseInstance().get().isMinimaized() ) {
 							showNotif = false;
 						}
 						if(showNotif && isMeInDNDMode()) {
@@ -1662,7 +1662,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 					PushListener.getInstance().closeConnection(true);
 				} else {
 					if(BaseActivity.getBaseInstance() != null && BaseActivity.getBaseInstance().get() != null) {
-						((BaseActivity)BaseActivity.getBaseInstance().get()).dismissProgressDialog();
+						BaseActivity.getBaseInstance().get().dismissProgressDialog();
 					}
 				}
 			}
@@ -1783,7 +1783,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 			// entry.
 			if(data != null && data.containsKey("Service_Down")) {
 
-				if(((String)((HashMap)(data)).get("Service_Down")).equals("15"))
+				if(((String) data.get("Service_Down")).equals("15"))
 				{
 
 					if(BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null) {
@@ -2097,7 +2097,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 					(BaseActivity.getBaseInstance() != null) && (BaseActivity.getBaseInstance().get() != null) &&
 					(BaseActivity.getBaseInstance().get() instanceof MAComposeScreen) &&
 					((MAComposeScreen)BaseActivity.getBaseInstance().get()).conv != null && conv.id.equals(((MAComposeScreen)BaseActivity.getBaseInstance().get()).conv.id) &&
-					!((BaseActivity)BaseActivity.getBaseInstance().get()).isMinimaized();
+					!BaseActivity.getBaseInstance().get().isMinimaized();
 
 			if(!showingThisCnv) {
 				// Acknowledgement types 5 and 1 bypass do-not-disturb. All other messages are

@@ -269,7 +269,7 @@ public class UploadMulitpleFileInBackground extends AsyncTask<String, Integer, A
             conn.setRequestProperty("Content-Length", ""+contentLength);
             // In fixed-length mode the body is streamed without being buffered in memory, and the
             // request fails if a different number of bytes is written.
-            conn.setFixedLengthStreamingMode((int)contentLength);
+            conn.setFixedLengthStreamingMode(contentLength);
 
             oStream = new DataOutputStream(conn.getOutputStream());
             oStream.writeBytes(twoHyphens + boundary + lineEnd);
