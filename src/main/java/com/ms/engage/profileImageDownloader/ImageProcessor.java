@@ -135,7 +135,7 @@ public class ImageProcessor implements Runnable {
 		while (running) {
 			Downloadable download = null;
 			synchronized (lock) {
-			 download = (Downloadable) downloadQueue.peek();
+			 download = downloadQueue.peek();
 			}
 			if (download == null) {
 				synchronized (lock) {
@@ -374,7 +374,7 @@ public class ImageProcessor implements Runnable {
 
 			//move from downloadqueue
 			if (pendingViews != null && url != null) {
-				pendingViews.remove((String) url);
+				pendingViews.remove(url);
 			}
 			// This is what lets run() move on. remove() drops the head, which run() left in place
 			// for this task.
@@ -414,7 +414,7 @@ public class ImageProcessor implements Runnable {
 
 					if (bytes != null) {
 						drawable = decodeSampledDrawable(EngageApp.baseAppIntsance.get().getResources(), bytes);
-						return (BitmapDrawable) drawable;
+						return drawable;
 					}
 				}
 				else {
@@ -504,7 +504,7 @@ public class ImageProcessor implements Runnable {
 					}
 				}
 				if (imageCache != null && url != null) {
-					imageCache.put((String) url, path);
+					imageCache.put(url, path);
 				}
 
 				saveImageRecord(path, url);

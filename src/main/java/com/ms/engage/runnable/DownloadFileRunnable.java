@@ -811,7 +811,7 @@ public class DownloadFileRunnable extends AsyncTask<String, Integer, Integer> im
                 }
             }
             boolean newDocument = true;
-            if (file != null && DocsCache.downloadDocuments.contains(file) && !((MFile) DocsCache.downloadDocuments.getElement(file.id)).versionNumber.equals(mFile.versionNumber) && isViewOnly)
+            if (file != null && DocsCache.downloadDocuments.contains(file) && !DocsCache.downloadDocuments.getElement(file.id).versionNumber.equals(mFile.versionNumber) && isViewOnly)
                 newDocument = false;
             mFile.isDownloaded = true;
             Log.d("DownloadFileRunnable", "handleResult() setting doc downloaded");
@@ -972,10 +972,10 @@ public class DownloadFileRunnable extends AsyncTask<String, Integer, Integer> im
             if (isVault) {
                 intent.putExtra("showAction", false);
             }
-            ((BaseActivity) BaseActivity.getBaseInstance().get()).isActivityPerformed = true;
-            ((BaseActivity) BaseActivity.getBaseInstance().get()).startActivity(intent);
+            BaseActivity.getBaseInstance().get().isActivityPerformed = true;
+            BaseActivity.getBaseInstance().get().startActivity(intent);
             if (finishCurrent) {
-                ((BaseActivity) BaseActivity.getBaseInstance().get()).finish();
+                BaseActivity.getBaseInstance().get().finish();
             }
             return true;
         }
@@ -990,10 +990,10 @@ public class DownloadFileRunnable extends AsyncTask<String, Integer, Integer> im
             if (isVault) {
                 intent.putExtra("showAction", false);
             }
-            ((BaseActivity) BaseActivity.getBaseInstance().get()).isActivityPerformed = true;
-            ((BaseActivity) BaseActivity.getBaseInstance().get()).startActivity(intent);
+            BaseActivity.getBaseInstance().get().isActivityPerformed = true;
+            BaseActivity.getBaseInstance().get().startActivity(intent);
             if (finishCurrent) {
-                ((BaseActivity) BaseActivity.getBaseInstance().get()).finish();
+                BaseActivity.getBaseInstance().get().finish();
             }
             return true;
         }

@@ -178,7 +178,7 @@ public class DownloadProfileRunnable implements Runnable
                      * When finished reading the stream, copies totalBytes
                      * bytes from the raw task buffer to imageBuffer
                      */
-                    imageBuffer = new byte[(int) totalBytes];
+                    imageBuffer = new byte[totalBytes];
                     // Trims the array to exactly totalBytes. An empty body gives a zero-length,
                     // non-null array; it still goes to decoding and ends reported as 6.
                     System.arraycopy(byteBuffer, 0,
