@@ -157,7 +157,7 @@ public class OkHttpHandler extends AsyncTask
                 // dialog.
                 HashMap map = new HashMap<>();
                 ByteArrayInputStream bais = new ByteArrayInputStream(responseText.getBytes());
-                ((JsonDecoder) JsonDecoder.getInstance()).readJsonObject(map, new JsonReader(new InputStreamReader(bais)));
+                JsonDecoder.getInstance().readJsonObject(map, new JsonReader(new InputStreamReader(bais)));
                 Cache.mfaFactor = map;
                 callback.hideProgressDialog(2);
                 if(map.get("status") != null)

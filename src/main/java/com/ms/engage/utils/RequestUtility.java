@@ -3118,7 +3118,7 @@ public class RequestUtility {
         // are skipped.
         if (advancedTask.reviewerList != null && advancedTask.reviewerList.size() > 0 && MAColleaguesCache.getInstance().everyone != null) {
             for (Enumeration<EngageUser> e = advancedTask.reviewerList.elements(); e.hasMoreElements(); ) {
-                EngageUser user = (EngageUser) (e.nextElement());
+                EngageUser user = e.nextElement();
                 if (user != null)
                     if (user.id != null && !user.id.isEmpty())
                         reviewerListArray.add(user.id);

@@ -898,7 +898,7 @@ public class UiUtility {
         String multipleTeams = "Multiple Teams";
 
         if (BaseActivity.getBaseInstance() != null) {
-            multipleTeams = ((BaseActivity) BaseActivity.getBaseInstance().get()).getString(R.string.str_multiple_teams);
+            multipleTeams = BaseActivity.getBaseInstance().get().getString(R.string.str_multiple_teams);
         }
 
         return "<a href = 'projectId/" + projectIds + ":" + projectId + "'><b>" + multipleTeams + "</b></a>";
@@ -1930,7 +1930,7 @@ public class UiUtility {
             int index = Integer.parseInt("" + feeds.get(i));
 
             if (mFeed.pollOptionsList.size() > index)
-                list.add((String) mFeed.pollOptionsList.get(index));
+                list.add(mFeed.pollOptionsList.get(index));
         }
         if (list.size() != 0) {
             if (list.size() == 1)

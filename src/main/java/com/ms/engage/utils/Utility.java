@@ -2671,7 +2671,7 @@ public class Utility {
     /** The root wiki lists are to be fetched again. */
     public static void markWikiAsDarty() {
         for (String id : ROOT_WIKIS) {
-            Post root = (Post) Cache.masterPostList.get(id);
+            Post root = Cache.masterPostList.get(id);
             if (root != null)
                 root.isExplored = false;
         }
@@ -2679,13 +2679,13 @@ public class Utility {
 
     public static void addWikiToPinnedList(Post post) {
         restoreRootWiki(null);
-        Post pinned = (Post) Cache.masterPostList.get(Constants.PINNED_WIKI_ID);
+        Post pinned = Cache.masterPostList.get(Constants.PINNED_WIKI_ID);
         if (pinned != null && !pinned.posts.contains(post))
             pinned.posts.add(0, post);
     }
 
     public static void removeWikiFromPinnedList(Post post) {
-        Post pinned = (Post) Cache.masterPostList.get(Constants.PINNED_WIKI_ID);
+        Post pinned = Cache.masterPostList.get(Constants.PINNED_WIKI_ID);
         if (pinned != null)
             pinned.posts.remove(post);
     }
@@ -2753,7 +2753,7 @@ public class Utility {
         if (checkForMention(feed.feedMessage))
             return true;
         for (int i = 0; i < feed.comments.size(); i++) {
-            Comment comment = (Comment) feed.comments.get(i);
+            Comment comment = feed.comments.get(i);
             if (comment != null && checkForMention(comment.message))
                 return true;
         }
