@@ -554,7 +554,7 @@ public class PushHandler implements ICacheModifiedListener {
             }
             boolean handled = false;
             for (int i = 0; i < listOfCommentsIds.size(); i++) {
-                String commentId = (String) listOfCommentsIds.get(i);
+                String commentId = listOfCommentsIds.get(i);
                 if (commentId.equals(cid)) { //If Comment is handled by C2DM
                     handled = true;
                     break;
@@ -1806,7 +1806,7 @@ public class PushHandler implements ICacheModifiedListener {
                         // visibility and URLs, is then dropped, and only the event fields below
                         // are applied.
                         if(FeedsCache.getInstance().getFeed(amf.id)!=null){
-                            amf = (Feed)FeedsCache.getInstance().getFeed(amf.id);
+                            amf = FeedsCache.getInstance().getFeed(amf.id);
                         }
                         String feedEventRSVPVal = (String) hm.get("event_rsvp");
                         if(feedEventRSVPVal != null) {
@@ -1946,7 +1946,7 @@ public class PushHandler implements ICacheModifiedListener {
                         if(amc != null) {
                             // Team feeds
                             if(Project.masterTeamFeedsList.containsKey(amf.id)) {
-                                Feed m = (Feed) Project.masterTeamFeedsList.get(amf.id);
+                                Feed m = Project.masterTeamFeedsList.get(amf.id);
                                 m.merge(amf);
                                 amf = m;
                             } else {

@@ -110,7 +110,7 @@ public class MASelectGoogleColleaguesListScreen extends Fragment implements View
 		// Flips the row's checkbox and stores its state in the adapter, keyed by the tag object,
 		// so the row redraws with the new state.
 		MASelectColleagueExpandableListAdapter.ViewHolder holder = (MASelectColleagueExpandableListAdapter.ViewHolder) v.getTag();
-		CheckBox title = (CheckBox) holder.title;
+		CheckBox title = holder.title;
 		title.toggle();	
 		adapter.mCheckBoxData.put(title.getTag(),title.isChecked());
 		adapter.notifyDataSetChanged();
@@ -148,7 +148,7 @@ public class MASelectGoogleColleaguesListScreen extends Fragment implements View
         			if(selectedIds!=null && selectedIds!=null && selectedIds.size()>0) {
         				MAColleaguesCache.getInstance().tempSelection.clear();
         				for (int i = 0; i < selectedIds.size(); i++) {
-        					EngageUser model = (EngageUser) MAColleaguesCache.getInstance().getColleague(selectedIds.get(i));
+        					EngageUser model = MAColleaguesCache.getInstance().getColleague(selectedIds.get(i));
         					if(model!=null){
         						MAColleaguesCache.getInstance().tempSelection.put(selectedIds.get(i),model);
         					}

@@ -625,7 +625,7 @@ public class RoosterModule extends ReactContextBaseJavaModule{
             // Matching ignores case. Both list branches end up emitting a string array as
             // onListFetch.
             if(actionName.equalsIgnoreCase("MemberData")) {
-                ArrayList<String> array = (ArrayList<String>) intent.getExtras().getStringArrayList("members");
+                ArrayList<String> array = intent.getExtras().getStringArrayList("members");
                 writableArray = new WritableNativeArray();
                 for (String string : array) {
                     writableArray.pushString(string);
@@ -640,7 +640,7 @@ public class RoosterModule extends ReactContextBaseJavaModule{
                 return;
             }
             else if(actionName.equalsIgnoreCase("searchfiltermembers")) {
-                ArrayList<String> array =(ArrayList<String>)intent.getExtras().getStringArrayList("searchfiltermembersArray");
+                ArrayList<String> array =intent.getExtras().getStringArrayList("searchfiltermembersArray");
                 writableArray = new WritableNativeArray();
                 for (String string: array)
                 writableArray.pushString(string);

@@ -270,7 +270,7 @@ public class ReminderWidgetFetchJobIntentService extends JobIntentService implem
             if (totalCount > 0) {
 
                 for (int count = 0; count < totalCount; count++) {
-                    Reminder item = (Reminder) Cache.reminderArrayList.get(count);
+                    Reminder item = Cache.reminderArrayList.get(count);
                     if (previousReminders != null && previousReminders.size() > 0) {
                       removeFromPreviousReminders(item.reminder_id);
                     }
@@ -657,7 +657,7 @@ public class ReminderWidgetFetchJobIntentService extends JobIntentService implem
                                 if (totalCount > 0) {
 
                                     for (int count = 0; count < totalCount; count++) {
-                                        Reminder item = (Reminder) Cache.reminderArrayList.get(count);
+                                        Reminder item = Cache.reminderArrayList.get(count);
                                         if (previousReminders != null && previousReminders.size() > 0) {
                                           removeFromPreviousReminders(item.reminder_id);
                                         }

@@ -1951,8 +1951,8 @@ public class LinkifyWithMangoApps {
                         actualUrl = URLUtil.guessUrl(url.trim());
                     Log.d("showCustomTab: ",actualUrl);
                     final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(actualUrl));
-                    ((BaseActivity) BaseActivity.getBaseInstance().get()).isActivityPerformed = true;
-                    ((BaseActivity) BaseActivity.getBaseInstance().get()).startActivity(intent);
+                    BaseActivity.getBaseInstance().get().isActivityPerformed = true;
+                    BaseActivity.getBaseInstance().get().startActivity(intent);
                 }catch (Exception e){
                     showBaseWebView(url);
                 }

@@ -999,7 +999,7 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
 				gradientDrawable.setColor(context.getResources().getColor(R.color.chip_bg_color));
 			}
 		}
-		return (BitmapDrawable) FileUtility.extractBitmapFromTextView(context.getResources(), tv);
+		return FileUtility.extractBitmapFromTextView(context.getResources(), tv);
 	}
 
 	/**
