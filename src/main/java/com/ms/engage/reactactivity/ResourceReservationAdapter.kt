@@ -139,8 +139,8 @@ class ResourceReservationAdapter(
         var count = 0
         var oldConstraint: CharSequence = ""
 
-        override fun performFiltering(p0: CharSequence?): FilterResults {
-            var constraint = p0?.toString()?.lowercase(Locale.getDefault()) ?: ""
+        override fun performFiltering(query: CharSequence?): FilterResults {
+            var constraint = query?.toString()?.lowercase(Locale.getDefault()) ?: ""
             val results = FilterResults()
 
             // Filter only when the constraint has non-blank text
@@ -174,19 +174,19 @@ class ResourceReservationAdapter(
             return results
         }
 
-        override fun publishResults(p0: CharSequence?, p1: FilterResults?) {
+        override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
             // Now We have to inform the adapter about the new
             // list filtered
-            if (p1!!.values != null) {
+            if (results!!.values != null) {
                 this@ResourceReservationAdapter.resourceList =
-                    p1.values as ArrayList<ResourceModel>
-                count = p1.count
+                    results.values as ArrayList<ResourceModel>
+                count = results.count
             }
 
             // The listener is told only when the filter text is cleared, and this happens before
             // the list refreshes.
             if (Cache.onFilterTextChange != null) {
-                val currentText = p0.toString().trim()
+                val currentText = constraint.toString().trim()
                 if (currentText.isEmpty()) {
                     Cache.onFilterTextChange?.onFilterTextChange()
                 }
@@ -197,7 +197,7 @@ class ResourceReservationAdapter(
              */
             this@ResourceReservationAdapter.notifyData()
 
-            oldConstraint = p0!!
+            oldConstraint = constraint!!
         }
     }
 }

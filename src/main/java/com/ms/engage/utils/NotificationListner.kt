@@ -12,16 +12,16 @@ class NotificationListner : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         var remoteViews: RemoteViews?
         if (JsInterface.playing) {
-            NewReaderPostDetailActivity.wv?.let { it1 ->
-                it1.evaluateJavascript("mediaElement.pause();", null)
+            NewReaderPostDetailActivity.wv?.let { webView ->
+                webView.evaluateJavascript("mediaElement.pause();", null)
                 JsInterface.playing = false
             }
             // Playback is paused now, so the notification offers play; the other branch offers
             // pause.
             remoteViews = KUtility.getPodcastPlayView(context)
         } else {
-            NewReaderPostDetailActivity.wv?.let { it1 ->
-                it1.evaluateJavascript("mediaElement.play();", null)
+            NewReaderPostDetailActivity.wv?.let { webView ->
+                webView.evaluateJavascript("mediaElement.play();", null)
                 JsInterface.playing = true
             }
             remoteViews = KUtility.getPodcastPauseView(context)
