@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
@@ -69,7 +70,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 
     private void showReminderNotification(Context context, Intent intent) {
         try {
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Defaults to 0 when the extra is absent. The notification is later posted under the
             // negated id.
             int reminderId = intent.getIntExtra(NOTIFICATION_ID, 0);
@@ -109,8 +110,7 @@ public class NotificationPublisher extends BroadcastReceiver {
             builder.setTicker(context.getResources().getString(R.string.app_name));
             builder.setSmallIcon(Utility.getNotificationIcon(context));
             builder.setAutoCancel(true);
-            // 1 is NotificationCompat.PRIORITY_HIGH.
-            builder.setPriority(1);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             Notification notification = builder.build();
             Log.d("NotificationPublisher", "createNotification2");
             RemoteViews collapsedView = new RemoteViews(context.getPackageName(), R.layout.reminder_notification_layout);
@@ -133,13 +133,12 @@ public class NotificationPublisher extends BroadcastReceiver {
             if (sourceText == null || TextUtils.isEmpty(sourceText)) {
                 if (shortNote != null && !TextUtils.isEmpty(shortNote)) {
                     collapsedView.setCharSequence(R.id.title_view, "setText", shortNote);
-                    // 8 is View.GONE.
-                    collapsedView.setViewVisibility(R.id.summary_view, 8);
+                    collapsedView.setViewVisibility(R.id.summary_view, View.GONE);
                 }
             } else {
                 collapsedView.setCharSequence(R.id.title_view, "setText", sourceText);
                 if (shortNote == null || TextUtils.isEmpty(shortNote)) {
-                    collapsedView.setViewVisibility(R.id.summary_view, 8);
+                    collapsedView.setViewVisibility(R.id.summary_view, View.GONE);
                 } else {
                     collapsedView.setCharSequence(R.id.summary_view, "setText", shortNote);
                 }
@@ -188,12 +187,12 @@ public class NotificationPublisher extends BroadcastReceiver {
             if (sourceText == null || TextUtils.isEmpty(sourceText)) {
                 if (shortNote != null && !TextUtils.isEmpty(shortNote)) {
                     expandedView.setTextViewText(R.id.title_view, shortNote);
-                    expandedView.setViewVisibility(R.id.summary_view, 8);
+                    expandedView.setViewVisibility(R.id.summary_view, View.GONE);
                 }
             } else {
                 expandedView.setTextViewText(R.id.title_view, sourceText);
                 if (shortNote == null || TextUtils.isEmpty(shortNote)) {
-                    expandedView.setViewVisibility(R.id.summary_view, 8);
+                    expandedView.setViewVisibility(R.id.summary_view, View.GONE);
                 } else {
                     expandedView.setTextViewText(R.id.summary_view, shortNote);
                 }
@@ -237,11 +236,11 @@ public class NotificationPublisher extends BroadcastReceiver {
             Log.d("NotificationPublisher", "createNotification5");
             try {
                 // From O on, sound, vibration and lights come from the channel, so they are
-                // applied here only before O. Flag 1 is FLAG_SHOW_LIGHTS. A failure here is
+                // applied here only before O. A failure here is
                 // swallowed so the notification is still posted.
                 if (!Utility.isAndroidO(context)) {
                     notification = Utility.vibrateOrPlaySound(context, notification);
-                    notification.flags |= 1;
+                    notification.flags |= Notification.FLAG_SHOW_LIGHTS;
                     notification.ledARGB = -16711936;
                     notification.ledOnMS = 300;
                     notification.ledOffMS = 1000;
