@@ -138,9 +138,9 @@ public class Engage extends BaseActivity implements IBackgroundDBProcess {
 		switch (requestCode) {
 			// Landing, login or set-password screen returned
 			case 1:
-				// 0 is RESULT_CANCELED. Before closing, the feeds listener is dropped and the exit
+				// Before closing, the feeds listener is dropped and the exit
 				// flag is reset, so the next onCreate does not finish at once.
-				if (resultCode == 0 || resultCode == 1020) {
+				if (resultCode == RESULT_CANCELED || resultCode == 1020) {
 					unRegisterBackgroundDBProcess();
 					Cache.feedsListner = null;
 					Cache.exitFromApp = false;
@@ -150,14 +150,14 @@ public class Engage extends BaseActivity implements IBackgroundDBProcess {
 			// App tour returned
 			case 6:
 				// Both RESULT_CANCELED and RESULT_OK from the tour continue to the landing screen.
-				if (resultCode == 0 || resultCode == -1) {
+				if (resultCode == RESULT_CANCELED || resultCode == RESULT_OK) {
 					showLandingScreen();
 				}
 				break;
 			case SET_UP_PROFILE:
-				// -1 is RESULT_OK. The tour is offered only when it has never started and only in
+				// The tour is offered only when it has never started and only in
 				// the "com.ms.engage" package. Other packages go straight to the landing screen.
-				if (resultCode == -1) {
+				if (resultCode == RESULT_OK) {
 					PrefsManager prefsManager = new PrefsManager(this, "app_tour");
 					boolean isTourShown = (prefsManager.getSequenceStatus() != Constants.SEQUENCE_NEVER_STARTED);
 					if (!isTourShown) {
@@ -172,7 +172,7 @@ public class Engage extends BaseActivity implements IBackgroundDBProcess {
 					} else {
 						showLandingScreen();
 					}
-				} else if (resultCode == 0 || resultCode == 1020) {
+				} else if (resultCode == RESULT_CANCELED || resultCode == 1020) {
 					unRegisterBackgroundDBProcess();
 					Cache.feedsListner = null;
 					Cache.exitFromApp = false;
