@@ -153,12 +153,12 @@ public class RoosterModule extends ReactContextBaseJavaModule{
     public void openColleagueItem(String colleagueID)
     {
         Log.d("ReactActivity", "RoosterModule- openColleagueItem :: " );
-        String stringBuilder = "https://" +
+        String colleagueUrl = "https://" +
                 Engage.domain +
                 "." +
                 Engage.url +
                 colleagueID;
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(stringBuilder.trim()));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(colleagueUrl.trim()));
         LinkifyWithMangoApps linkifyWithMangoApps = new LinkifyWithMangoApps(getReactApplicationContext(), intent);
         linkifyWithMangoApps.handleLinkifyText();
         Log.d("ReactActivity", "RoosterModule - openColleagueItem() - end" );

@@ -184,9 +184,9 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 		// the JS side as "id#:#name".
 		if (requestCode==70) {
 			if (intent != null && intent.getExtras().getStringArrayList("data") != null) {
-				final ArrayList<String> stringArrayListExtra = intent.getExtras().getStringArrayList("data");
+				final ArrayList<String> selectedIds = intent.getExtras().getStringArrayList("data");
 				ArrayList<String> selectedMemberList=new ArrayList<>();
-				for (String id:stringArrayListExtra) {
+				for (String id:selectedIds) {
 					EngageUser colleague =	MAColleaguesCache.getInstance().getColleague(id);
 					selectedMemberList.add(colleague.id+"#:#"+colleague.name);
 				}
@@ -206,13 +206,13 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 			// empty id and name so the JS side clears the team. An id not found in MATeamsCache
 			// sends nothing.
 			if (intent != null && intent.getExtras().getStringArrayList("data") != null) {
-				final ArrayList<String> stringArrayListExtra = intent.getExtras().getStringArrayList("data");
+				final ArrayList<String> selectedIds = intent.getExtras().getStringArrayList("data");
 				String strTeamId="";
 				
-				if(stringArrayListExtra==null || stringArrayListExtra.isEmpty()){
+				if(selectedIds==null || selectedIds.isEmpty()){
 					strTeamId="";
 				}else
-					strTeamId+=stringArrayListExtra.get(0);
+					strTeamId+=selectedIds.get(0);
 				
 				if(!strTeamId.isEmpty() && !strTeamId.equalsIgnoreCase("-1")){
 					Project project = MATeamsCache.getInstance().getProject(strTeamId);
@@ -239,9 +239,9 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 			}
 		}else if(requestCode==72){
 			if (intent != null && intent.getExtras().getStringArrayList("data") != null) {
-				final ArrayList<String> stringArrayListExtra = intent.getExtras().getStringArrayList("data");
+				final ArrayList<String> selectedIds = intent.getExtras().getStringArrayList("data");
 				ArrayList<String> selectedMemberList=new ArrayList<>();
-				for (String id:stringArrayListExtra) {
+				for (String id:selectedIds) {
 					EngageUser colleague =	MAColleaguesCache.getInstance().getColleague(id);
 					selectedMemberList.add(colleague.id+"#:#"+colleague.name);
 				}
