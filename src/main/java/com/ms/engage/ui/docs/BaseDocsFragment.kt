@@ -175,10 +175,10 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener,
 
         // The updated time is shown in the saved list and inside any folder, meaning whenever
         // docID is set.
-        val z1 = isSavedDocsList || docID.isNotEmpty()
+        val showUpdatedTime = isSavedDocsList || docID.isNotEmpty()
         if (docAdapter == null) {
             docAdapter = NewAdvancedDocsRecyclerAdapter(parentActivity, parentActivity, docsList,
-                    z1, parentActivity.mHandler, this,
+                    showUpdatedTime, parentActivity.mHandler, this,
                 requireView().findViewById<View>(R.id.teamList) as EmptyRecyclerView
             )
             docAdapter!!.clickListener = this
@@ -198,7 +198,7 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener,
             // list holds 50 or more items.
             docAdapter!!.setFooter(docsList.size >= DOCS_LIMIT && !isGotEmpty)
             docAdapter!!.setIsSavedDocsList(isSavedDocsList)
-            docAdapter!!.setShowUpdatedTime(z1)
+            docAdapter!!.setShowUpdatedTime(showUpdatedTime)
             docAdapter!!.notifyDataSetChanged()
         }
         if(docAdapter!=null) {
@@ -247,9 +247,9 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener,
                     item.setTittle(getString(R.string.str_retry)).setCode(RETRY)
                     tempMenuItems.add(item)
 
-                    val item2 = MAMenuItem()
-                    item2.setTittle(getString(R.string.str_remove)).setCode(REMOVE_UPLOAD)
-                    tempMenuItems.add(item2)
+                    val removeItem = MAMenuItem()
+                    removeItem.setTittle(getString(R.string.str_remove)).setCode(REMOVE_UPLOAD)
+                    tempMenuItems.add(removeItem)
                 }
             }
             if(tempMenuItems.size!=0) {
@@ -955,7 +955,7 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener,
         docAdapter?.notifyDataSetChanged()
     }
 
-    override fun OnUploadStarted(obj: Any?, obj2: Any?) {
+    override fun OnUploadStarted(task: Any?, extra: Any?) {
         Log.d(TAG, "OnUploadStarted BEGIN ")
 
         Log.d(TAG, "OnUploadStarted END ")
@@ -1249,10 +1249,10 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener,
      * Folders always come before files. A null vector contributes nothing, and the list is cleared
      * in place so that the adapter keeps the same instance.
      */
-    fun setDocsForList(list1 : Vector<MFolder>?, list2 : Vector<MFile>? ){
+    fun setDocsForList(folders : Vector<MFolder>?, files : Vector<MFile>? ){
         docsList.clear()
-        list1?.let { it1 -> docsList.addAll(it1)}
-        list2?.let { it1 -> docsList.addAll(it1)}
+        folders?.let { it1 -> docsList.addAll(it1)}
+        files?.let { it1 -> docsList.addAll(it1)}
     }
 
     /**
