@@ -124,14 +124,14 @@ class EventHolder(it: View, context: Context, isFromProject: Boolean, listener: 
         val endDate = calendar[Calendar.DATE]
 
         // to display start date at start date
-        val holder1 = headerView.findViewById<TextView>(R.id.feed_event_start_time_txt)
-        val holder2 = headerView.findViewById<TextView>(R.id.feed_event_rec_last)
+        val startTimeText = headerView.findViewById<TextView>(R.id.feed_event_start_time_txt)
+        val recurrenceText = headerView.findViewById<TextView>(R.id.feed_event_rec_last)
         // A recurring event whose series has already started shows "started on" plus a next or
         // last occurrence line. feedEventRecStartDate must be non-null here.
         if (feed.isRecEvent && feed.feedEventRecStartDate!!.toLong() <= System.currentTimeMillis()) {
-            val string2 = context.getString(R.string.str_started_on) + TimeUtility.formatTimeForEvent(feed.feedEventStartDate!!.toLong())
-            holder1.text = KUtility.fromHtml(string2)
-            holder2.show()
+            val startText = context.getString(R.string.str_started_on) + TimeUtility.formatTimeForEvent(feed.feedEventStartDate!!.toLong())
+            startTimeText.text = KUtility.fromHtml(startText)
+            recurrenceText.show()
             val last = feed.feedEventLastRecEndDate
             val next = feed.feedEventNextRecEndDate
             // The last occurrence is used only when there is no next one and it lies in the past.
@@ -139,12 +139,12 @@ class EventHolder(it: View, context: Context, isFromProject: Boolean, listener: 
             if (showLast || next != null) {
                 val time = if (showLast) last!!.toLong() else next!!.toLong()
                 val title = context.getString(if (showLast) R.string.str_last_rec_on else R.string.str_next_rec_on)
-                holder2.text = KUtility.fromHtml(title + TimeUtility.formatTimeForEvent(time))
+                recurrenceText.text = KUtility.fromHtml(title + TimeUtility.formatTimeForEvent(time))
             }
         } else {
-            val string2 = context.getString(R.string.str_when) + TimeUtility.formatTimeForEvent(feed.feedEventStartDate!!.toLong())
-            holder1.text = KUtility.fromHtml(string2)
-            holder2.hide()
+            val startText = context.getString(R.string.str_when) + TimeUtility.formatTimeForEvent(feed.feedEventStartDate!!.toLong())
+            startTimeText.text = KUtility.fromHtml(startText)
+            recurrenceText.hide()
         }
 
         val display = TimeUtility.getTimeZoneObjectDisplayName()
@@ -173,8 +173,8 @@ class EventHolder(it: View, context: Context, isFromProject: Boolean, listener: 
             val createContent = time + TimeUtility.getTimeFormateForEventStart(if (feed.isRecEvent) feed.feedEventRecStartDate else feed.feedEventStartDate) + " - " + TimeUtility.getTimeFormateForEventStart(feed.feedEventEndDate)
             createContent + this
         }
-        val holder3 = headerView.findViewById<TextView>(R.id.feed_event_time_txt)
-        holder3.text = KUtility.fromHtml(next)
+        val timeText = headerView.findViewById<TextView>(R.id.feed_event_time_txt)
+        timeText.text = KUtility.fromHtml(next)
 
         // Day based events: hide the time line and show the dates only
         if (feed.event_day_based_flag == "true") {
@@ -192,7 +192,7 @@ class EventHolder(it: View, context: Context, isFromProject: Boolean, listener: 
                 string.append(" - ")
                 string.append(TimeUtility.formatTimeForEvent(feed.feedEventEndDate!!.toLong()))
             }
-            holder1.text = KUtility.fromHtml(string.toString())
+            startTimeText.text = KUtility.fromHtml(string.toString())
         } else {
             headerView.findViewById<TextView>(R.id.feed_event_time_txt).show()
         }
@@ -245,17 +245,17 @@ class EventHolder(it: View, context: Context, isFromProject: Boolean, listener: 
             } else {
                 context.getString(R.string.str_maybe_attending)
             }
-            val holder4 = headerView.findViewById<TextView>(R.id.feed_event_end_time_txt)
-            holder4.text = string
-            holder4.setTextColor(ContextCompat.getColor(context, R.color.black))
-            holder4.show()
+            val rsvpText = headerView.findViewById<TextView>(R.id.feed_event_end_time_txt)
+            rsvpText.text = string
+            rsvpText.setTextColor(ContextCompat.getColor(context, R.color.black))
+            rsvpText.show()
         } else {
             // Past events always hide the RSVP button, overriding the visibility chosen above.
             headerView.findViewById<TextView>(R.id.rsvp_now).hide()
-            val holder4 = headerView.findViewById<TextView>(R.id.feed_event_end_time_txt)
-            holder4.setText(R.string.str_past_event)
-            holder4.setTextColor(ContextCompat.getColor(context, R.color.time_stamp_color))
-            holder4.show()
+            val rsvpText = headerView.findViewById<TextView>(R.id.feed_event_end_time_txt)
+            rsvpText.setText(R.string.str_past_event)
+            rsvpText.setTextColor(ContextCompat.getColor(context, R.color.time_stamp_color))
+            rsvpText.show()
 
         }
     }
