@@ -405,10 +405,10 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
 					// handlers read from a tag.
 					View tView = new View(parentActivity);
 					Feed model = (Feed) view.getTag();
-					HashMap<String, Object> hashMap1 = new HashMap<>();
-					hashMap1.put("feed", model);
-					hashMap1.put("type", feed.isLiked ? "undo" : "do");
-					tView.setTag(hashMap1);
+					HashMap<String, Object> reactionTag = new HashMap<>();
+					reactionTag.put("feed", model);
+					reactionTag.put("type", feed.isLiked ? "undo" : "do");
+					tView.setTag(reactionTag);
 					onLikeReaction(tView);
 				} else {
 					if (feed.isUnseen) {

@@ -176,8 +176,8 @@ public class RecognitionFeedListViewFragment extends BaseRecognitionFeedListFrag
             url += "?limit=20";
             Message message = parentActivity.mHandler.obtainMessage(2, -130, -130);
             parentActivity.mHandler.sendMessage(message);
-            Transaction transaction1 = new Transaction(1, "GET", url, Utility.getCookie(), 480, null, Cache.responseHandler, parentActivity, "", 1);
-            TransactionQManager.getInstance().addRoRToQueue(transaction1);
+            Transaction transaction = new Transaction(1, "GET", url, Utility.getCookie(), 480, null, Cache.responseHandler, parentActivity, "", 1);
+            TransactionQManager.getInstance().addRoRToQueue(transaction);
             feedRequestPending = true;
         }
     }

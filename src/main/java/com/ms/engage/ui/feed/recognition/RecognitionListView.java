@@ -208,16 +208,16 @@ public class RecognitionListView extends EngageBaseActivity implements IUpdateFe
 
             pagerAdapter = new RecognitionPagerAdapter(getSupportFragmentManager());
 
-            Bundle bundle1 = new Bundle();
-            Fragment fragment2 = new RecognitionFeedListViewFragment();
-            fragment2.setArguments(bundle1);
+            Bundle tabArgs = new Bundle();
+            Fragment tabFragment = new RecognitionFeedListViewFragment();
+            tabFragment.setArguments(tabArgs);
             // The order of these addFragment calls must match PRAISE_FEED_POS (0) and
             // LEADERBOARD_POS (1). Routing in cacheModified and handleUI depends on it.
-            pagerAdapter.addFragment(fragment2, getString(R.string.str_awards));
+            pagerAdapter.addFragment(tabFragment, getString(R.string.str_awards));
 
-            fragment2 = new LeaderboardParentFragment();
-            fragment2.setArguments(bundle1);
-            pagerAdapter.addFragment(fragment2, getString(R.string.str_leaderboard));
+            tabFragment = new LeaderboardParentFragment();
+            tabFragment.setArguments(tabArgs);
+            pagerAdapter.addFragment(tabFragment, getString(R.string.str_leaderboard));
 
             viewPager.setAdapter(pagerAdapter);
             viewPager.addOnPageChangeListener(new RecognitionPageChangeListener(this));
