@@ -23,10 +23,10 @@ public final class LearnsViewClickListener implements View.OnClickListener {
      * first and second must be the pair the chosen type casts, or onClick throws
      * ClassCastException.
      */
-    public LearnsViewClickListener(Object obj, Object obj2, int i) {
-        this.type = i;
-        this.first = obj;
-        this.second = obj2;
+    public LearnsViewClickListener(Object first, Object second, int type) {
+        this.type = type;
+        this.first = first;
+        this.second = second;
     }
 
     // The type selects which handler receives the click.

@@ -13,23 +13,23 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
     /**
      * The first int is stored as index and the last as type, so argument order matters.
      */
-    public DialogClickHandler(int i, EngageBaseActivity engageBaseActivity, int i2) {
-        this.type = i2;
-        this.index = i;
-        this.activity = engageBaseActivity;
+    public DialogClickHandler(int index, EngageBaseActivity activity, int type) {
+        this.type = type;
+        this.index = index;
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // type selects which screen handles the dialog click
         switch (this.type) {
             case 0:
-                ((FeedSettingScreen) this.activity).onFeedModeSelected(this.index, dialogInterface, i);
+                ((FeedSettingScreen) this.activity).onFeedModeSelected(this.index, dialogInterface, which);
                 return;
             default:
                 // Every type other than 0 lands here, so activity must then be a
                 // CourseDetailsActivity or the cast throws.
-                ((CourseDetailsActivity) this.activity).onConfirmSessionDialogClick(this.index, dialogInterface, i);
+                ((CourseDetailsActivity) this.activity).onConfirmSessionDialogClick(this.index, dialogInterface, which);
                 return;
         }
     }

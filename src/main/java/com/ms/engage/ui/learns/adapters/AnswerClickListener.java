@@ -17,11 +17,11 @@ public final class AnswerClickListener implements View.OnClickListener {
      * first and second depend on type: view holder and answer for 0, filter category and view
      * holder otherwise.
      */
-    public AnswerClickListener(RecyclerView.Adapter adapter, Object obj, Object obj2, int i) {
-        this.type = i;
+    public AnswerClickListener(RecyclerView.Adapter adapter, Object first, Object second, int type) {
+        this.type = type;
         this.adapter = adapter;
-        this.first = obj;
-        this.second = obj2;
+        this.first = first;
+        this.second = second;
     }
 
     // The type selects which handler receives the click.
