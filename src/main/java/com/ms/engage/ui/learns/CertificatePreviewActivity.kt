@@ -190,10 +190,10 @@ class CertificatePreviewActivity : EngageBaseActivity() {
     }
 
     /** region : More Option actions ============================================ */
-    private fun onMoreOptionSelected(parent: AdapterView<*>?, view1: View, position: Int, id: Long) {
+    private fun onMoreOptionSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
             // Each popup row is tagged with the string resource id of its option, which selects
             // the action here.
-            when (view1.tag as Int) {
+            when (view.tag as Int) {
                 R.string.str_view_course -> {
                     // When opened from course details, finishing returns to that screen instead of
                     // stacking a second copy.

@@ -194,7 +194,7 @@ class CourseDetailsActivity :
         alert.dismiss()
     }
 
-    fun onMoreOptionItemClicked(adapterView: AdapterView<*>?, view: View, i: Int, i1: Long) {
+    fun onMoreOptionItemClicked(adapterView: AdapterView<*>?, view: View, position: Int, id: Long) {
         // The tag must be an Int string resource id, or the cast throws. Watch and unwatch both
         // just flip the current pin state.
         if(view.tag as Int == R.string.str_watch

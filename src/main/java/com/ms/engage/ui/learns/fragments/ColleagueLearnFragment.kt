@@ -76,7 +76,7 @@ class ColleagueLearnFragment : Fragment(), OnViewAllCourse {
         viewPagerAdapter = ViewPagerAdapter(requireActivity().supportFragmentManager, fragments)
         requireView().findViewById<ViewPager>(R.id.viewPager).adapter = viewPagerAdapter
         requireView().findViewById<NonSwipeableViewPager>(R.id.viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(i: Int, v: Float, i1: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
             override fun onPageSelected(pos: Int) {
                 // The adapter resumes only the current page, so onResume is called here directly.
@@ -85,7 +85,7 @@ class ColleagueLearnFragment : Fragment(), OnViewAllCourse {
                 viewPagerAdapter.getItem(pos).onResume()
             }
 
-            override fun onPageScrollStateChanged(i: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
         })
         requireView().findViewById<TabLayout>(R.id.tabs).setupWithViewPager(requireView().findViewById<NonSwipeableViewPager>(R.id.viewPager))
         requireView().findViewById<NonSwipeableViewPager>(R.id.viewPager).currentItem = 0
