@@ -39,10 +39,9 @@ class SearchCourseFragment : BaseCourseCatalogFragment() {
 
     fun filterSearch(text: String) {
         var emptyTxt = requireView().findViewById<TextView>(R.id.emptyText)
-        val s1 = getString(R.string.type_to_search)
-        val s2 = ConfigurationCache.lmsCourseLabelSingular.lowercase()
-        val str = String.format(s1, s2)
-        emptyTxt.text = str
+        val hintFormat = getString(R.string.type_to_search)
+        val courseLabel = ConfigurationCache.lmsCourseLabelSingular.lowercase()
+        emptyTxt.text = String.format(hintFormat, courseLabel)
         emptyTxt = requireView().findViewById(R.id.emptyLabel)
         emptyTxt.hide()
         // Only an empty query restores the adapter to listData. Other text changes only the hint.
