@@ -389,9 +389,9 @@ abstract class BaseWikiListFragment : Fragment(), SwipeRefreshLayout.OnRefreshLi
                     // If the host activity was started with a "type" extra, that type replaces the
                     // post's own type and the new screen is marked fromDetails. Type 1 also passes
                     // the post's conversation_id as team_id.
-                    val intent4 = it.parentActivity.intent
-                    if (intent4.extras != null && intent4.extras!!.containsKey("type")) {
-                        type = intent4.extras!!.getInt("type")
+                    val hostIntent = it.parentActivity.intent
+                    if (hostIntent.extras != null && hostIntent.extras!!.containsKey("type")) {
+                        type = hostIntent.extras!!.getInt("type")
                         intent.putExtra("fromDetails", true)
                         if (type == 1) {
                             intent.putExtra("team_id", "" + constPost.conversation_id)
@@ -410,8 +410,8 @@ abstract class BaseWikiListFragment : Fragment(), SwipeRefreshLayout.OnRefreshLi
                             R.string.str_wiki
                         ) + "?"
                     )
-                    val view1 = it.deleteDialog!!.findViewById<View>(R.id.signout_yes_btn_id)!!
-                    view1.tag = constPost.id
+                    val yesButton = it.deleteDialog!!.findViewById<View>(R.id.signout_yes_btn_id)!!
+                    yesButton.tag = constPost.id
                     // A wiki with children gets an extra warning line in the delete dialog.
                     if (constPost.children_count > 0) {
                         it.deleteDialog!!.findViewById<TextView>(R.id.message_txt2)!!.setText(R.string.deleted_wiki_warning)

@@ -178,16 +178,16 @@ class SearchVaultAdapter(val context: Context, val activity: VaultActivity, var 
         mainDataList.addAll(dataList)
     }
 
-    override fun onDownloadStarted(obj1: Any?, obj2: Any?) {
+    override fun onDownloadStarted(task: Any?, viewId: Any?) {
         Log.d("", "onDownloadStarted() BEGIN")
-        val threadTask = obj1 as ThreadTask
+        val threadTask = task as ThreadTask
         val transaction = threadTask.threadModel.transaction
         val model = transaction.extraInfo as VaultModel
-        // Requires a masterDocsList entry for the model's id; a missing entry fails the cast. obj2
+        // Requires a masterDocsList entry for the model's id; a missing entry fails the cast. viewId
         // must be an Int view id.
         val file = DocsCache.masterDocsList.get(model.id) as MFile
         file.fileDownloadStatus = 1
-        file.viewId = obj2 as Int
+        file.viewId = viewId as Int
         file.task = threadTask
         notifyDataSetChanged()
         Log.d("VaultAdapter", "onDownloadStarted() END")
