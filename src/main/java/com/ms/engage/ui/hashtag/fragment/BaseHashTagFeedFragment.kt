@@ -85,24 +85,24 @@ abstract class BaseHashTagFeedFragment : Fragment(),SwipeRefreshLayout.OnRefresh
                 openReactionList(feed, feed.id,"Like")
             }
             R.id.reaction_superlike_img -> {
-                val feed2 = view.tag as Feed
-                openReactionList(feed2, feed2.id,"SuperLike")
+                val feed = view.tag as Feed
+                openReactionList(feed, feed.id,"SuperLike")
             }
             R.id.reaction_haha_img -> {
-                val f = view.tag as Feed
-                openReactionList(f, f.id,"Haha")
+                val feed = view.tag as Feed
+                openReactionList(feed, feed.id,"Haha")
             }
             R.id.reaction_yay_img -> {
-                val f2 = view.tag as Feed
-                openReactionList(f2, f2.id,"Yay")
+                val feed = view.tag as Feed
+                openReactionList(feed, feed.id,"Yay")
             }
             R.id.reaction_wow_img -> {
-                val f21 = view.tag as Feed
-                openReactionList(f21, f21.id,"Wow")
+                val feed = view.tag as Feed
+                openReactionList(feed, feed.id,"Wow")
             }
             R.id.reaction_sad_img -> {
-                val f12 = view.tag as Feed
-                openReactionList(f12, f12.id,"Sad")
+                val feed = view.tag as Feed
+                openReactionList(feed, feed.id,"Sad")
             }
             R.id.reaction_like_action -> {
                 handleLikeReaction(view)
