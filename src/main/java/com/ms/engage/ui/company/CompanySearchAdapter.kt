@@ -286,20 +286,20 @@ class CompanySearchAdapter(
 
             // Scans inward from both ends, skipping characters at or below a space, to find the
             // non-blank span.
-            var val1 = 0
-            var val2 = query.length - 1
-            var founded = false
-            while (val1 <= val2) {
-                val length: Boolean = query[(if (founded) val2 else val1)].compareTo(' ') <= 0
-                if (!founded) {
-                    if (length){
-                        val1++
+            var startIndex = 0
+            var endIndex = query.length - 1
+            var startFound = false
+            while (startIndex <= endIndex) {
+                val isBlankChar: Boolean = query[(if (startFound) endIndex else startIndex)].compareTo(' ') <= 0
+                if (!startFound) {
+                    if (isBlankChar){
+                        startIndex++
                     }else{
-                        founded = true
+                        startFound = true
                     }
                 } else {
-                    if (length){
-                        val2--
+                    if (isBlankChar){
+                        endIndex--
                     }else{
                         break
                     }
@@ -307,7 +307,7 @@ class CompanySearchAdapter(
             }
             // This span only decides whether the query is blank; the match below still uses the
             // whole lowercased query.
-            val isEmpty = query.subSequence(val1, val2 + 1).toString().trim { it <= ' ' }.isEmpty()
+            val isEmpty = query.subSequence(startIndex, endIndex + 1).toString().trim { it <= ' ' }.isEmpty()
 
             // A blank query restores a copy of every item rather than filtering.
             if(isEmpty){
