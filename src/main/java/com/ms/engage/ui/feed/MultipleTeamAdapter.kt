@@ -105,11 +105,11 @@ class MultipleTeamAdapter(var context: Context?, var teamList: ArrayList<LearnUs
         }
 
         override fun publishResults(sequence: CharSequence, filterResults: FilterResults) {
-            val list1 = filterResults.values
-            if (list1 != null) {
+            val filteredList = filterResults.values
+            if (filteredList != null) {
                 // The filtered list replaces teamList while teamListMain is untouched, so a blank
                 // query restores all rows.
-                teamList = list1 as ArrayList<LearnUserModel>
+                teamList = filteredList as ArrayList<LearnUserModel>
                 count = filterResults.count
             }
             notifyDataSetChanged()

@@ -562,9 +562,9 @@ abstract class BaseGreetingFeedFragment : Fragment(),
         // the equal element from feedData, so changes land on the object the adapter shows. A feed
         // no longer in the list is ignored.
         if (!feedData.contains(feed)) return
-        val feed2 = feedData[feedData.indexOf(feed)]
-        Log.d("NEW FEED FROM LIST", feed2.id)
-        RequestUtility.sendLikeFeedRequest(feed2, parentActivity, type)
+        val listFeed = feedData[feedData.indexOf(feed)]
+        Log.d("NEW FEED FROM LIST", listFeed.id)
+        RequestUtility.sendLikeFeedRequest(listFeed, parentActivity, type)
         // selPosition may be -1 here, which refreshes the whole list.
         notifyPosition(selPosition)
     }
@@ -576,9 +576,9 @@ abstract class BaseGreetingFeedFragment : Fragment(),
             return
         }
         if (!feedData.contains(feed)) return
-        val feed2 = feedData[feedData.indexOf(feed)]
-        Log.d("NEW FEED FROM LIST", feed2.id)
-        RequestUtility.sendUndoLikeFeedRequest(feed2, parentActivity, type)
+        val listFeed = feedData[feedData.indexOf(feed)]
+        Log.d("NEW FEED FROM LIST", listFeed.id)
+        RequestUtility.sendUndoLikeFeedRequest(listFeed, parentActivity, type)
         notifyPosition(selPosition)
     }
 

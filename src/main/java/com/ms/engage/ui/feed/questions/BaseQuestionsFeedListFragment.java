@@ -273,11 +273,11 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
                     buildFeedsList(false);
                     if (msg.obj != null) {
                         HashMap<String, Object> map = (HashMap<String, Object>) msg.obj;
-                        HashMap<String, Object> map1 = null;
+                        HashMap<String, Object> dataMap = null;
                         ArrayList<Feed> arrList = null;
                         try {
-                            map1 = (HashMap<String, Object>) map.get("data");
-                            if (map1 != null) arrList = (ArrayList<Feed>) map1.get("FEED_LIST");
+                            dataMap = (HashMap<String, Object>) map.get("data");
+                            if (dataMap != null) arrList = (ArrayList<Feed>) dataMap.get("FEED_LIST");
                         } catch (NullPointerException e) {
                             e.printStackTrace();
                         }
@@ -1637,13 +1637,13 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
      * handles only the listed request types, and only when no earlier listener has set isHandled.
      * Results go to parentActivity.mHandler as Messages, and the views change later in handleUI.
      */
-    public MResponse cacheModified(final MTransaction transaction1) {
+    public MResponse cacheModified(final MTransaction transaction) {
 
         ProgressDialogHandler.dismiss(parentActivity, "3");
 
-        MResponse transactionResponse = transaction1.mResponse;
+        MResponse transactionResponse = transaction.mResponse;
         HashMap<String, Object> maps = transactionResponse.response;
-        int requestType = transaction1.requestType;
+        int requestType = transaction.requestType;
         if (parentActivity == null) {
             parentActivity = (QuestionsActivity) BaseQuestionsFeedListFragment.this.getActivity();
         }
@@ -1700,7 +1700,7 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
                         }
                         if (requestType == 88 || requestType == 99) {
                             transactionResponse.isHandled = true;
-                            Message message = parentActivity.mHandler.obtainMessage(1, requestType, 3, transaction1.mResponse.response);
+                            Message message = parentActivity.mHandler.obtainMessage(1, requestType, 3, transaction.mResponse.response);
                             parentActivity.mHandler.sendMessage(message);
                             return transactionResponse;
                         }

@@ -61,10 +61,10 @@ class QuestionsClickRouter(
                 screen.findViewById<TextView>(R.id.select_people_btn).setTextColor(0xffffffff.toInt())
                 screen.findViewById<TextView>(R.id.select_people_btn).setBackground(ContextCompat.getDrawable(screen.baseContext, R.drawable.people_selector_bg_selected))
                 // Same as for the team button: read only after its new background is set.
-                val bgShape2 = screen.findViewById<TextView>(R.id.select_people_btn).background as LayerDrawable
-                bgShape2.findDrawableByLayerId(R.id.layer1)
+                val peopleBgShape = screen.findViewById<TextView>(R.id.select_people_btn).background as LayerDrawable
+                peopleBgShape.findDrawableByLayerId(R.id.layer1)
                     .setColorFilter(KUtility.geColorFilter(ContextCompat.getColor(screen.findViewById<TextView>(R.id.select_team_btn).context, R.color.compose_tab_selected), BlendModeCompat.SRC_IN))
-                bgShape2.findDrawableByLayerId(R.id.layer2)
+                peopleBgShape.findDrawableByLayerId(R.id.layer2)
                     .setColorFilter(KUtility.geColorFilter(ContextCompat.getColor(screen.findViewById<TextView>(R.id.select_team_btn).context, R.color.compose_tab_selected), BlendModeCompat.SRC_IN))
                 // Index 1 pairs with the people button just selected.
                 screen.findViewById<NonSwipeableViewPager>(R.id.viewpager).setCurrentItem(1)
