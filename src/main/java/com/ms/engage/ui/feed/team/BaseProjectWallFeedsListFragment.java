@@ -148,7 +148,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 	// while selPosition still points at its row. It is then removed from FeedsCache and the
 	// project before the list is rebuilt. Exceptions are swallowed so the dialog is always
 	// dismissed.
-	public static void deleteFeedConfirmed(BaseProjectWallFeedsListFragment fragment, DialogInterface dLialog, int id) {
+	public static void deleteFeedConfirmed(BaseProjectWallFeedsListFragment fragment, DialogInterface dialog, int id) {
 		try {
 			if(fragment.selectedFeed.isUnseen)
 				fragment.markFeedRead(fragment.selPosition);
@@ -159,11 +159,11 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 			
 			fragment.buildFeedsList(false);
 			
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
-		dLialog.dismiss();
+		dialog.dismiss();
 	}
 	
 	@Override
@@ -2339,81 +2339,81 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 	// The tag must be a map with "feed" and "type" set to "do" or "undo".
 	private void handleLikeReaction(View v){
 		HashMap<?,?> hashMap = (HashMap<?,?>) v.getTag();
-		Feed feed1 = (Feed)hashMap.get("feed");
+		Feed feed = (Feed)hashMap.get("feed");
 		String type = (String) hashMap.get("type");
 		if(reactionPopup != null)
 			reactionPopup.dismiss();
 		if(type.equalsIgnoreCase("do")){
-			sendLikeRequest(feed1,"Like");
+			sendLikeRequest(feed,"Like");
 		}
 		else if(type.equalsIgnoreCase("undo")){
-			sendUndoLikeRequest(feed1,"Like");
+			sendUndoLikeRequest(feed,"Like");
 		}
 	}
 
 	private void handleSuperLikeReaction(View v){
 		HashMap<?,?> hashMap = (HashMap<?,?>) v.getTag();
-		Feed feed1 = (Feed)hashMap.get("feed");
+		Feed feed = (Feed)hashMap.get("feed");
 		String type = (String) hashMap.get("type");
 		reactionPopup.dismiss();
 		if(type.equalsIgnoreCase("do")){
-			sendLikeRequest(feed1,"SuperLike");
+			sendLikeRequest(feed,"SuperLike");
 		}
 		else if(type.equalsIgnoreCase("undo")){
-			sendUndoLikeRequest(feed1,"SuperLike");
+			sendUndoLikeRequest(feed,"SuperLike");
 		}
 	}
 
 	private void handleHahaReaction(View v){
 		HashMap<?,?> hashMap = (HashMap<?,?>) v.getTag();
-		Feed feed1 = (Feed)hashMap.get("feed");
+		Feed feed = (Feed)hashMap.get("feed");
 		String type = (String) hashMap.get("type");
 		reactionPopup.dismiss();
 		if(type.equalsIgnoreCase("do")){
-			sendLikeRequest(feed1,"Haha");
+			sendLikeRequest(feed,"Haha");
 		}
 		else if(type.equalsIgnoreCase("undo")){
-			sendUndoLikeRequest(feed1,"Haha");
+			sendUndoLikeRequest(feed,"Haha");
 		}
 	}
 
 	private void handleYayReaction(View v){
 		HashMap<?,?> hashMap = (HashMap<?,?>) v.getTag();
-		Feed feed1 = (Feed)hashMap.get("feed");
+		Feed feed = (Feed)hashMap.get("feed");
 		String type = (String) hashMap.get("type");
 		reactionPopup.dismiss();
 		if(type.equalsIgnoreCase("do")){
-			sendLikeRequest(feed1,"Yay");
+			sendLikeRequest(feed,"Yay");
 		}
 		else if(type.equalsIgnoreCase("undo")){
-			sendUndoLikeRequest(feed1,"Yay");
+			sendUndoLikeRequest(feed,"Yay");
 		}
 
 	}
 
 	private void handleWowReaction(View v){
 		HashMap<?,?> hashMap = (HashMap<?,?>) v.getTag();
-		Feed feed1 = (Feed)hashMap.get("feed");
+		Feed feed = (Feed)hashMap.get("feed");
 		String type = (String) hashMap.get("type");
 		reactionPopup.dismiss();
 		if(type.equalsIgnoreCase("do")){
-			sendLikeRequest(feed1,"Wow");
+			sendLikeRequest(feed,"Wow");
 		}
 		else if(type.equalsIgnoreCase("undo")){
-			sendUndoLikeRequest(feed1,"Wow");
+			sendUndoLikeRequest(feed,"Wow");
 		}
 	}
 
 	private void handleSadReaction(View v){
 		HashMap<?,?> hashMap = (HashMap<?,?>) v.getTag();
-		Feed feed1 = (Feed)hashMap.get("feed");
+		Feed feed = (Feed)hashMap.get("feed");
 		String type = (String) hashMap.get("type");
 		reactionPopup.dismiss();
 		if(type.equalsIgnoreCase("do")){
-			sendLikeRequest(feed1,"Sad");
+			sendLikeRequest(feed,"Sad");
 		}
 		else if(type.equalsIgnoreCase("undo")){
-			sendUndoLikeRequest(feed1,"Sad");
+			sendUndoLikeRequest(feed,"Sad");
 		}
 	}
 	

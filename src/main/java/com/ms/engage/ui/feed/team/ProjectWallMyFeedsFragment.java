@@ -264,8 +264,8 @@ public class ProjectWallMyFeedsFragment extends BaseProjectWallFeedsListFragment
                 Message responseHandler = getParentActivity().mHandler.obtainMessage(1, transaction.requestType, 4);
                 getParentActivity().mHandler.sendMessage(responseHandler);
             } else {
-                Message responseHandler1 = getParentActivity().mHandler.obtainMessage(1, transaction.requestType, 3);
-                getParentActivity().mHandler.sendMessage(responseHandler1);
+                Message responseHandler = getParentActivity().mHandler.obtainMessage(1, transaction.requestType, 3);
+                getParentActivity().mHandler.sendMessage(responseHandler);
             }
         }
         return response;
