@@ -218,8 +218,8 @@ abstract class BaseHashTagFeedFragment : Fragment(),SwipeRefreshLayout.OnRefresh
                         }
                         // "Y" only when isWatched is "U", that is, when the feed was unwatched and
                         // is now being watched.
-                        val isWatched2 = if (isWatched.equals("N", ignoreCase = true)) "N" else "Y"
-                        if (isWatched2.equals("Y", ignoreCase = true)) {
+                        val newWatchState = if (isWatched.equals("N", ignoreCase = true)) "N" else "Y"
+                        if (newWatchState.equals("Y", ignoreCase = true)) {
                             FeedsCache.getInstance().removeFilteredWatchedFeed(feed)
                             feed.isWatched = true
                             feed.watchedSubCategory = isWatched

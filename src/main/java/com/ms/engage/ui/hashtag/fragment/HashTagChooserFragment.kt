@@ -180,11 +180,11 @@ class HashTagChooserFragment : BottomSheetDialogFragment() {
         }
     }
 
-    private fun markSelected(layout1: FrameLayout) {
-        layout1.setBackgroundResource(R.drawable.hashtag_selected_bg)
+    private fun markSelected(layout: FrameLayout) {
+        layout.setBackgroundResource(R.drawable.hashtag_selected_bg)
         // This cast relies on hashtag_selected_bg being a shape drawable. The stroke width is 3
         // px.
-        val drawable = layout1.background as GradientDrawable
+        val drawable = layout.background as GradientDrawable
         drawable.setStroke(3, ContextCompat.getColor(requireContext(), R.color.theme_color))
     }
 
