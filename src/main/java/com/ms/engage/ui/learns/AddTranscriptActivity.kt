@@ -188,9 +188,9 @@ class AddTranscriptActivity : EngageBaseActivity(), TemplateImageListener {
                         663 -> {
                             when (message.arg2) {
                                 4 -> {
-                                    val object1 = message.obj
-                                    if (object1 != null)
-                                        MAToast.makeText(this, object1.toString(), 0)
+                                    val error = message.obj
+                                    if (error != null)
+                                        MAToast.makeText(this, error.toString(), 0)
                                 }
                             }
 
@@ -210,11 +210,11 @@ class AddTranscriptActivity : EngageBaseActivity(), TemplateImageListener {
                             ProgressDialogHandler.dismiss(instance.get(), "DIALOG_GENERATE_TRANSCRIPT")
                             when (message.arg2) {
                                 4 -> {
-                                    val object1 = message.obj
+                                    val error = message.obj
                                     // An error with a message only shows the toast and returns, so
                                     // the success dialog below is not shown.
-                                    if (object1 != null) {
-                                        MAToast.makeText(this, object1.toString(), 0)
+                                    if (error != null) {
+                                        MAToast.makeText(this, error.toString(), 0)
                                         return
                                     }
                                 }

@@ -248,10 +248,10 @@ class CourseDetailsActivity :
                 // "location&office_location_id=12" and monthFilter "month&month=3", while
                 // "x::webinars|upcoming_sessions" passes both values through unchanged.
                 val data = courseModel!!.credits.split("::").toTypedArray()
-                val data2 = data[1].split("|").toTypedArray()
-                fragmentTag = if(data2[0] == "all_sessions" || data2[0] == "all_locations" || data2[0] == "webinars")
-                    data2[0] else "location&office_location_id=${data2[0]}"
-                monthFilter = if(data2[1] == "upcoming_sessions") data2[1] else "month&month=${data2[1]}"
+                val filterParts = data[1].split("|").toTypedArray()
+                fragmentTag = if(filterParts[0] == "all_sessions" || filterParts[0] == "all_locations" || filterParts[0] == "webinars")
+                    filterParts[0] else "location&office_location_id=${filterParts[0]}"
+                monthFilter = if(filterParts[1] == "upcoming_sessions") filterParts[1] else "month&month=${filterParts[1]}"
             }else
                 courseModel!!.credits += "::$fragmentTag|$monthFilter"
             RequestUtility.getILTSessions(instance.get() as ICacheModifiedListener?, courseId, fragmentTag, monthFilter)

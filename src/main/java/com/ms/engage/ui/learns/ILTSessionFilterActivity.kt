@@ -62,9 +62,9 @@ class ILTSessionFilterActivity : EngageBaseActivity() {
 			if (master!!.credits.contains("::")) {
 				// Stored credits carry the selected filter as "<credits>::<locationId>|<timeId>"
 				val creditsArray = master.credits.split("::")
-				val master2 = creditsArray[1]
+				val savedFilter = creditsArray[1]
 				// Needs a "|" after "::", or filter[1] throws.
-				val filter = master2.split("|")
+				val filter = savedFilter.split("|")
 				selectedLocationString = filter[0]
 				selectedTimeString = filter[1]
 

@@ -589,10 +589,10 @@ class LMSActivity : ProjectBaseActivity(), OnComposeActionTouch, OnViewAllCourse
                 // earlier response cannot replace newer results.
                 val pageNo = mTransaction.extraInfo.toString().split("|")
                 if (headerBar.searchQuery() == pageNo[0]) {
-                    val r1 = mTransaction.mResponse.response["data"] as HashMap<String, Any>
+                    val responseData = mTransaction.mResponse.response["data"] as HashMap<String, Any>
                     val m = HashMap<String, Any?>()
 
-                    m["data"] = r1["courses"]
+                    m["data"] = responseData["courses"]
                     m["page"] = pageNo[1]
 
                     mHandler.sendMessage(mHandler.obtainMessage(1, mTransaction.requestType, 3, m))

@@ -163,9 +163,9 @@ open class LearnDetailsWebView : EngageBaseActivity(), SwipeRefreshLayout.OnRefr
      */
     inner class WebViewJavaScriptInterface(var context: Context) {
         @JavascriptInterface
-        fun viewPresentation(url1: String) {
+        fun viewPresentation(url: String) {
             val urlRef = Ref.ObjectRef<String>()
-            urlRef.element = url1
+            urlRef.element = url
             mHandler.post(ViewPresentationRunnable(urlRef, this@LearnDetailsWebView, 1))
         }
 

@@ -470,9 +470,9 @@ class QuestionReviewActivity : EngageBaseActivity() {
                                 for (answersModel in answerModels) {
                                     if (answersModel.id == answerID) {
                                         answerModels.remove(answersModel)
-                                        val questionModel1 =
+                                        val cachedQuestion =
                                             Cache.questionMaster[questionId]
-                                        if (questionModel1 != null) questionModel1.ansCount =
+                                        if (cachedQuestion != null) cachedQuestion.ansCount =
                                             answerModels.size
 
                                         break
@@ -631,54 +631,54 @@ class QuestionReviewActivity : EngageBaseActivity() {
                                     // Exactly one answer ends up accepted: the match is flagged
                                     // and every other answer is cleared. If the id is not found,
                                     // all flags are cleared and the order is left as is.
-                                    var answersModel1: AnswersModel? = null
+                                    var acceptedAnswer: AnswersModel? = null
                                     for (answersModel in questionModel.answers) {
                                         if (answersModel.id == answerID) {
                                             answersModel.isAcceptedAns = true
-                                            answersModel1 = answersModel
+                                            acceptedAnswer = answersModel
                                         } else answersModel.isAcceptedAns = false
                                     }
                                     // The accepted answer is moved to the top
-                                    if (answersModel1 != null) {
-                                        questionModel.answers.remove(answersModel1)
-                                        questionModel.answers.add(0, answersModel1)
+                                    if (acceptedAnswer != null) {
+                                        questionModel.answers.remove(acceptedAnswer)
+                                        questionModel.answers.add(0, acceptedAnswer)
                                     }
                                     break
                                 }
                             }
                             val questionModel = Cache.questionMaster[questionId]
                             if (questionModel != null) {
-                                var answersModel1: AnswersModel? = null
+                                var acceptedAnswer: AnswersModel? = null
                                 for (answersModel in questionModel.answers) {
                                     if (answersModel.id == answerID) {
                                         answersModel.isAcceptedAns = true
-                                        answersModel1 = answersModel
+                                        acceptedAnswer = answersModel
                                     } else answersModel.isAcceptedAns = false
                                 }
-                                if (answersModel1 != null) {
+                                if (acceptedAnswer != null) {
                                     // The accepted answer moves to index 0 here too, as in the
                                     // course list.
                                     Cache.questionMaster[questionId]!!.answers.remove(
-                                        answersModel1
+                                        acceptedAnswer
                                     )
                                     Cache.questionMaster[questionId]!!.answers.add(
                                         0,
-                                        answersModel1
+                                        acceptedAnswer
                                     )
                                 }
                             }
                             for (questionModel in Cache.tempCourseQuestionList) {
                                 if (questionModel!!.id == questionId) {
-                                    var answersModel2: AnswersModel? = null
+                                    var acceptedAnswer: AnswersModel? = null
                                     for (answersModel in questionModel.answers) {
                                         if (answersModel.id == answerID) {
                                             answersModel.isAcceptedAns = true
-                                            answersModel2 = answersModel
+                                            acceptedAnswer = answersModel
                                         } else answersModel.isAcceptedAns = false
                                     }
-                                    if (answersModel2 != null) {
-                                        questionModel.answers.remove(answersModel2)
-                                        questionModel.answers.add(0, answersModel2)
+                                    if (acceptedAnswer != null) {
+                                        questionModel.answers.remove(acceptedAnswer)
+                                        questionModel.answers.add(0, acceptedAnswer)
                                     }
                                     break
                                 }
