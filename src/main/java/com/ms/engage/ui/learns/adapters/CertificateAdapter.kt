@@ -106,7 +106,7 @@ class CertificateAdapter(dataList: ArrayList<CertificateModel>, context: Context
 
                 // Both the low-res and the final image resize the view, so the placeholder and the
                 // preview each get their own aspect ratio.
-                val mControllerListener3 =
+                val controllerListener =
                     object : BaseControllerListener<Any?>() {
                         override fun onFinalImageSet(
                             id: String,
@@ -136,7 +136,7 @@ class CertificateAdapter(dataList: ArrayList<CertificateModel>, context: Context
                     .setOldController(holder.itemView.findViewById<SimpleDraweeView>(R.id.image).controller)
                     .setAutoPlayAnimations(true)
                     .setRetainImageOnFailure(true)
-                    .setControllerListener(mControllerListener3)
+                    .setControllerListener(controllerListener)
                     .build()
                 dc?.let {
                     holder.itemView.findViewById<SimpleDraweeView>(R.id.image)

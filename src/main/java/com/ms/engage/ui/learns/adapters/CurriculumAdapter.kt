@@ -317,8 +317,8 @@ class CurriculumAdapter(
         alertDialog.setPositiveButton(
             context.getString(R.string.ok), CurriculumDismissListener
         )
-        val alert11 = alertDialog.create()
-        UiUtility.showThemeAlertDialog(alert11, context, null)
+        val alert = alertDialog.create()
+        UiUtility.showThemeAlertDialog(alert, context, null)
     }
 
     private object CurriculumDismissListener : DialogInterface.OnClickListener {

@@ -437,11 +437,11 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
                         // ArrayIndexOutOfBoundsException, and so does an unparsable colour raise
                         // an exception; the catch below swallows either and leaves the placeholder
                         // unchanged.
-                        val color1 = arr[0]
-                        val color2 = arr[1]
+                        val textColor = arr[0]
+                        val backgroundColor = arr[1]
                         val icon_name = arr[2]
-                        requireView().findViewById<TextView>(R.id.placeHolder).setBackgroundColor(Color.parseColor(color2))
-                        requireView().findViewById<TextView>(R.id.placeHolder).setTextColor(Color.parseColor(color1))
+                        requireView().findViewById<TextView>(R.id.placeHolder).setBackgroundColor(Color.parseColor(backgroundColor))
+                        requireView().findViewById<TextView>(R.id.placeHolder).setTextColor(Color.parseColor(textColor))
                         requireView().findViewById<TextView>(R.id.placeHolder).typeface = TextDrawable.getFont(context, icon_name)
                         requireView().findViewById<TextView>(R.id.placeHolder).text = Utility.getStringResourceByName(context, icon_name)
                         requireView().findViewById<TextView>(R.id.placeHolder).show()
