@@ -45,11 +45,11 @@ class TrackerAdapter(var trackerList: ArrayList<TrackerModel>,
         listMain.addAll(trackerList)
     }
 
-    override fun onBindViewHolder(holder1: RecyclerView.ViewHolder, position: Int) {
-        if (holder1.itemViewType == Item) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        if (holder.itemViewType == Item) {
             val trackerModel = trackerList[position]
-            (holder1 as TrackerHolder).itemView.trackerName.text =  trackerModel.name
-            val trackerIcon = holder1.itemView.trackerIcon
+            (holder as TrackerHolder).itemView.trackerName.text =  trackerModel.name
+            val trackerIcon = holder.itemView.trackerIcon
             if (trackerModel.colorCode.isNotEmpty()) {
                 val drawable = trackerIcon.background
                 DrawableCompat.setTint(drawable, Color.parseColor(trackerModel.colorCode))
@@ -71,27 +71,27 @@ class TrackerAdapter(var trackerList: ArrayList<TrackerModel>,
             if (trackerModel.lastSubmissionDate != "0") {
                try {
                    lmDate = context.getString(R.string.str_modified_on) +" "+ TimeUtility.formatTimeOfFeedToString(trackerModel.lastSubmissionDate.toLong())
-                   holder1.itemView.findViewById<TextView>(R.id.updateAt).text = lmDate
+                   holder.itemView.findViewById<TextView>(R.id.updateAt).text = lmDate
                } catch (e: Exception) { }
             }
             // Written on every bind so a recycled row never keeps another tracker's date.
-            holder1.itemView.findViewById<TextView>(R.id.updateAt).text = lmDate
+            holder.itemView.findViewById<TextView>(R.id.updateAt).text = lmDate
             if (trackerModel.isPinned) {
-                holder1.itemView.findViewById<TextAwesome>(R.id.pinIcon).show()
-                MAThemeUtil.setTextViewThemeColor(holder1.itemView.findViewById(R.id.pinIcon))
+                holder.itemView.findViewById<TextAwesome>(R.id.pinIcon).show()
+                MAThemeUtil.setTextViewThemeColor(holder.itemView.findViewById(R.id.pinIcon))
 
             } else
-                holder1.itemView.findViewById<TextAwesome>(R.id.pinIcon).hide()
+                holder.itemView.findViewById<TextAwesome>(R.id.pinIcon).hide()
 
-            holder1.itemView.findViewById<RelativeLayout>(R.id.copy_link).tag = trackerModel.mLink
-            holder1.itemView.findViewById<RelativeLayout>(R.id.copy_link).setOnClickListener(listener)
-            holder1.itemView.findViewById<RelativeLayout>(R.id.pin_it).tag = trackerModel
+            holder.itemView.findViewById<RelativeLayout>(R.id.copy_link).tag = trackerModel.mLink
+            holder.itemView.findViewById<RelativeLayout>(R.id.copy_link).setOnClickListener(listener)
+            holder.itemView.findViewById<RelativeLayout>(R.id.pin_it).tag = trackerModel
             // The listener gets the model and its row position together from this view.
-            holder1.itemView.findViewById<RelativeLayout>(R.id.pin_it).setTag(R.id.position,position)
-            holder1.itemView.findViewById<RelativeLayout>(R.id.pin_it).setOnClickListener(listener)
-            holder1.itemView.findViewById<TextView>(R.id.pin_it_label).text = if (trackerModel.isPinned) context.getString(R.string.str_dm_unwatch_it) else context.getString(R.string.str_watch)
+            holder.itemView.findViewById<RelativeLayout>(R.id.pin_it).setTag(R.id.position,position)
+            holder.itemView.findViewById<RelativeLayout>(R.id.pin_it).setOnClickListener(listener)
+            holder.itemView.findViewById<TextView>(R.id.pin_it_label).text = if (trackerModel.isPinned) context.getString(R.string.str_dm_unwatch_it) else context.getString(R.string.str_watch)
             // Replaces the click listener set in TrackerHolder's init for item rows.
-            holder1.itemView.setOnClickListener(FeedClickListener(this, trackerModel, 1))
+            holder.itemView.setOnClickListener(FeedClickListener(this, trackerModel, 1))
         } else {
             // The recycler must use a LinearLayoutManager, or this cast throws.
             val layoutManager = wikiRecycler.layoutManager

@@ -217,11 +217,11 @@ class TwoFactorAuthFragment : Fragment() {
             // is shown, without the expiry prefix.
             if (hashMap.containsKey("qr_url") && hashMap["vault_first_2fa"] != null && hashMap["vault_first_2fa"] is Boolean && hashMap["vault_first_2fa"] as Boolean) {
                 requireView().findViewById<SimpleDraweeView>(R.id.googleAuthIcon).setImageURI(hashMap["qr_url"].toString())
-                var msg2 = ""
-                if (isTimeOut) msg2 = getString(R.string.str_prev_mfa_code_expired)
-                msg2 += getString(R.string.str_twofa_qr_code)
+                var qrPrompt = ""
+                if (isTimeOut) qrPrompt = getString(R.string.str_prev_mfa_code_expired)
+                qrPrompt += getString(R.string.str_twofa_qr_code)
                 requireView().findViewById<TextView>(R.id.message).text =
-                    KUtility.fromHtml(msg2)
+                    KUtility.fromHtml(qrPrompt)
             } else {
                 if (hashMap["email_id"] != null) emailID = hashMap["email_id"].toString()
                 requireView().findViewById<TextView>(R.id.message).text = getString(R.string.str_twofa_auth_app)

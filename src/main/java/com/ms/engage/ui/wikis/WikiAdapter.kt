@@ -269,10 +269,10 @@ class WikiAdapter(
         return post
     }
 
-    override fun onBindViewHolder(holder1: RecyclerView.ViewHolder, position: Int) {
-        when (holder1.itemViewType) {
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
+        when (viewHolder.itemViewType) {
             Item -> {
-                val holder = holder1 as PostHolder
+                val holder = viewHolder as PostHolder
                 // This local post shadows the adapter's post flag; the flag is reached as
                 // this.post inside bindPostIcon.
                 val post = wikiList[position]
@@ -424,7 +424,7 @@ class WikiAdapter(
                     footer = false
                     // Notifying while RecyclerView is binding throws IllegalStateException, so the
                     // refresh that drops the footer is posted 200 ms later instead of run here.
-                    holder1.itemView.postDelayed({ notifyDataSetChanged() }, 200)
+                    viewHolder.itemView.postDelayed({ notifyDataSetChanged() }, 200)
                     return
                 }
                 // More rows are requested only when the footer is the position right after the

@@ -71,19 +71,19 @@ class SearchVaultAdapter(val context: Context, val activity: VaultActivity, var 
 
         @SuppressLint("DefaultLocale")
         override fun performFiltering(constraint: CharSequence): FilterResults {
-            var constraint1 = constraint
-            constraint1 = constraint1.toString().toLowerCase()
+            var query = constraint
+            query = query.toString().toLowerCase()
             val results = FilterResults()
             var count = 0
             val nlist = ArrayList<VaultModel>()
             // A blank query (only control chars or spaces) restores the full list
-            if (constraint1.trim { it <= ' ' }.isNotEmpty()) {
+            if (query.trim { it <= ' ' }.isNotEmpty()) {
                 if (!mainDataList.isEmpty()) {
                     count = mainDataList.size
                     for (i in 0 until count) {
                         val vaultModel = mainDataList[i]
                         val data = vaultModel.name.toLowerCase()
-                        if (data.contains(constraint1.toString())) {
+                        if (data.contains(query.toString())) {
                             nlist.add(vaultModel)
                         }
                     }
@@ -151,8 +151,8 @@ class SearchVaultAdapter(val context: Context, val activity: VaultActivity, var 
             // view.
             var downloadStatus = -1
             if (DocsCache.masterDocsList.get(entry.id) != null) {
-                val file1 = DocsCache.masterDocsList.get(entry.id) as MFile
-                downloadStatus = file1.fileDownloadStatus
+                val cachedFile = DocsCache.masterDocsList.get(entry.id) as MFile
+                downloadStatus = cachedFile.fileDownloadStatus
             }
 
             if (downloadStatus == 1) {
