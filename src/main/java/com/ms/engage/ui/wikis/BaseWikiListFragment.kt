@@ -273,8 +273,7 @@ abstract class BaseWikiListFragment : Fragment(), SwipeRefreshLayout.OnRefreshLi
         if (requireActivity().parent != null) {
             val parent = requireActivity().parent as ProjectDetailsView
             parent.markActivityAsPerformed()
-            val parent1 = requireActivity().parent as ProjectDetailsView
-            parent1.startActivityForResult(intent, 10001)
+            parent.startActivityForResult(intent, 10001)
         } else {
             parentActivity.isActivityPerformed = true
             startActivityForResult(intent, 10001)
