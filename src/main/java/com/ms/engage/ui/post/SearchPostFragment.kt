@@ -97,8 +97,7 @@ class SearchPostFragment : Fragment(), OnLoadMoreListener {
         savedInstanceState: Bundle?
     ): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        val view = inflater.inflate(R.layout.media_gallery_fragment, container, false)
-        return view
+        return inflater.inflate(R.layout.media_gallery_fragment, container, false)
     }
 
     override fun onLoadMore() {}

@@ -173,8 +173,7 @@ class SetCustomStatusFragment : Fragment(),CustomClearEditText.CustomTouchListen
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        val root = inflater.inflate(R.layout.set_custom_status, container, false)
-        return root
+        return inflater.inflate(R.layout.set_custom_status, container, false)
     }
 
     fun onDoneClick(){

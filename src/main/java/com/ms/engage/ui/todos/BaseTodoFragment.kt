@@ -545,8 +545,7 @@ abstract class BaseTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
         // instance is lateinit, so reading it before the view is created throws an exception.
         instance = WeakReference(this)
         parentActivity = activity as ToDoListActivity
-        val view: View = inflater.inflate(R.layout.team_list, null)
-        return view
+        return inflater.inflate(R.layout.team_list, null)
     }
 
     abstract override fun onLoadMore()

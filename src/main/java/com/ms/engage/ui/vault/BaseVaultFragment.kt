@@ -83,8 +83,7 @@ class BaseVaultFragment : Fragment(), OnLoadMoreListener, SwipeRefreshLayout.OnR
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        val view = inflater.inflate(R.layout.vault_fragment, container, false)
-        return view
+        return inflater.inflate(R.layout.vault_fragment, container, false)
     }
 
 
