@@ -815,10 +815,10 @@ class LMSActivity : ProjectBaseActivity(), OnComposeActionTouch, OnViewAllCourse
                     if (message.arg2 == 3) {
                         // obj is the map built for 673 in handleCacheResponse, with "data" holding
                         // the courses and "page" the page number as a string.
-                        val r = (message.obj ?: return) as HashMap<String, Any?>
+                        val searchResult = (message.obj ?: return) as HashMap<String, Any?>
                         val fragment = supportFragmentManager.findFragmentByTag("SearchCourseFragment")
                         if (fragment != null) {
-                            (fragment as SearchCourseFragment).setSearchResult(headerBar.searchQuery(), r["data"] as ArrayList<LearnModel>, r["page"].toString())
+                            (fragment as SearchCourseFragment).setSearchResult(headerBar.searchQuery(), searchResult["data"] as ArrayList<LearnModel>, searchResult["page"].toString())
                         }
                     }
                     return

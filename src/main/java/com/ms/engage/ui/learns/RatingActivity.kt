@@ -65,35 +65,35 @@ class RatingActivity : EngageBaseActivity() {
         setContentView(R.layout.activity_rating)
 
         Cache.isCurriculumRatingShown = false
-        val b = intent.extras
+        val extras = intent.extras
         // The activity requires extras. Launching it without any throws here.
-        if (b!!.containsKey("courseId")) {
+        if (extras!!.containsKey("courseId")) {
             courseId = intent.getStringExtra("courseId")
         }
-        if (b.containsKey("ratingDone")) {
+        if (extras.containsKey("ratingDone")) {
             ratingDone = intent.getBooleanExtra("ratingDone", false)
         }
-        if (b.containsKey("isCourseDone")) {
+        if (extras.containsKey("isCourseDone")) {
             isCourseDone = intent.getBooleanExtra("isCourseDone", false)
         }
-        if (b.containsKey("isAlreadyRated")) {
+        if (extras.containsKey("isAlreadyRated")) {
             isAlreadyRated = intent.getBooleanExtra("isAlreadyRated", false)
         }
-        if (b.containsKey("reviewId")) {
+        if (extras.containsKey("reviewId")) {
             reviewId = intent.getStringExtra("reviewId")
         }
-        if (b.containsKey("reviewStar")) {
+        if (extras.containsKey("reviewStar")) {
             // Stays null when the key is absent. The 0.0 default only applies when the key is
             // present.
             reviewStar = intent.getDoubleExtra("reviewStar",0.0)
         }
-        if (b.containsKey("reviewComment")) {
+        if (extras.containsKey("reviewComment")) {
             reviewComment = intent.getStringExtra("reviewComment")
         }
-        if (b.containsKey("isEditReview")) {
+        if (extras.containsKey("isEditReview")) {
             isEditReview = intent.getBooleanExtra("isEditReview", false)
         }
-        if (b.containsKey("mainCurriculumCourseId")) {
+        if (extras.containsKey("mainCurriculumCourseId")) {
             mainCurriculumCourseId = intent.getStringExtra("mainCurriculumCourseId")
         }
             // learnModel is null when courseId is not in learnMasterMap. The give-rating path and

@@ -127,11 +127,11 @@ class MediaSearchAdapter(
                     // A local copy is reused only if the server has no newer version. Otherwise
                     // the download screen fetches it again, and isDownloaded reflects that
                     // decision.
-                    var b = FileUtility.isFileExistsLocally(activity, attachment_name)
-                    b = b && !mediaGalleryItem.isNewVersion
-                    mediaGalleryItem.isDownloaded = b
+                    var useLocalCopy = FileUtility.isFileExistsLocally(activity, attachment_name)
+                    useLocalCopy = useLocalCopy && !mediaGalleryItem.isNewVersion
+                    mediaGalleryItem.isDownloaded = useLocalCopy
 
-                    if (!b) {
+                    if (!useLocalCopy) {
                         val i = Intent(activity, AttachmentDownloadView::class.java)
                         i.putExtra("doc_id", attachment_id)
                         i.putExtra("FROM_LINK", true)
@@ -294,8 +294,8 @@ class MediaSearchAdapter(
                 val link = currItem.mlink
                 // Nothing is copied and no toast appears when the item has no link.
                 if (link != null && link.isNotEmpty()) {
-                    val b = Utility.copytext(link, activity)
-                    if (b) MAToast.makeText(
+                    val copied = Utility.copytext(link, activity)
+                    if (copied) MAToast.makeText(
                         activity,
                         context.getString(R.string.copy_to_clipboard),
                         Toast.LENGTH_SHORT

@@ -86,15 +86,15 @@ class LibraryItemAdapter(
 
     init {
         var col = getPx(60)
-        val r = getPx(30)
-        val u = getPx(160)
+        val compactSize = getPx(30)
+        val gridSize = getPx(160)
         canvasSize = col
 
         // Any viewMode other than "grid" or "compact" keeps the 60px default.
         if (selectedCat!!.viewMode == "grid")
-            col = u
+            col = gridSize
         else if (selectedCat!!.viewMode == "compact")
-            col = r
+            col = compactSize
 
 
         canvasSize = col
