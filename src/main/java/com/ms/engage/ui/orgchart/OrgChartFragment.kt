@@ -488,11 +488,11 @@ class OrgChartFragment : BaseFragment(), OnLoadMoreListener {
             // constants.
             when (view.tag as Int) {
                 VIEW_PROFILE -> {
-                    val l = selectedUser!!
+                    val user = selectedUser!!
                     val profileView: Intent?
                     Cache.getInstance().buildColleaguesActionList(requireContext())
                     // Guest users get no profile screen for either themselves or colleagues.
-                    profileView = if (l.id == Engage.felixId) {
+                    profileView = if (user.id == Engage.felixId) {
                         if (!Engage.isGuestUser) Intent(
                             requireContext(),
                             SelfProfileView::class.java
@@ -504,7 +504,7 @@ class OrgChartFragment : BaseFragment(), OnLoadMoreListener {
                         ) else null
                     }
                     if (profileView != null) {
-                        profileView.putExtra("felixId", l.id)
+                        profileView.putExtra("felixId", user.id)
                         profileView.putExtra("following", "")
                         profileView.putExtra("currentTabNumber", 1)
                         profileView.putExtra("currentTabNumber", 1)
@@ -520,10 +520,10 @@ class OrgChartFragment : BaseFragment(), OnLoadMoreListener {
                     updateFollowing(false)
                 }
                 SEND_IM -> {
-                    val l = selectedUser!!
+                    val user = selectedUser!!
                     val intentShare =
                         Intent(requireContext(), MAComposeScreen::class.java)
-                    intentShare.putExtra("colleague_felix_id", l.id)
+                    intentShare.putExtra("colleague_felix_id", user.id)
                     intentShare.putExtra("isNewConversation", false)
                     intentShare.putExtra("fromInfo", true)
                     intentShare.putExtra("FROM_NOTIFICATION", true)
@@ -542,7 +542,7 @@ class OrgChartFragment : BaseFragment(), OnLoadMoreListener {
     }
     var bottomSheetMenu: BottomSheetMenu = BottomSheetMenu()
     var selectedUser: OrgUser? = null
-    fun showUserMenu(l: OrgUser) {
+    fun showUserMenu(user: OrgUser) {
         val items = ArrayList<MAMenuItem>()
         items.add(MAMenuItem().also { it.setTittle(getString(R.string.str_show_profile)).setCode(1) })
         // IM is offered unless the app type is 7 without MangoChat.
@@ -555,17 +555,17 @@ class OrgChartFragment : BaseFragment(), OnLoadMoreListener {
         )
 
         // Follow or unfollow is never offered for the signed-in user.
-        if (l.id != Engage.felixId) if (l.isFollowing) items.add(
+        if (user.id != Engage.felixId) if (user.isFollowing) items.add(
             MAMenuItem().also { it.setTittle(getString(R.string.un_follow_txt)).setCode(3) }
         ) else items.add(MAMenuItem().also { it.setTittle(getString(R.string.follow_txt)).setCode(2) })
 
         // Set before the menu opens, because menuItemClick reads it.
-        this.selectedUser = l
+        this.selectedUser = user
         if (items.isNotEmpty()) {
             bottomSheetMenu.setMenuItems(items)
             bottomSheetMenu.setListener(menuItemClick)
             bottomSheetMenu.setStateExpanded(true)
-            bottomSheetMenu.setTittle(l.name)
+            bottomSheetMenu.setTittle(user.name)
             bottomSheetMenu.show(childFragmentManager, "bottom")
         }
     }
