@@ -544,20 +544,20 @@ class OrgChartFragment : BaseFragment(), OnLoadMoreListener {
     var selectedUser: OrgUser? = null
     fun showUserMenu(user: OrgUser) {
         val items = ArrayList<MAMenuItem>()
-        items.add(MAMenuItem().also { it.setTittle(getString(R.string.str_show_profile)).setCode(1) })
+        items.add(MAMenuItem().also { it.setTittle(getString(R.string.str_show_profile)).setCode(VIEW_PROFILE) })
         // IM is offered unless the app type is 7 without MangoChat.
         if (EngageApp.getAppType() != 7 || AppManager.isMangoChat) items.add(
-            MAMenuItem().also { it.setTittle(getString(R.string.str_send_im)).setCode(4) }
+            MAMenuItem().also { it.setTittle(getString(R.string.str_send_im)).setCode(SEND_IM) }
         )
 
         if (AppManager.isMangoMessages) items.add(
-            MAMenuItem().also { it.setTittle(getString(R.string.msg_btn)).setCode(5) }
+            MAMenuItem().also { it.setTittle(getString(R.string.msg_btn)).setCode(SEND_MAIL) }
         )
 
         // Follow or unfollow is never offered for the signed-in user.
         if (user.id != Engage.felixId) if (user.isFollowing) items.add(
-            MAMenuItem().also { it.setTittle(getString(R.string.un_follow_txt)).setCode(3) }
-        ) else items.add(MAMenuItem().also { it.setTittle(getString(R.string.follow_txt)).setCode(2) })
+            MAMenuItem().also { it.setTittle(getString(R.string.un_follow_txt)).setCode(UN_FOLLOW) }
+        ) else items.add(MAMenuItem().also { it.setTittle(getString(R.string.follow_txt)).setCode(FOLLOW) })
 
         // Set before the menu opens, because menuItemClick reads it.
         this.selectedUser = user
