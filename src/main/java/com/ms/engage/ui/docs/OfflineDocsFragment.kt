@@ -48,7 +48,7 @@ class OfflineDocsFragment : BaseDocsFragment() {
         if (downloadDocs.isEmpty() && !isReqSend) {
             requireView().findViewById<LinearLayout>(R.id.progressLarge).visibility = View.VISIBLE
             isReqSend = true
-            loadDocsFromDB3()
+            loadDocsFromDB()
         } else {
             requireView().findViewById<LinearLayout>(R.id.progressLarge).visibility = View.GONE
             docsList.addAll(downloadDocs)
@@ -72,7 +72,7 @@ class OfflineDocsFragment : BaseDocsFragment() {
         }
     }
 
-    private fun loadDocsFromDB3() {
+    private fun loadDocsFromDB() {
         // The database is read on a background thread. Locking on Cache.lock keeps other cache
         // writers from running at the same time as this load.
         object : Thread() {
@@ -117,7 +117,7 @@ class OfflineDocsFragment : BaseDocsFragment() {
 
     override fun onRefresh() {
         // Unlike sendRequest, a refresh leaves isReqSend unchanged.
-        loadDocsFromDB3()
+        loadDocsFromDB()
     }
 
     override fun onResume() {
@@ -132,7 +132,7 @@ class OfflineDocsFragment : BaseDocsFragment() {
     override fun sendRequest() {
         if (view == null) return
         isReqSend = true
-        loadDocsFromDB3()
+        loadDocsFromDB()
     }
 
     /** Set once the version request has been queued by this fragment. */
