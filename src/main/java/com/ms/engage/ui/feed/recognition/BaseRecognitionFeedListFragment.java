@@ -256,7 +256,7 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
 	 * The same sequence as hideFeed, but it sends the delete request. The feed stays flagged as
 	 * updating until the response arrives.
 	 */
-	static void deleteFeed2(BaseRecognitionFeedListFragment cls) {
+	static void sendFeedDeleteRequest(BaseRecognitionFeedListFragment cls) {
 		cls.selectedPosition = -1;
 		ProgressDialogHandler.show(cls.parentActivity, cls.getString(R.string.processing_str), true, false, "3");
 		FeedsCache.getInstance().updateIsUpdatingFlag(String.valueOf(cls.selectedFeed.feedId), true);
@@ -1806,7 +1806,7 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
 
 	public static void onDeleteDialogClick(BaseRecognitionFeedListFragment fragment, DialogInterface dialog, int which) {
 		dialog.dismiss();
-		deleteFeed2(fragment);
+		sendFeedDeleteRequest(fragment);
 	}
 
 	private void handleDeleteFeed() {

@@ -1339,7 +1339,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 		}else if(viewId == R.id.signout_yes_btn_id){
 			
 			// A Feed tag means a draft from the project's primary list, which is only removed
-			// locally. Without one, the confirmed delete goes to the server through deleteFeed3.
+			// locally. Without one, the confirmed delete goes to the server through sendFeedDeleteRequest.
 			if (view.getTag() != null && view.getTag() instanceof Feed) //Project draft message
 			{
 				tag = (Feed)view.getTag();
@@ -1352,7 +1352,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 			{
 				if(deleteDialog != null)
 					deleteDialog.dismiss();
-				deleteFeed3();
+				sendFeedDeleteRequest();
 			}
 		}
 		else {
@@ -1405,7 +1405,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 	
 	// Deleting removes a row, so no single-row refresh is kept. The updating flag stops
 	// openFeedDetails from opening this feed until the response arrives.
-	void deleteFeed3() {
+	void sendFeedDeleteRequest() {
 		selPosition = -1;
 		ProgressDialogHandler.show(this.parentActivity, getString(R.string.processing_str),
 				true, false, "3");
@@ -1876,7 +1876,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 	          @Override
 	          public void onClick(@NonNull final DialogInterface dialog, int id) {
 	        	  dialog.dismiss();
-	        	  deleteFeed3();
+	        	  sendFeedDeleteRequest();
 	          }
 	      })
 	      .setNegativeButton(getString(android.R.string.no), new DialogInterface.OnClickListener() {
@@ -2457,7 +2457,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 		parentActivity.overridePendingTransition(R.anim.slide_in_to_top_fast, 0);
 	}
 	
-	// Runs the same way as deleteFeed3; the 88 result in handleUI clears the updating flag again.
+	// Runs the same way as sendFeedDeleteRequest; the 88 result in handleUI clears the updating flag again.
 	void hideFeed()
 	{
 		selPosition = -1;
