@@ -186,18 +186,18 @@ public class QuestionsFeedListViewFragment extends BaseQuestionsFeedListFragment
      * Returns the shared FeedsCache list itself, with the same position mapping and fallback as
      * isRequestResponded.
      */
-    protected ArrayList<Feed> getFeedListByFilter(int selectedFilterPosition2) {
+    protected ArrayList<Feed> getFeedListByFilter(int filterPosition) {
 
-        if (selectedFilterPosition2 == 0) {
+        if (filterPosition == 0) {
             return FeedsCache.allQuestions;
         }
-        if (selectedFilterPosition2 == 1) {
+        if (filterPosition == 1) {
             return FeedsCache.answeredQuestions;
         }
-        if (selectedFilterPosition2 == 2) {
+        if (filterPosition == 2) {
             return FeedsCache.unansweredQuestions;
         }
-        if (selectedFilterPosition2 == 3) {
+        if (filterPosition == 3) {
             return FeedsCache.pinnedQuestions;
         }
         return FeedsCache.allQuestions;
@@ -343,17 +343,17 @@ public class QuestionsFeedListViewFragment extends BaseQuestionsFeedListFragment
      * Unlike getFeedListByFilter, positions outside 0-3 leave feedsList as it was.
      */
     @Override
-    protected void setFeedListByFilter(int selectedFilterPosition2) {
-        if (selectedFilterPosition2 == 0) {
+    protected void setFeedListByFilter(int filterPosition) {
+        if (filterPosition == 0) {
             setFeedsList(FeedsCache.allQuestions);
         }
-        if (selectedFilterPosition2 == 1) {
+        if (filterPosition == 1) {
             setFeedsList(FeedsCache.answeredQuestions);
         }
-        if (selectedFilterPosition2 == 2) {
+        if (filterPosition == 2) {
             setFeedsList(FeedsCache.unansweredQuestions);
         }
-        if (selectedFilterPosition2 == 3) {
+        if (filterPosition == 3) {
             setFeedsList(FeedsCache.pinnedQuestions);
         }
     }

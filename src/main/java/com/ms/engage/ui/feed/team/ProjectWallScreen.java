@@ -73,7 +73,7 @@ public class ProjectWallScreen extends ProjectBaseActivity implements IPushNotif
 	private NonSwipeableViewPager viewPager;
 	private TabLayout tabLayout;
 	private ProjectWallPagerAdapter pagerAdapter;
-	private boolean fromLink4 = false;
+	private boolean fromLink = false;
 
 	public ProjectWallScreen() {}
 
@@ -129,11 +129,11 @@ public class ProjectWallScreen extends ProjectBaseActivity implements IPushNotif
 		if (bundle != null) {
 			projectId = bundle.getString("projectId");
 			if(bundle.containsKey("FROM_LINK"))
-				fromLink4 = bundle.getBoolean("FROM_LINK");
+				fromLink = bundle.getBoolean("FROM_LINK");
 			project=MATeamsCache.getProject(projectId);
 			// A screen opened from a link may show a project not yet in the cache; tempProject
 			// stands in for it.
-			if(project==null && fromLink4){
+			if(project==null && fromLink){
 				project= MATeamsCache.tempProject;
 			}
 			if (bundle.containsKey("showHeader")) {
