@@ -783,14 +783,14 @@ class CourseDetailsActivity :
                             // Only cached reviews whose id matches a review on courseModel are
                             // changed. Cached reviews with no match stay as they are, and new
                             // reviews on courseModel are not added here.
-                            for (reviewsModel2 in learnModel.reviews) {
+                            for (cachedReview in learnModel.reviews) {
                                 for (reviewsModel in courseModel!!.reviews) {
-                                    if (reviewsModel2.id == reviewsModel.id) {
-                                        reviewsModel2.comment = reviewsModel.comment
-                                        reviewsModel2.rating = reviewsModel.rating
+                                    if (cachedReview.id == reviewsModel.id) {
+                                        cachedReview.comment = reviewsModel.comment
+                                        cachedReview.rating = reviewsModel.rating
                                         // When the course rating is anonymous, the matched
                                         // review's user id is overwritten with "-1".
-                                        if (courseModel!!.myAnonymousRating) reviewsModel2.users.id =
+                                        if (courseModel!!.myAnonymousRating) cachedReview.users.id =
                                             "-1"
                                         // Ids are treated as unique, so the search stops at the
                                         // first match.
@@ -2154,13 +2154,13 @@ class CourseDetailsActivity :
                                 if (message.arg1 == 671) {
                                     val iltSessionModelList = learnModel!!.iltSessionModelList
                                     if (!iltSessionModelList.isNullOrEmpty()) {
-                                        for (model2 in iltSessionModelList) {
+                                        for (session in iltSessionModelList) {
                                             // Every other session in the list is marked not
                                             // enrolled, so at most one session stays enrolled
                                             // after a 671. The pending session then becomes
                                             // learnModel's current session.
-                                            if (model2.iltSessionId != iltSessionModel!!.iltSessionId) {
-                                                model2.isSessionEnrolled = false
+                                            if (session.iltSessionId != iltSessionModel!!.iltSessionId) {
+                                                session.isSessionEnrolled = false
                                             }
                                         }
                                     }

@@ -247,11 +247,11 @@ class RatingActivity : EngageBaseActivity() {
                         if (learnSectionModel.keyName == "completed_courses"
                             || learnSectionModel.keyName == "my_pinned_courses"
                         ) {
-                            for (learnModel2 in learnSectionModel.courses) {
-                                if (learnModel2.id == courseId) {
-                                    learnModel2.setMyAnonymousRating(isAnonymous)
-                                    learnModel2.setMyRating((findViewById<View>(R.id.ratingBar) as MaRatingBar).rating)
-                                    for (review in learnModel2.getReviews()) {
+                            for (course in learnSectionModel.courses) {
+                                if (course.id == courseId) {
+                                    course.setMyAnonymousRating(isAnonymous)
+                                    course.setMyRating((findViewById<View>(R.id.ratingBar) as MaRatingBar).rating)
+                                    for (review in course.getReviews()) {
                                         if (review.id == reviewId) {
                                             review.comment = (findViewById<View>(R.id.reviewTxt) as EditText).text.toString()
                                             review.rating = (findViewById<View>(R.id.ratingBar) as MaRatingBar).rating

@@ -363,8 +363,8 @@ class MediaSearchAdapter(
                 builder.setTitle(R.string.str_delete)
                 builder.setMessage(R.string.delete_alert_are_you_sure_you)
 
-                builder.setPositiveButton(context.getString(R.string.ok)) { dialog1, which ->
-                    dialog1.dismiss()
+                builder.setPositiveButton(context.getString(R.string.ok)) { dialog, which ->
+                    dialog.dismiss()
                     // Stores the row so removeAndNotify removes the right item. It is set only
                     // after the user confirms, never on cancel.
                     currPosition = position
@@ -376,7 +376,7 @@ class MediaSearchAdapter(
                 }
                 builder.setNegativeButton(
                     context.getString(android.R.string.no)
-                ) { dialog1, _ -> dialog1.dismiss() }
+                ) { dialog, _ -> dialog.dismiss() }
                 builder.setCancelable(true)
                 val dialog = builder.create()
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
