@@ -107,13 +107,13 @@ class AllWikiFragment : BaseWikiListFragment() {
     companion object {
         const val TAG: String = "AllWikiFragment"
 
-        var instance1: AllWikiFragment? = null
+        var latestInstance: AllWikiFragment? = null
 
         val instance: AllWikiFragment
             get() {
-                // Each access creates a new fragment and overwrites instance1.
-                instance1 = AllWikiFragment()
-                return instance1!!
+                // Each access creates a new fragment and overwrites latestInstance.
+                latestInstance = AllWikiFragment()
+                return latestInstance!!
             }
     }
 }

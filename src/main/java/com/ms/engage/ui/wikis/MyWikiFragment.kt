@@ -110,13 +110,13 @@ class MyWikiFragment : BaseWikiListFragment() {
     companion object {
         const val TAG: String = "MyWikiFragment"
 
-        var instance1: MyWikiFragment? = null
+        var latestInstance: MyWikiFragment? = null
 
         val instance: MyWikiFragment
             get() {
-                // Each access creates a new fragment and overwrites instance1.
-                instance1 = MyWikiFragment()
-                return instance1!!
+                // Each access creates a new fragment and overwrites latestInstance.
+                latestInstance = MyWikiFragment()
+                return latestInstance!!
             }
     }
 }

@@ -107,14 +107,14 @@ class PinnedWikiFragment : BaseWikiListFragment() {
     companion object {
         const val TAG = "PinnedWikiFragment"
 
-        var instance1: PinnedWikiFragment? = null
+        var latestInstance: PinnedWikiFragment? = null
 
         /**
-         * Each call builds a new fragment and overwrites instance1.
+         * Each call builds a new fragment and overwrites latestInstance.
          */
         fun getInstance(): PinnedWikiFragment {
-            instance1 = PinnedWikiFragment()
-            return instance1!!
+            latestInstance = PinnedWikiFragment()
+            return latestInstance!!
         }
     }
 }

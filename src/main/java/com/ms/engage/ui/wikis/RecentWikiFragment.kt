@@ -105,13 +105,13 @@ class RecentWikiFragment : BaseWikiListFragment() {
 
     companion object {
         const val TAG = "RecentWikiFragment"
-        var instance1: RecentWikiFragment? = null
+        var latestInstance: RecentWikiFragment? = null
         /**
-         * Each call builds a new fragment and overwrites instance1.
+         * Each call builds a new fragment and overwrites latestInstance.
          */
         fun getInstance(): RecentWikiFragment {
-            instance1 = RecentWikiFragment()
-            return instance1!!
+            latestInstance = RecentWikiFragment()
+            return latestInstance!!
         }
     }
 }

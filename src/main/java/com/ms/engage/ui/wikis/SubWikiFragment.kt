@@ -79,8 +79,8 @@ class SubWikiFragment : BaseWikiListFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (instance1 === this) {
-            instance1 = null
+        if (latestInstance === this) {
+            latestInstance = null
         }
     }
 
@@ -115,17 +115,17 @@ class SubWikiFragment : BaseWikiListFragment() {
     companion object {
         const val TAG = "SubWikiFragment"
 
-        var instance1: SubWikiFragment? = null
+        var latestInstance: SubWikiFragment? = null
 
 
         fun getInstance(wikiId: String): SubWikiFragment {
-            // Each call replaces instance1, so it always refers to the most recently created
+            // Each call replaces latestInstance, so it always refers to the most recently created
             // fragment.
-            instance1 = SubWikiFragment()
+            latestInstance = SubWikiFragment()
             val data = Bundle()
             data.putString("wikiId", wikiId)
-            instance1!!.arguments = data
-            return instance1 as SubWikiFragment
+            latestInstance!!.arguments = data
+            return latestInstance as SubWikiFragment
         }
     }
 }
