@@ -212,7 +212,7 @@ public class ImageViewHolder extends BaseViewHolder implements View.OnClickListe
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         Intent intent;
         if (Utility.isBoxStorageEnabled(context)) {
             // Without an attachment there is no file id for the Box viewer, so a toast is shown

@@ -947,10 +947,10 @@ open class DocsListView : ProjectBaseActivity(), OnComposeActionTouch, SearchBar
     }
 
     /** A file uploaded into a folder: its list shows it under its server id. */
-    override fun onUploadFileHandled(arg0: Any?, arg1: Any?) {
-        super.onUploadFileHandled(arg0, arg1)
-        if (arg0 is com.ms.engage.Cache.CustomGalleryItem && currentFragment.view != null)
-            currentFragment.onUploadFileHandled(arg0, arg1)
+    override fun onUploadFileHandled(result: Any?, extra: Any?) {
+        super.onUploadFileHandled(result, extra)
+        if (result is com.ms.engage.Cache.CustomGalleryItem && currentFragment.view != null)
+            currentFragment.onUploadFileHandled(result, extra)
     }
 
     override fun updateUniversalComposeOptions() {

@@ -181,7 +181,7 @@ class TrackerSubmissionScreen : EngageBaseActivity() {
     }
 
     inner class CustomItemClickListener : AdapterView.OnItemClickListener {
-        override fun onItemClick(adapter: AdapterView<*>, view: View, position: Int, arg3: Long) {
+        override fun onItemClick(adapter: AdapterView<*>, view: View, position: Int, id: Long) {
             if (adapter.id == ViewIds.more_option_list) {
                 val item = view.tag as Int
 

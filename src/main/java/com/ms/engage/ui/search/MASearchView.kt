@@ -297,7 +297,7 @@ class MASearchView : EngageBaseActivity() {
                 if (text != null && text.isEmpty() && mode != SearchViewType.Recent)
                     attachRecentSearchList()
             }
-            override fun didClearText(p0: View?) {
+            override fun didClearText(view: View?) {
             }
         })
 

@@ -4,8 +4,8 @@ package com.ms.engage.ui.search
  * Same forwarding as RecentSearchItemClick, to the fragment's handleItemClick.
  */
 class RecentSearchItemClickAlt(private val fragment: SearchRecentListFragment) : Function1<RecentSearchModel, Unit> {
-    override fun invoke(p1: RecentSearchModel) {
-        fragment.handleItemClick(p1)
+    override fun invoke(model: RecentSearchModel) {
+        fragment.handleItemClick(model)
 
     }
 }

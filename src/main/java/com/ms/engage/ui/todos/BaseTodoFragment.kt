@@ -430,7 +430,7 @@ abstract class BaseTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
                         val start: Int
                             get() = 0
 
-                        override fun onAnimationStart(p0: Animation?) {
+                        override fun onAnimationStart(animation: Animation?) {
                             STRIKE_THROUGH_SPAN = StrikethroughSpan()
                             // The cast requires the TextView text to be held as a Spannable.
                             spannable = textView.getText() as Spannable
@@ -443,8 +443,8 @@ abstract class BaseTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
                             )
                         }
 
-                        override fun onAnimationEnd(p0: Animation?) {}
-                        override fun onAnimationRepeat(p0: Animation?) {
+                        override fun onAnimationEnd(animation: Animation?) {}
+                        override fun onAnimationRepeat(animation: Animation?) {
                             counter++
                             if (spannable != null) {
                                 // The counter is capped at the text length so the span end stays

@@ -202,8 +202,8 @@ class ToDoListActivity : EngageBaseActivity(), OnComposeActionTouch, SearchBarLi
 
         findViewById<NonSwipeableViewPager>(R.id.view_pager).addOnPageChangeListener(
             object : ViewPager.OnPageChangeListener {
-                override fun onPageScrollStateChanged(arg0: Int) {}
-                override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {}
+                override fun onPageScrollStateChanged(state: Int) {}
+                override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
                 override fun onPageSelected(pos: Int) {
                     // Saves the chosen tab so the next launch reopens it.
                     val editor: SharedPreferences.Editor = mPrefs!!.edit()

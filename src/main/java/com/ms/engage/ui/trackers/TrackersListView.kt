@@ -300,8 +300,8 @@ open class TrackersListView : ProjectBaseActivity(), OnComposeActionTouch, Searc
 
                 override fun onPageScrolled(
                     pos: Int,
-                    arg1: Float,
-                    arg2: Int
+                    positionOffset: Float,
+                    positionOffsetPixels: Int
                 ) {
                 }
 

@@ -349,8 +349,8 @@ abstract class BaseGreetingFeedFragment : Fragment(),
      * Dispatches on the string resource id stored as the tapped option's tag.
      */
     private inner class OptionClickListener : AdapterView.OnItemClickListener {
-        override fun onItemClick(parent: AdapterView<*>, arg1: View, pos: Int, arg3: Long) {
-            when (arg1.tag as Int) {
+        override fun onItemClick(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+            when (view.tag as Int) {
                 R.string.str_delete -> {
                     dialog!!.dismiss()
                     val builder = AlertDialog.Builder(parentActivity!!, R.style.AppCompatAlertDialogStyle)

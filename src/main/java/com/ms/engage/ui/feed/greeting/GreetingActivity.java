@@ -321,7 +321,7 @@ public class GreetingActivity extends EngageBaseActivity implements
 
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int pos, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
     }
 
 

@@ -87,7 +87,7 @@ class FeedConfigurationAdapter(var context: Context,
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): FeedConfigItem {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FeedConfigItem {
         val inflaterFactory = LayoutInflater.from(context)
         val faq = inflaterFactory.inflate(R.layout.feed_config_item, parent, false)
         return FeedConfigItem(faq)

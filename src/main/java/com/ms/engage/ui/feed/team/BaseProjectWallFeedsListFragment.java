@@ -167,7 +167,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 	}
 	
 	@Override
-	public void onCancel(@NonNull DialogInterface arg0) {
+	public void onCancel(@NonNull DialogInterface dialog) {
 	}
 	
 	@Override
@@ -398,7 +398,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 		adapter = null;
 	}
 	
-	public void onItemClick(@NonNull AdapterView<?> arg0, @NonNull View arg1, int position, long id) {
+	public void onItemClick(@NonNull AdapterView<?> parent, @NonNull View view, int position, long id) {
 	}
 	
 	public void onLongRecyclerItem(@NonNull View view, int position)
@@ -1881,8 +1881,8 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 	      })
 	      .setNegativeButton(getString(android.R.string.no), new DialogInterface.OnClickListener() {
 	          @Override
-	          public void onClick(@NonNull final DialogInterface arg0, int arg1) {
-	              arg0.dismiss();
+	          public void onClick(@NonNull final DialogInterface dialogInterface, int which) {
+	              dialogInterface.dismiss();
 	          }
 	      })
 	      .setCancelable(true);
