@@ -523,15 +523,15 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener,
             }
             val vector = DocsCache.searchDocsList
             sortFolders(vector)
-            val obj = HashMap<String, Any>()
-            obj["listItemPos"] = listItemPos
-            obj["searchPageStr"] = ""
+            val searchResult = HashMap<String, Any>()
+            searchResult["listItemPos"] = listItemPos
+            searchResult["searchPageStr"] = ""
             // serverListSize is set only when the response has data.files. Without it,
             // handleUIForSearch treats the size as 0 and hides the footer.
             if(serverData["data"]!=null && (serverData["data"] as HashMap<*,*>)["files"]!=null) {
-               obj["serverListSize"] = ((serverData["data"] as HashMap<*,*>)["files"] as List<*>).size
+               searchResult["serverListSize"] = ((serverData["data"] as HashMap<*,*>)["files"] as List<*>).size
             }
-            val msg = parentActivity.mHandler.obtainMessage(1, requestType, 3, obj)
+            val msg = parentActivity.mHandler.obtainMessage(1, requestType, 3, searchResult)
             parentActivity.mHandler.sendMessage(msg)
         }
     }
@@ -743,8 +743,8 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener,
                 } else {
                     // An id of -1 does not open an item; it starts a fresh document search (type
                     // SEARCH_DOCS) instead.
-                    val obj = parentActivity.mHandler.obtainMessage(2, -148, -148)
-                    parentActivity.mHandler.sendMessage(obj)
+                    val searchMessage = parentActivity.mHandler.obtainMessage(2, -148, -148)
+                    parentActivity.mHandler.sendMessage(searchMessage)
                     val searchArray = arrayOf(Engage.sessionId, "", SEARCH_DOCS, "10", "1")
                     val transaction = Transaction(1, "POST", Engage.completeUrl, Utility.getCookie(), 38, searchArray, Cache.responseHandler, parentActivity, null, 0)
                     TransactionQManager.getInstance().addRoRToQueue(transaction)
@@ -1000,8 +1000,8 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener,
             docAdapter!!.setFooter(false)
         } else {
             var serverListSize = 0
-            val obj = message.obj as HashMap<*, *>
-            if(obj["serverListSize"] != null) serverListSize = obj.get("serverListSize") as Int
+            val searchResult = message.obj as HashMap<*, *>
+            if(searchResult["serverListSize"] != null) serverListSize = searchResult.get("serverListSize") as Int
             // The footer appears only when the server page had at least DOCS_LIMIT entries and the
             // count is a multiple of 5. A page of 50 shows it; pages of 37 or 0 do not. An empty
             // search list always hides it.
@@ -1180,11 +1180,11 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener,
      * transaction still sees it.
      */
     open fun retryUpload(file: MFile){
-        val stringid = ArrayList<MFile>()
-        val arrayList = arrayOf(docID)
-        val transaction = Transaction(1, arrayList, stringid)
+        val uploadFiles = ArrayList<MFile>()
+        val docIds = arrayOf(docID)
+        val transaction = Transaction(1, docIds, uploadFiles)
         Cache.fileUploadTransactionHashMap[transaction.id] = transaction
-        stringid.add(file)
+        uploadFiles.add(file)
         val filemsg = CustomGalleryItem()
         // The current time in milliseconds gives each retried gallery item a distinct id.
         filemsg.id = System.currentTimeMillis().toString()
