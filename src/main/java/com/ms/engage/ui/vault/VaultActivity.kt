@@ -439,9 +439,9 @@ class VaultActivity : EngageBaseActivity(), OnComposeActionTouch, SearchBarListe
                     }
                     676 -> {
                         if (transaction.mResponse.response != null && transaction.mResponse.response["data"] != null) {
-                            val obj = transaction.mResponse.response["data"] as HashMap<String, Any>
-                            if (obj["success"] != null && (obj["success"] as Boolean) == true) {
-                                mHandler.sendMessage(mHandler.obtainMessage(1, transaction.requestType, 3, obj))
+                            val data = transaction.mResponse.response["data"] as HashMap<String, Any>
+                            if (data["success"] != null && (data["success"] as Boolean) == true) {
+                                mHandler.sendMessage(mHandler.obtainMessage(1, transaction.requestType, 3, data))
                             } else {
                                 mHandler.sendMessage(mHandler.obtainMessage(1, transaction.requestType, 4))
                             }
@@ -451,11 +451,11 @@ class VaultActivity : EngageBaseActivity(), OnComposeActionTouch, SearchBarListe
                     }
                     677 -> {
                         if (transaction.mResponse.response != null && transaction.mResponse.response["data"] != null) {
-                            val obj = transaction.mResponse.response["data"] as HashMap<String, Any>
-                            if (obj["success"] != null && (obj["success"] as Boolean) == true) {
-                                mHandler.sendMessage(mHandler.obtainMessage(1, transaction.requestType, 3, obj["message"]))
+                            val data = transaction.mResponse.response["data"] as HashMap<String, Any>
+                            if (data["success"] != null && (data["success"] as Boolean) == true) {
+                                mHandler.sendMessage(mHandler.obtainMessage(1, transaction.requestType, 3, data["message"]))
                             } else {
-                                mHandler.sendMessage(mHandler.obtainMessage(1, transaction.requestType, 4, obj["message"]))
+                                mHandler.sendMessage(mHandler.obtainMessage(1, transaction.requestType, 4, data["message"]))
                             }
                         }
                         return@handling

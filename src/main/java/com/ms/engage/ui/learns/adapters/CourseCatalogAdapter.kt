@@ -384,21 +384,21 @@ class CourseCatalogAdapter(
             // "Introduction to Sales". The query itself is not trimmed, so trailing spaces must
             // appear in the name too.
             if (constraint.trim().isNotEmpty()) {
-                val arrayList = ArrayList<LearnModel>()
+                val matches = ArrayList<LearnModel>()
                 if (original.isNotEmpty()) {
                     val size = original.size
                     for (i in 0 until size) {
                         val model = original[i]
                         if (model.name.lowercase(Locale.getDefault()).contains(constraint))
-                            arrayList.add(model)
+                            matches.add(model)
                     }
                 }
-                result.values = arrayList
-                result.count = arrayList.size
+                result.values = matches
+                result.count = matches.size
             } else {
-                val arrayList = ArrayList(original)
-                result.values = arrayList
-                result.count = arrayList.size
+                val allItems = ArrayList(original)
+                result.values = allItems
+                result.count = allItems.size
             }
             
             return result

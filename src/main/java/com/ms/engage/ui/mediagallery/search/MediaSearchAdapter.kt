@@ -302,23 +302,23 @@ class MediaSearchAdapter(
                     )
                 }
             }else if(menuItem.itemId == R.id.share){
-                val obj = currItem
+                val item = currItem
                 val docShare = Intent(activity, DocumentShareScreen::class.java)
                 docShare.putExtra("fromMediaGallery", true)
-                docShare.putExtra("id", obj.id)
+                docShare.putExtra("id", item.id)
                 activity.isActivityPerformed = true
                 activity.startActivity(docShare)
             }else if(menuItem.itemId == R.id.comments){
-                val obj = currItem
+                val item = currItem
                 val intent = Intent(activity, PostCommentListView::class.java)
-                intent.putExtra("feedId", obj.feedID)
-                intent.putExtra("title", obj.name)
+                intent.putExtra("feedId", item.feedID)
+                intent.putExtra("title", item.name)
                 intent.putExtra("isPostRefreshed", true)
                 intent.putExtra("projectId", projectID)
                 activity.isActivityPerformed = true
                 activity.startActivity(intent)
             }else if(menuItem.itemId == R.id.info){
-                val obj = currItem
+                val item = currItem
                 val builder =
                     AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle)
                 val li = LayoutInflater.from(context)
@@ -328,7 +328,7 @@ class MediaSearchAdapter(
                 val alertInfo = builder.create()
 
                 alertInfo.setTitle(R.string.info_str)
-                val hashMap = obj.cardAttributes
+                val hashMap = item.cardAttributes
                 // The dialog is shown only when cardAttributes has entries. Entries with null or
                 // empty values are skipped, so the dialog may open with no rows.
                 if (hashMap != null && hashMap.isNotEmpty()) {
@@ -349,14 +349,14 @@ class MediaSearchAdapter(
                 }
 
             }else if(menuItem.itemId == R.id.access_history){
-                val obj = currItem
+                val item = currItem
                 val docHistory = Intent(activity, AccessHistoryScreen::class.java)
                 docHistory.putExtra("fromMediaGallery", true)
-                docHistory.putExtra("id", obj.id)
+                docHistory.putExtra("id", item.id)
                 activity.isActivityPerformed = true
                 activity.startActivity(docHistory)
             }else if(menuItem.itemId == R.id.delete){
-                val obj = currItem
+                val item = currItem
 
                 val builder =
                     AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle)
@@ -372,7 +372,7 @@ class MediaSearchAdapter(
                         activity,
                         context.getString(R.string.processing_str),
                         true, false,"-1")
-                    RequestUtility.sendDeleteFolderFileRequest(activity, obj.id, false)
+                    RequestUtility.sendDeleteFolderFileRequest(activity, item.id, false)
                 }
                 builder.setNegativeButton(
                     context.getString(android.R.string.no)
