@@ -84,15 +84,15 @@ class CustomStatusListFragment : Fragment(), StatusActionListener {
     companion object {
         const val TAG = "CustomStatusListFragment"
         /**
-         * The shown code never clears obj, so instance keeps returning the same fragment.
+         * The shown code never clears sharedInstance, so instance keeps returning the same fragment.
          */
-        var obj: CustomStatusListFragment? = null
+        var sharedInstance: CustomStatusListFragment? = null
         val instance: CustomStatusListFragment
             get() {
-                if (obj == null) {
-                    obj = CustomStatusListFragment()
+                if (sharedInstance == null) {
+                    sharedInstance = CustomStatusListFragment()
                 }
-                return obj!!
+                return sharedInstance!!
             }
 
         @JvmStatic

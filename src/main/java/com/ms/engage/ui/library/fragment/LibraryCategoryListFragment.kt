@@ -100,20 +100,20 @@ class LibraryCategoryListFragment : BaseLibraryFragment(), View.OnClickListener 
     companion object {
         const val TAG = "LibraryCategoryListFragment"
         private var cachedInstance: LibraryCategoryListFragment? = null
-        var obj: LibraryCategoryListFragment?
+        var sharedInstance: LibraryCategoryListFragment?
             get() = cachedInstance
             set(fragment) {
                 cachedInstance = fragment
             }
         /**
-         * Returns one cached instance for the whole process, creating it only when obj is null.
+         * Returns one cached instance for the whole process, creating it only when sharedInstance is null.
          */
         val instance: LibraryCategoryListFragment
             get() {
-                if (obj == null) {
-                    obj = LibraryCategoryListFragment()
+                if (sharedInstance == null) {
+                    sharedInstance = LibraryCategoryListFragment()
                 }
-                return obj!!
+                return sharedInstance!!
             }
     }
 }

@@ -30,10 +30,10 @@ class LibraryItemListFragment() : BaseLibraryFragment(), View.OnClickListener, O
 
     companion object {
         const val TAG = "LibraryCategoryListFragment"
-        var obj: LibraryItemListFragment? = null
+        var sharedInstance: LibraryItemListFragment? = null
 
         /**
-         * Each call returns a new fragment, and obj is not set here.
+         * Each call returns a new fragment, and sharedInstance is not set here.
          */
         fun getInstance(): LibraryItemListFragment {
             return LibraryItemListFragment()

@@ -23,14 +23,14 @@ class LibraryListFragment() : BaseLibraryFragment(), View.OnClickListener {
     companion object {
         const val TAG = "LibraryListFragment"
 
-        var obj: LibraryListFragment? = null
+        var sharedInstance: LibraryListFragment? = null
 
         fun getInstance(): LibraryListFragment {
-            // One shared instance is kept in obj and handed to every caller.
-            if(obj == null) {
-                obj = LibraryListFragment()
+            // One shared instance is kept in sharedInstance and handed to every caller.
+            if(sharedInstance == null) {
+                sharedInstance = LibraryListFragment()
             }
-            return obj!!
+            return sharedInstance!!
         }
     }
 
@@ -50,8 +50,8 @@ class LibraryListFragment() : BaseLibraryFragment(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         moduleAdapter = null
-        if (obj === this) {
-            obj = null
+        if (sharedInstance === this) {
+            sharedInstance = null
         }
     }
 

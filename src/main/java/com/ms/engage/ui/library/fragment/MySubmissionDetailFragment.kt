@@ -26,16 +26,16 @@ open class MySubmissionDetailFragment() : Fragment() {
     companion object {
         const val TAG = "MySubmissionDetailFragment"
 
-        var obj: MySubmissionDetailFragment? = null
+        var sharedInstance: MySubmissionDetailFragment? = null
 
         /**
-         * One shared instance is kept in obj and reused across screens.
+         * One shared instance is kept in sharedInstance and reused across screens.
          */
         fun getInstance(): MySubmissionDetailFragment {
-            if (obj == null) {
-                obj = MySubmissionDetailFragment()
+            if (sharedInstance == null) {
+                sharedInstance = MySubmissionDetailFragment()
             }
-            return obj!!
+            return sharedInstance!!
         }
 
     }

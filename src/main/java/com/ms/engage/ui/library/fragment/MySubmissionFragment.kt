@@ -102,7 +102,7 @@ class MySubmissionFragment : Fragment() , OnLoadMoreListener, View.OnClickListen
 
     companion object {
         const val TAG = "MySubmissionFragment"
-        var obj: MySubmissionFragment? = null
+        var sharedInstance: MySubmissionFragment? = null
 
         private fun refreshSubmissions(instance: MySubmissionFragment) {
             RequestUtility.getAllMySubmissionsList(instance.trackerScreen, instance.trackerScreen.linkID, 0)
@@ -113,8 +113,8 @@ class MySubmissionFragment : Fragment() , OnLoadMoreListener, View.OnClickListen
          */
         val instance: MySubmissionFragment
             get() {
-                if (obj == null) obj = MySubmissionFragment()
-                return obj!!
+                if (sharedInstance == null) sharedInstance = MySubmissionFragment()
+                return sharedInstance!!
             }
     }
 }
