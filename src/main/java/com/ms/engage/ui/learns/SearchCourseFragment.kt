@@ -68,8 +68,7 @@ class SearchCourseFragment : BaseCourseCatalogFragment() {
         // Pages hold 500 items, so a result with fewer than 500 entries is taken as the last page.
         this.isGotZero = list.size < 500
         val emptyTxt = requireView().findViewById<TextView>(R.id.emptyText)
-        val str = String.format(getString(R.string.str_media_server_search_hint), text)
-        emptyTxt.text = str
+        emptyTxt.text = String.format(getString(R.string.str_media_server_search_hint), text)
         val emptyLabel = requireView().findViewById<TextView>(R.id.emptyLabel)
         emptyLabel.show()
         courseCatalogAdapter?.notifyDataSetChanged()
