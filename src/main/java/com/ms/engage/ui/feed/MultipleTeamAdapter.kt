@@ -92,8 +92,8 @@ class MultipleTeamAdapter(var context: Context?, var teamList: ArrayList<LearnUs
             if (constraint.trim { it <= ' ' }.isEmpty()) filteredPlayers.addAll(teamListMain) else if (!teamListMain.isEmpty()) {
                 for (bean in teamListMain) {
                     val data = bean.name.lowercase(Locale.getDefault())
-                    val str = "(.*)"
-                    val myPattern = str + constraint.toString() + str
+                    val wildcard = "(.*)"
+                    val myPattern = wildcard + constraint.toString() + wildcard
                     if (myPattern.toRegex().matches(data)) {
                         filteredPlayers.add(bean)
                     }

@@ -231,10 +231,10 @@ class HashTagFilter : EngageBaseActivity() {
     fun getHintText(): String {
         // For example, "Search" + " " + the configured hashtag label. The same hint is used for
         // the tap target and the edit box.
-        val str = getString(R.string.str_search) + " " + ConfigurationCache.HashTagLabel
-        findViewById<CustomClearEditText>(R.id.filter_edit_text).hint = str
-        findViewById<TextView>(R.id.filter_text).hint = str
-        return str
+        val hint = getString(R.string.str_search) + " " + ConfigurationCache.HashTagLabel
+        findViewById<CustomClearEditText>(R.id.filter_edit_text).hint = hint
+        findViewById<TextView>(R.id.filter_text).hint = hint
+        return hint
     }
 
     override fun handleUI(message: Message?) {

@@ -126,10 +126,10 @@ abstract class BaseWikiListFragment : Fragment(), SwipeRefreshLayout.OnRefreshLi
     override fun onResume() {
         super.onResume()
         if (view != null) {
-            val s = parentActivity.searchQuery
+            val query = parentActivity.searchQuery
             // The list is reloaded only when no search query is active, so a filtered result is
             // not replaced on return.
-            if (s.isEmpty())
+            if (query.isEmpty())
                 setListData(false)
         }
     }

@@ -395,10 +395,10 @@ class WikiAdapter(
                             collapseSubPages(holder)
                         }
                         // The singular label is used only for exactly one child.
-                        val str = if (post.children_count == 1) context.getString(R.string.str_subwiki) else context.getString(
+                        val countLabel = if (post.children_count == 1) context.getString(R.string.str_subwiki) else context.getString(
                             R.string.str_subwikis
                         )
-                        val wikisCount = "${post.children_count} $str"
+                        val wikisCount = "${post.children_count} $countLabel"
                         holder.itemView.findViewById<TextView>(R.id.sub_wiki_count).text =
                             wikisCount
                     }

@@ -169,14 +169,14 @@ class RecognizeHolder(it: View, context: Context, isFromProject: Boolean, listen
             // picks the singular string, any other non-empty count the plural one, and no count
             // the "posted to celebrate" text.
             if (users.isNotEmpty()) {
-                val str = TextUtils.join(", ", users)
+                val userNames = TextUtils.join(", ", users)
                 val finalStr: String = if (feed.remaining_audience_count != null && feed.remaining_audience_count.isNotEmpty()) {
                     if (feed.remaining_audience_count == "1")
-                        String.format(context.getString(R.string.str_story_user_formatted), str, feed.remaining_audience_count)
+                        String.format(context.getString(R.string.str_story_user_formatted), userNames, feed.remaining_audience_count)
                     else
-                        String.format(context.getString(R.string.str_story_users_formatted), str, feed.remaining_audience_count)
+                        String.format(context.getString(R.string.str_story_users_formatted), userNames, feed.remaining_audience_count)
                 } else
-                    String.format(context.getString(R.string.str_posted_to_celebrate), str)
+                    String.format(context.getString(R.string.str_posted_to_celebrate), userNames)
                 layout.findViewById<TextView>(R.id.user_story_text).text = KUtility.fromHtml(finalStr)
             }
             layout.findViewById<TextView>(R.id.view_user_stories).setOnClickListener(BarClickListener(this, feed, 4))
