@@ -13,7 +13,7 @@ import com.ms.engage.ui.DispatchClickListener5
 /**
  * Lists vault folders by name. Tapping a row asks vaultActivity to open that folder.
  */
-class VaultFolderAdapter(val requireContext: Context, private val vaultFolderData: ArrayList<VaultTabModel>, val vaultFolderFragment: VaultFolderFragment, val vaultActivity: VaultActivity, val vaultFolderFragment1: VaultFolderFragment) : RecyclerView.Adapter<VaultFolderAdapter.VaultFolderHolder>() {
+class VaultFolderAdapter(val context: Context, private val vaultFolderData: ArrayList<VaultTabModel>, val vaultFolderFragment: VaultFolderFragment, val vaultActivity: VaultActivity, val vaultFolderFragment1: VaultFolderFragment) : RecyclerView.Adapter<VaultFolderAdapter.VaultFolderHolder>() {
 
     /**
      * One row per folder, with no footer or paging.
@@ -32,7 +32,7 @@ class VaultFolderAdapter(val requireContext: Context, private val vaultFolderDat
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VaultFolderHolder {
-        val view = LayoutInflater.from(requireContext).inflate(R.layout.vault_folder_item, parent, false)
+        val view = LayoutInflater.from(context).inflate(R.layout.vault_folder_item, parent, false)
         return VaultFolderHolder(view)
     }
 
