@@ -1485,17 +1485,17 @@ open class BaseFeedHolder(
         @JvmStatic
         fun dispatchLongClick(holder: BaseFeedHolder, position: Int, view: View): Boolean {
             when (holder.activity) {
-                is BaseFeedListActivity -> (holder.activity as BaseFeedListActivity).onLongRecyclerItem(view, position)
+                is BaseFeedListActivity -> holder.activity.onLongRecyclerItem(view, position)
                 else -> {
                     when {
                         holder.isProjectWall ->
                             (holder.activity as ProjectWallScreen).onLongRecyclerItem(view, position)
                         holder.activity is ColleagueProfileView ->
-                            (holder.activity as ColleagueProfileView).onLongRecyclerItem(view, position)
+                            holder.activity.onLongRecyclerItem(view, position)
                         holder.activity is QuestionsActivity ->
-                            (holder.activity as QuestionsActivity).onLongRecyclerItem(view, position)
+                            holder.activity.onLongRecyclerItem(view, position)
                         holder.activity is RecognitionListView ->
-                            (holder.activity as RecognitionListView).onLongRecyclerItem(view, position)
+                            holder.activity.onLongRecyclerItem(view, position)
                     }
                 }
             }
@@ -1617,12 +1617,12 @@ open class BaseFeedHolder(
                         // The host screen is marked as having performed an action before the
                         // profile activity starts.
                         if (holder.context is ColleagueProfileView) {
-                            (holder.context as ColleagueProfileView).isActivityPerformed = true
-                            (holder.context as ColleagueProfileView).updateWallTabDetails()
+                            holder.context.isActivityPerformed = true
+                            holder.context.updateWallTabDetails()
                         } else if (holder.isProjectWall) {
                             (holder.context as ProjectWallScreen).makeActivityPerfromed()
                         } else if (holder.context is BaseActivity)
-                            (holder.context as BaseActivity).isActivityPerformed = true
+                            holder.context.isActivityPerformed = true
                         holder.context.startActivity(profileIntent)
                     }
                 }

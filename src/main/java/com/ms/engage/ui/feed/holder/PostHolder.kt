@@ -155,15 +155,15 @@ class PostHolder(it : View, context: Context, isFromProject : Boolean, listener:
 
 							// The host activity is flagged before the details screen starts.
 							if (activity is ColleagueProfileView) {
-								(activity as ColleagueProfileView).isActivityPerformed = true
-								(activity as ColleagueProfileView).updateWallTabDetails()
+								activity.isActivityPerformed = true
+								activity.updateWallTabDetails()
 							} else if (isProjectWall) {
 								// On a team wall, tapping the team already shown does nothing, and
 								// the wall is not marked as having performed an action.
 								if ((activity as ProjectWallScreen).projectId == projectId) return
-								(activity as ProjectWallScreen).makeActivityPerfromed()
+								activity.makeActivityPerfromed()
 							} else if (activity is BaseActivity) {
-								(activity as BaseActivity).isActivityPerformed = true
+								activity.isActivityPerformed = true
 							}
 							context.startActivity(intent)
 						}

@@ -90,7 +90,7 @@ class RecognizeHolder(it: View, context: Context, isFromProject: Boolean, listen
         val hierarchy = Fresco.newDraweeControllerBuilder()
                 .setImageRequest(ImageRequest.fromUri(feed.activityImgurl))
                 .setOldController(awardPreviewImage.controller)
-                .setAutoPlayAnimations(true) as PipelineDraweeControllerBuilder
+                .setAutoPlayAnimations(true)
         hierarchy.setControllerListener(controllerListener)
         val controller: DraweeController = hierarchy.build()
         awardPreviewImage.controller = controller
@@ -155,7 +155,7 @@ class RecognizeHolder(it: View, context: Context, isFromProject: Boolean, listen
             // binds.
             layout.findViewById<LinearLayout>(R.id.user_story_img_layout).removeAllViews()
             layout.findViewById<LinearLayout>(R.id.user_story_img_layout).show()
-            for (user in (feed as AppMessage).storyUsersList) {
+            for (user in feed.storyUsersList) {
                 // The avatar is inflated without attaching, then added explicitly below.
                 val userImage: SimpleDraweeView = LayoutInflater.from(context).inflate(R.layout.simple_drawee_view_layout,
                         layout.findViewById(R.id.user_story_img_layout), false) as SimpleDraweeView

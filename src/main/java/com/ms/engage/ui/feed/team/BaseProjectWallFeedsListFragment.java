@@ -1278,7 +1278,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 			linkList = (List<String>) map.get("feedLink");
 			longClickId = viewId;
 			
-			selectedFeed = (Feed) adapter.getItemByPosition(pos);
+			selectedFeed = adapter.getItemByPosition(pos);
 			
 			prepareFeedContext();
 			

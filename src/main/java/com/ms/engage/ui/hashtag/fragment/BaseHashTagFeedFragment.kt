@@ -499,7 +499,7 @@ abstract class BaseHashTagFeedFragment : Fragment(),SwipeRefreshLayout.OnRefresh
      */
     private fun openLinkAt(position: Int) {
         val intent = Intent(activity, LinkShare::class.java)
-        intent.putExtra("link", (feedLink!! as ArrayList<*>)[position] as String)
+        intent.putExtra("link", feedLink!![position] as String)
         (activity as BaseActivity).isActivityPerformed = true
         startActivity(intent)
     }
