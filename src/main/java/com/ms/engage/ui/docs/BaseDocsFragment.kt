@@ -327,7 +327,7 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener,
                         } else {
                             // This branch relies on a document that is absent from the master and
                             // search caches still being present in downloadDocuments.
-                            val element = DocsCache.downloadDocuments.getElement(docId) as MFile?
+                            val element = DocsCache.downloadDocuments.getElement(docId)
                             if (element!!.localStorageDownloadedPath != null) {
                                 val localFile = File(element.localStorageDownloadedPath)
                                 if (localFile.exists()) {
@@ -672,7 +672,7 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener,
                         // null.
                         updateHeader(advancedDoc as MFolder?)
                         if (advancedDoc == null) {
-                            advancedDoc = DocsCache.searchDocsList.getElement(docID) as AdvancedDocument?
+                            advancedDoc = DocsCache.searchDocsList.getElement(docID)
                         }
                         if (advancedDoc == null)
                             advancedDoc = document
@@ -788,7 +788,7 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener,
         if (Environment.getExternalStorageState().equals("mounted", ignoreCase = true)) {
             // The cached instance is preferred, so that download state and paths match what the
             // adapter shows.
-            val document = DocsCache.masterDocsList[doc!!.id] ?: DocsCache.searchDocsList.getElement(doc.id) as AdvancedDocument?
+            val document = DocsCache.masterDocsList[doc!!.id] ?: DocsCache.searchDocsList.getElement(doc.id)
             if (document != null) {
                 doc = document
             }

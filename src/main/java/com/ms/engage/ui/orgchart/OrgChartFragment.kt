@@ -103,7 +103,7 @@ class OrgChartFragment : BaseFragment(), OnLoadMoreListener {
                         Log.d("@@", "Load new list " + pos)
                         if (!isReqSend && sibLingAdapter != null) {
                             try {
-                                val tmpO: OrgUser? = sibLingAdapter!!.getCurrentList().get(pos) as OrgUser?
+                                val tmpO: OrgUser? = sibLingAdapter!!.getCurrentList().get(pos)
                                 if (tmpO != null) {
                                     currentSibling = tmpO
                                     // reporteesCount is a string. A user with a non-zero count but

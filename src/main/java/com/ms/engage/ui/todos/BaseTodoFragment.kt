@@ -301,7 +301,7 @@ abstract class BaseTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
                                 if ((teamData[i] as ToDoItem).title.lowercase(Locale.getDefault())
                                         .contains(searchKey.lowercase(Locale.getDefault()))
                                 )
-                                    searchTodos.add(teamData[i] as ToDoModel?)
+                                    searchTodos.add(teamData[i])
                             }
                         }
 

@@ -162,7 +162,7 @@ abstract class BaseTrackerFragment : Fragment(), SwipeRefreshLayout.OnRefreshLis
                 val position = v.getTag(R.id.position) as Int
                 // The pin state is flipped on the shared model in Cache.masterTracker, not on the
                 // row's tagged object.
-                var trackerModel = Cache.masterTracker[tracker.id]!! as TrackerModel
+                var trackerModel = Cache.masterTracker[tracker.id]!!
                 if (!trackerModel.isPinned) {
                     trackerModel.isPinned = true
                     // The pinned cache is prepended to only if it already holds items. An empty

@@ -94,7 +94,7 @@ class SubWikiFragment : BaseWikiListFragment() {
         // holds.
         wikiList.clear()
 
-        val post: Post? = Cache.masterPostList[wikisId] as Post?
+        val post: Post? = Cache.masterPostList[wikisId]
         if (post?.posts != null) {
             wikiList.addAll(post.posts)
         }

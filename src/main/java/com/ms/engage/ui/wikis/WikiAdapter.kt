@@ -77,7 +77,7 @@ class WikiAdapter(
                 val found = Cache.masterPostList[post.id]
                     ?: projectWiki?.posts?.lastOrNull { it.id == post.id }
                 if (found != null) {
-                    val subPagePost = found as Post
+                    val subPagePost = found
                     lastPageId = subPagePost.id
                     // With sub-pages already cached, the full refresh rebinds
                     // every row, so the row that was open before collapses,

@@ -251,7 +251,7 @@ class CourseQuestionsAdapter(
             intent.putExtra("msgComment", msgComment)
             intent.putExtra("courseId", courseID)
             val baseActivity =
-                BaseActivity.getBaseInstance().get() as BaseActivity?
+                BaseActivity.getBaseInstance().get()
             baseActivity?.isActivityPerformed = true
             // The activity is started from the fragment, so the result with request code
             // 1010 is delivered to that fragment's onActivityResult.

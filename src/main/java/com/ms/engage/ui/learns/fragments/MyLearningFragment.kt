@@ -54,8 +54,8 @@ class MyLearningFragment : BaseSectionLearningFragment() {
 
                 // A lone pinned-courses section with no courses counts as no data.
                 if (listData.size == 1) {
-                    if ((listData[0] as LearnSectionModel).keyName == "my_pinned_courses"
-                        && (listData[0] as LearnSectionModel).courses.isEmpty()) {
+                    if (listData[0].keyName == "my_pinned_courses"
+                        && listData[0].courses.isEmpty()) {
                         listData.clear()
                     }
                 }

@@ -60,7 +60,7 @@ class TeamLearningFragment : BaseSectionLearningFragment() {
                 listData.addAll(Cache.teamLearningList)
                 // A cache holding only the pinned-courses section counts as having no team
                 // content.
-                if (listData.size == 1 && (listData[0] as LearnSectionModel).keyName == "my_pinned_courses")
+                if (listData.size == 1 && listData[0].keyName == "my_pinned_courses")
                     listData.clear()
                 buildList()
                 // Cached data is shown first, then refreshed in the background unless it came from a
