@@ -205,7 +205,7 @@ public class ProjectWallMyFeedsFragment extends BaseProjectWallFeedsListFragment
                 // Paging stops once 200 feeds are loaded. The offset is the current count and the
                 // anchor is the last item's updatedAt. With 25 feeds that is offset 25 and
                 // feedsList.get(24).updatedAt; an empty list gives 0 and "".
-                if (size < 200) {
+                if (size < MAX_FEEDS_LIST_SIZE) {
                     if (size != 0) {
                         updatedAt = this.feedsList.get(size - 1).updatedAt;
                     }

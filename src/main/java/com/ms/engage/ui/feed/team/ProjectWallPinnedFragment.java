@@ -232,7 +232,7 @@ public class ProjectWallPinnedFragment extends BaseProjectWallFeedsListFragment 
 				// Paging stops at 200 loaded feeds. The offset is the current count and the
 				// timestamp is the last feed's updatedAt. For example, 25 feeds send offset 25
 				// with item 24's updatedAt, and an empty list sends 0 and "" like a fresh load.
-				if (feedCount < 200) {
+				if (feedCount < MAX_FEEDS_LIST_SIZE) {
 
 					String updatedAt = "";
 					if (feedCount != 0) {

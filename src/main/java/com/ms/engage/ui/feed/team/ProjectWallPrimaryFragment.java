@@ -243,7 +243,7 @@ public class ProjectWallPrimaryFragment extends BaseProjectWallFeedsListFragment
 				// loaded count and the timestamp is the last feed's updatedAt, so 40 feeds ask
 				// from offset 40 with item 39's updatedAt. With no feeds it sends 0 and "", the
 				// same as a first load.
-				if (feedCount < 200) {
+				if (feedCount < MAX_FEEDS_LIST_SIZE) {
 
 					String updatedAt = "";
 					if (feedCount != 0) {

@@ -200,7 +200,7 @@ public class ProjectWallSecondaryFragment extends BaseProjectWallFeedsListFragme
             if (feedsList == null) return;
             int feedCount = feedsList.size();
             feedCount = (feedCount > 0) ? feedsList.size() : 0;
-            if (feedCount < 200) {
+            if (feedCount < MAX_FEEDS_LIST_SIZE) {
                 String updatedAt = "";
                 if (feedCount != 0) {
                     updatedAt = feedsList.get(feedCount - 1).updatedAt;
