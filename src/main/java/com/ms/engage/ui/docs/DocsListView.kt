@@ -460,7 +460,7 @@ open class DocsListView : ProjectBaseActivity(), OnComposeActionTouch, SearchBar
                             // A ServerFileSize below 50 marks the fragment as having reached the
                             // end. For example, 49 sets gotEmpty to true and 50 sets it to false.
                             // The value must be a boxed Int, or the cast throws.
-                            if (data.containsKey("ServerFileSize")) fragment.isGotEmpty = (data["ServerFileSize"] as Int) < 50
+                            if (data.containsKey("ServerFileSize")) fragment.isGotEmpty = (data["ServerFileSize"] as Int) < BaseDocsFragment.DOCS_LIMIT
                         }
                     }
                     fragment.setListData()
@@ -548,7 +548,7 @@ open class DocsListView : ProjectBaseActivity(), OnComposeActionTouch, SearchBar
                 val map = msg.obj as HashMap<*, *>
                 if (map["data"] != null) {
                     val data = map["data"] as HashMap<*, *>
-                    if (data.containsKey("ServerFileSize")) fragment.isGotEmpty = (data["ServerFileSize"] as Int) < 50
+                    if (data.containsKey("ServerFileSize")) fragment.isGotEmpty = (data["ServerFileSize"] as Int) < BaseDocsFragment.DOCS_LIMIT
                 }
             }
             fragment.setListData()
