@@ -103,13 +103,13 @@ class OrgChartFragment : BaseFragment(), OnLoadMoreListener {
                         Log.d("@@", "Load new list " + pos)
                         if (!isReqSend && sibLingAdapter != null) {
                             try {
-                                val tmpO: OrgUser? = sibLingAdapter!!.getCurrentList().get(pos)
-                                if (tmpO != null) {
-                                    currentSibling = tmpO
+                                val visibleSibling: OrgUser? = sibLingAdapter!!.getCurrentList().get(pos)
+                                if (visibleSibling != null) {
+                                    currentSibling = visibleSibling
                                     // reporteesCount is a string. A user with a non-zero count but
                                     // no cached reportees needs a fetch from offset 0; otherwise
                                     // the cached reportees are shown at once.
-                                    if (tmpO.reporteesCount != "0" && tmpO.reportees.isEmpty()) {
+                                    if (visibleSibling.reporteesCount != "0" && visibleSibling.reportees.isEmpty()) {
                                         requireView().findViewById<RelativeLayout>(R.id.reporteeProgress)
                                             .show()
                                         requireView().findViewById<EmptyRecyclerView>(R.id.userList)
@@ -118,7 +118,7 @@ class OrgChartFragment : BaseFragment(), OnLoadMoreListener {
                                             .hide()
                                         isReqSend = true
                                         RequestUtility.getUserSiblingOrgChart(
-                                            activity as OrgChartActivity, tmpO.id, 0
+                                            activity as OrgChartActivity, visibleSibling.id, 0
                                         )
                                     } else {
                                         updateSiblingReportee()
@@ -155,11 +155,11 @@ class OrgChartFragment : BaseFragment(), OnLoadMoreListener {
         if (adapter == null) {
             // The adapter is created once. The first callback drills into the tapped user as the
             // new focus, and the second opens the action menu.
-            adapter = OrgUserAdapter(requireContext(), dataList, gotZero, { o ->
-                getOrgChartActivity().colleagueId = o.id
+            adapter = OrgUserAdapter(requireContext(), dataList, gotZero, { user ->
+                getOrgChartActivity().colleagueId = user.id
                 currentSibling = null
                 setDataList(false)
-            }, { o -> showUserMenu(o) })
+            }, { user -> showUserMenu(user) })
             adapter?.let {
                 it.setLoadMore(this)
                 requireView().findViewById<EmptyRecyclerView>(R.id.userList).adapter = it
@@ -348,17 +348,17 @@ class OrgChartFragment : BaseFragment(), OnLoadMoreListener {
                     orgUser.siblings.size
                 )
             }}
-        ) { o, pos ->
+        ) { sibling, pos ->
             if (!isReqSend) {
-                currentSibling = o
-                if (o.reporteesCount != "0" && o.reportees.isEmpty()) {
+                currentSibling = sibling
+                if (sibling.reporteesCount != "0" && sibling.reportees.isEmpty()) {
                     requireView().findViewById<RelativeLayout>(R.id.reporteeProgress).show()
                     requireView().findViewById<EmptyRecyclerView>(R.id.userList).hide()
                     requireView().findViewById<RelativeLayout>(R.id.emptyView).hide()
                     isReqSend = true
                     RequestUtility.getUserSiblingOrgChart(
                         activity as OrgChartActivity,
-                        o.id,
+                        sibling.id,
                         0
                     )
                 } else {

@@ -42,7 +42,7 @@ class OrgUserAdapter(val requireContext: Context,
         }else{
             // Here position is always below dataList.size, because only the last slot when
             // isFooter is set has type 1.
-            val tempObj = dataList[position]
+            val user = dataList[position]
 
             run {
                 // The first row gets no top margin. Margins are set on every bind because recycled
@@ -64,36 +64,36 @@ class OrgUserAdapter(val requireContext: Context,
 
             val image = holder.itemView.findViewById<SimpleDraweeView>(R.id.profilePic)
 
-            processPhoto(tempObj,image)
+            processPhoto(user,image)
 
             // set the reportee
-            if (tempObj.reporteesCount == "0") {
+            if (user.reporteesCount == "0") {
                 holder.itemView.findViewById<TextView>(R.id.reportee).hide()
             } else {
                 holder.itemView.findViewById<TextView>(R.id.reportee).show()
-                holder.itemView.findViewById<TextView>(R.id.reportee).text = if (tempObj.reporteesCount == "1") {
-                    String.format(requireContext.getString(R.string.reportee), tempObj.reporteesCount)
+                holder.itemView.findViewById<TextView>(R.id.reportee).text = if (user.reporteesCount == "1") {
+                    String.format(requireContext.getString(R.string.reportee), user.reporteesCount)
                 } else {
-                    String.format(requireContext.getString(R.string.reportees), tempObj.reporteesCount)
+                    String.format(requireContext.getString(R.string.reportees), user.reporteesCount)
                 }
             }
 
             // set the Name
-            holder.itemView.setOnClickListener { click(tempObj) }
-            holder.itemView.findViewById<TextView>(R.id.name).text = tempObj.name
+            holder.itemView.setOnClickListener { click(user) }
+            holder.itemView.findViewById<TextView>(R.id.name).text = user.name
 
             // set the Title/Designation
-            if (tempObj.title.isNullOrEmpty()) {
+            if (user.title.isNullOrEmpty()) {
                 holder.itemView.findViewById<TextView>(R.id.designation).hide()
             } else {
                 // Shown again explicitly, because a recycled row may have been hidden for a user
                 // without a title.
                 holder.itemView.findViewById<TextView>(R.id.designation).show()
-                holder.itemView.findViewById<TextView>(R.id.designation).text = tempObj.title
+                holder.itemView.findViewById<TextView>(R.id.designation).text = user.title
             }
 
             holder.itemView.setOnLongClickListener {
-                longClick(tempObj)
+                longClick(user)
                 // Returning true consumes the long press, so the plain click listener does not
                 // also fire.
                 true
