@@ -859,9 +859,9 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
                             sendLikeRequest(tag, "ALL");
 					} else {
 						View v = new View(parentActivity);
-						Feed temp = (Feed)view.getTag();
+						Feed taggedFeed = (Feed)view.getTag();
 						HashMap<String, Object> map = new HashMap<>();
-						map.put("feed", temp);
+						map.put("feed", taggedFeed);
 						map.put("type", tag.isLiked ? "undo" : "do");
 						v.setTag(map);
 						handleLikeReaction(v);
