@@ -2406,13 +2406,13 @@ public abstract class BaseFeedsListFragment extends Fragment implements View.OnC
                 if (urls.length > 0) {
                     feedLinks = new ArrayList<>();
                     for (int i = 0; i < urls.length; i++) {
-                        String temp = urls[i].getURL();
+                        String link = urls[i].getURL();
                         // The "http" test runs first, so a link containing both "http" and "tel"
                         // is kept whole.
-                        if (temp.contains("http")) {
-                            feedLinks.add(temp);
-                        } else if (temp.contains("tel") || temp.contains("mailto")) {
-                            feedLinks.add(temp.substring(temp.indexOf(":") + 1));
+                        if (link.contains("http")) {
+                            feedLinks.add(link);
+                        } else if (link.contains("tel") || link.contains("mailto")) {
+                            feedLinks.add(link.substring(link.indexOf(":") + 1));
                         }
                     }
                 }

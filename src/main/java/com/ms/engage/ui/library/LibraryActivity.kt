@@ -151,13 +151,13 @@ class LibraryActivity : EngageBaseActivity(), OnComposeActionTouch {
     }
 
     private fun updateComposeButton() {
-        val tmp = Utility.getAppsRelatedShareActions(
+        val appShareActions = Utility.getAppsRelatedShareActions(
             instance.get(),
             "Libraries",
             false
         )
         // If there are no share actions, the compose button is hidden on the list screen.
-        shareActions = ArrayList(tmp.toList())
+        shareActions = ArrayList(appShareActions.toList())
         if (shareActions!!.isNotEmpty()) {
             findViewById<View>(id.compose_btn).show()
         } else findViewById<View>(id.compose_btn).hide()
@@ -412,12 +412,12 @@ class LibraryActivity : EngageBaseActivity(), OnComposeActionTouch {
     }
 
     override fun onMoreClick() {
-        val tmp = Utility.getAppsRelatedShareActions(
+        val appShareActions = Utility.getAppsRelatedShareActions(
             instance.get(),
             "Libraries",
             true
         )
-        val dialog = Utility.openComposeDialog(instance.get() as Activity?, ArrayList(tmp!!.toList()))
+        val dialog = Utility.openComposeDialog(instance.get() as Activity?, ArrayList(appShareActions!!.toList()))
         dialog!!.show()
     }
 

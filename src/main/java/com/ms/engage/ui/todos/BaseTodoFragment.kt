@@ -469,9 +469,9 @@ abstract class BaseTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
                 ToDosCache.addToPending(item)
                 RequestUtility.unmarkAsCompleteTodo(item, parentActivity)
                 // Setting the text again as a plain string drops the strikethrough span.
-                val temp: String = textView.text.toString()
+                val plainText: String = textView.text.toString()
                 textView.clearAnimation()
-                textView.text = temp
+                textView.text = plainText
                 textView.setTextColor(ContextCompat.getColor(requireContext(), R.color.black))
             }
         }

@@ -190,13 +190,13 @@ abstract class BaseGreetingFeedFragment : Fragment(),
                     notifyPosition(selPosition)
                 }else if (category != 4 && !feed.isAcked) {
                     // Routes the tap through the like reaction with a do/undo action map
-                    val temp = View(parentActivity)
+                    val reactionView = View(parentActivity)
                     val map = HashMap<String, Any>()
                     map["feed"] = v.tag as Feed
                     // An already liked feed gets an undo; otherwise a like is sent.
                     map["type"] = if (feed.isLiked) "undo" else "do"
-                    temp.tag = map
-                    reactLike(temp)
+                    reactionView.tag = map
+                    reactLike(reactionView)
                 } else {
                     // The fallback path marks the feed read and sends an "ALL" like only if it is
                     // not yet liked.

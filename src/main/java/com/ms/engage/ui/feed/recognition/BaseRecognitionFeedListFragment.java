@@ -928,9 +928,9 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
 							HashMap<String, Object> map = (HashMap<String, Object>) dataMap
 									.get("data");
 							if (map != null && map.containsKey("success")) {
-								HashMap<String, Object> temp = (HashMap<String, Object>) map
+								HashMap<String, Object> success = (HashMap<String, Object>) map
 										.get("success");
-								errorMessage = temp.get("message") + "";
+								errorMessage = success.get("message") + "";
 							}
 							Message completedMsg = parentActivity.mHandler
 									.obtainMessage(1, requestType, 3, errorMessage);

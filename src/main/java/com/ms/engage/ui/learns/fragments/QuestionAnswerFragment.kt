@@ -106,10 +106,10 @@ class QuestionAnswerFragment : Fragment(), OnLoadMoreListener {
             var reqPag: Int
             // With 200 items per page, 200 loaded gives page 2, 400 gives page 3 and 0 gives page
             // 1.
-            val temp = dataList.size / 200
+            val fullPages = dataList.size / 200
             reqPag = if (dataList.size > 200 && dataList.size % 200 > 0) {
-                temp + 1
-            } else temp
+                fullPages + 1
+            } else fullPages
             reqPag += 1
             RequestUtility.getAllQuestion(BaseActivity.baseIntsance.get(), courseId, reqPag)
             // Blocks further load-more requests until setListData(true) runs.
