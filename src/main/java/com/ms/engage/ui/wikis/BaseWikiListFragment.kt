@@ -150,19 +150,19 @@ abstract class BaseWikiListFragment : Fragment(), SwipeRefreshLayout.OnRefreshLi
                 // stored so the sheet's item click can find the same post.
                 val position = view.tag as Int
                 selectedPosition = position
-                val constPost = postAdapter!!.getItem(position)
+                val post = postAdapter!!.getItem(position)
                 // This highlights the row while the sheet is open. onBottomSheetDismissed resets
                 // it with -1.
                 postAdapter!!.setSelectedPosition(selectedPosition)
                 postAdapter!!.notifyItemChanged(position)
                 val menu: ArrayList<MAMenuItem> = ArrayList()
-                UiUtility.getBottomMenus(menu, constPost, context, false, this is DraftWikisFragment)
+                UiUtility.getBottomMenus(menu, post, context, false, this is DraftWikisFragment)
                 // If the post has no permitted actions, no sheet is shown.
                 if (menu.isEmpty()) return
                 bottomSheetMenu!!.apply {
                     setMenuItems(menu)
                     setListener(menuItemClick)
-                    setPost(constPost)
+                    setPost(post)
                     setStateExpanded(true)
                     // An already-open sheet is dismissed first, so the shared BottomSheetMenu is
                     // never shown twice.
@@ -171,11 +171,11 @@ abstract class BaseWikiListFragment : Fragment(), SwipeRefreshLayout.OnRefreshLi
                     show(this@BaseWikiListFragment.requireActivity().supportFragmentManager, "bottom")
 
                     // Menu permissions not loaded yet: show progress and fetch them
-                    if (!constPost.isExploredPermission && this@BaseWikiListFragment !is DraftWikisFragment) {
+                    if (!post.isExploredPermission && this@BaseWikiListFragment !is DraftWikisFragment) {
                         // The reply comes back through handleUI as arg1 390 and arg2 3, which
                         // rebuilds the menu and hides this progress.
                         showProgress()
-                        RequestUtility.sendWikiAction(parentActivity, constPost, this@BaseWikiListFragment.context)
+                        RequestUtility.sendWikiAction(parentActivity, post, this@BaseWikiListFragment.context)
                     }
 
                     setDismissListener { di: DialogInterface? -> onBottomSheetDismissed(this@BaseWikiListFragment, di) }
@@ -366,25 +366,25 @@ abstract class BaseWikiListFragment : Fragment(), SwipeRefreshLayout.OnRefreshLi
         fun onBottomSheetItemClick(it: BaseWikiListFragment, v: View) {
             it.bottomSheetMenu?.dismiss()
             // The post is looked up again by the position recorded when the sheet was opened.
-            val constPost = it.postAdapter!!.getItem(it.selectedPosition)
+            val post = it.postAdapter!!.getItem(it.selectedPosition)
             // The tag holds the id of the chosen menu item
             when (v.tag as Int) {
-                102 -> RequestUtility.sendPinWikiRequest(it.parentActivity, constPost, it.context)
+                102 -> RequestUtility.sendPinWikiRequest(it.parentActivity, post, it.context)
                 107 -> {
                     val intent = Intent(it.context, MoveWiki::class.java)
-                    intent.putExtra("wikiID", constPost.id)
-                    intent.putExtra("type", constPost.type)
+                    intent.putExtra("wikiID", post.id)
+                    intent.putExtra("type", post.type)
                     it.parentActivity.isActivityPerformed = true
                     it.startActivityForResult(intent, 40001)
                 }
-                106 -> RequestUtility.sendDuplicateWiki(it.parentActivity, constPost.id, it.context)
-                105 -> UiUtility.handleRenamePost(it.context, DIALOG_CHOICE_PROCESSING, constPost, it.parentActivity)
+                106 -> RequestUtility.sendDuplicateWiki(it.parentActivity, post.id, it.context)
+                105 -> UiUtility.handleRenamePost(it.context, DIALOG_CHOICE_PROCESSING, post, it.parentActivity)
                 103 -> {
                     val intent = Intent(it.parentActivity, WikiListView::class.java)
-                    intent.putExtra("id", constPost.id)
+                    intent.putExtra("id", post.id)
                     intent.putExtra("action", "Wikis")
-                    intent.putExtra("WikiName", constPost.name)
-                    var type = constPost.type
+                    intent.putExtra("WikiName", post.name)
+                    var type = post.type
                     // If the host activity was started with a "type" extra, that type replaces the
                     // post's own type and the new screen is marked fromDetails. Type 1 also passes
                     // the post's conversation_id as team_id.
@@ -393,7 +393,7 @@ abstract class BaseWikiListFragment : Fragment(), SwipeRefreshLayout.OnRefreshLi
                         type = hostIntent.extras!!.getInt("type")
                         intent.putExtra("fromDetails", true)
                         if (type == 1) {
-                            intent.putExtra("team_id", "" + constPost.conversation_id)
+                            intent.putExtra("team_id", "" + post.conversation_id)
                         }
                     }
                     intent.putExtra("type", type)
@@ -410,9 +410,9 @@ abstract class BaseWikiListFragment : Fragment(), SwipeRefreshLayout.OnRefreshLi
                         ) + "?"
                     )
                     val yesButton = it.deleteDialog!!.findViewById<View>(R.id.signout_yes_btn_id)!!
-                    yesButton.tag = constPost.id
+                    yesButton.tag = post.id
                     // A wiki with children gets an extra warning line in the delete dialog.
-                    if (constPost.children_count > 0) {
+                    if (post.children_count > 0) {
                         it.deleteDialog!!.findViewById<TextView>(R.id.message_txt2)!!.setText(R.string.deleted_wiki_warning)
                         it.deleteDialog!!.findViewById<View>(R.id.message_txt2)!!.visibility = View.VISIBLE
                     }
@@ -421,17 +421,17 @@ abstract class BaseWikiListFragment : Fragment(), SwipeRefreshLayout.OnRefreshLi
                 101 -> {
                     val linkIntent = Intent(it.context, ShareDocumentLink::class.java)
                     linkIntent.putExtra("fromWiki", true)
-                    linkIntent.putExtra("wiki_name", constPost.name)
-                    linkIntent.putExtra("docLink", constPost.mLink)
+                    linkIntent.putExtra("wiki_name", post.name)
+                    linkIntent.putExtra("docLink", post.mLink)
                     it.startActivity(linkIntent)
                 }
                 // Sharing a draft applies only to posts of type 3.
-                110 -> if (constPost.type == 3) it.openDraftWikiShare(
-                    constPost
+                110 -> if (post.type == 3) it.openDraftWikiShare(
+                    post
                 )
                 109 -> {
                     it.parentActivity.headerBar.showProgressLoaderInUI()
-                    RequestUtility.sendDiscardDraftWikiRequest(it.parentActivity, constPost.id)
+                    RequestUtility.sendDiscardDraftWikiRequest(it.parentActivity, post.id)
                 }
             }
         }
