@@ -3093,8 +3093,8 @@ public abstract class BaseFeedsListFragment extends Fragment implements View.OnC
     /**
      * Sends the vote with the typed comment, then hides the keyboard and closes the dialog.
      */
-    public static void submitPollComment(BaseFeedsListFragment fragment,EditText userMsg,String finalAnswerID,Feed feed ,View v) {
-        fragment.sendVoteRequest(finalAnswerID, userMsg.getText().toString(), feed);
+    public static void submitPollComment(BaseFeedsListFragment fragment,EditText userMsg,String answerID,Feed feed ,View v) {
+        fragment.sendVoteRequest(answerID, userMsg.getText().toString(), feed);
         InputMethodManager imm = (InputMethodManager) fragment.parentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(userMsg.getWindowToken(), 0);
         fragment.voteDialog.dismiss();

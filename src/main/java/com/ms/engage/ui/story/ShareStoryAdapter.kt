@@ -125,8 +125,8 @@ class ShareStoryAdapter(
             if (!colleaguesData.hasDefaultPhoto && senderImgUrl != null) {
                 // Spaces are percent-encoded so the URL parses as a URI, e.g. "my photo.png"
                 // becomes "my%20photo.png".
-                val finalImg: String = senderImgUrl.replace(" ".toRegex(), "%20");
-                userImg.setImageURI(finalImg)
+                val encodedImgUrl: String = senderImgUrl.replace(" ".toRegex(), "%20");
+                userImg.setImageURI(encodedImgUrl)
             } else {
                 userImg.setImageURI("")
             }

@@ -253,12 +253,12 @@ class ToDoListActivity : EngageBaseActivity(), OnComposeActionTouch, SearchBarLi
                         if (currentFragment is BaseTodoFragment)
                             menuNameList.add(R.string.refresh_feed_menu)
 
-                        val finalData = IntArray(menuNameList.size)
+                        val menuIds = IntArray(menuNameList.size)
                         for (i in menuNameList.indices) {
-                            finalData[i] = menuNameList[i]
+                            menuIds[i] = menuNameList[i]
                         }
 
-                        moreOptionsPopup = UiUtility.showMoreOptionsAsPopup(finalData, instance.get() as Context, CustomItemClickListener(), getString(R.string.share_an_update))
+                        moreOptionsPopup = UiUtility.showMoreOptionsAsPopup(menuIds, instance.get() as Context, CustomItemClickListener(), getString(R.string.share_an_update))
                         moreOptionsPopup!!.showAtLocation(findViewById<View>(R.id.image_action_btn), Gravity.END or Gravity.TOP,  resources.getDimension(R.dimen.arrow_padding).toInt(), (resources.getDimension(R.dimen.headerbar_height)/2).toInt() + resources.getDimension(R.dimen.arrow_padding).toInt())
                     }
                 }

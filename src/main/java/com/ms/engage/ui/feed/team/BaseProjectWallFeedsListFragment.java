@@ -1847,8 +1847,8 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 		// Every completed transaction, handled or not, ends with a -135 message that refreshes the
 		// options menu.
 		if(parentActivity != null && parentActivity.mHandler != null){
-			Message finalMsg = parentActivity.mHandler.obtainMessage(2, -135, 2);
-			parentActivity.mHandler.sendMessage(finalMsg);
+			Message refreshMessage = parentActivity.mHandler.obtainMessage(2, -135, 2);
+			parentActivity.mHandler.sendMessage(refreshMessage);
 		}
 		
 		Log.d("BaseProjectWallFeedsListFragment", "cacheModified() - end");
