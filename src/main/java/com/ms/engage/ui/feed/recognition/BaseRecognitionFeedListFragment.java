@@ -225,16 +225,16 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
 	 * from the cache because markFeedAtPositionRead reads selectedFeed. Exceptions are swallowed
 	 * so the dialog is always dismissed.
 	 */
-	public static void onDeleteFeedConfirmed(@NonNull BaseRecognitionFeedListFragment cls, DialogInterface dialog, int which) {
+	public static void onDeleteFeedConfirmed(@NonNull BaseRecognitionFeedListFragment fragment, DialogInterface dialog, int which) {
 		try {
-			if (cls.selectedFeed.isUnseen) {
-				cls.markFeedAtPositionRead(cls.selectedPosition);
+			if (fragment.selectedFeed.isUnseen) {
+				fragment.markFeedAtPositionRead(fragment.selectedPosition);
 			}
-			FeedsCache.getInstance().deleteFeed(cls.selectedFeed.feedId);
-			if (cls.getRecognitionActivity() != null) {
-				cls.setFeedListByFilter(cls.parentActivity.selectedFilterPosition);
+			FeedsCache.getInstance().deleteFeed(fragment.selectedFeed.feedId);
+			if (fragment.getRecognitionActivity() != null) {
+				fragment.setFeedListByFilter(fragment.parentActivity.selectedFilterPosition);
 			}
-			cls.buildFeedsList(false);
+			fragment.buildFeedsList(false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -245,22 +245,22 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
 	 * selectedPosition is reset so the next buildFeedsList reloads the whole list. The progress
 	 * dialog tagged "3" is dismissed in cacheModified.
 	 */
-	static void hideFeed(BaseRecognitionFeedListFragment cls) {
-		cls.selectedPosition = -1;
-		ProgressDialogHandler.show(cls.parentActivity, cls.getString(R.string.processing_str), true, false, "3");
-		FeedsCache.getInstance().updateIsUpdatingFlag(String.valueOf(cls.selectedFeed.feedId), true);
-		RequestUtility.sendHideFeedReedRequest(cls.selectedFeed, cls.parentActivity);
+	static void hideFeed(BaseRecognitionFeedListFragment fragment) {
+		fragment.selectedPosition = -1;
+		ProgressDialogHandler.show(fragment.parentActivity, fragment.getString(R.string.processing_str), true, false, "3");
+		FeedsCache.getInstance().updateIsUpdatingFlag(String.valueOf(fragment.selectedFeed.feedId), true);
+		RequestUtility.sendHideFeedReedRequest(fragment.selectedFeed, fragment.parentActivity);
 	}
 
 	/**
 	 * The same sequence as hideFeed, but it sends the delete request. The feed stays flagged as
 	 * updating until the response arrives.
 	 */
-	static void sendFeedDeleteRequest(BaseRecognitionFeedListFragment cls) {
-		cls.selectedPosition = -1;
-		ProgressDialogHandler.show(cls.parentActivity, cls.getString(R.string.processing_str), true, false, "3");
-		FeedsCache.getInstance().updateIsUpdatingFlag(String.valueOf(cls.selectedFeed.feedId), true);
-		RequestUtility.sendDeleteFeedRequest(cls.selectedFeed, cls.parentActivity);
+	static void sendFeedDeleteRequest(BaseRecognitionFeedListFragment fragment) {
+		fragment.selectedPosition = -1;
+		ProgressDialogHandler.show(fragment.parentActivity, fragment.getString(R.string.processing_str), true, false, "3");
+		FeedsCache.getInstance().updateIsUpdatingFlag(String.valueOf(fragment.selectedFeed.feedId), true);
+		RequestUtility.sendDeleteFeedRequest(fragment.selectedFeed, fragment.parentActivity);
 	}
 
 	/**
