@@ -943,7 +943,7 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener,
         sendRequest()
     }
 
-    override fun OnUploadSuccess(obj: Any?) {
+    override fun OnUploadSuccess(result: Any?) {
         Log.d(TAG, "OnUploadSuccess BEGIN ")
         docAdapter?.notifyDataSetChanged()
         Log.d(TAG, "OnUploadSuccess END ")
@@ -968,9 +968,9 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener,
     /**
      * For Normal Document Upload
      */
-    override fun onUploadFileHandled(obj: Any, objArray: Any?) {
+    override fun onUploadFileHandled(result: Any, extra: Any?) {
         Log.d(TAG, "onUploadFileHandled BEGIN ")
-        val document = obj as CustomGalleryItem
+        val document = result as CustomGalleryItem
         // For a new version the folder is rebuilt from the master cache. When the upload status is
         // 2, the entry stops being a new version and oldVersionDocId is set to its own id.
         if(document.uploadedTempFile != null && document.uploadedTempFile.isNewVersion){

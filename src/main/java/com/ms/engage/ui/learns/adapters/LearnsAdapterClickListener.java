@@ -18,10 +18,10 @@ public final class LearnsAdapterClickListener implements View.OnClickListener {
      * adapter and item must match the types cast for the chosen type; a mismatch throws
      * ClassCastException on click.
      */
-    public LearnsAdapterClickListener(RecyclerView.Adapter adapter, Object obj, int i) {
-        this.type = i;
+    public LearnsAdapterClickListener(RecyclerView.Adapter adapter, Object item, int type) {
+        this.type = type;
         this.adapter = adapter;
-        this.item = obj;
+        this.item = item;
     }
 
     // The type selects which handler receives the click.
