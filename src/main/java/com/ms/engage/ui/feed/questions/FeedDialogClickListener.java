@@ -18,8 +18,8 @@ public final class FeedDialogClickListener implements View.OnClickListener {
     public final Object target;
     public final Object argument;
 
-    public FeedDialogClickListener(Fragment fragment, Object dialog, int i) {
-        this.type = i;
+    public FeedDialogClickListener(Fragment fragment, Object dialog, int type) {
+        this.type = type;
         this.target = fragment;
         this.argument = dialog;
     }

@@ -20,13 +20,13 @@ public final class AllReviewsEditorActionListener implements TextView.OnEditorAc
     public final String text;
     public final AllReviewsAdapter adapter;
 
-    public AllReviewsEditorActionListener(AppCompatDialog appCompatDialog, AllReviewsAdapter allReviewsAdapter, Context context, AppCompatEditText appCompatEditText, RadioGroup radioGroup, String str) {
-        this.dialog = appCompatDialog;
-        this.adapter = allReviewsAdapter;
+    public AllReviewsEditorActionListener(AppCompatDialog dialog, AllReviewsAdapter adapter, Context context, AppCompatEditText editText, RadioGroup radioGroup, String text) {
+        this.dialog = dialog;
+        this.adapter = adapter;
         this.context = context;
-        this.editText = appCompatEditText;
+        this.editText = editText;
         this.radioGroup = radioGroup;
-        this.text = str;
+        this.text = text;
     }
 
     /**

@@ -20,13 +20,13 @@ public final class AnswerEditorActionListener implements TextView.OnEditorAction
     public final String text;
     public final AnswerAdapter adapter;
 
-    public AnswerEditorActionListener(AppCompatDialog appCompatDialog, AnswerAdapter answerAdapter, Context context, AppCompatEditText appCompatEditText, RadioGroup radioGroup, String str) {
-        this.dialog = appCompatDialog;
-        this.adapter = answerAdapter;
+    public AnswerEditorActionListener(AppCompatDialog dialog, AnswerAdapter adapter, Context context, AppCompatEditText editText, RadioGroup radioGroup, String text) {
+        this.dialog = dialog;
+        this.adapter = adapter;
         this.context = context;
-        this.editText = appCompatEditText;
+        this.editText = editText;
         this.radioGroup = radioGroup;
-        this.text = str;
+        this.text = text;
     }
 
     /**
