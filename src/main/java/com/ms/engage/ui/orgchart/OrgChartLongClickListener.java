@@ -11,9 +11,9 @@ public final class OrgChartLongClickListener implements View.OnLongClickListener
     public final OrgChartFragment fragment;
     public final OrgUser user;
 
-    public OrgChartLongClickListener(OrgChartFragment orgChartFragment, OrgUser orgUser) {
-        this.fragment = orgChartFragment;
-        this.user = orgUser;
+    public OrgChartLongClickListener(OrgChartFragment fragment, OrgUser user) {
+        this.fragment = fragment;
+        this.user = user;
     }
 
     @Override

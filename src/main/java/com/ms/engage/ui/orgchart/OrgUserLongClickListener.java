@@ -11,9 +11,9 @@ public final class OrgUserLongClickListener implements View.OnLongClickListener 
     public final OrgUserAdapter adapter;
     public final OrgUser user;
 
-    public OrgUserLongClickListener(OrgUserAdapter orgUserAdapter, OrgUser orgUser) {
-        this.adapter = orgUserAdapter;
-        this.user = orgUser;
+    public OrgUserLongClickListener(OrgUserAdapter adapter, OrgUser user) {
+        this.adapter = adapter;
+        this.user = user;
     }
 
     @Override

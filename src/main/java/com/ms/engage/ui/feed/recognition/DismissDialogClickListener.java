@@ -13,9 +13,9 @@ class DismissDialogClickListener implements View.OnClickListener {
     final BaseRecognitionFeedListFragment fragment;
     final EditText editText;
     
-    DismissDialogClickListener(BaseRecognitionFeedListFragment fragment, final EditText edittext) {
+    DismissDialogClickListener(BaseRecognitionFeedListFragment fragment, final EditText editText) {
         this.fragment = fragment;
-        this.editText = edittext;
+        this.editText = editText;
     }
 
     @Override

@@ -18,9 +18,9 @@ class SendVoteClickListener implements View.OnClickListener {
     final       String                          voteId;
     final       Feed feed;
 
-    SendVoteClickListener(BaseRecognitionFeedListFragment fragment, EditText edittext, String voteId, Feed feed) {
+    SendVoteClickListener(BaseRecognitionFeedListFragment fragment, EditText editText, String voteId, Feed feed) {
         this.fragment = fragment;
-        this.editText = edittext;
+        this.editText = editText;
         this.voteId   = voteId;
         this.feed     = feed;
     }

@@ -6,8 +6,8 @@ import android.view.View;
 public final class HashTagsDetailsTouchListener implements View.OnTouchListener {
     public final HashTagsDetailsFragment fragment;
 
-    public HashTagsDetailsTouchListener(HashTagsDetailsFragment hashTagsDetailsFragment) {
-        this.fragment = hashTagsDetailsFragment;
+    public HashTagsDetailsTouchListener(HashTagsDetailsFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**

@@ -12,8 +12,8 @@ import com.ms.engage.utils.KUtility;
 public final class AllReviewsFocusChangeListener implements View.OnFocusChangeListener {
     public final AppCompatEditText editText;
 
-    public AllReviewsFocusChangeListener(AppCompatEditText appCompatEditText) {
-        this.editText = appCompatEditText;
+    public AllReviewsFocusChangeListener(AppCompatEditText editText) {
+        this.editText = editText;
     }
 
     /**

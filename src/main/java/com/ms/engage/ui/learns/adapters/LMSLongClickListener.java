@@ -8,8 +8,8 @@ public final class LMSLongClickListener implements View.OnLongClickListener {
     public final LMSAdapter adapter;
     public final LearnModel learnModel;
 
-    public LMSLongClickListener(LMSAdapter lMSAdapter, LearnModel learnModel) {
-        this.adapter = lMSAdapter;
+    public LMSLongClickListener(LMSAdapter adapter, LearnModel learnModel) {
+        this.adapter = adapter;
         this.learnModel = learnModel;
     }
 

@@ -6,8 +6,8 @@ import android.view.View;
 public final class MyTranscriptsTouchListener implements View.OnTouchListener {
     public final MyTranscriptsFragment fragment;
 
-    public MyTranscriptsTouchListener(MyTranscriptsFragment myTranscriptsFragment) {
-        this.fragment = myTranscriptsFragment;
+    public MyTranscriptsTouchListener(MyTranscriptsFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**

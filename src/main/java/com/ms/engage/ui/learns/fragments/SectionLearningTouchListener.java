@@ -6,8 +6,8 @@ import android.view.View;
 public final class SectionLearningTouchListener implements View.OnTouchListener {
     public final BaseSectionLearningFragment fragment;
 
-    public SectionLearningTouchListener(BaseSectionLearningFragment baseSectionLearningFragment) {
-        this.fragment = baseSectionLearningFragment;
+    public SectionLearningTouchListener(BaseSectionLearningFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
