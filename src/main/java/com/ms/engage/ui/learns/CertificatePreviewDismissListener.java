@@ -13,7 +13,6 @@ public final class CertificatePreviewDismissListener implements DialogInterface.
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        CertificatePreviewActivity.Companion companion = CertificatePreviewActivity.Companion;
         dialogInterface.dismiss();
     }
 }

@@ -16,7 +16,6 @@ public final class HashTagFeedDismissListener implements DialogInterface.OnClick
      */
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        BaseHashTagFeedFragment.Companion companion = BaseHashTagFeedFragment.Companion;
         dialogInterface.dismiss();
     }
 }

@@ -13,7 +13,6 @@ public final class AllReviewsDismissListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        AllReviewsAdapter.Companion companion = AllReviewsAdapter.Companion;
         dialogInterface.dismiss();
     }
 }

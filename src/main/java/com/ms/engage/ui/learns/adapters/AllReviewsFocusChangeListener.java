@@ -22,7 +22,6 @@ public final class AllReviewsFocusChangeListener implements View.OnFocusChangeLi
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
         AppCompatEditText appCompatEditText = this.editText;
-        AllReviewsAdapter.Companion companion = AllReviewsAdapter.Companion;
         if (hasFocus) {
             KUtility.INSTANCE.showKeyboard(appCompatEditText);
         }

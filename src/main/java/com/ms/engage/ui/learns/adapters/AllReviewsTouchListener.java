@@ -14,7 +14,6 @@ public final class AllReviewsTouchListener implements View.OnTouchListener {
      */
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        AllReviewsAdapter.Companion companion = AllReviewsAdapter.Companion;
         return true;
     }
 }

@@ -14,7 +14,6 @@ public final class CourseQuestionsDialogDismissListener implements DialogInterfa
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        CourseQuestionsAdapter.Companion companion = CourseQuestionsAdapter.Companion;
         dialogInterface.dismiss();
     }
 }

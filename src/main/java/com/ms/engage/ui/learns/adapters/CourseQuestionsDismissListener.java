@@ -13,7 +13,6 @@ public final class CourseQuestionsDismissListener implements DialogInterface.OnC
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        CourseQuestionsAdapter.Companion companion = CourseQuestionsAdapter.Companion;
         dialogInterface.dismiss();
     }
 }

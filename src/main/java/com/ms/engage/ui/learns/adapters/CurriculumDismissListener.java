@@ -13,7 +13,6 @@ public final class CurriculumDismissListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        CurriculumAdapter.Companion companion = CurriculumAdapter.Companion;
         dialogInterface.dismiss();
     }
 }

@@ -14,7 +14,6 @@ public final class CourseInfoTouchListener implements View.OnTouchListener {
      */
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        CourseInfoFragment.Companion companion = CourseInfoFragment.Companion;
         return true;
     }
 }

@@ -14,7 +14,6 @@ public final class ShowRatingTouchListener implements View.OnTouchListener {
      */
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        ShowRatingFragment.Companion companion = ShowRatingFragment.Companion;
         return true;
     }
 }
