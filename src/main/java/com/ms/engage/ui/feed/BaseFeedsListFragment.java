@@ -2254,7 +2254,6 @@ public abstract class BaseFeedsListFragment extends Fragment implements View.OnC
     }
     
     protected void setFeedsListState() {
-        LinearLayout mainLayout = this.mainLayout;
         if (mainLayout.findViewById(R.id.click_to_reload) != null && mainLayout.findViewById(R.id.click_to_reload).getVisibility() != View.VISIBLE && Cache.isDataAvailable() && mSwipeRefreshLayout!=null && _instance.get().getClass() == BaseFeedsListFragment.class) {
             mSwipeRefreshLayout.setRefreshing(false);
         }

@@ -21,9 +21,8 @@ public final class AllReviewsFocusChangeListener implements View.OnFocusChangeLi
      */
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        AppCompatEditText appCompatEditText = this.editText;
         if (hasFocus) {
-            KUtility.INSTANCE.showKeyboard(appCompatEditText);
+            KUtility.INSTANCE.showKeyboard(this.editText);
         }
     }
 }
