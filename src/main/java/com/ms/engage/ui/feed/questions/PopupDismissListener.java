@@ -13,11 +13,10 @@ public final class PopupDismissListener implements android.widget.PopupWindow.On
     public final void onDismiss() {
         // Nulling filterPopup after the dismiss keeps a later call from dismissing the same popup
         // again.
-        QuestionsActivity questionsActivity = activity;
-        PopupWindow popupWindow = questionsActivity.filterPopup;
+        PopupWindow popupWindow = activity.filterPopup;
         if (popupWindow != null) {
             popupWindow.dismiss();
-            questionsActivity.filterPopup = null;
+            activity.filterPopup = null;
         }
     }
 }
