@@ -403,13 +403,13 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
 				} else if (feed.intCategory != 4 && !feed.isAcked) {
 					// The synthetic view carries the same "feed" and "type" map that the reaction
 					// handlers read from a tag.
-					View tView = new View(parentActivity);
+					View reactionView = new View(parentActivity);
 					Feed model = (Feed) view.getTag();
 					HashMap<String, Object> reactionTag = new HashMap<>();
 					reactionTag.put("feed", model);
 					reactionTag.put("type", feed.isLiked ? "undo" : "do");
-					tView.setTag(reactionTag);
-					onLikeReaction(tView);
+					reactionView.setTag(reactionTag);
+					onLikeReaction(reactionView);
 				} else {
 					if (feed.isUnseen) {
 						this.selectedFeed = feed;
