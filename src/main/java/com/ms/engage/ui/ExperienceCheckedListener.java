@@ -13,7 +13,7 @@ public final class ExperienceCheckedListener implements CompoundButton.OnChecked
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z2) {
-        this.fragment.isPrivateSection = z2;
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        this.fragment.isPrivateSection = isChecked;
     }
 }

@@ -26,41 +26,41 @@ class ExperienceChoiceDialogListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        int i2;
+        int checkedIndex;
         AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.getContext(), R.style.AppCompatAlertDialogStyle);
         builder.setTitle(this.keyValue.label);
         builder.setIcon(0);
         builder.setCancelable(true);
-        // strArr is final so both inner listeners can index it.
-        final String[] strArr = this.fragment.getLast100Year(false);
-        int i3 = 0;
-        // Finds the current text in the list, ignoring case. If there is no match, i2 stays -1 and
+        // years is final so both inner listeners can index it.
+        final String[] years = this.fragment.getLast100Year(false);
+        int index = 0;
+        // Finds the current text in the list, ignoring case. If there is no match, checkedIndex stays -1 and
         // no item starts checked.
         while (true) {
-            if (i3 >= strArr.length) {
-                i2 = -1;
+            if (index >= years.length) {
+                checkedIndex = -1;
                 break;
             } else {
                 // An empty field matches nothing, so the dialog opens with no choice marked.
-                if (TextLayoutUtils.getEditTextValue(this.inputLayout).equalsIgnoreCase(strArr[i3])) {
-                    i2 = i3;
+                if (TextLayoutUtils.getEditTextValue(this.inputLayout).equalsIgnoreCase(years[index])) {
+                    checkedIndex = index;
                     break;
                 }
-                i3++;
+                index++;
             }
         }
         builder.setPositiveButton(R.string.str_clear, new DialogInterface.OnClickListener() { // from class: com.ms.engage.ui.ExperienceChoiceDialogListener.1
             @Override // android.content.DialogInterface.OnClickListener
-            public void onClick(DialogInterface dialogInterface, int i4) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // Only empties the field. The dialog closes as any button press closes it.
                 ExperienceChoiceDialogListener.this.inputLayout.getEditText().setText("");
             }
         });
-        UiUtility.showThemeAlertDialog(builder.setSingleChoiceItems(strArr, i2, new DialogInterface.OnClickListener() { // from class: com.ms.engage.ui.ExperienceChoiceDialogListener.2
+        UiUtility.showThemeAlertDialog(builder.setSingleChoiceItems(years, checkedIndex, new DialogInterface.OnClickListener() { // from class: com.ms.engage.ui.ExperienceChoiceDialogListener.2
             @Override // android.content.DialogInterface.OnClickListener
-            public void onClick(DialogInterface dialogInterface, int i4) {
-                // i4 is the tapped index into the same strArr shown in the dialog.
-                GlyphAndPickerHelper.setPickedTextAndDismiss(ExperienceChoiceDialogListener.this.inputLayout, strArr[i4], dialogInterface);
+            public void onClick(DialogInterface dialogInterface, int which) {
+                // which is the tapped index into the same years shown in the dialog.
+                GlyphAndPickerHelper.setPickedTextAndDismiss(ExperienceChoiceDialogListener.this.inputLayout, years[which], dialogInterface);
             }
         }).create(), this.fragment.requireContext(), this.keyValue.label);
     }

@@ -21,10 +21,10 @@ public final class FeedItemClickDispatcher implements View.OnClickListener {
     public final Object target;
     public final Object payload;
 
-    public FeedItemClickDispatcher(Object obj, Object obj2, int actionType) {
+    public FeedItemClickDispatcher(Object target, Object payload, int actionType) {
         this.actionType = actionType;
-        this.target = obj;
-        this.payload = obj2;
+        this.target = target;
+        this.payload = payload;
     }
 
     @Override

@@ -13,11 +13,11 @@ public final class FeedTranslationUpdater implements Runnable {
     public final int position;
     public final TranslateRequestHandler translateHandler;
 
-    public FeedTranslationUpdater(TranslateRequestHandler translateRequestHandler, Feed feed, TranslateTextResult translateTextResult, int i2) {
+    public FeedTranslationUpdater(TranslateRequestHandler translateRequestHandler, Feed feed, TranslateTextResult translateTextResult, int position) {
         this.translateHandler = translateRequestHandler;
         this.feed = feed;
         this.result = translateTextResult;
-        this.position = i2;
+        this.position = position;
     }
 
     @Override // java.lang.Runnable
@@ -25,11 +25,11 @@ public final class FeedTranslationUpdater implements Runnable {
         TranslateRequestHandler translateRequestHandler = this.translateHandler;
         Feed feed = this.feed;
         TranslateTextResult translateTextResult = this.result;
-        int i2 = this.position;
+        int position = this.position;
         feed.isShowingTranslatedlText = true;
         // Newlines become <br> tags, so "a\nb" is stored as "a<br>b".
         feed.feedTranslatedText = translateTextResult.getTranslatedText().replaceAll("\n", "<br>");
-        // Redraws only row i2, the position captured with the request.
-        translateRequestHandler.adapter.notifyItemChanged(i2);
+        // Redraws only the row at position, the index captured with the request.
+        translateRequestHandler.adapter.notifyItemChanged(position);
     }
 }

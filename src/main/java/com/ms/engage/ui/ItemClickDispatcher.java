@@ -14,22 +14,22 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
     public final int kind;
     public final String[] items;
 
-    public ItemClickDispatcher(Object obj, String[] strArr, int i5) {
-        this.kind = i5;
-        this.owner = obj;
-        this.items = strArr;
+    public ItemClickDispatcher(Object owner, String[] items, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.items = items;
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public final void onItemClick(AdapterView adapterView, View view, int i5, long j4) {
-        String[] strArr = this.items;
-        Object obj = this.owner;
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
+        String[] items = this.items;
+        Object owner = this.owner;
         switch (this.kind) {
             case 0:
-                ColleagueWallFragment.onWatchCategoryClick((ColleagueWallFragment) obj, strArr, adapterView, view, i5, j4);
+                ColleagueWallFragment.onWatchCategoryClick((ColleagueWallFragment) owner, items, adapterView, view, position, id);
                 break;
             default:
-                FeedDetailsView.onListItemClick((FeedDetailsView) obj, strArr, adapterView, view, i5, j4);
+                FeedDetailsView.onListItemClick((FeedDetailsView) owner, items, adapterView, view, position, id);
                 break;
         }
     }

@@ -12,8 +12,8 @@ public final class LocationEditorActionListener implements TextView.OnEditorActi
     }
 
     @Override // android.widget.TextView.OnEditorActionListener
-    public final boolean onEditorAction(TextView textView, int i5, KeyEvent keyEvent) {
-        LocationScreen.handleEditorAction(this.screen, textView, i5, keyEvent);
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        LocationScreen.handleEditorAction(this.screen, textView, actionId, keyEvent);
         // Always reports the action as handled, whatever LocationScreen does with it.
         return true;
     }

@@ -7,8 +7,8 @@ public final class MAComposeScreenActionRunner implements Runnable {
     public final int actionId;
     public final MAComposeScreen screen;
 
-    public MAComposeScreenActionRunner(MAComposeScreen mAComposeScreen, int i2) {
-        this.actionId = i2;
+    public MAComposeScreenActionRunner(MAComposeScreen mAComposeScreen, int actionId) {
+        this.actionId = actionId;
         this.screen = mAComposeScreen;
     }
 

@@ -7,8 +7,8 @@ public final class MAComposeScreenRunner implements Runnable {
     public final int actionId;
     public final MAComposeScreen screen;
 
-    public MAComposeScreenRunner(MAComposeScreen mAComposeScreen, int i2) {
-        this.actionId = i2;
+    public MAComposeScreenRunner(MAComposeScreen mAComposeScreen, int actionId) {
+        this.actionId = actionId;
         this.screen = mAComposeScreen;
     }
 

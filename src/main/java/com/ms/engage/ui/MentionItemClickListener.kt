@@ -15,12 +15,12 @@ class MentionItemClickListener(
     val fragment: CreateWikiFragment,
     val inputChipGroup: ChipGroup,
 ) : AdapterView.OnItemClickListener {
-    override fun onItemClick(view: AdapterView<*>, view1: View, i: Int, l: Long) {
+    override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
         // The typed query is cleared before the picked item becomes a chip.
         autoCompleteTextView.setText("")
 
         // Get the selected mention model
-        val mentionModel = view.getItemAtPosition(i) as MentionModel
+        val mentionModel = parent.getItemAtPosition(position) as MentionModel
 
         // Add the selected mention model as a chip
         fragment.parentActivity.addMentionChip(mentionModel, inputChipGroup)

@@ -16,10 +16,10 @@ public final class MultiTypeClickListener implements View.OnClickListener {
     public final Object target;
     public final Object argument;
 
-    public MultiTypeClickListener(Object obj, Object obj2, int i2) {
-        this.type = i2;
-        this.target = obj;
-        this.argument = obj2;
+    public MultiTypeClickListener(Object target, Object argument, int type) {
+        this.type = type;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override // android.view.View.OnClickListener
