@@ -25,7 +25,6 @@ public final class FeedTranslationUpdater implements Runnable {
         TranslateRequestHandler translateRequestHandler = this.translateHandler;
         Feed feed = this.feed;
         TranslateTextResult translateTextResult = this.result;
-        int position = this.position;
         feed.isShowingTranslatedlText = true;
         // Newlines become <br> tags, so "a\nb" is stored as "a<br>b".
         feed.feedTranslatedText = translateTextResult.getTranslatedText().replaceAll("\n", "<br>");

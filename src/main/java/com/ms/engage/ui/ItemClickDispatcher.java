@@ -22,8 +22,6 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
 
     @Override // android.widget.AdapterView.OnItemClickListener
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
-        String[] items = this.items;
-        Object owner = this.owner;
         switch (this.kind) {
             case 0:
                 ColleagueWallFragment.onWatchCategoryClick((ColleagueWallFragment) owner, items, adapterView, view, position, id);
