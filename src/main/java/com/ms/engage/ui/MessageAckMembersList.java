@@ -459,9 +459,9 @@ public class MessageAckMembersList extends EngageBaseActivity implements Adapter
 	public class AckModelNameComparer implements Comparator<AckModel>{
 
 		@Override
-		public int compare(AckModel obj_1, AckModel obj_2) {
-			String val1=obj_1.name,val2=obj_2.name;
-			return val1.toLowerCase().compareTo(val2.toLowerCase());
+		public int compare(AckModel first, AckModel second) {
+			String firstName=first.name,secondName=second.name;
+			return firstName.toLowerCase().compareTo(secondName.toLowerCase());
 		}
 	}
 
@@ -472,13 +472,13 @@ public class MessageAckMembersList extends EngageBaseActivity implements Adapter
 	 */
 	public class AckModelTimeComparer implements Comparator<AckModel> {
 		@Override
-		public int compare(AckModel obj_1, AckModel obj_2) {
-			long num1=obj_1.updateAt,num2=obj_2.updateAt;
+		public int compare(AckModel first, AckModel second) {
+			long firstUpdatedAt=first.updateAt,secondUpdatedAt=second.updateAt;
 			int result=0;
-			if(num1 == num2)
+			if(firstUpdatedAt == secondUpdatedAt)
 				result = 0;
 			else
-				result = num1 > num2 ? -1 : 1;
+				result = firstUpdatedAt > secondUpdatedAt ? -1 : 1;
 			return result;
 		}
 	}
