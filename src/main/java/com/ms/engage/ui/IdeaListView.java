@@ -73,12 +73,12 @@ public class IdeaListView extends ProjectBaseActivity implements IUpdateFeedCoun
     @NonNull
     public Project project;
     public boolean isKeyPressed;
-    private ArrayList<String> composeActions2;
+    private ArrayList<String> composeActions;
     protected PopupWindow moreOptionsPopup;
     ArrayList<String> headerItems;
     private boolean hasProjectExtra;
     protected int currentHeader = 0;
-    private WeakReference<IdeaListView> activityRef5;
+    private WeakReference<IdeaListView> activityRef;
 
     IdeaPagerAdapter pagerAdapter;
 
@@ -107,7 +107,7 @@ public class IdeaListView extends ProjectBaseActivity implements IUpdateFeedCoun
         }
         findViewById(R.id.viewpager).setVisibility(View.VISIBLE);
         // The compose button comes back only if there are compose actions to offer.
-        if (!composeActions2.isEmpty())
+        if (!composeActions.isEmpty())
             showComposeBtn();
         findViewById(R.id.container).setVisibility(View.GONE);
         findViewById(R.id.tabsLayout).setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class IdeaListView extends ProjectBaseActivity implements IUpdateFeedCoun
     @Override
     protected void onCreate(@NonNull Bundle arg0) {
         super.onCreate(arg0);
-        activityRef5 = new WeakReference<>(this);
+        activityRef = new WeakReference<>(this);
         Intent intent = getIntent();
 
         Log.d("IdeaListView", "onCreate:");
@@ -169,7 +169,7 @@ public class IdeaListView extends ProjectBaseActivity implements IUpdateFeedCoun
             viewPager.setOffscreenPageLimit(2);
             TabLayout tabLayout = findViewById(R.id.tabs);
 
-            MAThemeUtil.INSTANCE.setTabLayoutColor(activityRef5.get(), tabLayout);
+            MAThemeUtil.INSTANCE.setTabLayoutColor(activityRef.get(), tabLayout);
 
             tabLayout.setupWithViewPager(viewPager);
 
@@ -208,7 +208,7 @@ public class IdeaListView extends ProjectBaseActivity implements IUpdateFeedCoun
 
             // Restores the tab last saved by the back key. Only the top-level list saves it
             // (projectId null), and any project context resets it to tab 0 just below.
-            currentHeader = PulsePreferencesUtility.INSTANCE.get(activityRef5.get()).getInt("idea_filter", 0);
+            currentHeader = PulsePreferencesUtility.INSTANCE.get(activityRef.get()).getInt("idea_filter", 0);
 
             if (projectId != null && !projectId.isEmpty()) {
                 currentHeader = 0;
@@ -217,15 +217,15 @@ public class IdeaListView extends ProjectBaseActivity implements IUpdateFeedCoun
             viewPager.setCurrentItem(currentHeader);
 
             View compose_btn = findViewById(R.id.compose_btn);
-            Utility.setComposeBtnColor(activityRef5.get(), compose_btn);
+            Utility.setComposeBtnColor(activityRef.get(), compose_btn);
             // The touch listener that opens the compose dialog is attached only when the screen is
             // opened from side navigation. In a project context the button is only shown or
             // hidden.
-            if (getIntent().hasExtra("from_side_navigation") && !(composeActions2 == null) && !composeActions2.isEmpty()) {
+            if (getIntent().hasExtra("from_side_navigation") && !(composeActions == null) && !composeActions.isEmpty()) {
                 compose_btn.setVisibility(View.VISIBLE);
-                compose_btn.setOnTouchListener(activityRef5.get());
+                compose_btn.setOnTouchListener(activityRef.get());
             } else if (hasProjectExtra) {
-                if (!(composeActions2 == null) && !composeActions2.isEmpty()) {
+                if (!(composeActions == null) && !composeActions.isEmpty()) {
                     compose_btn.setVisibility(View.VISIBLE);
                 } else {
                     compose_btn.setVisibility(View.GONE);
@@ -235,26 +235,26 @@ public class IdeaListView extends ProjectBaseActivity implements IUpdateFeedCoun
             }
 
             Toolbar toolbar = findViewById(R.id.headerBar);
-            headerBar = new MAToolBar(activityRef5.get(), toolbar);
+            headerBar = new MAToolBar(activityRef.get(), toolbar);
             headerBar.removeAllActionViews();
             headerItems.clear();
-            headerBar.setSearchBar(activityRef5.get());
+            headerBar.setSearchBar(activityRef.get());
             // headerItems counts the header slots already used. The overflow menu is added only
             // while fewer than three slots are taken and Solr search is configured.
             if (this.projectId == null) {
-                headerBar.setActivityName(ConfigurationCache.IdeaPluralName, activityRef5.get(), false, false, true);
-                if (headerBar.setWhatsNewIcon(activityRef5.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount)) {
+                headerBar.setActivityName(ConfigurationCache.IdeaPluralName, activityRef.get(), false, false, true);
+                if (headerBar.setWhatsNewIcon(activityRef.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount)) {
                     headerItems.add("Chat");
                 }
-                if (headerBar.showNotificationIcon(activityRef5.get()))
+                if (headerBar.showNotificationIcon(activityRef.get()))
                     headerItems.add("NOTIFICATION");
                 if (headerItems.size() < 3 && ConfigurationCache.isSolrBaseSearch) {
                     ArrayList<HeaderIconModel> universalMenu = new ArrayList<>();
-                    HeaderIconUtility.INSTANCE.addUniversalMenuItems(headerItems, universalMenu, ConfigurationCache.IdeaLabel, "idea", activityRef5.get());
-                    HeaderIconUtility.INSTANCE.showMoreDialog(universalMenu, headerBar, activityRef5.get());
+                    HeaderIconUtility.INSTANCE.addUniversalMenuItems(headerItems, universalMenu, ConfigurationCache.IdeaLabel, "idea", activityRef.get());
+                    HeaderIconUtility.INSTANCE.showMoreDialog(universalMenu, headerBar, activityRef.get());
                 }
             } else {
-                headerBar.setActivityName(ConfigurationCache.IdeaPluralName, activityRef5.get(), projectId != null);
+                headerBar.setActivityName(ConfigurationCache.IdeaPluralName, activityRef.get(), projectId != null);
             }
 
             // Embedded inside a parent activity, the parent's toolbar is used, so this activity's
@@ -264,21 +264,21 @@ public class IdeaListView extends ProjectBaseActivity implements IUpdateFeedCoun
             }
 
             if (getParent() == null && projectId != null && !projectId.isEmpty()) {
-                headerBar.setActivityName(getString(R.string.str_ideas), activityRef5.get(), true);
-                headerBar.setTextAwesomeButtonAction(R.drawable.main_menu_logo, R.string.far_fa_cubes, activityRef5.get());
+                headerBar.setActivityName(getString(R.string.str_ideas), activityRef.get(), true);
+                headerBar.setTextAwesomeButtonAction(R.drawable.main_menu_logo, R.string.far_fa_cubes, activityRef.get());
             }
 
-            if (KUtility.INSTANCE.canDoModuleSearch(findViewById(R.id.searchBar), activityRef5.get())) {
+            if (KUtility.INSTANCE.canDoModuleSearch(findViewById(R.id.searchBar), activityRef.get())) {
                 MAThemeUtil.INSTANCE.setViewThemeDarkBackground(findViewById(R.id.searchBar));
                 MAThemeUtil.INSTANCE.setSearchBtnTheme((LinearLayout) findViewById(R.id.searchContainer));
                 findViewById(R.id.searchBar).setOnClickListener(v -> {
                     makeActivityPerfromed();
-                    if (Utility.isConnectedWithMessage(activityRef5.get())) {
+                    if (Utility.isConnectedWithMessage(activityRef.get())) {
                         Intent refresh;
                         if (getParent() != null) {
-                            refresh = new Intent(activityRef5.get(), SearchActivity.class);
+                            refresh = new Intent(activityRef.get(), SearchActivity.class);
                         } else {
-                            refresh = new Intent(activityRef5.get(), SearchActivity.class);
+                            refresh = new Intent(activityRef.get(), SearchActivity.class);
                         }
                         refresh.putExtra(FILTER_QUERY, getSearchQuery());
                         refresh.putExtra("FROM", "IDEA");
@@ -309,18 +309,18 @@ public class IdeaListView extends ProjectBaseActivity implements IUpdateFeedCoun
                     mMenuDrawer.closeMenu();
                     return true;
                 }
-                SharedPreferences sPref = PulsePreferencesUtility.INSTANCE.get(activityRef5.get());
+                SharedPreferences sPref = PulsePreferencesUtility.INSTANCE.get(activityRef.get());
                 // The default "D" never equals "IDEA", so a missing preference counts as this
                 // screen not being the landing page.
                 if (!sPref.getString("domain_landing_page", "D").equalsIgnoreCase("IDEA")) {
                     int selectedItem = sPref.getInt("landing_page_index", Constants.DEFAULT_MODEL_POSITION);
                     MenuDrawer.setSelectedIndex(selectedItem);
-                    Utility.setActiveScreenPosition(activityRef5.get(), selectedItem);
+                    Utility.setActiveScreenPosition(activityRef.get(), selectedItem);
 
                     // The tab is saved only for the top-level list, matching the restore rule in
                     // onCreate.
                     if (pagerAdapter != null && projectId == null) {
-                        SharedPreferences.Editor editor = PulsePreferencesUtility.INSTANCE.get(activityRef5.get()).edit();
+                        SharedPreferences.Editor editor = PulsePreferencesUtility.INSTANCE.get(activityRef.get()).edit();
                         editor.putInt("idea_filter", viewPager.getCurrentItem());
                         editor.apply();
                     }
@@ -339,7 +339,7 @@ public class IdeaListView extends ProjectBaseActivity implements IUpdateFeedCoun
         super.onResume();
         // The IM listener cleared in onPause is set again.
         if (PushService.isRunning && PushService.getPushService() != null)
-            PushService.getPushService().setGotIMListener(activityRef5.get());
+            PushService.getPushService().setGotIMListener(activityRef.get());
 
         Intent intent = getIntent();
 
@@ -458,7 +458,7 @@ public class IdeaListView extends ProjectBaseActivity implements IUpdateFeedCoun
         if (msg.arg1 == -133 && projectId == null) {
             if (headerBar != null) {
                 MAConversationCache.getInstance();
-                headerBar.setWhatsNewIcon(activityRef5.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
+                headerBar.setWhatsNewIcon(activityRef.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
             }
         } else {
             // UI messages go only to the fragment of the current page, and only while it is
@@ -505,7 +505,7 @@ public class IdeaListView extends ProjectBaseActivity implements IUpdateFeedCoun
         if (viewId == R.id.image_action_btn) {
             int tag = (Integer) arg0.getTag();
             if (tag == R.drawable.action_add) {
-                Intent intent = new Intent(activityRef5.get(), ShareScreen.class);
+                Intent intent = new Intent(activityRef.get(), ShareScreen.class);
 
                 intent.putExtra("FILTER_STRING", getString(R.string.post_an_idea));
                 if (projectId != null && !projectId.isEmpty()) {
@@ -527,10 +527,10 @@ public class IdeaListView extends ProjectBaseActivity implements IUpdateFeedCoun
     @Override
     public void onMoreClick() {
         ArrayList<String> composeActions = new ArrayList<>();
-        String[] actions = Utility.getAppsRelatedShareActions(activityRef5.get(), "Ideas", true);
+        String[] actions = Utility.getAppsRelatedShareActions(activityRef.get(), "Ideas", true);
         composeActions.addAll(Arrays.asList(actions));
 
-        Utility.openComposeDialog(activityRef5.get(), composeActions).show();
+        Utility.openComposeDialog(activityRef.get(), composeActions).show();
     }
 
     @Override
@@ -579,10 +579,10 @@ public class IdeaListView extends ProjectBaseActivity implements IUpdateFeedCoun
         if (PushService.isRunning) {
             PushService pushService = PushService.getPushService();
             if (pushService != null) {
-                pushService.registerPushNotifier(activityRef5.get());
-                pushService.setGotIMListener(activityRef5.get());
+                pushService.registerPushNotifier(activityRef.get());
+                pushService.setGotIMListener(activityRef.get());
             }
-            registerFeedCountListener(activityRef5.get());
+            registerFeedCountListener(activityRef.get());
         }
     }
 
@@ -591,7 +591,7 @@ public class IdeaListView extends ProjectBaseActivity implements IUpdateFeedCoun
         super.onStop();
         PushService pushService = PushService.getPushService();
         if (pushService != null) {
-            pushService.unRegisterPushNotifier(activityRef5.get());
+            pushService.unRegisterPushNotifier(activityRef.get());
             unRegisterFeedCountListener();
         }
     }
@@ -615,7 +615,7 @@ public class IdeaListView extends ProjectBaseActivity implements IUpdateFeedCoun
                     break;
             }
             if (id == R.id.compose_btn) {
-                Utility.openComposeDialog(activityRef5.get(), composeActions2).show();
+                Utility.openComposeDialog(activityRef.get(), composeActions).show();
             }
         } else {
             super.onTouch(view, event);
@@ -654,7 +654,7 @@ public class IdeaListView extends ProjectBaseActivity implements IUpdateFeedCoun
         // it.
         RecentCache.INSTANCE.getRecentlySearchHints().add(query);
 
-        Utility.hideKeyboard(activityRef5.get());
+        Utility.hideKeyboard(activityRef.get());
         SearchIdeaFragment searchIdeaFragment = (SearchIdeaFragment) (getSupportFragmentManager().findFragmentByTag("SearchIdeaFragment"));
         if (searchIdeaFragment != null) {
             searchIdeaFragment.doFilter(query);
@@ -684,12 +684,12 @@ public class IdeaListView extends ProjectBaseActivity implements IUpdateFeedCoun
 
     @Override
     public void updateUniversalComposeOptions() {
-        String[] actions = Utility.getAppsRelatedShareActions(activityRef5.get(), "Ideas", false);
+        String[] actions = Utility.getAppsRelatedShareActions(activityRef.get(), "Ideas", false);
         // The list is rebuilt on each call. When it ends up empty, the compose button is hidden
         // here, but it is not made visible otherwise.
-        composeActions2 = new ArrayList<>(Arrays.asList(actions));
+        composeActions = new ArrayList<>(Arrays.asList(actions));
 
-        if (composeActions2.isEmpty()) {
+        if (composeActions.isEmpty()) {
             findViewById(R.id.compose_btn).setVisibility(View.GONE);
         }
     }

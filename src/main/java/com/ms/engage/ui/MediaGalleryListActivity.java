@@ -78,13 +78,13 @@ import org.jetbrains.annotations.NotNull;
 public class MediaGalleryListActivity extends ProjectBaseActivity implements
 		IUpdateFeedCountListener, IPushNotifier, OnComposeActionTouch, SearchBarListener {
 
-	private ArrayList<String> composeActions3;
+	private ArrayList<String> composeActions;
 	private boolean projectMenuEnabled;
 	protected String defaultValues;
 	public boolean isKeyPressed = false;
 	public MAToolBar		headerBar;
 	SharedPreferences preferences;
-	private WeakReference<MediaGalleryListActivity> activityRef6;
+	private WeakReference<MediaGalleryListActivity> activityRef;
 	public String projectId;
 	protected boolean isFromLink;
 	String filtersExtra, encodedFiltersExtra, emptyFiltersJson;
@@ -125,7 +125,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements
 			showComposeBtn();
 			showListFragment();
 			setupHeaderBar();
-			if (!composeActions3.isEmpty()) {
+			if (!composeActions.isEmpty()) {
 				findViewById(R.id.compose_btn).setVisibility(View.VISIBLE);
 			} else {
 				findViewById(R.id.compose_btn).setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements
 			findViewById(R.id.filterHeader).setVisibility(isServer14_4 ? View.VISIBLE : View.GONE);
 			findViewById(R.id.bottomNavigation).setVisibility(View.VISIBLE);
 			if (projectId == null)
-				headerBar.setActivityName(ConfigurationCache.mediaGalleryLabel, activityRef6.get(), projectId != null || isFromLink);
+				headerBar.setActivityName(ConfigurationCache.mediaGalleryLabel, activityRef.get(), projectId != null || isFromLink);
 			findViewById(R.id.searchBtn).setVisibility(View.VISIBLE);
 		}
 	}
@@ -142,7 +142,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activityRef6 = new WeakReference<>(this);
+		activityRef = new WeakReference<>(this);
 		Intent intent=getIntent();
 		Log.d("MediaGalleryListActivity", "onCreate:");
 		// Without a running push service only the pending intent is handled and no UI is set up.
@@ -179,27 +179,27 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements
 			}
 			// isServer14_4 is read once here; setupHeaderBar checks the server version again each
 			// time it runs.
-			isServer14_4 = Utility.isServerVersion14_4(activityRef6.get());
-			preferences = SettingPreferencesUtility.INSTANCE.get(activityRef6.get());
+			isServer14_4 = Utility.isServerVersion14_4(activityRef.get());
+			preferences = SettingPreferencesUtility.INSTANCE.get(activityRef.get());
 			readIntent();
-			// composeActions3 must be filled before the compose button logic below and before
+			// composeActions must be filled before the compose button logic below and before
 			// isSearchUIEnable(false), which call isEmpty() on it without a null check.
 			updateUniversalComposeOptions();
 			
 			View composeBtn = findViewById(R.id.compose_btn);
-			Utility.setComposeBtnColor(activityRef6.get(), composeBtn);
+			Utility.setComposeBtnColor(activityRef.get(), composeBtn);
 			
-			if (getIntent().hasExtra("from_side_navigation") && composeActions3 != null && !composeActions3.isEmpty()) {
+			if (getIntent().hasExtra("from_side_navigation") && composeActions != null && !composeActions.isEmpty()) {
 				composeBtn.setVisibility(View.VISIBLE);
-				composeBtn.setOnTouchListener(activityRef6.get());
+				composeBtn.setOnTouchListener(activityRef.get());
 			} else if (projectMenuEnabled) {
-				if (composeActions3 != null && !composeActions3.isEmpty()) composeBtn.setVisibility(View.VISIBLE);
+				if (composeActions != null && !composeActions.isEmpty()) composeBtn.setVisibility(View.VISIBLE);
 				else composeBtn.setVisibility(View.GONE);
 			} else {
 				composeBtn.setVisibility(View.GONE);
 			}
 			
-			checkMarkDrawable = new FontDrawable.Builder(activityRef6.get(), (char) 0xf00c, ResourcesCompat.getFont(activityRef6.get(),R.font.fa_regular_400))
+			checkMarkDrawable = new FontDrawable.Builder(activityRef.get(), (char) 0xf00c, ResourcesCompat.getFont(activityRef.get(),R.font.fa_regular_400))
 					.setColor(getResources().getColor(R.color.theme_color)).setSizeDp(18).build();
 			emptyFiltersJson = new Gson().toJson(new HashMap<>());
 			setupHeaderBar();
@@ -336,14 +336,14 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements
 	}
 
 	private void setupHeaderBar() {
-		headerBar = new MAToolBar(activityRef6.get(), (Toolbar) findViewById(R.id.media_headerBar));
+		headerBar = new MAToolBar(activityRef.get(), (Toolbar) findViewById(R.id.media_headerBar));
 		headerBar.removeAllActionViews();
 		// The header is rebuilt each time search closes, so the tags are cleared first to stop
 		// them piling up.
 		headerActionTags.clear();
 		if (projectId == null) {
-			headerBar.setActivityName(ConfigurationCache.mediaGalleryLabel, activityRef6.get(), projectId != null || isFromLink);
-			if (Utility.isServerVersion14_4(activityRef6.get()) && !isFromLink) {
+			headerBar.setActivityName(ConfigurationCache.mediaGalleryLabel, activityRef.get(), projectId != null || isFromLink);
+			if (Utility.isServerVersion14_4(activityRef.get()) && !isFromLink) {
 				headerBar.setSearchBar(this);
 				MAThemeUtil.INSTANCE.setViewThemeDarkBackground(findViewById(R.id.appBar));
 				MAThemeUtil.INSTANCE.setSearchBtnTheme((LinearLayout) findViewById(R.id.searchBtn).findViewById(R.id.searchContainer));
@@ -359,16 +359,16 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements
 			resetToolbarLayout();
 		}
 		if (!isFromLink) {
-			headerBar.setTextAwesomeButtonAction(R.drawable.feed_filter, R.string.far_fa_filter, activityRef6.get());
+			headerBar.setTextAwesomeButtonAction(R.drawable.feed_filter, R.string.far_fa_filter, activityRef.get());
 			headerActionTags.add("FILTER");
-			headerBar.setTextAwesomeButtonAction(R.drawable.sort_action, R.string.far_fa_exchange, activityRef6.get());
+			headerBar.setTextAwesomeButtonAction(R.drawable.sort_action, R.string.far_fa_exchange, activityRef.get());
 			headerActionTags.add("SORT");
 			if (projectId == null) {
 				// addMoreMenu is evaluated first, so when the overflow menu is shown the chat icon
 				// is not added as its own action.
-				if (!addMoreMenu(false) && headerBar.setWhatsNewIcon(activityRef6.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount))
+				if (!addMoreMenu(false) && headerBar.setWhatsNewIcon(activityRef.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount))
 					headerActionTags.add("Chat");
-				if (!addMoreMenu(false) && headerBar.showNotificationIcon(activityRef6.get()))
+				if (!addMoreMenu(false) && headerBar.showNotificationIcon(activityRef.get()))
 					headerActionTags.add("NOTIFICATION");
 				// Search still needs a way in through the overflow menu when fewer than three
 				// actions fit.
@@ -389,7 +389,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements
 					defaultValues = preferences.getString("media_gallery_filters", "");
 				sortBy = preferences.getInt("media_gallery_sort_by", defaultSortMode);
 			} else {
-				if (Utility.isServerVersion14_4(activityRef6.get())) {
+				if (Utility.isServerVersion14_4(activityRef.get())) {
 					if (Cache.teamSelectedFilterHashMap != null && Cache.teamSelectedFilterHashMap.size() > 0)
 						buildFilterValues(Cache.teamSelectedFilterHashMap);
 					else
@@ -409,8 +409,8 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements
 		if (getParent() != null && getSupportActionBar() != null)
 			getSupportActionBar().hide();
 		if (getParent() == null && !(projectId == null) && !projectId.isEmpty()) {
-			headerBar.setActivityName(ConfigurationCache.mediaGalleryLabel, activityRef6.get(), true);
-			headerBar.setTextAwesomeButtonAction(R.drawable.main_menu_logo, R.string.far_fa_cubes, activityRef6.get());
+			headerBar.setActivityName(ConfigurationCache.mediaGalleryLabel, activityRef.get(), true);
+			headerBar.setTextAwesomeButtonAction(R.drawable.main_menu_logo, R.string.far_fa_cubes, activityRef.get());
 		}
 	}
 	
@@ -442,8 +442,8 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements
 			ArrayList<HeaderIconModel> moreItems = new ArrayList<>();
 			moreItems.add(new HeaderIconModel(getString(R.string.str_share), 0, 3, v -> showShareLinkDialog(), ""));
 			HeaderIconUtility headerIconUtility = HeaderIconUtility.INSTANCE;
-			headerIconUtility.addUniversalMenuItems(headerActionTags, moreItems, "", "", activityRef6.get());
-			return headerIconUtility.showMoreDialog(moreItems, headerBar, activityRef6.get());
+			headerIconUtility.addUniversalMenuItems(headerActionTags, moreItems, "", "", activityRef.get());
+			return headerIconUtility.showMoreDialog(moreItems, headerBar, activityRef.get());
 		}
 		return false;
 	}
@@ -550,9 +550,9 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements
 		if (filterButton != null) {
 			// defaultValues must be non-null here; a non-empty value switches the button to the
 			// active filter colour.
-			filterButton.setTextColor(ContextCompat.getColor(activityRef6.get(), !defaultValues.isEmpty() ?
-					Utility.getHeaderBarFilterColor(activityRef6.get()) :
-					Utility.getHeaderBarDefaultFilterColor(activityRef6.get())));
+			filterButton.setTextColor(ContextCompat.getColor(activityRef.get(), !defaultValues.isEmpty() ?
+					Utility.getHeaderBarFilterColor(activityRef.get()) :
+					Utility.getHeaderBarDefaultFilterColor(activityRef.get())));
 		}
 	}
 	
@@ -766,7 +766,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements
 					return true;
 				}
 				
-				SharedPreferences preferences = PulsePreferencesUtility.INSTANCE.get(activityRef6.get());
+				SharedPreferences preferences = PulsePreferencesUtility.INSTANCE.get(activityRef.get());
 				String landingPage = preferences.getString(
 						"domain_landing_page", "D");
 				// Leaving a non-media landing page resets the drawer selection and active screen
@@ -774,7 +774,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements
 				if (!landingPage.equalsIgnoreCase("MEDIA")) {
 					int landingIndex = preferences.getInt("landing_page_index", Constants.DEFAULT_MODEL_POSITION);
 					MenuDrawer.setSelectedIndex(landingIndex);
-					Utility.setActiveScreenPosition(activityRef6.get(), landingIndex);
+					Utility.setActiveScreenPosition(activityRef.get(), landingIndex);
 					makeActivityPerfromed();
 				}
 				finish();
@@ -787,8 +787,8 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements
 	
 	@Override
 	public void onMoreClick() {
-		String[] value = Utility.getAppsRelatedShareActions(activityRef6.get(), "Media Gallery", true);
-		AlertDialog obj = Utility.openComposeDialog(activityRef6.get(),
+		String[] value = Utility.getAppsRelatedShareActions(activityRef.get(), "Media Gallery", true);
+		AlertDialog obj = Utility.openComposeDialog(activityRef.get(),
 		        new ArrayList<>(Arrays.asList(value)));
 		obj.show();
 	}
@@ -831,7 +831,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements
 		super.onResume();
 		// The IM listener cleared in onPause is set again.
 		if (PushService.isRunning && PushService.getPushService() != null)
-			PushService.getPushService().setGotIMListener(activityRef6.get());
+			PushService.getPushService().setGotIMListener(activityRef.get());
 		if ("android.intent.action.VIEW".equals(getIntent().getAction())) {
 			isKeyPressed = false;
 		} else if ("android.intent.action.SEARCH".equals(getIntent().getAction())) {
@@ -853,10 +853,10 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements
 		}
 		PushService pushService = PushService.getPushService();
 		if (pushService != null) {
-			pushService.registerPushNotifier(activityRef6.get());
-			pushService.setGotIMListener(activityRef6.get());
+			pushService.registerPushNotifier(activityRef.get());
+			pushService.setGotIMListener(activityRef.get());
 		}
-		registerFeedCountListener(activityRef6.get());
+		registerFeedCountListener(activityRef.get());
 		// Refresh only when forced and not opened from a link, and unless a post notification
 		// opened the screen while cached items exist.
 		if (Cache.mediaGalleryForceRefresh && (!isFromLink && (!Cache.isFromPostNotification || Cache.mainMediaGalleryItems.isEmpty()))) {
@@ -875,7 +875,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements
 		super.onStop();
 		PushService pushService = PushService.getPushService();
 		if (pushService != null) {
-			pushService.unRegisterPushNotifier(activityRef6.get());
+			pushService.unRegisterPushNotifier(activityRef.get());
 			unRegisterFeedCountListener();
 		}
 	}
@@ -894,7 +894,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements
 					
 					switch (clickedViewId) {
 						case R.id.compose_btn:
-							Utility.openComposeDialog(activityRef6.get(), composeActions3).show();
+							Utility.openComposeDialog(activityRef.get(), composeActions).show();
 							break;
 					}
 					break;
@@ -917,7 +917,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements
 	@Override
 	public void searchOnServer(@NotNull String query) {
 		String filterData = getFilterValuesForRequest();
-		RequestUtility.getMediaGalleryItems(activityRef6.get(), projectId, filterData, sortBy, 1, query);
+		RequestUtility.getMediaGalleryItems(activityRef.get(), projectId, filterData, sortBy, 1, query);
 		Fragment fragment = getSupportFragmentManager().findFragmentByTag("MediaGallerySearchFragment");
 		if (fragment != null)
 			((MediaGallerySearchFragment) fragment).changerSearchHint();
@@ -952,7 +952,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements
 	}
 	
 	protected void showMediaFilterDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(activityRef6.get(), R.style.CustomAlertDialogStyleCapsOff);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activityRef.get(), R.style.CustomAlertDialogStyleCapsOff);
 		builder.setTitle(R.string.str_filter);
 		builder.setIcon(0);
 		builder.setCancelable(true);
@@ -988,14 +988,14 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements
 		builder.setPositiveButton(
 				getResources().getString(R.string.str_reset),
 				new MediaFilterDialogClickListener(this));
-		UiUtility.showThemeAlertDialog(builder.create(), activityRef6.get(), getString(R.string.str_filter));
+		UiUtility.showThemeAlertDialog(builder.create(), activityRef.get(), getString(R.string.str_filter));
 	}
 
 	protected void showMediaFilters() {
 		if (!isServer14_4) {
 			showMediaFilterDialog();
 		} else {
-			Intent intent = new Intent(activityRef6.get(), MediaFilterActivity.class);
+			Intent intent = new Intent(activityRef.get(), MediaFilterActivity.class);
 			intent.putExtra("projectId", projectId);
 			makeActivityPerfromed();
 			isOverridePendingTransition = true;
@@ -1006,7 +1006,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements
 	
 	@SuppressLint("ApplySharedPref")
 	protected void showMoreOptionDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(activityRef6.get());
+		AlertDialog.Builder builder = new AlertDialog.Builder(activityRef.get());
 		LayoutInflater inflater = getLayoutInflater();
 		View view = inflater.inflate(R.layout.media_more_action_layout, null);
 		builder.setView(view);
@@ -1020,7 +1020,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements
 		// tempSort captures the order before the dialog, so picking the current option only
 		// dismisses it.
 		int tempSort = sortBy;
-		orderByRecent.setOnClickListener(view1 -> {
+		orderByRecent.setOnClickListener(v -> {
 			sortBy = 0;
 			if (tempSort != 0) {
 				updateSortChecks(view);
@@ -1037,7 +1037,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements
 	}
 	
 	public void showShareLinkDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(activityRef6.get(), R.style.CustomAlertDialogStyleCapsOff);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activityRef.get(), R.style.CustomAlertDialogStyleCapsOff);
 		View view = getLayoutInflater().inflate(R.layout.media_link_generator_dialog, null);
 		builder.setView(view);
 		builder.setIcon(0);
@@ -1093,8 +1093,8 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements
 					getItemAtPosition(((AppCompatSpinner) view.findViewById(R.id.link_share_view_spinner)).getSelectedItemPosition()).toString().toLowerCase();
 			link += viewIndex;
 
-			if (Utility.copytext(link, activityRef6.get()))
-				MAToast.makeText(activityRef6.get(), getString(R.string.copy_to_clipboard), Toast.LENGTH_SHORT);
+			if (Utility.copytext(link, activityRef.get()))
+				MAToast.makeText(activityRef.get(), getString(R.string.copy_to_clipboard), Toast.LENGTH_SHORT);
 
 			dialog.dismiss();
 		});
@@ -1102,7 +1102,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements
 		builder.setPositiveButton(
 				getResources().getString(R.string.cancel_txt),
 				QuizDismissListener2.MEDIA_DISMISS);
-		UiUtility.showThemeAlertDialog(builder.create(), activityRef6.get(), getString(R.string.str_share));
+		UiUtility.showThemeAlertDialog(builder.create(), activityRef.get(), getString(R.string.str_share));
 	}
 	
 	public void superHandleUI(Message msg) {
@@ -1117,9 +1117,9 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements
 
 	@Override
 	public void updateUniversalComposeOptions() {
-		String[] value = Utility.getAppsRelatedShareActions(activityRef6.get(), "Media Gallery", false);
-		composeActions3 = new ArrayList<>(Arrays.asList(value));
-		if (composeActions3.isEmpty())
+		String[] value = Utility.getAppsRelatedShareActions(activityRef.get(), "Media Gallery", false);
+		composeActions = new ArrayList<>(Arrays.asList(value));
+		if (composeActions.isEmpty())
 			findViewById(R.id.compose_btn).setVisibility(View.GONE);
 	}
 
