@@ -1814,7 +1814,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
 					commentHolder.commentViewLayout.setTag(feed);
 
-					String str1 = feed.title;
+					String displayTitle = feed.title;
 
 					// On FAV and WAL feeds the header title replaces the title, except for
 					// categories 9, 13 and 21.
@@ -1822,14 +1822,14 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 						if (feed.intCategory != 9
 								&& feed.intCategory != 13
 								&& feed.intCategory != 21) {
-							str1 = feed.feedHeaderTitle;
+							displayTitle = feed.feedHeaderTitle;
 						} else {
-							str1 = feed.title;
+							displayTitle = feed.title;
 						}
 					}
-					bindDescription(commentHolder.feedText, feed, str1);
+					bindDescription(commentHolder.feedText, feed, displayTitle);
 					// the sender line (the author's name), as BaseFeedHolder shows it
-					bindDescription(commentHolder.senderText, feed, str1);
+					bindDescription(commentHolder.senderText, feed, displayTitle);
 					commentHolder.feedText.setLinksClickable(false);
 					// Categories 18, 19 and 20, and any feed with extra properties, hide the
 					// message text entirely.

@@ -191,8 +191,8 @@ public class IdeaCampaignDetailActivity extends EngageBaseActivity {
 				dialogNew.findViewById(R.id.conversation_name_view).setVisibility(
 						View.VISIBLE);
 				String in = getString(R.string.str_In) + " <b>" + campaign.teamName + " </b>";
-				Spanned str1 = KUtility.INSTANCE.fromHtml(in);
-				((TextView) dialogNew.findViewById(R.id.conversation_name_view)).setText(str1);
+				Spanned teamNameText = KUtility.INSTANCE.fromHtml(in);
+				((TextView) dialogNew.findViewById(R.id.conversation_name_view)).setText(teamNameText);
 			}
 
 			if (campaign.status != null
@@ -205,9 +205,9 @@ public class IdeaCampaignDetailActivity extends EngageBaseActivity {
 			if (!status.isEmpty()) {
 				dialogNew.findViewById(R.id.status).setVisibility(
 						View.VISIBLE);
-				Spanned str1 = KUtility.INSTANCE.fromHtml(status);
+				Spanned statusText = KUtility.INSTANCE.fromHtml(status);
 				((TextView) dialogNew.findViewById(R.id.status))
-						.setText(str1);
+						.setText(statusText);
 			} else {
 				dialogNew.findViewById(R.id.status).setVisibility(
 						View.GONE);

@@ -680,20 +680,20 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
             // and 4 show the sending icon. Any other value leaves whatever the recycled view
             // showed.
             if (bubbleRes == R.id.right_chat_bubble) {
-                ImageView imageView1 = attachMentViewLayout.findViewById(R.id.acknowledge);
+                ImageView ackStatusIcon = attachMentViewLayout.findViewById(R.id.acknowledge);
                 View retryView = v.findViewById(R.id.fail_visibility_layout);
                 switch (message.ackStatus) {
                     case 1:
                         // Resource 0 clears the status icon while the retry view is shown. Alpha
                         // is left as it was.
-                        imageView1.setImageResource(0);
+                        ackStatusIcon.setImageResource(0);
                         retryView.setTag(message);
                         retryView.setVisibility(View.VISIBLE);
                         retryView.setOnClickListener(clickListener);
                         break;
                     case 3:
                         retryView.setVisibility(View.GONE);
-                        imageView1.setImageDrawable(context.getResources().getDrawable(R.drawable.delivered));
+                        ackStatusIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.delivered));
                         setTimeText(attachMentViewLayout, message.dateTime);
                         attachMentViewLayout.setAlpha(1.0f);
 
@@ -703,9 +703,9 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                         retryView.setVisibility(View.GONE);
 
                         if (chat.isGroup) {
-                            imageView1.setImageDrawable(context.getResources().getDrawable(R.drawable.sent));
+                            ackStatusIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.sent));
                         } else {
-                            imageView1.setImageDrawable(context.getResources().getDrawable(R.drawable.sent));
+                            ackStatusIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.sent));
                         }
                         setTimeText(attachMentViewLayout, message.dateTime);
                         break;
@@ -719,7 +719,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                         }
                         retryView.setVisibility(View.GONE);
 
-                        imageView1.setImageDrawable(context.getResources().getDrawable(R.drawable.sending));
+                        ackStatusIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.sending));
 
                         break;
                 }
