@@ -863,12 +863,12 @@ public class ImportDocument extends EngageBaseActivity implements IPushNotifier{
 
     public void sendDirectMessage()
     {
-        Intent intent7 = new Intent(activityRef.get(), ShareScreen.class);
-        intent7.putExtra("FILTER_STRING", getString(R.string.send_direct_messages));
-        intent7.putExtra("isDirectMessage", true);
-        intent7.putExtra("capturedList", capturedList);
-        intent7.putExtra("hideDropDown", true);
-        startActivityForResult(intent7, 101);
+        Intent shareIntent = new Intent(activityRef.get(), ShareScreen.class);
+        shareIntent.putExtra("FILTER_STRING", getString(R.string.send_direct_messages));
+        shareIntent.putExtra("isDirectMessage", true);
+        shareIntent.putExtra("capturedList", capturedList);
+        shareIntent.putExtra("hideDropDown", true);
+        startActivityForResult(shareIntent, 101);
         isActivityPerformed = true;
         finish();
     }

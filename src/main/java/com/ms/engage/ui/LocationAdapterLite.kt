@@ -214,8 +214,8 @@ class LocationAdapterLite(
                             source.get(i).name.toString().lowercase(Locale.getDefault()).split(" ".toRegex())
                                 .dropLastWhile { it.isEmpty() }
                                 .toTypedArray()
-                        for (i1 in split.indices) {
-                            if (split[i1].startsWith(q) || split[i1].equals(q, ignoreCase = true)) {
+                        for (wordIndex in split.indices) {
+                            if (split[wordIndex].startsWith(q) || split[wordIndex].equals(q, ignoreCase = true)) {
                                 newList.add(source.get(i))
                                 break
                             }

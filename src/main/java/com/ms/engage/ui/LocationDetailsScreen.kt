@@ -543,16 +543,16 @@ class LocationDetailsScreen : EngageBaseActivity(), OnRefreshListener {
                 val dataUri = intent.data
                 val url = dataUri?.toString()?.trim { it <= ' ' }
                 if (url != null && url.isNotEmpty()) {
-                    val intent1 = Intent(instance.get(), BaseWebView::class.java)
-                    intent1.putExtra("url", url)
-                    intent1.putExtra("headertitle", "")
-                    intent1.putExtra("showHeaderBar", true)
-                    intent1.putExtra("fromFallBack", true)
+                    val webViewIntent = Intent(instance.get(), BaseWebView::class.java)
+                    webViewIntent.putExtra("url", url)
+                    webViewIntent.putExtra("headertitle", "")
+                    webViewIntent.putExtra("showHeaderBar", true)
+                    webViewIntent.putExtra("fromFallBack", true)
                     isActivityPerformed = true
                     // This re-enters the startActivity override. The explicit intent has no action
                     // and no data, so it is launched directly. If that launch also fails, the
                     // catch finds a null url and shows the toast.
-                    this.instance.get()!!.startActivity(intent1)
+                    this.instance.get()!!.startActivity(webViewIntent)
                 } else {
                     MAToast.makeText(instance.get(), getString(R.string.url_app_not_available), Toast.LENGTH_SHORT)
                 }

@@ -350,9 +350,9 @@ public class MAChatListView extends EngageBaseActivity implements AdapterView.On
 
             SharedPreferences sprefs = PulsePreferencesUtility.INSTANCE.get(activityRef.get());
             if (sprefs.getBoolean("last_logged_in", true)) {
-                Intent intent2 = new Intent(getApplicationContext(), LoginView.class);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                startActivity(intent2);
+                Intent loginIntent = new Intent(getApplicationContext(), LoginView.class);
+                loginIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                startActivity(loginIntent);
                 finish();
             } else {
                 Intent shortcutIntent = new Intent();
@@ -362,14 +362,14 @@ public class MAChatListView extends EngageBaseActivity implements AdapterView.On
                 shortcutIntent.setAction("com.ms.engage.action.LAUNCH_CHATS");
                 shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                Intent intent2 = new Intent();
-                intent2.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
-                intent2.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.chat_display_name));
+                Intent installIntent = new Intent();
+                installIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
+                installIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.chat_display_name));
                 Parcelable iconResource = Intent.ShortcutIconResource.fromContext(MAChatListView.this,
                         R.drawable.appicon);
-                intent2.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
-                intent2.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
-                MAChatListView.this.setResult(RESULT_OK, intent2);
+                installIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
+                installIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+                MAChatListView.this.setResult(RESULT_OK, installIntent);
                 finish();
             }
             return;
