@@ -892,7 +892,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
         ((ViewGroup) vi.findViewById(R.id.main_chat_bubble)).setLayoutTransition(null);
         ((ViewGroup) vi.findViewById(R.id.chat_system_msg_info_main)).setLayoutTransition(null);
 
-        final EngageMMessage currentMessage11 = getItem(position);
+        final EngageMMessage rowMessage = getItem(position);
             if (selectionMode) {
                 // Mode "A": only admins or the chat creator get checkboxes. chat is dereferenced
                 // whenever Engage.isAdmin is false, so it must be set before selection mode
@@ -902,7 +902,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
 
                     // Only messages with ackStatus 1, 2 or 3 get a checkbox; all others have both
                     // checkboxes hidden.
-                    if (currentMessage11.ackStatus == 2 || currentMessage11.ackStatus == 3 || currentMessage11.ackStatus == 1) {
+                    if (rowMessage.ackStatus == 2 || rowMessage.ackStatus == 3 || rowMessage.ackStatus == 1) {
                         layoutTransition = new LayoutTransition();
                         layoutTransition.setDuration(LayoutTransition.APPEARING, 300);
                         layoutTransition.setStartDelay(LayoutTransition.APPEARING, 0);
@@ -932,12 +932,12 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                         // System messages (type 1 other than subtype 17) use the checkbox inside
                         // the system layout, all others use checkMostOuter; the other one is
                         // hidden so a row shows at most one.
-                        if (currentMessage11.type == 1 && (currentMessage11.subType != 17)) {
+                        if (rowMessage.type == 1 && (rowMessage.subType != 17)) {
                             newCheckBox = vi.findViewById(R.id.chat_system_msg_info_main).findViewById(
                                     R.id.system_check);
                             newCheckBox.setVisibility(View.VISIBLE);
                             vi.findViewById(R.id.checkMostOuter).setVisibility(View.GONE);
-                            if (!selectedMessages.contains(currentMessage11)) {
+                            if (!selectedMessages.contains(rowMessage)) {
                                 newCheckBox.setChecked(false);
                             } else {
                                 newCheckBox.setChecked(true);
@@ -948,27 +948,27 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                             vi.findViewById(R.id.chat_system_msg_info_main).findViewById(
                                     R.id.system_check).setVisibility(View.GONE);
                             newCheckBox.setVisibility(View.VISIBLE);
-                            if (!selectedMessages.contains(currentMessage11)) {
+                            if (!selectedMessages.contains(rowMessage)) {
                                 newCheckBox.setChecked(false);
                             } else {
                                 newCheckBox.setChecked(true);
                             }
                         }
-                        // The listener below uses the captured currentMessage11 and does not read
+                        // The listener below uses the captured rowMessage and does not read
                         // this tag.
-                        newCheckBox.setTag(currentMessage11.id);
+                        newCheckBox.setTag(rowMessage.id);
                         newCheckBox.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
                                 if (selectedMessages.contains(
-                                        currentMessage11)) {
-                                    selectedMessages.remove(currentMessage11);
+                                        rowMessage)) {
+                                    selectedMessages.remove(rowMessage);
                                 } else {
                                     // New selections go to the front, so selectedMessages is
                                     // newest first; notifyDataSetChanged then rebinds every row
                                     // and checkbox states are derived from the list again.
-                                    selectedMessages.add(0, currentMessage11);
+                                    selectedMessages.add(0, rowMessage);
                                 }
                                 ((MessageListActivity) context).showText4ActionMember(selectedMessages);
                                 notifyDataSetChanged();
@@ -981,15 +981,15 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                         vi.findViewById(R.id.checkMostOuter).setVisibility(View.GONE);
                     }
                 } else if (ackMode.equals("U")) {
-                    if (currentMessage11.ackStatus == 2 || currentMessage11.ackStatus == 3 || currentMessage11.ackStatus == 1) {
+                    if (rowMessage.ackStatus == 2 || rowMessage.ackStatus == 3 || rowMessage.ackStatus == 1) {
                         // Mode "U": admins or the creator in a group chat, or the sender of the
                         // message in any chat. sender is dereferenced when the group condition
                         // fails, so it must be non-null then.
                         if ((chat.isGroup
                                 && (Engage.isAdmin
                                 || (null != chat.creatorID && chat.creatorID.equals(Engage.felixId))))
-                                || (currentMessage11.sender.equals(
-                                Engage.felixId) || (currentMessage11.sender.equals(Engage.felixId)))) {
+                                || (rowMessage.sender.equals(
+                                Engage.felixId) || (rowMessage.sender.equals(Engage.felixId)))) {
 
                             layoutTransition = new LayoutTransition();
                             layoutTransition.setDuration(LayoutTransition.APPEARING, 300);
@@ -1012,8 +1012,8 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                                         null);
                             }
                             CheckBox newCheckBox;
-                            if (currentMessage11.type == 1
-                                    && (currentMessage11.subType != 17)) {
+                            if (rowMessage.type == 1
+                                    && (rowMessage.subType != 17)) {
                                 newCheckBox = vi.findViewById(
                                         R.id.chat_system_msg_info_main).findViewById(
                                         R.id.system_check);
@@ -1021,7 +1021,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                                 newCheckBox.setVisibility(View.VISIBLE);
                                 vi.findViewById(R.id.checkMostOuter).setVisibility(View.GONE);
 
-                                if (!selectedMessages.contains(currentMessage11)) {
+                                if (!selectedMessages.contains(rowMessage)) {
                                     newCheckBox.setChecked(false);
                                 } else {
                                     newCheckBox.setChecked(true);
@@ -1032,7 +1032,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                                 vi.findViewById(R.id.chat_system_msg_info_main).findViewById(
                                         R.id.system_check).setVisibility(View.GONE);
                                 newCheckBox.setVisibility(View.VISIBLE);
-                                if (!selectedMessages.contains(currentMessage11)) {
+                                if (!selectedMessages.contains(rowMessage)) {
                                     newCheckBox.setChecked(false);
                                 } else {
                                     newCheckBox.setChecked(true);
@@ -1040,7 +1040,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                             }
                             // The click listener below reads the message back from this tag, so it
                             // must be the EngageMMessage itself and not its id.
-                            newCheckBox.setTag(currentMessage11);
+                            newCheckBox.setTag(rowMessage);
 
                             newCheckBox.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -1140,15 +1140,15 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
         // currentSender stays null when the message has no sender or the sender is not in the
         // colleague cache.
         EngageUser currentSender = null;
-        if (currentMessage11.sender != null) {
-            if (currentMessage11.sender.equals(Engage.felixId)) {
+        if (rowMessage.sender != null) {
+            if (rowMessage.sender.equals(Engage.felixId)) {
                 currentSender = Engage.myUser;
             } else {
-                currentSender = MAColleaguesCache.getInstance().getColleague(currentMessage11.sender);
+                currentSender = MAColleaguesCache.getInstance().getColleague(rowMessage.sender);
             }
         }
         if (layoutID == R.id.left_chat_bubble) {
-            inflatedLayout.findViewById(R.id.left_bubble_inner_layout).setTag(currentMessage11);
+            inflatedLayout.findViewById(R.id.left_bubble_inner_layout).setTag(rowMessage);
             ((Activity) context).registerForContextMenu(inflatedLayout.findViewById(R.id.left_bubble_inner_layout));
 
             SimpleDraweeView iconProfile = inflatedLayout.findViewById(R.id.profile_image);
@@ -1171,41 +1171,41 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
             } else {
                 // An unknown sender is added to the colleague cache from the message's own sender
                 // id and name, so getColleague finds it when later rows are bound.
-                EngageUser tempUser = new EngageUser(currentMessage11.sender, currentMessage11.fromUserName);
+                EngageUser tempUser = new EngageUser(rowMessage.sender, rowMessage.fromUserName);
                 MAColleaguesCache.getInstance().addColleaguetoMaster(tempUser);
                 iconProfile.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserNameChat(context, tempUser));
-                if (currentMessage11.senderImageUrl != null && !Utility.isDefaultPhoto(currentMessage11.senderImageUrl)) {
+                if (rowMessage.senderImageUrl != null && !Utility.isDefaultPhoto(rowMessage.senderImageUrl)) {
                     // The encoded URL is written back into the message; repeating this on a rebind
                     // changes nothing because no spaces remain.
-                    currentMessage11.senderImageUrl = currentMessage11.senderImageUrl.replaceAll(" ", "%20");
-                    uri = Uri.parse(currentMessage11.senderImageUrl);
+                    rowMessage.senderImageUrl = rowMessage.senderImageUrl.replaceAll(" ", "%20");
+                    uri = Uri.parse(rowMessage.senderImageUrl);
                 } else {
                     uri = Uri.EMPTY;
                 }
             }
             iconProfile.setImageURI(uri);
-            bindMessageBubble(inflatedLayout, currentMessage11, currentSender, layoutID, position);
-            bindAckStatus(currentMessage11, inflatedLayout, position, layoutID);
+            bindMessageBubble(inflatedLayout, rowMessage, currentSender, layoutID, position);
+            bindAckStatus(rowMessage, inflatedLayout, position, layoutID);
         } else if (layoutID == R.id.right_chat_bubble) {
-            inflatedLayout.findViewById(R.id.right_bubble_main_layout).setTag(currentMessage11);
+            inflatedLayout.findViewById(R.id.right_bubble_main_layout).setTag(rowMessage);
             ((Activity) context).registerForContextMenu(inflatedLayout.findViewById(R.id.right_bubble_main_layout));
 
-            bindMessageBubble(inflatedLayout, currentMessage11, currentSender, layoutID, position);
+            bindMessageBubble(inflatedLayout, rowMessage, currentSender, layoutID, position);
 
-            bindAckStatus(currentMessage11, inflatedLayout, position, layoutID);
+            bindAckStatus(rowMessage, inflatedLayout, position, layoutID);
 
         } else if (layoutID == R.id.chat_bubble_integration) {
-            inflatedLayout.findViewById(R.id.chat_bubble_integration).setTag(currentMessage11);
+            inflatedLayout.findViewById(R.id.chat_bubble_integration).setTag(rowMessage);
             ((Activity) context).registerForContextMenu(inflatedLayout.findViewById(R.id.chat_bubble_integration));
 
             // The replace targets the two characters backslash and n, not a real newline, because
             // Html.fromHtml would collapse line breaks; "Line1\nLine2" becomes "Line1<br>Line2".
-            String messageString = currentMessage11.toString();
+            String messageString = rowMessage.toString();
             messageString = messageString.replace("\\n", "<br>");
             ((TextView) inflatedLayout.findViewById(R.id.msg_txt)).setText(Html.fromHtml(messageString));
-            setTimeText(inflatedLayout, currentMessage11.dateTime);
+            setTimeText(inflatedLayout, rowMessage.dateTime);
 
-                setSenderName(inflatedLayout, currentMessage11);
+                setSenderName(inflatedLayout, rowMessage);
                 SimpleDraweeView iconProfile = inflatedLayout.findViewById(
                         R.id.profile_image);
                 // When getPhotoShape returns 2 the avatar is drawn as a circle, but only if the
@@ -1221,13 +1221,13 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                 BitmapDrawable systemPlaceHolderDrawable = new BitmapDrawable(context.getResources(), Cache.getSystemPlaceHolder(context));
 
                 Uri uri;
-                if (currentMessage11.integrationMessage != null && currentMessage11.integrationMessage.externalUrl != null
-                        && currentMessage11.integrationMessage.externalUrl.length() != 0) {
+                if (rowMessage.integrationMessage != null && rowMessage.integrationMessage.externalUrl != null
+                        && rowMessage.integrationMessage.externalUrl.length() != 0) {
                     // The encoded external URL is stored back on the integration message, as with
                     // the sender image URL.
-                    currentMessage11.integrationMessage.externalUrl = currentMessage11.integrationMessage.externalUrl.replaceAll(" ", "%20");
+                    rowMessage.integrationMessage.externalUrl = rowMessage.integrationMessage.externalUrl.replaceAll(" ", "%20");
                     iconProfile.getHierarchy().setPlaceholderImage(systemPlaceHolderDrawable);
-                    uri = Uri.parse(currentMessage11.integrationMessage.externalUrl);
+                    uri = Uri.parse(rowMessage.integrationMessage.externalUrl);
 
                 } else {
                     iconProfile.getHierarchy().setPlaceholderImage(systemPlaceHolderDrawable);
@@ -1237,17 +1237,17 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                 iconProfile.setImageURI(uri);
                 // The arrow and the tap handlers appear only when integrationUrl is non-empty;
                 // outside selection mode a tap only shows a toast.
-                if (currentMessage11.integrationMessage != null && currentMessage11.integrationMessage.integrationUrl != null
-                        && currentMessage11.integrationMessage.integrationUrl.length() != 0) {
+                if (rowMessage.integrationMessage != null && rowMessage.integrationMessage.integrationUrl != null
+                        && rowMessage.integrationMessage.integrationUrl.length() != 0) {
                     inflatedLayout.findViewById(R.id.arrow_img).setVisibility(View.VISIBLE);
-                    inflatedLayout.findViewById(R.id.integration_bubble_inner_layout).setTag(currentMessage11);
+                    inflatedLayout.findViewById(R.id.integration_bubble_inner_layout).setTag(rowMessage);
                     inflatedLayout.findViewById(R.id.integration_bubble_inner_layout).setOnClickListener(v -> {
                         if (!selectionMode) {
                             Utility.showToast(context.getString(R.string.err_all_specific_defaultbrowser), Toast.LENGTH_SHORT);
                         }
 
                     });
-                    inflatedLayout.findViewById(R.id.msg_txt).setTag(currentMessage11);
+                    inflatedLayout.findViewById(R.id.msg_txt).setTag(rowMessage);
 
                     inflatedLayout.findViewById(R.id.msg_txt).setOnClickListener(v -> {
                         if (!selectionMode) {
@@ -1306,13 +1306,13 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                 }
 
         } else if (layoutID == R.id.chat_system_msg_info_main) {
-            inflatedLayout.findViewById(R.id.chat_system_msg_info_main).setTag(currentMessage11);
+            inflatedLayout.findViewById(R.id.chat_system_msg_info_main).setTag(rowMessage);
             ((Activity) context).registerForContextMenu(inflatedLayout.findViewById(R.id.chat_system_msg_info_main));
 
-            String msg_txt = currentMessage11.toString();
+            String msg_txt = rowMessage.toString();
             msg_txt = msg_txt.replace("\\n", "<br>");
             ((TextView) inflatedLayout.findViewById(R.id.system_msg_txt)).setText(Html.fromHtml(msg_txt));
-            setTimeText(inflatedLayout, currentMessage11.dateTime);
+            setTimeText(inflatedLayout, rowMessage.dateTime);
 
             inflatedLayout.findViewById(R.id.chat_system_msg_info_main).setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -1358,18 +1358,18 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
             // The first attached file opens only outside selection mode, and only if it already
             // exists locally; fileIdList must be non-null.
             inflatedLayout.findViewById(R.id.chat_system_msg_info_main).setOnClickListener(v -> {
-                if (!selectionMode && currentMessage11.fileIdList.size() > 0
-                        && Utility.isSpaceFileExists(currentMessage11.fileIdList.get(0).fileId,
-                        currentMessage11.fileIdList.get(0).extType)) {
-                    Utility.openMediaPlayer(currentMessage11.fileIdList.get(0).extType, currentMessage11.fileIdList.get(0).fileId,
-                            currentMessage11.fileIdList.get(0).fileName, ((BaseActivity) context),
-                            currentMessage11.fileIdList.get(0).contentType);
+                if (!selectionMode && rowMessage.fileIdList.size() > 0
+                        && Utility.isSpaceFileExists(rowMessage.fileIdList.get(0).fileId,
+                        rowMessage.fileIdList.get(0).extType)) {
+                    Utility.openMediaPlayer(rowMessage.fileIdList.get(0).extType, rowMessage.fileIdList.get(0).fileId,
+                            rowMessage.fileIdList.get(0).fileName, ((BaseActivity) context),
+                            rowMessage.fileIdList.get(0).contentType);
                 }
 
             });
         }
 
-        final EngageMMessage currentMessage2 = getItem(position);
+        final EngageMMessage messageForTag = getItem(position);
 
         // Outside selection mode the row and right-bubble handlers are cleared so a recycled row
         // does not keep selection behaviour from an earlier bind.
@@ -1386,7 +1386,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
         } else {
             // The row click listener reads the message from this tag, not from the captured
             // variable.
-            vi.setTag(currentMessage2);
+            vi.setTag(messageForTag);
             vi.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -3615,7 +3615,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
 
     }
     @Override
-    public void ImageAvailableFor(ModelDataHolder modelDataHolder, Drawable drawable1) {
+    public void ImageAvailableFor(ModelDataHolder modelDataHolder, Drawable drawable) {
         if (modelDataHolder == null) {
             return;
         }
@@ -3627,9 +3627,9 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                 colleagueObj = MAColleaguesCache.getInstance().getColleague(modelDataHolder.id);
                 if (colleagueObj == null)
                     return;
-                colleagueObj.profileImage = drawable1;
+                colleagueObj.profileImage = drawable;
                 if (colleagueObj.id.equals(Engage.felixId) && Engage.myUser != null) {
-                    Engage.myUser.profileImage = drawable1;
+                    Engage.myUser.profileImage = drawable;
                 }
             } else {
                 if (modelDataHolder.otherAssociatedId == null) {
@@ -3639,7 +3639,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                 if (chatObj == null || chatObj.isGroup) {
                     return;
                 }
-                ((SingleUserConversation) chatObj).profileImage = drawable1;
+                ((SingleUserConversation) chatObj).profileImage = drawable;
             }
             notifyDataSetChanged();
         }

@@ -910,9 +910,9 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                             if (message.lastTimeMsgAcked != 0) {
                                 rightMessageView.ackCountText.setVisibility(View.VISIBLE);
                                 rightMessageView.ackCountText.setText(context.getString(R.string.str_read_by) + "\n" + Utility.getUserFirstName(chat.name));
-                                Drawable drawable1 = ContextCompat.getDrawable(context, R.drawable.ic_read_recipt_selected_attachment);
-                                drawable1.setColorFilter(MAThemeUtil.INSTANCE.getThemeColor(context), PorterDuff.Mode.SRC_ATOP);
-                                rightMessageView.ackCountText.setCompoundDrawablesWithIntrinsicBounds(null, drawable1, null, null);
+                                Drawable readDrawable = ContextCompat.getDrawable(context, R.drawable.ic_read_recipt_selected_attachment);
+                                readDrawable.setColorFilter(MAThemeUtil.INSTANCE.getThemeColor(context), PorterDuff.Mode.SRC_ATOP);
+                                rightMessageView.ackCountText.setCompoundDrawablesWithIntrinsicBounds(null, readDrawable, null, null);
                                 rightMessageView.ackTimeText.setVisibility(View.VISIBLE);
                                 rightMessageView.ackTimeText.setText(TimeUtility.getAckFormatTime(message.lastTimeMsgAcked));
                             }
@@ -994,9 +994,9 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                         if (message.messageAckCount == chat.memberTotalCount) {
                             rightMessageView.ackCountText.setVisibility(View.VISIBLE);
                             rightMessageView.ackCountText.setText(context.getString(R.string.str_read_by_all));
-                            Drawable drawable1 = ContextCompat.getDrawable(context, R.drawable.ic_read_recipt_selected_attachment);
-                            drawable1.setColorFilter(MAThemeUtil.INSTANCE.getThemeColor(context), PorterDuff.Mode.SRC_ATOP);
-                            rightMessageView.ackCountText.setCompoundDrawablesWithIntrinsicBounds(null, drawable1, null, null);
+                            Drawable readDrawable = ContextCompat.getDrawable(context, R.drawable.ic_read_recipt_selected_attachment);
+                            readDrawable.setColorFilter(MAThemeUtil.INSTANCE.getThemeColor(context), PorterDuff.Mode.SRC_ATOP);
+                            rightMessageView.ackCountText.setCompoundDrawablesWithIntrinsicBounds(null, readDrawable, null, null);
                         } else if (message.messageAckCount > 0) {
                             rightMessageView.ackCountText.setVisibility(View.VISIBLE);
                             rightMessageView.ackCountText.setText(context.getString(R.string.str_read_by) + "\n" + message.messageAckCount + "/" + chat.memberTotalCount);
@@ -2390,9 +2390,9 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                 }
             }
 
-            Bitmap bitmap1 = ((BitmapDrawable) previewImage).getBitmap();
-            Bitmap bitmap2 = ((BitmapDrawable) activity.getResources().getDrawable(R.drawable.place_holder_blank_bg)).getBitmap();
-            if (docUrl.length() != 0 && bitmap1 != null && bitmap2 != null && (bitmap1.equals(bitmap2) || bitmap1 == bitmap2)) {
+            Bitmap previewBitmap = ((BitmapDrawable) previewImage).getBitmap();
+            Bitmap placeholderBitmap = ((BitmapDrawable) activity.getResources().getDrawable(R.drawable.place_holder_blank_bg)).getBitmap();
+            if (docUrl.length() != 0 && previewBitmap != null && placeholderBitmap != null && (previewBitmap.equals(placeholderBitmap) || previewBitmap == placeholderBitmap)) {
 
                 leftVideoChatItemHolder.videoAttachmentPreview.setTag(engageMMessage);
                 ModelDataHolder dataHolder = new ModelDataHolder(((MModel) engageMMessage.mfile).id, -100);
@@ -3136,14 +3136,14 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
 
             // The preview must be a BitmapDrawable, whether it is the cached previewImage or the
             // placeholder, or this cast throws.
-            Bitmap bitmap1 = ((BitmapDrawable) localImagePreview).getBitmap();
-            Bitmap bitmap2 = ((BitmapDrawable) activity.getResources().getDrawable(R.drawable.place_holder_blank_bg)).getBitmap();
+            Bitmap previewBitmap = ((BitmapDrawable) localImagePreview).getBitmap();
+            Bitmap placeholderBitmap = ((BitmapDrawable) activity.getResources().getDrawable(R.drawable.place_holder_blank_bg)).getBitmap();
 
             // Resources shares the decoded bitmap of a drawable id across getDrawable calls, so
             // the identity check tells whether the preview is still the blank placeholder. Only
             // then is the remote preview fetched. docPreviewUrl must not be null here, since
             // length() is called on it first.
-            if (docPreviewUrl.length() != 0 && bitmap1 != null && bitmap2 != null && (bitmap1.equals(bitmap2) || bitmap1 == bitmap2)){
+            if (docPreviewUrl.length() != 0 && previewBitmap != null && placeholderBitmap != null && (previewBitmap.equals(placeholderBitmap) || previewBitmap == placeholderBitmap)){
                 holderVideo.attachmentPreview.setTag(chatMessage);
                 ModelDataHolder commentDataHolder = new ModelDataHolder(((MModel) chatMessage.mfile).id, -100);
                 // The URL constructor does not encode spaces. For example, "a b.jpg" becomes
@@ -6885,14 +6885,14 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                         if (holder instanceof LeftVideoChatItemHolder) {
                             // Download status 6 is set before the countdown starts.
                             message.mfile.fileDownloadStatus = 6;
-                            LeftVideoChatItemHolder holder1 = (LeftVideoChatItemHolder) holder;
-                            startCountdown(holder1.videoAckCountText,message,rootView,currentVideoPlayingPostion);
-                            holder1.videoAckCountText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_ack_delete, 0, 0);
-                            holder1.videoAckCountText.setVisibility(View.VISIBLE);
-                            holder1.videoBottomText.setText(context.getString(R.string.auto_delete_when_recipients_read_it_shortly_txt));
-                            holder1.videoBottomText.setVisibility(View.VISIBLE);
-                            holder1.videoAckCountText.setSelected(false);
-                            holder1.videoAckCountText.setVisibility(View.VISIBLE);
+                            LeftVideoChatItemHolder videoHolder = (LeftVideoChatItemHolder) holder;
+                            startCountdown(videoHolder.videoAckCountText,message,rootView,currentVideoPlayingPostion);
+                            videoHolder.videoAckCountText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_ack_delete, 0, 0);
+                            videoHolder.videoAckCountText.setVisibility(View.VISIBLE);
+                            videoHolder.videoBottomText.setText(context.getString(R.string.auto_delete_when_recipients_read_it_shortly_txt));
+                            videoHolder.videoBottomText.setVisibility(View.VISIBLE);
+                            videoHolder.videoAckCountText.setSelected(false);
+                            videoHolder.videoAckCountText.setVisibility(View.VISIBLE);
                             releaseVideoPlayer();
                         }
                     }
