@@ -2588,10 +2588,10 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
 			((View)senderNameImage1).setVisibility(View.VISIBLE);
 			if (Utility.getPhotoShape(contextRef.get()) == 2) {
-				RoundingParams roundingParams3 = senderNameImage1.getHierarchy().getRoundingParams();
-				if (roundingParams3 != null) {
-					roundingParams3.setRoundAsCircle(true);
-					senderNameImage1.getHierarchy().setRoundingParams(roundingParams3);
+				RoundingParams roundingParams = senderNameImage1.getHierarchy().getRoundingParams();
+				if (roundingParams != null) {
+					roundingParams.setRoundAsCircle(true);
+					senderNameImage1.getHierarchy().setRoundingParams(roundingParams);
 				}
 			}
 			// Category 18 takes its placeholder from the sender name rather than from a user
@@ -2631,10 +2631,10 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 			((View)senderNameImage2).setVisibility(View.VISIBLE);
 
 			if (Utility.getPhotoShape(contextRef.get()) == 2) {
-				RoundingParams roundingParams3 = senderNameImage2.getHierarchy().getRoundingParams();
-				if (roundingParams3 != null) {
-					roundingParams3.setRoundAsCircle(true);
-					senderNameImage2.getHierarchy().setRoundingParams(roundingParams3);
+				RoundingParams roundingParams = senderNameImage2.getHierarchy().getRoundingParams();
+				if (roundingParams != null) {
+					roundingParams.setRoundAsCircle(true);
+					senderNameImage2.getHierarchy().setRoundingParams(roundingParams);
 				}
 			}
 			if (feedCache.intCategory == 18) {
@@ -3047,41 +3047,41 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 					if(position == 0) {
 						tvRef = firstTextView;
 					}
-					boolean isContainsHashTag1;
+					boolean hasHashTag;
 					// The list may have changed between posting and running, so the position is
 					// checked against the current size before use.
 					if(feeds.size()>0 && feeds.size()>position) {
-						Feed feedAtPos1 = feeds.get(position);
-						if(feedAtPos1.comments.size()<=0) return;
+						Feed currentFeed = feeds.get(position);
+						if(currentFeed.comments.size()<=0) return;
 						// With order "NTO" the first comment is used, otherwise the last. If that
 						// comment has children, the same rule picks one of its children.
-						Comment commentAtPos1 = (Comment) (Engage.commentsOrder.equalsIgnoreCase("NTO")?feedAtPos1.comments.get(0):feedAtPos1.comments.get(feedAtPos1.comments.size()-1));
-						if(commentAtPos1 != null && commentAtPos1.childCommentList != null && commentAtPos1.childCommentList.size() > 0){
-							commentAtPos1 = (Comment) (Engage.commentsOrder.equalsIgnoreCase("NTO")?commentAtPos1.childCommentList.get(0):commentAtPos1.childCommentList.get(commentAtPos1.childCommentList.size()-1));
+						Comment currentComment = (Comment) (Engage.commentsOrder.equalsIgnoreCase("NTO")?currentFeed.comments.get(0):currentFeed.comments.get(currentFeed.comments.size()-1));
+						if(currentComment != null && currentComment.childCommentList != null && currentComment.childCommentList.size() > 0){
+							currentComment = (Comment) (Engage.commentsOrder.equalsIgnoreCase("NTO")?currentComment.childCommentList.get(0):currentComment.childCommentList.get(currentComment.childCommentList.size()-1));
 						}
-						Layout lLayout1 = tvRef.getLayout();
-						int maxlines1=feedAtPos1.viewProperty.maxLineCountToShow;
-						tvRef.setMaxLines(maxlines1);
-						if(lLayout1!=null){
-							if(lLayout1.getLineCount()>=maxlines1) {
+						Layout postedLayout = tvRef.getLayout();
+						int lineLimit=currentFeed.viewProperty.maxLineCountToShow;
+						tvRef.setMaxLines(lineLimit);
+						if(postedLayout!=null){
+							if(postedLayout.getLineCount()>=lineLimit) {
 								// cutOff is the character offset where the last allowed line ends.
 								// For example, with 3 lines allowed and lines ending at 40, 82 and
 								// 120, cutOff is 120. A 300-character message then becomes its
 								// first 120 characters plus " " and filterText. If cutOff is past
 								// the displayed text length, 20 fewer characters are taken.
-								int cutOff=lLayout1.getLineEnd(maxlines1 - 1);
+								int cutOff=postedLayout.getLineEnd(lineLimit - 1);
 								int fullMsgLen=tvRef.getText().toString().length();
 								// Text is cut only when the full message is longer than the
 								// visible part, so short messages keep their original text.
-								if(commentAtPos1.fullMessage.length()>cutOff){
-									String fullMsg=cutOff>fullMsgLen?commentAtPos1.fullMessage.substring(0,cutOff-20)+" "+filterText:commentAtPos1.fullMessage.substring(0,cutOff)+" "+filterText;
+								if(currentComment.fullMessage.length()>cutOff){
+									String fullMsg=cutOff>fullMsgLen?currentComment.fullMessage.substring(0,cutOff-20)+" "+filterText:currentComment.fullMessage.substring(0,cutOff)+" "+filterText;
 									tvRef.setText(KUtility.INSTANCE.fromHtml(fullMsg), TextView.BufferType.SPANNABLE);
 									tvRef.setLinksClickable(false);
 								}
 							}
 						}
-						isContainsHashTag1=commentAtPos1.isContainsHashTag;
-						styleContinueReading(tvRef,isContainsHashTag1);
+						hasHashTag=currentComment.isContainsHashTag;
+						styleContinueReading(tvRef,hasHashTag);
 					}
 				});
 				return;
@@ -3106,7 +3106,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 			isContainsHashTag = tempComment.isContainsHashTag;
 		}else{
 			Feed feedAtPos = feeds.get(position);
-			int maxlines1;
+			int maxlines;
 			if(layout==null){
 				// the first row's view is kept for the posted runnable
 				if((int)tv.getTag()==0){
@@ -3119,45 +3119,45 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 					if(position == 0) {
 						tvRef = firstTextView;
 					}
-					boolean isContainsHashTag12;
+					boolean hasHashTag;
 					if(feeds.size()>0 && feeds.size()>position){
-						Feed feedAtPos12 = feeds.get(position);
-						Layout lLayout12 = tvRef.getLayout();
-						int maxlines12 = feedAtPos12.viewProperty.maxLineCountToShow;
+						Feed currentFeed = feeds.get(position);
+						Layout postedLayout = tvRef.getLayout();
+						int lineLimit = currentFeed.viewProperty.maxLineCountToShow;
 						// A feed that has comments is capped at 5 lines; otherwise the feed's own
 						// line limit applies.
 						if(feedAtPos.comments.isEmpty()){
 							tvRef.setMaxLines(feedAtPos.viewProperty.maxLineCountToShow);
 						}else{
 							tvRef.setMaxLines(5);
-							maxlines12=5;
+							lineLimit=5;
 						}
-						if(lLayout12!=null){
-							if(lLayout12.getLineCount()>=maxlines12) {
-								int cutOff=lLayout12.getLineEnd(maxlines12 - 1);
+						if(postedLayout!=null){
+							if(postedLayout.getLineCount()>=lineLimit) {
+								int cutOff=postedLayout.getLineEnd(lineLimit - 1);
 								int fullMsgLen=tvRef.getText().toString().length();
-								if(feedAtPos12.fullFeedMessage.length()>cutOff){
-									String fullMsg=cutOff>fullMsgLen?feedAtPos12.fullFeedMessage.substring(0,cutOff-20)+" "+filterText:feedAtPos12.fullFeedMessage.substring(0,cutOff)+" "+filterText;
+								if(currentFeed.fullFeedMessage.length()>cutOff){
+									String fullMsg=cutOff>fullMsgLen?currentFeed.fullFeedMessage.substring(0,cutOff-20)+" "+filterText:currentFeed.fullFeedMessage.substring(0,cutOff)+" "+filterText;
 									tvRef.setText(KUtility.INSTANCE.fromHtml(fullMsg), TextView.BufferType.SPANNABLE);
 									tvRef.setLinksClickable(false);
 								}
 							}
 						}
-						isContainsHashTag12=feedAtPos12.isHashTag;
-						styleContinueReading(tvRef,isContainsHashTag12);
+						hasHashTag=currentFeed.isHashTag;
+						styleContinueReading(tvRef,hasHashTag);
 					}
 				});
 				return;
 			}
-			maxlines1=feedAtPos.viewProperty.maxLineCountToShow;
+			maxlines=feedAtPos.viewProperty.maxLineCountToShow;
 			if(feedAtPos.comments.isEmpty()){
 				tv.setMaxLines(feedAtPos.viewProperty.maxLineCountToShow);
 			}else{
 				tv.setMaxLines(5);
-				maxlines1=5;
+				maxlines=5;
 			}
-			if(layout.getLineCount()>=maxlines1) {
-				int cutOff=layout.getLineEnd(maxlines1 - 1);
+			if(layout.getLineCount()>=maxlines) {
+				int cutOff=layout.getLineEnd(maxlines - 1);
 				int fullMsgLen=tv.getText().toString().length();
 				if(feedAtPos.fullFeedMessage.length()>cutOff){
 					String fullMsg=cutOff>fullMsgLen?feedAtPos.fullFeedMessage.substring(0,cutOff-20)+" "+filterText:feedAtPos.fullFeedMessage.substring(0,cutOff)+" "+filterText;
@@ -3581,11 +3581,11 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 		if (feedOptionList == null) {
 			view.setTag(pos);
 		} else {
-			final Map<String, Object> map1 = new HashMap<>();
-			map1.put("pos", pos);
-			map1.put("optionList", feedOptionList);
-			map1.put("feedLink", feedLink);
-			view.setTag(map1);
+			final Map<String, Object> tagMap = new HashMap<>();
+			tagMap.put("pos", pos);
+			tagMap.put("optionList", feedOptionList);
+			tagMap.put("feedLink", feedLink);
+			view.setTag(tagMap);
 		}
 		view.setOnClickListener(itemClickListener);
 	}

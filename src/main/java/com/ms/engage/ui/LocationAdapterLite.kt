@@ -144,9 +144,9 @@ class LocationAdapterLite(
         }
     }
 
-    override fun onBindViewHolder(holder1: RecyclerView.ViewHolder, position: Int) {
-        if (holder1.getItemViewType() == ITEM_TYPE) {
-            val holder = holder1 as ItemHolder
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
+        if (viewHolder.getItemViewType() == ITEM_TYPE) {
+            val holder = viewHolder as ItemHolder
 
             // The model is stored on the row view so the selection click handler can read which
             // location was tapped.
