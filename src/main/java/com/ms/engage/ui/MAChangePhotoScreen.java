@@ -77,13 +77,13 @@ public class MAChangePhotoScreen extends EngageBaseActivity implements IHttpResp
 	protected WeakReference<MAChangePhotoScreen> _instance;
 	private AppCompatDialog takePhotoDialog;
 
-	private String imagePath3;
-	private String imageName2;
-	private String imageSize2;
+	private String imagePath;
+	private String imageName;
+	private String imageSize;
 	/**
 	 * The current pick's path, name and size live in these fields across activity results.
 	 */
-	private File capturedImageFile2 = null;
+	private File capturedImageFile = null;
 	protected RelativeLayout headerBar;
 	protected SimpleDraweeView profileImageView;
 	protected TextInputEditText nameEditText;
@@ -218,19 +218,19 @@ public class MAChangePhotoScreen extends EngageBaseActivity implements IHttpResp
 							{
 								BitmapFactory.Options options = new BitmapFactory.Options();
 								options.inJustDecodeBounds = true;
-								BitmapFactory.decodeFile(imagePath3, options);
+								BitmapFactory.decodeFile(imagePath, options);
 								int imageHeight = options.outHeight;
 								int imageWidth = options.outWidth;
 
 								// Compresses only when the reported size is known and the size
 								// check asks for it. The compressed file's path then replaces
-								// imagePath3 for the upload.
-								if(imageSize2 != null && FileUtility.checkForProfileFileUploadSize(imageSize2, imageWidth, imageHeight))
+								// imagePath for the upload.
+								if(imageSize != null && FileUtility.checkForProfileFileUploadSize(imageSize, imageWidth, imageHeight))
 								{
-									imagePath3 = FileUtility.compressImage(_instance.get(), imagePath3);
+									imagePath = FileUtility.compressImage(_instance.get(), imagePath);
 								}
 
-								String temp[] = {FileUtility.getUploadUrl().substring(0, FileUtility.getUploadUrl().lastIndexOf("/")+1)+"fileupload?felix_id="+Engage.felixId+"&user_name="+URLEncoder.encode(Engage.myFullName, "UTF-8")+"&get_response=true&upload_type=UUP",imagePath3,"DEADBEEF",imageName2};
+								String temp[] = {FileUtility.getUploadUrl().substring(0, FileUtility.getUploadUrl().lastIndexOf("/")+1)+"fileupload?felix_id="+Engage.felixId+"&user_name="+URLEncoder.encode(Engage.myFullName, "UTF-8")+"&get_response=true&upload_type=UUP",imagePath,"DEADBEEF",imageName};
 
 
 								UploadTransaction uplTx = new UploadTransaction(32, temp, _instance.get(), null);
@@ -333,8 +333,8 @@ public class MAChangePhotoScreen extends EngageBaseActivity implements IHttpResp
 		{
 			// The capture file name is fixed, so each new photo overwrites the last one in the
 			// temp folder.
-			capturedImageFile2 = new File(FileUtility.getTempDocsFolder(_instance.get()), "IMG_"+".jpg");
-			Intent intent = Utility.getImageCaptureIntent(_instance.get(), capturedImageFile2);
+			capturedImageFile = new File(FileUtility.getTempDocsFolder(_instance.get()), "IMG_"+".jpg");
+			Intent intent = Utility.getImageCaptureIntent(_instance.get(), capturedImageFile);
 			Utility.openIntentCamerainFrontMode(intent);
 			isActivityPerformed = true;
 			startActivityForResult(intent,205);            	
@@ -485,7 +485,7 @@ public class MAChangePhotoScreen extends EngageBaseActivity implements IHttpResp
 						Engage.myUser.imageUrl = Utility.convertToHDImage(profileImagePath);
 						// The cached drawable is built from the local file, not from the returned
 						// URL.
-						Engage.myUser.profileImage = new BitmapDrawable(getResources(),Utility.getDrawableFromPath(imagePath3));
+						Engage.myUser.profileImage = new BitmapDrawable(getResources(),Utility.getDrawableFromPath(imagePath));
 					}
 					msg = mHandler.obtainMessage(-1, -162, 1, getString(R.string.upload_success)); 
 					mHandler.sendMessage(msg);
@@ -662,12 +662,12 @@ public class MAChangePhotoScreen extends EngageBaseActivity implements IHttpResp
 					for(CustomGalleryItem formatMe:listItems) 
 					{
 
-						imagePath3 = formatMe.sdcardPath;
-						imageSize2 = formatMe.fileSize;
-						imageName2 = formatMe.fileName;
+						imagePath = formatMe.sdcardPath;
+						imageSize = formatMe.fileSize;
+						imageName = formatMe.fileName;
 												
 					}
-					if(imagePath3 == null){
+					if(imagePath == null){
 						Utility.showHeaderToast(getApplicationContext(),getString(R.string.file_not_accessible), 0);
 						break;
 					}
@@ -682,7 +682,7 @@ public class MAChangePhotoScreen extends EngageBaseActivity implements IHttpResp
 				isActivityPerformed = true;
 				Intent imageCrop = getImageCropActivity();
 				
-				imageCrop.putExtra("imagePath", imagePath3);
+				imageCrop.putExtra("imagePath", imagePath);
 				// Both the gallery and the camera paths come back through request 9 with the
 				// cropped file.
 				imageCrop.putExtra("reqCode", 9);
@@ -690,7 +690,7 @@ public class MAChangePhotoScreen extends EngageBaseActivity implements IHttpResp
 				break;
 		case 205:
 			// With no capture file there is nothing to crop, so the result is ignored.
-			if(capturedImageFile2 == null)
+			if(capturedImageFile == null)
 				break;
 			try 
 			{
@@ -703,47 +703,47 @@ public class MAChangePhotoScreen extends EngageBaseActivity implements IHttpResp
 				e.printStackTrace();
 			}
 			
-			imagePath3 = capturedImageFile2.getPath();
+			imagePath = capturedImageFile.getPath();
 			// The name is the text after the last '/'. For example, ".../IMG_.jpg" gives
 			// "IMG_.jpg". The size is the byte count as text, for example 204800 gives "204800".
-			int index3 = imagePath3.lastIndexOf("/");
-			imageName2 = imagePath3.substring(index3+1);
-			imageSize2 = "" +capturedImageFile2.length();
+			int slashIndex = imagePath.lastIndexOf("/");
+			imageName = imagePath.substring(slashIndex+1);
+			imageSize = "" +capturedImageFile.length();
 
-			if(imagePath3 == null){
+			if(imagePath == null){
 				Utility.showHeaderToast(getApplicationContext(),getString(R.string.file_not_accessible), 0);
 				break;
 			}
 			
 			isActivityPerformed = true;
-			Intent imageCrop2 = getImageCropActivity();
+			Intent cameraCropIntent = getImageCropActivity();
 
-			imageCrop2.putExtra("imagePath", imagePath3);
-			imageCrop2.putExtra("reqCode", 9);
-			startActivityForResult(imageCrop2, 9);
+			cameraCropIntent.putExtra("imagePath", imagePath);
+			cameraCropIntent.putExtra("reqCode", 9);
+			startActivityForResult(cameraCropIntent, 9);
 			break;
 		case 9:
 	
 			if(data != null)
 			{
-				imagePath3 = data.getStringExtra("imagePath");
-				imageSize2 = data.getStringExtra("imageSize");
-				imageName2 = data.getStringExtra("imageName");
+				imagePath = data.getStringExtra("imagePath");
+				imageSize = data.getStringExtra("imageSize");
+				imageName = data.getStringExtra("imageName");
 				
-				if(imagePath3 == null){
+				if(imagePath == null){
 					Utility.showHeaderToast(_instance.get(),getString(R.string.file_not_accessible), 0);
 					break;
 				}
 				
 				// What 2 with arg1 -185 starts the upload branch in handleUI. obj carries the
 				// cropped path.
-				msg = mHandler.obtainMessage(2, -185, -185, imagePath3);
+				msg = mHandler.obtainMessage(2, -185, -185, imagePath);
 				mHandler.sendMessage(msg); 
 			}
 	
-			else if(imagePath3 != null)
+			else if(imagePath != null)
 			{
-				msg = mHandler.obtainMessage(2, -185, -185, imagePath3);
+				msg = mHandler.obtainMessage(2, -185, -185, imagePath);
 				mHandler.sendMessage(msg); 
 			}
 			break;
