@@ -560,15 +560,15 @@ public class MAConversationScreen extends EngageBaseActivity  implements IPushNo
 						}
 					}
 					// drop the trailing separator
-					String ids1 = ids.toString();
-					ids1 = (!ids1.isEmpty()) ? ids1.substring(0, ids1.length() - 1) : ids1;
-					ids = new StringBuffer(ids1);
-					String emails1 = emails.toString();
-					emails1 = (!emails1.isEmpty()) ? emails1.substring(0, emails1.length() - 1) : emails1;
-					emails = new StringBuffer(emails1);
-					String teamids1 = teamids.toString();
-					teamids1 = (!teamids1.isEmpty()) ? teamids1.substring(0, teamids1.length() - 1) : teamids1;
-					teamids = new StringBuffer(teamids1);
+					String idList = ids.toString();
+					idList = (!idList.isEmpty()) ? idList.substring(0, idList.length() - 1) : idList;
+					ids = new StringBuffer(idList);
+					String emailList = emails.toString();
+					emailList = (!emailList.isEmpty()) ? emailList.substring(0, emailList.length() - 1) : emailList;
+					emails = new StringBuffer(emailList);
+					String teamIdList = teamids.toString();
+					teamIdList = (!teamIdList.isEmpty()) ? teamIdList.substring(0, teamIdList.length() - 1) : teamIdList;
+					teamids = new StringBuffer(teamIdList);
 					RequestUtility.startOCNewGroupConversationRequest(_instance.get(),_instance.get(), ids.toString(), emails.toString(), teamids.toString(), "", contentId, selectedColleagues.size(), teamName,uploadUrl, "", getIHttpTransactionListener());
 				} else {
 					Utility.showHeaderToast(_instance.get(),"Please select atleast 2 colleagues/team/combination of both", Toast.LENGTH_SHORT);
@@ -988,15 +988,15 @@ public class MAConversationScreen extends EngageBaseActivity  implements IPushNo
 
 			Intent nameActivity = new Intent(_instance.get(), NameConvScreen.class);
 			// drop the trailing separator
-			String ids1 = ids.toString();
-			ids1 = (!ids1.isEmpty()) ? ids1.substring(0, ids1.length() - 1) : ids1;
-			nameActivity.putExtra("userIds", ids1);
-			String emails1 = emails.toString();
-			emails1 = (!emails1.isEmpty()) ? emails1.substring(0, emails1.length() - 1) : emails1;
-			nameActivity.putExtra("emailIds", emails1);
-			String teamids1 = teamids.toString();
-            teamids1 = (!teamids1.isEmpty()) ? teamids1.substring(0, teamids1.length() - 1) : teamids1;
-            nameActivity.putExtra("groupIds", teamids1);
+			String idList = ids.toString();
+			idList = (!idList.isEmpty()) ? idList.substring(0, idList.length() - 1) : idList;
+			nameActivity.putExtra("userIds", idList);
+			String emailList = emails.toString();
+			emailList = (!emailList.isEmpty()) ? emailList.substring(0, emailList.length() - 1) : emailList;
+			nameActivity.putExtra("emailIds", emailList);
+			String teamIdList = teamids.toString();
+            teamIdList = (!teamIdList.isEmpty()) ? teamIdList.substring(0, teamIdList.length() - 1) : teamIdList;
+            nameActivity.putExtra("groupIds", teamIdList);
 			nameActivity.putExtra("totalSize", selectedColleagues.size());
 			// Default name is the first selection plus the count of the others, for example three
 			// selections give "<first name> +2".
