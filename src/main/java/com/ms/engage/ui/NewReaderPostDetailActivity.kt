@@ -771,7 +771,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
 
     private var notLoadWebView = false
     private var messageId: String? = null
-    private var projectId5: String = ""
+    private var intentProjectId: String = ""
     lateinit var post: Post
     private var feedId: String = ""
     private var isCommentSectionShown = false
@@ -942,7 +942,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
             findViewById<RecyclerView>(R.id.attachmentList).hide()
         } else {
             // Set before the adapter is created, so the attachment list sees this post's project.
-            Cache.tempProjectID = projectId5
+            Cache.tempProjectID = intentProjectId
             findViewById<TextView>(R.id.attachmentTxt).show()
             findViewById<RecyclerView>(R.id.attachmentList).show()
             findViewById<RecyclerView>(R.id.attachmentList).layoutManager = LinearLayoutManager(instance.get()!!)
@@ -1805,7 +1805,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                 intent.putExtra("postType", postType)
                 intent.putExtra("title", headerBarName)
                 intent.putExtra("isPostRefreshed", isDataLoaded)
-                intent.putExtra("projectId", projectId5)
+                intent.putExtra("projectId", intentProjectId)
                 isActivityPerformed = true
                 // Each launched screen has its own request code (2002 comments, 2003 viewers, 2004
                 // acknowledgements) so their results can be told apart. isActivityPerformed is set
@@ -1880,7 +1880,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                 // Reversed so the root comes first and the direct parent last. For a page C under
                 // B under A, the loop collects [B, A] and the adapter gets [A, B].
                 wikiList.reverse()
-                val project = MATeamsCache.getProject(projectId5)
+                val project = MATeamsCache.getProject(intentProjectId)
                 // This local value shadows the field. An int "type" extra in the launch intent
                 // overrides it for the adapter only; the field keeps its value.
                 var postType = this.postType
@@ -1959,7 +1959,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                     val acknowledgeIntent =
                         Intent(instance.get(), AlertAcknowledgedActivity::class.java)
                     acknowledgeIntent.putExtra("postID", postId)
-                    acknowledgeIntent.putExtra("projectID", projectId5)
+                    acknowledgeIntent.putExtra("projectID", intentProjectId)
                     acknowledgeIntent.putExtra("postType", postType)
                     acknowledgeIntent.putExtra("isAlertPost", post.isAlertPost)
                     isActivityPerformed = true
@@ -2049,7 +2049,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                 )
                 RequestUtility.sendDeletePost(
                     instance.get(), post.id, instance.get(),
-                    post.type == 3, feedId, projectId5
+                    post.type == 3, feedId, intentProjectId
                 )
             }
             R.id.signout_no_btn_id -> dismissDialog()
@@ -2270,7 +2270,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                 fromComment = bundle.getBoolean("fromComment", false)
             }
 
-            projectId5 = bundle.getString("projectID", "")
+            intentProjectId = bundle.getString("projectID", "")
             bundle.getBoolean("hasSubpage")
             val tempType = bundle.getString("post_type", "P")
             // Maps the post_type extra to the type code passed to Cache.getPost. "P" and "G" both
@@ -2287,7 +2287,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
             val post = Cache.getPost(
                 postId,
                 postType,
-                projectId5
+                intentProjectId
             )
             if (post != null)
                 mPost = post as Post
@@ -3410,18 +3410,18 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
         // ones the base class handled or that match no branch below.
         mHandler.sendMessage(message)
         if (!mResponse.isHandled) {
-            val message2: Message
+            val resultMessage: Message
             if (!mResponse.isError) {
                 when (transType) {
                     // Messages with what 1 use arg1 3 for success and arg1 4 for failure, with the
                     // transaction type in arg2 so the handler can tell requests apart.
-                    8, 136 -> message2 = mHandler.obtainMessage(1, 3, transType)
+                    8, 136 -> resultMessage = mHandler.obtainMessage(1, 3, transType)
                     9 -> {
                         val extraInfo = transaction.extraInfo as String?
                         if (extraInfo != null) {
                             (Cache.tempCommentList as MutableCollection<Any?>).remove(extraInfo)
                         }
-                        message2 = mHandler.obtainMessage(1, 3, transType)
+                        resultMessage = mHandler.obtainMessage(1, 3, transType)
                     }
                     69, 327 -> {
                         val requestData = transaction.extraInfo as HashMap<*, *>
@@ -3451,9 +3451,9 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                             Cache.tempCommentList.addAll(comments)
                         }
                         commentsLoaded = false
-                        message2 = mHandler.obtainMessage(1, 3, transType)
+                        resultMessage = mHandler.obtainMessage(1, 3, transType)
                     }
-                    314, 315, 316, 343, 681 -> message2 =
+                    314, 315, 316, 343, 681 -> resultMessage =
                         mHandler.obtainMessage(1, 3, transType, transaction.extraInfo)
                     367 -> {
                         var strMessage = ""
@@ -3463,7 +3463,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                             val map = data["success"] as HashMap<*, *>?
                             strMessage = "${map!!["message"]}"
                         }
-                        message2 = mHandler.obtainMessage(1, 3, transType, strMessage)
+                        resultMessage = mHandler.obtainMessage(1, 3, transType, strMessage)
                     }
                     386 -> {
                         // When extraInfo is null, the method returns without posting any UI
@@ -3472,20 +3472,20 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                             // This looks up this screen's postId, not the id in extraInfo. It uses
                             // what 2 and arg1 -129 instead of the usual success codes.
                             val pageModel = Cache.masterPostList[postId]
-                            message2 = mHandler.obtainMessage(2, -129, transType, pageModel)
+                            resultMessage = mHandler.obtainMessage(2, -129, transType, pageModel)
                         } else {
                             return mResponse
                         }
                     }
                     387 -> {
                         ProgressDialogHandler.dismiss(instance.get() as FragmentActivity, "DIALOG")
-                        message2 = mHandler.obtainMessage(1, 3, transType)
+                        resultMessage = mHandler.obtainMessage(1, 3, transType)
                     }
                     390, 391 -> {
                         if (transaction.extraInfo != null) {
                             val uiPostId = transaction.extraInfo as String
                             val pageModel = Cache.masterPostList[uiPostId]
-                            message2 = mHandler.obtainMessage(1, 3, transType, pageModel)
+                            resultMessage = mHandler.obtainMessage(1, 3, transType, pageModel)
                         } else {
                             return mResponse
                         }
@@ -3505,16 +3505,16 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                         // it is absent.
                         mywikis!!.isExplored = true
 
-                        message2 = mHandler.obtainMessage(1, 3, transType, mResponse.response["data"])
+                        resultMessage = mHandler.obtainMessage(1, 3, transType, mResponse.response["data"])
                         // Sent here and followed by a return, so the shared sendMessage at the end
                         // is skipped and the message is not posted twice.
-                        mHandler.sendMessage(message2)
+                        mHandler.sendMessage(resultMessage)
                         setResult(10002)
                         return mResponse
                     }
                     567 -> {
                         ProgressDialogHandler.dismiss(instance.get() as FragmentActivity, "DIALOG")
-                        message2 = mHandler.obtainMessage(1, 3, transType)
+                        resultMessage = mHandler.obtainMessage(1, 3, transType)
                     }
 
                     655 -> {
@@ -3555,7 +3555,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                             setResult(10002)
                         }
 
-                        message2 = mHandler.obtainMessage(1, 3, transType, mResponse.response["message"])
+                        resultMessage = mHandler.obtainMessage(1, 3, transType, mResponse.response["message"])
                     }
 
                     656 -> {
@@ -3588,14 +3588,14 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                         }
 
                         ProgressDialogHandler.dismiss(instance.get() as FragmentActivity, "DIALOG")
-                        message2 = mHandler.obtainMessage(1, 3, transType, mResponse.response["message"])
+                        resultMessage = mHandler.obtainMessage(1, 3, transType, mResponse.response["message"])
                     }
                     667 -> {
                         val comment = transaction.extraInfo as Comment?
                         if (comment != null) {
                             Cache.tempCommentList.remove(comment)
                         }
-                        message2 = mHandler.obtainMessage(1, 3, transType)
+                        resultMessage = mHandler.obtainMessage(1, 3, transType)
                     }
                     679 -> {
                         ProgressDialogHandler.dismiss(instance.get() as FragmentActivity, "DIALOG")
@@ -3608,8 +3608,8 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                                 val json_data1 = mResponse.response["data"] as HashMap<*, *>
                                 historylist = json_data1["history"] as ArrayList<PostReviewHistory>
                             }
-                            message2 = mHandler.obtainMessage(1, 3, transType, historylist)
-                            mHandler.sendMessage(message2)
+                            resultMessage = mHandler.obtainMessage(1, 3, transType, historylist)
+                            mHandler.sendMessage(resultMessage)
                         }
                         return mResponse
                     }
@@ -3661,39 +3661,39 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                         }
                         // responseData may hold "feed", "errString" or nothing, depending on what
                         // extraInfo carried.
-                        message2 = mHandler.obtainMessage(1, 4, transType, responseData)
+                        resultMessage = mHandler.obtainMessage(1, 4, transType, responseData)
                     }
 
 
-                    transType == 343 -> message2 = mHandler.obtainMessage(1, 4, transType, response["error"])
+                    transType == 343 -> resultMessage = mHandler.obtainMessage(1, 4, transType, response["error"])
 
                     transType == 393 -> {
                         ProgressDialogHandler.dismiss(instance.get() as FragmentActivity, "DIALOG")
-                        message2 = mHandler.obtainMessage(1, 4, transType, "")
+                        resultMessage = mHandler.obtainMessage(1, 4, transType, "")
                     }
 
                     transType == 387 -> {
                         ProgressDialogHandler.dismiss(instance.get() as FragmentActivity, "DIALOG")
-                        message2 = mHandler.obtainMessage(1, 4, transType, error)
+                        resultMessage = mHandler.obtainMessage(1, 4, transType, error)
                     }
 
                     transType == 655 -> {
                         ProgressDialogHandler.dismiss(instance.get() as FragmentActivity, "DIALOG")
-                        message2 = mHandler.obtainMessage(1, 4, transType, mResponse.response["message"])
+                        resultMessage = mHandler.obtainMessage(1, 4, transType, mResponse.response["message"])
                     }
 
                     transType == 656 -> {
                         ProgressDialogHandler.dismiss(instance.get() as FragmentActivity, "DIALOG")
-                        message2 = mHandler.obtainMessage(1, 4, transType, mResponse.response["message"])
+                        resultMessage = mHandler.obtainMessage(1, 4, transType, mResponse.response["message"])
                     }
 
                     transType == 567 -> {
                         ProgressDialogHandler.dismiss(instance.get() as FragmentActivity, "DIALOG")
-                        message2 = mHandler.obtainMessage(1, 4, transType, error)
+                        resultMessage = mHandler.obtainMessage(1, 4, transType, error)
                     }
 
                     // Note that the 367 branch below is matched only when this condition is false.
-                    (transType != 391 || transType != 131) && transType != 367 -> message2 = mHandler.obtainMessage(1, 4, transType, error)
+                    (transType != 391 || transType != 131) && transType != 367 -> resultMessage = mHandler.obtainMessage(1, 4, transType, error)
 
                     transType == 367 -> {
                         ProgressDialogHandler.dismiss(instance.get() as FragmentActivity, "3")
@@ -3710,7 +3710,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                             // After the error text is shown, a FEED_FLAGGED status still posts a
                             // success message.
                             if (mResponse.response["status"] == "FEED_FLAGGED") {
-                                message2 = mHandler.obtainMessage(1, 3, transType)
+                                resultMessage = mHandler.obtainMessage(1, 3, transType)
                             } else {
                                 return mResponse
                             }
@@ -3721,7 +3721,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                     else -> return mResponse
                 }
             }
-            mHandler.sendMessage(message2)
+            mHandler.sendMessage(resultMessage)
         }
         return mResponse
     }
@@ -3799,7 +3799,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
         editCommentIntent.putExtra("data", comment.message)
         editCommentIntent.putExtra("fromReader", true)
         editCommentIntent.putExtra("isComment", true)
-        editCommentIntent.putExtra("projectId", projectId5)
+        editCommentIntent.putExtra("projectId", intentProjectId)
         isActivityPerformed = true
         startActivity(editCommentIntent)
     }
@@ -4007,7 +4007,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
             replyComment.putExtra("feedId", feedId)
             replyComment.putExtra("commentId", comment.id)
             replyComment.putExtra("data", "")
-            replyComment.putExtra("projectId", projectId5)
+            replyComment.putExtra("projectId", intentProjectId)
             isActivityPerformed = true
             startActivity(replyComment)
         } else if (type == R.id.comment_flag_txt) {
