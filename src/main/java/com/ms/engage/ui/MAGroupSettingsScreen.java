@@ -56,7 +56,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 
 	private TextView pinText;
 
-	Project project2;
+	Project team;
 
 	private TextView muteStatusText;
 
@@ -80,7 +80,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 
 	protected SoftReference<MAGroupSettingsScreen> _instance;
 
-	private String projectId3;
+	private String teamId;
 
 	boolean isCreator;
 
@@ -111,32 +111,32 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 			if (v.getTag() != null && v.getTag().equals("teamEdit")) {
 				Intent intent = new Intent(_instance.get(), AddEditTeamScreen.class);
 				// teamType 1 maps to "PRJ", 2 to "GRP", and any other value to "DEP".
-				String whichTeam = (project2.teamType == 1) ? "PRJ" : ((project2.teamType == 2) ? "GRP" : "DEP");
+				String whichTeam = (team.teamType == 1) ? "PRJ" : ((team.teamType == 2) ? "GRP" : "DEP");
 				intent.putExtra("whichTeam", whichTeam);
-				intent.putExtra("projectID", ((MModel) project2).id);
+				intent.putExtra("projectID", ((MModel) team).id);
 				isActivityPerformed = true;
 				startActivityForResult(intent, 100);
 			} else {
 				isActivityPerformed = true;
 				Intent toAddDetailsScreen = new Intent(getApplicationContext(), MAEditConvDetailsActivity.class);
-				toAddDetailsScreen.putExtra("convId", projectId3);
+				toAddDetailsScreen.putExtra("convId", teamId);
 				startActivity(toAddDetailsScreen);
 				UiUtility.startActivityTransition(_instance.get());
 			}
 		} else if (id == R.id.getLink) {
-			if (project2!=null && project2.mlink != null) {
-				Utility.copytext(project2.mlink, _instance.get());
+			if (team!=null && team.mlink != null) {
+				Utility.copytext(team.mlink, _instance.get());
 				MAToast.makeText(_instance.get(), getString(R.string.copy_to_clipboard),
 						Toast.LENGTH_SHORT);
 			}
 		} else if (id == R.id.pin_it) {
-			// The text is redrawn now from project2.isPinned, and again when the 430 response
+			// The text is redrawn now from team.isPinned, and again when the 430 response
 			// arrives.
-			RequestUtility.sendPinProjectRequest(_instance.get(), project2, _instance.get());
+			RequestUtility.sendPinProjectRequest(_instance.get(), team, _instance.get());
 			updatePinText();
 		} else if (id == R.id.notify_details) {
 			Intent intent = new Intent(_instance.get(), NotificationSetting.class);
-			intent.putExtra("teamID", ((MModel) project2).id);
+			intent.putExtra("teamID", ((MModel) team).id);
 			_instance.get().isActivityPerformed = true;
 			_instance.get().startActivityForResult(intent, 102);
 		} else if (id == R.id.image_action_btn) {
@@ -173,7 +173,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 	private void updatePinText() {
 		pinText.setOnClickListener(_instance.get());
 		String pinTitle;
-		if(this.project2.isPinned)
+		if(this.team.isPinned)
 			pinTitle = getString(R.string.str_dm_unwatch) +" "+getString(R.string.team_txt);
 		else
 			pinTitle = getString(R.string.str_pin) +" "+getString(R.string.team_txt);
@@ -181,16 +181,16 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 	}
 
 	private void updateMuteState() {
-		// project2 may be null when the mute section is shown (see onCreate), so this check makes
+		// team may be null when the mute section is shown (see onCreate), so this check makes
 		// that case fall through to the unmuted display.
-		if (this.project2 != null && this.project2.isMute) {
+		if (this.team != null && this.team.isMute) {
 			muteStatusText.setVisibility(View.VISIBLE);
 			String unmuteNotification;
 			// muteEndTime has three meanings here: "" is a mute with no shown end, "0" is muted
 			// until turned back on, and any other value is an end time in epoch milliseconds for
 			// Long.parseLong below.
-			if(this.project2.muteEndTime.length() == 0 || this.project2.muteEndTime.equals("0")){
-				if(!this.project2.muteEndTime.equals("0")) {
+			if(this.team.muteEndTime.length() == 0 || this.team.muteEndTime.equals("0")){
+				if(!this.team.muteEndTime.equals("0")) {
 					muteStatusText.setText(getString(R.string.str_mute));
 				}else {
 					unmuteNotification = getString(R.string.str_notif_paused_until_format);
@@ -199,7 +199,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 				}
 			}else {
 				unmuteNotification = getString(R.string.str_notif_paused_until_format);
-				String timeString = TimeUtility.formatTimeForMute(Long.parseLong(this.project2.muteEndTime));
+				String timeString = TimeUtility.formatTimeForMute(Long.parseLong(this.team.muteEndTime));
 				String s = "";
 				// Concatenating with the empty string turns the int offset from getTimeZoneOffset
 				// into the String that formatTimeForMuteNotification takes.
@@ -237,22 +237,22 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 					notificationSettingText = String.format(notificationSettingText, getString(R.string
 							.everything_str));
 					notificationSubSettingText = String.format(getString(R.string
-							.everything_notification_team_desc), project2.name);
+							.everything_notification_team_desc), team.name);
 					notificationSetting = 0;
 					break;
 				case 1:
 					notificationSettingText = String.format(notificationSettingText, getString(R.string.important_items_only_str));
-					notificationSubSettingText = String.format(getString(R.string.important_notification_team_desc), project2.name);
+					notificationSubSettingText = String.format(getString(R.string.important_notification_team_desc), team.name);
 					notificationSetting = 1;
 					break;
 				case 2:
 					notificationSettingText = String.format(notificationSettingText, getString(R.string.nothing_str));
-					notificationSubSettingText = String.format(getString(R.string.nothing_notification_team_desc), project2.name);
+					notificationSubSettingText = String.format(getString(R.string.nothing_notification_team_desc), team.name);
 					notificationSetting = 2;
 					break;
 				case 3:
 					notificationSettingText = String.format(notificationSettingText, getString(R.string.admin_item_only));
-					notificationSubSettingText = String.format(getString(R.string.admin_item_notification_desc), project2.name);
+					notificationSubSettingText = String.format(getString(R.string.admin_item_notification_desc), team.name);
 					notificationSetting = 4;
 					break;
 				default:
@@ -321,7 +321,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 				}
 				if (requestType == 430) {
 					// Request 430 posts what=1, arg1=430 on both error and success. handleUI then
-					// refreshes the pin text from project2 either way.
+					// refreshes the pin text from team either way.
 					Message msg = mHandler.obtainMessage(1, requestType, 3);
 					mHandler.sendMessage(msg);
 				}
@@ -372,7 +372,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 
 		Intent intent = getIntent();
 		if (intent != null && intent.getExtras() != null) {
-			projectId3 = intent.getStringExtra("projectId");
+			teamId = intent.getStringExtra("projectId");
 
 			Bundle bundle = intent.getExtras();
 			if(bundle.containsKey("canInvite")){
@@ -382,29 +382,29 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 
 			// The team cache is checked first, then the conversation cache. A plain conversation
 			// is wrapped in a Project so the rest of the screen can treat both alike.
-			project2 = MATeamsCache.getInstance().getTeam(projectId3);
-			if(project2==null) {
-				MConversation conv = MAConversationCache.master.get(projectId3);
+			team = MATeamsCache.getInstance().getTeam(teamId);
+			if(team==null) {
+				MConversation conv = MAConversationCache.master.get(teamId);
 				// Model is of class Project. No need to convert
 				if(conv!=null && conv instanceof Project){
-					project2 = (Project) conv;
+					team = (Project) conv;
 				}
 				// Model is of class Conversation. So convert it to project
 				else if(conv!=null){
-					project2 = new Project(conv);
+					team = new Project(conv);
 				}
 			}
-			if(Utility.isAdhocGroup(project2))
+			if(Utility.isAdhocGroup(team))
 			{
 				// Ad hoc groups are marked as the user's own, which lets them pass the isMyGroup
 				// checks for the mute section and the leave option.
-				project2.isMyGroup = true;
+				team.isMyGroup = true;
 			}
 
 		if (EngageApp.getAppType() != 7) {
 			// App type 7 never shows mute. Otherwise mute is shown for members with chat enabled,
 			// and also when no model was found.
-			if (  (project2 == null) || (project2.isMyGroup && project2.isChatEnabled)   )
+			if (  (team == null) || (team.isMyGroup && team.isChatEnabled)   )
 			{
 				findViewById(R.id.mute_conv_layout).setVisibility(View.VISIBLE);
 				findViewById(R.id.mute_team_text).setVisibility(View.VISIBLE);
@@ -427,14 +427,14 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 
 		readIntent();
 		// An empty creatorID also counts as created by the current user.
-		if (project2!=null && project2.creatorID != null && (project2.creatorID.equals(Engage.felixId) || project2.creatorID.isEmpty())) {
+		if (team!=null && team.creatorID != null && (team.creatorID.equals(Engage.felixId) || team.creatorID.isEmpty())) {
 			isCreator = true;
 		} else {
 			isCreator = false;
 		}
-		if (project2 != null) {
+		if (team != null) {
 			if (isCreator) {
-				if(Utility.isAdhocGroup(project2)) {
+				if(Utility.isAdhocGroup(team)) {
 					findViewById(R.id.edit_team_layout).setVisibility(View.VISIBLE);
 					findViewById(R.id.edit_team_layout).setOnClickListener(_instance.get());
 					findViewById(R.id.leave_team_layout).setVisibility(View.GONE);
@@ -457,7 +457,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 
 					// This fetches the current invite setting. The 272 response refreshes the
 					// switch through handleUI.
-					RequestUtility.getOCGroupInviteColleagueRequest(_instance.get(), _instance.get(), project2);
+					RequestUtility.getOCGroupInviteColleagueRequest(_instance.get(), _instance.get(), team);
 
 				} else {
 					findViewById(R.id.edit_team_layout).setVisibility(View.GONE);
@@ -479,7 +479,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 					findViewById(R.id.editTeamLayout).setOnClickListener(_instance.get());
 				}
 
-			} else if ((isCreator == false) && Utility.isAdhocGroup(project2)) {
+			} else if ((isCreator == false) && Utility.isAdhocGroup(team)) {
 				findViewById(R.id.edit_team_layout).setVisibility(View.VISIBLE);
 				findViewById(R.id.edit_team_layout).setOnClickListener(_instance.get());
 				findViewById(R.id.new_member_setting_txt).setVisibility(View.GONE);
@@ -497,7 +497,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 				findViewById(R.id.leave_team_layout_line).setVisibility(View.GONE);
 				findViewById(R.id.editTeamLayout).setVisibility(View.GONE);
 			} else {
-				if (project2.isMyGroup == false) {
+				if (team.isMyGroup == false) {
 					findViewById(R.id.edit_team_layout).setVisibility(View.GONE);
 					findViewById(R.id.delete_team_layout).setVisibility(View.GONE);
 					findViewById(R.id.delete_team_txt).setVisibility(View.GONE);
@@ -522,7 +522,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 				findViewById(R.id.action_header).setVisibility(View.GONE);
 
 				findViewById(R.id.editTeamLayout).setVisibility(View.GONE);
-				if (project2.canEdit) {
+				if (team.canEdit) {
 					findViewById(R.id.edit_team_layout).setVisibility(View.VISIBLE);
 					findViewById(R.id.edit_team_layout).setOnClickListener(_instance.get());
 					findViewById(R.id.edit_team_layout).setTag("teamEdit");
@@ -530,12 +530,12 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 			}
 
 			boolean showDelTeam = false;
-			if (!Engage.isGuestUser && !Utility.isAdhocGroup(project2))
+			if (!Engage.isGuestUser && !Utility.isAdhocGroup(team))
 			{
-				boolean sysvalue = ((project2.teamType == 1 && ConfigurationCache.canDeleteProject) || (project2.teamType == 2 && ConfigurationCache.canDeleteGroup) || (project2.teamType == 3 && ConfigurationCache.canDeleteDept));
+				boolean sysvalue = ((team.teamType == 1 && ConfigurationCache.canDeleteProject) || (team.teamType == 2 && ConfigurationCache.canDeleteGroup) || (team.teamType == 3 && ConfigurationCache.canDeleteDept));
 				// Delete needs three things: the config flag for this team type, a creator or
 				// admin role, and either membership or company admin on a public team.
-				if (sysvalue && (isCreator || Engage.isAdmin || project2.isTeamAdmin) && (project2.isMyGroup || (Engage.isAdmin && !project2.isPrivate)))
+				if (sysvalue && (isCreator || Engage.isAdmin || team.isTeamAdmin) && (team.isMyGroup || (Engage.isAdmin && !team.isPrivate)))
 				{
 					showDelTeam = true; //if config enabled and user is creator, or company admin
 				}
@@ -545,26 +545,26 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 				findViewById(R.id.delete_team_layout_line).setVisibility(View.VISIBLE);
 				findViewById(R.id.delete_team_layout_line).setOnClickListener(_instance.get());
 				findViewById(R.id.delete_team_layout_line).setTag("DELETE_TEAM");
-			} else if (!isCreator && !Utility.isAdhocGroup(project2)) {
+			} else if (!isCreator && !Utility.isAdhocGroup(team)) {
 				findViewById(R.id.delete_team_layout).setVisibility(View.GONE);
 				findViewById(R.id.delete_team_layout_line).setVisibility(View.GONE);
 			}
 
-			if ( (project2.mlink != null) && (project2.mlink.isEmpty() == false) )
+			if ( (team.mlink != null) && (team.mlink.isEmpty() == false) )
 			{
 				findViewById(R.id.getLink).setVisibility(View.VISIBLE);
 				findViewById(R.id.getLink).setOnClickListener(_instance.get());
 				findViewById(R.id.action_header).setVisibility(View.VISIBLE);
 			}
 
-			if ((project2.emailID != null) && (project2.emailID.isEmpty() == false)) {
+			if ((team.emailID != null) && (team.emailID.isEmpty() == false)) {
 				findViewById(R.id.conv_email_view_layout).setVisibility(View.VISIBLE);
 				findViewById(R.id.conv_email_view).setOnClickListener(new MultiActionViewClickListener(this, 6));
 			}
 			
 			// This runs after the role-based blocks so that special conversations never show leave
 			// or delete, whatever those blocks set.
-			if (project2.convSpecialType == true) {
+			if (team.convSpecialType == true) {
 				findViewById(R.id.delete_team_layout).setVisibility(View.GONE);
 				findViewById(R.id.leave_team_layout).setVisibility(View.GONE);
 				findViewById(R.id.leave_team_layout_line).setVisibility(View.GONE);
@@ -580,7 +580,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 
 			// This also hides getLink and action_header, overriding the visibility set for the
 			// link above.
-			if(canPinTeam == false || Utility.isAdhocGroup(project2))
+			if(canPinTeam == false || Utility.isAdhocGroup(team))
 			{
 				pinText.setVisibility(View.GONE);
 				findViewById(R.id.pin_header_layout1).setVisibility(View.GONE);
@@ -593,14 +593,14 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 				findViewById(R.id.action_header).setVisibility(View.VISIBLE);
 			}
 
-			notificationSetting = project2.notificationSetting;
+			notificationSetting = team.notificationSetting;
 			// This uses the same comparison as the pin check, here against "12.91". A
 			// missing preference reads as "0.0", which keeps the notification row hidden.
 			notifySupported = Utility.compareVersion(sps.getString("mangoapps_current_version", "0.0"), "12.91") > -1;
 
 			// Notification settings appear only for member teams on a supporting server, never for
 			// ad hoc groups or special conversations.
-			if(notifySupported && !Utility.isAdhocGroup(project2) && project2.isMyGroup && !project2.convSpecialType){
+			if(notifySupported && !Utility.isAdhocGroup(team) && team.isMyGroup && !team.convSpecialType){
 				findViewById(R.id.notify_label).setVisibility(View.VISIBLE);
 				findViewById(R.id.notify_details).setVisibility(View.VISIBLE);
 				findViewById(R.id.notify_details).setOnClickListener(_instance.get());
@@ -638,7 +638,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 		Log.d(TAG, "gotIM() BEGIN");
 		// The push notification for this conversation is cleared on every incoming message, but
 		// only subType 5 goes on to the base handler.
-		Cache.removeConvFromPushNotif(projectId3);
+		Cache.removeConvFromPushNotif(teamId);
 		if(message.subType==5){
 			super.gotIM(message);
 		}
@@ -648,7 +648,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 		confirmDialog.cancel();
 		showProgressDialog();
 
-		RequestUtility.sendDeleteConversationRequest(((MModel) project2).id, _instance.get(), Cache.responseHandler);
+		RequestUtility.sendDeleteConversationRequest(((MModel) team).id, _instance.get(), Cache.responseHandler);
 	}
 
 	static void leaveConversation(MAGroupSettingsScreen conversationInfoScreen) {
@@ -658,7 +658,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 		conversationInfoScreen.showProgressDialog();
 		RequestUtility.sendOCLeaveConversationRequest(conversationInfoScreen._instance.get(),
 				conversationInfoScreen.getApplicationContext(),
-				conversationInfoScreen.project2, Cache.responseHandler);
+				conversationInfoScreen.team, Cache.responseHandler);
 	}
 
 	@Override
@@ -667,7 +667,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 
 		// Only a leave event for this screen's conversation closes it, matched without regard to
 		// case.
-		if ((projectId3 != null) && ((MModel) msg.conv).id.equalsIgnoreCase(projectId3)) {
+		if ((teamId != null) && ((MModel) msg.conv).id.equalsIgnoreCase(teamId)) {
 			setResult(1015);
 			isActivityPerformed = true;
 			finish();
@@ -720,10 +720,10 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 		// mute state is set before the request goes out, so the switch and status text update at
 		// once.
 		if(Utility.isNetworkAvailable(_instance.get())) {
-			project2.isMute = true;
-			project2.muteEndTime = muteEndTimeLong+ "";
+			team.isMute = true;
+			team.muteEndTime = muteEndTimeLong+ "";
 			updateMuteState();
-			RequestUtility.sendMuteConversationRequest(((MModel) project2).id,unreadPref,endTime,"" + timeZoneOffset, _instance.get(), Cache.responseHandler);
+			RequestUtility.sendMuteConversationRequest(((MModel) team).id,unreadPref,endTime,"" + timeZoneOffset, _instance.get(), Cache.responseHandler);
 		}
 	}
 
@@ -738,10 +738,10 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 					updateMuteState();
 				} else if (msg.arg2 == 3) {
 					String muteNotification = getResources().getString(R.string.str_mute_response_success);
-					if(project2 != null) {
-						if (project2.isGroup && project2.muteEndTime.length() != 0 && !project2.muteEndTime.equals("0")) {
+					if(team != null) {
+						if (team.isGroup && team.muteEndTime.length() != 0 && !team.muteEndTime.equals("0")) {
 							muteNotification = getResources().getString(R.string.str_mute_response_success) + " " + getString(R.string.str_until) + " "
-									+ TimeUtility.formatTimeForMuteNotification(TimeUtility.formatTimeForMute(Long.parseLong(project2.muteEndTime)), "" + TimeUtility.getTimeZoneOffset());
+									+ TimeUtility.formatTimeForMuteNotification(TimeUtility.formatTimeForMute(Long.parseLong(team.muteEndTime)), "" + TimeUtility.getTimeZoneOffset());
 						}
 					}
 					Utility.showHeaderToast(_instance.get(), muteNotification, Toast.LENGTH_SHORT);
@@ -761,10 +761,10 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 			}
 			else if(msg.arg1 == 272) {
 				// Only the creator sees the invite switch, so only then is it refreshed from
-				// project2.canInviteMembers after the 272 response, the server's value becoming
+				// team.canInviteMembers after the 272 response, the server's value becoming
 				// the baseline the switch's listener compares with.
 				if(isCreator) {
-					canInvite = project2.canInviteMembers;
+					canInvite = team.canInviteMembers;
 					canInviteValue = canInvite ? "Y" : "N";
 					updateCanInviteSwitch();
 				}
@@ -782,7 +782,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 		if (resultCode == 1015) {
 			isActivityPerformed = true;
 			Intent i = new Intent();
-			i.putExtra("convId", projectId3);
+			i.putExtra("convId", teamId);
 			setResult(1015, i);
 			finish();
 			UiUtility.endActivityTransition(_instance.get());
@@ -793,8 +793,8 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 			UiUtility.endActivityTransition(_instance.get());
 		}else if (requestCode == 102 && data != null) {
 			// Returning from NotificationSetting (request 102) redraws the text from
-			// project2.notificationSetting.
-			updateNotificationSettingText(project2.notificationSetting);
+			// team.notificationSetting.
+			updateNotificationSettingText(team.notificationSetting);
 		}
         super.onActivityResult(requestCode, resultCode, data);
 		Log.d(TAG, "onActivityResult() END");
@@ -865,7 +865,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 		util.setTextViewThemeColor(title);
 		util.setTextViewThemeColor(detail);
 
-		if (project2.isMute) {
+		if (team.isMute) {
 			muteOptionsDialog.findViewById(R.id.dialog_layout).setVisibility(View.VISIBLE);
 			title.setText(R.string.str_unmute);
 			detail.setText(R.string.str_unmute_notif_title);
@@ -881,7 +881,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 
 		}
 
-		if (!project2.isMute) {
+		if (!team.isMute) {
 			// The order of this array sets the position passed to handleMuteConversation.
 			int[] resId = {R.string.str_for_30_mins, R.string.str_for_1_hour, R.string.str_for_8_hours
 					, R.string.str_for_a_day, R.string.str_for_a_week, R.string.str_until_unmuted};
@@ -931,9 +931,9 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 						public void onClick(View view) {
 
 							if (Utility.isNetworkAvailable(_instance.get())) {
-								project2.isMute = false;
+								team.isMute = false;
 								updateMuteState();
-								RequestUtility.sendUnmuteConversationRequest(((MModel) project2).id, _instance.get(), Cache.responseHandler);
+								RequestUtility.sendUnmuteConversationRequest(((MModel) team).id, _instance.get(), Cache.responseHandler);
 							}
 							muteOptionsDialog.dismiss();
 						}
@@ -952,7 +952,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 		}
 
 		// Dismissing the dialog, whether or not an option was chosen, resets the switch to
-		// project2.isMute. The listener is detached around the reset, so setChecked does not
+		// team.isMute. The listener is detached around the reset, so setChecked does not
 		// reopen the dialog. A cancelled mute therefore snaps the switch back off.
 		muteOptionsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
@@ -978,9 +978,9 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 									 boolean isChecked) {
 			// Turning the switch on while unmuted offers the mute periods. Any change while muted
 			// offers the unmute dialog, but only when online.
-			if(isChecked == true && project2.isMute == false) {
+			if(isChecked == true && team.isMute == false) {
 				showMuteOptionsDialog();
-			}else if(project2.isMute){
+			}else if(team.isMute){
 				if(Utility.isNetworkAvailable(_instance.get()))
 				{
 					showMuteOptionsDialog();
@@ -1006,7 +1006,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 				// reaching the server.
 				if(!canInviteValue.equalsIgnoreCase(str)) {
 					showProgressDialog();
-					RequestUtility.sendOCGroupInviteColleagueRequest(_instance.get(), getIHttpTransactionListener(), str, project2);
+					RequestUtility.sendOCGroupInviteColleagueRequest(_instance.get(), getIHttpTransactionListener(), str, team);
 				}
 			}
 			else {

@@ -93,7 +93,7 @@ class MultiActionViewClickListener(
             6 -> {
                 (target as MAGroupSettingsScreen).apply {
                     // The toast appears only when copytext reports success.
-                    if (Utility.copytext(project2.emailID, _instance.get()))
+                    if (Utility.copytext(team.emailID, _instance.get()))
                         MAToast.makeText(
                             _instance.get(),
                             getString(R.string.copy_to_clipboard),
