@@ -839,10 +839,10 @@ public class MAColleagueListForShare extends EngageBaseActivity implements IPush
 
         Log.d("MAColleagueListForShare", "sendAttachment(msgTobeSend) BEGIN");
         long populateCurrentTime = System.currentTimeMillis();
-        EngageMMessage msgObj1 = new EngageMMessage((Engage.felixId), "" + populateCurrentTime,
+        EngageMMessage attachmentMessage = new EngageMMessage((Engage.felixId), "" + populateCurrentTime,
                 objMessage.toString().getBytes(), objMessage.type, (byte) 1,
                 Long.parseLong("" + populateCurrentTime), Engage.myFullName);
-        msgObj1.messageAckType = Cache.messageSettings;
+        attachmentMessage.messageAckType = Cache.messageSettings;
 
         MFile file = new MFile(DebugLogger.buildString(new StringBuilder("")), objMessage.mfile.name, "", objMessage.mfile.documentUrl, objMessage.mfile.docPreviewUrl,
                 "" + objMessage.mfile.updatedAt, objMessage.mfile.size, "",
@@ -859,27 +859,27 @@ public class MAColleagueListForShare extends EngageBaseActivity implements IPush
 
 
         if(objMessage.bubbleUIFileType == 9 || objMessage.bubbleUIFileType == 10) {
-            msgObj1.bubbleUIFileType = 9;
+            attachmentMessage.bubbleUIFileType = 9;
         }else if(objMessage.bubbleUIFileType == 16 || objMessage.bubbleUIFileType == 15){
-            msgObj1.bubbleUIFileType = 16;
+            attachmentMessage.bubbleUIFileType = 16;
         }else if(objMessage.bubbleUIFileType == 18 || objMessage.bubbleUIFileType == 17){
-            msgObj1.bubbleUIFileType = 18;
+            attachmentMessage.bubbleUIFileType = 18;
         }else{
-            msgObj1.bubbleUIFileType = 14;
+            attachmentMessage.bubbleUIFileType = 14;
         }
 
-        msgObj1.mfile = file;
+        attachmentMessage.mfile = file;
 
         if (conv != null) {
-            msgObj1.conv = conv;
-            if (msgObj1.toString() == null || msgObj1.toString().length() == 0) {
-                conv.addMessage(msgObj1);
-                conv.lastMessage = msgObj1;
-                conv.setLastActiveAt(msgObj1.dateTime);
+            attachmentMessage.conv = conv;
+            if (attachmentMessage.toString() == null || attachmentMessage.toString().length() == 0) {
+                conv.addMessage(attachmentMessage);
+                conv.lastMessage = attachmentMessage;
+                conv.setLastActiveAt(attachmentMessage.dateTime);
             }
         }
         Log.d("MAColleagueListForShare", "sendAttachment(msgTobeSend) END");
-        return msgObj1;
+        return attachmentMessage;
     }
 
     private String buildForwardJson(String id, String textFlag, String conversationId, String clientMsgId) {

@@ -982,10 +982,10 @@ IMsgAckUpdateNotifier, IGotColleaguesListener
 								{
 									MAConversationCache.getInstance().addConversation(conversation,_instance.get(), true);
 								}
-								String message1 = (String) msgObj.obj;
+								String responseMessage = (String) msgObj.obj;
 
-								if (message1 != null && message1.trim().length() > 0)
-									MAToast.makeText(_instance.get(), message1, Toast.LENGTH_LONG);
+								if (responseMessage != null && responseMessage.trim().length() > 0)
+									MAToast.makeText(_instance.get(), responseMessage, Toast.LENGTH_LONG);
 								
 								handleBackKey();
 									
@@ -1002,8 +1002,8 @@ IMsgAckUpdateNotifier, IGotColleaguesListener
 			{
 				if (msgObj.arg1 == 4)
 				{
-					String message1 = (String) msgObj.obj;
-					Utility.showHeaderToast(_instance.get(), message1, Toast.LENGTH_LONG);
+					String responseMessage = (String) msgObj.obj;
+					Utility.showHeaderToast(_instance.get(), responseMessage, Toast.LENGTH_LONG);
 				}
 				else
 				{
