@@ -33,7 +33,7 @@ public class ImageCropActivity extends EngageBaseActivity {
     public static final int resultCanceled = 0;
     protected WeakReference<ImageCropActivity> _instance;
     private CropLayout cropLayout;
-    private String imagePath2;
+    private String imagePath;
 
     /**
      * Runs only once the push service is up, either from onCreate or from onServiceStartCompleted.
@@ -43,10 +43,10 @@ public class ImageCropActivity extends EngageBaseActivity {
     private void callOnCreate() {
         final var bundle = getIntent().getExtras();
         if (bundle != null && bundle.containsKey("imagePath")) {
-            imagePath2 = bundle.getString("imagePath", "");
+            imagePath = bundle.getString("imagePath", "");
         }
 
-        if (imagePath2 == null || imagePath2.length() == 0) {
+        if (imagePath == null || imagePath.length() == 0) {
             finishWithResult(resultCanceled, null);
             return;
         }
@@ -82,7 +82,7 @@ public class ImageCropActivity extends EngageBaseActivity {
     }
 
     /**
-     * Decodes imagePath2 to fit the screen, applies the EXIF rotation and returns a new ARGB_8888
+     * Decodes imagePath to fit the screen, applies the EXIF rotation and returns a new ARGB_8888
      * bitmap. Returns null when memory runs out at any of its three allocations.
      */
     private Bitmap compressImage2() {
@@ -92,7 +92,7 @@ public class ImageCropActivity extends EngageBaseActivity {
         final var options = new BitmapFactory.Options();
         // Only the dimensions are read here, so no pixels are allocated.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(imagePath2, options);
+        BitmapFactory.decodeFile(imagePath, options);
 
         int actualHeight = options.outHeight;
         int actualWidth = options.outWidth;
@@ -135,7 +135,7 @@ public class ImageCropActivity extends EngageBaseActivity {
         Bitmap bmulti = null;
 
         try {
-            bmulti = BitmapFactory.decodeFile(imagePath2, options);
+            bmulti = BitmapFactory.decodeFile(imagePath, options);
 
         } catch (final OutOfMemoryError exception) {
             exception.printStackTrace();
@@ -172,7 +172,7 @@ public class ImageCropActivity extends EngageBaseActivity {
         canvas.drawBitmap(bmulti, middleX - bmulti.getWidth() / 2, middleY - bmulti.getHeight() / 2, new Paint(Paint.FILTER_BITMAP_FLAG));
 
         try {
-            final ExifInterface exif = new ExifInterface(imagePath2);
+            final ExifInterface exif = new ExifInterface(imagePath);
             final int orientation = exif.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Log.d("EXIF", "Exif: " + orientation);
@@ -212,8 +212,8 @@ public class ImageCropActivity extends EngageBaseActivity {
     final Intent buildResultIntent() {
         Intent intent = null;
 
-        if (imagePath2 != null && !imagePath2.isEmpty()) {
-            final var fObj = new File(imagePath2);
+        if (imagePath != null && !imagePath.isEmpty()) {
+            final var fObj = new File(imagePath);
             intent = new Intent();
             intent.putExtra("imagePath", fObj.getAbsolutePath());
             intent.putExtra("imageName", fObj.getName());

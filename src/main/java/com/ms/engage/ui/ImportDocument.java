@@ -105,13 +105,13 @@ public class ImportDocument extends EngageBaseActivity implements IPushNotifier{
 
             if(Intent.ACTION_SEND.equals(actionName)&& mimeType!=null)
             {
-                String path1 = null;
+                String uriPath = null;
                 if ("file".equalsIgnoreCase(uri.getScheme())) {
-                    path1 = uri.getPath();
+                    uriPath = uri.getPath();
                 } else {
-                    path1 = getPath(uri);
+                    uriPath = getPath(uri);
                 }
-                String escapeDisplayPath = Uri.encode(path1);
+                String escapeDisplayPath = Uri.encode(uriPath);
 
                 CustomGalleryItem item = null;
                 if(isGooglePhotosUri(uri) || isDownloadsDocument(uri) || escapeDisplayPath==null)
@@ -167,29 +167,29 @@ public class ImportDocument extends EngageBaseActivity implements IPushNotifier{
 
                 for(int i=0;i<uriList.size();i++){
                     String mime;
-                    String path1 = null;
+                    String encodedPath = null;
                     if ("file".equalsIgnoreCase(uriList.get(i).getScheme())) {
                         mime =  activityRef.get().getContentResolver().getType(uriList.get(i));
                         if(mime==null || mime.length() == 0){
                             mime = getMimeType(Uri.encode(uriList.get(i).getPath()));
                         }
-                        path1 = Uri.encode(uriList.get(i).getPath());
+                        encodedPath = Uri.encode(uriList.get(i).getPath());
                     } else {
                         mime =  activityRef.get().getContentResolver().getType(uriList.get(i));
                         if(mime==null || mime.length() == 0){
                             mime = getMimeType(Uri.encode(uriList.get(i).getPath()));
                         }
-                        path1 = Uri.encode(getPath(uriList.get(i)));
+                        encodedPath = Uri.encode(getPath(uriList.get(i)));
                     }
                     String filePath = null;
-                    if(isGooglePhotosUri(uriList.get(i)) || isDownloadsDocument(uriList.get(i)) || path1==null)
+                    if(isGooglePhotosUri(uriList.get(i)) || isDownloadsDocument(uriList.get(i)) || encodedPath==null)
                     {
                         String fileName = buildFileName(""+uriList.get(i), mime);
                         filePath = savefile(uriList.get(i), fileName);
                     }
                     else
                     {
-                        filePath = Uri.decode(path1);
+                        filePath = Uri.decode(encodedPath);
                     }
 
                     int currentMediaType;
@@ -892,13 +892,13 @@ public class ImportDocument extends EngageBaseActivity implements IPushNotifier{
             Message msg = mHandler.obtainMessage(2, -159, -159, Integer.valueOf(index));
             mHandler.sendMessage(msg);
         }
-        int index1 =  path.indexOf(".");
-        if(index1>-1 && index1<path.length())
+        int dotIndex =  path.indexOf(".");
+        if(dotIndex>-1 && dotIndex<path.length())
         {
 
-            if(!FileUtility.isImage(path.substring(index1)))
+            if(!FileUtility.isImage(path.substring(dotIndex)))
             {
-                Message msg = mHandler.obtainMessage(2, -160, -160, Integer.valueOf(index1));
+                Message msg = mHandler.obtainMessage(2, -160, -160, Integer.valueOf(dotIndex));
                 mHandler.sendMessage(msg);
 
             }
