@@ -80,7 +80,7 @@ public class MessageAckMembersList extends EngageBaseActivity implements Adapter
 	private SoftReference<MessageAckMembersList> activityRef;
 	/**
 	 * Index 0 holds users who have acknowledged and index 1 those who have not. Every filler adds
-	 * both lists together, because buildColleaguesListView2 reads get(0) and get(1) once the list
+	 * both lists together, because buildColleaguesListView reads get(0) and get(1) once the list
 	 * is non-empty.
 	 */
 	private ArrayList<ArrayList<AckModel>> ackUserLists=new ArrayList<>();
@@ -390,15 +390,15 @@ public class MessageAckMembersList extends EngageBaseActivity implements Adapter
 								if (message.messageAckCount == conversation.memberTotalCount) {
 									if (conversation.members != null && !conversation.members.isEmpty()) {
 										ArrayList<MMember> memberList = new ArrayList<MMember>(conversation.members);
-										ArrayList<AckModel> subList1 = new ArrayList<>();
+										ArrayList<AckModel> readList = new ArrayList<>();
 										for (int i = 0; i < memberList.size(); i++) {
 											if (!(((MModel) memberList.get(i).user).id.equals(com.ms.engage.Engage.felixId))) {
-												subList1.add(new AckModel(((EngageUser) memberList.get(i).user).id, ((EngageUser) memberList.get(i).user).imageUrl, " ", ((EngageUser) memberList.get(i).user).name, 0));
+												readList.add(new AckModel(((EngageUser) memberList.get(i).user).id, ((EngageUser) memberList.get(i).user).imageUrl, " ", ((EngageUser) memberList.get(i).user).name, 0));
 											}
 										}
-										ArrayList<AckModel> subList2 = new ArrayList<>();
-										ackUserLists.add(subList1);
-										ackUserLists.add(subList2);
+										ArrayList<AckModel> unreadList = new ArrayList<>();
+										ackUserLists.add(readList);
+										ackUserLists.add(unreadList);
 									} else {
 										// Members are not loaded yet. The team-members response
 										// (268) reaches handleUI, which builds the list there.
@@ -415,15 +415,15 @@ public class MessageAckMembersList extends EngageBaseActivity implements Adapter
 								// nothing is added and the list stays empty.
 								if (!(message.messageAckCount == 0)) {//one to one
 									if (conversation.members != null && !conversation.members.isEmpty() && conversation.members.size() >= 2) {
-										MMember member1 = conversation.members.get(0);
+										MMember firstMember = conversation.members.get(0);
 										// the other member of the conversation, not the current user
-										MMember member2 = ((MModel) member1.user).id.equals(com.ms.engage.Engage.felixId) ? conversation.members.get(1) : member1;
-										AckModel dummyAckUser1 = new AckModel(((EngageUser) member2.user).id, ((EngageUser) member2.user).imageUrl, " ", ((EngageUser) member2.user).name, 0);
-										ArrayList<AckModel> subList1 = new ArrayList<>();
-										subList1.add(dummyAckUser1);
-										ArrayList<AckModel> subList2 = new ArrayList<>();
-										ackUserLists.add(subList1);
-										ackUserLists.add(subList2);
+										MMember otherMember = ((MModel) firstMember.user).id.equals(com.ms.engage.Engage.felixId) ? conversation.members.get(1) : firstMember;
+										AckModel otherAckUser = new AckModel(((EngageUser) otherMember.user).id, ((EngageUser) otherMember.user).imageUrl, " ", ((EngageUser) otherMember.user).name, 0);
+										ArrayList<AckModel> readList = new ArrayList<>();
+										readList.add(otherAckUser);
+										ArrayList<AckModel> unreadList = new ArrayList<>();
+										ackUserLists.add(readList);
+										ackUserLists.add(unreadList);
 									}
 								} else {
 									sendRequest();
@@ -440,7 +440,7 @@ public class MessageAckMembersList extends EngageBaseActivity implements Adapter
 			}
 			// When a request was sent above, ackUserLists is still empty and this call does
 			// nothing. It runs again from handleUI once the response arrives.
-			buildColleaguesListView2();
+			buildColleaguesListView();
 		}
 		else{
 			// Without extras there is nothing to report, so the screen closes right away.
@@ -506,7 +506,7 @@ public class MessageAckMembersList extends EngageBaseActivity implements Adapter
 	 * Builds the sectioned list: the read section is sorted newest first and the unread section by
 	 * name. It does nothing until ackUserLists has been filled.
 	 */
-	private void buildColleaguesListView2(){
+	private void buildColleaguesListView(){
         Log.d(tag , "buildColleaguesListView() - BEGIN");
 		if(ackUserLists!=null&&ackUserLists.size()>0) {
 			membersListView = findViewById(R.ViewIds.members_list);
@@ -629,7 +629,7 @@ public class MessageAckMembersList extends EngageBaseActivity implements Adapter
 
 		/**
 		 * Observers are never registered, so notifyDataSetChanged reaches nothing. Changed data is
-		 * shown only by building and setting a new adapter, as buildColleaguesListView2 does.
+		 * shown only by building and setting a new adapter, as buildColleaguesListView does.
 		 */
 		@Override
 		public void unregisterDataSetObserver(DataSetObserver observer) {
@@ -996,18 +996,18 @@ public class MessageAckMembersList extends EngageBaseActivity implements Adapter
 						return;
 					}
 					ArrayList<MMember> memberList = new ArrayList<>(conversation.members);
-					ArrayList<AckModel> subList1 = new ArrayList<>();
+					ArrayList<AckModel> readList = new ArrayList<>();
 					for (int i = 0; i < memberList.size(); i++) {
 						if (!(((MModel) memberList.get(i).user).id.equals(Engage.felixId)))
-							subList1.add(new AckModel(((EngageUser) memberList.get(i).user).id, ((EngageUser) memberList.get(i).user).imageUrl, " ", ((EngageUser) memberList.get(i).user).name, 0));
+							readList.add(new AckModel(((EngageUser) memberList.get(i).user).id, ((EngageUser) memberList.get(i).user).imageUrl, " ", ((EngageUser) memberList.get(i).user).name, 0));
 					}
-					ArrayList<AckModel> subList2 = new ArrayList<>();
-					ackUserLists.add(subList1);
-					ackUserLists.add(subList2);
+					ArrayList<AckModel> unreadList = new ArrayList<>();
+					ackUserLists.add(readList);
+					ackUserLists.add(unreadList);
 				}
 				// Both the 268 path and the 280 path end here. The 280 path uses the lists that
 				// cacheModified already stored.
-				buildColleaguesListView2();
+				buildColleaguesListView();
 				break;
 			}
 			default:
