@@ -58,7 +58,7 @@ public class IdeaDetailView extends EngageBaseActivity implements SwipeRefreshLa
 	private String ideaId;
 	private MAToolBar toolbar;
 	WeakReference<IdeaDetailView> activityRef;
-	private PopupWindow moreOptionsPopup6;
+	private PopupWindow moreOptionsPopup;
 	private LinearLayout attachmentsLayout;
 	private WebView webView;
 	private String title="";
@@ -118,8 +118,8 @@ public class IdeaDetailView extends EngageBaseActivity implements SwipeRefreshLa
 		int id = view.getId();
 		if (id == R.id.image_action_btn)
 		{
-			moreOptionsPopup6 = UiUtility.showMoreOptionsAsPopup(new int[]{R.string.str_get_link, R.string.write_comment}, activityRef.get(), new MoreOptionsItemClickListener(), getString(R.string.str_mark_all_as_read));
-			moreOptionsPopup6.showAtLocation((View) findViewById(R.id.image_action_btn), Gravity.TOP | Gravity.END, (int) getResources().getDimension(R.dimen.arrow_padding), (int) (getResources().getDimension(R.dimen.headerbar_height)/2)  + (int)getResources().getDimension(R.dimen.arrow_padding));
+			moreOptionsPopup = UiUtility.showMoreOptionsAsPopup(new int[]{R.string.str_get_link, R.string.write_comment}, activityRef.get(), new MoreOptionsItemClickListener(), getString(R.string.str_mark_all_as_read));
+			moreOptionsPopup.showAtLocation((View) findViewById(R.id.image_action_btn), Gravity.TOP | Gravity.END, (int) getResources().getDimension(R.dimen.arrow_padding), (int) (getResources().getDimension(R.dimen.headerbar_height)/2)  + (int)getResources().getDimension(R.dimen.arrow_padding));
 		}
 		else if(id == R.id.idea_counts)
 		{
@@ -700,7 +700,7 @@ public class IdeaDetailView extends EngageBaseActivity implements SwipeRefreshLa
 				int flagId = (int) view.getTag();
 				if(flagId==R.string.str_get_link)
 				{
-					moreOptionsPopup6.dismiss();
+					moreOptionsPopup.dismiss();
 					if(idea!=null)
 					{
 						String idString=Engage.domain+"."+Engage.url+"/mlink/idea/"+Base64.encodeToString(idea.id.getBytes(),Base64.NO_WRAP);
@@ -710,7 +710,7 @@ public class IdeaDetailView extends EngageBaseActivity implements SwipeRefreshLa
 				}
 				else if (flagId==R.string.write_comment)
 				{
-					moreOptionsPopup6.dismiss();
+					moreOptionsPopup.dismiss();
 					Intent intent = new Intent(activityRef.get(),ShareScreen.class);
 					intent.putExtra("shareValue", 207);
 					// A null idea id is passed as an empty string.

@@ -222,18 +222,18 @@ public class LikeMembersListView extends EngageBaseActivity implements Expandabl
                             }
                             if(type.isEmpty()) {
                                 if (!Cache.likeList.isEmpty()) {
-                                    showLikeColleagues2();
+                                    showLikeColleagues();
                                     return;
                                 }
                             }else {
                                 if(!Cache.allLikeList.isEmpty()) {
-                                    showLikeColleagues2();
+                                    showLikeColleagues();
                                     return;
                                 }
                             }
                         }else {
                             if(!Cache.allLikeList.isEmpty()) {
-                                showLikeColleagues2();
+                                showLikeColleagues();
                                 return;
                             }
                         }
@@ -581,7 +581,7 @@ public class LikeMembersListView extends EngageBaseActivity implements Expandabl
             expandableListView.setVisibility(View.VISIBLE);
         }
 
-        // Both like caches are emptied so showLikeColleagues2 requests fresh data for this target
+        // Both like caches are emptied so showLikeColleagues requests fresh data for this target
         // instead of showing the previous one.
         Cache.likeList.clear();
         Cache.allLikeList.clear();
@@ -598,7 +598,7 @@ public class LikeMembersListView extends EngageBaseActivity implements Expandabl
 
         if (!(Intent.ACTION_VIEW.equals(intent.getAction())))
         {
-            showLikeColleagues2();
+            showLikeColleagues();
         }
     }
 
@@ -676,7 +676,7 @@ public class LikeMembersListView extends EngageBaseActivity implements Expandabl
         }
     }
 
-    private void showLikeColleagues2(){
+    private void showLikeColleagues(){
         Log.d(logTag, "showLikeColleagues() - start()");
 
         // Nothing is shown for a direct message whose feed is not in FeedsCache.
