@@ -94,7 +94,7 @@ public class IdeaCampaignDetailActivity extends EngageBaseActivity {
 
 	String campaignId;
 	IdeaCampaign campaign;
-	private PopupWindow moreOptionsPopup5;
+	private PopupWindow moreOptionsPopup;
 	private IdeaCampaignPagerAdapter pagerAdapter;
 	public MAToolBar headerBar;
 	public TabLayout tabLayout;
@@ -261,8 +261,8 @@ public class IdeaCampaignDetailActivity extends EngageBaseActivity {
 			// action.
 			if (tag == R.drawable.more_action){
 				int[] moreOption = { R.string.str_get_link, R.string.write_comment };
-				moreOptionsPopup5 = UiUtility.showMoreOptionsAsPopup(moreOption, activityRef.get(), new MoreOptionsClickListener(), getString(R.string.str_mark_all_as_read));
-				moreOptionsPopup5.showAtLocation((View) findViewById(R.id.image_action_btn), Gravity.END | Gravity.TOP,(int)getResources().getDimension(R.dimen.arrow_padding),(int)(getResources().getDimension(R.dimen.headerbar_height) / 2.0F) +  (int)getResources().getDimension(R.dimen.arrow_padding));
+				moreOptionsPopup = UiUtility.showMoreOptionsAsPopup(moreOption, activityRef.get(), new MoreOptionsClickListener(), getString(R.string.str_mark_all_as_read));
+				moreOptionsPopup.showAtLocation((View) findViewById(R.id.image_action_btn), Gravity.END | Gravity.TOP,(int)getResources().getDimension(R.dimen.arrow_padding),(int)(getResources().getDimension(R.dimen.headerbar_height) / 2.0F) +  (int)getResources().getDimension(R.dimen.arrow_padding));
 			} else if (tag == R.drawable.ic_link){
 				copyLink();
 			} else if(tag == R.drawable.action_add){
@@ -419,7 +419,7 @@ public class IdeaCampaignDetailActivity extends EngageBaseActivity {
 				}else if(stringId == R.string.write_comment){
 					openShareScreen(IdeaCampaignDetailActivity.this);
 				}
-				moreOptionsPopup5.dismiss();
+				moreOptionsPopup.dismiss();
 			}
 
 		}

@@ -363,10 +363,10 @@ public class LikeMembersListView extends EngageBaseActivity implements Expandabl
 
                     isActivityPerformed = true;
                     // Positions index into items, which is the same users vector that
-                    // showDetailsView2 reads. A position equal to items.size() lies past the last
+                    // showDetailsView reads. A position equal to items.size() lies past the last
                     // user and opens nothing.
                     if(childView != null && !isReadOnlyView && position != items.size()){
-                        showDetailsView2(position);
+                        showDetailsView(position);
                     }
                 }
             }));
@@ -868,7 +868,7 @@ public class LikeMembersListView extends EngageBaseActivity implements Expandabl
 
     }
 
-    private void showDetailsView2(int position)
+    private void showDetailsView(int position)
     {
         Log.d(logTag, "showDetailsView() - end() " + position);
 

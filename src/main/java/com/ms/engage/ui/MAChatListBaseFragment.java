@@ -109,9 +109,9 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
      */
     public static void refreshCurrentList(MAChatListBaseFragment chatListBaseFragment) {
         if (chatListBaseFragment.currentHeader == UNREAD)
-            chatListBaseFragment.refreshUnreadConversationData2(chatListBaseFragment.getUnreadConversations().size(), "0");
+            chatListBaseFragment.refreshUnreadConversationData(chatListBaseFragment.getUnreadConversations().size(), "0");
         else
-            chatListBaseFragment.refreshConversationData2(chatListBaseFragment.getReadConversations().size(), "0");
+            chatListBaseFragment.refreshConversationData(chatListBaseFragment.getReadConversations().size(), "0");
     }
     /**
      * Turns a finished transaction into a handler message for the UI. It always returns the same
@@ -303,7 +303,7 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
                         lastUpdatedTime = getLastUpdatedTime(tempConvList, size);
                     }
                     ((TextView) fetchOldView.findViewById(IdRes2.old_feeds_id)).setText(getString(R.string.fetching_older) + " " + getString(R.string.str_conversations) + "...");
-                    refreshUnreadConversationData2(size, lastUpdatedTime);
+                    refreshUnreadConversationData(size, lastUpdatedTime);
                 }
 
             } else {
@@ -321,7 +321,7 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
                         lastUpdatedTime = getLastUpdatedTime(tempConvList, size);
                     }
                     ((TextView) fetchOldView.findViewById(IdRes2.old_feeds_id)).setText(getString(R.string.fetching_older) + " " + getString(R.string.str_conversations) + "...");
-                    refreshConversationData2(size, lastUpdatedTime);
+                    refreshConversationData(size, lastUpdatedTime);
                 }
             }
         }
@@ -375,14 +375,14 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
      * size is the offset of already-held conversations. The inbox flag is set to 1 right after the
      * request is sent.
      */
-    private void refreshConversationData2(int size, String lastUpdatedTime) {
+    private void refreshConversationData(int size, String lastUpdatedTime) {
         Log.d("MAChatListView", "refreshConversationData() :: BEGIN");
         RequestUtility.sendOCGetConversationsRequest(_instance.get(), size, getApplicationContext(), lastUpdatedTime, Cache.responseHandler);
         Cache.inboxRequestResponse = 1;
         Log.d("MAChatListView", "refreshConversationData() :: END");
     }
 
-    private void refreshUnreadConversationData2(int size, String lastUpdatedTime) {
+    private void refreshUnreadConversationData(int size, String lastUpdatedTime) {
         Log.d("MAChatListView", "refreshUnreadConversationData() :: BEGIN");
         RequestUtility.sendOCGetUnreadConversationsRequest(_instance.get(), size, getApplicationContext(), lastUpdatedTime, false, Cache.responseHandler);
         Cache.unreadInboxRequestResponse = 1;
@@ -446,10 +446,10 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
                     // current count as the size, so the server sees how many are held.
                     if (currentHeader == UNREAD) {
                         Vector<MConversation> unreadList = getUnreadConversations();
-                        refreshUnreadConversationData2(unreadList.size(), "0");
+                        refreshUnreadConversationData(unreadList.size(), "0");
                     } else {
                         Vector<MConversation> readList = getReadConversations();
-                        refreshConversationData2(readList.size(), "0");
+                        refreshConversationData(readList.size(), "0");
                     }
 
                 }
@@ -493,10 +493,10 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
                 public void onRefresh() {
                          if (currentHeader == UNREAD) {
                             Vector<MConversation> unreadList = getUnreadConversations();
-                            refreshUnreadConversationData2(unreadList.size(), "0");
+                            refreshUnreadConversationData(unreadList.size(), "0");
                         } else {
                             Vector<MConversation> readList = getReadConversations();
-                            refreshConversationData2(readList.size(), "0");
+                            refreshConversationData(readList.size(), "0");
                         }
                 }
             });
@@ -1042,9 +1042,9 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
      */
     public void refreshView() {
         if (currentHeader == UNREAD)
-            refreshUnreadConversationData2(0, "0");
+            refreshUnreadConversationData(0, "0");
         else
-            refreshConversationData2(0, "0");
+            refreshConversationData(0, "0");
     }
 
     /**

@@ -96,7 +96,7 @@ public class MangoTaskListView extends ProjectBaseActivity implements IGotTaskLi
     protected boolean fromProject = false;
     /**
      * Next server search page. It goes up by one on every type 38 response, so each
-     * sendSearchRequest2 asks for the page after the last one received.
+     * sendSearchRequest asks for the page after the last one received.
      */
     private int searchPage = 1;
     /**
@@ -136,7 +136,7 @@ public class MangoTaskListView extends ProjectBaseActivity implements IGotTaskLi
      * Sends the next page of the server-side task search, triggered by the list's search footer
      * row.
      */
-    static void sendSearchRequest2(MangoTaskListView activity) {
+    static void sendSearchRequest(MangoTaskListView activity) {
         ProgressDialogHandler.show(activity._instance.get(), activity.getString(R.string.processing_str), true, false,"1");
 
         Log.d("MangoTaskListView", "sendSearchRequest() - Search on Server :: " + activity.searchPage);
@@ -381,7 +381,7 @@ public class MangoTaskListView extends ProjectBaseActivity implements IGotTaskLi
                         tasklistView.setRefreshing(false);
                         break;
 
-                    // Reply to sendSearchRequest2. An empty "searchPageStr" (the response's "PE"
+                    // Reply to sendSearchRequest. An empty "searchPageStr" (the response's "PE"
                     // value) hides the header view.
                     case 38:
                         if (msg.arg2 != 3)
@@ -578,7 +578,7 @@ public class MangoTaskListView extends ProjectBaseActivity implements IGotTaskLi
                         openTaskDetails(MangoTaskListView.this, selectedTask.id);
                     else {
                         Log.d("ColleaguesListView", "onItemClick() - Search on Server");
-                        sendSearchRequest2(MangoTaskListView.this);
+                        sendSearchRequest(MangoTaskListView.this);
                     }
                 }
             }));
