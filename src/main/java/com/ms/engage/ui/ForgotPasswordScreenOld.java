@@ -250,17 +250,17 @@ public class ForgotPasswordScreenOld extends BaseActivity implements View.OnClic
 						progressDialog.cancel();
 					Message msg;
 					HashMap<String,Object>	mAccountDetails	=	(HashMap<String, Object>) mResponseData.get("data");
-					HashMap<String, String> map1 = new HashMap<>();
+					HashMap<String, String> resultMap = new HashMap<>();
 					// The "msg" entry exists only when the response data holds a "success" map.
 					// Without it handleUI shows no toast but still finishes.
 					if(mAccountDetails != null && mAccountDetails.get("success") != null)
 					{
-						HashMap<String,String> mAccountDetails2	=	(HashMap<String, String>) mAccountDetails.get("success");
-						map1.put("msg", mAccountDetails2.get("message"));
+						HashMap<String,String> successDetails	=	(HashMap<String, String>) mAccountDetails.get("success");
+						resultMap.put("msg", successDetails.get("message"));
 					}
 					// String concatenation turns a null extraInfo into the text "null".
-					map1.put("emailid", "" + objTransaction.extraInfo);
-					msg = mHandler.obtainMessage(1, requestCode, 3, map1);
+					resultMap.put("emailid", "" + objTransaction.extraInfo);
+					msg = mHandler.obtainMessage(1, requestCode, 3, resultMap);
 					mHandler.sendMessage(msg);
 					break;
 				}
@@ -277,11 +277,11 @@ public class ForgotPasswordScreenOld extends BaseActivity implements View.OnClic
 			// These codes match the message built for request 252 in cacheModified.
 			if (msg.arg1 == 252 && msg.arg2 == 3) {
 
-				HashMap<String, String> map1 = (HashMap<String, String>) msg.obj;
+				HashMap<String, String> resultMap = (HashMap<String, String>) msg.obj;
 
-				if (map1 != null && map1.containsKey("msg")) {
+				if (resultMap != null && resultMap.containsKey("msg")) {
 					
-					String sEmailId = map1.get("msg");
+					String sEmailId = resultMap.get("msg");
 					Utility.showHeaderToast(currentInstance.get(), sEmailId , Toast.LENGTH_LONG);
 				}
 				isActivityPerformed = true;
