@@ -67,7 +67,7 @@ public class IdeaListView extends ProjectBaseActivity implements IUpdateFeedCoun
     private ViewPager viewPager;
     @NonNull
     public MAToolBar headerBar;
-    private boolean fromLink2;
+    private boolean fromLink;
     @NonNull
     public String projectId;
     @NonNull
@@ -147,13 +147,13 @@ public class IdeaListView extends ProjectBaseActivity implements IUpdateFeedCoun
                 openScreenFromPendingIntent(intent);
                 projectId = b.getString("projectId");
                 if (b.containsKey("FROM_LINK")) {
-                    fromLink2 = b.getBoolean("FROM_LINK");
+                    fromLink = b.getBoolean("FROM_LINK");
                 }
 
                 project = MATeamsCache.getProject(projectId);
                 // The temporary project is used only when the screen was opened from a link and
                 // the cache has no entry for this id.
-                if (project == null && fromLink2) {
+                if (project == null && fromLink) {
                     project = MATeamsCache.tempProject;
                 }
             } else {
@@ -174,13 +174,13 @@ public class IdeaListView extends ProjectBaseActivity implements IUpdateFeedCoun
             tabLayout.setupWithViewPager(viewPager);
 
             pagerAdapter = new IdeaPagerAdapter(getSupportFragmentManager());
-            Bundle args1 = new Bundle();
+            Bundle args = new Bundle();
             Fragment ideaListFragment = new IdeaListFragment();
-            ideaListFragment.setArguments(args1);
+            ideaListFragment.setArguments(args);
             pagerAdapter.addFragment(ideaListFragment, getString(R.string.str_idea_box));
 
             Fragment campaignListFragment = new IdeaCampaignListFragment();
-            campaignListFragment.setArguments(args1);
+            campaignListFragment.setArguments(args);
             pagerAdapter.addFragment(campaignListFragment, getString(R.string.str_campaigns));
 
             viewPager.setAdapter(pagerAdapter);
@@ -407,13 +407,13 @@ public class IdeaListView extends ProjectBaseActivity implements IUpdateFeedCoun
 
     @Override
     public String getHintText() {
-        String hint1 = getString(R.string.str_search_in) + " " + ConfigurationCache.IdeaPluralName;
+        String hint = getString(R.string.str_search_in) + " " + ConfigurationCache.IdeaPluralName;
 
         // Side effect: the hint is also written into the filter field, not only returned.
         TextView tv = findViewById(R.id.filter_edit_text);
-        tv.setText(hint1);
+        tv.setText(hint);
 
-        return hint1;
+        return hint;
     }
 
     /**

@@ -1259,13 +1259,13 @@ IMsgAckUpdateNotifier, IGotColleaguesListener
 		}
 		else
 		{
-			Uri uri2 = null;
+			Uri fileUri = null;
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
-				uri2 = Utility.getFileProvider(_instance.get(), new File(uri.getPath()));
+				fileUri = Utility.getFileProvider(_instance.get(), new File(uri.getPath()));
 			else
-				uri2 = Uri.fromFile(new File(uri.getPath()));
+				fileUri = Uri.fromFile(new File(uri.getPath()));
 			
-			extension = MimeTypeMap.getFileExtensionFromUrl(uri2.toString());
+			extension = MimeTypeMap.getFileExtensionFromUrl(fileUri.toString());
 		}
 		return extension != null ? extension.toLowerCase() : "";
 	}

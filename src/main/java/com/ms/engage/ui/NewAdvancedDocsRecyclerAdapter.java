@@ -279,14 +279,14 @@ public class NewAdvancedDocsRecyclerAdapter extends RecyclerView.Adapter<Recycle
                     docsItemViewHolder.saveOfflineText.setVisibility(View.GONE);
                     View progressView = docsItemViewHolder.fileUpdateProgress;
                     TextView updateButton = docsItemViewHolder.fileUpdateButton;
-                    AdvancedDocument item2 = docsList.get(position);
-                    if (!item2.isFolder) {
+                    AdvancedDocument savedItem = docsList.get(position);
+                    if (!savedItem.isFolder) {
                         progressView.setVisibility(View.GONE);
                         updateButton.setVisibility(View.GONE);
-                        MFile fileItem2 = (MFile) item2;
+                        MFile savedFile = (MFile) savedItem;
                         for (int i = 0; i < DocsCache.tempSavedDocuments.size(); i++) {
                             MModel doc = DocsCache.tempSavedDocuments.get(i);
-                            if (fileItem2.id.equalsIgnoreCase(doc.id)) {
+                            if (savedFile.id.equalsIgnoreCase(doc.id)) {
                                 MFile actualDoc = DocsCache.tempSavedDocuments.get(i);
                                 if (actualDoc != null) {
                                     SQLiteDatabase localSQLiteDatabase = null;
@@ -298,7 +298,7 @@ public class NewAdvancedDocsRecyclerAdapter extends RecyclerView.Adapter<Recycle
                                             DBManager localDBManager = new DBManager(activityRef.get());
                                             localSQLiteDatabase = localDBManager.getReadableDatabase();
 
-                                            String versionNumber = SavedDocsTables.getFileVersionNumber(localSQLiteDatabase, fileItem2.id);
+                                            String versionNumber = SavedDocsTables.getFileVersionNumber(localSQLiteDatabase, savedFile.id);
                                             // An empty stored version is treated as up to date.
                                             // The update button appears only when the stored and
                                             // cached versions both exist and differ.
@@ -306,7 +306,7 @@ public class NewAdvancedDocsRecyclerAdapter extends RecyclerView.Adapter<Recycle
                                                 // The parent id is copied onto the cached saved copy
                                                 // so that the update action has the folder it
                                                 // belongs to.
-                                                actualDoc.parentDocID = fileItem2.parentDocID;
+                                                actualDoc.parentDocID = savedFile.parentDocID;
                                                 setupUpdateButton(actualDoc, progressView, updateButton);
                                             } else {
                                                 progressView.findViewById(R.id.file_update_progress_view).setVisibility(View.GONE);
