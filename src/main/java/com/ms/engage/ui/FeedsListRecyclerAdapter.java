@@ -375,12 +375,12 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 				// strip profile/team anchors, keeping their text
 				int index = htmlString.indexOf("<a href");
 				while (index != -1){
-					int index2 = htmlString.indexOf(">", index);
-					if (index2 == -1)
+					int tagEnd = htmlString.indexOf(">", index);
+					if (tagEnd == -1)
 						break;
-					index2++;
+					tagEnd++;
 					try {
-						String part = htmlString.substring(index, index2);
+						String part = htmlString.substring(index, tagEnd);
 						// replace drops every identical opening tag at once, and the next line
 						// drops all closing tags.
 						htmlString = htmlString.replace(part, "");
@@ -2608,21 +2608,21 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
 		// The second avatar always shows the feed author, regardless of any comment.
 		if (senderNameImage2 != null) {
-			String userId2 = feedCache.fromUserId;
-			String name2 = feedCache.name;
-			String image2 = feedCache.imgUrl;
+			String authorId = feedCache.fromUserId;
+			String authorName = feedCache.name;
+			String authorImage = feedCache.imgUrl;
 
 			PressEffectHelper.attach(senderNameImage2);
 			View.OnClickListener  listener1 = new ActionClickListener6(this, userId1, feedCache, 0);
 			senderNameImage2.setOnClickListener(listener1);
 
-			EngageUser u = MAColleaguesCache.getColleague(userId2);
+			EngageUser u = MAColleaguesCache.getColleague(authorId);
 			if (u == null) {
-				u = new EngageUser(userId2, name2);
+				u = new EngageUser(authorId, authorName);
 				u.presence = 1;
 				u.presenceStr = "";
 				u.userType = "";
-				u.imageUrl = image2;
+				u.imageUrl = authorImage;
 				u.profileImage = null;
 				MAColleaguesCache.addColleaguetoMasterAll(u);
 				u.hasDefaultPhoto = Utility.isDefaultPhoto(u.imageUrl);
@@ -2638,12 +2638,12 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 				}
 			}
 			if (feedCache.intCategory == 18) {
-				senderNameImage2.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(contextRef.get(), name2));
+				senderNameImage2.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(contextRef.get(), authorName));
 			} else {
 				senderNameImage2.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName(contextRef.get(), u));
 			}
 
-			senderNameImage2.setImageURI(!u.hasDefaultPhoto && image2 != null ? Uri.parse(image2.replaceAll(" ", "%20")) : Uri.EMPTY);
+			senderNameImage2.setImageURI(!u.hasDefaultPhoto && authorImage != null ? Uri.parse(authorImage.replaceAll(" ", "%20")) : Uri.EMPTY);
 
 		}
 	}
@@ -3498,23 +3498,23 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 	}
 	private void bindReactionIcon(int count, View view, Feed feeds) {
 		if (count > 0) {
-			LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) view.getLayoutParams();
+			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
 			// Margins are set on every visible icon, so a recycled view never keeps the offset
 			// from its previous row.
 			if (!chartSelectable) {
-				params1.setMargins(0, 0, 0, 0);
+				layoutParams.setMargins(0, 0, 0, 0);
 				chartSelectable = true;
 			} else {
 				// Every visible icon after the first gets a -20 px left margin so the icons
 				// overlap. With likes 3, wow 1 and sad 2, the like icon sits at 0, wow and sad at
 				// -20, and the other three are gone.
-				params1.setMargins(-20, 0, 0, 0);
+				layoutParams.setMargins(-20, 0, 0, 0);
 			}
 
 			view.setTag(feeds);
 			view.setVisibility(View.VISIBLE);
 			view.setOnClickListener(this.itemClickListener);
-			view.setLayoutParams(params1);
+			view.setLayoutParams(layoutParams);
 		} else view.setVisibility(View.GONE);
 	}
 	private void bindReactionRow(RelativeLayout reactionLayout, Object item) {
@@ -3592,8 +3592,8 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 	// The first argument must be a Feed. createdAt is parsed as a long, so a non-numeric value
 	// throws NumberFormatException. The comment's values replace the feed's when a comment is
 	// given.
-	private void bindTimestamp(@NonNull TextView time, @NonNull Object feed1, @Nullable Comment comment) {
-		Feed feed = (Feed) feed1;
+	private void bindTimestamp(@NonNull TextView time, @NonNull Object feedObject, @Nullable Comment comment) {
+		Feed feed = (Feed) feedObject;
 		time.setVisibility(View.VISIBLE);
 		String createAt, upadtedOn;
 		String platform;
@@ -3644,7 +3644,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 	private void bindApprovalStatus(@NonNull final Feed feed, @NonNull final View v) {
 
 		if (feed.feedAction != null && !feed.subCategory.equals("M")) {
-			FeedActions model1 = feed.feedAction;
+			FeedActions feedAction = feed.feedAction;
 			String status;
 			// Servers at 15.2 supply subject and body through ApprovalInfo. Older ones supply only
 			// the header message, so the title row is hidden.
@@ -3700,10 +3700,10 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 			int color = 0;
 			String status_text = "";
 			if (Utility.isServerVersion15_2(contextRef.get())) {
-				ApprovalInfo mention = model1.getApprovalInfo();
-				status = mention != null ? mention.getProcessStatus() : model1.getStatus();
+				ApprovalInfo mention = feedAction.getApprovalInfo();
+				status = mention != null ? mention.getProcessStatus() : feedAction.getStatus();
 			} else {
-				status = model1.getStatus();
+				status = feedAction.getStatus();
 			}
 			// Status matching ignores case. "requested" and "pending" share the pending look. Any
 			// value not listed below, unknown ones included, is shown as declined.
@@ -3918,8 +3918,8 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 	}
 	// True only for "GRP" feeds whose visibility is non-blank and not "DEFAULT"
 	// (case-insensitive). Every other feed counts as default.
-	private boolean isNonDefaultProjectFeed(Object feed1) {
-		Feed feed = (Feed) feed1;
+	private boolean isNonDefaultProjectFeed(Object feedObject) {
+		Feed feed = (Feed) feedObject;
 		if (feed.feedType != null && feed.feedType.trim().length() > 0) {
 			if (feed.feedType.equalsIgnoreCase("GRP")) {
 				if (feed.prjFeedVisibility == null || feed.prjFeedVisibility.trim().length() == 0
@@ -4347,14 +4347,14 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
 			Utility.ExtraPlaybackInfo info = new Utility.ExtraPlaybackInfo(infoSparseArray);
 
-			List<ToroPlayer> color = attachmentGallery.filterBy(Container.Filter.PLAYING);
+			List<ToroPlayer> playingPlayers = attachmentGallery.filterBy(Container.Filter.PLAYING);
 
 			// Players that are playing right now report their live position. Their order is
 			// removed from keys so the loop below does not overwrite it with older saved info. The
 			// remove call boxes the int, so it matches by value through Collection.remove(Object).
-			for (ToroPlayer color1: color) {
-				infoSparseArray.put(color1.getPlayerOrder(), color1.getCurrentPlaybackInfo());
-				keys.remove(color1.getPlayerOrder());
+			for (ToroPlayer player: playingPlayers) {
+				infoSparseArray.put(player.getPlayerOrder(), player.getCurrentPlaybackInfo());
+				keys.remove(player.getPlayerOrder());
 			}
 
 			for (Integer position: keys) {
@@ -4364,8 +4364,8 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
 			// The first playing player becomes the resume window. If nothing is playing, the
 			// default resume window of ExtraPlaybackInfo is kept.
-			if (color.size() >= 1) {
-				info.setResumeWindow(color.get(0).getPlayerOrder());
+			if (playingPlayers.size() >= 1) {
+				info.setResumeWindow(playingPlayers.get(0).getPlayerOrder());
 			}
 
 			return info;
