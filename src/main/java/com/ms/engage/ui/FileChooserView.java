@@ -273,11 +273,11 @@ public class FileChooserView extends EngageBaseActivity implements AdapterView.O
 			}
 			else
 			{
-				ArrayList<MSFile> vec1 = fileChooser.getCurrentList(f);
+				ArrayList<MSFile> currentFiles = fileChooser.getCurrentList(f);
 				if (multipleSelection) {
 					selectFileAdapter.setSelectedList(selectedItems);
 				}
-				selectFileAdapter.setUpdatedItems(vec1);
+				selectFileAdapter.setUpdatedItems(currentFiles);
 				selectFileAdapter.notifyDataSetChanged();
 			}
 		}
@@ -453,13 +453,13 @@ public class FileChooserView extends EngageBaseActivity implements AdapterView.O
 			return;
 		} else if (item.getType().equalsIgnoreCase("folder") || item.getType().equalsIgnoreCase("Parent Directory")) {
 			File f = new File(item.getPath());
-			ArrayList<MSFile> vec1 = fileChooser.getCurrentList(f);
+			ArrayList<MSFile> currentFiles = fileChooser.getCurrentList(f);
 			// The selected list is set before the new items so the adapter can mark files that are
 			// already chosen in the folder being entered.
 			if (multipleSelection) {
 				selectFileAdapter.setSelectedList(selectedItems);
 			}
-			selectFileAdapter.setUpdatedItems(vec1);
+			selectFileAdapter.setUpdatedItems(currentFiles);
 			selectFileAdapter.notifyDataSetChanged();
 		} else {
 			if (multipleSelection || fromUploadNewVersion)
@@ -551,9 +551,9 @@ public class FileChooserView extends EngageBaseActivity implements AdapterView.O
 							selectedItems.add(cItem);
 						}
 						else{
-							AlertDialog.Builder builder1 = new AlertDialog.Builder(_instance.get(),R.style.customMaterialDialogNoTiitle);
-							builder1.setMessage(R.string.str_max_attachment_reached);
-							builder1.setPositiveButton(getString(R.string.ok),
+							AlertDialog.Builder builder = new AlertDialog.Builder(_instance.get(),R.style.customMaterialDialogNoTiitle);
+							builder.setMessage(R.string.str_max_attachment_reached);
+							builder.setPositiveButton(getString(R.string.ok),
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int id) {
@@ -561,8 +561,8 @@ public class FileChooserView extends EngageBaseActivity implements AdapterView.O
 
 										}
 									});
-							AlertDialog alert11 = builder1.create();
-							UiUtility.showThemeAlertDialog(alert11, _instance.get(), "");
+							AlertDialog alertDialog = builder.create();
+							UiUtility.showThemeAlertDialog(alertDialog, _instance.get(), "");
 							item.setSelected(false);
 							return;
 						}

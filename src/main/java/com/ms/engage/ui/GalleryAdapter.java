@@ -377,10 +377,10 @@ public class GalleryAdapter extends BaseAdapter {
      * Replaces the selection. selectedItems holds the passed objects, while the flags are set on
      * the dataList entries whose id matches ignoring case.
      */
-    protected void setSelection(ArrayList<CustomGalleryItem> selectedItems2) {
+    protected void setSelection(ArrayList<CustomGalleryItem> newSelection) {
         getSelectedClear();
-        selectedItems.addAll(selectedItems2);
-        for (CustomGalleryItem g : selectedItems2) {
+        selectedItems.addAll(newSelection);
+        for (CustomGalleryItem g : newSelection) {
             for (CustomGalleryItem d : dataList) {
                 if (d.id.equalsIgnoreCase(g.id))
                     d.isSeleted = true;

@@ -629,11 +629,11 @@ public class GifListActivity extends EngageBaseActivity {
      * same way. Each result takes its first media entry. A result without one throws and discards
      * the whole batch.
      */
-    static ArrayList parseGifs(GifListActivity giflistActivity, String s1) {
+    static ArrayList parseGifs(GifListActivity giflistActivity, String response) {
         ArrayList<GifUrl> returnList = null;
         try {
             returnList = new ArrayList<>();
-            JSONObject jsonObj = new JSONObject(s1);
+            JSONObject jsonObj = new JSONObject(response);
             JSONArray jsonResultanArr = jsonObj.getJSONArray("results");
             int length = jsonResultanArr.length();
             for (int i = 0; i < length; i++) {

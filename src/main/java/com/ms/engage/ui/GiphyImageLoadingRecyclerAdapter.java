@@ -137,8 +137,8 @@ public class GiphyImageLoadingRecyclerAdapter extends RecyclerView.Adapter<Recyc
      * Copies the list, so a subList view or a caller's list can change later without affecting the
      * adapter. The caller must notify afterwards.
      */
-    public void setData(List<GifUrl> gifUrls1) {
-        gifUrls = new ArrayList<>(gifUrls1);
+    public void setData(List<GifUrl> data) {
+        gifUrls = new ArrayList<>(data);
     }
 
     public int getListSize() {

@@ -445,9 +445,9 @@ public class MAChatListView extends EngageBaseActivity implements AdapterView.On
         unreadCheck = sPreferences.getBoolean("unread_chat_filter", false);
 
         if (this.headerBar == null && activityRef.get() != null) {
-            Toolbar toolbar1 = findViewById(R.id.headerBar);
-            if (toolbar1 != null)
-                this.headerBar = new MAToolBar(activityRef.get(), toolbar1);
+            Toolbar headerToolbar = findViewById(R.id.headerBar);
+            if (headerToolbar != null)
+                this.headerBar = new MAToolBar(activityRef.get(), headerToolbar);
         }
         // Header setup is skipped when no toolbar could be found
         if (this.headerBar != null) {
