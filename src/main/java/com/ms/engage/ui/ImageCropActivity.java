@@ -56,7 +56,7 @@ public class ImageCropActivity extends EngageBaseActivity {
         findViewById(R.id.btnDone).setOnClickListener(_instance.get());
 
         try {
-            final var imgBit = compressImage2();
+            final var imgBit = compressImage();
             if (imgBit != null) {
                 cropLayout.setBitmap(imgBit);
             } else {
@@ -85,7 +85,7 @@ public class ImageCropActivity extends EngageBaseActivity {
      * Decodes imagePath to fit the screen, applies the EXIF rotation and returns a new ARGB_8888
      * bitmap. Returns null when memory runs out at any of its three allocations.
      */
-    private Bitmap compressImage2() {
+    private Bitmap compressImage() {
 
         Log.d("ImageCropActivity", "compressImage() Begin");
 
