@@ -916,8 +916,8 @@ public class ImportDocument extends EngageBaseActivity implements IPushNotifier{
 
                     BitmapDrawable drawable = new BitmapDrawable(Bitmap.createScaledBitmap(bitmap, height, width, true));
                     bitmap.recycle();
-                    Message msg1 = mHandler.obtainMessage(2, -161, -161, drawable);
-                    mHandler.sendMessage(msg1);
+                    Message msg = mHandler.obtainMessage(2, -161, -161, drawable);
+                    mHandler.sendMessage(msg);
                     return;
 
                 }

@@ -837,9 +837,9 @@ public class MAConversationScreen extends EngageBaseActivity  implements IPushNo
 			if (adapter != null && EngageApp.getAppType() != 6) {
 				// The size check guards activeList.get(1).
 				if (adapter.activeList.size() > 1) {
-					int size1 = adapter.activeList.get(0).size();
-					int size2 = adapter.activeList.get(1).size();
-					int actualCount = size1 + size2;
+					int firstListSize = adapter.activeList.get(0).size();
+					int secondListSize = adapter.activeList.get(1).size();
+					int actualCount = firstListSize + secondListSize;
 					CharSequence ss = adapter.userFilter.lastConstraint;
 					if((getResources().getBoolean(R.bool.isTeamHealthApp) || actualCount <= 3) && ss.length() >= 1) {
 						RequestUtility.sendSearchColleagueRequest(adapter.userFilter.lastConstraint.toString().trim(), _instance.get(), _instance.get(), true, "");

@@ -670,22 +670,22 @@ public class MangoTaskListView extends ProjectBaseActivity implements IGotTaskLi
                 byPriority.setEms(8);
                 byPriority.setCompoundDrawablePadding(4);
 
-                Drawable cancel1 = getResources().getDrawable(R.drawable.checkmark);
+                Drawable priorityCheckmark = getResources().getDrawable(R.drawable.checkmark);
                 if (EngageApp.getAppType() != 6) {
-                    cancel1.setColorFilter(new PorterDuffColorFilter(_instance.get().getResources().getColor(R.color.theme_color),PorterDuff.Mode.SRC_IN));
+                    priorityCheckmark.setColorFilter(new PorterDuffColorFilter(_instance.get().getResources().getColor(R.color.theme_color),PorterDuff.Mode.SRC_IN));
                 }
-                byPriority.setCompoundDrawablesWithIntrinsicBounds(null, null, cancel1, null);
+                byPriority.setCompoundDrawablesWithIntrinsicBounds(null, null, priorityCheckmark, null);
                 break;
 
             default:
                 byDuedate.setEms(8);
                 byDuedate.setCompoundDrawablePadding(4);
 
-                Drawable cancel2 = getResources().getDrawable(R.drawable.checkmark);
+                Drawable dueDateCheckmark = getResources().getDrawable(R.drawable.checkmark);
                 if (EngageApp.getAppType() != 6) {
-                    cancel2.setColorFilter(new PorterDuffColorFilter(_instance.get().getResources().getColor(R.color.theme_color),PorterDuff.Mode.SRC_IN));
+                    dueDateCheckmark.setColorFilter(new PorterDuffColorFilter(_instance.get().getResources().getColor(R.color.theme_color),PorterDuff.Mode.SRC_IN));
                 }
-                byDuedate.setCompoundDrawablesWithIntrinsicBounds(null, null, cancel2, null);
+                byDuedate.setCompoundDrawablesWithIntrinsicBounds(null, null, dueDateCheckmark, null);
                 break;
         }
 

@@ -109,10 +109,10 @@ public class NameConvScreen extends EngageBaseActivity{
 
 					if( mTransaction.extraInfo != null && mTransaction.extraInfo instanceof MConversation ){
 
-						String [] params2 = mTransaction.requestParam;
+						String [] requestParams = mTransaction.requestParam;
 
 						//Refresh colleagues list
-						if(params2[1] != null && !params2[1].isEmpty()){
+						if(requestParams[1] != null && !requestParams[1].isEmpty()){
 							RequestUtility.sendOCColleaguesRequest(activityRef.get(), getApplicationContext(), getIHttpTransactionListener());
 						}
 
