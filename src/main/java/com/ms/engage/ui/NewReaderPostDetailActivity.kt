@@ -323,12 +323,12 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
     private val onDownloadComplete: BroadcastReceiver = object : BroadcastReceiver() {
         @SuppressLint("Range")
         override fun onReceive(context: Context, intent: Intent) {
-            val downloadId2 = intent.getLongExtra(
+            val receivedDownloadId = intent.getLongExtra(
                 DownloadManager.EXTRA_DOWNLOAD_ID, -1
             )
             // Only the download this screen started is handled. A missing extra yields -1, which
             // does not match the initial downloadId of 0.
-            if (downloadId == downloadId2) {
+            if (downloadId == receivedDownloadId) {
                 val query = DownloadManager.Query()
                 query.setFilterById(downloadId)
                 val manager = getSystemService(
@@ -471,8 +471,8 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
             when (id) {
                 102 -> RequestUtility.sendPinWikiRequest(activity.instance.get() as ICacheModifiedListener, mPost, activity.instance.get() as Context)
                 101 -> {
-                    // Type 3 posts are shared as documents, and item 108 uses showDeleteDialog2
-                    // for them. Other posts copy their link and use showDeleteDialog3.
+                    // Type 3 posts are shared as documents, and item 108 uses showDeleteWikiDialog
+                    // for them. Other posts copy their link and use showDeleteDialog.
                     if (mPost.type == 3) {
                         activity.openShareDocument(mPost)
                     } else {
@@ -490,7 +490,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                     RequestUtility.sendDuplicateWiki(activity.instance.get() as ICacheModifiedListener, mPost.id, activity.instance.get() as Context)
                 }
                 108 -> if (mPost.type == 3) {
-                    activity.showDeleteDialog2()
+                    activity.showDeleteWikiDialog()
                 } else {
                     activity.showDeleteDialog()
                 }
@@ -3346,7 +3346,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
         }
         downloadId = (getSystemService(DOWNLOAD_SERVICE) as DownloadManager).enqueue(request)
     }
-    private fun showDeleteDialog2() {
+    private fun showDeleteWikiDialog() {
         deleteDialog = UiUtility.getDialogBox(instance.get() as Activity?, instance.get() as View.OnClickListener?, getString(R.string.str_delete),
                 getString(R.string.delete_alert_are_you_sure_you) + " " + getString(R.string.str_wiki).lowercase(Locale.getDefault()) + "?")
         // The extra warning line is shown only when the post has children.
@@ -4361,7 +4361,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                             // Type 3 posts use the wiki-draft delete dialog; every other type uses
                             // the post delete dialog.
                             if (mPost.type == 3) {
-                                showDeleteDialog2()
+                                showDeleteWikiDialog()
                             } else {
                                 showDeleteDialog()
                             }
