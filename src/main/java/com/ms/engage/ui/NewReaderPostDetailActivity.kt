@@ -3646,8 +3646,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                                     responseData["errString"] = error
                                     // Outside a map, extraInfo must be a String; it is taken as
                                     // the associated feed id.
-                                    val error1 = transaction.extraInfo as String
-                                    assocID = error1
+                                    assocID = transaction.extraInfo as String
                                 }
                                 // The like request failed, so undo the like on this post
                                 if (feedId.length > 0 && assocID.length == 0) {
