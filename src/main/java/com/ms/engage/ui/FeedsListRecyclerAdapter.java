@@ -2586,7 +2586,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 				u.hasDefaultPhoto = Utility.isDefaultPhoto(u.imageUrl);
 			}
 
-			((View)senderNameImage1).setVisibility(View.VISIBLE);
+			senderNameImage1.setVisibility(View.VISIBLE);
 			if (Utility.getPhotoShape(contextRef.get()) == 2) {
 				RoundingParams roundingParams = senderNameImage1.getHierarchy().getRoundingParams();
 				if (roundingParams != null) {
@@ -2628,7 +2628,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 				u.hasDefaultPhoto = Utility.isDefaultPhoto(u.imageUrl);
 			}
 
-			((View)senderNameImage2).setVisibility(View.VISIBLE);
+			senderNameImage2.setVisibility(View.VISIBLE);
 
 			if (Utility.getPhotoShape(contextRef.get()) == 2) {
 				RoundingParams roundingParams = senderNameImage2.getHierarchy().getRoundingParams();
@@ -3055,9 +3055,9 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 						if(currentFeed.comments.size()<=0) return;
 						// With order "NTO" the first comment is used, otherwise the last. If that
 						// comment has children, the same rule picks one of its children.
-						Comment currentComment = (Comment) (Engage.commentsOrder.equalsIgnoreCase("NTO")?currentFeed.comments.get(0):currentFeed.comments.get(currentFeed.comments.size()-1));
+						Comment currentComment = (Engage.commentsOrder.equalsIgnoreCase("NTO")?currentFeed.comments.get(0):currentFeed.comments.get(currentFeed.comments.size()-1));
 						if(currentComment != null && currentComment.childCommentList != null && currentComment.childCommentList.size() > 0){
-							currentComment = (Comment) (Engage.commentsOrder.equalsIgnoreCase("NTO")?currentComment.childCommentList.get(0):currentComment.childCommentList.get(currentComment.childCommentList.size()-1));
+							currentComment = (Engage.commentsOrder.equalsIgnoreCase("NTO")?currentComment.childCommentList.get(0):currentComment.childCommentList.get(currentComment.childCommentList.size()-1));
 						}
 						Layout postedLayout = tvRef.getLayout();
 						int lineLimit=currentFeed.viewProperty.maxLineCountToShow;
@@ -3088,9 +3088,9 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 			}
 			Feed feedAtPos = feeds.get(position);
 			if(feedAtPos.comments.size()<=0) return;
-			Comment tempComment = (Comment) (Engage.commentsOrder.equalsIgnoreCase("NTO")?feedAtPos.comments.get(0):feedAtPos.comments.get(feedAtPos.comments.size()-1));
+			Comment tempComment = (Engage.commentsOrder.equalsIgnoreCase("NTO")?feedAtPos.comments.get(0):feedAtPos.comments.get(feedAtPos.comments.size()-1));
 			if(tempComment != null && tempComment.childCommentList != null && tempComment.childCommentList.size() > 0){
-				tempComment = (Comment) (Engage.commentsOrder.equalsIgnoreCase("NTO")?tempComment.childCommentList.get(0):tempComment.childCommentList.get(tempComment.childCommentList.size()-1));
+				tempComment = (Engage.commentsOrder.equalsIgnoreCase("NTO")?tempComment.childCommentList.get(0):tempComment.childCommentList.get(tempComment.childCommentList.size()-1));
 			}
 			tv.setMaxLines(tempComment.viewProperty.maxLineCountToShow);
 			int maxlines=tempComment.viewProperty.maxLineCountToShow;
