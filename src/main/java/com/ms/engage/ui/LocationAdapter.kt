@@ -239,8 +239,8 @@ open class LocationAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == ITEM) {
-            val t = inflater.inflate(mContext.resources.getLayout(R.layout.location_list_item), parent, false)
-            ItemHolder(t)
+            val itemView = inflater.inflate(mContext.resources.getLayout(R.layout.location_list_item), parent, false)
+            ItemHolder(itemView)
         } else {
             val v = LayoutInflater.from(mContext).inflate(R.layout.old_feeds_footer_layout, parent, false)
             FooterHolder(v)

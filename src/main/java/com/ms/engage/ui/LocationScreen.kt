@@ -148,11 +148,11 @@ open class LocationScreen : EngageBaseActivity(), OnLoadMoreListener, SwipeRefre
             // the display name.
             val model = view!!.tag as OfficeLocationModel
             val locationName = view.getTag(R.id.locationItem) as String
-            val i = Intent(instance.get(), LocationDetailsScreen::class.java)
-            i.putExtra("locationID", model.id)
-            i.putExtra("name", locationName)
+            val intent = Intent(instance.get(), LocationDetailsScreen::class.java)
+            intent.putExtra("locationID", model.id)
+            intent.putExtra("name", locationName)
             isActivityPerformed = true
-            startActivity(i)
+            startActivity(intent)
         } else if (id == R.id.value) {
             if (view!!.tag != null) {
                 val intent = Intent(instance.get(), AssociateLocationView::class.java)

@@ -43,8 +43,8 @@ class LoginDialog : DialogFragment() {
             // Clears old error marks on both fields before handing the text on.
             view.findViewById<TextInputLayout>(R.id.usernameText).editText!!.error = null
             view.findViewById<TextInputLayout>(R.id.pwdText).editText!!.error = null
-            val a = dialog.listener
-            a?.signIn(
+            val listener = dialog.listener
+            listener?.signIn(
                 view.findViewById<TextInputLayout>(R.id.usernameText).editText!!.text.toString(),
                 view.findViewById<TextInputLayout>(R.id.pwdText).editText!!.text.toString()
             )
