@@ -29,9 +29,6 @@ public final class FeedItemClickDispatcher implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int actionType = this.actionType;
-        Object target = this.target;
-        Object payload = this.payload;
         switch(actionType) {
             case 0:
                 ((CompanyPostAdapterNew) target).openViewedUsers((Feed) payload);

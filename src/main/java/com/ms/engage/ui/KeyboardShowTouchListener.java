@@ -13,7 +13,6 @@ public final class KeyboardShowTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         ShareScreen shareScreen = this.shareScreen;
-        int alertPreview = ShareScreen.ALERT_PREVIEW;
         Objects.requireNonNull(shareScreen);
         // Only ACTION_UP opens the keyboard, so one tap shows it once rather than on down and on
         // every move.

@@ -59,8 +59,7 @@ class MediaGalleryUploadScreen : EngageBaseActivity() {
 		headerBar!!.setLastActionTextBtn(R.string.done, getString(R.string.done), instance.get() as android.view.View.OnClickListener)
 		// Done starts disabled. Only updateDoneButtonState enables it, once uploads have finished.
 		disableDoneButton()
-		val i = intent
-		var extras = i?.extras
+		var extras = intent?.extras
 		// Only the first matching extra is used, checked in the order camera, video, gallery,
 		// audio. Camera passes true and video relies on the false default.
 		if (extras != null) {

@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.ms.engage.R;
 import com.ms.engage.utils.UiUtility;
 
-import java.lang.ref.SoftReference;
 
 /**
  * Shows the moderation alert on whatever activity the base instance currently holds. The stored
@@ -18,7 +17,6 @@ public final class ModerationAlertRunnable implements Runnable {
     @Override public final void run() {
         Activity activity = this.activity;
         String message = this.message;
-        SoftReference<BaseActivity> baseInstance = BaseActivity.baseIntsance;
         // The host comes from a soft reference, so it can differ from the stored activity.
         UiUtility.showAlertDialog((Activity) BaseActivity.getBaseInstance().get(), message, activity.getString(R.string.moderation_dialog_title));
     }
