@@ -12,18 +12,18 @@ public final class HashTagDialogClickListener implements DialogInterface.OnClick
     public final Object target;
     public final int type;
 
-    public HashTagDialogClickListener(Object obj, int i) {
-        this.type = i;
-        this.target = obj;
+    public HashTagDialogClickListener(Object target, int type) {
+        this.type = type;
+        this.target = target;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.type) {
             case 0:
-                NewReaderPostDetailActivity.onUnarchiveConfirm((NewReaderPostDetailActivity) this.target, dialogInterface, i);
+                NewReaderPostDetailActivity.onUnarchiveConfirm((NewReaderPostDetailActivity) this.target, dialogInterface, which);
                 return;
             default:
-                BaseHashTagFeedFragment.deleteFeedConfirmed((BaseHashTagFeedFragment) this.target, dialogInterface, i);
+                BaseHashTagFeedFragment.deleteFeedConfirmed((BaseHashTagFeedFragment) this.target, dialogInterface, which);
                 return;
         }
     }

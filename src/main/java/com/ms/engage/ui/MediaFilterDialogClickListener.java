@@ -12,13 +12,13 @@ public final class MediaFilterDialogClickListener implements DialogInterface.OnC
 
     public final Object target;
 
-    public MediaFilterDialogClickListener(Object obj, int actionType) {
+    public MediaFilterDialogClickListener(Object target, int actionType) {
         this.actionType = actionType;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         int actionType = this.actionType;
         Object target = this.target;
         switch(actionType) {
@@ -43,7 +43,7 @@ public final class MediaFilterDialogClickListener implements DialogInterface.OnC
                 dialogInterface.dismiss();
                 break;
             default:
-                PreferencesFragment.confirmLogout((PreferencesFragment) target, dialogInterface, i);
+                PreferencesFragment.confirmLogout((PreferencesFragment) target, dialogInterface, which);
                 break;
         }
     }

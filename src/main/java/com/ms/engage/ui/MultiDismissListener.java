@@ -13,9 +13,9 @@ public final class MultiDismissListener implements DialogInterface.OnDismissList
     public final int type;
     public final Object target;
 
-    public MultiDismissListener(Object obj, int type) {
+    public MultiDismissListener(Object target, int type) {
         this.type = type;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override
