@@ -1119,8 +1119,8 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 					radioGroup.clearCheck();
 					radioGroup.removeAllViews();
 					for(int i=0;i<feed.pollOptionsList.size();i++){
-						String str = feed.pollOptionsList.get(i);
-						if(str==null || str.isEmpty()){
+						String optionText = feed.pollOptionsList.get(i);
+						if(optionText==null || optionText.isEmpty()){
 							continue;
 						}
 						LayoutInflater inflater = LayoutInflater.from( contextRef.get() );

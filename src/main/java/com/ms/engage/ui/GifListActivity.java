@@ -863,17 +863,17 @@ public class GifListActivity extends EngageBaseActivity {
         String xml = null;
         try {
             // The query is trimmed and URL-encoded as UTF-8 before it is put in the tag parameter.
-            String str = URLEncoder.encode(giflistActivity.messangerFilterEdittext.getText().toString().trim(), "UTF-8");
+            String encodedQuery = URLEncoder.encode(giflistActivity.messangerFilterEdittext.getText().toString().trim(), "UTF-8");
             URL gifSerachUrl;
             // An empty nextSearchIndex omits pos, which requests the first batch. Any other value,
             // including "0", is sent as pos.
             if (giflistActivity.nextSearchIndex.length() == 0) {
-                gifSerachUrl = new URL(giflistActivity.searchUrl + "&tag=" + str);
+                gifSerachUrl = new URL(giflistActivity.searchUrl + "&tag=" + encodedQuery);
             } else {
-                gifSerachUrl = new URL(giflistActivity.searchUrl + "&pos=" + giflistActivity.nextSearchIndex + "&tag=" + str);
+                gifSerachUrl = new URL(giflistActivity.searchUrl + "&pos=" + giflistActivity.nextSearchIndex + "&tag=" + encodedQuery);
             }
             OkHttpClient okClient = new OkHttpClient();
-            Log.d("GifListActivity", "gifSerachUrl: pos=" + giflistActivity.nextSearchIndex + "&tag=" + str);
+            Log.d("GifListActivity", "gifSerachUrl: pos=" + giflistActivity.nextSearchIndex + "&tag=" + encodedQuery);
             Request request = new Request.Builder().url(gifSerachUrl).addHeader("Content-Type", "application/json").build();
             Response responses = okClient.newCall(request).execute();
             // Reads at most 1024 * 1024 = 1,048,576 bytes of the body.

@@ -1000,13 +1000,13 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			if (Utility.isNetworkAvailable(_instance.get())) {
-				String str = isChecked ? "Y" : "N";
+				String newValue = isChecked ? "Y" : "N";
 				// A request is sent only when the new value differs from the last value the server
 				// confirmed (canInviteValue). This stops a repeat of the current state from
 				// reaching the server.
-				if(!canInviteValue.equalsIgnoreCase(str)) {
+				if(!canInviteValue.equalsIgnoreCase(newValue)) {
 					showProgressDialog();
-					RequestUtility.sendOCGroupInviteColleagueRequest(_instance.get(), getIHttpTransactionListener(), str, team);
+					RequestUtility.sendOCGroupInviteColleagueRequest(_instance.get(), getIHttpTransactionListener(), newValue, team);
 				}
 			}
 			else {
