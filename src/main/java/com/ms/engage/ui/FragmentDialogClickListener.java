@@ -27,7 +27,6 @@ public final class FragmentDialogClickListener implements DialogInterface.OnClic
                 return;
             default:
                 TeamActivitiesFragment fragment = (TeamActivitiesFragment) this.target;
-                String str = TeamActivitiesFragment.TAG;
                 // The fragment must still be attached, since getActivity is cast and passed on.
                 // The dialog is dismissed after the request is sent.
                 RequestUtility.sendMarkNotificationAsReadRequest((BaseActivity) fragment.getActivity(), "", true);

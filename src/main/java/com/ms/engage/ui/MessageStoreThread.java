@@ -49,7 +49,6 @@ class MessageStoreThread extends Thread
                     // stay.
                     sqlitedatabase.beginTransaction();
                     MAMessagesTable.deleteRecord(sqlitedatabase, ((MModel) (screen.conv)).id);
-                    int requestCode = MAComposeScreen.RESULT_SPECIAL_EFFECT_PREVIEW;
                     Log.d("MAComposeScreen", "---------- addDataToDB START");
                     int j = screen.conv.convers.size();
                     j--;
@@ -88,7 +87,6 @@ class MessageStoreThread extends Thread
                     sqlitedatabase.setTransactionSuccessful();
                     for(EngageMMessage storedMessage : storedMessages)
                         storedMessage.isDataStoredInDB = 1;
-                    requestCode = MAComposeScreen.RESULT_SPECIAL_EFFECT_PREVIEW;
                     Log.d("MAComposeScreen", "---------- addDataToDB END");
                 }
                 catch(Exception exception)

@@ -43,7 +43,6 @@ public final class MultiClickListener implements View.OnClickListener {
                 EditEucationFragment fragment = (EditEucationFragment) this.owner;
                 LinearLayout linearLayout = (LinearLayout) this.holder;
                 CardView cardView = (CardView) this.item;
-                String str = EditEucationFragment.TAG;
                 // The form counts as edited even when only the view goes.
                 fragment.isDirty = true;
                 linearLayout.removeView(cardView);
