@@ -155,7 +155,7 @@ public class MAChangePhotoScreen extends EngageBaseActivity implements IHttpResp
 					{
 						case 266:
 						{
-							Utility.showHeaderToast(_instance.get(),getString(R.string.str_name_changed), 0);
+							Utility.showHeaderToast(_instance.get(),getString(R.string.str_name_changed), Toast.LENGTH_SHORT);
 								break;
 						}
 						case 35:
@@ -184,7 +184,7 @@ public class MAChangePhotoScreen extends EngageBaseActivity implements IHttpResp
 			switch (msg.arg1){
 				case -183:
 					sendEventOnScreen ("a_edit_my_profile_image", "profile_edits", "server_response_failure", "user_profile_upload_failure");
-					Utility.showHeaderToast(_instance.get(),getString(R.string.upload_failed), 0);
+					Utility.showHeaderToast(_instance.get(),getString(R.string.upload_failed), Toast.LENGTH_SHORT);
 					// On a failed upload the view goes back to the user's current image URL, or to
 					// the placeholder when there is none.
 					if(Engage.myUser != null && Engage.myUser.imageUrl != null)
@@ -249,7 +249,7 @@ public class MAChangePhotoScreen extends EngageBaseActivity implements IHttpResp
 						}
 						else
 						{
-							Utility.showHeaderToast(_instance.get(),getString(R.string.file_not_supported), 0);
+							Utility.showHeaderToast(_instance.get(),getString(R.string.file_not_supported), Toast.LENGTH_SHORT);
 						}
 					}
 					else
@@ -668,13 +668,13 @@ public class MAChangePhotoScreen extends EngageBaseActivity implements IHttpResp
 												
 					}
 					if(imagePath == null){
-						Utility.showHeaderToast(getApplicationContext(),getString(R.string.file_not_accessible), 0);
+						Utility.showHeaderToast(getApplicationContext(),getString(R.string.file_not_accessible), Toast.LENGTH_SHORT);
 						break;
 					}
 				}
 				else
 				{
-					Utility.showHeaderToast(getApplicationContext(),getString(R.string.file_not_accessible), 0);
+					Utility.showHeaderToast(getApplicationContext(),getString(R.string.file_not_accessible), Toast.LENGTH_SHORT);
 					break;
 				}
 
@@ -711,7 +711,7 @@ public class MAChangePhotoScreen extends EngageBaseActivity implements IHttpResp
 			imageSize = "" +capturedImageFile.length();
 
 			if(imagePath == null){
-				Utility.showHeaderToast(getApplicationContext(),getString(R.string.file_not_accessible), 0);
+				Utility.showHeaderToast(getApplicationContext(),getString(R.string.file_not_accessible), Toast.LENGTH_SHORT);
 				break;
 			}
 			
@@ -731,7 +731,7 @@ public class MAChangePhotoScreen extends EngageBaseActivity implements IHttpResp
 				imageName = data.getStringExtra("imageName");
 				
 				if(imagePath == null){
-					Utility.showHeaderToast(_instance.get(),getString(R.string.file_not_accessible), 0);
+					Utility.showHeaderToast(_instance.get(),getString(R.string.file_not_accessible), Toast.LENGTH_SHORT);
 					break;
 				}
 				

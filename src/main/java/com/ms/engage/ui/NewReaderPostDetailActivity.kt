@@ -4337,7 +4337,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                                 // The toast is shown only when a non-empty link was actually
                                 // copied.
                                 if (link.isNotEmpty() && Utility.copytext(link, instance.get())) {
-                                    MAToast.makeText(instance.get(), getString(R.string.copy_to_clipboard), 0)
+                                    MAToast.makeText(instance.get(), getString(R.string.copy_to_clipboard), Toast.LENGTH_SHORT)
                                 }
                             } else {
                                 // Type 3 posts are shared as a document instead of having their
@@ -4350,7 +4350,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                                             instance.get()
                                         )
                                     )
-                                        MAToast.makeText(instance.get(), getString(R.string.copy_to_clipboard), 0)
+                                        MAToast.makeText(instance.get(), getString(R.string.copy_to_clipboard), Toast.LENGTH_SHORT)
                                 }
                             }
                         }
