@@ -1481,8 +1481,8 @@ public class MAColleagueListForShare extends EngageBaseActivity implements IPush
                     cursor.close();
                 }
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return (path);
     }
