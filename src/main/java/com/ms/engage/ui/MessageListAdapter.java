@@ -2958,8 +2958,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
      */
     private void bindMessageText(EngageMMessage message, TextView bodyTextView) {
 
-        String s = message.toString();
-        String txt = Utility.decodeTags(s);
+        String txt = Utility.decodeTags(message.toString());
 
         int viewType = message.type;
         if (viewType == 16 || message.bubbleUIFileType == 3) {
