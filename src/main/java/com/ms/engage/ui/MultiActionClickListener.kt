@@ -39,20 +39,20 @@ class MultiActionClickListener(
                 view
             )
             3 -> {
-                val b = target as TermAndServiceDialog
+                val termsDialog = target as TermAndServiceDialog
                 val root = argument as View
-                if (b.fromPrivacyPolicy) {
+                if (termsDialog.fromPrivacyPolicy) {
                     // The stored preference decides whether acceptance is needed; the cached flag
                     // is only the default when nothing was saved. The box must be ticked only when
                     // acceptance is needed.
-                    if (b.preferences.getBoolean(
+                    if (termsDialog.preferences.getBoolean(
                             "privacy_policy_acceptance_needed",
                             ConfigurationCache.privacyPolicyAccepted
                         ) && !root.findViewById<CheckBox>(R.id.check).isChecked
                     ) {
                         UiUtility.showAlertDialog(
-                            b.activity,
-                            "${b.getString(R.string.scroll_downt_to_accept)} ${b.titleText.text}",
+                            termsDialog.activity,
+                            "${termsDialog.getString(R.string.scroll_downt_to_accept)} ${termsDialog.titleText.text}",
                             ""
                         )
                         // Returning here keeps the dialog open so the user can scroll down and
@@ -60,47 +60,47 @@ class MultiActionClickListener(
                         return
                     }
                     ConfigurationCache.isPrivacyPolicyAccepted = true
-                    b.dialog!!.dismiss()
-                    RequestUtility.sendPrivacyPolicyAccept(b.activity as BaseActivity?)
+                    termsDialog.dialog!!.dismiss()
+                    RequestUtility.sendPrivacyPolicyAccept(termsDialog.activity as BaseActivity?)
                     // commit() writes synchronously, so the flag is saved before onClick returns.
-                    b.preferences.edit()
+                    termsDialog.preferences.edit()
                         .putBoolean("is_privacy_policy_of_service_accept", true).commit()
                     return
                 }
                 // Terms of service follow the same rule: accept when no acceptance is needed or
                 // the box is ticked, otherwise fall through to the alert.
-                if (!b.preferences.getBoolean(
+                if (!termsDialog.preferences.getBoolean(
                         "terms_of_service_acceptance_needed",
                         ConfigurationCache.tosAcceptanceNeeded
                     ) || root.findViewById<CheckBox>(R.id.check).isChecked
                 ) {
-                    b.preferences.edit().putBoolean("terms_of_service_accept", true)
+                    termsDialog.preferences.edit().putBoolean("terms_of_service_accept", true)
                         .commit()
-                    RequestUtility.sendTOSAccept(b.activity as BaseActivity?)
-                    b.dialog!!.dismiss()
+                    RequestUtility.sendTOSAccept(termsDialog.activity as BaseActivity?)
+                    termsDialog.dialog!!.dismiss()
                     return
                 }
                 UiUtility.showAlertDialog(
-                    b.activity,
-                    "${b.getString(R.string.scroll_downt_to_accept)} ${b.titleText.text}",
+                    termsDialog.activity,
+                    "${termsDialog.getString(R.string.scroll_downt_to_accept)} ${termsDialog.titleText.text}",
                     ""
                 )
             }
             else -> {
-                val b = target as BaseActivity
+                val activity = target as BaseActivity
                 val moreMenuList = argument as ArrayList<HeaderIconModel>
                 // getDimension returns pixels and toInt truncates. The x offset is arrow_padding.
                 // The y offset lifts the popup by half the header height and drops it by
                 // arrow_padding: a 56 header with 8 padding gives -28 + 8 = -20.
                 HeaderIconUtility.showMoreOptionsAsPopup(
                     moreMenuList,
-                    b,
-                    b.getString(R.string.str_search_in_full_nw)
+                    activity,
+                    activity.getString(R.string.str_search_in_full_nw)
                 ).showAsDropDown(
                     view,
-                    b.resources.getDimension(R.dimen.arrow_padding).toInt(),
-                    (-(b.resources.getDimension(R.dimen.headerbar_height) / 2f) +
-                            b.resources.getDimension(R.dimen.arrow_padding)).toInt()
+                    activity.resources.getDimension(R.dimen.arrow_padding).toInt(),
+                    (-(activity.resources.getDimension(R.dimen.headerbar_height) / 2f) +
+                            activity.resources.getDimension(R.dimen.arrow_padding)).toInt()
                 )
             }
         }

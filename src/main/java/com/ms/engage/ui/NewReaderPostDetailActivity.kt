@@ -334,24 +334,24 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                 val manager = getSystemService(
                     DOWNLOAD_SERVICE
                 ) as DownloadManager
-                val c = manager.query(query)
-                if (c.moveToFirst()) {
-                    val status = c.getInt(
-                        c.getColumnIndex(DownloadManager.COLUMN_STATUS)
+                val cursor = manager.query(query)
+                if (cursor.moveToFirst()) {
+                    val status = cursor.getInt(
+                        cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)
                     )
                     // 8 is DownloadManager.STATUS_SUCCESSFUL, so only completed downloads are
                     // opened.
                     if (status == 8) {
-                        val fileUri = c.getString(
-                            c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)
+                        val fileUri = cursor.getString(
+                            cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)
                         )
                         // The cursor is closed before openFile() runs, so opening the file does
                         // not keep the query open.
-                        c.close()
+                        cursor.close()
                         openFile(fileUri)
                     }
                 }
-                if (!c.isClosed) c.close()
+                if (!cursor.isClosed) cursor.close()
             }
         }
     }
@@ -4097,15 +4097,15 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
         try {
             val path = Uri.parse(fileName).path
             val file = File(path!!)
-            val i = Intent()
-            i.action = Intent.ACTION_SEND
-            i.type = "application/pdf"
-            i.putExtra(
+            val shareIntent = Intent()
+            shareIntent.action = Intent.ACTION_SEND
+            shareIntent.type = "application/pdf"
+            shareIntent.putExtra(
                 Intent.EXTRA_STREAM,
                 FileProvider.getUriForFile(this, getString(R.string.str_file_provider_name), file)
             )
             isActivityPerformed = true
-            startActivity(Intent.createChooser(i, getString(R.string.share_with)))
+            startActivity(Intent.createChooser(shareIntent, getString(R.string.share_with)))
         } catch (anfe: Exception) {
             anfe.printStackTrace()
             MAToast.makeText(this, "No PDF Viewer Installed", Toast.LENGTH_LONG)
@@ -4319,9 +4319,9 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                     // Each row's tag holds the string resource id of its label, so the menu action
                     // is chosen by resource id rather than by position. A tag that isn't an Int
                     // throws here.
-                    val i = view.tag as Int
+                    val labelResId = view.tag as Int
                     when {
-                        i == R.string.str_get_link -> {
+                        labelResId == R.string.str_get_link -> {
                             // Every action dismisses the popup first, and the popup is expected to
                             // be non-null while its list is receiving clicks.
                             mainPopupWindow!!.dismiss()
@@ -4355,7 +4355,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                             }
                         }
 
-                        i == R.string.str_delete -> {
+                        labelResId == R.string.str_delete -> {
                             mainPopupWindow!!.dismiss()
                             // Type 3 posts use the wiki-draft delete dialog; every other type uses
                             // the post delete dialog.
@@ -4366,7 +4366,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                             }
                         }
 
-                        i == R.string.str_rename || i == R.string.str_edit_properties -> {
+                        labelResId == R.string.str_rename || labelResId == R.string.str_edit_properties -> {
                             mainPopupWindow!!.dismiss()
                             val intent: Intent
                             if (Utility.isServerVersion15_5(instance.get()) && this@NewReaderPostDetailActivity::mPost.isInitialized) {
@@ -4388,12 +4388,12 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                             }
                         }
 
-                        i == R.string.str_move -> {
+                        labelResId == R.string.str_move -> {
                             mainPopupWindow!!.dismiss()
                             startMoveWiki(mPost)
                         }
 
-                        i == R.string.str_view_sub_wiki -> {
+                        labelResId == R.string.str_view_sub_wiki -> {
                             mainPopupWindow!!.dismiss()
                             // && binds tighter than ||, so this reads (intent != null &&
                             // hasExtra("from_menu_drawer")) || feedId is non-empty.
@@ -4438,12 +4438,12 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                             finish()
                         }
 
-                        i == R.string.str_share -> {
+                        labelResId == R.string.str_share -> {
                             mainPopupWindow!!.dismiss()
                             sharePost()
                         }
 
-                        i == R.string.str_edit || i == R.string.str_edit_wiki_content -> {
+                        labelResId == R.string.str_edit || labelResId == R.string.str_edit_wiki_content -> {
                             mainPopupWindow!!.dismiss()
                             // Type 3 opens the draft wiki editor. Other posts open in edit mode
                             // only when createdFromMobile is set, and otherwise a can't-edit
@@ -4456,31 +4456,31 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                                 showCantEditDialog()
                         }
 
-                        i == R.string.str_dm_archive_conversation -> {
+                        labelResId == R.string.str_dm_archive_conversation -> {
                             mainPopupWindow!!.dismiss()
                             handleArchivePost()
                         }
-                        i == R.string.str_dm_unarchive_conversation -> {
+                        labelResId == R.string.str_dm_unarchive_conversation -> {
                             mainPopupWindow!!.dismiss()
                             handleUnArchivePost()
                         }
 
-                        i == R.string.delete_draft_close -> {
+                        labelResId == R.string.delete_draft_close -> {
                             mainPopupWindow!!.dismiss()
                             showDeleteDraftPost()
                         }
 
-                        i == R.string.str_send_for_review -> {
+                        labelResId == R.string.str_send_for_review -> {
                             mainPopupWindow!!.dismiss()
                             launchShareScreen(R.string.str_send_for_review)
                         }
 
-                        i == R.string.str_review_history -> {
+                        labelResId == R.string.str_review_history -> {
                             mainPopupWindow!!.dismiss()
                             attacheReviewPostHistoryFragment()
                         }
 
-                        i == R.string.str_publish_post -> {
+                        labelResId == R.string.str_publish_post -> {
                             mainPopupWindow!!.dismiss()
                             val intent = Intent(instance.get(), ShareScreen::class.java)
                             intent.putExtra("postId", postId)
@@ -4493,7 +4493,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                             startActivityForResult(intent, 2005)
                         }
 
-                        i == R.string.str_flag_this_post -> {
+                        labelResId == R.string.str_flag_this_post -> {
                             mainPopupWindow!!.dismiss()
                             UiUtility.handleFlagThisFeed(
                                 instance.get(), "3", mPost.assocFeedID, instance.get(),
@@ -4501,7 +4501,7 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                             )
                         }
 
-                        i == R.string.str_export_as_pdf -> {
+                        labelResId == R.string.str_export_as_pdf -> {
                             mainPopupWindow!!.dismiss()
                             downloadPost()
                         }
