@@ -339,9 +339,8 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
                     val status = cursor.getInt(
                         cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)
                     )
-                    // 8 is DownloadManager.STATUS_SUCCESSFUL, so only completed downloads are
-                    // opened.
-                    if (status == 8) {
+                    // Only completed downloads are opened.
+                    if (status == DownloadManager.STATUS_SUCCESSFUL) {
                         val fileUri = cursor.getString(
                             cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)
                         )
