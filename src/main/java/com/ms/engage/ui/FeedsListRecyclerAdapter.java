@@ -3763,10 +3763,9 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 			}
 		}
 	}
-	// -1 is RecyclerView.NO_POSITION. It and any position at or past the end, such as the footer,
-	// give null.
+	// RecyclerView.NO_POSITION and any position at or past the end, such as the footer, give null.
 	private Object getItem(int pos) {
-		if (pos != -1 && pos < feeds.size()) {
+		if (pos != RecyclerView.NO_POSITION && pos < feeds.size()) {
 			return feeds.get(pos);
 		}
 		return null;

@@ -1,6 +1,7 @@
 package com.ms.engage.ui;
 
 import android.graphics.drawable.Animatable;
+import android.view.View;
 
 import androidx.annotation.Nullable;
 
@@ -18,7 +19,7 @@ class GifPreviewControllerListener extends BaseControllerListener {
     @Override
     public void onFinalImageSet(String s, @Nullable Object obj, @Nullable Animatable animatable) {
         ImageInfo imageInfo = (ImageInfo) obj;
-        // 8 is View.GONE. The progress view is hidden once the final image is set.
-        fragment.rootView.findViewById(R.id.gif__preview_progress).setVisibility(8);
+        // The progress view is hidden once the final image is set.
+        fragment.rootView.findViewById(R.id.gif__preview_progress).setVisibility(View.GONE);
     }
 }

@@ -317,8 +317,8 @@ public class ImportantMessageListScreen extends EngageBaseActivity {
     }
      @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Consuming it routes back through handleBackKey.
-        if (keyCode == 4) {
+        // Consuming the back key routes back through handleBackKey.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             handleBackKey();
             return true;
         }
