@@ -1052,7 +1052,7 @@ public class MAConversationScreen extends EngageBaseActivity  implements IPushNo
 			if (resultCode == 1015) {
 				finish();
 			}
-		} else if (requestCode == 100 && resultCode == -1) {
+		} else if (requestCode == 100 && resultCode == RESULT_OK) {
 			closeScreen(false, -1);
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -65,7 +65,7 @@ public class MAShortSettingsScreen extends BaseActivity implements View.OnClickL
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4){
+        if (keyCode == KeyEvent.KEYCODE_BACK){
             handleBackKey();
         }
         return super.onKeyDown(keyCode, event);

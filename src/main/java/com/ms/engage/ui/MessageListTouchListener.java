@@ -17,14 +17,13 @@ class MessageListTouchListener
     @Override
     public boolean onTouch(View view, MotionEvent motionevent)
     {
-        // Action 1 is ACTION_UP and 0 is ACTION_DOWN. An up while audioActive is set clears the
-        // flag and consumes the release.
-        if(motionevent.getAction() == 1 && adapter.audioActive)
+        // An up while audioActive is set clears the flag and consumes the release.
+        if(motionevent.getAction() == MotionEvent.ACTION_UP && adapter.audioActive)
         {
             adapter.audioActive = false;
             return true;
         }
-        if(motionevent.getAction() == 0)
+        if(motionevent.getAction() == MotionEvent.ACTION_DOWN)
             adapter.audioActive = false;
         return view.onTouchEvent(motionevent);
     }
