@@ -18,52 +18,52 @@ class LanguageSelectListener
     final PreferencesFragment fragment;
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         SharedPreferences.Editor editor = fragment.preferences.edit();
-        String s = Constants.LANGUAGE_DEFAULT;
+        String language = Constants.LANGUAGE_DEFAULT;
         // Positions 1 to 6 map to languages, and 0 or any other position falls back to
         // LANGUAGE_DEFAULT.
-        switch(i)
+        switch(which)
         {
         case 0:
         default:
             break;
 
         case 1:
-            s = Constants.LANGUAGE_DUTCH;
+            language = Constants.LANGUAGE_DUTCH;
             break;
 
         case 2:
-            s = Constants.LANGUAGE_GERMAN;
+            language = Constants.LANGUAGE_GERMAN;
             break;
 
         case 3:
-            s = Constants.LANGUAGE_FRENCH;
+            language = Constants.LANGUAGE_FRENCH;
             break;
 
         case 4:
-            s = Constants.LANGUAGE_SPANISH;
+            language = Constants.LANGUAGE_SPANISH;
             break;
 
         case 5:
-            s = Constants.LANGUAGE_CHINESE;
+            language = Constants.LANGUAGE_CHINESE;
             break;
 
         case 6:
-            s = Constants.LANGUAGE_CHINESE_SIMPLIFIED;
+            language = Constants.LANGUAGE_CHINESE_SIMPLIFIED;
             break;
         }
         // Picking the current position only dismisses. Any other choice saves "user_locale", sends
         // the language change and shows a processing dialog.
-        if(i != index)
+        if(which != index)
         {
-            editor.putString("user_locale", s);
-            RequestUtility.setLanguageChange(fragment.getParentActivity(), s);
+            editor.putString("user_locale", language);
+            RequestUtility.setLanguageChange(fragment.getParentActivity(), language);
             ProgressDialogHandler.show(fragment.activity, fragment.getString(R.string.processing_str), true, false, fragment.progressDialogKey);
             editor.apply();
         }
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 
     LanguageSelectListener(PreferencesFragment preferencesfragment, int i)

@@ -15,16 +15,16 @@ class MessageListTouchListener
     }
 
     @Override
-    public boolean onTouch(View view, MotionEvent motionevent)
+    public boolean onTouch(View view, MotionEvent event)
     {
         // An up while audioActive is set clears the flag and consumes the release.
-        if(motionevent.getAction() == MotionEvent.ACTION_UP && adapter.audioActive)
+        if(event.getAction() == MotionEvent.ACTION_UP && adapter.audioActive)
         {
             adapter.audioActive = false;
             return true;
         }
-        if(motionevent.getAction() == MotionEvent.ACTION_DOWN)
+        if(event.getAction() == MotionEvent.ACTION_DOWN)
             adapter.audioActive = false;
-        return view.onTouchEvent(motionevent);
+        return view.onTouchEvent(event);
     }
 }

@@ -40,15 +40,15 @@ class MessageStoreThread extends Thread
         {
             if(screen.conv != null)
             {
-                SQLiteDatabase sqlitedatabase = null;
+                SQLiteDatabase database = null;
                 try
                 {
-                    sqlitedatabase = (new DBManager(screen.getApplicationContext())).getWritableDatabase();
+                    database = (new DBManager(screen.getApplicationContext())).getWritableDatabase();
                     // The delete and the inserts share one transaction. Any exception skips
                     // setTransactionSuccessful, so endTransaction rolls back and the old rows
                     // stay.
-                    sqlitedatabase.beginTransaction();
-                    MAMessagesTable.deleteRecord(sqlitedatabase, ((MModel) (screen.conv)).id);
+                    database.beginTransaction();
+                    MAMessagesTable.deleteRecord(database, ((MModel) (screen.conv)).id);
                     Log.d("MAComposeScreen", "---------- addDataToDB START");
                     int j = screen.conv.convers.size();
                     j--;
@@ -69,12 +69,12 @@ class MessageStoreThread extends Thread
                             IntegrationMessage integrationmessage = engagemmessage.integrationMessage;
                             if(integrationmessage != null)
                             {
-                                l = MAMessagesTable.addRecord(sqlitedatabase, ((MModel) (screen.conv)).id, engagemmessage.data, engagemmessage.id, engagemmessage.sender, "" + (int)engagemmessage.type, "" + (int)engagemmessage.platform, engagemmessage.dateTime, engagemmessage.fromUserName, engagemmessage.mfile, engagemmessage.ackStatus, engagemmessage.messageAckType, engagemmessage.haveIAcked, new Crypto(screen._instance.get()), engagemmessage.integrationMessage.externalUserName, engagemmessage.integrationMessage.integrationUrl, String.valueOf(engagemmessage.subType), engagemmessage.messageAckCount);
+                                l = MAMessagesTable.addRecord(database, ((MModel) (screen.conv)).id, engagemmessage.data, engagemmessage.id, engagemmessage.sender, "" + (int)engagemmessage.type, "" + (int)engagemmessage.platform, engagemmessage.dateTime, engagemmessage.fromUserName, engagemmessage.mfile, engagemmessage.ackStatus, engagemmessage.messageAckType, engagemmessage.haveIAcked, new Crypto(screen._instance.get()), engagemmessage.integrationMessage.externalUserName, engagemmessage.integrationMessage.integrationUrl, String.valueOf(engagemmessage.subType), engagemmessage.messageAckCount);
                             } else
                             {
                                 // Without an integration message, empty strings fill the external
                                 // user name and URL columns.
-                                l = MAMessagesTable.addRecord(sqlitedatabase, ((MModel) (screen.conv)).id, engagemmessage.data, engagemmessage.id, engagemmessage.sender, "" + (int)engagemmessage.type, "" + (int)engagemmessage.platform, engagemmessage.dateTime, engagemmessage.fromUserName, engagemmessage.mfile, engagemmessage.ackStatus, engagemmessage.messageAckType, engagemmessage.haveIAcked, new Crypto(screen._instance.get()), "", "", String.valueOf(engagemmessage.subType), engagemmessage.messageAckCount);
+                                l = MAMessagesTable.addRecord(database, ((MModel) (screen.conv)).id, engagemmessage.data, engagemmessage.id, engagemmessage.sender, "" + (int)engagemmessage.type, "" + (int)engagemmessage.platform, engagemmessage.dateTime, engagemmessage.fromUserName, engagemmessage.mfile, engagemmessage.ackStatus, engagemmessage.messageAckType, engagemmessage.haveIAcked, new Crypto(screen._instance.get()), "", "", String.valueOf(engagemmessage.subType), engagemmessage.messageAckCount);
                             }
                             // Only a result other than -1 marks the message as stored, but the
                             // counter advances either way.
@@ -84,7 +84,7 @@ class MessageStoreThread extends Thread
                         }
                         j--;
                     }
-                    sqlitedatabase.setTransactionSuccessful();
+                    database.setTransactionSuccessful();
                     for(EngageMMessage storedMessage : storedMessages)
                         storedMessage.isDataStoredInDB = 1;
                     Log.d("MAComposeScreen", "---------- addDataToDB END");
@@ -97,10 +97,10 @@ class MessageStoreThread extends Thread
                 {
                     // The database is null here when opening it failed, so there is nothing to end
                     // or close.
-                    if(sqlitedatabase != null)
+                    if(database != null)
                     {
-                        sqlitedatabase.endTransaction();
-                        sqlitedatabase.close();
+                        database.endTransaction();
+                        database.close();
                     }
                 }
             }
