@@ -52,17 +52,17 @@ public class ImportantMessageRecyclerAdapter extends RecyclerView.Adapter<Recycl
     }
 
     /**
-     * activity1 must implement ICacheModifiedListener, otherwise the cast throws
+     * hostActivity must implement ICacheModifiedListener, otherwise the cast throws
      * ClassCastException.
      */
-    public ImportantMessageRecyclerAdapter(Activity activity1, EmptyRecyclerView emptyRecyclerView,
+    public ImportantMessageRecyclerAdapter(Activity hostActivity, EmptyRecyclerView emptyRecyclerView,
                                            MConversation chat, Handler handler) {
-        activity = activity1;
+        activity = hostActivity;
         mActivity = activity;
-        inflater = (LayoutInflater) activity1.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) hostActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.chat = chat;
         this.recyclerView = emptyRecyclerView;
-        cacheListener = (ICacheModifiedListener) activity1;
+        cacheListener = (ICacheModifiedListener) hostActivity;
     }
 
     /**

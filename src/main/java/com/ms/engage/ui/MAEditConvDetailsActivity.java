@@ -795,7 +795,7 @@ public class MAEditConvDetailsActivity extends EngageBaseActivity implements IHt
     private String imagePath, imageSize, imageName;
 
     @Override
-    public void OnUploadStarted(Object msg, Object msg1) 
+    public void OnUploadStarted(Object task, Object extra) 
     {
 
     }

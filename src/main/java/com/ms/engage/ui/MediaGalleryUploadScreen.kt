@@ -329,7 +329,7 @@ class MediaGalleryUploadScreen : EngageBaseActivity() {
 		}
 	}
 
-	override fun OnUploadStarted(tag: Any?, object1: Any?) {
+	override fun OnUploadStarted(tag: Any?, extra: Any?) {
 		uploadMediaAdapter!!.notifyDataSetChanged()
 	}
 
