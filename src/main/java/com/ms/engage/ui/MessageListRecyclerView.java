@@ -1656,7 +1656,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                     // Without permission to show images, the alert is shown and no download
                     // starts.
                     if (!Utility.canShowImage(context)) {
-                        UiUtility.showAlertDialog((Activity) activity, context.getString(R.string.str_not_logged_into_box), context.getString(R.string.str_not_configured));
+                        UiUtility.showAlertDialog(activity, context.getString(R.string.str_not_logged_into_box), context.getString(R.string.str_not_configured));
                         return;
                     }
                     handleDownloadFlow(view);
