@@ -220,7 +220,7 @@ public class IdeaDetailView extends EngageBaseActivity implements SwipeRefreshLa
 					params.y = anchor.getHeight() - 20 + viewHeight;
 				}
 			}
-			dialog.setOnDismissListener(dialog1 -> dialog1.dismiss());
+			dialog.setOnDismissListener(dialogInterface -> dialogInterface.dismiss());
 			dialog.show();
 			
 		}

@@ -266,8 +266,8 @@ public class MAAddInviteColleagueScreen extends EngageBaseActivity implements
 			// With no chips, a hint is shown, the keyboard reopens and no request is made.
 			if (selectedUsers == null || selectedUsers.size() == 0) {
 
-				Message longMsg2 = mHandler.obtainMessage(-1, -162, 0, getString(R.string.str_enter_colleagues));
-				mHandler.sendMessage(longMsg2);
+				Message hintMsg = mHandler.obtainMessage(-1, -162, 0, getString(R.string.str_enter_colleagues));
+				mHandler.sendMessage(hintMsg);
 				KUtility.INSTANCE.showKeyboard(toEditText);
 				return;
 			}
@@ -965,8 +965,8 @@ public class MAAddInviteColleagueScreen extends EngageBaseActivity implements
 					&& responseText.trim().length() > 0
 					&& !responseText.equals("success")) {
 
-				Message longMsg2 = mHandler.obtainMessage(-1, 0, 0,_instance.get().getString(R.string.EXP_MALFORMED_URL));
-				mHandler.sendMessage(longMsg2);
+				Message errorMsg = mHandler.obtainMessage(-1, 0, 0,_instance.get().getString(R.string.EXP_MALFORMED_URL));
+				mHandler.sendMessage(errorMsg);
 				
 			}
 		}
