@@ -20,10 +20,10 @@ public final class FragmentDialogClickListener implements DialogInterface.OnClic
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0:
-                ColleagueWallFragment.onDeleteFeedLocally((ColleagueWallFragment) this.target, dialogInterface, i);
+                ColleagueWallFragment.onDeleteFeedLocally((ColleagueWallFragment) this.target, dialogInterface, which);
                 return;
             default:
                 TeamActivitiesFragment fragment = (TeamActivitiesFragment) this.target;

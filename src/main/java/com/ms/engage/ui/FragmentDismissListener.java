@@ -17,12 +17,12 @@ public final class FragmentDismissListener implements DialogInterface.OnClickLis
         TEAM_ACTIVITIES_DISMISS = new FragmentDismissListener(2);
     }
 
-    public FragmentDismissListener(int i) {
-        this.kind = i;
+    public FragmentDismissListener(int kind) {
+        this.kind = kind;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // All three branches only dismiss the dialog; any kind other than 0 or 1 takes the default
         // branch.
         switch (this.kind) {

@@ -46,7 +46,7 @@ class LastYearPickerClickListener implements View.OnClickListener {
         // click.
         builder.setPositiveButton(R.string.str_clear, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 layout.getEditText().setText("");
             }
         });

@@ -11,8 +11,8 @@ public final class LocationSearchActionListener implements TextView.OnEditorActi
     }
 
     @Override
-    public final boolean onEditorAction(TextView v, int i, KeyEvent e) {
-        LocationSelection.handleEditorAction(screen, v, i, e);
+    public final boolean onEditorAction(TextView v, int actionId, KeyEvent e) {
+        LocationSelection.handleEditorAction(screen, v, actionId, e);
         // Always true, so every editor action is consumed whatever its action id.
         return true;
     }

@@ -15,8 +15,8 @@ public final class LoginEditorActionListener implements TextView.OnEditorActionL
      * still run.
      */
     @Override
-    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        LoginView.onEditorAction(this.loginView, textView, i, keyEvent);
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        LoginView.onEditorAction(this.loginView, textView, actionId, keyEvent);
         return false;
     }
 }
