@@ -2430,7 +2430,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 		// visible.
 		draweeView.setImageURI(!u.hasDefaultPhoto && u.imageUrl != null ? Uri.parse(u.imageUrl.replaceAll(" ", "%20")) : Uri.EMPTY);
 	}
-	private void bindFeedBody(final SimpleDraweeView tile, TextView titleTextView, TextView iconTitleTextView, Feed feed, View holderItemView, final int i) {
+	private void bindFeedBody(final SimpleDraweeView tile, TextView titleTextView, TextView iconTitleTextView, Feed feed, View holderItemView, final int position) {
 		titleTextView.setVisibility(View.VISIBLE);
 
 		String title;
@@ -2536,7 +2536,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
 		// The translation action is bound before its icon, text and progress colors are set, so
 		// those colors are applied last.
-		bindTranslationAction(feed, translateLayout, i);
+		bindTranslationAction(feed, translateLayout, position);
 
 		TextAwesome textAwesome = translateLayout.findViewById(R.id.translation_icon);
 		textAwesome.setTextColor(contextRef.get().getResources().getColor(R.color.home_text_color));

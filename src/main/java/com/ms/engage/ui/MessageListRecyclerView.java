@@ -215,11 +215,11 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
      * Binds a received message that asks for an acknowledgement. The progress bar is always
      * stopped and hidden for these rows.
      */
-    private void bindAckReceivedHolder(AckChatItemHolder holder, EngageMMessage message, int i) {
+    private void bindAckReceivedHolder(AckChatItemHolder holder, EngageMMessage message, int position) {
         holder.rootView.setVisibility(View.VISIBLE);
         holder.rootView.setTag(message);
 
-        showComposeHintOnce(i, (ViewGroup) holder.rootView);
+        showComposeHintOnce(position, (ViewGroup) holder.rootView);
         configureSelectionMode(message, (ViewGroup) holder.rootView, holder.checkBox);
 
         bindSenderName(holder.senderNameText, message);
