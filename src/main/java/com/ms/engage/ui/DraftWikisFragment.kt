@@ -111,15 +111,15 @@ class DraftWikisFragment : BaseWikiListFragment() {
 
     companion object {
         const val TAG = "DraftWikisFragment"
-        var instance1: DraftWikisFragment? = null
+        var latestInstance: DraftWikisFragment? = null
 
         /**
-         * Each call replaces instance1 with a new fragment rather than reusing one.
+         * Each call replaces latestInstance with a new fragment rather than reusing one.
          */
         fun getInstance(): DraftWikisFragment {
-            instance1 =
+            latestInstance =
                 DraftWikisFragment()
-            return instance1 as DraftWikisFragment
+            return latestInstance as DraftWikisFragment
         }
     }
 
