@@ -18,7 +18,7 @@ class ConversationClickListener implements ExpandableListView.OnChildClickListen
         MConversation conversation = fragment.adapter.getChild(groupPosition, childPosition);
         if (conversation == null || fragment.chatListView == null)
             return false;
-        fragment.chatListView.showComposeScreen2(conversation);
+        fragment.chatListView.showComposeScreen(conversation);
         return true;
     }
 }

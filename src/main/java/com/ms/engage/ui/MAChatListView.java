@@ -113,7 +113,7 @@ public class MAChatListView extends EngageBaseActivity implements AdapterView.On
         int id = v.getId();
         if (id == R.id.conv_container || id == R.id.smContentView || id == R.id.swipe_menu_layout) {
             this.isActivityPerformed = true;
-            showComposeScreen2((MConversation) v.getTag());
+            showComposeScreen((MConversation) v.getTag());
         } else if (id == R.id.activity_title_logo || id == R.id.app_header_logo) {
 
             Fragment currentFragment = getCurrentFragment();
@@ -181,7 +181,7 @@ public class MAChatListView extends EngageBaseActivity implements AdapterView.On
         registerFeedCountListener(activityRef.get());
     }
 
-    void showComposeScreen2(MModel conversationEnv) {
+    void showComposeScreen(MModel conversationEnv) {
         Log.d("MAChatListView", "showComposeScreen() : BEGIN");
         Log.d("MAChatListView", "showComposeScreen() : conversationEnv " + conversationEnv);
         this.isActivityPerformed = true;
