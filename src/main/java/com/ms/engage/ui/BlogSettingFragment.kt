@@ -35,9 +35,6 @@ import java.io.File
 import java.util.Calendar
 import java.util.Date
 
-/** The archive-date listener under the name the picker's caller uses. */
-typealias `BlogSettingFragment$showArchiveDateDialog$1` = ArchiveDateSetListener
-
 /**
  * The publish settings of a post in ShareScreen: audience, teams and cc teams, categories,
  * featured image, must read (with acknowledgement), announcement, voice, archive date, schedule

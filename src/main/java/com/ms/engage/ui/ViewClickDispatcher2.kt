@@ -68,7 +68,7 @@ class ViewClickDispatcher2(
                 // dates cannot be picked.
                 val minDate = Date(instance.timeInMillis).time + 86400000L
                 SlideDateTimePicker.Builder(fragment.parentActivity.supportFragmentManager)
-                    .setListener(`BlogSettingFragment$showArchiveDateDialog$1`(fragment))
+                    .setListener(ArchiveDateSetListener(fragment))
                     .setShowDateOnly(true)
                     .setMinDate(minDate)
                     .setInitialDate(if (fragment.parentActivity.archiveDateObj != null) fragment.parentActivity.archiveDateObj else Date(minDate))
