@@ -79,23 +79,23 @@ public class InviteGuestUserActivity extends EngageBaseActivity{
 
             if(validEmail){
                 int newMemberCount = arrayList.size();
-                @SuppressLint("InflateParams") View view2 = (LayoutInflater.from(_instance.get())).inflate(R.layout.dialog_generate_feed_setting, null);
+                @SuppressLint("InflateParams") View dialogView = (LayoutInflater.from(_instance.get())).inflate(R.layout.dialog_generate_feed_setting, null);
                 // The plural text gets the count only when more than one address was entered.
                 String newMem = (newMemberCount > 1) ? getString(R.string.str_new_members_added, "" + newMemberCount) :getString(R.string.str_new_member_added);
                 AlertDialog.Builder builder = new AlertDialog.Builder(_instance.get());
-                builder.setView(view2);
+                builder.setView(dialogView);
                 AlertDialog alertDialog = builder.create();
                 alertDialog.show();
-                ((TextView) view2.findViewById(R.id.title)).setText(newMem);
-                view2.findViewById(R.id.dialog_cancel_btn).setOnClickListener(new View.OnClickListener() {
+                ((TextView) dialogView.findViewById(R.id.title)).setText(newMem);
+                dialogView.findViewById(R.id.dialog_cancel_btn).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         alertDialog.dismiss();
                     }
                 });
 
-                view2.findViewById(R.id.dialog_invite_btn).setOnClickListener(new ActionClickListener6(InviteGuestUserActivity.this, alertDialog, userEmails));
-                SwitchCompat generateFeedSwitch = view2.findViewById(R.id.generate_feed_switch);
+                dialogView.findViewById(R.id.dialog_invite_btn).setOnClickListener(new ActionClickListener6(InviteGuestUserActivity.this, alertDialog, userEmails));
+                SwitchCompat generateFeedSwitch = dialogView.findViewById(R.id.generate_feed_switch);
                 generateFeedSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
