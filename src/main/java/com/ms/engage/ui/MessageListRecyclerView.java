@@ -345,20 +345,20 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
      * Runs on every bind, so everything it sets is reset in the other branch. Otherwise a recycled
      * row would keep the listeners, check box or highlight of a previous message.
      */
-    private void configureSelectionMode(EngageMMessage engageMMessage, ViewGroup engageMMessage2, CheckBox mLink) {
-        ((Activity) context).registerForContextMenu(engageMMessage2);
+    private void configureSelectionMode(EngageMMessage engageMMessage, ViewGroup messageView, CheckBox mLink) {
+        ((Activity) context).registerForContextMenu(messageView);
 
         if (isDeleted || ackSelectionMode) {
-            engageMMessage2.setTag(engageMMessage);
-            engageMMessage2.setOnClickListener(new MessageItemTapListener(this));
-            engageMMessage2.setOnLongClickListener(new MessageListLongClickListener(this));
-            engageMMessage2.setOnTouchListener(new SelectionModeMessageTouchListener(this));
+            messageView.setTag(engageMMessage);
+            messageView.setOnClickListener(new MessageItemTapListener(this));
+            messageView.setOnLongClickListener(new MessageListLongClickListener(this));
+            messageView.setOnTouchListener(new SelectionModeMessageTouchListener(this));
         } else {
-            engageMMessage2.setOnClickListener(null);
-            engageMMessage2.setClickable(false);
-            engageMMessage2.setOnClickListener(null);
-            engageMMessage2.setOnTouchListener(null);
-            engageMMessage2.setOnLongClickListener(null);
+            messageView.setOnClickListener(null);
+            messageView.setClickable(false);
+            messageView.setOnClickListener(null);
+            messageView.setOnTouchListener(null);
+            messageView.setOnLongClickListener(null);
         }
         if (isDeleted) {
             layoutTransition = new LayoutTransition();
@@ -368,7 +368,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
 
             layoutTransition.setStartDelay(LayoutTransition.APPEARING, 0);
 
-            engageMMessage2.setLayoutTransition(layoutTransition);
+            messageView.setLayoutTransition(layoutTransition);
 
             mLink.setVisibility(View.VISIBLE);
 
@@ -376,10 +376,10 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             // view, so recycled rows show the right selection.
             if (pendingDeleteMessages.contains(engageMMessage)) {
                 mLink.setChecked(true);
-                engageMMessage2.setBackgroundColor(ContextCompat.getColor(context, R.color.message_selected_bg_color));
+                messageView.setBackgroundColor(ContextCompat.getColor(context, R.color.message_selected_bg_color));
             } else {
                 mLink.setChecked(false);
-                engageMMessage2.setBackgroundColor(ContextCompat.getColor(context, R.color.transparentColor));
+                messageView.setBackgroundColor(ContextCompat.getColor(context, R.color.transparentColor));
             }
 
             mLink.setTag(engageMMessage.id);
@@ -391,9 +391,9 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                     // already gives the new state here. The background is updated at once, ahead
                     // of the refresh that toggleSelection triggers.
                     if (mLink.isChecked()) {
-                        engageMMessage2.setBackgroundColor(ContextCompat.getColor(context, R.color.message_selected_bg_color));
+                        messageView.setBackgroundColor(ContextCompat.getColor(context, R.color.message_selected_bg_color));
                     } else {
-                        engageMMessage2.setBackgroundColor(ContextCompat.getColor(context, R.color.transparentColor));
+                        messageView.setBackgroundColor(ContextCompat.getColor(context, R.color.transparentColor));
                     }
                     toggleSelection(MessageListRecyclerView.this, engageMMessage);
                 }
@@ -408,11 +408,11 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
 
             layoutTransition.setStartDelay(LayoutTransition.CHANGE_DISAPPEARING, 0);
 
-            engageMMessage2.setLayoutTransition(layoutTransition);
+            messageView.setLayoutTransition(layoutTransition);
 
             mLink.setVisibility(View.GONE);
-            engageMMessage2.setBackgroundColor(ContextCompat.getColor(context, R.color.transparentColor));
-            engageMMessage2.setLayoutTransition(null);
+            messageView.setBackgroundColor(ContextCompat.getColor(context, R.color.transparentColor));
+            messageView.setLayoutTransition(null);
             recyclerView.setLayoutTransition(null);
             layoutTransition.addTransitionListener(new LayoutTransition.TransitionListener() {
 
