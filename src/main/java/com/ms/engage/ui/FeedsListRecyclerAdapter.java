@@ -2547,15 +2547,15 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 		ProgressBar progress = translateLayout.findViewById(R.id.translation_action_progress);
 		MAThemeUtil.INSTANCE.setProgressBarColor(progress);
 	}
-	private void bindSenderAvatars(SimpleDraweeView senderNameImage1, Object itemObject, Comment commentObject, SimpleDraweeView senderNameImage2) {
+	private void bindSenderAvatars(SimpleDraweeView senderAvatar, Object itemObject, Comment commentObject, SimpleDraweeView authorAvatar) {
 		Feed feedCache = (Feed) itemObject;
 		String userId = "";
 		String name = "";
 		String image = "";
-		String userId1 = "";
+		String feedAuthorId = "";
 
 		// Without a comment, the first avatar shows the feed author. With a comment, it shows the
-		// commenter, and userId1 carries the feed author.
+		// commenter, and feedAuthorId carries the feed author.
 		if (commentObject == null) {
 			userId = feedCache.fromUserId;
 			name = feedCache.name;
@@ -2564,13 +2564,13 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 			userId = commentObject.fromUserId;
 			name = commentObject.senderName;
 			image = commentObject.senderImgURL;
-			userId1 = feedCache.fromUserId;
+			feedAuthorId = feedCache.fromUserId;
 		}
 
 
-		if (senderNameImage1 != null) {
-			PressEffectHelper.attach(senderNameImage1);
-			senderNameImage1.setOnClickListener(new ActionClickListener6(this, userId, feedCache, 0));
+		if (senderAvatar != null) {
+			PressEffectHelper.attach(senderAvatar);
+			senderAvatar.setOnClickListener(new ActionClickListener6(this, userId, feedCache, 0));
 
 			EngageUser u = MAColleaguesCache.getColleague(userId);
 			// An uncached colleague gets a minimal user built from the feed or comment data. It is
@@ -2586,35 +2586,35 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 				u.hasDefaultPhoto = Utility.isDefaultPhoto(u.imageUrl);
 			}
 
-			senderNameImage1.setVisibility(View.VISIBLE);
+			senderAvatar.setVisibility(View.VISIBLE);
 			if (Utility.getPhotoShape(contextRef.get()) == 2) {
-				RoundingParams roundingParams = senderNameImage1.getHierarchy().getRoundingParams();
+				RoundingParams roundingParams = senderAvatar.getHierarchy().getRoundingParams();
 				if (roundingParams != null) {
 					roundingParams.setRoundAsCircle(true);
-					senderNameImage1.getHierarchy().setRoundingParams(roundingParams);
+					senderAvatar.getHierarchy().setRoundingParams(roundingParams);
 				}
 			}
 			// Category 18 takes its placeholder from the sender name rather than from a user
 			// record.
 			if (feedCache.intCategory == 18) {
-				senderNameImage1.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(contextRef.get(), name));
+				senderAvatar.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(contextRef.get(), name));
 			} else {
-				senderNameImage1.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName(contextRef.get(), u));
+				senderAvatar.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName(contextRef.get(), u));
 			}
 
-			senderNameImage1.setImageURI(!u.hasDefaultPhoto && image != null ? Uri.parse(image.replaceAll(" ", "%20")) : Uri.EMPTY);
+			senderAvatar.setImageURI(!u.hasDefaultPhoto && image != null ? Uri.parse(image.replaceAll(" ", "%20")) : Uri.EMPTY);
 
 		}
 
 		// The second avatar always shows the feed author, regardless of any comment.
-		if (senderNameImage2 != null) {
+		if (authorAvatar != null) {
 			String authorId = feedCache.fromUserId;
 			String authorName = feedCache.name;
 			String authorImage = feedCache.imgUrl;
 
-			PressEffectHelper.attach(senderNameImage2);
-			View.OnClickListener  listener1 = new ActionClickListener6(this, userId1, feedCache, 0);
-			senderNameImage2.setOnClickListener(listener1);
+			PressEffectHelper.attach(authorAvatar);
+			View.OnClickListener  listener1 = new ActionClickListener6(this, feedAuthorId, feedCache, 0);
+			authorAvatar.setOnClickListener(listener1);
 
 			EngageUser u = MAColleaguesCache.getColleague(authorId);
 			if (u == null) {
@@ -2628,22 +2628,22 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 				u.hasDefaultPhoto = Utility.isDefaultPhoto(u.imageUrl);
 			}
 
-			senderNameImage2.setVisibility(View.VISIBLE);
+			authorAvatar.setVisibility(View.VISIBLE);
 
 			if (Utility.getPhotoShape(contextRef.get()) == 2) {
-				RoundingParams roundingParams = senderNameImage2.getHierarchy().getRoundingParams();
+				RoundingParams roundingParams = authorAvatar.getHierarchy().getRoundingParams();
 				if (roundingParams != null) {
 					roundingParams.setRoundAsCircle(true);
-					senderNameImage2.getHierarchy().setRoundingParams(roundingParams);
+					authorAvatar.getHierarchy().setRoundingParams(roundingParams);
 				}
 			}
 			if (feedCache.intCategory == 18) {
-				senderNameImage2.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(contextRef.get(), authorName));
+				authorAvatar.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(contextRef.get(), authorName));
 			} else {
-				senderNameImage2.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName(contextRef.get(), u));
+				authorAvatar.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName(contextRef.get(), u));
 			}
 
-			senderNameImage2.setImageURI(!u.hasDefaultPhoto && authorImage != null ? Uri.parse(authorImage.replaceAll(" ", "%20")) : Uri.EMPTY);
+			authorAvatar.setImageURI(!u.hasDefaultPhoto && authorImage != null ? Uri.parse(authorImage.replaceAll(" ", "%20")) : Uri.EMPTY);
 
 		}
 	}
