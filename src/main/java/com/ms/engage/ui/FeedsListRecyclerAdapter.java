@@ -2613,8 +2613,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 			String authorImage = feedCache.imgUrl;
 
 			PressEffectHelper.attach(authorAvatar);
-			View.OnClickListener  listener1 = new ActionClickListener6(this, feedAuthorId, feedCache, 0);
-			authorAvatar.setOnClickListener(listener1);
+			authorAvatar.setOnClickListener(new ActionClickListener6(this, feedAuthorId, feedCache, 0));
 
 			EngageUser u = MAColleaguesCache.getColleague(authorId);
 			if (u == null) {
