@@ -125,10 +125,10 @@ public class MAChangePhotoScreen extends EngageBaseActivity implements IHttpResp
 			if(response.isError) 
 			{
 				String errString = response.errorString;
-				AlertDialog.Builder builder1 = new AlertDialog.Builder(_instance.get(), R.style.customMaterialDialogNoTiitle);
-				builder1.setMessage(errString);
-				builder1.setPositiveButton(getString(R.string.ok), new ChangePhotoErrorDismissClickListener(MAChangePhotoScreen.this));
-				AlertDialog alertDialog = builder1.create();
+				AlertDialog.Builder builder = new AlertDialog.Builder(_instance.get(), R.style.customMaterialDialogNoTiitle);
+				builder.setMessage(errString);
+				builder.setPositiveButton(getString(R.string.ok), new ChangePhotoErrorDismissClickListener(MAChangePhotoScreen.this));
+				AlertDialog alertDialog = builder.create();
 				UiUtility.showThemeAlertDialog(alertDialog, _instance.get(), null);
 			}
 			else if(requestType == 35 || requestType == 266)
