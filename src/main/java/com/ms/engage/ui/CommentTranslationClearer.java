@@ -11,20 +11,20 @@ public final class CommentTranslationClearer implements Runnable {
     public final Comment comment;
     public final int position;
 
-    public CommentTranslationClearer(FeedCommentTranslateResultHandler translateResultHandler2, Comment comment, int i2) {
-        this.translateHandler = translateResultHandler2;
+    public CommentTranslationClearer(FeedCommentTranslateResultHandler translateHandler, Comment comment, int position) {
+        this.translateHandler = translateHandler;
         this.comment = comment;
-        this.position = i2;
+        this.position = position;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        FeedCommentTranslateResultHandler translateResultHandler2 = this.translateHandler;
+        FeedCommentTranslateResultHandler translateHandler = this.translateHandler;
         Comment comment = this.comment;
-        int i2 = this.position;
+        int position = this.position;
         comment.isShowingTranslatedlText = false;
         comment.commentTranslatedText = "";
-        // Redraws only row i2, the position given at construction.
-        translateResultHandler2.adapter.notifyItemChanged(i2);
+        // Redraws only the row at position, the one given at construction.
+        translateHandler.adapter.notifyItemChanged(position);
     }
 }
