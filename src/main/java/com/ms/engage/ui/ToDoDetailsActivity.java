@@ -444,8 +444,8 @@ public class ToDoDetailsActivity extends EngageBaseActivity
     private void handleBack() {
         if ( editing ) {
             final AppCompatDialog dialog = UiUtility.getDialogBox(activityRef.get(), activityRef.get(), R.string.discard, R.string.str_cancel_edit_text);
-            ((View)dialog.findViewById(R.id.signout_yes_btn_id)).setOnClickListener(new DiscardConfirmListener(this, dialog));
-            ((View)dialog.findViewById(R.id.signout_no_btn_id)).setOnClickListener(new ToDoDiscardCancelClickListener(this, dialog));
+            dialog.findViewById(R.id.signout_yes_btn_id).setOnClickListener(new DiscardConfirmListener(this, dialog));
+            dialog.findViewById(R.id.signout_no_btn_id).setOnClickListener(new ToDoDiscardCancelClickListener(this, dialog));
             dialog.show();
         } else {
             setResult(RESULT_CANCELED);
