@@ -180,24 +180,24 @@ class MediaSearchAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is MediaView) {
-            val obj: MediaGalleryItem = dataList[position]
-            holder.itemView.findViewById<TextView>(R.id.name).text = obj.name
+            val mediaItem: MediaGalleryItem = dataList[position]
+            holder.itemView.findViewById<TextView>(R.id.name).text = mediaItem.name
             // Shows the formatted modified time followed by the size, separated by a comma.
-            val s = context.getString(R.string.str_modified) + ": " + obj.updatedAt.toLong()
-                .let { TimeUtility.formatTimeForColleagueDateFilter(it) } + ", " + obj.size
+            val s = context.getString(R.string.str_modified) + ": " + mediaItem.updatedAt.toLong()
+                .let { TimeUtility.formatTimeForColleagueDateFilter(it) } + ", " + mediaItem.size
             holder.itemView.findViewById<TextView>(R.id.timeSize).text = s
 
-            processView(holder.itemView.findViewById(R.id.media_image_fixed), obj)
+            processView(holder.itemView.findViewById(R.id.media_image_fixed), mediaItem)
 
             // Video shows the play marker. Presentation and PDF show a coloured type label, and
             // every other type hides both.
-            if (obj.type.equals("Video", ignoreCase = true)) {
+            if (mediaItem.type.equals("Video", ignoreCase = true)) {
                 holder.itemView.findViewById<TextView>(R.id.play_image).show()
                 holder.itemView.findViewById<TextView>(R.id.fileType).hide()
-            } else if (obj.type.equals("Presentation", ignoreCase = true) || obj.type.equals("PDF", ignoreCase = true)) {
+            } else if (mediaItem.type.equals("Presentation", ignoreCase = true) || mediaItem.type.equals("PDF", ignoreCase = true)) {
                 holder.itemView.findViewById<TextView>(R.id.play_image).hide()
                 holder.itemView.findViewById<TextView>(R.id.fileType).show()
-                if (obj.type.equals("Presentation", ignoreCase = true)) {
+                if (mediaItem.type.equals("Presentation", ignoreCase = true)) {
                     holder.itemView.findViewById<TextView>(R.id.fileType)
                         .setBackgroundColor(
                             ContextCompat.getColor(
@@ -217,14 +217,14 @@ class MediaSearchAdapter(
             }
 
             holder.itemView.findViewById<TextView>(R.id.more_action_menu)
-                .setOnClickListener { v -> ItemClickListener2(this, holder.adapterPosition, obj).onClick(v) }
+                .setOnClickListener { v -> ItemClickListener2(this, holder.adapterPosition, mediaItem).onClick(v) }
 
             //root view click
-            holder.itemView.setOnClickListener { openMediaItem(obj, it) }
+            holder.itemView.setOnClickListener { openMediaItem(mediaItem, it) }
 
             // Both branches set visibility so a recycled row never keeps the pin from an earlier
             // item.
-            if (obj.isPinned) {
+            if (mediaItem.isPinned) {
                 holder.itemView.findViewById<TextView>(R.id.pinned_view).show()
             } else {
                 holder.itemView.findViewById<TextView>(R.id.pinned_view).hide()
