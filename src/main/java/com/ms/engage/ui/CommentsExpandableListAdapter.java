@@ -36,9 +36,9 @@ import java.util.Vector;
  */
 public class CommentsExpandableListAdapter extends BaseExpandableListAdapter {
     /** The hosting activity (read by PollCommentReactionsClickListener). */
-    final WeakReference<Activity> d;
+    final WeakReference<Activity> activityRef;
     /** The poll feed's id. */
-    String f;
+    String pollFeedId;
 
     final Context context;
     final AdapterView.OnItemClickListener itemClickListener;
@@ -49,7 +49,7 @@ public class CommentsExpandableListAdapter extends BaseExpandableListAdapter {
 
     public CommentsExpandableListAdapter(Activity activity, Context context, AdapterView.OnItemClickListener itemClickListener, int childLayout,
                                          HashMap<String, Vector<Comment>> commentsByOption, Handler handler) {
-        this.d = new WeakReference<>(activity);
+        this.activityRef = new WeakReference<>(activity);
         this.context = context;
         this.itemClickListener = itemClickListener;
         this.childLayout = childLayout;
@@ -60,7 +60,7 @@ public class CommentsExpandableListAdapter extends BaseExpandableListAdapter {
 
     /** The poll's feed; the option groups follow the order of its options. */
     public void setFeedId(String feedId) {
-        f = feedId;
+        pollFeedId = feedId;
         Feed feed = FeedsCache.getInstance().getFeed(feedId);
         if (feed != null && feed.pollOptionsList != null) {
             options.clear();
@@ -141,7 +141,7 @@ public class CommentsExpandableListAdapter extends BaseExpandableListAdapter {
         TextView edit = view.findViewById(R.id.comment_edit_txt);
         edit.setVisibility(Engage.felixId != null && Engage.felixId.equals(comment.fromUserId) ? View.VISIBLE : View.GONE);
         View.OnClickListener forward = v -> {
-            Feed feed = FeedsCache.getInstance().getFeed(f);
+            Feed feed = FeedsCache.getInstance().getFeed(pollFeedId);
             itemClickListener.onItemClick(null, v, feed != null ? feed.comments.indexOf(comment) : -1, getChildId(groupPosition, childPosition));
         };
         like.setOnClickListener(forward);
@@ -156,7 +156,7 @@ public class CommentsExpandableListAdapter extends BaseExpandableListAdapter {
 
     /** A tap on a commenter's photo opens the profile. */
     static void onCommentUserClick(CommentsExpandableListAdapter adapter, String userId) {
-        openProfile(adapter.d.get(), userId);
+        openProfile(adapter.activityRef.get(), userId);
     }
 
     /** Opens the user's profile (one's own, or a colleague's); guests open none. */

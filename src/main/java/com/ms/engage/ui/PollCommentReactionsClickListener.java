@@ -30,9 +30,9 @@ class PollCommentReactionsClickListener implements View.OnClickListener {
         // The shared like list is emptied so the opened screen starts without a previous comment's
         // entries.
         Cache.likeList.clear();
-        Intent intent = new Intent((Context) adapter.d.get(), ListMemberReactionListView.class);
+        Intent intent = new Intent((Context) adapter.activityRef.get(), ListMemberReactionListView.class);
         intent.putExtra("commentId", ((MModel) this.comment).id);
-        intent.putExtra("feedId", adapter.f);
+        intent.putExtra("feedId", adapter.pollFeedId);
         // Passes the string resource id as an int, not the text.
         intent.putExtra("from", R.string.str_downvote);
         // Counts go as strings in this fixed order: like, superlike, haha, yay, wow, sad.
@@ -45,9 +45,9 @@ class PollCommentReactionsClickListener implements View.OnClickListener {
         arrayList.add(String.valueOf(this.comment.sadCount));
         intent.putExtra("reactionCount", arrayList);
         // Only a BaseActivity gets the flag, but the launch below casts to Activity regardless.
-        if (adapter.d.get() instanceof BaseActivity) {
-            ((BaseActivity) adapter.d.get()).isActivityPerformed = true;
+        if (adapter.activityRef.get() instanceof BaseActivity) {
+            ((BaseActivity) adapter.activityRef.get()).isActivityPerformed = true;
         }
-        ((Activity) adapter.d.get()).startActivity(intent);
+        ((Activity) adapter.activityRef.get()).startActivity(intent);
     }
 }
