@@ -18,7 +18,7 @@ class DateSetListener(
 ) : SlideDateTimeListener() {
 
     override fun onDateTimeSet(date: Date) {
-        val display = if (question.dateFormat.equals("mm/dd/yyyy", true)) adapter.sdf else adapter.sdf2
+        val display = if (question.dateFormat.equals("mm/dd/yyyy", true)) adapter.sdf else adapter.dayFirstDateFormat
         edtAnswer.setText(display.format(date))
         if (adapter.isSinglePageView)
             adapter.quiz.singlePageAnswers[question.questionID] = SimpleDateFormat(if (question.dateFormat.equals("mm/dd/yyyy", true)) "MM/dd/yyyy" else question.dateFormat, Locale.ENGLISH).format(date)

@@ -69,7 +69,7 @@ class QuestionInSingleViewAdapter(val quiz: QuizSurveyModel, val isSinglePageVie
   var myFormat = "MMM d, yyyy"
   var myFormat2 = "d MMM, yyyy"
   var sdf = SimpleDateFormat(myFormat, Locale.ENGLISH)
-  var sdf2 = SimpleDateFormat(myFormat2, Locale.ENGLISH)
+  var dayFirstDateFormat = SimpleDateFormat(myFormat2, Locale.ENGLISH)
 
   /**
    * Question types 0 and 1, and any type not matched below, fall back to the multiple-choice
@@ -320,7 +320,7 @@ class QuestionInSingleViewAdapter(val quiz: QuizSurveyModel, val isSinglePageVie
             // that format equals "mm/dd/yyyy" (any case), otherwise as "d MMM, yyyy". A parse
             // failure is only logged and leaves the field as it was.
             val date = SimpleDateFormat(if (question.dateFormat.equals("mm/dd/yyyy", true)) "MM/dd/yyyy" else question.dateFormat, Locale.ENGLISH).parse(question.yourAnswerText)
-            val format = if (question.dateFormat != null && question.dateFormat.equals("mm/dd/yyyy", true)) sdf else sdf2
+            val format = if (question.dateFormat != null && question.dateFormat.equals("mm/dd/yyyy", true)) sdf else dayFirstDateFormat
             edtAnswer.setText(format.format(date!!))
           } catch (e: Exception) {
             e.printStackTrace()
@@ -481,7 +481,7 @@ class QuestionInSingleViewAdapter(val quiz: QuizSurveyModel, val isSinglePageVie
         val date: Date = if (question.dateFormat != null && question.dateFormat.equals("mm/dd/yyyy", true))
           sdf.parse(edtAnswer.text.toString())
         else
-          sdf2.parse(edtAnswer.text.toString())
+          dayFirstDateFormat.parse(edtAnswer.text.toString())
         builder.setInitialDate(date)
       } else if (question.yourAnswerText != null && question.yourAnswerText!!.isNotEmpty() && !question.yourAnswerText.equals("::skipped::", true)) {
         builder.setInitialDate(simpleDateFormat.parse(question.yourAnswerText))
