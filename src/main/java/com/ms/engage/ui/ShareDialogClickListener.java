@@ -2,7 +2,6 @@ package com.ms.engage.ui;
 
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.ms.engage.R;
@@ -18,10 +17,8 @@ public final class ShareDialogClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        AppCompatActivity appCompatActivity = this.shareScreen;
-        Fragment fragment = this.fragment;
         dialog.dismiss();
-        ((BlogSettingFragment) fragment).showPopupMenu(appCompatActivity.findViewById(R.IdRes2.uploadImageBtn));
+        ((BlogSettingFragment) fragment).showPopupMenu(shareScreen.findViewById(R.IdRes2.uploadImageBtn));
     }
 
     public ShareDialogClickListener(ShareScreen shareScreen, Fragment fragment) {
