@@ -14,18 +14,16 @@ public final class QuestionLayoutListener implements LineCountTextView.OnLayoutL
 
     @Override
     public final void onLayouted(TextView textView) {
-        QuestionsAdapter questionsAdapter = this.adapter;
-        QuestionsModel questionsModel = this.model;
-        Objects.requireNonNull(questionsAdapter);
+        Objects.requireNonNull(adapter);
         ((LineCountTextView) textView).setOnLayoutListener((LineCountTextView.OnLayoutListener) null);
         int lineCount = textView.getLineCount();
         // The full line count is stored before the view is clamped to 4 lines.
-        questionsModel.maxLineCount = lineCount;
+        model.maxLineCount = lineCount;
         textView.setMaxLines(4);
         // The arrow and click handler are added only when the text is longer than 4 lines.
         if (lineCount > 4) {
             textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.right_drawer_arrow, 0);
-            textView.setOnClickListener(new DispatchClickListener7(questionsAdapter, textView, 4));
+            textView.setOnClickListener(new DispatchClickListener7(adapter, textView, 4));
         }
         textView.post(new WrapContentHeightRunnable(textView, 5));
     }
