@@ -215,16 +215,8 @@ public class PushListener implements Runnable
 									response.close();
 								}
 
-								if(PushListener.isSecure && !PushListener.isConnected && hasNetworkConnection()){
-									Log.d("PushListener", "onFailure reConnect: ");
-									switchToUnsecure2(pref);
-									keepReading= true;
-									connect2();
-								}
-								else {
-									Log.d("PushListener", "onFailure socketCleanup: " );
-									socketCleanup();
-								}
+								Log.d("PushListener", "onFailure socketCleanup: " );
+								socketCleanup();
 							}
 
 							@Override
