@@ -307,6 +307,10 @@ IMsgAckUpdateNotifier, IGotColleaguesListener
                     return destination;
                 }
                 File mediaStorageDir = new File(getFilesDir(),getResources().getString(R.string.sdcard_temp_folder_path) + destinationFile);
+                if (!mediaStorageDir.getCanonicalPath().startsWith(new File(getFilesDir(), getResources().getString(R.string.sdcard_temp_folder_path)).getCanonicalPath() + File.separator))
+                {
+                    return destination;
+                }
             	if (!mediaStorageDir.exists())
                 {
                     mediaStorageDir.mkdirs();
