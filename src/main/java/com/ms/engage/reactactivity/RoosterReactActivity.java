@@ -752,7 +752,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 				sessionCookieManager.setCookie("https://" + Engage.domain + "."+ Engage.url,session + " ; Domain=" + Engage.url);
 				sessionCookieManager.setCookie("https://" + Engage.domain + "."+ Engage.url+"/", session);
 				CookieSyncManager.getInstance().sync();
-				Log.d(logTag,"session cookie set ::"+session);
+				Log.d(logTag,"session cookie set");
 			}
 		}
 		String[] arrayBtnDat =  	dataArray.toArray(new String[dataArray.size()]);
