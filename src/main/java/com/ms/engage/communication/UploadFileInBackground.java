@@ -215,10 +215,9 @@ import ms.imfusion.communication.MHttpsConnection;
 	                  outputStream.writeBytes("Content-Disposition: form-data; name=\"userfile\"; filename=\"" + fileName + "\"" + lineEnd);
 	                  outputStream.writeBytes("Content-Type: application/octet-stream" + lineEnd);
 	                  outputStream.writeBytes(lineEnd);
-	                  // uploadStatus is set to 4 first, so the guard in onCancelled skips the
-	                  // listener calls on this path.
+	                  // uploadStatus is still 1 here, so onCancelled notifies the listener and
+	                  // sets it to 4, which is what gets returned.
 	                  if(isCancelled()){
-	                      uploadStatus = 4;
 	                      onCancelled();
 	                      return uploadStatus;
 	                  }
