@@ -74,6 +74,15 @@ public class WikiTest {
             query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             assertNotNull("the search for a word no wiki holds does not end", TestApp.waitForText(results, "No results for \"Quokka\""));
             assertNull(TestApp.findText(results, "Budget"));
+
+            // eight searches more fill the ten recent ones; Quokka searched again moves up, and Budget stays among them
+            for (String word : new String[]{"Alpaca", "Bison", "Camel", "Dingo", "Eland", "Ferret", "Gecko", "Heron", "Quokka"}) {
+                query.setText(word);
+                query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+                TestApp.waitForText(results, "No results for \"" + word + "\"");
+            }
+            query.setText("");
+            assertNotNull("the search again drops Budget from the recent searches", TestApp.waitForText(results, "Budget"));
         }
     }
 }

@@ -9,8 +9,8 @@ import java.util.LinkedList
 class FixedSizeQueue<E>(private val sizeLimit: Int) : LinkedList<E>() {
 
     override fun add(element: E): Boolean {
-        // At capacity, the tail entry is evicted before inserting.
-        if (size >= sizeLimit) {
+        // At capacity, the tail entry is evicted before inserting a new entry.
+        if (size >= sizeLimit && !contains(element)) {
             removeAt(size -1)
         }
         // A matching entry, per contains, moves to the front instead of repeating.
@@ -84,7 +84,7 @@ class FixedSizeQueue<E>(private val sizeLimit: Int) : LinkedList<E>() {
             }
             is String -> {
                 for((index,item) in this.withIndex()) {
-                    if((item as String).equals(element,ignoreCase = true)){
+                    if((item as String).trim().equals(element.trim(),ignoreCase = true)){
                         removeAt(index)
                         return true
                     }
