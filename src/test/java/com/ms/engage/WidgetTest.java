@@ -19,6 +19,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.ms.engage.communication.MAFirebaseService;
 import com.ms.engage.reminderwidget.ListItem;
 import com.ms.engage.reminderwidget.NotificationPublisher;
 import com.ms.engage.reminderwidget.NotificationService;
@@ -135,8 +137,15 @@ public class WidgetTest {
             for (int i = 0; i < 300 && !notifications.isFinishing(); i++)
                 TestApp.idle(50);
 
+            // carol's message, as the messaging service tells of it, shows its notification, which the widget's refresh leaves
+            Robolectric.buildService(MAFirebaseService.class).create().get().onMessageReceived(new RemoteMessage.Builder("engage@fcm.googleapis.com").addData("CI", "2301")
+                    .addData("MI", "23501").addData("UI", "3").addData("TP", "C").addData("UC", "1").addData("payload", "Still at your desk?").build());
+            NotificationManager shown = (NotificationManager) feeds.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (int i = 0; i < 600 && shadowOf(shown).getNotification(2301) == null; i++)
+                TestApp.idle(50);
             refreshWidget();
             assertFalse("the widget's refresh turned the reminders on again", NotificationPreferencesTest.reminders(NotificationPreferencesTest.open(settings)).isChecked());
+            assertNotNull("the widget's refresh takes carol's notification away", shadowOf(shown).getNotification(2301));
         }
     }
 }

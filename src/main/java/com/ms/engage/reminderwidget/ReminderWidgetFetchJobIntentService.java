@@ -364,12 +364,11 @@ public class ReminderWidgetFetchJobIntentService extends JobIntentService implem
                                 listItem.reminder_source_text, listItem.reminder_short_note, item.reminder_link,
                                 item.reminder_date.trim(), item.reminder_color, listItem.reminder_starttime,
                                 listItem.reminder_actual_source, listItem.reminder_source_id, listItem.reminder_source_feed_id);
-                    } else {
-                        // This clears every notification the app is currently showing, not only
-                        // this reminder's. It runs for each reminder that is either past or has
-                        // mobile notifications turned off.
+                    } else if (!notifyOnMobile) {
+                        // With mobile notifications turned off, this reminder's notification
+                        // (posted under its negated id) is removed. A past reminder's stays.
                         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                        notificationManager.cancelAll();
+                        notificationManager.cancel(-Integer.valueOf(item.reminder_id));
                     }
 
                     listItemList.add(listItem);
@@ -730,10 +729,10 @@ public class ReminderWidgetFetchJobIntentService extends JobIntentService implem
                                                     listItem.reminder_source_text, listItem.reminder_short_note, item.reminder_link,
                                                     item.reminder_date.trim(), item.reminder_color, listItem.reminder_starttime,
                                                     listItem.reminder_actual_source, listItem.reminder_source_id, listItem.reminder_source_feed_id);
-                                        } else {
+                                        } else if (!notifyOnMobile) {
                                             NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
                                             if (notificationManager != null) {
-                                                notificationManager.cancelAll();
+                                                notificationManager.cancel(-Integer.valueOf(item.reminder_id));
                                             }
                                         }
 
