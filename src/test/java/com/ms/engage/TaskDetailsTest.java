@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.ms.engage.Cache.CustomGalleryItem;
 import com.ms.engage.Cache.TaskCache;
+import com.ms.engage.communication.PushService;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.AddCoworkerScreen;
 import com.ms.engage.ui.AdvanceTaskView;
@@ -293,6 +294,10 @@ public class TaskDetailsTest {
             JSONObject file = TestApp.asUser(server, "alice", "alice-pass", "GET", "files/" + created.getJSONArray("attachments").getString(0) + ".json", null).getJSONObject("file");
             assertEquals(recording.getName(), file.getString("name"));
             assertEquals(String.valueOf(recording.length()), file.getString("size"));
+
+            // the recorder opened again after the system stopped the push service: it shows before the service is back
+            PushService.getPushService().onDestroy();
+            Robolectric.buildActivity(AudioRecordingForAttachment.class, recorder.intent).setup();
         }
     }
 }

@@ -528,8 +528,9 @@ public class AudioRecordingForAttachment extends EngageBaseActivity implements M
         Log.d("AudioRecordingForAttachment", "onResume() - START ");
         super.onResume();
         // Drops the attach action added by finishRecordingAndAttach when the user returns from the
-        // preview.
-        toolBar.removeAllActionViews();
+        // preview. Before the push service has started, callOnCreate has not built the toolbar yet.
+        if (toolBar != null)
+            toolBar.removeAllActionViews();
         Log.d("AudioRecordingForAttachment", "onResume() - END ");
     }
 
