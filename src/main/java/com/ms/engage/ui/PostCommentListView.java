@@ -532,7 +532,7 @@ public class PostCommentListView extends EngageBaseActivity implements DialogInt
 				if(attachmentsDialog != null && attachmentsDialog.isVisible())
 					attachmentsDialog.dismiss();
    				String strFromUserID = "" + userInfo.get("feedId");
-					if (feedId.equals(strFromUserID) && userInfo.size() > 0) {
+					if (strFromUserID.equals(feedId) && userInfo.size() > 0) {
    						Message message = mHandler.obtainMessage(2, -129, -129);
    						mHandler.sendMessage(message);
    					}
