@@ -147,7 +147,7 @@ public class DocDetailsTest {
         }
     }
 
-    /** In the file's comments alice likes bob's comment (its reaction bar's Like), edits her own and deletes it; the stand-in keeps each and the list shows it. */
+    /** In the file's comments alice likes bob's comment (its reaction bar's Like), replies to it, edits her own and deletes it; the stand-in keeps each and the list shows it. */
     @Test
     @Config(qualifiers = "w411dp-h3000dp") // both comments' rows in the list
     public void aCommentIsLikedEditedAndDeleted() throws Exception {
@@ -162,6 +162,15 @@ public class DocDetailsTest {
             TestApp.await(() -> "1".equals(kept(server, "Where is the kitchen?").optString("like_count")));
             assertEquals("the stand-in does not keep the like", "1", kept(server, "Where is the kitchen?").getString("like_count"));
             assertTrue("the like is not shown", CommentActionsTest.row(screen, "Where is the kitchen?").findViewById(R.id.reaction_like_img).isShown());
+
+            CommentActionsTest.row(screen, "Where is the kitchen?").findViewById(R.id.comment_reply_txt).performClick();
+            shown.pause();
+            ShareScreen reply = Robolectric.buildActivity(ShareScreen.class, shadowOf(shown.get()).getNextStartedActivity()).setup().get();
+            ((EditText) reply.findViewById(R.id.compose_msg)).setText("Second floor");
+            reply.headerBar.getActionBtnTextByTag(R.string.str_send).performClick(); // Send
+            shown.resume(); // back from the reply
+            TestApp.await(() -> kept(server, "Second floor") != null);
+            assertNotNull("the stand-in does not keep the reply", kept(server, "Second floor"));
 
             CommentActionsTest.row(screen, "A typo here").findViewById(R.id.comment_edit_txt).performClick();
             shown.pause();

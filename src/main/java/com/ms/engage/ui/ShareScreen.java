@@ -2714,6 +2714,8 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     updateHeaderBar(getString(R.string.write_reply), false);
 
                     messageInput.setTag(R.string.reply);
+                    replyComment = comment;
+                    parentComment = currentComment;
                     findViewById(R.id.footer_inner_layout).setVisibility(View.GONE);
                     findViewById(R.id.adjust_space).setVisibility(View.GONE);
                     setupRichTextToggle(documentPrefs);
