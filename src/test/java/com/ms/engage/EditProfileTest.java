@@ -49,10 +49,12 @@ public class EditProfileTest {
         return profile;
     }
 
-    /** My profile's Edit, a section's editor: a field typed, a skill picked from the domain's, saved, kept and shown. */
+    /** My profile's Edit, a section's editor (its social handles kept as one text, before its other fields): a field typed, a skill picked from the domain's, saved, kept and shown. */
     @Test
     public void myProfilesSectionIsEditedKeptAndShown() throws Exception {
         try (StubServer server = StubServer.start(0)) {
+            TestApp.asUser(server, "alice", "alice-pass", "PUT", "v2/users/1/update_profile.json",
+                    "{\"ms_request\":{\"full_profile\":{\"professional_bio\":{\"social_media_handles\":{\"value\":\"\"}}}}}");
             SelfProfileView profile = openMyProfileInEditMode(server);
             RecyclerView cards = profile.findViewById(R.id.expandable_list_recycler);
             cards.scrollToPosition(1); // the card under my profile's header

@@ -645,8 +645,11 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 		                  }
 		            });
 				} else if(keyValue.key.equals("social_media_handles")) {
-					// Fields without a value list get no view at all.
-					if(!keyValue.isValueList ) continue;
+					// Fields without a value list get an empty placeholder to hold their position.
+					if(!keyValue.isValueList ) {
+						parent.addView(new RelativeLayout(getContext()), index);
+						continue;
+					}
 					v = LayoutInflater.from(getContext()).inflate(R.layout.colleague_info_expandable_header_layout, null, false);
 					if(keyValue.infoText != null && !keyValue.infoText.isEmpty()) {
 						View infoIcon = v.findViewById(R.id.infoIcon);
@@ -1518,6 +1521,8 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 
 				item.isPrivate = isPrivate;
 			} else if(item.key.equals("social_media_handles")) {
+				// A field without a value list has only a placeholder and is left out.
+				if(!item.isValueList) continue;
 				LinearLayout socialList = parent.getChildAt(index).findViewById(R.id.list);
 				boolean isPrivate = item.isPrivate;
 				if(item.visibilityEnabled) {

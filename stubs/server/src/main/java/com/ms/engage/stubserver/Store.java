@@ -627,6 +627,8 @@ final class Store {
                 json.put("char_limit", 255);
                 fields.add(json);
             }
+            if (section[0].equals("professional_bio") && u.profile.containsKey("social_media_handles")) // social handles kept as one text, not a list of handles: the section's first field
+                fields.add(0, new LinkedHashMap<>(Map.of("key", "social_media_handles", "label", "Social media", "type", "text", "value", u.profile.get("social_media_handles"), "editable", true, "char_limit", 255)));
             profile.add(new LinkedHashMap<>(Map.of("key", section[0], "label", section[1], "fields", fields)));
         }
         // education, experience and addresses: a field of the section's key whose entries list their sub-fields; a blank entry when there is none, the editor's template
