@@ -348,15 +348,15 @@ class QuestionInSingleViewAdapter(val quiz: QuizSurveyModel, val isSinglePageVie
         edtAnswer.setOnClickListener { showDatePicker(question, edtAnswer) }
 
       } else if (question.questionType == Constants.USER_LIST_TYPE) {
-        SurveyActivity().colleagueList.clear()
-        SurveyActivity().userSelectedAnswer = ""
+        (context as SurveyActivity).colleagueList.clear()
+        (context as SurveyActivity).userSelectedAnswer = ""
         if (question.yourAnswerText != null && question.yourAnswerText!!.isNotEmpty() && !question.yourAnswerText.equals("::skipped::", true)
           && question.yourAnswerText.toString().split(":").toTypedArray().size > 1) {
           holder.itemView.findViewById<View>(R.id.right_arrow).visibility = View.VISIBLE
           holder.itemView.findViewById<View>(R.id.icon).visibility = View.VISIBLE
           createChip(question.yourAnswerText.toString().substringAfter(':'), edtAnswer, question)
-          SurveyActivity().userSelectedAnswer = question.yourAnswerText.toString()
-          SurveyActivity().colleagueList.add(question.yourAnswerText.toString().split(":").toTypedArray()[0])
+          (context as SurveyActivity).userSelectedAnswer = question.yourAnswerText.toString()
+          (context as SurveyActivity).colleagueList.add(question.yourAnswerText.toString().split(":").toTypedArray()[0])
         } else if (quiz.singlePageAnswers.containsKey(question.questionID)) {
           val answerStr: String = quiz.singlePageAnswers[question.questionID] as String
           val bifurcateAns = answerStr.split(":").toTypedArray()
@@ -379,14 +379,14 @@ class QuestionInSingleViewAdapter(val quiz: QuizSurveyModel, val isSinglePageVie
         holder.itemView.findViewById<View>(R.id.edt_answer_parent).setOnClickListener(DispatchClickListener2(this, edtAnswer, question, 1))
         edtAnswer.setOnClickListener(DispatchClickListener2(this, edtAnswer, question, 1))
       } else if (question.questionType == Constants.TEAM_LIST_TYPE) {
-        SurveyActivity().selectedProjectId.clear()
-        SurveyActivity().userSelectedAnswer = ""
+        (context as SurveyActivity).selectedProjectId.clear()
+        (context as SurveyActivity).userSelectedAnswer = ""
         if (question.yourAnswerText != null && question.yourAnswerText!!.isNotEmpty() && !question.yourAnswerText.equals("::skipped::", true)
           && question.yourAnswerText.toString().split(":").toTypedArray().size > 1) {
           // Same "id:name" form as for users. Part 0 is the project ID.
           createChip(question.yourAnswerText.toString().substringAfter(':'), edtAnswer, question)
-          SurveyActivity().userSelectedAnswer = question.yourAnswerText.toString()
-          SurveyActivity().selectedProjectId.add(question.yourAnswerText.toString().split(":").toTypedArray()[0])
+          (context as SurveyActivity).userSelectedAnswer = question.yourAnswerText.toString()
+          (context as SurveyActivity).selectedProjectId.add(question.yourAnswerText.toString().split(":").toTypedArray()[0])
         } else if (quiz.singlePageAnswers.containsKey(question.questionID)) {
           val answerStr = quiz.singlePageAnswers[question.questionID] as String
           val array: ArrayList<String> = ArrayList()
@@ -396,7 +396,7 @@ class QuestionInSingleViewAdapter(val quiz: QuizSurveyModel, val isSinglePageVie
         } else {
           edtAnswer.setText("")
           edtAnswer.setHint(R.string.mangoprojects_display_name)
-          SurveyActivity().selectedProjectId.clear()
+          (context as SurveyActivity).selectedProjectId.clear()
           edtAnswer.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
           edtAnswer.setBackgroundColor(Color.WHITE)
           edtAnswer.setTextColor(context.resources.getColor(R.color.dark_gray))
@@ -433,10 +433,10 @@ class QuestionInSingleViewAdapter(val quiz: QuizSurveyModel, val isSinglePageVie
   fun resetUserTeam(isSingleViewTeam: Boolean, userTeamEditText: EditText) {
     val msg: Int
     if (isSingleViewTeam) {
-      SurveyActivity().selectedProjectId.clear()
+      (context as SurveyActivity).selectedProjectId.clear()
       msg = R.string.mangoprojects_display_name
     } else {
-      SurveyActivity().colleagueList.clear()
+      (context as SurveyActivity).colleagueList.clear()
       msg = R.string.select_a_colleague
     }
     userTeamEditText.setHint(msg)
@@ -576,8 +576,8 @@ class QuestionInSingleViewAdapter(val quiz: QuizSurveyModel, val isSinglePageVie
           // field's right edge.
           if (event.rawX >= edtAnswer.right - edtAnswer.compoundDrawables[2].bounds.width() - 20) {
             edtAnswer.setText("")
-            SurveyActivity().colleagueList.clear()
-            SurveyActivity().selectedProjectId.clear()
+            (context as SurveyActivity).colleagueList.clear()
+            (context as SurveyActivity).selectedProjectId.clear()
             // The in-progress answer is dropped so the row rebinds with no selection.
             if (quiz.singlePageAnswers.containsKey(question.questionID)) {
               quiz.singlePageAnswers.remove(question.questionID)
@@ -585,7 +585,7 @@ class QuestionInSingleViewAdapter(val quiz: QuizSurveyModel, val isSinglePageVie
             edtAnswer.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
             edtAnswer.setBackgroundColor(Color.WHITE)
             edtAnswer.setOnTouchListener(null)
-            SurveyActivity().userSelectedAnswer = ""
+            (context as SurveyActivity).userSelectedAnswer = ""
             edtAnswer.setHint(if (question.questionType == Constants.USER_LIST_TYPE) R.string.select_a_colleague else R.string.mangoprojects_display_name)
           }
           // ACTION_UP is always consumed. Other events return false so the view still handles
