@@ -42,15 +42,15 @@ class DialogClickListener(
                 for (i in options.indices) {
                     // Matching is case-insensitive against the trimmed option and happens before
                     // the option is camel-cased for display. If several options match, the last
-                    // one is checked.
+                    // one is checked and kept as the selected option.
                     if (rootView.findViewById<TextInputEditText>(R.id.value).text.toString()
                             .equals(options[i].trim(), ignoreCase = true)
                     ) {
                         checkedItem = i
+                        subfield.userSelectedOptions.clear()
+                        subfield.userSelectedOptions.add(subfield.options[i].key)
                     }
                     options[i] = Utility.toCamelCase(options[i])
-                    subfield.userSelectedOptions.clear()
-                    subfield.userSelectedOptions.add(subfield.options[i].key)
                 }
                 // Clear is the only button, so a choice takes effect through the single-choice
                 // listener.
