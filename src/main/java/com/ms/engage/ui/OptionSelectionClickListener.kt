@@ -35,10 +35,11 @@ class OptionSelectionClickListener(
         // Pre-check every option that matches the current field value
         if (!TextUtils.isEmpty(currentValue)) {
             for (i in optionList.indices) {
-                // This tests whether the option contains the current value, ignoring case. For
-                // example, the value "art" checks both "Art" and "Partial".
-                checkedItems[i] = optionList[i].toString().toLowerCase()
-                    .contains(currentValue.toLowerCase())
+                // The value holds the chosen options joined by commas; an option is checked when
+                // one of them equals it, ignoring case and surrounding spaces. For example, the
+                // value "Art,Music" checks "Art" and "Music" but not "Partial".
+                checkedItems[i] = TextUtils.split(currentValue, ",")
+                    .any { it.trim().equals(optionList[i].trim(), ignoreCase = true) }
             }
         }
         // The checked array is stored as the field's tag, and the same array instance is handed to
