@@ -307,10 +307,9 @@ open class ProjectBaseActivity : EngageBaseActivity(), AdapterView.OnItemClickLi
                         currentTab = getString(R.string.str_messenger)
                     moduleStr.startsWith(getString(R.string.str_calendar)) && this is RoosterReactActivity ->
                         currentTab = getString(R.string.str_calendar)
-                    // A title equal to the media gallery label is marked current whatever screen
-                    // this is. The MediaGalleryListActivity check below only catches titles that
-                    // start with the gallery string.
-                    moduleStr.equals(ConfigurationCache.mediaGalleryLabel, true) ->
+                    // A title equal to the media gallery label, or starting with the gallery
+                    // string, is marked current on the media gallery screen.
+                    moduleStr.equals(ConfigurationCache.mediaGalleryLabel, true) && this is MediaGalleryListActivity ->
                         currentTab = ConfigurationCache.mediaGalleryLabel
                     moduleStr.startsWith(getString(R.string.str_media_galleries)) && this is MediaGalleryListActivity ->
                         currentTab = ConfigurationCache.mediaGalleryLabel
