@@ -219,11 +219,11 @@ class SearchIdeaFragment : Fragment(), OnLoadMoreListener, View.OnClickListener 
 
     companion object {
         const val TAG = "SearchIdeaFragment"
-        private val taskFragment = SearchTaskFragment()
+        private val ideaFragment = SearchIdeaFragment()
 
         @JvmStatic
-        fun getInstance(): SearchTaskFragment {
-            return taskFragment
+        fun getInstance(): SearchIdeaFragment {
+            return ideaFragment
         }
     }
 
