@@ -290,11 +290,11 @@ class SearchTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickListener,
         /**
          * Created once with the companion, so getInstance always returns the same object.
          */
-        private val searchTaskFragment: SearchTaskFragment = SearchTaskFragment()
+        private val searchTodoFragment: SearchTodoFragment = SearchTodoFragment()
 
         @JvmStatic
-        fun getInstance(): SearchTaskFragment {
-            return searchTaskFragment
+        fun getInstance(): SearchTodoFragment {
+            return searchTodoFragment
         }
     }
 }
