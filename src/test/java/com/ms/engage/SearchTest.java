@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -13,6 +14,8 @@ import com.ms.engage.ui.ColleagueProfileView;
 import com.ms.engage.ui.docs.DocsActionClickListener;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.search.MASearchView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +52,13 @@ public class SearchTest {
             assertEquals("2", profile.getStringExtra("felixId"));
             query.setText("Thursday");
             assertNotNull("typing 'Thursday' does not suggest the team post", TestApp.waitForText(search, "Engineering sync moves to Thursday."));
+            // text cleared (as the field's clear button does) within the 300 ms wait stays cleared: the recent searches show
+            query.setText("");
+            query.setText("eng");
+            query.setText("");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertEquals("the text typed before the clear opens its suggestions", "SearchRecentListFragment",
+                    search.getSupportFragmentManager().findFragmentById(R.id.container).getTag());
         }
     }
 }

@@ -256,12 +256,12 @@ class MASearchView : EngageBaseActivity() {
                 R.string.str_search_in_full_nw
             )
 
-        // Blank text never reaches onEach, and only the text left after 300 ms without a change is
-        // handled. Going back to the recent list on clear is done by the listener below, without
-        // the delay.
+        // Only the text left after 300 ms without a change is handled, and blank text never
+        // reaches onEach, so clearing the field drops text typed just before. Going back to the
+        // recent list on clear is done by the listener below, without the delay.
         findViewById<CustomClearEditText>(R.id.editQuery).textChanges()
-            .filterNot { it.isNullOrBlank() }
             .debounce(300)
+            .filterNot { it.isNullOrBlank() }
             .onEach {
                 Log.d("onEach", "init: " + it)
 
