@@ -634,9 +634,9 @@ class DirectMessagesListView : EngageBaseActivity(), OnHeaderItemClickListener, 
                 } else {
                     createPost.putExtra("FILTER_STRING", "" + getString(R.string.send_direct_messages))
                     createPost.putExtra("isDirectMessage", true)
+                    isActivityPerformed = true
+                    startActivity(createPost)
                 }
-                isActivityPerformed = true
-                startActivity(createPost)
             }
         }
     }
