@@ -98,6 +98,8 @@ public class NewAdvancedDocsRecyclerAdapter extends RecyclerView.Adapter<Recycle
     TextDrawable fileIconDrawable,folderIconDrawable;
 
     public Vector<AdvancedDocument> docsList = new Vector<AdvancedDocument>();
+    // The full set that every filter pass searches, kept apart from the filtered docsList.
+    private final Vector<AdvancedDocument> allDocsList = new Vector<AdvancedDocument>();
 
     public NewAdvancedDocsRecyclerAdapter(Activity activityContext, Context context, Vector<AdvancedDocument> documentList,
                                           boolean showUpdatedTime, Handler handler, OnLoadMoreListener loadMoreListener,EmptyRecyclerView recyclerView) {
@@ -117,6 +119,7 @@ public class NewAdvancedDocsRecyclerAdapter extends RecyclerView.Adapter<Recycle
 
         // add all the docs to the docsList
         docsList.addAll(documentList);
+        allDocsList.addAll(documentList);
         this.showUpdatedTime = showUpdatedTime;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.loadMoreListener = loadMoreListener;
@@ -157,6 +160,8 @@ public class NewAdvancedDocsRecyclerAdapter extends RecyclerView.Adapter<Recycle
             }
             this.docsList.clear();
             this.docsList.addAll(docList);
+            allDocsList.clear();
+            allDocsList.addAll(docList);
             Log.d("ADVACNCED DOCS ADAPTER", "______________________________docs list updated SIZE CHANGED:" + this.docsList.size());
         }
     }
@@ -814,10 +819,10 @@ public class NewAdvancedDocsRecyclerAdapter extends RecyclerView.Adapter<Recycle
             // full size.
             if (!TextUtils.isEmpty(constraint.trim())) {
                 String[] data;
-                if (!docsList.isEmpty()) {
-                    for (int i = 0; i < docsList.size(); i++) {
+                if (!allDocsList.isEmpty()) {
+                    for (int i = 0; i < allDocsList.size(); i++) {
 
-                        AdvancedDocument item = docsList.get(i);
+                        AdvancedDocument item = allDocsList.get(i);
                         // Matching is per word of the lower-cased name split on single spaces. For
                         // "annual report.pdf", the query "rep" matches because "report.pdf" starts
                         // with it, while "port" does not match.
@@ -835,18 +840,18 @@ public class NewAdvancedDocsRecyclerAdapter extends RecyclerView.Adapter<Recycle
                 filterResults.values = filteredItems;
                 filterResults.count = filteredItems.size();
             } else {
-                filteredItems.addAll(docsList);
+                filteredItems.addAll(allDocsList);
                 filterResults.values = filteredItems;
-                filterResults.count = docsList.size();
+                filterResults.count = allDocsList.size();
             }
             return filterResults;
         }
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-            // The filtered vector replaces docsList. A later, wider query can only match items
-            // that are still in it, and setData is what restores the full set. Null values leave
-            // the list unchanged, but the list is still redrawn.
+            // The filtered vector replaces docsList, while allDocsList keeps the full set, so a
+            // wider query restores the items a narrower one removed. Null values leave the list
+            // unchanged, but the list is still redrawn.
             if (filterResults.values != null) {
                 docsList = (Vector<AdvancedDocument>) filterResults.values;
                 // With no matches the footer row is dropped, so an empty result cannot trigger
