@@ -62,10 +62,10 @@ class AcknowledgedFragment : Fragment(), OnLoadMoreListener {
 
     @SuppressLint("NotifyDataSetChanged")
     fun setListData(fromReq: Boolean) {
-        if (view == null) return
         if (fromReq) {
             isReqSend = false
         }
+        if (view == null) return
         userData.clear()
         val lAckRequests = Cache.alertAcknowledgedList
         if (!lAckRequests.isEmpty()) userData.addAll(lAckRequests)

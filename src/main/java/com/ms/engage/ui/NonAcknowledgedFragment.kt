@@ -36,10 +36,10 @@ class NonAcknowledgedFragment : Fragment(), OnLoadMoreListener {
 	}
 
 	fun setListData(fromReq: Boolean) {
-		// Responses can arrive after the view is destroyed.
-		if (view == null) return
 		// A response clears the pending flag so the next page can be requested.
 		if(fromReq) isReqSend = false
+		// Responses can arrive after the view is destroyed.
+		if (view == null) return
 		userData.clear()
 
 		val msg = Cache.alertNonAcknowledgedList
