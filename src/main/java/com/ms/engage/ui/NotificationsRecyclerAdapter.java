@@ -139,6 +139,7 @@ public class NotificationsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
     void addNotification(EngageNotification notification, int position){
         notifications.add(position, notification);
         notifyItemInserted(position);
+        notifyItemRangeChanged(position, getItemCount());
     }
 
     @NonNull
