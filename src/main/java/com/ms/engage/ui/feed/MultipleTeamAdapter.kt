@@ -25,8 +25,8 @@ import com.ms.engage.widget.TextDrawable
 import java.util.Locale
 
 /**
- * Binds teamList, the currently filtered rows. teamListMain holds the full list copied at
- * construction and is the source for every filter pass.
+ * Binds teamList, the currently filtered rows. teamListMain holds the full list, copied at
+ * construction and again for each new list, and is the source for every filter pass.
  */
 class MultipleTeamAdapter(var context: Context?, var teamList: ArrayList<LearnUserModel>) : RecyclerView.Adapter<MultipleTeamAdapter.ViewHolder>(), Filterable {
     var teamListMain = ArrayList<LearnUserModel>()

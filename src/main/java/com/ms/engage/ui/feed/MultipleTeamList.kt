@@ -147,6 +147,8 @@ class MultipleTeamList : BaseFragment() {
             // Later states reuse the existing adapter and replace its contents in place, rather
             // than creating a new adapter each time.
             adapter?.apply {
+                teamListMain.clear()
+                teamListMain.addAll(list)
                 teamList.clear()
                 teamList.addAll(list)
                 notifyDataSetChanged()
