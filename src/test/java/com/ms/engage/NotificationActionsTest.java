@@ -16,6 +16,7 @@ import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.NotificationListView;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.hashtag.ChooseHashTagsActivity;
+import com.ms.engage.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +47,7 @@ public class NotificationActionsTest {
         return view;
     }
 
-    /** Bob's activities: the special dates, an announcement he must read, Carol's request to join a team he accepts, marking read and deleting; "view all" with the special dates, all marked read. */
+    /** Bob's activities: the special dates, an announcement he must read, Carol's request to join a team he accepts, marking read and deleting, also below a row whose failed delete put it back; "view all" with the special dates, all marked read. */
     @Test
     public void bobAnswersAJoinRequestMarksReadAndDeletes() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -69,9 +70,16 @@ public class NotificationActionsTest {
             assertEquals("none unread", 0, Cache.allUnreadNotifyCount);
             assertEquals(View.GONE, row(screen, "the office is closed on Friday").findViewById(R.id.unread).getVisibility());
 
+            // the announcement's delete fails for want of a connection, and its row comes back above the request
+            String api = Constants.JSON_GET_URL;
+            Constants.JSON_GET_URL = "https://demo.example.test:1/api/";
+            row(screen, "the office is closed on Friday").findViewById(R.id.delete_btn).performClick();
+            TestApp.idle(1000);
+            Constants.JSON_GET_URL = api;
             row(screen, "Carol Clark asked to join Engineering").findViewById(R.id.delete_btn).performClick();
             TestApp.idle(1000);
             assertNull("the deleted request is still listed", TestApp.findText(screen, "Carol Clark asked to join Engineering"));
+            assertNotNull("the announcement was deleted instead", TestApp.findText(screen, "the office is closed on Friday"));
 
             // "view all": the special dates first, then the notifications the server still has
             Intent viewAll = new Intent(activities, NotificationListView.class);
