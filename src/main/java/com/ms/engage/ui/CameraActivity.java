@@ -765,6 +765,7 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
                     if (PermissionUtil.checkAudioPermission(_instance.get())) {
                         pendingAudioRequest = false;
                     } else {
+                        isRecording = false;
                         pendingAudioRequest = true;
                         PermissionUtil.askAudioPermission(_instance.get());
                         return;

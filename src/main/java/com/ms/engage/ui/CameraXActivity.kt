@@ -631,7 +631,8 @@ class CameraXActivity : EngageBaseActivity() {
                             findViewById<TextView>(R.id.text_1).setTag(PHOTO_MODE)
                             findViewById<TextView>(R.id.text_2).setTag(VIDEO_MODE)
                             // The first tap starts recording and the next tap stops it. recording
-                            // is set true before the permission and limit checks below.
+                            // is set true before the permission and limit checks below, and set
+                            // false again when either of them stops the start.
                             if (!recording) {
                                 recording = true
                                 // Disable swipe and tap while recording
@@ -757,6 +758,7 @@ class CameraXActivity : EngageBaseActivity() {
                                     findViewById<ImageView>(R.id.flash_image).visibility =
                                         View.GONE
                                 } else {
+                                    recording = false
                                     pendingAudioPermission = true
                                     PermissionUtil.askAudioPermission(this)
                                 }
