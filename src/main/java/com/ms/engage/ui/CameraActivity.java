@@ -966,19 +966,20 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
     /**
      * Discards the current recording. Unlike finishRecording(), this deletes the file at
      * outputFilePath and adds nothing to capturedItems. It is used for recorder errors, the
-     * discard dialog and onPause, so a recording cut off by leaving the screen is never kept.
+     * discard dialog, onPause and a recorder that failed to start, so a recording cut off by
+     * leaving the screen is never kept.
      */
-    private void stopRecording() {
+    void stopRecording() {
         if (mediaRecorder != null) {
             try {
                 mediaRecorder.stop();
                 mediaRecorder.setOnErrorListener(null);
                 mediaRecorder.setOnInfoListener(null);
-                recordingChronometer.stop();
-                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             } catch (Throwable e) {
                 e.printStackTrace();
             } finally {
+                recordingChronometer.stop();
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 resetRecorder();
             }
         }

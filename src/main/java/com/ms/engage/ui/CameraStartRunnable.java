@@ -46,7 +46,7 @@ class CameraStartRunnable implements Runnable {
                 ll.setVisibility(View.GONE);
             }
             // isRecording is set only after start() returns. If anything throws, the catch logs it
-            // and earlier changes such as the orientation lock stay in place.
+            // and discards the recording, which stops the timer and releases the orientation lock.
             activity.mediaRecorder.start();
             activity.isRecording = true;
             activity.switchCameraButton.setClickable(false);
@@ -61,6 +61,7 @@ class CameraStartRunnable implements Runnable {
 
         } catch (Exception e) {
             e.printStackTrace();
+            activity.stopRecording();
         }
     }
 
