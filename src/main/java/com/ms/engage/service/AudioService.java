@@ -197,4 +197,10 @@ public class AudioService extends Service {
         // ClassCastException.
         callbackListener = (AudioCallbackListener) activity;
     }
+
+    // Called when the registered activity is destroyed, so no callback reaches it afterwards.
+    public void unregisterActivity(Activity activity) {
+        if (callbackListener == activity)
+            callbackListener = null;
+    }
 }

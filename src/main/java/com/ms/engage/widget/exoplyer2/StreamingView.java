@@ -449,6 +449,7 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
         super.onDestroy();
         releasePlayer();
         if (isAudioServiceBound) {
+            mAudioService.unregisterActivity(this);
             unbindService(audioConnection);
         }
 
