@@ -354,17 +354,20 @@ public class AudioRecordingForAttachment extends EngageBaseActivity implements M
 
     /**
      * stop() comes before release(). stop() throws a RuntimeException if called too soon after
-     * start; such an exception is logged here.
+     * start; such an exception is logged here, and the recorder is released all the same.
      */
     private void stopAudioRecording2() {
         Log.d("AudioRecordingForAttachment", "stopAudioRecording() - START ");
         try {
             if (mediaRecorder != null) {
                 Log.d("AudioRecording", "Stop Audio Recording!!!");
-                mediaRecorder.stop();
-                mediaRecorder.release();
-                mediaRecorder = null;
-                isRecording = false;
+                try {
+                    mediaRecorder.stop();
+                } finally {
+                    mediaRecorder.release();
+                    mediaRecorder = null;
+                    isRecording = false;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
