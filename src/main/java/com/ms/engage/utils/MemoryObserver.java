@@ -1,11 +1,11 @@
 package com.ms.engage.utils;
 
-import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
 import com.ms.engage.Cache.Cache;
+import com.ms.engage.EngageApp;
 
 import java.util.TimerTask;
 
@@ -26,7 +26,7 @@ public class MemoryObserver extends TimerTask implements ILowMemoryListener {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             
             public void run() {
-                Utility.showLowMemDialog(new Application().getApplicationContext());
+                Utility.showLowMemDialog(EngageApp.baseAppIntsance != null ? EngageApp.baseAppIntsance.get() : null);
             }
         });
     }
