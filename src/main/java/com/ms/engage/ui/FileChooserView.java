@@ -31,7 +31,6 @@ import com.ms.engage.Cache.CustomGalleryItem;
 import com.ms.engage.Cache.DebugLogger;
 import com.ms.engage.EngageApp;
 import com.ms.engage.R;
-import com.ms.engage.communication.PushService;
 import com.ms.engage.utils.FileUtility;
 import com.ms.engage.utils.PermissionUtil;
 import com.ms.engage.utils.UiUtility;
@@ -88,28 +87,23 @@ public class FileChooserView extends EngageBaseActivity implements AdapterView.O
 		super.onCreate(savedInstanceState);
 		_instance = new SoftReference<>(this);
 
-		// Extras are read only while the push service is running. Otherwise these fields keep the
-		// defaults set above.
-		if(PushService.getPushService() != null)
+		if (localBundle == null)
 		{
-			if (localBundle == null)
-			{
-				finishWithResult(RESULT_CANCELED, null);
-				return;
-			}
-			conversationId = localBundle.getString("convId", "");
-			selectedItems = (ArrayList<CustomGalleryItem>) getIntent().getSerializableExtra("selected_list");
-			if(selectedItems == null)
-				selectedItems = new ArrayList<>();
-
-			// Remembers how many items came in with the intent so the attachment limit counts only
-			// files picked here.
-			initialSelectedCount = selectedItems.size();
-			multipleSelection = localBundle.getBoolean("isMultipleSelection",false);
-			fromUploadNewVersion = localBundle.getBoolean("fromUploadNewVersion",false);
-			defaultMessage = localBundle.getString("defaultMessage","");
-
+			finishWithResult(RESULT_CANCELED, null);
+			return;
 		}
+		conversationId = localBundle.getString("convId", "");
+		selectedItems = (ArrayList<CustomGalleryItem>) getIntent().getSerializableExtra("selected_list");
+		if(selectedItems == null)
+			selectedItems = new ArrayList<>();
+
+		// Remembers how many items came in with the intent so the attachment limit counts only
+		// files picked here.
+		initialSelectedCount = selectedItems.size();
+		multipleSelection = localBundle.getBoolean("isMultipleSelection",false);
+		fromUploadNewVersion = localBundle.getBoolean("fromUploadNewVersion",false);
+		defaultMessage = localBundle.getString("defaultMessage","");
+
 		setContentView(R.layout.file_chooser_list_layout);
 		Toolbar toolbar = findViewById(R.id.headerBar);
 		toolBar = new MAToolBar(_instance.get(),toolbar);
