@@ -478,8 +478,8 @@ public class ImportDocument extends EngageBaseActivity implements IPushNotifier{
 
             try (InputStream inputStream = getContentResolver().openInputStream(sourceUri)) {
 
-                int count = inputStream.available();
-                byte[] fileData = new byte[count > 0 ? count : 8192];
+                int count;
+                byte[] fileData = new byte[8192];
                 try (FileOutputStream outputStream = new FileOutputStream(resource,
                         false)) {
                     while ((count = inputStream.read(fileData)) != -1) {

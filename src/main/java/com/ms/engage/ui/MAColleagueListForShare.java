@@ -813,11 +813,8 @@ public class MAColleagueListForShare extends EngageBaseActivity implements IPush
             }
 
             try (InputStream source = getContentResolver().openInputStream(sourceUri)) {
-                int bytesAvailable = source.available();
-
                 try (OutputStream result = new FileOutputStream(destinationFile, false)) {
-                    // available() may report 0, which would make read() return 0 forever
-                    byte[] buffer = new byte[bytesAvailable > 0 ? bytesAvailable : 8192];
+                    byte[] buffer = new byte[8192];
 
                     int read = 1;
                     while ((read = source.read(buffer)) != -1) {

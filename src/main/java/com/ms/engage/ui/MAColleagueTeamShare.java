@@ -320,10 +320,8 @@ IMsgAckUpdateNotifier, IGotColleaguesListener
                     mediaStorageDir.delete();
                 }
                 try (InputStream is = getContentResolver().openInputStream(sourceuri)) {
-                    int size = is.available();
                     try (OutputStream os = new FileOutputStream(mediaStorageDir, false)) {
-                        // available() may report 0 for streams that still have data
-                        byte[] temp = new byte[size > 0 ? size : 8192];
+                        byte[] temp = new byte[8192];
 
                         int read;
                         while ((read = is.read(temp)) != -1) {
