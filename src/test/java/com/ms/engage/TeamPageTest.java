@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.DocsListActivity;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.GroupListViewKt;
 import com.ms.engage.ui.MAGroupSettingsScreen;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -142,7 +145,7 @@ public class TeamPageTest {
         }
     }
 
-    /** A team's grid offers its Posts, which list the team's posts newest first (not those of no team); its posts link opens them too. */
+    /** A team's grid offers its Posts, which list the team's posts newest first (not those of no team); its posts link opens them too; its compose's Post photo or video opens the files screen. */
     @Test
     public void aTeamsPostsListItsPosts() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -174,6 +177,15 @@ public class TeamPageTest {
             assertNotNull("the team's posts link does not open its Posts", viaLink);
             assertEquals(PostListView.class.getName(), viaLink.getComponent().getClassName());
             assertEquals("11", viaLink.getStringExtra("id"));
+
+            // the page's compose Post photo or video: its New folder, with no files list as the page's tab, opens the files screen
+            page.findViewById(R.id.compose_btn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            run(100);
+            PollsTest.choose(page.getString(R.string.str_more));
+            PollsTest.choose(page.getString(R.string.str_post_photo_video));
+            ShadowDialog.getLatestDialog().findViewById(R.id.create_folder_name).performClick();
+            Intent files = shadowOf(page).getNextStartedActivity();
+            assertEquals(DocsListActivity.class.getName(), files.getComponent().getClassName());
         }
     }
 }

@@ -71,16 +71,16 @@ public final class DocsAttachClickListener implements View.OnClickListener {
             docsBaseActivity = (DocsBaseActivity) activity;
         }
 
-        // In a project, the action goes to the activity of the current tab. This path never starts
-        // DocsListActivity.
+        // In a project whose current tab is a docs list, the action goes to that tab's activity.
+        // Any other tab opens DocsListActivity.
         if (activity instanceof ProjectDetailsView) {
             Activity currentActivity = ((ProjectDetailsView) activity).mLocalActivityManager.
                     getActivity(((ProjectDetailsView) activity).tabHost.getCurrentTabTag());
 
             if (currentActivity instanceof DocsListView) {
                 docsListView = (DocsListView) currentActivity;
+                isFromDocsListView = true;
             }
-            isFromDocsListView = true;
         }
 
         // A docs list host is checked before DocsBaseActivity, so it wins when both apply.
