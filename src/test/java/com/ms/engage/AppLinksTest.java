@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.BaseWebView;
 import com.ms.engage.ui.ColleagueProfileView;
 import com.ms.engage.ui.DocsListActivity;
 import com.ms.engage.ui.LoginView;
@@ -76,6 +77,12 @@ public class AppLinksTest {
                 assertNotNull(link[0] + " opens nothing", screen);
                 assertEquals(link[0], link[1], screen.getComponent().getClassName());
             }
+
+            // a form's link opens the form's page
+            String form = "https://demo.example.test:" + server.port() + "/mobile/forms/51011";
+            Intent formPage = open("mangoapps://form?url=" + form);
+            assertNotNull("a form's link opens nothing", formPage);
+            assertEquals(form, WebPagesTest.loaded(Robolectric.buildActivity(BaseWebView.class, formPage).setup().get().findViewById(R.id.webview)));
 
             // a colleague's profile from its link shows the colleague the link names, one after another
             for (String[] colleague : new String[][]{{"2", "Bob Baker"}, {"3", "Carol Clark"}}) {

@@ -182,7 +182,11 @@ public class MAIntentChooserActivity extends EngageBaseActivity {
                         activity.targetIntent.putExtra("ID_FROM_LINK", activity.linkId);
                     } else return;
                 } else if (activity.linkUrl.toLowerCase().contains("mangoapps://form")) {
-                    return;
+                    if (lastLoggedIn) {
+                        activity.showLoginScreen(73400320);
+                        return;
+                    }
+                    activity.targetIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.linkUrl), activity.contextRef.get(), BaseWebView.class);
                 } else if (activity.linkUrl.toLowerCase().contains("mangoapps://wiki")) {
                     HashMap<String, String> paramsMap = Utility.getURLQueryMap(activity.linkUrl);
                     activity.linkId = "" + paramsMap.get("id");
