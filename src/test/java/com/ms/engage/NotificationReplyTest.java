@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
@@ -144,6 +145,16 @@ public class NotificationReplyTest {
             assertEquals("the reply is not in the chat", "On my way", new String(replied.data));
             assertEquals("1", replied.sender);
             assertEquals("the quick reply is not in the chat", "Saving you a seat", new String(quick.data));
+
+            // a quick reply that can't reach the server tells alice so
+            server.close();
+            CustomNotification unsent = Robolectric.buildActivity(CustomNotification.class, box).setup().get();
+            ((EditText) unsent.findViewById(R.id.edtMsg)).setText("Running late");
+            unsent.findViewById(R.id.btnSend).performClick();
+            String failed = app.getString(R.string.str_reply_failed);
+            for (int i = 0; i < 600 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++)
+                TestApp.idle(50);
+            assertEquals("alice is not told that her reply was not sent", failed, ShadowToast.getTextOfLatestToast());
         }
     }
 }

@@ -225,7 +225,8 @@ public class CustomNotification extends AppCompatActivity implements View.OnClic
     }
     /**
      * Posts a reply directly and blocks the calling thread. Timeouts are 30s connect, 10s write
-     * and 60s read. The activity is finished only on HTTP 200; an IOException is only printed.
+     * and 60s read. The activity is finished only on HTTP 200; any other status or an IOException
+     * tells the user in a toast that the reply was not sent.
      */
     public static void sendReplyOverHttp(CustomNotification activity, String message) {
         try {
@@ -261,11 +262,14 @@ public class CustomNotification extends AppCompatActivity implements View.OnClic
                 if (execute.isSuccessful() && execute.code() == 200) {
                     Log.d(LOGTAG, "isSuccessful: " + execute.toString());
                     activity.finish();
+                } else {
+                    MAToast.makeText(activity.getApplicationContext(), R.string.str_reply_failed, Toast.LENGTH_LONG);
                 }
             }
 
         } catch (IOException e) {
             e.printStackTrace();
+            MAToast.makeText(activity.getApplicationContext(), R.string.str_reply_failed, Toast.LENGTH_LONG);
         }
     }
 }
