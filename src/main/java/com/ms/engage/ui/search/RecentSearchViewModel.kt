@@ -70,7 +70,7 @@ class RecentSearchViewModel : ViewModel(), ICacheModifiedListener {
                 704 -> {
 
                     viewModelScope.launch {
-                        _uiState.value = SearchListState.Error(errorMsg)
+                        _uiState.value = SearchListState.Error(errorMsg ?: "")
                     }
                 }
             }
