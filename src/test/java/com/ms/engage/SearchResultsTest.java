@@ -87,6 +87,12 @@ public class SearchResultsTest {
 
             MASearchView again = Robolectric.buildActivity(MASearchView.class, open).setup().get();
             assertNotNull("the search is not among the recent ones", waitFor(again, "Thursday"));
+            // a search made since on the results page (its script fetches the new keyword's page): the screen opened once more shows its list held, then the server's
+            page = (HttpURLConnection) new URL(url.replace("keyword=Thursday", "keyword=Welcome")).openConnection();
+            page.setRequestProperty("Cookie", Utility.getCookie());
+            page.getInputStream().close();
+            MASearchView third = Robolectric.buildActivity(MASearchView.class, open).setup().get();
+            assertNotNull("the search made since is not among the recent ones", waitFor(third, "Welcome"));
             again.findViewById(R.id.clearBtn).performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             TestApp.idle(1000);

@@ -59,7 +59,7 @@ class RecentSearchViewModel : ViewModel(), ICacheModifiedListener {
                         Cache.recentSearch.clear()
                         Cache.savedSearch.clear()
                         _uiState.value =
-                            SearchListState.SuccessRecent(Cache.recentSearch, Cache.savedSearch)
+                            SearchListState.SuccessRecent(ArrayList(Cache.recentSearch), ArrayList(Cache.savedSearch))
 
                     }
 
@@ -81,7 +81,7 @@ class RecentSearchViewModel : ViewModel(), ICacheModifiedListener {
                     // saving recent and saved
                     viewModelScope.launch {
                         _uiState.value =
-                            SearchListState.SuccessRecent(Cache.recentSearch, Cache.savedSearch)
+                            SearchListState.SuccessRecent(ArrayList(Cache.recentSearch), ArrayList(Cache.savedSearch))
                     }
 
                 }
@@ -113,7 +113,7 @@ class RecentSearchViewModel : ViewModel(), ICacheModifiedListener {
         // Cached lists are shown at once. The shared flag limits the background request to one
         // until it is reset elsewhere.
         if (Cache.recentSearch.isNotEmpty() && !fromRefresh) {
-            _uiState.value = SearchListState.SuccessRecent(Cache.recentSearch, Cache.savedSearch)
+            _uiState.value = SearchListState.SuccessRecent(ArrayList(Cache.recentSearch), ArrayList(Cache.savedSearch))
 
             if (!MASearchView.recentReqSend) {
                 RequestUtility.getRecentSearch(this)
