@@ -39,6 +39,9 @@ class MyWikiFragment : BaseWikiListFragment() {
         if (message.what == 1 && message.arg1 == 177) {
             if (message.arg2 == 4) {
                 MAToast.makeText(parentActivity, message.obj.toString(), Toast.LENGTH_SHORT)
+                // An error reply is not asked again: the list stays as it is, without progress.
+                requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE
+                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
             } else {
                 isReqSend = false
                 if (message.obj != null && message.obj is Int) {
@@ -46,9 +49,9 @@ class MyWikiFragment : BaseWikiListFragment() {
                     // while the list stays empty.
                     isGotEmpty = (0 == (message.obj as Int))
                 }
+                // Passing false lets an empty list trigger another fetch unless isGotEmpty is set.
+                setListData(false)
             }
-            // Passing false lets an empty list trigger another fetch unless isGotEmpty is set.
-            setListData(false)
         } else {
             super.handleUI(message)
         }
