@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ms.engage.model.LibraryItemModel;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.AttachmentDownloadView;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
@@ -76,6 +79,16 @@ public class LibraryTest {
             Intent file = shadowOf(libraries).getNextStartedActivity();
             assertEquals(AttachmentDownloadView.class.getName(), file.getComponent().getClassName());
             assertEquals("22", file.getStringExtra("doc_id"));
+
+            // a category longer than a page, shown again from what is held when its screen comes back: its end loads the next page
+            TestApp.openLink(landing, "/user/libraries/26051");
+            ActivityController<LibraryActivity> archive = Robolectric.buildActivity(LibraryActivity.class, shadowOf(landing).getNextStartedActivity()).setup();
+            row(TestApp.waitForText(archive.get(), "Old forms")).performClick();
+            assertNotNull("the category does not show its items", TestApp.waitForText(archive.get(), "Form 1"));
+            archive.pause().resume();
+            RecyclerView forms = archive.get().findViewById(R.id.libraryList);
+            forms.scrollToPosition(forms.getAdapter().getItemCount() - 1);
+            assertNotNull("the end of the list does not load the next page", TestApp.waitForText(archive.get(), "Form 201"));
         }
     }
 

@@ -119,8 +119,8 @@ class LibraryItemListFragment() : BaseLibraryFragment(), View.OnClickListener, O
         dataList.clear()
         dataList.addAll(parentActivity.selectCategory!!.itemList)
         // A response (isFromReq true) clears the flag so the next page can be requested. A refresh
-        // from the cache alone leaves it set, which keeps load-more blocked.
-        isReqSend = !isFromReq
+        // from the cache sets it only when it sends the first page's request below.
+        isReqSend = !isFromReq && dataList.isEmpty()
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
         // Fetch only when nothing is cached and no response has arrived yet. A response that comes
         // back empty builds an empty list instead of requesting again.

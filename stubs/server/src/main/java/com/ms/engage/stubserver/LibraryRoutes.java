@@ -35,6 +35,9 @@ final class LibraryRoutes {
                     if (item.get("attachment_id") != null)
                         likes.put((String) item.get("attachment_id"), new LinkedHashSet<>((List<String>) item.getOrDefault("liked_by", List.of())));
                 }
+                // "generated_items": that many plain items more ("Form 1", …), for a list longer than a page
+                for (long i = 1; i <= (Long) category.getOrDefault("generated_items", 0L); i++)
+                    ((List<Map<String, Object>>) category.get("items")).add(Map.of("id", category.get("id") + "-" + i, "name", "Form " + i, "type", "Link", "mlink", ""));
             }
         }
     }
