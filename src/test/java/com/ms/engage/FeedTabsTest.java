@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +27,9 @@ public class FeedTabsTest {
     public void theFeedTabsShowTheirListsWithAuthorsAndUnreadMarks() throws Exception {
         try (StubServer server = StubServer.start(0)) {
             TestApp.signIn(TestApp.openSignIn(), server, "alice", "alice-pass");
-            BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.asUser(server, "bob", "bob-pass", "POST", "feeds.json", "{\"ms_request\":{\"feed\":{\"body\":\"Bob's release checklist.\"}}}");
+            ActivityController<BaseFeedListActivity> screen = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup();
+            BaseFeedListActivity feeds = screen.get();
             ViewPager pager = feeds.findViewById(R.id.viewpager);
             View primary = tab(feeds, pager, "Primary", "Welcome to the demo domain, everyone!");
             assertNotNull("the post's author is not shown", TestApp.findText(primary, "Bob Baker"));
@@ -45,6 +48,16 @@ public class FeedTabsTest {
 
             feeds.handleListFilterActions(0); // the header's filter: unread only
             tab(feeds, pager, "Mentions of me", "@alice please have a look"); // the unread mentions (filter=unread)
+
+            // the primary tab's unread posts, also when the screen comes back
+            View unread = tab(feeds, pager, "Primary", "Bob's release checklist.");
+            feeds.handleListFilterActions(0);
+            TestApp.await(() -> TestApp.findText(unread, "Welcome to the demo domain") == null);
+            assertNull("a read post is in the unread list", TestApp.findText(unread, "Welcome to the demo domain"));
+            screen.pause().resume();
+            TestApp.idle(500);
+            assertNotNull(TestApp.findText(unread, "Bob's release checklist."));
+            assertNull("the unread list shows the read posts when the screen comes back", TestApp.findText(unread, "Welcome to the demo domain"));
         }
     }
 

@@ -268,9 +268,7 @@ public class PrimaryFeedListFragment extends BaseFeedsListFragment {
     protected void updateUI(boolean error) {
         if (getParentActivity() != null) {
             boolean requestNotSent = isRefreshRequestNotSent();
-            // The list is always taken from the full primary list here, whatever the selected
-            // filter.
-            setFeedListByFilter(1);
+            setFeedListByFilter(getParentActivity().selectedFilterPosition);
             // An empty list without error shows progress, and requests only if the refresh flag is
             // false.
             if (feedsList.isEmpty() && !error) {
