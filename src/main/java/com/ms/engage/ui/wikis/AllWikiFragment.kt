@@ -37,10 +37,14 @@ class AllWikiFragment : BaseWikiListFragment() {
     }
 
     /**
-     * Every message rebuilds with showList true, so this path never starts a fetch.
+     * Every message but an error reply rebuilds with showList true, so this path never starts a
+     * fetch. An error reply is not asked again: the list stays as it is, without progress.
      */
     override fun handleUI(message: Message) {
-        setListData(true)
+        if (message.arg2 == 4) {
+            requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE
+            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
+        } else setListData(true)
     }
 
     override fun onRefresh() {

@@ -56,6 +56,9 @@ class PinnedWikiFragment : BaseWikiListFragment() {
             if (message.arg2 == 4) {
                 val text = message.obj.toString()
                 MAToast.makeText(parentActivity, text, Toast.LENGTH_SHORT)
+                // An error reply is not asked again: the list stays as it is, without progress.
+                requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE
+                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
             } else {
                 isReqSend = false
                 if (message.obj != null) {
@@ -63,10 +66,9 @@ class PinnedWikiFragment : BaseWikiListFragment() {
                     // requesting an empty list.
                     isGotEmpty = (message.obj as Int) == 0
                 }
+                // Because showList is true, the request branch is skipped.
+                setListData(true)
             }
-            // This runs after both the error toast and a result. Because showList is true, the
-            // request branch is skipped.
-            setListData(true)
         } else {
             super.handleUI(message)
         }

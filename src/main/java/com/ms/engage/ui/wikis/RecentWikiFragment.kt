@@ -58,6 +58,9 @@ class RecentWikiFragment : BaseWikiListFragment() {
             if (message.arg2 == 4) {
                 val text = message.obj.toString()
                 MAToast.makeText(parentActivity, text, Toast.LENGTH_SHORT)
+                // An error reply is not asked again: the list stays as it is, without progress.
+                requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE
+                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
             } else {
                 isReqSend = false
                 val obj = message.obj
@@ -66,8 +69,8 @@ class RecentWikiFragment : BaseWikiListFragment() {
                     // again.
                     isGotEmpty = obj == 0
                 }
+                setListData(true)
             }
-            setListData(true)
         } else {
             super.handleUI(message)
         }
