@@ -361,16 +361,22 @@ public class NotificationsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                 break;
             case 2:
                 // If the last notification is already fully visible, everything fits on screen, so
-                // the footer is dropped and a runnable is posted 200ms later, outside this bind
-                // pass. For example, with 5 notifications and last fully visible index 4, 4+1 >= 5
-                // holds. An empty list returns early and keeps the footer.
+                // a runnable posted 200ms later, outside this bind pass, drops the footer together
+                // with its notify, unless a page came back meanwhile. For example, with 5
+                // notifications and last fully visible index 4, 4+1 >= 5 holds. An empty list
+                // returns early and keeps the footer.
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (this.notifications.size() == 0)
                     return;
                 if (layoutManager != null && layoutManager.findLastCompletelyVisibleItemPosition() + 1 >= this.notifications.size()) {
-                    hasFooter = false;
+                    final int size = this.notifications.size();
 
-                    new Handler().postDelayed(new DispatchRunnable(this, 1), 200L);
+                    new Handler().postDelayed(() -> {
+                        if (notifications.size() == size) {
+                            hasFooter = false;
+                            notifyDataSetChanged();
+                        }
+                    }, 200L);
                 }
                 break;
         }
