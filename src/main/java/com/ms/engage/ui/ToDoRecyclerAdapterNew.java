@@ -245,6 +245,7 @@ public class ToDoRecyclerAdapterNew extends RecyclerView.Adapter<RecyclerView.Vi
                                 infoImg.setImageResource(R.drawable.black_drawable);
                                 infoImg.setOnClickListener(null);
                             } else {
+                                infoImg.setImageResource(R.drawable.todo_share);
                                 shareLayout.setOnClickListener(new FeedItemClickDispatcher(this, priorityObject, 4));
                             }
 
