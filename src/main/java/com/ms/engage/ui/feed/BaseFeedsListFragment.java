@@ -1350,11 +1350,11 @@ public abstract class BaseFeedsListFragment extends Fragment implements View.OnC
             parentActivity.exitApp();
             parentActivity.isActivityPerformed = true;
         } else if (view.getId() == R.id.exit_no_btn_id) {
-            throw null;
+            parentActivity.onClick(view);
         } else if (view.getId() == R.id.remain_online_btn_id) {
             parentActivity.exitApp();
         } else if (view.getId() == R.id.skip_checkbox) {
-            throw null;
+            parentActivity.onClick(view);
         } else if (view.getId() == R.id.activity_title_logo || view.getId() == R.id.app_header_logo) {
             if (parentActivity.mMenuDrawer != null)
                 parentActivity.mMenuDrawer.toggleMenu();

@@ -355,11 +355,11 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
 			parentActivity.exitApp();
 			parentActivity.isActivityPerformed = true;
 		} else if (view.getId() == R.id.exit_no_btn_id) {
-			throw new NullPointerException();
+			parentActivity.onClick(view);
 		} else if (view.getId() == R.id.remain_online_btn_id) {
 			parentActivity.exitApp();
 		} else if (view.getId() == R.id.skip_checkbox) {
-			throw new NullPointerException();
+			parentActivity.onClick(view);
 		} else if ((view.getId() == R.id.activity_title_logo || view
 			 .getId() == R.id.app_header_logo)) {
 			    MenuDrawer mMenudrawer = parentActivity.mMenuDrawer;
