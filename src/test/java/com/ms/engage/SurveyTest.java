@@ -40,7 +40,7 @@ public class SurveyTest {
         return null;
     }
 
-    /** A single-page survey from its link, answered and finished; the server keeps the answers and counts the user in its audience. */
+    /** A single-page survey from its link, answered and finished, its last question on a row reused from those scrolled past; the server keeps the answers and counts the user in its audience. */
     @Test
     public void aSurveyIsAnsweredOnOnePage() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -63,6 +63,16 @@ public class SurveyTest {
             TextView other = TestApp.waitForText(survey, "Anything else?");
             assertNotNull("the survey does not show its second question", other);
             editText(row(other)).setText("More salads, please");
+            // further down, the rows scrolled past are reused for the last question
+            RecyclerView questions = survey.findViewById(R.id.questions_list);
+            for (int position = 2; position <= 6; position++) {
+                questions.scrollToPosition(position);
+                TestApp.idle(100);
+            }
+            TextView dessert = TestApp.waitForText(survey, "Your favourite dessert?");
+            assertNotNull("the survey does not show its last question", dessert);
+            assertEquals("the last question shows another's answer", "", editText(row(dessert)).getText().toString());
+            editText(row(dessert)).setText("Tiramisu");
             survey.findViewById(R.id.btn_confirm).performClick();
             TestApp.idle(800);
 
@@ -70,6 +80,7 @@ public class SurveyTest {
             assertTrue("the server did not keep the survey as completed", kept.getBoolean("is_completed"));
             assertEquals("Italian", kept.getJSONArray("questions").getJSONObject(0).getJSONArray("your_answer").getString(0));
             assertEquals("More salads, please", kept.getJSONArray("questions").getJSONObject(1).getJSONArray("your_answer").getString(0));
+            assertEquals("Tiramisu", kept.getJSONArray("questions").getJSONObject(6).getJSONArray("your_answer").getString(0));
             JSONObject audience = TestApp.asUser(server, "bob", "bob-pass", "GET", "v2/survey/26034/audience.json?limit=20&page=1", null);
             assertEquals("Alice Archer", audience.getJSONArray("users").getJSONObject(0).getString("name"));
         }

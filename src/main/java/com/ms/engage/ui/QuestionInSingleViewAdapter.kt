@@ -168,6 +168,9 @@ class QuestionInSingleViewAdapter(val quiz: QuizSurveyModel, val isSinglePageVie
     } else if (holder is DescriptiveQuestionHolder) {
       val answerEditText = holder.itemView.findViewById<EditText>(R.id.edt_answer)
       answerEditText.visibility = View.VISIBLE
+      // The row's watcher from an earlier bind comes off first, so neither the text set below nor
+      // typing reaches that bind's question.
+      (answerEditText.tag as? DescriptiveTextWatcher)?.let { answerEditText.removeTextChangedListener(it) }
       holder.itemView.findViewById<View>(R.id.lyt_answer).visibility = View.GONE
 
       // An answer equal to "::skipped::" (any case) counts as no answer, so the single-page entry
@@ -177,7 +180,8 @@ class QuestionInSingleViewAdapter(val quiz: QuizSurveyModel, val isSinglePageVie
       else if (quiz.singlePageAnswers.containsKey(question.questionID)) {
         val answer: String = quiz.singlePageAnswers[question.questionID] as String
         answerEditText.setText(answer)
-      }
+      } else
+        answerEditText.setText("")
 
       var answer = StringBuilder()
       // Lengths arrive as numeric strings and are parsed through Double and truncated, so "10.0"
@@ -203,7 +207,8 @@ class QuestionInSingleViewAdapter(val quiz: QuizSurveyModel, val isSinglePageVie
       Utility.setEmojiFilter(answerEditText)
       holder.itemView.findViewById<TextView>(R.id.txt_min_max).text = answer.toString()
 
-      answerEditText.addTextChangedListener(DescriptiveTextWatcher(this, question))
+      answerEditText.tag = DescriptiveTextWatcher(this, question)
+      answerEditText.addTextChangedListener(answerEditText.tag as DescriptiveTextWatcher)
 
     } else if (holder is RatingSeekbarQuestionHolder) {
       if (question.questionType == Constants.RATING_STAR) {
