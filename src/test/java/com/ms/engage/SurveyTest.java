@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,7 +42,7 @@ public class SurveyTest {
         return null;
     }
 
-    /** A single-page survey from its link, answered and finished, its last question on a row reused from those scrolled past; the server keeps the answers and counts the user in its audience. */
+    /** A single-page survey from its link, answered and finished, its last question on a row reused from those scrolled past; the server keeps the answers and counts the user in its audience; in another, a colleague answered before, on a row reused for a date question, which then takes a tap. */
     @Test
     public void aSurveyIsAnsweredOnOnePage() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -83,6 +85,26 @@ public class SurveyTest {
             assertEquals("Tiramisu", kept.getJSONArray("questions").getJSONObject(6).getJSONArray("your_answer").getString(0));
             JSONObject audience = TestApp.asUser(server, "bob", "bob-pass", "GET", "v2/survey/26034/audience.json?limit=20&page=1", null);
             assertEquals("Alice Archer", audience.getJSONArray("users").getJSONObject(0).getString("name"));
+
+            // another single-page survey whose colleague question she answered before: its row, reused for a date question, takes a tap
+            TestApp.asUser(server, "alice", "alice-pass", "POST", "v2/survey/26044/question/26045/answer.json", "{\"ms_request\":{\"data\":{\"26045\":\"2:Bob Baker\"}}}");
+            TestApp.openLink(landing, "/mlink/survey/MjYwNDQ=");
+            SurveyActivity outing = Robolectric.buildActivity(SurveyActivity.class, shadowOf(landing).getNextStartedActivity()).setup().get();
+            TestApp.idle(500);
+            outing.findViewById(R.id.btn_confirm).performClick();
+            assertNotNull("the colleague answered before is not shown", TestApp.waitForText(outing, "Bob Baker"));
+            RecyclerView dates = outing.findViewById(R.id.questions_list);
+            for (int position = 1; position <= 5; position++) {
+                dates.scrollToPosition(position);
+                TestApp.idle(100);
+            }
+            TextView last = TestApp.waitForText(outing, "Last choice of date?");
+            assertNotNull("the survey does not show its last question", last);
+            EditText date = editText(row(last));
+            long now = SystemClock.uptimeMillis();
+            date.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, date.getRight() - 5, 5, 0));
+            date.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, date.getRight() - 5, 5, 0));
+            assertEquals("the date question shows the colleague of another", "", date.getText().toString());
         }
     }
 }

@@ -306,6 +306,8 @@ class QuestionInSingleViewAdapter(val quiz: QuizSurveyModel, val isSinglePageVie
     } else if (holder is UserTeamDateQuestionHolder) {
       val edtAnswer = holder.itemView.findViewById<EditText>(R.id.edt_answer)
       edtAnswer.visibility = View.VISIBLE
+      // A chip's touch listener from an earlier bind is dropped; createChip sets it again.
+      edtAnswer.setOnTouchListener(null)
 
       // TYPE_NULL stops the soft keyboard. Text changes only through the picker or a selection.
       edtAnswer.inputType = InputType.TYPE_NULL or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
