@@ -7,10 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -138,7 +145,41 @@ public class EditProfileTest {
             assertNotNull("my profile does not show the employer", TestApp.waitForText(profile, "Initech"));
             cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
             assertNotNull("my profile does not show the address", TestApp.waitForText(profile, "12 Main Street"));
+
+            // its state picked on its card and kept; then a country picked on a card added below it, the edit discarded: its state stays
+            EditProfileScreen edit = openAddresses(profile, cards);
+            ((TextInputLayout) edit.findViewById(R.id.addr_state)).getEditText().performClick();
+            pickFromList("Massachusetts");
+            edit.findViewById(R.id.action_btn).performClick(); // save
+            TestApp.await(edit::isFinishing);
+            shadowOf(profile).receiveResult(edit.getIntent(), 0, null);
+            edit = openAddresses(profile, cards);
+            edit.findViewById(R.id.image_action_btn).performClick(); // a new card
+            ViewGroup addresses = edit.findViewById(R.id.parent);
+            ((TextInputLayout) addresses.getChildAt(1).findViewById(R.id.addr_country)).getEditText().performClick();
+            pickFromList("Canada");
+            edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id).performClick(); // Discard
+            shadowOf(profile).receiveResult(edit.getIntent(), 0, null);
+            edit = openAddresses(profile, cards);
+            assertEquals("Massachusetts", ((TextInputLayout) edit.findViewById(R.id.addr_state)).getEditText().getText().toString());
         }
+    }
+
+    /** Opens the editor of my profile's Addresses card. */
+    private static EditProfileScreen openAddresses(SelfProfileView profile, RecyclerView cards) throws InterruptedException {
+        cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
+        ((View) TestApp.waitForText(cards, "Addresses").getParent()).findViewById(R.id.edit).performClick();
+        return Robolectric.buildActivity(EditProfileScreen.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps the item of the list the latest alert shows. */
+    private static void pickFromList(String item) {
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (item.equals(list.getAdapter().getItem(i)))
+                list.performItemClick(null, i, i);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** My signature from my profile's Overview editor: strokes drawn on the pad, uploaded (/fu{id}), saved, kept with its bytes and shown on my profile. */

@@ -52,7 +52,7 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
     /**
      * After onStart builds the cards, addressIndex holds the last card's position. stateIndex
      * holds the position of the "state" entry in the last list scanned, and stays -1 until one is
-     * seen. setupStateField reads both values.
+     * seen.
      */
     int addressIndex=-1;
     int maxLength =  -1;
@@ -224,9 +224,10 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
                         Utility.setInputLengthFilter(addr_city.getEditText(),maxLength);
                         addr_city.setVisibility(View.VISIBLE);
                     } else if (keyValue.key.equalsIgnoreCase("state")) {
-                        // The position of the state entry is remembered so setupStateField can
-                        // replace it after a country change.
+                        // The card keeps its own state entry so setupStateField can replace it
+                        // after a country change.
                         stateIndex = w;
+                        item.setTag(R.id.addr_state, keyValue);
                         final TextInputLayout addr_state = item.findViewById(R.id.addr_state);
                         addr_state.setHint(KUtility.INSTANCE.fromHtml(new StringBuilder().append(keyValue.label).append(keyValue.mandatory ? " <span style=\"color:red;\">*</span>" : "").toString()));
 
@@ -302,11 +303,11 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
 
     /**
      * Resets the state field of card v after its country changed. The stored state is cleared
-     * first. The entry edited is always addresses[addressIndex].addresslist[stateIndex], not one
-     * derived from v. An empty countryKey shows the now-empty value directly.
+     * first. The entry edited is card v's own state entry, kept in its R.id.addr_state tag. An
+     * empty countryKey shows the now-empty value directly.
      */
     static void setupStateField(EditAddressFragment item, String countryKey, View v) {
-        KeyValue keyValue = item.addresses.get(item.addressIndex).addresslist.get(item.stateIndex);
+        KeyValue keyValue = (KeyValue) v.getTag(R.id.addr_state);
         keyValue.value = "";
         final TextInputLayout addr_state = v.findViewById(R.id.addr_state);
         addr_state.setHint(KUtility.INSTANCE.fromHtml(new StringBuilder().append(keyValue.label).append(keyValue.mandatory ? " <span style=\"color:red;\">*</span>" : "").toString()));
@@ -394,8 +395,9 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
                     addr_city.setVisibility(View.VISIBLE);
                 } else if (keyValue.key.equalsIgnoreCase("state")) {
                     // Only stateIndex is updated for the new card. addressIndex keeps its value
-                    // from onStart.
+                    // from onStart. The card keeps its own state entry for setupStateField.
                     stateIndex = w;
+                    item.setTag(R.id.addr_state, keyValue);
                     TextInputLayout addr_state = item.findViewById(R.id.addr_state);
                     addr_state.setHint(KUtility.INSTANCE.fromHtml(new StringBuilder().append(keyValue.label).append(keyValue.mandatory ? " <span style=\"color:red;\">*</span>" : "").toString()));
 
