@@ -232,10 +232,10 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
                         addr_state.setHint(KUtility.INSTANCE.fromHtml(new StringBuilder().append(keyValue.label).append(keyValue.mandatory ? " <span style=\"color:red;\">*</span>" : "").toString()));
 
                         // The country entry sits at index 6 of the address fields
-                        if (TextUtils.isEmpty(countryCode)) {
+                        if (TextUtils.isEmpty(countryCode) && addr.addresslist.size() >= 7) {
                             // When state comes before country in the list, countryCode is still
-                            // empty here, so the country is read by position. This needs the list
-                            // to hold at least seven entries.
+                            // empty here, so the country is read by position when the list holds
+                            // at least seven entries.
                             countryCode = addr.addresslist.get(6).value;
                         }
                         if (!TextUtils.isEmpty(keyValue.value)) {
