@@ -92,7 +92,7 @@ public class EditProfileTest {
         }
     }
 
-    /** My photo changed from my profile: picked in the app's gallery, cropped, uploaded (the test gives the two screens' results); my user's later answers carry it. */
+    /** My photo changed from my profile: picked in the app's gallery, cropped, uploaded (the test gives the gallery's result; the crop screen's Done crops it); my user's later answers carry it. */
     @Test
     public void myPhotoIsChangedFromMyProfile() throws Exception {
         try (StubServer server = StubServer.start(0)) {

@@ -59,7 +59,7 @@ public class FirstSignInTest {
             assertTrue("the server does not keep her acceptance", signIn(server, "carol-new-1").contains("\"terms_of_service_accept\":true"));
             assertTrue(terms.isRemoving() || terms.getDialog() == null || !terms.getDialog().isShowing());
 
-            // her photo: picked in the app's gallery, cropped, uploaded (the test gives the two screens' results)
+            // her photo: picked in the app's gallery, cropped, uploaded (the test gives the gallery's result; the crop screen's Done crops it)
             TestApp.pickPicture(profile, profile.findViewById(R.id.rounded_image), "carol.jpg");
             String photoUrl = "https://demo.example.test:" + server.port() + "/photos/3.jpg";
             for (int i = 0; i < 600 && !photoUrl.equals(PulsePreferencesUtility.INSTANCE.get(profile).getString("my_profile_url", "")); i++)

@@ -204,7 +204,7 @@ public class GroupChatSettingsTest {
             settings.findViewById(R.id.edit_team_layout).performClick();
             Intent edit = shadowOf(settings).getNextStartedActivity();
             MAEditConvDetailsActivity editor = Robolectric.buildActivity(MAEditConvDetailsActivity.class, edit).setup().get();
-            // a photo for it: picked in the app's gallery and cropped (the test gives the two screens' results), then uploaded
+            // a photo for it: picked in the app's gallery and cropped (the test gives the gallery's result; the crop screen's Done crops it), then uploaded
             TestApp.pickPicture(editor, editor.findViewById(R.id.rounded_image), "crit.jpg");
             String photoUrl = "https://demo.example.test:" + server.port() + "/photos/2302.jpg";
             await(() -> !chat.conv.hasDefaultPhoto);

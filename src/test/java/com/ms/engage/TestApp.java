@@ -1,6 +1,7 @@
 package com.ms.engage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -314,8 +315,8 @@ final class TestApp {
     }
 
     /**
-     * A picture picked in the app's gallery and cropped, as the screen's photo view opens them (the test gives the two
-     * screens' results): the picture is a JPEG of the name in the screen's cache.
+     * A picture picked in the app's gallery and cropped, as the screen's photo view opens them (the test gives the
+     * gallery's result; the crop screen's Done crops it): the picture is a JPEG of the name in the screen's cache.
      */
     static void pickPicture(Activity screen, View photo, String name) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
@@ -335,8 +336,12 @@ final class TestApp {
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("updated_list", new ArrayList<>(List.of(picked))));
         Intent crop = nextScreen();
         assertEquals(ImageCropActivity.class.getName(), crop.getComponent().getClassName());
-        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("imagePath", crop.getStringExtra("imagePath"))
-                .putExtra("imageSize", picked.fileSize).putExtra("imageName", picked.fileName));
+        ImageCropActivity cropping = Robolectric.buildActivity(ImageCropActivity.class, crop).setup().get();
+        cropping.findViewById(R.id.btnDone).performClick();
+        await(cropping::isFinishing);
+        Intent cropped = shadowOf(cropping).getResultIntent();
+        assertNotEquals("the crop hands back the picture uncropped", picture.getPath(), cropped.getStringExtra("imagePath"));
+        shadowOf(screen).receiveResult(crop, shadowOf(cropping).getResultCode(), cropped);
     }
 
     /** Opens the ⋮ sheet of the note's row in the notes tab; the sheet's window. */

@@ -22,12 +22,14 @@ import com.takusemba.cropme.CropLayout;
 import com.takusemba.cropme.OnCropListener;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 /**
  * Lets the user crop the image whose file path arrives in the "imagePath" extra. The result intent
- * carries that path, its file name, and its byte length as a string.
+ * carries the cropped image's path (that path when there is no crop), its file name, and its byte
+ * length as a string.
  */
 public class ImageCropActivity extends EngageBaseActivity {
     public static final int resultCanceled = 0;
@@ -70,6 +72,14 @@ public class ImageCropActivity extends EngageBaseActivity {
         cropLayout.addOnCropListener(new OnCropListener() {
             @Override
             public void onSuccess(Bitmap bitmap) {
+                // The cropped image is written to a new file, whose path the result carries.
+                final File cropped = createTempFile();
+                try (final var out = new FileOutputStream(cropped)) {
+                    if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out))
+                        imagePath = cropped.getAbsolutePath();
+                } catch (final IOException e) {
+                    e.printStackTrace();
+                }
                 finishWithResult(Activity.RESULT_OK, buildResultIntent());
             }
 
