@@ -43,12 +43,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class CustomGalleryActivity extends EngageBaseActivity {
 	/**
 	 * Key of the all-media album in Cache.albums.
 	 */
 	public static final int defaultSelection = 0;
+	private static final ExecutorService mediaLoader = Executors.newSingleThreadExecutor();
 	protected WeakReference<CustomGalleryActivity> _instance;
 	private GridView gridView;
 	private GalleryAdapter galleryAdapter;
@@ -305,11 +308,6 @@ public class CustomGalleryActivity extends EngageBaseActivity {
 				}
 			}
 
-			// Cleared so that loadMedia rebuilds every album. The all-media album at key 0 is then
-			// recreated on the first row.
-			Cache.albums.clear();
-			Cache.albumsSorted.clear();
-
 			gridView.setAdapter(galleryAdapter);
 			loadMedia(mediaType);
 		} else {
@@ -491,9 +489,14 @@ public class CustomGalleryActivity extends EngageBaseActivity {
 
 	void loadMedia(final String mediaType) {
 
-		new Thread(new Runnable() {
+		// Loads run one after another, so no two clear and fill the shared albums at once.
+		mediaLoader.execute(new Runnable() {
 			@Override
 			public void run() {
+				// Cleared so that each load rebuilds every album. The all-media album at key 0 is
+				// then recreated on the first row.
+				Cache.albums.clear();
+				Cache.albumsSorted.clear();
 
 				AlbumEntry allMediaAlbum = Cache.albums.get(defaultSelection);
 
@@ -701,13 +704,13 @@ public class CustomGalleryActivity extends EngageBaseActivity {
 					}
 				}
 
-				// The load runs on its own thread and reports back through this message (what 2,
+				// The load runs on the loader thread and reports back through this message (what 2,
 				// arg1 -132), which handleUI picks up to fill the grid.
 				Message message = mHandler.obtainMessage(2, -132, -132);
 				mHandler.sendMessage(message);
 
 			}
-		}).start();
+		});
 	}
 
 
