@@ -17,12 +17,14 @@ import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ms.engage.Cache.Feed;
 import com.ms.engage.Cache.FeedsCache;
 import com.ms.engage.stubserver.StubServer;
+import com.ms.engage.ui.AlbumActivity;
 import com.ms.engage.ui.AttachmentPreviewActivity;
 import com.ms.engage.ui.CustomGalleryActivity;
 import com.ms.engage.ui.FileChooserView;
@@ -130,6 +132,11 @@ public class AttachmentsTest {
             for (int i = 0; i < 600 && grid.getAdapter().getCount() == 0; i++)
                 TestApp.idle(50);
             assertEquals("the gallery does not list the device's picture", 1, grid.getAdapter().getCount());
+            // the albums, from the gallery's title: the camera's folder holds its picture
+            gallery.findViewById(R.id.activity_title).performClick();
+            AlbumActivity albums = Robolectric.buildActivity(AlbumActivity.class, shadowOf(gallery).getNextStartedActivityForResult().intent).setup().get();
+            View camera = (View) TestApp.waitForText(albums, "Camera").getParent();
+            assertEquals("the camera's album does not count its picture", "1", ((TextView) camera.findViewById(R.id.albumCount)).getText().toString());
             grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
             TestApp.findText(gallery.getWindow().getDecorView(), gallery.getString(R.string.str_next)).performClick();
 

@@ -582,6 +582,9 @@ public class CustomGalleryActivity extends EngageBaseActivity {
 									} else {
 										Cache.albumsSorted.add(albumEntry);
 									}
+									// The album's first item, its cover, is one of its items too.
+									albumEntry.photos.add(item);
+									albumEntry.photoMap.put(item.id, item);
 									continue;
 								}
 
@@ -675,6 +678,9 @@ public class CustomGalleryActivity extends EngageBaseActivity {
 									} else {
 										Cache.albumsSorted.add(albumEntry);
 									}
+									// The album's first item, its cover, is one of its items too.
+									albumEntry.photos.add(item);
+									albumEntry.photoMap.put(item.id, item);
 									continue;
 								}
 
