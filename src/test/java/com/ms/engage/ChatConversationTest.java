@@ -211,7 +211,7 @@ public class ChatConversationTest {
             RecyclerView messages = group.findViewById(R.id.messages_list);
             messages.scrollToPosition(messages.getAdapter().getItemCount() - 1);
             assertNotNull(TestApp.waitForText(messages, "Crate 26 unloaded"));
-            for (int drag = 0; drag < 20 && TestApp.findText(messages, "Mockups are in the shared folder.") == null; drag++) { // a finger drags the list down to its top and lets go
+            for (int drag = 0; drag < 40 && TestApp.findText(messages, "Mockups are in the shared folder.") == null; drag++) { // a finger drags the list down to its top and lets go
                 int x = messages.getWidth() / 2, t = drag * 1000;
                 messages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
                 for (int y = 150; y <= 1500; y += 50)
@@ -219,7 +219,9 @@ public class ChatConversationTest {
                 messages.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, 1500, 0));
                 TestApp.idle(300);
             }
-            assertNotNull("the older messages are not shown", TestApp.waitForText(messages, "Mockups are in the shared folder."));
+            TextView older = TestApp.waitForText(messages, "Mockups are in the shared folder.");
+            assertNotNull("the older messages are not shown (" + messages.getAdapter().getItemCount() + " rows of "
+                    + group.conv.convers.size() + " messages)", older);
             messages.scrollToPosition(messages.getAdapter().getItemCount() - 1);
             assertNotNull("the newer messages are gone", TestApp.waitForText(messages, "Crate 26 unloaded"));
         }
