@@ -119,7 +119,8 @@ public class AttachmentsTest {
             TestApp.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), feeds.getString(R.string.share_an_update)).performClick();
             IntentForResult started = shadowOf(feeds).getNextStartedActivityForResult();
             shown.pause();
-            ShareScreen composer = Robolectric.buildActivity(ShareScreen.class, started.intent).setup().get();
+            ActivityController<ShareScreen> composing = Robolectric.buildActivity(ShareScreen.class, started.intent).setup();
+            ShareScreen composer = composing.get();
             ((EditText) composer.findViewById(R.id.compose_msg)).setText("At the beach");
             composer.findViewById(R.id.select_people_btn).performClick(); // "My followers"
 
@@ -147,6 +148,16 @@ public class AttachmentsTest {
             TestApp.idle(200);
             preview.findViewById(R.id.action_btn).performClick();
             shadowOf(gallery).receiveResult(toPreview.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+            shadowOf(composer).receiveResult(toGallery.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+            TestApp.idle(1000);
+            // back on the composer, its preview opens the picture; its delete removes it, until the gallery hands it back again
+            composing.pause().resume();
+            android.view.ViewGroup previews = composer.findViewById(R.id.container_layout);
+            previews.getChildAt(0).findViewById(R.id.imgView).performClick();
+            assertEquals("beach", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg_txt)).getText().toString());
+            ShadowDialog.getLatestDialog().dismiss();
+            previews.getChildAt(0).findViewById(R.id.deleteSelected).performClick();
+            assertEquals(0, previews.getChildCount());
             shadowOf(composer).receiveResult(toGallery.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
             TestApp.idle(1000);
             // a file of the device, from the file chooser (the system's document picker) and its preview

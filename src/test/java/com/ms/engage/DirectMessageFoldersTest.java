@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -19,6 +22,7 @@ import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.BaseDmFragment;
 import com.ms.engage.ui.DirectMessagesListView;
 import com.ms.engage.ui.InboxDmFragment;
+import com.ms.engage.ui.ShareScreen;
 import com.ms.engage.utils.RequestUtility;
 
 import org.junit.Test;
@@ -28,11 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Sending and saving a draft (their answers decoded), then mark unread, mute, pin and archive, each kept and shown in its tab. */
+/** Sending and saving a draft (their answers decoded), the draft edited and saved again from Back's question, then mark unread, mute, pin and archive, each kept and shown in its tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp") // room for each tab's rows
 public class DirectMessageFoldersTest {
@@ -102,6 +107,19 @@ public class DirectMessageFoldersTest {
             assertTrue(((DirectMessage) first(FeedsCache.draftDirectMessagesList)).isDraft);
             FeedsCache.draftDirectMessagesList.clear();
             assertNotNull("the server did not keep the draft", row(refresh(3), "Notes for the retro"));
+
+            // the draft opened from its row (bob among the colleagues the people directory loaded), edited, and saved again from Back's question
+            TestApp.openPeople();
+            row(refresh(3), "Notes for the retro").findViewById(R.id.smContentView).performClick();
+            ShareScreen draft = Robolectric.buildActivity(ShareScreen.class, shadowOf(messages).getNextStartedActivityForResult().intent).setup().get();
+            ((EditText) draft.findViewById(R.id.compose_msg)).setText("Notes for the retro, with actions");
+            draft.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id).performClick();
+            assertTrue("the edited draft was not saved", draft.isFinishing());
+            Feed saving = first(FeedsCache.draftDirectMessagesList);
+            await(() -> first(FeedsCache.draftDirectMessagesList) != saving); // the server's answer in place of the placeholder
+            FeedsCache.draftDirectMessagesList.clear();
+            assertNotNull("the server did not keep the edited draft", row(refresh(3), "Notes for the retro, with actions"));
 
             // bob's message, read: mark it unread, mute it (its menu), pin it
             inbox = refresh(0);

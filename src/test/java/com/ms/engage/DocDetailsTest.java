@@ -12,6 +12,8 @@ import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.AccessHistoryScreen;
 import com.ms.engage.ui.DocMetadataView;
@@ -88,7 +90,7 @@ public class DocDetailsTest {
         }
     }
 
-    /** The file's View comments lists bob's comment; alice's answer is added and kept. */
+    /** The file's View comments lists bob's comment; alice's answer is added and kept; after a full page and one more posted, the list's last row loads the next page. */
     @Test
     public void theCommentsAreListedAndOneIsAdded() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -105,6 +107,27 @@ public class DocDetailsTest {
                 kept = TestApp.asUser(server, "bob", "bob-pass", "GET", "files/22/comments.json", null).getJSONArray("comments");
             }
             assertEquals("the stand-in does not keep alice's comment", "Second floor", kept.getJSONObject(1).getString("body"));
+
+            // a full page shown, then one posted: the list's last row loads the page after it
+            for (int i = 1; i <= 20; i++)
+                TestApp.asUser(server, "bob", "bob-pass", "POST", "files/22/comments.json", "{\"ms_request\":{\"comment\":{\"body\":\"Comment #" + i + ".\"}}}");
+            comments = Robolectric.buildActivity(DocumentCommentListView.class, open).setup().get();
+            RecyclerView list = comments.findViewById(R.id.comments_recycler_id);
+            TestApp.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 20);
+            ((EditText) comments.findViewById(R.id.compose_message_edit_text)).setText("Third floor");
+            comments.findViewById(R.id.send_btn_lyt).performClick();
+            for (int i = 0; i < 600 && kept.length() < 3; i++) {
+                TestApp.idle(50);
+                kept = TestApp.asUser(server, "bob", "bob-pass", "GET", "files/22/comments.json?page=2", null).getJSONArray("comments");
+            }
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            View older = TestApp.waitForText(comments, comments.getString(R.string.str_prev_comments));
+            while (older.getParent() != list)
+                older = (View) older.getParent();
+            older.performClick();
+            TestApp.await(() -> list.getAdapter().getItemCount() > 22);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            assertNotNull("the page after the first is skipped", TestApp.waitForText(comments, "Comment #20."));
         }
     }
 

@@ -56,12 +56,12 @@ public class EditProfileTest {
         return profile;
     }
 
-    /** My profile's Edit, a section's editor (its social handles kept as one text, before its other fields): a field typed, a skill picked from the domain's, saved, kept and shown. */
+    /** My profile's Edit, a section's editor (its social handles kept as one text, before its other fields): a field typed, a skill picked from the domain's, saved, kept and shown; its required kid kept and shown when the editor opens again. */
     @Test
     public void myProfilesSectionIsEditedKeptAndShown() throws Exception {
         try (StubServer server = StubServer.start(0)) {
             TestApp.asUser(server, "alice", "alice-pass", "PUT", "v2/users/1/update_profile.json",
-                    "{\"ms_request\":{\"full_profile\":{\"professional_bio\":{\"social_media_handles\":{\"value\":\"\"}}}}}");
+                    "{\"ms_request\":{\"full_profile\":{\"professional_bio\":{\"social_media_handles\":{\"value\":\"\"},\"kid\":{\"value\":[\"Ann\"]}}}}}");
             SelfProfileView profile = openMyProfileInEditMode(server);
             RecyclerView cards = profile.findViewById(R.id.expandable_list_recycler);
             cards.scrollToPosition(1); // the card under my profile's header
@@ -84,11 +84,15 @@ public class EditProfileTest {
             assertTrue("the saved profile does not close its editor", edit.isFinishing());
 
             String kept = TestApp.asUser(server, "bob", "bob-pass", "GET", "v2/users/1.json?new_profile=true", null).toString();
-            assertTrue(kept, kept.contains("Writes the release notes") && kept.contains("Kotlin"));
+            assertTrue(kept, kept.contains("Writes the release notes") && kept.contains("Kotlin") && kept.contains("Ann"));
             shadowOf(profile).receiveResult(editor, 0, null);
             cards.scrollToPosition(1);
             assertNotNull("my profile does not show the new summary", TestApp.waitForText(profile, "Writes the release notes"));
             assertNotNull("my profile does not show the new skill", TestApp.waitForText(profile, "Kotlin"));
+            cards.scrollToPosition(1);
+            ((View) TestApp.waitForText(cards, "Professional Bio").getParent()).findViewById(R.id.edit).performClick();
+            edit = Robolectric.buildActivity(EditProfileScreen.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+            assertNotNull("the editor opened again does not show the kept kid", TestApp.findText(edit.getWindow().getDecorView(), "Ann"));
         }
     }
 

@@ -72,6 +72,12 @@ public class MediaGalleryTest {
             assertEquals(View.VISIBLE, cell(gallery, "Launch party.jpg").findViewById(R.id.pinned_view).getVisibility());
             JSONArray pinned = TestApp.asUser(server, "alice", "alice-pass", "GET", "v2/media_gallery/media.json?sort_by=pinned", null).getJSONArray("media");
             assertEquals("Launch party.jpg", pinned.getJSONObject(0).getString("name"));
+            // sorted by pins on the screen too, alice's photo comes first
+            gallery.headerBar.getActionBtnTextByTag(R.drawable.sort_action).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.order_by_pinned).performClick();
+            for (int i = 0; i < 200 && !items(gallery, 3).get(0).equals("Launch party.jpg"); i++)
+                TestApp.idle(50);
+            assertEquals(List.of("Launch party.jpg", "Office tour.jpg", "Product demo.mp4"), items(gallery, 3));
 
             // bob's photo offers no delete; alice's is deleted, on the screen and on the server
             cell(gallery, "Office tour.jpg").findViewById(R.id.more_action_menu).performClick();
@@ -81,6 +87,11 @@ public class MediaGalleryTest {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertEquals(List.of("Office tour.jpg", "Product demo.mp4"), items(gallery, 2));
             assertEquals(2, TestApp.asUser(server, "alice", "alice-pass", "GET", "v2/media_gallery/media.json", null).getJSONArray("media").length());
+            // the video, a cell further up since the delete, is pinned from its menu and marked
+            cell(gallery, "Product demo.mp4").findViewById(R.id.more_action_menu).performClick();
+            assertTrue(choose("Pin it"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals("the video's cell shows no pin mark", View.VISIBLE, cell(gallery, "Product demo.mp4").findViewById(R.id.pinned_view).getVisibility());
 
             // the filter screen: the Events category keeps the office tour only
             gallery.headerBar.getActionBtnTextByTag(R.drawable.feed_filter).performClick();

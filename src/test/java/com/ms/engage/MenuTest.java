@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ms.engage.communication.PushService;
+import com.ms.engage.storage.DBManager;
+import com.ms.engage.storage.ProjectsTable;
 import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.GroupListViewKt;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
@@ -78,7 +82,7 @@ public class MenuTest {
         }
     }
 
-    /** On the demo domain the landing page is the screen last used: after Vault, then People, then Feeds from People's menu, is opened from the menu, each later start from the launcher opens it. */
+    /** On the demo domain the landing page is the screen last used: after Vault, then People, then Feeds from People's menu, is opened from the menu, each later start from the launcher opens it and clears the teams stored on the device. */
     @Test
     public void theNextStartOpensTheScreenLastOpenedFromTheMenu() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -103,6 +107,8 @@ public class MenuTest {
                 landing = TestApp.nextScreen();
                 assertEquals(ColleaguesListView.class.getName(), landing.getComponent().getClassName());
             }
+            TestApp.await(() -> storedTeams(app) == 0); // a later start clears the stored tables, the teams' among them
+            assertEquals("a later start keeps the stored teams", 0, storedTeams(app));
 
             // People's menu, on a screen without the bottom bar, lists the whole menu: Feeds from it is the next landing page
             ColleaguesListView people = Robolectric.buildActivity(ColleaguesListView.class, landing).setup().get();
@@ -110,6 +116,13 @@ public class MenuTest {
             assertEquals(BaseFeedListActivity.class.getName(), TestApp.openFromMenu(people, "Feeds").getComponent().getClassName());
             launch(app);
             assertEquals(BaseFeedListActivity.class.getName(), TestApp.nextScreen().getComponent().getClassName());
+        }
+    }
+
+    /** The teams stored on the device. */
+    private static long storedTeams(Application app) {
+        try (SQLiteDatabase db = new DBManager(app).getReadableDatabase()) {
+            return DatabaseUtils.queryNumEntries(db, ProjectsTable.TABLE_PROJECTS);
         }
     }
 

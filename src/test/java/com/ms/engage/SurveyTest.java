@@ -2,6 +2,7 @@ package com.ms.engage;
 
 import static com.ms.engage.TestApp.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +22,7 @@ import com.ms.engage.stubserver.StubServer;
 import com.ms.engage.ui.SurveyActivity;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +45,7 @@ public class SurveyTest {
         return null;
     }
 
-    /** A single-page survey from its link, answered and finished, its last question on a row reused from those scrolled past; the server keeps the answers and counts the user in its audience; in another, a colleague answered before, on a row reused for a date question, which then takes a tap. */
+    /** A single-page survey from its link, answered and finished, its last question on a row reused from those scrolled past; the server keeps the answers and counts the user in its audience; in another, a colleague answered before, on a row reused for a date question, which then takes a tap; in a third, star ratings on reused rows keep their own questions' stars. */
     @Test
     public void aSurveyIsAnsweredOnOnePage() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -105,6 +108,30 @@ public class SurveyTest {
             date.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, date.getRight() - 5, 5, 0));
             date.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, date.getRight() - 5, 5, 0));
             assertEquals("the date question shows the colleague of another", "", date.getText().toString());
+
+            // a survey of star ratings, its last one given before: rows reused while scrolling keep each question's own stars
+            TestApp.asUser(server, "alice", "alice-pass", "POST", "v2/survey/26053/question/26060/answer.json", "{\"ms_request\":{\"data\":{\"26060\":\"2\"}}}");
+            TestApp.openLink(landing, "/mlink/survey/MjYwNTM=");
+            SurveyActivity office = Robolectric.buildActivity(SurveyActivity.class, shadowOf(landing).getNextStartedActivity()).setup().get();
+            TestApp.idle(500);
+            office.findViewById(R.id.btn_confirm).performClick();
+            ((RatingBar) row(TestApp.waitForText(office, "How is the coffee?")).findViewById(R.id.ratingBar)).setRating(4);
+            RecyclerView stars = office.findViewById(R.id.questions_list);
+            for (int position = 1; position <= 6; position++) {
+                stars.scrollToPosition(position);
+                TestApp.idle(100);
+            }
+            for (int i = 0; i < stars.getChildCount(); i++) {
+                int position = stars.getChildAdapterPosition(stars.getChildAt(i));
+                assertEquals("question " + (position + 1) + "'s stars", position == 6 ? 2f : position == 0 ? 4f : 0f,
+                        ((RatingBar) stars.getChildAt(i).findViewById(R.id.ratingBar)).getRating(), 0f);
+            }
+            office.findViewById(R.id.btn_confirm).performClick();
+            TestApp.idle(800);
+            JSONArray rated = TestApp.asUser(server, "alice", "alice-pass", "GET", "v2/survey/26053/play.json", null).getJSONObject("quiz").getJSONArray("questions");
+            assertEquals("4.0", rated.getJSONObject(0).getJSONArray("your_answer").getString(0));
+            for (int i = 1; i < 6; i++)
+                assertFalse("question " + (i + 1) + " keeps a rating it was not given", rated.getJSONObject(i).has("your_answer"));
         }
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -294,6 +295,23 @@ public class TaskDetailsTest {
             JSONObject file = TestApp.asUser(server, "alice", "alice-pass", "GET", "files/" + created.getJSONArray("attachments").getString(0) + ".json", null).getJSONObject("file");
             assertEquals(recording.getName(), file.getString("name"));
             assertEquals(String.valueOf(recording.length()), file.getString("size"));
+
+            // Back while recording, then going on at its question: the take is kept and Stop hands it on; a take discarded there is deleted
+            AudioRecordingForAttachment taking = Robolectric.buildActivity(AudioRecordingForAttachment.class, recorder.intent).setup().get();
+            taking.findViewById(R.id.record_btn).performClick();
+            File take = ReflectionHelpers.getField(taking, "recordingFile");
+            Files.write(take.toPath(), new byte[1024]); // what the microphone records
+            taking.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            ShadowDialog.getLatestDialog().findViewById(R.id.signout_no_btn_id).performClick();
+            taking.findViewById(R.id.record_btn).performClick(); // Stop
+            Intent preview = shadowOf(taking).getNextStartedActivityForResult().intent;
+            assertEquals("the take recorded on after Back is lost", "1024", ((ArrayList<CustomGalleryItem>) preview.getSerializableExtra("captured_list")).get(0).fileSize);
+            taking.findViewById(R.id.record_btn).performClick();
+            take = ReflectionHelpers.getField(taking, "recordingFile");
+            Files.write(take.toPath(), new byte[1024]);
+            taking.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id).performClick();
+            assertTrue("Discard does not delete the take", taking.isFinishing() && !take.exists());
 
             // the recorder opened again after the system stopped the push service: it shows before the service is back
             PushService.getPushService().onDestroy();

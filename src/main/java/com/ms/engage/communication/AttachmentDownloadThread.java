@@ -63,6 +63,13 @@ class AttachmentDownloadThread extends Thread
 
                 if(responseCode==200)
                 {
+                    // A download cancelled while it connected is closed here, not handed on.
+                    if(manager.cancelled)
+                    {
+                        con.disconnect();
+                        responseMap.put("gotResponse", "cancelled");
+                        break;
+                    }
                     // The stream is passed on open; this thread neither reads nor closes it.
                     InputStream inputStream = con.getInputStream();
                     responseMap.put("inputstream", inputStream);
@@ -102,7 +109,7 @@ class AttachmentDownloadThread extends Thread
         catch(SSLException sslexception)
         {
             Log.e(CommunicationManager.logTag,"sendRequestForAttachmentDownload:SSLE");
-            // "gotResponse" is set to "cancelled" only when an error happens while the manager is
+            // "gotResponse" is set to "cancelled" when an error happens while the manager is
             // cancelled.
             if(manager.cancelled)
                 responseMap.put("gotResponse", "cancelled");

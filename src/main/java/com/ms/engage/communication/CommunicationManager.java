@@ -45,7 +45,7 @@ public class CommunicationManager extends Thread
     private HttpURLConnection 		connection;
     IHttpListener 					listener;
     Thread 							downloadThread			= null;
-    boolean 						cancelled;
+    volatile boolean 				cancelled;
 
     public CommunicationManager()
     {
@@ -61,10 +61,10 @@ public class CommunicationManager extends Thread
     {
         Log.v("CommunicationManager", "cancelDownload--START");
 
+        cancelled = true;
+
         if (httpget != null)
         {
-            cancelled = true;
-
             httpget.abort();
         }
 

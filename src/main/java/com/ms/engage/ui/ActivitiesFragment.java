@@ -129,13 +129,15 @@ public class ActivitiesFragment extends Fragment implements SwipeRefreshLayout.O
 					handleMenuAction(R.string.str_mark_all_read);
 				}
 			}, ""));
-			// This is decided when the menu is built, so the clear option reflects the list
-			// contents at that moment.
-			if (!notificationsList.isEmpty()) {
-				listItem.add(new HeaderIconModel(getString(R.string.str_clear_notifications), 0, 3, v -> {
+			// The menu is built before the list is filled, so the clear option is always there
+			// and checks the list when tapped.
+			listItem.add(new HeaderIconModel(getString(R.string.str_clear_notifications), 0, 3, v -> {
+				if (notificationsList.isEmpty()) {
+					showNoActivitiesDialog(false);
+				} else {
 					showClearNotificationsDialog();
-				}, ""));
-			}
+				}
+			}, ""));
 			HeaderIconUtility utility = HeaderIconUtility.INSTANCE;
 			utility.addUniversalMenuItems(headerMenuItems, listItem, "","", getParentActivity());
 			utility.showMoreDialog(listItem, ((ChooseHashTagsActivity) getParentActivity()).headerBar, getParentActivity());

@@ -288,6 +288,11 @@ public class AudioRecordingForAttachment extends EngageBaseActivity implements M
                     e.printStackTrace();
                 }
                 Log.d("AudioRecordingForAttachment", "startAudioRecording() - END");
+                // A recorder that failed to start is released and the screen goes back to idle.
+                if (!isRecording) {
+                    resetRecordingUi();
+                    return;
+                }
                 // One full turn around the image centre every 1.2 s, repeated until the animation
                 // is cleared on stop.
                 RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF,
@@ -324,6 +329,10 @@ public class AudioRecordingForAttachment extends EngageBaseActivity implements M
             if (dialog != null)
                 dialog.dismiss();
             stopAudioRecording2();
+            // Discard deletes the take.
+            if (recordingFile != null) {
+                recordingFile.delete();
+            }
             handleBackKey();
 
         } else if (view.getId() == R.id.signout_no_btn_id) {
@@ -459,14 +468,15 @@ public class AudioRecordingForAttachment extends EngageBaseActivity implements M
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back behaves like cancel: it resets for a new take after a return from the preview,
-            // and otherwise deletes the take before closing or asking.
+            // and otherwise deletes the take before closing; while recording it asks first and
+            // keeps the take until Discard is chosen.
             if (fromAttachment && capturedItems.size() > 0) {
                 fromAttachment = false;
                 resetRecordingUi();
                 return super.onKeyDown(keyCode, event);
             }
 
-            if (recordingFile != null) {
+            if (recordingFile != null && !isRecording) {
                 recordingFile.delete();
             }
             // While recording, a confirmation dialog is shown instead of closing at once.

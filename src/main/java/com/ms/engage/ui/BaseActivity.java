@@ -2482,7 +2482,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
                     database = dbManager.getWritableDatabase();
                     UsersTable.deleteRecord(database);
                     CompanyNewsFeedTable.deleteFeeds(database,true);
-                    ProjectsTable.loadToCache(database);
+                    ProjectsTable.deleteProjects(database);
 
                     DownloadedAttachmentTable.deleteAttachments(database);
                     ReminderWidgetTable.deleteReminderNotifications(database);

@@ -1424,11 +1424,9 @@ public class DocumentCommentListView extends EngageBaseActivity implements Expan
     @Override
     public void onLoadMore() {
         // Page number to request next, assuming pages of 20 comments. 40 loaded gives 40 / 20 + 1
-        // = 3. 45 loaded gives 45 / 20 + 1 = 3, and the remainder of 5 raises it to 4.
+        // = 3, and so does 41 after a comment is posted: a page already shown is asked for again
+        // rather than one skipped.
         int loadMoreCount = comments.size() / 20 + 1;
-        if (comments.size() % 20 != 0) {
-            loadMoreCount++;
-        }
         RequestUtility.getDocumentComments(activityRef.get(), feedId, activityRef.get(), loadMoreCount);
 
     }

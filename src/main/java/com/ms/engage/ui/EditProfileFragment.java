@@ -1373,6 +1373,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 								childItem = new KeyValue(getString(R.string.child) + (i+1), itemVal);
 								childItem.label = getString(R.string.child) + (i+1);
 								item.subFields.add(childItem);
+								item.valueList.add(childItem);
 							}
 						} else {
 							if(TextUtils.isEmpty(itemVal)) continue;
@@ -1390,9 +1391,10 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 					}
 					boolean isPrivate = item.isPrivate;
 					if(item.visibilityEnabled) {
-						SwitchCompat switchCompat = childLayout.findViewById(R.id.isPrivate);
+						SwitchCompat switchCompat = parent.getChildAt(index).findViewById(R.id.isPrivate);
 						isPrivate = switchCompat.isChecked();
 					}
+					item.isPrivate = isPrivate;
 					// For example ` "<key>": {"value":["Ann","Bob"],"private":false}`.
 					data = " \"" + Utility.encodeTags(item.key) + "\": {\"value\":[" + valueStr + "],\"private\":" + isPrivate + "}";
 					listLink.add(data);
@@ -1778,7 +1780,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 								}
 							}else{
 							for(String labelKey : item.optionsModel.keySet()){
-								if(listExtract.contains(labelKey)){
+								if(listExtract.toLowerCase().contains(labelKey.trim().toLowerCase())){
 									selectedSub += item.optionsModel.get(labelKey) + ",";
 								}
 							}
@@ -1819,7 +1821,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 	                            listExtract = selectedSub;
 	                        }else {
 								for(String labelKey : item.optionsModel.keySet()){
-									if(listExtract.contains(labelKey)){
+									if(listExtract.toLowerCase().contains(labelKey.trim().toLowerCase())){
 										selectedSub += item.optionsModel.get(labelKey) + ",";
                             }
                         }

@@ -79,6 +79,8 @@ public class MediaGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void removeAndNotify(int position) {
         MediaGalleryItem removed = items.remove(position);
         notifyItemRemoved(position);
+        // The cells below are bound again, so their menus carry their new positions.
+        notifyItemRangeChanged(position, items.size() - position);
         Cache.removeMediaGallaryItem(removed);
     }
 

@@ -3962,12 +3962,9 @@ class NewReaderPostDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.On
     override fun onLoadMore() {
         if (!commentsLoaded) {
             run {
-                // Page size is 20. Example: 20 comments gives page 2, while 25 gives 25/20+1 = 2,
-                // then 3 because the last page was partial.
+                // Page size is 20. Example: 20 comments gives page 2, and so does 21 after a
+                // comment is posted, so no page is skipped.
                 var pageIndex = comments.size / 20 + 1
-                if (comments.size % 20 != 0) {
-                    pageIndex = pageIndex + 1
-                }
                 RequestUtility.sendOlderCommentsRequest(instance.get(), feedId, 131, pageIndex)
             }
             // Later calls send no request while this flag stays true, so repeated scroll events

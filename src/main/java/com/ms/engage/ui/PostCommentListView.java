@@ -1632,8 +1632,7 @@ public class PostCommentListView extends EngageBaseActivity implements DialogInt
 	}
 
 	/**
-	 * Creates the adapter on first use. After that it swaps in the list and marks the newest page
-	 * as inserted.
+	 * Creates the adapter on first use. After that it swaps in the list and redraws it whole.
 	 */
 	private void updateCommentList(Vector<Comment> commentList) {
 		if (commentAdapter == null) {
@@ -1655,9 +1654,7 @@ public class PostCommentListView extends EngageBaseActivity implements DialogInt
 		} else {
 			commentAdapter.setCommentList(commentList);
 			setFooter(commentList.size());
-			// The insert is marked as the last newCommentCount positions. For example, with 45
-			// items and a page of 20, positions 25 to 44 are inserted.
-			commentAdapter.notifyItemRangeInserted(commentList.size()-newCommentCount, newCommentCount);
+			commentAdapter.notifyDataSetChanged();
 
 			// In orders other than "NTO", older comments load above the current ones. Scrolling to
 			// the last item of the new page keeps the reader near where they were.
@@ -1692,11 +1689,8 @@ public class PostCommentListView extends EngageBaseActivity implements DialogInt
 	@Override
 	public void onLoadMore() {
 		// With 20 per page, the page number comes from how many comments are held. 0 gives 1, 20
-		// gives 2, and 25 gives 3, because a partial page adds one.
+		// gives 2, and so does 21 after a comment is posted, so no page is skipped.
 		int page = (comments.size() / 20 + 1);
-		if(comments.size() % 20 != 0){
-			page++;
-		}
 		if(trackerEntryId != null && !trackerEntryId.isEmpty()){
 			RequestUtility.sendOlderTrackerEntryCommentsRequest(contextReference.get(), trackerEntryId, 131, page);
 		}else {

@@ -168,9 +168,10 @@ class QuestionInSingleViewAdapter(val quiz: QuizSurveyModel, val isSinglePageVie
     } else if (holder is DescriptiveQuestionHolder) {
       val answerEditText = holder.itemView.findViewById<EditText>(R.id.edt_answer)
       answerEditText.visibility = View.VISIBLE
-      // The row's watcher from an earlier bind comes off first, so neither the text set below nor
-      // typing reaches that bind's question.
+      // The row's watcher and filters from an earlier bind come off first, so neither the text set
+      // below nor typing reaches that bind's question or is cut to its length.
       (answerEditText.tag as? DescriptiveTextWatcher)?.let { answerEditText.removeTextChangedListener(it) }
+      answerEditText.filters = arrayOf()
       holder.itemView.findViewById<View>(R.id.lyt_answer).visibility = View.GONE
 
       // An answer equal to "::skipped::" (any case) counts as no answer, so the single-page entry
@@ -221,14 +222,17 @@ class QuestionInSingleViewAdapter(val quiz: QuizSurveyModel, val isSinglePageVie
           ratingBar.numStars = question.maxLength!!.toFloat().toInt()
 
         // Whole-star steps. The listener stores the rating as a float string such as "4.0", and
-        // only in single-page view.
+        // only in single-page view. The row's listener from an earlier bind comes off first, so the
+        // rating set below is not kept under that bind's question.
+        ratingBar.setOnRatingBarChangeListener(null)
         ratingBar.stepSize = 1.0f
         if (question.yourAnswerText != null && question.yourAnswerText!!.isNotEmpty() && !question.yourAnswerText.equals("::skipped::", true))
           ratingBar.rating = question.yourAnswerText!!.toFloat()
         else if (quiz.singlePageAnswers.containsKey(question.questionID)) {
           val answer: String = quiz.singlePageAnswers[question.questionID] as String
           ratingBar.rating = answer.toFloat()
-        }
+        } else
+          ratingBar.rating = 0f
 
         ratingBar.setOnRatingBarChangeListener { _, rating, _ ->
           if (isSinglePageView) {
@@ -242,6 +246,8 @@ class QuestionInSingleViewAdapter(val quiz: QuizSurveyModel, val isSinglePageVie
         val label: TextView = holder.itemView.findViewById(R.id.progress_text_view)
         seekBar.visibility = View.VISIBLE
         seekBar.setOnSeekBarChangeListener(SeekBarChangeListener(seekBar, question, this, label))
+        // A question with no minimum starts at 0.
+        val min = if (question.minLength != null && question.minLength!!.isNotEmpty()) question.minLength!!.toFloat() else 0f
 
         if (question.minLength != null && question.minLength!!.isNotEmpty()) {
           holder.itemView.findViewById<TextView>(R.id.l_value).text = "" + question.minLength!!.toFloat().toInt()
@@ -252,7 +258,7 @@ class QuestionInSingleViewAdapter(val quiz: QuizSurveyModel, val isSinglePageVie
           holder.itemView.findViewById<TextView>(R.id.r_value).text = "" + question.maxLength!!.toFloat().toInt()
           // Progress is an offset from minLength. With min 1 and max 10, max is 9, and an answer
           // of 7 maps to progress 6.
-          seekBar.max = ((question.maxLength!!.toFloat() - question.minLength!!.toFloat()) / 1).toInt()
+          seekBar.max = ((question.maxLength!!.toFloat() - min) / 1).toInt()
         }
 
         if (question.answerList != null && question.answerList!!.size > 1)
@@ -285,14 +291,14 @@ class QuestionInSingleViewAdapter(val quiz: QuizSurveyModel, val isSinglePageVie
         // default, which is shown greyed out.
         if (question.yourAnswerText != null && question.yourAnswerText!!.isNotEmpty() && !question.yourAnswerText.equals("::skipped::", true)) {
           value = question.yourAnswerText!!.toInt().toString()
-          seekBar.progress = (question.yourAnswerText!!.toInt() - question.minLength!!.toFloat()).toInt()
+          seekBar.progress = (question.yourAnswerText!!.toInt() - min).toInt()
         } else if (isSinglePageView && quiz.singlePageAnswers.containsKey(question.questionID)) {
           val answer = (quiz.singlePageAnswers[question.questionID] as String).toInt()
           value = answer.toString()
-          seekBar.progress = (answer - question.minLength!!.toFloat()).toInt()
+          seekBar.progress = (answer - min).toInt()
         } else if (question.mdefault != null && question.mdefault!!.isNotEmpty()) {
           value = question.mdefault.toString()
-          seekBar.progress = (question.mdefault!!.toInt() * 1.0f - question.minLength!!.toFloat()).toInt()
+          seekBar.progress = (question.mdefault!!.toInt() * 1.0f - min).toInt()
           // Default value is shown greyed out until the user picks one
           seekBar.progressDrawable.colorFilter = PorterDuffColorFilter(ContextCompat.getColor(context, R.color.gray_holo_light), PorterDuff.Mode.SRC_IN)
         } else {
@@ -333,9 +339,10 @@ class QuestionInSingleViewAdapter(val quiz: QuizSurveyModel, val isSinglePageVie
             e.printStackTrace()
           }
         } else if (quiz.singlePageAnswers.containsKey(question.questionID)) {
-          // The single-page value is shown as stored, without reformatting.
+          // The single-page value, kept in question.dateFormat, is shown like the saved answer.
           val answer: String = quiz.singlePageAnswers[question.questionID] as String
-          edtAnswer.setText(answer)
+          val date = SimpleDateFormat(if (question.dateFormat.equals("mm/dd/yyyy", true)) "MM/dd/yyyy" else question.dateFormat, Locale.ENGLISH).parse(answer)
+          edtAnswer.setText((if (question.dateFormat.equals("mm/dd/yyyy", true)) sdf else dayFirstDateFormat).format(date!!))
         } else {
           edtAnswer.setText("")
           edtAnswer.setHint(R.string.select_date_str)

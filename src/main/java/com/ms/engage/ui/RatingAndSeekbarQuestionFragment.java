@@ -179,7 +179,7 @@ public class RatingAndSeekbarQuestionFragment extends Fragment {
 				// A saved slider answer must be an integer string. It becomes progress by
 				// subtracting minLength, so 7 with min 1 gives progress 6.
 				int sliderIntPos = Integer.parseInt(question.yourAnswerText);
-				seekBar.setProgress((int) (sliderIntPos - Float.valueOf(question.minLength)));
+				seekBar.setProgress((int) (sliderIntPos - (question.minLength != null && question.minLength.length() != 0 ? Float.parseFloat(question.minLength) : 0)));
 				showProgressText("" + sliderIntPos, true);
 				userAnswered = true;
             }
@@ -187,7 +187,7 @@ public class RatingAndSeekbarQuestionFragment extends Fragment {
 			{
 				// The default is shown but does not count as an answer. userAnswered stays false
 				// and the bar stays grey until the user drags it.
-				float letvar = Integer.parseInt(question.mdefault) * 1 - Float.valueOf(question.minLength);
+				float letvar = Integer.parseInt(question.mdefault) * 1 - (question.minLength != null && question.minLength.length() != 0 ? Float.parseFloat(question.minLength) : 0);
 				seekBar.setProgress((int) letvar);
 				seekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(getContext(),R.color.gray_holo_light), PorterDuff.Mode.SRC_IN));
 				showProgressText(question.mdefault, true);
@@ -224,7 +224,7 @@ public class RatingAndSeekbarQuestionFragment extends Fragment {
 			if(fromUser)
 			{
 				seekBar.getProgressDrawable().clearColorFilter();
-				float floatVal = Float.valueOf(question.minLength)+(progress * 1);
+				float floatVal = (question.minLength != null && question.minLength.length() != 0 ? Float.parseFloat(question.minLength) : 0)+(progress * 1);
 				int val = (int)floatVal;
 				showProgressText("" +val, false);
 				userAnswered = true;

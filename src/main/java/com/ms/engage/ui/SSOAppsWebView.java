@@ -224,6 +224,7 @@ public class SSOAppsWebView extends BaseActivity implements View.OnClickListener
 								String deviceToken = Engage.deviceToken;
 								if ((deviceToken != null) && (deviceToken.trim().length() > 0)) {
 									Intent unregIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
+									unregIntent.setPackage("com.google.android.gsf");
 									unregIntent.putExtra("app", PendingIntent.getBroadcast(activity, 0, new Intent(), KUtility.INSTANCE.getPendingIntentFlag()));
 									activity.startService(unregIntent);
 								}

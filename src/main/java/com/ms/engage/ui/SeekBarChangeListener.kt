@@ -6,8 +6,9 @@ import com.ms.engage.model.QuestionsModel
 import com.ms.engage.widget.CustomSeekBar
 
 /**
- * A drag on a slider question of the single-page survey: the value is minLength plus the
- * progress; it clears the grey default tint, moves the label and is kept as the answer.
+ * A drag on a slider question of the single-page survey: the value is minLength (0 when there
+ * is none) plus the progress; it clears the grey default tint, moves the label and is kept as the
+ * answer.
  */
 class SeekBarChangeListener(
     private val seekBar: CustomSeekBar,
@@ -19,7 +20,7 @@ class SeekBarChangeListener(
     override fun onProgressChanged(bar: SeekBar, progress: Int, fromUser: Boolean) {
         if (!fromUser) return
         seekBar.progressDrawable.clearColorFilter()
-        val value = (question.minLength!!.toFloat() + progress).toInt().toString()
+        val value = ((if (question.minLength.isNullOrEmpty()) 0f else question.minLength.toFloat()) + progress).toInt().toString()
         adapter.setSeekBarLabel(value, false, seekBar, label)
         if (adapter.isSinglePageView)
             adapter.quiz.singlePageAnswers[question.questionID] = value

@@ -595,8 +595,9 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
 
     // Sends the reply together with the picked users who are not yet part of the conversation.
     private void addCoworkers() {
-        // selectedUsers2 holds the users already matched against. A user from selectedUsers counts
-        // as new only if no entry here has the same id and the user's name is non-null.
+        // selectedUsers2 holds the message's recipients from when the reply opened. A user from
+        // selectedUsers counts as new only if no entry here has the same id and the user's name is
+        // non-null.
         Vector<EngageUser> newVector = selectedUsers2;
         Vector<EngageUser> newMembers = new Vector<>();
         // If selectedUsers2 is null or empty, nothing is collected and control falls through to
@@ -6071,7 +6072,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
             }
             feed.addUserNameToList(user != null ? user.name : EngageApp.baseAppIntsance.get().getApplicationContext().getResources().getString(R.string.unknown));
         }
-        feed.setUserIDList(userIds);
+        feed.setUserIDList(TextUtils.join(",", feed.toUserIDList) + "," + userIds);
         String fromUserId = feed.fromUserId;
         if (fromUserId != null) {
             feed.removeIdFromUserIDList(fromUserId);
@@ -10236,6 +10237,9 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
         if (((DirectMessage)currentFeed).toUsers != null && ((DirectMessage)currentFeed).toUsers.size() > 0) {
             selectedUsers.addAll(((DirectMessage)currentFeed).toUsers);
         }
+        // The message's recipients by id, which addCoworkers leaves out of the members it adds.
+        for (String userId : currentFeed.toUserIDList)
+            selectedUsers2.add(new EngageUser(userId, ""));
 
         if (mentionAdapter != null) {
             updateTeamMentionFlag();
@@ -12324,7 +12328,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
     boolean isCameraOpen;
     boolean isRecording;
     String selectedMediaType;
-    Boolean isFromDraft;
+    Boolean isFromDraft = false;
     private String templateId;
     int maxAttachments;
     private boolean isSubmitting;
@@ -12493,7 +12497,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                     // Saving a direct-message draft needs at least one recipient; without one a
                     // toast is shown and the screen stays open.
                     isDirectMessageDraft = true;
-                    ArrayList<EngageUser> list = selectedRecipients;
+                    ArrayList<EngageUser> list = selectedUsers;
                     String textFromSpan = UiUtility.getTextFromSpan(messageInput.getText());
                     if (textFromSpan == null || !textFromSpan.trim().isEmpty()) {
                         if (list == null || list.size() == 0) {
@@ -12519,12 +12523,12 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                         if (id == deleteSelected) {
                             // A tag stored under the deleteSelected key marks a selection or
                             // template item; without it, the plain tag is an index into
-                            // attachmentItems.
+                            // attachmentItems2.
                             if (view.getTag(deleteSelected) != null) {
-                                // Outside template mode this removes every selected item at once,
-                                // not just the tapped one.
+                                // Outside template mode this removes every GIF at once, not just
+                                // the tapped one.
                                 if (!fromTemplateAttachment && templatename == null) {
-                                    selectedItems.clear();
+                                    gifItems.clear();
                                     refreshAttachmentViews();
                                     hasSelectedAttachment = false;
                                     return;
@@ -12532,12 +12536,12 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                                 removePendingItem((CustomGalleryItem) view.getTag(deleteSelected));
                                 return;
                             }
-                            removeAttachment(attachmentItems.get((Integer) view.getTag()));
+                            removeAttachment(attachmentItems2.get((Integer) view.getTag()));
                             return;
                         }
                         if (id == R.id_2.att_status) {
                             // Retry a failed upload
-                            CustomGalleryItem item = attachmentItems.get((Integer) view.getTag());
+                            CustomGalleryItem item = attachmentItems2.get((Integer) view.getTag());
                             // Status is reset to -1 before the retry so the item is re-queued and
                             // uploaded again.
                             item.attachmemt.status = -1;
@@ -12810,7 +12814,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                             openFeedCoworkerPicker();
                             return;
                         }
-                        CustomGalleryItem item = attachmentItems.get((Integer) view.getTag());
+                        CustomGalleryItem item = attachmentItems2.get((Integer) view.getTag());
                         // Items are previewed locally unless they come from a template and their
                         // path starts with https, in which case the remote attachment is opened.
                         if (!fromTemplateAttachment && templatename == null || !item.sdcardPath.startsWith("https")) {
@@ -12827,7 +12831,7 @@ public class ShareScreen extends EngageBaseActivity implements IPushNotifier {
                         return;
                     }
                     String text = messageInput.getText().toString();
-                    if (attachmentItems.size() > 0 || text.length() > 0) {
+                    if (attachmentItems2.size() > 0 || text.length() > 0) {
                         showDiscardDialog();
                         return;
                     }

@@ -198,6 +198,7 @@ class SsoWebViewClient extends WebViewClient {
                          String deviceToken = Engage.deviceToken;
                          if(deviceToken != null && deviceToken.trim().length() > 0) {
                              Intent unregister = new Intent("com.google.android.c2dm.intent.UNREGISTER");
+                             unregister.setPackage("com.google.android.gsf");
                              // The pending intent identifies this app to the unregister service.
                              PendingIntent pendingIntent = PendingIntent.getBroadcast(singleSignOnWebView, 0, new Intent(), KUtility.INSTANCE.getPendingIntentFlag());
                              unregister.putExtra("app", pendingIntent);

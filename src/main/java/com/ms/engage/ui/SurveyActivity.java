@@ -1665,12 +1665,12 @@ public class SurveyActivity extends EngageBaseActivity implements QuestionInSing
                     } else if (questionsModel.questionType == Constants.DATE_TYPE) {
                         try {
                             String dateOnEnglish = (String) entry.getValue();
-                            // The stored text is parsed as "MMM d, yyyy" when the question format
-                            // equals mm/dd/yyyy ignoring case, and as "d MMM, yyyy" otherwise. It
-                            // is then written in the question's own dateFormat with quotes added,
-                            // and yourAnswerText keeps those quotes.
-                            String dateOnServer = "\"" + new SimpleDateFormat(questionsModel.dateFormat.equalsIgnoreCase("mm/dd/yyyy") ? "MM/dd/yyyy" : questionsModel.dateFormat, Locale.ENGLISH).format(Long.valueOf((questionsModel.dateFormat.equalsIgnoreCase("mm/dd/yyyy") ? new SimpleDateFormat("MMM d, yyyy", Locale.ENGLISH).parse(dateOnEnglish).getTime() :
-                                    new SimpleDateFormat("d MMM, yyyy", Locale.ENGLISH).parse(dateOnEnglish).getTime()))) + "\"";
+                            // The stored text is in the question's own dateFormat ("MM/dd/yyyy"
+                            // when it equals mm/dd/yyyy ignoring case), as the date picker keeps
+                            // it. It is read and written in that format with quotes added, and
+                            // yourAnswerText keeps those quotes.
+                            SimpleDateFormat questionFormat = new SimpleDateFormat(questionsModel.dateFormat.equalsIgnoreCase("mm/dd/yyyy") ? "MM/dd/yyyy" : questionsModel.dateFormat, Locale.ENGLISH);
+                            String dateOnServer = "\"" + questionFormat.format(questionFormat.parse(dateOnEnglish)) + "\"";
                             questionsModel.requestStatus = 1;
                             questionsModel.yourAnswerText = dateOnServer;
                             questionsModel.yourAnswerList = null;

@@ -146,6 +146,8 @@ final class PeopleRoutes {
                             me.title = value;
                         else if (field.getKey().equals("skill"))
                             me.profile.put("skill", value.isEmpty() ? List.of() : List.of(value.split(",")));
+                        else if (drawn instanceof List) // kids: their names
+                            me.profile.put((String) field.getKey(), drawn);
                         else if (!field.getKey().equals("email_id"))
                             me.profile.put((String) field.getKey(), value);
                     }

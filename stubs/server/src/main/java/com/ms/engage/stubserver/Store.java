@@ -33,7 +33,7 @@ final class Store {
         final List<Map<String, Object>> statuses = new ArrayList<>();
         /** His profile photo's address, as he uploaded it (fileupload, upload_type UUP); "" for none. */
         String photo = "";
-        /** His profile's fields as he edited them (PeopleRoutes): summary, skill as a list of skill ids, signature as its file's address. */
+        /** His profile's fields as he edited them (PeopleRoutes): summary, skill as a list of skill ids, signature as its file's address, kid as a list of names. */
         final Map<String, Object> profile = new LinkedHashMap<>();
     }
 
@@ -602,7 +602,7 @@ final class Store {
         return json;
     }
 
-    /** The full profile of a user: the overview (title, e-mail), the professional bio (summary, skills), education, experience and addresses. */
+    /** The full profile of a user: the overview (title, e-mail), the professional bio (summary, skills, and kids once kept), education, experience and addresses. */
     @SuppressWarnings("unchecked")
     List<Object> profileJson(User u) {
         List<Object> skillList = new ArrayList<>();
@@ -629,6 +629,12 @@ final class Store {
             }
             if (section[0].equals("professional_bio") && u.profile.containsKey("social_media_handles")) // social handles kept as one text, not a list of handles: the section's first field
                 fields.add(0, new LinkedHashMap<>(Map.of("key", "social_media_handles", "label", "Social media", "type", "text", "value", u.profile.get("social_media_handles"), "editable", true, "char_limit", 255)));
+            if (section[0].equals("professional_bio") && u.profile.containsKey("kid")) { // a required field of kids, once kept: each kid's entry (id, name)
+                List<Object> kids = new ArrayList<>();
+                for (Object kid : (List<?>) u.profile.get("kid"))
+                    kids.add(Map.of("id", String.valueOf(kids.size() + 1), "name", kid));
+                fields.add(new LinkedHashMap<>(Map.of("key", "kid", "label", "Kids", "type", "text", "value", kids, "mandatory", true, "editable", true, "char_limit", 255)));
+            }
             profile.add(new LinkedHashMap<>(Map.of("key", section[0], "label", section[1], "fields", fields)));
         }
         // education, experience and addresses: a field of the section's key whose entries list their sub-fields; a blank entry when there is none, the editor's template
