@@ -55,7 +55,7 @@ public class IdeasTest {
         assertFalse(what + " shows the description's tags as text: " + page, page.contains("&lt;"));
     }
 
-    /** An idea submitted to a campaign shows in the campaign's ideas; an up vote is kept; the idea opens, and its votes list who voted each way. */
+    /** An idea submitted to a campaign shows in the campaign's ideas and in all ideas, whose campaign title opens the campaign; an up vote is kept; the idea opens, and its votes list who voted each way. */
     @Test
     public void anIdeaSubmittedToACampaignIsVotedAndOpened() throws Exception {
         try (StubServer server = StubServer.start(0)) {
@@ -101,6 +101,15 @@ public class IdeasTest {
             TextView solar = TestApp.waitForText(campaign, "Solar panels on the roof");
             assertNotNull("the campaign's ideas do not show the idea submitted", solar);
             Idea idea = (Idea) row(solar).getTag();
+
+            // all ideas show it with its campaign, whose title opens the campaign
+            ((ViewPager) ideas.findViewById(R.id.viewpager)).setCurrentItem(0);
+            TextView campaignTitle = row(TestApp.waitForText(ideas, "Solar panels on the roof")).findViewById(R.id.idea_campaign_title);
+            assertEquals("Greener office", campaignTitle.getText().toString());
+            campaignTitle.performClick();
+            Intent byTitle = shadowOf(ideas).getNextStartedActivity();
+            assertEquals(IdeaCampaignDetailActivity.class.getName(), byTitle.getComponent().getClassName());
+            assertEquals("26011", byTitle.getStringExtra("id"));
 
             // an up vote is kept by the server
             row(solar).findViewById(R.id.upvote_btn).performClick();

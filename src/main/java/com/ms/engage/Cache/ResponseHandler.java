@@ -2512,6 +2512,7 @@ class ResponseHandler implements IHttpTransactionListener {
         idea.title = Feed.str(map, "title");
         idea.status = Feed.str(map, "status");
         idea.teamName = Feed.str(map, "conversation_name");
+        idea.parentCampaignId = Feed.str(map, "campaign_id");
         idea.parentCampaignName = Feed.str(map, "campaign_name");
         idea.isParentCampaignClose = Feed.isYes(Feed.str(map, "is_campaign_closed"));
         idea.creatorName = Feed.str(map, "from_user_name");

@@ -14,6 +14,7 @@ public class Idea extends MModel {
     public String title;
     public String status;
     public String teamName;
+    public String parentCampaignId;
     public String parentCampaignName;
     public String creatorName;
     public String creatorImgUrl;

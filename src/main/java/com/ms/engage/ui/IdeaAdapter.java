@@ -116,7 +116,7 @@ public class IdeaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         TextView campaign = view.findViewById(R.id.idea_campaign_title);
         campaign.setVisibility(showCampaign && idea.parentCampaignName != null ? View.VISIBLE : View.GONE);
         campaign.setText(idea.parentCampaignName);
-        campaign.setTag(null);
+        campaign.setTag(idea.parentCampaignId);
         String info = idea.status != null ? idea.status : "";
         if (!isFromProject && idea.teamName != null && !idea.teamName.isEmpty())
             info = info.isEmpty() ? idea.teamName : info + " · " + idea.teamName;
