@@ -127,6 +127,25 @@ public class MediaGalleryTest {
         }
     }
 
+    /** Bob's video, the only item of his team's gallery that a link opens, is deleted, footer and all. */
+    @Test
+    public void theOnlyItemOfATeamsGalleryIsDeleted() throws Exception {
+        try (StubServer server = StubServer.start(0)) {
+            TestApp.signIn(TestApp.openSignIn(), server, "bob", "bob-pass");
+            BaseFeedListActivity feeds = Robolectric.buildActivity(BaseFeedListActivity.class, TestApp.nextScreen()).setup().get();
+            TestApp.idle(300);
+            TestApp.openLink(feeds, "/mlink/mg/" + Base64.getUrlEncoder().encodeToString("{\"team_id\"=>11}".getBytes(StandardCharsets.UTF_8)));
+            MediaGalleryListActivity gallery = Robolectric.buildActivity(MediaGalleryListActivity.class, shadowOf(feeds).getNextStartedActivity()).setup().get();
+            assertEquals(List.of("Product demo.mp4"), items(gallery, 1));
+            cell(gallery, "Product demo.mp4").findViewById(R.id.more_action_menu).performClick();
+            assertTrue(choose("Delete"));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestApp.await(() -> ((RecyclerView) gallery.findViewById(R.id.media_gallery_list)).getAdapter().getItemCount() == 0);
+            assertEquals(List.of(), items(gallery, 0));
+            assertEquals(2, TestApp.asUser(server, "bob", "bob-pass", "GET", "v2/media_gallery/media.json", null).getJSONArray("media").length());
+        }
+    }
+
     /** The names of the grid's items once it shows that many (what it shows after about 10 s). */
     static List<String> items(MediaGalleryListActivity gallery, int count) throws InterruptedException {
         List<String> names = new ArrayList<>();

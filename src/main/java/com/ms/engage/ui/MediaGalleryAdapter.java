@@ -78,7 +78,8 @@ public class MediaGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void removeAndNotify(int position) {
         MediaGalleryItem removed = items.remove(position);
-        notifyItemRemoved(position);
+        // The footer goes with the last item.
+        notifyItemRangeRemoved(position, items.isEmpty() && !noFooter ? 2 : 1);
         // The cells below are bound again, so their menus carry their new positions.
         notifyItemRangeChanged(position, items.size() - position);
         Cache.removeMediaGallaryItem(removed);
