@@ -70,9 +70,15 @@ public class TeamPageTest {
         return grid;
     }
 
+    /** Drops the screens started so far (by this test's other pages too), so the next one is the tap's. */
+    private static void dropStarted(ProjectDetailsView page) {
+        while (shadowOf(page).getNextStartedActivity() != null) ;
+    }
+
     /** Taps the grid's module; the screen the page starts for it. */
     static Intent openModule(ProjectDetailsView page, String module) throws InterruptedException {
         RecyclerView grid = moduleGrid(page);
+        dropStarted(page);
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (((TextView) grid.getChildAt(i).findViewById(R.id.option_text_id)).getText().toString().equals(module))
                 grid.getChildAt(i).performClick();
@@ -119,9 +125,10 @@ public class TeamPageTest {
             // the public team: joined from its module grid's join button at once
             ProjectDetailsView openPage = openByLink(landing, open);
             TestApp.waitForText(openPage, "Feeds");
+            dropStarted(openPage);
             moduleGrid(openPage).getRootView().findViewById(R.id.teamJoinLayout).findViewById(R.id.join_btn).performClick();
             Intent again = null;
-            for (int i = 0; i < 300 && again == null; i++) {
+            for (int i = 0; i < 300 && (again == null || !open.equals(again.getStringExtra("projectId"))); i++) {
                 run(50);
                 again = shadowOf(openPage).getNextStartedActivity();
             }
